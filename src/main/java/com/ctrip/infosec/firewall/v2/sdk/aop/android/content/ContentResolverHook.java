@@ -1,0 +1,88 @@
+package com.ctrip.infosec.firewall.v2.sdk.aop.android.content;
+
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Log;
+
+import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
+import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
+import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
+import com.ctrip.infosec.firewall.v2.sdk.util.Base64Util;
+import com.ctrip.infosec.firewall.v2.sdk.util.CacheProvider;
+import com.knightboost.lancet.api.Origin;
+import com.knightboost.lancet.api.annotations.Proxy;
+import com.knightboost.lancet.api.annotations.TargetClass;
+import com.knightboost.lancet.api.annotations.Weaver;
+
+/**
+ * Gates observer registration and five-argument queries on a policy looked up by the
+ * ContentResolver class name and method name.
+ */
+@Weaver
+public class ContentResolverHook {
+
+    private static final String TAG = "ContentResolverHook";
+    private static final String className = "android.content.ContentResolver";
+    private static final String registerContentObserver = "registerContentObserver";
+    private static final String query = "query";
+
+    //申请一个给定uri的内容观察者
+    @Proxy(registerContentObserver)
+    @TargetClass(className)
+    public void registerContentObserver(Uri uri, boolean notifyForDescendants, ContentObserver observer) {
+        ActionType action = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(), className, registerContentObserver);
+        // Any other action drops the registration silently, so the observer is never notified.
+        if (ActionType.listen.equals(action)) {
+            Origin.callVoid();
+        }
+
+    }
+
+    /**
+     * 通过内容提供者获取数据库查询
+     *
+     * @param uri
+     * @param projection
+     * @param selection
+     * @param selectionArgs
+     * @param sortOrder
+     * @return
+     * @throws Exception
+     */
+
+    @Proxy(query)
+    @TargetClass(className)
+    public Cursor query(Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) throws Exception {
+
+        ActionType action = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(), className, query);
+        if (ActionType.listen.equals(action)) {
+            return Origin.<Cursor>call();
+
+        } else if (ActionType.inject.equals(action)) {
+
+            // One cache entry, "android.content.ContentResolver:query", serves every inject query
+            // regardless of uri, projection or selection. Different queries therefore get the same
+            // stored result.
+            String injectValue = CacheProvider.instance().get(className + ":" + query);
+            if (injectValue == null) {
+                try {
+                    injectValue = Base64Util.encodeObject(Origin.<Cursor>call());
+                } catch (Exception e) {
+                    Log.e(TAG, e.toString());
+                    // Unlike the numeric hooks, nothing is cached on failure, so the next inject
+                    // call tries the real query again.
+                    return null;
+                }
+
+                CacheProvider.instance().set(className + ":" + query, injectValue, 60);
+            }
+            return (Cursor) Base64Util.decodeObject(injectValue);
+        } else {
+            // Callers must handle a null cursor for any action other than listen or a successful
+            // inject.
+            return null;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package ctrip.android.pay.business.bankcard.constant
+
+/**
+ * Shared, mutable tag holders; each starts empty until something assigns it.
+ */
+object HalfFragmentTag {
+    var PayBillAddressFragment_TAG: String = ""
+    var PayCardHalfFragment_TAG: String = ""
+    var PayCurrencySelectFragment_TAG: String = ""
+}

@@ -1,0 +1,13 @@
+package ctrip.android.pay.business.bankcard.viewholder
+
+import android.view.View
+
+/**
+ * Every implementation's initView builds a new root view and returns it.
+ */
+interface IPayBaseViewHolder {
+    fun initView(): View
+
+    fun getView(): View
+    fun refreshView()
+}

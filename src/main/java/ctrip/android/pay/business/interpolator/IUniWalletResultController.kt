@@ -1,0 +1,12 @@
+package ctrip.android.pay.business.interpolator
+
+import ctrip.android.pay.foundation.controller.IPayController
+import org.json.JSONException
+
+/**
+ * Implementations may throw JSONException while parsing the result string.
+ */
+interface IUniWalletResultController : IPayController {
+    @Throws(JSONException::class)
+    fun onUniWalletResult(resultStr: String)
+}

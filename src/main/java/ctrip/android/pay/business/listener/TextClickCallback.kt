@@ -1,0 +1,8 @@
+package ctrip.android.pay.business.listener
+
+/**
+ * No arguments are passed, so the implementer must hold any needed context.
+ */
+interface TextClickCallback {
+    fun respondClick()
+}

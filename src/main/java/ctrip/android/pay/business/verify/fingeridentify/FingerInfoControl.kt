@@ -1,0 +1,26 @@
+package ctrip.android.pay.business.verify.fingeridentify
+
+import android.os.Handler
+
+import ctrip.android.pay.business.common.model.CtripPaymentDeviceInfosModel
+import ctrip.android.pay.business.common.util.DeviceInfos
+import ctrip.android.pay.foundation.server.model.TouchPayInfoModel
+
+object FingerInfoControl {
+    fun setFingerPayInfo(touchPayInfoModel: TouchPayInfoModel, encodeToken: String, handler: Handler?) {
+        DeviceInfos.getInstance().handlerGetDeviceInfos(object : DeviceInfos.GetDeviceInfosListener {
+            // isReadSuccess is ignored. The token is always set, but device fields are copied only
+            // when a model arrives.
+            override fun onGetDeviceInfos(ctripPaymentDeviceInfosModel: CtripPaymentDeviceInfosModel?, isReadSuccess: Boolean) {
+                touchPayInfoModel.token = encodeToken
+                if (ctripPaymentDeviceInfosModel != null) {
+                    touchPayInfoModel.deviceInfoModel = ctripPaymentDeviceInfosModel.mPayDeviceInformationModel
+                    touchPayInfoModel.keyGUID = ctripPaymentDeviceInfosModel.mKeyGUID
+                }
+                // Message 0 is sent whether or not device info was read, so the handler is always
+                // notified.
+                handler?.sendEmptyMessage(0)
+            }
+        })
+    }
+}

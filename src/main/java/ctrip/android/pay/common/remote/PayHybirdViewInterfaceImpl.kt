@@ -1,0 +1,69 @@
+package ctrip.android.pay.common.remote
+
+import androidx.fragment.app.Fragment
+import ctrip.android.pay.common.util.PayLogUtil
+import ctrip.android.pay.paybase.utils.hybrid.view.IPayHybirdViewInterface
+import ctrip.android.pkg.util.PackageUtil
+import ctrip.android.service.clientinfo.ClientID
+import ctrip.android.view.h5v2.interfaces.IH5OperInterface
+import ctrip.foundation.util.StringUtil
+import java.util.HashMap
+
+class PayHybirdViewInterfaceImpl : IPayHybirdViewInterface {
+    override fun loadUrlWithFragment(h5Fragment: Fragment?, targetUrl: String?) {
+        val extraHeaders = HashMap<String, String?>()
+        val clientID = ClientID.getClientID()
+        if (!StringUtil.emptyOrNull(clientID)) {
+            extraHeaders["mClientID"] = clientID
+        }
+        var url = targetUrl
+        // Null and any value not starting with "http" (which also covers "https") are treated as
+        // local hybrid paths and rewritten.
+        if (url == null || !url.startsWith("http")) {
+            url = buildURL(url)
+        }
+        var mLoadResult = -1
+        // Only fragments implementing IH5OperInterface can load; any other fragment type falls
+        // through to the failure log with an empty cause.
+        if (!StringUtil.emptyOrNull(url) && h5Fragment != null && h5Fragment is IH5OperInterface) {
+            PayLogUtil.payLogDevTrace("o_pay_hybrid_final_loadUrl", url)
+            mLoadResult = h5Fragment.loadUrlWithResult(url, extraHeaders)
+            // 0 means the url was loaded successfully
+            if(mLoadResult == 0) return
+        }
+        // Per the logged text, result 1 means no web view and 2 means a disabled one; other codes
+        // log an empty cause.
+        PayLogUtil.payLogDevTrace("o_pay_hybrid_loadUrl_failed_cause",
+                when {
+                    StringUtil.emptyOrNull(url) -> " url null"
+                    h5Fragment == null -> " h5Fragment null"
+                    mLoadResult == 1 -> " h5Fragment.mWebView null"
+                    mLoadResult == 2 -> " h5Fragment.mWebView not Enabled"
+                    else -> ""
+                })
+    }
+
+    private fun buildURL(pUrl: String?): String? {
+        var url: String? = null
+        if (pUrl.isNullOrBlank()) return null
+        val urlStr = pUrl?.replace("//", "/") ?: ""
+        val t = "webapp"
+        val index = urlStr.indexOf(t)
+        if (index >= 0) {
+            val moduleUrlStr = urlStr.substring(index)
+            val moduleIndex = moduleUrlStr.indexOf("/") + index + 1
+            val moduleHtmlStr = urlStr.substring(moduleIndex)
+            val j = moduleHtmlStr.indexOf("/")
+            if (j >= 0) {
+                val module = urlStr.substring(moduleIndex, moduleIndex + j)
+                var href = urlStr.substring(moduleIndex + j)
+                if (href.contains("#")) {
+                    href = href.substring(href.indexOf("#"))
+                    href = "/index.html" + href
+                }
+                url = PackageUtil.getHybridModleFolderPath() + module + href
+            }
+        }
+        return url
+    }
+}

@@ -1,0 +1,24 @@
+package ctrip.android.pay.common.remote
+
+import android.content.Context
+import ctrip.android.bus.Bus
+import ctrip.android.pay.foundation.provider.IAdapterCountryCodeProvider
+import ctrip.android.pay.foundation.util.PayLogUtil
+import ctrip.business.login.CtripLoginManager
+import ctrip.business.login.GetCountryCode
+
+class PaySelectCountryCodeImpl : IAdapterCountryCodeProvider {
+    override fun selectCountryCodeFun(context: Context?, code: Int?, block: (Int?) -> Unit) {
+        val countryCodeInfoModel = GetCountryCode.CountryCodeInfoModel()
+        // A null code is sent as 0.
+        countryCodeInfoModel.code = code ?: 0
+        Bus.callData(context, "login/selectCountryCode", countryCodeInfoModel, object : CtripLoginManager.CountryCodeSelCallBack {
+            // The block runs only when an item is picked and may receive null if the model is
+            // null.
+            override fun onItemClick(infoModel: GetCountryCode.CountryCodeInfoModel?) {
+                PayLogUtil.payLogDevTrace("o_pay_setpassword_select_countrycode", "countrycode=${infoModel?.code}")
+                block(infoModel?.code)
+            }
+        })
+    }
+}

@@ -1,0 +1,28 @@
+package ctrip.android.pay.foundation.data
+
+import ctrip.android.bus.Bus
+import ctrip.android.pay.foundation.init.CtripPayInit
+import ctrip.android.pay.paybase.utils.interfaces.IPayStorage
+
+class CQKVStorage private constructor(){
+    companion object {
+        val instance: IPayStorage = SingletonHolder.holder
+    }
+
+    /**
+     * Chosen once on first access; later changes to the app type or bus registration are not seen.
+     */
+    private object SingletonHolder {
+        val holder: IPayStorage = if (CtripPayInit.isQunarApp()) {
+            SPStorage()
+        } else {
+            val obj = Bus.callData(null, "payCommon/getStorageImpl")
+            if (obj is IPayStorage) {
+                obj
+            } else {
+                // Used when the bus returns null or something that isn't an IPayStorage.
+                SPStorage()
+            }
+        }
+    }
+}

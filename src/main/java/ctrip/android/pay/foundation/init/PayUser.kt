@@ -1,0 +1,24 @@
+package ctrip.android.pay.foundation.init
+
+import android.text.TextUtils
+import ctrip.foundation.config.AppInfoConfig
+
+object PayUser {
+    /**
+     * A non-empty value set here wins; otherwise AppInfoConfig's user id, else "".
+     */
+    var userId: String = ""
+        get() {
+            //外部调用
+            if (!TextUtils.isEmpty(field)) {
+                return field
+            }
+            //共享参数取值
+            val userId: String? = AppInfoConfig.getUserId()
+            if (!TextUtils.isEmpty(userId)) {
+                return userId!!
+            }
+            return ""
+        }
+    var paymentUid: String = ""
+}

@@ -1,0 +1,54 @@
+package ctrip.android.pay.foundation.ubt
+
+import ctrip.android.pay.foundation.util.PayLogUtil
+import ctrip.android.pay.foundation.util.PayUbtLogUtil
+
+import java.util.HashMap
+
+object PayLogTraceUtil {
+
+    /**
+     * Dev trace by name only, with no order context.
+     */
+    @JvmStatic
+    fun logTrace(traceName: String) {
+        PayLogUtil.payLogDevTrace(traceName)
+    }
+
+    /**
+     * 行为埋点
+     */
+    @JvmStatic
+    fun logAction(code: String, params:HashMap<String, Any>?){
+        PayLogUtil.logAction(code, params)
+    }
+
+    /**
+     * code埋点，使用viewModel中的订单信息
+     */
+    fun logTrace(viewModel: LogTraceViewModel?, traceName: String) {
+        var lxViewModel = viewModel ?: LogTraceViewModel()
+        PayUbtLogUtil.payLogTrace(
+            traceName,
+            lxViewModel.mOrderID.toString(),
+            lxViewModel.mRequestID,
+            lxViewModel.mBuzTypeEnum.toString()
+        )
+    }
+
+    /**
+     * extend defaults to ""; the argument after error is always passed as null.
+     */
+    fun logTrace(viewModel: LogTraceViewModel?, traceName: String, error: String, extend:String? = "") {
+        var lxViewModel = viewModel ?: LogTraceViewModel()
+        PayUbtLogUtil.payLogTrace(
+            traceName,
+            lxViewModel.mOrderID.toString(),
+            lxViewModel.mRequestID,
+            lxViewModel.mBuzTypeEnum.toString(),
+            error,
+            null,
+            extend
+        )
+    }
+}

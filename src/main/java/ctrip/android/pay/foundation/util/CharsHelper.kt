@@ -1,0 +1,106 @@
+package ctrip.android.pay.foundation.util
+
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.SpannableStringBuilder
+import android.text.TextPaint
+import android.text.style.AbsoluteSizeSpan
+import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
+import android.text.style.TextAppearanceSpan
+import android.view.View
+
+import ctrip.foundation.FoundationContextHolder
+
+object CharsHelper {
+
+    /**
+     * Spans one SpannableString, with null text becoming empty. start and end must lie within
+     * 0..length or setSpan throws. EXCLUSIVE_EXCLUSIVE leaves text inserted at either edge
+     * uncovered.
+     */
+    class SpanBuilder(text: CharSequence?) {
+        private val sString = SpannableString(text ?: "")
+
+        @JvmOverloads
+        fun foregroundColorSpanFrom(start: Int = 0, end: Int = sString.length, color: Int): SpanBuilder {
+            sString.setSpan(ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            return this
+        }
+
+        @JvmOverloads
+        fun setSymbolPixelSize(start: Int = 0, end: Int = sString.length, dimenPixelSize: Int): SpanBuilder {
+            sString.setSpan(AbsoluteSizeSpan(dimenPixelSize), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            return this
+        }
+
+        @JvmOverloads
+        fun clickableSpanFrom(start: Int = 0, end: Int = sString.length, listener: View.OnClickListener?, color: Int): SpanBuilder {
+            sString.setSpan(SilentTextSpan(listener, color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            return this
+        }
+
+        /**
+         * Returns the same instance, so later span calls still change what was built.
+         */
+        fun build(): SpannableString {
+            return sString
+        }
+    }
+
+    /**
+     * Clickable span drawn in the given color with no underline or shadow. A null listener makes
+     * clicks do nothing.
+     */
+    class SilentTextSpan(listener: View.OnClickListener?, color: Int) : ClickableSpan() {
+        internal var listener: View.OnClickListener? = listener
+        internal var color: Int = color
+        override fun updateDrawState(ds: TextPaint) {
+            ds.color = color
+            ds.isUnderlineText = false
+            ds.clearShadowLayer()
+        }
+
+        override fun onClick(widget: View) {
+            listener?.onClick(widget)
+        }
+    }
+
+    class MultiSpanBuilder {
+        private val ssBuilder = SpannableStringBuilder()
+
+        /**
+         * The builder's spans are copied in, so later changes to that SpanBuilder don't show here.
+         */
+        fun append(builder: SpanBuilder): MultiSpanBuilder {
+            ssBuilder.append(builder.build())
+            return this
+        }
+
+        fun append(text: CharSequence?): MultiSpanBuilder {
+            ssBuilder.append(text ?: "")
+            return this
+        }
+
+        @JvmOverloads
+        fun appendAppearance(text: CharSequence?, appearance: Int, colorList: Int = -1): MultiSpanBuilder {
+            val context = FoundationContextHolder.context
+            val ss = SpannableString(text ?: "")
+            ss.setSpan(TextAppearanceSpan(context, appearance, colorList), 0, text?.length
+                    ?: 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            ssBuilder.append(ss)
+            return this
+        }
+
+        fun append(text: CharSequence?, what: Any): MultiSpanBuilder {
+            val ss = SpannableString(text ?: "")
+            ss.setSpan(what, 0, text?.length ?: 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            ssBuilder.append(ss)
+            return this
+        }
+
+        fun build(): SpannableStringBuilder {
+            return ssBuilder
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package ctrip.android.pay.foundation.util
+
+object PayUbtLogUtil {
+
+    /**
+     *@param code 必需参数
+     *@param businessError 可选参数
+     *@param networkError 可选参数
+     *@param extend 可选参数
+     */
+    @Deprecated(message = "Please use the PayLogUtil Class")
+    fun payLogTrace(code:String,
+                    orderID: String? = "",
+                    requestID: String? = "",
+                    businessType: String? = "",
+                    businessError: String? = "",
+                    networkError: String? = "",
+                    extend: String? = ""){
+
+        // merchantId is not passed here, so these traces never carry it.
+        val hashMap = payGetBasicData(orderID,requestID,businessType)
+        //参数检测  key vlaue
+        if (!businessError.isNullOrEmpty()){
+            hashMap["businessError"] = businessError
+        }
+        if (!networkError.isNullOrEmpty()){
+            hashMap["networkError"] = networkError
+        }
+        if (!extend.isNullOrEmpty()){
+            hashMap["extend"] = extend
+        }
+
+        PayLogUtil.logDevTrace(code,hashMap)
+    }
+
+
+    @Deprecated(message = "Please use the PayLogUtil Class")
+    fun payGetBasicData(orderID: String? = "",
+                        requestID: String? = "",
+                        businessType: String? = "",
+                        merchantId: String? = "")
+            :HashMap<String,Any>{
+
+        //参数检测 并拼接key vlaue
+        val map = hashMapOf<String,Any>()
+
+        if (!orderID.isNullOrEmpty()){
+            map["orderId"] = orderID
+        }
+
+        if (!requestID.isNullOrEmpty()){
+            map["requestId"] = requestID
+        }
+
+        if (!businessType.isNullOrEmpty()){
+            map["businessType"] = businessType
+        }
+
+        if (!merchantId.isNullOrEmpty()){
+            map["merchantId"] = merchantId
+        }
+        return map
+    }
+
+
+    @Deprecated(message = "Please use the PayLogUtil Class")
+    fun payLogTraceSource(sourceType:Int,
+                          orderID: String? = "",
+                          requestID: String? = "",
+                          businessType: String? = ""){
+
+        // Types 2 and 4 both log as hybrid. Any type other than 1 to 4 logs nothing.
+        when(sourceType){
+            2,
+            4 ->{ payLogTrace("o_pay_source_hybrid",orderID,requestID,businessType) }
+            1 ->{ payLogTrace("o_pay_source_native",orderID,requestID,businessType)}
+            3 -> {payLogTrace("o_pay_source_crn",orderID,requestID,businessType)}
+        }
+    }
+}

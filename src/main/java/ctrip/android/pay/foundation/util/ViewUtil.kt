@@ -1,0 +1,94 @@
+package ctrip.android.pay.foundation.util
+
+import android.content.Context
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import ctrip.android.basebusiness.activity.CtripBaseActivity
+import ctrip.android.basebusiness.pageid.UbtPage
+import ctrip.base.component.CtripServiceFragment
+import ctrip.foundation.FoundationContextHolder
+import ctrip.foundation.ubt.UBTPageInfo
+import ctrip.foundation.util.DeviceUtil
+
+object ViewUtil {
+
+    fun String?.parseColor(): Int? {
+        return try {
+            // Blank input gives null without parsing. A malformed color makes parseColor throw,
+            // which also gives null.
+            if (this.isNullOrBlank()) null else Color.parseColor(this)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    fun String?.checkString(default: String? = ""): String {
+        // Blank input falls back to default, and a null default falls back to "".
+        return if (this.isNullOrBlank()) default ?: "" else this
+    }
+
+    /**
+     * The receiver is unused. Exceptions are printed and swallowed, but Errors still propagate.
+     */
+    inline fun Any?.customTry(action: () -> Unit) {
+        try {
+            action()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    inline fun <reified T : ViewGroup.LayoutParams> View.updateLayoutParams(block: T.() -> Unit) {
+        val lp = layoutParams as? T
+        // the block is run even when the params are missing or of another type
+        @Suppress("UNCHECKED_CAST")
+        (block as (T?) -> Unit)(lp)
+        // Written back only when the cast worked, so a missing or mismatched value is left
+        // untouched.
+        if (lp != null) layoutParams = lp
+    }
+
+    fun dp2px(dp: Float?): Int {
+        // The +0.5 in the Float overload rounds on truncation. For example, 10dp at density 2.75
+        // gives 27.5 + 0.5 = 28.0, which becomes 28.
+        return dp2px(FoundationContextHolder.context, dp ?: 0f).toInt()
+    }
+
+    fun dp2px(dp: Int?): Int {
+        return dp2px(FoundationContextHolder.context, dp ?: 0)
+    }
+
+    fun dp2px(context: Context?, dp: Float): Float {
+        if (dp == 0f) return 0f
+
+        val c = context ?: FoundationContextHolder.context
+
+        // With no context at all the result is 0.
+        val scale = c?.resources?.displayMetrics?.density ?: return 0f
+        return dp * scale + 0.5f
+    }
+
+    fun dp2px(context: Context?, dp: Int): Int {
+        if (dp == 0) return 0
+        return dp2px(context, dp.toFloat()).toInt()
+    }
+
+    fun getScreenHeight(): Int {
+        // 1080 is returned when no context is available yet.
+        return if (FoundationContextHolder.context != null) DeviceUtil.getScreenHeight() else 1080
+    }
+
+    fun CtripServiceFragment.findPageviewIdentify(): UBTPageInfo? {
+        // VIEW-type pages report the page info of their host activity instead of their own.
+        return if (this.ubtPageType == UbtPage.UbtPageType.VIEW) {
+            (this.activity as? CtripBaseActivity)?.ubtPageInfo
+        } else {
+            this.ubtPageInfo
+        }
+    }
+
+    fun Context.findPageviewIdentify(): UBTPageInfo? {
+        return (this as? CtripBaseActivity)?.ubtPageInfo
+    }
+}

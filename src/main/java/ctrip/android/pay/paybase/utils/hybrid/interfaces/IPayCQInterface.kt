@@ -1,0 +1,6 @@
+package ctrip.android.pay.paybase.utils.hybrid.interfaces
+
+/**
+ * Empty marker interface that declares no members.
+ */
+interface IPayCQInterface

@@ -1,0 +1,13 @@
+package ctrip.android.pay.scan.viewmodel
+
+import ctrip.android.pay.foundation.server.model.QRCardInfoModel
+import ctrip.android.pay.scan.sender.service.model.QRCouponInfoModel
+import ctrip.business.ViewModel
+
+/**
+ * Pairs the chosen card with its coupon list; neither may be null.
+ */
+data class PaywayWithCouponsInfo(
+        val selectCard: QRCardInfoModel,
+        val couponInfos: ArrayList<QRCouponInfoModel>
+) : ViewModel()

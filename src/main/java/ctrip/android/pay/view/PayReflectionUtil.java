@@ -1,0 +1,7 @@
+package ctrip.android.pay.view;
+
+/**
+ * <p>反射工具类</p>
+ */
+public class PayReflectionUtil {
+}

@@ -1,0 +1,25 @@
+package ctrip.android.pay.view.hybrid.job;
+
+import android.app.Activity;
+
+import ctrip.android.pay.view.nfc.NFCPresenter;
+import ctrip.android.view.h5.plugin.H5BusinessJob;
+import ctrip.android.view.h5.view.H5Fragment;
+
+import org.json.JSONObject;
+
+public class NFCReadCardStartJob extends AbstractJob {
+
+    public NFCReadCardStartJob(H5Fragment fragment) {
+        super(fragment);
+    }
+
+    public NFCReadCardStartJob(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void doJob(JSONObject params, H5BusinessJob.BusinessResultListener listener) {
+        NFCPresenter.getInstants().startNFC(h5Container, listener);
+    }
+}

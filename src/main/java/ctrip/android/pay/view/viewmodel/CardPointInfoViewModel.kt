@@ -1,0 +1,29 @@
+package ctrip.android.pay.view.viewmodel
+
+import ctrip.android.pay.foundation.http.model.PointQueryInfo
+import ctrip.business.ViewModel
+
+class CardPointInfoViewModel : ViewModel(){
+
+    @JvmField
+    var pointStatus = 0
+
+    @JvmField
+    var switchChecked = false
+
+    @JvmField
+    var pointQueryInfo = PointQueryInfo()
+
+    @JvmField
+    var pointSupported = false
+
+    /**
+     * A binding id is required unless a caller clears this.
+     */
+    @JvmField
+    var bindIdRequired = true
+
+    @JvmField
+    var pointID = "001"
+
+}

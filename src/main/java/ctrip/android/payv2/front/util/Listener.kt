@@ -1,0 +1,1 @@
+package ctrip.android.payv2.front.util

@@ -1,0 +1,15 @@
+package ctrip.android.pushserver;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean(null);
+    public static final String LIBRARY_PACKAGE_NAME = "ctrip.android.pushserver";
+    public static final String BUILD_TYPE = "release";
+    public static final String CTRIP_INNER_VERSION = "884.006";
+    public static final String CTRIP_VERSION_NAME = "8.84.6";
+    public static final int CTRIP_VERSION_CODE = 1980;
+    public static final boolean closeBuglyReport = Boolean.parseBoolean("false");
+    public static final boolean closeMCDCrashReport = Boolean.parseBoolean("false");
+}

@@ -1,0 +1,77 @@
+package ctrip.android.reactnative.utils;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * This class keeps track of the versions of loaded icon font files
+ *
+ */
+public class CRNMemoryFontHelper {
+
+    /**
+     * Maps a font name to the highest version seen so far. It is only changed inside synchronized
+     * methods, so each check-and-put happens as one step.
+     */
+    private static Map<String, Double> sIconFontFilesMap = new ConcurrentHashMap<>();
+    private static final String[] FILE_EXTENSIONS = new String[] {".ttf", ".otf"};
+
+    /**
+     * Whether the font file in the current map has been updated
+     *
+     * @param filePath The path of the font file
+     * @param updateFontName The name of the font to check
+     * @return Returns true if the font file has been updated, or false otherwise
+     */
+    public static synchronized boolean hasUpdateIconFontFile(String filePath, String updateFontName) {
+        if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(updateFontName)) {
+            return false;
+        }
+
+        //filePath returns an absolute path
+        if (!filePath.contains(updateFontName)) {
+            return false;
+        }
+
+        if (sIconFontFilesMap == null || sIconFontFilesMap.isEmpty()) {
+            double newDouble = getDoubleVersion(filePath, updateFontName);
+            sIconFontFilesMap.put(updateFontName, newDouble);
+            return true;
+        } else {
+            //Compare the new version with the recorded one
+            if (!sIconFontFilesMap.containsKey(updateFontName)) {
+                double newDouble = getDoubleVersion(filePath, updateFontName);
+                sIconFontFilesMap.put(updateFontName, newDouble);
+                return true;
+            } else {
+                double newDouble = getDoubleVersion(filePath, updateFontName);
+                double oldDouble = sIconFontFilesMap.get(updateFontName);
+                if (newDouble > oldDouble) {
+                    sIconFontFilesMap.put(updateFontName, newDouble);
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes every occurrence of the font name, the .ttf/.otf extensions and "$", then parses
+     * what is left. For example, "icon$2.5.ttf" with name "icon" gives "2.5", which becomes 2.5. A
+     * remainder that does not parse gives 0.0, which never beats a recorded version of 0.0 or
+     * more.
+     */
+    private static double getDoubleVersion(String filePath, String updateFontName) {
+        try {
+            String fileName = filePath.replace(updateFontName, "");
+            fileName = fileName.replace(FILE_EXTENSIONS[0], "").replace(FILE_EXTENSIONS[1], "");
+            fileName = fileName.replace("$", "");
+            return Double.parseDouble(fileName);
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package ctrip.android.view.h5v2.plugin.interfaces.hy;
+
+import ctrip.android.view.h5v2.plugin.H5URLCommand;
+import ctrip.android.view.h5v2.plugin.interfaces.event.H5EventListenerBase;
+
+public interface H5HyGeoLocationEventListener extends H5EventListenerBase{
+    /**
+     * Same signature as H5LocateEventListener.startLocate, so one class may implement both.
+     */
+    public void startLocate(H5URLCommand command);
+}

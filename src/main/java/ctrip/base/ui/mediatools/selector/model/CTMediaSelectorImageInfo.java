@@ -1,0 +1,8 @@
+package ctrip.base.ui.mediatools.selector.model;
+
+/**
+ * 单条数据基础信息
+ */
+public class CTMediaSelectorImageInfo extends CTMediaSelectorMediaInfo {
+
+}

@@ -1,0 +1,58 @@
+package ctrip.base.ui.mediatools.selector.query;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Log;
+
+import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
+import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
+import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
+import com.ctrip.infosec.firewall.v2.sdk.util.Base64Util;
+import com.ctrip.infosec.firewall.v2.sdk.util.CacheProvider;
+import com.knightboost.lancet.api.annotations.Proxy;
+import com.knightboost.lancet.api.annotations.TargetClass;
+
+/**
+ * Wraps ContentResolver.query behind a PrivacyManager check. For listen it runs the real query.
+ * For inject it returns a cursor decoded from a cached Base64 value. Any other action returns
+ * null.
+ */
+class BaseQuery$_boostWeave {
+  private BaseQuery$_boostWeave() {
+  }
+
+  @Proxy("query")
+  @TargetClass("android.content.ContentResolver")
+  static Cursor com_ctrip_infosec_firewall_v2_sdk_aop_android_content_ContentResolverHook_query(
+      ContentResolver resolver, Uri uri, String[] projection, String selection,
+      String[] selectionArgs, String sortOrder) throws Exception {
+    ActionType action = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(),
+        "android.content.ContentResolver", "query");
+    if (ActionType.listen.equals(action)) {
+      return resolver.query(uri, projection, selection, selectionArgs, sortOrder);
+    } else  if (ActionType.inject.equals(action)) {
+      // The cache key is fixed and ignores the uri, arguments and paging, so while an entry lives
+      // every page gets the same stored result.
+      String result = CacheProvider.instance().get("android.content.ContentResolver:query");
+      if (result == null) {
+        try {
+            	 result =  Base64Util.encodeObject(resolver.query(uri, projection, selection, selectionArgs, sortOrder));
+        } catch (Exception e) {
+            	Log.e("ContentResolverHook", e.toString());
+            	 // A failing query returns null here instead of throwing. The caller then maps a
+            	 // null cursor to an empty list.
+            	 return null;
+        }
+        // Stored with a lifetime argument of 60. Later inject calls decode this value instead of
+        // querying.
+        CacheProvider.instance().set("android.content.ContentResolver:query",result,60);
+      }
+      return (Cursor) Base64Util.decodeObject(result);
+    }
+ else {
+    	return null;
+    }
+    
+  }
+}

@@ -1,0 +1,7 @@
+package ctrip.wireless.android.hdifflib;
+
+public final class R {
+    private R() {
+
+    }
+}
