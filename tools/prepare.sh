@@ -1,0 +1,49 @@
+#!/usr/bin/env bash
+# Build step run by Maven in generate-sources:
+#  1. stages src/main/java less the pending list (pom.xml <pending>) into BUILD/staged-src;
+#  2. unpacks the AARs that initialize copied to BUILD/aars (classes into BUILD/classes,
+#     res and manifest into BUILD/aar/<name>);
+#  3. links all resources with one aapt call into BUILD/generated-sources/r and BUILD/resources.ap_.
+# Usage: prepare.sh BUILD "PENDING PATHS" "UNPEND PATHS"
+set -euo pipefail
+cd "$(dirname "$0")/.."
+build=$1; pending=$2; unpend=${3:-}
+stage=$build/staged-src
+rm -rf "$stage"; mkdir -p "$stage"
+cp -r src/main/java/. "$stage"/
+set -f
+for p in $pending; do
+  case "$p" in P[0-9]*) continue;; esac   # part labels
+  keep=
+  for u in $unpend; do case "$p/" in "$u"/*|"$u/") keep=1;; esac; done
+  [ -n "$keep" ] || { set +f; rm -rf "${stage:?}"/$p; set -f; }
+done
+set +f
+mkdir -p "$build/classes" "$build/aar"
+res_dirs=() packages=()
+for aar in "$build"/aars/*.aar; do
+  [ -e "$aar" ] || continue
+  name=$(basename "$aar" .aar); dir=$build/aar/$name
+  if [ ! -f "$dir/AndroidManifest.xml" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"
+    unzip -qo "$aar" 'classes.jar' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$build/classes"
+    # aapt rejects <id name="x"/> in values files
+    [ -d "$dir/res" ] && find "$dir/res" -path '*/values*' -name '*.xml' \
+      -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} +
+  fi
+  [ -d "$dir/res" ] && res_dirs+=(-S "$dir/res")
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  [ -n "$pkg" ] && packages+=("$pkg")
+done
+# every R package the code imports, but the three R classes checked into the first commit
+while read -r pkg; do packages+=("$pkg"); done < <(
+  grep -rhoE '^import [a-zA-Z0-9_.]+\.R(\.[a-zA-Z]+)?;?\s*$' src/main/java stubs 2>/dev/null |
+  sed -E 's/^import //; s/;?\s*$//; s/\.R(\.[a-zA-Z]+)?$//' |
+  grep -vxE 'com\.ctrip\.b\.welfare|com\.ctrip\.log\.library|ctrip\.android\.pushserver|ctrip\.wireless\.android\.hdifflib' | sort -u)
+extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
+gen=$build/generated-sources/r
+rm -rf "$gen"; mkdir -p "$gen"
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
+  $( [ -d src/main/assets ] && echo -A src/main/assets ) -I /usr/share/android-framework-res/framework-res.apk -J "$gen" \
+  -F "$build/resources.ap_" --custom-package com.ctrip.b.welfare --extra-packages "$extra"
