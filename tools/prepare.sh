@@ -4,7 +4,7 @@
 #  2. unpacks the AARs that initialize copied to BUILD/aars (classes into BUILD/classes,
 #     res and manifest into BUILD/aar/<name>);
 #  3. links all resources with one aapt call into BUILD/generated-sources/r and BUILD/resources.ap_.
-# Usage: prepare.sh BUILD "PENDING PATHS" "UNPEND PATHS"
+# Usage: prepare.sh BUILD "PENDING PATHS" "UNPEND PATHS OR PART LABELS"
 set -euo pipefail
 cd "$(dirname "$0")/.."
 build=$1; pending=$2; unpend=${3:-}
@@ -12,10 +12,11 @@ stage=$build/staged-src
 rm -rf "$stage"; mkdir -p "$stage"
 cp -r src/main/java/. "$stage"/
 set -f
+part=
 for p in $pending; do
-  case "$p" in P[0-9]*) continue;; esac   # part labels
+  case "$p" in P[0-9]*) part=$p; continue;; esac   # part labels
   keep=
-  for u in $unpend; do case "$p/" in "$u"/*|"$u/") keep=1;; esac; done
+  for u in $unpend; do case "$p/" in "$u"/*|"$u/") keep=1;; esac; [ "$u" = "$part" ] && keep=1; done
   [ -n "$keep" ] || { set +f; rm -rf "${stage:?}"/$p; set -f; }
 done
 set +f
