@@ -276,7 +276,7 @@ public class ActivityShadow implements
     public void onActivityResult(CtripBaseActivity activity, int requestCode,
                                  int resultCode, Intent data) {
         // Every result is forwarded unchanged. This shadow adds no handling of its own.
-        ctrip.base.component.CtripActivityResultManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+        ctrip.common.CtripActivityResultManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override

@@ -1272,9 +1272,9 @@ public class BaseLibInit {
                                                         });
                                                         String message = "PDF文件下载成功,请到系统文档中查看\r\n" + path;
                                                         if (currentActivity != null) {
-                                                            ctrip.base.component.dialog.CtripDialogExchangeModel.CtripDialogExchangeModelBuilder builder = new ctrip.base.component.dialog.CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(ctrip.base.component.dialog.CtripDialogType.SINGLE, "HYBRIDPDFDOWNLOADSUCCEED");
+                                                            ctrip.common.view.dialog.CtripDialogExchangeModel.CtripDialogExchangeModelBuilder builder = new ctrip.common.view.dialog.CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(ctrip.common.view.dialog.CtripDialogType.SINGLE, "HYBRIDPDFDOWNLOADSUCCEED");
                                                             builder.setDialogContext(message).setBackable(false).setSpaceable(true).setSingleText("知道了");
-                                                            ctrip.base.component.dialog.CtripDialogManager.showDialogFragment(currentActivity.getSupportFragmentManager(), builder.creat(), null, currentActivity);
+                                                            ctrip.common.view.dialog.CtripDialogManager.showDialogFragment(currentActivity.getSupportFragmentManager(), builder.creat(), null, currentActivity);
                                                         } else {
                                                             CommonUtil.showToast(message);
                                                         }

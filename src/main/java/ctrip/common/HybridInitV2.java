@@ -424,12 +424,12 @@ public class HybridInitV2 {
                                                         // Without an activity there is no fragment manager,
                                                         // so the success message falls back to a toast.
                                                         if (currentActivity != null) {
-                                                            ctrip.base.component.dialog.CtripDialogType dialogType = ctrip.base.component.dialog.CtripDialogType.SINGLE;
-                                                            ctrip.base.component.dialog.CtripDialogExchangeModel.CtripDialogExchangeModelBuilder builder = new ctrip.base.component.dialog.CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(dialogType, "HYBRIDPDFDOWNLOADSUCCEED");
+                                                            ctrip.common.view.dialog.CtripDialogType dialogType = ctrip.common.view.dialog.CtripDialogType.SINGLE;
+                                                            ctrip.common.view.dialog.CtripDialogExchangeModel.CtripDialogExchangeModelBuilder builder = new ctrip.common.view.dialog.CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(dialogType, "HYBRIDPDFDOWNLOADSUCCEED");
                                                             // Back cannot dismiss the dialog, but a tap outside
                                                             // it can.
                                                             builder.setDialogContext(message).setBackable(false).setSpaceable(true).setSingleText("知道了");
-                                                            ctrip.base.component.dialog.CtripDialogManager.showDialogFragment(currentActivity.getSupportFragmentManager(), builder.creat(), null, currentActivity);
+                                                            ctrip.common.view.dialog.CtripDialogManager.showDialogFragment(currentActivity.getSupportFragmentManager(), builder.creat(), null, currentActivity);
                                                         } else {
                                                             CommonUtil.showToast(message);
                                                         }

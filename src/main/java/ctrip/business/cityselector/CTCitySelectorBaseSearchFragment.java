@@ -23,7 +23,7 @@ import ctrip.android.basebusiness.eventbus.CtripEventCenter;
 import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController;
 import ctrip.android.basebusiness.utils.InputFilterUtil;
 import ctrip.android.cityselector.R;
-import ctrip.base.component.CtripBaseFragment;
+import ctrip.common.view.CtripBaseFragment;
 import ctrip.business.cityselector.custom.CTCitySelectorSearchFragment;
 import ctrip.business.cityselector.data.CTCitySelectorSearchTextModel;
 import ctrip.foundation.util.StringUtil;

@@ -2,7 +2,7 @@ package ctrip.business.cityselector;
 
 import androidx.fragment.app.FragmentActivity;
 
-import ctrip.base.component.CtripBaseFragment;
+import ctrip.common.view.CtripBaseFragment;
 import ctrip.business.cityselector.data.CTCitySelectorCityModel;
 import ctrip.foundation.util.UBTLogUtil;
 

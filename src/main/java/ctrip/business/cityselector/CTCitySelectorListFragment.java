@@ -17,7 +17,7 @@ import ctrip.android.basebusiness.sotp.models.ResponseModel;
 import ctrip.android.cityselector.R;
 import ctrip.android.view.h5.util.CheckDoubleClick;
 import ctrip.android.view.loading.CtripLoadingLayout;
-import ctrip.base.component.CtripBaseFragment;
+import ctrip.common.view.CtripBaseFragment;
 import ctrip.business.cityselector.data.CTCitySelectorAnchorModel;
 import ctrip.business.cityselector.data.CTCitySelectorCityModel;
 import ctrip.business.cityselector.data.CTCitySelectorDeleteModel;

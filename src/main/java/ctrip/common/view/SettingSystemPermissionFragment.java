@@ -18,7 +18,7 @@ import java.util.List;
  * 当前展示位置信息、存储、相机和通知权限
  */
 
-public class SettingSystemPermissionFragment extends ctrip.base.component.CtripBaseFragment {
+public class SettingSystemPermissionFragment extends ctrip.common.view.CtripBaseFragment {
 
     public final static String TAG = "SettingSystemPermissionFragment";
     private List<SettingPermissionView> mPermissionViews = new ArrayList<>();

@@ -8,7 +8,7 @@ import ctrip.android.basebusiness.utils.CommonUtil
 import ctrip.android.finance.cameraV2.CustomCameraActivityNew
 import ctrip.android.pay.foundation.init.CtripPayInit
 import ctrip.android.pay.paybase.utils.permission.PermissionCallback
-import ctrip.base.component.CtripActivityResultManager
+import ctrip.common.CtripActivityResultManager
 import ctrip.foundation.util.LogUtil
 import ctrip.foundation.util.StringUtil
 import java.util.HashMap

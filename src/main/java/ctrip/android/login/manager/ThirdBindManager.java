@@ -19,10 +19,10 @@ import ctrip.android.login.network.serverapi.ThirdBindInfo;
 import ctrip.android.login.network.serverapi.manager.LoginHttpServiceManager;
 import ctrip.android.login.network.serverapi.model.LoginResultStatus;
 import ctrip.android.login.network.serverapi.model.LoginUserInfoModel;
-import ctrip.base.component.dialog.CtripBaseDialogFragmentV2;
-import ctrip.base.component.dialog.CtripDialogExchangeModel;
-import ctrip.base.component.dialog.CtripDialogManager;
-import ctrip.base.component.dialog.CtripDialogType;
+import ctrip.common.view.dialog.CtripBaseDialogFragmentV2;
+import ctrip.common.view.dialog.CtripDialogExchangeModel;
+import ctrip.common.view.dialog.CtripDialogManager;
+import ctrip.common.view.dialog.CtripDialogType;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.StringUtil;
 

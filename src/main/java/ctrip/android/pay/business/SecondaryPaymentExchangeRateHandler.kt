@@ -10,7 +10,7 @@ import ctrip.android.pay.view.utils.DiscountUtils
 import ctrip.android.pay.view.utils.hideHalfHomeFragment
 import ctrip.android.pay.view.utils.showHalfHomeFragment
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.handle.PriceType
 
 /**

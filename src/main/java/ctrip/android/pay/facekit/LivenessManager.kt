@@ -16,7 +16,7 @@ import ctrip.android.pay.foundation.util.PayFaceUtils
 import ctrip.android.pay.foundation.util.PayKVStorageUtil
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayMobileConfigV2
-import ctrip.base.component.CtripActivityResultManager
+import ctrip.common.CtripActivityResultManager
 import ctrip.foundation.config.AppInfoConfig
 import ctrip.foundation.util.LogUtil
 import org.json.JSONArray

@@ -1,7 +1,7 @@
 package ctrip.android.pay.interceptor
 
 import ctrip.android.pay.bankcard.presenter.OrdianryPayToCardHalfPresenter
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 interface IPayCardInterceptor : IPayInterceptor {
     /**

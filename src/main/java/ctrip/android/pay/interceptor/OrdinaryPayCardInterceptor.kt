@@ -46,8 +46,8 @@ import ctrip.android.pay.view.viewholder.SelfPayTypeViewHolder
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
 import ctrip.android.pay.view.viewmodel.PayInfoModel
 import ctrip.android.pay.view.viewmodel.PayOrdinaryViewModel
-import ctrip.base.component.CtripServiceFragment
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.CtripServiceFragment
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 //普通网银处理拦截器，如添加银行卡，短信验证等操作
 class OrdinaryPayCardInterceptor : IPayCardInterceptor {

@@ -18,7 +18,7 @@ import ctrip.android.pay.view.sdk.ordinarypay.OrdinaryPayUtil
 import ctrip.android.pay.view.utils.GiftCardUtil
 import ctrip.android.pay.view.utils.PayReSubmitUtil
 import ctrip.android.pay.view.viewholder.FullPayViewHolder
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.LogUtil
 
 /**

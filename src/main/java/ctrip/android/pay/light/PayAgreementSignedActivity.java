@@ -11,7 +11,7 @@ import ctrip.android.pay.business.listener.OnResultByNumber;
 import ctrip.android.pay.foundation.activity.CtripPayBaseActivity2;
 import ctrip.android.pay.foundation.util.AlertUtils;
 import ctrip.android.pay.light.common.callback.IAgreementSignedResult;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.foundation.util.StringUtil;
 
 import java.io.Serializable;

@@ -67,7 +67,7 @@ import ctrip.android.pay.view.viewholder.TopPayViewHolder
 import ctrip.android.pay.view.viewholder.TripPayViewHolder
 import ctrip.android.pay.view.viewmodel.WalletFullPayViewModel
 import ctrip.android.pay.widget.PayCustomToast
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.FoundationContextHolder
 import ctrip.foundation.util.threadUtils.ThreadUtils
 

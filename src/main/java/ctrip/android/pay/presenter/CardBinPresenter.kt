@@ -40,7 +40,7 @@ import ctrip.android.pay.view.utils.filterCardCoupons
 import ctrip.android.pay.view.utils.removeHalfScreenAllFragment
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
 import ctrip.android.pay.view.viewmodel.CardBinData
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 import ctrip.foundation.FoundationContextHolder
 import ctrip.foundation.util.StringUtil
 

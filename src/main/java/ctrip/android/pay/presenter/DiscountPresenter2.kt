@@ -22,7 +22,7 @@ import ctrip.android.pay.view.viewholder.SelfPayTypeViewHolder
 import ctrip.android.pay.view.viewmodel.DiscountSupportBrand
 import ctrip.android.pay.view.viewmodel.IPayDiscountItemModel
 import ctrip.android.pay.view.viewmodel.RecommendViewModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 class DiscountPresenter2 constructor(val payData: IPayInterceptor.Data, val payTypeModel: PayTypeModel) {
 

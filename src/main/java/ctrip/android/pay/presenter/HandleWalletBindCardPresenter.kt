@@ -20,7 +20,7 @@ import ctrip.android.pay.interceptor.IPayInterceptor
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean
 import ctrip.android.pay.view.fragment.CardBinFragment
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import org.json.JSONObject
 
 /**

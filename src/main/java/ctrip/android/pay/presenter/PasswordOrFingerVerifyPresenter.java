@@ -25,7 +25,7 @@ import ctrip.android.pay.foundation.util.PayLogUtil;
 import ctrip.android.pay.foundation.util.PayResourcesUtil;
 import ctrip.android.pay.foundation.util.PayUbtLogUtil;
 import ctrip.android.pay.view.qrcode.IPayPasswordVerifyServiceCallBack;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.business.comm.SOTPClient;
 import ctrip.foundation.FoundationContextHolder;
 

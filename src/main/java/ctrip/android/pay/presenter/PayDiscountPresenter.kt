@@ -11,7 +11,7 @@ import ctrip.android.pay.foundation.ubt.PayLogTraceUtil
 import ctrip.android.pay.foundation.util.AlertUtils
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.view.utils.showDiscountAlert
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 import java.util.ArrayList
 

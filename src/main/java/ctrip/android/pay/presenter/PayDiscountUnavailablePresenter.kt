@@ -19,7 +19,7 @@ import ctrip.android.pay.view.utils.PayCardStageUtils
 import ctrip.android.pay.view.utils.PayDiscountTransUtils
 import ctrip.android.pay.view.utils.removeHalfScreenAllFragment
 import ctrip.android.pay.view.utils.PaymentUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 import java.util.ArrayList
 import java.util.Objects

@@ -28,7 +28,7 @@ import ctrip.android.pay.view.utils.filterCoupons
 import ctrip.android.pay.view.utils.getFirstSupportDiscount
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
 import ctrip.android.pay.view.viewmodel.CardBinData
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * Presenter set up through chained setters (each returns this); request() then sends either the

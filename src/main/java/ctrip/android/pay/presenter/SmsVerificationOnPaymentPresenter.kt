@@ -48,7 +48,7 @@ import ctrip.android.pay.view.utils.showHalfHomeFragment
 import ctrip.android.pay.view.utils.RichVerificationHelper
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
 import ctrip.android.pay.view.viewmodel.CardViewPageModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.NetworkStateUtil
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject

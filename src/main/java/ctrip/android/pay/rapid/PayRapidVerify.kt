@@ -21,7 +21,7 @@ import ctrip.android.pay.sender.cachebean.PaymentCacheBean
 import ctrip.android.pay.verify.PayFaceVerify
 import ctrip.android.pay.view.utils.PayReSubmitUtil
 import ctrip.android.pay.view.viewmodel.RiskVerifyViewModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import org.json.JSONObject
 
 class PayRapidVerify(val activity: FragmentActivity, val cacheBean: PaymentCacheBean?, val resultCallBack: ((Int, String) -> Unit)?) {

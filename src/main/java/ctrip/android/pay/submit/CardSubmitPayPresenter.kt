@@ -21,7 +21,7 @@ import ctrip.android.pay.interceptor.IPayInterceptor
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean
 import ctrip.android.pay.view.viewholder.SelfPayTypeViewHolder
 import ctrip.android.pay.view.viewmodel.PayInfoModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.StringUtil
 
 class CardSubmitPayPresenter(fragment: Fragment?,

@@ -53,8 +53,8 @@ import ctrip.android.pay.view.utils.getTopHalfScreenFragment
 import ctrip.android.pay.view.utils.go2RiskPage
 import ctrip.android.pay.view.utils.PaySubmitUtil
 import ctrip.android.pay.view.viewholder.SelfPayTypeViewHolder
-import ctrip.base.component.dialog.CtripBaseDialogFragmentV2
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripBaseDialogFragmentV2
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.crouter.CTRouter
 import ctrip.foundation.util.LogUtil
 import ctrip.foundation.util.threadUtils.ThreadUtils

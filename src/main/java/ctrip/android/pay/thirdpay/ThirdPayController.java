@@ -43,8 +43,8 @@ import ctrip.android.pay.thirdpay.invoker.Invoker;
 import ctrip.android.pay.thirdpay.viewmodel.ThirdPaymentVO;
 import ctrip.android.pay.view.PayUtil;
 import ctrip.android.pay.view.utils.PayHalfScreenUtilKt;
-import ctrip.base.component.dialog.CtripBaseDialogFragmentV2;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripBaseDialogFragmentV2;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.business.pay.ThirdPayResultCallback;
 import ctrip.foundation.util.StringUtil;
 

@@ -24,7 +24,7 @@ import ctrip.android.pay.foundation.util.PayLogUtil;
 import ctrip.android.pay.foundation.util.PayResourcesUtil;
 import ctrip.android.pay.http.model.StageInfo;
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.business.handle.PriceType;
 import ctrip.foundation.util.StringUtil;
 

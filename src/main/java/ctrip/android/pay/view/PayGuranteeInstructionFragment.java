@@ -9,7 +9,7 @@ import android.widget.TextView;
 import ctrip.android.basebusiness.ui.text.CtripTitleView;
 import ctrip.android.pay.R;
 import ctrip.android.pay.foundation.util.PayResourcesUtil;
-import ctrip.base.component.CtripBaseFragment;
+import ctrip.common.view.CtripBaseFragment;
 import ctrip.foundation.util.StringUtil;
 
 /**

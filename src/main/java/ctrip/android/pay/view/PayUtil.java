@@ -13,9 +13,9 @@ import ctrip.android.pay.R;
 import ctrip.android.pay.foundation.activity.PayBaseActivity;
 import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.foundation.util.PayLogUtil;
-import ctrip.base.component.dialog.CtripDialogExchangeModel;
-import ctrip.base.component.dialog.CtripDialogManager;
-import ctrip.base.component.dialog.CtripDialogType;
+import ctrip.common.view.dialog.CtripDialogExchangeModel;
+import ctrip.common.view.dialog.CtripDialogManager;
+import ctrip.common.view.dialog.CtripDialogType;
 import ctrip.foundation.FoundationContextHolder;
 
 public class PayUtil {

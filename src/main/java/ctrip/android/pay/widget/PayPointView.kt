@@ -13,7 +13,7 @@ import ctrip.android.pay.foundation.util.Views
 import ctrip.android.pay.view.commonview.PayTypePointInfoView
 import ctrip.android.pay.view.component.PaySwitch
 import ctrip.android.pay.view.viewholder.PayPointItemViewHolder
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * Row for a points deduction: rule name, rule icon, deduction text, amount, a loading spinner and

@@ -53,7 +53,7 @@ import ctrip.android.payv2.view.utils.RichVerificationHelper
 import ctrip.android.payv2.view.viewholder.SelfPayTypeViewHolder
 import ctrip.android.payv2.view.viewmodel.BankCardItemModel
 import ctrip.android.payv2.view.viewmodel.PayInfoModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.StringUtil
 import ctrip.foundation.util.threadUtils.ThreadUtils
 

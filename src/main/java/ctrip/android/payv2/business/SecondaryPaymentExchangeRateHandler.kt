@@ -9,7 +9,7 @@ import ctrip.android.payv2.sender.cachebean.PaymentCacheBean
 import ctrip.android.payv2.view.utils.hideHalfHomeFragment
 import ctrip.android.payv2.view.utils.showHalfHomeFragment
 import ctrip.android.payv2.view.viewmodel.BankCardItemModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.handle.PriceType
 
 /**

@@ -42,8 +42,8 @@ import ctrip.android.payv2.view.viewholder.SelfPayTypeViewHolder
 import ctrip.android.payv2.view.viewmodel.BankCardItemModel
 import ctrip.android.payv2.view.viewmodel.PayInfoModel
 import ctrip.android.payv2.view.viewmodel.PayOrdinaryViewModel
-import ctrip.base.component.CtripServiceFragment
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.CtripServiceFragment
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 import java.util.ArrayList
 

@@ -54,7 +54,7 @@ import ctrip.android.payv2.view.viewholder.TopPayViewHolder
 import ctrip.android.payv2.view.viewholder.TripPayViewHolder
 import ctrip.android.payv2.view.viewmodel.TakeSpendViewModel
 import ctrip.android.payv2.view.viewmodel.WalletFullPayViewModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.FoundationContextHolder
 import ctrip.foundation.util.threadUtils.ThreadUtils
 

@@ -23,7 +23,7 @@ import ctrip.android.payv2.view.listener.PayDialogCallback
 import ctrip.android.payv2.view.viewholder.SelfPayTypeViewHolder
 import ctrip.android.payv2.view.viewmodel.PayInfoModel
 import ctrip.android.payv2.view.viewmodel.thirdpay.ThirdPayViewModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 class PayBalanceNotEnoughPresenter {
 

@@ -20,7 +20,7 @@ import ctrip.android.payv2.interceptor.IPayInterceptor
 import ctrip.android.payv2.sender.cachebean.PaymentCacheBean
 import ctrip.android.payv2.view.viewholder.SelfPayTypeViewHolder
 import ctrip.android.payv2.view.viewmodel.PayInfoModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.StringUtil
 
 /**

@@ -50,8 +50,8 @@ import ctrip.android.payv2.view.utils.go2RiskPage
 import ctrip.android.payv2.view.utils.getTopHalfScreenFragment
 import ctrip.android.payv2.view.utils.PaySubmitUtil
 import ctrip.android.payv2.view.viewholder.SelfPayTypeViewHolder
-import ctrip.base.component.dialog.CtripBaseDialogFragmentV2
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripBaseDialogFragmentV2
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.LogUtil
 import ctrip.foundation.util.threadUtils.ThreadUtils
 

@@ -25,7 +25,7 @@ import ctrip.android.pay.foundation.util.PayResourcesUtil;
 import ctrip.android.payv2.R;
 import ctrip.android.payv2.http.model.StageInfo;
 import ctrip.android.payv2.sender.cachebean.PaymentCacheBean;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.business.handle.PriceType;
 import ctrip.foundation.util.StringUtil;
 

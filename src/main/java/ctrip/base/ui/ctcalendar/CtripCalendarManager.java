@@ -12,7 +12,7 @@ import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController;
 import ctrip.android.basebusiness.pagedata.CacheBean;
 import ctrip.android.basebusiness.pagedata.CtripPageExchangeModel;
 import ctrip.android.calendar.R;
-import ctrip.base.component.CtripBaseFragment;
+import ctrip.common.view.CtripBaseFragment;
 import ctrip.business.sotp.CtripBussinessExchangeModel;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.LogUtil;

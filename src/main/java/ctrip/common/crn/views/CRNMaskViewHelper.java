@@ -8,13 +8,13 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableMap;
 
 import ctrip.android.reactnative.modules.NativeLoadingModule;
-import ctrip.base.component.dialog.CtripBaseDialogFragmentV2;
-import ctrip.base.component.dialog.CtripDialogExchangeModel;
-import ctrip.base.component.dialog.CtripDialogManager;
-import ctrip.base.component.dialog.CtripDialogType;
-import ctrip.base.component.dialog.CtripProcessDialogFragmentV2;
-import ctrip.base.component.dialog.CtripSingleDialogFragmentCallBack;
-import ctrip.base.component.dialog.ModelessDialog;
+import ctrip.common.view.dialog.CtripBaseDialogFragmentV2;
+import ctrip.common.view.dialog.CtripDialogExchangeModel;
+import ctrip.common.view.dialog.CtripDialogManager;
+import ctrip.common.view.dialog.CtripDialogType;
+import ctrip.common.view.dialog.CtripProcessDialogFragmentV2;
+import ctrip.common.view.dialog.CtripSingleDialogFragmentCallBack;
+import ctrip.common.view.dialog.ModelessDialog;
 import ctrip.foundation.util.LogUtil;
 
 /**

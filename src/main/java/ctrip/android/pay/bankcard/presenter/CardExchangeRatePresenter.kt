@@ -40,7 +40,7 @@ import ctrip.android.pay.view.utils.hideHalfHomeFragment
 import ctrip.android.pay.view.utils.isHalfHomeShowing
 import ctrip.android.pay.view.utils.removeHalfScreenAllFragment
 import ctrip.android.pay.view.viewmodel.CardBinData
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.util.ListUtil
 import ctrip.foundation.FoundationContextHolder
 

@@ -15,7 +15,7 @@ import ctrip.android.pay.view.utils.hideHalfHomeFragment
 import ctrip.android.pay.view.utils.removeHalfScreenAllFragment
 import ctrip.android.pay.view.utils.showHalfHomeFragment
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 class HandlePointPresenter(val fragment: Fragment?, private val cancelCallback: CtripDialogHandleEvent?,
                            private val bindCardCallback: IBindCardCallback?) : PayCommonPresenter<Fragment>(fragment) {

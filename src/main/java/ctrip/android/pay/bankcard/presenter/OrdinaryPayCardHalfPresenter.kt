@@ -54,7 +54,7 @@ import ctrip.android.pay.utils.PayCommonUtilV2
 import ctrip.android.pay.view.PayUtil
 import ctrip.android.pay.view.sdk.ordinarypay.OrdinaryPayUtil
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.ViewModel
 import ctrip.foundation.util.StringUtil
 

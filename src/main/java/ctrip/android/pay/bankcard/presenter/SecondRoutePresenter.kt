@@ -15,7 +15,7 @@ import ctrip.android.pay.presenter.IDSecondRoutePresenter
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean
 import ctrip.android.pay.view.IDSecondRouteView
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 class SecondRoutePresenter(fragment: Fragment?,
                            private val mPaymentCacheBean: PaymentCacheBean?,

@@ -20,7 +20,7 @@ import ctrip.android.pay.view.utils.getPayCardHalfFragmentShowing
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
 import ctrip.android.pay.view.viewmodel.CardViewPageModel
 import ctrip.android.pay.view.viewmodel.PayInfoModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.handle.PriceType
 import ctrip.foundation.util.StringUtil
 

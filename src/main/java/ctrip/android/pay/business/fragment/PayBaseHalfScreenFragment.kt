@@ -16,8 +16,8 @@ import ctrip.android.pay.business.fragment.view.PayHalfScreenView
 import ctrip.android.pay.foundation.activity.IOnKeyBackEvent
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.ViewUtil
-import ctrip.base.component.CtripServiceFragment
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.CtripServiceFragment
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 abstract class PayBaseHalfScreenFragment : CtripServiceFragment(), IOnKeyBackEvent, IUiTemplate {
 

@@ -12,9 +12,9 @@ import ctrip.android.basebusiness.pagedata.CacheBean
 import ctrip.android.basebusiness.pagedata.CtripPageExchangeModel
 import ctrip.android.pay.business.R
 import ctrip.android.pay.foundation.util.PayLogUtil
-import ctrip.base.component.CtripBaseFragment
-import ctrip.base.component.CtripServiceFragment
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.CtripBaseFragment
+import ctrip.common.view.CtripServiceFragment
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.StringUtil
 
 object PayHalfFragmentUtil {

@@ -16,8 +16,8 @@ import ctrip.android.pay.business.listener.IFragmentCallback
 import ctrip.android.pay.business.utils.PayCtripFragmentExchangeUtils
 import ctrip.android.pay.foundation.data.PayDataStore
 import ctrip.android.pay.foundation.util.PayLogUtil
-import ctrip.base.component.CtripServiceFragment
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.CtripServiceFragment
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * This hosts the half-screen background and the pay_halfscreen_content_fl container that stacked

@@ -25,7 +25,7 @@ import ctrip.android.pay.foundation.util.ActivityUtils
 import ctrip.android.pay.foundation.util.AlertUtils
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.getString
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.comm.SOTPClient
 import ctrip.crn.utils.ReactNativeJson
 import ctrip.foundation.util.threadUtils.ThreadUtils

@@ -17,7 +17,7 @@ import ctrip.android.pay.foundation.util.CharsHelper
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.getColor
 import ctrip.android.pay.foundation.util.getString
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.CtripBusinessBean
 import ctrip.business.comm.SOTPClient
 

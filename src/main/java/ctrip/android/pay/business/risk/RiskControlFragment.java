@@ -26,7 +26,7 @@ import ctrip.android.pay.foundation.util.CodeBasedThemeHelper;
 import ctrip.android.pay.foundation.util.PayResourcesUtil;
 import ctrip.android.pay.foundation.util.PayUbtLogUtil;
 import ctrip.android.pay.foundation.util.ViewUtil;
-import ctrip.base.component.CtripServiceFragment;
+import ctrip.common.view.CtripServiceFragment;
 import ctrip.business.comm.SOTPClient;
 import ctrip.foundation.imm.CtripInputMethodManager;
 import ctrip.foundation.util.NetworkStateUtil;

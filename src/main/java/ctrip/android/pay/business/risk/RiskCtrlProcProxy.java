@@ -6,7 +6,7 @@ import ctrip.android.pay.business.travelticket.TravelTicketTypeEnum;
 import ctrip.android.pay.business.viewmodel.RiskSubtypeInfo;
 import ctrip.android.pay.foundation.server.enumModel.BasicPayTypeEnum;
 import ctrip.android.pay.foundation.server.model.BindCardInformationModel;
-import ctrip.base.component.CtripServiceFragment;
+import ctrip.common.view.CtripServiceFragment;
 
 import java.util.ArrayList;
 import java.util.List;

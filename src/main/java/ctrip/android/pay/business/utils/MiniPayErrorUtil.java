@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import ctrip.android.pay.business.R;
 import ctrip.android.pay.foundation.util.AlertUtils;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 
 public class MiniPayErrorUtil {
     public static final String TAG = "MiniPayErrorDialog";

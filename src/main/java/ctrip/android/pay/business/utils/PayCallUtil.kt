@@ -9,7 +9,7 @@ import ctrip.android.pay.foundation.ubt.LogTraceViewModel
 import ctrip.android.pay.foundation.util.AlertUtils
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayResourcesUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 object PayCallUtil {
     fun startCallWidget(context: Context, listener: BusObject.AsyncCallResultListener?, param: String?) {

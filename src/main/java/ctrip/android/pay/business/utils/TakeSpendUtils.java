@@ -29,7 +29,7 @@ import ctrip.android.pay.foundation.util.CharsHelper;
 import ctrip.android.pay.foundation.util.PayLogUtil;
 import ctrip.android.pay.foundation.util.PayResourcesUtil;
 import ctrip.android.pay.foundation.util.ViewUtil;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.StringUtil;
 

@@ -21,7 +21,7 @@ import ctrip.android.pay.foundation.ubt.PayLogTraceUtil
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.getString
 import ctrip.android.pay.view.fragment.IPayPasswordCallback
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.RSAUtil
 import java.net.URLEncoder
 

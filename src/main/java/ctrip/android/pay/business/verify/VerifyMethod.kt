@@ -20,7 +20,7 @@ import ctrip.android.pay.foundation.util.AlertUtils
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.getString
 import ctrip.android.pay.view.fingeridentify.FingerSecurityUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.comm.SOTPClient
 import org.json.JSONObject
 

@@ -6,7 +6,7 @@ import ctrip.android.pay.foundation.activity.PayBaseActivity
 import ctrip.android.pay.foundation.listener.PayOnResumeListener
 import ctrip.android.pay.foundation.util.PayKVStorageUtil
 import ctrip.android.pay.foundation.util.PayLogUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * The three jump helpers run the callback from the caller's next onResume, after the user comes

@@ -44,7 +44,7 @@ import ctrip.android.pay.view.fingeridentify.FingerSecurityUtil;
 import ctrip.android.service.clientinfo.ClientID;
 import ctrip.android.view.h5v2.plugin.H5Plugin;
 import ctrip.android.view.h5v2.plugin.H5URLCommand;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.foundation.util.JsonUtils;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.RSAUtil;

@@ -16,10 +16,10 @@ import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController
 import ctrip.android.reactnative.manager.CRNPluginManager
 import ctrip.android.reactnative.plugins.CRNPlugin
 import ctrip.android.reactnative.plugins.CRNPluginMethod
-import ctrip.base.component.dialog.CtripBaseDialogFragmentV2
-import ctrip.base.component.dialog.CtripDialogExchangeModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
-import ctrip.base.component.dialog.CtripDialogType
+import ctrip.common.view.dialog.CtripBaseDialogFragmentV2
+import ctrip.common.view.dialog.CtripDialogExchangeModel
+import ctrip.common.view.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogType
 import ctrip.crn.utils.ReactNativeJson
 import ctrip.foundation.ProguardKeep
 import ctrip.foundation.util.StringUtil

@@ -27,7 +27,7 @@ import ctrip.android.pay.foundation.server.model.PasswordAuthDataModel;
 import ctrip.android.pay.foundation.ubt.LogTraceViewModel;
 import ctrip.android.pay.foundation.util.AlertUtils;
 import ctrip.android.pay.foundation.util.PayResourcesUtil;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 
 import org.json.JSONObject;
 

@@ -69,7 +69,7 @@ import ctrip.android.pay.foundation.util.ThirdPayUtils;
 import ctrip.android.pay.foundation.viewmodel.PayMainColors;
 import ctrip.android.pay.paybase.utils.hybrid.PayCQIManager;
 import ctrip.android.pay.paybase.utils.hybrid.interfaces.IPayWalletOrderDeductionBindCard;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.business.comm.SOTPClient;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.StringUtil;

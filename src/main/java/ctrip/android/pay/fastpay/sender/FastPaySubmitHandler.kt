@@ -46,7 +46,7 @@ import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.ThirdPayUtils
 import ctrip.android.pay.paybase.utils.interfaces.IPayWXPayPointCallback
 import ctrip.android.pay.paybase.utils.password.IPayPasswordCallback
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.comm.SOTPClient
 import ctrip.foundation.util.StringUtil
 

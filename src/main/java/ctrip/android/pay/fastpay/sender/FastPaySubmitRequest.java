@@ -11,7 +11,7 @@ import ctrip.android.pay.fastpay.listener.FastPaySubmitListener;
 import ctrip.android.pay.fastpay.sdk.cachebean.FastPayCacheBean;
 import ctrip.android.pay.fastpay.server.BaseRequest;
 import ctrip.android.pay.foundation.util.AlertUtils;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 
 /**
  * 快捷支付提交请求，请求过程中需要处理返回的风控等特定结果码.

@@ -23,7 +23,7 @@ import ctrip.android.pay.foundation.util.PackageUtils;
 import ctrip.android.pay.foundation.util.PayLogUtil;
 import ctrip.android.pay.foundation.util.PayResourcesUtil;
 import ctrip.android.pay.foundation.util.ThirdPayUtils;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.business.handle.PriceType;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.StringUtil;

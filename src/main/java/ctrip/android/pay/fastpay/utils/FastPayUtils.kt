@@ -49,8 +49,8 @@ import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.getColor
 import ctrip.android.pay.foundation.util.getString
 import ctrip.android.pay.foundation.viewmodel.TextItemModel
-import ctrip.base.component.CtripServiceFragment
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.CtripServiceFragment
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.comm.SOTPClient
 import ctrip.business.handle.PriceType
 import ctrip.business.util.ListUtil

@@ -47,7 +47,7 @@ import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.PayViewUtil
 import ctrip.android.pay.foundation.viewmodel.PayMainColors
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.comm.SOTPClient
 import ctrip.foundation.FoundationContextHolder
 

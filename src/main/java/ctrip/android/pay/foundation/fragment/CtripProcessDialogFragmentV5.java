@@ -11,8 +11,8 @@ import ctrip.android.basebusiness.sotp.BaseServerInterface;
 import ctrip.android.basebusiness.sotp.models.ResponseModel;
 import ctrip.android.basebusiness.sotp.models.SenderResultModel;
 import ctrip.android.pay.foundation.R;
-import ctrip.base.component.dialog.CtripBaseDialogFragmentV2;
-import ctrip.base.component.dialog.CtripDialogExchangeModel;
+import ctrip.common.view.dialog.CtripBaseDialogFragmentV2;
+import ctrip.common.view.dialog.CtripDialogExchangeModel;
 
 public class CtripProcessDialogFragmentV5 extends CtripBaseDialogFragmentV2 implements
 		BaseServerInterface {

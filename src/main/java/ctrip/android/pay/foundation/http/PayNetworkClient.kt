@@ -32,9 +32,9 @@ import ctrip.android.pay.foundation.util.PayNetUtil
 import ctrip.android.pay.foundation.util.PayUiUtil
 import ctrip.android.pay.foundation.util.ViewUtil
 import ctrip.android.service.clientinfo.ClientID
-import ctrip.base.component.dialog.CtripDialogExchangeModel
-import ctrip.base.component.dialog.CtripDialogType
-import ctrip.base.component.dialog.CtripProcessDialogFragmentV2
+import ctrip.common.view.dialog.CtripDialogExchangeModel
+import ctrip.common.view.dialog.CtripDialogType
+import ctrip.common.view.dialog.CtripProcessDialogFragmentV2
 import ctrip.foundation.FoundationLibConfig
 import ctrip.foundation.config.AppInfoConfig
 import ctrip.foundation.util.threadUtils.ThreadUtils

@@ -3,7 +3,7 @@ package ctrip.android.pay.foundation.init
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.LogUtil
 import java.lang.ref.WeakReference
 import kotlin.jvm.JvmStatic

@@ -13,12 +13,12 @@ import ctrip.android.pay.foundation.fragment.CtripProcessDialogFragmentV5
 import ctrip.android.pay.foundation.fragment.TripPayDialogFragment
 import ctrip.android.pay.foundation.init.CtripPayInit
 import ctrip.android.pay.foundation.listener.LoadingProgressListener
-import ctrip.base.component.dialog.CtripDialogCallBackContainer
-import ctrip.base.component.dialog.CtripDialogExchangeModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
-import ctrip.base.component.dialog.CtripDialogManager
-import ctrip.base.component.dialog.CtripDialogType
-import ctrip.base.component.dialog.CtripProcessDialogFragmentV2
+import ctrip.common.view.dialog.CtripDialogCallBackContainer
+import ctrip.common.view.dialog.CtripDialogExchangeModel
+import ctrip.common.view.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogManager
+import ctrip.common.view.dialog.CtripDialogType
+import ctrip.common.view.dialog.CtripProcessDialogFragmentV2
 
 /**
  * Loading and custom dialog helpers. Each loading is removed by the same tag it was added under,

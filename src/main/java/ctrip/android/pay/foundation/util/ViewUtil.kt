@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import ctrip.android.basebusiness.activity.CtripBaseActivity
 import ctrip.android.basebusiness.pageid.UbtPage
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 import ctrip.foundation.FoundationContextHolder
 import ctrip.foundation.ubt.UBTPageInfo
 import ctrip.foundation.util.DeviceUtil

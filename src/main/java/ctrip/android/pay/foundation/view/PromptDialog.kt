@@ -22,7 +22,7 @@ import ctrip.android.basebusiness.utils.CtripStatusBarUtil
 import ctrip.android.pay.foundation.R
 import ctrip.android.pay.foundation.util.PayResourcesUtil.getColor
 import ctrip.android.pay.foundation.util.PayViewUtil.dip2Pixel
-import ctrip.base.component.dialog.CtripBaseDialogFragmentV2
+import ctrip.common.view.dialog.CtripBaseDialogFragmentV2
 
 class PromptDialog : CtripBaseDialogFragmentV2(), DialogInterface {
 

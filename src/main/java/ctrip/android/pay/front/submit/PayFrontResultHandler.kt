@@ -36,7 +36,7 @@ import ctrip.android.pay.view.utils.showHalfHomeFragment
 import ctrip.android.pay.view.utils.showUpdateCardAlert
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
 import ctrip.android.pay.view.viewmodel.PayInfoModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.StringUtil
 
 /**

@@ -17,7 +17,7 @@ import ctrip.android.pay.view.fragment.PayDiscountListHalfFragment
 import ctrip.android.pay.view.utils.CardDiscountUtil
 import ctrip.android.pay.view.utils.go2HalfFragment
 import ctrip.android.pay.view.viewmodel.PayDiscountItemModel
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 
 class PayFrontCardContentViewHolder(val activity: FragmentActivity?,
                                     val paymentCacheBean: PaymentCacheBean?, var discountInfoList: ArrayList<PayDiscountItemModel>?,

@@ -25,7 +25,7 @@ import ctrip.android.pay.sender.cachebean.PaymentCacheBean
 import ctrip.android.pay.view.PayTypeFragmentUtil
 import ctrip.android.pay.view.utils.PayCardStageUtils
 import ctrip.android.pay.view.utils.go2HalfFragment
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 import kotlin.Pair
 import kotlin.Triple

@@ -21,7 +21,7 @@ import ctrip.android.pay.light.LightPaySOTPClient
 import ctrip.android.pay.light.R
 import ctrip.android.pay.light.common.callback.IAgreementSignedResult
 import ctrip.android.pay.light.common.util.LightPayUtils
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.comm.SOTPClient
 import ctrip.foundation.util.StringUtil
 

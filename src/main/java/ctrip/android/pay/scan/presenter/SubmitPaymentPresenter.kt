@@ -19,7 +19,7 @@ import ctrip.android.pay.scan.viewmodel.RiskVerifyData
 import ctrip.android.pay.scan.viewmodel.RiskVerifyInfo
 import ctrip.android.pay.scan.viewmodel.SubmitInfo
 import ctrip.android.pay.scan.viewmodel.VerifyViewData
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.comm.SOTPClient
 
 /**

@@ -14,7 +14,7 @@ import ctrip.android.pay.scan.utils.SerializeKey
 import ctrip.android.pay.scan.viewmodel.MessageData
 import ctrip.android.pay.scan.viewmodel.VerifyViewData
 import ctrip.android.pay.view.utils.addFragment
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.StringUtil
 
 /**

@@ -2,7 +2,7 @@ package ctrip.android.pay.scan.view
 
 import androidx.fragment.app.FragmentManager
 import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController
-import ctrip.base.component.dialog.CtripProcessDialogFragmentV2
+import ctrip.common.view.dialog.CtripProcessDialogFragmentV2
 
 /**
  * Shows a non-cancelable progress dialog under TAG, at most one at a time; hideLoading removes it

@@ -19,7 +19,7 @@ import ctrip.android.pay.scan.utils.GlobalDataStore
 import ctrip.android.pay.scan.viewmodel.MessageData
 import ctrip.android.pay.scan.viewmodel.ScanPayInfo
 import ctrip.android.pay.scan.viewmodel.ScanPayRequest
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.StringUtil
 
 class ScanPayActivity: CtripPayBaseActivity2(), IScanPayView<QRCodePayListResponse, MessageData> {

@@ -2,7 +2,7 @@ package ctrip.android.pay.scan.view
 
 import android.os.Bundle
 
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 
 import java.io.Serializable
 

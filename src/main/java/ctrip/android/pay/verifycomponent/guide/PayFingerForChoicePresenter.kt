@@ -20,7 +20,7 @@ import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.ViewUtil
 import ctrip.android.pay.verifycomponent.R
 import ctrip.android.pay.verifycomponent.http.model.FingerPrintOperationResponseType
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * 指纹开通引导弹窗的 Presenter，开通请求交给 [FingerOpenDelegate] 发送

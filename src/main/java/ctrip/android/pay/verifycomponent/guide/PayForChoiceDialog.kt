@@ -13,7 +13,7 @@ import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.ViewUtil
 import ctrip.android.pay.verifycomponent.R
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * Collects texts and the confirm listener from the presenter, then shows them through

@@ -28,7 +28,7 @@ import ctrip.android.pay.verifycomponent.util.RepeatEnterPwdAlarm
 import ctrip.android.pay.verifycomponent.util.VerifyUtils
 import ctrip.android.pay.verifycomponent.verify.IVerifyPasswordView
 import ctrip.android.pay.verifycomponent.verify.VerifyFingerOpenDelegate
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.RSAUtil
 import java.net.URLEncoder
 import java.util.concurrent.atomic.AtomicInteger

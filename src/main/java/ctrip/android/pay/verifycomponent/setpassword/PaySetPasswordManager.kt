@@ -33,7 +33,7 @@ import ctrip.android.pay.verifycomponent.util.LoginStatusTools
 import ctrip.android.pay.verifycomponent.util.PayPasswordUtil
 import ctrip.android.pay.verifycomponent.util.PayPwdLogError
 import ctrip.android.pay.verifycomponent.util.RepeatEnterPwdAlarm
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.threadUtils.ThreadUtils
 
 import org.json.JSONObject

@@ -18,7 +18,7 @@ import ctrip.android.pay.verifycomponent.model.PaySetPasswordResultStatus
 import ctrip.android.pay.verifycomponent.util.PayPasswordUtil
 import ctrip.android.pay.verifycomponent.verify.IPayPasswordCallback
 import ctrip.android.pay.verifycomponent.verify.PayPasswordDelegate
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * Drives a two-step password setup: a first entry, then a confirmation page. When both match, the

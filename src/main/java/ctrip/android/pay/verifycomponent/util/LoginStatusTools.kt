@@ -1,7 +1,7 @@
 package ctrip.android.pay.verifycomponent.util
 
 import ctrip.android.pay.business.http.service.PayTicketHttp
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 class LoginStatusTools {
     companion object {

@@ -7,7 +7,7 @@ import ctrip.android.pay.foundation.listener.PayOnResumeListener
 import ctrip.android.pay.foundation.util.PayKVStorageUtil
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.verifycomponent.http.PayVerifyHttp
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 object VerifyUtils {
 

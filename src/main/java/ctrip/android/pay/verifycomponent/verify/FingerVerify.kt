@@ -17,7 +17,7 @@ import ctrip.android.pay.verifycomponent.R
 import ctrip.android.pay.verifycomponent.model.PayVerifyPageViewModel
 import ctrip.android.pay.verifycomponent.sotp.model.PwdAuthRequest
 import ctrip.android.pay.view.fingeridentify.FingerSecurityUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.RSAUtil
 import ctrip.foundation.util.StringUtil
 

@@ -12,7 +12,7 @@ import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.verifycomponent.R
 import ctrip.android.pay.verifycomponent.widget.PasswordInputView
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * Wraps another IPayPasswordViewDelegate. Every view override below forwards unchanged to

@@ -24,7 +24,7 @@ import ctrip.android.pay.verifycomponent.util.PayPasswordUtil
 import ctrip.android.pay.verifycomponent.util.PayPwdLogError
 import ctrip.android.pay.verifycomponent.verify.DataSetter
 import ctrip.android.pay.view.fingeridentify.FingerSecurityUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.RSAUtil
 
 class FingerVerify(attachContext: FragmentActivity?, val mDeviceInfosModel: CtripPaymentDeviceInfosModel?, callBack: VerifyMethod.VerifyCallBack? = null, pageModel: PayVerifyPageViewModel?) :

@@ -21,7 +21,7 @@ import ctrip.android.pay.verifycomponent.model.PayVerifyPageViewModel
 import ctrip.android.pay.verifycomponent.util.PassWordEncryptUtil
 import ctrip.android.pay.verifycomponent.util.PayPasswordUtil
 import ctrip.android.pay.verifycomponent.util.VerifyUtils
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.RSAUtil
 
 import java.net.URLEncoder

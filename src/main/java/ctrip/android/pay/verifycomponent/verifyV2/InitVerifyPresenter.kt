@@ -13,7 +13,7 @@ import ctrip.android.pay.foundation.util.ViewUtil
 import ctrip.android.pay.verifycomponent.R
 import ctrip.android.pay.verifycomponent.http.model.TouchPayInformation
 import ctrip.android.pay.verifycomponent.model.PayVerifyPageViewModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import org.json.JSONObject
 
 /**

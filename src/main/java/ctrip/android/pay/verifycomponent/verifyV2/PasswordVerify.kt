@@ -29,7 +29,7 @@ import ctrip.android.pay.verifycomponent.verify.IPayPasswordCallback
 import ctrip.android.pay.verifycomponent.verify.PayPasswordFragment
 import ctrip.android.pay.verifycomponent.verify.PayVerifyApiManager
 import ctrip.android.pay.verifycomponent.widget.PasswordInputView
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.RSAUtil
 
 import java.net.URLEncoder

@@ -32,7 +32,7 @@ import ctrip.android.pay.verifycomponent.verify.PayVerifyApiManager
 import ctrip.android.pay.verifycomponent.verify.VerifyRootFragment
 import ctrip.android.pay.verifycomponent.verifyV2.VerifyMethod.VerifyCallBack
 import ctrip.android.pay.verifycomponent.widget.VerifyRootView
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.threadUtils.ThreadUtils
 
 import org.json.JSONObject

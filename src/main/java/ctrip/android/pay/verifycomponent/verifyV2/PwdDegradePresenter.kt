@@ -8,7 +8,7 @@ import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.verifycomponent.R
 import ctrip.android.pay.verifycomponent.model.PayVerifyPageViewModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * Shows the alerts offered after a password lock or after repeated wrong passwords.

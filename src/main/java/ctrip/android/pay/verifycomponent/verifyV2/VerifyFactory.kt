@@ -10,7 +10,7 @@ import ctrip.android.pay.verifycomponent.http.model.TouchPayInformation
 import ctrip.android.pay.verifycomponent.model.PayVerifyPageViewModel
 import ctrip.android.pay.verifycomponent.util.RepeatEnterPwdAlarm
 import ctrip.android.pay.view.fingeridentify.FingerSecurityUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 class VerifyFactory {
     companion object {

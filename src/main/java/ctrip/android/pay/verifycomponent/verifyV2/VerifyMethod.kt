@@ -18,7 +18,7 @@ import ctrip.android.pay.verifycomponent.http.model.PwdAuthResponseType
 import ctrip.android.pay.verifycomponent.http.model.TouchPayInfo
 import ctrip.android.pay.verifycomponent.model.PayVerifyPageViewModel
 import ctrip.android.pay.verifycomponent.verify.DataSetter
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import org.json.JSONObject
 
 abstract class VerifyMethod(

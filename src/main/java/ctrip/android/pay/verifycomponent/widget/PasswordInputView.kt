@@ -28,7 +28,7 @@ import ctrip.android.pay.foundation.util.PayViewUtil
 import ctrip.android.pay.foundation.util.ViewUtil
 import ctrip.android.pay.verifycomponent.R
 import ctrip.android.pay.verifycomponent.util.PayPasswordUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.threadUtils.ThreadUtils
 
 class PasswordInputView

@@ -13,7 +13,7 @@ import ctrip.android.pay.foundation.util.PayUbtLogUtil;
 import ctrip.android.pay.foundation.util.ViewUtil;
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
 import ctrip.android.pay.utils.TakeSpendUtilsV2;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 
 /**
  * desc: 对付款方的鉴权

@@ -20,7 +20,7 @@ import ctrip.android.pay.foundation.util.PayResourcesUtil;
 import ctrip.android.pay.foundation.viewmodel.CreditCardViewItemModel;
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
 import ctrip.android.pay.view.utils.DepositCardSelectUtil;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.base.ui.tab.CtripTabGroupButton;
 import ctrip.foundation.util.StringUtil;
 

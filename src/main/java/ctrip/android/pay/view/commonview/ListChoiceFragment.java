@@ -18,7 +18,7 @@ import ctrip.android.pay.R;
 import ctrip.android.pay.business.bankcard.adapter.ListChoiceAdapter;
 import ctrip.android.pay.foundation.activity.IOnKeyBackEvent;
 import ctrip.android.pay.foundation.util.PayResourcesUtil;
-import ctrip.base.component.CtripBaseFragment;
+import ctrip.common.view.CtripBaseFragment;
 import ctrip.base.ui.tab.CtripTabGroupButton;
 import ctrip.foundation.util.DeviceUtil;
 import ctrip.foundation.util.threadUtils.ThreadUtils;

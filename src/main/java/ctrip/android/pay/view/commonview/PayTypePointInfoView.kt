@@ -17,7 +17,7 @@ import ctrip.android.pay.foundation.util.PayButterKnife
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.ViewUtil
 import ctrip.android.pay.foundation.util.Views
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 class PayTypePointInfoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
         LinearLayout(context, attrs, defStyle) {

@@ -23,8 +23,8 @@ import ctrip.android.pay.view.CtripCardBinEditText
 import ctrip.android.pay.view.iview.ICardBinView
 import ctrip.android.pay.view.sdk.ordinarypay.CtripOrdinaryPayActivity
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
-import ctrip.base.component.CtripServiceFragment
-import ctrip.base.component.dialog.CtripCustomerFragmentCallBack
+import ctrip.common.view.CtripServiceFragment
+import ctrip.common.view.dialog.CtripCustomerFragmentCallBack
 import ctrip.foundation.imm.CtripInputMethodManager
 
 class CardBinFragment : PaymentPresenterFragment<ICardBinView, CardBinPresenter>(), IOnKeyBackEvent,

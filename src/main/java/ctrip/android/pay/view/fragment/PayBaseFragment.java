@@ -8,7 +8,7 @@ import ctrip.android.basebusiness.pageid.UbtPage;
 import ctrip.android.pay.foundation.data.PayDataStore;
 import ctrip.android.pay.foundation.util.PayLogUtil;
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
-import ctrip.base.component.CtripServiceFragment;
+import ctrip.common.view.CtripServiceFragment;
 
 public class PayBaseFragment extends CtripServiceFragment {
     protected PaymentCacheBean mCacheBean;

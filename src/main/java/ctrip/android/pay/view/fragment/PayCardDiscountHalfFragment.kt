@@ -20,7 +20,7 @@ import ctrip.android.pay.view.PayCardDiscountRecyclerView
 import ctrip.android.pay.view.utils.getHalfFragmentContentHeight
 import ctrip.android.pay.view.utils.PaymentUtil
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * 绑卡列表

@@ -29,7 +29,7 @@ import ctrip.android.pay.view.utils.PayPageEnum
 import ctrip.android.pay.view.utils.getPaySubmitButtonText
 import ctrip.android.pay.view.viewmodel.PayTypeClickAdapter
 import ctrip.android.pay.view.viewmodel.PayTypeLinearLayout
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import java.util.ArrayList
 import java.util.HashMap
 

@@ -25,7 +25,7 @@ import ctrip.android.pay.view.PayTypeFragmentUtil
 import ctrip.android.pay.view.iview.IDiscountView
 import ctrip.android.pay.view.utils.removeHalfScreenAllFragment
 import ctrip.android.pay.view.viewmodel.PayDiscountItemModel
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 
 class PayDiscountListHalfFragment : PaymentBaseFragment(), IDiscountView {
 

@@ -30,7 +30,7 @@ import ctrip.android.pay.paybase.utils.share.PayShareModel
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean
 import ctrip.android.pay.view.PayUtil
 import ctrip.android.pay.view.sdk.base.CtripPayBaseActivity
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.FoundationContextHolder
 
 class WeChatHelpPayFragment : PayBaseFragment(), IOnKeyBackEvent {

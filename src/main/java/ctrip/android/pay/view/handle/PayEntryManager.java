@@ -25,7 +25,7 @@ import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
 import ctrip.android.pay.third.PayThirdAPI;
 import ctrip.android.pay.third.PayUbtLog;
 import ctrip.android.pay.view.utils.PayUBTLogImpl;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.business.util.CtripCookieManager;
 import ctrip.foundation.FoundationContextHolder;
 

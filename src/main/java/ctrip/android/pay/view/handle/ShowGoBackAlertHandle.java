@@ -13,7 +13,7 @@ import ctrip.android.pay.foundation.util.PayResourcesUtil;
 import ctrip.android.pay.front.fragment.PayFrontHomeFragment;
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
 import ctrip.android.pay.view.utils.PayReSubmitUtil;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.foundation.util.StringUtil;
 
 import java.util.Map;

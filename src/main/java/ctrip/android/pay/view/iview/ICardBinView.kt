@@ -1,6 +1,6 @@
 package ctrip.android.pay.view.iview
 
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 
 /**
  * The fragment may be null. The card number is returned non-null.

@@ -3,7 +3,7 @@ package ctrip.android.pay.view.iview
 import androidx.fragment.app.FragmentActivity
 
 import ctrip.android.pay.business.risk.IExcuteBlockProcess
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 
 /**
  * Outcomes are reported through the IExcuteBlockProcess from getResultCallback. Activity and

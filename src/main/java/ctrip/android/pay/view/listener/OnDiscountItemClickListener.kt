@@ -3,7 +3,7 @@ package ctrip.android.pay.view.listener
 import android.view.View
 
 import ctrip.android.pay.view.viewmodel.IPayDiscountItemModel
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 
 /**
  * Same as IDiscountRuleClickListener, plus the hosting fragment, which may be null.

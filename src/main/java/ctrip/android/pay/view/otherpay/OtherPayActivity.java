@@ -19,10 +19,10 @@ import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.view.CtripWebViewClient;
 import ctrip.android.pay.widget.CtripLoadingCallBackListener;
 import ctrip.android.pay.widget.CtripLoadingLayout;
-import ctrip.base.component.dialog.CtripDialogExchangeModel;
-import ctrip.base.component.dialog.CtripDialogManager;
-import ctrip.base.component.dialog.CtripDialogType;
-import ctrip.base.component.dialog.CtripHandleDialogFragmentEvent;
+import ctrip.common.view.dialog.CtripDialogExchangeModel;
+import ctrip.common.view.dialog.CtripDialogManager;
+import ctrip.common.view.dialog.CtripDialogType;
+import ctrip.common.view.dialog.CtripHandleDialogFragmentEvent;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.NetworkStateUtil;
 

@@ -10,7 +10,7 @@ import ctrip.android.basebusiness.sotp.models.ResponseModel;
 import ctrip.android.basebusiness.sotp.models.SenderResultModel;
 import ctrip.android.pay.widget.CtripLoadingCallBackListener;
 import ctrip.android.pay.widget.CtripLoadingLayout;
-import ctrip.base.component.CtripServiceFragment;
+import ctrip.common.view.CtripServiceFragment;
 import ctrip.business.sotp.CtripBussinessExchangeModel;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import ctrip.android.basebusiness.utils.CommonUtil
 import ctrip.android.pay.R
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 import java.math.BigDecimal
 import java.math.RoundingMode
 import org.json.JSONArray

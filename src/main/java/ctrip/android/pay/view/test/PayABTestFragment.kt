@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import ctrip.android.basebusiness.ui.switchview.CtripSettingSwitchBar
 import ctrip.android.pay.R
 import ctrip.android.pay.foundation.util.PaySPUtil
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 
 class PayABTestFragment : CtripServiceFragment() {
 

@@ -16,7 +16,7 @@ import ctrip.android.pay.R
 import ctrip.android.pay.business.h5.PayJumpUtil
 import ctrip.android.pay.foundation.init.CtripPayInit
 import ctrip.android.pay.foundation.util.PayKVStorageUtil
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 import ctrip.foundation.util.StringUtil
 import ctrip.foundation.util.threadUtils.ThreadUtils
 import java.util.Stack

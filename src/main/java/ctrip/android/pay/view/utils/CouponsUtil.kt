@@ -20,7 +20,7 @@ import ctrip.android.pay.utils.PayCouponUtilV2
 import ctrip.android.pay.view.viewmodel.DiscountSupportBrand
 import ctrip.android.pay.view.viewmodel.PayDiscountItemModel
 import ctrip.android.pay.view.viewmodel.PayDiscountItemModelAdapter
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * 取第一张可用的折扣（状态含 1），没有则取第一张状态同时含 1 和 2 的可用折扣

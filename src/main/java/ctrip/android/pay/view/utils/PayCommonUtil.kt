@@ -12,8 +12,8 @@ import ctrip.android.pay.R
 import ctrip.android.pay.business.fragment.PayBaseHalfScreenFragment
 import ctrip.android.pay.front.fragment.PayFrontHomeFragment
 import ctrip.android.pay.view.fragment.OrdinaryPayFragment
-import ctrip.base.component.CtripBaseFragment
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripBaseFragment
+import ctrip.common.view.CtripServiceFragment
 
 /**
  * Fragment栈管理

@@ -34,7 +34,7 @@ import ctrip.android.pay.sender.cachebean.PaymentCacheBean
 import ctrip.android.pay.verify.PayFaceVerify
 import ctrip.android.pay.view.fragment.PayDigitalCurrencyHalfFragment
 import ctrip.android.pay.view.viewmodel.RiskVerifyViewModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.FoundationContextHolder
 import org.json.JSONObject
 

@@ -14,7 +14,7 @@ import ctrip.android.pay.view.utils.CardDiscountUtil
 import ctrip.android.pay.view.utils.PayDiscountTransUtil
 import ctrip.android.pay.view.utils.go2HalfFragment
 import ctrip.android.pay.view.viewmodel.PayDiscountItemModel
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 import java.text.DecimalFormat
 
 /**

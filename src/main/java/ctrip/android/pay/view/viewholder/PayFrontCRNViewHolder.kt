@@ -24,7 +24,7 @@ import ctrip.android.pay.front.util.PayFrontUtil
 import ctrip.android.pay.paybase.utils.interfaces.IConversCrnExpandEventListener
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean
 import ctrip.android.pay.view.sdk.ordinarypay.PayHandle
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.FoundationContextHolder
 import ctrip.foundation.util.LogUtil
 import ctrip.foundation.util.StringUtil

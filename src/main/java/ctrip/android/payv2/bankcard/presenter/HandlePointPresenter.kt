@@ -15,7 +15,7 @@ import ctrip.android.payv2.view.utils.hideHalfHomeFragment
 import ctrip.android.payv2.view.utils.removeHalfScreenAllFragment
 import ctrip.android.payv2.view.utils.showHalfHomeFragment
 import ctrip.android.payv2.view.viewmodel.BankCardItemModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * 银行卡发起验证点卡短信弹窗的presenter

@@ -12,7 +12,7 @@ import ctrip.android.pay.foundation.util.PayLogUtil;
 import ctrip.android.pay.foundation.util.PayUbtLogUtil;
 import ctrip.android.payv2.sender.cachebean.PaymentCacheBean;
 import ctrip.android.payv2.utils.TakeSpendUtilsV2;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 
 /**
  * Shows the real-name authorization dialog chosen by authType. It reports the resulting save flag

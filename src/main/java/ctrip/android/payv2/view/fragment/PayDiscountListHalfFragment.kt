@@ -26,7 +26,7 @@ import ctrip.android.payv2.view.PayTypeFragmentUtil
 import ctrip.android.payv2.view.iview.IDiscountView
 import ctrip.android.payv2.view.utils.removeHalfScreenAllFragment
 import ctrip.android.payv2.view.viewmodel.PayDiscountItemModel
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 
 class PayDiscountListHalfFragment : PaymentBaseFragment(), IDiscountView {
 

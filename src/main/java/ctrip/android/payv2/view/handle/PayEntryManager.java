@@ -13,7 +13,7 @@ import ctrip.android.payv2.R;
 import ctrip.android.payv2.http.model.PaymentListSearchResponse;
 import ctrip.android.payv2.http.service.PayListSearchHttp;
 import ctrip.android.payv2.sender.cachebean.PaymentCacheBean;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.foundation.FoundationContextHolder;
 
 /**

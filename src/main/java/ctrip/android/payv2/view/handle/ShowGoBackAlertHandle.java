@@ -12,7 +12,7 @@ import ctrip.android.payv2.R;
 import ctrip.android.payv2.front.fragment.PayFrontHomeFragment;
 import ctrip.android.payv2.sender.cachebean.PaymentCacheBean;
 import ctrip.android.payv2.view.utils.PayReSubmitUtil;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.foundation.util.StringUtil;
 
 /**

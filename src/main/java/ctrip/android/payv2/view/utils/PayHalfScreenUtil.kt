@@ -29,8 +29,8 @@ import ctrip.android.payv2.sender.cachebean.PaymentCacheBean
 import ctrip.android.payv2.verify.PayFaceVerify
 import ctrip.android.payv2.view.fragment.PayDigitalCurrencyHalfFragment
 import ctrip.android.payv2.view.viewmodel.RiskVerifyViewModel
-import ctrip.base.component.CtripServiceFragment
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.CtripServiceFragment
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import org.json.JSONObject
 
 fun go2NextFragment(fragmentManager: FragmentManager, fragment: PayBaseHalfScreenFragment, @IdRes contentResId: Int = R.id.pay_halfscreen_content_fl,targetViewData:CacheBean? = null) {

@@ -14,7 +14,7 @@ import ctrip.android.payv2.view.utils.CardDiscountUtil
 import ctrip.android.payv2.view.utils.PayDiscountTransUtil
 import ctrip.android.payv2.view.utils.go2HalfFragment
 import ctrip.android.payv2.view.viewmodel.PayDiscountItemModel
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 import java.text.DecimalFormat
 import java.util.ArrayList
 

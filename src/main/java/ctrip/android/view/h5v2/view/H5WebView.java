@@ -28,7 +28,7 @@ import ctrip.android.view.h5v2.plugin.interfaces.hy.H5HyBusinessEventListener;
 import ctrip.android.view.h5v2.plugin.interfaces.hy.H5HyGeoLocationEventListener;
 import ctrip.android.view.h5v2.plugin.interfaces.hy.H5HyToolEventListener;
 import ctrip.android.view.h5v2.util.H5Util;
-import ctrip.base.component.dialog.CtripHandleDialogFragmentEventBase;
+import ctrip.common.view.dialog.CtripHandleDialogFragmentEventBase;
 import ctrip.foundation.config.AppInfoConfig;
 import ctrip.foundation.util.DeviceUtil;
 import ctrip.foundation.util.LogUtil;

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ctrip.android.ctmediatools.R;
-import ctrip.base.component.CtripBaseFragment;
+import ctrip.common.view.CtripBaseFragment;
 import ctrip.base.ui.mediatools.externalapi.CTMediaToolsExternalApiProvider;
 import ctrip.base.ui.mediatools.language.MediaToolsLanguageData;
 import ctrip.base.ui.mediatools.language.MediaToolsLanguageManager;

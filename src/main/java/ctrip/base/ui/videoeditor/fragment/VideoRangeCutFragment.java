@@ -19,7 +19,7 @@ import android.widget.VideoView;
 
 import ctrip.android.basebusiness.iconfont.IconFontView;
 import ctrip.android.ctmediatools.R;
-import ctrip.base.component.CtripBaseFragment;
+import ctrip.common.view.CtripBaseFragment;
 import ctrip.base.ui.mediatools.externalapi.CTMediaToolsExternalApiProvider;
 import ctrip.base.ui.mediatools.language.MediaToolsLanguageData;
 import ctrip.base.ui.mediatools.language.MediaToolsLanguageManager;

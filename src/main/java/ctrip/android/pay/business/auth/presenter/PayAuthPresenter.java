@@ -54,7 +54,7 @@ import ctrip.android.pay.foundation.util.PayUbtLogUtil;
 import ctrip.android.pay.foundation.util.PayUiUtil;
 import ctrip.android.pay.foundation.util.RequestUtils;
 import ctrip.android.pay.foundation.viewmodel.PayOrderCommModel;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.business.comm.SOTPClient;
 import ctrip.foundation.util.StringUtil;
 import ctrip.foundation.util.threadUtils.ThreadUtils;

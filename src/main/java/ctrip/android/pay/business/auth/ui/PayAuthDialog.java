@@ -39,7 +39,7 @@ import ctrip.android.pay.foundation.util.PayResourcesUtil;
 import ctrip.android.pay.foundation.util.PayUbtLogUtil;
 import ctrip.android.pay.foundation.util.ViewUtil;
 import ctrip.android.pay.foundation.view.component.SvgSwitcher;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.foundation.FoundationContextHolder;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package ctrip.android.pay.business.bankcard.callback
 
 import ctrip.android.pay.foundation.server.model.PDiscountInformationModel
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import java.util.ArrayList
 
 interface ISmsCodeCallback {

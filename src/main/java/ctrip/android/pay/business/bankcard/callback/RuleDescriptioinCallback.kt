@@ -1,6 +1,6 @@
 package ctrip.android.pay.business.bankcard.callback
 
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 
 /**
  * @Description: 规则面板回调

@@ -13,7 +13,7 @@ import ctrip.android.pay.business.fragment.PayBaseHalfScreenFragment
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.PayViewUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * @功能 半层 Fragment 基类 , 继承 PayBaseInputHalfFragment , 可直接使用键盘弹起、收起逻辑

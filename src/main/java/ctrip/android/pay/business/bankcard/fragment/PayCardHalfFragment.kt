@@ -40,7 +40,7 @@ import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.ViewUtil
 import ctrip.android.pay.foundation.viewmodel.PayCardOperateEnum
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.imm.CtripInputMethodManager
 
 import kotlin.math.max

@@ -9,7 +9,7 @@ import ctrip.android.pay.business.bankcard.fragment.PayCardHalfFragment
 import ctrip.android.pay.business.cachebean.PayBaseCacheBean
 import ctrip.android.pay.business.fragment.PayBaseHalfScreenFragment
 import ctrip.android.pay.business.fragment.PayHalfFragmentUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.ViewModel
 import kotlin.Unit
 

@@ -12,7 +12,7 @@ import ctrip.android.pay.business.component.PayDateTypeTextWatcher
 import ctrip.android.pay.business.component.PayEditText
 import ctrip.android.pay.business.component.keyboard.PayNumberKeyboardEditText
 import ctrip.android.pay.business.listener.IAfterTextChangedListener
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.imm.CtripInputMethodManager
 
 /**

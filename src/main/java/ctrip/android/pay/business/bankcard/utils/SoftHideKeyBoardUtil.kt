@@ -12,7 +12,7 @@ import ctrip.android.pay.business.R
 import ctrip.android.pay.business.bankcard.fragment.PayBaseInputHalfFragment
 import ctrip.android.pay.business.fragment.PayBaseHalfScreenFragment
 import ctrip.android.pay.foundation.util.PayLogUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * @功能 仅用于解决 Half Fragment 的键盘弹起、收起相关逻辑。

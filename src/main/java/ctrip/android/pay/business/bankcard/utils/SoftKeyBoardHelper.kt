@@ -1,6 +1,6 @@
 package ctrip.android.pay.business.bankcard.utils
 
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 object SoftKeyBoardHelper {
     /**

@@ -39,7 +39,7 @@ import ctrip.android.pay.business.viewmodel.BillAddressViewModel;
 import ctrip.android.pay.foundation.ubt.LogTraceViewModel;
 import ctrip.android.pay.foundation.util.CheckDoubleClick;
 import ctrip.android.pay.foundation.util.ViewUtil;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.business.ViewModel;
 import ctrip.foundation.imm.CtripInputMethodManager;
 

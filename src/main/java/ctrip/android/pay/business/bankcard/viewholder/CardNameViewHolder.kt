@@ -16,7 +16,7 @@ import ctrip.android.pay.foundation.ubt.LogTraceViewModel
 import ctrip.android.pay.foundation.util.PayCommonUtil
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.Views
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 class CardNameViewHolder(context: Context, private val cardNameModel: CardNameModel?, logTraceViewModel: LogTraceViewModel?, private val callback: CtripDialogHandleEvent? = null) : CardBaseViewHolder(context, logTraceViewModel) {
 

@@ -16,7 +16,7 @@ import ctrip.android.pay.business.viewmodel.BankCardPageModel
 import ctrip.android.pay.foundation.server.model.PDiscountInformationModel
 import ctrip.android.pay.foundation.ubt.LogTraceViewModel
 import ctrip.android.pay.foundation.util.PayResourcesUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import java.util.concurrent.TimeUnit
 
 /**

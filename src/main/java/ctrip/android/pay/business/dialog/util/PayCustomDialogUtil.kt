@@ -11,7 +11,7 @@ import ctrip.android.pay.business.dialog.loading.PayCustomLoadingPresenter
 import ctrip.android.pay.foundation.binder.CallBackBinder
 import ctrip.android.pay.foundation.callback.ResultCallback
 import ctrip.android.pay.foundation.util.ViewUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 object PayCustomDialogUtil {
 

@@ -17,7 +17,7 @@ import ctrip.android.pay.business.R;
 import ctrip.android.pay.foundation.util.CheckDoubleClick;
 import ctrip.android.pay.foundation.util.PayResourcesUtil;
 import ctrip.android.pay.foundation.view.PayInfoLoadingView;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 
 /**
  * 包含SVG图片和TextView

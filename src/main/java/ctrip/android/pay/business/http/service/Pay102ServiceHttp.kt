@@ -37,7 +37,7 @@ import ctrip.android.pay.foundation.util.ViewUtil
 import ctrip.android.pay.foundation.util.payFullLinkLog
 import ctrip.android.pay.third.PayThirdAPI
 import ctrip.android.pay.third.PayUbtLog
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.FoundationContextHolder
 import ctrip.foundation.util.CtripURLUtil
 import ctrip.foundation.util.DeviceUtil

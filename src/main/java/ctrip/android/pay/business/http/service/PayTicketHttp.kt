@@ -13,7 +13,7 @@ import ctrip.android.pay.foundation.http.PayRequest
 import ctrip.android.pay.foundation.http.env.PayUrlGenerator
 import ctrip.android.pay.foundation.init.CtripPayInit
 import ctrip.android.pay.foundation.util.PayLogUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.util.CtripCookieManager
 
 /**

@@ -27,7 +27,7 @@ import ctrip.android.pay.foundation.util.CharsHelper
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.getString
 import ctrip.android.pay.view.fragment.IPayPasswordCallback
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 class PaySetPasswordPresenter(
     val mContext: FragmentActivity?,

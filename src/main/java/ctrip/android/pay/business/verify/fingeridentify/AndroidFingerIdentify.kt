@@ -6,8 +6,8 @@ import android.view.View
 import ctrip.android.basebusiness.activity.CtripBaseActivity
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayUiUtil
-import ctrip.base.component.dialog.CtripBaseDialogFragmentV2
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripBaseDialogFragmentV2
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.LogUtil
 
 /**

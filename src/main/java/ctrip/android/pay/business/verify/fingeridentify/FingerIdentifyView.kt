@@ -16,7 +16,7 @@ import ctrip.android.pay.business.R
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.ViewUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 class FingerIdentifyView {
 

@@ -8,7 +8,7 @@ import ctrip.android.pay.business.common.util.DeviceInfos
 import ctrip.android.pay.business.utils.PayMobileConfig
 import ctrip.android.pay.business.verify.change.FingerPrintChangeManger
 import ctrip.android.pay.foundation.util.PayLogUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.threadUtils.ThreadUtils
 
 /**

@@ -26,7 +26,7 @@ import ctrip.android.pay.fastpay.utils.FastPayHalfFragmentUtil
 import ctrip.android.pay.fastpay.utils.FastPayUtils
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.view.fingeridentify.FingerSecurityUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 import java.util.HashMap
 

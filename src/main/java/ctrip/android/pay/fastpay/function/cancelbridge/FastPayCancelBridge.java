@@ -15,7 +15,7 @@ import ctrip.android.pay.foundation.listener.MultipleBtClickListener;
 import ctrip.android.pay.foundation.server.sotp.PaySOTPCallback;
 import ctrip.android.pay.foundation.util.AlertUtils;
 import ctrip.android.pay.foundation.util.PayResourcesUtil;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.business.comm.SOTPClient;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import ctrip.android.pay.foundation.server.sotp.PaySOTPCallback;
 import ctrip.android.pay.foundation.util.AlertUtils;
 import ctrip.android.pay.foundation.util.PayResourcesUtilKt;
 import ctrip.android.pay.foundation.util.PayUiUtilKt;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.business.comm.SOTPClient;
 import ctrip.foundation.util.StringUtil;
 

@@ -29,7 +29,7 @@ import ctrip.android.pay.foundation.util.AlertUtils
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.PayUbtLogUtil
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 import ctrip.business.comm.SOTPClient
 import ctrip.foundation.util.StringUtil
 

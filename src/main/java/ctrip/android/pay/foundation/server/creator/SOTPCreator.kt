@@ -13,8 +13,8 @@ import ctrip.android.pay.foundation.server.sotp.CtripPaySOTPClient
 import ctrip.android.pay.foundation.server.sotp.PaySOTPCallback
 import ctrip.android.pay.foundation.util.PayCommonUtil
 import ctrip.android.pay.foundation.util.PayLogUtil
-import ctrip.base.component.dialog.CtripDialogExchangeModel
-import ctrip.base.component.dialog.CtripDialogType
+import ctrip.common.view.dialog.CtripDialogExchangeModel
+import ctrip.common.view.dialog.CtripDialogType
 import ctrip.business.BusinessRequestEntity
 import ctrip.business.CtripBusinessBean
 import ctrip.business.comm.SOTPClient

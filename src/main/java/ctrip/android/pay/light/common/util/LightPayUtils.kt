@@ -14,7 +14,7 @@ import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.light.PayAgreementSignedActivity
 import ctrip.android.pay.light.R
 import ctrip.android.pay.light.common.callback.IAgreementSignedResult
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * Helpers for light-pay signing that check whether the wallet app is installed and open the

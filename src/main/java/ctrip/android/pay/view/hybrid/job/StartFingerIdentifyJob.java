@@ -15,7 +15,7 @@ import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.foundation.util.PayLogUtil;
 import ctrip.android.pay.paybase.utils.uri.PayBusinessResultListener;
 import ctrip.android.pay.view.fingeridentify.FingerSecurityUtil;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.RSAUtil;
 import ctrip.foundation.util.StringUtil;

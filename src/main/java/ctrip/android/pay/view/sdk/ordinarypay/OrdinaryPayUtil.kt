@@ -49,7 +49,7 @@ import ctrip.android.pay.view.utils.getHalfFragmentContentHeight
 import ctrip.android.pay.view.viewmodel.BankCardItemModel
 import ctrip.android.pay.view.viewmodel.PayInfoModel
 import ctrip.android.service.mobileconfig.CtripMobileConfigManager
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 import ctrip.foundation.FoundationContextHolder
 import ctrip.foundation.util.DeviceUtil
 import ctrip.foundation.util.LogUtil

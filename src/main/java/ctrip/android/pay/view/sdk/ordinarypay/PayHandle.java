@@ -23,7 +23,7 @@ import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
 import ctrip.android.pay.view.NoPayTypeFragment;
 import ctrip.android.pay.view.activity.CtripPayActivityImpl;
 import ctrip.android.pay.view.viewmodel.NoPayWayViewModel;
-import ctrip.base.component.CtripBaseFragment;
+import ctrip.common.view.CtripBaseFragment;
 import ctrip.business.pay.bus.initpay.ICtripPayCallBack;
 import ctrip.business.sotp.CtripBussinessExchangeModel;
 import ctrip.foundation.FoundationContextHolder;

@@ -38,7 +38,7 @@ import ctrip.android.payv2.view.sdk.ordinarypay.CtripOrdinaryPayTransaction2;
 import ctrip.android.payv2.view.sdk.ordinarypay.PayOrdinaryTransactionUtilKt;
 import ctrip.android.payv2.view.utils.OrdinaryPayThirdUtils;
 import ctrip.android.payv2.view.utils.PaymentUtil;
-import ctrip.base.component.dialog.CtripDialogHandleEvent;
+import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.business.payv2.bus.initpay.ICtripPayCallBack;
 
 import java.util.HashMap;

@@ -42,7 +42,7 @@ import ctrip.android.payv2.view.PayUtil
 import ctrip.android.payv2.view.handle.PayEntryManager
 import ctrip.android.payv2.view.sdk.base.CtripPayTransaction
 import ctrip.android.payv2.view.utils.PaymentUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.business.ViewModel
 import ctrip.business.handle.PriceType
 import ctrip.business.payv2.bus.initpay.ICtripPayCallBack

@@ -21,7 +21,7 @@ import ctrip.android.payv2.front.util.PayFrontUtil
 import ctrip.android.payv2.sender.cachebean.PaymentCacheBean
 import ctrip.android.payv2.view.PayTypeFragmentUtil
 import ctrip.android.payv2.view.handle.PayEntryManager
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.threadUtils.ThreadUtils
 
 /**

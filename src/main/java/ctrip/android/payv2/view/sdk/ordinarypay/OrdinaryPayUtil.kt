@@ -48,7 +48,7 @@ import ctrip.android.payv2.view.utils.getHalfFragmentContentHeight
 import ctrip.android.payv2.view.viewmodel.BankCardItemModel
 import ctrip.android.payv2.view.viewmodel.PayInfoModel
 import ctrip.android.service.mobileconfig.CtripMobileConfigManager
-import ctrip.base.component.CtripServiceFragment
+import ctrip.common.view.CtripServiceFragment
 import ctrip.foundation.FoundationContextHolder
 import ctrip.foundation.util.DeviceUtil
 import ctrip.foundation.util.LogUtil

@@ -23,7 +23,7 @@ import ctrip.android.payv2.sender.cachebean.PaymentCacheBean;
 import ctrip.android.payv2.view.NoPayTypeFragment;
 import ctrip.android.payv2.view.activity.CtripPayActivityImpl;
 import ctrip.android.payv2.view.viewmodel.NoPayWayViewModel;
-import ctrip.base.component.CtripBaseFragment;
+import ctrip.common.view.CtripBaseFragment;
 import ctrip.business.payv2.bus.initpay.ICtripPayCallBack;
 import ctrip.business.sotp.CtripBussinessExchangeModel;
 import ctrip.foundation.FoundationContextHolder;

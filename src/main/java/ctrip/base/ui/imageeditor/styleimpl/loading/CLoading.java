@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import ctrip.base.component.dialog.CtripBaseDialogFragmentV2;
-import ctrip.base.component.dialog.CtripDialogExchangeModel;
-import ctrip.base.component.dialog.CtripDialogManager;
-import ctrip.base.component.dialog.CtripDialogType;
-import ctrip.base.component.dialog.CtripProcessDialogFragmentV2;
-import ctrip.base.component.dialog.CtripSingleDialogFragmentCallBack;
+import ctrip.common.view.dialog.CtripBaseDialogFragmentV2;
+import ctrip.common.view.dialog.CtripDialogExchangeModel;
+import ctrip.common.view.dialog.CtripDialogManager;
+import ctrip.common.view.dialog.CtripDialogType;
+import ctrip.common.view.dialog.CtripProcessDialogFragmentV2;
+import ctrip.common.view.dialog.CtripSingleDialogFragmentCallBack;
 
 @SuppressWarnings("unused")
 public class CLoading implements ILoading {

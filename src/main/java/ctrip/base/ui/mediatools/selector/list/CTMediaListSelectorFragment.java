@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import ctrip.android.ctmediatools.R;
-import ctrip.base.component.CtripBaseFragment;
+import ctrip.common.view.CtripBaseFragment;
 import ctrip.base.ui.mediatools.selector.SelectedMediaInfoListManager;
 import ctrip.base.ui.mediatools.selector.listener.OnAlbumQueryResultListener;
 import ctrip.base.ui.mediatools.selector.listener.OnLoadNexPageDataListener;

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.viewpager2.widget.ViewPager2
 import ctrip.android.ctmediatools.R
-import ctrip.base.component.CtripBaseFragment
+import ctrip.common.view.CtripBaseFragment
 import ctrip.base.ui.mediatools.externalapi.CTMediaToolsExternalApiProvider
 import ctrip.base.ui.mediatools.selector.SelectedMediaInfoListManager
 import ctrip.base.ui.mediatools.selector.listener.OnNextClickListener

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import ctrip.android.basebusiness.utils.CtripStatusBarUtil;
-import ctrip.base.component.CtripServiceFragment;
+import ctrip.common.view.CtripServiceFragment;
 import ctrip.foundation.util.DeviceUtil;
 
 /**

@@ -38,7 +38,7 @@ import ctrip.android.pay.foundation.util.setExtendOnClickListener
 import ctrip.android.pay.foundation.util.setLeftMargin
 import ctrip.android.pay.foundation.util.setRightMargin
 import ctrip.android.pay.foundation.util.setTopMargin
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.DeviceUtil
 import ctrip.foundation.util.threadUtils.ThreadUtils
 

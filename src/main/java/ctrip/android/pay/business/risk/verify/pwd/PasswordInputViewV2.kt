@@ -26,7 +26,7 @@ import ctrip.android.pay.business.risk.verify.pwd.delegate.IPayPasswordViewDeleg
 import ctrip.android.pay.foundation.listener.LoadingProgressListener
 import ctrip.android.pay.foundation.util.PayButterKnife
 import ctrip.android.pay.foundation.util.PayViewUtil
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.util.threadUtils.ThreadUtils
 
 @SuppressLint("CtripSelectorChecker")

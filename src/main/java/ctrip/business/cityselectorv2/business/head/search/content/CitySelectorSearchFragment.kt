@@ -1,7 +1,7 @@
 package ctrip.business.cityselectorv2.business.head.search.content
 
 import ctrip.android.view.h5.util.CheckDoubleClick
-import ctrip.base.component.CtripBaseFragment
+import ctrip.common.view.CtripBaseFragment
 import ctrip.business.cityselectorv2.base.business.root.CitySelectorContext
 import ctrip.business.cityselectorv2.business.head.search.OnClearSearchContent
 import ctrip.business.cityselectorv2.data.bean.CitySelectorCityModel

@@ -1,7 +1,7 @@
 package ctrip.android.pay.business.risk.verify.pwd.delegate
 
 import ctrip.android.pay.foundation.listener.LoadingProgressListener
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * Operations the password verification flow calls on its view; the loading listener is nullable.

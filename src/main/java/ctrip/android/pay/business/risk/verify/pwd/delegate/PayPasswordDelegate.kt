@@ -13,7 +13,7 @@ import ctrip.android.pay.foundation.listener.LoadingProgressListener
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.getString
 import ctrip.android.pay.view.fragment.IPayPasswordCallback
-import ctrip.base.component.dialog.CtripDialogHandleEvent
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 /**
  * 包住密码输入视图，并负责密码页面的跳转与关闭。
