@@ -164,7 +164,7 @@ object AccountSDK {
         executeAsync({
             // The access code, reason and context come from the request. The ticket comes from the
             // value captured above.
-            AccountLogout.request(logoutReq.getAccessCode(), logoutReq.getReason(), ticket, logoutReq.getContext())
+            AccountLogout.request(logoutReq.accessCode, logoutReq.reason, ticket, logoutReq.context)
         }, {})
         // Local login state is cleared at once, without waiting for the server. The logout
         // response goes to an empty callback and is dropped.

@@ -11,10 +11,10 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 object AccountCheckLogin : BaseAccountService() {
 
-    suspend fun request(checkLoginReq: CheckLoginReq): Result<LoginResultData?> {
+    suspend fun request(checkLoginReq: CheckLoginReq): Result<LoginResultData> {
         return suspendCancellableCoroutine { continuation ->
             val model = AccountSDKLogModel(
-                apiName = "checkIsLogin",
+                scene = "checkIsLogin",
             )
             AccountLogUtil.reportTotal(model)
             // A new check replaces the one held in sendCheckLogin. Cancelling the earlier one

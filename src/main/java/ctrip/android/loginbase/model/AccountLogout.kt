@@ -14,10 +14,10 @@ object AccountLogout : BaseAccountService() {
         reason: String,
         auth: String,
         context: Map<String, String> = mapOf(),
-    ): Result<LoginResultData?> {
+    ): Result<LoginResultData> {
         return suspendCancellableCoroutine { continuation ->
             val model = AccountSDKLogModel(
-                apiName = "logoutSDK",
+                scene = "logoutSDK",
             )
             AccountLogUtil.reportTotal(model)
             // A new sender is built for each call, so logouts running at the same time do not
@@ -30,7 +30,7 @@ object AccountLogout : BaseAccountService() {
                 // The map is copied here, so the caller's map is never changed by the sender.
                 this.context = context.toMutableMap()
                 // Logout is the only request in these files that sets useCustomHead.
-                this.useCustomHead = true
+                setUseCustomHead(true)
             }
             send.sendRequestV2(object : ResultCallback<LoginResultData?> {
                 override fun onResult(resultData: LoginResultData?) {

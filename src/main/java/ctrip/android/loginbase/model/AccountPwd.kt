@@ -10,10 +10,10 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 object AccountPwd : BaseAccountService() {
 
-    suspend fun requestPwdLogin(pwdLoginReq: PwdLoginReq): Result<LoginData?> {
+    suspend fun requestPwdLogin(pwdLoginReq: PwdLoginReq): Result<LoginData> {
         return suspendCancellableCoroutine { continuation ->
             val model = AccountSDKLogModel(
-                apiName = "pwdLoginSDK",
+                scene = "pwdLoginSDK",
             )
             AccountLogUtil.reportTotal(model)
             // One shared sender is reused across calls. It is cancelled before its fields are

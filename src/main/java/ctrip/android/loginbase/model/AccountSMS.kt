@@ -30,7 +30,7 @@ object AccountSMS : BaseAccountService() {
         sendSMSReq: SendSMSReq
     ): Result<LoginResultData> {
         return suspendCancellableCoroutine { continuation ->
-            val log = AccountSDKLogModel(apiName = "sendVerifyCodeByPhoneSDK")
+            val log = AccountSDKLogModel(scene = "sendVerifyCodeByPhoneSDK")
             // Counted before the request is sent, so every attempt is reported, including ones
             // that fail or are cancelled.
             AccountLogUtil.reportTotal(log)
@@ -64,7 +64,7 @@ object AccountSMS : BaseAccountService() {
         verifyCodeLoginReq: VerifyCodeLoginReq
     ): Result<LoginData> {
         return suspendCancellableCoroutine { continuation ->
-            val log = AccountSDKLogModel(apiName = "verifyCodeLoginSDK")
+            val log = AccountSDKLogModel(scene = "verifyCodeLoginSDK")
             AccountLogUtil.reportTotal(log)
             // Same as the send-code path: cancel before reusing the shared login request object.
             sendVerifyCodeLogin.cancel()

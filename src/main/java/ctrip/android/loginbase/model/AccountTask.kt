@@ -22,7 +22,7 @@ object AccountTask : BaseAccountService() {
         modifyPwdReq: ModifyPwdReq
     ): Result<LoginData> {
         return suspendCancellableCoroutine { continuation ->
-            val log = AccountSDKLogModel(apiName = "modifyPasswordSDK")
+            val log = AccountSDKLogModel(scene = "modifyPasswordSDK")
             AccountLogUtil.reportTotal(log)
             // The shared request object is cancelled before its fields are replaced, so an earlier
             // in-flight change is abandoned.

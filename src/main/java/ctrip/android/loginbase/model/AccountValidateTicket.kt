@@ -54,7 +54,7 @@ object AccountValidateTicket : BaseAccountService() {
         // one.
         isLoginStateValid.set(true)
         registerLoginStateEvent()
-        val logModel = AccountSDKLogModel(name = "renewTicketSDK")
+        val logModel = AccountSDKLogModel(scene = "renewTicketSDK")
         AccountLogUtil.reportTotal(logModel)
         val request = SendValidateTicket()
         request.cancel()

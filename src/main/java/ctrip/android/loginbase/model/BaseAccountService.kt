@@ -56,7 +56,7 @@ abstract class BaseAccountService {
         if (resultData.message.isNullOrEmpty()) {
             resultData.message = ServiceErrorUtil.formatError(
                 resultData.returnCode,
-                AccountSDKInit.getAccountInitProvider().getFailureCommonMessage()
+                AccountSDKInit.accountInitProvider.getFailureCommonMessage()
             )
         }
         it.resume(Result.success(resultData))
@@ -148,7 +148,7 @@ abstract class BaseAccountService {
         // code.
         if (resultData.message.isNullOrEmpty()) {
             resultData.message =
-                AccountSDKInit.getAccountInitProvider().getFailureCommonMessage()
+                AccountSDKInit.accountInitProvider.getFailureCommonMessage()
         }
         it.resume(Result.success(resultData))
     }
@@ -163,7 +163,7 @@ abstract class BaseAccountService {
         logModel: AccountSDKLogModel
     ) {
         val errorCode = ServiceErrorUtil.getCommonNetworkErrorCode()
-        val message = AccountSDKInit.getAccountInitProvider().getFailureCommonMessage()
+        val message = AccountSDKInit.accountInitProvider.getFailureCommonMessage()
         logModel.returnCode = errorCode
         logModel.result = "failed"
         AccountLogUtil.reportResult(logModel)
@@ -184,7 +184,7 @@ abstract class BaseAccountService {
         } else {
             errorCode
         } // 基础错误
-        val message = AccountSDKInit.getAccountInitProvider().getFailureCommonMessage()
+        val message = AccountSDKInit.accountInitProvider.getFailureCommonMessage()
         logModel.returnCode = code
         logModel.result = "failed"
         AccountLogUtil.reportResult(logModel)

@@ -51,7 +51,7 @@ object BindAccountAndLogin : BaseAccountService() {
     }
 
     suspend fun request(req: BindAccountAndLoginReq): Result<LoginData> = suspendCancellableCoroutine {
-        val logModel = AccountSDKLogModel(name = "bindAccountAndLoginSDK")
+        val logModel = AccountSDKLogModel(scene = "bindAccountAndLoginSDK")
         AccountLogUtil.reportTotal(logModel)
         val request = if (isBindBySim(req)) {
             getMobileOneClickLoginService(req)

@@ -23,7 +23,7 @@ object BindPhoneAndLogin : BaseAccountService() {
 
     suspend fun request(req: BindPhoneAndLoginReq): Result<LoginData> {
         return suspendCancellableCoroutine { continuation ->
-            val model = AccountSDKLogModel(eventId = "bindPhoneAndLoginSDK")
+            val model = AccountSDKLogModel(scene = "bindPhoneAndLoginSDK")
             AccountLogUtil.reportTotal(model)
             SendThirdPartyLogin().apply {
                 cancel()

@@ -18,7 +18,7 @@ object MergeAccountsLogin : BaseAccountService() {
         // The continuation is handed only to handleLoginResult, so request returns once that call
         // resumes it.
         return suspendCancellableCoroutine { continuation ->
-            val model = AccountSDKLogModel(eventId = "mergeAccountsLoginSDK")
+            val model = AccountSDKLogModel(scene = "mergeAccountsLoginSDK")
             // Counted before sending, so every attempt is logged. The same model goes to
             // handleLoginResult.
             AccountLogUtil.reportTotal(model)

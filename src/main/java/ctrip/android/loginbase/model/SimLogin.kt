@@ -16,7 +16,7 @@ object SimLogin : BaseAccountService() {
 
     suspend fun request(req: SimLoginReq): Result<LoginData> {
         return suspendCancellableCoroutine { continuation ->
-            val model = AccountSDKLogModel(eventId = "simLoginSDK")
+            val model = AccountSDKLogModel(scene = "simLoginSDK")
             // Counted before sending, so every attempt is logged. The same model goes to
             // handleLoginResult.
             AccountLogUtil.reportTotal(model)

@@ -17,7 +17,7 @@ object ThirdPartyLogin : BaseAccountService() {
 
     suspend fun request(req: ThirdPartyLoginReq): Result<LoginData> {
         return suspendCancellableCoroutine { continuation ->
-            val model = AccountSDKLogModel(eventId = "${req.thirdPartyType.type}${"thirdPartyLoginSDK".replaceFirstChar { it.uppercaseChar() }}")
+            val model = AccountSDKLogModel(scene = "${req.thirdPartyType.type}${"thirdPartyLoginSDK".replaceFirstChar { it.uppercaseChar() }}")
             AccountLogUtil.reportTotal(model)
             SendThirdPartyLogin().apply {
                 cancel()

@@ -21,7 +21,7 @@ object UnionLogin : BaseAccountService() {
      */
     suspend fun request(req: UnionLoginReq): Result<LoginData> = suspendCancellableCoroutine { cont ->
 
-        val log = AccountSDKLogModel(logFunction = "unionLoginSDK")
+        val log = AccountSDKLogModel(scene = "unionLoginSDK")
         AccountLogUtil.reportTotal(log)
 
         // Starting a new request cancels the previous one first, so lastUnionLogin only ever holds

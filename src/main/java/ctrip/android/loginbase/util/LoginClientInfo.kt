@@ -89,7 +89,7 @@ object LoginClientInfo {
         }
 
         try {
-            val locale = AccountSDKInit.getAccountInitProvider().locale
+            val locale = AccountSDKInit.accountInitProvider.getLocale()
             // 空白字符串使用默认值
             clientInfo["locale"] = if (locale.isBlank()) "zh-CN" else locale
         } catch (e: Exception) {

@@ -91,7 +91,7 @@ class LoginCookieManager {
      * 写入登录Cookie，完成后调用syncCookie
      */
     fun setLoginCookie() {
-        val user = LoginUser.getInstance().userModel
+        val user = LoginUser.getInstance().getUserModel()
         val userCookies: List<Cookie>? = user?.cookies
         // cookies 为空时上报 TICKET_EMPTY
         if (userCookies.isNullOrEmpty()) {
@@ -137,7 +137,7 @@ class LoginCookieManager {
         val cookieURL:String? = getCookieURL()
         val cookieDomain: String? = CtripCookieManager.instance().cookieDomain
 
-        val user = LoginUser.getInstance().userModel
+        val user = LoginUser.getInstance().getUserModel()
         val (cticket, duid, udlStr) = getLoginData(user)
         if (!cticket.isNullOrEmpty()) {
             CtripCookieManager.instance().setCookie(cookieDomain, "$KEY_COOKIE_TICKET=$cticket;$cookieAttr")
