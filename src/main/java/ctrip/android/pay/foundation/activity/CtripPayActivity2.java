@@ -70,6 +70,7 @@ public class CtripPayActivity2 extends CtripPayBaseActivity2 {
     public void finish() {
         if (0 == mCloseType) {
             super.finish();
+            return;
         }
         // A nonzero close type closes only through this call, 240 ms later.
         ThreadUtils.postDelayed(new Runnable() {

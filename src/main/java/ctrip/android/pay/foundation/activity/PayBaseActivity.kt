@@ -71,6 +71,17 @@ open class PayBaseActivity : CtripBaseActivity() {
         mIntentListeners = null
     }
 
+    fun addOnNewIntentListener(listener: NewIntentListener?) {
+        // Null and duplicate listeners are ignored.
+        if (listener == null) return
+        val listeners = mIntentListeners ?: CopyOnWriteArrayList<NewIntentListener>().also { mIntentListeners = it }
+        listeners.addIfAbsent(listener)
+    }
+
+    fun removeOnNewIntentListener(listener: NewIntentListener?) {
+        mIntentListeners?.remove(listener)
+    }
+
     fun addOnResumeListener(listener: PayOnResumeListener?) {
         // Null and duplicate listeners are ignored.
         if (listener != null && !mResumeCallbacks.contains(listener)) {

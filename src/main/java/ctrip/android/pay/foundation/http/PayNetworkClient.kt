@@ -127,8 +127,8 @@ object PayNetworkClient {
         }
         cthttpRequest.retryConfig(retryConfig)
 
-        // When a retry policy is present, its timeout replaces any mTimeOut set above.
-        payRetryPolicy?.let {
+        // The retry policy's timeout applies only when the request set none of its own.
+        payRetryPolicy?.takeIf { request.real()?.mTimeOut == 0L }?.let {
             cthttpRequest.timeout(it.timeOutMs)
         }
         cthttpRequest.mediaType(("application/json; charset=utf-8").toMediaTypeOrNull())

@@ -18,6 +18,7 @@ import ctrip.android.pay.foundation.util.PayKVStorageUtil
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.ViewUtil
 import ctrip.android.pay.paybase.utils.hybrid.PayCQIManager
+import ctrip.android.pay.paybase.utils.imageloader.IPayImageLoader
 import ctrip.android.pay.paybase.utils.hybrid.view.IPayHybirdViewInterface
 import ctrip.android.pay.paybase.utils.hybrid.view.IPayOpenShare
 import ctrip.android.pay.paybase.utils.interfaces.IPayRegister
@@ -36,7 +37,29 @@ import ctrip.foundation.util.LogUtil
 object CtripPayInit {
 
     @JvmStatic
+    @get:JvmName("isHTTPFlag")
+    @set:JvmName("setHTTPFlag")
     var isHTTP = false
+
+    @JvmStatic
+    fun isHTTP(): Boolean = isHTTP
+
+    @JvmStatic
+    fun setHTTP(isHTTP: Boolean) {
+        this.isHTTP = isHTTP
+    }
+
+    /** Set by the open API: true while a fast pay runs, false for an ordinary pay. */
+    var isFastPay = false
+        private set
+
+    fun setFastPay(isFastPay: Boolean) {
+        this.isFastPay = isFastPay
+    }
+
+    /** Set while the front (half-screen) cashier is asked for; the pay list search clears it. */
+    @JvmStatic
+    var isFrontPay = false
     @JvmStatic
     var isInit = false
     private var isSupportSMSVerify = false
@@ -148,8 +171,33 @@ object CtripPayInit {
         return mApplication
     }
 
-    val currentActivity: Activity
+    @get:JvmName("applicationOrHolder")
+    val application: Application?
+        get() = getApplication()
+
+    /** Null when no activity is current (in the background, or before the first screen). */
+    @get:JvmName("currentActivityOrNull")
+    val currentActivity: Activity?
         get() = FoundationContextHolder.getCurrentActivity()
+
+    fun getCurrentActivity(): Activity? = currentActivity
+
+    fun getCurrentFragmentActivity(): FragmentActivity? = currentFragmentActivity
+
+    /** The host's image loader, handed out by Bus payCommon/getImageLoaderImpl. */
+    val imageLoader: IPayImageLoader?
+        @JvmName("imageLoaderOrNull") get() = getImageLoader()
+
+    private var mImageLoader: IPayImageLoader? = null
+
+    fun getImageLoader(): IPayImageLoader? {
+        if (mImageLoader == null) {
+            mImageLoader = Bus.callData(getApplication(), "payCommon/getImageLoaderImpl") as? IPayImageLoader
+        }
+        return mImageLoader
+    }
+
+    @get:JvmName("currentFragmentActivityOrNull")
     val currentFragmentActivity: FragmentActivity?
         get() {
             // Returns null when the top activity is not a FragmentActivity, for example a plain
@@ -182,14 +230,26 @@ object CtripPayInit {
     /**
      * The app checks below compare mAppId with fixed ids, so they are all false before init.
      */
+    @get:JvmName("isCtripAPPFlag")
     val isCtripAPP: Boolean
         get() = mAppId == "99999999"
+
+    fun isCtripAPP(): Boolean = isCtripAPP
+
+    @get:JvmName("isQunarAppFlag")
     val isQunarApp: Boolean
         get() = mAppId == "5125"
+
+    fun isQunarApp(): Boolean = isQunarApp
+
     val isFinAPP: Boolean
         get() = mAppId == "5193"
+    @get:JvmName("isZXAPPFlag")
     val isZXAPP: Boolean
         get() = mAppId == "1003" || mAppId == "5208"
+
+    fun isZXAPP(): Boolean = isZXAPP
+
     val isBorrowAPP: Boolean
         get() = mAppId == "5204"
 
@@ -269,6 +329,9 @@ object CtripPayInit {
         return openShare
     }
 
+    fun getCtripPayConfig(): CtripPayConfig? = ctripPayConfig
+
+    @get:JvmName("ctripPayConfigOrDefault")
     val ctripPayConfig: CtripPayConfig?
         get() {
             var config = mCtripPayConfig
@@ -432,6 +495,10 @@ object CtripPayInit {
             globalCacheMap[userId] = cftUid
         }
     }
+
+    @get:JvmName("cftUidOfUser")
+    val cftUid: String?
+        get() = getCftUid()
 
     fun getCftUid(): String? {
         val userId = AppInfoConfig.getUserId()

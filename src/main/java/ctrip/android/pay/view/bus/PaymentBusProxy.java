@@ -235,35 +235,25 @@ public class PaymentBusProxy {
         if(mContext != null && (mContext instanceof Application) && params != null) {
             Object obj = params[0];
             if(obj instanceof String) {
-                // Slots 1 to 4, when present, must be Strings or the cast throws. For example,
-                // {"x", "a", "k"} gives appid "a", appKey "k", markey "" and signType "".
-                String appid = params.length >= 2 ? (String) params[1] : "";
-                String appKey = "";
-                String markey = "";
+                // Slots 1 to 4, when present, must be Strings or the cast throws. They are, in
+                // order, the WeChat app id, the Alipay scheme, the wallet scheme and the Douyin app
+                // id; a missing wallet scheme takes the head of the Alipay scheme.
+                String weChatAppid = params.length >= 2 ? (String) params[1] : "";
+                String aliScheme = params.length >= 3 ? (String) params[2] : "";
 
                 // This value takes a separate init path that passes a fixed block code, country id
-                // and secret in place of appKey, markey and signType.
+                // and secret in place of the schemes and the Douyin app id.
                 if (((String) params[0]).equals("99999999")) {
                     String countryId = "ctrip";
                     String YHSSecret = "YOUR_SECRET_KEY";   //YHS 密钥
                     String blockCode = "ctripalipay";        //型号
 
-                    CtripPayInit.INSTANCE.init((Application)mContext, (String) params[0], appid, blockCode, countryId, YHSSecret);
+                    CtripPayInit.INSTANCE.init((Application)mContext, (String) params[0], weChatAppid, blockCode, countryId, YHSSecret);
 
                 } else {
-                    if(params.length >= 3) {
-                        appKey = (String) params[2];
-                    }
-
-                    if(params.length >= 4) {
-                        markey = (String) params[3];
-                    }
-
-                    String signType = "";
-                    if(params.length >= 5) {
-                        signType = (String) params[4];
-                    }
-                    CtripPayInit.INSTANCE.init((Application)mContext, (String)params[0], appid, appKey, markey, signType);
+                    String uniWalletScheme = params.length >= 4 ? (String) params[3] : aliScheme.split("://")[0];
+                    String dyAppid = params.length >= 5 ? (String) params[4] : "";
+                    CtripPayInit.INSTANCE.init((Application)mContext, (String)params[0], weChatAppid, aliScheme, uniWalletScheme, dyAppid);
 
                 }
 

@@ -1,0 +1,8 @@
+package ctrip.android.pay.foundation.activity
+
+/**
+ * Tells whether the pay activity is between onResume and onPause.
+ */
+interface StateMonitor {
+    fun isTargetResumed(): Boolean
+}

@@ -1,0 +1,10 @@
+package ctrip.android.pay.foundation.listener
+
+/**
+ * Shows and hides the loading of a pay request.
+ */
+interface LoadingProgressListener {
+    fun showProgress()
+
+    fun dismissProgress()
+}
