@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import ctrip.android.basebusiness.utils.CommonUtil;
+import ctrip.android.login.config.CTLoginConfig;
 import ctrip.android.login.businessBean.KeyValueStringItemModel;
 import ctrip.android.login.businessBean.cachebean.OtherThirdAccountCacheBean;
 import ctrip.android.login.enums.LoginEntranceEnum;
@@ -92,7 +92,7 @@ public class LoginSenderBusinessRequestEntityBuilder {
         try {
             map.put("userId", EncryptUtil.encrypt(userID));
             map.put("password", EncryptUtil.encrypt(password));
-            map.put("uUID", CommonUtil.getRequestUUID());
+            map.put("uUID", CTLoginConfig.getRequestUUID());
             map.put("deviceToken", ClientID.getClientID());
             // IsNew="T" is added only for the overseas login widget.
             JSONArray jsonArray = getJsonContextInfo(typeEnum == LoginWidgetTypeEnum.OverseasLogin, null);
@@ -119,7 +119,7 @@ public class LoginSenderBusinessRequestEntityBuilder {
 
     public static BusinessRequestEntity GenerateNoMemberLoginRequestEntity() {
         HashMap map = new HashMap();
-        map.put("uUID", CommonUtil.getRequestUUID());
+        map.put("uUID", CTLoginConfig.getRequestUUID());
         map.put("deviceToken", ClientID.getClientID());
         return GenerateRequestEntity("95003601", map);
     }

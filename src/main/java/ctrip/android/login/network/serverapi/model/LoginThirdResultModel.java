@@ -1,0 +1,8 @@
+package ctrip.android.login.network.serverapi.model;
+
+/**
+ * A passport gateway answer that the login calls hand on to their caller as it is.
+ */
+public class LoginThirdResultModel {
+    public LoginResultStatus resultStatus;
+}
