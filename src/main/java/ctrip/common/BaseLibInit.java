@@ -176,7 +176,7 @@ import ctrip.foundation.crouter.core.CTUrlHandlerConfig;
 import ctrip.foundation.crouter.core.CtripUriHandler;
 import ctrip.foundation.crouter.core.ICTUriInterceptor;
 import ctrip.foundation.schema.CtripSchemaUtil;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 import ctrip.foundation.util.CtripTime;
 import ctrip.foundation.util.CtripURLUtil;
 import ctrip.foundation.util.DateUtil;

@@ -31,7 +31,7 @@ import ctrip.foundation.pageflow.CTUserPageFlow;
 import ctrip.foundation.sign.BaseSign;
 import ctrip.foundation.sp.SharedPreferenceUtil;
 import ctrip.foundation.storage.CTKVStorage;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 import ctrip.foundation.util.AppStatusUtils;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.PerformanceUtil;

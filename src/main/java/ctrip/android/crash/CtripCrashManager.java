@@ -4,7 +4,7 @@ import android.content.Context;
 
 import ctrip.android.crash.utils.CrashUtils;
 import ctrip.foundation.FoundationContextHolder;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 
 import java.util.Map;
 

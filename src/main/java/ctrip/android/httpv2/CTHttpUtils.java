@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 
 import ctrip.foundation.FoundationLibConfig;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 import ctrip.foundation.util.CTLogUtil;
 import ctrip.foundation.util.UBTLogUtil;
 

@@ -20,7 +20,7 @@ import ctrip.android.pkg.util.PackageV3Config;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.ProguardKeep;
 import ctrip.foundation.config.AppInfoConfig;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 import ctrip.foundation.util.FileUtil;
 import ctrip.foundation.util.JsonUtils;
 import ctrip.foundation.util.LogUtil;

@@ -33,7 +33,7 @@ import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.FoundationLibConfig;
 import ctrip.foundation.config.AppInfoConfig;
 import ctrip.foundation.ubt.CollectFoundationDataManager;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 import ctrip.foundation.util.DateUtil;
 import ctrip.foundation.util.DeviceUtil;
 import ctrip.foundation.util.ExceptionUtil;

@@ -11,7 +11,7 @@ import ctrip.business.ipstrategyv2.AkamaiManager;
 import ctrip.business.ipstrategyv2.IPListManager;
 import ctrip.business.ipstrategyv2.IPWeightManager;
 import ctrip.foundation.FoundationContextHolder;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 import ctrip.foundation.util.CTLogUtil;
 import ctrip.foundation.util.ExceptionUtil;
 import ctrip.foundation.util.NetworkStateUtil;

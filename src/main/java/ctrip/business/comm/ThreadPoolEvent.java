@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.CtripBusinessBean;
 import ctrip.foundation.FoundationContextHolder;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.UBTLogUtil;
 

@@ -15,7 +15,7 @@ import ctrip.foundation.FoundationContextHolder
 import ctrip.foundation.FoundationLibConfig
 import ctrip.foundation.pagemeta.CTPageMeta
 import ctrip.foundation.storage.CTKVStorage
-import ctrip.foundation.util.AppInfoUtil
+import ctrip.common.util.AppInfoUtil
 import ctrip.foundation.util.DeviceUtil
 import ctrip.foundation.util.LogUtil
 import ctrip.foundation.util.StringUtil

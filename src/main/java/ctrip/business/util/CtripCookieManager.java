@@ -7,7 +7,7 @@ import ctrip.android.basebusiness.env.Env;
 import ctrip.foundation.BaseInfoProvider;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.FoundationLibConfig;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 import ctrip.foundation.util.UBTLogUtil;
 
 import java.util.HashMap;

@@ -158,4 +158,9 @@ public class AppInfoUtil {
         }
         return false;
     }
+
+    /** This app is not the international build. */
+    public static boolean isInIBUApp() {
+        return false;
+    }
 }

@@ -4,7 +4,7 @@ import ctrip.android.basebusiness.env.Env;
 import ctrip.android.service.clientinfo.ClientID;
 import ctrip.business.util.CtripCookieManager;
 import ctrip.foundation.FoundationLibConfig;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 /**

@@ -22,7 +22,7 @@ import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.ProguardKeep;
 import ctrip.foundation.config.AppInfoConfig;
 import ctrip.foundation.storage.CTKVStorage;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 import ctrip.foundation.util.DateUtil;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.StringUtil;

@@ -23,7 +23,7 @@ import ctrip.foundation.ProguardKeep;
 import ctrip.foundation.config.AppInfoConfig;
 import ctrip.foundation.storage.CTKVStorage;
 import ctrip.foundation.ubt.CollectFoundationDataManager;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 import ctrip.foundation.util.DeviceUtil;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.StringUtil;

@@ -14,7 +14,7 @@ import ctrip.business.CTUsageStatistics;
 import ctrip.foundation.ProguardKeep;
 import ctrip.foundation.config.AppInfoConfig;
 import ctrip.foundation.storage.CTKVStorage;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.UBTLogUtil;
 import ctrip.foundation.util.threadUtils.ThreadUtils;

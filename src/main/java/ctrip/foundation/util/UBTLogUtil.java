@@ -1,0 +1,113 @@
+package ctrip.foundation.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ctrip.common.ubt.CtripActionLogUtil;
+import ctrip.foundation.ubt.UBTPageInfo;
+
+/**
+ * The app's UBT logging entry; hands every record on to the UBT facade ({@link CtripActionLogUtil}).
+ */
+public class UBTLogUtil {
+    private static String currentPage = "";
+    private static int currentPageviewId = 0;
+
+    public static void logTrace(String key, Map<String, ?> data) {
+        CtripActionLogUtil.logTrace(key, data);
+    }
+
+    public static void logTraceWithRefer(String key, Map<String, ?> data, String refer) {
+        Map<String, Object> map = data == null ? new HashMap<>() : new HashMap<String, Object>(data);
+        map.put("refer", refer);
+        CtripActionLogUtil.logTrace(key, map);
+    }
+
+    public static void logDevTrace(String key, Map<String, ?> data) {
+        CtripActionLogUtil.logTrace(key, data);
+    }
+
+    public static void logMetric(String key, Number value, Map<String, ?> tags) {
+        CtripActionLogUtil.logMetrics(key, value == null ? 0d : value.doubleValue(), toStringMap(tags));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void logAction(String code, Map<String, ?> data) {
+        CtripActionLogUtil.logCode(code, (Map<String, Object>) data);
+    }
+
+    public static void logCustomError(String errorCode, String errorMsg, String pageId, String stack, Map<String, ?> ext) {
+        Map<String, Object> map = ext == null ? new HashMap<>() : new HashMap<String, Object>(ext);
+        map.put("errorCode", errorCode);
+        map.put("errorMessage", errorMsg);
+        map.put("pageId", pageId);
+        map.put("stack", stack);
+        CtripActionLogUtil.logTrace("o_custom_error", map);
+    }
+
+    public static void logOrder(String orderId, String pageId, Map<String, Object> data) {
+        CtripActionLogUtil.logOrder(orderId, pageId, data);
+    }
+
+    public static void logPageView(String pageName, Map<String, ?> data) {
+        logPageView(pageName, data, (UBTPageInfo) null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void logPageView(String pageName, Map<String, ?> data, UBTPageInfo pageInfo) {
+        currentPage = pageName == null ? "" : pageName;
+        currentPageviewId = CtripActionLogUtil.createPageviewIdentify();
+        CtripActionLogUtil.logPage(pageName, (Map<String, Object>) data);
+    }
+
+    public static void logPageView(String pageName, Map<String, ?> data, int pageviewId) {
+        logPageView(pageName, data);
+    }
+
+    public static int createPageviewIdentify() {
+        currentPageviewId = CtripActionLogUtil.createPageviewIdentify();
+        return currentPageviewId;
+    }
+
+    public static void endPageView() {
+        currentPage = "";
+    }
+
+    public static void endPageViewWithId(int pageviewId) {
+        if (pageviewId == currentPageviewId) {
+            endPageView();
+        }
+    }
+
+    public static String getCurrentPage() {
+        return currentPage;
+    }
+
+    /** The id that ties a network request to the page view it came from. */
+    public static String getRelationTransactionId() {
+        return currentPage + "_" + currentPageviewId;
+    }
+
+    public static void setEnvironmentWithParams(Map<String, Object> params) {
+        CtripActionLogUtil.setEnvironmentWithParams(params);
+    }
+
+    public static Map<String, Object> wrapErrorUserInfo(String productName, int errorCode) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("productName", productName);
+        map.put("errorCode", errorCode);
+        map.put("pageId", currentPage);
+        return map;
+    }
+
+    static Map<String, String> toStringMap(Map<String, ?> map) {
+        if (map == null) {
+            return null;
+        }
+        Map<String, String> out = new HashMap<>();
+        for (Map.Entry<String, ?> e : map.entrySet()) {
+            out.put(e.getKey(), e.getValue() == null ? "" : String.valueOf(e.getValue()));
+        }
+        return out;
+    }
+}
