@@ -1,0 +1,8 @@
+/* Stand-in for React Native (react-android, vendor fork on the 0.76 line): no JS engine; maps and arrays are plain Java collections. */
+package com.facebook.react;
+
+import com.facebook.react.bridge.ReactContext;
+
+public interface ReactInstanceEventListener {
+  void onReactContextInitialized(ReactContext context);
+}

@@ -1,0 +1,22 @@
+/* Stand-in for React Native (react-android, vendor fork on the 0.76 line): no JS engine; maps and arrays are plain Java collections. */
+package com.facebook.react.bridge;
+
+public interface Dynamic {
+  boolean isNull();
+
+  ReadableType getType();
+
+  boolean asBoolean();
+
+  double asDouble();
+
+  int asInt();
+
+  String asString();
+
+  ReadableMap asMap();
+
+  ReadableArray asArray();
+
+  void recycle();
+}

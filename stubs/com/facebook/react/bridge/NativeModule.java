@@ -1,0 +1,14 @@
+/* Stand-in for React Native (react-android, vendor fork on the 0.76 line): no JS engine; maps and arrays are plain Java collections. */
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+  String getName();
+
+  default void initialize() {}
+
+  default boolean canOverrideExistingModule() {
+    return false;
+  }
+
+  default void invalidate() {}
+}

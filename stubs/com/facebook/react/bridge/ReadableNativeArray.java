@@ -1,0 +1,7 @@
+/* Stand-in for React Native (react-android, vendor fork on the 0.76 line): no JS engine; maps and arrays are plain Java collections. */
+package com.facebook.react.bridge;
+
+/** Without the native bridge it holds its values as the plain collection it extends. */
+public class ReadableNativeArray extends JavaOnlyArray {
+  public ReadableNativeArray() {}
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the React Native vendor fork's CRN instance types (no JS engine): what the app reads and writes about a host. */
+package ctrip.crn.instance;
+
+import com.facebook.react.runtime.ReactHostImpl;
+
+public interface CRNReactContextLoadedListener {
+  void onReactContextLoaded(ReactHostImpl reactHost);
+}
