@@ -113,3 +113,5 @@ object PayAmountUtils {
         if (amount == null) 0 else amount.multiply(BigDecimal(100)).toLong()
 
 }
+
+fun toDecimalString(value: Long): String = PayAmountUtils.toDecimalString(value)

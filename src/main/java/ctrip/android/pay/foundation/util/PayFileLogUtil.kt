@@ -58,3 +58,5 @@ object PayFileLogUtil {
     }
 
 }
+
+fun String.payFileWritePaymentLog() = PayFileLogUtil.payFileWritePaymentLog(this)

@@ -60,3 +60,13 @@ object PayResourcesUtil {
 
 
 }
+
+fun getString(resId: Int): String = PayResourcesUtil.getString(resId)
+
+fun getColor(colorResId: Int): Int = PayResourcesUtil.getColor(colorResId)
+
+fun getDrawable(drawableId: Int): Drawable? = PayResourcesUtil.getDrawable(drawableId)
+
+fun getDimensionPixelSize(dimenId: Int): Int = PayResourcesUtil.getDimensionPixelSize(dimenId)
+
+fun getDimensionPixelOffset(dimenId: Int): Int = PayResourcesUtil.getDimensionPixelOffset(dimenId)

@@ -78,3 +78,12 @@ object PayUbtLogUtil {
         }
     }
 }
+
+fun payLogTrace(code: String, orderID: String? = "", requestID: String? = "", businessType: String? = "") =
+    PayUbtLogUtil.payLogTrace(code, orderID, requestID, businessType)
+
+/**
+ * Logs the show of a pay page with the order it belongs to.
+ */
+fun payLogPage(pageCode: String, orderID: String? = "", requestID: String? = "", businessType: String? = "") =
+    PayLogUtil.logPage(pageCode, HashMap<String, Any>(PayUbtLogUtil.payGetBasicData(orderID, requestID, businessType)), null)

@@ -2,6 +2,7 @@ package ctrip.android.pay.foundation.util
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -19,6 +20,7 @@ import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.common.view.dialog.CtripDialogManager
 import ctrip.common.view.dialog.CtripDialogType
 import ctrip.common.view.dialog.CtripProcessDialogFragmentV2
+import ctrip.foundation.util.DeviceUtil
 
 /**
  * Loading and custom dialog helpers. Each loading is removed by the same tag it was added under,
@@ -215,5 +217,44 @@ object PayUiUtil {
                 PayLogUtil.payLogDevTrace("o_pay_dismiss_loading", "V5")
             }
         }
+    }
+}
+
+fun showCustomDialog(fragment: Fragment?, activity: FragmentActivity?, customView: View?, tag: String,
+                     isSpaceAble: Boolean, isBackAble: Boolean) {
+    PayUiUtil.showCustomDialog(fragment, activity, customView, tag, isSpaceAble, isBackAble, null, null)
+}
+
+/**
+ * Screens under 1,700 px high count as small; the pay half screens take a larger share there.
+ */
+fun isPaySmallScreen(): Boolean = DeviceUtil.getScreenHeight() < 1700
+
+fun View.setTopMargin(margin: Int) = updateMargins { it.topMargin = margin }
+
+fun View.setBottomMargin(margin: Int) = updateMargins { it.bottomMargin = margin }
+
+fun View.setLeftMargin(margin: Int) = updateMargins { it.leftMargin = margin }
+
+fun View.setRightMargin(margin: Int) = updateMargins { it.rightMargin = margin }
+
+private fun View.updateMargins(block: (ViewGroup.MarginLayoutParams) -> Unit) {
+    (layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+        block(it)
+        layoutParams = it
+    }
+}
+
+/**
+ * Opens the system settings page of this app, where the user can grant a denied permission.
+ */
+fun jumpSettingPage(activity: FragmentActivity?) {
+    activity ?: return
+    val intent = android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+        .setData(android.net.Uri.fromParts("package", activity.packageName, null))
+    try {
+        activity.startActivity(intent)
+    } catch (e: Exception) {
+        PayLogUtil.logExceptionWithDevTrace(e, "o_pay_jump_setting_failed")
     }
 }

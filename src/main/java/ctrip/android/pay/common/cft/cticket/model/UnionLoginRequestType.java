@@ -1,0 +1,28 @@
+package ctrip.android.pay.common.cft.cticket.model;
+
+import ctrip.android.pay.foundation.http.model.PayHttpBaseRequest;
+import ctrip.android.pay.foundation.util.MoreObjects;
+
+/**
+ * UnionLoginRequestType as the pay services send it; the fields are those the pay code reads and writes.
+ */
+public class UnionLoginRequestType extends PayHttpBaseRequest {
+    private static final long serialVersionUID = 1L;
+
+    public String accessCode = "";
+    public String androidId = "";
+    public String clientId = "";
+    public String clientInfo = "";
+    public String token = "";
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                .add("accessCode", accessCode)
+                .add("androidId", androidId)
+                .add("clientId", clientId)
+                .add("clientInfo", clientInfo)
+                .add("token", token)
+                .toString();
+    }
+}

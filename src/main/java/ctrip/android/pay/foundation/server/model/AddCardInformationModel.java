@@ -1,0 +1,45 @@
+package ctrip.android.pay.foundation.server.model;
+
+import ctrip.android.pay.foundation.server.enumModel.PaymentCardTypeCategoryEnum;
+import ctrip.android.pay.foundation.util.MoreObjects;
+import ctrip.business.CtripBusinessBean;
+
+/**
+ * AddCardInformationModel as the pay services send it; the fields are those the pay code reads and writes.
+ */
+public class AddCardInformationModel extends CtripBusinessBean {
+    private static final long serialVersionUID = 1L;
+
+    public String cVV2 = "";
+    public String cardHolder = "";
+    public String cardNumber = "";
+    public PaymentCardTypeCategoryEnum cardTypeCategory;
+    public Integer cardTypeID = 0;
+    public String cardTypeMain = "";
+    public String expireDate = "";
+    public String iDCardNumber = "";
+    public Integer iDCardType = 0;
+    public Boolean isLast4Pay = false;
+    public String mobilephone = "";
+    public String referenceID = "";
+    public String verifyCode = "";
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                .add("cVV2", cVV2)
+                .add("cardHolder", cardHolder)
+                .add("cardNumber", cardNumber)
+                .add("cardTypeCategory", cardTypeCategory)
+                .add("cardTypeID", cardTypeID)
+                .add("cardTypeMain", cardTypeMain)
+                .add("expireDate", expireDate)
+                .add("iDCardNumber", iDCardNumber)
+                .add("iDCardType", iDCardType)
+                .add("isLast4Pay", isLast4Pay)
+                .add("mobilephone", mobilephone)
+                .add("referenceID", referenceID)
+                .add("verifyCode", verifyCode)
+                .toString();
+    }
+}

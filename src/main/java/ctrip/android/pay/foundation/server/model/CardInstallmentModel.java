@@ -1,0 +1,47 @@
+package ctrip.android.pay.foundation.server.model;
+
+import ctrip.android.pay.foundation.util.MoreObjects;
+import ctrip.business.CtripBusinessBean;
+import java.util.ArrayList;
+
+/**
+ * CardInstallmentModel as the pay services send it; the fields are those the pay code reads and writes.
+ */
+public class CardInstallmentModel extends CtripBusinessBean {
+    private static final long serialVersionUID = 1L;
+
+    public ArrayList<String> attachAttributes = new ArrayList<>();
+    public String bankCode = "";
+    public String bankName = "";
+    public String brandId = "";
+    public String cardInfoId = "";
+    public Integer category = 0;
+    public String collectionId = "";
+    public String desc = "";
+    public String maxAmount = "";
+    public String minAmount = "";
+    public ArrayList<String> status = new ArrayList<>();
+    public String supportCardInfoIds = "";
+    public String switchTxt = "";
+    public String title = "";
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                .add("attachAttributes", attachAttributes)
+                .add("bankCode", bankCode)
+                .add("bankName", bankName)
+                .add("brandId", brandId)
+                .add("cardInfoId", cardInfoId)
+                .add("category", category)
+                .add("collectionId", collectionId)
+                .add("desc", desc)
+                .add("maxAmount", maxAmount)
+                .add("minAmount", minAmount)
+                .add("status", status)
+                .add("supportCardInfoIds", supportCardInfoIds)
+                .add("switchTxt", switchTxt)
+                .add("title", title)
+                .toString();
+    }
+}

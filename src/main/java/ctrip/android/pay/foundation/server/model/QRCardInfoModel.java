@@ -1,0 +1,20 @@
+package ctrip.android.pay.foundation.server.model;
+
+import ctrip.android.pay.foundation.util.MoreObjects;
+import ctrip.business.CtripBusinessBean;
+
+/**
+ * QRCardInfoModel as the pay services send it; the fields are those the pay code reads and writes.
+ */
+public class QRCardInfoModel extends CtripBusinessBean {
+    private static final long serialVersionUID = 1L;
+
+    public String cardRecordID = "";
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                .add("cardRecordID", cardRecordID)
+                .toString();
+    }
+}

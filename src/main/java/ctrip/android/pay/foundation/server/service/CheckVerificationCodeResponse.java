@@ -1,0 +1,20 @@
+package ctrip.android.pay.foundation.server.service;
+
+import ctrip.android.pay.foundation.util.MoreObjects;
+import ctrip.business.CtripBusinessBean;
+
+/**
+ * CheckVerificationCodeResponse as the pay services send it; the fields are those the pay code reads and writes.
+ */
+public class CheckVerificationCodeResponse extends CtripBusinessBean {
+    private static final long serialVersionUID = 1L;
+
+    public Integer vCodeStatus = 0;
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                .add("vCodeStatus", vCodeStatus)
+                .toString();
+    }
+}

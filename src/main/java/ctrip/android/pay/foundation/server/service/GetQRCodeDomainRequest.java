@@ -1,0 +1,22 @@
+package ctrip.android.pay.foundation.server.service;
+
+import ctrip.android.pay.foundation.util.MoreObjects;
+import ctrip.business.CtripBusinessBean;
+
+/**
+ * GetQRCodeDomainRequest as the pay services send it; the fields are those the pay code reads and writes.
+ */
+public class GetQRCodeDomainRequest extends CtripBusinessBean {
+    private static final long serialVersionUID = 1L;
+
+    public Integer platform = 0;
+    public Integer serviceVersion = 0;
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                .add("platform", platform)
+                .add("serviceVersion", serviceVersion)
+                .toString();
+    }
+}

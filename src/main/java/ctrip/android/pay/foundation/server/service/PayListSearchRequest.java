@@ -1,0 +1,69 @@
+package ctrip.android.pay.foundation.server.service;
+
+import ctrip.android.pay.business.viewmodel.PayOrderInfoViewModel;
+import ctrip.android.pay.foundation.server.model.BasicCoordinateModel;
+import ctrip.android.pay.foundation.server.model.PayDeviceInformationModel;
+import ctrip.android.pay.foundation.server.model.PayRestrictEntityModel;
+import ctrip.android.pay.foundation.util.MoreObjects;
+import ctrip.business.CtripBusinessBean;
+import java.util.ArrayList;
+
+/**
+ * PayListSearchRequest as the pay services send it; the fields are those the pay code reads and writes.
+ */
+public class PayListSearchRequest extends CtripBusinessBean {
+    private static final long serialVersionUID = 1L;
+
+    public String attach = "";
+    public String clientInfoModel = "";
+    public ArrayList<BasicCoordinateModel> coordinateItemList = new ArrayList<>();
+    public PayDeviceInformationModel deviceInfoModel;
+    public String extendInfoModel = "";
+    public String forStatistics = "";
+    public ArrayList<String> insuranceInfoList = new ArrayList<>();
+    public String invoiceInfoModel = "";
+    public String myAccoutInfoModel = "";
+    public Long orderId = 0L;
+    public PayOrderInfoViewModel orderInfoModel;
+    public String payListReqPayInfoModel = "";
+    public String payOrderInfo = "";
+    public PayRestrictEntityModel payRestrictModel;
+    public String payToken = "";
+    public Integer platform = 0;
+    public String qunarExtendInfo = "";
+    public String requestId = "";
+    public String scenarioInfoModel = "";
+    public Integer serviceVersion = 0;
+    public String sourceInfoModel = "";
+    public Integer stageCount = 0;
+    public ArrayList<String> travelerInfoList = new ArrayList<>();
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                .add("attach", attach)
+                .add("clientInfoModel", clientInfoModel)
+                .add("coordinateItemList", coordinateItemList)
+                .add("deviceInfoModel", deviceInfoModel)
+                .add("extendInfoModel", extendInfoModel)
+                .add("forStatistics", forStatistics)
+                .add("insuranceInfoList", insuranceInfoList)
+                .add("invoiceInfoModel", invoiceInfoModel)
+                .add("myAccoutInfoModel", myAccoutInfoModel)
+                .add("orderId", orderId)
+                .add("orderInfoModel", orderInfoModel)
+                .add("payListReqPayInfoModel", payListReqPayInfoModel)
+                .add("payOrderInfo", payOrderInfo)
+                .add("payRestrictModel", payRestrictModel)
+                .add("payToken", payToken)
+                .add("platform", platform)
+                .add("qunarExtendInfo", qunarExtendInfo)
+                .add("requestId", requestId)
+                .add("scenarioInfoModel", scenarioInfoModel)
+                .add("serviceVersion", serviceVersion)
+                .add("sourceInfoModel", sourceInfoModel)
+                .add("stageCount", stageCount)
+                .add("travelerInfoList", travelerInfoList)
+                .toString();
+    }
+}

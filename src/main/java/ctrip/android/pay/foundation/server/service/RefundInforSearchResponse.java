@@ -1,0 +1,19 @@
+package ctrip.android.pay.foundation.server.service;
+
+import ctrip.android.pay.foundation.util.MoreObjects;
+import ctrip.business.CtripBusinessBean;
+
+/**
+ * RefundInforSearchResponse as the pay services send it; the fields are those the pay code reads and writes.
+ */
+public class RefundInforSearchResponse extends CtripBusinessBean {
+    private static final long serialVersionUID = 1L;
+
+
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                .toString();
+    }
+}

@@ -1,0 +1,36 @@
+package ctrip.android.pay.foundation.util
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+/**
+ * Lazy view binding for the pay views: `val name: TextView by PayButterKnife.bindView(this, id)`.
+ */
+object PayButterKnife {
+
+    fun <V : View> bindView(view: View, id: Int): ReadOnlyProperty<Any?, V> = Lazy { view.findViewById(id) }
+
+    fun <V : View> bindView(activity: Activity, id: Int): ReadOnlyProperty<Any?, V> = Lazy { activity.findViewById(id) }
+
+    fun <V : View> bindView(dialog: Dialog, id: Int): ReadOnlyProperty<Any?, V> = Lazy { dialog.findViewById(id) }
+
+    fun <V : View> bindView(fragment: Fragment, id: Int): ReadOnlyProperty<Any?, V> = Lazy { fragment.requireView().findViewById(id) }
+
+    fun <V : View> bindView(holder: RecyclerView.ViewHolder, id: Int): ReadOnlyProperty<Any?, V> = Lazy { holder.itemView.findViewById(id) }
+
+    private class Lazy<V>(private val finder: () -> V?) : ReadOnlyProperty<Any?, V> {
+        private var value: V? = null
+
+        override fun getValue(thisRef: Any?, property: KProperty<*>): V {
+            if (value == null) {
+                value = finder() ?: throw IllegalStateException("View for '${property.name}' not found.")
+            }
+            return value!!
+        }
+    }
+}

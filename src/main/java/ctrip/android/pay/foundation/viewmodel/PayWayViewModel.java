@@ -1,0 +1,24 @@
+package ctrip.android.pay.foundation.viewmodel;
+
+import ctrip.android.pay.foundation.util.MoreObjects;
+import ctrip.business.ViewModel;
+
+/**
+ * PayWayViewModel as the pay services send it; the fields are those the pay code reads and writes.
+ */
+public class PayWayViewModel extends ViewModel {
+    private static final long serialVersionUID = 1L;
+
+    public String brandID = "";
+    public String paymentWayToken = "";
+    public String routerWayId = "";
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                .add("brandID", brandID)
+                .add("paymentWayToken", paymentWayToken)
+                .add("routerWayId", routerWayId)
+                .toString();
+    }
+}

@@ -1,0 +1,22 @@
+package ctrip.android.pay.http.model;
+
+import ctrip.android.pay.foundation.util.MoreObjects;
+import java.io.Serializable;
+
+/**
+ * CardPolicyInfo as the pay services send it; the fields are those the pay code reads and writes.
+ */
+public class CardPolicyInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public String cardPolicy = "";
+    public String cardPolicyType = "";
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                .add("cardPolicy", cardPolicy)
+                .add("cardPolicyType", cardPolicyType)
+                .toString();
+    }
+}

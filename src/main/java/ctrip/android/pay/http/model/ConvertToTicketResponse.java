@@ -1,0 +1,20 @@
+package ctrip.android.pay.http.model;
+
+import ctrip.android.pay.foundation.http.model.PayHttpBaseResponse;
+import ctrip.android.pay.foundation.util.MoreObjects;
+
+/**
+ * ConvertToTicketResponse as the pay services send it; the fields are those the pay code reads and writes.
+ */
+public class ConvertToTicketResponse extends PayHttpBaseResponse {
+    private static final long serialVersionUID = 1L;
+
+    public String ticket = "";
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                .add("ticket", ticket)
+                .toString();
+    }
+}
