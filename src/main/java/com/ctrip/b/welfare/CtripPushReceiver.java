@@ -24,7 +24,7 @@ public class CtripPushReceiver extends CtripPushMessageReceiver {
                 FoundationContextHolder.getContext().getSharedPreferences("token.dat", Context.MODE_PRIVATE).edit();
         editor.putString("token", deviceToken);
         editor.commit();
-        PushRegisterManager.registerPush(FoundationContextHolder.getCurrentActivity(), "YOUR_PUSH_APP_ID",
+        PushRegisterManager.registerPush(FoundationContextHolder.getCurrentActivity(), "5107",
                 CtripLoginManager.getUserID(), deviceToken, null, User.isMemberLogin(),
                 new PushRegisterManager.OnSendRegisterPushInfoResult() {
                     @Override
