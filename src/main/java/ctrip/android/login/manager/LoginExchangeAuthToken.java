@@ -40,6 +40,6 @@ public class LoginExchangeAuthToken extends LoginHttpServiceManager<LoginResultS
 
     @Override
     protected String getUrl() {
-        return getGateWayPrefixPath() + "12559/exchangeAuthToken";
+        return getGateWayPrefixPath() + "24863/exchangeAuthToken";
     }
 }
