@@ -13,7 +13,7 @@ import ctrip.android.pay.business.openapi.IPayCallback
 import ctrip.android.pay.common.cft.HKEApiWrapperV2
 import ctrip.android.pay.common.cft.PayCftBusObject
 import ctrip.android.pay.common.hybird.H5PayPluginV2
-import ctrip.android.pay.common.hybird.job.H5PaymentBusinessJob
+import ctrip.android.pay.view.hybrid.H5PaymentBusinessJob
 import ctrip.android.pay.common.plugin.CRNPayCookiePlugin
 import ctrip.android.pay.common.plugin.CRNPayPlugin
 import ctrip.android.pay.common.plugin.CRNPayUIPlugin

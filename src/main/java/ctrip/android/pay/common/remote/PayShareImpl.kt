@@ -7,7 +7,8 @@ import ctrip.business.share.CTShare
 import ctrip.business.share.CTShareModel
 
 class PayShareImpl : IPayShare {
-    override fun doOneShare(context: Context?, businessCode: String?, payShareModel: PayShareModel) {
+    override fun doOneShare(context: Context?, businessCode: String?, payShareModel: PayShareModel?) {
+        payShareModel ?: return
         val ctShare = CTShare(context, businessCode)
         // Sharing always targets WeChat friends. The share result is ignored, so callers never
         // learn whether it succeeded.
