@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -27,7 +26,6 @@ import standin.push.ServerPushStandInServer;
  * delivers pushes to the listener of their bizCode and to the global one, and sends messages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushServerClientTest {
 
     @Test
