@@ -51,10 +51,9 @@ public class ServerConfig {
             return;
         }
         testEnv = serverUrl.contains("beta") || serverUrl.contains("qa.nt");
-        int index = serverUrl.indexOf(".com");
-        if (index > 0) {
-            baseUrl = serverUrl.substring(0, index + 4);
-        }
+        // The base is the URL's scheme, host and port, whatever the host's domain.
+        int index = serverUrl.indexOf('/', serverUrl.indexOf("//") + 2);
+        baseUrl = index > 0 ? serverUrl.substring(0, index) : serverUrl;
     }
 
     public void disableTestEnv() {

@@ -37,10 +37,10 @@ public class TraceRequestSender {
                 // not the main thread.
                 HttpResponse2 errorResponse = httpClient.postForResponse(url, params, headers);
                 httpCallback2.notifyError(errorResponse);
-                String response = "response_code = " + errorResponse.responseCode;
+                String response = "response_code = " + errorResponse.statusCode;
                 ServerConfig.getInstance().isTestEnv();
                 // Only HTTP 200 reaches postSuccess. Any other code goes to processResponse.
-                if (errorResponse.responseCode == 200) {
+                if (errorResponse.statusCode == 200) {
                     httpCallback2.postSuccess(errorResponse);
                 } else {
                     httpCallback2.processResponse(errorResponse);

@@ -19,6 +19,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         HttpResult httpResult = this.result;
         // Resend the failed request with its original key and callback. The callback's requestKey
         // check therefore still matches, and the retry goes through the same result handling.
-        RequestExecutor.executeRequest(httpResult.url, httpResult.param, httpResult.requestKey, httpResult.callback);
+        RequestExecutor.executeRequest(httpResult.url, httpResult.reqParam, httpResult.tag, httpResult.callback);
     }
 }

@@ -149,12 +149,12 @@ public class ErrorCodeMapper {
             public void onSuccess(Object obj) {
                 HttpResult httpResult = (HttpResult) obj;
                 // Responses for any other request key are ignored.
-                if (!httpResult.requestKey.equals("result_fetch_error_code_mappings")) {
+                if (!httpResult.tag.equals("result_fetch_error_code_mappings")) {
                     return;
                 }
                 try {
                     PageTracer.tracePageEvent(context, "o_face_req_errorCodeMappings_success", "获取错误码映射成功");
-                    ErrorCodeMappingsResult errorCodeMappingsResult = JSON.parseObject(httpResult.response, ErrorCodeMappingsResult.class);
+                    ErrorCodeMappingsResult errorCodeMappingsResult = JSON.parseObject(httpResult.responseBody, ErrorCodeMappingsResult.class);
                     // Any incomplete or unsuccessful result keeps the current mappings and leaves
                     // the cache untouched.
                     if (errorCodeMappingsResult == null || !errorCodeMappingsResult.isSuccess() || errorCodeMappingsResult.data == null || errorCodeMappingsResult.data.errorMapping == null || errorCodeMappingsResult.data.errorMapping.isEmpty()) {

@@ -10,7 +10,6 @@ import com.lantalio.faceverify.data.res.TencentParam;
 import com.lantalio.faceverify.f.PageTraceLogger;
 import com.lantalio.faceverify.utils.PageTracer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 public class VerifyInfo {
@@ -107,10 +106,9 @@ public class VerifyInfo {
             // 为pay用的，人脸核身 sdk 不需要关注
             String res = "";
             try {
-                Field field = Class.forName("ctrip.android.pay.foundation.http.PayHttpServerHelper")
-                        .getDeclaredField("pageTraceId");
-                field.setAccessible(true);
-                Object value = field.get(null);
+                // pageTraceId is a Kotlin @JvmStatic property: read through its static getter.
+                Object value = Class.forName("ctrip.android.pay.foundation.http.PayHttpServerHelper")
+                        .getDeclaredMethod("getPageTraceId").invoke(null);
                 if (value != null) {
                     res = value.toString();
                 }

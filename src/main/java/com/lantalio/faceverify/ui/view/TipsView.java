@@ -138,16 +138,16 @@ public class TipsView extends FrameLayout implements View.OnClickListener, Proto
                     public void onSuccess(Object obj) {
                         HttpResult httpResult = (HttpResult) obj;
                         PageTracer.sendPageTrace(TipsView.this.activity, TipsView.this.resultData.token, "o_face_qunar_sign_agreement_status", "onMsgSearchComplete", null);
-                        if (!httpResult.requestKey.equals("result_fetch_sign_agreement")) {
+                        if (!httpResult.tag.equals("result_fetch_sign_agreement")) {
                             return;
                         }
-                        if (!TextUtils.isEmpty(httpResult.response)) {
+                        if (!TextUtils.isEmpty(httpResult.responseBody)) {
                             // Unescape a JSON object that arrives embedded as a string
-                            httpResult.response = httpResult.response.replace("\\\"", "\"");
-                            httpResult.response = httpResult.response.replace("\"{", "{");
-                            httpResult.response = httpResult.response.replace("}\"", "}");
+                            httpResult.responseBody = httpResult.responseBody.replace("\\\"", "\"");
+                            httpResult.responseBody = httpResult.responseBody.replace("\"{", "{");
+                            httpResult.responseBody = httpResult.responseBody.replace("}\"", "}");
                         }
-                        SignAgreementResult signAgreementResult = JSON.parseObject(httpResult.response, SignAgreementResult.class);
+                        SignAgreementResult signAgreementResult = JSON.parseObject(httpResult.responseBody, SignAgreementResult.class);
                         if (signAgreementResult == null || signAgreementResult.data == null) {
                             return;
                         }
@@ -213,7 +213,7 @@ public class TipsView extends FrameLayout implements View.OnClickListener, Proto
             } else if (!TextUtils.isEmpty(this.resultData.authTag)) {
                 this.secureText.setText(this.resultData.authTag);
             }
-            if (this.resultData.flowType.equals("B") && !TextUtils.isEmpty(this.resultData.maskIdName) && !TextUtils.isEmpty(this.resultData.maskIdCode)) {
+            if ("B".equals(this.resultData.flowType) && !TextUtils.isEmpty(this.resultData.maskIdName) && !TextUtils.isEmpty(this.resultData.maskIdCode)) {
                 this.idNameText.setVisibility(0);
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("请确认您是：");
                 int length = spannableStringBuilder.length();

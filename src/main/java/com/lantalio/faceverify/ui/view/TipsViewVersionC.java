@@ -252,16 +252,16 @@ public class TipsViewVersionC extends FrameLayout implements View.OnClickListene
                             PageTracer.sendPageTrace(activity, resultData.token, "o_face_qunar_sign_agreement_status", "onMsgSearchComplete", null);
 
                             if (result.tag.equals("result_fetch_sign_agreement")) {
-                                if (!TextUtils.isEmpty(result.content)) {
+                                if (!TextUtils.isEmpty(result.responseBody)) {
                                     // Unwraps a JSON object sent as a quoted string so it parses
                                     // as an object. For example, {"data":"{\"signResult\":1}"}
                                     // becomes {"data":{"signResult":1}}.
-                                    result.content = result.content.replace("\\\"", "\"");
-                                    result.content = result.content.replace("\"{", "{");
-                                    result.content = result.content.replace("}\"", "}");
+                                    result.responseBody = result.responseBody.replace("\\\"", "\"");
+                                    result.responseBody = result.responseBody.replace("\"{", "{");
+                                    result.responseBody = result.responseBody.replace("}\"", "}");
                                 }
 
-                                SignAgreementResult signAgreementResult = JSON.parseObject(result.content, SignAgreementResult.class);
+                                SignAgreementResult signAgreementResult = JSON.parseObject(result.responseBody, SignAgreementResult.class);
 
                                 if (signAgreementResult != null && signAgreementResult.data != null) {
                                     PageTracer.sendPageTrace(activity, resultData.token, "o_face_qunar_sign_agreement_result", "signResult=" + signAgreementResult.data.signResult, null);
@@ -270,9 +270,8 @@ public class TipsViewVersionC extends FrameLayout implements View.OnClickListene
                         }
 
                         @Override
-                        public void onError(Object param) {
-                            HttpResult result = (HttpResult) param;
-                            PageTracer.sendPageTrace(activity, resultData.token, "o_face_qunar_sign_agreement_status", "onNetError", null);
+                        public void onError(HttpResult result) {
+                            PageTracer.sendPageTrace(activity, resultData.token, "o_face_qunar_sign_agreement_status", "onNetEnd", null);
                         }
 
                         @Override
@@ -281,8 +280,8 @@ public class TipsViewVersionC extends FrameLayout implements View.OnClickListene
                         }
 
                         @Override
-                        public void onLoaded(HttpResult result) {
-                            PageTracer.sendPageTrace(activity, resultData.token, "o_face_qunar_sign_agreement_status", "onNetEnd", null);
+                        public void onLoaded(Object result) {
+                            PageTracer.sendPageTrace(activity, resultData.token, "o_face_qunar_sign_agreement_status", "onNetError", null);
                         }
                     };
                     RequestExecutor.executeRequest(ServerConfig.getSignAgreementUrl(), protocolParam, "result_fetch_sign_agreement", signCallBack);

@@ -1,0 +1,10 @@
+package com.lantalio.faceverify.cameraperm;
+
+/**
+ * Outcome of PermissionRequester.
+ */
+public interface PermissionCallback2 {
+    void onPermissionGranted();
+
+    void onPermissionDenied();
+}
