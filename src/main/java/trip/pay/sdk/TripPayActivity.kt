@@ -3,7 +3,6 @@ package trip.pay.sdk
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
@@ -28,6 +27,15 @@ class TripPayActivity : AppCompatActivity(), ITripPayFragmentInteraction {
         }
         setContentView(R.layout.activity_trip_pay)
 
+        // A recreated activity gets its fragments back from the fragment manager; only the
+        // names and data saved in onSaveInstanceState are read again.
+        if (savedInstanceState != null) {
+            fragmentName = savedInstanceState.getString("Fragment_Class_Name")
+            callbackName = savedInstanceState.getString("Callback_Name")
+            viewData = savedInstanceState.getBundle("View_Data")
+            extraData = savedInstanceState.getBundle("Extra_Data")
+            return
+        }
         intent?.let {
             fragmentName = it.getStringExtra("Fragment_Class_Name")
             callbackName = it.getStringExtra("Callback_Name")
@@ -43,10 +51,10 @@ class TripPayActivity : AppCompatActivity(), ITripPayFragmentInteraction {
         tripPayLogPage("trip_pay_main")
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // Only non-blank names and non-null bundles are stored, under the same keys that onCreate
         // reads from the intent.
-        if (outState != null) {
+        run {
             if (!fragmentName.isNullOrBlank()) {
                 outState.putString("Fragment_Class_Name", fragmentName)
             }
@@ -60,7 +68,7 @@ class TripPayActivity : AppCompatActivity(), ITripPayFragmentInteraction {
                 outState.putBundle("Extra_Data", extraData)
             }
         }
-        super.onSaveInstanceState(outState, outPersistentState)
+        super.onSaveInstanceState(outState)
     }
 
 
@@ -74,7 +82,7 @@ class TripPayActivity : AppCompatActivity(), ITripPayFragmentInteraction {
         super.onDestroy()
     }
 
-    override fun onFragmentInteraction(callbackName: String, result: Any?) {
+    override fun onFragmentInteraction(callbackName: String?, result: Any?) {
         // A null result is delivered to the callback as an empty string.
         val resultJson = if (result != null) {
             Gson().toJson(result)

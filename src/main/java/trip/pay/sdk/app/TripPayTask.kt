@@ -20,7 +20,7 @@ class TripPayTask {
 
         fun handleThreeDS(activity: Activity?, param: String?, extInfo: String?, payCallback: ITripPayCallback?) {
             // Rapid repeat calls are dropped silently and payCallback is never invoked.
-            if (TripPayCheckDoubleClick.isFastDoubleClick()) {
+            if (TripPayCheckDoubleClick.isFastDoubleClick) {
                 return
             }
 

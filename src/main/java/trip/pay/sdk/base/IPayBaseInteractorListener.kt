@@ -7,5 +7,5 @@ interface IPayBaseInteractorListener<T> {
     fun onRequestBefore();
     fun onError(errorCode: Int?);
     fun onFailure(exception: Exception?);
-    fun onSuccess(result: T);
+    fun onSuccess(result: T?);
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 
 //流程通用
 interface ITripPayTransaction {
-    fun startProcess(activity: Activity?)
+    fun startProcess(activity: Activity)
     /**
      * params and extraInfo are both nullable, so implementations must handle null input.
      */

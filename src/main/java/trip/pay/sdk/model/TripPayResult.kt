@@ -19,7 +19,8 @@ class TripPayResult(
     var jsonExtend: String? = null, //业务线自定义
 
     //H5渠道用.返回是否显示"返回钱包"按钮
-    var backToWallet: Boolean = true
+    var backToWallet: Boolean = true,
+    var errorCode: Int? = null //参数错误等本地错误码
 
 ) : TripPayBaseModel() {
 

@@ -70,3 +70,5 @@ fun tripPayResolvePayload(param: String): TripPayNetworkBaseModel {
     val jwsStr = URLDecoder.decode(param, "UTF-8")
     return Gson().fromJson(jwsStr, TripPayNetworkBaseModel::class.java)
 }
+
+fun <T> String.tripPayResolvePayload(clazz: Class<T>): T? = tripPayResolvePayload(this, clazz)

@@ -73,7 +73,7 @@ object TripPayOkHttpHelper {
             .connectTimeout(60, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
-        if (TripPayEnvConfig.getEnv() != 0) {
+        if (TripPayEnvConfig.env != 0) {
             try {
                 val sslContext = SSLContext.getInstance("TLS")
                 sslContext.init(null, arrayOf<TrustManager>(mTrustManager), null)
@@ -170,8 +170,8 @@ object TripPayOkHttpHelper {
         // onRequestBefore runs.
         val request: Request = buildMapRequest(
             getTripPayMosaicParameter(
-                TripPayEnvConfig.getHostUrl() + serviceName,
-                TripPayEnvConfig.getCommonField()!!), null, HttpMethodType.GET
+                TripPayEnvConfig.hostUrl + serviceName,
+                TripPayEnvConfig.commonField), null, HttpMethodType.GET
         )
         request(request, callback)
     }
@@ -187,8 +187,8 @@ object TripPayOkHttpHelper {
         // Map params are sent as a FormBody, one field per entry.
         val request = buildMapRequest(
             getTripPayMosaicParameter(
-                TripPayEnvConfig.getHostUrl() + serviceName,
-                TripPayEnvConfig.getCommonField()!!
+                TripPayEnvConfig.hostUrl + serviceName,
+                TripPayEnvConfig.commonField
             ), params, HttpMethodType.POST
         )
         request(request, callback)
@@ -205,8 +205,8 @@ object TripPayOkHttpHelper {
         // The string is sent as the raw request body with a JSON media type.
         val request = buildRequest(
             getTripPayMosaicParameter(
-                TripPayEnvConfig.getHostUrl() + serviceName,
-                TripPayEnvConfig.getCommonField()!!
+                TripPayEnvConfig.hostUrl + serviceName,
+                TripPayEnvConfig.commonField
             ), params, HttpMethodType.POST
         )
         request(request, callback)

@@ -29,7 +29,7 @@ import trip.pay.sdk.view.TripPayWebViewClient
  * Drives one 3DS flow in a single web view. Device data collection comes first; a
  * "RedirectThreeDs" result can then switch the same view to a challenge page.
  */
-class TripPayThreeDSPresenter(
+internal class TripPayThreeDSPresenter(
     var threeDSModel: TripPayThreeDSModel?,
     var extraModel: TripExtInfoModel?,
     var logModel: TripPayLogModel?,
@@ -55,13 +55,13 @@ class TripPayThreeDSPresenter(
                 val injectionFiles = arrayOf(
                     "/webapp/paymentsdk/h5/getRequestForNative"
                 )
-                client = TripPayThreeDSWebviewClient(threeDSModel?.deviceTimeOut ?: 0L, injectionFiles)
+                client = TripPayThreeDSWebviewClient(threeDSModel?.deviceTimeOut ?: 0L, *injectionFiles)
                 mView?.showLoading(extraModel?.tipText)
             }
             TripPayThreeDSMethod.RedirectExecution.methodName -> {
                 client = TripPayThreeDSWebviewClient(
                     0L,
-                    arrayOf("/webapp/paymentsdk/h5/getRequestForNative")
+                    "/webapp/paymentsdk/h5/getRequestForNative"
                 )
             }
             else -> {
@@ -75,7 +75,7 @@ class TripPayThreeDSPresenter(
         }
         webview?.webChromeClient = WebChromeClient()
         // methodUrl is loaded as inline HTML content, not opened as a URL.
-        webview?.loadData(currentStep?.methodUrl, "text/html", "UTF-8")
+        webview?.loadData(currentStep?.methodUrl.orEmpty(), "text/html", "UTF-8")
     }
 
     /**
@@ -131,7 +131,7 @@ class TripPayThreeDSPresenter(
                     threeDSMethod.methodUrl = ext
                     // This re-enters handleSetp, which redraws the view full size and loads the
                     // decoded page.
-                    handleSetp(threeDSMethod, mView?.rootView)
+                    handleSetp(threeDSMethod, mView?.getRootView())
                 }
             }
             else -> mView?.resultThreeDS(null)

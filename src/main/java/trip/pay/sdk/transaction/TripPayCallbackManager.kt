@@ -40,7 +40,7 @@ object TripPayCallbackManager {
      * 移除指定支付的回调
      * @param callbackName Fragment回调名称
      */
-    fun removePayCallback(callbackName: String) {
+    fun removePayCallback(callbackName: String?) {
         mPayCallbackMap?.remove(callbackName)
     }
 

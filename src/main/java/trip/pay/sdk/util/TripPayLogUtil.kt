@@ -7,7 +7,7 @@ import trip.pay.sdk.app.TripPayEnvConfig
 // 打印日志类
 object TripPayLogUtil {
     // 日志开关，环境为0时不打印
-    private var isDebugable = TripPayEnvConfig.getEnv() != 0
+    private var isDebugable = TripPayEnvConfig.env != 0
     
     /**
      * All levels are silent when the flag is false. The flag is set from the environment once and
@@ -15,27 +15,27 @@ object TripPayLogUtil {
      */
     fun e(tag: String, message: String?) {
         if (isDebuggable().not()) return
-        Log.e(tag, message)
+        Log.e(tag, message.orEmpty())
     }
 
     fun w(tag: String, message: String?) {
         if (isDebuggable().not()) return
-        Log.w(tag, message)
+        Log.w(tag, message.orEmpty())
     }
 
     fun d(tag: String, message: String?) {
         if (isDebuggable().not()) return
-        Log.d(tag, message)
+        Log.d(tag, message.orEmpty())
     }
 
     fun v(tag: String, message: String?) {
         if (isDebuggable().not()) return
-        Log.v(tag, message)
+        Log.v(tag, message.orEmpty())
     }
 
     fun i(tag: String, message: String?) {
         if (isDebuggable().not()) return
-        Log.i(tag, message)
+        Log.i(tag, message.orEmpty())
     }
     
     /**
