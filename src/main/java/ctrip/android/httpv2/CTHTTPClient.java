@@ -719,7 +719,7 @@ public class CTHTTPClient {
             {
                 if (httpParamsParser != null) head = httpParamsParser.getSOAHead();
                 if (head == null) head = new JSONObject();
-                Map<String, String> extension = request.getSoaExtensions();
+                List<CTHTTPRequest.SOAExtension> extension = request.getSoaExtensions();
                 String url = request.getUrl();
                 JSONObject jo = SOABodyHeadHelper.customerSOAHeadExtension(extension, url);
                 // extension is written into whatever object getSOAHead returned, replacing any

@@ -372,7 +372,7 @@ public class CTHTTPClientExecutor {
         cthttpResponse.cachedTime = System.currentTimeMillis() - cacheResponse.saveCacheTime;
 
         try {
-            cthttpResponse.responseBean = deserializePolicy.deserializeResponse(cacheResponse.data, cacheResponse.headers, responseClass).first;
+            cthttpResponse.responseBean = (V) deserializePolicy.deserializeResponse(cacheResponse.data, cacheResponse.headers, responseClass).first;
             return cthttpResponse;
         }catch (Exception e){
             LogUtil.e("CTHTTPClient", "error when deserializeResponse for cache", e);
