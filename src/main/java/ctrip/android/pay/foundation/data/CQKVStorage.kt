@@ -6,7 +6,8 @@ import ctrip.android.pay.paybase.utils.interfaces.IPayStorage
 
 class CQKVStorage private constructor(){
     companion object {
-        val instance: IPayStorage = SingletonHolder.holder
+        @JvmStatic
+        fun getInstance(): IPayStorage = SingletonHolder.holder
     }
 
     /**

@@ -2,6 +2,7 @@ package ctrip.android.pay.foundation.http.env
 
 import android.text.TextUtils
 import ctrip.android.basebusiness.env.Env
+import ctrip.android.pay.foundation.util.PayKVStorageUtil
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.service.mobileconfig.CtripMobileConfigManager
 
@@ -50,6 +51,7 @@ object PayBaseUrlUtils {
         if (Env.isProductEnv()) {
             return getProUrl()
         }
+        getTestServerUrl()?.let { return it }
         getUrlFromMobileConfig(CONFIG_FAT_KEY)?.let {
             if (!TextUtils.isEmpty(it)) {
                 fatUrl = it
@@ -68,6 +70,7 @@ object PayBaseUrlUtils {
         if (Env.isProductEnv()) {
             return getProUrl()
         }
+        getTestServerUrl()?.let { return it }
         getUrlFromMobileConfig(CONFIG_UAT_KEY)?.let {
             if (!TextUtils.isEmpty(it)) {
                 uatUrl = it
@@ -77,6 +80,16 @@ object PayBaseUrlUtils {
             uatUrl = DEFAULT_UAT_URL
         }
         return uatUrl ?: ""
+    }
+
+    /**
+     * The payment server of the debug environment screen (SystemParams IP and port), which serves
+     * the test environments when set; read on every call, so a new setting applies at once.
+     */
+    private fun getTestServerUrl(): String? {
+        val ip = PayKVStorageUtil.getString("SystemParams", "iphone_payment_server_Ip", "")
+        val port = PayKVStorageUtil.getInt("SystemParams", "iphone_payment_server_Port", 0)
+        return if (ip.isNullOrBlank() || port <= 0) null else "http://$ip:$port/restful/soa2"
     }
 
     /**
