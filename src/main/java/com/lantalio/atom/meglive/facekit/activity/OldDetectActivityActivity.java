@@ -21,7 +21,7 @@ import com.lantalio.atom.meglive.facelib.util.FaceLibLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LivenessActivity extends Activity implements LivenessUiBase.UiSwitchListener {
+public class OldDetectActivityActivity extends Activity implements LivenessUiBase.UiSwitchListener {
 
     private LivenessUiBase ui;
     private ProtocolResult.ResultData resultData;

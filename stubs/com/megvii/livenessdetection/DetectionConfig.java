@@ -1,0 +1,15 @@
+package com.megvii.livenessdetection;
+
+/**
+ * Stand-in for the Megvii legacy liveness SDK (com.megvii.livenessdetection, native, not served by
+ * a registry). No face engine runs here: init answers false, so the kit reports its detection
+ * failure and no frame is ever detected.
+ */
+public class DetectionConfig {
+
+    public static class Builder {
+        public DetectionConfig build() {
+            return new DetectionConfig();
+        }
+    }
+}

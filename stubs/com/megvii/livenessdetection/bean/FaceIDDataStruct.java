@@ -1,0 +1,13 @@
+package com.megvii.livenessdetection.bean;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the Megvii legacy liveness SDK (com.megvii.livenessdetection, native, not served by
+ * a registry). No face engine runs here: init answers false, so the kit reports its detection
+ * failure and no frame is ever detected.
+ */
+public class FaceIDDataStruct {
+    public String delta;
+    public Map<String, byte[]> images;
+}

@@ -1,0 +1,12 @@
+package com.megvii.livenessdetection.bean;
+
+/**
+ * Stand-in for the Megvii legacy liveness SDK (com.megvii.livenessdetection, native, not served by
+ * a registry). No face engine runs here: init answers false, so the kit reports its detection
+ * failure and no frame is ever detected.
+ */
+public class FaceInfo {
+    public float eyeLeftOcclusion;
+    public float eyeRightOcclusion;
+    public float mouthOcclusion;
+}
