@@ -1,0 +1,29 @@
+package ctrip.business.imageloader;
+
+/**
+ * Rounded display: corner radius (px), border width (px) and border or overlay colour. A radius
+ * of at least half the view's size gives a circle.
+ */
+public class RoundParams {
+    private final float radius;
+    private final float borderWidth;
+    private final int borderColor;
+
+    public RoundParams(float radius, float borderWidth, int borderColor) {
+        this.radius = radius;
+        this.borderWidth = borderWidth;
+        this.borderColor = borderColor;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public float getBorderWidth() {
+        return borderWidth;
+    }
+
+    public int getBorderColor() {
+        return borderColor;
+    }
+}
