@@ -680,8 +680,8 @@ public class BaseLibInit {
             public void showPermissionDialog(String message, Activity activity, DialogInterface.OnClickListener onSureClick, DialogInterface.OnClickListener onCancelClick) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(message);
-                builder.setPositiveButton("取消", onSureClick);
-                builder.setNegativeButton("设置", onCancelClick);
+                builder.setPositiveButton("设置", onSureClick);
+                builder.setNegativeButton("取消", onCancelClick);
                 builder.create().show();
             }
         });

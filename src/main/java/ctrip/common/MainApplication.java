@@ -15,6 +15,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
 import com.ctrip.ubt.mobile.UBTInitiator;
 
+import ctrip.base.component.CtripBaseApplication;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.env.Env;
 import ctrip.android.bus.Bus;
@@ -33,7 +34,7 @@ import ctrip.business.util.AppLifecycleUtil;
 import ctrip.common.hybrid.CtripH5Manager;
 import ctrip.common.util.BootPermissionUtil;
 import ctrip.foundation.FoundationContextHolder;
-import ctrip.foundation.util.AppInfoUtil;
+import ctrip.common.util.AppInfoUtil;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.UBTLogUtil;
 import ctrip.foundation.util.threadUtils.ThreadUtils;
@@ -43,7 +44,7 @@ import java.lang.ref.WeakReference;
 /**
  * describe: Start basic modules and perform initialization tasks such as permission registration and collection statistics
  */
-public class MainApplication extends Application implements BootPermissionUtil.OnBootPermissionGrantedListener {
+public class MainApplication extends CtripBaseApplication implements BootPermissionUtil.OnBootPermissionGrantedListener {
     public static long APP_BOOT_TIMESTAMP;//Record boot time
     public static Activity currentActivity;
     public WeakReference<Activity> currentActivityReference;
@@ -290,7 +291,7 @@ public class MainApplication extends Application implements BootPermissionUtil.O
 
     };
 
-    public static Application getInstance() {
+    public static MainApplication getInstance() {
         return mainApplication;
     }
 }

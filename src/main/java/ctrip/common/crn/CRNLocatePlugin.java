@@ -23,7 +23,7 @@ import ctrip.android.map.navigation.hybrid.CTMapNavigationHybridPluginUtil;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.android.reactnative.plugins.CRNPlugin;
 import ctrip.android.reactnative.plugins.CRNPluginMethod;
-import ctrip.common.hybrid.permission.PermissionUtils;
+import ctrip.android.basebusiness.permission.PermissionUtils;
 import ctrip.common.hybrid.plugin.H5LocatePlugin;
 import ctrip.crn.utils.ReactNativeJson;
 import ctrip.foundation.FoundationContextHolder;

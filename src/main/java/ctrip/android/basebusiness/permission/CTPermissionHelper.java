@@ -1,4 +1,4 @@
-package ctrip.common.hybrid.permission;
+package ctrip.android.basebusiness.permission;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import ctrip.android.basebusiness.permission.PermissionUtils;
 import ctrip.android.basebusiness.task.TaskUtil;
+import ctrip.android.basebusiness.permission.dialog.CTPermissionTipInfoMode;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.StringUtil;
@@ -86,6 +86,44 @@ public class CTPermissionHelper {
                     doRequest(requestHost1, permissions, isShowDialog, permissionCallback);
                 }
             });
+        }
+    }
+
+    private static boolean permissionTipDialogEnable = false;
+    private static final List<CTPermissionTipInfoMode> permissionTipInfoModes = new ArrayList<>();
+
+    /** Whether a request shows the reason text set with setCTPermissionTipInfoMode. */
+    public static void setPermissionTipDialogEnable(boolean enable) {
+        permissionTipDialogEnable = enable;
+    }
+
+    /** The reason text shown, per kind of permission, while the system asks for it. */
+    public static void setCTPermissionTipInfoMode(List<CTPermissionTipInfoMode> modes) {
+        permissionTipInfoModes.clear();
+        if (modes != null) {
+            permissionTipInfoModes.addAll(modes);
+        }
+    }
+
+    public static void requestPermissions(Activity requestHost, String[] permissions, CTPermissionCallback permissionCallback) {
+        requestPermissions(requestHost, permissions, false, permissionCallback);
+    }
+
+    public static void requestPermissionsByFragment(Fragment requestHost, String[] permissions, CTPermissionCallback permissionCallback) {
+        requestPermissionsByFragment(requestHost, permissions, false, permissionCallback);
+    }
+
+    private static void showPermissionTip(String[] permissions) {
+        if (!permissionTipDialogEnable || permissions == null) {
+            return;
+        }
+        for (CTPermissionTipInfoMode mode : permissionTipInfoModes) {
+            for (String permission : permissions) {
+                if (mode.matches(permission)) {
+                    ctrip.android.basebusiness.utils.CommonUtil.showToast(mode.getDetailContent());
+                    return;
+                }
+            }
         }
     }
 
@@ -328,6 +366,7 @@ public class CTPermissionHelper {
             // length: every permission, then one reason string per permission at the same index.
             // The callback still receives the arrays that the system passes to
             // onRequestPermissionsResult.
+            showPermissionTip(permissions);
             fragment.requestPermissions(handlePermissionsForMIUI(permissions), PERMISSION_REQUEST_CODE);
         } catch (Exception e) {
             if (null != permissionCallback) {
@@ -547,6 +586,7 @@ public class CTPermissionHelper {
                     sp.edit().putString(permission, "1").apply();
                 }
             }
+            showPermissionTip(permissions);
             fragment.requestPermissions(handlePermissionsForMIUI(permissions), PERMISSION_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -697,6 +737,21 @@ public class CTPermissionHelper {
     }
 
     private static void showMessageGotoSetting(String message, final Activity activity) {
+        PermissionConfig.PermissionConfigInterface config = PermissionConfig.instance().getPermissionConfigInterface();
+        if (config == null || activity == null) {
+            return;
+        }
+        config.showPermissionDialog(message, activity, new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(android.content.DialogInterface dialog, int which) {
+                gotoPermissionSetting(activity);
+            }
+        }, new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(android.content.DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
     }
 
     /**

@@ -16,7 +16,7 @@ import ctrip.android.view.h5v2.plugin.H5URLCommand;
 import ctrip.android.view.h5v2.view.H5WebView;
 import ctrip.common.hybrid.location.ILocationPermissionHandler;
 import ctrip.common.hybrid.location.LocationPermissionHandlerImpl;
-import ctrip.common.hybrid.permission.CTPermissionHelper;
+import ctrip.android.basebusiness.permission.CTPermissionHelper;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.StringUtil;

@@ -116,7 +116,7 @@ public class CtripDialogManager {
 					return CtripHandleInfoDialogFragmentV2.getInstance(bundle);
 				} else if (dialogType == CtripDialogType.CUSTOMER) {
 					return CtripCustomerDialogFragmentV2.getInstance(bundle);
-				} else if (dialogType == CtripDialogType.PROGRESS) {
+				} else if (dialogType == CtripDialogType.PROGRESS || dialogType == CtripDialogType.CLICKABLE_PROGRESS) {
 					return CtripProcessDialogFragmentV2.getInstance(bundle);
 				}
 			}
