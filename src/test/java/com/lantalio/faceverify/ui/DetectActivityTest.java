@@ -113,6 +113,17 @@ public class DetectActivityTest {
     }
 
     @Test
+    public void agreementLinkOpensThePageWithoutHeader() {
+        Activity activity = start();
+        android.widget.TextView tips = activity.findViewById(R.id.facelib_tips_text);
+        android.text.Spanned text = (android.text.Spanned) tips.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(tips);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.lantalio.faceverify.web.WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://p.example/a?hideHeader=1", page.getStringExtra("key_web_url"));
+    }
+
+    @Test
     public void closingTheConsentDialogCancels() {
         Activity activity = start();
         activity.findViewById(R.id.facelib_tips_close).performClick();
