@@ -37,11 +37,11 @@ public class CRNInstanceInfo {
   public long commonInstanceLoadStatTime;
   public long commonInstanceLoadFinishTime;
   public long commonInstanceReadyTime;
-  public long mInstallCommonPkgCost;
-  public long mInstallBusinessPkgCost;
-  public long mPrepareInstanceCost;
-  public long mCreateCommonInstanceCost;
-  public long mAllPreloadInstanceCost;
-  public long mLoadBusinessBundleCost;
-  public long mEmitRenderMessageCost;
+  public double mInstallCommonPkgCost;
+  public double mInstallBusinessPkgCost;
+  public double mPrepareInstanceCost;
+  public double mCreateCommonInstanceCost;
+  public double mAllPreloadInstanceCost;
+  public double mLoadBusinessBundleCost;
+  public double mEmitRenderMessageCost;
 }

@@ -4,6 +4,17 @@ package com.facebook.react.bridge;
 import java.util.Map;
 
 public abstract class BaseJavaModule implements NativeModule {
+  @Override
+  public void initialize() {}
+
+  @Override
+  public boolean canOverrideExistingModule() {
+    return false;
+  }
+
+  @Override
+  public void invalidate() {}
+
   public Map<String, Object> getConstants() {
     return null;
   }

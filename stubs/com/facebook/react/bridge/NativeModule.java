@@ -4,11 +4,9 @@ package com.facebook.react.bridge;
 public interface NativeModule {
   String getName();
 
-  default void initialize() {}
+  void initialize();
 
-  default boolean canOverrideExistingModule() {
-    return false;
-  }
+  boolean canOverrideExistingModule();
 
-  default void invalidate() {}
+  void invalidate();
 }

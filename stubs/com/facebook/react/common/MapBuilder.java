@@ -54,4 +54,23 @@ public class MapBuilder {
     map.put(k7, v7);
     return map;
   }
+
+  public static <K, V> Builder<K, V> builder() {
+    return new Builder<>();
+  }
+
+  public static final class Builder<K, V> {
+    private Map<K, V> mMap = newHashMap();
+
+    public Builder<K, V> put(K k, V v) {
+      mMap.put(k, v);
+      return this;
+    }
+
+    public Map<K, V> build() {
+      Map<K, V> map = mMap;
+      mMap = newHashMap();
+      return map;
+    }
+  }
 }

@@ -7,6 +7,7 @@ import com.facebook.soloader.SoLoader;
 import com.facebook.soloader.SoSource;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +137,7 @@ public class CustomSoLoader {
             
             // 加载原生库
             SoLoader.loadLibrary(libName);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
 
             Log.e(TAG, "Failed to load via custom path", e);
 

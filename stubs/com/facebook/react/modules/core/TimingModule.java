@@ -1,9 +1,8 @@
 /* Stand-in for React Native (react-android, vendor fork on the 0.76 line): no JS engine; maps and arrays are plain Java collections. */
 package com.facebook.react.modules.core;
 
-import com.facebook.react.bridge.NativeModule;
 
-public class TimingModule implements NativeModule {
+public class TimingModule extends com.facebook.react.bridge.BaseJavaModule {
   public static final String NAME = "Timing";
 
   @Override

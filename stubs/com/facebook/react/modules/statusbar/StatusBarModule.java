@@ -1,9 +1,8 @@
 /* Stand-in for React Native (react-android, vendor fork on the 0.76 line): no JS engine; maps and arrays are plain Java collections. */
 package com.facebook.react.modules.statusbar;
 
-import com.facebook.react.bridge.NativeModule;
 
-public class StatusBarModule implements NativeModule {
+public class StatusBarModule extends com.facebook.react.bridge.BaseJavaModule {
   public static final String NAME = "StatusBarManager";
   private boolean mPreRenderStatusBar;
 

@@ -2,7 +2,7 @@
 package com.facebook.react.turbomodule.core.interfaces;
 
 public interface TurboModule {
-  default void initialize() {}
+  void initialize();
 
-  default void invalidate() {}
+  void invalidate();
 }

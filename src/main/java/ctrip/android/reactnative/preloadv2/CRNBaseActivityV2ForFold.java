@@ -1,0 +1,5 @@
+package ctrip.android.reactnative.preloadv2;
+
+/** The V2 container for embedded beside other screens on foldable devices; the manifest gives it its own theme and window behaviour. */
+public class CRNBaseActivityV2ForFold extends CRNBaseActivityV2 {
+}
