@@ -122,7 +122,7 @@ public class LivenessManager {
         try {
             System.loadLibrary("megface_v5");
             System.loadLibrary("faceidlivenessv5");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError | Exception e) {
             if(isPrivateMode) {
                 notifyFailure(ErrorCode.LOAD_LIB_FAILED);
                 return;
