@@ -136,6 +136,9 @@ public class DetectActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.CAMERA");
         Activity activity = start();
         activity.findViewById(R.id.facelib_tips_auth_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        android.widget.TextView banner = activity.getWindow().getDecorView().findViewById(R.id.facelib_id_notify_main_title);
+        assertEquals("权限说明", banner.getText().toString());
         activity.onRequestPermissionsResult(201, new String[]{"android.permission.CAMERA"}, new int[]{-1});
         shadowOf(Looper.getMainLooper()).idle();
         android.app.DialogFragment dialog = (android.app.DialogFragment) activity.getFragmentManager().getFragments().get(0);

@@ -37,12 +37,16 @@ public class OldDetectActivityActivityTest {
     }
 
     private Activity start(String ext) {
+        return start(ext, "0");
+    }
+
+    private Activity start(String ext, String skipVerify) {
         Bundle extras = new Bundle();
         extras.putString("checkFaceUrl", "http://127.0.0.1:9/restapi/cf");
         extras.putString("actions", "blink_mouth");
         extras.putString("token", "t1");
         extras.putString("ext", ext);
-        extras.putString("skipVerify", "0");
+        extras.putString("skipVerify", skipVerify);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldDetectActivityActivity.class).putExtras(extras);
         return Robolectric.buildActivity(OldDetectActivityActivity.class, intent).setup().get();
     }
@@ -83,6 +87,17 @@ public class OldDetectActivityActivityTest {
     public void hideTipsGoesStraightToDetection() {
         Activity activity = start("{\"hideTips\":true}");
         assertEquals("3", result(activity).getString("returnCode"));
+    }
+
+    @Test
+    public void agreementLinkOfTheTipsPageOpensTheAgreement() {
+        Activity activity = start("{}", "1");
+        ViewGroup page = (ViewGroup) findButton(activity.getWindow().getDecorView()).getParent();
+        page.getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.lantalio.atom.meglive.facekit.activity.web.WebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(com.lantalio.atom.meglive.facelib.constact.ConfigConstants.getFetchProtocolUrl(),
+                next.getStringExtra(com.lantalio.atom.meglive.facekit.activity.web.WebActivity.EXTRA_URL));
     }
 
     @Test
