@@ -79,3 +79,39 @@ var View.size: Pair<Int, Int>
 fun Int.dip2Pixel(): Int {
     return DeviceUtil.getPixelFromDip(this);
 }
+
+/**
+ * The helpers above in call form, for the callers that write PayViewUtil.x(view, ...).
+ */
+object PayViewUtil {
+    @JvmStatic
+    fun dip2Pixel(dip: Int): Int = dip.dip2Pixel()
+
+    @JvmStatic
+    fun dip2Pixel(dip: Float): Int = DeviceUtil.getPixelFromDip(dip)
+
+    @JvmStatic
+    fun setExtendOnClickListener(owner: View, view: View, listener: View.OnClickListener) =
+        owner.setExtendOnClickListener(view, listener)
+
+    @JvmStatic
+    fun setTopMargin(view: View?, margin: Int) = view?.setTopMargin(margin)
+
+    @JvmStatic
+    fun setBottomMargin(view: View?, margin: Int) = view?.setBottomMargin(margin)
+
+    @JvmStatic
+    fun setLeftMargin(view: View?, margin: Int) = view?.setLeftMargin(margin)
+
+    @JvmStatic
+    fun setRightMargin(view: View?, margin: Int) = view?.setRightMargin(margin)
+
+    @JvmStatic
+    fun getLeftMargin(view: View?): Int = (view?.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
+
+    @JvmStatic
+    fun getRightMargin(view: View?): Int = (view?.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
+
+    @JvmStatic
+    fun getBottomMargin(view: View?): Int = (view?.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+}

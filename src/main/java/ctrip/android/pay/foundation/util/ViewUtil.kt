@@ -13,6 +13,7 @@ import ctrip.foundation.util.DeviceUtil
 
 object ViewUtil {
 
+    @JvmName("parseColorExt")
     fun String?.parseColor(): Int? {
         return try {
             // Blank input gives null without parsing. A malformed color makes parseColor throw,
@@ -23,6 +24,7 @@ object ViewUtil {
         }
     }
 
+    @JvmName("checkStringExt")
     fun String?.checkString(default: String? = ""): String {
         // Blank input falls back to default, and a null default falls back to "".
         return if (this.isNullOrBlank()) default ?: "" else this
@@ -79,6 +81,7 @@ object ViewUtil {
         return if (FoundationContextHolder.context != null) DeviceUtil.getScreenHeight() else 1080
     }
 
+    @JvmName("findFragmentPageviewIdentify")
     fun CtripServiceFragment.findPageviewIdentify(): UBTPageInfo? {
         // VIEW-type pages report the page info of their host activity instead of their own.
         return if (this.ubtPageType == UbtPage.UbtPageType.VIEW) {
@@ -88,7 +91,51 @@ object ViewUtil {
         }
     }
 
+    @JvmName("findContextPageviewIdentify")
     fun Context.findPageviewIdentify(): UBTPageInfo? {
         return (this as? CtripBaseActivity)?.ubtPageInfo
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun checkString(str: String?, default: String? = ""): String = str.checkString(default)
+
+    @JvmStatic
+    fun parseColor(color: String?): Int? = color.parseColor()
+
+    inline fun customTry(action: () -> Unit) = null.customTry(action)
+
+    @JvmStatic
+    fun findPageviewIdentify(context: Context): UBTPageInfo? = context.findPageviewIdentify()
+
+    @JvmStatic
+    fun findPageviewIdentify(fragment: CtripServiceFragment): UBTPageInfo? = fragment.findPageviewIdentify()
+
+    fun getScreenWidth(): Int {
+        // 1080 is returned when no context is available yet, as for the height.
+        return if (FoundationContextHolder.context != null) DeviceUtil.getScreenWidth() else 1080
+    }
+
+    /**
+     * Takes the view out of its parent so it can be added elsewhere.
+     */
+    @JvmStatic
+    fun <T : View> recycleView(view: T): T {
+        (view.parent as? ViewGroup)?.removeView(view)
+        return view
+    }
+
+    @JvmStatic
+    fun showAllViews(root: View?) = setChildrenVisibility(root, View.VISIBLE)
+
+    @JvmStatic
+    fun hideAllViews(root: View?) = setChildrenVisibility(root, View.INVISIBLE)
+
+    private fun setChildrenVisibility(root: View?, visibility: Int) {
+        if (root is ViewGroup) {
+            for (i in 0 until root.childCount) root.getChildAt(i).visibility = visibility
+        } else {
+            root?.visibility = visibility
+        }
     }
 }
