@@ -1,0 +1,189 @@
+package com.ctrip.ubt.protobuf;
+
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireField;
+import com.squareup.wire.internal.Internal;
+
+import java.io.IOException;
+import java.util.List;
+
+import okio.ByteString;
+
+/** A malfunction (failure) report. */
+public final class Malfunction extends Message<Malfunction, Malfunction.Builder> {
+  public static final ProtoAdapter<Malfunction> ADAPTER = new ProtoAdapter_Malfunction();
+
+  private static final long serialVersionUID = 0L;
+  @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING")
+  public final String page;
+  @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#INT64")
+  public final Long pvid;
+  @WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#INT64")
+  public final Long ts;
+  @WireField(tag = 4, adapter = "com.squareup.wire.ProtoAdapter#STRING")
+  public final String message;
+  @WireField(tag = 7, adapter = "com.ctrip.ubt.protobuf.MapFieldEntry#ADAPTER", label = WireField.Label.REPEATED)
+  public final List<MapFieldEntry> extra_data;
+  public Malfunction(String page, Long pvid, Long ts, String message, List<MapFieldEntry> extra_data, ByteString unknownFields) {
+    super(ADAPTER, unknownFields);
+    this.page = page;
+    this.pvid = pvid;
+    this.ts = ts;
+    this.message = message;
+    this.extra_data = Internal.immutableCopyOf("extra_data", extra_data);
+  }
+
+  @Override
+  public Builder newBuilder() {
+    Builder builder = new Builder();
+    builder.page = page;
+    builder.pvid = pvid;
+    builder.ts = ts;
+    builder.message = message;
+    builder.extra_data = Internal.copyOf("extra_data", extra_data);
+    builder.addUnknownFields(unknownFields());
+    return builder;
+  }
+
+  @Override
+  public boolean equals(Object other) {
+    if (other == this) return true;
+    if (!(other instanceof Malfunction)) return false;
+    Malfunction o = (Malfunction) other;
+    return unknownFields().equals(o.unknownFields())
+        && Internal.equals(page, o.page)
+        && Internal.equals(pvid, o.pvid)
+        && Internal.equals(ts, o.ts)
+        && Internal.equals(message, o.message)
+        && Internal.equals(extra_data, o.extra_data);
+  }
+
+  @Override
+  public int hashCode() {
+    int result = hashCode;
+    if (result == 0) {
+      result = unknownFields().hashCode();
+      result = result * 37 + (page != null ? page.hashCode() : 0);
+      result = result * 37 + (pvid != null ? pvid.hashCode() : 0);
+      result = result * 37 + (ts != null ? ts.hashCode() : 0);
+      result = result * 37 + (message != null ? message.hashCode() : 0);
+      result = result * 37 + (extra_data != null ? extra_data.hashCode() : 0);
+      hashCode = result;
+    }
+    return result;
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder builder = new StringBuilder();
+    if (page != null) builder.append(", page=").append(page);
+    if (pvid != null) builder.append(", pvid=").append(pvid);
+    if (ts != null) builder.append(", ts=").append(ts);
+    if (message != null) builder.append(", message=").append(message);
+    if (!extra_data.isEmpty()) builder.append(", extra_data=").append(extra_data);
+    return builder.replace(0, 2, "Malfunction{").append('}').toString();
+  }
+
+  public static final class Builder extends Message.Builder<Malfunction, Builder> {
+    public String page;
+    public Long pvid;
+    public Long ts;
+    public String message;
+    public List<MapFieldEntry> extra_data;
+
+    public Builder() {
+      extra_data = Internal.newMutableList();
+    }
+
+    public Builder page(String page) {
+      this.page = page;
+      return this;
+    }
+
+    public Builder pvid(Long pvid) {
+      this.pvid = pvid;
+      return this;
+    }
+
+    public Builder ts(Long ts) {
+      this.ts = ts;
+      return this;
+    }
+
+    public Builder message(String message) {
+      this.message = message;
+      return this;
+    }
+
+    public Builder extra_data(List<MapFieldEntry> extra_data) {
+      Internal.checkElementsNotNull(extra_data);
+      this.extra_data = extra_data;
+      return this;
+    }
+
+    @Override
+    public Malfunction build() {
+      return new Malfunction(page, pvid, ts, message, extra_data, super.buildUnknownFields());
+    }
+  }
+
+  private static final class ProtoAdapter_Malfunction extends ProtoAdapter<Malfunction> {
+    ProtoAdapter_Malfunction() {
+      super(FieldEncoding.LENGTH_DELIMITED, Malfunction.class);
+    }
+
+    @Override
+    public int encodedSize(Malfunction value) {
+      return (value.page != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.page) : 0)
+          + (value.pvid != null ? ProtoAdapter.INT64.encodedSizeWithTag(2, value.pvid) : 0)
+          + (value.ts != null ? ProtoAdapter.INT64.encodedSizeWithTag(3, value.ts) : 0)
+          + (value.message != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, value.message) : 0)
+          + MapFieldEntry.ADAPTER.asRepeated().encodedSizeWithTag(7, value.extra_data)
+          + value.unknownFields().size();
+    }
+
+    @Override
+    public void encode(ProtoWriter writer, Malfunction value) throws IOException {
+      if (value.page != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.page);
+      if (value.pvid != null) ProtoAdapter.INT64.encodeWithTag(writer, 2, value.pvid);
+      if (value.ts != null) ProtoAdapter.INT64.encodeWithTag(writer, 3, value.ts);
+      if (value.message != null) ProtoAdapter.STRING.encodeWithTag(writer, 4, value.message);
+      MapFieldEntry.ADAPTER.asRepeated().encodeWithTag(writer, 7, value.extra_data);
+      writer.writeBytes(value.unknownFields());
+    }
+
+    @Override
+    public Malfunction decode(ProtoReader reader) throws IOException {
+      Builder builder = new Builder();
+      long token = reader.beginMessage();
+      for (int tag; (tag = reader.nextTag()) != -1;) {
+        switch (tag) {
+          case 1: builder.page(ProtoAdapter.STRING.decode(reader)); break;
+          case 2: builder.pvid(ProtoAdapter.INT64.decode(reader)); break;
+          case 3: builder.ts(ProtoAdapter.INT64.decode(reader)); break;
+          case 4: builder.message(ProtoAdapter.STRING.decode(reader)); break;
+          case 7: builder.extra_data.add(MapFieldEntry.ADAPTER.decode(reader)); break;
+          default: {
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+            Object value = fieldEncoding.rawProtoAdapter().decode(reader);
+            builder.addUnknownField(tag, fieldEncoding, value);
+          }
+        }
+      }
+      reader.endMessage(token);
+      return builder.build();
+    }
+
+    @Override
+    public Malfunction redact(Malfunction value) {
+      Builder builder = value.newBuilder();
+      Internal.redactElements(builder.extra_data, MapFieldEntry.ADAPTER);
+      builder.clearUnknownFields();
+      return builder.build();
+    }
+  }
+}
