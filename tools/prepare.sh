@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources:
 #  1. stages src/main/java less the pending list (pom.xml <pending>) into BUILD/staged-src;
-#  2. unpacks the AARs that initialize copied to BUILD/aars (classes into BUILD/classes,
+#  2. unpacks the AARs that initialize copied to BUILD/aars (classes into BUILD/classes and
+#     BUILD/aar-classes,
 #     res and manifest into BUILD/aar/<name>);
 #  3. links all resources with one aapt call into BUILD/generated-sources/r and BUILD/resources.ap_.
 # Usage: prepare.sh BUILD "PENDING PATHS" "UNPEND PATHS OR PART LABELS"
@@ -20,7 +21,7 @@ for p in $pending; do
   [ -n "$keep" ] || { set +f; rm -rf "${stage:?}"/$p; set -f; }
 done
 set +f
-mkdir -p "$build/classes" "$build/aar"
+mkdir -p "$build/classes" "$build/aar-classes" "$build/aar"
 res_dirs=() packages=()
 for aar in "$build"/aars/*.aar; do
   [ -e "$aar" ] || continue
@@ -28,7 +29,11 @@ for aar in "$build"/aars/*.aar; do
   if [ ! -f "$dir/AndroidManifest.xml" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" 'classes.jar' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$build/classes"
+    # kotlinc must not find these in its own output folder (it then misses nested supertypes),
+    # so it reads them from aar-classes; javac and the tests read them from classes.
+    for out in "$build/aar-classes" "$build/classes"; do
+      [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$out" 2>/dev/null
+    done
     # aapt rejects <id name="x"/> in values files
     [ -d "$dir/res" ] && find "$dir/res" -path '*/values*' -name '*.xml' \
       -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} +
@@ -41,6 +46,12 @@ done
 while read -r pkg; do packages+=("$pkg"); done < <(
   grep -rhoE '^import [a-zA-Z0-9_.]+\.R(\.[a-zA-Z]+)?;?\s*$' src/main/java stubs 2>/dev/null |
   sed -E 's/^import //; s/;?\s*$//; s/\.R(\.[a-zA-Z]+)?$//' |
+  grep -vxE 'com\.ctrip\.b\.welfare|com\.ctrip\.log\.library|ctrip\.android\.pushserver|ctrip\.wireless\.android\.hdifflib' | sort -u)
+# packages whose files use their own R unqualified (no import)
+while read -r pkg; do packages+=("$pkg"); done < <(
+  grep -rlE '(^|[^.[:alnum:]_])R\.[a-z]+\.' src/main/java 2>/dev/null |
+  xargs -r grep -LE '^import [a-zA-Z0-9_.]+\.R(\.[a-zA-Z]+)?;?\s*$' |
+  xargs -r sed -n -E 's/^package ([a-zA-Z0-9_.]+);?\s*$/\1/p' |
   grep -vxE 'com\.ctrip\.b\.welfare|com\.ctrip\.log\.library|ctrip\.android\.pushserver|ctrip\.wireless\.android\.hdifflib' | sort -u)
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 gen=$build/generated-sources/r
