@@ -25,6 +25,8 @@ public class CRNInstanceInfo {
   public boolean isUnbundle;
   public boolean fetchFromCache;
   public boolean needReportUsage;
+  /** Whether the page's HTTP fetches use the V3 form, whose responses come back as maps. */
+  public boolean isFetchV3;
   public int fetchFailCount;
   public int countTimeoutError;
   public int countNativeFatalError;
@@ -44,4 +46,8 @@ public class CRNInstanceInfo {
   public double mAllPreloadInstanceCost;
   public double mLoadBusinessBundleCost;
   public double mEmitRenderMessageCost;
+
+  public boolean getV3Status() {
+    return isFetchV3;
+  }
 }

@@ -11,4 +11,6 @@ public interface Promise {
   void reject(String code, String message, Throwable throwable);
 
   void reject(Throwable throwable);
+
+  void reject(String code, String message, Throwable throwable, WritableMap userInfo);
 }

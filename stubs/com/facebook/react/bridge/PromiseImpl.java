@@ -33,10 +33,16 @@ public class PromiseImpl implements Promise {
 
   @Override
   public void reject(String code, String message, Throwable throwable) {
+    reject(code, message, throwable, null);
+  }
+
+  @Override
+  public void reject(String code, String message, Throwable throwable, WritableMap userInfo) {
     if (mReject == null) return;
     WritableNativeMap error = new WritableNativeMap();
     error.putString("code", code);
     error.putString("message", message != null ? message : "Error not specified.");
+    if (userInfo != null) error.putMap("userInfo", userInfo);
     mReject.invoke(error);
   }
 }

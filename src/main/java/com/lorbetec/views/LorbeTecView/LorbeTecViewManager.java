@@ -3,6 +3,7 @@ package com.lorbetec.views.LorbeTecView;
 import com.lorbetec.LorbeTecViewManagerSpec;
 import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
 
 /**
  * NAME supplies both the annotation and getName, which keeps the two in sync.
@@ -25,6 +26,7 @@ public class LorbeTecViewManager extends LorbeTecViewManagerSpec<LorbeTecView> {
    * Forwards the orderKey prop straight to the view, which owns its handling.
    */
   @Override
+  @ReactProp(name = "orderKey")
   public void setOrderKey(LorbeTecView view, String orderKey) {
     view.setOrderKey(orderKey);
   }

@@ -77,7 +77,7 @@ public class CRNLogUtil {
      * currentActivity and others) overwrites a caller value with the same key. extroInfoMap itself
      * is never modified.
      */
-    public static void logCRNMetrics(ReactHostImpl instance, CRNPageInfo crnPageInfo, String metricName, Number number, HashMap<String, Object> extroInfoMap) {
+    public static void logCRNMetrics(ReactHostImpl instance, CRNPageInfo crnPageInfo, String metricName, Number number, Map<String, Object> extroInfoMap) {
         HashMap userInfoMap = new HashMap();
         if (extroInfoMap != null) {
             userInfoMap.putAll(extroInfoMap);
@@ -211,7 +211,7 @@ public class CRNLogUtil {
      * Builds the same report from a ReactInstanceManager. This overload never sets
      * _crn_pkg_version or v6PackageID.
      */
-    public static void logCRNMetrics(ReactInstanceManager instanceManager, CRNPageInfo crnPageInfo, String metricName, Number number, HashMap<String, Object> extroInfoMap) {
+    public static void logCRNMetrics(ReactInstanceManager instanceManager, CRNPageInfo crnPageInfo, String metricName, Number number, Map<String, Object> extroInfoMap) {
         HashMap userInfoMap = new HashMap();
         if (extroInfoMap != null) {
             userInfoMap.putAll(extroInfoMap);

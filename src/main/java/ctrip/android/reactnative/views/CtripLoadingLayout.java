@@ -99,6 +99,12 @@ public class CtripLoadingLayout extends FrameLayout {
         mBackButton.setVisibility(VISIBLE);
     }
 
+    /** Shows the failed cover with the given text. */
+    public void showErrorInfo(String text) {
+        setLoadingFailedText(text);
+        showError();
+    }
+
     public boolean isErrorShown() {
         return mFailedGroup.getVisibility() == VISIBLE;
     }

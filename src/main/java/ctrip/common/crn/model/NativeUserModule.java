@@ -327,7 +327,8 @@ public class NativeUserModule extends NativeUserBaseModule {
     }
 
     private WritableNativeMap getUserInfo() {
-        return null;
+        JSONObject userInfo = ctrip.common.hybrid.pluginv2.H5UserPlugin.getUserInfo();
+        return userInfo == null ? null : ReactNativeJson.convertJsonToMap(userInfo);
     }
 
     @Override

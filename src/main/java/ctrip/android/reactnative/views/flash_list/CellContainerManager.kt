@@ -5,7 +5,7 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewGroupManager
 import com.facebook.react.uimanager.annotations.ReactProp
 
-@ReactModule(name = "AutoLayoutView")
+@ReactModule(name = CellContainerManager.REACT_CLASS)
 class CellContainerManager : ViewGroupManager<CellContainerImpl>() {
 
 
@@ -14,7 +14,7 @@ class CellContainerManager : ViewGroupManager<CellContainerImpl>() {
     }
 
     /**
-     * JS must use this name for the component; it differs from the name in the annotation.
+     * JS must use this name for the component.
      */
     override fun getName() = REACT_CLASS
     override fun createViewInstance(context: ThemedReactContext): CellContainerImpl {
