@@ -26,7 +26,7 @@ res_dirs=() packages=()
 for aar in "$build"/aars/*.aar; do
   [ -e "$aar" ] || continue
   name=$(basename "$aar" .aar); dir=$build/aar/$name
-  if [ ! -f "$dir/AndroidManifest.xml" ]; then
+  if [ ! -f "$dir/unpacked" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" 'classes.jar' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
     # kotlinc must not find these in its own output folder (it then misses nested supertypes),
@@ -37,6 +37,7 @@ for aar in "$build"/aars/*.aar; do
     # aapt rejects <id name="x"/> in values files
     [ -d "$dir/res" ] && find "$dir/res" -path '*/values*' -name '*.xml' \
       -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} +
+    touch "$dir/unpacked"
   fi
   [ -d "$dir/res" ] && res_dirs+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
