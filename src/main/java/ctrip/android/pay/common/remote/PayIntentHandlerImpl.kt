@@ -8,7 +8,7 @@ class PayIntentHandlerImpl : IPayIntentHandler {
     /**
      * Returns exactly what IntentHandlerUtil.isJumpByUrl returns.
      */
-    override fun isJumpByUrl(url: String): Boolean {
+    override fun isJumpByUrl(url: String?): Boolean {
         if (IntentHandlerUtil.isJumpByUrl(url)) {
             return true
         }

@@ -117,6 +117,10 @@ class PayRequest {
         this.mPayLoading = payLoading;
     }
 
+    fun setServiceCode(serviceCode: String?) {
+        this.mServiceCode = serviceCode
+    }
+
     /**
      * Defaults are evaluated on each construction. fragmentManager comes from the activity current
      * at that moment and is null unless it is a FragmentActivity.
@@ -258,6 +262,14 @@ class PayRequest {
          */
         fun urlGenerator(payUrlGenerator: PayUrlGenerator?): Builder {
             this.mPayUrlGenerator = payUrlGenerator
+            return this
+        }
+
+        /**
+         * Timeout of this request in ms; 0 keeps the retry policy's.
+         */
+        fun setTimeOut(timeOut: Long): Builder {
+            this.mTimeOut = timeOut
             return this
         }
     }

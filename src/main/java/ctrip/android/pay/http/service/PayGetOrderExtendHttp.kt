@@ -44,7 +44,7 @@ object PayGetOrderExtendHttp {
         val request = QueryOrderExtendRequest().also {
             it.payToken = payOrderCommModel?.payToken
         }
-        val payRequest = PayRequest.Builder<QueryOrderExtendRequest>().setBodyData(request).serviceCode("queryOrderExtend").needPayLoading(false).
+        val payRequest = PayRequest.Builder().setBodyData(request).serviceCode("queryOrderExtend").needPayLoading(false).
         responseClass(QueryOrderExtendResponse::class.java).build()
 
         // No main-thread callback is given to the client, so mainThreadCallback is reached only

@@ -104,7 +104,7 @@ object PayQueryCardInfoNoHttp {
             this.selectedInsNum=mSelectedInsNum
         }
 
-        val commonRequest = PayRequest.Builder<QueryCardInfoByCardNoRequestType>().setBodyData(request).
+        val commonRequest = PayRequest.Builder().setBodyData(request).
         responseClass(QueryCardInfoByCardNoResponseType::class.java).build()
         commonRequest.setServiceCode("queryCardInfoByCardNo")
         // Unlike the order-extend request, mainThreadCallback goes to the client itself; callBack

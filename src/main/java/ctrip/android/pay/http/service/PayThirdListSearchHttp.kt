@@ -38,7 +38,7 @@ object PayThirdListSearchHttp {
         request.payToken = paymentVO.payToken
         request.markInfo = getMarkInfo(context)
         request.coordinateList = PayLocationUtil.getCoordinateList()
-        val payRequest: PayRequest<PaymentListSearchResponse?>? = PayRequest.Builder<Any?>().setBodyData(request).serviceCode("paymentListSearch").responseClass(PaymentListSearchResponse::class.java).needPayLoading(false).build()
+        val payRequest: PayRequest? = PayRequest.Builder().setBodyData(request).serviceCode("paymentListSearch").responseClass(PaymentListSearchResponse::class.java).needPayLoading(false).build()
         PayUbtLogUtil.payLogTrace("o_pay_sendGetPayOrderInfo", paymentVO.orderId.toString(), paymentVO.requestId, "" + paymentVO.busType, "", "")
         val callback = object : PayHttpCallback<PaymentListSearchResponse?> {
             override fun onSucceed(paymentListSearchResponse: PaymentListSearchResponse?) {

@@ -53,7 +53,7 @@ object PayThirdPaySubmitHttp {
             extend = JSON.toJSONString(extendMap)
         }
         requestModel.extend = extend
-        val payRequestBuilder = PayRequest.Builder<SubmitPaymentRequest>()
+        val payRequestBuilder = PayRequest.Builder()
                 .setBodyData(requestModel)
                 .serviceCode("submitPayment")
                 .responseClass(SubmitPaymentResponse::class.java)

@@ -23,7 +23,7 @@ object PayTicketHttp {
             this.payToken = payToken
         }
 
-        val request = PayRequest.Builder<ConvertToTicketRequest>()
+        val request = PayRequest.Builder()
                 .setBodyData(bodyModel)
                 .serviceCode("convertToTicket")
                 .responseClass(ConvertToTicketResponse::class.java)

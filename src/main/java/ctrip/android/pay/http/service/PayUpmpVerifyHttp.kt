@@ -23,7 +23,7 @@ object PayUpmpVerifyHttp {
             billNo = verifyModel.billNo ?: ""
         }
 
-        val request = PayRequest.Builder<CTPUpmpVerifyRequest>()
+        val request = PayRequest.Builder()
                 .serviceCode("upmpVerify")
                 .setBodyData(bodyModel)
                 .responseClass(CTPUpmpVerifyResponse::class.java)

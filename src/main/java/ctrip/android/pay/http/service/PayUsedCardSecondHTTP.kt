@@ -225,7 +225,7 @@ object PayUsedCardSecondHTTP {
                 }
             }
         }
-        val payRequest = PayRequest.Builder<UsedCardSecondRequestType>().setBodyData(request)
+        val payRequest = PayRequest.Builder().setBodyData(request)
                 .serviceCode("usedCardSecond")
                 .responseClass(UsedCardSecondResponseType::class.java)
                 .build()

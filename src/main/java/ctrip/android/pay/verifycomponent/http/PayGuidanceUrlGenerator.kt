@@ -5,7 +5,7 @@ import ctrip.android.pay.foundation.http.env.PayUrlGenerator
 
 class PayGuidanceUrlGenerator : PayUrlGenerator {
 
-    override fun generate(serviceCode: String): String {
+    override fun generate(serviceCode: String?): String {
         return when {
             // Test environments use the QA gateway; every other environment, whatever it is, gets
             // the production host.

@@ -9,7 +9,7 @@ import ctrip.android.pay.foundation.http.env.PayUrlGenerator
  */
 class PaySetPwdUrlGenerator(private val serviceNumCode: String) : PayUrlGenerator {
 
-    override fun generate(serviceCode: String): String {
+    override fun generate(serviceCode: String?): String {
         return if (Env.isProductEnv()) {
             "https://gateway.pay.example/restful/soa2/20553/serviceDo?serviceCode=$serviceNumCode"
         } else {

@@ -27,7 +27,7 @@ object PayCticketHttp {
                 androidId = DeviceUtil.getAndroidID()
             }
         }
-        val request: PayRequest<UnionLoginResponseType> = PayRequest.Builder()
+        val request: PayRequest = PayRequest.Builder()
                 .serviceCode("unionLogin")
                 .serviceNumCode("00804556")
                 .urlGenerator(PayUnionLoginUrlGenerator())

@@ -13,7 +13,7 @@ class PayCftUrlGenerator : PayUrlGenerator {
      * Every service path sits under the fixed segment 33719. FAT and UAT both append the same
      * subEnv query, and other environments send none.
      */
-    override fun generate(serviceCode: String): String {
+    override fun generate(serviceCode: String?): String {
         val baseAddress = PayBaseUrlUtils.getCFTUrl()
         PayLogUtil.payLogDevTrace("o_pay_cftUrlGenerator", baseAddress)
         if (Env.isFAT()) {//FAT环境，需要加上subEnv

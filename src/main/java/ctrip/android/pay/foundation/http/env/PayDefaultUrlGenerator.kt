@@ -4,7 +4,7 @@ import ctrip.android.basebusiness.env.Env
 import ctrip.foundation.util.LogUtil
 
 object PayDefaultUrlGenerator : PayUrlGenerator {
-    override fun generate(serviceCode: String): String {
+    override fun generate(serviceCode: String?): String {
         // Any environment other than production, UAT or FAT falls back to the production base URL.
         val baseUrl = if (Env.isProductEnv()) {
             PayBaseUrlUtils.getProUrl()

@@ -8,7 +8,7 @@ object PayPciUrlGenerator : PayUrlGenerator {
     val frontFat = "https://m.fat-front.example/restapi/soa2"
     val frontPro = "https://m.front.example/restapi/soa2"
 
-    override fun generate(serviceCode: String): String {
+    override fun generate(serviceCode: String?): String {
         // UAT and FAT share the front test host, while production and any other environment use
         // the live front host.
         val baseUrl = if (Env.isProductEnv()) {

@@ -8,5 +8,5 @@ import ctrip.android.pay.paybase.utils.hybrid.interfaces.IPayCQInterface
 interface IPayWXPayPointCallback : IPayCQInterface {
 
     // 返回
-    fun onResult(authCode: String)
+    fun onResult(authCode: String?)
 }

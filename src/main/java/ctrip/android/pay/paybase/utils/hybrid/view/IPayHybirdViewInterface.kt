@@ -7,5 +7,5 @@ interface IPayHybirdViewInterface {
     /**
      * Loads the url inside the fragment the caller supplies.
      */
-    fun loadUrlWithFragment(h5Fragment: Fragment,url:String)
+    fun loadUrlWithFragment(h5Fragment: Fragment?, url: String?)
 }
