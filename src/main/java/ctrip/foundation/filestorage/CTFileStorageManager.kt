@@ -35,14 +35,14 @@ class CTFileStorageManager : IFileStorageManager{
         }
     }
 
-    override fun getPath(): String = CTFileStorageUtil.getPath()
+    override fun getPath(): String = CTFileStorageUtil.path
 
     override fun writeFile(data: ByteArray, folderPath: String?, fileName: String): Boolean =
         CTFileStorageUtil.writeFile(data, folderPath, fileName)
 
-    override fun readFile(filePath: String): ByteArray = CTFileStorageUtil.readFile(filePath)
+    override fun readFile(filePath: String): ByteArray = CTFileStorageUtil.readFile(filePath) ?: ByteArray(0)
 
-    override fun getSDCardPath(): String? = CTFileStorageUtil.getSDCardPath()
+    override fun getSDCardPath(): String? = CTFileStorageUtil.sDCardPath
 
     override fun writeFileToSDCard(
         data: ByteArray,
@@ -51,7 +51,7 @@ class CTFileStorageManager : IFileStorageManager{
     ): Boolean = CTFileStorageUtil.writeFileToSDCard(data, folderPath, fileName)
 
     override fun readFileFromSDCard(filePath: String): ByteArray =
-        CTFileStorageUtil.readFileFromSDCard(filePath)
+        CTFileStorageUtil.readFileFromSDCard(filePath) ?: ByteArray(0)
 
     /**
      * The cache utility takes data as its last argument, so the arguments are reordered here.
@@ -61,19 +61,19 @@ class CTFileStorageManager : IFileStorageManager{
         CTCacheStorageUtil.getInstance().writeCache(folderPath, fileName, data)
 
     override fun setMaxSizeGetManager(maxSizeGetManager: IMaxSizeGetManager?) =
-        CTCacheStorageUtil.getInstance().setMaxSizeGetManager(maxSizeGetManager)
+        run { CTCacheStorageUtil.getInstance().maxSizeGetManager = maxSizeGetManager }
 
     @Throws(IOException::class, ClassNotFoundException::class)
     override fun readCache(folderPath: String?, fileName: String): ByteArray =
-        CTCacheStorageUtil.getInstance().readCache(folderPath, fileName)
+        CTCacheStorageUtil.getInstance().readCache(folderPath, fileName) ?: ByteArray(0)
 
     @Throws(IOException::class)
     override fun removeCache(folderPath: String?, fileName: String): Boolean =
         CTCacheStorageUtil.getInstance().removeCache(folderPath,fileName)
 
-    override fun getFolder(): File = CTFileStorageUtil.getFolder()
+    override fun getFolder(): File = CTFileStorageUtil.folder
 
-    override fun getSDKCardFolder(): File = CTFileStorageUtil.getSDKCardFolder()
+    override fun getSDKCardFolder(): File? = CTFileStorageUtil.sDKCardFolder
 
     /**
      * The instance is created the first time it is read, because HOLDER is initialised only on

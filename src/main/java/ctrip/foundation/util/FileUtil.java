@@ -193,16 +193,18 @@ public class FileUtil {
         return file == null ? null : readFile(file.getAbsolutePath());
     }
 
-    /** Appends the text to the file, creating it and its folder. */
-    public static void writeToFile(String content, String path) {
+    /** Appends the text to the file, creating it and its folder; false when it could not. */
+    public static boolean writeToFile(String content, String path) {
         File file = new File(path);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
         try (OutputStream out = new FileOutputStream(file, true)) {
             out.write(content.getBytes(StandardCharsets.UTF_8));
+            return true;
         } catch (IOException e) {
             LogUtil.e("FileUtil", "writeToFile", e);
+            return false;
         }
     }
 

@@ -56,7 +56,7 @@ public class UBTLogUtil {
     @SuppressWarnings("unchecked")
     public static void logPageView(String pageName, Map<String, ?> data, UBTPageInfo pageInfo) {
         currentPage = pageName == null ? "" : pageName;
-        currentPageviewId = CtripActionLogUtil.createPageviewIdentify();
+        currentPageviewId = pageInfo != null ? pageInfo.pageviewIdentify : CtripActionLogUtil.createPageviewIdentify();
         CtripActionLogUtil.logPage(pageName, (Map<String, Object>) data);
     }
 

@@ -31,7 +31,7 @@ import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
 import ctrip.business.login.CtripLoginManager;
 import ctrip.business.login.UserInfoViewModel;
 import ctrip.business.util.CheckDoubleClick;
-import ctrip.business.util.DeviceInfoUtil;
+import ctrip.common.util.DeviceInfoUtil;
 import ctrip.foundation.crouter.CTRouter;
 import ctrip.foundation.util.StringUtil;
 import ctrip.foundation.util.UBTLogUtil;

@@ -92,7 +92,7 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
         val cachePath = StringBuilder()
         // Internal or external location is chosen on each call, but the disk cache keeps the
         // directory it was opened with.
-        if (FileStorageUtil.isExternalStorageEnable()) {
+        if (FileStorageUtil.isExternalStorageEnable) {
             cachePath.append(getExternalCachePath())
                     .append(File.separator).append("CTCache").append(File.separator)
         } else {
@@ -109,10 +109,10 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
         return result
     }
 
-    override fun getCacheParentPath(): String {
+    override val cacheParentPath: String get() {
 
         val cacheParentPath = StringBuilder()
-        if (FileStorageUtil.isExternalStorageEnable()) {
+        if (FileStorageUtil.isExternalStorageEnable) {
             cacheParentPath.append(getExternalCachePath())
         } else {
             cacheParentPath.append(getInternalCachePath())
@@ -127,12 +127,12 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
         return result
     }
 
-    override fun getCacheParentFolder(): File {
+    override val cacheParentFolder: File get() {
         return try {
             when {
                 // A null externalCacheDir throws here, and the catch falls back to the internal
                 // cache dir.
-                FileStorageUtil.isExternalStorageEnable() -> FoundationContextHolder.getApplication().externalCacheDir!!
+                FileStorageUtil.isExternalStorageEnable -> FoundationContextHolder.getApplication().externalCacheDir!!
                 else -> FoundationContextHolder.getApplication().cacheDir!!
             }
         } catch (e: Exception) {
@@ -141,12 +141,12 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
         }
     }
 
-    override fun getCacheParentFolder(context: Context?): File {
+    override fun getCacheParentFolder(context: Context): File {
         // A null context falls back to the application context.
         val ctx = context ?: FoundationContextHolder.getApplication()
         return try {
             when {
-                FileStorageUtil.isExternalStorageEnable() -> {
+                FileStorageUtil.isExternalStorageEnable -> {
                     ctx.externalCacheDir!!
                 }
                 else -> ctx.cacheDir!!
@@ -157,9 +157,9 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
         }
     }
 
-    override fun getPictureCachePath(): String {
+    override val pictureCachePath: String get() {
         val picturePath = StringBuilder()
-        if (FileStorageUtil.isExternalStorageEnable()) {
+        if (FileStorageUtil.isExternalStorageEnable) {
             picturePath.append(getExternalCachePath())
                     .append(File.separator).append("CTPictureCache").append(File.separator)
         } else {
@@ -176,19 +176,19 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
         return result
     }
 
-    override fun getPictureMaxCacheSize(): Long {
+    override val pictureMaxCacheSize: Long get() {
         val maxSize = maxSizeGetManager?.pictureCacheMaxSize ?: 0L
         // Same megabyte rule as the disk cache: a non-positive or missing size gives 50 MB, while
         // 80 gives 83,886,080 bytes.
         return if (maxSize > 0) maxSize * MB else 50 * MB
     }
 
-    override fun getNetworkMaxCacheSize(): Long {
+    override val networkMaxCacheSize: Long get() {
         val maxSize = maxSizeGetManager?.httpCacheMaxSize ?: 0L
         return if (maxSize > 0) maxSize * MB else 100 * MB
     }
 
-    override fun getVideoCachePath(): String {
+    override val videoCachePath: String get() {
         // Video cache always lives under internal storage, whatever isExternalStorageEnable
         // returns.
         val videoPath = ("${getInternalCachePath()}${File.separator}"
@@ -202,14 +202,14 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
         return videoPath
     }
 
-    override fun getVideoMaxCacheSize(): Long {
+    override val videoMaxCacheSize: Long get() {
         val maxSize = maxSizeGetManager?.videoCacheMaxSize ?: 0L
         return if (maxSize > 0) maxSize * MB else 300 * MB
     }
 
-    override fun getADCachePath(): String {
+    override val aDCachePath: String get() {
         val adPath = StringBuilder()
-        if (FileStorageUtil.isExternalStorageEnable()) {
+        if (FileStorageUtil.isExternalStorageEnable) {
             adPath.append(getExternalCachePath())
                 .append(File.separator)
                 .append("CTADCache")
@@ -230,16 +230,16 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
         return result
     }
 
-    override fun getADMaxCacheSize(): Long {
+    override val aDMaxCacheSize: Long get() {
         val maxSize = maxSizeGetManager?.adCacheMaxSize ?: 0L
         return if (maxSize > 0) maxSize * MB else 50 * MB
     }
 
-    override fun getVideoTemplateCachePath(): String {
+    override val videoTemplateCachePath: String get() {
         val videoTemplatePath = StringBuilder()
         // Unlike the other cache paths, this one does not depend on isExternalStorageEnable.
         videoTemplatePath.append(
-            CTFileStorageUtil.getPath()
+            CTFileStorageUtil.path
         ).append(File.separator).append("CTVideoTemplateCache").append(
             File.separator
         )
@@ -251,19 +251,19 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
         return result
     }
 
-    override fun getVideoTemplateCacheSize(): Long {
+    override val videoTemplateCacheSize: Long get() {
         val maxSize = maxSizeGetManager?.videoTemplateCacheMaxSize ?: 0L
         return if (maxSize > 0) maxSize * MB else 20 * MB
     }
 
-    override fun getVideoEditorCachePath(): String {
+    override val videoEditorCachePath: String get() {
         val videoTemplatePath = StringBuilder()
-        if (FileStorageUtil.isExternalStorageEnable()) {
-            videoTemplatePath.append(CTFileStorageUtil.getSDCardPath()).append(File.separator).append("CTVideoEditorCache").append(
+        if (FileStorageUtil.isExternalStorageEnable) {
+            videoTemplatePath.append(CTFileStorageUtil.sDCardPath).append(File.separator).append("CTVideoEditorCache").append(
                 File.separator
             )
         } else {
-            videoTemplatePath.append(CTFileStorageUtil.getPath()).append(File.separator).append("CTVideoEditorCache").append(
+            videoTemplatePath.append(CTFileStorageUtil.path).append(File.separator).append("CTVideoEditorCache").append(
                 File.separator
             )
         }
@@ -275,9 +275,9 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
         return result
     }
 
-    override fun getFlipperFileStoragePluginTmpCachePath(): String {
+    override val flipperFileStoragePluginTmpCachePath: String get() {
         val path = StringBuilder()
-        if (FileStorageUtil.isExternalStorageEnable()) {
+        if (FileStorageUtil.isExternalStorageEnable) {
             path.append(getExternalCachePath())
                 .append(File.separator).append("CTFlipperFileStoragePluginTmpCache").append(File.separator)
         } else {
@@ -463,7 +463,7 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
         return readObjectFromCache(folderPath, fileName)
     }
 
-    override fun getVideoEditorCacheSize(): Long {
+    override val videoEditorCacheSize: Long get() {
         // Fixed at 40 MB; maxSizeGetManager is not consulted.
         return 40 * MB
     }

@@ -96,67 +96,67 @@ interface ICacheStorageUtil {
      * 写入缓存数据
      */
     @Throws(IOException::class)
-    fun writeCache(folderPath: String, fileName: String, bytes: ByteArray?): Boolean
+    fun writeCache(folderPath: String?, fileName: String, bytes: ByteArray): Boolean
 
     /**
      * 获取写入缓存的数据
      */
     @Throws(IOException::class, ClassNotFoundException::class)
-    fun readCache(folderPath: String, fileName: String): ByteArray?
+    fun readCache(folderPath: String?, fileName: String): ByteArray?
 
     /**
      * 写Bitmap数据到缓存
      */
     @Throws(IOException::class)
-    fun writeBitmapToCache(folderPath: String, fileName: String, value: Bitmap?): Boolean
+    fun writeBitmapToCache(folderPath: String?, fileName: String, value: Bitmap): Boolean
 
     /**
      * 读缓存Bitmap数据
      */
     @Throws(IOException::class, ClassNotFoundException::class)
-    fun readBitmapFromCache(folderPath: String, fileName: String): Bitmap?
+    fun readBitmapFromCache(folderPath: String?, fileName: String): Bitmap?
 
     /**
      * read value from cache
      */
     @Throws(IOException::class, ClassNotFoundException::class)
-    fun <T> readObjectFromCache(folderPath: String, fileName: String): T?
+    fun <T> readObjectFromCache(folderPath: String?, fileName: String): T?
 
     /**
      * write object data to cache
      */
     @Throws(IOException::class)
-    fun <T:Any> writeObjectToCache(folderPath: String, fileName: String, value: T): Boolean
+    fun <T> writeObjectToCache(folderPath: String?, fileName: String, value: T): Boolean
 
     /***
      * read value from cache
      */
     @Throws(IOException::class, ClassNotFoundException::class)
-    fun readDrawableFromCache(folderPath: String, fileName: String): Drawable?
+    fun readDrawableFromCache(folderPath: String?, fileName: String): Drawable?
 
     /**
      * write object data to cache
      */
     @Throws(IOException::class)
-    fun writeDrawableToCache(folderPath: String, fileName: String, value: Drawable?): Boolean
+    fun writeDrawableToCache(folderPath: String?, fileName: String, value: Drawable): Boolean
 
     /**
      * read value from cache
      */
     @Throws(IOException::class, ClassNotFoundException::class)
-    fun <T> readParcelableFromCache(folderPath: String, fileName: String, creator: Parcelable.Creator<T>): T?
+    fun <T> readParcelableFromCache(folderPath: String?, fileName: String, creator: Parcelable.Creator<T>): T?
 
     /**
      * write object data to cache
      */
     @Throws(IOException::class)
-    fun writeParcelableToCache(folderPath: String, fileName: String, value: Parcelable): Boolean
+    fun writeParcelableToCache(folderPath: String?, fileName: String, value: Parcelable): Boolean
 
     /**
      * 移除指定缓存
      */
     @Throws(IOException::class)
-    fun removeCache(folderPath: String, fileName: String): Boolean
+    fun removeCache(folderPath: String?, fileName: String): Boolean
 
     /**
      * 清除所有缓存

@@ -1,0 +1,64 @@
+package ctrip.common.util;
+
+import android.os.Build;
+import android.util.DisplayMetrics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ctrip.foundation.util.DeviceUtil;
+
+/** Device facts for H5 and UBT callers, read through {@link DeviceUtil}. */
+public class DeviceInfoUtil {
+
+    public static int getPixelFromDip(float dip) {
+        return DeviceUtil.getPixelFromDip(dip);
+    }
+
+    public static int getPixelFromDip(DisplayMetrics metrics, float dip) {
+        return DeviceUtil.getPixelFromDip(metrics, dip);
+    }
+
+    public static int[] getScreenSize(DisplayMetrics metrics) {
+        return DeviceUtil.getScreenSize(metrics);
+    }
+
+    public static String getAndroidID() {
+        return DeviceUtil.getAndroidID();
+    }
+
+    public static String getTelePhoneIMSI() {
+        return DeviceUtil.getTelePhoneIMSI();
+    }
+
+    public static String getSerialNum() {
+        return DeviceUtil.getSerial();
+    }
+
+    public static boolean isEmulator() {
+        return DeviceUtil.isEmulator();
+    }
+
+    /** What the emulator check looked at, for the UBT app status. */
+    public static String getEmulatorInfo() {
+        return "fingerprint=" + Build.FINGERPRINT + ";hardware=" + Build.HARDWARE + ";product=" + Build.PRODUCT
+                + ";emulator=" + DeviceUtil.isEmulator();
+    }
+
+    /** Device model, OS, version, MAC, IMEI and screen as the H5 device-info call returns them. */
+    public static JSONObject getDeviceInfo() {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("OS", "Android");
+            obj.put("osVersion", Build.VERSION.RELEASE);
+            obj.put("model", DeviceUtil.getDeviceModel());
+            obj.put("brand", DeviceUtil.getDeviceBrand());
+            obj.put("mac", DeviceUtil.getMacAddress());
+            obj.put("IMEI", DeviceUtil.getTelePhoneIMEI());
+            obj.put("screenWidth", DeviceUtil.getScreenWidth());
+            obj.put("screenHeight", DeviceUtil.getScreenHeight());
+        } catch (JSONException ignored) {
+        }
+        return obj;
+    }
+}
