@@ -9,27 +9,21 @@ import ctrip.crn.utils.ReactNativeJson
 
 import org.json.JSONObject
 
-// Called as CRNPayUtil.x by the CRN plugins.
-object CRNPayUtil {
-@JvmStatic
 fun parseMapToJson(map: ReadableMap?): JSONObject? {
     if (map == null) return null
     return ReactNativeJson.convertMapToJson(map)
 }
 
-@JvmStatic
 fun showErrorInfo(errorCode: String?) {
     // Null or blank codes show no toast; code "123" shows the busy message ending in "(P123)".
     if (errorCode.isNullOrBlank()) return
     CommonUtil.showToast("系统繁忙，请稍后重试(P${errorCode})")
 }
 
-@JvmStatic
 fun showErrorInfo(errorCode: Int?) {
     showErrorInfo(errorCode?.toString())
 }
 
-@JvmStatic
 fun invokeCallback(callback: Callback?, map: WritableNativeMap?, resultObj: JSONObject?) {
     if (callback == null) return
     // With resultObj the callback gets two arguments, the second null if conversion failed;
@@ -41,7 +35,6 @@ fun invokeCallback(callback: Callback?, map: WritableNativeMap?, resultObj: JSON
     }
 }
 
-@JvmStatic
 fun getResultInfo(resultObj: JSONObject): WritableNativeMap? {
     var result: WritableNativeMap? = null
     try {
@@ -50,5 +43,4 @@ fun getResultInfo(resultObj: JSONObject): WritableNativeMap? {
     }
     // Conversion errors are swallowed, so callers get null rather than an exception.
     return result
-}
 }
