@@ -65,4 +65,21 @@ public class PushServerClientTest {
             assertEquals("hello", server.await("chat", 5000).getBody());
         }
     }
+
+    @Test
+    public void testAddressOverridesOnlyOutsideProduction() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushServerConfig.Builder builder = PushServerConfig.builder().setContext(app).setClientId("c1").setHost("push.custom.example");
+        assertEquals("push.custom.example", builder.setPushEnv(PushServerConfig.PushEnv.UAT).build().getHost());
+        assertEquals(8080, builder.build().getPort());
+
+        app.getSharedPreferences("trip_server_push", 0).edit()
+                .putString("server_push_ip", "127.0.0.1").putInt("server_push_port", 5222).commit();
+        PushServerConfig uat = builder.build();
+        assertEquals("127.0.0.1", uat.getHost());
+        assertEquals(5222, uat.getPort());
+        PushServerConfig pro = builder.setPushEnv(PushServerConfig.PushEnv.PRO).build();
+        assertEquals("push.custom.example", pro.getHost());
+        assertEquals(8080, pro.getPort());
+    }
 }
