@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class PayBaseDataSyncModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-    public String baseDataActionInfoModel = "";
+    public BaseDataActionInformationModel baseDataActionInfoModel = new BaseDataActionInformationModel();
     public String itemCode = "";
     public String itemFirstLetterPY = "";
     public String itemID = "";

@@ -28,7 +28,7 @@ public class PayCreditCardInformationModel extends CtripBusinessBean {
     public BasicOperateTypeEnum operateType;
     public String payProperty = "";
     public String paymentWayID = "";
-    public String pointInfoModel = "";
+    public PointInformationModel pointInfoModel = new PointInformationModel();
     public String updateCardInfoModel = "";
 
     @Override

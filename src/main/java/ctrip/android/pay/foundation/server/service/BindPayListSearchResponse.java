@@ -1,5 +1,6 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.BasicListResInformationModel;
 import ctrip.android.pay.fastpay.sender.service.BindPayBankCardInformationModel;
 import ctrip.android.pay.foundation.http.model.KeyValueItem;
 import ctrip.android.pay.foundation.http.model.PayDiscountInfo;
@@ -18,7 +19,7 @@ public class BindPayListSearchResponse extends CtripBusinessBean {
     public String authNo = "";
     public String authorizedPayAgreementTitle = "";
     public BindPayBankCardInformationModel bankCardInfoModel;
-    public String basicListResInfoModel = "";
+    public BasicListResInformationModel basicListResInfoModel = new BasicListResInformationModel();
     public String billNo = "";
     public ArrayList<String> bindRecommendList = new ArrayList<>();
     public ArrayList<String> bindSelectPaytypeList = new ArrayList<>();

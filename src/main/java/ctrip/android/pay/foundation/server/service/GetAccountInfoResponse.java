@@ -1,5 +1,6 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.AccountInformationModel;
 import ctrip.android.pay.foundation.util.MoreObjects;
 import ctrip.business.CtripBusinessBean;
 
@@ -9,7 +10,7 @@ import ctrip.business.CtripBusinessBean;
 public class GetAccountInfoResponse extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-    public String accountInfoModel = "";
+    public AccountInformationModel accountInfoModel = new AccountInformationModel();
     public Integer result = 0;
     public String resultMessage = "";
 

@@ -1,5 +1,11 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.SourceInformationModel;
+import ctrip.android.pay.foundation.server.model.ScenarioInformationModel;
+import ctrip.android.pay.foundation.server.model.PayListReqPayInformationModel;
+import ctrip.android.pay.foundation.server.model.InvoiceInformationModel;
+import ctrip.android.pay.foundation.server.model.ExtendInformationModel;
+import ctrip.android.pay.foundation.server.model.ClientInfoModel;
 import ctrip.android.pay.business.viewmodel.PayOrderInfoViewModel;
 import ctrip.android.pay.foundation.server.model.BasicCoordinateModel;
 import ctrip.android.pay.foundation.server.model.PayDeviceInformationModel;
@@ -15,26 +21,26 @@ public class PayListSearchRequest extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
     public String attach = "";
-    public String clientInfoModel = "";
+    public ClientInfoModel clientInfoModel = new ClientInfoModel();
     public ArrayList<BasicCoordinateModel> coordinateItemList = new ArrayList<>();
     public PayDeviceInformationModel deviceInfoModel;
-    public String extendInfoModel = "";
+    public ExtendInformationModel extendInfoModel = new ExtendInformationModel();
     public String forStatistics = "";
     public ArrayList<String> insuranceInfoList = new ArrayList<>();
-    public String invoiceInfoModel = "";
+    public InvoiceInformationModel invoiceInfoModel = new InvoiceInformationModel();
     public String myAccoutInfoModel = "";
     public Long orderId = 0L;
     public PayOrderInfoViewModel orderInfoModel;
-    public String payListReqPayInfoModel = "";
+    public PayListReqPayInformationModel payListReqPayInfoModel = new PayListReqPayInformationModel();
     public String payOrderInfo = "";
     public PayRestrictEntityModel payRestrictModel;
     public String payToken = "";
     public Integer platform = 0;
     public String qunarExtendInfo = "";
     public String requestId = "";
-    public String scenarioInfoModel = "";
+    public ScenarioInformationModel scenarioInfoModel = new ScenarioInformationModel();
     public Integer serviceVersion = 0;
-    public String sourceInfoModel = "";
+    public SourceInformationModel sourceInfoModel = new SourceInformationModel();
     public Integer stageCount = 0;
     public ArrayList<String> travelerInfoList = new ArrayList<>();
 

@@ -1,5 +1,7 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.TicketInformationModel;
+import ctrip.android.pay.foundation.server.model.ExtraDisplayModel;
 import ctrip.android.pay.business.viewmodel.PayTypeModel;
 import ctrip.android.pay.foundation.http.model.KeyValueItem;
 import ctrip.android.pay.foundation.http.model.PayDiscountInfo;
@@ -32,7 +34,7 @@ public class PaymentListSearchResponse extends CtripBusinessBean {
     public String creditDeductionModel = "";
     public String ctripQuickPayAgreementTitle = "";
     public ArrayList<String> digitalCurrencyModel = new ArrayList<>();
-    public String extraDisplayModel = "";
+    public ExtraDisplayModel extraDisplayModel = new ExtraDisplayModel();
     public ArrayList<FinanceExtendPayWaySubInformationModel> fncExPayWayInfoList = new ArrayList<>();
     public String foreignCardCharge = "";
     public ArrayList<GuaranteeInfo> guaranteeInfoList = new ArrayList<>();
@@ -63,7 +65,7 @@ public class PaymentListSearchResponse extends CtripBusinessBean {
     public TagShowModel tagShowList;
     public ArrayList<ThirdPartyInfo> thirdPartyList = new ArrayList<>();
     public KeyValueItem thirdPaySupportBottomDiscount;
-    public String ticketInfoModel = "";
+    public TicketInformationModel ticketInfoModel = new TicketInformationModel();
     public String timeOut = "";
     public TouchPayInformationModel touchPayInfoModel;
     public Integer userInfoSaveFlag = 0;

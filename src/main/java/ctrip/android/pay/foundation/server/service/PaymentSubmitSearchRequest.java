@@ -1,5 +1,6 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.ScenarioInformationModel;
 import ctrip.android.pay.business.viewmodel.PayOrderInfoViewModel;
 import ctrip.android.pay.foundation.server.enumModel.BasicOperateTypeEnum;
 import ctrip.android.pay.foundation.server.model.PayRestrictEntityModel;
@@ -28,7 +29,7 @@ public class PaymentSubmitSearchRequest extends CtripBusinessBean {
     public String requestID = "";
     public String requestId = "";
     public String riskVerifyCode = "";
-    public String scenarioInfoModel = "";
+    public ScenarioInformationModel scenarioInfoModel = new ScenarioInformationModel();
     public Integer serviceVersion = 0;
     public Integer subPayType = 0;
     public Integer subUseEType = 0;

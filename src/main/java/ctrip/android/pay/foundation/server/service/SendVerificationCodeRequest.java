@@ -1,5 +1,6 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.SendMsgCardInformationModel;
 import ctrip.android.pay.foundation.server.enumModel.PaymentCardTypeCategoryEnum;
 import ctrip.android.pay.foundation.util.MoreObjects;
 import ctrip.business.CtripBusinessBean;
@@ -23,7 +24,7 @@ public class SendVerificationCodeRequest extends CtripBusinessBean {
     public String phoneNum = "";
     public Integer platform = 0;
     public String riskCode = "";
-    public String sendMsgCardInfoModel = "";
+    public SendMsgCardInformationModel sendMsgCardInfoModel = new SendMsgCardInformationModel();
     public Integer seniorType = 0;
     public Integer serviceVersion = 0;
 

@@ -1,5 +1,9 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.ScenarioInformationModel;
+import ctrip.android.pay.foundation.server.model.PayListReqPayInformationModel;
+import ctrip.android.pay.foundation.server.model.ExtendInformationModel;
+import ctrip.android.pay.foundation.server.model.ClientInfoModel;
 import ctrip.android.pay.business.viewmodel.PayOrderInfoViewModel;
 import ctrip.android.pay.foundation.util.MoreObjects;
 import ctrip.business.CtripBusinessBean;
@@ -10,16 +14,16 @@ import ctrip.business.CtripBusinessBean;
 public class UnifiedPayListSearchRequest extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-    public String clientInfoModel = "";
-    public String extendInfoModel = "";
+    public ClientInfoModel clientInfoModel = new ClientInfoModel();
+    public ExtendInformationModel extendInfoModel = new ExtendInformationModel();
     public Long orderId = 0L;
     public PayOrderInfoViewModel orderInfoModel;
-    public String payListReqPayInfoModel = "";
+    public PayListReqPayInformationModel payListReqPayInfoModel = new PayListReqPayInformationModel();
     public String payOrderInfo = "";
     public String payToken = "";
     public Integer platform = 0;
     public String requestId = "";
-    public String scenarioInfoModel = "";
+    public ScenarioInformationModel scenarioInfoModel = new ScenarioInformationModel();
     public Integer serviceVersion = 0;
 
     @Override

@@ -1,5 +1,6 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.ScenarioInformationModel;
 import ctrip.android.pay.business.viewmodel.PayOrderInfoViewModel;
 import ctrip.android.pay.foundation.server.enumModel.BasicOperateTypeEnum;
 import ctrip.android.pay.foundation.server.model.BasicCoordinateModel;
@@ -52,7 +53,7 @@ public class UnifiedPaymentSubmitSearchRequest extends CtripBusinessBean {
     public String riskMobileNo = "";
     public String riskVerifyCode = "";
     public SDiscountSubInformationModel sDiscountInfoModel;
-    public String scenarioInfoModel = "";
+    public ScenarioInformationModel scenarioInfoModel = new ScenarioInformationModel();
     public String seqID = "";
     public Integer serviceVersion = 0;
     public Integer streamControlBitmap = 0;

@@ -1,5 +1,6 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.SendMsgCardInformationModel;
 import ctrip.android.pay.foundation.server.enumModel.PaymentCardTypeCategoryEnum;
 import ctrip.android.pay.foundation.server.model.SDiscountSubInformationModel;
 import ctrip.android.pay.foundation.util.MoreObjects;
@@ -22,7 +23,7 @@ public class UnifiedSendVerificationCodeRequest extends CtripBusinessBean {
     public String requestId = "";
     public String riskCode = "";
     public SDiscountSubInformationModel sDiscountInfoModel;
-    public String sendMsgCardInfoModel = "";
+    public SendMsgCardInformationModel sendMsgCardInfoModel = new SendMsgCardInformationModel();
     public Integer seniorType = 0;
 
     @Override
