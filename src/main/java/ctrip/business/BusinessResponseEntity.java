@@ -21,6 +21,8 @@ public class BusinessResponseEntity implements Cloneable {
     private long saveCacheTimestamp;
     private long responseLength;
     private String traceId = "";
+    private String traceIDV2 = "";
+    private String tripTraceId = "";
     private String connectionID = "";
     private String gateRegion = "";
     private TaskFailEnum failType;
@@ -123,6 +125,14 @@ public class BusinessResponseEntity implements Cloneable {
 
     public void setTraceId(String traceId) {
         this.traceId = traceId;
+    }
+
+    public void setTraceIDV2(String traceIDV2) {
+        this.traceIDV2 = traceIDV2;
+    }
+
+    public void setTripTraceId(String tripTraceId) {
+        this.tripTraceId = tripTraceId;
     }
 
     public void setConnectionID(String connectionID) {

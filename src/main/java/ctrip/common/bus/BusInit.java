@@ -33,8 +33,7 @@ public class BusInit implements BusObjectProvider {
     }
 
     /**
-     * Keys are hosts lower-cased by register. Lookups in this class use the host exactly as
-     * passed.
+     * Keys are hosts lower-cased by register; lookups lower-case the host too.
      */
     private static final Map<String, BusObject> hostMap = new HashMap();
     /**
@@ -85,8 +84,8 @@ public class BusInit implements BusObjectProvider {
     public BusObject findBusObject(String host) {
         // Returns an already registered object first. Otherwise only hosts listed in bundleMap can
         // be created; any other host yields null.
-        if (hostMap.containsKey(host)) {
-            return hostMap.get(host);
+        if (hostMap.containsKey(host.toLowerCase())) {
+            return hostMap.get(host.toLowerCase());
         } else {
             BundleItem item = bundleMap.get(host);
             if (item == null) return null;
@@ -117,8 +116,8 @@ public class BusInit implements BusObjectProvider {
     @Override
     public void asyncFindBusObject(Context excutionContext, String host, BusManager.AsyncBusObjectCallback busObjectCallback) {
         // In this path the callback runs synchronously on the calling thread.
-        if (hostMap.containsKey(host)) {
-            busObjectCallback.onFindBusObject(hostMap.get(host));
+        if (hostMap.containsKey(host.toLowerCase())) {
+            busObjectCallback.onFindBusObject(hostMap.get(host.toLowerCase()));
         } else {
             BundleItem item = bundleMap.get(host);
             if (item == null) {

@@ -37,6 +37,7 @@ public class CTUserPageFlow {
     private static final CTUserPageFlow INSTANCE = new CTUserPageFlow();
     private final List<PageFlowInfoProvider> providers = new ArrayList<>();
     private final List<String> launchFlow = new ArrayList<>();
+    private PageFlowExtInfo currentExtInfo;
 
     public static CTUserPageFlow INSTANCE() {
         return INSTANCE;
@@ -51,7 +52,32 @@ public class CTUserPageFlow {
     public void pageFlowEvent(Activity activity, PageFlowEvent event) {
         if (activity != null) {
             record(event.name() + " " + pageInfo(activity));
+            if (event == PageFlowEvent.onResumed) {
+                setCurrent(extInfo(activity));
+            }
         }
+    }
+
+    /** What the providers tell of the page last resumed; null before any page resumed. */
+    public synchronized PageFlowExtInfo getCurrentPageFlowExtInfo() {
+        return currentExtInfo;
+    }
+
+    private synchronized void setCurrent(PageFlowExtInfo info) {
+        currentExtInfo = info;
+    }
+
+    private synchronized PageFlowExtInfo extInfo(Activity activity) {
+        for (PageFlowInfoProvider provider : providers) {
+            PageFlowExtInfo info = provider.getPageExtInfo(activity);
+            if (info != null) {
+                return info;
+            }
+        }
+        PageFlowExtInfo info = new PageFlowExtInfo();
+        info.className = activity.getClass().getName();
+        info.pageType = "Native";
+        return info;
     }
 
     public void pageFlowGotoBackground(Activity activity, boolean background) {
