@@ -71,4 +71,5 @@ fun tripPayResolvePayload(param: String): TripPayNetworkBaseModel {
     return Gson().fromJson(jwsStr, TripPayNetworkBaseModel::class.java)
 }
 
+@JvmName("tripPayResolvePayloadOf")
 fun <T> String.tripPayResolvePayload(clazz: Class<T>): T? = tripPayResolvePayload(this, clazz)

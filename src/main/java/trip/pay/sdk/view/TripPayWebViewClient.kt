@@ -17,6 +17,7 @@ open class TripPayWebViewClient(vararg intercepts: String) : WebViewClient() {
 
     private val intercepts: List<String> = intercepts.toList()
     var listener: TripPayWebViewListener? = null
+        private set
 
     fun setListener(listener: TripPayWebViewListener?) {
         this.listener = listener
