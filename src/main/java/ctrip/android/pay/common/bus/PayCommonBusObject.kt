@@ -23,6 +23,7 @@ import ctrip.android.pay.common.remote.PayPasswordImpl
 import ctrip.android.pay.common.remote.PayPermissionImpl
 import ctrip.android.pay.common.remote.PaySelectCountryCodeImpl
 import ctrip.android.pay.common.remote.PayShareImpl
+import ctrip.android.pay.common.remote.PayWalletOrderDeductionEvent
 import ctrip.android.pay.common.remote.PayStorageImpl
 import ctrip.android.pay.common.remote.PayUriImpl
 import ctrip.android.pay.common.remote.PayWXInfoImpl
@@ -64,6 +65,13 @@ class PayCommonBusObject(host: String) : BusObject(host) {
                 "o_pay_deprecated_method",
                 "payCommon/getIntentHandlerImpl"
             )
+            return null
+        } else if ("payCommon/registerWalletBindCardEvent" == bizName) {
+            // The fast pay screen listens for the wallet's bind-card result while it is shown.
+            PayWalletOrderDeductionEvent.register()
+            return null
+        } else if ("payCommon/unRegisterWalletBindCardEvent" == bizName) {
+            PayWalletOrderDeductionEvent.unRegister()
             return null
         } else if ("payCommon/getPayShareImpl" == bizName) {
             return PayShareImpl()

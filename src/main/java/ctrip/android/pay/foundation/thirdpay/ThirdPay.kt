@@ -15,7 +15,10 @@ class ThirdPay {
     private var appID: String = NULL_APPID
 
     companion object {
-        val instance: ThirdPay = ThirdPay()
+        private val instance: ThirdPay = ThirdPay()
+
+        @JvmStatic
+        fun getInstance(): ThirdPay = instance
     }
 
     /**
