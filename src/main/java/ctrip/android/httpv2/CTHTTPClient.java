@@ -102,6 +102,11 @@ public class CTHTTPClient {
         return InstanceHolder.instance;
     }
 
+    /** the client to send with; all callers share the one initialized client */
+    public static CTHTTPClient getNewClient() {
+        return InstanceHolder.instance;
+    }
+
     /**
      * initialization it.
      */

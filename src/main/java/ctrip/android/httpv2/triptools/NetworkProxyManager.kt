@@ -144,7 +144,7 @@ class NetworkProxyManager {
                     Base64.decode(body, Base64.NO_WRAP)
                 )
             CTHTTPClient.getInstance()
-                .invokeSuccessCallback<Any, Any>(
+                .invokeSuccessCallback(
                     interceptRequest.requestDetail,
                     interceptRequest.callback,
                     interceptRequest.request,
@@ -152,7 +152,7 @@ class NetworkProxyManager {
                 )
         } else {
             CTHTTPClient.getInstance()
-                .invokeFailedCallback<Any>(
+                .invokeFailedCallback(
                     interceptRequest.requestDetail,
                     interceptRequest.callback,
                     null,

@@ -25,8 +25,7 @@ import java.io.File
 class DynamicLoadManager private constructor() {
     companion object {
         @JvmStatic
-        val instance: DynamicLoadManager
-            get() = DynamicLoadManager.Holder.instance
+        fun getInstance(): DynamicLoadManager = DynamicLoadManager.Holder.instance
     }
 
     private val soLoadManager = DySoLoadManager.getInstance()

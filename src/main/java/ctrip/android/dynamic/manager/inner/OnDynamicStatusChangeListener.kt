@@ -5,12 +5,12 @@ import ctrip.android.dynamic.status.DynamicLoadStatus
 /**
  * Receives each status change for one sdkName and abiName pair.
  */
-internal interface OnDynamicStatusChangeListener {
+fun interface OnDynamicStatusChangeListener {
     fun onStatusChange(
         status: DynamicLoadStatus,
         abiName: String,
         sdkName: String,
         version: String,
-        data: String
+        data: String?
     )
 }
