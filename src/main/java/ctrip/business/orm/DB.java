@@ -35,6 +35,11 @@ public class DB {
     protected DB(Context context, String dbName) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
         this.dbName = dbName;
+        // the databases folder may not exist yet on a fresh install; files copied in need it
+        java.io.File parent = this.context.getDatabasePath(dbName).getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
     }
 
     public String getDbName() {
