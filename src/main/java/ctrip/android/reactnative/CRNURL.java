@@ -206,7 +206,8 @@ public class CRNURL {
 
     public boolean needTransparentBackground() { return flag("isTransparentBg"); }
     public boolean disableAnimation() { return flag("disableAnimation"); }
-    public boolean isSlidingFromBottom() { return flag("isSlidingFromBottom"); }
+    /** A page presented from the bottom (query showType=present), as the bus reads it too. */
+    public boolean isSlidingFromBottom() { return "present".equalsIgnoreCase(getQueryIgnoreCase("showType", urlStr)); }
     public boolean transparentStatusBar() { return flag("transparentStatusBar"); }
     public boolean needHideDefaultLoading() { return flag("hideDefaultLoading"); }
     public boolean needForceLandscape() { return flag("forceLandscape"); }

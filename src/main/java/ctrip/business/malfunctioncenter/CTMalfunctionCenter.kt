@@ -15,7 +15,7 @@ object CTMalfunctionCenter {
         value: Number,
         category: String,
         extraInfo: Map<String, String>,
-        orgInfo: Map<String, Any>,
+        orgInfo: Map<String, Any?>,
         throwable: Throwable? = null
     ) {
         handler?.collect(ubtKey, value, category, extraInfo, orgInfo, throwable)

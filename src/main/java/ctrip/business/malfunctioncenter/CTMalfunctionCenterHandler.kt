@@ -12,7 +12,7 @@ interface CTMalfunctionCenterHandler {
         value: Number,
         category: String,
         extraInfo: Map<String, String>,
-        orgInfo: Map<String, Any>,
+        orgInfo: Map<String, Any?>,
         throwable: Throwable?
     )
 }

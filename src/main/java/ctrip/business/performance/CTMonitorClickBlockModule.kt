@@ -150,7 +150,7 @@ class CTMonitorClickBlockModule(private val config: CTMonitorClickBlockConfig) :
                 }  catch (e : JSONException) {}
             }
             // The list is never empty here, since clickCount is at least clickCountThreshold.
-            data["xpath"] = clickEvents[0].xPath
+            data["xpath"] = clickEvents[0].xPath ?: ""
             data["details"] = details.toString()
             data["type"] = "click_block"
             data["pageId"] = CTMonitorContext.getPageId()

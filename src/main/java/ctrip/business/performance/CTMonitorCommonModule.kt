@@ -29,8 +29,6 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.util.Locale
 
-import okhttp3.internal.Util
-
 import org.json.JSONObject
 
 class CTMonitorCommonModule(val config: CTMonitorCommonConfig) : CTMonitorModule {
@@ -403,7 +401,7 @@ class CTMonitorCommonModule(val config: CTMonitorCommonConfig) : CTMonitorModule
             val cmd = "cat /sys/devices/system/cpu/cpu$coreIndex/cpufreq/cpuinfo_max_freq"
             // cpuinfo_max_freq is in kHz, so dividing by 1e6 gives GHz, e.g. 2,840,000 / 1e6 =
             // 2.84. Empty or non-numeric output, or a failed command, gives 0.
-            val freq = Util.toLongOrDefault(runCmd(cmd), 0L)
+            val freq = runCmd(cmd).trim().toLongOrNull() ?: 0L
             val key = coreIndex.toString()
             val cpuCoreInfo = CPUCoreInfo(
                 maxFreq = freq / 1e6.toFloat(),

@@ -163,4 +163,29 @@ public class AppInfoUtil {
     public static boolean isInIBUApp() {
         return false;
     }
+
+    /** The most recent recorded exit of this app's process (API 30+), or null. */
+    public static android.app.ApplicationExitInfo getLastExitInfo() {
+        Context context = FoundationContextHolder.getContext();
+        if (context == null || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
+            return null;
+        }
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<android.app.ApplicationExitInfo> list = manager.getHistoricalProcessExitReasons(context.getPackageName(), 0, 1);
+        return list == null || list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The exit's reason as a name, e.g. "CRASH" or "ANR" ("UNKNOWN" for others). */
+    public static String getExitReason(android.app.ApplicationExitInfo info) {
+        switch (info.getReason()) {
+            case android.app.ApplicationExitInfo.REASON_EXIT_SELF: return "EXIT_SELF";
+            case android.app.ApplicationExitInfo.REASON_SIGNALED: return "SIGNALED";
+            case android.app.ApplicationExitInfo.REASON_LOW_MEMORY: return "LOW_MEMORY";
+            case android.app.ApplicationExitInfo.REASON_CRASH: return "CRASH";
+            case android.app.ApplicationExitInfo.REASON_CRASH_NATIVE: return "CRASH_NATIVE";
+            case android.app.ApplicationExitInfo.REASON_ANR: return "ANR";
+            case android.app.ApplicationExitInfo.REASON_USER_REQUESTED: return "USER_REQUESTED";
+            default: return "UNKNOWN";
+        }
+    }
 }

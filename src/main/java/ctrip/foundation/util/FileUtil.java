@@ -22,6 +22,10 @@ public class FileUtil {
     /** The app's working folder (ends with '/'). */
     public static final String FOLDER = getExternalDirPath() + "/";
 
+    /** The app's cache folder (no trailing '/'). */
+    public static final String CACHE_FOLDER = FoundationContextHolder.getContext() == null
+            ? System.getProperty("java.io.tmpdir") : FoundationContextHolder.getContext().getCacheDir().getAbsolutePath();
+
     /** Where a file asked to be kept was written, and how to open it. */
     public static class SaveResult {
         private final File file;

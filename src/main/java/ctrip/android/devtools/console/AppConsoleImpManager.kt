@@ -22,6 +22,9 @@ import ctrip.foundation.util.threadUtils.ThreadUtils
 class AppConsoleImpManager private constructor() {
     companion object {
         val instance: AppConsoleImpManager by lazy { Holder.instance }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**
@@ -33,7 +36,7 @@ class AppConsoleImpManager private constructor() {
     private var consoleIconTag = "appConsoleIcon"
 
     interface CustomerEntranceHandler {
-        fun onClick(index: Int, text: String)
+        fun onClick(index: Int, text: String?)
     }
 
     class CustomerImpModel(

@@ -608,7 +608,7 @@ class DeviceUtils {
             deviceInfo.brightness = getScreenBrightness(context)
             // Spawns a top process, so this call is the slow step. An IOException from closing its
             // streams propagates.
-            deviceInfo.cPUUsageForApp = getCPUUsageForApp(context)
+            deviceInfo.CPUUsageForApp = getCPUUsageForApp(context)
             deviceInfo.androidId1 = EnvCheck.android_id(context)
             deviceInfo.androidId2 = EnvCheck.android_id3(context)
             deviceInfo.androidId3 = EnvCheck.android_id5(context)

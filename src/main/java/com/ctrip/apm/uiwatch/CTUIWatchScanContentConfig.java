@@ -1,0 +1,11 @@
+package com.ctrip.apm.uiwatch;
+
+/**
+ * A page that reports the business error code it shows, and the code of a failed load, read when
+ * the watch reports the page.
+ */
+public interface CTUIWatchScanContentConfig {
+    int getBusinessErrorCode();
+
+    int getLoadFailedCode();
+}
