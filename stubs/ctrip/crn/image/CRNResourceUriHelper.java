@@ -10,6 +10,7 @@ public class CRNResourceUriHelper {
   private static CRNFixedHandler sFixedHandler;
   private static boolean sReactImageInspectOpen;
   private static float sMcdImageConfigRation;
+  private static String sKeyboardEditTextContent;
 
   public static void setCRNAssetResourceHandler(CRNAssetResourceHandler handler) { sAssetResourceHandler = handler; }
   public static CRNAssetResourceHandler getCRNAssetResourceHandler() { return sAssetResourceHandler; }
@@ -25,4 +26,8 @@ public class CRNResourceUriHelper {
   public static boolean isReactImageInspectOpen() { return sReactImageInspectOpen; }
   public static void setMcdImageConfigRation(float ration) { sMcdImageConfigRation = ration; }
   public static float getMcdImageConfigRation() { return sMcdImageConfigRation; }
+
+  /** The text of the finish key of the custom keyboard. */
+  public static void setKeyboardEditTextContent(String content) { sKeyboardEditTextContent = content; }
+  public static String getKeyboardEditTextContent() { return sKeyboardEditTextContent; }
 }

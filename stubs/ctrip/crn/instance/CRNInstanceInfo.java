@@ -47,7 +47,14 @@ public class CRNInstanceInfo {
   public double mLoadBusinessBundleCost;
   public double mEmitRenderMessageCost;
 
+  private boolean mV3Enable;
+
+  /** Whether cached V3 responses are parsed straight into maps. */
+  public void setV3Enable(boolean enable) {
+    mV3Enable = enable;
+  }
+
   public boolean getV3Status() {
-    return isFetchV3;
+    return mV3Enable;
   }
 }

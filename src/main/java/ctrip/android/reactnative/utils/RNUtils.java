@@ -3,11 +3,17 @@ package ctrip.android.reactnative.utils;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import ctrip.android.pkg.util.PackageUtil;
 import ctrip.android.reactnative.CRNURL;
+import ctrip.foundation.util.FileUtil;
 
 public class RNUtils {
     private static final String KEY_CRN_URL = "CRNURLKey";
@@ -50,5 +56,25 @@ public class RNUtils {
         Calendar calendar = useCnTimeZone ? Calendar.getInstance(TimeZone.getTimeZone("GMT+8")) : Calendar.getInstance();
         calendar.setTimeInMillis(timeInMillis);
         return calendar;
+    }
+
+    /**
+     * The id of the Hermes (V6) build installed for the product: "packageID" in the
+     * "_crn_config_v6" file of its module directory; "" when there is none.
+     */
+    public static String getV6PackageID(String productName) {
+        String moduleDirectory = PackageUtil.getHybridModuleDirectoryPath(productName);
+        if (TextUtils.isEmpty(moduleDirectory)) {
+            return "";
+        }
+        File config = new File(moduleDirectory, "_crn_config_v6");
+        if (!config.isFile()) {
+            return "";
+        }
+        try {
+            return new JSONObject(FileUtil.file2String(config)).optString("packageID", "");
+        } catch (JSONException e) {
+            return "";
+        }
     }
 }
