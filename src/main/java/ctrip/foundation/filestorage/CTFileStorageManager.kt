@@ -84,8 +84,7 @@ class CTFileStorageManager : IFileStorageManager{
          * Singleton for {@link CTFileStorageManager}
          */
         @JvmStatic
-        val instance: CTFileStorageManager
-            get() = HOLDER.INSTANCE
+        fun getInstance(): CTFileStorageManager = HOLDER.INSTANCE
 
     }
 

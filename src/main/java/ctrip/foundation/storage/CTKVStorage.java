@@ -98,6 +98,20 @@ public class CTKVStorage {
         return sp(domain).edit().clear().commit();
     }
 
+    /** Every domain that has been written (the SharedPreferences files of the app). */
+    public List<String> getAllMMKVDomain() {
+        List<String> domains = new ArrayList<>();
+        java.io.File[] files = new java.io.File(FoundationContextHolder.getContext().getApplicationInfo().dataDir, "shared_prefs").listFiles();
+        if (files != null) {
+            for (java.io.File f : files) {
+                if (f.getName().endsWith(".xml")) {
+                    domains.add(f.getName().substring(0, f.getName().length() - 4));
+                }
+            }
+        }
+        return domains;
+    }
+
     public Map<String, ?> getSharedPreferencesAllKV(String domain) {
         return sp(domain).getAll();
     }

@@ -41,6 +41,11 @@ public class UBTLogPrivateUtil {
         return getCurrentPageInfo();
     }
 
+    /** The page id of the latest page view. */
+    public static String getUBTLatestPageID() {
+        return UBTLogUtil.getCurrentPage();
+    }
+
     public static String getFactPageId() {
         return UBTLogUtil.getCurrentPage();
     }
