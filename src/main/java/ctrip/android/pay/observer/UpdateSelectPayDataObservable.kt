@@ -18,13 +18,24 @@ object UpdateSelectPayDataObservable : Observable() {
      * Read by the single-argument overload and by the points check in updatePayInfoModel.
      */
     private var mCacheBean: PaymentCacheBean? = null
+    @get:JvmName("currentPayInfo")
     var currentPayInfoModel: PayInfoModel? = null
         private set
 
+    @get:JvmName("eventName")
+    @set:JvmName("eventName")
     var event: String = ""
         set(value) {
             field = value
         }
+
+    fun getCurrentPayInfoModel(): PayInfoModel? = currentPayInfoModel
+
+    fun getEvent(): String = event
+
+    fun setEvent(event: String) {
+        this.event = event
+    }
 
     /**
      * 缓存paymentCacheBean

@@ -23,13 +23,30 @@ object PayHttpServerHelper {
     // 设备是否支持指纹支付
     var isDeviceSupportFinger = false
 
+    /** The same flag, for callers that write it without the "is". */
+    var deviceSupportFinger: Boolean
+        get() = isDeviceSupportFinger
+        @JvmName("deviceSupportFingerValue") set(value) {
+            isDeviceSupportFinger = value
+        }
+
     @JvmStatic
     var isPrePayComponent = false
 
     @JvmStatic
     var order = 0
 
+    @get:JvmName("keyGUIDValue")
+    @set:JvmName("keyGUIDValue")
     var keyGUID: String? = ""
+
+    @JvmStatic
+    fun getKeyGUID(): String? = keyGUID
+
+    @JvmStatic
+    fun setKeyGUID(keyGUID: String?) {
+        this.keyGUID = keyGUID
+    }
 
     fun getOAID(): String {
         val oaid = SharedPreferenceUtil.getString("msa_oaid", "")
@@ -87,20 +104,36 @@ object PayHttpServerHelper {
      * 获取当前page的traceId
      */
     @JvmStatic
+    @get:JvmName("pageTraceIdValue")
     val pageTraceId: String
         get() = getTraceId()
+
+    @JvmStatic
+    fun getPageTraceId(): String = pageTraceId
 
     /**
      * 灰度标识
      */
     @JvmStatic
+    @set:JvmName("frontGrayTagValue")
     var frontGrayTag = ""
+
+    @JvmStatic
+    fun setFrontGrayTag(tag: String) {
+        frontGrayTag = tag
+    }
 
     /**
      * 灰度版本标识
      */
     @JvmStatic
+    @set:JvmName("frontGrayVersionValue")
     var frontGrayVersion = ""
+
+    @JvmStatic
+    fun setFrontGrayVersion(version: String) {
+        frontGrayVersion = version
+    }
 
     fun initCommonParams(payToken: String?, isForward: Boolean? = false, payType: String?) {
         PayLogUtil.logPage("pay_main", null, null)

@@ -565,9 +565,9 @@ object PayNetworkClient {
             }
             extendJson.put("pageTraceId", PayHttpServerHelper.pageTraceId)
             extendJson.put("paymentTraceId", PayHttpServerHelper.paymentTraceId)
-            extendJson.put("pkgId", PayCommonUtil.paymentPkgId)
-            extendJson.put("rnversion", PayCommonUtil.rNVersion)
-            extendJson.put("appcode", PayCommonUtil.appCode)
+            extendJson.put("pkgId", PayCommonUtil.getPaymentPkgId())
+            extendJson.put("rnversion", PayCommonUtil.getRNVersion())
+            extendJson.put("appcode", PayCommonUtil.getAppCode())
             request.requestHead.extend = extendJson.toString()
         } catch (e: Exception) {
             PayLogUtil.payLogDevTrace("o_pay_build_extend_error")

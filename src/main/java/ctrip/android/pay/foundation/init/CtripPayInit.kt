@@ -202,7 +202,7 @@ object CtripPayInit {
         get() {
             // Returns null when the top activity is not a FragmentActivity, for example a plain
             // Activity.
-            val activity = PayActivityStack.topActivity
+            val activity = PayActivityStack.getTopActivity()
             PayLogUtil.payLogDevTrace("o_pay_currentActivity", "activity=${activity?.toString()}")
             if (activity is FragmentActivity) {
                 LogUtil.d("pay", "getCurrentFragmentActivity=$activity")

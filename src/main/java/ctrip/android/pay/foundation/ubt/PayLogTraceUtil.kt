@@ -3,6 +3,7 @@ package ctrip.android.pay.foundation.ubt
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayUbtLogUtil
 
+import ctrip.foundation.ubt.UBTPageInfo
 import java.util.HashMap
 
 object PayLogTraceUtil {
@@ -50,5 +51,14 @@ object PayLogTraceUtil {
             null,
             extend
         )
+    }
+
+    /**
+     * Page view with the order of the view model (an empty one when null).
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun logPage(viewModel: LogTraceViewModel?, pageCode: String, pageInfo: UBTPageInfo? = null) {
+        PayLogUtil.logPage(pageCode, PayLogUtil.getTraceExt(viewModel ?: LogTraceViewModel()), pageInfo)
     }
 }

@@ -275,6 +275,40 @@ public class AlertUtils {
     }
 
     /**
+     * The activity to show a dialog on: the current one when useCurrent is set (and there is
+     * one), else the page's own, else the current one.
+     */
+    public static FragmentActivity getCurrentFragmentActivity(boolean useCurrent, FragmentActivity current, FragmentActivity pageActivity) {
+        if (useCurrent && current != null) {
+            return current;
+        }
+        return pageActivity != null ? pageActivity : current;
+    }
+
+    /**
+     * A pay dialog with title, text and one button. The text gravity is the layout's own.
+     */
+    public static void showPaySingleButtonDialog(FragmentActivity activity, String title, String content, String buttonText,
+                                                 int gravity, CtripDialogHandleEvent callback) {
+        showCustomDialog(activity, title, null, -1, "", buttonText, null, callback, content, false);
+    }
+
+    public static void showPayDialog(FragmentActivity activity, String title, String content, String leftText, String rightText,
+                                     int gravity, CtripDialogHandleEvent leftCallback, CtripDialogHandleEvent rightCallback) {
+        showPayDialog(activity, title, content, leftText, rightText, -1, -1, gravity, leftCallback, rightCallback);
+    }
+
+    /**
+     * A pay dialog with title, text and two buttons in the given colours (-1 keeps the default).
+     */
+    public static void showPayDialog(FragmentActivity activity, String title, String content, String leftText, String rightText,
+                                     int leftTextColor, int rightTextColor, int gravity,
+                                     CtripDialogHandleEvent leftCallback, CtripDialogHandleEvent rightCallback) {
+        showCustomDialog(activity, title, null, -1, leftText, rightText, leftCallback, rightCallback, content, false,
+                leftTextColor, rightTextColor, -1);
+    }
+
+    /**
      * Optional extras for showCustomExcute; only highlightText is read.
      */
     public static class DialogParam{

@@ -14,6 +14,57 @@ import ctrip.foundation.FoundationContextHolder
 
 object CharsHelper {
 
+    private val CURRENCY_SYMBOLS = mapOf("CNY" to "¥", "RMB" to "¥", "USD" to "US$", "HKD" to "HK$", "EUR" to "€",
+            "GBP" to "£", "JPY" to "JP¥", "KRW" to "₩", "TWD" to "NT$", "MOP" to "MOP$", "SGD" to "S$", "AUD" to "A$")
+
+    /**
+     * The symbol shown before an amount: ¥ for CNY (and for no currency), else the currency's
+     * symbol, else its code and a space.
+     */
+    @JvmStatic
+    fun getFormatCurrency(currency: String?): String {
+        if (currency.isNullOrBlank()) return "¥"
+        return CURRENCY_SYMBOLS[currency.uppercase()] ?: "$currency "
+    }
+
+    /**
+     * Text where the parts between ** marks are highlighted by the block, the rest kept plain:
+     * "pay **now** or" gives the block "now" (with its index among the marked parts).
+     */
+    @JvmStatic
+    fun formatTextWithAsterisk(text: String?, block: (MultiSpanBuilder, Int, CharSequence) -> Unit): SpannableStringBuilder {
+        val builder = MultiSpanBuilder()
+        var marked = 0
+        (text ?: "").split("**").forEachIndexed { index, piece ->
+            if (index % 2 == 1) block(builder, marked++, piece) else builder.append(piece)
+        }
+        return builder.build()
+    }
+
+    /**
+     * The discount text in two text appearances: the ** marked parts in highlight, the rest in
+     * normal.
+     */
+    @JvmStatic
+    fun resetDiscountText(text: String?, highlight: Int, normal: Int): CharSequence {
+        val builder = MultiSpanBuilder()
+        (text ?: "").split("**").forEachIndexed { index, piece ->
+            builder.appendAppearance(piece, if (index % 2 == 1) highlight else normal)
+        }
+        return builder.build()
+    }
+
+    /**
+     * An amount with at most two decimals and no trailing zeros: 12.50 gives "12.5", 3.00 gives "3".
+     */
+    @JvmStatic
+    fun formatNumber(value: Float): String =
+            java.math.BigDecimal(value.toString()).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
+
+    @JvmStatic
+    fun toFloat(text: String?): Float = text?.trim()?.toFloatOrNull() ?: 0f
+
+
     /**
      * Spans one SpannableString, with null text becoming empty. start and end must lie within
      * 0..length or setSpan throws. EXCLUSIVE_EXCLUSIVE leaves text inserted at either edge

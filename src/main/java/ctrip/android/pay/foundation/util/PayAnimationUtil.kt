@@ -2,6 +2,8 @@ package ctrip.android.pay.foundation.util
 
 import android.content.Context
 import android.view.View
+import android.animation.ValueAnimator
+import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.AnimationUtils
@@ -144,5 +146,60 @@ object PayAnimationUtil {
         }
 
         return animationSet
+    }
+
+    /**
+     * The page under a new overlay fades out in the given time; onEnd runs when it is gone.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun buildOverlayCloseAnimation(depth: Long, onEnd: (() -> Unit)? = null): Animation =
+        withEnd(AlphaAnimation(1f, 0f).apply { duration = depth }, onEnd)
+
+    /**
+     * The page under a closed overlay fades back in.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun buildOverlayOpenAnimation(depth: Long, onEnd: (() -> Unit)? = null): Animation =
+        withEnd(AlphaAnimation(0f, 1f).apply { duration = depth }, onEnd)
+
+    /**
+     * A half screen leaving downwards; onEnd runs when it is out of sight.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun buildHalfCloseAnimation(context: Context?, onEnd: (() -> Unit)? = null): Animation {
+        val animation = if (context != null) AnimationUtils.loadAnimation(context, R.anim.common_anim_window_close_out)
+        else TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+            Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f).apply { duration = 250 }
+        return withEnd(animation, onEnd)
+    }
+
+    /**
+     * Grows or shrinks the view's height from one value to another.
+     */
+    @JvmStatic
+    fun expandAnimation(view: View?, fromHeight: Int, toHeight: Int) {
+        view ?: return
+        val animator = ValueAnimator.ofInt(fromHeight, toHeight).setDuration(200)
+        animator.addUpdateListener {
+            view.layoutParams?.let { params ->
+                params.height = it.animatedValue as Int
+                view.layoutParams = params
+            }
+        }
+        animator.start()
+    }
+
+    private fun withEnd(animation: Animation, onEnd: (() -> Unit)?): Animation {
+        if (onEnd != null) {
+            animation.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationStart(animation: Animation?) {}
+                override fun onAnimationRepeat(animation: Animation?) {}
+                override fun onAnimationEnd(animation: Animation?) = onEnd()
+            })
+        }
+        return animation
     }
 }

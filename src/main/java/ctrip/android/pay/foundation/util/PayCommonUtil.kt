@@ -3,7 +3,10 @@ package ctrip.android.pay.foundation.util
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextUtils
+import android.text.style.TextAppearanceSpan
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.TypeReference
@@ -16,6 +19,7 @@ import ctrip.android.pay.foundation.http.PayHttpServerHelper
 import ctrip.android.pay.foundation.init.CtripPayInit
 import ctrip.android.pay.foundation.init.PayActivityStackV2
 import ctrip.android.pay.foundation.server.sotp.CtripPaySOTPClient
+import ctrip.android.pay.foundation.ubt.LogTraceViewModel
 import ctrip.android.pkg.util.PackageUtil
 import ctrip.business.comm.CookieManager
 import ctrip.foundation.FoundationContextHolder
@@ -318,5 +322,35 @@ object PayCommonUtil {
         val paymentStack = PayActivityStackV2.getPaymentStack()
         PayLogUtil.logDevTrace("o_pay_payment_stack", hashMapOf("rc" to paymentStack.size, "data" to paymentStack.toString()))
         return paymentStack.size > 1
+    }
+
+    /**
+     * The text in the given text appearance.
+     */
+    @JvmStatic
+    fun getSpannable(context: Context?, text: String?, styleId: Int): SpannableString {
+        val spannable = SpannableString(text ?: "")
+        if (context != null && spannable.isNotEmpty()) {
+            spannable.setSpan(TextAppearanceSpan(context, styleId), 0, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        return spannable
+    }
+
+    /**
+     * A fresh id for one password verification: ten random letters and the time.
+     */
+    @JvmStatic
+    fun getPasswordRequestId(): String = getRandomNickname(10) + System.currentTimeMillis()
+
+    /**
+     * The order's main currency; an empty one is logged and taken as CNY.
+     */
+    @JvmStatic
+    fun getCurrency(currency: String?, log: LogTraceViewModel?): String {
+        if (currency.isNullOrBlank()) {
+            PayLogUtil.logDevTrace("o_pay_main_currency_empty", PayLogUtil.getTraceExt(log ?: LogTraceViewModel()))
+            return "CNY"
+        }
+        return currency
     }
 }

@@ -15,12 +15,16 @@ object PayFaceUtils {
      * Catching Throwable also covers linkage errors, so a partly present SDK reads as false
      * instead of crashing.
      */
+    @get:JvmName("oldSdkPresent")
     val isOldSdk: Boolean
         get() = try {
             Class.forName("com.lantalio.atom.meglive.facekit.activity.OldDetectActivityActivity") != null
         }catch (e: Throwable) {
             false
         }
+
+    @JvmStatic
+    fun isOldSdk(): Boolean = isOldSdk
 
     private val isV3Sdk: Boolean
         get() = try {

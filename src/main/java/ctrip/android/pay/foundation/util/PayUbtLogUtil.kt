@@ -77,6 +77,42 @@ object PayUbtLogUtil {
             3 -> {payLogTrace("o_pay_source_crn",orderID,requestID,businessType)}
         }
     }
+
+    /**
+     * Action with the order it belongs to.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun payLogAction(code: String, orderID: String? = "", requestID: String? = "", businessType: String? = "") {
+        PayLogUtil.logAction(code, payGetBasicData(orderID, requestID, businessType))
+    }
+
+    /**
+     * Trace of how long a step took (timeCost in ms, as text).
+     */
+    @JvmStatic
+    fun payLogTraceTimeCost(code: String, orderID: String?, requestID: String?, businessType: String?, timeCost: String?) {
+        val map = payGetBasicData(orderID, requestID, businessType)
+        map["timeCost"] = timeCost ?: ""
+        PayLogUtil.logDevTrace(code, map)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun payLogPage(pageCode: String, orderID: String? = "", requestID: String? = "", businessType: String? = "") {
+        PayLogUtil.logPage(pageCode, HashMap<String, Any>(payGetBasicData(orderID, requestID, businessType)), null)
+    }
+
+    /**
+     * Click on a take-spend (credit) item: which kind (clickType, e.g. TERM) and the stage count.
+     */
+    @JvmStatic
+    fun payTakeSpendClickLogTrace(code: String?, clickType: String?, stageCount: Int?, orderID: String?, requestID: String?, businessType: String?) {
+        val map = payGetBasicData(orderID, requestID, businessType)
+        map["clickType"] = clickType ?: ""
+        map["stageCount"] = stageCount ?: 0
+        PayLogUtil.logDevTrace(if (code.isNullOrEmpty()) "c_pay_takespend_click" else code, map)
+    }
 }
 
 fun payLogTrace(code: String, orderID: String? = "", requestID: String? = "", businessType: String? = "") =
@@ -86,4 +122,4 @@ fun payLogTrace(code: String, orderID: String? = "", requestID: String? = "", bu
  * Logs the show of a pay page with the order it belongs to.
  */
 fun payLogPage(pageCode: String, orderID: String? = "", requestID: String? = "", businessType: String? = "") =
-    PayLogUtil.logPage(pageCode, HashMap<String, Any>(PayUbtLogUtil.payGetBasicData(orderID, requestID, businessType)), null)
+    PayUbtLogUtil.payLogPage(pageCode, orderID, requestID, businessType)
