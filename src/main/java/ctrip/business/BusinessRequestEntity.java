@@ -37,6 +37,15 @@ public class BusinessRequestEntity {
         return new BusinessRequestEntity();
     }
 
+    /** A request for the bean, encoded as given, whose response is read as responseClass. */
+    public static BusinessRequestEntity getInstance(CtripBusinessBean bean, CommEncodingType encodingType, Class<?> responseClass) {
+        BusinessRequestEntity entity = new BusinessRequestEntity();
+        entity.setRequestBean(bean);
+        entity.setCommEncodingType(encodingType);
+        entity.setResponseClass(responseClass);
+        return entity;
+    }
+
     public CtripBusinessBean getRequestBean() {
         return requestBean;
     }
