@@ -114,7 +114,7 @@ import ctrip.business.pic.album.core.CameraFilterCallback;
 import ctrip.business.pic.album.model.TakePhotoResultInfo;
 import ctrip.business.picker.CRNPickerManager;
 import ctrip.business.plugin.h5.calendar.H5CalendarPlugin;
-import ctrip.business.sotp.CtripBussinessExchangeModel;
+import ctrip.android.common.sotp.CtripBussinessExchangeModel;
 import ctrip.common.bus.BusInit;
 import ctrip.common.config.CRNRouter;
 import ctrip.common.config.HybridRouter;

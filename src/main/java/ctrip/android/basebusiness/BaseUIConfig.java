@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import ctrip.android.basebusiness.pagedata.CacheBean;
-import ctrip.business.sotp.CtripBussinessExchangeModel;
+import ctrip.android.common.sotp.CtripBussinessExchangeModel;
 
 import java.util.Map;
 

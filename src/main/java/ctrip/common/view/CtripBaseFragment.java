@@ -16,7 +16,7 @@ import ctrip.android.basebusiness.pagedata.CacheBean;
 import ctrip.android.basebusiness.pagedata.CtripPageExchangeModel;
 import ctrip.android.basebusiness.utils.Tick;
 import ctrip.common.CtripActivityResultManager;
-import ctrip.common.sotp.CtripBussinessExchangeModel;
+import ctrip.android.common.sotp.CtripBussinessExchangeModel;
 import ctrip.common.ubt.CtripActionLogUtil;
 import ctrip.common.view.dialog.CtripBaseDialogFragmentV2;
 import ctrip.common.view.dialog.CtripDialogExchangeModel;

@@ -16,7 +16,7 @@ import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController;
 import ctrip.android.basebusiness.pageid.UbtPage;
 import ctrip.android.calendar.R;
 import ctrip.base.ui.ctcalendar.util.CtripCalendarLogUtil;
-import ctrip.business.sotp.CtripBussinessExchangeModel;
+import ctrip.android.common.sotp.CtripBussinessExchangeModel;
 import ctrip.foundation.util.UBTLogUtil;
 
 import java.util.Calendar;

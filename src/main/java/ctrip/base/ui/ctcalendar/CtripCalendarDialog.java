@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import ctrip.android.calendar.R;
 import ctrip.base.ui.ctcalendar.util.CtripCalendarLogUtil;
-import ctrip.business.sotp.CtripBussinessExchangeModel;
+import ctrip.android.common.sotp.CtripBussinessExchangeModel;
 import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 /**

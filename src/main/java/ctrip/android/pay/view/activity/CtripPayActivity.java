@@ -11,7 +11,7 @@ import ctrip.android.pay.business.utils.ClassLoaderUtilKt;
 import ctrip.android.pay.foundation.activity.CtripPayBaseActivity2;
 import ctrip.android.pay.foundation.data.PayDataStore;
 import ctrip.android.pay.view.sdk.ordinarypay.PayHandle;
-import ctrip.business.sotp.CtripBussinessExchangeModel;
+import ctrip.android.common.sotp.CtripBussinessExchangeModel;
 import ctrip.business.sotp.CtripServerManager;
 
 import java.io.Serializable;

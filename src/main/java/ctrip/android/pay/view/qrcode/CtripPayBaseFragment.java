@@ -11,7 +11,7 @@ import ctrip.android.basebusiness.sotp.models.SenderResultModel;
 import ctrip.android.pay.widget.CtripLoadingCallBackListener;
 import ctrip.android.pay.widget.CtripLoadingLayout;
 import ctrip.common.view.CtripServiceFragment;
-import ctrip.business.sotp.CtripBussinessExchangeModel;
+import ctrip.android.common.sotp.CtripBussinessExchangeModel;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import ctrip.android.pay.view.activity.CtripPayActivityImpl;
 import ctrip.android.pay.view.viewmodel.NoPayWayViewModel;
 import ctrip.common.view.CtripBaseFragment;
 import ctrip.business.pay.bus.initpay.ICtripPayCallBack;
-import ctrip.business.sotp.CtripBussinessExchangeModel;
+import ctrip.android.common.sotp.CtripBussinessExchangeModel;
 import ctrip.foundation.FoundationContextHolder;
 
 /**

@@ -25,7 +25,7 @@ import ctrip.android.payv2.view.activity.CtripPayActivityImpl;
 import ctrip.android.payv2.view.viewmodel.NoPayWayViewModel;
 import ctrip.common.view.CtripBaseFragment;
 import ctrip.business.payv2.bus.initpay.ICtripPayCallBack;
-import ctrip.business.sotp.CtripBussinessExchangeModel;
+import ctrip.android.common.sotp.CtripBussinessExchangeModel;
 import ctrip.foundation.FoundationContextHolder;
 
 /**
