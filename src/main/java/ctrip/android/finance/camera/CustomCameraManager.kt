@@ -38,8 +38,12 @@ class CustomCameraManager private constructor() {
         /**
          * The constructor is private, so this is the only instance and it holds the active config.
          */
+        @get:JvmName("instanceValue")
         val instance =
             CustomCameraManager()
+
+        @JvmStatic
+        fun getInstance(): CustomCameraManager = instance
     }
 
     /**

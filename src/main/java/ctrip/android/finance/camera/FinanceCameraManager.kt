@@ -22,9 +22,14 @@ class FinanceCameraManager {
          * callers must pair open, preview, stop and release themselves.
          */
         private val mCameraInterface: FinanceCameraManager = FinanceCameraManager()
+        @JvmStatic
         fun getInstance(): FinanceCameraManager {
             return mCameraInterface
         }
+
+        @get:JvmName("instanceValue")
+        val instance: FinanceCameraManager
+            get() = mCameraInterface
     }
     private var mCamera: Camera? = null
     private var mParams: Camera.Parameters? = null

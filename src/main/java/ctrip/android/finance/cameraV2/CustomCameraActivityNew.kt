@@ -101,7 +101,7 @@ class CustomCameraActivityNew : CtripBaseActivity(), Camera.PictureCallback, Tex
         }
         initCustomView()
         // The second page is enabled only when a second type is configured.
-        mShowSecondPage = !StringUtil.emptyOrNull(CustomCameraManager.instance.getConfigNew().customSurfaceViewSecondType)
+        mShowSecondPage = !StringUtil.emptyOrNull(CustomCameraManager.instance.getConfigNew().getCustomSurfaceViewSecondType())
         mSurfaceView?.surfaceTextureListener = this
         val file = File(mPath)
         if (!file.exists() || !file.isDirectory) {
@@ -131,7 +131,7 @@ class CustomCameraActivityNew : CtripBaseActivity(), Camera.PictureCallback, Tex
             // The view class name comes from config and needs a public (Context) constructor. Any
             // failure here cancels with FAILED_WITH_CALL_CAMERA. The view is added only if it is
             // both a CustomCameraViewNew and a View.
-            val clazz = baseContext.classLoader.loadClass(CustomCameraManager.instance.getConfigNew().customSurfaceViewName)
+            val clazz = baseContext.classLoader.loadClass(CustomCameraManager.instance.getConfigNew().getCustomSurfaceViewName())
             val constructor = clazz.getConstructor(Context::class.java)
             val o = constructor.newInstance(baseContext)
             if (o is CustomCameraViewNew && o is View) {
@@ -177,9 +177,9 @@ class CustomCameraActivityNew : CtripBaseActivity(), Camera.PictureCallback, Tex
                     }
                     sendPageTrace(ACTION_CLICK, "ocr_take_photo_click", param)
                 }))
-                mCustomType = CustomCameraManager.instance.getConfigNew().customSurfaceViewType
+                mCustomType = CustomCameraManager.instance.getConfigNew().getCustomSurfaceViewType()
                 view.setCustomType(mCustomType)
-                view.setTipText(CustomCameraManager.instance.getConfigNew().tipMsg)
+                view.setTipText(CustomCameraManager.instance.getConfigNew().getTipMsg())
                 rootView?.addView(o)
                 // Posted so the preview layout is adjusted after the view has been attached and
                 // laid out.
@@ -302,9 +302,9 @@ class CustomCameraActivityNew : CtripBaseActivity(), Camera.PictureCallback, Tex
                         //补充拍照数据
                         mSecondPageTaken = true
                         mCustomView?.hideLoading()
-                        mCustomType = CustomCameraManager.instance.getConfigNew().customSurfaceViewSecondType
+                        mCustomType = CustomCameraManager.instance.getConfigNew().getCustomSurfaceViewSecondType()
                         mCustomView?.setCustomType(mCustomType)
-                        mCustomView?.setTipText(CustomCameraManager.instance.getConfigNew().secondTipMsg)
+                        mCustomView?.setTipText(CustomCameraManager.instance.getConfigNew().getSecondTipMsg())
                         try {
                             mCameraInterface!!.startPreviewCamera()
                         } catch (e: Exception) {
@@ -368,7 +368,7 @@ class CustomCameraActivityNew : CtripBaseActivity(), Camera.PictureCallback, Tex
         // save succeeded and the file exists.
         buildCameraResult(customType, resultSaved, file.absolutePath)
         if (resultSaved && file.exists()) {
-            uploadImage(customType, file.absolutePath, CustomCameraManager.instance.getConfigNew().imageSize)
+            uploadImage(customType, file.absolutePath, CustomCameraManager.instance.getConfigNew().getImageSize())
         }
     }
 
@@ -387,7 +387,7 @@ class CustomCameraActivityNew : CtripBaseActivity(), Camera.PictureCallback, Tex
             result.put("resultMessage", CustomCameraManager.instance.getResultMessage(CustomCameraManager.FAILED_WITH_SAVE))
         }
         val resultJson = JSONObject()
-        resultJson.put("sourceType", CustomCameraManager.instance.getConfigNew().imageType)
+        resultJson.put("sourceType", CustomCameraManager.instance.getConfigNew().getImageType())
         resultJson.put("sourcePath", filePath)
         result.put("resultData", resultJson)
         val imageResultJson = JSONObject()
@@ -401,7 +401,7 @@ class CustomCameraActivityNew : CtripBaseActivity(), Camera.PictureCallback, Tex
 
 
     private fun uploadImage(customType: String, imagePath: String, imageSize: Long) {
-        val params = CustomCameraManager.instance.getConfigNew().requestParams
+        val params = CustomCameraManager.instance.getConfigNew().getRequestParams()
         // "front" maps to type "2"; every other type maps to "1".
         params.put("type", if ("front".equals(customType)) "2" else "1")
 
@@ -424,14 +424,14 @@ class CustomCameraActivityNew : CtripBaseActivity(), Camera.PictureCallback, Tex
         }
         UBTLogUtil.logTrace("ocr_upload_image", null)
 
-        params.put(CustomCameraManager.instance.getConfigNew().imageKey, base64)
-        val request: CTHTTPRequest<JSONObject> = CTHTTPRequest.buildHTTPRequest(CustomCameraManager.instance.getConfigNew().requestUrl,
+        params.put(CustomCameraManager.instance.getConfigNew().getImageKey(), base64)
+        val request: CTHTTPRequest<JSONObject> = CTHTTPRequest.buildHTTPRequest(CustomCameraManager.instance.getConfigNew().getRequestUrl(),
                 params, JSONObject::class.java)
         // Upload timeout is 15 seconds.
         request.timeout(15000)
         request.setSendImmediately(true)
         request.disableSOTPProxy(true)
-        val ua = CustomCameraManager.instance.getConfigNew().ua
+        val ua = CustomCameraManager.instance.getConfigNew().getUA()
         // The User-Agent header is set only when config supplies one.
         if (!TextUtils.isEmpty(ua)) {
             val headers = HashMap<String, String>()
@@ -554,8 +554,8 @@ class CustomCameraActivityNew : CtripBaseActivity(), Camera.PictureCallback, Tex
         val width = bitmap.width
         val height = bitmap.height
         val config: CustomCameraManager.CustomCameraConfig = CustomCameraManager.instance.getConfig()
-        if (CustomCameraManager.CLIP.equals(config.imageType, ignoreCase = true)) {
-            val margin = config.marginScale
+        if (CustomCameraManager.CLIP.equals(config.getImageType(), ignoreCase = true)) {
+            val margin = config.getMarginScale()
             return CameraViewUtil.getClipRect(width, height, 0.7f, margin.toFloat(), margin.toFloat())
         } else {
             return Rect(0, 0, width, height)

@@ -98,7 +98,7 @@ class CustomCameraCRNPlugin : CRNPlugin {
         try {
             val albumParams = param.getMap("album")
             if (albumParams != null) {
-                pickerModel.setCanEditAlbum(albumParams.getBoolean("canEditAlbum"))
+                pickerModel.canEditAlbum = albumParams.getBoolean("canEditAlbum")
                 pickerModel.resultType = (albumParams.getInt("resultType"))
                 pickerModel.isEnable = true
             } else {

@@ -47,7 +47,7 @@ class CustomCameraPluginV2: H5Plugin() {
                 cameraDic?.optDouble("marginScale", 0.0) ?: 0.0
             }
             val pair = Math.min(1.0, (Math.max(0.0, tempScale)))
-            cameraModel.setMarginScale(pair)
+            cameraModel.marginScale = pair
         } catch (e: Throwable) {
             cameraModel.isEnable = false
             PayLogUtil.logExceptionWithDevTrace(e, "c_pay_call_image_picker_camera_via_hybrid_failed")
@@ -63,8 +63,8 @@ class CustomCameraPluginV2: H5Plugin() {
         try {
             val albumDic = h5UrlCommand.argumentsDict.optJSONObject("album")
             if (albumDic != null) {
-                pickerModel.setCanEditAlbum(albumDic.optBoolean("canEditAlbum", false))
-                pickerModel.setResultType(albumDic.optInt("resultType", 0))
+                pickerModel.canEditAlbum = albumDic.optBoolean("canEditAlbum", false)
+                pickerModel.resultType = albumDic.optInt("resultType", 0)
                 pickerModel.isEnable = true
             } else {
                 PayLogUtil.payLogDevTrace("c_pay_call_image_picker_album_is_null")
