@@ -77,14 +77,15 @@ public class DeviceUtil {
     }
 
     public static int getWindowWidth() {
-        return getWindowRealSize().x;
+        return getWindowRealSize()[0];
     }
 
     public static int getWindowHeight() {
-        return getWindowRealSize().y;
+        return getWindowRealSize()[1];
     }
 
-    public static Point getWindowRealSize() {
+    /** The full display size {width, height} in pixels, system bars included. */
+    public static int[] getWindowRealSize() {
         Point point = new Point();
         WindowManager wm = (WindowManager) ctx().getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {
@@ -92,7 +93,7 @@ public class DeviceUtil {
         } else {
             point.set(getScreenWidth(), getScreenHeight());
         }
-        return point;
+        return new int[]{point.x, point.y};
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -107,8 +108,8 @@ public class DeviceUtil {
 
     /** A foldable opened flat shows a near-square screen. */
     public static boolean isFoldDevice() {
-        Point size = getWindowRealSize();
-        int min = Math.min(size.x, size.y), max = Math.max(size.x, size.y);
+        int[] size = getWindowRealSize();
+        int min = Math.min(size[0], size[1]), max = Math.max(size[0], size[1]);
         return min > 0 && (float) max / min < 1.5f && !isTablet();
     }
 

@@ -26,6 +26,9 @@ public class FileUtil {
     public static final String CACHE_FOLDER = FoundationContextHolder.getContext() == null
             ? System.getProperty("java.io.tmpdir") : FoundationContextHolder.getContext().getCacheDir().getAbsolutePath();
 
+    /** The app's media folder, beside the files folder (ends with '/'). */
+    public static final String MEDIA_FOLDER = getExternalDirPath() + "/CTMedia/";
+
     /** Where a file asked to be kept was written, and how to open it. */
     public static class SaveResult {
         private final File file;
