@@ -47,7 +47,7 @@ public class CTUsageStatistics {
         UBTLogUtil.logTrace("o_app_duration", map);
     }
 
-    public void sendNewCid(long pastTime, Map<String, String> ext) {
+    public void sendNewCid(double pastTime, Map<String, String> ext) {
         Map<String, Object> map = ext == null ? new HashMap<>() : new HashMap<String, Object>(ext);
         map.put("pastTime", pastTime);
         UBTLogUtil.logTrace("o_new_cid", map);

@@ -32,7 +32,7 @@ public class DB {
     private SQLiteDatabase database;
     private Properties statements;
 
-    protected DB(Context context, String dbName) {
+    public DB(Context context, String dbName) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
         this.dbName = dbName;
         // the databases folder may not exist yet on a fresh install; files copied in need it

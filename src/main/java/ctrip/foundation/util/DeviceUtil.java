@@ -162,8 +162,13 @@ public class DeviceUtil {
         return Build.DISPLAY;
     }
 
-    public static String getCPUInfo() {
-        return Build.HARDWARE + " " + String.join(",", Build.SUPPORTED_ABIS);
+    /** The processor: hardware name, supported ABIs and core count. */
+    public static java.util.Map<String, String> getCPUInfo() {
+        java.util.Map<String, String> info = new java.util.HashMap<>();
+        info.put("hardware", Build.HARDWARE);
+        info.put("abis", String.join(",", Build.SUPPORTED_ABIS));
+        info.put("cores", String.valueOf(Runtime.getRuntime().availableProcessors()));
+        return info;
     }
 
     @SuppressLint("HardwareIds")
