@@ -11,8 +11,8 @@ import java.util.Map;
 
 /**
  * Compile service bound by HermesCompileV2: runs bundles through the native Hermes compiler and
- * reports each result to the registered callback. A task the compiler does not accept (for
- * instance without the native library) is reported at once as failed.
+ * reports each result to the registered callback. A task the compiler does not accept, or any
+ * task when the native library is missing, is reported at once as failed.
  */
 public class HermesService extends Service {
     private static final String TAG = "HermesService";
@@ -20,12 +20,10 @@ public class HermesService extends Service {
 
     private HermesCompiler compiler;
     private ICompileAidlInterfaceV2 callback;
-    private boolean debugAble;
     /**
      * Running tasks: compile path -> package id.
      */
     private final Map<String, String> running = new HashMap<>();
-    private final Map<String, Long> startTimes = new HashMap<>();
 
     private final IHermesAidlInterfaceV2.Stub binder = new IHermesAidlInterfaceV2.Stub() {
         @Override
@@ -43,7 +41,7 @@ public class HermesService extends Service {
 
         @Override
         public void setDebugAble(boolean able) {
-            debugAble = able;
+            // the native compiler has no debug switch
         }
 
         @Override
@@ -105,11 +103,18 @@ public class HermesService extends Service {
         long start = System.currentTimeMillis();
         synchronized (running) {
             running.put(path, packageId);
-            startTimes.put(path, start);
         }
-        HermesCompiler c = compiler(concurrentTaskCount, a, b, useV2, increment);
-        TaskPriority taskPriority = TaskPriority.fromInt(priority);
-        boolean accepted = increment ? c.incrementalCompile(productName, path, taskPriority) : c.compile(productName, path, taskPriority);
+        boolean accepted;
+        try {
+            HermesCompiler c = compiler(concurrentTaskCount, a, b, useV2, increment);
+            TaskPriority taskPriority = TaskPriority.fromInt(priority);
+            accepted = increment ? c.incrementalCompile(productName, path, taskPriority) : c.compile(productName, path, taskPriority);
+        } catch (UnsatisfiedLinkError e) {
+            // libhermes-compile is not on this device
+            Log.e(TAG, "native compiler missing", e);
+            compiler = null;
+            accepted = false;
+        }
         if (!accepted) {
             finish(productName, path, start, System.currentTimeMillis(), RESULT_REJECTED, 0, priority, false, "");
         }
@@ -121,7 +126,6 @@ public class HermesService extends Service {
         String packageId;
         synchronized (running) {
             packageId = running.remove(path);
-            startTimes.remove(path);
         }
         ICompileAidlInterfaceV2 cb = callback;
         if (cb == null) {
