@@ -36,9 +36,9 @@ object BindAccountAndLogin : BaseAccountService() {
         request.accessCode = req.accessCode
         request.frontRiskInfo = req.frontRiskInfo
         request.authenticateInfo =
-            AuthenticateInfo(token = req.token, thirdToken = req.thirdToken)
+            AuthenticateInfo(data = req.token, thirdToken = req.thirdToken)
         request.context = req.context
-        request.appIdSOAExtension = req.thirdPartyAppId
+        request.setAppIdSOAExtension(req.thirdPartyAppId)
         return request
     }
 

@@ -35,7 +35,7 @@ object BindPhoneAndLogin : BaseAccountService() {
                 if (req.isBindBySim()) {
                     authenticateInfo = AuthenticateInfo(null, req.token, null, req.thirdToken, null, null, null, null)
                     frontRiskInfo = req.frontRiskInfo
-                    appIdSOAExtension = req.thirdPartyAppId
+                    setAppIdSOAExtension(req.thirdPartyAppId)
                 } else {
                     // Phone is sent as "countryCode-mobilePhone", e.g. "86" and "12345678" give
                     // "86-12345678".

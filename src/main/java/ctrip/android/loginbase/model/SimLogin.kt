@@ -28,7 +28,7 @@ object SimLogin : BaseAccountService() {
                 authenticateInfo = AuthenticateInfo(null, req.token, null, null, null, null, null, null)
                 frontRiskInfo = req.frontRiskInfo
                 context = req.context
-                appIdSOAExtension = req.appId
+                setAppIdSOAExtension(req.appId)
 
                 sendRequestV2(object : ResultCallback<LoginData> {
                     override fun onResult(data: LoginData) {

@@ -30,7 +30,7 @@ object ThirdPartyLogin : BaseAccountService() {
                 sourceId = req.sourceId
                 redirectUrl = req.redirectUrl
                 useAccessToken = req.useAccessToken
-                appIdSOAExtension = req.thirdPartyAppId
+                setAppIdSOAExtension(req.thirdPartyAppId)
 
                 sendRequestV2(object : ResultCallback<LoginData> {
                     override fun onResult(data: LoginData) {

@@ -67,7 +67,7 @@ object AccountLogUtil {
      * Counts one call of a scene. The scene gets a _total suffix, code is "0" and result is always
      * success, so pwdLoginSDK becomes pwdLoginSDK_total. The metric value is 1.
      */
-    fun reportTotal(reportModel: AccountSDKLogModel, block: ((HashMap<String, Any>) -> Unit)? = null) {
+    fun reportTotal(reportModel: AccountSDKLogModel, block: ((HashMap<String, Any?>) -> Unit)? = null) {
         val reportMap = HashMap(reportModel.reportMap).apply {
             this[KEY_SCENE] = "${reportModel.scene}_total"
             this[KEY_CODE] = "0"
@@ -79,7 +79,7 @@ object AccountLogUtil {
         UBTLogUtil.logMetric(BBZ_ACCOUNTS_LOGIN_API_STATISTICS, 1, reportMap)
     }
 
-    fun reportResult(reportModel: AccountSDKLogModel, block: ((HashMap<String, Any>) -> Unit)? = null) {
+    fun reportResult(reportModel: AccountSDKLogModel, block: ((HashMap<String, Any?>) -> Unit)? = null) {
         val reportMap = HashMap(reportModel.reportMap).apply {
             this[KEY_SCENE] = reportModel.scene
             this[KEY_RESULT] = reportModel.result

@@ -119,7 +119,7 @@ class LoginCookieManager {
                 if (!domain.isNullOrEmpty()) {
                     CtripCookieManager.instance().setCookie(domain, it.cookieStr)
                     // record write success cookie
-                    newWritedCookies.add(PersistenceCookie.toPersistenceCookie(it))
+                    newWritedCookies.add(PersistenceCookie.run { it.toPersistenceCookie() })
                 }
             }
         }
@@ -213,7 +213,7 @@ class LoginCookieManager {
     private fun recordDiffAuth() {
         try {
             // Compared against the cookie value read back for a fixed gateway URL.
-            val ticket = LoginUser.getInstance().ticket
+            val ticket = LoginUser.getInstance().getTicket()
             val cookie: String? = CtripCookieManager.instance().getCookie("https://m.travel.example/restapi/passport/gateway/13775/getUserSummaryInfo")
             if (!StringUtil.emptyOrNull(cookie) && cookie!!.contains(KEY_COOKIE_TICKET + "=")) {
                 val items = cookie.split(";")
@@ -296,7 +296,7 @@ class LoginCookieManager {
         cookies.forEach {
             if (!it.domain.isNullOrEmpty()) {
                 // Uses each recorded cookie's own domain and its reset string.
-                CtripCookieManager.instance().setCookie(it.domain, it.getResetCookieStr())
+                CtripCookieManager.instance().setCookie(it.domain, it.resetCookieStr)
             }
         }
 

@@ -60,7 +60,7 @@ class SendThirdPartyLogin : LoginServiceManager() {
         val maps = buildCommonRequest()
         maps!!["accessCode"] = accessCode
         maps["authenticateInfo"] = authenticateInfo?.toJSONObject()
-        maps["frontRiskInfo"] = frontRiskInfo?.buildFrontRiskInfo()
+        maps["frontRiskInfo"] = buildFrontRiskInfo(frontRiskInfo)
         // Empty strings are sent as null, the same as unset.
         maps["sourceId"] = sourceId.takeIf { sourceId != null && sourceId!!.isNotEmpty() }
         maps["redirectUrl"] =
