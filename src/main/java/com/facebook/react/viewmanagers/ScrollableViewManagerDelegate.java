@@ -11,7 +11,7 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
 import com.facebook.react.uimanager.LayoutShadowNode;
 
 /**
- * Routes the two JSON-string props and the scrollTo(x, y) command.
+ * Routes the three JSON-string props and the scrollTo command.
  */
 public class ScrollableViewManagerDelegate<T extends View, U extends BaseViewManager<T, ? extends LayoutShadowNode> & ScrollableViewManagerInterface<T>> extends BaseViewManagerDelegate<T, U> {
   public ScrollableViewManagerDelegate(U viewManager) {
@@ -26,6 +26,9 @@ public class ScrollableViewManagerDelegate<T extends View, U extends BaseViewMan
       case "scrollPosition":
         mViewManager.setScrollPosition(view, value == null ? null : (String) value);
         break;
+      case "contentInset":
+        mViewManager.setContentInset(view, value == null ? null : (String) value);
+        break;
       default:
         super.setProperty(view, propName, value);
     }
@@ -34,7 +37,7 @@ public class ScrollableViewManagerDelegate<T extends View, U extends BaseViewMan
   public void receiveCommand(@NonNull T view, String commandName, @Nullable ReadableArray args) {
     switch (commandName) {
       case "scrollTo":
-        mViewManager.scrollTo(view, args.getDouble(0), args.getDouble(1));
+        mViewManager.scrollTo(view, args.getString(0));
         break;
     }
   }

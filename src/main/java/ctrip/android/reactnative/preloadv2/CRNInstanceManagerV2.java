@@ -2774,7 +2774,7 @@ public class CRNInstanceManagerV2 {
                             return null;
 
                         }
-                    };
+                    }.invoke(ex);
                 }
 
                 @Override
@@ -3024,7 +3024,7 @@ public class CRNInstanceManagerV2 {
                             return null;
 
                         }
-                    };
+                    }.invoke(ex);
                 }
 
                 @Override

@@ -34,7 +34,7 @@ public class H5ConsoleUtils {
 
     public static void printLogInfo(String message) {
         // 通过 Bus 进行原生日志的打印
-        Bus.callData(FoundationContextHolder.getContext(), "reactnative/print_log_message", "H5Fragment , " + message);
+        Bus.callData(FoundationContextHolder.getContext(), "reactnative/print_hybrid3_log_message", "H5Fragment", message);
     }
 
     public static void sendConsoleLog(final String message) {
