@@ -1,6 +1,8 @@
 package ctrip.business.performance;
 
+import ctrip.business.malfunctioncenter.CTMalfunctionCenter;
 import ctrip.business.performance.config.CTMonitorConfig;
+import ctrip.foundation.FoundationContextHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,6 +26,8 @@ public class CTMonitor {
             // The config is published before any module is built, so module code can read it
             // through CTMonitorContext.
             CTMonitorContext.sMonitorConfig = monitorConfig;
+            CTMalfunctionCenter.INSTANCE.init(new CTMonitorMalfunctionHandler());
+            FoundationContextHolder.addOnAppEnterBackgroundListener(CTMalfunctionCenter.INSTANCE::onBackground);
             if (monitorConfig.getBlockConfig() != null) {
                 modules.put(CTMonitorConstants.MODULE_BLOCK, new CTMonitorBlockModule(monitorConfig.getBlockConfig()));
             }

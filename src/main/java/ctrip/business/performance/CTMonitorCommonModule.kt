@@ -277,7 +277,7 @@ class CTMonitorCommonModule(val config: CTMonitorCommonConfig) : CTMonitorModule
             FoundationContextHolder.context.resources.configuration.fontScale.toString()
         deviceInfo["systemFontScale"] = fontScale
 
-        deviceInfo["fontScale"] = CTAccessibleManger.getFontScaleFactor().run {
+        deviceInfo["fontScale"] = CTAccessibleManger.fontScaleFactor.run {
             // The app's own scale is reported only when its accessibility scaling is enabled;
             // otherwise the system scale is repeated.
             if (this.enable) this.fontScaleFactor.toString() else fontScale
