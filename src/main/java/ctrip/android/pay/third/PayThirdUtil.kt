@@ -5,10 +5,30 @@ import org.json.JSONObject
 
 object PayThirdUtil {
     @JvmStatic
+    @get:JvmName("fromThirdPay")
+    @set:JvmName("fromThirdPay")
     var IS_FROM_THIRD_PAY = false
 
     @JvmStatic
+    fun getIS_FROM_THIRD_PAY(): Boolean = IS_FROM_THIRD_PAY
+
+    @JvmStatic
+    fun setIS_FROM_THIRD_PAY(value: Boolean) {
+        IS_FROM_THIRD_PAY = value
+    }
+
+    @JvmStatic
+    @get:JvmName("hasThirdPayResp")
+    @set:JvmName("hasThirdPayResp")
     var HAS_THIRD_PAY_RESP = false
+
+    @JvmStatic
+    fun getHAS_THIRD_PAY_RESP(): Boolean = HAS_THIRD_PAY_RESP
+
+    @JvmStatic
+    fun setHAS_THIRD_PAY_RESP(value: Boolean) {
+        HAS_THIRD_PAY_RESP = value
+    }
 
     @Throws(JSONException::class)
     fun buildThirdPayResult(

@@ -7,5 +7,11 @@ object PayUbtLog {
     /**
      * Null until some caller assigns it.
      */
+    @set:JvmName("ubtLogValue")
     var ubtLog: IUBTLog? = null
+
+    @JvmStatic
+    fun setUbtLog(log: IUBTLog?) {
+        ubtLog = log
+    }
 }

@@ -61,6 +61,15 @@ public class PayDataStore {
      *
      * @param key
      */
+    /**
+     * Drops every stored value, as when the pay flow ends.
+     */
+    public static void cleanAll() {
+        if (mMap != null) {
+            mMap.clear();
+        }
+    }
+
     public static Object getAndRemove(String key) {
         // The read and the removal are two separate map calls.
         Object iv = getValue(key);

@@ -526,7 +526,7 @@ object PayNetworkClient {
         request.requestHead.nonce =
             PayCommonUtil.getRandomNickname(10) + System.currentTimeMillis()
 
-        request.requestHead.deviceInfo = PayHttpServerHelper.getDeviceInfo()
+        request.requestHead.deviceInfo = PayHttpServerHelper.deviceInfo
 
         request.requestHead.deviceInfo.clientId = AppInfoConfig.getClientId()
 

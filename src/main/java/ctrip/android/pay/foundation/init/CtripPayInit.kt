@@ -71,9 +71,24 @@ object CtripPayInit {
     private var mAppId = ""
     var weChatAppid = ""
         private set
+    @get:JvmName("aliSchemeValue")
+    @set:JvmName("aliSchemeValue")
     var aliScheme = ""
+
+    fun getAliScheme(): String = aliScheme
+
+    @get:JvmName("cancelUrlValue")
+    @set:JvmName("cancelUrlValue")
     var cancelUrl = ""
+
+    fun getCancelUrl(): String = cancelUrl
+
+    @get:JvmName("returnUrlValue")
+    @set:JvmName("returnUrlValue")
     var returnUrl = ""
+
+    fun getReturnUrl(): String = returnUrl
+
     var aliSchemeHead = ""
     var uniWalletPayScheme = ""
     var aliNewPaySignScheme = ""
@@ -83,7 +98,13 @@ object CtripPayInit {
     private var sysParamEditor: SharedPreferences.Editor? = null
 
     @JvmStatic
+    @set:JvmName("appSourceValue")
     var appSource: Int? = null
+
+    @JvmStatic
+    fun setAppSource(source: Int?) {
+        appSource = source
+    }
     private var mCtripPayConfig: CtripPayConfig? = null
     private var lottieViewProvider: ILottieViewProvider? = null
     private var payShare: IPayShare? = null
@@ -172,8 +193,8 @@ object CtripPayInit {
     }
 
     @get:JvmName("applicationOrHolder")
-    val application: Application?
-        get() = getApplication()
+    val application: Application
+        get() = getApplication()!!
 
     /** Null when no activity is current (in the background, or before the first screen). */
     @get:JvmName("currentActivityOrNull")
@@ -225,6 +246,9 @@ object CtripPayInit {
 
     val appId: String
         get() = mAppId
+    fun getPayRegister(): IPayRegister? = payRegister
+
+    @get:JvmName("payRegisterValue")
     val payRegister: IPayRegister?
         get() = iPayRegister
     /**
@@ -257,6 +281,9 @@ object CtripPayInit {
         return isCtripAPP || isFinAPP || isBorrowAPP
     }
 
+    fun getDyAppId(): String = dyAppId
+
+    @get:JvmName("dyAppIdValue")
     var dyAppId = ""
         get() {
             // The fallback is written into the field on first read, but only for that app id and
@@ -376,6 +403,10 @@ object CtripPayInit {
         }
         return passwordImpl
     }
+
+    @get:JvmName("countryCodeImplValue")
+    val countryCodeImpl: IAdapterCountryCodeProvider?
+        get() = getCountryCodeImpl()
 
     fun getCountryCodeImpl(): IAdapterCountryCodeProvider? {
         if (selectCountryCodeImpl == null) {

@@ -7,6 +7,8 @@ object PayUser {
     /**
      * A non-empty value set here wins; otherwise AppInfoConfig's user id, else "".
      */
+    @get:JvmName("userIdValue")
+    @set:JvmName("userIdValue")
     var userId: String = ""
         get() {
             //外部调用
@@ -21,4 +23,12 @@ object PayUser {
             return ""
         }
     var paymentUid: String = ""
+
+    @JvmStatic
+    fun getUserId(): String = userId
+
+    @JvmStatic
+    fun setUserId(userId: String) {
+        this.userId = userId
+    }
 }

@@ -2,6 +2,11 @@ package ctrip.android.pay.foundation.util;
 
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Pair;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -10,7 +15,10 @@ import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basecupui.dialog.CtripUIDialog;
 import ctrip.android.basecupui.dialog.CtripUIDialogConfig;
 import ctrip.android.basecupui.dialog.IBaseDialogInterface;
+import ctrip.android.pay.foundation.listener.MultipleBtClickListener;
 import ctrip.android.pay.foundation.view.PayCtripUIDialog;
+import ctrip.android.pay.foundation.view.PayUIDialog;
+import ctrip.android.pay.foundation.viewmodel.PayUIDialogConfigModel;
 import ctrip.android.pay.foundation.view.PayCtripUIDialogConfig;
 import ctrip.common.view.dialog.CtripDialogCallBackContainer;
 import ctrip.common.view.dialog.CtripDialogExchangeModel;
@@ -272,6 +280,41 @@ public class AlertUtils {
         // Passes -1 for both text colors and the background, the same values the other dialogs
         // here use for those settings.
         showCustomDialog(activity, title, customView, closeResId, leftText, rightText, leftTxt, rightTxt, content, showClose, -1, -1, -1);
+    }
+
+    public static void showExcuteWithoutTitle(FragmentActivity activity, String content, String leftText, String rightText,
+                                              String businessCode, CtripDialogHandleEvent leftCallback, CtripDialogHandleEvent rightCallback) {
+        showExcute(activity, content, leftText, rightText, businessCode, leftCallback, rightCallback);
+    }
+
+    public static void showErrorInfoWithTitle(FragmentActivity activity, String title, String content, String btnText,
+                                              String businessCode, CtripDialogHandleEvent callback) {
+        showErrorInfo(null, activity, title, content, btnText, false, false, true, businessCode, callback);
+    }
+
+    /**
+     * A pay dialog with a column of buttons, each with its text and colour (null keeps the default)
+     * and an optional remark under it; the listener gets the position of the tapped button.
+     */
+    public static void showPayMultipleButtonDialog(FragmentActivity activity, String title, String content, int gravity,
+                                                   List<? extends Pair<String, Integer>> buttons, List<String> remarks,
+                                                   MultipleBtClickListener listener) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        List<Pair<String, Integer>> texts = new ArrayList<>();
+        if (buttons != null) {
+            texts.addAll(buttons);
+        }
+        PayUIDialogConfigModel.Builder builder = new PayUIDialogConfigModel.Builder()
+                .setTitle(title)
+                .setDialogStyle(0) // DialogButtonStyle.MULTIPLE
+                .setContentText_2(content)
+                .setContentGravity_2(gravity)
+                .setMultipleBtTexts_2((List) texts)
+                .setMultiplebtDisTexts_2(remarks == null ? null : new ArrayList<String>(remarks))
+                .setMultipleClickListener(listener);
+        new PayUIDialog(activity, builder.build()).show();
     }
 
     /**

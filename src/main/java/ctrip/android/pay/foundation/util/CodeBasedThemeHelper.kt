@@ -47,4 +47,8 @@ object CodeBasedThemeHelper {
     /** Background of the main buttons: primary colour, grey when disabled. */
     @JvmStatic
     fun getButtonBackgroundId(): Int = R.drawable.pay_button_primary_bg
+
+    /** Background of the round (pill) buttons: the same primary colour states. */
+    @JvmStatic
+    fun getCircleButtonBackgroundId(): Int = R.drawable.pay_button_primary_bg
 }

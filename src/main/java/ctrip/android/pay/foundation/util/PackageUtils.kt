@@ -24,6 +24,12 @@ object PackageUtils {
      * 百度钱包当前是否安装
      */
     @JvmStatic
+    fun getUniWalletPayInstalled(): Boolean {
+        // the digital-yuan (e-CNY) wallet
+        return isPackageInstalled("cn.gov.pbc.dcep")
+    }
+
+    @JvmStatic
     fun getBaiduWalletInstalled(): Boolean {
         return isPackageInstalled("com.baidu.wallet")
     }

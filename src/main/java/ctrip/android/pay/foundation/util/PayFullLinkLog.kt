@@ -99,8 +99,8 @@ private fun getTraceMap(
     traceMap["logTime"] = getDateStringHHMM()
     traceMap["type"] = type
     // Every map built bumps the shared counter, so order numbers rise across all traces.
-    PayHttpServerHelper.setOrder(PayHttpServerHelper.getOrder() + 1)
-    traceMap["order"] = PayHttpServerHelper.getOrder()
+    PayHttpServerHelper.order = PayHttpServerHelper.order + 1
+    traceMap["order"] = PayHttpServerHelper.order
     traceMap["business"] = "支付Native"
     // Uses payToken, falling back to tradeNo. Only non-blank String values are kept, and other
     // types are ignored.
@@ -117,21 +117,21 @@ private fun getTraceMap(
     if (!TextUtils.isEmpty(pageTraceId)) {
         traceMap["pageTraceId"] = pageTraceId
     }
-    var paymentTraceId = PayHttpServerHelper.getPaymentTraceId()
+    var paymentTraceId = PayHttpServerHelper.paymentTraceId
     if (!TextUtils.isEmpty(paymentTraceId)) {
         traceMap["paymentTraceId"] = paymentTraceId
     }
     //缓存paymentPkgId
-    var paymentPkgId = PayHttpServerHelper.getPaymentPkgId()
+    var paymentPkgId = PayHttpServerHelper.paymentPkgId
     if (!TextUtils.isEmpty(paymentPkgId)) {
         traceMap["paymentPkgId"] = paymentPkgId
     }
     //前端灰度
-    val frontGrayTag = PayHttpServerHelper.getFrontGrayTag()
+    val frontGrayTag = PayHttpServerHelper.frontGrayTag
     if (!TextUtils.isEmpty(frontGrayTag)) {
         traceMap["frontGrayTag"] = frontGrayTag
     }
-    val frontGrayVersion = PayHttpServerHelper.getFrontGrayVersion()
+    val frontGrayVersion = PayHttpServerHelper.frontGrayVersion
     if (!TextUtils.isEmpty(frontGrayVersion)) {
         traceMap["frontGrayVersion"] = frontGrayVersion
     }

@@ -27,6 +27,10 @@ object PayKVStorageUtil {
         return CQKVStorage.getInstance().getInt(domain, key ?: "", defaultRet)
     }
 
+    fun getLong(domain: String, key: String?, defaultRet: Long = 0): Long {
+        return CQKVStorage.getInstance().getLong(domain, key ?: "", defaultRet)
+    }
+
     fun setLong(domain: String, key: String?, value: Long?) {
         if (value != null && key != null) {
             CQKVStorage.getInstance().setLong(domain, key, value)

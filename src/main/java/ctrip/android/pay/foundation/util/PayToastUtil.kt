@@ -51,4 +51,17 @@ object PayToastUtil {
       }
     }
   }
+
+  /**
+   * A toast in the middle of the screen, or of the given view's area when there is one.
+   */
+  @JvmStatic
+  fun payShowToastCenter(message: String?, view: android.view.View? = null) {
+    val yOffset = if (view == null) 0 else {
+      val location = IntArray(2)
+      view.getLocationOnScreen(location)
+      location[1] + view.height / 2 - view.resources.displayMetrics.heightPixels / 2
+    }
+    showCustomLocationToast(message, 1, yOffset)
+  }
 }

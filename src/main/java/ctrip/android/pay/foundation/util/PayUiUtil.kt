@@ -10,6 +10,7 @@ import ctrip.android.basebusiness.activity.CtripBaseActivity
 import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController
 import ctrip.android.pay.foundation.R
 import ctrip.android.pay.foundation.fragment.CtripProcessDialogFragmentV4
+import ctrip.android.pay.foundation.fragment.CtripProcessTakeSpendDialogFragment
 import ctrip.android.pay.foundation.fragment.CtripProcessDialogFragmentV5
 import ctrip.android.pay.foundation.fragment.TripPayDialogFragment
 import ctrip.android.pay.foundation.init.CtripPayInit
@@ -79,6 +80,30 @@ object PayUiUtil {
             override fun dismissProgress() {
                 if (fragmentManager != null && fragmentManager.isDestroyed) return
                 CtripFragmentExchangeController.removeFragment(fragmentManager, "CtripProcessDialogFragmentV4")
+            }
+        }
+    }
+
+    /**
+     * Loading of a take-spend (credit) payment: the text and, below it, the take-spend name.
+     */
+    fun getCustomTakeSpendLoadingListener(fragmentManager: FragmentManager?, text: String?, takeSpendName: String?): LoadingProgressListener {
+        val tag = "CtripProcessTakeSpendDialogFragment"
+        return object : LoadingProgressListener {
+            override fun showProgress() {
+                if (fragmentManager == null || fragmentManager.isDestroyed) return
+                val args = Bundle()
+                val dialogModel = CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.PROGRESS, tag)
+                dialogModel.setBussinessCancleable(false).setBackable(false).setSpaceable(false)
+                        .setDialogContext(text ?: "").setDialogTitle(takeSpendName ?: "")
+                args.putSerializable("CtripHDBaseDialogFragment", dialogModel)
+                fragmentManager.beginTransaction().add(CtripProcessTakeSpendDialogFragment.getInstance(args), tag)
+                        .commitAllowingStateLoss()
+            }
+
+            override fun dismissProgress() {
+                if (fragmentManager == null || fragmentManager.isDestroyed) return
+                CtripFragmentExchangeController.removeFragment(fragmentManager, tag)
             }
         }
     }

@@ -18,6 +18,10 @@ object PayWechatUtil {
         }
     }
 
+    @get:JvmName("wechatAppidValue")
+    val wechatAppid: String
+        get() = getWechatAppid()
+
     fun getWechatAppid(): String {
         return if (CtripPayInit.isCtripAPP) {
             (Bus.callData(CtripPayInit.getApplication(), "login/getWechatAppid", WeChatBussinessType.Pay) as? String)?:""

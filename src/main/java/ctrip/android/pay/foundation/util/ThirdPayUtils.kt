@@ -9,4 +9,14 @@ object ThirdPayUtils {
         PayLogUtil.payLogDevTrace("o_pay_wechat_install_result","result: " + result)
         return result
     }
+
+    /** WeChat pay is offered only when WeChat is installed. */
+    @JvmStatic
+    val isShowWeChat: Boolean
+        get() = isWXpayInstalled()
+
+    /** Alipay is offered only when the Alipay app (or its plugin) is installed. */
+    @JvmStatic
+    val isShowAliPay: Boolean
+        get() = PackageUtils.isAlipayLocalInstalled()
 }

@@ -49,6 +49,9 @@ enum class PayMonitorError(val errorType: Int, val errorMsg: String) {
     /**
      * 微信sdk返回支付取消
      */
-    WECHAT_PAY_CANCEL(24, "微信sdk返回支付取消")
+    WECHAT_PAY_CANCEL(24, "微信sdk返回支付取消"),
+    PAY_NO_PAYMENT_WAYS(25, "无可用支付方式"),
+    PAY_FRONT_DEFAULT_PAY_TYPE_ERROR(26, "前置收银台默认支付方式异常"),
+    DISCOUNT_KEY_ERROR(27, "优惠key异常")
 
 }

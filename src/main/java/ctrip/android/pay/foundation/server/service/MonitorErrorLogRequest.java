@@ -12,10 +12,10 @@ public class MonitorErrorLogRequest extends CtripBusinessBean {
     public Integer busType = 0;
     public String clientId = "";
     public String errMsg = "";
-    public String errType = "";
+    public Integer errType = 0;
     public String extendInfo = "";
     public String merchantId = "";
-    public Long orderId = 0L;
+    public String orderId = "";
     public String pageid = "";
     public Integer platform = 0;
     public String requestId = "";

@@ -30,7 +30,13 @@ object CtripPaySOTPClient {
      * Read only when a serialize failure is reported, to fill the merchant, request and order ids
      * of the monitor record.
      */
+    @set:JvmName("payOrderCommModelValue")
     var payOrderCommModel: PayOrderCommModel? = null
+
+    @JvmStatic
+    fun setPayOrderCommModel(model: PayOrderCommModel?) {
+        payOrderCommModel = model
+    }
 
     /**
      * Returns what SOTPClient returns for the request, or an empty string if sending throws. In
