@@ -58,6 +58,10 @@ object PayResourcesUtil {
         return CtripPayInit.getApplication()?.resources?.getDimensionPixelOffset(dimenId) ?: 0
     }
 
+    fun getDimension(dimenId: Int): Float {
+        return CtripPayInit.getApplication()?.resources?.getDimension(dimenId) ?: 0f
+    }
+
 
 }
 
