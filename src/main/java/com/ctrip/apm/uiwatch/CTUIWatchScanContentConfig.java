@@ -8,4 +8,7 @@ public interface CTUIWatchScanContentConfig {
     int getBusinessErrorCode();
 
     int getLoadFailedCode();
+
+    /** The view whose content the blank-screen check scans. */
+    android.view.View getScanContentView();
 }
