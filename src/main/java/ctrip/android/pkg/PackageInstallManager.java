@@ -29,6 +29,8 @@ public class PackageInstallManager {
 
     public interface OnPackageInstallCallback {
         void installNewPackagesStart(String productName, String installTargetPath, String from);
+
+        void installNewPackagedDone(String productName, String installTargetPath, String from);
     }
 
     public interface InstallPackageCallback {
@@ -52,6 +54,7 @@ public class PackageInstallManager {
         if (result == PackageError.None) {
             downloaded.remove(productName);
             updateDownloadHistory(productName);
+            for (OnPackageInstallCallback cb : installCallbacks) cb.installNewPackagedDone(productName, target, "download");
             return true;
         }
         return false;
