@@ -4,7 +4,7 @@ import com.ctrip.ubt.mobile.UBTMobileAgent;
 
 import ctrip.android.bus.Bus;
 import ctrip.android.bus.BusObject;
-import ctrip.android.view.h5.view.H5Fragment;
+import ctrip.android.view.h5v2.view.H5Fragment;
 import ctrip.android.view.h5.view.history.HistoryInfoListener;
 import ctrip.android.view.h5.view.history.services.HistoryInfo;
 import ctrip.android.view.h5.view.history.services.JsHistoryParams;

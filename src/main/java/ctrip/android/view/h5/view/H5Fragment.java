@@ -1,0 +1,18 @@
+package ctrip.android.view.h5.view;
+
+import android.os.Bundle;
+
+/**
+ * The web page fragment under its older name (the deprecated container, pay and the business
+ * jobs written against it): the same page as the current fragment.
+ */
+public class H5Fragment extends ctrip.android.view.h5v2.view.H5Fragment {
+    public static final String TAG = "ctrip.android.view.h5.view.H5Fragment";
+
+    public H5Fragment() {
+    }
+
+    public H5Fragment(Bundle bundle) {
+        super(bundle);
+    }
+}

@@ -1,0 +1,54 @@
+package ctrip.android.view.h5.view.history;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * A page area that, pulled down, offers the user's browsing history of one product; a page sets
+ * it up through the "setup history widget" business job.
+ */
+public class HistoryPullLayout extends FrameLayout {
+    private boolean pullEnable;
+    private String bizType;
+    private String productId;
+    private int saleCityId;
+    private int departCityId;
+    private String sailingId;
+    private HistoryInfoListener historyListener;
+
+    public HistoryPullLayout(Context context) {
+        this(context, null);
+    }
+
+    public HistoryPullLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPullEnable(boolean enable) {
+        pullEnable = enable;
+    }
+
+    public boolean isPullEnable() {
+        return pullEnable;
+    }
+
+    public void updateHistoryParams(String bizType, String productId, int saleCityId, int departCityId, String sailingId) {
+        this.bizType = bizType;
+        this.productId = productId;
+        this.saleCityId = saleCityId;
+        this.departCityId = departCityId;
+        this.sailingId = sailingId;
+    }
+
+    public void setHistoryListener(HistoryInfoListener listener) {
+        historyListener = listener;
+    }
+
+    /** the user picked an entry of the history list */
+    public void onHistoryInfoClicked(HistoryInfo info) {
+        if (pullEnable && historyListener != null) {
+            historyListener.onHistoryInfoClicked(info);
+        }
+    }
+}
