@@ -282,7 +282,7 @@ object DynamicDataUtil {
             // For arm64-v8a and sdk X the path is
             // {root}/ctripDynamicSo/arm64-v8a.X/arm64-v8a.X.zip.
             val soOriginZipPath = StringBuilder()
-                .append(CTFileStorageManager.getInstance().path)
+                .append(CTFileStorageManager.getInstance().getPath())
                 .append(File.separator)
                 .append("ctripDynamicSo")
                 .append(File.separator)
@@ -307,7 +307,7 @@ object DynamicDataUtil {
         // LiveStream is kept under a LiveStream2 directory, while other SDKs use their own name.
         // The layout is {root}/{sdk dir}/{abiName}/{version}.
         val oldSdkSoDir = File(
-            StringBuffer().append(CTFileStorageManager.getInstance().path)
+            StringBuffer().append(CTFileStorageManager.getInstance().getPath())
                 .append(File.separator)
                 .append(if ("LiveStream" == sdkName) "LiveStream2" else sdkName)
                 .append(File.separator).append(abiName).toString()
@@ -342,7 +342,7 @@ object DynamicDataUtil {
                 // With no record, nothing is deleted.
                 if (pkgInfo.filePath.isNullOrEmpty()) {
                     val soOriginFolderPath = StringBuilder()
-                        .append(CTFileStorageManager.getInstance().path)
+                        .append(CTFileStorageManager.getInstance().getPath())
                         .append(File.separator)
                         .append("ctripDynamicSo")
                         .append(File.separator)

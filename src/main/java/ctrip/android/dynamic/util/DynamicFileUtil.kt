@@ -26,9 +26,9 @@ object DynamicFileUtil {
     fun getSoSavePath(context: Context? = null, abiName: String,sdkName: String, version: String): String {
         return if ("LiveStream" == sdkName) {
             // LiveStream libraries are kept under the "LiveStream2" folder
-            StringBuffer().append(CTFileStorageManager.getInstance().path).append(File.separator).append("LiveStream2").append(File.separator).append(abiName).append(File.separator).append(version).toString()
+            StringBuffer().append(CTFileStorageManager.getInstance().getPath()).append(File.separator).append("LiveStream2").append(File.separator).append(abiName).append(File.separator).append(version).toString()
         } else {
-            StringBuffer().append(CTFileStorageManager.getInstance().path).append(File.separator).append(sdkName).append(File.separator).append(abiName).append(File.separator).append(version).toString()
+            StringBuffer().append(CTFileStorageManager.getInstance().getPath()).append(File.separator).append(sdkName).append(File.separator).append(abiName).append(File.separator).append(version).toString()
         }
     }
 
@@ -37,12 +37,12 @@ object DynamicFileUtil {
      * libraries.
      */
     fun getZipSavePath(context: Context?, abiName: String , sdkName: String, version: String): String {
-        return StringBuffer().append(CTFileStorageManager.getInstance().path).append(File.separator).append("zipFolder").append(File.separator).append(sdkName).
+        return StringBuffer().append(CTFileStorageManager.getInstance().getPath()).append(File.separator).append("zipFolder").append(File.separator).append(sdkName).
         append(File.separator).append(abiName).append(File.separator).append(version).toString()
     }
 
     fun getResUnzipPath(context: Context, resKey: String, version: String): String {
-        return StringBuffer().append(CTFileStorageManager.getInstance().path).append(File.separator).append("resFolder").append(File.separator).append(resKey).append(File.separator).append(version).toString()
+        return StringBuffer().append(CTFileStorageManager.getInstance().getPath()).append(File.separator).append("resFolder").append(File.separator).append(resKey).append(File.separator).append(version).toString()
     }
 
     /**
@@ -357,7 +357,7 @@ object DynamicFileUtil {
     @JvmStatic
     fun deleteOlderAbiSoFolder(sdkName: String,deletePathRecords: JSONArray) {
         // LiveStream libraries are kept under the "LiveStream2" folder
-        val soFolderPath = StringBuilder().append(CTFileStorageManager.getInstance().path).append(File.separator).append(if ("LiveStream" == sdkName) "LiveStream2" else sdkName).toString()
+        val soFolderPath = StringBuilder().append(CTFileStorageManager.getInstance().getPath()).append(File.separator).append(if ("LiveStream" == sdkName) "LiveStream2" else sdkName).toString()
 
         val soFolder = File(soFolderPath)
         if (soFolder.exists() && soFolder.isDirectory) {
