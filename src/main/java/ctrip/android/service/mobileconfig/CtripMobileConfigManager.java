@@ -43,6 +43,8 @@ public class CtripMobileConfigManager {
     public static class CtripMobileConfigModel implements Serializable {
         public String configCategory;
         public String configContent;
+        /** the A/B version the config was served under */
+        public String configAbCode;
 
         public CtripMobileConfigModel() {
         }
