@@ -31,8 +31,8 @@ public class CRNURL {
     }
 
     /** The common bundle every host starts with, and the version file of its package. */
-    public static final String COMMON_BUNDLE_PATH = getRNBundleWorkPathByModuleName("rn_common") + File.separator + "common_android.hbc";
-    public static final String COMMON_BUNDL_VERISON_PATH = getRNBundleWorkPathByModuleName("rn_common") + File.separator + "_crn_config_v6";
+    public static final String COMMON_BUNDLE_PATH = commonPackageFile("common_android.hbc");
+    public static final String COMMON_BUNDL_VERISON_PATH = commonPackageFile("_crn_config_v6");
 
     public String urlStr;
     /** JSON text handed to the page as its initial properties. */
@@ -41,6 +41,15 @@ public class CRNURL {
 
     public CRNURL(String url) {
         this.urlStr = url == null ? "" : url.trim();
+    }
+
+    /** A file of the common package's work directory; "" while the app has no files directory yet. */
+    private static String commonPackageFile(String name) {
+        try {
+            return getRNBundleWorkPathByModuleName("rn_common") + File.separator + name;
+        } catch (Throwable e) {
+            return "";
+        }
     }
 
     public static boolean isCRNURL(String url) {
