@@ -33,7 +33,7 @@ import ctrip.android.view.h5.plugin.H5URLCommand;
 import ctrip.android.view.h5.url.H5URL;
 import ctrip.android.view.h5.view.CtripH5GroupButton;
 import ctrip.android.view.h5.view.H5Fragment;
-import ctrip.android.view.h5.view.H5TitleBarEnum;
+import ctrip.android.view.h5v2.view.H5TitleBarEnum;
 import ctrip.android.view.h5.view.H5WebView;
 import ctrip.business.imageloader.CtripImageLoader;
 import ctrip.business.imageloader.listener.ImageLoadListener;

@@ -26,7 +26,7 @@ import ctrip.android.reactnative.CRNURL;
 import ctrip.android.reactnative.manager.CRNInstanceManager;
 import ctrip.android.service.abtest.CtripABTestingManager;
 import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
-import ctrip.android.view.h5v2.plugin.H5Plugin;
+import ctrip.android.view.h5.plugin.H5Plugin;
 import ctrip.android.view.h5v2.plugin.H5URLCommand;
 import ctrip.android.view.h5v2.view.H5WebView;
 import ctrip.business.util.ContactPermissionUtil;

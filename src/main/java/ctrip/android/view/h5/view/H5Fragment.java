@@ -9,6 +9,10 @@ import android.os.Bundle;
 public class H5Fragment extends ctrip.android.view.h5v2.view.H5Fragment {
     public static final String TAG = "ctrip.android.view.h5.view.H5Fragment";
 
+    /** lets HybridConfig's host show its own page for a load failure */
+    public interface IH5FragmentWebChromeClientListener extends ctrip.android.view.h5v2.interfaces.H5FragmentWebChromeClientListener {
+    }
+
     public H5Fragment() {
     }
 

@@ -3,9 +3,11 @@ package ctrip.android.view.h5v2.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -27,6 +29,15 @@ public class H5BaseFragment extends Fragment {
     public String loadURL;
     public Activity currentActivity;
     protected CtripHandleDialogFragmentEventBase mDialogFragmentEventHandler;
+    /** the page handles the back key itself (set by the share and nav bar plugins) */
+    public boolean isUseH5Back;
+    /** the debug console's output, when one is shown */
+    public TextView consoleText;
+    /** the page's pending file choice, answered from the picker's result */
+    public ValueCallback<Uri> uploadMessage;
+    public ValueCallback<Uri[]> uploadMessageAboveL;
+    protected ctrip.android.view.h5.interfaces.H5UtilEventListener utilEventListener;
+    protected ctrip.android.view.h5.interfaces.H5NavEventListener navEventListener;
     /** the page's history widget; the container's layout has none, so it stays null */
     protected HistoryPullLayout historyPullLayout;
 
@@ -36,6 +47,14 @@ public class H5BaseFragment extends Fragment {
         if (context instanceof Activity) {
             currentActivity = (Activity) context;
         }
+    }
+
+    public void setUtilEventListener(ctrip.android.view.h5.interfaces.H5UtilEventListener listener) {
+        utilEventListener = listener;
+    }
+
+    public void setNavEventListener(ctrip.android.view.h5.interfaces.H5NavEventListener listener) {
+        navEventListener = listener;
     }
 
     public HistoryPullLayout getHistoryPullLayout() {

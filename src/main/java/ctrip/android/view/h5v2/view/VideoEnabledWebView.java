@@ -79,6 +79,19 @@ public class VideoEnabledWebView extends WebView {
         super.loadUrl(url, additionalHttpHeaders);
     }
 
+    /** runs a script in the page (javascript: URL or plain script) on the UI thread */
+    public void executeJS(final String js) {
+        if (js == null) {
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                evaluateJavascript(js.startsWith("javascript:") ? js.substring("javascript:".length()) : js, null);
+            }
+        });
+    }
+
     private void addJavascriptInterface() {
         if (!addedJavascriptInterface) {
             addJavascriptInterface(new JavascriptInterface(), "_VideoEnabledWebView");

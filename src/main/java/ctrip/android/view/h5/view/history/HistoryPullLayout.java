@@ -1,5 +1,7 @@
 package ctrip.android.view.h5.view.history;
 
+import ctrip.android.view.h5.view.history.services.HistoryInfo;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;

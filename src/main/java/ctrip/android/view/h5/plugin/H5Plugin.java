@@ -1,0 +1,26 @@
+package ctrip.android.view.h5.plugin;
+
+import ctrip.android.view.h5.view.H5Fragment;
+import ctrip.android.view.h5.view.H5WebView;
+
+/**
+ * Base of the older JS bridge plugins (listed by HybridConfig): the same bridge plugin, which may
+ * be made for its WebView before the page attaches it.
+ */
+public class H5Plugin extends ctrip.android.view.h5v2.plugin.H5Plugin {
+
+    public H5Plugin() {
+    }
+
+    public H5Plugin(H5WebView webView) {
+        mWebView = webView;
+    }
+
+    /** HybridConfig's host registers the plugin's listeners on the page's fragment ... */
+    public void init(H5Fragment h5Fragment) {
+    }
+
+    /** ... and on its WebView */
+    public void init(H5WebView webView) {
+    }
+}

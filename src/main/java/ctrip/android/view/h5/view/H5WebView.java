@@ -1,0 +1,81 @@
+package ctrip.android.view.h5.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ctrip.android.view.h5.HybridConfig;
+import ctrip.android.view.h5.interfaces.H5HyAppEventListener;
+import ctrip.android.view.h5.interfaces.H5LocateEventListener;
+import ctrip.android.view.h5.interfaces.H5NavEventListener;
+import ctrip.android.view.h5.interfaces.H5UtilEventListener;
+import ctrip.android.view.h5.plugin.H5Plugin;
+
+/**
+ * The WebView of the deprecated container: the current WebView, whose plugins come from
+ * HybridConfig (when the app configured it) instead of HybridConfigV2.
+ */
+public class H5WebView extends ctrip.android.view.h5v2.view.H5WebView {
+    public interface JavaScriptExecuteResultListener {
+        void onResult(String result);
+    }
+
+    /** what HybridConfig's host hears of page loading */
+    public interface IH5WebViewClientListener extends ctrip.android.view.h5v2.interfaces.H5WebViewClientListener {
+    }
+
+    H5UtilEventListener mUtilEventListener;
+    H5NavEventListener mNavEventListener;
+    H5LocateEventListener mLocateEventListener;
+    H5HyAppEventListener mHyAppEventListener;
+    private final List<H5Plugin> configPlugins = new ArrayList<>();
+
+    public H5WebView(Context context) {
+        super(context);
+    }
+
+    public H5WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void addPlugins(Object pageContext, ctrip.android.view.h5v2.view.H5WebView webView) {
+        HybridConfig.HybridBusinessConfig config = HybridConfig.getHybridBusinessConfig();
+        if (config == null) {
+            super.addPlugins(pageContext, webView);
+            return;
+        }
+        configPlugins.clear();
+        config.addPlugins(pageContext, this, configPlugins);
+    }
+
+    /** binds the plugins HybridConfig listed to the page (their JS names are already added) */
+    public void addPluginAttachedView(Object pageContext, H5WebView webView) {
+        for (H5Plugin plugin : configPlugins) {
+            if (plugin != null) {
+                plugin.setAttachedView(pageContext, webView);
+                if (!pluginList.contains(plugin)) {
+                    pluginList.add(plugin);
+                }
+            }
+        }
+    }
+
+    public void setUtilEventListener(H5UtilEventListener listener) {
+        mUtilEventListener = listener;
+    }
+
+    public void setNavEventListener(H5NavEventListener listener) {
+        mNavEventListener = listener;
+    }
+
+    public void setLocateEventListener(H5LocateEventListener listener) {
+        mLocateEventListener = listener;
+    }
+
+    public void setHyAppEventListener(H5HyAppEventListener listener) {
+        mHyAppEventListener = listener;
+    }
+}
