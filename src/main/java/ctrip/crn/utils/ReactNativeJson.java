@@ -135,10 +135,12 @@ public class ReactNativeJson {
 
     public static JSONArray convertArrayToJson(ReadableArray readableArray) {
         JSONArray array = new JSONArray();
-        if (readableArray != null) {
+        try {
             for (Object value : toArrayList(readableArray)) {
                 array.put(toOrgJson(value));
             }
+        } catch (JSONException ignored) {
+            // keys are never null, so put does not fail
         }
         return array;
     }
