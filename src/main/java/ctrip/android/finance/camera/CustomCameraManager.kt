@@ -234,8 +234,8 @@ class CustomCameraManager private constructor() {
                     var result = CANCEL//默认用户取消
                     var filePath = ""
                     if (resultCode == Activity.RESULT_OK) {
-                        filePath = data?.getStringExtra(CustomCameraActivity.IMAGE_PATH).toString()+""
-                        result = data?.getStringExtra(CustomCameraActivity.RESULT_CODE).toString()+""
+                        filePath = data?.getStringExtra(CustomCameraActivity.IMAGE_PATH) ?: ""
+                        result = data?.getStringExtra(CustomCameraActivity.RESULT_CODE) ?: ""
                         // Order matters: an empty code becomes CANCEL first, then an empty path
                         // turns any code, even SUCCESS, into FAILED_WITH_SAVE.
                         if (StringUtil.emptyOrNull(result)) {
