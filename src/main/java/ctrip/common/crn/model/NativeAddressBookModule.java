@@ -97,7 +97,7 @@ public class NativeAddressBookModule extends NativeAddressBookSpec {
         // When the pick did not succeed the callback still fires, with a null result.
         WritableNativeMap result = null;
         if (event.success) {
-            String resultJSON = H5BusinessPlugin.wrapContactJson(FoundationContextHolder.getCurrentActivity(), event.contactUri);
+            org.json.JSONObject resultJSON = H5BusinessPlugin.wrapContactJson(FoundationContextHolder.getCurrentActivity(), event.contactUri);
             result = ReactNativeJson.convertJsonToMap(resultJSON);
         }
         Callback callback = readContactCallbacks.get(event.id);
