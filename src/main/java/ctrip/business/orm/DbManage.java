@@ -11,7 +11,7 @@ import ctrip.foundation.FoundationContextHolder;
 public class DbManage extends DB {
 
     public enum DBType {
-        DB_Common, DB_Payment
+        DB_Common, DB_Payment, DB_Common_Package
     }
 
     /** Hears database failures the app wants to report. */

@@ -77,6 +77,7 @@ class DynamicLoadManager private constructor() {
      * 从本地加载并检查so是否加载成功
      * 注意：没有配置so时直接返回true
      */
+    @JvmOverloads
     fun checkSdkLoad(context: Context, sdkName: String, ifBackLoading: Boolean = true): Boolean {
         DynamicTraceUtil.traceCheckSDKLoadMethodCall(sdkName, ifBackLoading)
         val abiTypeStr = DynamicDataUtil.getSdkLoadSuccessAbiType()
