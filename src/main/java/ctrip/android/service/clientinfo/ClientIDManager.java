@@ -30,8 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ClientIDManager {
 
 	/**
-	 * Holds the last valid id returned by the server. The same value is also written under
-	 * "CLIENT_ID_SP".
+	 * Holds the last valid id returned by the server. It is also saved as the app's client id
+	 * (ClientID).
 	 */
 	private static String CLIENT_ID = ""; //暂存服务端返回的clientid
 
@@ -139,7 +139,7 @@ public class ClientIDManager {
 					LogUtil.d("get client id from server success");
 					if (context != null) {
 						// 持久化到本地存储
-						CTKVStorage.getInstance().setString("CLIENT_ID_SP", "clientId", CLIENT_ID);
+						ClientID.saveClientID(CLIENT_ID);
 					}
 					if (onGetClientResult != null) {
 						onGetClientResult.onSuccess(response.responseBean.clientId);
