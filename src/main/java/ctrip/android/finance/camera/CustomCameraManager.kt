@@ -147,7 +147,7 @@ class CustomCameraManager private constructor() {
         // When getPermission() returns null, nothing runs and the listener is never called.
         CtripPayInit.getPermission()?.requestPermissions(context, mutableListOf(Manifest.permission.CAMERA), object :PermissionCallback{
 
-            override fun onCallback(permission: MutableList<String>?) {
+            override fun onCallback(permission: List<String>?) {
                 val isAllow = checkHasPermissions(context, Manifest.permission.CAMERA)
                 // Goes ahead if the callback list is null or empty, or if the camera permission is
                 // granted now. Otherwise it reports code "4" and shows a toast.
@@ -168,7 +168,7 @@ class CustomCameraManager private constructor() {
 
     fun startCamera(context: Activity, listener: PhotoTakedListener){
         CtripPayInit.getPermission()?.requestPermissions(context, mutableListOf(Manifest.permission.CAMERA), object :PermissionCallback{
-            override fun onCallback(permission: MutableList<String>?) {
+            override fun onCallback(permission: List<String>?) {
                 val isAllow = checkHasPermissions(context, Manifest.permission.CAMERA)
                 if(permission.isNullOrEmpty()||isAllow){
                     startActivity(context, listener)

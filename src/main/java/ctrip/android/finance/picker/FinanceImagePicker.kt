@@ -116,11 +116,11 @@ class FinanceImagePicker {
         // startCamera; its getters read cameraModel each time they are called.
         CustomCameraManager.getInstance().setCustomConfig(object :
             CustomCameraManager.CustomCameraConfig {
-            override fun getImageType(): String? {
+            override fun getImageType(): String {
                 return cameraModel.imageType
             }
 
-            override fun getCustomSurfaceViewType(): String? {
+            override fun getCustomSurfaceViewType(): String {
                 return cameraModel.pageType
             }
 
@@ -128,7 +128,7 @@ class FinanceImagePicker {
                 return FinanceCustomCameraView::class.java.name
             }
 
-            override fun getSettingTextMap(): HashMap<String, CharSequence>? {
+            override fun getSettingTextMap(): HashMap<String, CharSequence> {
                 var settingMap = HashMap<String, CharSequence>()
                 settingMap.put("finance_camera_tip_text", cameraModel.tipMsg)
                 return settingMap
@@ -184,23 +184,23 @@ class FinanceImagePicker {
     ) {
         CustomCameraManager.getInstance().setCustomConfigNew(object :
             CustomCameraManager.CustomCameraConfigNew {
-            override fun getImageType(): String? {
+            override fun getImageType(): String {
                 return cameraModel.imageType
             }
 
-            override fun getTipMsg(): String? {
+            override fun getTipMsg(): String {
                 return cameraModel.tipMsg
             }
 
-            override fun getSecondTipMsg(): String? {
+            override fun getSecondTipMsg(): String {
                 return cameraModel.secondTipMsg
             }
 
-            override fun getCustomSurfaceViewType(): String? {
+            override fun getCustomSurfaceViewType(): String {
                 return cameraModel.pageType
             }
 
-            override fun getCustomSurfaceViewSecondType(): String? {
+            override fun getCustomSurfaceViewSecondType(): String {
                 return cameraModel.secondPageType
             }
 
@@ -212,17 +212,17 @@ class FinanceImagePicker {
                 return cameraModel.marginScale
             }
 
-            override fun getUploadImageType(): String? {
+            override fun getUploadImageType(): String {
                 return cameraModel.uploadImageType
             }
 
-            override fun getRequestParams(): JSONObject? {
+            override fun getRequestParams(): JSONObject {
                 // A null requestParams is replaced by an empty object, so the camera never gets
                 // null here.
                 return cameraModel.requestParams ?: JSONObject()
             }
 
-            override fun getRequestUrl(): String? {
+            override fun getRequestUrl(): String {
                 return cameraModel.requestUrl
             }
 
@@ -230,11 +230,11 @@ class FinanceImagePicker {
                 return cameraModel.imageSize
             }
 
-            override fun getImageKey(): String? {
+            override fun getImageKey(): String {
                 return cameraModel.imageKey
             }
 
-            override fun getUA(): String? {
+            override fun getUA(): String {
                 return cameraModel.ua
             }
         })

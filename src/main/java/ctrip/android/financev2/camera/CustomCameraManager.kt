@@ -79,7 +79,7 @@ class CustomCameraManager private constructor() {
     fun startCamera(context: Activity, listener: PhotoTakedListener) {
         // If getPermission() returns null, nothing runs and the listener is never called.
         CtripPayInit.getPermission()?.requestPermissions(context, mutableListOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), object : PermissionCallback {
-            override fun onCallback(permissions: MutableList<String>?) {
+            override fun onCallback(permissions: List<String>?) {
                 // A null or empty list skips the recheck and opens the camera directly. A
                 // non-empty list needs both CAMERA and WRITE_EXTERNAL_STORAGE granted, or the
                 // request fails.

@@ -170,7 +170,7 @@ object PayNetworkClient {
                 mainCallback?.onSucceed(responseModel)
             }
 
-            override fun onFailed(error: CTHTTPError<*>?) {
+            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
                 removeCallBackedSession(mTag)
                 payLoadingListener?.dismissProgress()
                 mainCallback?.onFailed(error)
@@ -346,14 +346,16 @@ object PayNetworkClient {
                     )
                 }
                 try {
+                    @Suppress("UNCHECKED_CAST")
+                    val payError = error as CTHTTPError<out CTHTTPRequest<*>>?
                     if (subCallback == null) {
-                        fakeMainThreadCallBack.onFailed(error)
+                        fakeMainThreadCallBack.onFailed(payError)
                         return
                     }
                     ThreadUtils.runOnIOThread {
-                        subCallback.onFailed(error)
+                        subCallback.onFailed(payError)
                         ThreadUtils.runOnUiThread {
-                            fakeMainThreadCallBack.onFailed(error)
+                            fakeMainThreadCallBack.onFailed(payError)
                         }
                     }
                 } catch (error: Throwable) {
@@ -393,7 +395,7 @@ object PayNetworkClient {
             request.payLoading = PayRequest.PayLoading()
         }
         if (request != null && request.real()?.mNeedLoading == true && request.real()?.mPayLoading != null) {
-            val listener = request.real()?.mPayLoading?.listener
+            val listener = request.real()?.mPayLoading?.loadingListener
             val ret =  if (listener != null) {
                 listener
             } else {

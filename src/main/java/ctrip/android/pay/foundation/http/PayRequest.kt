@@ -131,7 +131,7 @@ class PayRequest {
             val loadingText: String? = PayResourcesUtil.getString(R.string.pay_loading_default_text),
             val loadingTag: String? = "SOTP_PROGRESS_DIALOG_TAG",
             val loadingStyle: Int? = 1,
-            val listener: LoadingProgressListener? = null,
+            val loadingListener: LoadingProgressListener? = null,
             val cancelListener: RequestCancelListener? = null
     ) : ViewModel()
 

@@ -2,7 +2,7 @@ package ctrip.android.pay.foundation.mock
 
 interface HttpResultListener {
     /**
-     * Both arguments are non-null; the result is passed as raw text.
+     * The result is passed as raw text, null when there is none.
      */
-    fun onResult(status:Int, result: String)
+    fun onResult(status:Int, result: String?)
 }

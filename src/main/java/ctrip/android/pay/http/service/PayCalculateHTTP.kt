@@ -62,7 +62,7 @@ object PayCalculateHTTP {
                     }
                 }
 
-                override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>) {
+                override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
                     mainCallback.onFailed(error)
                 }
 

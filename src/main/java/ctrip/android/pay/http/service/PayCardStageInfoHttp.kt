@@ -76,7 +76,7 @@ object PayCardStageInfoHttp {
                 }
             }
 
-            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>) {
+            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
 
             }
         })

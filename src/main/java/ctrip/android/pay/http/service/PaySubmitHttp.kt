@@ -155,11 +155,11 @@ object PaySubmitHttp {
                                     }
                                     // Falls back to the current activity's fragment manager when
                                     // no activity was passed in.
-                                    setPayLoading(PayLoading(customPayLoadingListener = PayUiUtil.getCustomPayLoadingListener(
+                                    setPayLoading(PayLoading(loadingListener = PayUiUtil.getCustomPayLoadingListener(
                                             fragmentActivity?.supportFragmentManager ?: CtripPayInit.currentFragmentActivity?.supportFragmentManager,
                                             guaranteeText)))
                                 } else {
-                                    setPayLoading(PayLoading(customPayLoadingListener = PayUiUtil.getTripPayLoadingListener(
+                                    setPayLoading(PayLoading(loadingListener = PayUiUtil.getTripPayLoadingListener(
                                             fragmentActivity?.supportFragmentManager ?: CtripPayInit.currentFragmentActivity?.supportFragmentManager)))
                                 }
                             }
@@ -167,7 +167,7 @@ object PaySubmitHttp {
                             // is on. Otherwise it falls through to the default loading text.
                             PaymentType.containPayType(cacheBean?.selectPayInfo?.selectPayType ?: -1, 512)
                                     && cacheBean?.abTestInfo?.isTakeSpendCompliance() == true -> {
-                                setPayLoading(PayLoading(customPayLoadingListener = PayUiUtil.getCustomTakeSpendLoadingListener(
+                                setPayLoading(PayLoading(loadingListener = PayUiUtil.getCustomTakeSpendLoadingListener(
                                         fragmentActivity?.supportFragmentManager ?: CtripPayInit
                                                 .currentFragmentActivity?.supportFragmentManager,
                                         cacheBean?.stageInfoModel?.payLoadingToast?:"",
@@ -175,7 +175,7 @@ object PaySubmitHttp {
                                 )))
                             }
                             else -> {
-                                setPayLoading(PayLoading(customPayLoadingListener = PayUiUtil.getCustomPayLoadingListener(
+                                setPayLoading(PayLoading(loadingListener = PayUiUtil.getCustomPayLoadingListener(
                                     fragmentActivity?.supportFragmentManager ?: CtripPayInit.currentFragmentActivity?.supportFragmentManager,
                                     PayResourcesUtil.getString(R.string.payV2_progress_dialog_content))))
                             }

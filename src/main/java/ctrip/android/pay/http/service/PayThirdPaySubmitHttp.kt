@@ -88,7 +88,7 @@ object PayThirdPaySubmitHttp {
                 paymentVO.vChainToken = response?.vChainToken ?: ""
             }
 
-            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>) {
+            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
                 paymentVO.resultCode = 1
             }
         }
@@ -109,7 +109,7 @@ object PayThirdPaySubmitHttp {
                 }
             }
 
-            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>) {
+            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
                 callback?.onFailed(error)
             }
         }

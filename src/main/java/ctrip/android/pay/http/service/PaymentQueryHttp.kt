@@ -56,7 +56,7 @@ object PaymentQueryHttp {
                 }
             }
 
-            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>) {
+            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
                 ThreadUtils.runOnUiThread(Runnable { callback?.onFailed(error) })
             }
         }
@@ -91,7 +91,7 @@ object PaymentQueryHttp {
                 }
             }
 
-            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>) {
+            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
                 ThreadUtils.runOnUiThread(Runnable { callback?.onFailed(error) })
             }
         }

@@ -88,7 +88,7 @@ object PaymentSOTPClient {
 
                     }
 
-                    override fun onFailed(error: SOTPClient.SOTPError) {
+                    override fun onFailed(error: SOTPClient.SOTPError?) {
                         // A transport failure also clears the notice, so an old notice is never
                         // shown after a failed fetch.
                         cacheBean?.apply {
@@ -144,7 +144,7 @@ object PaymentSOTPClient {
                     callback.onResponse(BusinessResponseEntity.getInstance(), null)
                 }
 
-                override fun onFailed(error: SOTPClient.SOTPError) {
+                override fun onFailed(error: SOTPClient.SOTPError?) {
                     PayUbtLogUtil.payLogTrace("o_pay_get_sotppipe" + realSeviceCode + "_nozero_response", "", "", "", "", "")
                     // -1 in result marks a failed request in the shared bean.
                     h5PipeCachebean.result = -1
@@ -184,7 +184,7 @@ object PaymentSOTPClient {
                     }
 
                     // Failures are ignored, and cashPayNotice keeps its previous value.
-                    override fun onFailed(error: SOTPClient.SOTPError) {
+                    override fun onFailed(error: SOTPClient.SOTPError?) {
                     }
                 })
                 .cancelOtherSession("sendQuerySubPayInfo")

@@ -10,17 +10,13 @@ public class UnionLoginRequestType extends PayHttpBaseRequest {
     private static final long serialVersionUID = 1L;
 
     public String accessCode = "";
-    public String androidId = "";
-    public String clientId = "";
-    public String clientInfo = "";
+    public ClientInfo clientInfo = new ClientInfo();
     public String token = "";
 
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
                 .add("accessCode", accessCode)
-                .add("androidId", androidId)
-                .add("clientId", clientId)
                 .add("clientInfo", clientInfo)
                 .add("token", token)
                 .toString();
