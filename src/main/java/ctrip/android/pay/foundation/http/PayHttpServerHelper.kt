@@ -163,6 +163,11 @@ object PayHttpServerHelper {
         order = 0
     }
 
+    /**
+     * A new trace id, for a payment that starts (its paymentTraceId).
+     */
+    fun getTraceid(): String = buildTraceId()
+
     private fun getTraceId(): String {
         // An empty stack yields an empty id rather than an EmptyStackException from peek.
         if (pageTraceIdStack.isEmpty()) {

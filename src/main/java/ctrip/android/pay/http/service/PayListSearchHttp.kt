@@ -770,7 +770,8 @@ object PayListSearchHttp {
             this.payToken = paymentCacheBean.orderInfoModel?.payOrderCommModel?.payToken ?: ""
             this.markInfo = getMarkInfo(paymentCacheBean.stageCount, context)
             this.coordinateList = PayLocationUtil.getCoordinateList()
-            PayHttpServerHelper.pageTraceId = PayHttpServerHelper.getTraceid()
+            // A list search starts a payment: it gets its own trace id, sent with every request.
+            PayHttpServerHelper.paymentTraceId = PayHttpServerHelper.getTraceid()
         }
 
     }
