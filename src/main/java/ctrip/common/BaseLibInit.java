@@ -97,9 +97,9 @@ import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
 import ctrip.android.view.h5.HybridConfig;
 import ctrip.android.view.h5.plugin.H5BusinessJob;
 import ctrip.android.view.h5.plugin.H5Plugin;
-import ctrip.android.view.h5.plugin.H5UBTPlugin;
+import ctrip.android.view.h5v2.plugin.H5UBTPlugin;
 import ctrip.android.view.h5.util.H5Util;
-import ctrip.android.view.h5.util.URLMappingUtil;
+import ctrip.android.view.h5v2.util.URLMappingUtil;
 import ctrip.android.view.h5.view.H5Fragment;
 import ctrip.android.view.h5.view.H5WebView;
 import ctrip.base.ui.mediatools.util.CTMediaToolsPermissionsUtil;
@@ -130,7 +130,7 @@ import ctrip.common.db.DBManager;
 import ctrip.common.hybrid.CtripH5Manager;
 import ctrip.common.hybrid.SSLUtil;
 import ctrip.common.hybrid.location.LocationPermissionHandlerImpl;
-import ctrip.common.hybrid.plugin.H5BusinessPlugin;
+import ctrip.common.hybrid.pluginv2.H5BusinessPlugin;
 import ctrip.common.hybrid.plugin.H5EventPlugin;
 import ctrip.common.hybrid.plugin.H5HyAppPlugin;
 import ctrip.common.hybrid.plugin.H5HySharePlugin;
@@ -1307,7 +1307,7 @@ public class BaseLibInit {
 
             @Override
             public void addPlugins(Object ctrip_context, H5WebView webView, List<H5Plugin> plugins) {
-                H5BusinessPlugin business = new H5BusinessPlugin(webView);
+                H5BusinessPlugin business = new H5BusinessPlugin();
                 business.init(webView);
                 H5SharePlugin share = new H5SharePlugin();
                 H5HySharePlugin hyshare = new H5HySharePlugin();
@@ -1420,7 +1420,7 @@ public class BaseLibInit {
 
             public String getCustomUserAgent() {
                 String appUserAgent = AppInfoConfig.getAppUserAgent();
-                if (!StringUtil.emptyOrNull()) {
+                if (!StringUtil.emptyOrNull(appUserAgent)) {
                     appUserAgent = appUserAgent.replace("CtripWireless", "CBP_Wireless CBP (null)").replace("Ctrip", "");
                 }
                 return appUserAgent;

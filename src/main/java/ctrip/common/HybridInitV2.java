@@ -28,10 +28,7 @@ import ctrip.android.view.h5v2.HybridConfigV2;
 import ctrip.android.view.h5v2.HybridDefaultBusinessConfigV2;
 import ctrip.android.view.h5v2.PreloadWebView;
 import ctrip.android.view.h5v2.interfaces.H5WebViewClientListener;
-import ctrip.android.view.h5v2.plugin.H5EventPlugin;
-import ctrip.android.view.h5v2.plugin.H5PagePlugin;
 import ctrip.android.view.h5v2.plugin.H5Plugin;
-import ctrip.android.view.h5v2.plugin.H5StoragePlugin;
 import ctrip.android.view.h5v2.plugin.H5UBTPlugin;
 import ctrip.android.view.h5v2.util.ThirdAppJumpSchemaUtils;
 import ctrip.android.view.h5v2.view.H5WebView;
@@ -45,13 +42,16 @@ import ctrip.common.h5.H5UrlRedirectHandle;
 import ctrip.common.hybrid.CtripH5Manager;
 import ctrip.common.hybrid.SSLUtil;
 import ctrip.common.hybrid.pluginv2.H5BusinessPlugin;
+import ctrip.common.hybrid.pluginv2.H5EventPlugin;
 import ctrip.common.hybrid.pluginv2.H5HyAppPlugin;
 import ctrip.common.hybrid.pluginv2.H5HySharePlugin;
 import ctrip.common.hybrid.pluginv2.H5HyWebViewPlugin;
 import ctrip.common.hybrid.pluginv2.H5LocatePlugin;
 import ctrip.common.hybrid.pluginv2.H5NavBarPlugin;
+import ctrip.common.hybrid.pluginv2.H5PagePlugin;
 import ctrip.common.hybrid.pluginv2.H5PermissionPlugin;
 import ctrip.common.hybrid.pluginv2.H5SharePlugin;
+import ctrip.common.hybrid.pluginv2.H5StoragePlugin;
 import ctrip.common.hybrid.pluginv2.H5UBTEnvPlugin;
 import ctrip.common.hybrid.pluginv2.H5UserPlugin;
 import ctrip.common.hybrid.pluginv2.H5UtilPlugin;
@@ -157,10 +157,10 @@ public class HybridInitV2 {
                 H5UtilPlugin h5UtilPlugin = new H5UtilPlugin();
                 H5CalendarPluginV2 h5CalendarPluginV2 = new H5CalendarPluginV2();
                 H5UBTPlugin h5UBTPlugin = new H5UBTPlugin();
-                // Two permission plugins from different packages are both registered: this one and
-                // the h5v2 one below.
+                // Both permission bridges are registered: CheckPermission_a (this one) and
+                // Permission_a (below).
                 H5PermissionPlugin h5PermissionPluginOld = new H5PermissionPlugin();
-                ctrip.android.view.h5v2.plugin.H5PermissionPlugin h5PermissionPlugin = new ctrip.android.view.h5v2.plugin.H5PermissionPlugin();
+                ctrip.common.hybrid.plugin.H5PermissionPlugin2 h5PermissionPlugin = new ctrip.common.hybrid.plugin.H5PermissionPlugin2();
                 H5PayPluginV2 h5PayPluginV2 = new H5PayPluginV2();
                 List<H5Plugin> list = new ArrayList<H5Plugin>();
                 Context context;
@@ -206,7 +206,7 @@ public class HybridInitV2 {
 
             public String getCustomUserAgent() {
                 String ua = AppInfoConfig.getAppUserAgent();
-                if (!StringUtil.emptyOrNull()) {
+                if (!StringUtil.emptyOrNull(ua)) {
                     ua = ua.replace("CtripWireless", "CBP_Wireless CBP (null)").replace("Ctrip", "");
                 }
                 return ua;

@@ -16,6 +16,10 @@ public class H5Plugin extends ctrip.android.view.h5v2.plugin.H5Plugin {
         mWebView = webView;
     }
 
+    public H5Plugin(H5Fragment h5Fragment) {
+        this.h5Fragment = h5Fragment;
+    }
+
     /** HybridConfig's host registers the plugin's listeners on the page's fragment ... */
     public void init(H5Fragment h5Fragment) {
     }

@@ -12,9 +12,9 @@ import ctrip.android.view.h5v2.HybridConfigV2;
 import ctrip.foundation.util.UBTLogUtil;
 
 /**
- * "UBT_a": a page records a trace or a dev trace ({"key","data":{...}}) with the app's UBT.
+ * "UBT_a" (listed by both hybrid configs): a page records a trace or a dev trace ({"key","data":{...}}) with the app's UBT.
  */
-public class H5UBTPlugin extends H5Plugin {
+public class H5UBTPlugin extends ctrip.android.view.h5.plugin.H5Plugin {
     public static final String TAG = "UBT_a";
 
     @JavascriptInterface
