@@ -192,9 +192,9 @@ object PayNetworkClient {
                 ?: ""), "extendKey" to (if (PayMobileConfigV2.isUseRestapi) "1" else "0")))
 
         var startTime = System.currentTimeMillis();
-        cthttpRequest.sendRequest(object : CTHTTPCallback {
+        cthttpRequest.sendRequest(object : CTHTTPCallback<Any> {
 
-            override fun onResponse(httpResponse: CTHTTPResponse<*>?) {
+            override fun onResponse(httpResponse: CTHTTPResponse<Any>?) {
                 if (!Env.isProductEnv()) {//非生产环境写本地log
                     PayFileLogUtil.payFileWritePaymentLog(PAY_LOG_TAG + if (httpResponse?.responseBean as PayHttpBaseResponse? == null) "RESPONSE TYPE IS ERROR" else "RESPONSE NORMAL")
                 }
@@ -392,7 +392,7 @@ object PayNetworkClient {
      */
     private fun getPayLoadingListener(request: PayRequest?): LoadingProgressListener? {
         if (request != null && request.real()?.mNeedLoading == true && request.real()?.mPayLoading == null) {
-            request.payLoading = PayRequest.PayLoading()
+            request.setPayLoading(PayRequest.PayLoading())
         }
         if (request != null && request.real()?.mNeedLoading == true && request.real()?.mPayLoading != null) {
             val listener = request.real()?.mPayLoading?.loadingListener

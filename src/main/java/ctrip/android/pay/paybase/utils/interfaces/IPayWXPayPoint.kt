@@ -8,5 +8,5 @@ import android.content.Context
 interface IPayWXPayPoint {
 
     // 触发拉起wx
-    fun startFetchWXInfo(context: Context)
+    fun startFetchWXInfo(context: Context?)
 }
