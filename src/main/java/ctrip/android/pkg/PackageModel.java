@@ -38,7 +38,7 @@ public class PackageModel implements Serializable {
     public String localHermesVersion;
     public boolean configV6Exist;
     public boolean hermesV6Exist;
-    public boolean isForce;
+    public Boolean isForce = false;
     public boolean isDownloadedFromServer;
     public boolean hasDeletePkg;
     public boolean ignoreRNRes;
