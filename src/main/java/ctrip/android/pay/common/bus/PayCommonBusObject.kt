@@ -90,7 +90,7 @@ class PayCommonBusObject(host: String) : BusObject(host) {
             // Both slots are indexed directly, so callers must pass at least two params; a wrong
             // type only turns into null.
             val ex = params[0] as? Throwable
-            val extension = params[1] as? MutableMap<String, String>
+            val extension = params[1] as? MutableMap<String, Any>
             PayLogUtil.logException(ex, extension)
             return Unit
         } else if ("payCommon/getUriConfig" == bizName) {

@@ -19,7 +19,7 @@ object HKEApiBusinessUtil {
      */
     fun getCertificatesInfo(callBack: IPayCallbackV2) {
         HKEApiImpl().getCertificatesInfo(object : IPayCallbackV2 {
-            override fun onCallback(data: JSONObject) {
+            override fun onCallback(data: JSONObject?) {
                 callBack.onCallback(data)
             }
         })
@@ -40,7 +40,7 @@ object HKEApiBusinessUtil {
         // every later call on it is skipped.
         loadingProgressListener?.showProgress()
         HKEApiImpl().downloadCertificate(jsonObject, object : IPayCallbackV2{
-            override fun onCallback(jsonObject: JSONObject) {
+            override fun onCallback(jsonObject: JSONObject?) {
                 callBack?.onCallback(jsonObject)
                 // The result goes to the caller first. The indicator is closed 300 ms later, and
                 // only once the download callback fires.
@@ -56,7 +56,7 @@ object HKEApiBusinessUtil {
      */
     fun signMessage(jsonObject: JSONObject?, callBack: IPayCallbackV2?) {
         HKEApiImpl().signMessage(jsonObject, object : IPayCallbackV2{
-            override fun onCallback(jsonObject: JSONObject) {
+            override fun onCallback(jsonObject: JSONObject?) {
                 callBack?.onCallback(jsonObject)
             }
         })

@@ -44,7 +44,7 @@ class PayCftBusObject {
                 if (data != null && callBack != null) {
                     PayCticketHelp().sendTicketRequest(FoundationContextHolder.getCurrentActivity(), data,
                         object : IPayCallbackV2 {
-                            override fun onCallback(result: JSONObject) {
+                            override fun onCallback(result: JSONObject?) {
                                 callBack.onCallback(result)
                             }
                         }

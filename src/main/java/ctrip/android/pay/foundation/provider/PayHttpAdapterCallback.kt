@@ -1,7 +1,7 @@
 package ctrip.android.pay.foundation.provider
 
 interface PayHttpAdapterCallback<T> {
-    fun onSucceed(response: T)
+    fun onSucceed(response: T?)
     /**
      * Both values may be null when the failure carries no message or code.
      */

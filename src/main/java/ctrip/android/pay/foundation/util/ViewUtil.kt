@@ -33,6 +33,7 @@ object ViewUtil {
     /**
      * The receiver is unused. Exceptions are printed and swallowed, but Errors still propagate.
      */
+    @JvmName("customTryExt")
     inline fun Any?.customTry(action: () -> Unit) {
         try {
             action()
@@ -98,12 +99,15 @@ object ViewUtil {
 
     @JvmStatic
     @JvmOverloads
-    fun checkString(str: String?, default: String? = ""): String = str.checkString(default)
+    fun checkString(str: String? = null, value: String? = ""): String = str.checkString(value)
 
     @JvmStatic
     fun parseColor(color: String?): Int? = color.parseColor()
 
     inline fun customTry(action: () -> Unit) = null.customTry(action)
+
+    /** The same, in the call form that names the object the block works on. */
+    inline fun customTry(target: Any?, action: () -> Unit) = target.customTry(action)
 
     @JvmStatic
     fun findPageviewIdentify(context: Context): UBTPageInfo? = context.findPageviewIdentify()

@@ -31,7 +31,7 @@ object PayCftHttpRequest {
         requestBody.requestId = ViewUtil.checkString(cacheModel?.requestId)
         requestBody.certificateRandom = ViewUtil.checkString(cacheModel?.certificateRandom)
         requestBody.vChainToken = ViewUtil.checkString(cacheModel?.vChainToken)
-        requestBody.riskAndPwdInfos = cacheModel?.riskAndPwdInfos
+        requestBody.riskAndPwdInfos = cacheModel?.riskAndPwdInfos?.toMutableList()
         requestBody.cacheUniqueId = ViewUtil.checkString(cacheModel?.cacheUniqueId)
         val request = PayRequest.Builder()
             .serviceCode("securityVerification")
