@@ -26,7 +26,7 @@ interface MockServer<T : CtripBusinessBean> {
                 // The no-baffle marker becomes an SOTPError with the NOT_SELECTED code and a null
                 // entity.
                 if (PayMockConfig.BAFFLE_NOT_SELECTED == businessResponseEntity?.getResponseState()) {
-                    sOTPError = SOTPClient.SOTPError(PaymentSOPTCode.NOT_SELECTED.getErrorCode(), PayMockConfig.BAFFLE_NOT_SELECTED)
+                    sOTPError = SOTPClient.SOTPError(PaymentSOPTCode.NOT_SELECTED.errorCode, PayMockConfig.BAFFLE_NOT_SELECTED)
                     businessResponseEntity = null
                 }
                 val finalBusinessResponseEntity = businessResponseEntity

@@ -1,6 +1,7 @@
 package ctrip.android.pay.foundation.provider.impl
 
 import ctrip.android.httpv2.CTHTTPError
+import ctrip.android.httpv2.CTHTTPRequest
 import ctrip.android.pay.foundation.http.PayHttpCallback
 import ctrip.android.pay.foundation.http.PayNetworkClient
 import ctrip.android.pay.foundation.http.PayRequest
@@ -20,7 +21,7 @@ class PayVerifyNetworkImpl : IVerifyNetworkProvider {
                     response?.head?.message)
             }
 
-            override fun onFailed(error: CTHTTPError?) {
+            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
                 // Message and code come from error.exception; both are null when error or its
                 // exception is null.
                 block.onFailed(error?.exception?.message, error?.exception?.errorCode)

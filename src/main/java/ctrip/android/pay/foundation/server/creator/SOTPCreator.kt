@@ -77,7 +77,7 @@ class SOTPCreator<T: CtripBusinessBean> private constructor() {
             requestEntity = BusinessRequestEntity.getInstance()
             requestEntity.setRequestBean(requestBean)
             requestEntity.setShortConn(isShortConn)
-            requestEntity.setTimeoutInterval(timeoutInterval)
+            requestEntity.setTimeoutInterval(timeoutInterval.toLong())
             mainThreadCallBack=this@SOTPCreator.mainThreadCallBack
             subThreadCallBack=this@SOTPCreator.subThreadCallBack
             costClass = this@SOTPCreator.costClass
@@ -180,7 +180,7 @@ class SOTPCreator<T: CtripBusinessBean> private constructor() {
          * Logs the cancel, then on the UI thread closes the dialog and tells the caller's cancel
          * callback.
          */
-        val fakeCancelCallBack = object : ResultCallback<Void, Void>() {
+        val fakeCancelCallBack = object : ResultCallback<Void, Void> {
             override fun onResult(result: Result<Void>?): Void? {
                 PayLogUtil.payLogDevTrace("o_pay_user_cancel_request","session"+session)
                 ThreadUtils.runOnUiThread {
@@ -196,7 +196,7 @@ class SOTPCreator<T: CtripBusinessBean> private constructor() {
         }
 
 
-        val fakeMainThreadCallBack = object : PaySOTPCallback<T>() {
+        val fakeMainThreadCallBack = object : PaySOTPCallback<T> {
             override fun onSucceed(response: T) {
                 removeCallBackedSession()
                 loadingProgressListener.dismissProgress()
@@ -210,7 +210,7 @@ class SOTPCreator<T: CtripBusinessBean> private constructor() {
             }
         }
 
-        var loadingProgressListener: LoadingProgressListener =object : LoadingProgressListener() {
+        var loadingProgressListener: LoadingProgressListener =object : LoadingProgressListener {
             var dissmissedProgress =false
             var showedProgress = false
             override fun dismissProgress() {
