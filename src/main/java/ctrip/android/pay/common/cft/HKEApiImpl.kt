@@ -46,8 +46,8 @@ class HKEApiImpl {
         // neither has one.
         return HKECreateSessionParameters.Builder().setUserIdentity(
             ViewUtil.checkString(
-                str = hkeApiCacheModel?.userInfoV2?.uid,
-                value = ViewUtil.checkString(hkeApiCacheModel?.storageUserInfo?.uid, "")
+                str = hkeApiCacheModel?.getUserInfoV2()?.uid,
+                value = ViewUtil.checkString(hkeApiCacheModel?.getStorageUserInfo()?.uid, "")
             )
         ).setOrgDeviceInfo("").build()
     }
@@ -67,7 +67,7 @@ class HKEApiImpl {
     }
 
     private fun createHkeUserInfo(request: HKEApiCacheModel?): HKEUserInfo {
-        val userInfoModel = request?.userInfoV2
+        val userInfoModel = request?.getUserInfoV2()
         return HKEUserInfo.Builder()
             .setBaseInfo(
                 userInfoModel?.name,

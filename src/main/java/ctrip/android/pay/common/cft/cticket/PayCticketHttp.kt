@@ -35,7 +35,7 @@ object PayCticketHttp {
                 .needPayLoading(!hideLoading)
                 .responseClass(UnionLoginResponseType::class.java)
                 .build()
-        val callback: PayHttpCallback<UnionLoginResponseType> = object : PayHttpCallback<UnionLoginResponseType?> {
+        val callback: PayHttpCallback<UnionLoginResponseType> = object : PayHttpCallback<UnionLoginResponseType> {
             override fun onSucceed(responseType: UnionLoginResponseType?) {
                 // Only returnCode 0 counts as success. A null response is handled as a business
                 // failure, not a framework one.

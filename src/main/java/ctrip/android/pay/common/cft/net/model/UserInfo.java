@@ -1,19 +1,25 @@
 package ctrip.android.pay.common.cft.net.model;
 
-import ctrip.android.pay.foundation.util.MoreObjects;
 import java.io.Serializable;
 
+import ctrip.android.pay.foundation.util.MoreObjects;
+
 /**
- * UserInfo as the pay services send it; the fields are those the pay code reads and writes.
+ * The certificate holder the certificate service returns (JSON, also stored encrypted): who gets
+ * the CFCA certificate.
  */
 public class UserInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
-
+    public String uid = "";
+    public String name = "";
+    public String idType = "";
+    public String idNum = "";
+    public String phoneNo = "";
 
     @Override
     public String toString() {
-        return MoreObjects.toStringHelper(this)
-                .toString();
+        // Only the uid: the rest identifies a person.
+        return MoreObjects.toStringHelper(this).add("uid", uid).toString();
     }
 }
