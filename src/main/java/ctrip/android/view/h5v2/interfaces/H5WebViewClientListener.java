@@ -42,6 +42,8 @@ public interface H5WebViewClientListener {
     default void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
     }
 
-    default void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+    /** true: the host answered the certificate error itself */
+    default boolean onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        return false;
     }
 }
