@@ -19,8 +19,8 @@ import ctrip.android.pay.foundation.util.ViewUtil
 class CameraFocusView : View {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        frameDistance = ViewUtil.dp2px(3f)
-        cornerWidth = ViewUtil.dp2px(3f)
+        frameDistance = ViewUtil.dp2px(3f).toFloat()
+        cornerWidth = ViewUtil.dp2px(3f).toFloat()
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
         // Both resources must be bitmap drawables, or the cast throws.

@@ -153,7 +153,7 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
     }
 
     // Boost: sets externally-configured text labels on CustomCameraView instance using viewWithTag lookups
-    private fun initText(rootView: View, settingText: HashMap<String?, CharSequence?>) {
+    private fun initText(rootView: View, settingText: HashMap<String, CharSequence>) {
         // A key with no view carrying that tag makes findViewWithTag return null and the setText
         // call throws, which the caller's catch turns into a cancel.
         for (hashMap in settingText.entries) {

@@ -88,7 +88,7 @@ class FinanceCameraManager {
      * doTakePicture do not take the lock.
      */
     @Synchronized
-    fun doStartPreview(surface: SurfaceTexture, orientation: Int) {
+    fun doStartPreview(surface: SurfaceTexture?, orientation: Int) {
         LogUtil.d(
             "CameraManager",
             "doStartPreview... orientation:$orientation"

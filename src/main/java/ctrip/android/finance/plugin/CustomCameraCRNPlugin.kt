@@ -197,7 +197,7 @@ class CustomCameraCRNPlugin : CRNPlugin {
             request.httpHeaders(headers)
         }
 
-        CTHTTPClient.getInstance().sendRequest(request, object : CTHTTPCallback<JSONObject>() {
+        CTHTTPClient.getInstance().sendRequest(request, object : CTHTTPCallback<JSONObject> {
             override fun onResponse(response: CTHTTPResponse<JSONObject>?) {
                 val map = HashMap<String, String>()
                 // Success requires a non-null response body. The trace result is logged after the

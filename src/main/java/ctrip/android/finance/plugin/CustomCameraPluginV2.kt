@@ -108,9 +108,9 @@ class CustomCameraPluginV2: H5Plugin() {
         cameraModelNew.pageType = cameraDic.optString("pageType", "")
         cameraModelNew.secondPageType = cameraDic.optString("secondPageType", "")
         cameraModelNew.tipMsg = cameraDic.optString("tipMsg", "")
-        cameraModelNew.setSecondTipMsg(cameraDic.optString("secondTipMsg", ""))
-        cameraModelNew.setResultType(cameraDic.optInt("resultType", 0))
-        cameraModelNew.setMarginScale(cameraDic.optDouble("marginScale", 0.0))
+        cameraModelNew.secondTipMsg = cameraDic.optString("secondTipMsg", "")
+        cameraModelNew.resultType = cameraDic.optInt("resultType", 0)
+        cameraModelNew.marginScale = cameraDic.optDouble("marginScale", 0.0)
 
         var errorCode = ""
         var errorMsg = ""
@@ -120,9 +120,9 @@ class CustomCameraPluginV2: H5Plugin() {
             cameraModelNew.uploadImageType = uploadDic.optString("imageType")
             cameraModelNew.requestParams = uploadDic.optJSONObject("requestParams")
             cameraModelNew.requestUrl = uploadDic.optString("requestUrl")
-            cameraModelNew.setImageSize(uploadDic.optLong("imageSize", 0))
-            cameraModelNew.setImageKey(uploadDic.optString("imageKey", "images"))
-            cameraModelNew.setUa(uploadDic.optString("ua", ""))
+            cameraModelNew.imageSize = uploadDic.optLong("imageSize", 0)
+            cameraModelNew.imageKey = uploadDic.optString("imageKey", "images")
+            cameraModelNew.ua = uploadDic.optString("ua", "")
 
             if (TextUtils.isEmpty(cameraModelNew.requestUrl) || cameraModelNew.requestParams == null) {
                 errorCode = CustomCameraManager.FAILED_WITH_ERROR_REQUEST_PARAMS

@@ -5,5 +5,6 @@ interface PermissionCallback {
     /**
      * Exception path; both the permission list and the throwable may be null.
      */
-    fun onException(permissions: List<String>?, throwable: Throwable?)
+    fun onException(permissions: List<String>?, throwable: Throwable?) {
+    }
 }
