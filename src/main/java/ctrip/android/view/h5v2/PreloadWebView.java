@@ -39,6 +39,6 @@ public class PreloadWebView {
             return webView;
         }
         preload();
-        return new H5WebView(new MutableContextWrapper(context));
+        return new H5WebView(context);
     }
 }

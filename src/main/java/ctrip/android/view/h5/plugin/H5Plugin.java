@@ -20,6 +20,13 @@ public class H5Plugin extends ctrip.android.view.h5v2.plugin.H5Plugin {
         this.h5Fragment = h5Fragment;
     }
 
+    /** the call being answered, as the older listener interfaces take it */
+    @Override
+    public H5URLCommand getUrlCommand() {
+        ctrip.android.view.h5v2.plugin.H5URLCommand command = super.getUrlCommand();
+        return command == null || command instanceof H5URLCommand ? (H5URLCommand) command : new H5URLCommand(command);
+    }
+
     /** HybridConfig's host registers the plugin's listeners on the page's fragment ... */
     public void init(H5Fragment h5Fragment) {
     }

@@ -9,4 +9,9 @@ public class H5URLCommand extends ctrip.android.view.h5v2.plugin.H5URLCommand {
     public H5URLCommand(String command, String mode) {
         super(command, mode);
     }
+
+    /** the same call, read again under this name */
+    public H5URLCommand(ctrip.android.view.h5v2.plugin.H5URLCommand command) {
+        super(command.toString());
+    }
 }

@@ -27,7 +27,8 @@ public class JsInvokeHolder {
             @Override
             public void run() {
                 try {
-                    webView.evaluateJavascript(js, new ValueCallback<String>() {
+                    String script = js != null && js.startsWith("javascript:") ? js.substring("javascript:".length()) : js;
+                    webView.evaluateJavascript(script, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                             if (listener != null) {
@@ -54,12 +55,6 @@ public class JsInvokeHolder {
             object.put("param", param == null ? JSONObject.NULL : param);
         } catch (JSONException ignored) {
         }
-        final String js = H5JsManager.getBridgeCallbackJSString(object, "callback");
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                webView.loadUrl(js);
-            }
-        });
+        asyncExcuteJS(H5JsManager.getBridgeCallbackJSString(object, "callback"), null);
     }
 }

@@ -9,6 +9,7 @@ import org.json.JSONObject;
  * passes, {"service","action","callback_tagname","args":{...}}.
  */
 public class H5URLCommand {
+    private final String text;
     private final JSONObject json;
     private com.alibaba.fastjson.JSONObject fastJson;
 
@@ -18,7 +19,7 @@ public class H5URLCommand {
 
     /** mode "fast": the arguments are also parsed with fastjson (getArgumentsDict2) */
     public H5URLCommand(String command, String mode) {
-        String text = decode(command);
+        text = decode(command);
         JSONObject parsed;
         try {
             parsed = new JSONObject(text);
@@ -34,6 +35,12 @@ public class H5URLCommand {
                 fastJson = null;
             }
         }
+    }
+
+    /** the command as the page sent it (decoded) */
+    @Override
+    public String toString() {
+        return text;
     }
 
     private static String decode(String command) {
