@@ -15,7 +15,11 @@ import ctrip.foundation.util.StringUtil
 class CustomCameraManager private constructor() {
 
     companion object {
+        @get:JvmName("instanceValue")
         val instance: CustomCameraManager = CustomCameraManager()
+
+        @JvmStatic
+        fun getInstance(): CustomCameraManager = instance
 
         /**
          * Other results reaching the shared manager are ignored by comparing against this code.

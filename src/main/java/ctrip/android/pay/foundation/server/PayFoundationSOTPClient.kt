@@ -105,4 +105,14 @@ object PayFoundationSOTPClient {
             )
         )
     }
+
+    /**
+     * Writes an error of a pay page (its code and message) to the pay log with the order's token.
+     */
+    @JvmStatic
+    fun sendWriteLogRequset(payToken: String?, pageName: String?, errorType: String?, errorMessage: String?, extend: String?) {
+        PayLogUtil.logDevTrace("o_pay_write_log", hashMapOf<String, Any?>(
+            "payToken" to payToken, "pageName" to pageName, "errorType" to errorType,
+            "errorMessage" to errorMessage, "extend" to extend))
+    }
 }

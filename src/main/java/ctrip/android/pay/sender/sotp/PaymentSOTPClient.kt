@@ -13,6 +13,7 @@ import ctrip.android.pay.foundation.server.service.IsNewRefundInforSearchRequest
 import ctrip.android.pay.foundation.server.service.IsNewRefundInforSearchResponse
 import ctrip.android.pay.foundation.server.service.PayServiceMapRequest
 import ctrip.android.pay.foundation.server.service.PayServiceMapResponse
+import ctrip.android.pay.foundation.server.service.PayListSearchResponse
 import ctrip.android.pay.foundation.server.service.PaymentNoticeRequest
 import ctrip.android.pay.foundation.server.service.PaymentNoticeResponse
 import ctrip.android.pay.foundation.server.service.QuerySubPayInfoResponse
@@ -30,6 +31,7 @@ import ctrip.android.pay.sender.cachebean.PaymentCacheBean
 import ctrip.android.pay.view.viewmodel.NoPayWayViewModel
 import ctrip.business.BusinessResponseEntity
 import ctrip.business.comm.SOTPClient
+import ctrip.foundation.util.threadUtils.ThreadUtils
 import java.text.DecimalFormat
 
 object PaymentSOTPClient {
@@ -281,4 +283,26 @@ object PaymentSOTPClient {
 
     }
     // </editor-fold>
+
+    /**
+     * A front (preset) payment the list search can't serve: bit 0 of preStatus set while the
+     * default pay type is not 512 (take spend) or the validate policy is not one of 0..3. Then
+     * the caller's callback gets the -100 failure on the UI thread and true is returned at once.
+     */
+    fun isPayFrontNotSupported(
+        mainThreadCallBack: PaySOTPCallback<PayListSearchResponse>,
+        response: PayListSearchResponse,
+        paymentCacheBean: PaymentCacheBean
+    ): Boolean {
+        val preStatus = response.preStatus
+        val defaultPayInfo = paymentCacheBean.defaultPayInfo
+        val validatePolicy = paymentCacheBean.validatePolicy
+        val notSupported = preStatus != null && defaultPayInfo != null && validatePolicy != null
+                && (preStatus and 1) == 1
+                && (defaultPayInfo.selectPayType != 512 || validatePolicy !in 0..3)
+        if (notSupported) {
+            ThreadUtils.runOnUiThread { mainThreadCallBack.onFailed(SOTPClient.SOTPError(-100, "")) }
+        }
+        return notSupported
+    }
 }

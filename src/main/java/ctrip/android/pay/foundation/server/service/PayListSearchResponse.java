@@ -9,6 +9,8 @@ import ctrip.business.CtripBusinessBean;
 public class PayListSearchResponse extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
+    /** Bit 0 set: the payment was asked for as a front (preset) payment. */
+    public Integer preStatus = 0;
     public String dataVersion = "";
     public String extend = "";
     public String mappingServiceCode = "";
