@@ -66,6 +66,10 @@ public class DisplayImageOptions {
         return imageResizeOptions;
     }
 
+    public void setResizeOptions(ImageResizeOptions options) {
+        this.imageResizeOptions = options;
+    }
+
     public RoundParams getRoundParams() {
         return roundParams;
     }

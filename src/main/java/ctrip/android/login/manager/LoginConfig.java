@@ -3,7 +3,7 @@ package ctrip.android.login.manager;
 import org.json.JSONObject;
 
 import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
-import ctrip.android.service.mobileconfig.CtripMobileConfigModel;
+import ctrip.android.service.mobileconfig.CtripMobileConfigManager.CtripMobileConfigModel;
 
 /**
  * Login switches from the mobile config category "LoginConfig", with their defaults when the
