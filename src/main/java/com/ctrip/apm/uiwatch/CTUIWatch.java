@@ -27,7 +27,7 @@ public class CTUIWatch {
 
     private final Set<String> textWordBlackList = new CopyOnWriteArraySet<>();
     private boolean watchOpen = true;
-    private boolean lifecycleRegistered;
+    private Application lifecycleApplication;
 
     public interface StartWatchCallback {
         void startWatch();
@@ -73,10 +73,10 @@ public class CTUIWatch {
 
     private synchronized void registerLifecycle() {
         Application application = FoundationContextHolder.getApplication();
-        if (lifecycleRegistered || application == null) {
+        if (application == null || application == lifecycleApplication) {
             return;
         }
-        lifecycleRegistered = true;
+        lifecycleApplication = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

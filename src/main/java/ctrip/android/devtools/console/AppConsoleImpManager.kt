@@ -22,9 +22,6 @@ import ctrip.foundation.util.threadUtils.ThreadUtils
 class AppConsoleImpManager private constructor() {
     companion object {
         val instance: AppConsoleImpManager by lazy { Holder.instance }
-
-        @JvmStatic
-        fun getInstance() = instance
     }
 
     /**

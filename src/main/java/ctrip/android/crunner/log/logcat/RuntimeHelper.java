@@ -38,7 +38,7 @@ public class RuntimeHelper {
             }
             return process;
         } else {
-            return Runtime.getRuntime().exec(ctrip.android.crunner.utils.ArrayUtil.toArray(commands, String.class));
+            return Runtime.getRuntime().exec(ArrayUtil.toArray(commands, String.class));
         }
     }
 

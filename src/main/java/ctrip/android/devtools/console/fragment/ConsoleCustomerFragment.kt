@@ -32,7 +32,7 @@ class ConsoleCustomerFragment : ConsoleBaseFragment() {
         customerEntranceList.add(defaultCustomerEntrance)
         list.add(defaultCustomerEntrance.entranceText!!)
 
-        val entranceList = AppConsoleImpManager.getInstance().entranceList
+        val entranceList = AppConsoleImpManager.instance.entranceList
         if (entranceList != null && entranceList.isNotEmpty()){
             for (customerImpModel in entranceList){
                 // Skip entrances without text or with text already listed

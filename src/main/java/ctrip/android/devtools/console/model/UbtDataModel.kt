@@ -9,13 +9,13 @@ import java.util.HashMap
  */
 @ProguardKeep
 class UbtDataModel(
-    var ubtType: String = "",
-    var ubtKey: String = "",
-    var ubtValue: Double = 0.0,
-    var ubtTs: Long = 0L,
-    var pvid: Long = 0L,
-    var page: String = "",
-    var ubtData: Map<String, String> = HashMap<String, String>()) {
+    @JvmField var ubtType: String = "",
+    @JvmField var ubtKey: String = "",
+    @JvmField var ubtValue: Double = 0.0,
+    @JvmField var ubtTs: Long = 0L,
+    @JvmField var pvid: Long = 0L,
+    @JvmField var page: String = "",
+    @JvmField var ubtData: Map<String, String> = HashMap<String, String>()) {
     /**
      * Known ubtType values; the comment on each one says what kind of event it is.
      */
