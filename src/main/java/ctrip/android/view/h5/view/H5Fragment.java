@@ -1,6 +1,9 @@
 package ctrip.android.view.h5.view;
 
 import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import ctrip.android.view.h5.view.history.HistoryPullLayout;
 
 /**
  * The web page fragment under its older name (the deprecated container, pay and the business
@@ -18,5 +21,18 @@ public class H5Fragment extends ctrip.android.view.h5v2.view.H5Fragment {
 
     public H5Fragment(Bundle bundle) {
         super(bundle);
+    }
+
+    /** the page's WebView sits in a history widget the page can set up */
+    @Override
+    protected void addWebView() {
+        super.addWebView();
+        if (mWebView != null && getContext() != null) {
+            historyPullLayout = new HistoryPullLayout(getContext());
+            historyPullLayout.setContentView(mWebView);
+            if (mWebViewContainer != null) {
+                mWebViewContainer.addView(historyPullLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            }
+        }
     }
 }

@@ -38,7 +38,7 @@ public class H5BaseFragment extends Fragment {
     public ValueCallback<Uri[]> uploadMessageAboveL;
     protected ctrip.android.view.h5.interfaces.H5UtilEventListener utilEventListener;
     protected ctrip.android.view.h5.interfaces.H5NavEventListener navEventListener;
-    /** the page's history widget; the container's layout has none, so it stays null */
+    /** the page's history widget, around its WebView (the older fragment adds one) */
     protected HistoryPullLayout historyPullLayout;
 
     @Override
@@ -55,6 +55,11 @@ public class H5BaseFragment extends Fragment {
 
     public void setNavEventListener(ctrip.android.view.h5.interfaces.H5NavEventListener listener) {
         navEventListener = listener;
+    }
+
+    /** a page subclass may take a URL the page navigates to itself (true: not loaded) */
+    public boolean shouldOverrideUrlLoadingForSubClass(String url) {
+        return false;
     }
 
     public HistoryPullLayout getHistoryPullLayout() {

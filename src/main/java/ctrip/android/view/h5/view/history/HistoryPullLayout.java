@@ -27,6 +27,17 @@ public class HistoryPullLayout extends FrameLayout {
         super(context, attrs);
     }
 
+    /** the pulled content (the page's WebView), filling the layout */
+    public void setContentView(android.view.View view) {
+        removeAllViews();
+        if (view != null) {
+            if (view.getParent() instanceof android.view.ViewGroup) {
+                ((android.view.ViewGroup) view.getParent()).removeView(view);
+            }
+            addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+    }
+
     public void setPullEnable(boolean enable) {
         pullEnable = enable;
     }

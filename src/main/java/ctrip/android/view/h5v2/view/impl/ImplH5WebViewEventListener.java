@@ -9,8 +9,8 @@ import ctrip.android.view.h5v2.view.H5Fragment;
 import ctrip.android.view.h5v2.view.H5WebView;
 
 /**
- * The container's own reaction to page loading: the loading view while a page starts, the page
- * title and the failure view once it finished, the network error code of a failed load.
+ * The container's own reaction to page loading: URLs a page subclass takes itself, the failure
+ * view once a page finished, the network error code of a failed load.
  */
 public class ImplH5WebViewEventListener implements H5WebViewClientListener {
     private final Activity activity;
@@ -22,6 +22,11 @@ public class ImplH5WebViewEventListener implements H5WebViewClientListener {
         this.activity = activity;
         this.h5Fragment = h5Fragment;
         this.webView = webView;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return h5Fragment != null && h5Fragment.shouldOverrideUrlLoadingForSubClass(url);
     }
 
     @Override
