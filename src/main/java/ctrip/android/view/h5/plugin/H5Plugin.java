@@ -18,6 +18,11 @@ public class H5Plugin extends ctrip.android.view.h5v2.plugin.H5Plugin {
 
     public H5Plugin(H5Fragment h5Fragment) {
         this.h5Fragment = h5Fragment;
+        parentActivity = h5Fragment != null ? h5Fragment.getActivity() : null;
+        mContext = parentActivity;
+        if (parentActivity instanceof ctrip.android.view.h5v2.view.H5Container) {
+            h5Activity = (ctrip.android.view.h5v2.view.H5Container) parentActivity;
+        }
     }
 
     /** the call being answered, as the older listener interfaces take it */
