@@ -77,7 +77,7 @@ var View.size: Pair<Int, Int>
  *
  */
 fun Int.dip2Pixel(): Int {
-    return DeviceUtil.getPixelFromDip(this);
+    return DeviceUtil.getPixelFromDip(this.toFloat());
 }
 
 /**

@@ -42,7 +42,7 @@ object ViewUtil {
         }
     }
 
-    inline fun <reified T : ViewGroup.LayoutParams> View.updateLayoutParams(block: T.() -> Unit) {
+    inline fun <reified T : ViewGroup.LayoutParams> View.updateLayoutParams(noinline block: T.() -> Unit) {
         val lp = layoutParams as? T
         // the block is run even when the params are missing or of another type
         @Suppress("UNCHECKED_CAST")
