@@ -52,7 +52,7 @@ public class JsInvokeHolder {
         try {
             object.put("tagname", tagName == null ? "" : tagName);
             object.put("error_code", errorCode == null ? "" : errorCode);
-            object.put("param", param == null ? JSONObject.NULL : param);
+            object.put("param", param == null ? JSONObject.NULL : JSONObject.wrap(param));
         } catch (JSONException ignored) {
         }
         asyncExcuteJS(H5JsManager.getBridgeCallbackJSString(object, "callback"), null);
