@@ -110,7 +110,13 @@ public class CtripImageLoader {
     }
 
     public void loadBitmap(String url, DisplayImageOptions options, ImageLoadListener listener) {
-        load(url, options, listener == null ? null : bitmapResult(url, null, listener), null);
+        loadBitmap(url, null, options, listener);
+    }
+
+    /** loads the bitmap without showing it; the view is handed back to the listener */
+    public void loadBitmap(String url, ImageView view, DisplayImageOptions options, ImageLoadListener listener) {
+        load(url, options == null ? new DisplayImageOptions.Builder().build() : options,
+                listener == null ? null : bitmapResult(url, view, listener), null);
     }
 
     /** decodes on the calling thread; null when it fails */

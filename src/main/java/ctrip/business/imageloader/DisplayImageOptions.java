@@ -16,6 +16,7 @@ public class DisplayImageOptions {
     private boolean cacheOnDisk = true;
     private boolean tapToRetryEnabled;
     private boolean staticImage;
+    private boolean webpEnable = true;
     private int fadeDuration;
     private ImageView.ScaleType scaleType;
     private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
@@ -44,6 +45,15 @@ public class DisplayImageOptions {
 
     public boolean isTapToRetryEnabled() {
         return tapToRetryEnabled;
+    }
+
+    /** options with the defaults: memory and disk cache, no placeholders */
+    public static DisplayImageOptions createSimple() {
+        return new Builder().build();
+    }
+
+    public boolean isWebpEnable() {
+        return webpEnable;
     }
 
     public boolean isStaticImage() {
@@ -96,6 +106,8 @@ public class DisplayImageOptions {
         public Builder setTapToRetryEnabled(boolean enabled) { o.tapToRetryEnabled = enabled; return this; }
 
         public Builder setStaticImage(boolean staticImage) { o.staticImage = staticImage; return this; }
+
+        public Builder setWebpEnable(boolean webpEnable) { o.webpEnable = webpEnable; return this; }
 
         public Builder setFadeDuration(int fadeDuration) { o.fadeDuration = fadeDuration; return this; }
 

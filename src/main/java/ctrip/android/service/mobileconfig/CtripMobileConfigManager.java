@@ -45,6 +45,8 @@ public class CtripMobileConfigManager {
         public String configContent;
         /** the A/B version the config was served under */
         public String configAbCode;
+        /** the content as JSON once parseToJsonObject ran */
+        public transient org.json.JSONObject jsonObjContent;
 
         public CtripMobileConfigModel() {
         }
@@ -52,6 +54,15 @@ public class CtripMobileConfigManager {
         public CtripMobileConfigModel(String configCategory, String configContent) {
             this.configCategory = configCategory;
             this.configContent = configContent;
+        }
+
+        /** fills jsonObjContent from the content */
+        public void parseToJsonObject() {
+            jsonObjContent = configJSON();
+        }
+
+        public org.json.JSONObject contentToJsonObject() {
+            return configJSON();
         }
 
         /** the content as JSON, null when it is empty or not JSON */
