@@ -90,10 +90,11 @@ class AliPayAuthorizationController(val activity: Activity?, val requestViewMode
     }
 
     override fun queryPayResult() {
-        onResult(1)
+        onResult(1, null)
     }
 
-    override fun execute(activity: CtripBaseActivity) {
+    override fun execute(activity: CtripBaseActivity?) {
+        activity ?: return
         // The weak reference lets the activity be collected. finishActivity then does nothing once
         // it is gone.
         activityRef = WeakReference(activity)
@@ -120,7 +121,7 @@ class AliPayAuthorizationController(val activity: Activity?, val requestViewMode
     }
 
     private fun callbackAndFinish(status: Int) {
-        onResult(status)
+        onResult(status, null)
     }
 
     private fun isInstall(): Boolean {

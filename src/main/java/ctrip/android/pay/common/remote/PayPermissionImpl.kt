@@ -8,14 +8,14 @@ import ctrip.android.pay.paybase.utils.permission.IPayPermission
 import ctrip.android.pay.paybase.utils.permission.PermissionCallback
 
 class PayPermissionImpl : IPayPermission {
-    override fun checkPermission(context: Context?, permissions: MutableList<String>): Boolean {
+    override fun checkPermission(context: Context?, permissions: List<String>?): Boolean {
         // The list is copied to an array to spread it into the vararg.
-        return payCheckPermission(context, *permissions.toTypedArray())
+        return payCheckPermission(context, *(permissions ?: emptyList()).toTypedArray())
     }
 
-    override fun requestPermissions(context: Activity?, permissions: MutableList<String>,
+    override fun requestPermissions(context: Activity?, permissions: List<String>?,
                                     callback: PermissionCallback?) {
-        CTPermissionHelper.requestPermissions(context, permissions.toTypedArray(), true, object : CTPermissionHelper.CTPermissionCallback {
+        CTPermissionHelper.requestPermissions(context, (permissions ?: emptyList()).toTypedArray(), true, object : CTPermissionHelper.CTPermissionCallback {
             override fun onPermissionCallback(strings: Array<out String>?, permissionResults: Array<out CTPermissionHelper.PermissionResult>?) {
                 callback?.onCallback(strings?.toMutableList())
             }

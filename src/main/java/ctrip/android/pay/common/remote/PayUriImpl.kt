@@ -23,7 +23,7 @@ class PayUriImpl: PayUriConfig {
         return CTRouter.openUri(context, uri)
     }
 
-    override fun <T> callBackToH5(businessResultCode: PayBusinessResultCode?, outObj: JSONObject?, listener: T) {
+    override fun <T> callBackToH5(businessResultCode: PayBusinessResultCode?, outObj: JSONObject?, listener: T?) {
         if (listener == null){
             UBTLogUtil.logDevTrace("o_pay_callback_to_h5", mutableMapOf<String, Any>("result" to "listener is null"))
             return;

@@ -6,5 +6,5 @@ fun interface IAdapterCountryCodeProvider {
     /**
      * A lambda can implement this; the result arrives through block, not a return.
      */
-    fun selectCountryCodeFun(context: Context, code: Int?, block: (Int?) -> Unit)
+    fun selectCountryCodeFun(context: Context?, code: Int?, block: (Int?) -> Unit)
 }

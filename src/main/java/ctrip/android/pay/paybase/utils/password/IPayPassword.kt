@@ -11,6 +11,6 @@ interface IPayPassword {
     fun removeFpToken()
     fun reopenSystemFingerprint()
     fun getFingerToken(): String?
-    fun saveFingerToken(fingerTokenEncryptionStr: String)
+    fun saveFingerToken(fingerTokenEncryptionStr: String?)
     fun setPassword(context: Context?, infoJson: String?, callback: IPayPasswordCallback?)
 }

@@ -4,5 +4,5 @@ interface IPayPasswordCallback {
     /**
      * The result arrives as one non-null string, despite the parameter name.
      */
-    fun callback(responseMap: String)
+    fun callback(responseMap: String?)
 }
