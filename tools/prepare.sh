@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources:
-#  1. stages src/main/java less the pending list (pom.xml <pending>) into BUILD/staged-src;
+#  1. stages src/main/java less the pending list (pom.xml <pending>) into BUILD/staged-src, and
+#     src/test/java less the same paths into BUILD/staged-test (tests of pending code wait too);
 #  2. unpacks the AARs that initialize copied to BUILD/aars (classes into BUILD/classes and
 #     BUILD/aar-classes,
 #     res and manifest into BUILD/aar/<name>);
@@ -9,16 +10,17 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 build=$1; pending=$2; unpend=${3:-}
-stage=$build/staged-src
-rm -rf "$stage"; mkdir -p "$stage"
+stage=$build/staged-src tests=$build/staged-test
+rm -rf "$stage" "$tests"; mkdir -p "$stage" "$tests"
 cp -r src/main/java/. "$stage"/
+cp -r src/test/java/. "$tests"/
 set -f
 part=
 for p in $pending; do
   case "$p" in P[0-9]*) part=$p; continue;; esac   # part labels
   keep=
   for u in $unpend; do case "$p/" in "$u"/*|"$u/") keep=1;; esac; [ "$u" = "$part" ] && keep=1; done
-  [ -n "$keep" ] || { set +f; rm -rf "${stage:?}"/$p; set -f; }
+  [ -n "$keep" ] || { set +f; rm -rf "${stage:?}"/$p "${tests:?}"/$p; set -f; }
 done
 set +f
 mkdir -p "$build/classes" "$build/aar-classes" "$build/aar"
