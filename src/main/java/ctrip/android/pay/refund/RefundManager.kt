@@ -33,9 +33,8 @@ object RefundManager {
                     "errorMessage" to this@run.errorMessage
                 ))
             }
-            // The toast embeds the whole Pair's text, e.g. "P(3101, REFUND_ORDERID_NULL)", not
-            // only the code.
-            CommonUtil.showToast("系统繁忙,请稍后重试(P${errorCheckMap})")
+            // The toast ends with the code, e.g. "(P3101)".
+            CommonUtil.showToast("系统繁忙,请稍后重试(P${errorCheckMap.first})")
             return
         }
 
