@@ -229,7 +229,7 @@ public class HermesCompileV2 {
                 e.printStackTrace();
             }
         } else {
-            mDelayCompileQueue.remove(new Pair(buzName, backupPath));
+            mDelayCompileQueue.removeIf(unit -> TextUtils.equals(unit.mCompilePath, backupPath));
         }
     }
 
