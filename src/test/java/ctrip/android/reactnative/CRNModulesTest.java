@@ -1,0 +1,135 @@
+package ctrip.android.reactnative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.WindowManager;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import ctrip.android.reactnative.bus.CRNBusObject;
+import ctrip.android.reactnative.modules.NativeCRNEventModule;
+import ctrip.android.reactnative.modules.NativeCRNNativeCallModule;
+import ctrip.android.reactnative.modules.NativeNotificationModule;
+import ctrip.android.reactnative.modules.NativeStorageModule;
+import ctrip.android.reactnative.modules.NativeZipPluginModule;
+
+/** The core native modules as a CRN host registers them, driven the way JS calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class CRNModulesTest {
+    private ReactApplicationContext context;
+    private Object[] lastCallback;
+
+    @Before
+    public void setUp() {
+        CRNTestApp.init();
+        context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        List<NativeModule> modules = CRNProvider.provideReactPackages().get(0).createNativeModules(context);
+        context.registerNativeModules(modules);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T module(String name) {
+        return (T) context.getNativeModule(name);
+    }
+
+    @Test
+    public void zipPluginGzipsAndUnzipsThroughItsCallbacks() {
+        NativeZipPluginModule zip = module("ZipPlugin");
+        zip.gzip("hello crn", args -> lastCallback = args);
+        assertEquals(0, ((ReadableMap) lastCallback[0]).getInt("status"));
+        zip.unzip((String) lastCallback[1], args -> lastCallback = args);
+        assertEquals("hello crn", lastCallback[1]);
+        zip.gzip("", args -> lastCallback = args);
+        assertEquals(-1, ((ReadableMap) lastCallback[0]).getInt("status"));
+    }
+
+    @Test
+    public void storageLoadsWhatWasSaved() {
+        NativeStorageModule storage = module("Storage");
+        storage.save(JavaOnlyMap.of("key", "city", "value", "Shanghai", "domain", "test"));
+        storage.load(JavaOnlyMap.of("key", "city", "domain", "test"), args -> lastCallback = args);
+        assertTrue(String.valueOf(lastCallback[lastCallback.length - 1]).contains("Shanghai"));
+    }
+
+    @Test
+    public void nativeCallDispatchesToTheRegisteredPlugin() {
+        CRNBusObject.initPlugins();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        context.onHostResume(activity);
+        NativeCRNNativeCallModule nativeCall = module("CRNNativeCall");
+        nativeCall.callNativeWithCallback("KeepAwake", "activate", new JavaOnlyMap(), args -> lastCallback = args);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ReadableMap) lastCallback[0]).getInt("status"));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void crnEventReachesTheListeningPageAsInnerEvent() {
+        NativeCRNEventModule events = module("CRNEvent");
+        events.addEventListener("orderPaid", "seq-1", args -> { });
+        events.sendEvent("orderPaid", JavaOnlyMap.of("orderId", "42"));
+        ShadowLooper.idleMainLooper();
+        Object[] call = context.getJSCalls().get(context.getJSCalls().size() - 1);
+        assertEquals("emit", call[1]);
+        assertEquals("crn_inner_event", call[2]);
+        ReadableMap data = (ReadableMap) call[3];
+        assertEquals("42", data.getString("orderId"));
+        assertEquals("seq-1", data.getString("sequenceId"));
+    }
+
+    @Test
+    public void notificationIsSentAsABroadcast() {
+        NativeNotificationModule notification = module("Notification");
+        notification.post("ctrip.test.NOTICE", JavaOnlyMap.of("notificationInfo", "hello"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("ctrip.test.NOTICE", last.getAction());
+        assertEquals("hello", last.getStringExtra("notificationInfo"));
+    }
+
+    @Test
+    public void businessModulesWinOverCoreModulesOfTheSameName() {
+        CRNProvider.registerCRNTurboModule(new CRNTurboModule() {
+            @Override
+            public NativeModule getModule(ReactApplicationContext reactContext) {
+                return new NativeZipPluginModule(reactContext) {
+                    @Override
+                    public String getName() {
+                        return "Location";
+                    }
+                };
+            }
+
+            @Override
+            public com.facebook.react.module.model.ReactModuleInfo getReactModuleInfo() {
+                return null;
+            }
+
+            @Override
+            public String getName() {
+                return "Location";
+            }
+        });
+        ReactApplicationContext fresh = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        fresh.registerNativeModules(CRNProvider.provideReactPackages().get(0).createNativeModules(fresh));
+        assertTrue(fresh.getNativeModule("Location") instanceof NativeZipPluginModule);
+    }
+}

@@ -1,0 +1,86 @@
+package ctrip.android.reactnative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.annotations.ReactModule;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.lorbetec.views.LorbeTecView.LorbeTecView;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ctrip.android.reactnative.views.CtripLoadingLayout;
+import ctrip.android.reactnative.views.swipeview.SwipeLayout;
+import ctrip.android.reactnative.views.tabbar.view.TabBar;
+
+/** The core view managers as a host gets them: each creates its view and applies its props. */
+@RunWith(RobolectricTestRunner.class)
+public class CRNViewManagersTest {
+    private final Map<String, ViewManager> managers = new HashMap<>();
+    private ThemedReactContext themedContext;
+
+    @Before
+    public void setUp() {
+        CRNTestApp.init();
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        themedContext = new ThemedReactContext(context, RuntimeEnvironment.getApplication(), "Test", 1);
+        List<ViewManager> list = CRNProvider.provideReactPackages().get(0).createViewManagers(context);
+        for (ViewManager manager : list) {
+            managers.put(manager.getName(), manager);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T create(String name, JavaOnlyMap props) {
+        return (T) managers.get(name).createView(7, themedContext, props);
+    }
+
+    @Test
+    public void loadingViewTakesItsTextFromProps() {
+        CtripLoadingLayout view = create("CRNLoadingView", JavaOnlyMap.of("loadingText", "loading"));
+        assertEquals("loading", view.getLoadingText().toString());
+    }
+
+    @Test
+    public void orderViewAppliesItsOrderKey() {
+        LorbeTecView view = create("A11yOrderView", JavaOnlyMap.of("orderKey", "3"));
+        assertEquals("3", view.getOrderKey());
+    }
+
+    @Test
+    public void swipeoutRowTakesItsSpacingAndAutoClose() {
+        SwipeLayout view = create("CRNSwipeoutView", JavaOnlyMap.of("maxRightSpacing", 80.0, "autoClose", true));
+        assertTrue(view.isAutoClose());
+        assertTrue(view.getMaxRightLenght() > 0);
+    }
+
+    @Test
+    public void tabBarBuildsOneItemPerTab() {
+        TabBar view = create("CRNTabBar", JavaOnlyMap.of("tabCount", 3.0));
+        assertEquals(3, view.tabLayoutWrapView.tabNavigationView.getChildCount());
+    }
+
+    @Test
+    public void everyManagerIsRegisteredUnderItsModuleName() {
+        for (ViewManager manager : managers.values()) {
+            ReactModule annotation = manager.getClass().getAnnotation(ReactModule.class);
+            if (annotation != null) {
+                assertEquals(manager.getClass().getName(), annotation.name(), manager.getName());
+            }
+        }
+    }
+}

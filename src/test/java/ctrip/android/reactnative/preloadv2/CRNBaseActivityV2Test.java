@@ -1,0 +1,56 @@
+package ctrip.android.reactnative.preloadv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import ctrip.android.reactnative.CRNTestApp;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ctrip.android.bus.Bus;
+import ctrip.android.reactnative.CRNURL;
+import ctrip.android.reactnative.R;
+import ctrip.android.reactnative.bus.CRNBusObject;
+import ctrip.android.reactnative.utils.RNUtils;
+
+/** The V2 page container: it hosts the page fragment under its loading cover. */
+@RunWith(RobolectricTestRunner.class)
+public class CRNBaseActivityV2Test {
+
+    @Before
+    public void setUp() {
+        CRNTestApp.init();
+        Bus.register(new CRNBusObject("reactnative"));
+    }
+
+    private Intent pageIntent(String callbackKey) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CRNBaseActivityV2.class);
+        RNUtils.fillIntentWithCRNURL(intent, new CRNURL("/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1"));
+        intent.putExtra("CRNCallbackKey", callbackKey);
+        return intent;
+    }
+
+    @Test
+    public void pageWaitingForItsInstanceShowsLoadingAndIsAContainer() {
+        CRNBaseActivityV2 activity = Robolectric.buildActivity(CRNBaseActivityV2.class, pageIntent("waiting-key")).setup().get();
+        assertNotNull(activity.getCRNBaseFragment());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.promotion_loading_content).getVisibility());
+        assertEquals(true, Bus.callData(activity, "reactnative/isRNContainer", activity));
+    }
+
+    @Test
+    public void intentWithoutPreloadKeyFinishesTheContainer() {
+        CRNBaseActivityV2 activity = Robolectric.buildActivity(CRNBaseActivityV2.class, pageIntent(null)).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+}
