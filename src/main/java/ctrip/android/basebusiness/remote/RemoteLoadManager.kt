@@ -125,7 +125,7 @@ class RemoteLoadManager {
     /**
      * so&dex入参
      */
-    internal fun bundleInstall(context: Context?,unzipFolder: String, bundleName: String?, remoteLoadListener: IRemoteLoadListener?) {
+    internal fun bundleInstall(context: Context,unzipFolder: String, bundleName: String, remoteLoadListener: IRemoteLoadListener?) {
         // The outcome arrives only through the install listener callbacks below, never as a return
         // value.
         RemoteLoadStatusManager.loadStatusChange(remoteLoadListener, RemoteLoadStatus.STATUS_INSTALL, bundleName)

@@ -94,6 +94,6 @@ class RemoteInstallManager {
 
     interface IRemoteInstallListener {
         fun installSuccess()
-        fun installFailed(errorMessage: String)
+        fun installFailed(errorMessage: String?)
     }
 }

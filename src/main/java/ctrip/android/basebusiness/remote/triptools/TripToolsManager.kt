@@ -164,7 +164,7 @@ object TripToolsManager {
                                     status?.apply {
                                         //设置按钮颜色，未连接时置灰
                                         if (first) {
-                                            devToolImage.colorFilter = null
+                                            devToolImage.setColorFilter(null)
                                         } else {
                                             val matrix = ColorMatrix()
                                             // Saturation 0 renders the button in grayscale while
@@ -172,7 +172,7 @@ object TripToolsManager {
                                             matrix.setSaturation(0f)
 
                                             val colorFilter = ColorMatrixColorFilter(matrix)
-                                            devToolImage.colorFilter = colorFilter
+                                            devToolImage.setColorFilter(colorFilter)
                                         }
                                         devToolImage.setOnOpenListener(object : CtripFloatDebugView.OnOpenListener {
                                             override fun onOpen() {
