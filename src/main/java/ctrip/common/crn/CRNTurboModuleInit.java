@@ -6,6 +6,8 @@ import com.facebook.react.module.model.ReactModuleInfo;
 
 import ctrip.android.reactnative.CRNProvider;
 import ctrip.android.reactnative.CRNTurboModule;
+import ctrip.business.cityselectorv2.crn.NativeCitySelectorV2Module;
+import ctrip.business.crn.NativeCitySelectorModule;
 import ctrip.business.plugin.crn.calendar.NativeCalendarModule;
 import ctrip.business.plugin.crn.module.NativeInputPannelModule;
 import ctrip.business.plugin.crn.module.NativePhotoBrowserModule;
@@ -297,6 +299,39 @@ public class CRNTurboModuleInit {
             @Override
             public String getName() {
                 return "LocationGuide";
+            }
+        });
+
+        CRNProvider.registerCRNTurboModule(new CRNTurboModule() {
+            @Override
+            public NativeModule getModule(ReactApplicationContext reactContext) {
+                return new NativeCitySelectorModule(reactContext);
+            }
+
+            @Override
+            public ReactModuleInfo getReactModuleInfo() {
+                return new ReactModuleInfo("CitySelector", "NativeCitySelectorModule", false, false, false, false, true);
+            }
+
+            @Override
+            public String getName() {
+                return "CitySelector";
+            }
+        });
+        CRNProvider.registerCRNTurboModule(new CRNTurboModule() {
+            @Override
+            public NativeModule getModule(ReactApplicationContext reactContext) {
+                return new NativeCitySelectorV2Module(reactContext);
+            }
+
+            @Override
+            public ReactModuleInfo getReactModuleInfo() {
+                return new ReactModuleInfo("CitySelectorV2", "NativeCitySelectorV2Module", false, false, false, false, true);
+            }
+
+            @Override
+            public String getName() {
+                return "CitySelectorV2";
             }
         });
 
