@@ -6,6 +6,10 @@ import com.facebook.react.module.model.ReactModuleInfo;
 
 import ctrip.android.reactnative.CRNProvider;
 import ctrip.android.reactnative.CRNTurboModule;
+import ctrip.android.reactnative.manager.CRNPluginManager;
+import ctrip.android.reactnative.plugins.CRNPlugin;
+import ctrip.business.plugin.crn.CRNFilePlugin;
+import ctrip.business.plugin.crn.CRNVideoPlayerPlugin;
 import ctrip.business.cityselectorv2.crn.NativeCitySelectorV2Module;
 import ctrip.business.crn.NativeCitySelectorModule;
 import ctrip.business.plugin.crn.calendar.NativeCalendarModule;
@@ -27,8 +31,12 @@ import ctrip.common.crn.model.NativeShareModule;
 import ctrip.common.crn.model.NativeURLModule;
 import ctrip.common.crn.model.NativeUserModule;
 
+import java.util.Arrays;
+
 public class CRNTurboModuleInit {
     public static void registerCRNBusinessTurboModule(){
+        // The business plugins the core plugin list leaves out.
+        CRNPluginManager.get().registFunctions(Arrays.<CRNPlugin>asList(new CRNFilePlugin(), new CRNVideoPlayerPlugin()));
         CRNProvider.registerCRNTurboModule(new CRNTurboModule() {
             @Override
             public NativeModule getModule(ReactApplicationContext reactContext) {
