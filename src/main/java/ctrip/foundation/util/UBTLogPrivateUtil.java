@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.ctrip.ubt.mobile.UBTMobileAgent;
-import ctrip.common.ubt.CtripActionLogUtil;
 
 /** UBT records not meant for business code: monitors, exposures, JS logs and page info. */
 public class UBTLogPrivateUtil {
@@ -18,17 +17,17 @@ public class UBTLogPrivateUtil {
         map.put("value", value);
         map.put("data", data);
         map.put("pageId", pageId == null ? UBTLogUtil.getCurrentPage() : pageId);
-        CtripActionLogUtil.logTrace("o_exposure_" + key, map);
+        UBTMobileAgent.getInstance().trace("o_exposure_" + key, map);
     }
 
     public static Map<String, String> trackJSLog(String key, Map<String, ?> data) {
-        return CtripActionLogUtil.trackJSLog(key, data);
+        return UBTMobileAgent.getInstance().trackJSLog(key, data);
     }
 
     public static Map<String, String> trackJSLogV2(String key, Map<String, ?> data, String tags) {
         Map<String, Object> map = data == null ? new HashMap<>() : new HashMap<String, Object>(data);
         map.put("tags", tags);
-        return CtripActionLogUtil.trackJSLog(key, map);
+        return UBTMobileAgent.getInstance().trackJSLog(key, map);
     }
 
     public static Map<String, String> getCurrentPageInfo() {

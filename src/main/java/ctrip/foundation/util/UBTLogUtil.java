@@ -3,37 +3,36 @@ package ctrip.foundation.util;
 import java.util.HashMap;
 import java.util.Map;
 
-import ctrip.common.ubt.CtripActionLogUtil;
+import com.ctrip.ubt.mobile.UBTMobileAgent;
 import ctrip.foundation.ubt.UBTPageInfo;
 
 /**
- * The app's UBT logging entry; hands every record on to the UBT facade ({@link CtripActionLogUtil}).
+ * The app's UBT logging entry; hands every record on to the UBT agent ({@link UBTMobileAgent}).
  */
 public class UBTLogUtil {
     private static String currentPage = "";
     private static int currentPageviewId = 0;
 
     public static void logTrace(String key, Map<String, ?> data) {
-        CtripActionLogUtil.logTrace(key, data);
+        UBTMobileAgent.getInstance().trace(key, data);
     }
 
     public static void logTraceWithRefer(String key, Map<String, ?> data, String refer) {
         Map<String, Object> map = data == null ? new HashMap<>() : new HashMap<String, Object>(data);
         map.put("refer", refer);
-        CtripActionLogUtil.logTrace(key, map);
+        UBTMobileAgent.getInstance().trace(key, map);
     }
 
     public static void logDevTrace(String key, Map<String, ?> data) {
-        CtripActionLogUtil.logTrace(key, data);
+        UBTMobileAgent.getInstance().trace(key, data);
     }
 
     public static void logMetric(String key, Number value, Map<String, ?> tags) {
-        CtripActionLogUtil.logMetrics(key, value == null ? 0d : value.doubleValue(), toStringMap(tags));
+        UBTMobileAgent.getInstance().sendMetric(key, value == null ? 0d : value, tags);
     }
 
-    @SuppressWarnings("unchecked")
     public static void logAction(String code, Map<String, ?> data) {
-        CtripActionLogUtil.logCode(code, (Map<String, Object>) data);
+        UBTMobileAgent.getInstance().sendEvent(code, "control", "click", data);
     }
 
     public static void logCustomError(String errorCode, String errorMsg, String pageId, String stack, Map<String, ?> ext) {
@@ -42,22 +41,23 @@ public class UBTLogUtil {
         map.put("errorMessage", errorMsg);
         map.put("pageId", pageId);
         map.put("stack", stack);
-        CtripActionLogUtil.logTrace("o_custom_error", map);
+        UBTMobileAgent.getInstance().trace("o_custom_error", map);
     }
 
     public static void logOrder(String orderId, String pageId, Map<String, Object> data) {
-        CtripActionLogUtil.logOrder(orderId, pageId, data);
+        Map<String, Object> map = data == null ? new HashMap<>() : data;
+        map.put("orderID", orderId);
+        logPageView(pageId, map);
     }
 
     public static void logPageView(String pageName, Map<String, ?> data) {
         logPageView(pageName, data, (UBTPageInfo) null);
     }
 
-    @SuppressWarnings("unchecked")
     public static void logPageView(String pageName, Map<String, ?> data, UBTPageInfo pageInfo) {
         currentPage = pageName == null ? "" : pageName;
-        currentPageviewId = pageInfo != null ? pageInfo.pageviewIdentify : CtripActionLogUtil.createPageviewIdentify();
-        CtripActionLogUtil.logPage(pageName, (Map<String, Object>) data);
+        currentPageviewId = pageInfo != null ? pageInfo.pageviewIdentify : UBTMobileAgent.getInstance().createPageviewIdentify();
+        UBTMobileAgent.getInstance().startPageView(pageName, data, null);
     }
 
     public static void logPageView(String pageName, Map<String, ?> data, int pageviewId) {
@@ -65,7 +65,7 @@ public class UBTLogUtil {
     }
 
     public static int createPageviewIdentify() {
-        currentPageviewId = CtripActionLogUtil.createPageviewIdentify();
+        currentPageviewId = UBTMobileAgent.getInstance().createPageviewIdentify();
         return currentPageviewId;
     }
 
@@ -89,7 +89,7 @@ public class UBTLogUtil {
     }
 
     public static void setEnvironmentWithParams(Map<String, Object> params) {
-        CtripActionLogUtil.setEnvironmentWithParams(params);
+        UBTMobileAgent.getInstance().setGlobalVars(params);
     }
 
     public static Map<String, Object> wrapErrorUserInfo(String productName, int errorCode) {
@@ -98,16 +98,5 @@ public class UBTLogUtil {
         map.put("errorCode", errorCode);
         map.put("pageId", currentPage);
         return map;
-    }
-
-    static Map<String, String> toStringMap(Map<String, ?> map) {
-        if (map == null) {
-            return null;
-        }
-        Map<String, String> out = new HashMap<>();
-        for (Map.Entry<String, ?> e : map.entrySet()) {
-            out.put(e.getKey(), e.getValue() == null ? "" : String.valueOf(e.getValue()));
-        }
-        return out;
     }
 }
