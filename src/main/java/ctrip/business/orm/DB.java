@@ -153,8 +153,6 @@ public class DB {
                     list.add(item);
                 }
             }
-        } catch (SqliteException e) {
-            throw e;
         } catch (Exception e) {
             throw fail(name, e);
         }
