@@ -27,6 +27,7 @@ public class CtripCrashManagerTest {
     public void postedExceptionIsWrittenWithAppContextAndHandedToTheUploadService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setApplication(app);
+        FoundationContextHolder.context = app;
         CtripCrashConfig config = new CtripCrashConfig(20, 300000L, true, 4, 0L);
         config.autoSendHeartBeat = false;
         CtripCrashManager.init(app, "51070001", config, new CrashContextProvider() {

@@ -21,6 +21,7 @@ public class DebugEnvActivityTest {
     @Test
     public void savedServerAndSubEnvPointTheAppAtThisMachine() {
         FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        FoundationContextHolder.context = RuntimeEnvironment.getApplication();
         DebugEnvActivity activity = Robolectric.buildActivity(DebugEnvActivity.class).setup().get();
         activity.findViewById(R.id.fat).performClick();
         assertEquals(Env.eNetworkEnvType.FAT, Env.getNetworkEnvType());

@@ -27,6 +27,7 @@ public class DevToolsConsoleTest {
     @Before
     public void setUp() {
         FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        FoundationContextHolder.context = RuntimeEnvironment.getApplication();
     }
 
     @Test

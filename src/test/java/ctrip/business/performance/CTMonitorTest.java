@@ -32,6 +32,7 @@ public class CTMonitorTest {
     @Test
     public void initBuildsTheConfiguredModulesAndJoinsTheBackEventMonitor() {
         FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        FoundationContextHolder.context = RuntimeEnvironment.getApplication();
         CTMonitor.init(new CTMonitorConfig.Builder()
                 .setEnvCallback(new CTMonitorConfig.EnvCallback() {
                     public Map<String, Object> getApmExtMap() { return new HashMap<>(); }

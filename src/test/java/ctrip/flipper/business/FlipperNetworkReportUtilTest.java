@@ -21,6 +21,7 @@ public class FlipperNetworkReportUtilTest {
     @Test
     public void appConsoleRecordsARequestAndPairsItsResponse() {
         FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        FoundationContextHolder.context = RuntimeEnvironment.getApplication();
         FlipperBusinessUtil.setAppConsoleEnable(true);
         DevClientManager.getInstance().setDevPhoneClientEnable(true);
         Map<String, String> headers = new HashMap<>();

@@ -29,6 +29,7 @@ public class CTUIWatchTest {
     @Before
     public void setUp() {
         FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        FoundationContextHolder.context = RuntimeEnvironment.getApplication();
     }
 
     private Activity watchedPage() {
