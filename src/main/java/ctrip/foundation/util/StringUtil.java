@@ -9,10 +9,8 @@ import java.util.Locale;
 
 public class StringUtil {
 
-    private static final String[] OWN_HOST_SUFFIXES = {".ctrip.com", ".ctrip.cn", ".ctripcorp.com", ".xiecheng.com",
-            ".lvping.com", ".toursforfun.com", ".eztravel.com.tw", ".csshotel.com.cn", ".wingontravel.com", ".tieyou.com",
-            ".tujia.com", ".hhtravel.com", ".ctripqa.com", ".iwanoutdoor.com", ".youctrip.com", ".qunar.com",
-            ".qunarzz.com", ".qua.com", ".c-ctrip.com", ".ctripbuy.hk", ".trip.com"};
+    /** The app names its own sites by hosts under ".example" (see BaseLibInit and the services). */
+    private static final String[] OWN_HOST_SUFFIXES = {".example"};
 
     /** true when the string is null or only white space. */
     public static boolean emptyOrNull(String str) {
