@@ -102,6 +102,11 @@ public class CtripStatusBarUtil {
         setStatusBarLightMode(activity, false);
     }
 
+    public static void setStatusBarForH5GrayThemeTitleBar(Activity activity) {
+        setStatusBarColor(activity, Color.parseColor("#F5F5F5"), 0);
+        setStatusBarLightMode(activity, true);
+    }
+
     /** Lets the page draw under a transparent status bar. */
     public static void setTransparent(Activity activity) {
         setTransparentForWindow(activity);
