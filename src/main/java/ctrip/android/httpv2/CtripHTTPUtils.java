@@ -179,7 +179,7 @@ public class CtripHTTPUtils {
       mapCustomerCommonHeader.putAll(addHeaderUBTInfo());
       if(!mapCustomerCommonHeader.isEmpty()&&builder!=null){
         for (String key : mapCustomerCommonHeader.keySet()){
-          if(!TextUtils.isEmpty(key)){
+          if(!TextUtils.isEmpty(key) && mapCustomerCommonHeader.get(key) != null){
             // Values are cut to printable ASCII plus tab, the range OkHttp accepts in header
             // values; anything else would make header() throw.
             builder.header(key, CtripHTTPUtils.getInstance().filterInvalidChar(mapCustomerCommonHeader.get(key)));
@@ -200,11 +200,11 @@ public class CtripHTTPUtils {
       }
 
       // add transaction info
-      if(map ==null || (map!=null && !map.containsKey("x-ctx-transactionId"))){
+      if((map ==null || !map.containsKey("x-ctx-transactionId")) && UBTLogUtil.getRelationTransactionId() != null){
         builder.header("x-ctx-transactionId", UBTLogUtil.getRelationTransactionId());
       }
 
-      if(map ==null || (map!=null && !map.containsKey("x-ctx-clientVersion"))){
+      if((map ==null || !map.containsKey("x-ctx-clientVersion")) && AppInfoConfig.getAppInnerVersionCode() != null){
         builder.header("x-ctx-clientVersion", AppInfoConfig.getAppInnerVersionCode());
       }
     } catch (Exception e) {

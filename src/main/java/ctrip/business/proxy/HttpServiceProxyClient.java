@@ -69,7 +69,7 @@ public class HttpServiceProxyClient {
                 Map<String, String> headers = TextUtils.isEmpty(header) || "null".equalsIgnoreCase(header) ? new HashMap<String, String>() : JsonUtils.toSimpleMap(header);
                 Request.Builder b = new Request.Builder().url(url);
                 if (headers != null) {
-                    for (Map.Entry<String, String> e : headers.entrySet()) b.header(e.getKey(), e.getValue());
+                    for (Map.Entry<String, String> e : headers.entrySet()) if (e.getKey() != null && e.getValue() != null) b.header(e.getKey(), e.getValue());
                 }
                 if ("POST".equalsIgnoreCase(method)) {
                     MediaType type = MediaType.parse(TextUtils.isEmpty(contentType) ? "application/json" : contentType);
@@ -98,7 +98,7 @@ public class HttpServiceProxyClient {
             public WebResourceResponse proxyWebViewResourceRequest(String url, Map<String, String> headers, String method) {
                 Request.Builder b = new Request.Builder().url(url);
                 if (headers != null) {
-                    for (Map.Entry<String, String> e : headers.entrySet()) b.header(e.getKey(), e.getValue());
+                    for (Map.Entry<String, String> e : headers.entrySet()) if (e.getKey() != null && e.getValue() != null) b.header(e.getKey(), e.getValue());
                 }
                 try (Response r = client.newBuilder().followRedirects(false).build().newCall(b.build()).execute()) {
                     byte[] data = r.body() == null ? new byte[0] : r.body().bytes();
@@ -110,6 +110,11 @@ public class HttpServiceProxyClient {
                 } catch (Exception e) {
                     return null;
                 }
+            }
+
+            @Override
+            public WebResourceResponse proxyWebViewRedirectRequest(String url, Map<String, String> headers, String method) {
+                return proxyWebViewResourceRequest(url, headers, method);
             }
         };
     }

@@ -28,13 +28,16 @@ public final class Exposure extends Message<Exposure, Exposure.Builder> {
   public final String key;
   @WireField(tag = 7, adapter = "com.ctrip.ubt.protobuf.MapFieldEntry#ADAPTER", label = WireField.Label.REPEATED)
   public final List<MapFieldEntry> extra_data;
-  public Exposure(String page, Long pvid, Long ts, String key, List<MapFieldEntry> extra_data, ByteString unknownFields) {
+  @WireField(tag = 8, adapter = "com.squareup.wire.ProtoAdapter#STRING")
+  public final String data;
+  public Exposure(String page, Long pvid, Long ts, String key, List<MapFieldEntry> extra_data, String data, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.page = page;
     this.pvid = pvid;
     this.ts = ts;
     this.key = key;
     this.extra_data = Internal.immutableCopyOf("extra_data", extra_data);
+    this.data = data;
   }
 
   @Override
@@ -45,6 +48,7 @@ public final class Exposure extends Message<Exposure, Exposure.Builder> {
     builder.ts = ts;
     builder.key = key;
     builder.extra_data = Internal.copyOf("extra_data", extra_data);
+    builder.data = data;
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -59,7 +63,8 @@ public final class Exposure extends Message<Exposure, Exposure.Builder> {
         && Internal.equals(pvid, o.pvid)
         && Internal.equals(ts, o.ts)
         && Internal.equals(key, o.key)
-        && Internal.equals(extra_data, o.extra_data);
+        && Internal.equals(extra_data, o.extra_data)
+        && Internal.equals(data, o.data);
   }
 
   @Override
@@ -72,6 +77,7 @@ public final class Exposure extends Message<Exposure, Exposure.Builder> {
       result = result * 37 + (ts != null ? ts.hashCode() : 0);
       result = result * 37 + (key != null ? key.hashCode() : 0);
       result = result * 37 + (extra_data != null ? extra_data.hashCode() : 0);
+      result = result * 37 + (data != null ? data.hashCode() : 0);
       hashCode = result;
     }
     return result;
@@ -85,6 +91,7 @@ public final class Exposure extends Message<Exposure, Exposure.Builder> {
     if (ts != null) builder.append(", ts=").append(ts);
     if (key != null) builder.append(", key=").append(key);
     if (!extra_data.isEmpty()) builder.append(", extra_data=").append(extra_data);
+    if (data != null) builder.append(", data=").append(data);
     return builder.replace(0, 2, "Exposure{").append('}').toString();
   }
 
@@ -94,6 +101,7 @@ public final class Exposure extends Message<Exposure, Exposure.Builder> {
     public Long ts;
     public String key;
     public List<MapFieldEntry> extra_data;
+    public String data;
 
     public Builder() {
       extra_data = Internal.newMutableList();
@@ -125,9 +133,14 @@ public final class Exposure extends Message<Exposure, Exposure.Builder> {
       return this;
     }
 
+    public Builder data(String data) {
+      this.data = data;
+      return this;
+    }
+
     @Override
     public Exposure build() {
-      return new Exposure(page, pvid, ts, key, extra_data, super.buildUnknownFields());
+      return new Exposure(page, pvid, ts, key, extra_data, data, super.buildUnknownFields());
     }
   }
 
@@ -143,6 +156,7 @@ public final class Exposure extends Message<Exposure, Exposure.Builder> {
           + (value.ts != null ? ProtoAdapter.INT64.encodedSizeWithTag(3, value.ts) : 0)
           + (value.key != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, value.key) : 0)
           + MapFieldEntry.ADAPTER.asRepeated().encodedSizeWithTag(7, value.extra_data)
+          + (value.data != null ? ProtoAdapter.STRING.encodedSizeWithTag(8, value.data) : 0)
           + value.unknownFields().size();
     }
 
@@ -153,6 +167,7 @@ public final class Exposure extends Message<Exposure, Exposure.Builder> {
       if (value.ts != null) ProtoAdapter.INT64.encodeWithTag(writer, 3, value.ts);
       if (value.key != null) ProtoAdapter.STRING.encodeWithTag(writer, 4, value.key);
       MapFieldEntry.ADAPTER.asRepeated().encodeWithTag(writer, 7, value.extra_data);
+      if (value.data != null) ProtoAdapter.STRING.encodeWithTag(writer, 8, value.data);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -167,6 +182,7 @@ public final class Exposure extends Message<Exposure, Exposure.Builder> {
           case 3: builder.ts(ProtoAdapter.INT64.decode(reader)); break;
           case 4: builder.key(ProtoAdapter.STRING.decode(reader)); break;
           case 7: builder.extra_data.add(MapFieldEntry.ADAPTER.decode(reader)); break;
+          case 8: builder.data(ProtoAdapter.STRING.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);

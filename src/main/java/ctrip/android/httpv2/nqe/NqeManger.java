@@ -20,10 +20,17 @@ public class NqeManger {
         return instance;
     }
 
-    /** attaches the native estimator; quality updates then arrive through its handler */
+    /**
+     * Attaches the native estimator; quality updates then arrive through its handler. Without the
+     * native library nothing is attached and reports are dropped.
+     */
     public synchronized void init() {
         if (ready) return;
         try {
+            // A native call on this thread first: without the nqelib library it throws here,
+            // before anything is posted to the estimator's handler thread (where it would end
+            // that thread).
+            NQE.getInstance().getCacheNetQuality();
             nqe.attachBaseNQE(NQE.getInstance());
             nqe.addUpdateHandler(new INQEUpdateHandler() {
                 @Override
