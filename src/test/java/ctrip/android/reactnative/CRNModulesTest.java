@@ -65,8 +65,10 @@ public class CRNModulesTest {
     public void storageLoadsWhatWasSaved() {
         NativeStorageModule storage = module("Storage");
         storage.save(JavaOnlyMap.of("key", "city", "value", "Shanghai", "domain", "test"));
-        storage.load(JavaOnlyMap.of("key", "city", "domain", "test"), args -> lastCallback = args);
-        assertTrue(String.valueOf(lastCallback[lastCallback.length - 1]).contains("Shanghai"));
+        ReadableMap loaded = storage.loadSync(JavaOnlyMap.of("key", "city", "domain", "test"));
+        assertEquals("Shanghai", loaded.getString("_crn_value"));
+        storage.remove(JavaOnlyMap.of("key", "city", "domain", "test"));
+        assertEquals(null, storage.loadSync(JavaOnlyMap.of("key", "city", "domain", "test")));
     }
 
     @Test

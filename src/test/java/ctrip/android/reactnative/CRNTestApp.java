@@ -6,19 +6,53 @@ import android.content.Context;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableMap;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import ctrip.android.reactnative.modules.NativeLoadingModule;
-import ctrip.foundation.FoundationContextHolder;
+import android.app.Application;
+import android.content.ComponentName;
 
-/** Sets up what the app's start gives CRN: the context holder and the container layouts. */
+import java.util.HashMap;
+import java.util.Map;
+
+import ctrip.android.bus.BusManager;
+import ctrip.android.bus.BusObject;
+import ctrip.android.bus.BusObjectProvider;
+import ctrip.android.hermesv2.HermesService;
+
+import ctrip.android.reactnative.modules.NativeLoadingModule;
+import ctrip.foundation.BaseInfoProvider;
+import ctrip.foundation.FoundationContextHolder;
+import ctrip.foundation.FoundationLibConfig;
+
+/**
+ * Sets up what the app's start gives CRN: the context holder, a bus that finds registered hosts,
+ * the Hermes compile service and the container layouts.
+ */
 public final class CRNTestApp {
     private CRNTestApp() {
     }
 
     public static void init() {
-        FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
-        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        FoundationContextHolder.setApplication(app);
+        FoundationContextHolder.setContext(app);
+        FoundationLibConfig.init(app, "5107", app.getPackageName(), "4.0.5", "873.006", "32", "", "8892", new BaseInfoProvider() {
+            @Override public String getUserSAuth() { return ""; }
+            @Override public String getUserId() { return ""; }
+            @Override public String getUserAuth() { return ""; }
+            @Override public String getClientID() { return "test-client"; }
+        });
+        HermesService hermes = Robolectric.buildService(HermesService.class).create().get();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HermesService.class), hermes.onBind(null));
+        final Map<String, BusObject> hosts = new HashMap<>();
+        BusManager.init(new BusObjectProvider() {
+            @Override public boolean register(BusObject obj) { hosts.put(obj.getHost(), obj); return true; }
+            @Override public BusObject findBusObject(String host) { return hosts.get(host); }
+            @Override public void asyncFindBusObject(android.content.Context c, String host, BusManager.AsyncBusObjectCallback cb) { cb.onFindBusObject(hosts.get(host)); }
+            @Override public void asyncFindBusObject(android.content.Context c, String host, boolean download, BusManager.AsyncBusObjectCallback cb) { cb.onFindBusObject(hosts.get(host)); }
+        });
         CRNConfig.init(CRNConfig.getContextConfig(), new CRNConfig.CRNUIConfig() {
             @Override public int getCRNLoadingViewResId() { return R.layout.rn_loading_view; }
             @Override public int getCRNActivityLayoutResId() { return R.layout.rn_activity_common; }
