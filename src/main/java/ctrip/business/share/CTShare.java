@@ -240,9 +240,9 @@ public class CTShare {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             String wxAppId = applicationInfo.metaData.getString("WX_APP_ID");
 
-            // The WX_APP_ID meta-data is Base64-decoded and then passed through EncodeUtil.Decode.
-            // The other keys are read as plain strings.
-            WXAuth.APP_ID = new String(EncodeUtil.Decode(Base64.decode(wxAppId, Base64.NO_WRAP)));
+            // The WX_APP_ID meta-data (when present) is Base64-decoded and then passed through
+            // EncodeUtil.Decode. The other keys are read as plain strings.
+            WXAuth.APP_ID = wxAppId == null ? "" : new String(EncodeUtil.Decode(Base64.decode(wxAppId, Base64.NO_WRAP)));
             // These auth fields are static, so each new CTShare overwrites them for the whole
             // process.
             TencentAuth.QQ_APP_ID = removeMetaPrefix(applicationInfo.metaData.getString("QQ_APP_ID"));
@@ -371,7 +371,7 @@ public class CTShare {
         dictionary.remove(TTYPE);
 
         String dialogThirdAppName = "";
-        switch (shareType) {
+        switch (shareType == null ? CTShareType.CTShareTypeNone : shareType) {
             case CTShareTypeWeixinCircle:
             case CTShareTypeWeixinFriend: {
                 dialogThirdAppName = "微信";
