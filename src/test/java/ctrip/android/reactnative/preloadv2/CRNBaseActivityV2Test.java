@@ -16,8 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReactApplicationContext;
 
 import ctrip.android.bus.Bus;
+import ctrip.android.reactnative.CRNProvider;
+import ctrip.android.reactnative.modules.NativeLoadingModule;
 import ctrip.android.reactnative.CRNURL;
 import ctrip.android.reactnative.R;
 import ctrip.android.reactnative.bus.CRNBusObject;
@@ -52,5 +58,21 @@ public class CRNBaseActivityV2Test {
     public void intentWithoutPreloadKeyFinishesTheContainer() {
         CRNBaseActivityV2 activity = Robolectric.buildActivity(CRNBaseActivityV2.class, pageIntent(null)).setup().get();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loadingModuleShowsAndHidesTheContainersCover() {
+        CRNBaseActivityV2 activity = Robolectric.buildActivity(CRNBaseActivityV2.class, pageIntent("waiting-key")).setup().get();
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.registerNativeModules(CRNProvider.provideReactPackages().get(0).createNativeModules(context));
+        context.onHostResume(activity);
+        NativeLoadingModule loading = (NativeLoadingModule) context.getNativeModule("Loading");
+        View cover = activity.findViewById(R.id.promotion_loading_content);
+        loading.hide();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, cover.getVisibility());
+        loading.show(JavaOnlyMap.of("tips", "please wait"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, cover.getVisibility());
     }
 }

@@ -1,0 +1,75 @@
+package ctrip.foundation.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import ctrip.business.ViewModel;
+import ctrip.business.util.ListUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoundationUtilTest {
+
+    @Test
+    public void stringRules() {
+        assertTrue(StringUtil.emptyOrNull(" "));
+        assertFalse(StringUtil.emptyOrNull("a"));
+        assertTrue(StringUtil.emptyOrNull("a", null));
+        assertEquals(-1, StringUtil.toInt("x"));
+        assertEquals(12, StringUtil.toInt(" 12 "));
+        assertTrue(StringUtil.isCtripURL("https://m.travel.example/webapp?x=1"));
+        assertFalse(StringUtil.isCtripURL("https://evil.test/?h=m.travel.example"));
+    }
+
+    @Test
+    public void urlRules() {
+        assertTrue(CtripURLUtil.isCRNURL("/rn_x/index.android.bundle?CRNModuleName=x&CRNType=1"));
+        assertFalse(CtripURLUtil.isCRNURL("https://m.travel.example/"));
+        assertEquals("b", CtripURLUtil.getValueMap(Uri.parse("ctripxct://wireless/h5?a=b")).get("a"));
+        assertEquals("https://h/p", CtripURLUtil.miniUrl("https://h/p?q=1#f"));
+    }
+
+    @Test
+    public void dateRules() {
+        Calendar c = DateUtil.getCalendarByDateStr("20240229");
+        assertEquals("2024-02-29", DateUtil.getCalendarStrBySimpleDateFormat(c, 6));
+        assertNull(DateUtil.getCalendarByDateStr("20230229"));
+        Calendar end = DateUtil.getCalendarByDateStr("20250101");
+        assertEquals(11, DateUtil.getCalenderMonthDuration(c, end));
+        assertEquals(5000, DateUtil.compareDateStringByLevel("20240101000005", "20240101000000", 5));
+        assertEquals(0, DateUtil.compareDateStringByLevel("20240101000005", "20240101000000", 4));
+    }
+
+    @Test
+    public void encryptedTextComesBack() {
+        EncodeUtil.setInfo(true, RuntimeEnvironment.getApplication());
+        String secret = EncryptUtil.encrypt("user-123");
+        assertFalse(secret.contains("user-123"));
+        assertEquals("user-123", EncryptUtil.decrypt(secret));
+        assertEquals("", EncryptUtil.decrypt("not base64 data"));
+    }
+
+    static class Item extends ViewModel {
+        int[] values = {1};
+    }
+
+    @Test
+    public void viewModelListsCloneItemByItem() {
+        ArrayList<Item> list = new ArrayList<>();
+        list.add(new Item());
+        ArrayList<Item> copy = ListUtil.cloneViewModelList(list);
+        assertEquals(1, copy.size());
+        assertFalse(copy.get(0) == list.get(0));
+    }
+}
