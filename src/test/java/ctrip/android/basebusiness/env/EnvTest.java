@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,12 @@ public class EnvTest {
     @Before
     public void setUp() {
         FoundationContextHolder.context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(Env.class, "networkEnvType", null);
+    }
+
+    @After
+    public void tearDown() {
+        // other tests expect the environment the manifest gives
         ReflectionHelpers.setStaticField(Env.class, "networkEnvType", null);
     }
 
