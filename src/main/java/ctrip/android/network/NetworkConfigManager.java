@@ -77,6 +77,8 @@ public class NetworkConfigManager {
         client.init(HttpConfig.getHttpParamsPolicy(), DefaultCTHTTPConvertProvider.getInstance());
         client.setDefaultHttpSender(new OkHttpSender());
         client.setDefaultCachePolicy(new MemoryCachePolicy());
+        // requests that name no cache config are neither cached nor read from the cache
+        client.setDefaultCacheConfig(new CTHTTPClient.CacheConfig(false));
         if (httpOptions != null && httpOptions.httpEventListener != null) {
             client.addEventListener(httpOptions.httpEventListener);
         }

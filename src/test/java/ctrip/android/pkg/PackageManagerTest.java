@@ -1,0 +1,64 @@
+package ctrip.android.pkg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import ctrip.android.network.GatewayTestSupport;
+import ctrip.android.pkg.util.PackageUtil;
+import standin.gateway.GatewayStandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackageManagerTest {
+    private GatewayStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = GatewayTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private static byte[] zip(String product, String page) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(product + "/index.html"));
+            zip.write(page.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void newerPackageIsDownloadedAndInstalled() throws Exception {
+        server.putPackage("hy_welfare", 7, "Hybrid", false, zip("hy_welfare", "<html>7</html>"));
+        final AtomicReference<Object[]> result = new AtomicReference<>();
+        PackageManager.downloadNewestPackageForProduct("hy_welfare", true, "0", new PackageDownloadListener() {
+            @Override
+            public void onPackageDownloadCallback(PackageModel model, Error error) {
+                result.set(new Object[]{model, error});
+            }
+        });
+        GatewayTestSupport.await(() -> result.get() != null);
+        assertNull(result.get()[1]);
+        assertEquals("7", PackageUtil.inUsePkgIdForProduct("hy_welfare"));
+        assertTrue(new File(PackageUtil.getHybridModuleDirectoryPath("hy_welfare"), "index.html").exists());
+        assertEquals("hy_welfare", PackageUtil.getHybridModuleNameByURL(PackageUtil.getHybridModuleURL("hy_welfare") + "index.html"));
+    }
+}

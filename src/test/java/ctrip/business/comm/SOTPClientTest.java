@@ -1,0 +1,49 @@
+package ctrip.business.comm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import ctrip.android.network.GatewayTestSupport;
+import ctrip.business.BusinessRequestEntity;
+import ctrip.business.BusinessResponseEntity;
+import ctrip.business.model.ClientIDRequest;
+import ctrip.business.model.ClientIDResponse;
+import ctrip.business.util.CommEncodingType;
+import standin.gateway.GatewayStandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SOTPClientTest {
+    private GatewayStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = GatewayTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    @Test
+    public void requestGoesOverTheSocketAndTheAnswerIsDeserialized() throws Exception {
+        ClientIDRequest request = new ClientIDRequest();
+        request.deviceID = "device-1";
+        BusinessRequestEntity entity = BusinessRequestEntity.getInstance(request, CommEncodingType.UTF8, ClientIDResponse.class);
+        final AtomicReference<Object[]> result = new AtomicReference<>();
+        SOTPClient.getInstance().sendSOTPRequest(entity, (response, error) -> result.set(new Object[]{response, error}));
+        GatewayTestSupport.await(() -> result.get() != null);
+        assertNull(result.get()[1]);
+        ClientIDResponse response = (ClientIDResponse) ((BusinessResponseEntity) result.get()[0]).getResponseBean();
+        assertEquals(20, response.clientID.length());
+        assertEquals("sotp:95000001 ", server.received.get(server.received.size() - 1).substring(0, 14));
+    }
+}
