@@ -12,8 +12,9 @@ import org.json.JSONObject
 class PayPasswordImpl : IPayPassword {
     override fun setPassword(context: Context?, infoJson: String?,
                              passwordCallback: IPayPasswordCallback?) {
-        // The result arrives asynchronously through the bus callback, not on return.
-        Bus.asyncCallData(context, "payment/setPasswordInfo", object : BusObject.AsyncCallResultListener {
+        // The result arrives asynchronously through the bus callback, not on return. The
+        // password screens are served by the verify component's host (paymentVerify).
+        Bus.asyncCallData(context, "paymentVerify/setPasswordInfo", object : BusObject.AsyncCallResultListener {
             override fun asyncCallResult(obj: String?, vararg objArr: Any?) {
                 // Only the first extra result is used. When it is missing or is not a JSON object,
                 // the callback receives null.
