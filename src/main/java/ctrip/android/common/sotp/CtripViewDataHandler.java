@@ -6,7 +6,7 @@ import android.os.Message;
 
 import ctrip.android.basebusiness.sotp.BaseServerInterface;
 import ctrip.android.basebusiness.sotp.models.ResponseModel;
-import ctrip.android.login.provider.CTLoginSOTPProvider;
+import ctrip.common.login.CTLoginSOTPProvider;
 import ctrip.foundation.util.LogUtil;
 
 import java.util.ArrayList;
