@@ -20,10 +20,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
 
 import ctrip.android.bus.Bus;
 import ctrip.android.reactnative.CRNProvider;
 import ctrip.android.reactnative.modules.NativeLoadingModule;
+import ctrip.android.reactnative.modules.NativeScreenshotFeedbackModule;
 import ctrip.android.reactnative.CRNURL;
 import ctrip.android.reactnative.R;
 import ctrip.android.reactnative.bus.CRNBusObject;
@@ -74,5 +76,21 @@ public class CRNBaseActivityV2Test {
         loading.show(JavaOnlyMap.of("tips", "please wait"));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, cover.getVisibility());
+    }
+
+    @Test
+    public void screenshotFeedbackIsTurnedOffOnlyByABooleanDisable() {
+        CRNBaseActivityV2 activity = Robolectric.buildActivity(CRNBaseActivityV2.class, pageIntent("waiting-key")).setup().get();
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.registerNativeModules(CRNProvider.provideReactPackages().get(0).createNativeModules(context));
+        context.onHostResume(activity);
+        NativeScreenshotFeedbackModule feedback = (NativeScreenshotFeedbackModule) context.getNativeModule("ScreenshotFeedback");
+        Object[][] result = new Object[1][];
+        feedback.disableScreenshotFeedback(JavaOnlyMap.of("disable", "true"), args -> result[0] = args);
+        assertEquals("noParam", ((ReadableMap) result[0][0]).getString("errorDesc"));
+        assertEquals(false, activity.disableScreenShotFeedback());
+        feedback.disableScreenshotFeedback(JavaOnlyMap.of("disable", true), args -> result[0] = args);
+        assertEquals(0, ((ReadableMap) result[0][0]).getInt("status"));
+        assertEquals(true, activity.disableScreenShotFeedback());
     }
 }
