@@ -33,7 +33,7 @@ class ViewModelSupport {
             getViewModelNullable(clazz)
                 ?: (
                         _viewModelFactoryMap?.remove(clazz)
-                            ?: CtripViewModelProvider.NewInstanceFactory.getInstance()
+                            ?: CtripViewModelProvider.NewInstanceFactory.instance
                         )
                     .create(clazz)
                     .also { injectViewModel(it) }

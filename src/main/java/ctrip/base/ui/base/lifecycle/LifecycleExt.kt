@@ -16,12 +16,12 @@ val defaultLifecycleStub: () -> Unit = {
  * 同步所有的LiftCycle方法，ON_DESTROY之后自动移除监听
  */
 inline fun Lifecycle.doOnLifecycle(
-    crossinline onCreate: () -> Unit = defaultLifecycleStub,
-    crossinline onStart: () -> Unit = defaultLifecycleStub,
-    crossinline onResume: () -> Unit = defaultLifecycleStub,
-    crossinline onPause: () -> Unit = defaultLifecycleStub,
-    crossinline onStop: () -> Unit = defaultLifecycleStub,
-    crossinline onDestroy: () -> Unit = defaultLifecycleStub
+    crossinline onCreate: () -> Unit = {},
+    crossinline onStart: () -> Unit = {},
+    crossinline onResume: () -> Unit = {},
+    crossinline onPause: () -> Unit = {},
+    crossinline onStop: () -> Unit = {},
+    crossinline onDestroy: () -> Unit = {}
 ): LifecycleObserver {
     val observer = object : LifecycleEventObserver {
         override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
