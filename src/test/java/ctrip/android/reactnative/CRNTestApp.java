@@ -19,6 +19,19 @@ import ctrip.android.bus.BusManager;
 import ctrip.android.bus.BusObject;
 import ctrip.android.bus.BusObjectProvider;
 import ctrip.android.hermesv2.HermesService;
+import ctrip.crn.instance.CRNInstanceInfo;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.ReactPackageTurboModuleManagerDelegate;
+import com.facebook.react.bridge.JSBundleLoader;
+import com.facebook.react.fabric.ComponentFactory;
+import com.facebook.react.fabric.ReactNativeConfig;
+import com.facebook.react.runtime.BindingsInstaller;
+import com.facebook.react.runtime.JSRuntimeFactory;
+import com.facebook.react.runtime.ReactHostDelegate;
+import com.facebook.react.runtime.ReactHostImpl;
+import com.facebook.react.runtime.hermes.HermesInstance;
+import com.trip.crn.modules.CRNCoreTurboModuleManagerDelegate;
 
 import ctrip.android.reactnative.modules.NativeLoadingModule;
 import ctrip.foundation.BaseInfoProvider;
@@ -72,5 +85,25 @@ public final class CRNTestApp {
             @Override public void hideIconicLoadingV2(Activity activity, String moduleName, ReadableMap source, Callback handler) { }
             @Override public void clearMaskAndDialogs(Activity activity) { }
         }, CRNConfig.getRouterConfig());
+    }
+
+    /**
+     * A started host as CRNInstanceManagerV2 makes it: CRNProvider's packages behind the CRN
+     * TurboModule manager, with instance info.
+     */
+    public static ReactHostImpl startHost() {
+        ReactHostImpl host = new ReactHostImpl(RuntimeEnvironment.getApplication(), new ReactHostDelegate() {
+            @Override public String getJsMainModulePath() { return ""; }
+            @Override public BindingsInstaller getBindingsInstaller() { return null; }
+            @Override public java.util.List<ReactPackage> getReactPackages() { return CRNProvider.provideReactPackages(); }
+            @Override public JSBundleLoader getJsBundleLoader() { return JSBundleLoader.createFileLoader(CRNURL.COMMON_BUNDLE_PATH); }
+            @Override public JSRuntimeFactory getJsRuntimeFactory() { return new HermesInstance(); }
+            @Override public ReactPackageTurboModuleManagerDelegate.Builder getTurboModuleManagerDelegateBuilder() { return new CRNCoreTurboModuleManagerDelegate.Builder(); }
+            @Override public void handleInstanceException(Exception error) { }
+            @Override public ReactNativeConfig getReactNativeConfig() { return ReactNativeConfig.DEFAULT_CONFIG; }
+        }, new ComponentFactory(), false, false, null);
+        host.setCRNInstanceInfo(new CRNInstanceInfo());
+        host.start();
+        return host;
     }
 }
