@@ -31,13 +31,16 @@ public class CtripMobileConfigManagerTest {
     }
 
     @Test
-    public void waitingReadersGetTheFetchedConfigAndAScannedOneWins() throws Exception {
+    public void readersGetTheFetchedConfigAndAScannedOneWins() throws Exception {
+        // The manager's state is static and other test classes of the same run may have fetched
+        // configs already, so readers ask after this fetch.
         server.putConfig("5107", "CRNCacheConfig", "{\"enable\":true}");
-        final AtomicReference<CtripMobileConfigManager.CtripMobileConfigModel> waited = new AtomicReference<>();
-        CtripMobileConfigManager.getMobileConfigModelByCategoryWhenReady("CRNCacheConfig", waited::set);
         final AtomicBoolean fetched = new AtomicBoolean();
         CtripMobileConfigManager.sendGetMobileConfigs(fetched::set);
         GatewayTestSupport.await(fetched::get);
+        final AtomicReference<CtripMobileConfigManager.CtripMobileConfigModel> waited = new AtomicReference<>();
+        CtripMobileConfigManager.getMobileConfigModelByCategoryWhenReady("CRNCacheConfig", waited::set);
+        GatewayTestSupport.await(() -> waited.get() != null);
 
         assertNotNull(waited.get());
         assertTrue(waited.get().configJSON().optBoolean("enable"));
