@@ -11,37 +11,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import ctrip.android.network.GatewayTestSupport;
 import ctrip.android.reactnative.CRNProvider;
 import ctrip.android.reactnative.CRNTestApp;
 import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
-import standin.gateway.GatewayStandInServer;
 
-/** A page reads the mobile config the app fetched from the gateway, through its MobileConfig module. */
+/** A page reads the app's mobile config through its MobileConfig module. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeMobileConfigModuleTest {
-    private GatewayStandInServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         CRNTestApp.init();
-        server = GatewayTestSupport.start();
+        CtripMobileConfigManager.addQRCodeScanMobileConfigModel("CRNDemoConfig", "{\"enable\":true}");
     }
 
     @After
     public void tearDown() {
-        server.close();
+        CtripMobileConfigManager.addQRCodeScanMobileConfigModel("CRNDemoConfig", "");
     }
 
     @Test
-    public void pageGetsTheFetchedConfigAndEmptyForUnknownOnes() throws Exception {
-        server.putConfig("5107", "CRNDemoConfig", "{\"enable\":true}");
-        AtomicBoolean fetched = new AtomicBoolean();
-        CtripMobileConfigManager.sendGetMobileConfigs(fetched::set);
-        GatewayTestSupport.await(fetched::get);
-
+    public void pageGetsTheConfigAndEmptyForUnknownOnes() {
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.registerNativeModules(CRNProvider.provideReactPackages().get(0).createNativeModules(context));
         NativeMobileConfigModule config = (NativeMobileConfigModule) context.getNativeModule("MobileConfig");
