@@ -22,12 +22,16 @@ import java.util.List;
 public class HermesCompileV2Test {
 
     @Test
-    public void compileRequestQueuedBeforeBindingReachesTheServiceAndReportsBack() {
+    public void compileRequestQueuedBeforeBindingReachesTheServiceAndReportsBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HermesService service = Robolectric.buildService(HermesService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, HermesService.class), service.onBind(null));
 
+        // the compile client is a process-wide singleton: start from a fresh one bound in this app
+        java.lang.reflect.Field instance = HermesCompileV2.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         final List<String> done = new ArrayList<>();
         HermesCompileV2 compile = HermesCompileV2.getInstance(app);
         compile.setHermesCompileDoneCallback(new OnHermesCompileDoneCallback() {
