@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class CRNFilePlugin implements CRNPlugin {
 
-    @CRNPluginMethod({"uploadFiles"})
+    @CRNPluginMethod("uploadFiles")
     public void uploadFiles(Activity activity, final String function, ReadableMap params, final Callback callback) {
         // The ReadableMap goes over as its toString() text.
         CTFileUploadPluginUtil.uploadFiles(params.toString(), new CTFileUploadPluginUtil.OnFileUploadPluginListener() {
