@@ -28,6 +28,10 @@ public class WheelPickerView extends View {
     private boolean wrapSelectorWheel = true;
     private float downY;
     private int downItem;
+    private int selectedTextColor = Color.parseColor("#333333");
+    private int normalTextColor = Color.parseColor("#AAAAAA");
+    private float selectedTextSize;
+    private float normalTextSize;
 
     public WheelPickerView(Context context) {
         this(context, null);
@@ -37,6 +41,27 @@ public class WheelPickerView extends View {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
+        selectedTextSize = normalTextSize = paint.getTextSize();
+    }
+
+    public void setSelectedTextColor(int color) {
+        selectedTextColor = color;
+        invalidate();
+    }
+
+    public void setNormalTextColor(int color) {
+        normalTextColor = color;
+        invalidate();
+    }
+
+    public void setSelectedTextSize(int size) {
+        selectedTextSize = size;
+        requestLayout();
+    }
+
+    public void setNormalTextSize(int size) {
+        normalTextSize = size;
+        requestLayout();
     }
 
     public void setAdapter(WheelAdapter adapter) {
@@ -82,7 +107,7 @@ public class WheelPickerView extends View {
     }
 
     private float rowHeight() {
-        return paint.getTextSize() * 2.2f;
+        return Math.max(selectedTextSize, normalTextSize) * 2.2f;
     }
 
     @Override
@@ -104,7 +129,8 @@ public class WheelPickerView extends View {
             if (index < 0 || index >= n) {
                 continue;
             }
-            paint.setColor(offset == 0 ? Color.parseColor("#333333") : Color.parseColor("#AAAAAA"));
+            paint.setColor(offset == 0 ? selectedTextColor : normalTextColor);
+            paint.setTextSize(offset == 0 ? selectedTextSize : normalTextSize);
             float y = centerY + offset * row - (paint.descent() + paint.ascent()) / 2;
             canvas.drawText(String.valueOf(adapter.getItem(index)), getWidth() / 2f, y, paint);
         }
