@@ -346,8 +346,13 @@ public class CallBusObject extends BusObject {
       filter.addAction("GLOABLE_LOGIN_SUCCESS_NOTIFICATION");
       filter.addAction("GLOABLE_LOGOUT_SUCCESS_NOTIFICATION");
       // Registered on the application context, so login and logout broadcasts are received
-      // independently of any activity.
-      CtripBaseApplication.getInstance().registerReceiver(loginOrLogoutReceiver, filter);
+      // independently of any activity. They come from this app only (not exported, as API 34
+      // requires a flag).
+      if (android.os.Build.VERSION.SDK_INT >= 33) {
+          CtripBaseApplication.getInstance().registerReceiver(loginOrLogoutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+      } else {
+          CtripBaseApplication.getInstance().registerReceiver(loginOrLogoutReceiver, filter);
+      }
 
       CTCallManager.initCallKitBaseConfig();
   }

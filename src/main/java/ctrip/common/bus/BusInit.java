@@ -44,6 +44,7 @@ public class BusInit implements BusObjectProvider {
     static {
         bundleMap.put("reactnative", new BundleItem("reactnative", "ctrip.android.reactnative.bus.CRNBusObject"));
         bundleMap.put("login", new BundleItem("login", "ctrip.android.login.bus.LoginBusObject"));
+        bundleMap.put("call", new BundleItem("call", "ctrip.android.call.CallBusObject"));
         bundleMap.put("chat", new BundleItem("chat", "ctrip.android.chat.ChatBusObject"));
         bundleMap.put("imkit", new BundleItem("imkit", "ctrip.android.imkit.IMKitBusObject"));
         bundleMap.put("payment", new BundleItem("payment", "ctrip.android.pay.view.bus.PaymentBusObject"));

@@ -10,8 +10,8 @@ import ctrip.android.httpv2.CTHTTPError;
 import ctrip.android.httpv2.CTHTTPRequest;
 import ctrip.android.httpv2.CTHTTPResponse;
 import ctrip.android.service.clientinfo.ClientID;
-import ctrip.business.login.CtripLoginManager;
-import ctrip.business.login.User;
+import ctrip.android.login.CtripLoginManager;
+import ctrip.android.login.provider.User;
 import ctrip.foundation.util.DeviceUtil;
 import ctrip.foundation.util.LogUtil;
 

@@ -28,8 +28,8 @@ import ctrip.android.call.manager.CtripCallAccountManager;
 import ctrip.android.call.util.CallTrace;
 import ctrip.android.call.util.VoIPCTKVStorageUtil;
 import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
-import ctrip.business.login.CtripLoginManager;
-import ctrip.business.login.UserInfoViewModel;
+import ctrip.android.login.CtripLoginManager;
+import ctrip.android.login.provider.LoginUserInfoViewModel;
 import ctrip.business.util.CheckDoubleClick;
 import ctrip.common.util.DeviceInfoUtil;
 import ctrip.foundation.crouter.CTRouter;
@@ -358,7 +358,7 @@ public class CustomerServiceCenterActivity extends CtripBaseActivity {
             return false;
         }
 
-        UserInfoViewModel userInfoViewModel = CtripLoginManager.getUserModel();
+        LoginUserInfoViewModel userInfoViewModel = CtripLoginManager.getUserModel();
 
         if (userInfoViewModel == null) {
             return false;

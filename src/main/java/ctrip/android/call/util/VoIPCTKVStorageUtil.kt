@@ -21,6 +21,16 @@ object VoIPCTKVStorageUtil {
     }
 
     @JvmStatic
+    fun setBoolean(domain: String, key: String, value: Boolean) {
+        CTKVStorage.getInstance().setBoolean(domain, key, value)
+    }
+
+    @JvmStatic
+    fun getBoolean(domain: String, key: String, defaultValue: Boolean): Boolean {
+        return CTKVStorage.getInstance().getBoolean(domain, key, defaultValue)
+    }
+
+    @JvmStatic
     fun remove(domain: String, key: String) {
        CTKVStorage.getInstance().remove(domain, key)
     }

@@ -571,7 +571,8 @@ public class CTConsultWidgetManager {
                                 pageId, itemTraceContent, consultWidgetParam.extData,
                                 voIPConsultItemParam.toUserId, voIPConsultItemParam.toAppId, voIPConsultItemParam.fromUserName,
                                 voIPConsultItemParam.fromUserAvatar);
-                        voipCallParam.toMap().put("traceId", consultWidgetParam.traceId);
+                        final Map<String, String> voipCallMap = voipCallParam.toMap();
+                        voipCallMap.put("traceId", consultWidgetParam.traceId);
                         CallTrace.traceConsultWidgetItemClick("VOIP",
                                 showParamForTrace, JSON.toJSONString(voipCallParam), itemTraceContent,
                                 consultWidgetParam.traceId, consultWidgetParam.abMode, "0");
@@ -588,7 +589,7 @@ public class CTConsultWidgetManager {
                                     lastDirectVoipFailTime = 0;
                                 }
                             }
-                        }, voipCallParam.toMap());
+                        }, voipCallMap);
                     }
                 };
                 voIPCallConsultItemData.autoGroup = true;
@@ -832,9 +833,9 @@ public class CTConsultWidgetManager {
      */
     private static void postConsultWidgetResult(BusObject.AsyncCallResultListener asyncCallResultListener, String resultCallback) {
         if (asyncCallResultListener != null) {
-            // The status string is always empty and the result text goes in the first extra
-            // argument. A null listener drops the result.
-            asyncCallResultListener.asyncCallResult("", resultCallback);
+            // The result text is the status callers read, and also the first extra argument. A
+            // null listener drops the result.
+            asyncCallResultListener.asyncCallResult(resultCallback, resultCallback);
         }
     }
 }

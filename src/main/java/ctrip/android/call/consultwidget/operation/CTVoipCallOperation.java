@@ -22,7 +22,7 @@ import ctrip.android.httpv2.CTHTTPClient;
 import ctrip.android.httpv2.CTHTTPError;
 import ctrip.android.httpv2.CTHTTPRequest;
 import ctrip.android.httpv2.CTHTTPResponse;
-import ctrip.business.login.CtripLoginManager;
+import ctrip.android.login.CtripLoginManager;
 import ctrip.business.util.CTPrivacyUtils;
 import ctrip.foundation.config.AppInfoConfig;
 import ctrip.foundation.util.threadUtils.ThreadUtils;
