@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.WindowManager;
 
+import com.ctrip.ubt.mobile.UBTMobileAgent;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -29,6 +30,7 @@ import ctrip.android.reactnative.modules.NativeCRNEventModule;
 import ctrip.android.reactnative.modules.NativeCRNNativeCallModule;
 import ctrip.android.reactnative.modules.NativeNotificationModule;
 import ctrip.android.reactnative.modules.NativeStorageModule;
+import ctrip.android.reactnative.modules.NativeUBTModule;
 import ctrip.android.reactnative.modules.NativeZipPluginModule;
 
 /** The core native modules as a CRN host registers them, driven the way JS calls them. */
@@ -105,6 +107,14 @@ public class CRNModulesTest {
         Intent last = sent.get(sent.size() - 1);
         assertEquals("ctrip.test.NOTICE", last.getAction());
         assertEquals("hello", last.getStringExtra("notificationInfo"));
+    }
+
+    @Test
+    public void ubtModuleReportsThePageTheAppIsOn() {
+        UBTMobileAgent.getInstance().startPageView("crn_demo_page", null, null);
+        NativeUBTModule ubt = module("UBT");
+        ReadableMap page = ubt.getCurrentPageInfoSync();
+        assertEquals("crn_demo_page", page.getString("page"));
     }
 
     @Test
