@@ -302,12 +302,9 @@ public class GalleryHelper {
 				CTShareModel mShareModel;
 				switch (shareType) {
 					case CTShareTypeWeixinFriend:
-					case CTShareTypeWeixinTimeLine:
+					case CTShareTypeWeixinCircle:
 					case CTShareTypeSinaWeibo:
 					case CTShareTypeQQZone:
-					case CTShareTypeOSWechat:
-					case CTShareTypeOSWhatsApp:
-					case CTShareTypeOSMessage:
 						mShareModel = new CTShareModel(title,message,webpageUrl,imageUrl);
 						break;
 					case CTShareTypeQQ:
