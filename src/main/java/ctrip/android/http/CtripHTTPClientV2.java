@@ -1638,6 +1638,23 @@ public class CtripHTTPClientV2 {
                 }
             }
         });
+        // Outside PRD, a debug gateway set on the environment screen receives this client's SOA
+        // calls too, as it does those of CTHTTPClient (SOAHTTPUtil.generateUrl; a URL already
+        // pointing there is left as it is).
+        builder.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                String url = request.url().toString();
+                if (HttpConfig.getCustomGatewayBase() != null && SOAHTTPUtil.isSOAUrl(url)) {
+                    okhttp3.HttpUrl to = okhttp3.HttpUrl.parse(SOAHTTPUtil.generateUrl(url, true, false));
+                    if (to != null && !to.equals(request.url())) {
+                        request = request.newBuilder().url(to).build();
+                    }
+                }
+                return chain.proceed(request);
+            }
+        });
         if (debugMode) {
             LogUtil.e("canShowLog https ignore open");
             try {
