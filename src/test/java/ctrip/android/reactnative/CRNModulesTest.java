@@ -110,6 +110,24 @@ public class CRNModulesTest {
     }
 
     @Test
+    public void innerToolsReadsTheSizeOfALocalImage() throws Exception {
+        CRNBusObject.initPlugins();
+        java.io.File image = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "crn_size.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NativeCRNNativeCallModule nativeCall = module("CRNNativeCall");
+        nativeCall.callNativeWithCallback("InnerTools", "getImageSize", JavaOnlyMap.of("uri", "file://" + image.getAbsolutePath()), args -> lastCallback = args);
+        for (int i = 0; i < 200 && lastCallback == null; i++) {
+            Thread.sleep(10);
+        }
+        ReadableMap size = (ReadableMap) lastCallback[1];
+        assertEquals(30, size.getInt("width"));
+        assertEquals(20, size.getInt("height"));
+    }
+
+    @Test
     public void ubtModuleReportsThePageTheAppIsOn() {
         UBTMobileAgent.getInstance().startPageView("crn_demo_page", null, null);
         NativeUBTModule ubt = module("UBT");
