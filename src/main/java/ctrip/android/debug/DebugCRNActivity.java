@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.android.reactnative.CRNURL;
+import ctrip.android.reactnative.utils.RNUtils;
 
 /**
  * Debug screen that opens a CRN page from a typed URL and remembers the last URL for next time.
@@ -32,7 +33,7 @@ public class DebugCRNActivity extends Activity {
                 CRNURL crnurl = new CRNURL(editText.getText().toString());
 
                 Intent intent = new Intent(DebugCRNActivity.this, CRNBaseActivity.class);
-                intent.putExtra("ComponentName", crnurl);
+                RNUtils.fillIntentWithCRNURL(intent, crnurl);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
 
