@@ -23,8 +23,10 @@ open class PayBaseActivity : CtripBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PayLogUtil.payLogDevTrace("o_pay_activity_lifecycle_create", this.javaClass.simpleName)
-        setPageCode("pay_main")
     }
+
+    /** Pay pages report themselves under one page code. */
+    override fun getPageCode(): String = "pay_main"
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)

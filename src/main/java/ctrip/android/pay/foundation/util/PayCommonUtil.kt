@@ -206,6 +206,13 @@ object PayCommonUtil {
         return null
     }
 
+    /** The package's identity for the log: product, package id and build id. */
+    private fun ctrip.android.pkg.PackageModel.toLogMetaInfo(): JSONObject = JSONObject().apply {
+        put("productName", productName ?: "")
+        put("pkgId", pkgId ?: "")
+        put("buildId", buildId ?: "")
+    }
+
     fun getPaymentPkgId(): String{
         return runCatching {
             val pkgInfo = getPaymentPkgInfo()
