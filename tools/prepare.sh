@@ -9,18 +9,26 @@
 # Usage: prepare.sh BUILD "PENDING PATHS" "UNPEND PATHS OR PART LABELS"
 set -euo pipefail
 cd "$(dirname "$0")/.."
-build=$1; pending=$2; unpend=${3:-}
+build=$(realpath -m "$1"); pending=$2; unpend=${3:-}
 stage=$build/staged-src tests=$build/staged-test
-rm -rf "$stage" "$tests"; mkdir -p "$stage" "$tests"
+rm -rf "$stage" "$tests" "$build/test-classes"; mkdir -p "$stage" "$tests"   # no stale tests
 cp -r src/main/java/. "$stage"/
 cp -r src/test/java/. "$tests"/
 set -f
 part=
 for p in $pending; do
   case "$p" in P[0-9]*) part=$p; continue;; esac   # part labels
+  case "$p" in '!'*) continue;; esac                # exceptions, restored below
   keep=
   for u in $unpend; do case "$p/" in "$u"/*|"$u/") keep=1;; esac; [ "$u" = "$part" ] && keep=1; done
   [ -n "$keep" ] || { set +f; rm -rf "${stage:?}"/$p "${tests:?}"/$p; set -f; }
+done
+# "!path" (globs allowed): a file inside a pending folder that compiles already goes in
+for p in $pending; do
+  case "$p" in '!'*) set +f
+    (cd src/main/java && for f in ${p#!}; do [ -e "$f" ] && cp --parents -r "$f" "$stage"/; done)
+    (cd src/test/java && for f in ${p#!}; do [ -e "$f" ] && cp --parents -r "$f" "$tests"/; done)
+    set -f;; esac
 done
 set +f
 mkdir -p "$build/classes" "$build/aar-classes" "$build/aar"
