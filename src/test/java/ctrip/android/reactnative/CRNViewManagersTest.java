@@ -75,6 +75,15 @@ public class CRNViewManagersTest {
     }
 
     @Test
+    public void htmlTextShowsItsHtmlOnceConfigured() {
+        ReactApplicationContext hostContext = (ReactApplicationContext) CRNTestApp.startHost().getCurrentReactContext();
+        ThemedReactContext pageContext = new ThemedReactContext(hostContext, RuntimeEnvironment.getApplication(), "Test", 1);
+        android.widget.TextView view = (android.widget.TextView) managers.get("CRNHtmlText").createView(9, pageContext,
+                JavaOnlyMap.of("html", "<b>Hi</b> <a href=\"https://m.example/x\">there</a>", "configNew", "{\"fontSize\":14}"));
+        assertEquals("Hi there", view.getText().toString());
+    }
+
+    @Test
     public void everyManagerIsRegisteredUnderItsModuleName() {
         for (ViewManager manager : managers.values()) {
             ReactModule annotation = manager.getClass().getAnnotation(ReactModule.class);
