@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeMap;
 
 import ctrip.android.bus.Bus;
 import ctrip.android.reactnative.CRNProvider;
@@ -92,5 +93,25 @@ public class CRNBaseActivityV2Test {
         feedback.disableScreenshotFeedback(JavaOnlyMap.of("disable", true), args -> result[0] = args);
         assertEquals(0, ((ReadableMap) result[0][0]).getInt("status"));
         assertEquals(true, activity.disableScreenShotFeedback());
+    }
+
+    @Test
+    public void readyInstanceShowsThePageAndReceivesPageEvents() {
+        CRNBaseActivityV2 activity = Robolectric.buildActivity(CRNBaseActivityV2.class, pageIntent("waiting-key")).setup().get();
+        CRNPreloadInstanceEntity entity = new CRNPreloadInstanceEntity();
+        entity.mErrorCode = 0;
+        entity.mReactHost = CRNTestApp.startHost();
+        activity.getCRNBaseFragment().onInstanceReady(entity);
+        ShadowLooper.idleMainLooper();
+        assertEquals(entity.mReactHost, activity.getReactInstance());
+        assertEquals(View.GONE, activity.findViewById(R.id.promotion_loading_content).getVisibility());
+
+        WritableNativeMap event = new WritableNativeMap();
+        event.putString("name", "refresh");
+        Bus.callData(activity, "reactnative/crnPageEvent", activity, event);
+        java.util.List<Object[]> calls = entity.mReactHost.getCurrentReactContext().getJSCalls();
+        Object[] last = calls.get(calls.size() - 1);
+        assertEquals("crn_inner_page_event", last[2]);
+        assertEquals("refresh", ((ReadableMap) last[3]).getString("name"));
     }
 }
