@@ -1,0 +1,68 @@
+package ctrip.base.ui.sidetoolbox;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ctrip.android.network.GatewayTestSupport;
+import ctrip.base.ui.sidetoolbox.data.CTSideToolBoxProductDetailModel;
+import ctrip.base.ui.sidetoolbox.data.CTSideToolBoxProductHistoryModel;
+import ctrip.common.R;
+import standin.gateway.GatewayStandInServer;
+
+/** The side tool box as the H5 title bar opens it: history and favourites come over HTTP. */
+@RunWith(RobolectricTestRunner.class)
+public class CTSideToolBoxDialogTest {
+    private GatewayStandInServer gateway;
+
+    @Before
+    public void setUp() throws Exception {
+        gateway = GatewayTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        gateway.close();
+    }
+
+    @Test
+    public void historyLoadedOverHttpFillsTheProductRow() throws Exception {
+        gateway.route("11298/json/getBrowseHistorySimple", body -> "{\"historyInfos\":[{\"indexKey\":\"h1\","
+                + "\"title\":\"Lake Hotel\",\"urlForApp\":\"/hotel/1\",\"price\":199.8,\"currencySymbol\":\"$\"}]}");
+        gateway.route("10279/json/GetMyFavoritesLite", body -> "{\"ResultList\":[]}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final CTSideToolBoxDialog dialog = new CTSideToolBoxDialog(activity,
+                new CTSideToolBoxConfig.Builder().setOwnerActivity(activity).build());
+        dialog.show();
+        final RecyclerView row = dialog.findViewById(R.id.side_tool_box_product_rv);
+        GatewayTestSupport.await(() -> row.getAdapter() != null && row.getAdapter().getItemCount() > 0);
+
+        // the history entry and the trailing "more" entry, under the single History tab
+        assertEquals(2, row.getAdapter().getItemCount());
+        assertEquals("History", ((TextView) dialog.findViewById(R.id.side_tool_box_product_single_tab_tv)).getText().toString());
+    }
+
+    @Test
+    public void historyPriceKeepsWholeUnitsAndHidesZero() {
+        CTSideToolBoxProductHistoryModel history = new CTSideToolBoxProductHistoryModel();
+        history.currencySymbol = "$";
+        history.price = 199.8;
+        history.priceUnit = "/pp";
+        CTSideToolBoxProductDetailModel detail = CTSideToolBoxUtils.historyToDetail(history);
+        assertEquals("$199/pp", detail.price.toString());
+        assertEquals("history", detail.tab);
+
+        history.price = 0.9;
+        assertEquals("", CTSideToolBoxUtils.historyToDetail(history).price.toString());
+    }
+}
