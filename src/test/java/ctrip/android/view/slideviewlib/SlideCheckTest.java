@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -29,6 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import ctrip.android.basebusiness.env.Env;
 import ctrip.android.view.slideviewlib.util.SlideUtil;
 import ctrip.android.view.slideviewlib.widget.CTSlideView;
+import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.storage.CTKVStorage;
 
 /** The slide check as login starts it, against a captcha service on this machine. */
@@ -50,6 +52,7 @@ public class SlideCheckTest {
             }
         });
         server.start();
+        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
         Env.saveNetworkEnv(Env.eNetworkEnvType.FAT);
         CTKVStorage.getInstance().setString("SystemParams", "androidPhoneEnvIP", "127.0.0.1");
         CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", server.getAddress().getPort());
@@ -95,6 +98,8 @@ public class SlideCheckTest {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SlideDialog");
         assertNotNull(dialog);
         CTSlideView slideView = dialog.getView().findViewById(R.id.slide_view);
+        slideView.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(88, View.MeasureSpec.EXACTLY));
         slideView.layout(0, 0, 600, 88);
         slideToTheEnd(slideView);
         waitFor(() -> token.get() != null);
@@ -118,6 +123,8 @@ public class SlideCheckTest {
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SlideDialog");
         CTSlideView slideView = dialog.getView().findViewById(R.id.slide_view);
+        slideView.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(88, View.MeasureSpec.EXACTLY));
         slideView.layout(0, 0, 600, 88);
         slideToTheEnd(slideView);
         waitFor(() -> verifyBody.get() != null);
