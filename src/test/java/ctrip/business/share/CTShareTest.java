@@ -1,0 +1,71 @@
+package ctrip.business.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ctrip.business.share.system.SMSEntryActivity;
+import ctrip.foundation.FoundationContextHolder;
+
+/** One-channel shares: copying the text, and the SMS screen reporting the messaging app's result. */
+@RunWith(RobolectricTestRunner.class)
+public class CTShareTest {
+
+    private final List<Object> results = new ArrayList<>();
+    private final CTShare.CTShareResultListener listener = new CTShare.CTShareResultListener() {
+        @Override
+        public void onShareResultBlock(CTShare.CTShareResult result, CTShare.CTShareType type, String message) {
+            results.add(result);
+            results.add(type);
+        }
+    };
+
+    @Test
+    public void copyPutsTheShareTextOnTheClipboard() {
+        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        new CTShare(activity, "test").doOneShare(new CTShareModel("Title", "Gift card for you", "https://m.giftcard.example/x", ""),
+                CTShare.CTShareType.CTShareTypeCopy, listener);
+        ShadowLooper.idleMainLooper();
+
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        // the copied text is the message followed by the page link
+        assertEquals("Gift card for youhttps://m.giftcard.example/x", String.valueOf(clipboard.getText()));
+    }
+
+    @Test
+    public void smsScreenSendsTheTextAndReportsTheResult() {
+        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
+        SMSEntryActivity.shareResultListener = listener;
+        SMSEntryActivity.shareTypeEnum = CTShare.CTShareType.CTShareTypeSMS;
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SMSEntryActivity.class)
+                .putExtra("sms_share_content", "See you there").putExtra("sms_show_result_toast", false);
+        SMSEntryActivity activity = Robolectric.buildActivity(SMSEntryActivity.class, start).setup().get();
+
+        Intent sms = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:", sms.getDataString());
+        assertEquals("See you there", sms.getStringExtra("sms_body"));
+
+        shadowOf(activity).receiveResult(sms, Activity.RESULT_CANCELED, null);
+        assertEquals(CTShare.CTShareResult.CTShareResultCancel, results.get(0));
+        assertEquals(CTShare.CTShareType.CTShareTypeSMS, results.get(1));
+        assertTrue(activity.isFinishing());
+    }
+}
