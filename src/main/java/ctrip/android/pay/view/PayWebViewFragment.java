@@ -134,9 +134,8 @@ public class PayWebViewFragment extends CtripPayBaseFragment implements IOnKeyBa
             mLoadType = mExtraData.getString(LOAD_TYPE);
             mIsShowTitle = mExtraData.getBoolean(IS_SHOW_TITLE, mIsShowTitle);
             mIsShowLoading = mExtraData.getBoolean(IS_SHOW_LOADING, mIsShowLoading);
-            // The title shows whenever the name is non-empty, so the IS_SHOW_TITLE value read just
-            // above has no effect.
-            mIsShowTitle = !mTitleName.equals("");
+            // The title shows when asked for and the name is non-empty.
+            mIsShowTitle = mIsShowTitle && !mTitleName.equals("");
             url = mExtraData.getString(URL);
             packageName = mExtraData.getString(PACKAGE_NAME);
         }

@@ -33,7 +33,6 @@ public class PayWebViewManager {
         extraData.putString(PayWebViewFragment.LOAD_TYPE, loadType);
         extraData.putString(PayWebViewFragment.TITLE_NAME, titleName);
         extraData.putString(PayWebViewFragment.PACKAGE_NAME, packageName);
-        // The fragment ignores this flag and shows the title whenever titleName is non-empty.
         extraData.putBoolean(PayWebViewFragment.IS_SHOW_TITLE, isShowTitle);
         Intent intent = new Intent(activity, CtripPayActivity.class);
         intent.putExtra("Fragment_Class_Name", PayWebViewFragment.class.getName());

@@ -29,7 +29,11 @@ import ctrip.android.pay.paybase.utils.uri.PayUriManager;
 import ctrip.android.pay.refund.RefundManager;
 import ctrip.android.pay.view.PayUtil;
 import ctrip.android.pay.view.interpolator.AliPayInterpolator;
+import ctrip.android.pay.thirdpay.ThirdPayController;
+import ctrip.android.pay.thirdpay.viewmodel.ThirdPaymentVO;
+import ctrip.android.pay.view.component.PayParamParser;
 import ctrip.android.pay.view.sdk.ordinarypay.CtripPayConfigImpl;
+import ctrip.business.pay.ThirdPayResultCallback;
 
 import org.json.JSONObject;
 
@@ -150,6 +154,43 @@ public class PaymentBusProxy {
             PayFullLinkLogKt.payFullLinkLog("o_pay_deprecated_method", "payment/initFastPay", null, 2);
         } catch (Throwable e) {
             CommonUtil.showToast(e.getMessage());
+        }
+        return null;
+    }
+
+    @BusMethod(uri = "payment/buildThirdPay")
+    public static void buildThirdPay(Context context, Object... args) {
+        // args: the third-pay JSON (ThirdPaymentVO) and an optional ThirdPayResultCallback;
+        // context must be a CtripBaseActivity.
+        if (args != null && args.length >= 2 && args[0] instanceof String) {
+            ThirdPaymentVO vo = null;
+            try {
+                vo = com.alibaba.fastjson.JSON.parseObject((String) args[0], ThirdPaymentVO.class);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            ThirdPayResultCallback callback = args[1] instanceof ThirdPayResultCallback ? (ThirdPayResultCallback) args[1] : null;
+            ThirdPayController.newInstance((CtripBaseActivity) context, vo, callback);
+        }
+    }
+
+    @BusMethod(uri = "payment/verifyPayParam")
+    public static String verifyPayParam(Context context, Object... args) {
+        // "" when the H5/CRN pay params are valid, else the error to show.
+        if (args != null && args.length >= 3 && args[0] instanceof JSONObject && args[1] instanceof JSONObject && args[2] instanceof String) {
+            String verifyString = PayParamParser.verifyPayParam((JSONObject) args[0], (JSONObject) args[1], (String) args[2]);
+            return verifyString == null ? "" : verifyString;
+        }
+        return "Pay Param Error";
+    }
+
+    @BusMethod(uri = "payment/buildPayBundle")
+    public static Bundle buildPayBundle(Context context, Object... args) {
+        if (args != null && args.length >= 3) {
+            return PayParamParser.buildPayBundle(
+                    args[0] instanceof JSONObject ? (JSONObject) args[0] : null,
+                    args[1] instanceof JSONObject ? (JSONObject) args[1] : null,
+                    args[2] instanceof JSONObject ? (JSONObject) args[2] : null);
         }
         return null;
     }

@@ -8,9 +8,9 @@ import android.os.Looper
 import com.unionpay.UPPayAssistEx
 import com.unionpay.UPQuerySEPayInfoCallback
 
-import ctrip.android.pay.business.verify.fingeridentify.isHuaWeiDevice
-import ctrip.android.pay.business.verify.fingeridentify.isSamSungDevice
-import ctrip.android.pay.business.verify.fingeridentify.isXiaoMiDevice
+import ctrip.android.pay.business.verify.fingeridentify.FingerPassUtil.isHuaWeiDevice
+import ctrip.android.pay.business.verify.fingeridentify.FingerPassUtil.isSamSungDevice
+import ctrip.android.pay.business.verify.fingeridentify.FingerPassUtil.isXiaoMiDevice
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.foundation.util.StringUtil
 import ctrip.foundation.util.threadUtils.ThreadUtils

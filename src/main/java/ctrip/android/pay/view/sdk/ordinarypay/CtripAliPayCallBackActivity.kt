@@ -26,7 +26,7 @@ class CtripAliPayCallBackActivity: CtripPayBaseActivity() {
             finishCurrentActivity()
             return
         }
-        if (uri != null && uri.toString().equals("ctripalipay://alipaysignpaycancel", ignoreCase = true)) {
+        if (uri != null && uri.toString().equals("welfarectripalipay://alipaysignpaycancel", ignoreCase = true)) {
             controller.alipayLocalResult(2)
         } else {
             val map = controller.getLogTraceMap()
