@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import ctrip.android.reactnative.bus.CRNBusObject;
+import ctrip.android.reactnative.modules.NativeApplicationModule;
 import ctrip.android.reactnative.modules.NativeCRNEventModule;
 import ctrip.android.reactnative.modules.NativeCRNNativeCallModule;
 import ctrip.android.reactnative.modules.NativeNotificationModule;
@@ -125,6 +126,15 @@ public class CRNModulesTest {
         ReadableMap size = (ReadableMap) lastCallback[1];
         assertEquals(30, size.getInt("width"));
         assertEquals(20, size.getInt("height"));
+    }
+
+    @Test
+    public void applicationModuleGivesTheAppsIdentity() {
+        NativeApplicationModule application = module("Application");
+        ReadableMap constants = application.getConstantsV2();
+        assertEquals("5107", constants.getString("appId"));
+        assertEquals("4.0.5", constants.getString("version"));
+        assertEquals(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath(), constants.getString("sandboxPath"));
     }
 
     @Test
