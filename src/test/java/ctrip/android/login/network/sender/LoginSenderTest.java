@@ -1,0 +1,93 @@
+package ctrip.android.login.network.sender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import ctrip.android.basebusiness.env.Env;
+import ctrip.android.bus.BusManager;
+import ctrip.android.login.CtripLoginManager;
+import ctrip.android.login.enums.LoginWidgetTypeEnum;
+import ctrip.android.login.manager.LoginUtil;
+import ctrip.android.login.network.serverapi.manager.LoginHttpServiceManager;
+import ctrip.android.login.network.serverapi.model.LoginUserInfoModel;
+import ctrip.common.bus.BusInit;
+import ctrip.foundation.FoundationContextHolder;
+import ctrip.foundation.storage.CTKVStorage;
+import standin.gateway.GatewayStandInServer;
+import standin.login.PassportStandIn;
+
+/** Member login and logout against the passport stand-in, reached through the debug gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginSenderTest {
+    private GatewayStandInServer gateway;
+    private final PassportStandIn passport = new PassportStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
+        BusManager.init(new BusInit());
+        gateway = new GatewayStandInServer();
+        gateway.addHandler(passport::handle);
+        passport.addAccount("traveller", "secret", "13800000000");
+        Env.saveNetworkEnv(Env.eNetworkEnvType.FAT);
+        CTKVStorage.getInstance().setString("SystemParams", "androidPhoneEnvIP", "127.0.0.1");
+        CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", gateway.getPort());
+    }
+
+    @After
+    public void tearDown() {
+        gateway.close();
+    }
+
+    private static LoginUserInfoModel login(String name, String password) throws InterruptedException {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        LoginSender.getInstance().sendMemberLogin(name, password, "", "", "", LoginWidgetTypeEnum.NormalType, false,
+                new LoginHttpServiceManager.CallBack<LoginUserInfoModel>() {
+                    public void onSuccess(LoginUserInfoModel data) { result.set(data); }
+                    public void onFailed() { result.set("failed"); }
+                });
+        for (int i = 0; i < 250 && result.get() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return result.get() instanceof LoginUserInfoModel ? (LoginUserInfoModel) result.get() : null;
+    }
+
+    @Test
+    public void memberLoginSavesTheTicketAndLogoutEndsIt() throws Exception {
+        LoginUserInfoModel answer = login("traveller", "secret");
+        assertNotNull(answer);
+        assertEquals(0, answer.resultStatus.returnCode);
+        assertTrue(CtripLoginManager.isMemberLogin());
+        String ticket = CtripLoginManager.getLoginTicket();
+        assertTrue(passport.isTicketValid(ticket));
+
+        LoginUtil.logOut();
+        for (int i = 0; i < 250 && passport.isTicketValid(ticket); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(passport.isTicketValid(ticket));
+        assertFalse(CtripLoginManager.isMemberLogin());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndNobodyIsLoggedIn() throws Exception {
+        LoginUserInfoModel answer = login("traveller", "wrong");
+        assertNotNull(answer);
+        assertEquals(PassportStandIn.WRONG_PASSWORD, answer.resultStatus.returnCode);
+        assertFalse(CtripLoginManager.isMemberLogin());
+    }
+}
