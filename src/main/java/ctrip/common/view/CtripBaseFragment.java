@@ -103,7 +103,7 @@ public class CtripBaseFragment extends Fragment {
                             this.mBaseExchangeModel.setViewData(this.mViewData);
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
-                        } catch (InstantiationException e2) {
+                        } catch (java.lang.InstantiationException e2) {
                             e2.printStackTrace();
                         } catch (IllegalAccessException e3) {
                             e3.printStackTrace();
