@@ -27,6 +27,7 @@ import java.util.List;
 
 import ctrip.android.reactnative.bus.CRNBusObject;
 import ctrip.android.reactnative.modules.NativeApplicationModule;
+import ctrip.android.reactnative.modules.NativeBirthdayPickerModule;
 import ctrip.android.reactnative.modules.NativeCRNEventModule;
 import ctrip.android.reactnative.modules.NativeCRNNativeCallModule;
 import ctrip.android.reactnative.modules.NativeNotificationModule;
@@ -135,6 +136,24 @@ public class CRNModulesTest {
         assertEquals("5107", constants.getString("appId"));
         assertEquals("4.0.5", constants.getString("version"));
         assertEquals(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath(), constants.getString("sandboxPath"));
+    }
+
+    @Test
+    public void birthdayPickerAnswersWithThePickedDay() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        context.onHostResume(activity);
+        NativeBirthdayPickerModule picker = module("BirthdayPicker");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(1990, java.util.Calendar.MAY, 20);
+        picker.selectDate(JavaOnlyMap.of("minDisplayYear", 1950, "date", (double) day.getTimeInMillis()), args -> lastCallback = args);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        java.util.Calendar picked = java.util.Calendar.getInstance();
+        picked.setTimeInMillis(((Number) lastCallback[1]).longValue());
+        assertEquals(1990, picked.get(java.util.Calendar.YEAR));
+        assertEquals(java.util.Calendar.MAY, picked.get(java.util.Calendar.MONTH));
+        assertEquals(20, picked.get(java.util.Calendar.DAY_OF_MONTH));
     }
 
     @Test
