@@ -1048,9 +1048,9 @@ public class CtripCalendarViewForInterval extends CtripCalendarViewBase {
         int selectedDays = 0;
         // 左边选中,天数区间从该天到返程天
         if (isLeftPress) {
-            selectedDays = CalendarUtils.getDiffDayCount(touchDate, mReturnSelectedDate);
+            selectedDays = (int) CalendarUtils.getDiffDayCount(touchDate, mReturnSelectedDate);
         } else {
-            selectedDays = CalendarUtils.getDiffDayCount(mSelectedDate, touchDate);
+            selectedDays = (int) CalendarUtils.getDiffDayCount(mSelectedDate, touchDate);
         }
         // The sign of the day count is ignored, so the limit applies whichever way the span was
         // dragged.
