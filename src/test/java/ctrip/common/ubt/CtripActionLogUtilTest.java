@@ -3,6 +3,8 @@ package ctrip.common.ubt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ctrip.ubt.mobile.Environment;
+import com.ctrip.ubt.mobile.UBTMobileAgent;
 import com.ctrip.ubt.mobile.common.DispatcherContext;
 import com.ctrip.ubt.mobile.util.TypeConvertUtil;
 import com.ctrip.ubt.protobuf.Package;
@@ -53,6 +55,11 @@ public class CtripActionLogUtilTest {
     @Test
     public void traceWithTagsReachesTheCollector() throws Exception {
         DispatcherContext.getInstance().updateConfig("MESSAGE_PRIORITY_trace", "1");
+        // The agent is started as the main process first: initAppEnvironment asks the privacy
+        // hook for the process list, which earlier tests of the same run may have closed, and a
+        // side process does not upload.
+        UBTMobileAgent.getInstance().pre_init(RuntimeEnvironment.getApplication());
+        UBTMobileAgent.getInstance().init(RuntimeEnvironment.getApplication(), "5107", "17096547112172216154", true, Environment.FAT);
         CtripActionLogUtil.initAppEnvironment(RuntimeEnvironment.getApplication());
         assertTrue(CtripActionLogUtil.hasUBTInit);
         CtripActionLogUtil.logTrace("o_common_ubt_test", "", Collections.singletonMap("from", "helper"));
