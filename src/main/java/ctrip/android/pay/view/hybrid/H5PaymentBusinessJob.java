@@ -8,6 +8,7 @@ import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.foundation.util.PayFileLogUtil;
 import ctrip.android.pay.foundation.util.PayLogUtil;
 import ctrip.android.pay.paybase.utils.uri.PayBusinessResultCode;
+import ctrip.android.pay.paybase.utils.uri.PayBusinessResultListener;
 import ctrip.android.pay.view.hybrid.job.AbstractJob;
 import ctrip.android.pay.view.hybrid.job.AppRapidPayJob;
 import ctrip.android.pay.view.hybrid.job.CloseGuideSetPWDJob;
@@ -223,7 +224,7 @@ public class H5PaymentBusinessJob extends H5BusinessJob {
         // job is null only for unknown codes, which the default branch has already answered. Known
         // codes leave replying to the listener up to the job.
         if(job != null){
-            job.doJob(businessInfoJsonObject, businessResultListener);
+            job.doJob(businessInfoJsonObject, toPayListener(businessResultListener));
         }
     }
 
@@ -244,28 +245,28 @@ public class H5PaymentBusinessJob extends H5BusinessJob {
         H5PaymentBusinessJobProxy h5PaymentBusinessJobProxy = new H5PaymentBusinessJobProxy(targetHybridFragment);
         // 设置支付数据到Native
         if (businessCode.equals(BUSINESS_CODE_SET_PAY_DATA_TO_NATIVE))
-        {	h5PaymentBusinessJobProxy.doJob(SetPayDataToNativeJob.class, businessInfoJsonObject, businessResultListener);
+        {	h5PaymentBusinessJobProxy.doJob(SetPayDataToNativeJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         // 设置订单摘要到Native
         else if (businessCode.equals(BUSINESS_CODE_SET_ORDERSUMMARY_TO_NATIVE))
-        {	h5PaymentBusinessJobProxy.doJob(SetOrderSummaryToNativeJob.class, businessInfoJsonObject, businessResultListener);
+        {	h5PaymentBusinessJobProxy.doJob(SetOrderSummaryToNativeJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         // H5网页调用Native开启指纹识别功能
         else if (businessCode.equals(BUSINESS_CODE_APP_FINGER_IDENTIFY))
-        {	h5PaymentBusinessJobProxy.doJob(StartFingerIdentifyJob.class, businessInfoJsonObject, businessResultListener);
+        {	h5PaymentBusinessJobProxy.doJob(StartFingerIdentifyJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         // H5网页调用Native获取支付密码
         else if (businessCode.equals(BUSINESS_CODE_GET_PAY_PASSWORD))
-        {	h5PaymentBusinessJobProxy.doJob(StartMiniPayJob.class, businessInfoJsonObject, businessResultListener);
+        {	h5PaymentBusinessJobProxy.doJob(StartMiniPayJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         // 验证用户信息
         else if (businessCode.equals(BUSINESS_CODE_VERIFY_USER_INFO))
         {
-            h5PaymentBusinessJobProxy.doJob(StartVerifyJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(StartVerifyJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         // 极速支付
         else if (businessCode.equals(BUSINESS_CODE_APP_RAPID_PAY))
-        {	h5PaymentBusinessJobProxy.doJob(AppRapidPayJob.class, businessInfoJsonObject, businessResultListener);
+        {	h5PaymentBusinessJobProxy.doJob(AppRapidPayJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         // 通知绑卡结果
         else if (businessCode.equals(BUSINESS_CODE_INFORM_BIND_RESULT))
@@ -284,99 +285,99 @@ public class H5PaymentBusinessJob extends H5BusinessJob {
         //查询绑卡状态
         else if (businessCode.equals(BUSINESS_CODE_GET_BIND_CARD_STATUS))
         {
-            h5PaymentBusinessJobProxy.doJob(GetBindCardStatusJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(GetBindCardStatusJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         //跳转钱包绑卡
         else if (businessCode.equals(BUSINESS_CODE_GO_WALLET_AND_BIND_CARD))
         {
-            h5PaymentBusinessJobProxy.doJob(GoWalletAndBindCardJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(GoWalletAndBindCardJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         //三方支付签约
         else if (businessCode.equals(BUSINESS_CODE_THIRD_PAY_SIGN))
         {
-            h5PaymentBusinessJobProxy.doJob(ThirdPaySignJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(ThirdPaySignJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         //安装三方
         else if (businessCode.equals(BUSINESS_CODE_THIRD_INSTALL))
         {
-            h5PaymentBusinessJobProxy.doJob(ThirdPayInstallJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(ThirdPayInstallJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         //获取APPID
         else if (businessCode.equals(BUSINESS_CODE_APPID))
         {
-            h5PaymentBusinessJobProxy.doJob(ThirdAppIdJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(ThirdAppIdJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         //获取退换款信息
         else if (businessCode.equals(BUSINESS_CODE_GET_REFUND_INFO))
         {
-            h5PaymentBusinessJobProxy.doJob(GetRefundInfoJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(GetRefundInfoJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         //app 唤醒类型
         else if (businessCode.equals(BUSINESS_CODE_APP_AWAKE_TYPE))
         {
-            h5PaymentBusinessJobProxy.doJob(GetAwakeTypeJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(GetAwakeTypeJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         //指定微信代扣
         else if(businessCode.equals(BUSINESS_CODE_OPEN_WECHAT_WITHHOLD))
         {
-            h5PaymentBusinessJobProxy.doJob(OpenWeChatWithHoldJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(OpenWeChatWithHoldJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         //打开阿里支付授权页面
         else if(businessCode.equals(BUSINESS_CODE_GO_PAY_ALIPAY_AUTH))
         {
-            h5PaymentBusinessJobProxy.doJob(PayAliAuthJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(PayAliAuthJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         //指定阿里代扣
         else if(businessCode.equals(BUSINESS_CODE_OPEN_ALIPAY_WITHHOLD))
         {
-            h5PaymentBusinessJobProxy.doJob(OpenAliPayWithHoldJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(OpenAliPayWithHoldJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         //实名绑卡结果
         else if(businessCode.equals(BUSINESS_CODE_REALNAME_BINDCARD_RESULT)){
-            h5PaymentBusinessJobProxy.doJob(RealNameBindCardResult.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(RealNameBindCardResult.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         //实名设置密码结果
         else if(businessCode.equals(BUSINESS_CODE_SET_PASSWORD_RESULT)){
-            h5PaymentBusinessJobProxy.doJob(SetPasswordResult.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(SetPasswordResult.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         // 第三方支付
         else if (businessCode.equals(BUSINESS_CODE_THIRD_PAY))
         {
-            h5PaymentBusinessJobProxy.doJob(ThirdPayJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(ThirdPayJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         // 微信认证回调
         else if (businessCode.equals(BUSINESS_CODE_REAL_NAME_CALL_BACK))
         {
-            h5PaymentBusinessJobProxy.doJob(WeChatAuthCallBackJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(WeChatAuthCallBackJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         else if(businessCode.equals(BUSINESS_CODE_START_QRPAY_ACTIVITY)){
-            h5PaymentBusinessJobProxy.doJob(StartQRCodeJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(StartQRCodeJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         else if(businessCode.equals(BUSINESS_CODE_SHOW_QRCODE_ACTIVITY)){
             // The show-code and transfer-password jobs bypass the proxy. They are built directly
             // on the fragment and are the only jobs that also receive businessCode.
-            new QRCodeShowCodeJob(targetHybridFragment, businessCode).doJob(businessInfoJsonObject, businessResultListener);
+            new QRCodeShowCodeJob(targetHybridFragment, businessCode).doJob(businessInfoJsonObject, toPayListener(businessResultListener));
         }
         else if(businessCode.equals(BUSINESS_CODE_TRANSFER_PWD_ACTIVITY)){
-            new QRCodeTransferPwdJob(targetHybridFragment, businessCode).doJob(businessInfoJsonObject, businessResultListener);
+            new QRCodeTransferPwdJob(targetHybridFragment, businessCode).doJob(businessInfoJsonObject, toPayListener(businessResultListener));
         }
         else if(businessCode.equals(BUSINESS_CODE_QRPAY_SUCCESS_ACTIVITY)){
-            h5PaymentBusinessJobProxy.doJob(GetPaySuccessInfoJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(GetPaySuccessInfoJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         else if (BUSINESS_CODE_QR_PAY_VERIFY_ALERT.equals(businessCode)) {
-            h5PaymentBusinessJobProxy.doJob(QRCodeVerifyAlertJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(QRCodeVerifyAlertJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         else if (BUSINESS_CODE_QR_CREATE_SHORTCUT.equals(businessCode)) {
-            h5PaymentBusinessJobProxy.doJob(CreateShortcutJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(CreateShortcutJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         else if (BUSINESS_CODE_CLOSE_GUIDE_SET_PWD.equals(businessCode)) {
-            h5PaymentBusinessJobProxy.doJob(CloseGuideSetPWDJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(CloseGuideSetPWDJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         else if (BUSINESS_CODE_FINISH_WALLET_BIZ.equals(businessCode)) {
-            h5PaymentBusinessJobProxy.doJob(WalletBusinessFinishJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(WalletBusinessFinishJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         else if (BUSINESS_CODE_SCAN_PAY_WALLET_CALLBACK.equals(businessCode)) {
-            h5PaymentBusinessJobProxy.doJob(ScanPaymentWalletJob.class, businessInfoJsonObject, businessResultListener);
+            h5PaymentBusinessJobProxy.doJob(ScanPaymentWalletJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         else
         {
@@ -390,4 +391,16 @@ public class H5PaymentBusinessJob extends H5BusinessJob {
         }
     }
 
+
+    /**
+     * The pay jobs answer through PayBusinessResultListener; their result goes on to the H5/CRN
+     * listener with the same result code.
+     */
+    private static PayBusinessResultListener toPayListener(final BusinessResultListener listener) {
+        if (listener == null) {
+            return null;
+        }
+        return (code, outJsonObj, customErrorCode) -> listener.businessResult(
+                code == null ? null : eBusinessResultCode.valueOf(code.name()), outJsonObj, customErrorCode);
+    }
 }
