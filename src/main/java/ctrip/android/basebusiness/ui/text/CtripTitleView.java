@@ -49,6 +49,7 @@ public class CtripTitleView extends RelativeLayout {
     private FrameLayout buttonContainer;
     private OnTitleClickListener onTitleClickListener;
     private boolean titleBtnVisibleIfNull = true;
+    private boolean leftButtonBack = true;
 
     public CtripTitleView(Context context) {
         super(context);
@@ -109,6 +110,8 @@ public class CtripTitleView extends RelativeLayout {
             public void onClick(View v) {
                 if (onTitleClickListener != null) {
                     onTitleClickListener.onLogoClick(v);
+                } else if (leftButtonBack && getContext() instanceof android.app.Activity) {
+                    ((android.app.Activity) getContext()).onBackPressed();
                 }
             }
         });
@@ -175,6 +178,22 @@ public class CtripTitleView extends RelativeLayout {
         if (buttonContainer.getChildCount() == 0) {
             buttonContainer.setVisibility(visible ? VISIBLE : GONE);
         }
+    }
+
+    /** Whether the left button goes back when no listener takes the tap. */
+    public void setLeftButtonBack(boolean back) {
+        leftButtonBack = back;
+    }
+
+    /** Text in place of the back glyph on the left button. */
+    public void setTitleLeftButtonText(String text) {
+        logoView.setText(text);
+    }
+
+    /** An image in place of the back glyph on the left button. */
+    public void setBtnLeftDrawable(android.graphics.drawable.Drawable drawable) {
+        logoView.setText("");
+        logoView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
 
     public void setLeftButtonIconfontColor(int color) {
