@@ -91,10 +91,10 @@ public class EmvCardParser {
     private void extractTrack2Data(byte[] afl_value) {
         List<TLV> tlvs = TLVUtils.loopAllTag(afl_value);
         for (TLV tlv : tlvs) {
-            // Constructed tags are skipped. Tag 5f20 is stored as text under "holderName"; every
+            // Constructed tags are skipped. Tag 5F20 is stored as text under "holderName"; every
             // other primitive tag is stored as hex under its hex tag.
             if (!tlv.getTag().isConstructed()) {
-                if (TransactionUtils.toHex(tlv.getTag().getTagBytes()).equals("5f20")) {
+                if (TransactionUtils.toHex(tlv.getTag().getTagBytes()).equalsIgnoreCase("5f20")) {
                     mCardFiled.put("holderName", new String(tlv.getValueBytes()));
                 } else {
                     mCardFiled.put(TransactionUtils.toHex(tlv.getTag().getTagBytes()), TransactionUtils.toHex(tlv.getValueBytes()));
