@@ -621,6 +621,29 @@ abstract class CustomLayout : ViewGroup {
         return LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
+    /*
+     * The same helpers in the form the city selector widgets call them, with the child first.
+     */
+    @JvmName("layoutOfChild") protected fun layout(view: View, x: Int, y: Int) = view.layout(x, y)
+    @JvmName("layoutWhenNotGoneOfChild") protected fun layoutWhenNotGone(view: View, x: Int, y: Int) = view.layoutWhenNotGone(x, y)
+    @JvmName("needLayoutOfChild") protected fun needLayout(view: View) = view.needLayout()
+    @JvmName("measureWidthOfChild") protected fun measureWidth(view: View, widthMeasureSpec: Int) = view.measureWidth(widthMeasureSpec)
+    @JvmName("getMeasureHeightOfChild") protected fun getMeasureHeight(view: View) = view.getMeasureHeight()
+    @JvmName("marginLeftOfChild") protected fun marginLeft(view: View) = view.marginLeft()
+    @JvmName("marginRightOfChild") protected fun marginRight(view: View) = view.marginRight()
+    @JvmName("marginTopOfChild") protected fun marginTop(view: View) = view.marginTop()
+    @JvmName("marginBottomOfChild") protected fun marginBottom(view: View) = view.marginBottom()
+    @JvmName("marginHorizontalOfChild") protected fun marginHorizontal(view: View) = view.marginHorizontal()
+    @JvmName("marginVerticalOfChild") protected fun marginVertical(view: View) = view.marginVertical()
+    @JvmName("leftToLeftOfChild") protected fun leftToLeft(view: View, targetView: View) = view.leftToLeft(targetView)
+    @JvmName("leftToRightOfChild") protected fun leftToRight(view: View, targetView: View) = view.leftToRight(targetView)
+    @JvmName("leftToRightWithParamsOfChild") protected fun leftToRightWithParams(view: View, targetView: View) = view.leftToRightWithParams(targetView)
+    @JvmName("topToTopOfChild") protected fun topToTop(view: View, targetView: View) = view.topToTop(targetView)
+    @JvmName("topToBottomOfChild") protected fun topToBottom(view: View, targetView: View) = view.topToBottom(targetView)
+    @JvmName("rightToRightOfChild") protected fun rightToRight(view: View, targetView: View) = view.rightToRight(targetView)
+    @JvmName("rightToLeftOfChild") protected fun rightToLeft(view: View, targetView: View) = view.rightToLeft(targetView)
+    @JvmName("bottomTobottomOfChild") protected fun bottomTobottom(view: View, targetView: View) = view.bottomTobottom(targetView)
+
     open class LayoutParams : MarginLayoutParams {
         constructor(c: Context, attrs: AttributeSet?) : super(c, attrs) {}
         constructor(width: Int, height: Int) : super(width, height) {}
