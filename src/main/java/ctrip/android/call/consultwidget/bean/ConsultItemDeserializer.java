@@ -58,6 +58,8 @@ public class ConsultItemDeserializer implements ObjectDeserializer {
                 throw new IllegalArgumentException("not support connector type found");
         }
 
+        // The rows are told apart by the upper-case type from here on ("voip" is a VOIP row).
+        result.itemType = connectorType.toUpperCase();
         return (T) result;
     }
 

@@ -155,8 +155,7 @@ public class CTConsultWidgetManager {
                     if (consultItemParam.itemType == null) {
                         continue;
                     }
-                    // itemType is matched ignoring case here, while the widget path switches on
-                    // the exact text "VOIP".
+                    // itemType arrives upper-cased from ConsultItemDeserializer.
                     if (consultItemParam.itemType.equalsIgnoreCase(CallType.CALL_TYPE_VOIP.value)) {
                         VoIPConsultItemParam voIPConsultItemParam = (VoIPConsultItemParam) consultItemParam;
                         VoipCallParam voipCallParam = new VoipCallParam(CallType.CALL_TYPE_VOIP.value, voIPConsultItemParam.destinationType,
