@@ -332,7 +332,7 @@ public class CtripOrdinaryPayActivity extends CtripPayBaseActivity {
 
 
     /**
-     * For CRN or H5 pay, control is handed to CtripOrdinaryPayTransaction2 and the activity
+     * For CRN or H5 pay, control is handed to the CRN cashier and the activity
      * finishes, whatever the response code. Code 100000 goes to the installment path, code 3 to
      * the no-pay-type page, and any other code shows the server message. A failure only shows a
      * toast and leaves the page unchanged.
@@ -347,10 +347,10 @@ public class CtripOrdinaryPayActivity extends CtripPayBaseActivity {
         @Override
         public void onSucceed(PaymentListSearchResponse response) {
             if (paymentCacheBean.isCRNPay || paymentCacheBean.isH5Pay) {
-                // Throws ClassCastException if the transaction is not a
-                // CtripOrdinaryPayTransaction2.
-                CtripOrdinaryPayTransaction2 ordinaryPayTransaction2 = (CtripOrdinaryPayTransaction2) getCtripPayTransaction();
-                ordinaryPayTransaction2.goToCrnPay(CtripOrdinaryPayActivity.this, false);
+                // The ordinary transaction hands its order to the CRN cashier
+                // (CtripOrdinaryPayTransaction2).
+                CtripOrdinaryPayTransaction ordinaryPayTransaction = (CtripOrdinaryPayTransaction) getCtripPayTransaction();
+                ordinaryPayTransaction.goToCrnPay(CtripOrdinaryPayActivity.this, false);
                 finish();
                 return;
             }

@@ -46,6 +46,7 @@ import ctrip.android.pay.view.utils.PaymentUtil
 import ctrip.android.service.clientinfo.ClientID
 import ctrip.business.ViewModel
 import ctrip.business.handle.PriceType
+import ctrip.android.pay.business.openapi.IPayCallback
 import ctrip.business.pay.bus.initpay.ICtripPayCallBack
 import ctrip.business.pay.bus.model.PayCustomTitleModel
 import ctrip.business.pay.bus.model.PayOrderAdditionalInfoModel
@@ -104,6 +105,28 @@ open class CtripOrdinaryPayTransaction(private val mBundle: Bundle?, onPayCallba
 
     override fun getCacheBean(): CacheBean? {
         return mCacheBean
+    }
+
+    /**
+     * Hands this order to the CRN cashier (CtripOrdinaryPayTransaction2) and reports its answer to
+     * the pay callback: resultStatus 0 is success, -3 a cancel, anything else a failure.
+     */
+    fun goToCrnPay(activity: Activity, isClosePay: Boolean) {
+        val cacheBean = mCacheBean ?: return
+        CtripOrdinaryPayTransaction2(cacheBean, isClosePay, object : IPayCallback {
+            override fun onCallback(data: String?) {
+                val status = try {
+                    org.json.JSONObject(data ?: "").getInt("resultStatus")
+                } catch (e: Exception) {
+                    -1
+                }
+                when (status) {
+                    0 -> mOnPayCallback?.ctripPaySuccess(activity, buildResultBundle(getOrderSubmitModel()))
+                    -3 -> mOnPayCallback?.ctripPayCancel(activity, ICtripPayCallBack.CANCLE_LEAVE)
+                    else -> mOnPayCallback?.ctripPayFailed(activity, buildResultBundle(getOrderSubmitModel()), status, "")
+                }
+            }
+        }).doOperate(activity)
     }
 
     override fun doOperate(activity: Activity) {

@@ -37,6 +37,14 @@ class CtripOrdinaryPayTransaction2(
     var isClosePay = false
     private var startTime: Long = 0
 
+    /**
+     * The CRN cashier for an order whose cache bean the native cashier has already built.
+     */
+    constructor(cacheBean: PaymentCacheBean, isClosePay: Boolean, onPayCallback: IPayCallback) : this(null, onPayCallback) {
+        mCacheBean = cacheBean
+        this.isClosePay = isClosePay
+    }
+
     override fun checkArgs(): Boolean {
 
         // step1 参数校验
