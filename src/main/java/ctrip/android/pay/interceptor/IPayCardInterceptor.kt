@@ -9,5 +9,5 @@ interface IPayCardInterceptor : IPayInterceptor {
      */
     fun go2CardHalfFragment(data: IPayInterceptor.Data?, isUpdateCardInfos: Boolean = false, isFromGoingExpire: Boolean = false, contentHeight: Int = 0, isFromSMSPage: Boolean = false, ctripDialogHandleEvent: CtripDialogHandleEvent? = null)
     fun setCardInfo2Update(reverifyCardInfo: Boolean)
-    fun getOrdianryPayCardHalfPresenter(): OrdianryPayToCardHalfPresenter
+    val ordianryPayCardHalfPresenter: OrdianryPayToCardHalfPresenter?
 }

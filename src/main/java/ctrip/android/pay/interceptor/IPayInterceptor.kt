@@ -20,11 +20,13 @@ interface IPayInterceptor {
         fun proceed()
         fun refreshPage()
         fun scrollToTop()
-        fun getFragmentActivity(): FragmentActivity?
-        fun getPaymentCacheBean(): PaymentCacheBean?
-        fun getOrdinaryPayViewHolders(): IOrdinaryPayViewHolders
-        fun getPayTransationWorker(): PayTransationWorker
-        fun getPaySubmitPresenter(): IPaySubmitPresenter
-        fun getOrdinaryPayCardInterceptor(): IPayCardInterceptor
+        // Properties, as the Kotlin callers read them (data?.paymentCacheBean); Java still calls
+        // getPaymentCacheBean() and so on.
+        val fragmentActivity: FragmentActivity?
+        val paymentCacheBean: PaymentCacheBean?
+        val ordinaryPayViewHolders: IOrdinaryPayViewHolders?
+        val payTransationWorker: PayTransationWorker?
+        val paySubmitPresenter: IPaySubmitPresenter?
+        val ordinaryPayCardInterceptor: IPayCardInterceptor?
     }
 }

@@ -462,7 +462,7 @@ class OrdinaryPayCardInterceptor : IPayCardInterceptor {
 
     }
 
-    override fun getOrdianryPayCardHalfPresenter(): OrdianryPayToCardHalfPresenter? {
+    override val ordianryPayCardHalfPresenter: OrdianryPayToCardHalfPresenter? get() {
         return mOrdianryPayToCardHalfPresenter
     }
 

@@ -47,13 +47,13 @@ class PayInvocation(private val cacheBean: PaymentCacheBean?, activity: Fragment
     private var mPaySubmit: IPaySubmitPresenter? = null
     private var mPayWorker: PayTransationWorker? = null
     /**
-     * Held in a field as well as in the list, so getOrdinaryPayCardInterceptor() returns the same
+     * Held in a field as well as in the list, so ordinaryPayCardInterceptor returns the same
      * instance that runs in the chain.
      */
-    private var ordinaryPayCardInterceptor: OrdinaryPayCardInterceptor? = OrdinaryPayCardInterceptor()
+    private var mOrdinaryPayCardInterceptor: OrdinaryPayCardInterceptor? = OrdinaryPayCardInterceptor()
 
     init {
-        interceptors?.add(ordinaryPayCardInterceptor!!)
+        interceptors?.add(mOrdinaryPayCardInterceptor!!)
         interceptors?.add(WechatAndAliPayInterceptor())
         interceptors?.add(DigitalCurrencyPayInterceptor())
         interceptors?.add(NewCardInterceptor())
@@ -107,12 +107,12 @@ class PayInvocation(private val cacheBean: PaymentCacheBean?, activity: Fragment
         (mPaySubmit as? PaySubmitPresenter)?.doSuccessTask()
     }
 
-    override fun getPaymentCacheBean(): PaymentCacheBean? {
+    override val paymentCacheBean: PaymentCacheBean? get() {
         return cacheBean
     }
 
 
-    override fun getFragmentActivity(): FragmentActivity? {
+    override val fragmentActivity: FragmentActivity? get() {
         // Returns null instead of a finishing or destroyed activity and traces that case. Callers
         // that show dialogs must accept null.
         if (isAttached && attached?.isFinishing == false && attached?.isDestroyed == false) {
@@ -123,7 +123,7 @@ class PayInvocation(private val cacheBean: PaymentCacheBean?, activity: Fragment
         return null
     }
 
-    override fun getPayTransationWorker(): PayTransationWorker? {
+    override val payTransationWorker: PayTransationWorker? get() {
         // Cached after the first successful lookup. It stays null until the attached activity is a
         // CtripPayBaseActivity with a transaction.
         if (mPayWorker == null && attached != null && attached is CtripPayBaseActivity) {
@@ -135,7 +135,7 @@ class PayInvocation(private val cacheBean: PaymentCacheBean?, activity: Fragment
         return mPayWorker
     }
 
-    override fun getOrdinaryPayViewHolders(): IOrdinaryPayViewHolders? {
+    override val ordinaryPayViewHolders: IOrdinaryPayViewHolders? get() {
         return payViewHolders
     }
 
@@ -161,19 +161,19 @@ class PayInvocation(private val cacheBean: PaymentCacheBean?, activity: Fragment
         mPaySubmit!!.submit()
     }
 
-    override fun getPaySubmitPresenter(): IPaySubmitPresenter {
+    override val paySubmitPresenter: IPaySubmitPresenter get() {
         if (mPaySubmit == null) {
             mPaySubmit = PaySubmitPresenter(this)
         }
         return this.mPaySubmit!!
     }
 
-    override fun getOrdinaryPayCardInterceptor(): OrdinaryPayCardInterceptor? {
-        return ordinaryPayCardInterceptor
+    override val ordinaryPayCardInterceptor: OrdinaryPayCardInterceptor? get() {
+        return mOrdinaryPayCardInterceptor
     }
 
     /**
-     * After this, proceed() and getPaySubmitPresenter() still work by rebuilding the presenter,
+     * After this, proceed() and paySubmitPresenter still work by rebuilding the presenter,
      * but invoke() cannot run the chain.
      */
     override fun onDestroy() {
@@ -181,6 +181,6 @@ class PayInvocation(private val cacheBean: PaymentCacheBean?, activity: Fragment
         interceptors?.clear()
         interceptors = null
         mPaySubmit = null
-        ordinaryPayCardInterceptor = null
+        mOrdinaryPayCardInterceptor = null
     }
 }

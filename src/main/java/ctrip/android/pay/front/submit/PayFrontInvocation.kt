@@ -32,15 +32,15 @@ class PayFrontInvocation(
     private var frontSubmit: PayFrontSubmit? = null
     private var resultCallBack: ((Int?, String?) -> Unit)? = null
 
-    override fun getPaymentCacheBean(): PaymentCacheBean? {
+    override val paymentCacheBean: PaymentCacheBean? get() {
         return cacheBean
     }
 
-    override fun getFragmentActivity(): FragmentActivity? {
+    override val fragmentActivity: FragmentActivity? get() {
         return activity
     }
 
-    override fun getOrdinaryPayViewHolders() = frontPayViewHolders
+    override val ordinaryPayViewHolders get() = frontPayViewHolders
 
     override fun proceed() {
         // Shares its instance with getPaySubmitPresenter. resultCallBack is captured here, so
@@ -76,7 +76,7 @@ class PayFrontInvocation(
         iSubmitView?.go2SelectPayTypePage()
     }
 
-    override fun getPaySubmitPresenter(): IPaySubmitPresenter? {
+    override val paySubmitPresenter: IPaySubmitPresenter? get() {
         if (frontSubmit == null) {
             frontSubmit = PayFrontSubmit(
                 cacheBean,
@@ -89,15 +89,15 @@ class PayFrontInvocation(
         return frontSubmit
     }
 
-    override fun getOrdinaryPayCardInterceptor(): IPayCardInterceptor? {
-        return ordinaryPayCardInterceptor
+    override val ordinaryPayCardInterceptor: IPayCardInterceptor? get() {
+        return mOrdinaryPayCardInterceptor
     }
 
     override fun refreshPage() {
         // do nothing
     }
 
-    override fun getPayTransationWorker(): PayTransationWorker? {
+    override val payTransationWorker: PayTransationWorker? get() {
         return null
     }
 
@@ -108,15 +108,15 @@ class PayFrontInvocation(
 
     private var interceptors: MutableList<IPayInterceptor>? = null
 
-    private var ordinaryPayCardInterceptor: IPayCardInterceptor? = OrdinaryPayCardInterceptor()
+    private var mOrdinaryPayCardInterceptor: IPayCardInterceptor? = OrdinaryPayCardInterceptor()
 
     /**
      * Initialisers run in source order, so both properties above are already set here.
      */
     init {
         interceptors = mutableListOf()
-        if (ordinaryPayCardInterceptor != null) {
-            interceptors?.add(ordinaryPayCardInterceptor!!)
+        if (mOrdinaryPayCardInterceptor != null) {
+            interceptors?.add(mOrdinaryPayCardInterceptor!!)
         }
     }
 
@@ -143,8 +143,8 @@ class PayFrontInvocation(
         iPayBankSmsCode?.showBottomLoading()
         val smsViewHolder = PayFrontFactory.create(
             2,
-            getFragmentActivity(),
-            getPaymentCacheBean(),
+            fragmentActivity,
+            paymentCacheBean,
             this
         ) as? PayFrontSmsViewHolder
         // The holder only sends the code here. It is not shown as a full verify page.

@@ -16,7 +16,7 @@ class TakeSpendRecommendViewHolder(private val payData: IPayInterceptor.Data?, v
         // The same View is created once and returned by every later call, so repeated initView
         // calls keep one instance.
         if(view == null){
-            view = View(payData?.getFragmentActivity())
+            view = View(payData?.fragmentActivity)
         }
         return view
     }
