@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import ctrip.android.basebusiness.pagedata.CacheBean;
 import ctrip.android.basebusiness.pagedata.CtripPageExchangeModel;
 import ctrip.android.basebusiness.sotp.models.SenderResultModel;
-import ctrip.android.pay.business.utils.ClassLoaderUtilKt;
+import ctrip.android.pay.business.utils.ClassLoaderUtil;
 import ctrip.android.pay.foundation.activity.CtripPayBaseActivity2;
 import ctrip.android.pay.foundation.data.PayDataStore;
 import ctrip.android.pay.view.sdk.ordinarypay.PayHandle;
@@ -49,11 +49,11 @@ public class CtripPayActivity extends CtripPayBaseActivity2 {
         mViewData = getViewData(intent.getExtras());
         // set PayClassLoader before getting serializable value
         if (mViewData == null) {
-            ClassLoaderUtilKt.initIntentClassLoader(intent, savedInstanceState, CacheBean.class);
+            ClassLoaderUtil.INSTANCE.initIntentClassLoader(intent, savedInstanceState, CacheBean.class);
             mViewData = (CacheBean) intent.getSerializableExtra("View_Data");
         }
 
-        ClassLoaderUtilKt.initIntentClassLoader(intent, savedInstanceState, SenderResultModel.class);
+        ClassLoaderUtil.INSTANCE.initIntentClassLoader(intent, savedInstanceState, SenderResultModel.class);
         mSenderResultModel = (SenderResultModel) intent.getSerializableExtra("sender_result_model");
 
         // Saved state only fills fields the intent left null or empty, so intent values always
@@ -93,7 +93,7 @@ public class CtripPayActivity extends CtripPayBaseActivity2 {
             }
 
             if (this.mSenderResultModel == null) {
-                ClassLoaderUtilKt.initBundleClassLoader(savedInstanceState, SenderResultModel.class);
+                ClassLoaderUtil.INSTANCE.initBundleClassLoader(savedInstanceState, SenderResultModel.class);
                 // The class loader must be set before getSerializable so the model class can be
                 // resolved.
                 savedInstanceState.setClassLoader(SenderResultModel.class.getClassLoader());
