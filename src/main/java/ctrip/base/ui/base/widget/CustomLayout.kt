@@ -649,6 +649,12 @@ abstract class CustomLayout : ViewGroup {
         constructor(width: Int, height: Int) : super(width, height) {}
         constructor(source: MarginLayoutParams) : super(source) {}
         constructor(source: ViewGroup.LayoutParams) : super(source) {}
+
+        companion object {
+            // Kotlin callers write LayoutParams.WRAP_CONTENT through this subclass.
+            const val WRAP_CONTENT = ViewGroup.LayoutParams.WRAP_CONTENT
+            const val MATCH_PARENT = ViewGroup.LayoutParams.MATCH_PARENT
+        }
     }
 
 }
