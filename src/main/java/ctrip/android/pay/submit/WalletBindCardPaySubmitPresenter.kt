@@ -121,7 +121,7 @@ class WalletBindCardPaySubmitPresenter(
         PayLogUtil.logDevTrace("o_pay_wallet_bindCard_sendPay", PayLogUtil.getTraceExt(ordinaryPayData?.paymentCacheBean?.orderInfoModel?.payOrderCommModel))
         LogUtil.d("pay", "WalletBindCardPaySubmitPresenter--sendBindCardPay")
         // Does nothing unless the presenter is attached and the cache bean is present.
-        if (ordinaryPayData != null && isAttached() && ordinaryPayData?.paymentCacheBean != null) {
+        if (ordinaryPayData != null && isAttached && ordinaryPayData?.paymentCacheBean != null) {
             ordinaryPayData?.paymentCacheBean?.selectPayInfo = getPayInfoModel()
             val cardViewPageModel = ordinaryPayData?.paymentCacheBean?.cardViewPageModel
             cardViewPageModel?.selectCreditCard = ordinaryPayData?.paymentCacheBean?.selectPayInfo?.selectCardModel?.clone()

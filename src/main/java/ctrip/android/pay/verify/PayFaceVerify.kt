@@ -36,7 +36,7 @@ class PayFaceVerify(
     override fun verify(callback: () -> Unit) {
         // Nothing runs without the view model or an attached activity, and the callback is then
         // never invoked.
-        if (riskVerifyViewModel == null || !isAttached()) return
+        if (riskVerifyViewModel == null || !isAttached) return
         // On the confirm page the face step opens as a half-screen fragment; elsewhere liveness
         // starts directly.
         if (isConfirmPage) {

@@ -19,7 +19,7 @@ class PayFingerVerify(
     override fun verify(callback: () -> Unit) {
         // Does nothing unless the cache, the view and the attachment are all present; callback
         // then never runs.
-        if (cacheBean != null && mView != null && isAttached()) {
+        if (cacheBean != null && mView != null && isAttached) {
             PayLogUtil.logTrace(
                 "c_pay_prepose_fingerprint_andriod",
                 PayLogUtil.getTraceExt(cacheBean.orderInfoModel?.payOrderCommModel)

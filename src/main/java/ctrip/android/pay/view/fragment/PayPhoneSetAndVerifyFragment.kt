@@ -154,14 +154,14 @@ class PayPhoneSetAndVerifyFragment() : PaymentBaseFragment(), LoadingProgressLis
 
     override fun dismissProgress() {
         btmActor.end()
-        mRootView?.loading = false
+        mRootView?.setLoading(false)
         loading = false
         handleKeyboardEnabled()
     }
 
     override fun showProgress() {
         btmActor.start()
-        mRootView?.loading = true
+        mRootView?.setLoading(true)
         loading = true
         handleKeyboardEnabled()
     }

@@ -118,7 +118,7 @@ class CalculateHolder constructor(private val giftCardModel: GiftCardModel?,
         val guideInfo = calculateAmountGuideInfos?.first()?.calculateAmountFullWalletGuide
         guideInfo ?: return callback()
         // The dialog needs a live attached activity; otherwise only the callback runs.
-        if (!isAttached()) return callback()
+        if (!isAttached) return callback()
         val ctx = attached as Context
         val integralDialogView = PayIntegralDialogView(ctx)
         // The default button is the positive one, and a missing button gets an empty label.
@@ -209,7 +209,7 @@ class CalculateHolder constructor(private val giftCardModel: GiftCardModel?,
 
     private fun getDeliveryCost(): Long {
         // The !! holds only because confirmDeduction, the sole caller, checks giftCardModel first.
-        return if (giftCardModel!!.isHasDeliveryCost) {
+        return if (giftCardModel!!.isHasDeliveryCost()) {
             giftCardModel.invoiceDeliveryFee.priceValue
         } else 0L
     }

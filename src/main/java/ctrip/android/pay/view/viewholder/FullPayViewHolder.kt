@@ -86,7 +86,7 @@ class FullPayViewHolder(
             val ctripPointAndGiftCardFullPay = ctripPointAndGiftCardFullPay()
             if (ctripPointAndGiftCardFullPay || ctripPointAndWalletFullPay()) {
                 // 只有礼品卡抵扣携程积分后是全额抵扣或者微钱包抵扣携程积分后是全额抵扣时，才需要进行扣减发票收件费的操作
-                if (giftCardModel!!.isHasDeliveryCost) { // 只有订单存在配送费时，才需要扣减配送费
+                if (giftCardModel!!.isHasDeliveryCost()) { // 只有订单存在配送费时，才需要扣减配送费
                     if (!ctripPointAndGiftCardFullPay) { // 微钱包抵扣的场景
                         // 只有在微钱包金额抵扣携程积分后，剩余不足以抵扣配送费时，配送费的扣减是需要弹窗通知用户扣减配送费的。
                         if (giftCardViewPageModel.walletMoneyOfUsedWithoutServiceFee < giftCardModel.invoiceDeliveryFee.priceValue) {
@@ -135,7 +135,7 @@ class FullPayViewHolder(
         get() = giftCardModel?.giftCardViewPageModel?.travelMoneyOfUsedWithoutServiceFee!! - giftCardModel?.giftCardViewPageModel?.walletMoneyOfUsedWithoutServiceFee!!
 
     private fun showDialog(list: MutableList<IntegralInfoModel>) {
-        if (isAttached()) {
+        if (isAttached) {
             val payIntegralView = PayIntegralDialogView(attached!!)
             payIntegralView.setContent(getDialogModel(list))
             AlertUtils.showCustomDialog(attached,
@@ -234,7 +234,7 @@ class FullPayViewHolder(
     private val productAmount get() = giftCardModel?.orderAmount!! - deliveryCost
 
     private val deliveryCost: Long
-        get() = if (giftCardModel!!.isHasDeliveryCost) {
+        get() = if (giftCardModel!!.isHasDeliveryCost()) {
             giftCardModel.invoiceDeliveryFee.priceValue
         } else {
             0L

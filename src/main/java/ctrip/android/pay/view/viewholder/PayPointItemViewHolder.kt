@@ -207,7 +207,7 @@ class PayPointItemViewHolder(
                 // The display name is looked up per pointID. An empty result falls back to "积分" in
                 // convertPointText.
                 val pointName = payData?.paymentCacheBean?.getStringFromTextList("31000101-Points-Name-" + pointInfo?.pointID)
-                if (mPresenter != null && !mPresenter!!.isPointEnough) {
+                if (mPresenter != null && !mPresenter!!.isPointEnough()) {
                     convertPointText(pointName, "{0}不足，无法抵扣", payData?.paymentCacheBean, "31000101-Points-Insufficient")
                     return
                 } else {
@@ -337,7 +337,7 @@ class PayPointItemViewHolder(
         val isChecked = mPayPointView?.switch?.isChecked == true
         val pointSupported = payInfoModel?.selectCardModel?.pointInfo?.pointSupported ?: false
         val needBind = mPresenter != null && mPresenter!!.needBindCard()
-        val pointNotEnough = mPresenter != null && !mPresenter!!.isPointEnough
+        val pointNotEnough = mPresenter != null && !mPresenter!!.isPointEnough()
         // A deduction counts only when no card binding is needed, points suffice, the switch is on
         // and points are supported. Otherwise it is 0.
         if (!needBind && !pointNotEnough && isChecked && pointSupported) {

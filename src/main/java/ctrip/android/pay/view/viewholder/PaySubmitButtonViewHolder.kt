@@ -204,7 +204,7 @@ class PaySubmitButtonViewHolder(private val payInvocation: PayInvocation?) : Pay
     }
 
     private fun refreshButtonEnable() {
-        mSubmitButtonView?.isEnabled = paySubmitButtonPresenter.isPayButtonEnable
+        mSubmitButtonView?.isEnabled = paySubmitButtonPresenter.isPayButtonEnable()
     }
 
     fun submitPay() {
