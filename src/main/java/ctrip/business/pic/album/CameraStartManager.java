@@ -138,6 +138,9 @@ public class CameraStartManager {
     }
 
     public static void removeCallbackByIntentId(String intentID) {
+        if (intentID != null) {
+            cameraCallbacksMap.remove(intentID);
+        }
     }
 
     // 最近一次点击的时间

@@ -19,5 +19,5 @@ fun View.isVisibility(): Boolean {
  * @receiver Float
  */
 fun Float.toPxFromDp(): Float{
-    return DeviceUtil.getPixelFromDip(this)
+    return DeviceUtil.getPixelFromDip(this).toFloat()
 }

@@ -106,7 +106,7 @@ public class CameraFilterActivity extends CTMediaToolsBaseActivity implements Vi
 
     private static final String TAG = "CameraFilterActivity";
 
-    public static final String TAKE_PHOTO_RESULT_INFO_KEY = "TakePhotoResultInfo_key";
+    public static final String TAKE_PHOTO_RESULT_INFO_KEY = "Take_PhotoResultInfo_key";
     public static final int MSG_SAVED_IMG = 2;
 
     private Activity mContext;
