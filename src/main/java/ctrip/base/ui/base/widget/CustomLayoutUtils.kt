@@ -126,4 +126,16 @@ object CustomLayoutUtils {
     fun View.getString(resId: Int): String {
         return this.resources.getString(resId)
     }
+
+    /*
+     * The same helpers in the form the city selector widgets call them, the receiver first.
+     */
+    @JvmName("dpOf") fun dp(value: Int, context: Context) = value.dp(context)
+    @JvmName("dpFOf") fun dpF(value: Int, context: Context) = value.dpF(context)
+    @JvmName("getColorOf") fun getColor(view: View, color: Int) = view.getColor(color)
+    @JvmName("singleLineOf") fun singleLine(textView: TextView) = textView.singleLine()
+    @JvmName("setBoldOf") fun setBold(textView: TextView, isBold: Boolean = true) = textView.setBold(isBold)
+    @JvmName("setTextColorOf") fun setTextColor(textView: TextView, color: String) = textView.setTextColor(color)
+    @JvmName("setTextColorResOf") fun setTextColorRes(textView: TextView, color: Int) = textView.setTextColorRes(color)
+    @JvmName("setTextSizeResOf") fun setTextSizeRes(textView: TextView, dimen: Int) = textView.setTextSizeRes(dimen)
 }
