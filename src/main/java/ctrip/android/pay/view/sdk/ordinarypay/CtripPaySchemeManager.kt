@@ -78,16 +78,16 @@ class CtripPaySchemeManager {
 
     private fun ordinaryPay(activity: Activity?, payOrder: String): Boolean {
         return CtripPayTask(activity).ordinaryPay(payOrder, object : IPayCallback {
-            override fun onCallback(data: String) {
-                sendResult(data)
+            override fun onCallback(data: String?) {
+                sendResult(data ?: "")
             }
         })
     }
 
     private fun fastPay(activity: Activity?, payOrder: String): Boolean {
         return CtripPayTask(activity).fastPay(payOrder, object : IPayCallback {
-            override fun onCallback(data: String) {
-                sendResult(data)
+            override fun onCallback(data: String?) {
+                sendResult(data ?: "")
             }
         })
     }
