@@ -60,6 +60,27 @@ public class CTPermissionHelperTest {
     }
 
     @Test
+    public void deniedAnswerReachesTheCaller() {
+        final List<CTPermissionHelper.PermissionResult[]> results = new ArrayList<>();
+        String[] asked = {Manifest.permission.RECORD_AUDIO};
+        CTPermissionHelper.requestPermissions(activity, asked, new CTPermissionHelper.CTPermissionCallback() {
+            @Override
+            public void onPermissionsError(String message, String[] permissions, CTPermissionHelper.PermissionResult[] permissionResults) {
+            }
+
+            @Override
+            public void onPermissionCallback(String[] permissions, CTPermissionHelper.PermissionResult[] permissionResults) {
+                results.add(permissionResults);
+            }
+        });
+        androidx.fragment.app.Fragment inner = activity.getSupportFragmentManager().findFragmentByTag("CTPermissionHelper_RequestPermission");
+        inner.onRequestPermissionsResult(1992, asked, new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertEquals(PackageManager.PERMISSION_DENIED, results.get(0)[0].grantResult);
+        assertTrue(results.get(0)[0].foreverDenied);
+    }
+
+    @Test
     public void dispatcherSortsTheSystemAnswer() {
         final List<String> seen = new ArrayList<>();
         PermissionListener listener = new PermissionListener() {
