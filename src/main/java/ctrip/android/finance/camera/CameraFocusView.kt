@@ -38,7 +38,7 @@ class CameraFocusView : View {
     private var iconRectFront = Rect()
     private var iconRectBack = Rect()
 
-    private var screenRate = ViewUtil.dp2px(18F);
+    private var screenRate = ViewUtil.dp2px(18F).toFloat()
     private var frameDistance = 0F
     private var cornerWidth = 0F
     private lateinit var paint: Paint

@@ -23,10 +23,10 @@ class CameraFocusView(context: Context, attrs: AttributeSet) :
     // 屏幕中的矩形框
     private val framingRect: Rect
     private var cardType: String = "back"
-    private var screenRate: Float = ViewUtil.dp2px(18f)
+    private var screenRate: Float = ViewUtil.dp2px(18f).toFloat()
     // 扫描框4个直角边框的偏移与厚度（单位：dp）
-    private var frameDistance: Float = ViewUtil.dp2px(3f)
-    private var cornerWidth: Float = ViewUtil.dp2px(3f)
+    private var frameDistance: Float = ViewUtil.dp2px(3f).toFloat()
+    private var cornerWidth: Float = ViewUtil.dp2px(3f).toFloat()
 
     /**
      * Redraws at once with the new icon.

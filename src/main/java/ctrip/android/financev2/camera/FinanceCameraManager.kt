@@ -11,6 +11,7 @@ import android.view.WindowManager
 import ctrip.android.basebusiness.camera.CamParaUtil
 import ctrip.android.pay.foundation.init.CtripPayInit
 import ctrip.android.pay.foundation.util.PayLogUtil
+import ctrip.foundation.FoundationContextHolder
 import ctrip.foundation.util.LogUtil
 
 class FinanceCameraManager {
@@ -50,7 +51,9 @@ class FinanceCameraManager {
                 }
 
                 //设置分辨率
-                val wm = CtripPayInit.getCurrentActivity()
+                // Without a current activity the application context's window manager measures
+                // the same default display.
+                val wm = (CtripPayInit.getCurrentActivity() ?: FoundationContextHolder.getContext())!!
                         .getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 val d: Display = wm.defaultDisplay
                 val screenResolution = Point()
