@@ -83,7 +83,7 @@ class PayHalfScreenInit: IPayUIInit {
         payFullLinkLog("o_pay_deprecated_method", "performPageAnimation", null, 2)
     }
 
-    override fun onCreateAnimation(context: Context, parentView: ViewGroup?, rootView: PayHalfScreenView?,
+    override fun onCreateAnimation(context: Context?, parentView: ViewGroup?, rootView: PayHalfScreenView?,
                                           transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         val anim: Animation?
         if (transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN) {
