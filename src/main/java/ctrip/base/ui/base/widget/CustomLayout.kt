@@ -644,6 +644,18 @@ abstract class CustomLayout : ViewGroup {
     @JvmName("rightToLeftOfChild") protected fun rightToLeft(view: View, targetView: View) = view.rightToLeft(targetView)
     @JvmName("bottomTobottomOfChild") protected fun bottomTobottom(view: View, targetView: View) = view.bottomTobottom(targetView)
 
+    @JvmName("dpOfValue") protected fun getDp(value: Int) = value.dp
+    @JvmName("exactlyMeasureSpecOf") protected fun getToExactlyMeasureSpec(size: Int) = size.toExactlyMeasureSpec
+    @JvmName("atMostMeasureSpecOf") protected fun getToAtMostMeasureSpec(size: Int) = size.toAtMostMeasureSpec
+    @JvmName("unspecifiedMeasureSpecOf") protected fun getToUnspecifiedMeasureSpec(size: Int) = size.toUnspecifiedMeasureSpec
+    @JvmName("rootLayoutOf") protected fun getRootLayout() = rootLayout
+
+    /** Measured sizes with the child's margins on the named sides added. */
+    protected val View.measureWidthWithMarginLeft get() = measuredWidth + marginLeft()
+    protected val View.measureWidthWithMarginRight get() = measuredWidth + marginRight()
+    protected val View.measureWidthWithMarginHorizontal get() = measuredWidth + marginHorizontal()
+    protected val View.measureHeightWithMarginVertical get() = measuredHeight + marginVertical()
+
     open class LayoutParams : MarginLayoutParams {
         constructor(c: Context, attrs: AttributeSet?) : super(c, attrs) {}
         constructor(width: Int, height: Int) : super(width, height) {}
