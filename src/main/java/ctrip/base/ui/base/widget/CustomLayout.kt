@@ -644,6 +644,16 @@ abstract class CustomLayout : ViewGroup {
     @JvmName("rightToLeftOfChild") protected fun rightToLeft(view: View, targetView: View) = view.rightToLeft(targetView)
     @JvmName("bottomTobottomOfChild") protected fun bottomTobottom(view: View, targetView: View) = view.bottomTobottom(targetView)
 
+    @JvmName("autoMeasureOf") protected fun autoMeasure(
+        view: View,
+        widthMeasureSpec: Int = view.defaultWidthMeasureSpec(this),
+        heightMeasureSpec: Int = view.defaultHeightMeasureSpec(this)
+    ) = view.autoMeasure(widthMeasureSpec, heightMeasureSpec)
+    @JvmName("autoMeasureOnlyOnceOf") protected fun autoMeasureOnlyOnce(
+        view: View,
+        widthMeasureSpec: Int = view.defaultWidthMeasureSpec(this),
+        heightMeasureSpec: Int = view.defaultHeightMeasureSpec(this)
+    ) = view.autoMeasureOnlyOnce(widthMeasureSpec, heightMeasureSpec)
     @JvmName("dpOfValue") protected fun getDp(value: Int) = value.dp
     @JvmName("exactlyMeasureSpecOf") protected fun getToExactlyMeasureSpec(size: Int) = size.toExactlyMeasureSpec
     @JvmName("atMostMeasureSpecOf") protected fun getToAtMostMeasureSpec(size: Int) = size.toAtMostMeasureSpec
