@@ -11,10 +11,10 @@ interface BitmapLoadListener {
      * load callback
      * @param bitmap loaded bitmap
      */
-    fun onLoadingComplete(url: String, image: ImageView, bitmap: Bitmap)
+    fun onLoadingComplete(url: String?, image: ImageView?, bitmap: Bitmap?)
 
     /**
      * load failed
      */
-    fun onLoadingFailed(url: String, image: ImageView)
+    fun onLoadingFailed(url: String?, image: ImageView?)
 }

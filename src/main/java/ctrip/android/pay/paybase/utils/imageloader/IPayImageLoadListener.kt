@@ -12,10 +12,10 @@ interface IPayImageLoadListener {
     /**
      * 图片加载成功时的回调接口
      */
-    fun onLoadingComplete(url: String, image: ImageView, drawable: Drawable)
+    fun onLoadingComplete(url: String?, image: ImageView?, drawable: Drawable?)
 
     /**
      * 图片加载失败时的回调接口
      */
-    fun onLoadingFailed(url: String, image: ImageView)
+    fun onLoadingFailed(url: String?, image: ImageView?)
 }
