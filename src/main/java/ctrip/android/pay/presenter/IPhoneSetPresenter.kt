@@ -6,5 +6,5 @@ import ctrip.android.pay.business.fragment.view.PayBottomView
  * Phone-set variant that also drives a PayBottomView.
  */
 interface IPhoneSetPresenter : IPhoneSetAndVerifyPresenter {
-    fun setBottomView(view: PayBottomView)
+    fun setBottomView(view: PayBottomView?)
 }

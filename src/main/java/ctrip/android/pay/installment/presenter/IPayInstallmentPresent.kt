@@ -10,7 +10,7 @@ interface IPayInstallmentPresent {
      */
     fun loadStagesData()
 
-    fun loadSelectedStagesData(stageInfoWarpModel: StageInfoWarpModel)
+    fun loadSelectedStagesData(stageInfoWarpModel: StageInfoWarpModel?)
 
     /**
      * 更新营销信息
@@ -33,8 +33,8 @@ interface IPayInstallmentPresent {
      */
     fun buildStageCouponInfo(): Pair<CharSequence, CharSequence>
 
-    fun buildTopTotalAmountInfo(model: StageInfoWarpModel): Pair<CharSequence, CharSequence>
+    fun buildTopTotalAmountInfo(model: StageInfoWarpModel?): Pair<CharSequence, CharSequence?>?
 
-    fun buildBottomTotalAmountInfo(model: StageInfoWarpModel): Triple<CharSequence, CharSequence, CharSequence>
+    fun buildBottomTotalAmountInfo(model: StageInfoWarpModel?): Triple<CharSequence, CharSequence, CharSequence?>?
 
 }

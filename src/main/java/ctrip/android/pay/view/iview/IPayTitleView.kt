@@ -7,11 +7,11 @@ import java.util.HashMap
  */
 interface IPayTitleView {
 
-    fun refreshTitle(paytitle: String)
+    fun refreshTitle(paytitle: String?)
 
-    fun refreshHelpView(imageUrl: String)
+    fun refreshHelpView(imageUrl: String?)
 
-    fun refreshTime(remainTime: CharSequence)
+    fun refreshTime(remainTime: CharSequence?)
 
-    fun updateLogInfo(logInfo: HashMap<String, Any>)
+    fun updateLogInfo(logInfo: HashMap<String, Any>?)
 }

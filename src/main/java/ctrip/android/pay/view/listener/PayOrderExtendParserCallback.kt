@@ -5,5 +5,5 @@ package ctrip.android.pay.view.listener
  */
 interface PayOrderExtendParserCallback {
 
-    fun parseOrderExtend(orderExtend: String)
+    fun parseOrderExtend(orderExtend: String?)
 }

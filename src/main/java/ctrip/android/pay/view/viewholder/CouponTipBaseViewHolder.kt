@@ -158,7 +158,7 @@ open class CouponTipBaseViewHolder(
      * onRuleCilck is never called by this class.
      */
     interface OnDiscountSelectListener {
-        fun onDiscountSelect(currentDiscountModel: PayDiscountInfo)
+        fun onDiscountSelect(currentDiscountModel: PayDiscountInfo?)
 
         ////点击规则提示
         fun onRuleCilck()

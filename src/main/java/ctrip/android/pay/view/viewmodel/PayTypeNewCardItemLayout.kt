@@ -76,7 +76,7 @@ class PayTypeNewCardItemLayout : LinearLayout {
      * 规则点击事件
      */
     interface OnPayTypeRuleListener {
-        fun onRuleCilck(itemModel: PayDiscountInfo)
+        fun onRuleCilck(itemModel: PayDiscountInfo?)
     }
     var ruleListener: OnPayTypeRuleListener? = null
 
