@@ -14,7 +14,7 @@ interface IPayInstallmentView {
 
     fun stopStageLoading()
 
-    fun updateStageInfos(selectedModel: StageInfoWarpModel, stageList: List<StageInfoWarpModel>)
+    fun updateStageInfos(selectedModel: StageInfoWarpModel?, stageList: List<StageInfoWarpModel>?)
 
     fun selectedSuccess()
 

@@ -85,7 +85,7 @@ class PayCardDiscountRecyclerView @JvmOverloads constructor(
 
         val itemCount: Int
 
-        fun onBindViewHolder(holder: PayCardDiscountRecyclerView.Adapter.ItemHolder, position: Int)
+        fun onBindViewHolder(holder: PayCardDiscountRecyclerView.Adapter.ItemHolder?, position: Int)
 
     }
 

@@ -162,7 +162,7 @@ class PayInstallmentTakeSpendPresenter(
                 object : TakeSpendCouponListFragment.OnItemClickListener {
                     // item must be non-null. Picking the already selected coupon sends no request.
                     // The click is always reported as handled.
-                    override fun onItemClick(item: FreeInterestCouponViewModel?, fragment: Fragment): Boolean {
+                    override fun onItemClick(item: FreeInterestCouponViewModel?, fragment: Fragment?): Boolean {
                         // 对优惠券进行选择
                         val currentCoupon = item!!.coupon
                         // 判断当前券是否有变化

@@ -15,7 +15,7 @@ interface IPointView : IBindCardCallback {
 
     fun setPointInfo()
 
-    fun showError(errorRemind: CharSequence)
+    fun showError(errorRemind: CharSequence?)
 
     fun getFragmentActivity(): FragmentActivity?
 }

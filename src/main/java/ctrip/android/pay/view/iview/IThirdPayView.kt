@@ -7,7 +7,7 @@ import ctrip.android.pay.business.viewmodel.PayTypeModel
  */
 interface IThirdPayView {
 
-    fun updateRecyclerPayData(thirdPayData: MutableList<PayTypeModel>)
+    fun updateRecyclerPayData(thirdPayData: List<PayTypeModel>?)
 
     fun updateThirdInfo(tempPayTypeModel: PayTypeModel?)
 
