@@ -11,6 +11,8 @@ import com.ctrip.apm.uiwatch.WatchEntry;
 import com.ctrip.ubt.mobile.UBTMobileAgent;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
+import ctrip.android.basebusiness.pageid.UbtPage;
+import ctrip.foundation.ubt.UBTPageInfo;
 import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController;
 import ctrip.android.basebusiness.pagedata.CacheBean;
 import ctrip.android.basebusiness.pagedata.CtripPageExchangeModel;
@@ -306,5 +308,14 @@ public class CtripBaseFragment extends Fragment {
      */
     public boolean onSaveUserRecord() {
         return this.bIsUserRecordSaved;
+    }
+
+    /** A fragment counts as a page of its own in the UBT log unless it says it is a view. */
+    public UbtPage.UbtPageType getUbtPageType() {
+        return UbtPage.UbtPageType.PAGE;
+    }
+
+    public UBTPageInfo getUBTPageInfo() {
+        return new UBTPageInfo(PageCode, pageviewIdentify);
     }
 }
