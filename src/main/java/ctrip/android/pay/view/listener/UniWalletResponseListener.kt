@@ -17,7 +17,7 @@ interface UniWalletResponseListener : ThirdPayResponseListener {
      * @param activity 当前Activity
      */
     @Throws(JSONException::class)
-    fun onResult(resultCode: Int, result: String?, activity: CtripBaseActivity)
+    fun onResult(resultCode: Int, result: String?, activity: CtripBaseActivity?)
 
     /**
      * 验签错误时进行的操作

@@ -16,7 +16,7 @@ interface WeChatPayResponseListener : ThirdPayResponseListener {
      * @param resultCode 微信错误码
      * @param result 已解析的response
      */
-    fun onResult(activity: CtripBaseActivity, resultCode: Int, result: BaseResp?)
+    fun onResult(activity: CtripBaseActivity, resultCode: Int, result: BaseResp)
 
     /**
      * 解析xml异常的处理
