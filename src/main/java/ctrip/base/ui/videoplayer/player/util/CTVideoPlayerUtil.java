@@ -1,4 +1,4 @@
-package ctrip.base.ui.videoplayer.util;
+package ctrip.base.ui.videoplayer.player.util;
 
 import android.app.Activity;
 import android.content.Context;

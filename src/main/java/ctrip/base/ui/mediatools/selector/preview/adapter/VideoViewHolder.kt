@@ -111,8 +111,8 @@ class VideoViewHolder(val view: View, globalState: PreviewAdapter.GlobalState) :
         itemData = item
 
         val params = MediaSelectoVideoPlayerParams().apply {
-            setVideoUrl(item.originalFilePath)
-            setCoverImageUrl(CTMediaToolsUtil.getLocalImgUrl(item.originalFilePath))
+            videoUrl = item.originalFilePath
+            coverImageUrl = CTMediaToolsUtil.getLocalImgUrl(item.originalFilePath)
         }
 
         controlTotalTime.text = CTVideoPlayerUtil.formatTime(item.duration)

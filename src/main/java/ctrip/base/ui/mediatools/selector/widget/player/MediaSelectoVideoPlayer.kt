@@ -70,7 +70,7 @@ class MediaSelectoVideoPlayer : FrameLayout {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 TIMER_DELAYED_WHAT -> {
-                    mOnProgressChangedListener?.onProgressChanged(getCurrentPosition(), getDuration())
+                    mOnProgressChangedListener?.onProgressChanged(getCurrentPosition().toLong(), getDuration().toLong())
                     // The timer re-posts itself every 300 ms until stopTimer() removes all
                     // messages.
                     this.sendEmptyMessageDelayed(TIMER_DELAYED_WHAT, 300)
@@ -146,7 +146,7 @@ class MediaSelectoVideoPlayer : FrameLayout {
             if (!mIsReleased) {
                 // This reports duration/duration so the listener sees the bar reach the end, for
                 // example 15000/15000.
-                mOnProgressChangedListener?.onProgressChanged(getDuration(), getDuration())
+                mOnProgressChangedListener?.onProgressChanged(getDuration().toLong(), getDuration().toLong())
                 mOnPlayerStatusChangedListener?.onCompletion()
             }
         }
