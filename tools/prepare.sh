@@ -26,8 +26,8 @@ done
 # "!path" (globs allowed): a file inside a pending folder that compiles already goes in
 for p in $pending; do
   case "$p" in '!'*) set +f
-    (cd src/main/java && for f in ${p#!}; do [ -e "$f" ] && cp --parents -r "$f" "$stage"/; done)
-    (cd src/test/java && for f in ${p#!}; do [ -e "$f" ] && cp --parents -r "$f" "$tests"/; done)
+    (cd src/main/java && for f in ${p#!}; do [ ! -e "$f" ] || cp --parents -r "$f" "$stage"/; done)
+    (cd src/test/java && for f in ${p#!}; do [ ! -e "$f" ] || cp --parents -r "$f" "$tests"/; done)
     set -f;; esac
 done
 set +f
