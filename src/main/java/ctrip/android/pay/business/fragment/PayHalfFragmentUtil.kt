@@ -11,6 +11,7 @@ import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController
 import ctrip.android.basebusiness.pagedata.CacheBean
 import ctrip.android.basebusiness.pagedata.CtripPageExchangeModel
 import ctrip.android.pay.business.R
+import ctrip.android.pay.business.bankcard.fragment.PayCardHalfFragment
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.common.view.CtripBaseFragment
 import ctrip.common.view.CtripServiceFragment
@@ -94,6 +95,38 @@ object PayHalfFragmentUtil {
         // PayHomeHalfScreenFragment class name as tag.
         beginTransaction?.add(android.R.id.content, fragment, trargetFragment.getTagName())
         beginTransaction?.commitAllowingStateLoss()
+    }
+
+    /** A fast pay page goes into the half-screen stack like any other half page. */
+    @JvmOverloads
+    fun go2FastPayHalfFragment(fragmentManager: FragmentManager?, fragment: PayBaseHalfScreenFragment, targetViewData: CacheBean? = null, callback: CtripDialogHandleEvent? = null) {
+        go2HalfFragment(fragmentManager, fragment, targetViewData, callback)
+    }
+
+    fun isFragmentAdded(fragmentManager: FragmentManager?, tag: String?): Boolean {
+        return fragmentManager?.findFragmentByTag(tag)?.isAdded == true
+    }
+
+    fun getPayCardHalfFragmentShowing(fragmentManager: FragmentManager?): PayCardHalfFragment? {
+        return getTopHalfScreenFragment(fragmentManager) as? PayCardHalfFragment
+    }
+
+    fun showHalfHomeFragment(manager: FragmentManager?) {
+        setHalfHomeShown(manager, true)
+    }
+
+    fun hideHalfHomeFragment(manager: FragmentManager?) {
+        setHalfHomeShown(manager, false)
+    }
+
+    /** Shows or hides the half-screen home and the page on top of it together. */
+    private fun setHalfHomeShown(manager: FragmentManager?, shown: Boolean) {
+        manager ?: return
+        val transaction = manager.beginTransaction()
+        listOfNotNull(getHalfHomeFragment(manager), getTopHalfScreenFragment(manager)).forEach {
+            if (shown) transaction.show(it) else transaction.hide(it)
+        }
+        transaction.commitAllowingStateLoss()
     }
 
     fun isHalfHomeShowing(fragmentManager: FragmentManager?): Boolean {

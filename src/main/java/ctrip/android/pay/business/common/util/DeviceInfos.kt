@@ -147,7 +147,11 @@ class DeviceInfos private constructor() {
 
     companion object {
 
+        @get:JvmName("instanceValue")
         val instance: DeviceInfos
             get() = DeviceInfosHolder.instance
+
+        @JvmStatic
+        fun getInstance(): DeviceInfos = DeviceInfosHolder.instance
     }
 }

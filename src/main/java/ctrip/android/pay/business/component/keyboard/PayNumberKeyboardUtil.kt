@@ -34,8 +34,12 @@ class PayNumberKeyboardUtil {
 
     companion object {
 
+        @get:JvmName("instanceValue")
         val instance: PayNumberKeyboardUtil
             get() = keyboardUtil
+
+        @JvmStatic
+        fun getInstance(): PayNumberKeyboardUtil = keyboardUtil
 
         private val keyboardUtil: PayNumberKeyboardUtil by lazy {
             return@lazy PayNumberKeyboardUtil()

@@ -10,7 +10,7 @@ import ctrip.android.httpv2.CTHTTPRequest
 import ctrip.android.pay.business.common.model.CtripPaymentDeviceInfosModel
 import ctrip.android.pay.business.common.util.DeviceInfos
 import ctrip.android.pay.business.core.middlepay.IMiddlePayListener
-import ctrip.android.pay.business.http.model.MarkInfo
+import ctrip.android.pay.http.model.MarkInfo
 import ctrip.android.pay.business.http.model.NewPaymentListSearchRequest
 import ctrip.android.pay.business.http.model.NewPaymentListSearchResponse
 import ctrip.android.pay.business.utils.PayAppSceneUtil

@@ -5,8 +5,8 @@ import ctrip.android.basebusiness.env.Env
 import ctrip.android.httpv2.CTHTTPError
 import ctrip.android.httpv2.CTHTTPRequest
 import ctrip.android.pay.business.http.model.ConvertToMiddleTicketResponse
-import ctrip.android.pay.business.http.model.ConvertToTicketRequest
-import ctrip.android.pay.business.http.model.ConvertToTicketResponse
+import ctrip.android.pay.http.model.ConvertToTicketRequest
+import ctrip.android.pay.http.model.ConvertToTicketResponse
 import ctrip.android.pay.foundation.http.PayHttpCallback
 import ctrip.android.pay.foundation.http.PayNetworkClient
 import ctrip.android.pay.foundation.http.PayRequest
@@ -80,7 +80,7 @@ object PayTicketHttp {
         val request = ConvertToTicketRequest()
         request.uidToken = uidToken
         request.payToken = payToken
-        val localRequest = PayRequest.Builder<ConvertToTicketRequest>()
+        val localRequest = PayRequest.Builder()
             .setBodyData(request).serviceCode("convertToTicket")
             .responseClass(ConvertToTicketResponse::class.java).build()
         PayNetworkClient.sendRequest(localRequest, mainThreadCallback, null)
@@ -135,7 +135,7 @@ object PayTicketHttp {
         // Reuses ConvertToTicketRequest with only uidToken set, so payToken stays unset.
         val re = ConvertToTicketRequest()
         re.uidToken = uidToken
-        val localRequest = PayRequest.Builder<ConvertToTicketRequest>()
+        val localRequest = PayRequest.Builder()
             .setBodyData(re)
             .serviceCode("getPayTicketByUidToken")
             .urlGenerator(object : PayUrlGenerator {
