@@ -661,10 +661,10 @@ abstract class CustomLayout : ViewGroup {
     @JvmName("rootLayoutOf") protected fun getRootLayout() = rootLayout
 
     /** Measured sizes with the child's margins on the named sides added. */
-    protected val View.measureWidthWithMarginLeft get() = measuredWidth + marginLeft()
-    protected val View.measureWidthWithMarginRight get() = measuredWidth + marginRight()
-    protected val View.measureWidthWithMarginHorizontal get() = measuredWidth + marginHorizontal()
-    protected val View.measureHeightWithMarginVertical get() = measuredHeight + marginVertical()
+    @get:JvmName("measureWidthWithMarginLeftOfView") protected val View.measureWidthWithMarginLeft get() = measuredWidth + marginLeft()
+    @get:JvmName("measureWidthWithMarginRightOfView") protected val View.measureWidthWithMarginRight get() = measuredWidth + marginRight()
+    @get:JvmName("measureWidthWithMarginHorizontalOfView") protected val View.measureWidthWithMarginHorizontal get() = measuredWidth + marginHorizontal()
+    @get:JvmName("measureHeightWithMarginVerticalOfView") protected val View.measureHeightWithMarginVertical get() = measuredHeight + marginVertical()
 
     open class LayoutParams : MarginLayoutParams {
         constructor(c: Context, attrs: AttributeSet?) : super(c, attrs) {}
