@@ -1,0 +1,36 @@
+package ctrip.business.pic.album.core;
+
+import java.util.ArrayList;
+
+import ctrip.business.pic.album.model.ImagePickerImageInfo;
+import ctrip.business.pic.album.model.VideoInfo;
+
+/**
+ * An album callback for callers that pick images: a filtered photo arrives as the one picked
+ * image unless the caller takes both copies; cancels and video outcomes are ignored.
+ */
+public abstract class AlbumSelectedCallback implements AlbumCallback {
+
+    @Override
+    public void imageFilterSelected(ImagePickerImageInfo originalImage, ImagePickerImageInfo filterImage) {
+        ArrayList<ImagePickerImageInfo> images = new ArrayList<>();
+        images.add(filterImage != null ? filterImage : originalImage);
+        imageSelected(images);
+    }
+
+    @Override
+    public void imageSelectedCancel() {
+    }
+
+    @Override
+    public void videoSelected(VideoInfo videoInfo) {
+    }
+
+    @Override
+    public void videoSelectedCancel() {
+    }
+
+    @Override
+    public void videoSelectedRecord() {
+    }
+}
