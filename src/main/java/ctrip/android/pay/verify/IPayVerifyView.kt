@@ -1,7 +1,7 @@
 package ctrip.android.pay.verify
 
 import androidx.fragment.app.FragmentActivity
-import ctrip.android.pay.front.viewmodel.DegradeVerifyItemsModel
+import ctrip.android.pay.verifycomponent.model.PayVerifyDataModel.DegradeVerifyItemsModel
 
 /**
  * 支付验证方式view接口，实现不同验证方式的过程

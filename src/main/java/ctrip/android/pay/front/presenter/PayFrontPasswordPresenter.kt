@@ -33,7 +33,7 @@ import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.ViewUtil
 import ctrip.android.pay.foundation.view.PromptDialog
-import ctrip.android.pay.front.viewmodel.DegradeVerifyItemsModel
+import ctrip.android.pay.verifycomponent.model.PayVerifyDataModel.DegradeVerifyItemsModel
 import ctrip.android.pay.front.viewmodel.PayFrontHomeViewModel
 import ctrip.android.pay.http.model.RiskAndPwdInfo
 import ctrip.android.pay.http.service.PayRegularHttp

@@ -15,7 +15,7 @@ import ctrip.android.pay.front.presenter.IFrontFingerOrPassword
 import ctrip.android.pay.front.presenter.PayFrontFingerPresenter
 import ctrip.android.pay.front.presenter.PayFrontPasswordPresenter
 import ctrip.android.pay.front.util.PayFrontUtil
-import ctrip.android.pay.front.viewmodel.DegradeVerifyItemsModel
+import ctrip.android.pay.verifycomponent.model.PayVerifyDataModel.DegradeVerifyItemsModel
 import ctrip.android.pay.front.viewmodel.PayFrontHomeViewModel
 import ctrip.android.pay.interceptor.IPayInterceptor
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean

@@ -1,0 +1,7 @@
+package ctrip.android.pay.fastpay.function.cancelbridge;
+
+/**
+ * Base of the quick-pay leave bridges.
+ */
+public abstract class AbsFastPayManagementBridge implements FastPayManagementBridge {
+}

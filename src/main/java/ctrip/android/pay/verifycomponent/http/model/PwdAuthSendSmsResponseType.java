@@ -1,0 +1,12 @@
+package ctrip.android.pay.verifycomponent.http.model;
+
+import ctrip.android.pay.foundation.http.model.PayHttpBaseResponse;
+
+/**
+ * Answer of pwdAuthSendSms.
+ */
+public class PwdAuthSendSmsResponseType extends PayHttpBaseResponse {
+    private static final long serialVersionUID = 1L;
+    public Integer result;
+    public String resultMessage;
+}
