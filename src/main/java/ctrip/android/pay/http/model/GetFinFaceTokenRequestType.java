@@ -2,6 +2,8 @@ package ctrip.android.pay.http.model;
 
 import ctrip.android.pay.foundation.http.model.PayHttpBaseRequest;
 import ctrip.android.pay.foundation.util.MoreObjects;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * GetFinFaceTokenRequestType as the pay services send it; the fields are those the pay code reads and writes.
@@ -18,7 +20,8 @@ public class GetFinFaceTokenRequestType extends PayHttpBaseRequest {
     public String pwdModuleNonce = "";
     public String realSource = "";
     public String sdkActionType = "";
-    public String sdkSupportChannels = "";
+    /** Face SDK channels the app supports, a JSON array on the wire (see facekitwrap Utils). */
+    public List<String> sdkSupportChannels = new ArrayList<>();
     public String source = "";
     public String tppCode = "";
 

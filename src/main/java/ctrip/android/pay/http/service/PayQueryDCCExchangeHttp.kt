@@ -42,7 +42,7 @@ object PayQueryDCCExchangeHttp {
         }
         val request = PayRequest.Builder().setBodyData(queryDccExchangeRateRequest)
                 .responseClass(QueryDccExchangeRateResponse::class.java).build()
-        request.serviceCode = "queryDccExchangeRate"
+        request.setServiceCode("queryDccExchangeRate")
         PayNetworkClient.sendRequest(request, mainThreadCallback)
     }
 }

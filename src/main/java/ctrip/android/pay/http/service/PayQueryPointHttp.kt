@@ -74,7 +74,7 @@ object PayQueryPointHttp {
         }
         val req = PayRequest.Builder().setBodyData(request)
                 .responseClass(QueryPointResponseType::class.java).build()
-        req.serviceCode = "queryPoint"
+        req.setServiceCode("queryPoint")
         PayNetworkClient.sendRequest(req, checkPointCallback)
     }
 

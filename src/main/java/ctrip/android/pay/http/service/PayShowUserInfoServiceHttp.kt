@@ -97,7 +97,7 @@ object PayShowUserInfoServiceHttp {
         }
         val req = PayRequest.Builder().setBodyData(requestParams)
             .responseClass(ShowUserInfoServiceResponseType::class.java).build()
-        req.serviceCode = "showUserInfoService"
+        req.setServiceCode("showUserInfoService")
 
         // The caller's callback and the one that fills authViewModel are given to the client as
         // separate arguments.
