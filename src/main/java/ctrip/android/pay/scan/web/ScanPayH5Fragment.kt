@@ -38,7 +38,7 @@ class ScanPayH5Fragment : H5Fragment {
     }
 
     private fun startAuth(url: String) {
-        ScanPayer.getAuth(url, object : ViewModelCallBacker<String>() {
+        ScanPayer.getAuth(url, object : ViewModelCallBacker<String> {
             override fun onReturnData(data: String) {
                 PayLogUtil.payLogDevTrace("o_pay_custom_web_view_load_url", "load_url$data")
                 // The URL returned by getAuth is loaded into this same web view.
