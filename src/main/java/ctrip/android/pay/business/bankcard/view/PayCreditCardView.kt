@@ -535,7 +535,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
 
                 // This method only ever passes false. Any editable field with non-blank content
                 // keeps the cached data.
-                CardDataStorageUtil.setNeedRemoveStoreData(false)
+                CardDataStorageUtil.isNeedRemoveStoreData = false
             }
 
         }
@@ -546,7 +546,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
             mCardDataStorageModel?.showExpireDate = expireDate
             if (mExpireDateViewHolder?.isNotEditable == false && expireDate.isNullOrBlank().not()) {
 
-                CardDataStorageUtil.setNeedRemoveStoreData(false)
+                CardDataStorageUtil.isNeedRemoveStoreData = false
             }
         }
 
@@ -555,7 +555,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
             mCardDataStorageModel?.cvv = cvv
             if (mCvvViewHolder?.isNotEditable == false && cvv.isNullOrBlank().not()) {
 
-                CardDataStorageUtil.setNeedRemoveStoreData(false)
+                CardDataStorageUtil.isNeedRemoveStoreData = false
             }
         }
 
@@ -567,7 +567,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
             mCardDataStorageModel?.cardHolder = cardholder
             if (mCardholderViewHolde?.isNotEditable == false && cardholder.isNotBlank()) {
 
-                CardDataStorageUtil.setNeedRemoveStoreData(false)
+                CardDataStorageUtil.isNeedRemoveStoreData = false
             }
         }
 
@@ -576,7 +576,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
             mCardDataStorageModel?.cardBankCountry = cardBankCountry
             if (mCardIssuingCountryViewHolder?.isNotEditable == false && cardBankCountry.isNullOrBlank().not()) {
 
-                CardDataStorageUtil.setNeedRemoveStoreData(false)
+                CardDataStorageUtil.isNeedRemoveStoreData = false
             }
         }
 
@@ -585,7 +585,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
             mCardDataStorageModel?.cardBank = cardBank
             if (mIssuingBankViewHolder?.isNotEditable == false && cardBank.isNullOrBlank().not()) {
 
-                CardDataStorageUtil.setNeedRemoveStoreData(false)
+                CardDataStorageUtil.isNeedRemoveStoreData = false
             }
         }
 
@@ -597,7 +597,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
             if (mBillAddressViewHolder?.isNotEditable == false) {
                 if (mCardDataStorageModel?.billAddress == null) {
 
-                    CardDataStorageUtil.setNeedRemoveStoreData(false)
+                    CardDataStorageUtil.isNeedRemoveStoreData = false
                 }
             }
         }
@@ -612,7 +612,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
             }
             if (mIdNoViewHolder?.isNotEditable == false && mCardDataStorageModel?.idCardChildModel?.iDCardNo.isNullOrBlank().not()) {
 
-                CardDataStorageUtil.setNeedRemoveStoreData(false)
+                CardDataStorageUtil.isNeedRemoveStoreData = false
             }
         }
 
@@ -626,7 +626,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
             }
             if (mPhoneNoViewHolder?.isNotEditable == false && mCardDataStorageModel?.phoneNO.isNullOrBlank().not()) {
 
-                CardDataStorageUtil.setNeedRemoveStoreData(false)
+                CardDataStorageUtil.isNeedRemoveStoreData = false
             }
         }
 
