@@ -5,7 +5,7 @@ package ctrip.business.imageloader;
  * of at least half the view's size gives a circle.
  */
 public class RoundParams {
-    private final float radius;
+    private float radius;
     private final float borderWidth;
     private final int borderColor;
 
@@ -13,6 +13,15 @@ public class RoundParams {
         this.radius = radius;
         this.borderWidth = borderWidth;
         this.borderColor = borderColor;
+    }
+
+    public RoundParams() {
+        this(0f, 0f, 0);
+    }
+
+    /** Corner radii (px), clockwise from the top left; the display rounds all corners by the first. */
+    public void setCornersRadii(float topLeft, float topRight, float bottomRight, float bottomLeft) {
+        radius = topLeft;
     }
 
     public float getRadius() {
