@@ -660,11 +660,11 @@ abstract class CustomLayout : ViewGroup {
     @JvmName("unspecifiedMeasureSpecOf") protected fun getToUnspecifiedMeasureSpec(size: Int) = size.toUnspecifiedMeasureSpec
     @JvmName("rootLayoutOf") protected fun getRootLayout() = rootLayout
 
-    /** Measured sizes with the child's margins on the named sides added. */
-    @get:JvmName("measureWidthWithMarginLeftOfView") protected val View.measureWidthWithMarginLeft get() = measuredWidth + marginLeft()
-    @get:JvmName("measureWidthWithMarginRightOfView") protected val View.measureWidthWithMarginRight get() = measuredWidth + marginRight()
-    @get:JvmName("measureWidthWithMarginHorizontalOfView") protected val View.measureWidthWithMarginHorizontal get() = measuredWidth + marginHorizontal()
-    @get:JvmName("measureHeightWithMarginVerticalOfView") protected val View.measureHeightWithMarginVertical get() = measuredHeight + marginVertical()
+    /** The getMeasure*WithMargin* sizes in the property form the city selector widgets read. */
+    @get:JvmName("measureWidthWithMarginLeftOfView") protected val View.measureWidthWithMarginLeft get() = getMeasureWidthWithMarginLeft()
+    @get:JvmName("measureWidthWithMarginRightOfView") protected val View.measureWidthWithMarginRight get() = getMeasureWidthWithMarginRight()
+    @get:JvmName("measureWidthWithMarginHorizontalOfView") protected val View.measureWidthWithMarginHorizontal get() = getMeasureWidthWithMarginHorizontal()
+    @get:JvmName("measureHeightWithMarginVerticalOfView") protected val View.measureHeightWithMarginVertical get() = getMeasureHeightWithMarginVertical()
 
     open class LayoutParams : MarginLayoutParams {
         constructor(c: Context, attrs: AttributeSet?) : super(c, attrs) {}
