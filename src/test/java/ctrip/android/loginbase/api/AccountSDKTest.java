@@ -15,13 +15,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import ctrip.android.basebusiness.env.Env;
 import ctrip.android.loginbase.model.cache.LoginUser;
 import ctrip.android.loginbase.model.service.data.FrontRiskInfo;
 import ctrip.android.loginbase.model.service.data.PwdLoginReq;
 import ctrip.android.loginbase.model.service.data.proguard.base.LoginData;
+import ctrip.android.network.GatewayTestSupport;
 import ctrip.foundation.FoundationContextHolder;
-import ctrip.foundation.storage.CTKVStorage;
 import standin.gateway.GatewayStandInServer;
 import standin.login.PassportStandIn;
 
@@ -33,13 +32,10 @@ public class AccountSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
-        gateway = new GatewayStandInServer();
+        FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        gateway = GatewayTestSupport.start();
         gateway.addHandler(passport::handle);
         passport.addAccount("traveller", "secret", "13800000000");
-        Env.saveNetworkEnv(Env.eNetworkEnvType.FAT);
-        CTKVStorage.getInstance().setString("SystemParams", "androidPhoneEnvIP", "127.0.0.1");
-        CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", gateway.getPort());
     }
 
     @After
@@ -63,12 +59,12 @@ public class AccountSDKTest {
         LoginData refused = pwdLogin("wrong");
         assertNotNull(refused);
         assertEquals(PassportStandIn.WRONG_PASSWORD, refused.returnCode);
-        assertFalse(LoginUser.getInstance().isLogin());
+        assertFalse(LoginUser.Companion.getInstance().isLogin());
 
         LoginData answer = pwdLogin("secret");
         assertNotNull(answer);
         assertEquals(0, answer.returnCode);
-        assertTrue(LoginUser.getInstance().isLogin());
-        assertTrue(passport.isTicketValid(LoginUser.getInstance().getTicket()));
+        assertTrue(LoginUser.Companion.getInstance().isLogin());
+        assertTrue(passport.isTicketValid(LoginUser.Companion.getInstance().getTicket()));
     }
 }

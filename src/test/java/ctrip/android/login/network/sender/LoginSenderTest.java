@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import ctrip.android.basebusiness.env.Env;
 import ctrip.android.bus.BusManager;
 import ctrip.android.login.CtripLoginManager;
 import ctrip.android.login.enums.LoginWidgetTypeEnum;
@@ -23,8 +22,8 @@ import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.network.serverapi.manager.LoginHttpServiceManager;
 import ctrip.android.login.network.serverapi.model.LoginUserInfoModel;
 import ctrip.common.bus.BusInit;
+import ctrip.android.network.GatewayTestSupport;
 import ctrip.foundation.FoundationContextHolder;
-import ctrip.foundation.storage.CTKVStorage;
 import standin.gateway.GatewayStandInServer;
 import standin.login.PassportStandIn;
 
@@ -36,14 +35,11 @@ public class LoginSenderTest {
 
     @Before
     public void setUp() throws Exception {
-        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
+        FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
         BusManager.init(new BusInit());
-        gateway = new GatewayStandInServer();
+        gateway = GatewayTestSupport.start();
         gateway.addHandler(passport::handle);
         passport.addAccount("traveller", "secret", "13800000000");
-        Env.saveNetworkEnv(Env.eNetworkEnvType.FAT);
-        CTKVStorage.getInstance().setString("SystemParams", "androidPhoneEnvIP", "127.0.0.1");
-        CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", gateway.getPort());
     }
 
     @After
@@ -85,6 +81,7 @@ public class LoginSenderTest {
 
     @Test
     public void aWrongPasswordIsRefusedAndNobodyIsLoggedIn() throws Exception {
+        CtripLoginManager.updateLoginStatus(0);
         LoginUserInfoModel answer = login("traveller", "wrong");
         assertNotNull(answer);
         assertEquals(PassportStandIn.WRONG_PASSWORD, answer.resultStatus.returnCode);
