@@ -109,7 +109,7 @@ class MiddlePayHelp {
             ViewUtil.checkString(value = url)
         }
         valueMap["payLink"] = payLink
-        payFullLinkLog(key = "o_pay_call_middlePay", msg = "开始发起支付", urlParam = valueMap, reportType = 6)
+        payFullLinkLog(traceName = "o_pay_call_middlePay", desc = "开始发起支付", extend = valueMap, type = 6)
         // callMiddlePay parses payLink again, so its parameters come from the possibly rewritten
         // link.
         return callMiddlePay(context, payLink, isForward, block, preLoad, onFail)
@@ -142,12 +142,12 @@ class MiddlePayHelp {
         // signPay and quickPay/openQuickPay open directly, before the payToken check, so they work
         // without a token.
         if (valueMap["initialPage"] == "signPay") {
-            payFullLinkLog(key = "o_pay_middlePay_signPay", msg = "独立签约", getLogMap(valueMap, url))
+            payFullLinkLog(traceName = "o_pay_middlePay_signPay", desc = "独立签约", getLogMap(valueMap, url))
             block(url, context)
             return true
         }
         if (valueMap["initialPage"] == "quickPay" || valueMap["initialPage"] == "openQuickPay") {
-            payFullLinkLog(key = "o_pay_middlePay_quickPay", msg = "C极速支付扣款", getLogMap(valueMap, url))
+            payFullLinkLog(traceName = "o_pay_middlePay_quickPay", desc = "C极速支付扣款", getLogMap(valueMap, url))
             block(url, context)
             return true
         }
@@ -171,7 +171,7 @@ class MiddlePayHelp {
 
         //适老化支付走特殊逻辑
         if (PayCommonUtil.isAccessibleMode() && CtripPayInit.isCtripAPP() && valueMap["initialPage"] != "fastPay") {
-            payFullLinkLog(key = "o_pay_start_elderly_middlepay", msg = "开始适老化中台")
+            payFullLinkLog(traceName = "o_pay_start_elderly_middlepay", desc = "开始适老化中台")
             valueMap["url"] = ViewUtil.checkString(url)
             ElderlyMiddlePayHelp().startElderlyMiddlePay(
                 context,
@@ -189,12 +189,12 @@ class MiddlePayHelp {
         // Only jumpType "2" runs in parallel mode. A missing jumpType opens the link directly.
         if (jumpType != "2") {
             //非并行模式直接走Native逻辑
-            payFullLinkLog(key = "o_pay_middlePay_jumpType_illegal", msg = "非并行支付", getLogMap(valueMap, url))
+            payFullLinkLog(traceName = "o_pay_middlePay_jumpType_illegal", desc = "非并行支付", getLogMap(valueMap, url))
             block(url, context)
             return true
         }
 
-        payFullLinkLog(key = "o_pay_start_parallel_mode", msg = "并行模式支付", getLogMap(valueMap, url))
+        payFullLinkLog(traceName = "o_pay_start_parallel_mode", desc = "并行模式支付", getLogMap(valueMap, url))
         //并行模式
         PayMiddlePayEntryActivity.jumpEntryActivity(context, object : IExecuteController {
             override fun execute(activity: CtripBaseActivity) {
@@ -363,8 +363,8 @@ class MiddlePayHelp {
     ) {
         //替换成非空payToken进行通知
         payFullLinkLog(
-            key = "o_pay_parallel_mode_send_event",
-            msg = "102结束发送事件通知RN",
+            traceName = "o_pay_parallel_mode_send_event",
+            desc = "102结束发送事件通知RN",
             getLogMap(urlParam, payLink = url)
         )
         val jsonObject = JSONObject()
@@ -407,8 +407,8 @@ class MiddlePayHelp {
                     // whatever thread the event arrives on.
                     ThreadUtils.runOnUiThread {
                         payFullLinkLog(
-                            key = "o_pay_dismiss_loading",
-                            msg = "接收RN通知关闭loading",
+                            traceName = "o_pay_dismiss_loading",
+                            desc = "接收RN通知关闭loading",
                             getLogMap(urlParam)
                         )
                         if (tagName == "finance-pay-nativeDismissLoading") {

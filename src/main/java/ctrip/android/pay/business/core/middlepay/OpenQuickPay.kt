@@ -15,9 +15,9 @@ class OpenQuickPay {
 
     fun startPay(mContext: Context, payLink: String, iPayCallback: IPayCallbackV2) {
         payFullLinkLog(
-            eventId = "o_pay_native_open_crn",
-            eventInfo = "Native开始加载RN",
-            dataMap = hashMapOf("url" to payLink)
+            traceName = "o_pay_native_open_crn",
+            desc = "Native开始加载RN",
+            extend = hashMapOf("url" to payLink)
         )
         // A null pay config counts as a failed open, the same as false.
         val result = CtripPayInit.getCtripPayConfig()?.openUri(mContext, payLink)
@@ -60,9 +60,9 @@ class OpenQuickPay {
                             CtripEventCenter.getInstance().unregister(this@OpenQuickPay, PAY_RESULT_ACTION)
                             val data = jsonObject?.toString() ?: ""
                             payFullLinkLog(
-                                eventId = "o_pay_receive_crn_callback",
-                                eventInfo = "Native接收RN的回调",
-                                dataMap = hashMapOf("data" to data)
+                                traceName = "o_pay_receive_crn_callback",
+                                desc = "Native接收RN的回调",
+                                extend = hashMapOf("data" to data)
                             )
                             iPayCallback.onCallback(jsonObject!!)
                         }

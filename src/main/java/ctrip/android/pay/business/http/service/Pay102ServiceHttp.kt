@@ -62,12 +62,12 @@ object Pay102ServiceHttp {
             val uidToken = ViewUtil.checkString(urlValueMap["uidToken"])
             val cRNModuleName = ViewUtil.checkString(urlValueMap["CRNModuleName"], "")
             payFullLinkLog(
-                eventCode = "o_pay_102_request_start",
-                description = "Native开始102请求",
-                map = hashMapOf(
+                traceName = "o_pay_102_request_start",
+                desc = "Native开始102请求",
+                extend = hashMapOf(
                     "payToken" to payToken
                 ),
-                path = 6
+                type = 6
             )
             var isFastPay = false
             // isFastPay is true only when initialPage equals "fastPay" ignoring case; an absent
@@ -97,15 +97,15 @@ object Pay102ServiceHttp {
                         object : PayHttpCallback<NewPaymentListSearchResponse> {
                             override fun onSucceed(result: NewPaymentListSearchResponse?) {
                                 payFullLinkLog(
-                                    eventCode = "o_pay_102_request_end",
-                                    description = "Native102请求结束",
-                                    map = hashMapOf(
+                                    traceName = "o_pay_102_request_end",
+                                    desc = "Native102请求结束",
+                                    extend = hashMapOf(
                                         "cost" to (System.currentTimeMillis() - start102TimeDiff),
                                         "payToken" to payToken,
                                         "success" to true,
                                         "response" to result?.head
                                     ),
-                                    path = 6
+                                    type = 6
                                 )
                                 //跳转到中间页链接
                                 val payLink = result?.extend
@@ -143,14 +143,14 @@ object Pay102ServiceHttp {
                             // success=false.
                             override fun onFailed(errorResult: CTHTTPError<out CTHTTPRequest<*>>?) {
                                 payFullLinkLog(
-                                    eventCode = "o_pay_102_request_end",
-                                    description = "Native102请求结束",
-                                    map = hashMapOf(
+                                    traceName = "o_pay_102_request_end",
+                                    desc = "Native102请求结束",
+                                    extend = hashMapOf(
                                         "cost" to (System.currentTimeMillis() - start102TimeDiff),
                                         "payToken" to payToken,
                                         "success" to false
                                     ),
-                                    path = 6
+                                    type = 6
                                 )
                                 middlePayListener?.callBack(url, false)
                             }
@@ -221,13 +221,13 @@ object Pay102ServiceHttp {
                             // A missing orderValidity becomes 0 rather than skipping the save.
                             val orderValidity = result.orderInfo?.orderValidity?.toLong() ?: 0L
                             payFullLinkLog(
-                                eventCode = "o_pay_save_order_info_fromNativeData",
-                                description = "Native102请求结束缓存数据",
-                                map = hashMapOf(
+                                traceName = "o_pay_save_order_info_fromNativeData",
+                                desc = "Native102请求结束缓存数据",
+                                extend = hashMapOf(
                                     "payToken" to payToken,
                                     "orderValidity" to orderValidity
                                 ),
-                                path = 6
+                                type = 6
                             )
                             // The raw response bytes are stored as UTF-8 text keyed by payToken,
                             // with orderValidity as the last argument.
@@ -249,13 +249,13 @@ object Pay102ServiceHttp {
                 // below interpolates the raw value instead.
                 val errorCode = errorResult?.exception?.errorCode ?: ""
                 payFullLinkLog(
-                    eventCode = "o_pay_102_request_net_fail",
-                    description = "Native102请求网络失败",
-                    map = hashMapOf(
+                    traceName = "o_pay_102_request_net_fail",
+                    desc = "Native102请求网络失败",
+                    extend = hashMapOf(
                         "payToken" to payToken,
                         "code" to errorCode
                     ),
-                    path = 6
+                    type = 6
                 )
 
                 PayLogUtil.logDevTraceWithWarn(
