@@ -10,6 +10,7 @@ import ctrip.android.pay.paybase.utils.uri.PayBusinessResultListener
 import ctrip.foundation.util.LogUtil
 
 import kotlin.jvm.JvmStatic
+import ctrip.android.pay.business.listener.OnResultByNumber
 
 /**
  * Holds one flow at a time; opening another replaces the previous instance and its listener.
@@ -20,6 +21,8 @@ object PayWithholding {
     private var payWithholding: AbsPayWithholding? = null
     private var inBackground = false
     val SOURCE_FROM_WALLET = 1
+    val SOURCE_FROM_FAST_PAY = 2
+    val SOURCE_FROM_API_CALL = 3
 
     /**
      * Message 0 ends the flow: notify the caller, release it, then reset state for the next open.
@@ -51,6 +54,16 @@ object PayWithholding {
     fun openWechatWithholding(url: String?, source: Int = -1, listener: PayBusinessResultListener? = null): Boolean {
         payWithholding = WechatWithholding(Aid())
         payWithholding!!.resultListener = listener
+        return payWithholding!!.openWithholding(null, url, source)
+    }
+
+    /**
+     * WeChat pay-score (WXOpenBusinessView): needConfirmMode asks WeChat to use the score rather
+     * than enable it; the callback gets 0 on WeChat's success and 1 when WeChat cannot do it.
+     */
+    @JvmStatic
+    fun openWechatPaymentPointWithholding(url: String?, source: Int, needConfirmMode: Boolean, callback: OnResultByNumber): Boolean {
+        payWithholding = WeChatPaymentPointWithholding(Aid(), callback).also { it.needConfirmMode = needConfirmMode }
         return payWithholding!!.openWithholding(null, url, source)
     }
 

@@ -15,6 +15,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class WeChatPaymentPointWithholding(aid: WithholdingAid, val callback: OnResultByNumber) : AbsPayWithholding(aid) {
+    /** Use the pay score (confirm mode) instead of enabling it. */
+    var needConfirmMode: Boolean? = null
+
     override fun openWithholding(activity: Activity?, url: String?, source: Int?): Boolean {
         val iwxapi = ThirdPay.getInstance().getWeChatAPI()
         // A missing WeChat API gives -1, which is below the threshold and takes the early path.

@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentTransaction
 import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController
 import ctrip.android.pay.business.R
 import ctrip.android.pay.business.dialog.PayCustomDialogFragment
+import ctrip.android.pay.business.dialog.PayCustomHalfFragment
+import ctrip.android.pay.business.fragment.PayHalfFragmentUtil
 import ctrip.android.pay.business.dialog.loading.PayCustomLoadingPresenter
 import ctrip.android.pay.foundation.binder.CallBackBinder
 import ctrip.android.pay.foundation.callback.ResultCallback
@@ -77,5 +79,41 @@ object PayCustomDialogUtil {
         beginTransaction?.add(dialogFragment, PayCustomLoadingPresenter.TAG)
         beginTransaction?.commitAllowingStateLoss()
         fm?.executePendingTransactions()
+    }
+
+    /**
+     * Shows the presenter named className (an ICustomDialogPresenter) in a dialog, with data as
+     * its bundle; the presenter reports through the callback, handed on as its "callback" binder.
+     */
+    @JvmOverloads
+    fun addCustomDialog(fm: FragmentManager?, data: Bundle?, className: String, isCancelable: Boolean, callback: ResultCallback<*, *>? = null) {
+        if (fm == null || fm.isDestroyed) {
+            return
+        }
+        val dialogFragment = PayCustomDialogFragment.getInstance(customBundle(data, className, isCancelable, callback), true)
+        fm.beginTransaction().add(dialogFragment, PayCustomHalfFragment.TAG_DIALOG_PAY_CUSTOM).commitAllowingStateLoss()
+    }
+
+    /** The same as addCustomDialog, as a pay page over the content (tag TAG_DIALOG_PAY_CUSTOM). */
+    @JvmOverloads
+    fun addCustomHalfFragment(fm: FragmentManager?, data: Bundle?, className: String, isCancelable: Boolean, callback: ResultCallback<*, *>? = null) {
+        if (fm == null || fm.isDestroyed) {
+            return
+        }
+        val fragment = PayCustomHalfFragment.getInstance(customBundle(data, className, isCancelable, callback))
+        PayHalfFragmentUtil.addFragment(fm, fragment, android.R.id.content, null, PayCustomHalfFragment.TAG_DIALOG_PAY_CUSTOM)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun customBundle(data: Bundle?, className: String, isCancelable: Boolean, callback: ResultCallback<*, *>?): Bundle {
+        val presenterData = data ?: Bundle()
+        if (callback != null) {
+            presenterData.putBinder("callback", CallBackBinder(callback as ResultCallback<Parcel?, Void?>))
+        }
+        return Bundle().apply {
+            putString("className", className)
+            putBoolean("isCancelable", isCancelable)
+            putBundle("data", presenterData)
+        }
     }
 }
