@@ -2,6 +2,7 @@ package ctrip.android.pay.interceptor
 
 import ctrip.android.basebusiness.utils.CommonUtil
 import ctrip.android.pay.R
+import ctrip.android.pay.interceptor.IPayInterceptor.Data
 import ctrip.android.pay.bankcard.callback.PayOnBankSelectedListener
 import ctrip.android.pay.bankcard.util.CardUtil
 import ctrip.android.pay.business.viewmodel.PaymentType

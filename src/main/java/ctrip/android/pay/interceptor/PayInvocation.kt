@@ -37,7 +37,7 @@ class PayInvocation(private val cacheBean: PaymentCacheBean?, activity: Fragment
                     private val refreshCallback: CtripDialogHandleEvent?,
                     private val scrollCallback: CtripDialogHandleEvent?,
                     private val payViewHolders: IOrdinaryPayViewHolders?)
-    : PayCommonPresenter<FragmentActivity>(activity), IPayInterceptor.Data {
+    : PayCommonPresenter<FragmentActivity?>(activity), IPayInterceptor.Data {
 
     /**
      * Order matters: invoke() asks each interceptor in this order, the first one returning true
