@@ -3,6 +3,7 @@ package ctrip.android.pay.business.verify.fingeridentify
 import android.os.Handler
 
 import ctrip.android.pay.business.common.model.CtripPaymentDeviceInfosModel
+import ctrip.android.pay.business.common.model.PayUserVerifyInfoModel
 import ctrip.android.pay.business.common.util.DeviceInfos
 import ctrip.android.pay.foundation.server.model.TouchPayInfoModel
 
@@ -22,5 +23,18 @@ object FingerInfoControl {
                 handler?.sendEmptyMessage(0)
             }
         })
+    }
+
+    /**
+     * Drops the fingerprint the payment was to send (after a failed or changed fingerprint), so the
+     * submit goes without it. useType names the flow (0 cashier, 1 front cashier); both keep it in
+     * the pay verify model.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun cleanFingerPayInfo(verifyInfoModel: PayUserVerifyInfoModel?, useType: Int = 0) {
+        val verifyModel = verifyInfoModel?.payUserVerifyModel ?: return
+        verifyModel.isUseFingerPay = false
+        verifyModel.passportInformationModel.touchPayInfoModel = null
     }
 }

@@ -50,7 +50,7 @@ class FingerPass private constructor() {
 
     private fun checkBrandFingerIndentify(
             context: Context?,
-            needNewAPI: Boolean? = FingerPassUtil.isUseNewApi()
+            needNewAPI: Boolean? = FingerPassUtil.isUseNewApi
     ): Boolean {
         if (context == null) {
             LogUtil.d("Context for finger identify is null")
