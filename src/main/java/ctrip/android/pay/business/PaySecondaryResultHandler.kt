@@ -108,7 +108,7 @@ class PaySecondaryResultHandler {
         val walletBindCardModel = data?.paymentCacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel
         // This check also requires backToWallet, unlike isWalletBindCard(). It only picks which
         // activity hosts the dialogs.
-        val isWalletBindCard = (walletBindCardModel?.isWalletBindCard() == true && walletBindCardModel?.backToWallet == true)
+        val isWalletBindCard = (walletBindCardModel?.isWalletBindCard == true && walletBindCardModel?.backToWallet == true)
         val dialogActivity = AlertUtils.getCurrentFragmentActivity(isWalletBindCard, CtripPayInit.getCurrentFragmentActivity(), mActivity)
         when(code){
             // These codes close all half screens and return false, leaving the message to the
@@ -609,7 +609,7 @@ class PaySecondaryResultHandler {
                 val presenter = PayDiscountUnavailablePresenter(mCacheBean, mActivity)
                 presenter.updateCouponViews(discount)
                 // A wallet-bound card cancels the payment before any other step.
-                val isBank = mCacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard() == true
+                val isBank = mCacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard == true
                 if (isBank){
                     walletBindCardPaySubmitPresenter?.cancelPay()
                 }
@@ -693,7 +693,7 @@ class PaySecondaryResultHandler {
     }
 
     private fun isWalletBindCard(): Boolean {
-        return mCacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard() == true
+        return mCacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard == true
     }
 
     /**

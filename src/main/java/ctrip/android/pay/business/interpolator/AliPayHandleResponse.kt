@@ -135,7 +135,7 @@ class AliPayHandleResponse(private val mListener: ThirdPayResponseListener?, pri
     private fun alipaySuccess(resultMap: HashMap<String, String>) {
         // Fast pay passes on only apply_token from the nested response; an empty or unparsable
         // result yields "".
-        if (mRequestViewModel?.isFastPay() == true) {
+        if (mRequestViewModel?.isFastPay == true) {
             val result = resultMap["result"]
             var token = ""
             try {
@@ -150,7 +150,7 @@ class AliPayHandleResponse(private val mListener: ThirdPayResponseListener?, pri
                 PayLogUtil.logExceptionWithDevTrace(e, "o_pay_alipay_resolve_error")
             }
             onResult(AliPayInterpolator.SUCCESS, token)
-        } else if (mRequestViewModel?.isAliPrePayAuth() == true) {
+        } else if (mRequestViewModel?.isAliPrePayAuth == true) {
             var res = ""
             try {
                 res = JSON.toJSONString(resultMap)
@@ -172,7 +172,7 @@ class AliPayHandleResponse(private val mListener: ThirdPayResponseListener?, pri
     fun onResult(result: Int, token: String? = "") {
         // Non-success results carry the token only for pre-auth; SUCCESS always passes the given
         // token.
-        val realToken = if (mRequestViewModel?.isAliPrePayAuth() == true) token else ""
+        val realToken = if (mRequestViewModel?.isAliPrePayAuth == true) token else ""
         // With no listener the result is dropped and mIsUserCancel stays set.
         if (mListener == null) {
             return

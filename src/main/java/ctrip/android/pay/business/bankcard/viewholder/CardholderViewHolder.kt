@@ -239,7 +239,7 @@ class CardholderViewHolder(
         // unlocked here. Setting isTextChanged makes later setUserInfo calls keep the field
         // editable. In every other case the choice goes to the input-item callback.
         if (!cardholderModel?.getAuthenticationName().isNullOrBlank() &&
-            isNewAndUserInfoSaved() && !cardholderModel!!.isFirstDiscount()
+            isNewAndUserInfoSaved() && !cardholderModel!!.isFirstDiscount
         ) {
             isTextChanged = true
             clearCardHolderContent()
@@ -273,7 +273,7 @@ class CardholderViewHolder(
     }
 
     private fun isNewAndUserInfoSaved(): Boolean {
-        return cardInfoModel!!.isNewCard() && cardInfoModel.isUserInfoSaved() && cardholderModel!!.getMyAccountName()
+        return cardInfoModel!!.isNewCard && cardInfoModel.isUserInfoSaved && cardholderModel!!.getMyAccountName()
             .isBlank()
     }
 
@@ -282,7 +282,7 @@ class CardholderViewHolder(
         // not overseas, and either this is a first-discount case or a new card with saved user
         // info that the user has not chosen to edit. && binds tighter than ||, so !isTextChanged
         // applies only to the saved-info branch.
-        action.invoke(isHasAuthNameAndNotUpdate() && (cardholderModel!!.isFirstDiscount() || isNewAndUserInfoSaved() && !isTextChanged) && !cardInfoModel!!.isOverSea())
+        action.invoke(isHasAuthNameAndNotUpdate() && (cardholderModel!!.isFirstDiscount || isNewAndUserInfoSaved() && !isTextChanged) && !cardInfoModel!!.isOverSea)
     }
 
     override fun getContent(): String {

@@ -316,7 +316,7 @@ class MiddlePayHelp {
 
             // fastPay, or H5 downgrade switched off in config, leads to the error page. Otherwise
             // the fallback is the H5 cashier.
-            var downgradeUrl = if (isFastPay || !PayMobileConfig.isDowngradeToH5()) {
+            var downgradeUrl = if (isFastPay || !PayMobileConfig.isDowngradeToH5) {
                 if (Env.isProductEnv() || Env.isBaolei()) {
                     "https://secure.payment.example/webapp/payment6/rndemotionerrpage"
                 } else {
@@ -447,24 +447,24 @@ class MiddlePayHelp {
 
     private fun isOpenComponent(payToken: String, initialPage: String?): Boolean {
         // In test environments this switch forces the component path for every page.
-        if (Env.isTestEnv() && PayHttpServerHelper.isPrePayComponent()) {
+        if (Env.isTestEnv() && PayHttpServerHelper.isPrePayComponent) {
             return true
         }
 
         return when {
             initialPage?.equals("fastPay", ignoreCase = true) ?: false -> {
-                PayMobileConfig.isOpenFastComponent() && isOpenComponent(payToken)
+                PayMobileConfig.isOpenFastComponent && isOpenComponent(payToken)
             }
             initialPage?.equals("payment", ignoreCase = true) ?: false -> {
-                PayMobileConfig.isOpenPrePayComponent() && isOpenComponent(payToken)
+                PayMobileConfig.isOpenPrePayComponent && isOpenComponent(payToken)
             }
             initialPage?.equals("quickPay", ignoreCase = true) ?: false -> {
-                PayMobileConfig.isOpenSpeedPayComponent() && isOpenComponent(payToken)
+                PayMobileConfig.isOpenSpeedPayComponent && isOpenComponent(payToken)
             }
             // signPay depends only on its config switch, not on the payToken check the other pages
             // use.
             initialPage?.equals("signPay", ignoreCase = true) ?: false -> {
-                PayMobileConfig.isOpenSignPayComponent()
+                PayMobileConfig.isOpenSignPayComponent
             }
             else -> false
         }

@@ -186,7 +186,7 @@ object Pay102ServiceHttp {
             .responseClass(NewPaymentListSearchResponse::class.java)
             .needPayLoading(false)
             .urlGenerator(
-                if (PayMobileConfigV2.isUseRestapi()) PayPciUrlGenerator else PayDefaultUrlGenerator
+                if (PayMobileConfigV2.isUseRestapi) PayPciUrlGenerator else PayDefaultUrlGenerator
             )
             .setPayLoading(
                 PayRequest.PayLoading(

@@ -47,13 +47,13 @@ class AndroidFingerIdentify(private val mContext: Context?) : FingerprintManager
         // supportFragmentManager.
         return if (mCtripBaseActivity == null || mFingerAuthentication == null) {
             false
-        } else mFingerAuthentication!!.isFingerPrintEnabled()
+        } else mFingerAuthentication!!.isFingerPrintEnabled
     }
 
     override fun isFingerRegistered(): Boolean {
         return if (!isFingerPassEnabled()) {
             false
-        } else mFingerAuthentication!!.isFingerPrintRegister()
+        } else mFingerAuthentication!!.isFingerPrintRegister
     }
 
     override fun isDuplicatedContext(context: Context?): Boolean {
@@ -83,7 +83,7 @@ class AndroidFingerIdentify(private val mContext: Context?) : FingerprintManager
         if (!prepIdentify()) {
             return false
         }
-        val isCouldFingerAuth = if (mFingerAuthentication != null) mFingerAuthentication!!.isCouldFingerAuth() else null
+        val isCouldFingerAuth = if (mFingerAuthentication != null) mFingerAuthentication!!.isCouldFingerAuth else null
         if (isCouldFingerAuth == true) {
             // Cleared before showing, so a true left over from an earlier dialog does not mark a
             // later cancel as a stop.
@@ -155,7 +155,7 @@ class AndroidFingerIdentify(private val mContext: Context?) : FingerprintManager
             LogUtil.e("fingerAuthentication is null")
             return false
         }
-        val isFingerprintEnabled = if (mFingerAuthentication != null) mFingerAuthentication!!.isFingerPrintEnabled() else null
+        val isFingerprintEnabled = if (mFingerAuthentication != null) mFingerAuthentication!!.isFingerPrintEnabled else null
         if (isFingerprintEnabled == null || !isFingerprintEnabled) {
             LogUtil.e("Fingerprint Service is not supported in the device")
             return false

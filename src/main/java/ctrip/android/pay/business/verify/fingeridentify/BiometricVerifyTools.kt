@@ -47,7 +47,7 @@ class BiometricVerifyTools(
                 // Timeout (1004) falls back to password entry with code 6.
                 if (resultCode == 1004) {
                     onFaild.invoke(PayResourcesUtil.getString(R.string.pay_finger_identify_fail_and_call_password_hint),6)
-                } else if (fingerPass.isCallCancelOnStop() || resultCode == 1003) {
+                } else if (fingerPass.isCallCancelOnStop || resultCode == 1003) {
                     onFaild.invoke("",3)
                 } else {
                     // Any other cancel restarts the whole flow with a new listener.

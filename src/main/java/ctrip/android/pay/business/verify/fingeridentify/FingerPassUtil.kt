@@ -117,6 +117,6 @@ object FingerPassUtil {
     /**
      * Read from PayMobileConfig once, on first access, then kept for the life of the process.
      */
-    val isUseNewApi: Boolean by lazy { PayMobileConfig.isUseFingerNewApi() }
+    val isUseNewApi: Boolean by lazy { PayMobileConfig.isUseFingerNewApi }
 
 }
