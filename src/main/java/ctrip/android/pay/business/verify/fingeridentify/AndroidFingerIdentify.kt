@@ -77,7 +77,7 @@ class AndroidFingerIdentify(private val mContext: Context?) : FingerprintManager
         return true
     }
 
-    override fun identifyFinger(allowPassword: Boolean, hint: String, isBackable: Boolean): Boolean {
+    override fun identifyFinger(allowPassword: Boolean, hint: String?, isBackable: Boolean): Boolean {
         // 指纹识别开启
         PayLogUtil.payLogDevTrace("o_pay_finger_android_start")
         if (!prepIdentify()) {
@@ -88,7 +88,7 @@ class AndroidFingerIdentify(private val mContext: Context?) : FingerprintManager
             // Cleared before showing, so a true left over from an earlier dialog does not mark a
             // later cancel as a stop.
             setCallCancelOnStop(false)
-            val fingerView = getfingerView(allowPassword, hint)
+            val fingerView = getfingerView(allowPassword, hint ?: "")
             // 弹出自定义的指纹识别框
             PayUiUtil.showCustomDialog(null, mCtripBaseActivity, fingerView,
                     TAG_CUSTOM_VIEW_ANDROID_FINGER, false, isBackable, CtripDialogHandleEvent {

@@ -182,7 +182,7 @@ class FingerPass private constructor() {
     }
 
     val isCallCancelOnStop: Boolean
-        get() = brandFingerIndentify?.get()?.isCallCancelOnStop ?: false
+        get() = brandFingerIndentify?.get()?.isCallCancelOnStop() ?: false
 
     private object Holder {
         val instance = FingerPass()

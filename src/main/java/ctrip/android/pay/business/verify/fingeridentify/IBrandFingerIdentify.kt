@@ -25,7 +25,9 @@ interface IBrandFingerIdentify {
      */
     fun cancelIdentify(): Boolean
 
-    var isCallCancelOnStop: Boolean
+    fun isCallCancelOnStop(): Boolean
+
+    fun setCallCancelOnStop(value: Boolean)
 
     fun setCallCancelOnStopDefalutValue();
 
