@@ -68,7 +68,7 @@ abstract class BaseSMSRichVerifyPresenter<V : IMultiVerifyView?> : BaseSMSVerify
     protected fun requestCheckSmsCode(verifyCode: String, seniorType: Int) {
         // Both branches share the same result callback and loading handling and differ only in
         // which verify call they make.
-        if (isUnified) {
+        if (isUnified()) {
             PayBusinessSOTPClient
                 .verifyRiskCtrlCodeV2(verifyCode, riskRequestInfo, seniorType,
                     CheckSmsCodeInterface(verifyCode),
@@ -187,6 +187,6 @@ abstract class BaseSMSRichVerifyPresenter<V : IMultiVerifyView?> : BaseSMSVerify
     /**
      * Chooses between the V2 and the older verify request.
      */
-    abstract val isUnified: Boolean
+    abstract fun isUnified(): Boolean
     abstract fun removeAllHalfFragment()
 }

@@ -22,6 +22,5 @@ interface IPayForChoiceView {
     fun setPositiveButton(text: String, listener: View.OnClickListener)
     fun setNegativeButton(text: String, listener: View.OnClickListener)
 
-    fun getOperationCallback(): PayForChoiceFragment.OperationCallback
-    fun setOperationCallback(operationCallback: PayForChoiceFragment.OperationCallback)
+    var operationCallback: PayForChoiceFragment.OperationCallback?
 }

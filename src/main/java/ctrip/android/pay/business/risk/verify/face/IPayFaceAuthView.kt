@@ -19,5 +19,5 @@ interface IPayFaceAuthView {
 
     /** for bus call
      */
-    fun getActivity(): Activity
+    fun getActivity(): Activity?
 }
