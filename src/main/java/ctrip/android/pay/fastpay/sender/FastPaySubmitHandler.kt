@@ -13,7 +13,7 @@ import ctrip.android.pay.business.cachebean.PayBaseCacheBean
 import ctrip.android.pay.business.db.PaymentDBUtil
 import ctrip.android.pay.business.fragment.PayHalfFragmentUtil
 import ctrip.android.pay.business.h5.PayJumpUtil
-import ctrip.android.pay.business.interpolator.AliPayInterpolator
+import ctrip.android.pay.view.interpolator.AliPayInterpolator
 import ctrip.android.pay.business.listener.ThirdPayResponseListener
 import ctrip.android.pay.business.risk.IExcuteBlockProcess
 import ctrip.android.pay.business.risk.verify.face.IPayFaceAuthView
