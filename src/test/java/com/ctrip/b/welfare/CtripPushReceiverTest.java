@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ctrip.android.pushsdkv2.PushClient;
 import ctrip.android.pushsdkv2.utils.StorageUtil;
+import ctrip.foundation.FoundationContextHolder;
 
 /**
  * A new vendor token reaches the app's push receiver (declared in the manifest), which keeps it
@@ -25,6 +26,7 @@ public class CtripPushReceiverTest {
     @Test
     public void newTokenIsKeptForRegistration() {
         Application app = RuntimeEnvironment.getApplication();
+        FoundationContextHolder.setContext(app);
         StorageUtil.savePushToken(app, PushClient.OP_PREFIX + "abc123", PushClient.OP_PREFIX);
         shadowOf(Looper.getMainLooper()).idle();
 
