@@ -44,7 +44,7 @@ abstract class BaseSMSRichVerifyPresenter<V : IMultiVerifyView?> : BaseSMSVerify
      * set view top title
      */
     override fun setRootTitle() {
-        view?.getRootView()?.getTitleView()?.setTitle(
+        view?.getRootView()?.titleView?.setTitle(
             PayResourcesUtil.getString(
                 R.string.pay_riskctrl_title
             )

@@ -161,7 +161,7 @@ class DescriptionFragment : PayBaseHalfScreenFragment(), IDescriptionView {
 
     override fun initView() {
         mRootView?.let { view ->
-            view.getTitleView()?.apply {
+            view.titleView?.apply {
                 setTitle(title ?: "")
                 setLineVisibility(View.GONE)
             }

@@ -23,7 +23,11 @@ abstract class PayBaseHalfScreenFragment : CtripServiceFragment(), IOnKeyBackEve
 
     protected var windowHeight: Int = 0
 
+    @get:JvmName("rootViewValue")
     protected var mRootView: PayHalfScreenView? = null
+
+    /** The sheet view (title, content, bottom button) for subclasses and pages that fill it. */
+    fun getMRootView(): PayHalfScreenView? = mRootView
 
     var mParentView: ViewGroup? = null
 

@@ -65,7 +65,7 @@ class PayCertificationSelectFragemnt : PayBaseHalfScreenFragment() {
     }
 
     override fun initView() {
-        mRootView?.getTitleView()
+        mRootView?.titleView
             ?.setTitle(getString(R.string.pay_card_list_title), R.color.pay_color_333333)
         mPayCertificationSelectView?.layoutManager = LinearLayoutManager(context)
         // The list and selection from newInstance go to the adapter as they are, including null.

@@ -258,5 +258,5 @@ class PayHalfScreenView : PayMaxHeightRelativeLayout {
         this.loading = loading
     }
 
-    fun getTitleView() = mTitleView
+    val titleView get() = mTitleView
 }
