@@ -5,6 +5,6 @@ package ctrip.android.pay.business.bankcard.constant
  */
 object HalfFragmentTag {
     var PayBillAddressFragment_TAG: String = ""
-    var PayCardHalfFragment_TAG: String = ""
-    var PayCurrencySelectFragment_TAG: String = ""
+    var payCardHalfFragment_TAG: String = ""
+    var payCurrencySelectFragment_TAG: String = ""
 }

@@ -94,7 +94,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
             mBottomTopMarginDPId = R.dimen.DP_32
         }
         // Publishes this fragment's tag through a shared static field on HalfFragmentTag.
-        HalfFragmentTag.PayCardHalfFragment_TAG = tagName
+        HalfFragmentTag.payCardHalfFragment_TAG = tagName
         PayLogTraceUtil.logPage(mLogTraceViewModel, "pay_show_fill_in_bankcard", ViewUtil.findPageviewIdentify(this))
     }
 
