@@ -25,7 +25,7 @@ class CityViewHolder(context: Context?, logTraceViewModel: LogTraceViewModel?) :
 
     override fun initView(): View {
         mPayEditableInfoBar = PayEditableInfoBar(context)
-        payEditableInfoBar = mPayEditableInfoBar
+        setPayEditableInfoBar(mPayEditableInfoBar)
         mPayEditableInfoBar?.setLabelWidthByLine(PayResourcesUtil.getDimensionPixelOffset(R.dimen.DP_100)) // 如果有两行，设置title view的宽度
         mPayEditableInfoBar?.setMoreLine()
         val titleTextView = if (mPayEditableInfoBar == null) null else mPayEditableInfoBar?.titleTextView

@@ -18,7 +18,7 @@ class CountrySelectViewHolder(context: Context?, logTraceViewModel: LogTraceView
 
     override fun initView(): View {
         mPayEditableInfoBar = PayEditableInfoBar(context)
-        payEditableInfoBar = mPayEditableInfoBar
+        setPayEditableInfoBar(mPayEditableInfoBar)
         val editText = if (mPayEditableInfoBar == null) null else mPayEditableInfoBar?.getmEditText()
         // Typing is disabled, so this field's value can only be set from code.
         editText?.isEnabled = false

@@ -22,7 +22,7 @@ class EmailViewHolder(context: Context?, logTraceViewModel: LogTraceViewModel?) 
      */
     override fun initView(): View {
         mPayEditableInfoBar = PayEditableInfoBar(context)
-        payEditableInfoBar = mPayEditableInfoBar
+        setPayEditableInfoBar(mPayEditableInfoBar)
         return mPayEditableInfoBar!!
     }
 

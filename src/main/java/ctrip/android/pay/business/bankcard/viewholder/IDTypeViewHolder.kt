@@ -70,7 +70,7 @@ class IDTypeViewHolder(context: Context?, logTraceViewModel: LogTraceViewModel?,
                 }
             })
         }
-        payEditableInfoBar = mPayEditableInfoBar
+        setPayEditableInfoBar(mPayEditableInfoBar)
         setIdTypeData()
         mPayEditableInfoBar!!.setEditTextClickListener(View.OnClickListener { logAction("c_pay_show_fill_in_bankcard_idcard_number") })
         return mPayEditableInfoBar!!

@@ -16,7 +16,7 @@ class IssuingBankViewHolder(context: Context, logTraceViewModel: LogTraceViewMod
 
     override fun initView(): View {
         initIssuingBank()
-        payEditableInfoBar = mPayEditableInfoBar
+        setPayEditableInfoBar(mPayEditableInfoBar)
         // The !! holds because initIssuingBank has just assigned the bar. On touch down, the label
         // width is reset to the model default.
         mPayEditableInfoBar!!.getmEditText().setOnTouchListener { _, motionEvent ->

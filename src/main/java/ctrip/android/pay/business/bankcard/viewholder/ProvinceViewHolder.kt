@@ -20,7 +20,7 @@ class ProvinceViewHolder(
     override fun initView(): View? {
         this.mPayEditableInfoBar = PayEditableInfoBar(context)
         // The same bar is kept in both fields.
-        payEditableInfoBar = mPayEditableInfoBar
+        setPayEditableInfoBar(mPayEditableInfoBar)
         // The label width is fixed to DP_100 for the multi-line layout.
         mPayEditableInfoBar?.setLabelWidthByLine(PayResourcesUtil.getDimensionPixelOffset(R.dimen.DP_100))
         mPayEditableInfoBar?.setMoreLine()

@@ -13,7 +13,7 @@ class ZipCodeViewHolder(context: Context?, logTraceViewModel: LogTraceViewModel?
     override fun initView(): View? {
         // The same bar is stored in both fields, so either reference reaches this row.
         mPayEditableInfoBar = PayEditableInfoBar(getContext())
-        payEditableInfoBar = mPayEditableInfoBar
+        setPayEditableInfoBar(mPayEditableInfoBar)
         return mPayEditableInfoBar
     }
 
