@@ -16,6 +16,7 @@ public class BindPayWalletInformationModel extends CtripBusinessBean implements 
     public int walletPayType = 0;
     public ArrayList<WalletDetailInformationModel> walletDetailsList = new ArrayList<>();
     public boolean supportCycleDeduct = false;
+    public String caption = "";
 
     @Override
     public BindPayWalletInformationModel clone() {
