@@ -15,7 +15,7 @@ public class PayRestrictEntityModel extends CtripBusinessBean {
     public ArrayList<String> cardNumSegmentList = new ArrayList<>();
     public ArrayList<PayTypeModel> payTypeList = new ArrayList<>();
     public ArrayList<String> subTypeList = new ArrayList<>();
-    public ArrayList<String> whitePaymentWayIDList = new ArrayList<>();
+    public ArrayList<WhitePaymentWayEntityModel> whitePaymentWayIDList = new ArrayList<>();
 
     @Override
     public String toString() {

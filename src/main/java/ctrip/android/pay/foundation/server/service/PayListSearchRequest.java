@@ -1,5 +1,8 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.TravelerInfoModel;
+import ctrip.android.pay.foundation.server.model.InsuranceInformationModel;
+import ctrip.android.pay.foundation.server.model.MyAccountInformationModel;
 import ctrip.android.pay.foundation.server.model.SourceInformationModel;
 import ctrip.android.pay.foundation.server.model.ScenarioInformationModel;
 import ctrip.android.pay.foundation.server.model.PayListReqPayInformationModel;
@@ -26,9 +29,9 @@ public class PayListSearchRequest extends CtripBusinessBean {
     public PayDeviceInformationModel deviceInfoModel;
     public ExtendInformationModel extendInfoModel = new ExtendInformationModel();
     public String forStatistics = "";
-    public ArrayList<String> insuranceInfoList = new ArrayList<>();
+    public ArrayList<InsuranceInformationModel> insuranceInfoList = new ArrayList<>();
     public InvoiceInformationModel invoiceInfoModel = new InvoiceInformationModel();
-    public String myAccoutInfoModel = "";
+    public MyAccountInformationModel myAccoutInfoModel = new MyAccountInformationModel();
     public Long orderId = 0L;
     public PayOrderInfoViewModel orderInfoModel;
     public PayListReqPayInformationModel payListReqPayInfoModel = new PayListReqPayInformationModel();
@@ -42,7 +45,7 @@ public class PayListSearchRequest extends CtripBusinessBean {
     public Integer serviceVersion = 0;
     public SourceInformationModel sourceInfoModel = new SourceInformationModel();
     public Integer stageCount = 0;
-    public ArrayList<String> travelerInfoList = new ArrayList<>();
+    public ArrayList<TravelerInfoModel> travelerInfoList = new ArrayList<>();
 
     @Override
     public String toString() {

@@ -1,5 +1,6 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.MyAccountInformationModel;
 import ctrip.android.pay.foundation.server.model.ScenarioInformationModel;
 import ctrip.android.pay.business.viewmodel.PayOrderInfoViewModel;
 import ctrip.android.pay.foundation.server.enumModel.BasicOperateTypeEnum;
@@ -18,7 +19,7 @@ public class PaymentSubmitSearchRequest extends CtripBusinessBean {
     public Integer businessEType = 0;
     public String clientInfoModel = "";
     public String foreignCardCharge = "";
-    public String myAccoutInfoModel = "";
+    public MyAccountInformationModel myAccoutInfoModel = new MyAccountInformationModel();
     public BasicOperateTypeEnum operateType;
     public Long orderId = 0L;
     public PayOrderInfoViewModel orderInfoModel;

@@ -1,5 +1,6 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.MyAccountInformationModel;
 import ctrip.android.pay.foundation.server.model.SendMsgCardInformationModel;
 import ctrip.android.pay.foundation.server.enumModel.PaymentCardTypeCategoryEnum;
 import ctrip.android.pay.foundation.util.MoreObjects;
@@ -16,7 +17,7 @@ public class SendVerificationCodeRequest extends CtripBusinessBean {
     public Integer businessEType = 0;
     public PaymentCardTypeCategoryEnum cardTypeCategory;
     public Integer exRateTransType = 0;
-    public String myAccoutInfoModel = "";
+    public MyAccountInformationModel myAccoutInfoModel = new MyAccountInformationModel();
     public PriceType orderAmount = new PriceType();
     public Long orderId = 0L;
     public String payToken = "";

@@ -1,5 +1,6 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.MyAccountInformationModel;
 import ctrip.android.pay.foundation.server.model.ScenarioInformationModel;
 import ctrip.android.pay.business.viewmodel.PayOrderInfoViewModel;
 import ctrip.android.pay.foundation.server.enumModel.BasicOperateTypeEnum;
@@ -36,7 +37,7 @@ public class UnifiedPaymentSubmitSearchRequest extends CtripBusinessBean {
     public String foreignCardCharge = "";
     public PriceType foreignCardFee = new PriceType();
     public ArrayList<GuaranteeInfo> guaranteeInfoList = new ArrayList<>();
-    public String myAccoutInfoModel = "";
+    public MyAccountInformationModel myAccoutInfoModel = new MyAccountInformationModel();
     public Integer oPAdapterBitMap = 0;
     public Integer oPBitMap = 0;
     public BasicOperateTypeEnum operateType;
