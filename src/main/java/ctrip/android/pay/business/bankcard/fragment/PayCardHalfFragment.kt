@@ -357,7 +357,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
         val idTypeViewHolder: IDTypeViewHolder? =
             mCardItemsView?.getMIdTypeViewHolder() as IDTypeViewHolder?
         idTypeViewHolder?.initIdCardData(
-            mPayCardHalfDelegate?.IDCardChildModels,
+            mPayCardHalfDelegate?.getIDCardChildModels(),
             fragmentManager
         )
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
-import ctrip.android.pay.business.takespand.view.PayInstallmentView
+import ctrip.android.pay.fastpay.widget.PayInstallmentView
 import ctrip.android.pay.business.utils.UIUtils
 import ctrip.android.pay.foundation.data.PayDataStore
 
