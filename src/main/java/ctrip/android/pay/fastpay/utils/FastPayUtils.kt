@@ -46,6 +46,7 @@ import ctrip.android.pay.foundation.ubt.LogTraceViewModel
 import ctrip.android.pay.foundation.util.PayComparator
 import ctrip.android.pay.foundation.util.PayKVStorageUtil
 import ctrip.android.pay.foundation.util.PayLogUtil
+import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.getColor
 import ctrip.android.pay.foundation.util.getString
 import ctrip.android.pay.foundation.viewmodel.TextItemModel
@@ -59,6 +60,8 @@ import ctrip.foundation.util.threadUtils.ThreadUtils
 
 import java.util.Collections
 import java.util.concurrent.TimeUnit
+
+object FastPayUtils {
 
 /**
  * @description 快捷接口回调data写入FastPayCacheBean
@@ -578,6 +581,7 @@ fun highlightPayMethod(payMethodStress: Boolean, validSeconds: Double): Boolean 
     return false
 }
 
+@JvmStatic
 fun isAmountLimit(orderAmount: Long, availableAmount: Long): Boolean {
     // A non-positive available amount means no limit; for example, order 500 against 300 available
     // is limited.
@@ -660,4 +664,58 @@ fun sendQueryFastStageInfo(baseActivityV2: CtripBaseActivity?, fragment: CtripSe
         ""
     }
     PayBusinessSOTPClient.sendQueryStageInfo(request, cacheBean.takeSpandInfoModel.stageInfoModel, interfaceNormal, supportManager, desc, "", status, false)
+}
+
+/**
+ * The tag a half-screen fragment of this class is added with (CtripBaseFragment.getTagName).
+ */
+fun getTagName(clazz: Class<*>): String = clazz.name
+
+/**
+ * Name of the take-spend (installment) pay way: the server's fncName, else the default text.
+ */
+fun getTakeSpendName(cacheBean: FastPayCacheBean?): String {
+    val name = cacheBean?.financeExtendPayWayInformationModel?.fncName
+    return if (name.isNullOrEmpty()) PayResourcesUtil.getString(R.string.pay_take_spend) else name
+}
+
+/**
+ * Tips of the agreement row: the list search carries none, so "" lets the row show its
+ * default text (FastPayAgreementViewHolder).
+ */
+fun getAgreementTips(cacheBean: FastPayCacheBean?): String = ""
+
+/**
+ * The part of [content] between [start] and the next [end], or "" without both markers;
+ * e.g. "a**b**c" gives "b".
+ */
+fun getCutOutString(content: String?, start: String, end: String): String {
+    if (content.isNullOrEmpty()) return ""
+    val from = content.indexOf(start)
+    if (from < 0) return ""
+    val to = content.indexOf(end, from + start.length)
+    if (to < 0) return ""
+    return content.substring(from + start.length, to)
+}
+
+/**
+ * [content] with its first occurrence of [append] coloured [color] and clickable.
+ */
+fun buildAppendDeclaration(content: String, append: String, color: Int, onClick: () -> Unit): CharSequence {
+    val spannable = android.text.SpannableString(content)
+    val from = if (append.isEmpty()) -1 else content.indexOf(append)
+    if (from >= 0) {
+        spannable.setSpan(object : android.text.style.ClickableSpan() {
+            override fun onClick(widget: View) {
+                onClick()
+            }
+
+            override fun updateDrawState(ds: android.text.TextPaint) {
+                ds.color = color
+                ds.isUnderlineText = false
+            }
+        }, from, from + append.length, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
+    return spannable
+}
 }
