@@ -59,16 +59,16 @@ abstract class VerifyMethod(val attachContext: FragmentActivity, val requestID: 
         // supportFragmentManager, so the activity must still be attached while the request runs.
         val loadingProgressListener = object : LoadingProgressListener {
             override fun dismissProgress() {
-                PayCustomDialogUtil.INSTANCE.dismissCustomLoading(attachContext.supportFragmentManager)
+                PayCustomDialogUtil.dismissCustomLoading(attachContext.supportFragmentManager)
             }
 
             override fun showProgress() {
-                PayCustomDialogUtil.INSTANCE.showCustomLoading(attachContext.supportFragmentManager, PayResourcesUtil.INSTANCE.getString(R.string.pay_verify_loading_text))
+                PayCustomDialogUtil.showCustomLoading(attachContext.supportFragmentManager, PayResourcesUtil.getString(R.string.pay_verify_loading_text))
             }
         }
         // The HTTP and SOTP transports are alternatives. The return at the end of this branch
         // keeps the SOTP request from also being sent.
-        if (PayPasswordUtil.INSTANCE.isHttp()) {
+        if (PayPasswordUtil.isHttp()) {
             val pwdAuthRequestType = PwdAuthRequestType()
             val pwdAuthRequest = PwdAuthRequest()
             // The data setter must fill pwdAuthRequest first, because every field below is copied
@@ -93,7 +93,7 @@ abstract class VerifyMethod(val attachContext: FragmentActivity, val requestID: 
             pwdAuthRequestType.faceRegToken = pwdAuthRequest.faceRegToken
             pwdAuthRequestType.degradeVerify = degradeVerify
             pwdAuthRequestType.nonce = mNonce
-            PayVerifyHttp.INSTANCE.verifyIdentity(pwdAuthRequestType, loadingProgressListener, object : PayHttpCallback<PwdAuthResponseType> {
+            PayVerifyHttp.verifyIdentity(pwdAuthRequestType, loadingProgressListener, object : PayHttpCallback<PwdAuthResponseType> {
                 override fun onSucceed(pwdAuthResponseType: PwdAuthResponseType?) {
                     // A head code of 100000 means success; otherwise the head code (or -1) is the failure code
                     val resultCode = if (pwdAuthResponseType?.head?.code == 100000) 0 else pwdAuthResponseType?.head?.code ?: -1
@@ -104,20 +104,20 @@ abstract class VerifyMethod(val attachContext: FragmentActivity, val requestID: 
                 // On either transport a request failure shows a toast and calls reVerify, so each
                 // subclass decides how to retry.
                 override fun onFailed(cTHTTPError: CTHTTPError<out CTHTTPRequest<*>>?) {
-                    CommonUtil.showToast(PayResourcesUtil.INSTANCE.getString(R.string.pay_auth_ali_get_Info_fail))
+                    CommonUtil.showToast(PayResourcesUtil.getString(R.string.pay_auth_ali_get_Info_fail))
                     reVerify()
                 }
             })
             return
         }
-        PayVerifySotpClient.INSTANCE.verifyIdentity(requestID, pageModel?.source, pageModel?.sourceToken, mNonce, degradeVerify, getDataSetter(), loadingProgressListener, object : PaySOTPCallback<PwdAuthResponse> {
+        PayVerifySotpClient.verifyIdentity(requestID, pageModel?.source, pageModel?.sourceToken, mNonce, degradeVerify, getDataSetter(), loadingProgressListener, object : PaySOTPCallback<PwdAuthResponse> {
             override fun onSucceed(response: PwdAuthResponse) {
                 pageModel?.extendData = response.extendData
                 handleSuccessRc(response.result, response.resultMessage, isModify, response.token, response.supportDegradeVerify, response.degradeVerifyData, response.popPromptMsg)
             }
 
             override fun onFailed(sOTPError: SOTPClient.SOTPError?) {
-                CommonUtil.showToast(PayResourcesUtil.INSTANCE.getString(R.string.pay_auth_ali_get_Info_fail))
+                CommonUtil.showToast(PayResourcesUtil.getString(R.string.pay_auth_ali_get_Info_fail))
                 reVerify()
             }
         })
@@ -173,7 +173,7 @@ abstract class VerifyMethod(val attachContext: FragmentActivity, val requestID: 
         // Codes 3 and 9 fall through to the single-button alert, which restarts password
         // verification.
         if (resultCode == 2) {
-            AlertUtils.showExcute(attachContext, message, PayResourcesUtil.INSTANCE.getString(R.string.pay_cancel), PayResourcesUtil.INSTANCE.getString(R.string.pay_str_reset_password), {
+            AlertUtils.showExcute(attachContext, message, PayResourcesUtil.getString(R.string.pay_cancel), PayResourcesUtil.getString(R.string.pay_str_reset_password), {
                 verifyCancel()
             }, {
                 goForgetPasswordPage()
@@ -182,7 +182,7 @@ abstract class VerifyMethod(val attachContext: FragmentActivity, val requestID: 
         }
         if (resultCode != 3) {
             if (resultCode == 6) {
-                AlertUtils.showExcute(attachContext, message, PayResourcesUtil.INSTANCE.getString(R.string.pay_go_to_set), PayResourcesUtil.INSTANCE.getString(R.string.cancel), {
+                AlertUtils.showExcute(attachContext, message, PayResourcesUtil.getString(R.string.pay_go_to_set), PayResourcesUtil.getString(R.string.cancel), {
                     goForgetPasswordPage()
                 }, {
                     verifyCancel()
@@ -209,7 +209,7 @@ abstract class VerifyMethod(val attachContext: FragmentActivity, val requestID: 
                 return
             }
         }
-        AlertUtils.showSingleButtonExcute(attachContext, message, PayResourcesUtil.INSTANCE.getString(R.string.pay_determine)) {
+        AlertUtils.showSingleButtonExcute(attachContext, message, PayResourcesUtil.getString(R.string.pay_determine)) {
             verifyPassword()
         }
     }
@@ -222,14 +222,14 @@ abstract class VerifyMethod(val attachContext: FragmentActivity, val requestID: 
         } else {
             // A successful verification in modify mode refreshes the stored fingerprint ids.
             if (isModify) {
-                FingerprintFacade.INSTANCE.updateFingerprintIds()
+                FingerprintFacade.updateFingerprintIds()
             }
             // With notShowSuccess the result goes straight through. Otherwise it is delivered only
             // after the success toast calls back.
             if (notShowSuccess) {
                 handleSuccess(token)
             } else {
-                PayCustomDialogUtil.INSTANCE.showPaymentSuccessToast(attachContext.supportFragmentManager, PayResourcesUtil.INSTANCE.getString(R.string.pay_verify_success_text)) {
+                PayCustomDialogUtil.showPaymentSuccessToast(attachContext.supportFragmentManager, PayResourcesUtil.getString(R.string.pay_verify_success_text)) {
                     handleSuccess(token)
                 }
             }
