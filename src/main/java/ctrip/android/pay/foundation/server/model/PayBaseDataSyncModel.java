@@ -19,7 +19,7 @@ public class PayBaseDataSyncModel extends CtripBusinessBean {
     public String itemNameJP = "";
     public String itemNamePY = "";
     public String itemShortName = "";
-    public ArrayList<String> subBaseDataList = new ArrayList<>();
+    public ArrayList<PaySubBaseDataModel> subBaseDataList = new ArrayList<>();
 
     @Override
     public String toString() {

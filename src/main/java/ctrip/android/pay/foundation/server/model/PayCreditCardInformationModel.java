@@ -22,9 +22,9 @@ public class PayCreditCardInformationModel extends CtripBusinessBean {
     public Integer chargeMode = 0;
     public String checkCardInfoModel = "";
     public String collectionId = "";
-    public String dCCInfoModel = "";
+    public DCCInfoEntityModel dCCInfoModel = new DCCInfoEntityModel();
     public String installmentNumber = "";
-    public String newBillAddressModel = "";
+    public BillAddressInformationModel newBillAddressModel = new BillAddressInformationModel();
     public BasicOperateTypeEnum operateType;
     public String payProperty = "";
     public String paymentWayID = "";

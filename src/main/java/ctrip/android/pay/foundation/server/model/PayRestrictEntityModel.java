@@ -11,8 +11,8 @@ import java.util.ArrayList;
 public class PayRestrictEntityModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-    public ArrayList<String> blackPaymentWayIDList = new ArrayList<>();
-    public ArrayList<String> cardNumSegmentList = new ArrayList<>();
+    public ArrayList<BlackPaymentWayEntityModel> blackPaymentWayIDList = new ArrayList<>();
+    public ArrayList<CardNumSegmentEntityModel> cardNumSegmentList = new ArrayList<>();
     public ArrayList<PayTypeModel> payTypeList = new ArrayList<>();
     public ArrayList<String> subTypeList = new ArrayList<>();
     public ArrayList<WhitePaymentWayEntityModel> whitePaymentWayIDList = new ArrayList<>();

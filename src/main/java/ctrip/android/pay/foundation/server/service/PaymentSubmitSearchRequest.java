@@ -1,5 +1,7 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.UserAuthInfoModel;
+import ctrip.android.pay.foundation.server.model.ClientInfoModel;
 import ctrip.android.pay.foundation.server.model.MyAccountInformationModel;
 import ctrip.android.pay.foundation.server.model.ScenarioInformationModel;
 import ctrip.android.pay.business.viewmodel.PayOrderInfoViewModel;
@@ -17,7 +19,7 @@ public class PaymentSubmitSearchRequest extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
     public Integer businessEType = 0;
-    public String clientInfoModel = "";
+    public ClientInfoModel clientInfoModel = new ClientInfoModel();
     public String foreignCardCharge = "";
     public MyAccountInformationModel myAccoutInfoModel = new MyAccountInformationModel();
     public BasicOperateTypeEnum operateType;
@@ -36,7 +38,7 @@ public class PaymentSubmitSearchRequest extends CtripBusinessBean {
     public Integer subUseEType = 0;
     public PayThirdPartyInfoModel thirdPartyInfoModel;
     public Integer useEType = 0;
-    public ArrayList<String> userAuthInfoList = new ArrayList<>();
+    public ArrayList<UserAuthInfoModel> userAuthInfoList = new ArrayList<>();
     public String vChainToken = "";
 
     @Override

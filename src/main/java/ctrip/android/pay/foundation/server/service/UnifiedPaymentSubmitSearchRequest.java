@@ -1,5 +1,9 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.WalletPayInformationModel;
+import ctrip.android.pay.foundation.server.model.UserAuthInfoModel;
+import ctrip.android.pay.foundation.server.model.ClientInfoModel;
+import ctrip.android.pay.foundation.server.model.CashInformationModel;
 import ctrip.android.pay.foundation.server.model.MyAccountInformationModel;
 import ctrip.android.pay.foundation.server.model.ScenarioInformationModel;
 import ctrip.android.pay.business.viewmodel.PayOrderInfoViewModel;
@@ -26,8 +30,8 @@ public class UnifiedPaymentSubmitSearchRequest extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
     public Integer businessEType = 0;
-    public ArrayList<String> cashInfoList = new ArrayList<>();
-    public String clientInfoModel = "";
+    public ArrayList<CashInformationModel> cashInfoList = new ArrayList<>();
+    public ClientInfoModel clientInfoModel = new ClientInfoModel();
     public ArrayList<BasicCoordinateModel> coordinateItemList = new ArrayList<>();
     public String creditCardInfoModel = "";
     public String creditDeductionInfoModel = "";
@@ -65,10 +69,10 @@ public class UnifiedPaymentSubmitSearchRequest extends CtripBusinessBean {
     public TouchPayInformationModel touchPayInfoModel;
     public String travelTicketInfoModel = "";
     public Integer useEType = 0;
-    public ArrayList<String> userAuthInfoList = new ArrayList<>();
+    public ArrayList<UserAuthInfoModel> userAuthInfoList = new ArrayList<>();
     public String vChainToken = "";
     public String verifySerialNo = "";
-    public ArrayList<String> walletPayInfoList = new ArrayList<>();
+    public ArrayList<WalletPayInformationModel> walletPayInfoList = new ArrayList<>();
 
     @Override
     public String toString() {

@@ -1,5 +1,6 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.BillInformationModel;
 import ctrip.android.pay.foundation.server.model.SDiscountSubInformationModel;
 import ctrip.android.pay.foundation.util.MoreObjects;
 import ctrip.android.pay.http.model.CalculateAmountFullWalletGuideBody;
@@ -15,7 +16,7 @@ public class UnifiedUpmpVerifyRequest extends CtripBusinessBean {
 
     public String aliPayUID = "";
     public String authCode = "";
-    public ArrayList<String> billList = new ArrayList<>();
+    public ArrayList<BillInformationModel> billList = new ArrayList<>();
     public String billNo = "";
     public CalculateAmountFullWalletGuideBody body;
     public Integer businessEType = 0;
