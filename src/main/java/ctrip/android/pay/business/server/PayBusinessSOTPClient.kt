@@ -1,7 +1,10 @@
 package ctrip.android.pay.business.server
 
 import androidx.fragment.app.FragmentManager
+import ctrip.android.pay.business.viewmodel.PhoneVerifyCodeResultModel
 import ctrip.android.pay.foundation.server.creator.SOTPCreator
+import ctrip.android.pay.foundation.server.service.SendVerificationCodeResponse
+import ctrip.business.CtripBusinessBean
 import ctrip.android.pay.foundation.server.service.CustomerTicketVerifyRequest
 import ctrip.android.pay.foundation.server.service.CustomerTicketVerifyResponse
 import ctrip.android.pay.foundation.server.sotp.PaySOTPCallback
@@ -47,5 +50,28 @@ object PayBusinessSOTPClient {
         }).setShowDefaultLoading(supportFragmentManager).setMainThreadCallBack(mainThreadCallBack).setLoadingText(loadingText).cancelOtherSession("sendVerifyTravelTicket").create().send()
     }
 
+    /**
+     * Sends a send-SMS-code request (risk control, installment or bank card) and copies the
+     * answer (result, message, reference id) into resultModel before the caller's callback runs.
+     */
+    @JvmStatic
+    fun requestSmsCode(request: CtripBusinessBean?, resultModel: PhoneVerifyCodeResultModel?,
+                       mainThreadCallBack: PaySOTPCallback<SendVerificationCodeResponse>) {
+        if (request == null) {
+            PayLogUtil.payLogDevTrace("o_pay_requestSmsCode_request_null")
+            return
+        }
+        SOTPCreator.getInstance(SendVerificationCodeResponse::class.java).setRequestBean(request)
+            .setSubThreadCallBack(object : PaySOTPCallback<SendVerificationCodeResponse> {
+                override fun onSucceed(response: SendVerificationCodeResponse) {
+                    resultModel?.result = response.result ?: 0
+                    resultModel?.reulstMessage = response.resultMessage ?: ""
+                    resultModel?.referenceID = response.referenceID ?: ""
+                }
 
+                override fun onFailed(error: SOTPClient.SOTPError?) {
+                    PayLogUtil.payLogDevTrace("o_pay_requestSmsCode_failed")
+                }
+            }).setMainThreadCallBack(mainThreadCallBack).cancelOtherSession("requestSmsCode").create().send()
+    }
 }
