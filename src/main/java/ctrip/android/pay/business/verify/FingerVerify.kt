@@ -11,7 +11,7 @@ import ctrip.android.pay.business.common.model.CtripPaymentDeviceInfosModel
 import ctrip.android.pay.business.verify.fingeridentify.FingerInfoControl
 import ctrip.android.pay.business.verify.fingeridentify.FingerPass
 import ctrip.android.pay.business.verify.fingeridentify.FingerprintFacade
-import ctrip.android.pay.business.verify.fingeridentify.isDeviceSupportFinger
+import ctrip.android.pay.business.verify.fingeridentify.FingerPassUtil.isDeviceSupportFinger
 import ctrip.android.pay.business.verify.model.PayVerifyPageViewModel
 import ctrip.android.pay.foundation.server.model.TouchPayInfoModel
 import ctrip.android.pay.foundation.server.service.PwdAuthRequest

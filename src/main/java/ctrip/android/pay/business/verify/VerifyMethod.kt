@@ -5,9 +5,9 @@ import ctrip.android.basebusiness.utils.CommonUtil
 import ctrip.android.pay.business.R
 import ctrip.android.pay.business.common.model.CtripPaymentDeviceInfosModel
 import ctrip.android.pay.business.common.util.DeviceInfos
-import ctrip.android.pay.business.dialog.util.dismissCustomLoading
-import ctrip.android.pay.business.dialog.util.showCustomLoading
-import ctrip.android.pay.business.dialog.util.showPaymentSuccessToast
+import ctrip.android.pay.business.dialog.util.PayCustomDialogUtil.dismissCustomLoading
+import ctrip.android.pay.business.dialog.util.PayCustomDialogUtil.showCustomLoading
+import ctrip.android.pay.business.dialog.util.PayCustomDialogUtil.showPaymentSuccessToast
 import ctrip.android.pay.business.server.PayBusinessSOTPClient
 import ctrip.android.pay.business.verify.fingeridentify.FingerprintFacade
 import ctrip.android.pay.business.verify.model.PayVerifyPageViewModel

@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment
 
 import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController
 import ctrip.android.pay.business.R
-import ctrip.android.pay.business.dialog.util.dismissCustomLoading
-import ctrip.android.pay.business.dialog.util.showCustomLoading
+import ctrip.android.pay.business.dialog.util.PayCustomDialogUtil.dismissCustomLoading
+import ctrip.android.pay.business.dialog.util.PayCustomDialogUtil.showCustomLoading
 import ctrip.android.pay.business.fragment.PayBaseHalfScreenFragment
 import ctrip.android.pay.foundation.listener.LoadingProgressListener
 import ctrip.android.pay.foundation.util.getString
