@@ -15,11 +15,12 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ctrip.android.basebusiness.ui.keyboard.CtripKeyboardEditText;
+import ctrip.android.pay.business.component.keyboard.PayNumberKeyboardEditText;
 
 /**
- * The text field of the pay forms: an edit text that can use the app's secure keyboard, with a
- * clear button on its right that shows while the field has text and focus.
+ * The text field of the pay forms: an edit text that can use the app's secure keyboard (the pay
+ * number keyboard for the password and SMS fields), with a clear button on its right that shows
+ * while the field has text and focus.
  */
 public class PayEditText extends RelativeLayout {
     public static final int ID_CLEAR_BUTTON = 0x111;
@@ -30,7 +31,7 @@ public class PayEditText extends RelativeLayout {
         void onClick();
     }
 
-    private CtripKeyboardEditText mEditText;
+    public PayNumberKeyboardEditText mEditText;
     private TextView mClearButton;
     private boolean mCanShowClear = true;
     private OnCleanButtonClickListerner mOnCleanClickListener;
@@ -41,7 +42,7 @@ public class PayEditText extends RelativeLayout {
 
     public PayEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mEditText = new CtripKeyboardEditText(context);
+        mEditText = new PayNumberKeyboardEditText(context);
         mEditText.setId(ID_EDIT_TEXT);
         mEditText.setBackground(null);
         mEditText.setSingleLine(true);
@@ -86,7 +87,7 @@ public class PayEditText extends RelativeLayout {
         mClearButton.setVisibility(show ? VISIBLE : GONE);
     }
 
-    public CtripKeyboardEditText getmEditText() {
+    public PayNumberKeyboardEditText getmEditText() {
         return mEditText;
     }
 

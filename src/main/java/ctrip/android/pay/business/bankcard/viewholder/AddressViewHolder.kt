@@ -33,9 +33,9 @@ class AddressViewHolder(context: Context?, logTraceViewModel: LogTraceViewModel?
 
     override fun getDefaultPayEditableInfoModel(): PayEditableInfoModel {
         val payEditableInfoModel = PayEditableInfoModel()
-        payEditableInfoModel.setEditHintStringResId(R.string.pay_bill_detail_address_hint)
-        payEditableInfoModel.setTitleStringResId(R.string.pay_bill_detail_address_label)
-        payEditableInfoModel.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE)
+        payEditableInfoModel.editHintStringResId = R.string.pay_bill_detail_address_hint
+        payEditableInfoModel.titleStringResId = R.string.pay_bill_detail_address_label
+        payEditableInfoModel.inputType = InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
         return payEditableInfoModel
     }
 

@@ -121,9 +121,9 @@ class BillAddressViewHolder(context: Context, logTraceViewModel: LogTraceViewMod
 
     override fun getDefaultPayEditableInfoModel(): PayEditableInfoModel {
         val payEditableInfoModel = PayEditableInfoModel()
-        payEditableInfoModel.setEditHintStringResId(R.string.pay_bill_address_hint)
-        payEditableInfoModel.setTitleStringResId(R.string.pay_bill_address_title)
-        payEditableInfoModel.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE)
+        payEditableInfoModel.editHintStringResId = R.string.pay_bill_address_hint
+        payEditableInfoModel.titleStringResId = R.string.pay_bill_address_title
+        payEditableInfoModel.inputType = InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
         return payEditableInfoModel
     }
 

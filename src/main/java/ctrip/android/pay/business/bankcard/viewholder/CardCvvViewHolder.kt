@@ -91,10 +91,10 @@ class CardCvvViewHolder(context: Context?, logTraceViewModel: LogTraceViewModel?
         // AMEX takes 4 digits, other cards 3. The hint is chosen from this length, so the two
         // always match.
         val maxLength = if (CardInforUtil.isAMEXCard(bankcode)) 4 else 3
-        payEditableInfoModel.setEditMaxLength(maxLength)
-        payEditableInfoModel.setEditHintStringResId(if (maxLength == 4) R.string.creditcard_cvv_hint_amex else R.string.pay_creditcard_cvv_hint)
-        payEditableInfoModel.setInputType(InputType.TYPE_CLASS_NUMBER)
-        payEditableInfoModel.setTitleStringResId(R.string.pay_creditcard_cvv)
+        payEditableInfoModel.editMaxLength = maxLength
+        payEditableInfoModel.editHintStringResId = if (maxLength == 4) R.string.creditcard_cvv_hint_amex else R.string.pay_creditcard_cvv_hint
+        payEditableInfoModel.inputType = InputType.TYPE_CLASS_NUMBER
+        payEditableInfoModel.titleStringResId = R.string.pay_creditcard_cvv
         payEditableInfoModel.getIconHelpViewModel().setDoubleIcon(true)
         return payEditableInfoModel
     }
