@@ -79,8 +79,8 @@ abstract class CardBaseViewHolder(val context: Context?, val logTraceViewModel: 
             payEditableInfoBar.setLinearItemBottomMarginB()
             payEditableInfoBar.setIconStyle(info.getIconHelpViewModel())
             payEditableInfoBar.setEditTextStyle(info.getEditTextStyle())
-            if (info.getEditMaxLength() != 0) {
-                payEditableInfoBar.setEditMaxLength(info.getEditMaxLength())
+            if (info.editMaxLength != 0) {
+                payEditableInfoBar.setEditMaxLength(info.editMaxLength)
             }
             if (info.getEditHintStringResId() != 0) {
                 payEditableInfoBar.setEditorHintStyle(info.getEditHintStringResId(), info.getEditorHintStyle())
@@ -119,14 +119,12 @@ abstract class CardBaseViewHolder(val context: Context?, val logTraceViewModel: 
         mPayEditableInfoBar?.cleanEditorText()
     }
 
-    open fun getEditText(): EditText? {
-        return mPayEditableInfoBar?.getmEditText()
-    }
+    open val editText: EditText?
+        get() = mPayEditableInfoBar?.getmEditText()
 
-    open fun getEditMaxLength(): Int {
-        // 0 means no max length came from the model.
-        return getPayEditableInfoModel()?.getEditMaxLength() ?: 0
-    }
+    // 0 means no max length came from the model.
+    open val editMaxLength: Int
+        get() = getPayEditableInfoModel()?.editMaxLength ?: 0
 
     open fun isNotEditable(): Boolean {
         // True only when the bar exists and is disabled. With no bar this reports the field as

@@ -29,9 +29,8 @@ class IDNoViewHolder(context: Context,
     var isTextChanged: Boolean = isTextChanged
         private set
 
-    override fun getEditMaxLength(): Int {
-        return mEditMaxLength;
-    }
+    override val editMaxLength: Int
+        get() = mEditMaxLength
 
     override fun getDefaultPayEditableInfoModel(): PayEditableInfoModel {
         val payEditableInfoModel = PayEditableInfoModel()

@@ -138,12 +138,11 @@ class PhoneNoViewHolder(
         return mPhone?.editTextValue?.replace(" ", "") ?: ""
     }
 
-    override fun getEditText(): EditText? {
-        return mPhone?.getmEditText()
-    }
+    override val editText: EditText?
+        get() = mPhone?.getmEditText()
 
     fun isEnabled(): Boolean {
-        return getEditText()?.isEnabled ?: false
+        return editText?.isEnabled ?: false
     }
 
     override fun setPayEditableInfoText(content: String?) {
@@ -154,16 +153,15 @@ class PhoneNoViewHolder(
      * Both this and isEnabled return false when there is no edit text.
      */
     override fun isNotEditable(): Boolean {
-        return getEditText()?.isEnabled == false
+        return editText?.isEnabled == false
     }
 
     override fun getDefaultPayEditableInfoModel(): PayEditableInfoModel? {
         return null
     }
 
-    override fun getEditMaxLength(): Int {
-        return 13
-    }
+    override val editMaxLength: Int
+        get() = 13
 
     fun getCardModel(): ViewModel? = mCardModel
 }
