@@ -37,8 +37,8 @@ abstract class BaseSMSVerifyPresenter<V : IMultiVerifyView?> : CommonPresenter<V
 
         var str = PayResourcesUtil.getString(R.string.pay_verify_phone_number_with_sending_sms_code_3)
                 .toString() + phoneNumber
-        view?.contentView?.setStatement(str)
-        view?.contentView?.flSmsView?.callback = object : SmsButton.SmsSendCallback {
+        view?.getContentView()?.setStatement(str)
+        view?.getContentView()?.flSmsView?.callback = object : SmsButton.SmsSendCallback {
             override fun onStartLoading(smsButton: SmsButton?) {
                 handleLogCode()
                 requestVerifyCode()
@@ -52,7 +52,7 @@ abstract class BaseSMSVerifyPresenter<V : IMultiVerifyView?> : CommonPresenter<V
                 } else {
                     // The resend text is followed by the seconds, so 45 shows as that text plus "
                     // 45s".
-                    view?.contentView?.flSmsView?.setText(
+                    view?.getContentView()?.flSmsView?.setText(
                         String.format(PayResourcesUtil.getString(R.string.pay_re_get_verify_code) + " %ss", currentTime)
                     )
                 }
@@ -62,13 +62,13 @@ abstract class BaseSMSVerifyPresenter<V : IMultiVerifyView?> : CommonPresenter<V
                 cancel()
             }
         }
-        view?.contentView?.flSmsView?.setOnClickListener {
+        view?.getContentView()?.flSmsView?.setOnClickListener {
 
             // no network, need tip
             if (!NetworkStateUtil.checkNetworkState()) {
                 CommonUtil.showToast(PayResourcesUtil.getString(R.string.pay_network_not_available_sms))
             } else {
-                view?.contentView?.flSmsView?.startLoading()
+                view?.getContentView()?.flSmsView?.startLoading()
             }
             // Logged on every tap, including taps made without network.
             PayLogUtil.payLogAction("c_pay_show_otp_risk_reacquire", logModel)
@@ -83,31 +83,31 @@ abstract class BaseSMSVerifyPresenter<V : IMultiVerifyView?> : CommonPresenter<V
     private fun startCallOnClick() {
         // Posting defers the click to the content view's message queue, and going through the
         // click listener applies the network check and logging to the automatic send too.
-        view?.contentView?.run { post { flSmsView.callOnClick() } }
+        view?.getContentView()?.run { post { flSmsView.callOnClick() } }
     }
 
     // 判断是否需要继续进行短信验证码发送
     private fun continueShowRiskCountdownNum(): Boolean {
         val currentTime = System.currentTimeMillis()
         if (!RiskCountdownClocks.isFinished(currentTime)) { // 进行倒计时
-            view?.contentView?.flSmsView?.startCountdown(RiskCountdownClocks.getRemainingTime(currentTime).toInt())
+            view?.getContentView()?.flSmsView?.startCountdown(RiskCountdownClocks.getRemainingTime(currentTime).toInt())
             return true
         }
         return false
     }
 
     private fun cancel() {
-        view?.contentView?.flSmsView?.text = PayResourcesUtil.getString(R.string.pay_re_get_verify_code)
+        view?.getContentView()?.flSmsView?.text = PayResourcesUtil.getString(R.string.pay_re_get_verify_code)
         view?.smsLoading(false)
     }
 
     protected fun resetSms() {
         cancel()
-        view?.contentView?.flSmsView?.reset()
+        view?.getContentView()?.flSmsView?.reset()
     }
 
     protected fun setOKOnClickListener(traceName: String) {
-        view?.contentView?.tvOk?.setOnClickListener {
+        view?.getContentView()?.tvOk?.setOnClickListener {
             PayLogUtil.payLogAction(traceName, logModel)
             // The code to submit is read from the button's tag; a missing or non-String tag passes
             // null.
@@ -124,7 +124,7 @@ abstract class BaseSMSVerifyPresenter<V : IMultiVerifyView?> : CommonPresenter<V
 
     protected fun startCountdown() {
         view?.smsLoading(false)
-        view?.contentView?.flSmsView?.startCountdown(isRiskControl)
+        view?.getContentView()?.flSmsView?.startCountdown(isRiskControl)
     }
 
     /**
@@ -142,6 +142,6 @@ abstract class BaseSMSVerifyPresenter<V : IMultiVerifyView?> : CommonPresenter<V
     }
 
     fun clearSmsCode() {
-        view?.contentView?.inputAgency?.setText("")
+        view?.getContentView()?.inputAgency?.setText("")
     }
 }

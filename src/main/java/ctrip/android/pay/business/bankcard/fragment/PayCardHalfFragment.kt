@@ -166,7 +166,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
         mPayCardHalfDelegate?.updateDecorViewBackground(
             false,
             activity?.window?.decorView,
-            contentHeight
+            getContentHeight()
         )
     }
 
@@ -262,11 +262,11 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
         if(mPayCardHalfDelegate!=null && mPayCardHalfDelegate!!.isNewCard()==true) {
             mShowNotice = mPayCardHalfDelegate?.isShowPayNotice()
             if (mShowNotice == false) {
-                mRootView?.updateInnerScrollViewHeight(contentHeight, mShowNotice!!, mShowInstallmentDesc == true)
+                mRootView?.updateInnerScrollViewHeight(getContentHeight(), mShowNotice!!, mShowInstallmentDesc == true)
             } else {
                 val overScreenWidth = isNoticeOverScreenWidth()
                 if (isShowNoticeLineChanged()) {
-                    mRootView?.updateNoticeTipHeight(overScreenWidth, contentHeight, mShowNotice ?: false, mShowInstallmentDesc == true)
+                    mRootView?.updateNoticeTipHeight(overScreenWidth, getContentHeight(), mShowNotice ?: false, mShowInstallmentDesc == true)
                 }
             }
             updatePayNoticeView(
