@@ -73,27 +73,27 @@ abstract class CardBaseViewHolder(val context: Context?, val logTraceViewModel: 
         // The first call builds the subclass default and caches it. Any subclass field that
         // default reads must be set before this runs.
         getPayEditableInfoModel()?.let { info ->
-            if (info.getBackgroundResId() != 0) {
-                payEditableInfoBar.setBackgroundResource(info.getBackgroundResId())
+            if (info.backgroundResId != 0) {
+                payEditableInfoBar.setBackgroundResource(info.backgroundResId)
             }
             payEditableInfoBar.setLinearItemBottomMarginB()
-            payEditableInfoBar.setIconStyle(info.getIconHelpViewModel())
-            payEditableInfoBar.setEditTextStyle(info.getEditTextStyle())
+            payEditableInfoBar.setIconStyle(info.iconHelpViewModel)
+            payEditableInfoBar.setEditTextStyle(info.editTextStyle)
             if (info.editMaxLength != 0) {
                 payEditableInfoBar.setEditMaxLength(info.editMaxLength)
             }
-            if (info.getEditHintStringResId() != 0) {
-                payEditableInfoBar.setEditorHintStyle(info.getEditHintStringResId(), info.getEditorHintStyle())
+            if (info.editHintStringResId != 0) {
+                payEditableInfoBar.setEditorHintStyle(info.editHintStringResId, info.editorHintStyle)
             }
-            if (info.getInputType() != 0) {
-                payEditableInfoBar.setInputType(info.getInputType())
+            if (info.inputType != 0) {
+                payEditableInfoBar.setInputType(info.inputType)
             }
-            payEditableInfoBar.setTitleStyle(info.getTitleStyle())
-            if (info.getTitleStringResId() != 0) {
-                payEditableInfoBar.setTitleText(info.getTitleStringResId())
+            payEditableInfoBar.setTitleStyle(info.titleStyle)
+            if (info.titleStringResId != 0) {
+                payEditableInfoBar.setTitleText(info.titleStringResId)
             }
-            if (info.getLabelWidth() > 0) {
-                payEditableInfoBar.setLabelWidth(info.getLabelWidth())
+            if (info.labelWidth > 0) {
+                payEditableInfoBar.setLabelWidth(info.labelWidth)
             }
         }
         payEditableInfoBar.addDivideLine()
