@@ -17,7 +17,7 @@ cp -r src/test/java/. "$tests"/
 set -f
 part=
 for p in $pending; do
-  case "$p" in P[0-9]*) part=$p; continue;; esac   # part labels
+  case "$p" in P[0-9]*|OUT) part=$p; continue;; esac   # part labels (OUT: left out, README)
   case "$p" in '!'*) continue;; esac                # exceptions, restored below
   keep=
   for u in $unpend; do case "$p/" in "$u"/*|"$u/") keep=1;; esac; [ "$u" = "$part" ] && keep=1; done
