@@ -12,7 +12,7 @@ import ctrip.android.basebusiness.sotp.models.BasicItemSettingModel;
 import ctrip.android.bus.Bus;
 import ctrip.android.bus.BusObject;
 import ctrip.android.login.CtripLoginManager;
-import ctrip.android.login.provider.UserInfoViewModel;
+import ctrip.android.login.provider.LoginUserInfoViewModel;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.android.reactnative.plugins.CRNPlugin;
 import ctrip.android.reactnative.plugins.CRNPluginMethod;
@@ -171,7 +171,7 @@ public class CRNUserPlugin implements CRNPlugin {
     @CRNPluginMethod("finishedLogin")
     public void finishedLogin(Activity activity, String functionName, ReadableMap arguments, Callback callback) {
         JSONObject jsonObject = ReactNativeJson.convertMapToJson(arguments.getMap("userInfo"));
-        UserInfoViewModel userInfoViewModel = new UserInfoViewModel();
+        LoginUserInfoViewModel userInfoViewModel = new LoginUserInfoViewModel();
         userInfoViewModel.userID = stringParserForUserObject(jsonObject, "uid", "UserID");
         userInfoViewModel.userName = stringParserForUserObject(jsonObject, "uname", "UserName");
         userInfoViewModel.mobilephone = stringParserForUserObject(jsonObject, "phone", "Mobilephone");

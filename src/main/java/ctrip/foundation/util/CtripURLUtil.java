@@ -44,6 +44,17 @@ public class CtripURLUtil {
         return lower.startsWith("http://") || lower.startsWith("https://");
     }
 
+    /** An online page opened in the app's web container gets fromNative=1 (once), before any fragment. */
+    public static String addFromFlagForURL(String url) {
+        if (!isOnlineHTTPURL(url) || url.contains("fromNative=")) {
+            return url;
+        }
+        int hash = url.indexOf('#');
+        String head = hash >= 0 ? url.substring(0, hash) : url;
+        String tail = hash >= 0 ? url.substring(hash) : "";
+        return head + (head.contains("?") ? "&" : "?") + "fromNative=1" + tail;
+    }
+
     /** host + path, without scheme, query or fragment. */
     public static String formatUrl(String url) {
         if (StringUtil.emptyOrNull(url)) {

@@ -73,6 +73,7 @@ public class SplashActivity extends FragmentActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         initViews();
+        handlePushMessage(getIntent());
         if (!isJump) {
             handler = new MyHandler(this);
             handler.sendEmptyMessage(PERMISSION_HANDLE);
@@ -198,7 +199,7 @@ public class SplashActivity extends FragmentActivity {
             //检查下是不是从 Native拉起的
             if (uHost != null && uScheme != null && uScheme.equals("ctripxct") && uHost.equals(
                     "wireless")) {
-                Intent intent2 = new Intent(this, CtripBootActivity.class);
+                Intent intent2 = new Intent(this, IntentUriHandlerActivity.class);
                 intent2.setData(uri);
                 startActivity(intent2);
                 finish();

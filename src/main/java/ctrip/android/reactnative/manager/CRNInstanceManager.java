@@ -106,6 +106,18 @@ public class CRNInstanceManager {
         }
     }
 
+    /** Prepares a business page before it opens: the common package and the packages the URL depends on. */
+    public static void preloadReactInstanceBusiness(CRNURL crnurl) {
+        if (crnurl == null || TextUtils.isEmpty(crnurl.getProductName())) {
+            return;
+        }
+        checkAndInstallCommonJS(false);
+        installDependencyPackagesIfNeed(crnurl);
+        if (!PackageUtil.isExistWorkDirForProduct(crnurl.getProductName())) {
+            PackageInstallManager.installPackageForProduct(crnurl.getProductName());
+        }
+    }
+
     /** Installs the common package again for a performance test, then runs the continuation. */
     public static void fetchAndReplacePerformRNCommon(Runnable continuation) {
         checkAndInstallCommonJS(true);

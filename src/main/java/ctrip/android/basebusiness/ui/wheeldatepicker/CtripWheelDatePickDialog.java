@@ -22,6 +22,7 @@ public class CtripWheelDatePickDialog {
     private final Calendar mMax;
     private final OnDateChangedListener mListener;
     private AlertDialog mDialog;
+    private CharSequence mTitle;
 
     public CtripWheelDatePickDialog(Context context, Calendar current, Calendar min, Calendar max, OnDateChangedListener listener) {
         mContext = context;
@@ -29,6 +30,10 @@ public class CtripWheelDatePickDialog {
         mMin = min;
         mMax = max;
         mListener = listener;
+    }
+
+    public void setTitle(CharSequence title) {
+        mTitle = title;
     }
 
     public void show() {
@@ -46,6 +51,7 @@ public class CtripWheelDatePickDialog {
             picker.updateDate(mCurrent.get(Calendar.YEAR), mCurrent.get(Calendar.MONTH), mCurrent.get(Calendar.DAY_OF_MONTH));
         }
         mDialog = new AlertDialog.Builder(mContext)
+                .setTitle(mTitle)
                 .setView(picker)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {

@@ -1,5 +1,6 @@
 package ctrip.android.view.h5.view;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
@@ -17,6 +18,12 @@ public class H5Fragment extends ctrip.android.view.h5v2.view.H5Fragment {
     }
 
     public H5Fragment() {
+    }
+
+    /** the page fragment of the context, when it is one of this older name */
+    public static H5Fragment getH5Fragment(Context context) {
+        ctrip.android.view.h5v2.view.H5Fragment fragment = ctrip.android.view.h5v2.view.H5Fragment.getH5Fragment(context);
+        return fragment instanceof H5Fragment ? (H5Fragment) fragment : null;
     }
 
     public H5Fragment(Bundle bundle) {

@@ -20,6 +20,7 @@ import ctrip.foundation.util.LogUtil;
 public class H5Plugin {
     public H5Container h5Activity;
     public H5Fragment h5Fragment;
+    public Fragment mfragment;
     public H5WebView mWebView;
     public Activity parentActivity;
     public Context mContext;
@@ -33,6 +34,7 @@ public class H5Plugin {
             h5Fragment = (H5Fragment) pageContext;
         }
         if (pageContext instanceof Fragment) {
+            mfragment = (Fragment) pageContext;
             parentActivity = ((Fragment) pageContext).getActivity();
         } else if (pageContext instanceof Activity) {
             parentActivity = (Activity) pageContext;
@@ -57,6 +59,7 @@ public class H5Plugin {
         mHandler.removeCallbacksAndMessages(null);
         h5Activity = null;
         h5Fragment = null;
+        mfragment = null;
         parentActivity = null;
     }
 

@@ -92,6 +92,11 @@ public class H5BaseWebView extends VideoEnabledWebView {
         return loadJsHolder;
     }
 
+    /** hands a native result to the page's callback of that tag */
+    public void callBackToH5(String tagName, Object param) {
+        getLoadJsHolder().callBackToH5(tagName, param);
+    }
+
 
     /**
      * init download listener
