@@ -10,9 +10,9 @@ import ctrip.android.finance.camera.CustomCameraManager
 import ctrip.android.finance.camera.FinanceCustomCameraView
 import ctrip.android.finance.cameraV2.CameraModelNew
 import ctrip.android.finance.cameraV2.FinanceCustomCameraViewNew
-import ctrip.business.pic.picupload.ImagePicker
-import ctrip.business.pic.picupload.ImagePickerCallback
-import ctrip.business.pic.picupload.ImagePickerMenuWindow
+import ctrip.common.pic.imagepick.ImagePicker
+import ctrip.common.pic.imagepick.ImagePickerCallback
+import ctrip.common.pic.imagepick.ImagePickerMenuWindow
 import ctrip.foundation.util.FileUtil
 import ctrip.foundation.util.threadUtils.ThreadUtils
 

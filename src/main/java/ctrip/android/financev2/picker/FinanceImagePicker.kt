@@ -5,9 +5,9 @@ import android.util.Base64
 import ctrip.android.financev2.camera.CameraModel
 import ctrip.android.financev2.camera.CustomCameraManager
 import ctrip.android.financev2.camera.FinanceCustomCameraView
-import ctrip.business.pic.picupload.ImagePicker
-import ctrip.business.pic.picupload.ImagePickerCallback
-import ctrip.business.pic.picupload.ImagePickerMenuWindow
+import ctrip.common.pic.imagepick.ImagePicker
+import ctrip.common.pic.imagepick.ImagePickerCallback
+import ctrip.common.pic.imagepick.ImagePickerMenuWindow
 import ctrip.foundation.util.DeviceUtil
 import ctrip.foundation.util.FileUtil
 import ctrip.foundation.util.threadUtils.ThreadUtils
