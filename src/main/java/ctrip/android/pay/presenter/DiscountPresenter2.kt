@@ -39,7 +39,7 @@ class DiscountPresenter2 constructor(val payData: IPayInterceptor.Data, val payT
         var brandCard = DiscountUtils.getSupportDiscountPayTypeList(discountSupportBrand, payData.paymentCacheBean)
         // With no supported card for a card brand, the user goes straight to card-bin entry with
         // the discount instead of a list.
-        if ((brandCard == null || brandCard.size() == 0) && discountSupportBrand!!.isCard) {
+        if ((brandCard == null || brandCard.size() == 0) && discountSupportBrand!!.isCard()) {
             var discountCreditCard = payTypeModel?.payInfoModel?.selectCardModel?.isDiscountCreditCard ?: false
 
             // The flag passed is the inverse of the selected card's isDiscountCreditCard; with no

@@ -139,7 +139,7 @@ class PayDescriptionRulePresenter(
         // A null payToken is sent as an empty string.
         PayRegularHttp.agreementInfoRequest(payToken ?: "",
             agreementID, agreementType, isShowCover, object :
-                PayHttpCallback<CTPQueryAgreementInfoResponse>() {
+                PayHttpCallback<CTPQueryAgreementInfoResponse> {
                 override fun onSucceed(response: CTPQueryAgreementInfoResponse?) {
                     // Only head code 100000 counts as success. Any other code, a null response or
                     // a null head is handled the same as a network failure.

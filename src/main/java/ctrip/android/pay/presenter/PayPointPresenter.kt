@@ -158,31 +158,31 @@ class PayPointPresenter(private val mCacheBean: PaymentCacheBean?) : CommonPrese
     private var mCardModel: BankCardItemModel? = null
 
     fun requestPointInfo() {
-        getView()?.startLoading()
-        PayQueryPointHttp.sendRequest(mCacheBean, mCacheBean?.cardViewPageModel, mCacheBean?.orderInfoModel, mCacheBean?.busType, object : PayHttpCallback<QueryPointResponseType>() {// 查询积分信息
+        view?.startLoading()
+        PayQueryPointHttp.sendRequest(mCacheBean, mCacheBean?.cardViewPageModel, mCacheBean?.orderInfoModel, mCacheBean?.busType, object : PayHttpCallback<QueryPointResponseType> {// 查询积分信息
             override fun onSucceed(response: QueryPointResponseType?) {
                 // The reply can arrive after the view is detached. In that case nothing is
                 // touched, and loading is not stopped.
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 // The response is stored only on a card model already set through setCardModel.
                 // Without one the result is dropped, but setPointInfo still runs.
                 mCardModel?.pointInfo?.pointQueryInfo = response?.pointqueryinfo
-                getView()?.stopLoading()
-                getView()?.setPointInfo()
+                view?.stopLoading()
+                view?.setPointInfo()
             }
 
             override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
-                getView()?.stopLoading()
+                view?.stopLoading()
                 // The failure text template has a "{0}" slot, which is filled with the point name
                 // looked up by this card's pointID.
                 val errorMsg = mCacheBean?.getStringFromTextList("31000101-Points-GetFail")
                         ?.replace("{0}", mCacheBean?.getStringFromTextList("31000101-Points-Name-" + mCardModel?.pointInfo?.pointID)!!)
-                getView()?.showError(errorMsg)
+                view?.showError(errorMsg)
             }
         })
     }
@@ -222,15 +222,15 @@ class PayPointPresenter(private val mCacheBean: PaymentCacheBean?) : CommonPrese
         // 有已支付卡，则跳转到替换银行卡绑定积分页面
         if (mCardModel?.isNewCard != true) {
             val merchantId = mCacheBean?.getStringFromTextList("31000101-Point-GotoWallet-MerchantNo")
-            go2H5BindCardPageForUsedCard(getView()?.getFragmentActivity(), merchantId, mCardModel?.bankCardInfo?.cardRecordId)
+            go2H5BindCardPageForUsedCard(view?.getFragmentActivity(), merchantId, mCardModel?.bankCardInfo?.cardRecordId)
         } else {
             val merchantId = mCacheBean?.getStringFromTextList("31000101-Point-GotoWallet-MerchantNo")
-            go2H5BindCardPageForNewCard(getView()?.getFragmentActivity(), merchantId, mCardModel?.bankCardInfo?.cardNoRefId?.toString())
+            go2H5BindCardPageForNewCard(view?.getFragmentActivity(), merchantId, mCardModel?.bankCardInfo?.cardNoRefId?.toString())
         }
         // This registers for new intents so the bind-card H5 page's return reaches
         // onNewIntentHandle. It only works when the host is CtripOrdinaryPayActivity. detachView
         // removes it.
-        val act = getView()?.getFragmentActivity()
+        val act = view?.getFragmentActivity()
         if(act is CtripOrdinaryPayActivity) {
             act.addOnNewIntentListener(this)
         }
@@ -262,7 +262,7 @@ class PayPointPresenter(private val mCacheBean: PaymentCacheBean?) : CommonPrese
             override fun onResult(result: Result<BankCardItemModel>?): Void? {
                 if (result == null || result.code != 0 || result.data == null) {
                     AlertUtils.showExcute(
-                        getView()?.getFragmentActivity(),
+                        view?.getFragmentActivity(),
                         "",
                         PayResourcesUtil.getString(R.string.pay_network_not_available),
                         PayResourcesUtil.getString(R.string.pay_foundation_retry),
@@ -279,7 +279,7 @@ class PayPointPresenter(private val mCacheBean: PaymentCacheBean?) : CommonPrese
                     return null
                 }
                 // With no attached view, the success result is dropped.
-                getView()?.let { view ->
+                view?.let { view ->
                     view.onBindCardSuccess(result.data)
                     // Only when the H5 page returned a password is account info requested, without
                     // UI.
@@ -292,7 +292,7 @@ class PayPointPresenter(private val mCacheBean: PaymentCacheBean?) : CommonPrese
         })
         presenter.attachView(object : IUsedCardView {
             override fun getFragmentActivity(): FragmentActivity? {
-                return getView()?.getFragmentActivity()
+                return view?.getFragmentActivity()
             }
 
         })
@@ -335,7 +335,7 @@ class PayPointPresenter(private val mCacheBean: PaymentCacheBean?) : CommonPrese
      */
     override fun detachView() {
         super.detachView()
-        val act = getView()?.getFragmentActivity()
+        val act = view?.getFragmentActivity()
         if (act is CtripOrdinaryPayActivity){
             act.removeOnNewIntentListener(this)
         }

@@ -110,7 +110,7 @@ class SecondRoutePresenter(val fragmentManger: FragmentManager) : IPresenter {
                 } ?: ""
                 PayUsedCardSecondHTTP.sendUsedCardSecondRequest(cardSecondRouteModel, it,
                         cardBinData?.idCardType ?: "", isSecondRoute, isPoint,
-                        object : PayHttpCallback<UsedCardSecondResponseType>() {
+                        object : PayHttpCallback<UsedCardSecondResponseType> {
                             override fun onSucceed(t: UsedCardSecondResponseType?) {
                                 // Takes only the first returned card, or null when the list is
                                 // absent or empty; that null still overwrites the item's existing
@@ -134,7 +134,7 @@ class SecondRoutePresenter(val fragmentManger: FragmentManager) : IPresenter {
             val insNo = creditCardViewItemModel?.cardInstallmentDetailModel?.insNum?.toString() ?: "-1"
             // cacheBean must be set before request() on this path, or this throws.
             PayQueryCardInfoNoHttp.sendRequest(cacheBean!!, cardBinData,
-                    object : PayHttpCallback<QueryCardInfoByCardNoResponseType>() {
+                    object : PayHttpCallback<QueryCardInfoByCardNoResponseType> {
                         override fun onSucceed(t: QueryCardInfoByCardNoResponseType?) {
                             onCallSucceed(t)
                         }

@@ -53,7 +53,7 @@ class SmsSendPresenter(discount: PDiscountInformationModel?, cacheBean: PaymentC
     fun sendSmsCode() {
         // Without an attached view nothing is sent, because the callback would have no view to
         // report to.
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         if (null != mCacheBean) {
@@ -76,7 +76,7 @@ class SmsSendPresenter(discount: PDiscountInformationModel?, cacheBean: PaymentC
 
 
         override fun onSucceed(responseModel: SendMessageResponse?) {
-            if (!isViewAttached) {
+            if (!isViewAttached()) {
                 return
             }
             if (null != mCacheBean) {

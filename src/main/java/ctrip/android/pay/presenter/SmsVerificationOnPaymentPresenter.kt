@@ -75,8 +75,8 @@ class SmsVerificationOnPaymentPresenter(
     private val mSmsViewRole: ISmsViewRole = object : ISmsViewRole {
 
         override fun associateWithBank(msg: String?, bankCode: String?) {
-            PayCallUtil.showBankPrompt(view?.fragment?.activity, msg, view?.callback()?.callbackOfChangingPayType())
-            removeHalfScreenAllFragment(view?.fragment?.fragmentManager)
+            PayCallUtil.showBankPrompt(view?.getFragment()?.activity, msg, view?.callback()?.callbackOfChangingPayType())
+            removeHalfScreenAllFragment(view?.getFragment()?.fragmentManager)
         }
 
         override fun notifyWillClose() {
@@ -88,7 +88,7 @@ class SmsVerificationOnPaymentPresenter(
             // shared clock started here is what continueShowCountdownNum resumes later.
             view?.smsLoading(false)
             //此逻辑是否有必要，后续可以优化
-            view?.contentView?.flSmsView?.startCountdown(false)
+            view?.getContentView()?.flSmsView?.startCountdown(false)
             mPayPresenter?.mNeedResendSmsCode = false
             CountdownClocks.start() // 开始计时
         }
@@ -98,7 +98,7 @@ class SmsVerificationOnPaymentPresenter(
         }
 
         override fun clearSmsCode(isClearReferenceCode: Boolean) {
-            view?.contentView?.inputAgency?.setText("")
+            view?.getContentView()?.inputAgency?.setText("")
             // Dropping the reference also marks the next submit as needing a new code.
             if (isClearReferenceCode) {
                 clearReferenceID()
@@ -107,12 +107,12 @@ class SmsVerificationOnPaymentPresenter(
 
         override fun showDiscountAlert(msg: CharSequence?, discounts: ArrayList<PDiscountInformationModel>?,
                                        result: Int?) {
-            hideHalfHomeFragment(view?.fragment?.fragmentManager)
+            hideHalfHomeFragment(view?.getFragment()?.fragmentManager)
             view?.callback()?.showDiscountAlert(msg, discounts, result)
         }
 
         override fun getContext(): Context {
-            return view?.fragment?.context!!
+            return view?.getFragment()?.context!!
         }
 
         /**
@@ -120,7 +120,7 @@ class SmsVerificationOnPaymentPresenter(
          */
         override fun resetCountdownImmediately() {
             resetSms(true)
-            view?.contentView?.flSmsView?.reset()
+            view?.getContentView()?.flSmsView?.reset()
             CountdownClocks.cancel() // 界面上的转圈取消后 重置 计时器
         }
 
@@ -158,7 +158,7 @@ class SmsVerificationOnPaymentPresenter(
         }
 
         override fun getFragment(): Fragment? {
-            return view?.fragment
+            return view?.getFragment()
         }
     }
 
@@ -166,7 +166,7 @@ class SmsVerificationOnPaymentPresenter(
      * 重置验证码
      */
     private fun resetSms(flag: Boolean = false) {
-        view?.contentView?.flSmsView?.setText(PayResourcesUtil.getString(R.string.pay_re_get_verify_code))
+        view?.getContentView()?.flSmsView?.setText(PayResourcesUtil.getString(R.string.pay_re_get_verify_code))
         if (flag) { //设置是否停止加载
             view?.smsLoading(false)
         }
@@ -176,14 +176,14 @@ class SmsVerificationOnPaymentPresenter(
         super.onAttach()
         if (mCacheBean != null) {
             val traceViewmodel = LogTraceViewModel(mCacheBean?.orderInfoModel?.payOrderCommModel?.orderId, mCacheBean.orderInfoModel.payOrderCommModel.requestId, mCacheBean.busType, mCacheBean.orderInfoModel?.payOrderCommModel?.merchantId, mCacheBean.orderInfoModel?.payOrderCommModel?.payToken)
-            val referInfo = view?.fragment?.activity?.let { ViewUtil.findPageviewIdentify(it) }
+            val referInfo = view?.getFragment()?.activity?.let { ViewUtil.findPageviewIdentify(it) }
             PayLogTraceUtil.logPage(traceViewmodel, "pay_show_otp", referInfo)
         }
 
-        view?.rootView?.titleView?.setCloseSvgVisibility(View.VISIBLE)
-        view?.rootView?.titleView?.backSvgShow = View.INVISIBLE
-        view?.rootView?.titleView?.setCloseSvgClickListener(View.OnClickListener {
-            view?.fragment?.clickCloseIcon()
+        view?.getRootView()?.titleView?.setCloseSvgVisibility(View.VISIBLE)
+        view?.getRootView()?.titleView?.backSvgShow = View.INVISIBLE
+        view?.getRootView()?.titleView?.setCloseSvgClickListener(View.OnClickListener {
+            view?.getFragment()?.clickCloseIcon()
             if (mCacheBean != null) {
                 val traceViewmodel = LogTraceViewModel(mCacheBean?.orderInfoModel?.payOrderCommModel?.orderId, mCacheBean.orderInfoModel.payOrderCommModel.requestId, mCacheBean.busType, mCacheBean.orderInfoModel?.payOrderCommModel?.merchantId, mCacheBean.orderInfoModel?.payOrderCommModel?.payToken)
                 PayLogUtil.payLogAction("c_pay_show_otp_cancel", traceViewmodel)
@@ -193,9 +193,9 @@ class SmsVerificationOnPaymentPresenter(
     }
 
     private fun initViews() {
-        view?.rootView?.titleView?.setTitle(PayResourcesUtil.getString(R.string.pay_messager_title))
-        view?.contentView?.payTvLossSms?.visibility = View.VISIBLE
-        view?.contentView?.tvOk?.setOnClickListener { v ->
+        view?.getRootView()?.titleView?.setTitle(PayResourcesUtil.getString(R.string.pay_messager_title))
+        view?.getContentView()?.payTvLossSms?.visibility = View.VISIBLE
+        view?.getContentView()?.tvOk?.setOnClickListener { v ->
             if (mCacheBean != null) {
                 val traceViewmodel = LogTraceViewModel(mCacheBean?.orderInfoModel?.payOrderCommModel?.orderId, mCacheBean.orderInfoModel.payOrderCommModel.requestId, mCacheBean.busType, mCacheBean.orderInfoModel?.payOrderCommModel?.merchantId, mCacheBean.orderInfoModel?.payOrderCommModel?.payToken)
                 PayLogUtil.payLogAction("c_pay_show_otp_submit", traceViewmodel)
@@ -203,7 +203,7 @@ class SmsVerificationOnPaymentPresenter(
             submitPayment(v?.tag as? String)
         }
         setSmsCodeSendReminder()
-        view?.contentView?.flSmsView?.setCallback(object : SmsButton.SmsSendCallback {
+        view?.getContentView()?.flSmsView?.setCallback(object : SmsButton.SmsSendCallback {
             override fun onStartLoading(smsButton: SmsButton?) {
                 view?.callback()?.calcPointAmount()
                 // A new presenter is built for every send, using the discount read after
@@ -222,7 +222,7 @@ class SmsVerificationOnPaymentPresenter(
                     resetSms()
                 } else {
                     // For example, countdown 45 gives the label followed by " 45s".
-                    view?.contentView?.flSmsView?.setText(String.format(
+                    view?.getContentView()?.flSmsView?.setText(String.format(
                             PayResourcesUtil.getString(R.string.pay_re_get_verify_code) + " %ss", countdown))
                 }
             }
@@ -232,13 +232,13 @@ class SmsVerificationOnPaymentPresenter(
             }
 
         })
-        view?.contentView?.flSmsView?.setOnClickListener {
+        view?.getContentView()?.flSmsView?.setOnClickListener {
             // Without a network only a toast is shown. The reacquire action is still logged below.
             if (!NetworkStateUtil.checkNetworkState())//有网络才发起重新获取验证码
             {
                 CommonUtil.showToast(PayResourcesUtil.getString(R.string.pay_network_not_available_sms))
             } else {
-                view?.contentView?.flSmsView?.startLoading()
+                view?.getContentView()?.flSmsView?.startLoading()
             }
             if (mCacheBean != null) {
                 val traceViewmodel = LogTraceViewModel(mCacheBean?.orderInfoModel?.payOrderCommModel?.orderId, mCacheBean.orderInfoModel.payOrderCommModel.requestId, mCacheBean.busType, mCacheBean.orderInfoModel?.payOrderCommModel?.merchantId, mCacheBean.orderInfoModel?.payOrderCommModel?.payToken)
@@ -257,7 +257,7 @@ class SmsVerificationOnPaymentPresenter(
         PayLogUtil.logAction("c_pay_show_otp_modifyphone", mCacheBean?.orderInfoModel?.payOrderCommModel?.orderId
                 ?: 0L, mCacheBean?.orderInfoModel?.payOrderCommModel?.requestId.toString(), mCacheBean?.busType.toString())
         if (PayABTest.isKeyBoardB()) {
-            view?.contentView?.hideKeyboard()
+            view?.getContentView()?.hideKeyboard()
         }
         // When points handling takes over, the phone change stops here.
         if (handlePoint()) {
@@ -279,7 +279,7 @@ class SmsVerificationOnPaymentPresenter(
      * 短信验证码丢失
      */
     private fun lossSms() {
-        view?.contentView?.payTvLossSms?.setOnClickListener { handleResponseType() }
+        view?.getContentView()?.payTvLossSms?.setOnClickListener { handleResponseType() }
     }
 
     private fun handleResponseType() {
@@ -308,7 +308,7 @@ class SmsVerificationOnPaymentPresenter(
             btnMsg = arrayOf(CharsHelper.MultiSpanBuilder().appendAppearance(changeBtn, ctrip.android.pay.business.R.style.pay_text_ffffff_bold).build(),
                     CharsHelper.MultiSpanBuilder().append(cancelBtn, StyleSpan(Typeface.BOLD)).build())
             val btnColor = arrayOf(PayResourcesUtil.getColor(ctrip.android.pay.business.R.color.pay_color_006bff), Color.WHITE)
-            view?.fragment?.activity?.supportFragmentManager?.let {
+            view?.getFragment()?.activity?.supportFragmentManager?.let {
                 PromptDialog.Builder(it)
                         .setTitle(title)
                         .setMessage(message)
@@ -336,7 +336,7 @@ class SmsVerificationOnPaymentPresenter(
         if (!mCardModel?.bankCardPageModel?.referenceID.isNullOrBlank()) {
             continueShowCountdownNum()
         } else {
-            view?.contentView?.run {
+            view?.getContentView()?.run {
                 // callOnClick goes through the click listener set in initViews, so the network
                 // check and the reacquire log action run just as for a tap. It is posted so it
                 // runs after the current layout pass.
@@ -352,11 +352,11 @@ class SmsVerificationOnPaymentPresenter(
      * the clock has finished, nothing is shown and the button keeps its current text.
      */
     private fun continueShowCountdownNum(): Boolean {
-        if (!CountdownClocks.isFinished) {
+        if (!CountdownClocks.isFinished()) {
             // The remaining milliseconds are truncated to whole seconds and 2 seconds are added on
             // top. For example, 57,400 ms left becomes 57 + 2 = 59 on the button.
             val timeRemained = TimeUnit.MILLISECONDS.toSeconds(CountdownClocks.getCurrentTimeMillis()) + 2
-            view?.contentView?.flSmsView?.startCountdown(timeRemained.toInt())
+            view?.getContentView()?.flSmsView?.startCountdown(timeRemained.toInt())
             return true
         }
         return false
@@ -386,7 +386,7 @@ class SmsVerificationOnPaymentPresenter(
         if (mPayPresenter!!.pay()) {
             view?.commonLoading(true)
         } else if (mPayPresenter!!.mNeedResendSmsCode) {
-            view?.contentView?.clearText() // mPayPresenter.pay()有各种失败条件 此处检查是否对referenceID进行了清空操作，由此确定是否需要清除此次输入的验证码
+            view?.getContentView()?.clearText() // mPayPresenter.pay()有各种失败条件 此处检查是否对referenceID进行了清空操作，由此确定是否需要清除此次输入的验证码
         }
     }
 
@@ -396,7 +396,7 @@ class SmsVerificationOnPaymentPresenter(
     private fun setSmsCodeSendReminder() {
         var replyPhone: String = PayResourcesUtil.getString(ctrip.android.pay.business.R.string.pay_verify_phone_number_with_sending_sms_code_3) + PayUtil.showStarForPhoneNO(mCardModel?.selectCreditCard?.bankCardInfo?.phoneNum)
         showPhone = PayUtil.showStarForPhoneNO(mCardModel?.selectCreditCard?.bankCardInfo?.phoneNum)
-        view?.contentView?.setStatement(replyPhone)
+        view?.getContentView()?.setStatement(replyPhone)
     }
 
     /**
@@ -405,7 +405,7 @@ class SmsVerificationOnPaymentPresenter(
      * @param phone
      */
     private fun setPhoneModifiedReminder(phone: String?) {
-        view?.contentView?.setStatement(CharsHelper.MultiSpanBuilder()
+        view?.getContentView()?.setStatement(CharsHelper.MultiSpanBuilder()
                 .appendForegroundColor(PayResourcesUtil.getString(R.string.payV2_verify_phone_number_modify_success), R.color.pay_color_666666)
                 .appendSpace()
                 .appendForegroundColor(formatPhone(phone), R.color.pay_color_333333)
@@ -424,29 +424,29 @@ class SmsVerificationOnPaymentPresenter(
                 val orderValue = PayAmountUtils.toDecimalString(it)
                 var cardSecondRouteModel = UsedCardSecondRoutePresenter.getCardSecondRouteModel(mCacheBean)
                 var selectCardModel = mCacheBean.selectPayInfo.selectCardModel
-                PayUsedCardSecondHTTP.sendUsedCardSecondRequest(cardSecondRouteModel, selectCardModel, "", false, false, object : PayHttpCallback<UsedCardSecondResponseType>() {
+                PayUsedCardSecondHTTP.sendUsedCardSecondRequest(cardSecondRouteModel, selectCardModel, "", false, false, object : PayHttpCallback<UsedCardSecondResponseType> {
                     override fun onSucceed(response: UsedCardSecondResponseType?) {
                         view?.modifyPhoneLoading(false)
                         // For head code 11, the half-screen home is hidden under the alert.
                         // Confirming shows it again and continues the modification. Cancelling
                         // removes every half-screen fragment.
                         if (response?.head?.code == 11) {//弹窗提示不能继续操作
-                            hideHalfHomeFragment(view?.fragment?.activity?.supportFragmentManager)
-                            AlertUtils.showExcute(view?.fragment?.activity,
+                            hideHalfHomeFragment(view?.getFragment()?.activity?.supportFragmentManager)
+                            AlertUtils.showExcute(view?.getFragment()?.activity,
                                     response.head?.message,
                                     PayResourcesUtil.getString(R.string.pay_no_installment_pay),
                                     PayResourcesUtil.getString(R.string.pay_cancel), CtripDialogHandleEvent {
-                                showHalfHomeFragment(view?.fragment?.activity?.supportFragmentManager)
+                                showHalfHomeFragment(view?.getFragment()?.activity?.supportFragmentManager)
                                 modifySuccessfully(false)
                             }, {
-                                removeHalfScreenAllFragment(view?.fragment?.activity?.supportFragmentManager)
+                                removeHalfScreenAllFragment(view?.getFragment()?.activity?.supportFragmentManager)
                             }, false, "")
                         } else {
                             modifySuccessfully(false)
                         }
                     }
 
-                    override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>) {
+                    override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
                         view?.modifyPhoneLoading(false)
                         CommonUtil.showToast(PayResourcesUtil.getString(R.string.pay_foundation_net_error_to_retry))
                     }
@@ -460,8 +460,8 @@ class SmsVerificationOnPaymentPresenter(
     private fun handlePoint(): Boolean {
         //进入修改手机号前处理积分
         if (mHandlePointPresenter == null) {
-            mHandlePointPresenter = HandlePointPresenter(view?.fragment, presenter@{
-                view?.contentView?.clearText()
+            mHandlePointPresenter = HandlePointPresenter(view?.getFragment(), presenter@{
+                view?.getContentView()?.clearText()
             }, object : IBindCardCallback {
                 override fun onBindCardSuccess(cardModel: BankCardItemModel?) {
                     view?.callback()?.onBindCardSuccess(cardModel?.bankCardInfo)
@@ -487,7 +487,7 @@ class SmsVerificationOnPaymentPresenter(
         val need2MultiVerificationPage = !modifyDirectly
                 && !RichVerificationHelper.needJump2SmsVerificationPage(mCardModel?.operateEnum, mCardModel?.selectCreditCard, false)
         if (need2MultiVerificationPage) {
-            view?.callback()?.go2MultiVerificationPage(view?.fragment?.contentHeight ?: 0)
+            view?.callback()?.go2MultiVerificationPage(view?.getFragment()?.contentHeight ?: 0)
         } else go2ModificationPhonePage()
     }
 
@@ -503,11 +503,11 @@ class SmsVerificationOnPaymentPresenter(
                     // 更改UI上的显示
                     setPhoneModifiedReminder(it)
                     // 给新的手机号发验证码
-                    view?.contentView?.clearText()
+                    view?.getContentView()?.clearText()
                     // The old countdown is stopped and the button reset before the click below
                     // sends a code to the new number.
                     mSmsViewRole.resetCountdownImmediately()
-                    view?.contentView?.flSmsView?.callOnClick()
+                    view?.getContentView()?.flSmsView?.callOnClick()
                     // Unlike the masked value stored by setSmsCodeSendReminder, this keeps the
                     // number as entered. It is what the lost-SMS dialog shows in place of {0}.
                     showPhone = it//更新要展示的手机号
@@ -515,10 +515,10 @@ class SmsVerificationOnPaymentPresenter(
                 return true
             }
         }
-        view?.fragment?.fragmentManager?.let {
+        view?.getFragment()?.fragmentManager?.let {
             val fragment = RichVerificationHelper.buildPhoneModificationFragment(mCardModel?.selectCreditCard?.bankCardInfo?.phoneNum, mCacheBean?.phoneRegularExpression, callback)
             if (PayABTest.isKeyBoardB()) {
-                view?.contentView?.postDelayed({ go2HalfFragment(it, fragment) }, 300) //延迟处理，等待键盘收显示，在拉起弹窗
+                view?.getContentView()?.postDelayed({ go2HalfFragment(it, fragment) }, 300) //延迟处理，等待键盘收显示，在拉起弹窗
             } else {
                 go2HalfFragment(it, fragment)
             }

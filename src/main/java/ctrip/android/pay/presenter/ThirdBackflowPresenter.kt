@@ -30,7 +30,7 @@ class ThirdBackflowPresenter(private val mFragment: Fragment?, private val mCach
 
     private var buCallback: BuCallback? = null
 
-    private val resultInterface = object : PayHttpCallback<QueryPayResultResponse>() {
+    private val resultInterface = object : PayHttpCallback<QueryPayResultResponse> {
         override fun onSucceed(response: QueryPayResultResponse?) {
             // Any successful response counts as success, because the response body is never read
             // here; the Alipay trace is logged after the callback has run.

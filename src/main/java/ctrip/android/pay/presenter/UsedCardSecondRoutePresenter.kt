@@ -25,7 +25,7 @@ class UsedCardSecondRoutePresenter(private var resultCallback: ResultCallback<Ba
     private var cardInfo: BankCardItemModel? = null
     private var bankListOfUsed: ArrayList<BankCardItemModel>? = null
 
-    private val serviceCallback = object : PayHttpCallback<UsedCardSecondResponseType>() {
+    private val serviceCallback = object : PayHttpCallback<UsedCardSecondResponseType> {
         override fun onSucceed(response: UsedCardSecondResponseType?) {
             // The code is 0 on success, and the payload is the matching card from the used-card
             // list, or null when no card matches.

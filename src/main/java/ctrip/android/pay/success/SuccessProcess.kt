@@ -158,7 +158,7 @@ class SuccessProcess(private val context: FragmentActivity, private val mCacheBe
      * bean, onPaymentTaskFinish is not reached from here.
      */
     fun handleSuccess() {
-        mCacheBean?.guideTasks?.executeTask(object : ResultCallback<Void?, Void?>() {
+        mCacheBean?.guideTasks?.executeTask(object : ResultCallback<Void?, Void?> {
             override fun onResult(result: Result<Void?>?): Void? {
                 onPaymentTaskFinish()
                 return null

@@ -85,7 +85,7 @@ class PayCustomViewDialog(val context: Context?, var payData: IPayInterceptor.Da
         }
 
         //B方案：隐藏原按钮，展示推荐银行卡区域
-        if (PayABTest.isHitDisountBankNameB) {
+        if (PayABTest.isHitDisountBankNameB()) {
             buttonSpace?.visibility = View.GONE
             styleBViewGroup?.visibility = View.VISIBLE
             setStyleBView()

@@ -45,7 +45,7 @@ class PayTypeTakeSpendModule(
     private fun createPayTypeModelList(): PayTypeModel? {
 
         val tripPay = isTripPay
-        val isCompliance = mCacheBean?.abTestInfo?.isTakeSpendCompliance == true
+        val isCompliance = mCacheBean?.abTestInfo?.isTakeSpendCompliance() == true
         // Only outside trip pay and on the home page is a switched-off item dropped entirely;
         // elsewhere it stays listed and setTitle marks it disabled.
         if (!tripPay) {
@@ -113,7 +113,7 @@ class PayTypeTakeSpendModule(
      * 设置零钱支付的文案
      */
     private fun setTitle(payTypeModel: PayTypeModel?) {
-        val isCompliance = mCacheBean?.abTestInfo?.isTakeSpendCompliance == true
+        val isCompliance = mCacheBean?.abTestInfo?.isTakeSpendCompliance() == true
         var financeCode: String? =
             if (mCacheBean!= null && mCacheBean.isFrontCashier) {
                 mCacheBean.frontInstallmentInfoModel?.paymentFullName?.takeIf {

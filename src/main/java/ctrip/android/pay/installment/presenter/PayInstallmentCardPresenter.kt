@@ -60,7 +60,7 @@ class PayInstallmentCardPresenter(val cacheBean: PaymentCacheBean?, private val 
         // A missing amount is sent as 0.
         val selectAmount: Long = cacheBean?.giftCardViewPageModel?.stillNeedToPay?.priceValue ?: 0
         view?.showStageLoading()
-        val callback = object : PayHttpCallback<CardStageInfoQueryResponseType>() {
+        val callback = object : PayHttpCallback<CardStageInfoQueryResponseType> {
             override fun onSucceed(result: CardStageInfoQueryResponseType?) {
                 // A null result or null installmentDetails gives an empty list, which later leads
                 // to the empty view.

@@ -84,7 +84,7 @@ class PayInstallmentTakeSpendPresenter(
         if (!isSimpleCashier()) {
             view?.showStageLoading()
         }
-        val callback = (object : PayHttpCallback<StageInfoQueryServiceResponseType?>() {
+        val callback = (object : PayHttpCallback<StageInfoQueryServiceResponseType?> {
             override fun onSucceed(stageInfoQueryServiceResponseType: StageInfoQueryServiceResponseType?) {
                 if (isSimpleCashier()) {
                     handleRequestSuccess(stageInfoQueryServiceResponseType)
@@ -93,7 +93,7 @@ class PayInstallmentTakeSpendPresenter(
                     if (stageInfoQueryServiceResponseType?.head?.code == 100000) {
                         if (!StringUtil.emptyOrNull(stageInfoQueryServiceResponseType?.chageToast)) {
                             PayCustomToast.showToast(activity, stageInfoQueryServiceResponseType?.chageToast)
-                        } else if (cacheBean?.abTestInfo?.isTakeSpendCompliance == true) {
+                        } else if (cacheBean?.abTestInfo?.isTakeSpendCompliance() == true) {
                             // AB 命中合规方案时展示资金变动提示
                             if (!TextUtils.isEmpty(stageInfoQueryServiceResponseType?.fundChangeToast)) {
                                 PayCustomToast.showToast(activity, stageInfoQueryServiceResponseType?.fundChangeToast)
@@ -118,7 +118,7 @@ class PayInstallmentTakeSpendPresenter(
                 }
             }
 
-            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>?>?) {
+            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
                 if(isSimpleCashier()) {
                     handleTimeOutOrUnavailable()
                     view?.stopStageLoading()

@@ -52,7 +52,7 @@ class DiscountOrSaveCardTask(context: FragmentActivity?
                 buildDiscountBundle(mCacheBean, isShouldSaveCard()),
                 ShowDiscountResultPresenterV2::class.java.name,
                 false,
-                object : ResultCallback<Parcel, Void?>() {
+                object : ResultCallback<Parcel, Void?> {
                     override fun onResult(result: Result<Parcel>?): Void? {
                         CtripFragmentExchangeController.removeFragment((context as? FragmentActivity)?.supportFragmentManager, "TAG_DIALOG_PAY_CUSTOM")
                         callSuccess()
@@ -70,7 +70,7 @@ class DiscountOrSaveCardTask(context: FragmentActivity?
                 buildSaveCardBundle(mCacheBean),
                 SaveNewCardPresenter::class.java.name,
                 false,
-                object : ResultCallback<Parcel, Void?>() {
+                object : ResultCallback<Parcel, Void?> {
                     override fun onResult(result: Result<Parcel>?): Void? {
                         // A result code of -1 stops the task, but the dialog is still removed and
                         // callSuccess still runs afterwards.

@@ -200,7 +200,7 @@ class OrdinaryPayFragment : PayBaseFragment(), IOnKeyBackEvent, IOrderExtendResu
 
     private fun getPaymentTitle(): String {
         // A null compliance flag counts as false and selects the normal title key.
-        return if (mCacheBean?.abTestInfo?.isTakeSpendCompliance == true) {
+        return if (mCacheBean?.abTestInfo?.isTakeSpendCompliance() == true) {
             ViewUtil.checkString(mCacheBean?.getStringFromTextList("31000101-cashier-title")
                     , PayResourcesUtil.getString(R.string.pay_title_safe_payment))
         } else {

@@ -169,7 +169,7 @@ class WeChatHelpPayFragment : PayBaseFragment(), IOnKeyBackEvent {
         PaySubmitHttp.sendSubmit(mCacheBean!!, orderSubmitModel, submitInterface)
     }
 
-    private val submitInterface: PayHttpCallback<SubmitPaymentResponse> = object : PayHttpCallback<SubmitPaymentResponse>() {
+    private val submitInterface: PayHttpCallback<SubmitPaymentResponse> = object : PayHttpCallback<SubmitPaymentResponse> {
         override fun onSucceed(response: SubmitPaymentResponse?) {
             // The branch depends on the cache bean's errorCode, not on the response object.
             if (mCacheBean!!.errorCode == 12){

@@ -100,12 +100,12 @@ class FriendPaysInterpolator(val fragmentActivity: FragmentActivity, val cacheBe
      * payload.
      */
     private fun queryPayResult(isBack: Boolean) {
-         PaymentQueryHttp.queryPayResult(cacheBean, true, false, object: PayHttpCallback<QueryPayResultResponse>(){
-             override fun onSucceed(response: QueryPayResultResponse) {
+         PaymentQueryHttp.queryPayResult(cacheBean, true, false, object: PayHttpCallback<QueryPayResultResponse>{
+             override fun onSucceed(response: QueryPayResultResponse?) {
                  successCallback(isBack)
              }
 
-             override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>) {
+             override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
                  friendPaysSendMessage2CRN(if(isBack) 1 else 2)
              }
          })

@@ -89,7 +89,7 @@ class UnionPayInterpolator(private val payType: String?,
 
     //上传支付参数给支付服务端验签，验签失败时仍按支付成功处理
     private fun verifyPaymentOnServer(verifyUnionPayModel: VerifyUnionPayModel, isSuccess: Boolean) {
-        PayUpmpVerifyHttp.verify(verifyUnionPayModel, object : PayHttpCallback<CTPUpmpVerifyResponse>() {
+        PayUpmpVerifyHttp.verify(verifyUnionPayModel, object : PayHttpCallback<CTPUpmpVerifyResponse> {
             override fun onSucceed(result: CTPUpmpVerifyResponse?) {
                 if (result?.head?.code == 100000) {
                     //success
@@ -99,7 +99,7 @@ class UnionPayInterpolator(private val payType: String?,
                 }
             }
 
-            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>) {
+            override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
                 paymentSuccess(null)
             }
         })

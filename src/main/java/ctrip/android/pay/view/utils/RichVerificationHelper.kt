@@ -39,7 +39,7 @@ object RichVerificationHelper {
         if (isHome) {
             fragment.homeFragment = true
         }
-        fragment.callback = object : RichVerificationCallback {
+        fragment.callback() = object : RichVerificationCallback {
             override fun onResult(data: Any?): Boolean {
                 // Any result that is not a RiskSubtypeInfo, null included, is handled as returning
                 // from risk control. The callback always reports the result as handled.
@@ -64,7 +64,7 @@ object RichVerificationHelper {
         val presenter = SmsVerificationOnPaymentPresenter(cacheBean, cardModel)
         val fragment = RichVerifyHalfFragment.newInstance(presenter, 2, PayABTest.isKeyBoardB())
         fragment.mWindowIsNeedWhiteColor = true
-        fragment.callback = callback
+        fragment.callback() = callback
         return fragment
     }
 
@@ -94,7 +94,7 @@ object RichVerificationHelper {
         presenter.phoneFormatRegex = regex
         val fragment = RichVerifyHalfFragment.newInstance(presenter, 1, PayABTest.isKeyBoardB())
         fragment.mWindowIsNeedWhiteColor = true
-        fragment.callback = callback
+        fragment.callback() = callback
         return fragment
     }
 

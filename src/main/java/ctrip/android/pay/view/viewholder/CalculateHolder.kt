@@ -48,7 +48,7 @@ class CalculateHolder constructor(private val giftCardModel: GiftCardModel?,
         clear()
         // The text-list value is multiplied by 1000, e.g. "5" becomes 5000L.
         val timeout = PayAmountUtils.string2Int(cacheBean?.getStringFromTextList("31000101-convert-to-wallet-timeout")) * 1000L
-        PayCalculateHTTP.sendRequest(cacheBean, object : PayHttpCallback<CalculateAmountResponse>() {
+        PayCalculateHTTP.sendRequest(cacheBean, object : PayHttpCallback<CalculateAmountResponse> {
             override fun onSucceed(response: CalculateAmountResponse?) {
                 // Responses with any other head code are dropped without feedback.
                 if (response != null && response.head?.code == 100000) {

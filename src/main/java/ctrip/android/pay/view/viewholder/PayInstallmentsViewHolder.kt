@@ -183,7 +183,7 @@ class PayInstallmentsViewHolder(
     private fun updateTakeSpendItemInfos() {
         // Fund description alone is used only when the AB info exists and compliance is off. A
         // null abTestInfo takes the full title rebuild below.
-        if (cacheBean?.abTestInfo != null && !cacheBean.abTestInfo.isTakeSpendCompliance) {
+        if (cacheBean?.abTestInfo != null && !cacheBean.abTestInfo.isTakeSpendCompliance()) {
             targetView?.setFundDescInfo(cacheBean.stageInfoModel?.fundDescInfo)
         } else {
             // An empty or null fullName falls back to the take-spend string resource.

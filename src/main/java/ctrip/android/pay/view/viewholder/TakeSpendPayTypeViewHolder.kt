@@ -50,7 +50,7 @@ class TakeSpendPayTypeViewHolder(val payData: IPayInterceptor.Data) : PayTypeVie
         buildPayData()
         initListener()
 
-        if(payData?.paymentCacheBean?.abTestInfo?.isTakeSpendCompliance == true) {
+        if(payData?.paymentCacheBean?.abTestInfo?.isTakeSpendCompliance() == true) {
             val layoutView = payTypeView as View
             // Adjust margins and corner radius once the view has been laid out
             layoutView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -177,7 +177,7 @@ class TakeSpendPayTypeViewHolder(val payData: IPayInterceptor.Data) : PayTypeVie
                 // exposure is logged only if the row is actually visible after layout.
                 if (payTypeView.getGlobalVisibleRect(Rect())) {
                     val traceExt = PayLogUtil.getTraceExt(payData.paymentCacheBean?.orderInfoModel?.payOrderCommModel)
-                    traceExt["abresult"] = if (payData.paymentCacheBean?.abTestInfo?.isTakeSpendCompliance == true) {
+                    traceExt["abresult"] = if (payData.paymentCacheBean?.abTestInfo?.isTakeSpendCompliance() == true) {
                         "B"
                     } else {
                         "A"

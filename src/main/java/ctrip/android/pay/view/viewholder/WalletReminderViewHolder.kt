@@ -65,7 +65,7 @@ class WalletReminderViewHolder(val cacheBean: PaymentCacheBean?, val giftCardMod
             requestModel.payTypes.add("1")
         }
         requestModel.paymentMethodInfo = buildPaymentMethodInfo(cacheBean, cacheBean?.orderSubmitPaymentModel, requestModel.payTypes)
-        PayCalculateHTTP.walletUseReminderRequest(requestModel, object : PayHttpCallback<CalculateAmountResponse>() {
+        PayCalculateHTTP.walletUseReminderRequest(requestModel, object : PayHttpCallback<CalculateAmountResponse> {
             override fun onSucceed(response: CalculateAmountResponse?) {
                 // With no usable result there is nothing to suggest, so the order goes straight to
                 // submit.

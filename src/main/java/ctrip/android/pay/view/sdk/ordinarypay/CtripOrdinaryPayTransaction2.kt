@@ -85,7 +85,7 @@ class CtripOrdinaryPayTransaction2(
             mCacheBean!!.orderInfoModel?.payOrderCommModel?.setNonMemberLogin(payTask.payOrderJson!!.optBoolean("isNonMemberLogin"))
         } else {
             // 如果没有传入值，则默认看看 PayCommonUtil 当中时候标记成非会员登录状态。
-            mCacheBean!!.orderInfoModel?.payOrderCommModel?.setNonMemberLogin(PayCommonUtil.isNonMemberLogin)
+            mCacheBean!!.orderInfoModel?.payOrderCommModel?.setNonMemberLogin(PayCommonUtil.isNonMemberLogin())
         }
         mCacheBean?.uidToken = payTask.uidToken
         mCacheBean?.payLinkV2 = payTask.payLink
