@@ -1,0 +1,57 @@
+package com.ctrip.b.welfare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import ctrip.common.BaseLibInit;
+import ctrip.common.MainApplication;
+import ctrip.common.util.BootPermissionUtil;
+import ctrip.common.view.dialog.PrivacyPolicyDialog;
+
+/**
+ * The app's start: MainApplication (from the manifest) and the launcher. A first start asks for
+ * the privacy consent; agreeing starts the libraries and opens the welfare home page in the web
+ * container. `mvn -B test -Dtest=SplashActivityTest` runs it (README, "Starting the app").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void firstStartAsksForConsentThenOpensTheWelfareHome() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
+        assertTrue(!BootPermissionUtil.isBootPermissionGranted());
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent instanceof PrivacyPolicyDialog);
+        System.out.println("screen: " + controller.get().getClass().getName() + " with " + consent.getClass().getName());
+
+        consent.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertTrue(BootPermissionUtil.isBootPermissionGranted());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        System.out.println("next screen: " + next.getComponent().getClassName() + " " + next.getExtras());
+        assertEquals("ctrip.android.view.h5v2.view.H5Container", next.getComponent().getClassName());
+        assertTrue(String.valueOf(next.getExtras()).contains(BaseLibInit.getWelfareHomeH5Url()));
+        assertTrue(controller.get().isFinishing());
+    }
+}
