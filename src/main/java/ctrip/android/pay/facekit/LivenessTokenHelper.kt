@@ -45,7 +45,7 @@ class LivenessTokenHelper(val listener: LivenessTokenListener) {
 
 
     private val mainHTTPResult: PayHttpCallback<GetFinFaceTokenResponseType> = object :
-        PayHttpCallback<GetFinFaceTokenResponseType>() {
+        PayHttpCallback<GetFinFaceTokenResponseType> {
         override fun onSucceed(mainResp: GetFinFaceTokenResponseType?) {
             // Only head code 100000 succeeds; a null body or other code fails.
             if (mainResp != null && mainResp.head?.code == 100000) {

@@ -17,6 +17,13 @@ import ctrip.common.view.dialog.CtripDialogExchangeModel;
 import ctrip.common.view.dialog.CtripDialogManager;
 import ctrip.common.view.dialog.CtripDialogType;
 import ctrip.foundation.FoundationContextHolder;
+import java.math.BigDecimal;
+
+import ctrip.android.pay.foundation.viewmodel.PayCardOperateEnum;
+import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
+import ctrip.android.pay.view.utils.GiftCardUtil;
+import ctrip.android.pay.view.viewmodel.BankCardItemModel;
+import ctrip.foundation.util.StringUtil;
 
 public class PayUtil {
 	
@@ -107,6 +114,371 @@ public class PayUtil {
         }
         return false;
     }
-    
-    
+
+    // The card input rules of the operation (add, check, update, ...) the card is in: what the
+    // card form asks for. Taken over from the older copy of this class (payv2) with its callers.
+    public static boolean needCvv(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        if (operateType == null) return false;
+        switch (operateType) {
+            case ADD:
+                return mCardInputItemModel.inputCtrl_Add.needCVV;
+            case CHECK:
+                return mCardInputItemModel.inputCtrl_Check.needCVV;
+            case UPDATE:
+                return mCardInputItemModel.inputCtrl_Update.needCVV;
+            case UPDATEPHONE:
+                return mCardInputItemModel.inputCtrl_UpdatePhone.needCVV;
+            case REBIND_CARD:
+                return mCardInputItemModel.inputCtrl_RebindCard.needCVV;
+            case HAS_REALNAME:
+                return mCardInputItemModel.inputCtrl_HasRealName.needCVV;
+            case COMMON_CARD:
+                return mCardInputItemModel.inputCtrl_CommonCard.needCVV;
+        }
+        return false;
+    }
+
+    public static boolean needName(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        if (operateType == null) return false;
+        switch (operateType) {
+            case ADD:
+                return mCardInputItemModel.inputCtrl_Add.needName;
+            case CHECK:
+                return mCardInputItemModel.inputCtrl_Check.needName;
+            case UPDATE:
+                return mCardInputItemModel.inputCtrl_Update.needName;
+            case UPDATEPHONE:
+                return mCardInputItemModel.inputCtrl_UpdatePhone.needName;
+            case REBIND_CARD:
+                return mCardInputItemModel.inputCtrl_RebindCard.needName;
+            case HAS_REALNAME:
+                return mCardInputItemModel.inputCtrl_HasRealName.needName;
+            case COMMON_CARD:
+                return mCardInputItemModel.inputCtrl_CommonCard.needName;
+        }
+        return false;
+    }
+
+    public static boolean needCardType(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        if (operateType == null) return false;
+        switch (operateType) {
+            case ADD:
+                return mCardInputItemModel.inputCtrl_Add.needCardType;
+            case CHECK:
+                return mCardInputItemModel.inputCtrl_Check.needCardType;
+            case UPDATE:
+                return mCardInputItemModel.inputCtrl_Update.needCardType;
+            case UPDATEPHONE:
+                return mCardInputItemModel.inputCtrl_UpdatePhone.needCardType;
+            case REBIND_CARD:
+                return mCardInputItemModel.inputCtrl_RebindCard.needCardType;
+            case HAS_REALNAME:
+                return mCardInputItemModel.inputCtrl_HasRealName.needCardType;
+            case COMMON_CARD:
+                return mCardInputItemModel.inputCtrl_CommonCard.needCardType;
+        }
+        return false;
+    }
+
+    public static boolean needCardNo(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        if (operateType == null) return false;
+        switch (operateType) {
+            case ADD:
+                return mCardInputItemModel.inputCtrl_Add.needCardNo;
+            case CHECK:
+                return mCardInputItemModel.inputCtrl_Check.needCardNo;
+            case UPDATE:
+                return mCardInputItemModel.inputCtrl_Update.needCardNo;
+            case UPDATEPHONE:
+                return mCardInputItemModel.inputCtrl_UpdatePhone.needCardNo;
+            case REBIND_CARD:
+                return mCardInputItemModel.inputCtrl_RebindCard.needCardNo;
+            case HAS_REALNAME:
+                return mCardInputItemModel.inputCtrl_HasRealName.needCardNo;
+            case COMMON_CARD:
+                return mCardInputItemModel.inputCtrl_CommonCard.needCardNo;
+        }
+        return false;
+    }
+
+    public static boolean needPhoneNo(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        if (operateType == null) return false;
+        switch (operateType) {
+            case ADD:
+                return mCardInputItemModel.inputCtrl_Add.needPhoneNo;
+            case CHECK:
+                return mCardInputItemModel.inputCtrl_Check.needPhoneNo;
+            case UPDATE:
+                return mCardInputItemModel.inputCtrl_Update.needPhoneNo;
+            case UPDATEPHONE:
+                return mCardInputItemModel.inputCtrl_UpdatePhone.needPhoneNo;
+            case REBIND_CARD:
+                return mCardInputItemModel.inputCtrl_RebindCard.needPhoneNo;
+            case HAS_REALNAME:
+                return mCardInputItemModel.inputCtrl_HasRealName.needPhoneNo;
+            case COMMON_CARD:
+                return mCardInputItemModel.inputCtrl_CommonCard.needPhoneNo;
+        }
+        return false;
+    }
+
+    public static boolean needVerfyCode(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        if (operateType == null) return false;
+        switch (operateType) {
+            case ADD:
+                return mCardInputItemModel.inputCtrl_Add.needVerfyCode;
+            case CHECK:
+                return mCardInputItemModel.inputCtrl_Check.needVerfyCode;
+            case UPDATE:
+                return mCardInputItemModel.inputCtrl_Update.needVerfyCode;
+            case UPDATEPHONE:
+                return mCardInputItemModel.inputCtrl_UpdatePhone.needVerfyCode;
+            case REBIND_CARD:
+                return mCardInputItemModel.inputCtrl_RebindCard.needVerfyCode;
+            case HAS_REALNAME:
+                return mCardInputItemModel.inputCtrl_HasRealName.needVerfyCode;
+            case COMMON_CARD:
+                return mCardInputItemModel.inputCtrl_CommonCard.needVerfyCode;
+        }
+        return false;
+    }
+
+    public static boolean needBankCardNO(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        // Unlike the sibling lookups, this one also accepts a null model.
+        if (mCardInputItemModel == null) {
+            return false;
+        }
+        boolean flag = false;
+        if (operateType == null) return false;
+        switch (operateType) {
+            case ADD:
+                flag = mCardInputItemModel.inputCtrl_Add.needBankCardNO;
+                break;
+            case CHECK:
+                flag = mCardInputItemModel.inputCtrl_Check.needBankCardNO;
+                break;
+            case UPDATE:
+                flag = mCardInputItemModel.inputCtrl_Update.needBankCardNO;
+                break;
+            case UPDATEPHONE:
+                flag = mCardInputItemModel.inputCtrl_UpdatePhone.needBankCardNO;
+                break;
+            case REBIND_CARD:
+                flag = mCardInputItemModel.inputCtrl_RebindCard.needBankCardNO;
+                break;
+            case HAS_REALNAME:
+                flag = mCardInputItemModel.inputCtrl_HasRealName.needBankCardNO;
+                break;
+            case COMMON_CARD:
+                flag = mCardInputItemModel.inputCtrl_CommonCard.needBankCardNO;
+                break;
+        }
+        return flag;
+    }
+
+    public static boolean needExpireDate(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        if (operateType == null) return false;
+        switch (operateType) {
+            case ADD:
+                return mCardInputItemModel.inputCtrl_Add.needExpireDate;
+            case CHECK:
+                return mCardInputItemModel.inputCtrl_Check.needExpireDate;
+            case UPDATE:
+                return mCardInputItemModel.inputCtrl_Update.needExpireDate;
+            case UPDATEPHONE:
+                return mCardInputItemModel.inputCtrl_UpdatePhone.needExpireDate;
+            case REBIND_CARD:
+                return mCardInputItemModel.inputCtrl_RebindCard.needExpireDate;
+            case HAS_REALNAME:
+                return mCardInputItemModel.inputCtrl_HasRealName.needExpireDate;
+            case COMMON_CARD:
+                return mCardInputItemModel.inputCtrl_CommonCard.needExpireDate;
+        }
+        return false;
+    }
+
+    public static boolean needCardBankCountry(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        if (operateType == null) return false;
+        switch (operateType) {
+            case ADD:
+                return mCardInputItemModel.inputCtrl_Add.needCardBankCountry;
+            case CHECK:
+                return mCardInputItemModel.inputCtrl_Check.needCardBankCountry;
+            case UPDATE:
+                return mCardInputItemModel.inputCtrl_Update.needCardBankCountry;
+            case UPDATEPHONE:
+                return mCardInputItemModel.inputCtrl_UpdatePhone.needCardBankCountry;
+            case REBIND_CARD:
+                return mCardInputItemModel.inputCtrl_RebindCard.needCardBankCountry;
+            case HAS_REALNAME:
+                return mCardInputItemModel.inputCtrl_HasRealName.needCardBankCountry;
+            case COMMON_CARD:
+                return mCardInputItemModel.inputCtrl_CommonCard.needCardBankCountry;
+        }
+        return false;
+    }
+
+    public static boolean needCardBank(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        if (operateType == null) return false;
+        switch (operateType) {
+            case ADD:
+                return mCardInputItemModel.inputCtrl_Add.needCardBank;
+            case CHECK:
+                return mCardInputItemModel.inputCtrl_Check.needCardBank;
+            case UPDATE:
+                return mCardInputItemModel.inputCtrl_Update.needCardBank;
+            case UPDATEPHONE:
+                return mCardInputItemModel.inputCtrl_UpdatePhone.needCardBank;
+            case REBIND_CARD:
+                return mCardInputItemModel.inputCtrl_RebindCard.needCardBank;
+            case HAS_REALNAME:
+                return mCardInputItemModel.inputCtrl_HasRealName.needCardBank;
+            case COMMON_CARD:
+                return mCardInputItemModel.inputCtrl_CommonCard.needCardBank;
+        }
+        return false;
+    }
+
+    public static boolean needBillAddress(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        if (operateType == null) return false;
+        switch (operateType) {
+            case ADD:
+                return mCardInputItemModel.inputCtrl_Add.needBillAddress;
+            case CHECK:
+                return mCardInputItemModel.inputCtrl_Check.needBillAddress;
+            case UPDATE:
+                return mCardInputItemModel.inputCtrl_Update.needBillAddress;
+            case UPDATEPHONE:
+                return mCardInputItemModel.inputCtrl_UpdatePhone.needBillAddress;
+            case REBIND_CARD:
+                return mCardInputItemModel.inputCtrl_RebindCard.needBillAddress;
+            case HAS_REALNAME:
+                return mCardInputItemModel.inputCtrl_HasRealName.needBillAddress;
+            case COMMON_CARD:
+                return mCardInputItemModel.inputCtrl_CommonCard.needBillAddress;
+        }
+        return false;
+    }
+
+    public static boolean needPassword(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        if (operateType == null) return false;
+        switch (operateType) {
+            case ADD:
+                return mCardInputItemModel.inputCtrl_Add.needPassword;
+            case CHECK:
+                return mCardInputItemModel.inputCtrl_Check.needPassword;
+            case UPDATE:
+                return mCardInputItemModel.inputCtrl_Update.needPassword;
+            case UPDATEPHONE:
+                return mCardInputItemModel.inputCtrl_UpdatePhone.needPassword;
+            case REBIND_CARD:
+                return mCardInputItemModel.inputCtrl_RebindCard.needPassword;
+            case HAS_REALNAME:
+                return mCardInputItemModel.inputCtrl_HasRealName.needPassword;
+            case COMMON_CARD:
+                return mCardInputItemModel.inputCtrl_CommonCard.needPassword;
+        }
+        return false;
+    }
+
+    public static int getBillAddressBitmap(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        if (operateType == null) return 0;
+        switch (operateType) {
+            case ADD:
+                return mCardInputItemModel.inputCtrl_Add.billAddressBitmap;
+            case CHECK:
+                return mCardInputItemModel.inputCtrl_Check.billAddressBitmap;
+            case UPDATE:
+                return mCardInputItemModel.inputCtrl_Update.billAddressBitmap;
+            case UPDATEPHONE:
+                return mCardInputItemModel.inputCtrl_UpdatePhone.billAddressBitmap;
+            case REBIND_CARD:
+                return mCardInputItemModel.inputCtrl_RebindCard.billAddressBitmap;
+            case HAS_REALNAME:
+                return mCardInputItemModel.inputCtrl_HasRealName.billAddressBitmap;
+            case COMMON_CARD:
+                return mCardInputItemModel.inputCtrl_CommonCard.billAddressBitmap;
+        }
+        return 0;
+    }
+
+    public static int getCardPolicyBitmap(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
+        if (operateType == null) return 0;
+        switch (operateType) {
+            case ADD:
+                return mCardInputItemModel.inputCtrl_Add.cardPolicySubBitMap;
+            case CHECK:
+                return mCardInputItemModel.inputCtrl_Check.cardPolicySubBitMap;
+            case UPDATE:
+                return mCardInputItemModel.inputCtrl_Update.cardPolicySubBitMap;
+            case UPDATEPHONE:
+                return mCardInputItemModel.inputCtrl_UpdatePhone.cardPolicySubBitMap;
+            case REBIND_CARD:
+                return mCardInputItemModel.inputCtrl_RebindCard.cardPolicySubBitMap;
+            case HAS_REALNAME:
+                return mCardInputItemModel.inputCtrl_HasRealName.cardPolicySubBitMap;
+            case COMMON_CARD:
+                return mCardInputItemModel.inputCtrl_CommonCard.cardPolicySubBitMap;
+        }
+        return 0;
+    }
+
+    /**
+     * 手机号隐藏显示星号
+     */
+    public static String showStarForPhoneNO(String number) {
+        // Keeps the first three characters and everything from index 7, so "13812345678" becomes
+        // "138****5678". Seven characters or fewer come back unmasked, and input already
+        // containing "****" is returned as is.
+        if (!StringUtil.emptyOrNull(number)) {
+            if (number.contains("****")) return number;
+            StringBuilder stringBuilder = new StringBuilder();
+            int length = number.length();
+            if (length > 7) {
+                stringBuilder.append(number, 0, 3).append("****").append(number, 7, length);
+            } else {
+                stringBuilder.append(number);
+            }
+            return stringBuilder.toString();
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * 外卡手续费率转为百分比文案，无效时返回空串
+     */
+    public static String getChargeContent(String foreignCardCharge) {
+        double charge = foreignCardChargeToDouble(foreignCardCharge);
+        if (charge <= 0) {
+            return "";
+        }
+        // The rate is a fraction shown as a percent, so "0.02" gives "2". divide(100) without a
+        // MathContext cannot throw, because division by 100 always terminates. For "0.1",
+        // stripTrailingZeros gives 1E+1, which toPlainString prints as "10".
+        return new BigDecimal(charge * 10000).divide(new BigDecimal(100)).stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * Null, empty, non-numeric, zero and negative input all give 0.
+     */
+    public static double foreignCardChargeToDouble(String foreignCardCharge) {
+        if (TextUtils.isEmpty(foreignCardCharge)) {
+            return 0;
+        }
+        double charge = 0;
+        try {
+            charge = Double.valueOf(foreignCardCharge);
+        } catch (Exception e) {
+            //非数字按 0 处理
+        }
+        if (charge <= 0) {
+            return 0;
+        }
+        return charge;
+    }
+
+    public static boolean isUsedTripPoint(PaymentCacheBean cacheBean) {
+        return GiftCardUtil.INSTANCE.getCtripPointUsedAmount(cacheBean) > 0;
+    }
 }

@@ -70,7 +70,7 @@ class CardExchangeRatePresenter(fragment: Fragment?, cacheBean: PaymentCacheBean
             }
 
             PayQueryDCCExchangeHttp.sendRequest(mCacheBean,
-                    object : PayHttpCallback<QueryDccExchangeRateResponse?>() {
+                    object : PayHttpCallback<QueryDccExchangeRateResponse?> {
                         override fun onSucceed(response: QueryDccExchangeRateResponse?) {
                             // Only head code 100000 counts as success; any other code takes the
                             // same fallback as a network failure.

@@ -43,7 +43,7 @@ class CardPaymentFailedPresenter(
      */
     private fun getChoiceView(): View? {
         if (cacheBean == null) return null
-        if (!isAttached()) return null
+        if (!isAttached) return null
         // The inner presenter is built once and reused. Its callback re-shows this same dialog
         // with whatever flags it passes back.
         if (helpPayPresenter == null) {

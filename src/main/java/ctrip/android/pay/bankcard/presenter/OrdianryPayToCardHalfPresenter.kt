@@ -23,7 +23,7 @@ class OrdianryPayToCardHalfPresenter(
         private val ordinayPaySmsCodeCallback: IOrdinayPaySmsCodeCallback?,
         private val bindCardCallback: IBindCardCallback?,
         private var discount: PDiscountInformationModel? = null
-) : AbstractPayToCardHalfPresenter(context, mPaymentCacheBean) {
+) : AbstractPayToCardHalfPresenter(context!!, mPaymentCacheBean) {
     private var mOrdinaryPayData: IPayInterceptor.Data? = null
 
     /**
@@ -32,8 +32,8 @@ class OrdianryPayToCardHalfPresenter(
      */
     override fun getIPayCardHalfPresenter(): IPayCardHalfPresenter? {
         mPaymentCacheBean?.cardViewPageModel?.selectCreditCard?.let {
-            mPayCardHalfPresenter = OrdinaryPayCardHalfPresenter(attached, fragment, mPaymentCacheBean, smsCodeCallback, ordinayPaySmsCodeCallback, bindCardCallback, discount)
-            abstractPayCardInitPresenter?.setSelectCreditCard(it)
+            mPayCardHalfPresenter = OrdinaryPayCardHalfPresenter(attached!!, fragment, mPaymentCacheBean, smsCodeCallback, ordinayPaySmsCodeCallback, bindCardCallback, discount)
+            getAbstractPayCardInitPresenter()?.setSelectCreditCard(it)
         }
         return mPayCardHalfPresenter
     }
@@ -43,7 +43,7 @@ class OrdianryPayToCardHalfPresenter(
      * OrdinaryPayCardHalfPresenter, so getIPayCardHalfPresenter must run first, or null is passed.
      */
     override fun getIPaySubmitPresenter(isHasInputItems: Boolean): IPaySubmitPresenter? {
-        mPaySubmitPresenter = CardSubmitPayPresenter(fragment, mPaymentCacheBean, iCardSmsVerifyPresenter, abstractPayCardInitPresenter?.verifyCardInfoCallbcak,
+        mPaySubmitPresenter = CardSubmitPayPresenter(fragment, mPaymentCacheBean, getICardSmsVerifyPresenter(), getAbstractPayCardInitPresenter()?.getVerifyCardInfoCallbcak(),
                 (mPayCardHalfPresenter as? OrdinaryPayCardHalfPresenter)?.updateCardViewCallback(), discount)
         (mPaySubmitPresenter as CardSubmitPayPresenter).setDatas(isHasInputItems, mOrdinaryPayData)
         return mPaySubmitPresenter as CardSubmitPayPresenter

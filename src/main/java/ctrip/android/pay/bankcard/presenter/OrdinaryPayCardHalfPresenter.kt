@@ -75,7 +75,7 @@ class OrdinaryPayCardHalfPresenter(
 
     override fun initDatas() {
         val smsCodePresenter = OrdinaryPaySmsCodePresenter(
-            mPayCreditCardView!!.getSmsCodeViewHolder()?.getSmsCodeViewRole(),
+            mPayCreditCardView!!.getSmsCodeViewHolder()?.smsCodeViewRole,
             mPaymentCacheBean?.cardViewPageModel,
             ordinayPaySmsCodeCallback,
             this
@@ -87,7 +87,7 @@ class OrdinaryPayCardHalfPresenter(
         mPayCreditCardView!!.getSmsCodeViewHolder()?.setISmsCodeCallback(smsCodeCallback)
 
         // 手机号输入项
-        val phoneViewHolder = mPayCreditCardView!!.getMPhoneNoViewHolder()
+        val phoneViewHolder = mPayCreditCardView!!.mPhoneNoViewHolder
         // Only a PhoneNoViewHolder gets the point, modify-phone and update callbacks. Any other
         // holder type is left unconfigured.
         if (phoneViewHolder is PhoneNoViewHolder) {
@@ -113,21 +113,21 @@ class OrdinaryPayCardHalfPresenter(
             )
             phoneViewHolder.setMIUpdateCardViewCallback(updateCardViewCallback())
         }
-        mPayCreditCardView!!.getMCvvViewHolder()?.setDatas(mSelectCreditCard?.bankCardInfo?.bankCode)
+        mPayCreditCardView!!.mCvvViewHolder?.setDatas(mSelectCreditCard?.bankCardInfo?.bankCode)
 
-        (mPayCreditCardView!!.getMBillAddressViewHolder() as BillAddressViewHolder?)?.setDatas(billAddressTransModel)
-        mPayCreditCardView!!.getMBillAddressViewHolder()?.setCurrentHeight(mPayCardHalfView?.contentHeight)
+        (mPayCreditCardView!!.mBillAddressViewHolder as BillAddressViewHolder?)?.setDatas(billAddressTransModel)
+        mPayCreditCardView!!.mBillAddressViewHolder?.setCurrentHeight(mPayCardHalfView?.getContentHeight())
 
         initIdTypeViewHolder()
 
-        mPayCreditCardView!!.getMCardIssuingCountryViewHolder()?.setDatas(mPaymentCacheBean!!.countryList)
-        mPayCreditCardView!!.getMCardIssuingCountryViewHolder()?.setCurrentHeight(mPayCardHalfView?.contentHeight)
+        mPayCreditCardView!!.mCardIssuingCountryViewHolder?.setDatas(mPaymentCacheBean!!.countryList)
+        mPayCreditCardView!!.mCardIssuingCountryViewHolder?.setCurrentHeight(mPayCardHalfView?.getContentHeight())
 
         val nameTips =
             mPaymentCacheBean?.getStringFromTextList("31000101-BankCard-Verify-Holder-Name")
         if (nameTips != null) {
             val cardHolderViewHolder =
-                mPayCreditCardView!!.getMCardholderViewHolde() as CardholderViewHolder?
+                mPayCreditCardView!!.mCardholderViewHolde as CardholderViewHolder?
             cardHolderViewHolder?.setHintText(nameTips)
         }
 
@@ -136,19 +136,19 @@ class OrdinaryPayCardHalfPresenter(
         if (nameAttention != null) {
 
             val cardHolderViewHolder =
-                mPayCreditCardView!!.getMCardholderViewHolde() as CardholderViewHolder?
+                mPayCreditCardView!!.mCardholderViewHolde as CardholderViewHolder?
             cardHolderViewHolder?.setBankHelpTipText(nameAttention)
         }
-        (mPayCreditCardView!!.getMCardholderViewHolde() as CardholderViewHolder?)?.setMyAccountHelpCallback(
+        (mPayCreditCardView!!.mCardholderViewHolde as CardholderViewHolder?)?.setMyAccountHelpCallback(
             goToMyAccountFragemnt()
         )
-        (mPayCreditCardView!!.getMCardholderViewHolde() as CardholderViewHolder?)?.setPayCardInputItemCallback(
+        (mPayCreditCardView!!.mCardholderViewHolde as CardholderViewHolder?)?.setPayCardInputItemCallback(
             updatePayCardInputContent()
         )
     }
 
     private fun initIdTypeViewHolder() {
-        val idTypeViewHolder = mPayCreditCardView!!.getMIdTypeViewHolder()
+        val idTypeViewHolder = mPayCreditCardView!!.mIdTypeViewHolder
         // Only an IDTypeViewHolder is wired with the second-route presenter, the update callback
         // and the content height.
         if (idTypeViewHolder is IDTypeViewHolder) {
@@ -158,7 +158,7 @@ class OrdinaryPayCardHalfPresenter(
                 mPayCreditCardView!!.getSmsCodeViewHolder()?.clearContent()
             }, idTypeViewHolder as IPayIDTypeView, object : IPayIDCardInstallmentCallback {
                 override fun callback(
-                    message: String?,
+                    message: String,
                     secondRouterPresenter: SecondRoutePresenter?,
                     iDCard: IDCardChildModel?
                 ) {
@@ -181,7 +181,7 @@ class OrdinaryPayCardHalfPresenter(
                 }
             }))
             idTypeViewHolder.setMIUpdateCardViewCallback(updateCardViewCallback())
-            idTypeViewHolder.setCurrentHeight(mPayCardHalfView?.contentHeight)
+            idTypeViewHolder.setCurrentHeight(mPayCardHalfView?.getContentHeight())
         }
     }
 
@@ -225,7 +225,7 @@ class OrdinaryPayCardHalfPresenter(
         }
     }
 
-    override fun onBottomClickListener(v: View) {
+    override fun onBottomClickListener(v: View?) {
         if (mPaymentCacheBean!!.isGurantee) {
             PayLogUtil.payLogAction("c_pay_show_fill_in_bankcard_guarantee", mLogTraceViewModel)
         } else {
@@ -240,14 +240,14 @@ class OrdinaryPayCardHalfPresenter(
             if (isDefaultSaveSelected != null) {
                 // A null argument keeps the default computed in saveCardViewModel from attribute
                 // "22".
-                viewModel?.isDefaultSaveCard = isDefaultSaveSelected
+                viewModel?.defaultSaveCard = isDefaultSaveSelected
             }
             viewModel?.agreementTips = agreementTitle
             // The holder is kept because isSaveUseCard reads its toggle state. Before this runs,
             // getButtomSelectStatus returns false.
             mSaveCardViewHolder = SaveCardViewHolder(
                 attached!!,
-                mLogTraceViewModel, viewModel, mPaymentCacheBean?.isFrontCashier() ?: false
+                mLogTraceViewModel, viewModel, mPaymentCacheBean?.isFrontCashier ?: false
             )
             return mSaveCardViewHolder?.initView()
         }
@@ -267,8 +267,7 @@ class OrdinaryPayCardHalfPresenter(
     private val realNameTips: String
         get() = mPaymentCacheBean?.getStringFromTextList("31000102-RealName-01") ?: ""
 
-    override val iDCardChildModels: ArrayList<IDCardChildModel>
-        get() {
+    override fun getIDCardChildModels(): ArrayList<IDCardChildModel> {
             var noCardTitle: String? = "我没有这些证件"
             // The default title is replaced unless the lookup returns exactly an empty string.
             if (mPaymentCacheBean?.getStringFromTextList("31000101-CardID-0") != "") {
@@ -301,7 +300,7 @@ class OrdinaryPayCardHalfPresenter(
         }
     }
 
-    override fun onUpdate(operateEnum: PayCardOperateEnum, verifyCode: Int) {
+    override fun onUpdate(operateEnum: PayCardOperateEnum?, verifyCode: Int) {
         val bankCardItemModel = mPaymentCacheBean!!.cardViewPageModel.selectCreditCard
         val cardViewPageModel = mPaymentCacheBean!!.cardViewPageModel
         // A new card keeps its operate state and the view is not redrawn. Code 2 marks both cached
@@ -312,7 +311,7 @@ class OrdinaryPayCardHalfPresenter(
                 mPaymentCacheBean!!.cardViewPageModel.selectCreditCard.isNeedVerifyCardInfo = true
                 mPaymentCacheBean!!.selectPayInfo.selectCardModel.isNeedVerifyCardInfo = true
             } else {
-                mPayCreditCardView?.getMExpireDateViewHolder()?.clearContent()
+                mPayCreditCardView?.mExpireDateViewHolder?.clearContent()
             }
         } else {
             // A stored card takes the new state in three places: the card, the page model and
@@ -331,7 +330,7 @@ class OrdinaryPayCardHalfPresenter(
 
     fun updateCardViewCallback(): IUpdateCardViewCallback {
         return object : IUpdateCardViewCallback {
-            override fun updateSelectPayData(viewItemModel: ViewModel?) {
+            override fun updateSelectPayData(viewItemModel: ViewModel) {
                 // Anything that is not a BankCardItemModel sets both the selected card and the
                 // page operate state to null.
                 mPaymentCacheBean!!.cardViewPageModel.selectCreditCard = viewItemModel as? BankCardItemModel
@@ -455,8 +454,7 @@ class OrdinaryPayCardHalfPresenter(
         )
     }
 
-    override val cardInputItemModel: CardInputItemModel
-        get() {
+    override fun getCardInputItemModel(): CardInputItemModel {
             // A fresh model is built on every read and replaces the field. Flags are only ever set
             // to true here; anything not required keeps the model's default.
             mCardInputItemModel = CardInputItemModel()
@@ -470,7 +468,7 @@ class OrdinaryPayCardHalfPresenter(
                 if (StringUtil.emptyOrNull(mSelectCreditCard?.bankCardInfo?.showNum) &&
                     StringUtil.emptyOrNull(mSelectCreditCard?.cardNum)
                 ) {
-                    mCardInputItemModel!!.needBankCardNO = true
+                    mCardInputItemModel!!.isNeedBankCardNO = true
                 }
             }
             if (PayUtil.needExpireDate(
@@ -478,86 +476,83 @@ class OrdinaryPayCardHalfPresenter(
                     mSelectCreditCard?.operateEnum
                 )
             ) {
-                mCardInputItemModel!!.needExpireDate = true
+                mCardInputItemModel!!.isNeedExpireDate = true
             }
             if (PayUtil.needCvv(
                     mSelectCreditCard,
                     mSelectCreditCard?.operateEnum
                 )
             ) {
-                mCardInputItemModel!!.needCvv = true
+                mCardInputItemModel!!.isNeedCvv = true
             }
             if (PayUtil.needName(
                     mSelectCreditCard,
                     mSelectCreditCard?.operateEnum
                 )
             ) {
-                mCardInputItemModel!!.needName = true
+                mCardInputItemModel!!.isNeedName = true
             }
             if (PayUtil.needCardBankCountry(
                     mSelectCreditCard,
                     mSelectCreditCard?.operateEnum
                 )
             ) {
-                mCardInputItemModel!!.needCardIssuingCountry = true
+                mCardInputItemModel!!.isNeedCardIssuingCountry = true
             }
             if (PayUtil.needCardBank(
                     mSelectCreditCard,
                     mSelectCreditCard?.operateEnum
                 )
             ) {
-                mCardInputItemModel!!.needIssuingBank = true
+                mCardInputItemModel!!.isNeedIssuingBank = true
             }
             if (PayUtil.needBillAddress(
                     mSelectCreditCard,
                     mSelectCreditCard?.operateEnum
                 )
             ) {
-                mCardInputItemModel!!.needBillAddress = true
+                mCardInputItemModel!!.isNeedBillAddress = true
             }
             if (PayUtil.needCardNo(
                     mSelectCreditCard,
                     mSelectCreditCard?.operateEnum
                 )
             ) {
-                mCardInputItemModel!!.needIdCardNumber = true
+                mCardInputItemModel!!.isNeedIdCardNumber = true
             }
             if (PayUtil.needCardType(
                     mSelectCreditCard,
                     mSelectCreditCard?.operateEnum
                 )
             ) {
-                mCardInputItemModel!!.needIdType = true
+                mCardInputItemModel!!.isNeedIdType = true
             }
             if (PayUtil.needPhoneNo(
                     mSelectCreditCard,
                     mSelectCreditCard?.operateEnum
                 )
             ) {
-                mCardInputItemModel!!.needMobilePhone = true
+                mCardInputItemModel!!.isNeedMobilePhone = true
             }
             if (PayUtil.needVerfyCode(
                     mSelectCreditCard,
                     mSelectCreditCard?.operateEnum
                 )
             ) {
-                mCardInputItemModel!!.needPhoneVerifyCode = true
+                mCardInputItemModel!!.isNeedPhoneVerifyCode = true
             }
             return mCardInputItemModel!!
         }
 
-    override val payCreditCardView: PayCreditCardView?
-        get() = mPayCreditCardView
+    override fun getPayCreditCardView(): PayCreditCardView? = mPayCreditCardView
 
-    override val operateEnum: PayCardOperateEnum?
-        get() = mSelectCreditCard?.operateEnum
+    override fun getOperateEnum(): PayCardOperateEnum? = mSelectCreditCard?.operateEnum
 
     override val mCardNoRefID: Long
         get() = if (mSelectCreditCard?.bankCardInfo?.cardNoRefId.isNullOrBlank()
         ) 0 else mSelectCreditCard?.bankCardInfo?.cardNoRefId!!.toLong()
 
-    override val isNewCardAndCardOrganization: Boolean
-        get() = mSelectCreditCard?.isNewCard == true && mSelectCreditCard?.bankCardInfo?.attachAttributes?.contains(
+    override fun isNewCardAndCardOrganization(): Boolean = mSelectCreditCard?.isNewCard == true && mSelectCreditCard?.bankCardInfo?.attachAttributes?.contains(
             "14"
         ) == true
 
@@ -568,8 +563,7 @@ class OrdinaryPayCardHalfPresenter(
         return if (isFirstOrderDiscount()) 1 else 0
     }
 
-    override val isSaveUseCard: Boolean
-        get() {
+    override fun isSaveUseCard(): Boolean {
             return getButtomSelectStatus()
         }
 
@@ -591,14 +585,14 @@ class OrdinaryPayCardHalfPresenter(
                 return null
             }
             val viewModel = SaveCardViewModel()
-            viewModel.setNewCard(mSelectCreditCard?.isNewCard ?: false)
-            viewModel.setAgreementList(mPaymentCacheBean!!.cardViewPageModel?.let {
+            viewModel.isNewCard = mSelectCreditCard?.isNewCard ?: false
+            viewModel.agreementList = mPaymentCacheBean!!.cardViewPageModel?.let {
                 it.selectCreditCard?.let { card ->
                     card.bankCardInfo?.let { info ->
                         info.agreeInfo
                     }
                 }
-            } ?: "")
+            } ?: ""
             viewModel.ctripQuickPayAgreementTitle =
                 mPaymentCacheBean!!.ctripQuickPayAgreementTitle
             viewModel.bustype = mPaymentCacheBean!!.busType
@@ -607,15 +601,13 @@ class OrdinaryPayCardHalfPresenter(
             viewModel.realNameTips = realNameTips
             // The default is true only when attachAttributes exist and lack "22". Missing
             // attributes yield false through the elvis true.
-            viewModel.isDefaultSaveCard =
+            viewModel.defaultSaveCard =
                 !(mPaymentCacheBean!!.cardViewPageModel?.selectCreditCard?.bankCardInfo?.attachAttributes?.contains(
                     "22"
                 ) ?: true)
-            viewModel.setFirstOrderDiscount(
-                PayCommonUtilV2.isFirstOrderDiscount(
+            viewModel.isFirstOrderDiscount = PayCommonUtilV2.isFirstOrderDiscount(
                     mPaymentCacheBean!!.discountCacheModel?.currentDiscountModel
                 )
-            )
             return viewModel
         }
 
@@ -626,9 +618,9 @@ class OrdinaryPayCardHalfPresenter(
             // 新卡展示卡号
             val showCardNumber =
                 mSelectCreditCard?.cardNum?.run { OrdinaryPayUtil.getCardNumToShow(this, true) }
-            cardNameModel.setShowCardNumber(showCardNumber)
+            cardNameModel.showCardNumber = showCardNumber
         }
-        cardNameModel.setCardName(cardName)
+        cardNameModel.cardName = cardName
         // A full card number is preferred over the masked showNum. If both are missing the value
         // is an empty string.
         val bankCardNo = if (TextUtils.isEmpty(mSelectCreditCard?.cardNum))
@@ -636,11 +628,11 @@ class OrdinaryPayCardHalfPresenter(
         else {
             mSelectCreditCard?.cardNum ?: ""
         }
-        cardNameModel.setBankCardNO(bankCardNo)
-        cardNameModel.setNewCard(mSelectCreditCard?.isNewCard ?: false)
+        cardNameModel.bankCardNO = bankCardNo
+        cardNameModel.isNewCard = mSelectCreditCard?.isNewCard ?: false
         // 设置卡头里面的优惠信息，优惠类型为-1时不显示
         if (!(discount?.discountType == -1)) {
-            cardNameModel.setDiscount(discount)
+            cardNameModel.discount = discount
         }
         cardNameModel.foreignCardInfo = OrdinaryPayUtil.getForeignCardDesc(
             mPaymentCacheBean,
@@ -651,58 +643,50 @@ class OrdinaryPayCardHalfPresenter(
 
     override fun getPayCreditCardModel(): PayCreditCardModel {
         val cardModel = PayCreditCardModel()
-        cardModel.setCardInfoModel(getCardInfoModel())
-        cardModel.setCardInputItemModel(cardInputItemModel)
-        cardModel.setCardholderModel(getCardholderModel())
+        cardModel.cardInfoModel = getCardInfoModel()
+        cardModel.cardInputItemModel = getCardInputItemModel()
+        cardModel.cardholderModel = getCardholderModel()
         mSelectCreditCard?.let {
             if (!CommonUtil.isListEmpty(it.mIdCardTypeList)) {
-                cardModel.setIdCardTypeListV2(it.mIdCardTypeList as ArrayList<String?>)
+                cardModel.idCardTypeListV2 = it.mIdCardTypeList as ArrayList<String?>
             }
-            cardModel.setOperateEnum(it.operateEnum)
-            cardModel.setPhoneNO(it.bankCardInfo.phoneNum)
-            cardModel.setCardInstallmentDetailModel(it.cardInstallmentDetailModel)
+            cardModel.operateEnum = it.operateEnum
+            cardModel.phoneNO = it.bankCardInfo.phoneNum
+            cardModel.cardInstallmentDetailModel = it.cardInstallmentDetailModel
         }
-        cardModel.setAuthenticationUserInfoModel(mPaymentCacheBean?.authenticationUser)
+        cardModel.authenticationUserInfoModel = mPaymentCacheBean?.authenticationUser
         return cardModel
     }
 
     override fun getCardInfoModel(): CardInfoModel {
         val cardModel = CardInfoModel()
-        cardModel.setCardNameModel(getCardNameModel())
+        cardModel.cardNameModel = getCardNameModel()
         mSelectCreditCard?.let {
-            cardModel.setBankcode(it.bankCardInfo.bankCode ?: "")
-            cardModel.setNewCard(it.isNewCard)
+            cardModel.bankcode = it.bankCardInfo.bankCode ?: ""
+            cardModel.isNewCard = it.isNewCard
             // This tests bit 0x20 of the save flag. For example, 37 and 32 is 32, so true; 31 and
             // 32 is 0, so false. A null flag counts as 0.
-            cardModel.setUserInfoSaved((mPaymentCacheBean?.userInfoSaveFlag ?: 0) and 0x20 == 32)
-            cardModel.setOverSea(it.isOverSea)
-            cardModel.setPhoneRegularExpression(mPaymentCacheBean?.phoneRegularExpression ?: "")
-            cardModel.setReferenceID(
-                mPaymentCacheBean
+            cardModel.isUserInfoSaved = (mPaymentCacheBean?.userInfoSaveFlag ?: 0) and 0x20 == 32
+            cardModel.isOverSea = it.isOverSea
+            cardModel.phoneRegularExpression = mPaymentCacheBean?.phoneRegularExpression ?: ""
+            cardModel.referenceID = mPaymentCacheBean
                     ?.cardViewPageModel?.bankCardPageModel?.referenceID ?: ""
-            )
         }
-        cardModel.setAuthenticationUser(mPaymentCacheBean?.authenticationUser)
+        cardModel.authenticationUser = mPaymentCacheBean?.authenticationUser
         return cardModel
     }
 
     override fun getCardholderModel(): CardholderModel {
         val cardHolderModel = CardholderModel()
-        cardHolderModel.setOverSea(mSelectCreditCard?.isOverSea ?: false)
-        cardHolderModel.setMyAccountName(
-            mPaymentCacheBean!!.myAccountInfo?.name ?: ""
-        )
-        cardHolderModel.setFirstDiscount(
-            mPaymentCacheBean!!.discountCacheModel?.currentDiscountModel?.discountStatus?.contains("4")
+        cardHolderModel.isOverSea = mSelectCreditCard?.isOverSea ?: false
+        cardHolderModel.myAccountName = mPaymentCacheBean!!.myAccountInfo?.name ?: ""
+        cardHolderModel.isFirstDiscount = mPaymentCacheBean!!.discountCacheModel?.currentDiscountModel?.discountStatus?.contains("4")
                 ?: false
-        )
-        cardHolderModel.setAuthenticationName(
-            mPaymentCacheBean!!.authenticationUser?.authenticationName ?: ""
-        )
+        cardHolderModel.authenticationName = mPaymentCacheBean!!.authenticationUser?.authenticationName ?: ""
         return cardHolderModel
     }
 
-    override fun getPayNoticeTitle(): String? {
+    override fun getPayNoticeTitle(): String {
         return mPaymentCacheBean?.getStringFromTextList("31000101-Pay-Notice") ?: ""
     }
 
@@ -734,8 +718,7 @@ class OrdinaryPayCardHalfPresenter(
         clearHalfScreenDiscount(discount)
     }
 
-    override val isNewCard: Boolean
-        get() = mSelectCreditCard?.isNewCard ?: false
+    override fun isNewCard(): Boolean = mSelectCreditCard?.isNewCard ?: false
     private fun clearHalfScreenDiscount(discount: PDiscountInformationModel?) {
         mPayCardHalfView?.clearHalfScreenDiscount(discount)
     }

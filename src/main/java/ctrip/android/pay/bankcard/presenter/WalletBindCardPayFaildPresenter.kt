@@ -42,7 +42,7 @@ class WalletBindCardPayFaildPresenter(
     fun handle(errorCode: Int, callback: PayHttpCallback<UsedCardSecondResponseType?>? = null) {
         PayUsedCardSecondHTTP.sendUsedCardSecondRequestByCardInfoId(
             cacheBean,
-            object : PayHttpCallback<UsedCardSecondResponseType>() {
+            object : PayHttpCallback<UsedCardSecondResponseType> {
                 public override fun onSucceed(response: UsedCardSecondResponseType?) {
                     PayLogUtil.logDevTrace("o_pay_secondRequest_succeed", PayLogUtil.getTraceExt(ordinaryPayData?.paymentCacheBean?.orderInfoModel?.payOrderCommModel))
                     LogUtil.d("pay", "WalletBindCardPayFaildPresenter--onSucceed")

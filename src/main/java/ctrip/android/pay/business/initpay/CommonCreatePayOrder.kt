@@ -14,9 +14,9 @@ import ctrip.android.pay.foundation.util.PayAmountUtils
  * Fields are read from the cache bean on each call, so later changes to the bean show up in new
  * requests.
  */
-class CommonCreatePayOrder<T : PayBaseCacheBean>(private val cacheBean: T?) : ICreatePayOrder<PayBaseCacheBean> {
+class CommonCreatePayOrder<T : PayBaseCacheBean>(private val cacheBean: T?) : ICreatePayOrder<T> {
 
-    override fun getCacheBean(): PayBaseCacheBean? {
+    override fun getCacheBean(): T? {
         return cacheBean
     }
 

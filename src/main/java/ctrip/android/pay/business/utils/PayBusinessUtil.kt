@@ -5,8 +5,10 @@ import ctrip.android.bus.Bus
 import ctrip.android.bus.BusObject
 import ctrip.android.pay.business.verify.ICtripPayVerifyResultCallback
 import ctrip.android.pay.business.verify.fingeridentify.BiometricVerifyTools
+import ctrip.android.pay.foundation.server.model.InsuranceInformationModel
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.viewmodel.PayOrderCommModel
+import ctrip.business.pay.bus.model.InsuranceInfoModel
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -27,6 +29,20 @@ class PayBusinessUtil private constructor() {
          * of the other is dropped.
          */
         private var mLastTime: Long = 0
+
+        /** The order's insurances (as the caller gave them) in the form the pay services take. */
+        @JvmStatic
+        fun parseInsuranceInfo(insuranceInfos: ArrayList<InsuranceInfoModel>?): ArrayList<InsuranceInformationModel> {
+            val list = ArrayList<InsuranceInformationModel>()
+            insuranceInfos?.filterNotNull()?.forEach {
+                val model = InsuranceInformationModel()
+                model.provider = it.provider ?: ""
+                model.amount = it.amount
+                model.currency = it.currency ?: ""
+                list.add(model)
+            }
+            return list
+        }
 
         /*
          *@param[context] activity实例对象

@@ -555,7 +555,7 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
      */
     private fun initPayInstallmentView() {
         if (!FastPayUtils.isLegalTakeSpend(mPaymentViewHolder, mCacheBean)) {
-            getInstallmentRootView()?.visibility = View.GONE
+            installmentRootView?.visibility = View.GONE
             return
         }
         // The holder is rebuilt when the holder or presenter is missing, or when stage data has
@@ -855,17 +855,14 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
         }
     }
 
-    fun getInstallmentRootView(): FrameLayout? {
-        return mInstallmentFrameLayout
-    }
+    val installmentRootView: FrameLayout?
+        get() = mInstallmentFrameLayout
 
-    fun getInstallmentView(): PayInstallmentView? {
-        return mPayInstallmentViewHolder?.payInstallmentView
-    }
+    val installmentView: PayInstallmentView?
+        get() = mPayInstallmentViewHolder?.payInstallmentView
 
-    fun getAgreementView(): View? {
-        return mAgreementViewHolder?.rootView
-    }
+    val agreementView: View?
+        get() = mAgreementViewHolder?.rootView
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -70,8 +70,8 @@ class FastCreatePayOrder(private val createPayOrder: ICreatePayOrder<FastPayCach
      */
     override fun getPayRestrict(): PayRestrict? {
         val payRestrict = createPayOrder.payRestrict
-        payRestrict.payWayTypes = cacheBean!!.payRestrictModel.payTypeBitMap
-        payRestrict.subPayWayTypes = cacheBean!!.payRestrictModel.subTypeBitMap
+        payRestrict.payWayTypes = cacheBean!!.payRestrictModel.payTypeBitMap.toLong()
+        payRestrict.subPayWayTypes = cacheBean!!.payRestrictModel.subTypeBitMap.toLong()
         return payRestrict
     }
 

@@ -47,7 +47,7 @@ import ctrip.foundation.FoundationContextHolder
 import kotlin.jvm.JvmStatic
 
 object FastPaySOTPClient {
-    fun sendQueryThirdPayStatus(fragmentManager: FragmentManager?, cacheBean: FastPayCacheBean, brandId: String, loadingText: String, mainThreadCallBack: PaySOTPCallback<QueryThirdPayStatusResponse?>) {
+    fun sendQueryThirdPayStatus(fragmentManager: FragmentManager?, cacheBean: FastPayCacheBean, brandId: String, loadingText: String, mainThreadCallBack: PaySOTPCallback<QueryThirdPayStatusResponse>) {
         val request = UnifiedQueryThirdPayStatusRequest()
         request.brandId = brandId
         request.requestId = cacheBean.orderInfoModel.payOrderCommModel.requestId
@@ -69,7 +69,7 @@ object FastPaySOTPClient {
      * @param requestID 订单requestID
      */
     fun sendQueryPaymentResult(fragmentManager: FragmentManager?, requestID: String,
-                               mainThreadCallBack: PaySOTPCallback<QuickPaymentQueryResponse?>,
+                               mainThreadCallBack: PaySOTPCallback<QuickPaymentQueryResponse>,
                                payToken: String
     ) {
         val request = UnifiedQuickPaymentQueryRequest()
@@ -81,7 +81,7 @@ object FastPaySOTPClient {
                 .setMainThreadCallBack(mainThreadCallBack).cancelOtherSession("sendQueryPaymentResult").create().send()
     }
 
-    fun sendGetBindPayListSearch(fragmentManager: FragmentManager, cacheBean: FastPayCacheBean, loadingText: String, mainThreadCallBack: PaySOTPCallback<BindPayListSearchResponse?>) {
+    fun sendGetBindPayListSearch(fragmentManager: FragmentManager, cacheBean: FastPayCacheBean, loadingText: String, mainThreadCallBack: PaySOTPCallback<BindPayListSearchResponse>) {
         val requestBean: CtripBusinessBean
         // The start time is taken before the request is built, so the logged cost includes
         // building time as well as the network round trip.
@@ -151,7 +151,7 @@ object FastPaySOTPClient {
             if (cacheBean.bindToPayModel != null) {
                 bindPayListSearchRequest.bindPayListReqPayInfoModel.cardRecordID = cacheBean.bindToPayModel.cardRecordId
             }
-            val createPayOrder: ICreatePayOrder = CommonCreatePayOrder(cacheBean)
+            val createPayOrder: ICreatePayOrder<FastPayCacheBean> = CommonCreatePayOrder(cacheBean)
             bindPayListSearchRequest.payOrderInfo = FastCreatePayOrder(createPayOrder).payOrderInfo
             bindPayListSearchRequest.orderInfoModel.businessEType = cacheBean.busType
             bindPayListSearchRequest.orderInfoModel.currency = cacheBean.orderInfoModel.mainCurrency
@@ -229,7 +229,7 @@ object FastPaySOTPClient {
     /**
      * loadinglistener defaults to null. It is ignored for the compliant take-spend case below.
      */
-    fun sendFastPaySubmit(fragmentManager: FragmentManager?, cacheBean: FastPayCacheBean, pageModel: BankCardPageModel?, loadingText: String, mainThreadCallBack: PaySOTPCallback<BindPaySubmitResponse?>, loadinglistener: LoadingProgressListener? = null) {
+    fun sendFastPaySubmit(fragmentManager: FragmentManager?, cacheBean: FastPayCacheBean, pageModel: BankCardPageModel?, loadingText: String, mainThreadCallBack: PaySOTPCallback<BindPaySubmitResponse>, loadinglistener: LoadingProgressListener? = null) {
         val startTime = System.currentTimeMillis()
         val request: CtripBusinessBean
         //create request
@@ -347,7 +347,7 @@ object FastPaySOTPClient {
     }
 
     @JvmStatic
-    fun handleWalletBindCard(mainThreadCallback: PaySOTPCallback<ApplyWalletBindCardResponse?>, cacheBean: FastPayCacheBean?, loadingProgressListener: LoadingProgressListener?) {
+    fun handleWalletBindCard(mainThreadCallback: PaySOTPCallback<ApplyWalletBindCardResponse>, cacheBean: FastPayCacheBean?, loadingProgressListener: LoadingProgressListener?) {
         SOTPCreator.getInstance(ApplyWalletBindCardResponse::class.java)
                 .setRequestBean(
                         UnifiedApplyWalletBindCardRequest()
@@ -369,7 +369,7 @@ object FastPaySOTPClient {
     }
 
     @JvmStatic
-    fun handlePaySequenceSetting(mainThreadCallback: PaySOTPCallback<ApplyPaySequenceSettingResponse?>,
+    fun handlePaySequenceSetting(mainThreadCallback: PaySOTPCallback<ApplyPaySequenceSettingResponse>,
                                  cacheBean: FastPayCacheBean?, loadingProgressListener: LoadingProgressListener?) {
         SOTPCreator.getInstance(ApplyPaySequenceSettingResponse::class.java)
             .setRequestBean(

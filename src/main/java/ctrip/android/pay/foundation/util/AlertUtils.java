@@ -46,6 +46,10 @@ public class AlertUtils {
         showErrorInfo(null, activity, "", content, btnTxt, false, false,businessCode, callback);
     }
 
+    public static void showErrorInfo(Fragment fragment, String content, String btnTxt, String businessCode, final CtripDialogHandleEvent callback) {
+        showErrorInfo(fragment, fragment.getActivity(), "", content, btnTxt, false, false, businessCode, callback);
+    }
+
     public static void showErrorInfo(Fragment fragment, FragmentActivity activity, String title, String content, String btnTxt, boolean carSpaceClose, boolean backClose, String businessCode, final CtripDialogHandleEvent callback) {
         showErrorInfo(fragment, activity, title, content, btnTxt, carSpaceClose, backClose, false, businessCode, callback);
     }

@@ -382,7 +382,7 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
     }
 
     private fun updateAccountInfo() {
-        val callback = object : PayHttpCallback<GetAccountInfoResponseType>() {
+        val callback = object : PayHttpCallback<GetAccountInfoResponseType> {
 
             override fun onSucceed(response: GetAccountInfoResponseType?) {
                 val isSuccess = response?.run {

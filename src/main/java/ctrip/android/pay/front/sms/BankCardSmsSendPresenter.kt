@@ -37,7 +37,7 @@ class BankCardSmsSendPresenter(iSmsSend: ISmsSend?,
         var mCardModel: CardViewPageModel? = mPaymentCacheBean?.cardViewPageModel
         val resultModel = PhoneVerifyCodeResultModel()
         PaySendMessageHTTP.requestSmsCode(mPaymentCacheBean, mCardModel,
-                resultModel, object : PayHttpCallback<SendMessageResponse>() {
+                resultModel, object : PayHttpCallback<SendMessageResponse> {
             override fun onSucceed(response: SendMessageResponse?) {
                 // Only bit 0 of vCodeStatus is tested. A null response or status counts as no risk
                 // check, and the code is cleared before the result is examined.

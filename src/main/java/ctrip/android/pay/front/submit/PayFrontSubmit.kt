@@ -59,7 +59,7 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
      * risk block process calls back into this method to submit again.
      */
     override fun submit() {
-        if (!isAttached()) return
+        if (!isAttached) return
         var cacheBean = cacheBean ?: return
 
         val selectPayInt = cacheBean.selectPayInfo.selectPayType
@@ -70,7 +70,7 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
         }
         // The half home fragment stays hidden while the request runs. Failure and alert paths show
         // it again.
-        hideHalfHomeFragment(getAttached()?.getSupportFragmentManager())
+        hideHalfHomeFragment(attached?.getSupportFragmentManager())
         // Only one of the two flags is set here. The other keeps whatever value it already had.
         if (isPayRapid) {
             cacheBean.isPayRapid = true
@@ -122,20 +122,20 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
         cacheBean.takeSpendStageViewPageModel = submitTakeSpendModel
     }
 
-    private fun payCallback(): PayHttpCallback<SubmitPaymentResponse> = object : PayHttpCallback<SubmitPaymentResponse>() {
+    private fun payCallback(): PayHttpCallback<SubmitPaymentResponse> = object : PayHttpCallback<SubmitPaymentResponse> {
         override fun onSucceed(response: SubmitPaymentResponse?) {
             // When detached, success is still finalized, just without the toast.
-            if (!isAttached()) {
+            if (!isAttached) {
                 processSuccess(false)
                 return
             }
             if (PayBusinessUtil.isSubmitPayShowSuccessPayDialog(response?.head?.code)) {
-                val attached = getAttached()
+                val attached = attached
                 val manager = attached?.getSupportFragmentManager()
                 // The toast only shows on a live fragment manager. Otherwise success is processed
                 // at once, below.
                 if (attached != null && manager != null && !manager.isDestroyed) {
-                    PayCustomDialogUtil.showPaymentSuccessToast(getAttached()?.getSupportFragmentManager(), PayResourcesUtil.getString(R.string.pay_success_toast_text)) {
+                    PayCustomDialogUtil.showPaymentSuccessToast(attached?.getSupportFragmentManager(), PayResourcesUtil.getString(R.string.pay_success_toast_text)) {
                         processSuccess(false)
                     }
                     return
@@ -195,7 +195,7 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
                     val submitPaymentModel = cacheBean?.orderSubmitPaymentModel
                     payWorker.processPriceChangeRC(errorCode, errorInfo, submitPaymentModel,
                             cacheBean?.notifyOptType ?: 0, cacheBean?.jsonExtend ?: "", "", fragmentActivity, cacheBean, submitCallback) {
-                        showHalfHomeFragment(getAttached()?.getSupportFragmentManager())
+                        showHalfHomeFragment(attached?.getSupportFragmentManager())
                     }
                     return@IProcessPayFail false
                 }
@@ -203,12 +203,12 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
                 resultCallBack?.invoke(errorCode, errorInfo)
                 // One button goes to pay type selection and the other reports the failure to the
                 // view. Both show the half home fragment again.
-                AlertUtils.showExcute(getAttached(), errorInfo, PayResourcesUtil.getString(R.string.pay_change_paytype),
+                AlertUtils.showExcute(attached, errorInfo, PayResourcesUtil.getString(R.string.pay_change_paytype),
                         PayResourcesUtil.getString(R.string.pay_cancel), {
-                    showHalfHomeFragment(getAttached()?.getSupportFragmentManager())
+                    showHalfHomeFragment(attached?.getSupportFragmentManager())
                     iSubmitView?.go2SelectPayTypePage()
                 }, {
-                    showHalfHomeFragment(getAttached()?.getSupportFragmentManager())
+                    showHalfHomeFragment(attached?.getSupportFragmentManager())
                     iSubmitView?.onPayFail(errorCode, errorInfo)
                 }, false, "", "pay_front")
             }
@@ -235,7 +235,7 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
     private fun checkSecondaryPay() {
         // The handler is created once and reused for later failures.
         if (mPayFrontResultHandler == null) {
-            mPayFrontResultHandler = PayFrontResultHandler(data, getAttached(), cacheBean, this)
+            mPayFrontResultHandler = PayFrontResultHandler(data, attached, cacheBean, this)
         }
     }
 
@@ -258,7 +258,7 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
         // The worker is looked up once and then cached. It stays null when the attached activity
         // is not a CtripPayBaseActivity.
         if (mPayWorker != null) return
-        val activity = getAttached() as? CtripBaseActivity ?: return
+        val activity = attached as? CtripBaseActivity ?: return
         if (activity is CtripPayBaseActivity) {
             mPayWorker = activity.getCtripPayTransaction()?.getPayWorker()
         }
@@ -289,7 +289,7 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
         when (errorCode) {
             18 -> {
                 if (isPayRapid) {
-                    PayFrontUtil.showRapidFailedAlert2(getAttached(), cacheBean, errMsg)
+                    PayFrontUtil.showRapidFailedAlert2(attached, cacheBean, errMsg)
                 } else {
                     showDoubleAlert(errMsg)
                 }
@@ -330,7 +330,7 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
                     resultCallBack?.invoke(errorCode, errMsg)
                 }
                 if (isPayRapid) {
-                    PayFrontUtil.showRapidFailedAlert2(getAttached(), cacheBean, errMsg)
+                    PayFrontUtil.showRapidFailedAlert2(attached, cacheBean, errMsg)
                 } else {
                     showDoubleAlert(errMsg)
                 }
@@ -339,25 +339,25 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
     }
 
     fun go2RiskPage() {
-        PayRapidVerify(getAttached(), cacheBean, resultCallBack).go2RiskPage(mExcuteBlockProcess)
+        PayRapidVerify(attached, cacheBean, resultCallBack).go2RiskPage(mExcuteBlockProcess)
     }
 
     /**
      * When detached, no alert is shown and process never runs.
      */
     private fun showSingelAlert(errMsg: String?, process: () -> Any? = {}) {
-        if (!isAttached()) return
+        if (!isAttached) return
         AlertUtils.showSingleButtonExcute(
-                getAttached(), errMsg, PayResourcesUtil.getString(R.string.confirm)
+                attached, errMsg, PayResourcesUtil.getString(R.string.confirm)
         ) {
-            showHalfHomeFragment(getAttached()?.getSupportFragmentManager())
+            showHalfHomeFragment(attached?.getSupportFragmentManager())
             process()
         }
     }
 
     private fun showDoubleAlert(dialogContext: String? = "") {
-        if (!isAttached()) return
-        PayFrontUtil.showDoubleAlert(dialogContext, cacheBean, getAttached())
+        if (!isAttached) return
+        PayFrontUtil.showDoubleAlert(dialogContext, cacheBean, attached)
     }
 
     override fun paySubmit() {
@@ -365,17 +365,17 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
     }
 
     override fun go2SelectPayTypePage(errorCode: Int?) {
-        showHalfHomeFragment(getAttached()?.getSupportFragmentManager())
+        showHalfHomeFragment(attached?.getSupportFragmentManager())
         iSubmitView?.go2SelectPayTypePage(errorCode)
     }
 
     override fun changeVerify(validatePolicy: Int, isAutoVerify: Boolean) {
-        showHalfHomeFragment(getAttached()?.getSupportFragmentManager())
+        showHalfHomeFragment(attached?.getSupportFragmentManager())
         iSubmitView?.changeVerify(validatePolicy, isAutoVerify)
     }
 
     override fun onPayFail(errorCode: Int, errorInfo: String) {
-        showHalfHomeFragment(getAttached()?.getSupportFragmentManager())
+        showHalfHomeFragment(attached?.getSupportFragmentManager())
         iSubmitView?.onPayFail(errorCode, errorInfo)
     }
 

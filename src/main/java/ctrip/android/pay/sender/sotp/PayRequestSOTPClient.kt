@@ -214,7 +214,7 @@ object PayRequestSOTPClient {
             request.myAccoutInfoModel = paymentCacheBean.myAccountInfo
         }
         // CtripOrderInfoModel
-        val createPayOrder: ICreatePayOrder = CommonCreatePayOrder(paymentCacheBean)
+        val createPayOrder: ICreatePayOrder<PaymentCacheBean> = CommonCreatePayOrder(paymentCacheBean)
         request.payOrderInfo = CreatePayOrder(createPayOrder).payOrderInfo
         // 参与此笔订单优惠的券  钱包钱的金额
         request.orderInfoModel.participateDiscAmount = PriceType(paymentCacheBean.participateDiscAmount)

@@ -117,7 +117,7 @@ class CTPVerifyManager(
     private fun initVerifyType(ctripPaymentDeviceInfosModel: CtripPaymentDeviceInfosModel?) {
         if (PayPasswordUtil.isHttp) {
             // The init request carries 1 for SMS mode (verifyType 2) and 0 otherwise.
-            PayVerifyHttp.initVerifyData(requestID, pageViewModel.sourceToken, pageViewModel.source, if (verifyType == 2) 1 else 0, ctripPaymentDeviceInfosModel, object : PayHttpCallback<InitPwdAuthResponseType>() {
+            PayVerifyHttp.initVerifyData(requestID, pageViewModel.sourceToken, pageViewModel.source, if (verifyType == 2) 1 else 0, ctripPaymentDeviceInfosModel, object : PayHttpCallback<InitPwdAuthResponseType> {
                 override fun onSucceed(response: InitPwdAuthResponseType?) {
                     buildPageModel(response?.nonce,response?.title,response?.subTitle,response?.backgroundColor,response?.forgotPasswordUrl,response?.protocolTitle,response?.protocolUrl,response?.abTestInfo,response?.keyboardTitle)
                     // The HTTP success code 100000 is mapped to 0 so both transports share one rc

@@ -103,7 +103,7 @@ class PaySMSVerify(private val mContext: FragmentActivity, requestID: String,
             // http请求发送短信
             PayVerifyHttp.sendVerifySms(requestID, pageModel?.sourceToken ?: "",
                     pageModel?.source, pageModel?.merchantId, pageModel?.authInfo?.phoneNo, mNonce,
-                    object : PayHttpCallback<PwdAuthSendSmsResponseType>() {
+                    object : PayHttpCallback<PwdAuthSendSmsResponseType> {
                         override fun onSucceed(response: PwdAuthSendSmsResponseType?) {
                             // Only a head code of 100000 counts as success. A null response or
                             // head falls into the failure branch, and its toast message may then

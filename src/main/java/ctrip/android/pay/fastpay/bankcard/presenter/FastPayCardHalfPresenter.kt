@@ -63,7 +63,7 @@ class FastPayCardHalfPresenter(context: Context?, private val cacheBean: FastPay
         }
         if (mPayCreditCardView!!.mIdTypeViewHolder != null) {
             // Passes null when no half-screen view exists.
-            mPayCreditCardView!!.mIdTypeViewHolder!!.setCurrentHeight(if (mPayCardHalfView != null) mPayCardHalfView!!.contentHeight else null)
+            mPayCreditCardView!!.mIdTypeViewHolder!!.setCurrentHeight(if (mPayCardHalfView != null) mPayCardHalfView!!.getContentHeight() else null)
         }
     }
 

@@ -345,7 +345,7 @@ class FastPayTakeSpendPresenter: CommonPresenter<FastPayFragment>(){
         }
 
         //页面loading
-        view?.payRootView?.setLoading(loading)
+        view?.getPayRootView()?.setLoading(loading)
 
         //分期变更的动画loading
         if (loading) {
@@ -407,7 +407,7 @@ class FastPayTakeSpendPresenter: CommonPresenter<FastPayFragment>(){
                 val isAleadHolder: Boolean? =
                     PayDataStore.getValue("IS_NEED_SMALL_SCREEN_FIT") as? Boolean
                 //只需检测分期卡的view
-                if (view?.payRootView != null && !view?.payRootView!!.isLoading &&
+                if (view?.getPayRootView() != null && !view?.getPayRootView()!!.isLoading &&
                     view?.agreementView?.visibility == View.VISIBLE &&
                     cacheBean.selectedPayInfo != null &&
                     (cacheBean.selectedPayInfo.selectPayType and 0x400) == 1024

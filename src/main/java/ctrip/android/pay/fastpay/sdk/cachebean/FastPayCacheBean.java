@@ -19,6 +19,7 @@ import ctrip.android.pay.fastpay.widget.FastPayTypeViewHolder;
 import ctrip.android.pay.fastpay.widget.FastPayWalletViewHolder;
 import ctrip.android.pay.foundation.http.model.KeyValueItem;
 import ctrip.android.pay.foundation.server.model.BasicListResInformationModel;
+import ctrip.android.pay.foundation.server.model.FinanceExtendPayWayInformationModel;
 import ctrip.android.pay.foundation.server.model.FinanceExtendPayWaySubInformationModel;
 import ctrip.android.pay.foundation.server.model.PDiscountInformationModel;
 import ctrip.android.pay.foundation.server.model.PasswordAuthDataModel;
@@ -64,7 +65,7 @@ public class FastPayCacheBean extends PayBaseCacheBean {
     public BindPayBankCardInformationModel bankCardInfo = new BindPayBankCardInformationModel();
     public BindPayWalletInformationModel walletInformationModel = new BindPayWalletInformationModel();
     public ArrayList<ThirdPayInformationModel> thirdPayInfoList = new ArrayList<>();
-    public FinanceExtendPayWaySubInformationModel financeExtendPayWayInformationModel = new FinanceExtendPayWaySubInformationModel();
+    public FinanceExtendPayWayInformationModel financeExtendPayWayInformationModel = new FinanceExtendPayWayInformationModel();
     public BasicListResInformationModel basicLisResInfo = new BasicListResInformationModel();
     public ArrayList<PDiscountInformationModel> discountInfoList = new ArrayList<>();
     public List<String> cardTypeDiscountKeys = new ArrayList<>();

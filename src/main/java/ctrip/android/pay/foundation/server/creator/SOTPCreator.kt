@@ -72,6 +72,11 @@ class SOTPCreator<T: CtripBusinessBean> private constructor() {
         return this
     }
 
+    fun setLoadingProgressListener(loadingProgressListener: LoadingProgressListener?): SOTPCreator<T> {
+        this.loadingProgressListener = loadingProgressListener
+        return this
+    }
+
     fun create(isShortConn: Boolean = false): SOTP {
         return STOPImp<T>().apply {
             requestEntity = BusinessRequestEntity.getInstance()

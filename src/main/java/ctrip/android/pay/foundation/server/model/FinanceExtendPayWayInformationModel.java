@@ -15,6 +15,20 @@ public class FinanceExtendPayWayInformationModel extends CtripBusinessBean {
     public String instructionDesc = "";
     public String introduceTip = "";
     public Integer status = 0;
+    public String brandType = "";
+    public String channelId = "";
+    public String paymentWayID = "";
+    public String realSource = "";
+    public Boolean supportCycleDeduct = false;
+    public String logo = "";
+    public String fncName = "";
+    public String pureName = "";
+    public String loanPaymentStyle = "";
+    public String displayAmount = "";
+    public String fundDescInfo = "";
+    public String fncMarketDisplay = "";
+    public String buttonDesc = "";
+    public String supportedDiscountKeys = "";
 
     @Override
     public String toString() {
@@ -24,6 +38,8 @@ public class FinanceExtendPayWayInformationModel extends CtripBusinessBean {
                 .add("instructionDesc", instructionDesc)
                 .add("introduceTip", introduceTip)
                 .add("status", status)
+                .add("brandType", brandType)
+                .add("fncName", fncName)
                 .toString();
     }
 }

@@ -40,7 +40,7 @@ public class FinanceExtendPayWaySubInformationModel extends CtripBusinessBean {
     public PriceType stageFee = new PriceType();
     public String stageKey = "";
     public String stageRepaymentAmount = "";
-    public ArrayList<String> status = new ArrayList<>();
+    public Integer status = 0;
     public Boolean supportCycleDeduct = false;
     public String verifyCode = "";
     public String verifySerialNo = "";

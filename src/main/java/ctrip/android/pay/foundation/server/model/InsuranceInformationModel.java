@@ -8,12 +8,16 @@ import ctrip.business.CtripBusinessBean;
  */
 public class InsuranceInformationModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
-
-
+    public String provider = "";
+    public long amount = 0;
+    public String currency = "";
 
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
+                .add("provider", provider)
+                .add("amount", amount)
+                .add("currency", currency)
                 .toString();
     }
 }

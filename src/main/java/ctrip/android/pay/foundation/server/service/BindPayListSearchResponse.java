@@ -3,8 +3,11 @@ package ctrip.android.pay.foundation.server.service;
 import ctrip.android.pay.foundation.server.model.BasicListResInformationModel;
 import ctrip.android.pay.fastpay.sender.service.BindPayBankCardInformationModel;
 import ctrip.android.pay.foundation.http.model.KeyValueItem;
-import ctrip.android.pay.foundation.http.model.PayDiscountInfo;
-import ctrip.android.pay.foundation.server.model.FinanceExtendPayWaySubInformationModel;
+import ctrip.android.pay.fastpay.sender.service.BindPayWalletInformationModel;
+import ctrip.android.pay.foundation.server.model.PDiscountInformationModel;
+import ctrip.android.pay.foundation.server.model.ShowSortEntityModel;
+import ctrip.android.pay.foundation.server.model.ThirdPayInformationModel;
+import ctrip.android.pay.foundation.server.model.FinanceExtendPayWayInformationModel;
 import ctrip.android.pay.foundation.server.model.TagShowModel;
 import ctrip.android.pay.foundation.util.MoreObjects;
 import ctrip.business.CtripBusinessBean;
@@ -18,7 +21,7 @@ public class BindPayListSearchResponse extends CtripBusinessBean {
 
     public String authNo = "";
     public String authorizedPayAgreementTitle = "";
-    public BindPayBankCardInformationModel bankCardInfoModel;
+    public BindPayBankCardInformationModel bankCardInfoModel = new BindPayBankCardInformationModel();
     public BasicListResInformationModel basicListResInfoModel = new BasicListResInformationModel();
     public String billNo = "";
     public ArrayList<String> bindRecommendList = new ArrayList<>();
@@ -26,13 +29,13 @@ public class BindPayListSearchResponse extends CtripBusinessBean {
     public String cardTypeDiscountKey = "";
     public String dataVersion = "";
     public String extendParam = "";
-    public ArrayList<FinanceExtendPayWaySubInformationModel> fncExPayWayInfoList = new ArrayList<>();
+    public ArrayList<FinanceExtendPayWayInformationModel> fncExPayWayInfoList = new ArrayList<>();
     public String icoResourceUrl = "";
     public Boolean isRealName = false;
     public Boolean isUnified = false;
     public String merchantID = "";
     public Long orderID = 0L;
-    public ArrayList<PayDiscountInfo> pDiscountInfoList = new ArrayList<>();
+    public ArrayList<PDiscountInformationModel> pDiscountInfoList = new ArrayList<>();
     public ArrayList<KeyValueItem> payDisplaySettingsList = new ArrayList<>();
     public String payOrderInfo = "";
     public String paySign = "";
@@ -46,15 +49,15 @@ public class BindPayListSearchResponse extends CtripBusinessBean {
     public String sendPhone = "";
     public String seqID = "";
     public String showFncLittleRedDot = "";
-    public ArrayList<String> showSortList = new ArrayList<>();
+    public ArrayList<ShowSortEntityModel> showSortList = new ArrayList<>();
     public Boolean supportStageRecommendBrands = false;
     public Boolean supportToPrePay = false;
     public Integer switchBitmap = 0;
     public TagShowModel tagShowList;
-    public ArrayList<String> thirdPayList = new ArrayList<>();
+    public ArrayList<ThirdPayInformationModel> thirdPayList = new ArrayList<>();
     public String thirdPaySigurature = "";
     public String vChainToken = "";
-    public String walletInfoModel = "";
+    public BindPayWalletInformationModel walletInfoModel = new BindPayWalletInformationModel();
 
     @Override
     public String toString() {

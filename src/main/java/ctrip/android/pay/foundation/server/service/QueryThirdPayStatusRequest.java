@@ -17,7 +17,7 @@ public class QueryThirdPayStatusRequest extends CtripBusinessBean {
     public Long orderID = 0L;
     public Integer platform = 0;
     public Integer serviceVersion = 0;
-    public ArrayList<String> status = new ArrayList<>();
+    public int status = 0;
 
     @Override
     public String toString() {

@@ -1,7 +1,7 @@
 package ctrip.android.pay.foundation.server.service;
 
 import ctrip.android.pay.foundation.util.MoreObjects;
-import ctrip.android.pay.http.model.StageInfo;
+import ctrip.android.pay.foundation.server.model.StageInformationModel;
 import ctrip.business.CtripBusinessBean;
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public class StageInfoQueryServiceResponse extends CtripBusinessBean {
     public String fundChangeToast = "";
     public Integer result = 0;
     public String resultMessage = "";
-    public ArrayList<StageInfo> stageInfoList = new ArrayList<>();
+    public ArrayList<StageInformationModel> stageInfoList = new ArrayList<>();
 
     @Override
     public String toString() {

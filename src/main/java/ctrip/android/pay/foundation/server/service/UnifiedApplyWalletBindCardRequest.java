@@ -30,7 +30,7 @@ public class UnifiedApplyWalletBindCardRequest extends CtripBusinessBean {
     public String longitude = "";
     public Integer noUseDiscountContinue = 0;
     public Long orderID = 0L;
-    public Long orderId = 0L;
+    public String orderId = "";
     public Long orderid = 0L;
     public String payToken = "";
     public Integer platform = 0;
@@ -43,6 +43,7 @@ public class UnifiedApplyWalletBindCardRequest extends CtripBusinessBean {
     public Integer reservedType = 0;
     public String reservedValue = "";
     public String sCardInfoID = "";
+    public Integer scene = 0;
     public SDiscountSubInformationModel sDiscountInfoModel;
     public String selectedBrandId = "";
     public String selectedDiscountId = "";

@@ -16,7 +16,7 @@ public class UnifiedQueryThirdPayStatusRequest extends CtripBusinessBean {
     public Long orderId = 0L;
     public String payToken = "";
     public String requestId = "";
-    public ArrayList<String> status = new ArrayList<>();
+    public int status = 0;
 
     @Override
     public String toString() {
