@@ -52,6 +52,10 @@ public class CtripFileUploader {
     private static String mUploadHostABTest = "";
     private boolean mCancelled = false;
     private ArrayList<String> mUploadTags = new ArrayList();
+    /**
+     * False while an upload started from a plugin runs (logged with each batch as "callFromNative").
+     */
+    public static boolean isCallFromNativeFroLog = true;
 
     public static class ImageUploadOption {
         /**
@@ -135,6 +139,7 @@ public class CtripFileUploader {
         public String remoteFilePath;
         public String remoteFileName;
         public boolean uploadResult;//上传结果
+        public boolean isCompressed;//上传的是压缩后的副本
 
         //以下为视频上传参数
         public double fps;  //平均帧率
@@ -192,6 +197,7 @@ public class CtripFileUploader {
         String filePath;
         boolean needRotate;
         boolean needExif;
+        boolean isCompressed;
         boolean isPublic;
         String channel;
         MediaType mediaType;
@@ -400,7 +406,8 @@ public class CtripFileUploader {
         ubtPara.put("img_count", String.valueOf(oList.size()));
         ubtPara.put("hostAB", mUploadHostABTest);
         ubtPara.put("mediaType", String.valueOf(oList.get(0).fileType));
-        CtripActionLogUtil.logMetrics("o_img_upload", 0, ubtPara);
+        ubtPara.put("callFromNative", String.valueOf(isCallFromNativeFroLog));
+        CtripActionLogUtil.logMetrics("o_img_upload", 0d, ubtPara);
     }
 
     /**
@@ -417,6 +424,7 @@ public class CtripFileUploader {
                     public void run() {
                         UploadResultInfo singleResult = new UploadResultInfo();
                         singleResult.localFilePath = oList.get(index).filePath;
+                        singleResult.isCompressed = oList.get(index).isCompressed;
                         singleResult.remoteFilePath = result.remoteFilePath;
                         singleResult.remoteFileName = result.remoteFileName;
 
@@ -445,7 +453,7 @@ public class CtripFileUploader {
                             ubtPara.put("img", opt.filePath);
                             ubtPara.put("hostAB", mUploadHostABTest);
                             ubtPara.put("mediaType", String.valueOf(opt.fileType));
-                            CtripActionLogUtil.logMetrics("o_single_img_upload_ok", 0, ubtPara);
+                            CtripActionLogUtil.logMetrics("o_single_img_upload_ok", 0d, ubtPara);
                         }
                         mInternalResultList.add(singleResult);
                         // Results are appended in finish order. In concurrent mode this can differ
@@ -507,7 +515,7 @@ public class CtripFileUploader {
                             ubtPara.put("fail_reason", sb.toString());
                             ubtPara.put("hostAB", mUploadHostABTest);
                             ubtPara.put("mediaType", String.valueOf(opt.fileType));
-                            CtripActionLogUtil.logMetrics("o_single_img_upload_fail", 0, ubtPara);
+                            CtripActionLogUtil.logMetrics("o_single_img_upload_fail", 0d, ubtPara);
                         }
                         mInternalResultList.add(singleResult);
                         if (mInternalResultList.size() == oList.size()) {
@@ -544,7 +552,7 @@ public class CtripFileUploader {
             ubtPara.put("img", retryOption.filePath);
             ubtPara.put("hostAB", mUploadHostABTest);
             ubtPara.put("mediaType", String.valueOf(retryOption.fileType));
-            CtripActionLogUtil.logMetrics("o_single_img_upload", 0, ubtPara);
+            CtripActionLogUtil.logMetrics("o_single_img_upload", 0d, ubtPara);
         }
 
         final InternalUploadOption option = oList.get(index);
@@ -600,6 +608,7 @@ public class CtripFileUploader {
                 // target path.
                 String targetPath = TEMP_FOLDER + "/" + "thumbnail_" + minFileName;
                 filePath = ImagePickerUtil.compressImageByScaleSize(opt.filePath, targetPath, opt.maxSize, opt.needExif, opt.needRotate);
+                opt.isCompressed = filePath != null && !filePath.equals(opt.filePath);
             }
         }
 
@@ -883,7 +892,7 @@ public class CtripFileUploader {
 
         String logInfo = result ? "o_img_upload_ok" : "o_img_upload_fail";
         ubtPara.put("hostAB", mUploadHostABTest);
-        CtripActionLogUtil.logMetrics(logInfo, 0, ubtPara);
+        CtripActionLogUtil.logMetrics(logInfo, 0d, ubtPara);
     }
 
     static char[] hex = {
@@ -955,7 +964,7 @@ public class CtripFileUploader {
      */
     public void cancelAll() {
         LogUtil.d(TAG, "Cancel All");
-        CtripActionLogUtil.logMetrics("o_upload_cancel", 0, null);
+        CtripActionLogUtil.logMetrics("o_upload_cancel", 0d, null);
         for (String tag : mUploadTags) {
             mUploadClient.cancelRequest(tag);
         }

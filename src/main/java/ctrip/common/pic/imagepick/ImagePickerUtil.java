@@ -85,6 +85,35 @@ public class ImagePickerUtil {
         return ImageUtils.saveBitmap2File(bitmap, targetFilePath, maxFileSize) ? targetFilePath : null;
     }
 
+    /**
+     * As above; with keepExif the copy also keeps the source's EXIF tags (date, place, camera), the
+     * orientation reset to normal when the pixels were turned upright.
+     */
+    public static String compressImageByScaleSize(String srcImageFilePath, String targetFilePath, int maxFileSize, boolean keepExif, boolean redressRotate) {
+        String result = compressImageByScaleSize(srcImageFilePath, targetFilePath, maxFileSize, redressRotate);
+        if (result != null && keepExif) {
+            try {
+                ExifInterface source = new ExifInterface(srcImageFilePath);
+                ExifInterface target = new ExifInterface(result);
+                for (String tag : new String[]{ExifInterface.TAG_DATETIME, ExifInterface.TAG_DATETIME_ORIGINAL, ExifInterface.TAG_MAKE,
+                        ExifInterface.TAG_MODEL, ExifInterface.TAG_GPS_LATITUDE, ExifInterface.TAG_GPS_LATITUDE_REF,
+                        ExifInterface.TAG_GPS_LONGITUDE, ExifInterface.TAG_GPS_LONGITUDE_REF, ExifInterface.TAG_ORIENTATION}) {
+                    String value = source.getAttribute(tag);
+                    if (value != null) {
+                        target.setAttribute(tag, value);
+                    }
+                }
+                if (redressRotate) {
+                    target.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+                }
+                target.saveAttributes();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
     /** An upright copy within maxFileSize bytes, as H5 pages receive a chosen photo. */
     public static String createScaleImage(String srcImageFilePath, String targetFilePath, int maxFileSize) {
         return compressImageByScaleSize(srcImageFilePath, targetFilePath, maxFileSize, true);

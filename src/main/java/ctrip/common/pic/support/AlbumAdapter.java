@@ -139,7 +139,7 @@ public class AlbumAdapter extends BaseAdapter {
 			CtripImageLoadingListener imageLoadingListener = (CtripImageLoadingListener) AsyncImageLoaderHelper.getCtripImageLoadingListener();
 			imageLoadingListener.setLoadingCompleteScaleType(ImageView.ScaleType.CENTER_CROP);
 
-			CtripImageLoader.getInstance().displayImage(DestFileUtil.getImgUrl(path), albumCover, optionsBuilder.build() ,imageLoadingListener);
+			CtripImageLoader.getInstance().displayImage(DestFileUtil.getImgUrl(path), albumCover, optionsBuilder.build() ,(ctrip.business.imageloader.listener.DrawableLoadListener) imageLoadingListener);
 
 		}
 

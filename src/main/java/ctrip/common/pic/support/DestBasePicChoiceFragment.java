@@ -349,7 +349,7 @@ public abstract class DestBasePicChoiceFragment extends GSBaseFragment {
             // on every bind.
             CtripImageLoadingListener ctripImageLoadingListener = (CtripImageLoadingListener) AsyncImageLoaderHelper.getCtripImageLoadingListener();
             ctripImageLoadingListener.setLoadingCompleteScaleType(ImageView.ScaleType.CENTER_CROP);
-            CtripImageLoader.getInstance().displayImage(DestFileUtil.getImgUrl(path), iv, builder.build(), ctripImageLoadingListener);
+            CtripImageLoader.getInstance().displayImage(DestFileUtil.getImgUrl(path), iv, builder.build(), (ctrip.business.imageloader.listener.DrawableLoadListener) ctripImageLoadingListener);
             LogUtil.e(TAG, "images.get(position).id==" + images.get(position).id);
             LogUtil.e(TAG, "hasContains(images.get(position))==" + hasContains(images.get(position)));
             // Check state and order number are recomputed from checkedImages on every bind, since

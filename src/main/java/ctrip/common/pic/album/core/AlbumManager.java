@@ -8,6 +8,7 @@ import ctrip.common.pic.album.task.IImageTaskCallback;
 import ctrip.common.pic.album.task.IVideoTaskCallback;
 import ctrip.common.pic.album.task.ImageTask;
 import ctrip.common.pic.album.task.VideoTask;
+import ctrip.business.pic.album.core.AlbumExecutor;
 
 /**
  * This is created lazily on first getInstance(). clear() drops it, and the stored AlbumConfig goes

@@ -80,7 +80,7 @@ public class AlbumsAdapter extends CursorAdapter {
             // The cast throws if the helper returns another listener type.
             CtripImageLoadingListener ctripImageLoadingListener = (CtripImageLoadingListener) AsyncImageLoaderHelper.getCtripImageLoadingListener();
             ctripImageLoadingListener.setLoadingCompleteScaleType(ImageView.ScaleType.CENTER_CROP);
-            CtripImageLoader.getInstance().displayImage(DestFileUtil.getImgUrl(album.getCoverPath()), imageView, builder.build(), ctripImageLoadingListener);
+            CtripImageLoader.getInstance().displayImage(DestFileUtil.getImgUrl(album.getCoverPath()), imageView, builder.build(), (ctrip.business.imageloader.listener.DrawableLoadListener) ctripImageLoadingListener);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import ctrip.common.pic.album.core.AlbumExecutor;
+import ctrip.business.pic.album.core.AlbumExecutor;
 import ctrip.common.pic.support.VideoInfo;
 import ctrip.foundation.util.LogUtil;
 
