@@ -1,0 +1,27 @@
+package ctrip.base.ui.videoplayer.externalapi;
+
+import java.util.Map;
+
+import ctrip.base.ui.mediatools.externalapi.CTMediaToolsLogApiProvider;
+
+/**
+ * The video player's log bridge; hands on to the media tools' log provider.
+ */
+public class VideoPlayerLogApiProvider {
+
+    public static void logAction(String clkCode, Map<String, Object> extMap) {
+        CTMediaToolsLogApiProvider.logAction(clkCode, extMap);
+    }
+
+    public static void logTrace(String event, Map<String, Object> data) {
+        CTMediaToolsLogApiProvider.logTrace(event, data);
+    }
+
+    public static void logDevTrace(String event, Map<String, Object> data) {
+        CTMediaToolsLogApiProvider.logDevTrace(event, data);
+    }
+
+    public static void logMetric(String name, Number value, Map<String, Object> tag) {
+        CTMediaToolsLogApiProvider.logMetric(name, value, tag);
+    }
+}
