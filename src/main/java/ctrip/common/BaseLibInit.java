@@ -113,6 +113,8 @@ import ctrip.business.pic.album.core.AlbumFilterConfig;
 import ctrip.business.pic.album.core.CameraFilterCallback;
 import ctrip.business.pic.album.model.TakePhotoResultInfo;
 import ctrip.business.picker.CRNPickerManager;
+import ctrip.base.ui.mediatools.plugin.crn.CRNAssetSelectViewManager;
+import ctrip.base.ui.mediatools.plugin.crn.CRNCameraViewManager;
 import ctrip.business.plugin.h5.calendar.H5CalendarPlugin;
 import ctrip.android.common.sotp.CtripBussinessExchangeModel;
 import ctrip.common.bus.BusInit;
@@ -773,6 +775,8 @@ public class BaseLibInit {
                 initConfigIfNeed();
                 ArrayList<ViewManager> viewManagers = new ArrayList<>();
                 viewManagers.add(new CRNPickerManager());
+                viewManagers.add(new CRNAssetSelectViewManager());
+                viewManagers.add(new CRNCameraViewManager());
                 return viewManagers;
             }
 

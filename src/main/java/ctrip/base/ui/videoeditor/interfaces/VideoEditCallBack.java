@@ -1,0 +1,7 @@
+package ctrip.base.ui.videoeditor.interfaces;
+
+import ctrip.base.ui.videoeditor.model.VideoRecordOrEditInfo;
+
+public interface VideoEditCallBack {
+    void onVideoEditComplete(VideoRecordOrEditInfo videoEditInfo);
+}
