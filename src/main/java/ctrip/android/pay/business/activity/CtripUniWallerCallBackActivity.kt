@@ -22,7 +22,7 @@ class CtripUniWallerCallBackActivity : PayBaseActivity() {
             obj.put("data", ViewUtil.checkString( uri?.toString()))
             CtripEventCenter.getInstance().sendMessage("pay_uniwalletpay_result", obj);
         } else {
-            payController.onUniWalletResult( uri?.toString())
+            payController.onUniWalletResult( uri?.toString() ?: "")
             RNGlobalDataController.removePayController(IUniWalletResultController::class.java.name)
         }
         this.finish()

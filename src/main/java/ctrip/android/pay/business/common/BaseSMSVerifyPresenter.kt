@@ -20,7 +20,7 @@ abstract class BaseSMSVerifyPresenter<V : IMultiVerifyView?> : CommonPresenter<V
     protected var mIsHome: Boolean = false
     protected var isRiskControl: Boolean = true
 
-    abstract val phoneNumber: String
+    abstract val phoneNumber: String?
 
     abstract fun setRootTitle()
 
@@ -38,7 +38,7 @@ abstract class BaseSMSVerifyPresenter<V : IMultiVerifyView?> : CommonPresenter<V
         var str = PayResourcesUtil.getString(R.string.pay_verify_phone_number_with_sending_sms_code_3)
                 .toString() + phoneNumber
         view?.getContentView()?.setStatement(str)
-        view?.getContentView()?.flSmsView?.callback = object : SmsButton.SmsSendCallback {
+        view?.getContentView()?.flSmsView?.setCallback(object : SmsButton.SmsSendCallback {
             override fun onStartLoading(smsButton: SmsButton?) {
                 handleLogCode()
                 requestVerifyCode()
@@ -61,7 +61,7 @@ abstract class BaseSMSVerifyPresenter<V : IMultiVerifyView?> : CommonPresenter<V
             override fun onCancel(smsButton: SmsButton?) {
                 cancel()
             }
-        }
+        })
         view?.getContentView()?.flSmsView?.setOnClickListener {
 
             // no network, need tip
@@ -116,8 +116,8 @@ abstract class BaseSMSVerifyPresenter<V : IMultiVerifyView?> : CommonPresenter<V
     }
 
     protected fun setCloseOnClickListener(traceName: String) {
-        view?.rootView?.titleView?.setCloseSvgClickListener {
-            view?.fragment?.clickCloseIcon()
+        view?.getRootView()?.titleView?.setCloseSvgClickListener {
+            view?.getFragment()?.clickCloseIcon()
             PayLogUtil.payLogAction(traceName, logModel)
         }
     }

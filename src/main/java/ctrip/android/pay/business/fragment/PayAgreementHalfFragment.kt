@@ -101,7 +101,7 @@ class PayAgreementHalfFragment : PayBaseHalfScreenFragment() {
         mIsHaveBottom = false
     }
 
-    override fun getPayUIInit(): IPayUIInit {
+    override fun getPayUIInit(): IPayUIInit? {
         // The front cashier uses PayHalfScreenInit; every other caller keeps the base choice.
         return if (isFrontCashier) {
             PayHalfScreenInit()

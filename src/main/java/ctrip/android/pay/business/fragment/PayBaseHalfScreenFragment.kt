@@ -32,7 +32,10 @@ abstract class PayBaseHalfScreenFragment : CtripServiceFragment(), IOnKeyBackEve
     var mParentView: ViewGroup? = null
 
     // 是否有返回按钮和关闭按钮
+    @JvmField
     var isHomeFragment = false
+
+    fun setHomeFragment(isHome: Boolean) { isHomeFragment = isHome }
 
     protected var isInputView = false
 
@@ -47,11 +50,17 @@ abstract class PayBaseHalfScreenFragment : CtripServiceFragment(), IOnKeyBackEve
     /**
      * btnType 是按钮的样式的选择
      */
+    @JvmField
     protected var btnType = 0
+
+    fun setBtnType(type: Int) { btnType = type }
     /**
      * 是否显示 底部的button按钮
      */
+    @JvmField
     protected var mIsHaveBottom = true
+
+    fun setMIsHaveBottom(isHaveBottom: Boolean) { mIsHaveBottom = isHaveBottom }
     /**
      * 底部按钮的文案
      */
@@ -61,7 +70,10 @@ abstract class PayBaseHalfScreenFragment : CtripServiceFragment(), IOnKeyBackEve
      */
     protected var mBottomTopMarginDPId = R.dimen.DP_25 //间距
     /**底部的RelativeLayout参数*/
+    @JvmField
     protected var mBottomLayoutParams: RelativeLayout.LayoutParams? = null
+
+    fun setMBottomLayoutParams(params: RelativeLayout.LayoutParams?) { mBottomLayoutParams = params }
 
     /**
      * 是否有title
@@ -74,7 +86,10 @@ abstract class PayBaseHalfScreenFragment : CtripServiceFragment(), IOnKeyBackEve
     protected var mFromHeight = 0
 
 
+    @JvmField
     protected var uiType = ""
+
+    fun setUiType(type: String) { uiType = type }
 
     protected var mIsLoading = false
 
@@ -105,7 +120,7 @@ abstract class PayBaseHalfScreenFragment : CtripServiceFragment(), IOnKeyBackEve
     override fun initPresenter() {
     }
 
-    abstract fun initContentView(): View
+    abstract fun initContentView(): View?
 
     // 内容区域展示的底部区域的高度
     protected var mContentHeight = ViewUtil.dp2px(450f)
@@ -127,7 +142,7 @@ abstract class PayBaseHalfScreenFragment : CtripServiceFragment(), IOnKeyBackEve
 
         initPresenter()
         initParams()
-        val contentView = initContentView()
+        val contentView = initContentView()!!
         // Every value passed here is read once, so subclasses must set them in initPresenter or
         // initParams, which run before initContentView. A null mIsOverScreenWidth counts as true.
         mRootView = PayHalfScreenView(context!!,
@@ -291,6 +306,36 @@ abstract class PayBaseHalfScreenFragment : CtripServiceFragment(), IOnKeyBackEve
     }
 
     fun getPayRootView() = mRootView
+
+    @get:JvmName("payRootViewValue")
+    val payRootView: PayHalfScreenView? get() = mRootView
+
+    @get:JvmName("contentHeightValue")
+    val contentHeight: Int get() = getContentHeight()
+
+    @get:JvmName("contentTopMarginValue")
+    val contentTopMargin: Int get() = getContentTopMargin()
+
+    /** Shows the loading state on the bottom button (its loading text, if any) and blocks touches. */
+    open fun showPayLoading() {
+        mIsLoading = true
+        mRootView?.setLoading(true)
+        mRootView?.getBottomView()?.apply {
+            mBottomOriginalStr = getTextView()?.text
+            if (bottomViewLoadingText.isNotEmpty()) setTextView(bottomViewLoadingText)
+            showPayInfoLoadingViewAndStartAnim()
+        }
+    }
+
+    /** Ends the loading state and puts the button's text back. */
+    open fun hidePayLoading() {
+        mIsLoading = false
+        mRootView?.setLoading(false)
+        mRootView?.getBottomView()?.apply {
+            hidePayInfoLoadingViewAndStopAnim()
+            getTextView()?.text = mBottomOriginalStr
+        }
+    }
     override fun getUbtPageType() = UbtPage.UbtPageType.VIEW
 
     /**

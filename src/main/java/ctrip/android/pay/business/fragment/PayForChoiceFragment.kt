@@ -62,7 +62,7 @@ class PayForChoiceFragment : PayBaseHalfScreenFragment(), LoadingProgressListene
                     // The span covers the whole text, from 0 to its length.
                     spannableString.setSpan(TextAppearanceSpan(context, R.style.pay_text_15_0086F6), 0, rightText.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    setRightText(spannableString)
+                    this.rightText = spannableString
                     setCustomViewClickListener(View.OnClickListener {
                         PayLogUtil.logTrace("c_pay_facefingerpay_skip", mPresenter?.logTraceModel)
                         operationCallback?.onCancel(this@PayForChoiceFragment.context)

@@ -5,10 +5,10 @@ import ctrip.android.pay.foundation.controller.IPayController
 
 interface ICRNThirdPayInterpolator : IPayController {
     /**
-     * The response arrives untyped as Any?, so each implementation has to check its own expected
+     * The response arrives untyped as Any, so each implementation has to check its own expected
      * type.
      */
-    fun handleResponse(responser: Any?)
+    fun handleResponse(responser: Any)
 
     fun execute(activity: CtripBaseActivity?)
 }

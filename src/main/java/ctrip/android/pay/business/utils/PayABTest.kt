@@ -16,26 +16,26 @@ object PayABTest {
     }
 
     fun isTripPointDialogVersionB():Boolean{
-        return this.isVersionB(abTestInfo?.getTripPointDialog())
+        return this.isVersionB(abTestInfo?.TripPointDialog)
     }
 
     fun isFirstOfFncVersionB():Boolean{
-        return this.isVersionB(abTestInfo?.getIsFirstOfFnc())
+        return this.isVersionB(abTestInfo?.IsFirstOfFnc)
     }
 
     fun isDeductCopyB():Boolean{
-        return this.isVersionB(abTestInfo?.getDeductCopy())
+        return this.isVersionB(abTestInfo?.deductCopy)
     }
 
     fun isKeyBoardB():Boolean{
-        return this.isVersionB(abTestInfo?.getKeyboard())
+        return this.isVersionB(abTestInfo?.keyboard)
     }
 
     fun isHitDisountBankNameB():Boolean{
-        return this.isVersionB(abTestInfo?.getHitDisountBankName())
+        return this.isVersionB(abTestInfo?.HitDisountBankName)
     }
     fun isPreLoanChangeSytleB():Boolean{
-        return this.isVersionB(abTestInfo?.getPre_loan_change_style())
+        return this.isVersionB(abTestInfo?.pre_loan_change_style)
     }
 
     /*
@@ -50,12 +50,12 @@ object PayABTest {
             if(abTestInfo == null){
                 abTestInfo = ABTestInfo()
             }
-            abTestInfo?.setTopPageShow(PaySPUtil.getInfoInPaySP("TopPageShow",defaultVersion)?:defaultVersion)
-            abTestInfo?.setFullPageShow(PaySPUtil.getInfoInPaySP("FullPageShow",defaultVersion)?:defaultVersion)
-            abTestInfo?.setTripPointDialog(PaySPUtil.getInfoInPaySP("TripPointDialog",defaultVersion)?:defaultVersion)
-            abTestInfo?.setPayJeys(PaySPUtil.getInfoInPaySP("PayJeys",defaultVersion)?:defaultVersion)
-            abTestInfo?.setIsTakeSpendNew(PaySPUtil.getInfoInPaySP("takeSpendNew",defaultVersion)?:defaultVersion)
-            abTestInfo?.setHitDisountBankName(PaySPUtil.getInfoInPaySP("HitDisountBankName",defaultVersion)?:defaultVersion)
+            abTestInfo?.TopPageShow = PaySPUtil.getInfoInPaySP("TopPageShow",defaultVersion)?:defaultVersion
+            abTestInfo?.FullPageShow = PaySPUtil.getInfoInPaySP("FullPageShow",defaultVersion)?:defaultVersion
+            abTestInfo?.TripPointDialog = PaySPUtil.getInfoInPaySP("TripPointDialog",defaultVersion)?:defaultVersion
+            abTestInfo?.PayJeys = PaySPUtil.getInfoInPaySP("PayJeys",defaultVersion)?:defaultVersion
+            abTestInfo?.IsTakeSpendNew = PaySPUtil.getInfoInPaySP("takeSpendNew",defaultVersion)?:defaultVersion
+            abTestInfo?.HitDisountBankName = PaySPUtil.getInfoInPaySP("HitDisountBankName",defaultVersion)?:defaultVersion
         }
     }
 

@@ -1,11 +1,13 @@
 package ctrip.android.pay.business.utils
 
 import android.app.Activity
+import com.alibaba.fastjson.JSON
 import ctrip.android.bus.Bus
 import ctrip.android.bus.BusObject
 import ctrip.android.pay.business.verify.ICtripPayVerifyResultCallback
 import ctrip.android.pay.business.verify.fingeridentify.BiometricVerifyTools
 import ctrip.android.pay.foundation.server.model.InsuranceInformationModel
+import ctrip.android.pay.foundation.util.PayCommonUtil
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.viewmodel.PayOrderCommModel
 import ctrip.business.pay.bus.model.InsuranceInfoModel
@@ -29,6 +31,39 @@ class PayBusinessUtil private constructor() {
          * of the other is dropped.
          */
         private var mLastTime: Long = 0
+
+        /**
+         * Runs one verification step without the password page (apiCallType: 1 password, 3 check
+         * SMS code, 4 send SMS code, 5 forgot password, 6 init): the request goes to the verify
+         * component (paymentVerify) as its API mode reads it; the result comes to [callback].
+         */
+        @JvmStatic
+        fun callPasswordWithApi(context: Activity?, apiCallType: Int, merchantId: String?, phoneNo: String?, smsCode: String?,
+                                password: String?, source: String?, sourceToken: String?, requestID: String?, token: String?,
+                                callback: ICtripPayVerifyResultCallback?, orderInfo: PayOrderCommModel? = null, countryCode: String? = null) {
+            val json = JSONObject()
+            try {
+                json.put("apiCallType", apiCallType)
+                json.put("merchantId", merchantId ?: "")
+                json.put("phoneNo", phoneNo ?: "")
+                json.put("smsCode", smsCode ?: "")
+                json.put("password", password ?: "")
+                json.put("source", source ?: "")
+                json.put("sourceToken", sourceToken ?: "")
+                json.put("countryCode", countryCode ?: "")
+                if (orderInfo != null) {
+                    json.put("orderInfo", JSON.toJSONString(orderInfo))
+                }
+                if (token.isNullOrEmpty()) {
+                    json.put("requestID", if (requestID.isNullOrEmpty()) PayCommonUtil.getPasswordRequestId() else requestID)
+                } else {
+                    json.put("token", token)
+                }
+            } catch (e: JSONException) {
+                PayLogUtil.payLogDevTrace("o_pay_call_password_api_error", e.message)
+            }
+            if (token.isNullOrEmpty()) callVerify(context, json, callback) else callVerifyV2(context, json, callback)
+        }
 
         /** The order's insurances (as the caller gave them) in the form the pay services take. */
         @JvmStatic

@@ -1,7 +1,7 @@
 package ctrip.android.pay.business.utils
 
 import android.text.TextUtils
-import ctrip.android.pay.business.viewmodel.KeyValueItem
+import ctrip.android.pay.foundation.http.model.KeyValueItem
 import ctrip.android.pay.foundation.util.JSONs
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.payFullLinkLog

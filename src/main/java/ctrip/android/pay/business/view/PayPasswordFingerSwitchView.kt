@@ -90,7 +90,7 @@ class PayPasswordFingerSwitchView : ConstraintLayout {
     private val protocalView: TextView by bindView(R.id.pay_password_finger_protocal)
     private val switchView: CtripSettingSwitchBar by bindView(R.id.pay_password_finger_switch)
 
-    fun refreshView(protocaText: String?, protocalUrl: String?, primaryColor: Int?) {
+    fun refreshView(protocaText: String?, protocalUrl: String?, primaryColor: Int? = null) {
         titleView.text = protocalUrl
         addText(protocaText, protocalUrl, primaryColor)
     }

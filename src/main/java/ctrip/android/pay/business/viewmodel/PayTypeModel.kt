@@ -27,6 +27,8 @@ class PayTypeModel(val payType: Int) : ViewModel() {
      * 标题
      */
     var title: CharSequence? = null
+    /** The title the pay type was built with, restored when a discount changes it. */
+    var originalTitle: CharSequence? = null
     /**
      * 截短标题
      */

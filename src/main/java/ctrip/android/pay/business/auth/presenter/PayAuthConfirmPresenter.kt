@@ -212,7 +212,7 @@ class PayAuthConfirmPresenter : ICustomDialogPresenter, LoadingProgressListener 
         //非HTTP方式走SOTP请求
         if (!CtripPayInit.isHTTP()) {
             request.last4Num = last4Num
-            PayBusinessSOTPClient.saveUserInfo(request, object : PaySOTPCallback<SaveUserInfoServiceResponse>() {
+            PayBusinessSOTPClient.saveUserInfo(request, object : PaySOTPCallback<SaveUserInfoServiceResponse> {
                 override fun onSucceed(resultObj: SaveUserInfoServiceResponse) {
                     // For SOTP, success means result == 0. For HTTP, success means head.code ==
                     // 100000.
@@ -247,7 +247,7 @@ class PayAuthConfirmPresenter : ICustomDialogPresenter, LoadingProgressListener 
             request.last4Num = last4Num
             PaySaveUserInfoServiceHttp.sendRequest(
                 request,
-                object : PayHttpCallback<SaveUserInfoServiceResponseType>() {
+                object : PayHttpCallback<SaveUserInfoServiceResponseType> {
                     override fun onSucceed(responseType: SaveUserInfoServiceResponseType?) {
                         if (responseType?.head?.code == 100000) {
                             callback?.run {

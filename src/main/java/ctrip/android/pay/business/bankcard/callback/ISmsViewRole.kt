@@ -42,7 +42,7 @@ interface ISmsViewRole {
     /**
      * result defaults to 34, the same default as ISmsCodeCallback.showDiscountAlertHandler.
      */
-    fun showDiscountAlert(msg: CharSequence?, discounts: ArrayList<PDiscountInformationModel?>?, result: Int? = 34)
+    fun showDiscountAlert(msg: CharSequence?, discounts: ArrayList<PDiscountInformationModel>?, result: Int? = 34)
 
     fun hideProgressCircle()
 }

@@ -34,7 +34,7 @@ class PayCardHalfDelegate(private val payCardHalfPresenter: IPayCardHalfPresente
         // A new card with a card organization is never stored. Once cleared here, the shared flag
         // stays false until reset.
         if (CardDataStorageUtil.isNeedStoreData) {
-            CardDataStorageUtil.isNeedStoreData = !isNewCardAndCardOrganization
+            CardDataStorageUtil.isNeedStoreData = !isNewCardAndCardOrganization()
         }
         if (CardDataStorageUtil.isNeedStoreData) {
             storageCardData.isSavedCard = getButtomSelectStatus()
@@ -43,7 +43,7 @@ class PayCardHalfDelegate(private val payCardHalfPresenter: IPayCardHalfPresente
     }
 
     fun getCardDataStorageModel(): BankCardPageModel? {
-        return CardDataStorageUtil.getCardDataStorageModel(mCardNoRefID, operateEnum)
+        return CardDataStorageUtil.getCardDataStorageModel(mCardNoRefID, getPayCreditCardModel()?.operateEnum)
     }
 
     /**
@@ -54,7 +54,7 @@ class PayCardHalfDelegate(private val payCardHalfPresenter: IPayCardHalfPresente
             // While the remove flag is set, closing deletes any data saved under this card's key
             // instead of saving.
             if (CardDataStorageUtil.isNeedRemoveStoreData) {
-                CardDataStorageUtil.removeCardData(CardDataStorageUtil.buildPayDataStoreKey(mCardNoRefID, operateEnum))
+                CardDataStorageUtil.removeCardData(CardDataStorageUtil.buildPayDataStoreKey(mCardNoRefID, getPayCreditCardModel()?.operateEnum))
             } else {
                 if (storageCardData == null) {
                     return
@@ -62,7 +62,7 @@ class PayCardHalfDelegate(private val payCardHalfPresenter: IPayCardHalfPresente
                 storageCardData.apply {
                     // This is the same key that getCardDataStorageModel reads, so a later lookup
                     // finds this entry.
-                    cardDataStorageKey = CardDataStorageUtil.buildPayDataStoreKey(mCardNoRefID, operateEnum)
+                    cardDataStorageKey = CardDataStorageUtil.buildPayDataStoreKey(mCardNoRefID, getPayCreditCardModel()?.operateEnum)
                 }
                 if (!storageCardData.cardDataStorageKey.isNullOrBlank()) {
                     CardDataStorageUtil.saveCardData(storageCardData)

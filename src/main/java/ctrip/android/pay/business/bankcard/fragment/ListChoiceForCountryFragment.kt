@@ -62,7 +62,7 @@ class ListChoiceForCountryFragment : ListChoiceHalfScreenFragment<CountryViewMod
     }
 
     override fun initListLayout() {
-        mChoiceAdapter?.data = data
+        mChoiceAdapter?.setData(data)
         mChoiceAdapter?.notifyDataSetChanged()
     }
 

@@ -51,7 +51,7 @@ class PayBankHelpHalfFragment : PayBaseHalfScreenFragment() {
         setMIsHaveBottom(false)
     }
 
-    override fun getPayUIInit(): IPayUIInit {
+    override fun getPayUIInit(): IPayUIInit? {
         // The front cashier uses its own half-screen setup. Otherwise the parent's setup is used.
         return if (isFrontCashier) PayHalfScreenInit()
         else super.getPayUIInit()

@@ -20,7 +20,7 @@ import ctrip.common.view.dialog.CtripDialogHandleEvent
  */
 open abstract class PayBaseInputHalfFragment:PayBaseHalfScreenFragment(){
 
-    private var mSoftHideKeyBoardUtil: SoftHideKeyBoardUtil? = null
+    protected var mSoftHideKeyBoardUtil: SoftHideKeyBoardUtil? = null
 
     open fun getIsFullpager(): Boolean? = false
 
@@ -28,7 +28,7 @@ open abstract class PayBaseInputHalfFragment:PayBaseHalfScreenFragment(){
         super.onCreate(savedInstanceState)
         val view = activity?.getWindow()?.getDecorView()
         activity?.getWindow()?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        if(getMWindowIsNeedWhiteColor() && view != null){
+        if(mWindowIsNeedWhiteColor && view != null){
             view.setBackgroundColor(PayResourcesUtil.getColor(R.color.white))
         }
         // isInit is static, so only the first input fragment creates the util and owns its
@@ -42,8 +42,8 @@ open abstract class PayBaseInputHalfFragment:PayBaseHalfScreenFragment(){
             })
         }
         // windowHeight stays 0 if the content view was not measured when the util was created.
-        setWindowHeight(SoftHideKeyBoardUtil.windowHeight)
-        setInputView(true)
+        windowHeight = SoftHideKeyBoardUtil.windowHeight
+        isInputView = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {//在此处重新设置高度
@@ -70,7 +70,7 @@ open abstract class PayBaseInputHalfFragment:PayBaseHalfScreenFragment(){
         super.onHiddenChanged(hidden)
         // Hiding sets the parent top margin to 0, and showing again recomputes it.
         if(!hidden) updateParentTopMargin()
-        else getMParentView()?.let { PayViewUtil.setTopMargin(it, 0) }
+        else mParentView?.let { PayViewUtil.setTopMargin(it, 0) }
     }
 
     open fun isResetParentViewTopMargin() = false
@@ -82,12 +82,12 @@ open abstract class PayBaseInputHalfFragment:PayBaseHalfScreenFragment(){
             // of 0 gives a negative value, which clamps to DP_44.
             var minTopHeight = SoftHideKeyBoardUtil.windowHeight - getContentHeight()
             if(minTopHeight < PayResourcesUtil.getDimensionPixelOffset(R.dimen.DP_44)) minTopHeight = PayResourcesUtil.getDimensionPixelOffset(R.dimen.DP_44)
-            getMParentView()?.let { PayViewUtil.setTopMargin(it, minTopHeight) }
+            mParentView?.let { PayViewUtil.setTopMargin(it, minTopHeight) }
         }
     }
 
     override fun onDestroy() {
-        if(isResetParentViewTopMargin()) getMParentView()?.let { PayViewUtil.setTopMargin(it, 0) }
+        if(isResetParentViewTopMargin()) mParentView?.let { PayViewUtil.setTopMargin(it, 0) }
         super.onDestroy()
         resetParentViewIfNeed();
     }

@@ -171,10 +171,10 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
     }
 
     override fun getPayCardInfoView(): View {
-        mCardDataStorageModel = mPayCardHalfDelegate?.cardDataStorageModel
+        mCardDataStorageModel = mPayCardHalfDelegate?.getCardDataStorageModel()
         mCardItemsView = activity?.let {
             PayCreditCardView(
-                it, mPayCardHalfDelegate?.payCreditCardModel,
+                it, mPayCardHalfDelegate?.getPayCreditCardModel(),
                 mLogTraceViewModel, lastItemCompleteListener(), mCardDataStorageModel,
                 go2Description = {
                     CtripInputMethodManager.hideSoftInput(context as? CtripBaseActivity)
@@ -193,9 +193,9 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
                                 // and an empty string, which happens only when the phone holder
                                 // really is a PhoneNoViewHolder.
                                 PayHalfFragmentUtil.showHalfHomeFragment(activity?.supportFragmentManager)
-                                if (this@PayCardHalfFragment.mCardItemsView?.getMPhoneNoViewHolder() is PhoneNoViewHolder) {
+                                if (this@PayCardHalfFragment.mCardItemsView?.mPhoneNoViewHolder is PhoneNoViewHolder) {
                                     removeInstallmentDescAndChangeSubmitText()
-                                    val phoneNoViewHolder = mCardItemsView?.getMPhoneNoViewHolder() as PhoneNoViewHolder
+                                    val phoneNoViewHolder = mCardItemsView?.mPhoneNoViewHolder as PhoneNoViewHolder
                                     phoneNoViewHolder.loadModifyNumberSuccess(phoneNoViewHolder.cardModel, 0, "")
                                 }
                             },
@@ -207,7 +207,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
                         "")
                     }
                 },
-               isFrontCashier
+               isFrontCashier = isFrontCashier
             )
         }
         mPayCardHalfDelegate?.inits(mCardItemsView, this)
@@ -225,16 +225,16 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
         if(mShowNotice == true){
             updatePayNoticeView(mRootView,
                 mShowNotice!!,
-                mPayCardHalfDelegate?.payNoticeTitle ?: "",
-                mPayCardHalfDelegate?.payCreditCardModel?.cardInfoModel?.cardNameModel?.discount
+                mPayCardHalfDelegate?.getPayNoticeTitle() ?: "",
+                mPayCardHalfDelegate?.getPayCreditCardModel()?.cardInfoModel?.cardNameModel?.discount
             )
         }
         // The success callback is handed to the base class only when one was given to newInstance.
         this.mPayCallBack?.let { setPaySuccessCallBack(it) }
         mRootView?.titleView?.setLineVisibility(View.GONE)
         handleIfInputChanged(
-            mCardItemsView?.getMExpireDateViewHolder(),
-            mCardItemsView?.getMCvvViewHolder()
+            mCardItemsView?.mExpireDateViewHolder,
+            mCardItemsView?.mCvvViewHolder
         )
     }
 
@@ -246,7 +246,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
         // A non-blank custom button text is used only when the delegate explicitly reports no
         // agreement. A null delegate or a true result falls back to the delegate's bottomText, or
         // "" when that is null.
-        return if(mPayCardHalfDelegate?.isShowAgreement() == false && mButtonText.isNotBlank()) mButtonText as String else mPayCardHalfDelegate?.bottomText?:""
+        return if(mPayCardHalfDelegate?.isShowAgreement() == false && mButtonText.isNotBlank()) mButtonText as String else mPayCardHalfDelegate?.getBottomText()?:""
     }
 
     override fun onBottomClickListener(v: View) {
@@ -272,7 +272,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
             updatePayNoticeView(
                 mRootView,
                 mShowNotice!!,
-                mPayCardHalfDelegate?.payNoticeTitle ?: "",
+                mPayCardHalfDelegate?.getPayNoticeTitle() ?: "",
                 discount
             )
         }
@@ -288,7 +288,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
         // snapshot, the SMS code holder is asked to require a resend. This replaces any focus
         // listener already set on that EditText.
         for (h in holder) {
-            val view = if (h == null) null else h.view
+            val view = if (h == null) null else h.getView()
             val editableInfoBar: PayEditableInfoBar? = if (view is PayEditableInfoBar) view else null
             editableInfoBar?.getmEditText()?.let { editText ->
                 // remember the content when focused, to detect real changes later
@@ -301,7 +301,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
                         }
                     }
             }
-            val v = if (h == null) null else h.view
+            val v = if (h == null) null else h.getView()
             val editableInfoBar1: PayEditableInfoBar? = if (v is PayEditableInfoBar) v else null
             editableInfoBar1?.getmEditText()?.let { editText ->
                 editText.addTextChangedListener(object : TextWatcher {
@@ -355,7 +355,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
 
     private fun initIdCardData() {
         val idTypeViewHolder: IDTypeViewHolder? =
-            mCardItemsView?.getMIdTypeViewHolder() as IDTypeViewHolder?
+            mCardItemsView?.mIdTypeViewHolder as IDTypeViewHolder?
         idTypeViewHolder?.initIdCardData(
             mPayCardHalfDelegate?.getIDCardChildModels(),
             fragmentManager
@@ -368,7 +368,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
     }
 
     override fun updateCardView(isUpdateCardHolder: Boolean) {
-        mCardItemsView?.updateView(mPayCardHalfDelegate?.payCreditCardModel, true, isUpdateCardHolder)
+        mCardItemsView?.updateView(mPayCardHalfDelegate?.getPayCreditCardModel(), true, isUpdateCardHolder)
         // updateView refreshes the card items, so the delegate binding and ID card data are
         // applied again before the height is recalculated.
         mPayCardHalfDelegate?.inits(mCardItemsView, this)
@@ -452,8 +452,8 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
     private fun createBottomNoticeView(): View? {
         mPayBottomNoticeViewHolder = PayHalfScreenNoticeViewHolder(
             context!!,
-            mPayCardHalfDelegate?.payNoticeTitle ?: "",
-            mPayCardHalfDelegate?.payCreditCardModel?.cardInfoModel?.cardNameModel?.discount
+            mPayCardHalfDelegate?.getPayNoticeTitle() ?: "",
+            mPayCardHalfDelegate?.getPayCreditCardModel()?.cardInfoModel?.cardNameModel?.discount
         )
 
         return mPayBottomNoticeViewHolder?.initView()
@@ -461,7 +461,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
 
     private fun createInstallmentDescView(): View? {
         val cardInstallmentDetailModel =
-            mPayCardHalfDelegate?.payCreditCardModel?.cardInstallmentDetailModel
+            mPayCardHalfDelegate?.getPayCreditCardModel()?.cardInstallmentDetailModel
         if(null != cardInstallmentDetailModel) {
             mPayInstallmentDescViewHolder = PayInstallmentDescViewHolder(
                 context!!,

@@ -12,7 +12,7 @@ interface IPayCardHalfView : IView {
 
     fun updateCardView(isInitData: Boolean)
 
-    fun updatePayNoticeView(view: PayHalfScreenView?, isInitData: Boolean, noticeTitle: String, payDiscountInformat: PDiscountInformationModel?)
+    fun updatePayNoticeView(view: PayHalfScreenView?, isInitData: Boolean, noticeTitle: String?, payDiscountInformat: PDiscountInformationModel?)
 
     fun removeInstallmentDesc()
 

@@ -68,7 +68,7 @@ abstract class AbstractPayToCardHalfPresenter(
     }
 
     open fun configFragment(payCardHalfFragment: PayCardHalfFragment, fromHeight: Int = 0) {
-        payCardHalfFragment.fromHeight = fromHeight
+        payCardHalfFragment.setFromHeight(fromHeight)
     }
 
     private fun getPayCardHalfDelegate(): PayCardHalfDelegate? {

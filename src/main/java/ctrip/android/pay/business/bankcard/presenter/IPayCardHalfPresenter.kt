@@ -27,7 +27,7 @@ interface IPayCardHalfPresenter : IPayVerifyCardInfoCallbck, IUpdateCardEnumAndV
     /**
      * 信用卡页面的业务模型
      */
-    fun getPayCreditCardModel(): PayCreditCardModel
+    fun getPayCreditCardModel(): PayCreditCardModel?
 
     /**
      * 获取历史身份证信息
@@ -66,7 +66,7 @@ interface IPayCardHalfPresenter : IPayVerifyCardInfoCallbck, IUpdateCardEnumAndV
      */
     fun inits(payCreditCardView: PayCreditCardView, payCardHalfView: IPayCardHalfView)
 
-    fun getBottomText(): String
+    fun getBottomText(): String?
 
     fun getBottomViewLoadingText(): String
     /**

@@ -293,7 +293,7 @@ object BusinessCardUtil {
         if (viewHolder != null) {
             // The container is marked selected as the error state whenever a holder exists, even
             // without an EditText.
-            viewHolder.view?.isSelected = true
+            viewHolder.getView()?.isSelected = true
             val editText = viewHolder.editText
             if (editText != null) {
                 if (shouldCleanEditText) {
@@ -314,7 +314,7 @@ object BusinessCardUtil {
     fun clearCvv(fragmentManager: FragmentManager?): Boolean {
         if (fragmentManager == null) return false
         // Returns true only when a half-screen card fragment with a CVV holder is showing.
-        PayHalfFragmentUtil.getPayCardHalfFragmentShowing(fragmentManager)?.payCreditCardView?.mCvvViewHolder?.let {
+        PayHalfFragmentUtil.getPayCardHalfFragmentShowing(fragmentManager)?.getPayCreditCardView()?.mCvvViewHolder?.let {
             it.clearContent()
             return true
         }

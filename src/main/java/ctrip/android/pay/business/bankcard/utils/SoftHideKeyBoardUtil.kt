@@ -33,6 +33,11 @@ class SoftHideKeyBoardUtil(activity: CtripBaseActivity){
     private var mCloseState: Boolean = false
 
     private var mCloseEvent: CtripDialogHandleEvent? = null
+    /** Runs once the keyboard has closed (after setCloseState(true)). */
+    fun setCloseEventCallback(closeEvent: CtripDialogHandleEvent?) {
+        mCloseEvent = closeEvent
+    }
+
     fun setCloseState(closeState: Boolean){
         mCloseState = closeState
     }

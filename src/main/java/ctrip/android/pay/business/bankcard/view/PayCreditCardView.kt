@@ -94,8 +94,8 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
                 logTraceViewModel: LogTraceViewModel?,
                 itemsInputCompleteListener: CtripDialogHandleEvent?,
                 cardDataStorageModel: BankCardPageModel?,
-                ruleCallback: CtripDialogHandleEvent? = null,
-                installmentUnableCallback: IPayInstallmentCallback? = null,
+                go2Description: CtripDialogHandleEvent? = null,
+                go2InstallmentSelect: IPayInstallmentCallback? = null,
                 isFrontCashier: Boolean = false
     ) : super(context) {
 
@@ -108,8 +108,8 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
         this.mLogTraceViewModel = logTraceViewModel
         this.mItemsInputCompleteListener = itemsInputCompleteListener
         this.mCardDataStorageModel = cardDataStorageModel
-        this.mRuleCallback = ruleCallback
-        this.mInstallmentUnableCallback = installmentUnableCallback
+        this.mRuleCallback = go2Description
+        this.mInstallmentUnableCallback = go2InstallmentSelect
         this.isFrontCashier = isFrontCashier
         initView(payCreditCardModel)
     }
@@ -338,7 +338,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
                 // and only when a cached address exists.
                 if (storageAddressViewModel != null) {
                     mBillAddressViewHolder!!.setPayEditableInfoText(storageAddressViewModel.billAddress)
-                    (mBillAddressViewHolder as? BillAddressViewHolder)?.billAddressViewModel = storageAddressViewModel
+                    (mBillAddressViewHolder as? BillAddressViewHolder)?.setBillAddressViewModel(storageAddressViewModel)
                 }
             }
         }
@@ -411,7 +411,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
                     context, paramPayCreditCardModel.operateEnum, mLogTraceViewModel,
                     paramPayCreditCardModel.phoneNO, mInstallmentUnableCallback
                 )
-                mPhoneNoViewHolder!!.setMIPayCreditCardView(this)
+                mPhoneNoViewHolder!!.mIPayCreditCardView = this
             }
             addItem(mPhoneNoViewHolder, 19)
             // Only a non-blank cached phone overrides the number the holder was built with from
@@ -438,7 +438,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
                     CtripDialogHandleEvent { mCardNoViewHolder?.editText?.isSelected = true },
                     mPayCreditCardModel?.cardInfoModel?.referenceID ?: ""
                 )
-                mSmsCodeViewHolder!!.setMIPayCreditCardView(this)
+                mSmsCodeViewHolder!!.mIPayCreditCardView = this
             }
             addItem(mSmsCodeViewHolder, 18)
         }
@@ -451,7 +451,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
         cardBaseViewHolder?.let {
             // Reuses a view built earlier. If initView yields null, the field is neither shown nor
             // placed in the cursor chain.
-            val view = it.view ?: it.initView()
+            val view = it.getView() ?: it.initView()
             if (view != null) {
                 addView(view, params)
                 addCursorAutoNextModel(it, itemType)
@@ -477,12 +477,15 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
         // A new chain is built from the current list on every updateView. The listener fires when
         // the last item is completed.
         mCursorAutoNext = CursorAutoNext(mCursorAutoNextList)
-        mCursorAutoNext!!.lastItemCompleteListener = itemsInputCompleteListener
+        mCursorAutoNext!!.setLastItemCompleteListener(itemsInputCompleteListener)
     }
 
     fun getSmsCodeViewHolder(): SmsCodeViewHolder? {
         return mSmsCodeViewHolder as? SmsCodeViewHolder
     }
+
+    @get:JvmName("smsCodeViewHolderValue")
+    val smsCodeViewHolder: SmsCodeViewHolder? get() = getSmsCodeViewHolder()
 
     /**
      * Only fields whose edit text is a PayNumberKeyboardEditText are affected; all others are left
@@ -527,11 +530,11 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
         mCardDataStorageModel!!.cardInfoModel = mPayCreditCardModel!!.cardInfoModel
 
         if (mPayCreditCardModel!!.cardInputItemModel.isNeedBankCardNO) {
-            val bankCardNO = mCardNoViewHolder?.content ?: ""
+            val bankCardNO = mCardNoViewHolder?.getContent() ?: ""
             mCardDataStorageModel?.cardInfoModel?.cardNameModel?.let {
                 it.bankCardNO = bankCardNO
             }
-            if (mCardNoViewHolder?.isNotEditable == false && bankCardNO.isNotBlank()) {
+            if (mCardNoViewHolder?.isNotEditable() == false && bankCardNO.isNotBlank()) {
 
                 // This method only ever passes false. Any editable field with non-blank content
                 // keeps the cached data.
@@ -541,49 +544,49 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
         }
 
         if (mPayCreditCardModel!!.cardInputItemModel.isNeedExpireDate) {
-            val expireDate = mExpireDateViewHolder?.content
+            val expireDate = mExpireDateViewHolder?.getContent()
             mCardDataStorageModel?.setExpireDate(expireDate)
             mCardDataStorageModel?.showExpireDate = expireDate
-            if (mExpireDateViewHolder?.isNotEditable == false && expireDate.isNullOrBlank().not()) {
+            if (mExpireDateViewHolder?.isNotEditable() == false && expireDate.isNullOrBlank().not()) {
 
                 CardDataStorageUtil.isNeedRemoveStoreData = false
             }
         }
 
         if (mPayCreditCardModel!!.cardInputItemModel.isNeedCvv) {
-            val cvv = mCvvViewHolder?.content
+            val cvv = mCvvViewHolder?.getContent()
             mCardDataStorageModel?.cvv = cvv
-            if (mCvvViewHolder?.isNotEditable == false && cvv.isNullOrBlank().not()) {
+            if (mCvvViewHolder?.isNotEditable() == false && cvv.isNullOrBlank().not()) {
 
                 CardDataStorageUtil.isNeedRemoveStoreData = false
             }
         }
 
         if (mPayCreditCardModel!!.cardInputItemModel.isNeedName) {
-            val cardholder = mCardholderViewHolde?.content ?: ""
+            val cardholder = mCardholderViewHolde?.getContent() ?: ""
             if (mCardDataStorageModel != null) {
-                mCardDataStorageModel?.isCardHolderUpdated = (mCardholderViewHolde as CardholderViewHolder).isTextChanged
+                mCardDataStorageModel?.isCardHolderUpdated = (mCardholderViewHolde as CardholderViewHolder).isTextChanged()
             }
             mCardDataStorageModel?.cardHolder = cardholder
-            if (mCardholderViewHolde?.isNotEditable == false && cardholder.isNotBlank()) {
+            if (mCardholderViewHolde?.isNotEditable() == false && cardholder.isNotBlank()) {
 
                 CardDataStorageUtil.isNeedRemoveStoreData = false
             }
         }
 
         if (mPayCreditCardModel!!.cardInputItemModel.isNeedCardIssuingCountry) {
-            val cardBankCountry = mCardIssuingCountryViewHolder?.content
+            val cardBankCountry = mCardIssuingCountryViewHolder?.getContent()
             mCardDataStorageModel?.cardBankCountry = cardBankCountry
-            if (mCardIssuingCountryViewHolder?.isNotEditable == false && cardBankCountry.isNullOrBlank().not()) {
+            if (mCardIssuingCountryViewHolder?.isNotEditable() == false && cardBankCountry.isNullOrBlank().not()) {
 
                 CardDataStorageUtil.isNeedRemoveStoreData = false
             }
         }
 
         if (mPayCreditCardModel!!.cardInputItemModel.isNeedIssuingBank) {
-            val cardBank = mIssuingBankViewHolder?.content
+            val cardBank = mIssuingBankViewHolder?.getContent()
             mCardDataStorageModel?.cardBank = cardBank
-            if (mIssuingBankViewHolder?.isNotEditable == false && cardBank.isNullOrBlank().not()) {
+            if (mIssuingBankViewHolder?.isNotEditable() == false && cardBank.isNullOrBlank().not()) {
 
                 CardDataStorageUtil.isNeedRemoveStoreData = false
             }
@@ -591,10 +594,10 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
 
         if (mPayCreditCardModel!!.cardInputItemModel.isNeedBillAddress) {
             (mBillAddressViewHolder as? BillAddressViewHolder)?.let {
-                val viewModel = it.billAddressViewModel
+                val viewModel = it.getBillAddressViewModel()
                 mCardDataStorageModel?.billAddress = viewModel
             }
-            if (mBillAddressViewHolder?.isNotEditable == false) {
+            if (mBillAddressViewHolder?.isNotEditable() == false) {
                 if (mCardDataStorageModel?.billAddress == null) {
 
                     CardDataStorageUtil.isNeedRemoveStoreData = false
@@ -605,12 +608,12 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
         if (mPayCreditCardModel!!.cardInputItemModel.isNeedIdType || mPayCreditCardModel!!.cardInputItemModel.isNeedIdCardNumber) {
             val model = getIDCardChildModel()
             if (model != null) {
-                val idNo = mIdNoViewHolder?.content
+                val idNo = mIdNoViewHolder?.getContent()
                 mCardDataStorageModel?.isIdNoUpdated = (mIdNoViewHolder as IDNoViewHolder).isTextChanged
                 mCardDataStorageModel?.idCardChildModel = model
                 mCardDataStorageModel?.idCardChildModel?.iDCardNo = idNo
             }
-            if (mIdNoViewHolder?.isNotEditable == false && mCardDataStorageModel?.idCardChildModel?.iDCardNo.isNullOrBlank().not()) {
+            if (mIdNoViewHolder?.isNotEditable() == false && mCardDataStorageModel?.idCardChildModel?.iDCardNo.isNullOrBlank().not()) {
 
                 CardDataStorageUtil.isNeedRemoveStoreData = false
             }
@@ -619,12 +622,12 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
         if (mPayCreditCardModel!!.cardInputItemModel.isNeedMobilePhone) {
             // An enabled phone field saves what was typed; otherwise the number from the model is
             // saved.
-            if ((mPhoneNoViewHolder as? PhoneNoViewHolder )?.isEnabled == true) {
-                mCardDataStorageModel?.phoneNO = mPhoneNoViewHolder?.content
+            if ((mPhoneNoViewHolder as? PhoneNoViewHolder )?.isEnabled() == true) {
+                mCardDataStorageModel?.phoneNO = mPhoneNoViewHolder?.getContent()
             } else {
                 mCardDataStorageModel?.phoneNO = mPayCreditCardModel!!.phoneNO
             }
-            if (mPhoneNoViewHolder?.isNotEditable == false && mCardDataStorageModel?.phoneNO.isNullOrBlank().not()) {
+            if (mPhoneNoViewHolder?.isNotEditable() == false && mCardDataStorageModel?.phoneNO.isNullOrBlank().not()) {
 
                 CardDataStorageUtil.isNeedRemoveStoreData = false
             }
@@ -632,14 +635,14 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
 
         if (mPayCreditCardModel!!.cardInputItemModel.isNeedPhoneVerifyCode) {
             // The verify code is stored but never affects whether cached data is kept.
-            mCardDataStorageModel?.verifyCode = mSmsCodeViewHolder?.content ?: ""
+            mCardDataStorageModel?.verifyCode = mSmsCodeViewHolder?.getContent() ?: ""
         }
         return mCardDataStorageModel
     }
 
     fun getIDCardChildModel(): IDCardChildModel? {
         val idTypeViewHolder = mIdTypeViewHolder as? IDTypeViewHolder
-        return idTypeViewHolder?.iDCardChildModel
+        return idTypeViewHolder?.getIDCardChildModel()
     }
 
     override fun resetHighLightView() {
@@ -655,8 +658,8 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
         mBillAddressViewHolder?.editText?.isSelected = false
     }
 
-    override fun hightLightView(payErrorInfo: PayErrorInfo,shouldBeRequestFocus:Boolean) {
-        when (payErrorInfo.errorType) {
+    override fun hightLightView(payErrorInfo: PayErrorInfo?,shouldBeRequestFocus:Boolean) {
+        when (payErrorInfo?.errorType) {
             // Error types 13 and 20 both point at the card number field. The numbers match the
             // itemType values used in addItem.
             13, 20 -> BusinessCardUtil.setEditTextSelectWithError(
@@ -671,7 +674,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
             16 -> {
                         // The ID type only has its row view marked selected; it gets no edit-text
                         // error and no focus.
-                        mIdTypeViewHolder?.view?.isSelected = true
+                        mIdTypeViewHolder?.getView()?.isSelected = true
             }
             17 -> BusinessCardUtil.setEditTextSelectWithError(
                 mIdNoViewHolder,shouldBeRequestFocus, false
@@ -704,7 +707,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
     override fun getItemCount() = mCursorAutoNextList.size
 
     fun onDestroy() {
-        (mSmsCodeViewHolder?.view as? SmsCodeView)?.onDestroy()
+        (mSmsCodeViewHolder?.getView() as? SmsCodeView)?.onDestroy()
         mCursorAutoNextList.clear()
     }
 

@@ -101,7 +101,7 @@ class BillAddressViewHolder(context: Context, logTraceViewModel: LogTraceViewMod
         this.mBillAddressTransModel!!.billAddressViewModel = mTempBillAddressViewModel
         var fragment = PayBillAddressFragment.newInstance(this.mBillAddressTransModel)
         fragment.setWriteDoneListener(object : BillAddressWriteDoneListener {
-            override fun writeDone(billAddressViewModel: BillAddressViewModel, isSaveData: Boolean) {
+            override fun writeDone(billAddressViewModel: BillAddressViewModel?, isSaveData: Boolean) {
                 // The result is shown in the bar and kept as mBillAddress only when isSaveData is
                 // false.
                 if (!isSaveData) {

@@ -44,7 +44,7 @@ abstract class CardBaseViewHolder(val context: Context?, val logTraceViewModel: 
         return mPayEditableInfoBar?.getEditorText() ?: ""
     }
 
-    abstract fun getDefaultPayEditableInfoModel(): PayEditableInfoModel
+    abstract fun getDefaultPayEditableInfoModel(): PayEditableInfoModel?
 
     override fun refreshView() {
 
@@ -111,13 +111,19 @@ abstract class CardBaseViewHolder(val context: Context?, val logTraceViewModel: 
         }
     }
 
-    protected fun logAction(operCode: String) {
+    fun logAction(operCode: String) {
         PayLogUtil.payLogAction(operCode, this.logTraceViewModel)
     }
 
     open fun clearContent() {
         mPayEditableInfoBar?.cleanEditorText()
     }
+
+    /** The field's hint from the server texts; rows that show one override it. */
+    open fun setHintText(hintText: String) {}
+
+    /** The help tip (JSON title and items) from the server texts; rows with a help icon override it. */
+    open fun setBankHelpTipText(helpTipsJson: String) {}
 
     open val editText: EditText?
         get() = mPayEditableInfoBar?.getmEditText()

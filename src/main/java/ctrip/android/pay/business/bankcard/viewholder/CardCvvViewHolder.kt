@@ -95,7 +95,7 @@ class CardCvvViewHolder(context: Context?, logTraceViewModel: LogTraceViewModel?
         payEditableInfoModel.editHintStringResId = if (maxLength == 4) R.string.creditcard_cvv_hint_amex else R.string.pay_creditcard_cvv_hint
         payEditableInfoModel.inputType = InputType.TYPE_CLASS_NUMBER
         payEditableInfoModel.titleStringResId = R.string.pay_creditcard_cvv
-        payEditableInfoModel.getIconHelpViewModel().setDoubleIcon(true)
+        payEditableInfoModel.iconHelpViewModel.doubleIcon = true
         return payEditableInfoModel
     }
 

@@ -64,7 +64,7 @@ class CardExpireDateViewHolder(context: Context, logTraceViewModel: LogTraceView
         expireDateModel.editHintStringResId = R.string.pay_creditcard_expire_date_hint_edit
         expireDateModel.inputType = InputType.TYPE_CLASS_NUMBER
         expireDateModel.titleStringResId = R.string.pay_creditcard_expire_date
-        expireDateModel.iconHelpViewModel.isDoubleIcon = true
+        expireDateModel.iconHelpViewModel.doubleIcon = true
 
         return expireDateModel
     }

@@ -62,15 +62,15 @@ class CardIssuingCountryViewHolder(context: Context, logTraceViewModel: LogTrace
             // CtripBaseActivity.
             val isEarlyDate = !PayHalfFragmentUtil.isHalfHomeShowing((context as CtripBaseActivity).supportFragmentManager)
             val fragment = ListChoiceForCountryFragment.newInstance(mCountryList as MutableList<CountryViewModel>, isEarlyDate).apply {
-                onChoiceListener = object : ListChoiceHalfScreenFragment.ChoiceListener<CountryViewModel>() {
+                setOnChoiceListener(object : ListChoiceHalfScreenFragment.ChoiceListener<CountryViewModel> {
                     override fun onChoiceListener(model: CountryViewModel) {
                         // The chosen country's name becomes the bar's text.
                         mPayEditableInfoBar?.setEditorText(model.CountryName)
                     }
 
-                }
+                })
                 // mCurrrentHeight must be non-null by the time of the click.
-                fromHeight = mCurrrentHeight!!
+                setFromHeight(mCurrrentHeight!!)
             }
             PayHalfFragmentUtil.go2HalfFragment((context as CtripBaseActivity).supportFragmentManager, fragment)
         }

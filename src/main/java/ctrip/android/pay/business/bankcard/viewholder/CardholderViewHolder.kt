@@ -52,7 +52,7 @@ class CardholderViewHolder(
         val lCardHolderView = CardHolderView(context!!)
         setMaxLength(lCardHolderView.getmEditText(), MAX_TEXT_INPUT_LENGTH)
         setPayEditableInfoBar(lCardHolderView)
-        setMPayEditableInfoBar(lCardHolderView)
+        setPayEditableInfoBar(lCardHolderView)
         // Must run after both setPayEditableInfoBar calls, because initHolderContent unwraps
         // mPayEditableInfoBar.
         initHolderContent();
@@ -63,7 +63,7 @@ class CardholderViewHolder(
                 if (it) {
                     lCardHolderView.setModifyText(true, R.string.pay_cardholder_update)
                     initUserInfo(lCardHolderView)
-                    val logTraceViewModel = getLogTraceViewModel()
+                    val logTraceViewModel = logTraceViewModel
                     // A missing trace model logs order ID 0.
                     PayLogUtil.logTrace(
                         "c_pay_backcard_show_name",
@@ -78,7 +78,7 @@ class CardholderViewHolder(
         }
         lCardHolderView.setModifyTextClickListener { clickModify() }
         mPayEditableInfoBar?.setOnClearClickListener {
-            val logTraceViewModel = getLogTraceViewModel()
+            val logTraceViewModel = logTraceViewModel
             PayLogUtil.logTrace(
                 "c_pay_backcard_clear_name",
                 PayLogUtil.getTraceExt(
@@ -132,7 +132,7 @@ class CardholderViewHolder(
     private fun initHolderContent() {
         // The account name takes priority over the verified name. Its help icon goes to the
         // account-help callback instead of the generic bank tip.
-        if (cardholderModel?.getMyAccountName()?.isNotBlank() == true) {
+        if (cardholderModel?.myAccountName?.isNotBlank() == true) {
             initUserInfo(mPayEditableInfoBar as CardHolderView, true)
             mPayEditableInfoBar!!.setQuestImgVisibility(true)
             mPayEditableInfoBar!!.setOnQuestImgClickListener {
@@ -150,7 +150,7 @@ class CardholderViewHolder(
                 if (it) {
                     (mPayEditableInfoBar as CardHolderView).setModifyText(true, R.string.pay_cardholder_update)
                     initUserInfo(mPayEditableInfoBar as CardHolderView)
-                    val logTraceViewModel = getLogTraceViewModel()
+                    val logTraceViewModel = logTraceViewModel
                     PayLogUtil.logTrace(
                         "c_pay_backcard_show_name",
                         PayLogUtil.getTraceExt(
@@ -171,7 +171,7 @@ class CardholderViewHolder(
             .setNormalColor(context!!, R.color.color_000000)
             .setNormalSize(context, R.dimen.DP_16)
             .format(
-                (if (isHasMyAccountName) cardholderModel?.getMyAccountName() else cardholderModel?.getAuthenticationName())!!, null
+                (if (isHasMyAccountName) cardholderModel?.myAccountName else cardholderModel?.authenticationName)!!, null
             ))
         cardholder.setValueGravity(Gravity.CENTER_VERTICAL)
     }
@@ -238,7 +238,7 @@ class CardholderViewHolder(
         // Only a new card with saved user info, no account name and no first discount can be
         // unlocked here. Setting isTextChanged makes later setUserInfo calls keep the field
         // editable. In every other case the choice goes to the input-item callback.
-        if (!cardholderModel?.getAuthenticationName().isNullOrBlank() &&
+        if (!cardholderModel?.authenticationName.isNullOrBlank() &&
             isNewAndUserInfoSaved() && !cardholderModel!!.isFirstDiscount
         ) {
             isTextChanged = true
@@ -269,11 +269,11 @@ class CardholderViewHolder(
     private fun isHasAuthNameAndNotUpdate(): Boolean {
         // isUpdateCardHolder is unwrapped only when a verified name exists, so it must not be null
         // in that case.
-        return !(cardholderModel?.getAuthenticationName().isNullOrBlank()) && !isUpdateCardHolder!!
+        return !(cardholderModel?.authenticationName.isNullOrBlank()) && !isUpdateCardHolder!!
     }
 
     private fun isNewAndUserInfoSaved(): Boolean {
-        return cardInfoModel!!.isNewCard && cardInfoModel.isUserInfoSaved && cardholderModel!!.getMyAccountName()
+        return cardInfoModel!!.isNewCard && cardInfoModel.isUserInfoSaved && cardholderModel!!.myAccountName
             .isBlank()
     }
 

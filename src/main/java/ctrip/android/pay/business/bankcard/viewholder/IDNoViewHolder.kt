@@ -71,7 +71,7 @@ class IDNoViewHolder(context: Context,
         }
 
         // 覆写为新的
-        payEditableInfoBar = cardholder
+        setPayEditableInfoBar(cardholder)
         // clearIDNoContent casts this field back to CardHolderView, so it must hold this view.
         mPayEditableInfoBar = cardholder
         cardholder.setEditTextClickListener {
@@ -102,8 +102,8 @@ class IDNoViewHolder(context: Context,
     private fun initAuthenticationUserInfo(cardholder: CardHolderView) {
         val formatStyles = PaySpanFormatter.PaySpanFormatStyles()
         val formatBuilder = PaySpanFormatter.getBuilder(formatStyles)
-                .setNormalColor(getContext()!!, R.color.color_000000)
-                .setNormalSize(getContext(), R.dimen.DP_16)
+                .setNormalColor(context!!, R.color.color_000000)
+                .setNormalSize(context, R.dimen.DP_16)
         // Only reached after the caller has checked that idNum is non-blank.
         cardholder.disableEditText(formatBuilder.format(payCreditCardModel?.authenticationUserInfoModel?.idNum!!, null))
         cardholder.setValueGravity(Gravity.CENTER_VERTICAL)

@@ -187,7 +187,7 @@ class IDTypeViewHolder(context: Context?, logTraceViewModel: LogTraceViewModel?,
 
         // The bar and the holder get the same limit so they agree.
         editableInfoBar?.setMaxLength(idCardNoLength)
-        idNoViewHolder?.setMEditMaxLength(idCardNoLength)
+        idNoViewHolder?.mEditMaxLength = idCardNoLength
     }
 
     private fun handleIsHasArrow() {

@@ -18,8 +18,8 @@ import ctrip.business.ViewModel
 
 class PhoneNoViewHolder(
     context: Context,
-    private val operateEnum: PayCardOperateEnum,
-    logTraceViewModel: LogTraceViewModel,
+    private val operateEnum: PayCardOperateEnum?,
+    logTraceViewModel: LogTraceViewModel?,
     val phoneNo: String?,
     val installmentUnableCallback: IPayInstallmentCallback? = null,
 ) : CardBaseViewHolder(context, logTraceViewModel), ModifyPhoneNumberView<ViewModel> {

@@ -39,10 +39,10 @@ class SmsCodeViewHolder(ctx: Context, logTraceViewModel: LogTraceViewModel?,
     private var mSmsCodeCallback: ISmsCodeCallback? = null
     val smsCodeViewRole = object : ISmsViewRole {
         override fun goToCardsFragment() {}
-        override fun getContext(): Context? {
+        override fun context: Context? {
             return ctx
         }
-        override fun showDiscountAlert(msg: CharSequence?, discounts: ArrayList<PDiscountInformationModel>?, result: Int?) {
+        override fun showDiscountAlert(msg: CharSequence?, discounts: ArrayList<PDiscountInformationModel?>?, result: Int?) {
             mSmsCodeCallback?.showDiscountAlertHandler(msg, discounts, callback(), result)
         }
 
@@ -112,7 +112,7 @@ class SmsCodeViewHolder(ctx: Context, logTraceViewModel: LogTraceViewModel?,
     }
 
     private fun initSmsCode() {
-        mSmsCodeView = SmsCodeView(getContext(), PayResourcesUtil.getString(R.string.pay_verify_code))
+        mSmsCodeView = SmsCodeView(context, PayResourcesUtil.getString(R.string.pay_verify_code))
         mSmsCodeView?.isFocusable = true
         mSmsCodeView?.isFocusableInTouchMode = true
         mSmsCodeView?.setEditTextEnable(true, false)
@@ -140,8 +140,7 @@ class SmsCodeViewHolder(ctx: Context, logTraceViewModel: LogTraceViewModel?,
 
     override val editText: EditText?
         get() = mSmsCodeView?.getmEditText()
-    override val view: View?
-        get() = mSmsCodeView
+    override fun getView(): View? = mSmsCodeView
 
     /**
      * Returns false before the view exists and true only when the edit text is disabled.
@@ -154,11 +153,9 @@ class SmsCodeViewHolder(ctx: Context, logTraceViewModel: LogTraceViewModel?,
         return false
     }
 
-    override val defaultPayEditableInfoModel: PayEditableInfoModel?
-        get() = null
+    override fun getDefaultPayEditableInfoModel(): PayEditableInfoModel? = null
 
-    override val content: String
-        get() {
+    override fun getContent(): String {
             // Spaces are stripped, and an empty string is returned before initView.
             return mSmsCodeView?.getEditTextValue()?.replace(" ", "") ?: ""
         }

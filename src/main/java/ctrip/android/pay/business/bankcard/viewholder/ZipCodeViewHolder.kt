@@ -12,7 +12,7 @@ class ZipCodeViewHolder(context: Context?, logTraceViewModel: LogTraceViewModel?
 
     override fun initView(): View? {
         // The same bar is stored in both fields, so either reference reaches this row.
-        mPayEditableInfoBar = PayEditableInfoBar(getContext())
+        mPayEditableInfoBar = PayEditableInfoBar(context)
         setPayEditableInfoBar(mPayEditableInfoBar)
         return mPayEditableInfoBar
     }
@@ -23,8 +23,7 @@ class ZipCodeViewHolder(context: Context?, logTraceViewModel: LogTraceViewModel?
     /**
      * Builds a new model on every access with the postcode hint and title.
      */
-    override val defaultPayEditableInfoModel: PayEditableInfoModel
-        get() {
+    override fun getDefaultPayEditableInfoModel(): PayEditableInfoModel {
             val payEditableInfoModel = PayEditableInfoModel()
             payEditableInfoModel.editHintStringResId = R.string.pay_bill_postcode_hint
             payEditableInfoModel.titleStringResId = R.string.pay_bill_postcode_label

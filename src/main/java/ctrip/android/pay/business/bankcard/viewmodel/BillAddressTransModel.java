@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ctrip.android.pay.business.utils.IDCardNoVerifyModel;
+import ctrip.android.pay.business.viewmodel.BillAddressViewModel;
 import ctrip.business.ViewModel;
 
 /**

@@ -10,4 +10,6 @@ class CursorAutoNextModel {
     var editText: EditText? = null
     var length: Int = 0
     var itemType: Int = 0
+    /** Position in the cursor list (set when the listeners are added). */
+    var index: Int = 0
 }

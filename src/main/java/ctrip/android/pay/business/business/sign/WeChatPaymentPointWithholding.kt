@@ -58,7 +58,7 @@ class WeChatPaymentPointWithholding(aid: WithholdingAid, val callback: OnResultB
                     e.printStackTrace()
                 }
             }
-            CtripPayInit.uriManager?.callBackToH5(json, it)
+            CtripPayInit.getUriManager()?.callBackToH5(json, it)
         }
     }
 }

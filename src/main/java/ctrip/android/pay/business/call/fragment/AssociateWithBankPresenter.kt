@@ -65,7 +65,7 @@ class AssociateWithBankPresenter(activity: FragmentActivity?) {
             val prompt = activity.supportFragmentManager.findFragmentByTag(AssociateWithBankPrompt.TAG) as? AssociateWithBankPrompt
             prompt?.isLoading(true)
             if(CtripPayInit.isHTTP()){
-                PayCallBankPhoneServiceHttp.sendRequest(activity.supportFragmentManager, callBankPhone, object : PayHttpCallback<CallBankPhoneResponseType>() {
+                PayCallBankPhoneServiceHttp.sendRequest(activity.supportFragmentManager, callBankPhone, object : PayHttpCallback<CallBankPhoneResponseType> {
                     override fun onSucceed(responseInfo: CallBankPhoneResponseType?) {
                         // In the HTTP path a missing head code becomes 0, which callSuccess counts
                         // as success. A missing bankPhoneInfo becomes "" and lands in the
@@ -80,7 +80,7 @@ class AssociateWithBankPresenter(activity: FragmentActivity?) {
                     }
                 })
             } else{
-                PayBusinessSOTPClient.requestBankPhone(callBankPhone, object : PaySOTPCallback<CallBankPhoneResponse>() {
+                PayBusinessSOTPClient.requestBankPhone(callBankPhone, object : PaySOTPCallback<CallBankPhoneResponse> {
                     override fun onSucceed(response: CallBankPhoneResponse) {
                         callSuccess(prompt, response.result, response.resultMessage, response.telephoneInfo, logTraceViewModel)
                     }

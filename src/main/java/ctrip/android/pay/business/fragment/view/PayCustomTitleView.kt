@@ -122,6 +122,34 @@ class PayCustomTitleView : LinearLayout {
         return this
     }
 
+    @get:JvmName("backSvgShowValue")
+    @set:JvmName("backSvgShowValue")
+    var backSvgShow: Int
+        get() = mBackSvg.visibility
+        set(value) { setBackSvgShow(value) }
+
+    @get:JvmName("closeSvgVisibilityValue")
+    @set:JvmName("closeSvgVisibilityValue")
+    var closeSvgVisibility: Int
+        get() = mCloseSvg.visibility
+        set(value) { setCloseSvgVisibility(value) }
+
+    /** Text beside the back icon (tapping it goes back too); hidden when empty. */
+    var backText: CharSequence?
+        get() = mBackText.text
+        set(value) {
+            mBackText.text = value
+            mBackText.visibility = if (value.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+
+    /** Text of the custom view on the right; hidden when empty. */
+    var rightText: CharSequence?
+        get() = mCustomTextView.text
+        set(value) {
+            mCustomTextView.text = value
+            mCustomTextView.visibility = if (value.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+
     /**
      * 功能描述：标题右侧自定义控件的点击监听
      * @param listener 监听

@@ -41,7 +41,7 @@ class PayHalfScreenInit: IPayUIInit {
         // 限制半屏容器的最大高度
         if (maxHalfScreenViewHeight != 0) {
             // A value of 0 means no maximum height is applied.
-            rootView.maxHeight = maxHalfScreenViewHeight
+            rootView.setMaxHeight(maxHalfScreenViewHeight)
         }
         return rootView
     }

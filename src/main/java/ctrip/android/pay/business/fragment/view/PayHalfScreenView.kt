@@ -4,12 +4,15 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 
 import ctrip.android.pay.business.R
+import ctrip.android.pay.business.anim.Actable
+import ctrip.android.pay.foundation.util.CodeBasedThemeHelper
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.PayViewUtil
 import ctrip.android.pay.foundation.util.ViewUtil
@@ -31,6 +34,14 @@ class PayHalfScreenView : PayMaxHeightRelativeLayout {
     private var mWindowHeight = 0
 
     private var loading = false
+
+    private var mBottomView: PayBottomView? = null
+
+    private var mBottomLayout: LinearLayout? = null
+
+    private var mNoticeView: View? = null
+
+    private var mBottomTopMarginDPId = 0
 
     constructor(context: Context) : super(context)
 
@@ -149,6 +160,9 @@ class PayHalfScreenView : PayMaxHeightRelativeLayout {
             val layout = LinearLayout(context)
             layout.orientation = LinearLayout.VERTICAL
             addView(layout, getInputBottomLayoutParams(bottomTopMarginDPId, bottomLayoutParams))
+            mBottomLayout = layout
+            mBottomTopMarginDPId = bottomTopMarginDPId
+            mNoticeView = noticeView
 
             if(mShowPayNotice==true && noticeView!=null){
                 // The notice is DP_52 tall when isOverScreenWidth, else DP_26. mIsMaxLine records
@@ -174,6 +188,10 @@ class PayHalfScreenView : PayMaxHeightRelativeLayout {
                         PayResourcesUtil.getDimensionPixelOffset(R.dimen.DP_6))
                 layout.addView(installmentDescView, installmentDescParams)
             }
+            if (isHaveBottomView) {
+                mBottomView = createBottomView(bottomText, btnType)
+                layout.addView(mBottomView, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, PayResourcesUtil.getDimensionPixelOffset(R.dimen.DP_48)))
+            }
 
             return
         }
@@ -194,6 +212,66 @@ class PayHalfScreenView : PayMaxHeightRelativeLayout {
         contentView.id = R.id.pay_custom_content_view_id
         mContentVIew = contentView
         addView(contentView, params)
+        if (isHaveBottomView) {
+            // The button sits below the content, with the given top margin, unless the page hands in its own params.
+            mBottomView = createBottomView(bottomText, btnType)
+            val bottomParams = bottomLayoutParams ?: LayoutParams(LayoutParams.MATCH_PARENT, PayResourcesUtil.getDimensionPixelOffset(R.dimen.DP_48)).apply {
+                if (bottomTopMarginDPId != 0) topMargin = PayResourcesUtil.getDimensionPixelOffset(bottomTopMarginDPId)
+            }
+            bottomParams.addRule(RelativeLayout.BELOW, contentView.id)
+            addView(mBottomView, bottomParams)
+        }
+    }
+
+    private fun createBottomView(bottomText: String, btnType: Int) =
+            PayBottomView(context, CodeBasedThemeHelper.getButtonBackgroundId(), bottomText, btnType)
+
+    /** The bottom button (null when the page has none). */
+    fun getBottomView(): PayBottomView? = mBottomView
+
+    @get:JvmName("bottomViewValue")
+    val bottomView: PayBottomView? get() = mBottomView
+
+    /** A spinner shown on the bottom button (it takes the place of the button's text while it runs). */
+    var bottomViewActor: Actable? = null
+        set(value) {
+            field = value
+            value?.attach(mBottomView?.getTextView() ?: mBottomView)
+        }
+
+    @get:JvmName("isLoadingValue")
+    @set:JvmName("setLoadingValue")
+    var isLoading: Boolean
+        get() = loading
+        set(value) { loading = value }
+
+    /** Resizes the input page's scroll view under [rootView] after the card form changed. */
+    fun updateScrollViewHeight(contentHeight: Int, rootView: ViewGroup, isShowNotice: Boolean, isShowInstallmentDesc: Boolean) {
+        mShowPayNotice = isShowNotice
+        mShowInstallmentDesc = isShowInstallmentDesc
+        rootView.findViewById<View>(R.id.pay_input_scrollview)?.let {
+            it.layoutParams = it.layoutParams.apply {
+                height = calculateContentHeight(contentHeight, mWindowHeight, isShowNotice, mIsMaxLine, isShowInstallmentDesc)
+            }
+        }
+    }
+
+    /** Shows or hides the notice above the button and resizes the scroll view and the bottom area. */
+    fun updateInnerScrollViewHeight(contentHeight: Int, isShowNotice: Boolean, isShowInstallmentDesc: Boolean) {
+        mNoticeView?.visibility = if (isShowNotice) View.VISIBLE else View.GONE
+        updateScrollViewHeight(contentHeight, this, isShowNotice, isShowInstallmentDesc)
+        mBottomLayout?.let { it.layoutParams = getInputBottomLayoutParams(mBottomTopMarginDPId) }
+    }
+
+    /** The notice takes two lines when it is wider than the screen, one line otherwise. */
+    fun updateNoticeTipHeight(isOverScreenWidth: Boolean, contentHeight: Int, isShowNotice: Boolean, isShowInstallmentDesc: Boolean) {
+        mIsMaxLine = isOverScreenWidth
+        mNoticeView?.let {
+            it.layoutParams = it.layoutParams.apply {
+                height = PayResourcesUtil.getDimensionPixelOffset(if (isOverScreenWidth) R.dimen.DP_52 else R.dimen.DP_26)
+            }
+        }
+        updateInnerScrollViewHeight(contentHeight, isShowNotice, isShowInstallmentDesc)
     }
 
     private fun getInputBottomLayoutParams(bottomTopMarginDPId: Int, bottomLayoutParams: RelativeLayout.LayoutParams? = null): RelativeLayout.LayoutParams {

@@ -131,7 +131,7 @@ open class PayFaceAuthFragment : PayBaseHalfScreenFragment(), LoadingProgressLis
 
     private val callClick = View.OnClickListener {
         if (logModel != null) {
-            payFaceAuthPresenter?.setPayRealSource(realSource)
+            payFaceAuthPresenter?.payRealSource = realSource
             payFaceAuthPresenter?.callLiveness()
         }
     }

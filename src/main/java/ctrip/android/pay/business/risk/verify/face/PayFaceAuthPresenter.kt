@@ -32,6 +32,20 @@ class PayFaceAuthPresenter(var payToken: String? = "",
     }
 
 
+    /** The real-name source of the installment product, sent with the liveness start when known. */
+    var payRealSource: String? = null
+
+    /**
+     * Starts liveness detection for the pay token through the bus; the answer arrives in
+     * resultListener.
+     */
+    fun callLiveness() {
+        val startLivenessRequest = JSONObject()
+        startLivenessRequest.put("payToken", payToken)
+        payRealSource?.let { startLivenessRequest.put("realSource", it) }
+        Bus.asyncCallData(payFaceView.getActivity(), "liveness/start", resultListener, startLivenessRequest.toString())
+    }
+
     var resultListener: BusObject.AsyncCallResultListener = object : BusObject.AsyncCallResultListener {
         override fun asyncCallResult(resultCode: String?, results: Array<out Any>?) {
             // A null or empty result array produces no view callback at all.

@@ -241,6 +241,8 @@ class PasswordInputView(
         ThreadUtils.runOnUiThread({ showKeyboard() }, 500L)
     }
 
+    override fun showErrorMessage(errorMessage: String, toast: Boolean) = showErrorMessage(errorMessage)
+
     override fun showErrorMessage(errorMessage: String) {
         CommonUtil.showToast(errorMessage)
         // 晃动
@@ -283,7 +285,7 @@ class PasswordInputView(
         setExtendOnClickListener(mButtomButton, listener)
     }
 
-    override fun setBottomText(text: String) {
+    override fun setBottomText(text: CharSequence?) {
         mButtomButton.text = text
     }
 
@@ -292,7 +294,7 @@ class PasswordInputView(
     }
 
     override fun clearPassword() {
-        mHidenEditText.getmEditText().text.clear()
+        mHidenEditText.getmEditText().text?.clear()
     }
 
     fun setLoadingListener(loadingListener: LoadingProgressListener) {
@@ -311,7 +313,7 @@ class PasswordInputView(
         return mLoadingListener
     }
 
-    override fun setOnBackClickListener(listener: CtripDialogHandleEvent) {
+    override fun setOnBackClickListener(listener: CtripDialogHandleEvent?) {
         mBackClickListener = listener
     }
 

@@ -218,7 +218,7 @@ class PasswordInputViewV2 @JvmOverloads constructor(
         PayViewUtil.setExtendOnClickListener(this, mButtomButton, listener)
     }
 
-    override fun setBottomText(text: CharSequence) {
+    override fun setBottomText(text: CharSequence?) {
         mButtomButton.text = text
     }
 
@@ -230,7 +230,7 @@ class PasswordInputViewV2 @JvmOverloads constructor(
         val editable = mHidenEditText.getmEditText().text
         // Clearing runs the watcher as well. All dots become hollow, and the complete callback
         // does not fire at length 0.
-        editable.clear()
+        editable?.clear()
     }
 
     fun setLoadingListener(loadingListener: LoadingProgressListener) {
@@ -249,7 +249,7 @@ class PasswordInputViewV2 @JvmOverloads constructor(
         return mLoadingListener
     }
 
-    override fun setOnBackClickListener(listener: CtripDialogHandleEvent) {
+    override fun setOnBackClickListener(listener: CtripDialogHandleEvent?) {
         mBackClickListener = listener
     }
 

@@ -288,7 +288,7 @@ class PayPasswordFragment : PayBaseHalfScreenFragment(), LoadingProgressListener
     override fun showProgress() {
         if (fragmentManager != null && fragmentManager?.isDestroyed == false) {
             fragmentManager?.let {
-                showCustomLoading(fragmentManager, mPasswordInputView?.loadingText)
+                showCustomLoading(fragmentManager, mPasswordInputView?.getLoadingText())
             }
         }
         mRootView?.setLoading(true)

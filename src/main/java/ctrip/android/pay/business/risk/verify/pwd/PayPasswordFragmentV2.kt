@@ -148,16 +148,16 @@ class PayPasswordFragmentV2 : PayBaseHalfScreenFragment(), LoadingProgressListen
     }
 
     private fun initListener() {
-        mPasswordInputView?.loadingListener = this
+        mPasswordInputView?.setLoadingListener(this)
         mPasswordInputView?.setPasswordCompleteCallback {
             mIPayPasswordCallback?.commitPassword(it)
         }
-        mPasswordInputView?.onClickBottomButton = View.OnClickListener {
+        mPasswordInputView?.setOnClickBottomButton(View.OnClickListener {
             mIPayPasswordCallback?.forgetPassword()
             if (mType != SET_PASSWORD) {
                 mPasswordInputView?.clearErrorMsg()
             }
-        }
+        })
     }
 
     override fun onResume() {
@@ -252,7 +252,7 @@ class PayPasswordFragmentV2 : PayBaseHalfScreenFragment(), LoadingProgressListen
 
     override fun showProgress() {
         if (fragmentManager != null && fragmentManager != null && !fragmentManager!!.isDestroyed) {
-            PayCustomDialogUtil.showCustomLoading(fragmentManager, mPasswordInputView?.loadingText)
+            PayCustomDialogUtil.showCustomLoading(fragmentManager, mPasswordInputView?.getLoadingText())
         }
 
         mRootView?.setLoading(true)

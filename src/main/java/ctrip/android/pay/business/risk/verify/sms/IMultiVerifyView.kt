@@ -6,7 +6,7 @@ import ctrip.android.pay.business.fragment.view.PayHalfScreenView
 interface IMultiVerifyView {
     fun getFragment(): PayBaseHalfScreenFragment?
 
-    fun getRootView(): PayHalfScreenView
+    fun getRootView(): PayHalfScreenView?
 
     fun getContentView(): SecondaryVerifyInputView
 

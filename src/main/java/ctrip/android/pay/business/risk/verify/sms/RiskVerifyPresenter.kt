@@ -16,7 +16,7 @@ import ctrip.android.pay.foundation.viewmodel.PayOrderCommModel
 import ctrip.foundation.util.NetworkStateUtil
 import ctrip.foundation.util.StringUtil
 
-open class RiskVerifyPresenter constructor(requestInfo: RiskSubmitRequestInfo?, subType: RiskSubtypeInfo?): BaseSMSRichVerifyPresenter<IMultiVerifyView?>(requestInfo, subType) {
+open class RiskVerifyPresenter constructor(requestInfo: RiskSubmitRequestInfo?, subType: RiskSubtypeInfo?): BaseSMSRichVerifyPresenter<IMultiVerifyView>(requestInfo, subType) {
 
     private var isHome = false
 

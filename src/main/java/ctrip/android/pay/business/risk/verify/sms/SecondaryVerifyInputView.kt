@@ -52,21 +52,13 @@ class SecondaryVerifyInputView @JvmOverloads constructor(context: Context, attrs
     val tvOk by PayButterKnife.bindView<TextView>(this, R.id.tv_scdy_verify_ok)
     val payTvLossSms by PayButterKnife.bindView<TextView>(this, ctrip.android.pay.business.R.id.pay_tv_loss_sms)
 
-    private var inputAgency: EditText? = null
+    var inputAgency: EditText? = null
     private var svgClear: SVGImageView? = null
     private var mInputStyle = 0
     private var mOnInputChangedListener: OnInputChangedListener? = null
 
 
 
-    fun getInputAgency(): EditText?{
-        return inputAgency
-    }
-
-
-    fun setInputAgency(inputAgency:EditText?){
-        this.inputAgency = inputAgency
-    }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.pay_secondary_verify_phone_or_sms_layout, this)
@@ -263,8 +255,8 @@ class SecondaryVerifyInputView @JvmOverloads constructor(context: Context, attrs
                 }
             })
         } else {
-            PhoneFormatWatcher.attach(inputAgency, object : PhoneFormatWatcher.SimpleTextWatcher() {
-                override fun onTextChanged(s: CharSequence?) {
+            PhoneFormatWatcher.attach(inputAgency, object : PhoneFormatWatcher.SimpleTextWatcher {
+                override fun onTextChanged(s: CharSequence) {
                     // finished is judged on the raw text length, which counts any spaces. The
                     // value passed on is inputValue with spaces removed.
                     mOnInputChangedListener?.onChanged(s != null && s.length == INPUT_PHONE_MAX_LENGTH, inputValue)

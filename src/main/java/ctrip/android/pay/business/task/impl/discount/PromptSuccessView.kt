@@ -116,7 +116,7 @@ class PromptSuccessView @JvmOverloads constructor(
         }
         payDiscountBackImg.visibility = View.VISIBLE
         ImageUtils.displayImage(url, payDiscountBackImg,
-                null, object : DrawableLoadListener() {
+                null, object : DrawableLoadListener {
             override fun onLoadingComplete(s: String?, imageView: ImageView?, drawable: Drawable?) {
                 if (drawable != null && imageView != null) {
                     // The loaded image replaces the default content instead of layering over it.

@@ -60,7 +60,7 @@ class SaveNewCardPresenter : ICustomDialogPresenter {
      */
     override fun startPresent() {
         if (CtripPayInit.isHTTP()) {
-            PayBusinessHttp.saveCardRequest(mViewModel, object : PayHttpCallback<CTPSaveUsedCardResponse>() {
+            PayBusinessHttp.saveCardRequest(mViewModel, object : PayHttpCallback<CTPSaveUsedCardResponse> {
                 override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
                     successView?.endLoading()
                     CommonUtil.showToast("网络不给力")
@@ -80,7 +80,7 @@ class SaveNewCardPresenter : ICustomDialogPresenter {
                 }
             })
         } else {
-            PayBusinessSOTPClient.saveNewCard(mViewModel, object : PaySOTPCallback<SaveUsedCardResponse>() {
+            PayBusinessSOTPClient.saveNewCard(mViewModel, object : PaySOTPCallback<SaveUsedCardResponse> {
                 override fun onSucceed(response: SaveUsedCardResponse) {
                     successView?.endLoading()
                     callback?.transact(0, Parcel.obtain(), null, IBinder.FLAG_ONEWAY)

@@ -42,9 +42,9 @@ class PayPasswordDelegate(private val passwordView: IPayPasswordViewDelegate) : 
         mPwdFragment = PayPasswordFragment.newInstance(isHome, title, passwordView as PasswordInputView, iPayPasswordCallback, type, isFullScreen)
 
         mPwdFragment?.apply {
-            this.backText = backText
+            setBackText(backText)
         }
-        mPwdFragment?.rightText = rightText
+        mPwdFragment?.setRightText(rightText)
         // Without a FragmentActivity only a failure trace is logged and nothing is shown, but
         // mPwdFragment is still kept for later remove or close calls.
         if (context is FragmentActivity && mPwdFragment != null) {
