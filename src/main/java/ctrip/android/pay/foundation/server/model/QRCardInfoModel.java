@@ -10,11 +10,18 @@ public class QRCardInfoModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
     public String cardRecordID = "";
+    public String cardInfoId = "";
+    /** Bank code (the card logo) and the card's display name in the scan-to-pay card list. */
+    public String bankCode = "";
+    public String cardName = "";
 
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
                 .add("cardRecordID", cardRecordID)
+                .add("cardInfoId", cardInfoId)
+                .add("bankCode", bankCode)
+                .add("cardName", cardName)
                 .toString();
     }
 }
