@@ -55,13 +55,13 @@ class DigitalCurrencyPresenter(val IView: IDigitalCurrencyView) : PayDataObserve
                 payTypeModel.bankCode = dcPayViewModel.brandId        //brandId
                 //selectBankCode为空时选中状态取接口返回，否则按selectBankCode选中
                 if (selectBankCode.isNullOrBlank()) {
-                    payTypeModel.selected = dcPayViewModel.extendModel.selected
+                    payTypeModel.setSelected(dcPayViewModel.extendModel.selected)
                 } else {
-                    payTypeModel.selected = (payTypeModel.bankCode == selectBankCode)
+                    payTypeModel.setSelected((payTypeModel.bankCode == selectBankCode))
                 }
 
                 if (dcPayViewModel.isMaintain) {     //isMaintain
-                    payTypeModel.disableStatus = dcPayViewModel.isMaintain
+                    payTypeModel.isDisableStatus = dcPayViewModel.isMaintain
                     // An empty maintenance text falls back to the generic third-party error
                     // string.
                     payTypeModel.switchText = if (dcPayViewModel.maintainText.isNullOrEmpty()) PayResourcesUtil.getString(R.string.pay_system_error_with_third) else dcPayViewModel.maintainText

@@ -78,7 +78,7 @@ class DiscountAndRecommendPresenter(var payData: IPayInterceptor.Data) {
                                     return
                                 }
 
-                                if (payData.paymentCacheBean?.abTestInfo?.discountToastShow == "B") {
+                                if (payData.paymentCacheBean?.abTestInfo?.DiscountToastShow == "B") {
                                     val orderCommModel = payData.paymentCacheBean?.orderInfoModel?.payOrderCommModel
                                     PayLogUtil.logTrace("c_pay_discounttoast1", PayLogUtil.getTraceExt(orderCommModel))
                                     PayCustomToast.showToast(payData.fragmentActivity, payData.paymentCacheBean?.getTextFromTips("123"))
@@ -166,7 +166,7 @@ class DiscountAndRecommendPresenter(var payData: IPayInterceptor.Data) {
         } else {
             val defaultDiscountPresenter = payData.paymentCacheBean?.let { DefaultDiscountPresenter2(it, payTypeModel) }
             payTypeModel.discountInformationModel = defaultDiscountPresenter?.getDefaultPayTypeDiscount()
-            payTypeModel.discountInfoList = defaultDiscountPresenter?.payTypeDiscountList ?: null
+            payTypeModel.discountInfoList = defaultDiscountPresenter?.getPayTypeDiscountList() ?: null
         }
         return payTypeModel
     }

@@ -9,9 +9,10 @@ import ctrip.android.pay.business.viewmodel.PayOrderCommModel
 import ctrip.android.pay.business.viewmodel.PayTypeModel
 import ctrip.android.pay.foundation.server.model.PDiscountInformationModel
 import ctrip.android.pay.foundation.util.payLogPage
-import ctrip.android.pay.foundation.viewmodel.CreditCardViewItemModel
 import ctrip.android.pay.interceptor.IPayInterceptor
 import ctrip.android.pay.interceptor.NewCardInterceptor
+import ctrip.android.pay.foundation.util.PayAmountUtils
+import ctrip.android.pay.view.viewmodel.BankCardItemModel
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean
 import ctrip.android.pay.view.fragment.PayCardDiscountHalfFragment
 import ctrip.android.pay.view.sdk.ordinarypay.OrdinaryPayUtil
@@ -50,7 +51,7 @@ class DiscountPresenter2 constructor(val payData: IPayInterceptor.Data, val payT
         // A non-null item selects that card and closes every half screen. A null item is the
         // trailing blank entry from cardHandler and opens new-card entry.
         val listener = object : PayCardDiscountHalfFragment.OnItemClickListener {
-            override fun onItemClick(fragment: PayCardDiscountHalfFragment, pos: Int, cardItem: CreditCardViewItemModel?) {
+            override fun onItemClick(fragment: PayCardDiscountHalfFragment?, pos: Int, cardItem: BankCardItemModel?) {
                 if (cardItem != null) {
                     selectBankCardListener?.onSelectBankCard(OrdinaryPayUtil.payTypeModelTrans(payData.paymentCacheBean, cardItem, discountSupportBrand?.pDiscountInformationModel))
                     removeHalfScreenAllFragment(payData!!.fragmentActivity!!.supportFragmentManager)
@@ -68,7 +69,7 @@ class DiscountPresenter2 constructor(val payData: IPayInterceptor.Data, val payT
             3 -> {
                 // A value that is not an ArrayList becomes null here, and cardHandler then shows
                 // nothing.
-                val cards = brandCard.valueAt(0) as? ArrayList<CreditCardViewItemModel>
+                val cards = brandCard.valueAt(0) as? ArrayList<BankCardItemModel>
                 var fragmentManager = payData!!.fragmentActivity?.supportFragmentManager
                 cardHandler(fragmentManager, payData.paymentCacheBean!!, cards, listener, discountSupportBrand, discountSupportBrand!!.pDiscountInformationModel, selectBankCardListener)
             }
@@ -101,7 +102,7 @@ class DiscountPresenter2 constructor(val payData: IPayInterceptor.Data, val payT
             // If nothing survives the filters, control reaches the card-bin fallback below.
             if (!CommonUtil.isListEmpty(cards)) {
                 val listener = object : PayCardDiscountHalfFragment.OnItemClickListener {
-                    override fun onItemClick(fragment: PayCardDiscountHalfFragment, pos: Int, cardItem: CreditCardViewItemModel?) {
+                    override fun onItemClick(fragment: PayCardDiscountHalfFragment?, pos: Int, cardItem: BankCardItemModel?) {
                         if (cardItem != null) {
                             // Unlike the brand path, no discount information is passed with the
                             // selected card.
@@ -129,14 +130,14 @@ class DiscountPresenter2 constructor(val payData: IPayInterceptor.Data, val payT
      */
     fun cardHandler(fragmentManager: FragmentManager?,
                     cacheBean: PaymentCacheBean,
-                    cardList: ArrayList<CreditCardViewItemModel>?,
+                    cardList: ArrayList<BankCardItemModel>?,
                     clickCardItemCallback: PayCardDiscountHalfFragment.OnItemClickListener,
                     itemModel: IPayDiscountItemModel?,
                     pDiscountInformationModel: PDiscountInformationModel?,
                     selectBankCardListener: SelfPayTypeViewHolder.SelectBankCard?){
         if (cardList != null) {
             // trailing empty entry for adding a new card
-            cardList.add(cardList.size, CreditCardViewItemModel())
+            cardList.add(cardList.size, BankCardItemModel())
             var discountTitle = ""
 
             if (itemModel is DiscountSupportBrand) {
@@ -150,8 +151,8 @@ class DiscountPresenter2 constructor(val payData: IPayInterceptor.Data, val payT
                 // A zero limit means unlimited. Otherwise a card is limited only when the amount
                 // still due is strictly larger; for example, 600 due against a 500 limit is
                 // limited, and 500 against 500 is not.
-                it.isCardLimited = it.maxPayLimitAmount.priceValue != 0L
-                        && cacheBean.giftCardViewPageModel.stillNeedToPay.priceValue > it.maxPayLimitAmount.priceValue
+                val limit = PayAmountUtils.formatY2F(it.bankCardInfo?.maxPayLimitAmount)
+                it.isCardLimited = limit != 0L && cacheBean.giftCardViewPageModel.stillNeedToPay.priceValue > limit
             }
 
             // discountCacheModel must already be set, or this throws.
@@ -165,11 +166,11 @@ class DiscountPresenter2 constructor(val payData: IPayInterceptor.Data, val payT
 
     fun go2BankCardPage(fragmentManager: FragmentManager?, cacheBean: PaymentCacheBean, cardItemListener: PayCardDiscountHalfFragment.OnItemClickListener,
                         itemModel: IPayDiscountItemModel?, bankUrl: String,
-                        title: CharSequence?, hasBack: Boolean, cards: java.util.ArrayList<CreditCardViewItemModel>?) {
+                        title: CharSequence?, hasBack: Boolean, cards: java.util.ArrayList<BankCardItemModel>?) {
         if (!CommonUtil.isListEmpty(cards)) {
             val fragment = PayCardDiscountHalfFragment.newInstance(title, hasBack, cards)
             fragment!!.bankUrl = bankUrl
-            fragment!!.onItemClickListener = cardItemListener
+            fragment!!.setOnItemClickListener(cardItemListener)
             go2HalfFragment(fragmentManager, fragment)
             // The show event is logged only when the list is actually opened.
             payLogPage("pay_show_campaign", PayOrderCommModel.orderId.toString(), cacheBean.orderInfoModel.payOrderCommModel.requestId, cacheBean.busType.toString())

@@ -213,8 +213,8 @@ class PayDiscountUnavailablePresenter(@JvmField internal val mCacheBean: Payment
         disPresenter!!.discounts = discount
         disPresenter!!.message = msg
         disPresenter!!.callback = callback
-        disPresenter!!.changeInstallmentCallback = changeInstallmentCallback
-        disPresenter!!.chooseInstallment = chooseInstallment
+        disPresenter!!.setChangeInstallmentCallback(changeInstallmentCallback)
+        disPresenter!!.setChooseInstallment(chooseInstallment)
         disPresenter!!.errorCode = errorCode
         disPresenter!!.setOtherCallback(changePayType)
         disPresenter!!.showDiscountAlert()

@@ -122,7 +122,7 @@ class PayTypeCardModule(
                 payTypeModel.bankCode = creditCard.bankCardInfo?.bankCode
                 payTypeModel.title = creditCard.displayPayway.name
             }
-            payTypeModel.disableStatus = true
+            payTypeModel.isDisableStatus = true
             payTypeModel.cardNo = paySelectTypeModel.limitText
             indivisibleCard.add(payTypeModel)
         }
@@ -133,7 +133,7 @@ class PayTypeCardModule(
                 payTypeModel.bankCode = creditCard.bankCardInfo?.bankCode
                 payTypeModel.title = creditCard.displayPayway.name
             }
-            payTypeModel.disableStatus = true
+            payTypeModel.isDisableStatus = true
             payTypeModel.cardNo = paySelectTypeModel.limitText
             indivisibleCard.add(payTypeModel)
         }

@@ -95,7 +95,7 @@ class PhoneVerifyPresenter(val mContext: Fragment, val mLoadingListener: Loading
         })
     }
 
-    override fun showErrorMessage(error: String) {
+    override fun showErrorMessage(error: String?) {
         mErrorListener.showErrorMessage(error)
     }
 }

@@ -181,7 +181,7 @@ class SmsVerificationOnPaymentPresenter(
         }
 
         view?.getRootView()?.titleView?.setCloseSvgVisibility(View.VISIBLE)
-        view?.getRootView()?.titleView?.backSvgShow = View.INVISIBLE
+        view?.getRootView()?.titleView?.setBackSvgShow(View.INVISIBLE)
         view?.getRootView()?.titleView?.setCloseSvgClickListener(View.OnClickListener {
             view?.getFragment()?.clickCloseIcon()
             if (mCacheBean != null) {

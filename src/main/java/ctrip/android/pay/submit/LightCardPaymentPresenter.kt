@@ -58,7 +58,7 @@ class LightCardPaymentPresenter(
                             ?: 0)
                     }
 
-                    override fun updateSelectPayData(item: ViewModel?) {
+                    override fun updateSelectPayData(item: ViewModel) {
 
                     }
                 }, view?.getDiscount())

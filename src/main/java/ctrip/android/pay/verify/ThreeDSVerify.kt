@@ -143,7 +143,7 @@ class ThreeDSVerify(
             jsonExtend: String?
         ) {}
 
-        fun onResult(result: String) {}
+        fun onResult(result: String?) {}
 
     }
 }

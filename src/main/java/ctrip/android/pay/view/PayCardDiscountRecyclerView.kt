@@ -58,7 +58,7 @@ class PayCardDiscountRecyclerView @JvmOverloads constructor(
 
         override fun getItemCount(): Int  {
             // With no builder set, the list shows zero rows.
-            return mItemBuilder?.itemCount ?: 0
+            return mItemBuilder?.getItemCount() ?: 0
         }
 
         override fun onBindViewHolder(holder: Adapter.ItemHolder, position: Int) {
@@ -83,7 +83,7 @@ class PayCardDiscountRecyclerView @JvmOverloads constructor(
      */
     interface ItemBuilder {
 
-        val itemCount: Int
+        fun getItemCount(): Int
 
         fun onBindViewHolder(holder: PayCardDiscountRecyclerView.Adapter.ItemHolder?, position: Int)
 

@@ -290,8 +290,8 @@ class PayTypeRecyclerView @JvmOverloads constructor(
             newCardLayout.setLogo(itemModel.payTypeLogo)
             newCardLayout.setTitle(itemModel.title)
             newCardLayout.setWhiteList(itemModel.cardNo)
-            newCardLayout.discountInfo = itemModel.newCardDiscountList
-            newCardLayout.isChecked = selectItem == position
+            newCardLayout.setDiscountInfo(itemModel.newCardDiscountList)
+            newCardLayout.setChecked(selectItem == position)
             newCardLayout.setNearCheckRemind(itemModel.reminder)
 
             // On the first bind after defaultSelectFlag(true), the preselected row pushes its
@@ -384,18 +384,18 @@ class PayTypeRecyclerView @JvmOverloads constructor(
         val takeSpendLayout = view as PayTypeTakeSpendItemLayout
         if (itemModel != null) {
             if (mPageEnum === PayPageEnum.SELECT_PAY_TYPE) {
-                takeSpendLayout.checkLogoType = PayTypeIconEnum.TICK
+                takeSpendLayout.setCheckLogoType(PayTypeIconEnum.TICK)
             } else {
-                takeSpendLayout.checkLogoType = PayTypeIconEnum.ROUND
+                takeSpendLayout.setCheckLogoType(PayTypeIconEnum.ROUND)
             }
             if (itemModel.payTypeLogo != null) {
-                takeSpendLayout.logo = itemModel.payTypeLogo
+                takeSpendLayout.setLogo(itemModel.payTypeLogo)
             } else {
                 takeSpendLayout.payTypeLogoShow(false)
             }
-            takeSpendLayout.title = itemModel.title
+            takeSpendLayout.setTitle(itemModel.title)
             if (itemModel.cardNo != null && itemModel.cardNo!!.isNotEmpty()) {
-                takeSpendLayout.cardNo = itemModel.cardNo!!
+                takeSpendLayout.setCardNo(itemModel.cardNo!!)
             } else {
                 takeSpendLayout.cardNoShow(false)
             }
@@ -419,12 +419,12 @@ class PayTypeRecyclerView @JvmOverloads constructor(
             if (mRule.isNullOrBlank()) {
                 takeSpendLayout.discountInfoShow(false)
             } else {
-                takeSpendLayout.rule = mRule
+                takeSpendLayout.setRule(mRule)
                 takeSpendLayout.setRuleClickListener {
                     mPayTypeClickListener?.onRuleCilck(view, itemModel)
                 }
             }
-            takeSpendLayout.isChecked = selectItem == position
+            takeSpendLayout.setChecked(selectItem == position)
             if (itemModel.tagModel != null && itemModel.isShowTagModel && !itemModel.isDisableStatus &&
                 itemModel.isTripPointOpen == false) {
                 takeSpendLayout.setPayTypeTag(itemModel.tagModel)
@@ -499,12 +499,12 @@ class PayTypeRecyclerView @JvmOverloads constructor(
         if (itemModel != null) {
             cardLayout.setDivider(itemType)
             if (itemModel.payType == 6) {
-                cardLayout.checkLogoType = PayTypeIconEnum.ARROW
+                cardLayout.setCheckLogoType(PayTypeIconEnum.ARROW)
             } else {
                 if (mPageEnum === PayPageEnum.SELECT_PAY_TYPE) {
-                    cardLayout.checkLogoType = PayTypeIconEnum.TICK
+                    cardLayout.setCheckLogoType(PayTypeIconEnum.TICK)
                 } else {
-                    cardLayout.checkLogoType = PayTypeIconEnum.ROUND
+                    cardLayout.setCheckLogoType(PayTypeIconEnum.ROUND)
                 }
             }
             if (itemModel.payTypeLogo != null) {
@@ -517,12 +517,12 @@ class PayTypeRecyclerView @JvmOverloads constructor(
             cardLayout.setLogoSize(itemModel.payInfoModel?.brandId == "QuickPass")
             cardLayout.setTitle(itemModel.title)
             if (itemModel.titleDesc != null) {
-                cardLayout.subTitle = itemModel.titleDesc!!
+                cardLayout.setSubTitle(itemModel.titleDesc!!)
             } else {
                 cardLayout.salesDescShow(false)
             }
             if (itemModel.cardNo != null && itemModel.cardNo!!.isNotEmpty()) {
-                cardLayout.cardNo = itemModel.cardNo ?: ""
+                cardLayout.setCardNo(itemModel.cardNo ?: "")
             } else {
                 cardLayout.cardNoShow(false)
             }
@@ -544,23 +544,23 @@ class PayTypeRecyclerView @JvmOverloads constructor(
                 if (itemModel.rule.isNullOrBlank()) {
                     cardLayout.discountInfoShow(false)
                 } else {
-                    cardLayout.rule = itemModel.rule
+                    cardLayout.setRule(itemModel.rule)
                     cardLayout.setRuleClickListener {
                         mPayTypeClickListener?.onRuleCilck(view, itemModel)
                     }
                 }
             }
-            cardLayout.isChecked = selectItem == position
+            cardLayout.setChecked(selectItem == position)
             if (itemModel.titleRightLogo != null) {
-                cardLayout.extraLogo = itemModel.titleRightLogo
-                cardLayout.extraLogoSize = itemModel.payInfoModel?.brandId
+                cardLayout.setExtraLogo(itemModel.titleRightLogo)
+                cardLayout.setExtraLogoSize(itemModel.payInfoModel?.brandId)
             } else {
                 cardLayout.extraLogoShow(false)
             }
 
             if (itemModel.tagModel != null && itemModel.isShowTagModel && !itemModel.isDisableStatus &&
                 !itemModel.isTripPointOpen) {
-                cardLayout.payTypeTag = itemModel.tagModel
+                cardLayout.setPayTypeTag(itemModel.tagModel)
             }
 
             if (itemModel.headerTipView) {
@@ -579,7 +579,7 @@ class PayTypeRecyclerView @JvmOverloads constructor(
                 cardLayout.tagShow(false)
                 cardLayout.discountInfoShow(false)
                 if (itemModel.switchText != null && itemModel.switchText!!.isNotEmpty()) {
-                    cardLayout.cardNo = itemModel.switchText ?: ""
+                    cardLayout.setCardNo(itemModel.switchText ?: "")
                 }
             } else {
                 cardLayout.setAlpha2()
@@ -713,9 +713,9 @@ class PayTypeRecyclerView @JvmOverloads constructor(
     }
 
     interface OnPayTypeRecyclerListener {
-        fun onItemClick(parent: RecyclerView?, view: View?, position: Int, payTypeModel: PayTypeModel?)
-        fun onRuleCilck(view: View?, payTypeModel: PayTypeModel?)
-        fun onDiscountUpdate(view: View?, payTypeModel: PayTypeModel?)
+        fun onItemClick(parent: RecyclerView, view: View, position: Int, payTypeModel: PayTypeModel?)
+        fun onRuleCilck(view: View, payTypeModel: PayTypeModel?)
+        fun onDiscountUpdate(view: View, payTypeModel: PayTypeModel?)
         fun needInterceptClickItem(position: Int, payTypeModel: PayTypeModel?): Boolean
     }
 }

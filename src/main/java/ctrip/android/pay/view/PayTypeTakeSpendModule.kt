@@ -147,12 +147,12 @@ class PayTypeTakeSpendModule(
         if(mCacheBean == null) return
         // The switch state wins over the usable check, so only one disable text is ever set.
         if (mCacheBean.isTakeSpendSwitch) {
-            payTypeModel?.disableStatus = true
+            payTypeModel?.isDisableStatus = true
             payTypeModel?.switchText = mCacheBean.takeSpendSwitchText
         }else mCacheBean.takeSpendViewModel?.info?.takeIf {
             !it.isCanUse
         }?.let {
-            payTypeModel?.disableStatus = true
+            payTypeModel?.isDisableStatus = true
             // A text from the cache text list is preferred, with the bundled string used when the
             // list has none.
             var unUseText = mCacheBean.getStringFromTextList("31000101-Insufficient-Fecex-Lines-Text")

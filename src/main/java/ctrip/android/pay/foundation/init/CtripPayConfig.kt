@@ -9,7 +9,7 @@ import ctrip.android.pay.paybase.utils.uri.IPayUriConfig
  * Settings and navigation hooks the host app supplies to pay screens.
  */
 interface CtripPayConfig : IPayUriConfig{
-    val cacheLocation: CTPayLocation
+    val cacheLocation: CTPayLocation?
 
     val application: Context
 
@@ -22,7 +22,7 @@ interface CtripPayConfig : IPayUriConfig{
     /**
      * Insertion-ordered, so extra network entries keep the order they were added.
      */
-    val netWorkExtension: LinkedHashMap<String, String>
+    val netWorkExtension: LinkedHashMap<String, String>?
 
     fun initWalletCallback()
 }

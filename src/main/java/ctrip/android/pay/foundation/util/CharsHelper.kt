@@ -80,6 +80,12 @@ object CharsHelper {
         }
 
         @JvmOverloads
+        fun appearanceSpanFrom(start: Int = 0, end: Int = sString.length, appearance: Int): SpanBuilder {
+            sString.setSpan(TextAppearanceSpan(FoundationContextHolder.context, appearance), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            return this
+        }
+
+        @JvmOverloads
         fun setSymbolPixelSize(start: Int = 0, end: Int = sString.length, dimenPixelSize: Int): SpanBuilder {
             sString.setSpan(AbsoluteSizeSpan(dimenPixelSize), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             return this

@@ -1,5 +1,6 @@
 package ctrip.android.pay.success.task
 
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import android.app.Activity
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
@@ -51,8 +52,8 @@ class GuidePWDWalletTask(context: FragmentActivity?,
                 // buttons finish the task through callSuccess.
                 AlertUtils.showExcute(context, paymentCacheBean.guideAlertInfo.passwordSettingPopText,
                         confirmPopButtonText, cancelPopButtonText,
-                        Runnable { setPassword() },
-                        Runnable { callSuccess() }, false, "")
+                        CtripDialogHandleEvent { setPassword() },
+                        CtripDialogHandleEvent { callSuccess() }, false, "")
                 return true
             }
         }

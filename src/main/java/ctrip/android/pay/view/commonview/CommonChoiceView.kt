@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.util.Pair
 import ctrip.android.pay.R
-import ctrip.android.pay.foundation.util.PayButterKnife.bindView
+import kotterknife.bindView
 import ctrip.android.pay.foundation.util.ViewUtil
 import ctrip.android.pay.foundation.util.Views
 import ctrip.android.pay.view.viewmodel.ChoiceViewModel

@@ -107,8 +107,8 @@ class VerifyInputLayout @JvmOverloads constructor(context: Context, attrs: Attri
         etVerifyEdit.hint = ss
     }
 
-    fun getInputEdit(): EditText = etVerifyEdit
-    fun getSmsFetchView(): SmsFetchView = sbFetchSmsCode
+    val inputEdit: EditText get() = etVerifyEdit
+    val smsFetchView: SmsFetchView get() = sbFetchSmsCode
 
 
     private fun setClearIconVisibility(show: Boolean) {
@@ -128,6 +128,6 @@ class VerifyInputLayout @JvmOverloads constructor(context: Context, attrs: Attri
         etVerifyEdit.setKeyBoardEnable(enable)
     }
 
-    fun getKeyboardHeight(): Int = etVerifyEdit.numKeyboardHeight
+    val keyboardHeight: Int get() = etVerifyEdit.numKeyboardHeight
 
 }

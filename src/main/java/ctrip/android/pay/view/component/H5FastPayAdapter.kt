@@ -24,7 +24,7 @@ class H5FastPayAdapter(private val container: Fragment?, private val payCallback
      */
     private fun payCallback(mapLog: HashMap<String, String>?): IPayCallback? {
         return object : IPayCallback {
-            override fun onCallback(data: String) {
+            override fun onCallback(data: String?) {
                 payCallback?.onCallback(data)
                 mapLog?.put("result", data)
                 PayLogUtil.logDevTrace("o_pay_hybrid_to_fastpay_result_Status", mapLog)

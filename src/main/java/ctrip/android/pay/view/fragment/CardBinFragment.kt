@@ -92,9 +92,8 @@ class CardBinFragment : PaymentPresenterFragment<ICardBinView, CardBinPresenter>
         }
     }
 
-    final override fun getFragment(): CtripServiceFragment? {
-        return this
-    }
+    final override val fragment: CtripServiceFragment?
+        get() = this
 
     fun setEditHint(editHint: CharSequence) {
         this.editHint = editHint

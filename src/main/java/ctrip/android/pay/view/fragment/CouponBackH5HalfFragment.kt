@@ -127,19 +127,19 @@ class CouponBackH5HalfFragment : PayBaseHalfScreenFragment(){
 
     private val webViewListener = object : IPayWebViewListener{
         override fun receivedError(
-            webView: WebView?,
+            webView: WebView,
             errorCode: Int,
-            description: String?,
-            failingUrl: String?
+            description: String,
+            failingUrl: String
         ) {
             PayLogUtil.logTrace("c_pay_promotiondetail_retroactive_false", logMap)
 
         }
 
         override fun handleReceivedSslError(
-            webView: WebView?,
-            handler: SslErrorHandler?,
-            error: SslError?
+            webView: WebView,
+            handler: SslErrorHandler,
+            error: SslError
         ): Boolean {
             // This logs the same key as receivedError, so SSL failures and load errors look the
             // same in traces.

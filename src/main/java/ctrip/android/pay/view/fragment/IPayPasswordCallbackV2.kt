@@ -3,11 +3,11 @@ package ctrip.android.pay.view.fragment
 import ctrip.android.pay.business.verify.password.MiniPayAbstractDialog
 
 /**
- * Redeclaring both without bodies makes them abstract again, so implementers must override them.
+ * Adds the password-page and back callbacks to the password input callback; implementers must override them.
  */
 interface IPayPasswordCallbackV2 : MiniPayAbstractDialog.PasswordInputCallback {
     //进入密码页
-    override fun passwordPage()
+    fun passwordPage()
     //返回上层
-    override fun backPressed()
+    fun backPressed()
 }

@@ -272,7 +272,7 @@ class OrdinaryPayFragment : PayBaseFragment(), IOnKeyBackEvent, IOrderExtendResu
         return true
     }
 
-    override fun onOrderExtendResponse(response: CtripBusinessBean) {
+    override fun onOrderExtendResponse(response: CtripBusinessBean?) {
         ordinaryPayManager?.ordinaryOrderInfoViewHolder()?.setPayOrderAdditionalInfoView()
         ordinaryPayManager?.ordinaryPayNoticeViewHolder()?.refreshInstructionView()
     }

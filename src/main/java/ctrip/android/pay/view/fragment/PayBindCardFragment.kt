@@ -65,8 +65,8 @@ class PayBindCardFragment : PayBaseHalfScreenFragment(), LoadingProgressListener
         mRootView?.titleView?.setTitle(PayResourcesUtil.getString(R.string.pay_title_safe))
         mRootView?.bottomView?.apply {
             setTextView(this@PayBindCardFragment.getString(R.string.pay_immediate_pay))
-            setBottomClickListener(object : PayBottomView.BottomClickListener {
-                override fun bottomClick(v: View?) {
+            setBottomClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
                     block?.invoke(1)
                     PayLogUtil.logTrace("c_pay_ocbcconfirm_pay", getLogMap())
                 }

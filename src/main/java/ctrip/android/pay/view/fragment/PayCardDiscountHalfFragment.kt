@@ -76,8 +76,8 @@ class PayCardDiscountHalfFragment : PaymentBaseFragment(), IGoDescriptionView {
                 )
                 it.setCustomViewPadding(ViewUtil.dp2px(14f))
                 it.setCustomViewSvgShow(View.VISIBLE)
-                it.setCustomViewClickListener(object : PayCustomTitleView.OnCustomViewClickListener {
-                    override fun callBack(view: View?) {
+                it.setCustomViewClickListener(object : View.OnClickListener {
+                    override fun onClick(view: View?) {
                         if (!mLoading) {
                             mDiscountRuleListener?.callBack()
                             PayLogUtil.logAction("c_pay_campaign_detail")

@@ -294,7 +294,7 @@ class PayDigitalCurrencyHalfFragment : PaymentBaseFragment(), IDigitalCurrencyVi
         initBottomView()
     }
 
-    override fun acceptData(digitalCurrencyList: ArrayList<PayTypeModel>) {
+    override fun acceptData(digitalCurrencyList: ArrayList<PayTypeModel>?) {
         payList = digitalCurrencyList
     }
 

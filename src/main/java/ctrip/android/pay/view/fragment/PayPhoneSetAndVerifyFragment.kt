@@ -203,7 +203,7 @@ class PayPhoneSetAndVerifyFragment() : PaymentBaseFragment(), LoadingProgressLis
         handler.removeCallbacks(runnable)
     }
 
-    override fun showErrorMessage(error: String) {
+    override fun showErrorMessage(error: String?) {
         // An empty error hides the keyboard right away, without waiting for the coverage check.
         if (TextUtils.isEmpty(error)) verifyLayout?.hideKeyboard()
         verifyLayout?.setError(error)

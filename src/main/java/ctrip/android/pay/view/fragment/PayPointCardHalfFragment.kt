@@ -53,7 +53,7 @@ class PayPointCardHalfFragment : PaymentBaseFragment() {
                 setCloseSvgVisibility(View.VISIBLE)
             }
         }
-        mCardListView.itemBuilder = PointCardViewBuilder()
+        mCardListView.setItemBuilder(PointCardViewBuilder())
     }
 
     fun setOnItemClickListener(l: OnItemClickListener?) {

@@ -55,7 +55,7 @@ class PayTypeSelectedHalfFragment : PaymentBaseFragment(), IPayTypeSelectView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PayLogUtil.logPage("pay_change_newedition", logModel, ViewUtil.findPageviewIdentify(this))
+        PayLogUtil.logPage("pay_change_newedition", getLogModel(), ViewUtil.findPageviewIdentify(this))
     }
 
     override fun initContentView(): View? {
@@ -248,8 +248,7 @@ class PayTypeSelectedHalfFragment : PaymentBaseFragment(), IPayTypeSelectView {
     }
 
 
-    override val logModel: Map<String, Any>?
-        get() {
-            return PayLogUtil.getTraceExt(cacheBean?.orderInfoModel?.payOrderCommModel)
-        }
+    override fun getLogModel(): MutableMap<String, Any>? {
+        return PayLogUtil.getTraceExt(cacheBean?.orderInfoModel?.payOrderCommModel)
+    }
 }

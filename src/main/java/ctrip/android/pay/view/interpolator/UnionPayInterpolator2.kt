@@ -45,7 +45,8 @@ internal class UnionPayInterpolator2(
      * 调起第三方控件
      * @param ctripBaseActivity
      */
-    override fun execute(ctripBaseActivity: CtripBaseActivity) {
+    override fun execute(fragmentActivity: CtripBaseActivity?) {
+        val ctripBaseActivity = fragmentActivity ?: return
 
         // For pay types other than the four listed, the trace key is an empty string.
         PayLogTraceUtil.logTrace(mRequestViewModel.logTrace, (getStartPayName(payType)))

@@ -43,7 +43,8 @@ internal class WeChatPayInterpolator2(listener: WeChatPayResponseListener,
         (mListener as? WeChatPayResponseListener)?.onResult(mActivity, errCode, resp)
     }
 
-    override fun execute(activity: CtripBaseActivity) {
+    override fun execute(fragmentActivity: CtripBaseActivity?) {
+        val activity = fragmentActivity ?: return
         PayThirdUtil.setIS_FROM_THIRD_PAY(true)
         PayThirdUtil.setHAS_THIRD_PAY_RESP(false)
         mActivity = activity

@@ -86,7 +86,7 @@ object DataUtil {
         paySelectList.addAll(online)
         paySelectList.addAll(disableList)
 
-        takeSpendPayModel?.showTagModel = false
+        takeSpendPayModel?.isShowTagModel = false
         takeSpendPayModel?.let {
             paySelectList.add(it)
         }
@@ -110,7 +110,7 @@ object DataUtil {
                 isDisablePayModel = !hasUsed || payModel.isDisableStatus
             }
             //拿去花支付方式不显示角标
-            payModel.showTagModel = !(PaymentType.containPayType(payModel.payType, 5))
+            payModel.isShowTagModel = !(PaymentType.containPayType(payModel.payType, 5))
             addModel(isDisablePayModel, payModel)
         }
     }

@@ -31,15 +31,15 @@ object RichVerificationHelper {
     @JvmStatic
     fun buildRiskFragment(requestInfo: RiskSubmitRequestInfo?, subType: RiskSubtypeInfo?, callback: IExcuteBlockProcess, isHome: Boolean): RichVerifyHalfFragment {
         val presenter = RiskVerifyPresenter(requestInfo, subType)
-        presenter.isHome = isHome
+        presenter.setHome(isHome)
 
         val fragment = RichVerifyHalfFragment.newInstance(presenter, 3, PayABTest.isKeyBoardB())
         fragment.mWindowIsNeedWhiteColor = true
         // Only the first half screen is marked; otherwise the fragment keeps its default.
         if (isHome) {
-            fragment.homeFragment = true
+            fragment.setHomeFragment(true)
         }
-        fragment.callback() = object : RichVerificationCallback {
+        fragment.setCallback(object : RichVerificationCallback {
             override fun onResult(data: Any?): Boolean {
                 // Any result that is not a RiskSubtypeInfo, null included, is handled as returning
                 // from risk control. The callback always reports the result as handled.
@@ -50,7 +50,7 @@ object RichVerificationHelper {
                 }
                 return true
             }
-        }
+        })
         return fragment
     }
 
@@ -64,7 +64,7 @@ object RichVerificationHelper {
         val presenter = SmsVerificationOnPaymentPresenter(cacheBean, cardModel)
         val fragment = RichVerifyHalfFragment.newInstance(presenter, 2, PayABTest.isKeyBoardB())
         fragment.mWindowIsNeedWhiteColor = true
-        fragment.callback() = callback
+        fragment.setCallback(callback)
         return fragment
     }
 
@@ -90,11 +90,11 @@ object RichVerificationHelper {
     @JvmStatic
     fun buildPhoneModificationFragment(phoneNumber: String?, regex: String?, callback: RichVerificationCallback?): RichVerifyHalfFragment {
         val presenter = ModifyPhonePresenter()
-        presenter.phoneNumber = phoneNumber
-        presenter.phoneFormatRegex = regex
+        presenter.setPhoneNumber(phoneNumber)
+        presenter.setPhoneFormatRegex(regex)
         val fragment = RichVerifyHalfFragment.newInstance(presenter, 1, PayABTest.isKeyBoardB())
         fragment.mWindowIsNeedWhiteColor = true
-        fragment.callback() = callback
+        fragment.setCallback(callback)
         return fragment
     }
 
@@ -147,8 +147,8 @@ object RichVerificationHelper {
         // Only the top half-screen fragment is checked. It must be visible and not already being
         // removed.
         if (topFragment is RichVerifyHalfFragment
-                && (topFragment.presenter is SmsVerificationOnPaymentPresenter
-                        || topFragment.presenter is RiskVerifyPresenter)
+                && (topFragment.getPresenter() is SmsVerificationOnPaymentPresenter
+                        || topFragment.getPresenter() is RiskVerifyPresenter)
                 && topFragment.isVisible
                 && !topFragment.isRemoving) {
             return true
@@ -164,8 +164,8 @@ object RichVerificationHelper {
         val topFragment = getTopHalfScreenFragment(manager)
         // An SMS presenter below another half screen is not found, and the result is null.
         if (topFragment is RichVerifyHalfFragment
-                && topFragment.presenter is SmsVerificationOnPaymentPresenter) {
-            return topFragment.presenter as SmsVerificationOnPaymentPresenter
+                && topFragment.getPresenter() is SmsVerificationOnPaymentPresenter) {
+            return topFragment.getPresenter() as SmsVerificationOnPaymentPresenter
         }
         return null
     }
@@ -177,8 +177,8 @@ object RichVerificationHelper {
     fun findVCodeClearablePresenter(manager: FragmentManager?): IVCodeClearable? {
         val topFragment = getTopHalfScreenFragment(manager)
         if (topFragment is RichVerifyHalfFragment
-                && topFragment.presenter is IVCodeClearable) {
-            return topFragment.presenter as IVCodeClearable
+                && topFragment.getPresenter() is IVCodeClearable) {
+            return topFragment.getPresenter() as IVCodeClearable
         }
         return null
     }
@@ -192,7 +192,7 @@ object RichVerificationHelper {
         val f = getTopHalfScreenFragment(manager)
         // Skipped while the top fragment is being removed, so its view is not touched.
         if (f != null && !f.isRemoving && f is RichVerifyHalfFragment) {
-            f.contentView.clearText()
+            f.getContentView().clearText()
             val iClear = findVCodeClearablePresenter(manager)
             // With needResend false, the typed code is cleared but the reference ID is kept.
             if (needResend) iClear?.clearReferenceID()
@@ -208,7 +208,7 @@ object RichVerificationHelper {
         if (f is RichVerifyHalfFragment) {
             // Only the risk and SMS screens toggle loading; other presenters, such as phone
             // modification, are left unchanged.
-            when (f.presenter) {
+            when (f.getPresenter()) {
                 is RiskVerifyPresenter,
                 is SmsVerificationOnPaymentPresenter -> f.commonLoading(loading)
             }

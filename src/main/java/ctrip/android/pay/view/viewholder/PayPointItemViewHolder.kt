@@ -1,5 +1,6 @@
 package ctrip.android.pay.view.viewholder
 
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import android.view.View
 import android.widget.CompoundButton
 
@@ -78,7 +79,7 @@ class PayPointItemViewHolder(
             if (discountDisabled()) { // 优惠不可用时，打开开关前弹窗提示
                 // The alert is shown only when turning the switch on. Turning it off always goes
                 // through.
-                if (mPayPointView?.switch?.isChecked == false) {
+                if (mPayPointView?.getSwitch()?.isChecked == false) {
                     showDiscountDisabledAlert()
                     VibratorHelper.startVibrate()
                     return@OnClickListener
@@ -86,10 +87,10 @@ class PayPointItemViewHolder(
             }
             // Turning on waits for a point query, and setPointInfo switches it on later. Turning
             // off is immediate and restores the initial info without a request.
-            if (mPayPointView?.switch?.isChecked == false) {
+            if (mPayPointView?.getSwitch()?.isChecked == false) {
                 loadPayPointInfo()
             } else {
-                mPayPointView?.switch?.toggle()
+                mPayPointView?.getSwitch()?.toggle()
                 initPayPointInfo(true)
             }
         } else {
@@ -227,7 +228,7 @@ class PayPointItemViewHolder(
                         // With the switch off, this stops and asks the user. Confirming clears
                         // discount and calls setPointInfo again, and discountDisabled() is then
                         // false.
-                        if (discountDisabled() && mPayPointView?.switch?.isChecked == false) { // 优惠不可用，拦截后续逻辑
+                        if (discountDisabled() && mPayPointView?.getSwitch()?.isChecked == false) { // 优惠不可用，拦截后续逻辑
                             showDiscountDisabledAlert()
                             return
                         } else if (discountDisabled()) { // 优惠不可用：弃用已打开状态
@@ -237,12 +238,12 @@ class PayPointItemViewHolder(
                         }
                         mPayPointView?.setPointInfo(formatAmount(mPointAmount), "消耗" + pair?.second + pointName, mRuleClickListener, PayTypePointInfoView.NORMAL, isNeedAnimation = true)
                         mPayPointView?.setSwitch(View.VISIBLE, checked , mSwitchClickListener)
-                        mPayPointView?.switch?.setOnCheckedChangeListener(mSwitchChangeListener)
+                        mPayPointView?.getSwitch()?.setOnCheckedChangeListener(mSwitchChangeListener)
                         // setSwitch has already applied `checked`, and the change listener is
                         // attached only afterwards, so only this toggle reports a change. The
                         // switch ends in the opposite state, so checked = false turns it on and
                         // runs mSwitchChangeListener once.
-                        mPayPointView?.switch?.toggle()
+                        mPayPointView?.getSwitch()?.toggle()
                     }
                 }
             }
@@ -306,7 +307,7 @@ class PayPointItemViewHolder(
             if (pointQueryInfo != null) {
                 mPayPointView?.setRulename(pointQueryInfo.ruleName)
                 mPayPointView?.setPointInfo(null, pointQueryInfo.ruleTip, mRuleClickListener, PayTypePointInfoView.NORMAL, isNeedAnimation)
-                mPayPointView?.setSwitch(View.VISIBLE, isChecked = false, l = mSwitchClickListener)
+                mPayPointView?.setSwitch(View.VISIBLE, checked = false, l = mSwitchClickListener)
             }
         }
         PayLogUtil.logDevTrace("o_pay_points_set_info_end", mapOf("pointAmount" to mPointAmount.toString(), "oid" to payData?.paymentCacheBean?.orderInfoModel?.payOrderCommModel?.orderId, "requestId" to payData?.paymentCacheBean?.orderInfoModel?.payOrderCommModel?.requestId, "businessType" to payData?.paymentCacheBean?.busType))
@@ -334,7 +335,7 @@ class PayPointItemViewHolder(
 
     private fun getUsedPointAmount(): Long {
         var result = 0L
-        val isChecked = mPayPointView?.switch?.isChecked == true
+        val isChecked = mPayPointView?.getSwitch()?.isChecked == true
         val pointSupported = payInfoModel?.selectCardModel?.pointInfo?.pointSupported ?: false
         val needBind = mPresenter != null && mPresenter!!.needBindCard()
         val pointNotEnough = mPresenter != null && !mPresenter!!.isPointEnough()
@@ -386,7 +387,7 @@ class PayPointItemViewHolder(
         // Both placeholders take the same point name.
         AlertUtils.showExcute(payData?.fragmentActivity, tip.replace("{0}", point).replace("{1}", point), confirmBtnText,
                 PayResourcesUtil.getString(R.string.pay_cancel),
-                Runnable {
+                CtripDialogHandleEvent {
                     // The discount is stashed so that turning the switch off restores it in
                     // mSwitchChangeListener.
                     tempDiscount = discount

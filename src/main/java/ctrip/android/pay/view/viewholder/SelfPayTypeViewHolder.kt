@@ -93,7 +93,7 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
         // updateRecyclerPayData. Reassigning showPayTypeList elsewhere would detach the manager
         // from what is shown.
         selfManager = SelfPayManager(payData, showPayTypeList) { showPayTypeList ->
-            updateRecyclerPayData(showPayTypeList)
+            showPayTypeList?.let { updateRecyclerPayData(it) }
         }
     }
 
@@ -182,7 +182,7 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
                         tempMap?.put("brandId", discountInformationModel.brandId ?: "")
                     }
                     PayLogUtil.logTrace("c_pay_promotionarea", tempMap)
-                    if (payData.paymentCacheBean?.abTestInfo?.plusSignShow.equals("B", false)) {
+                    if (payData.paymentCacheBean?.abTestInfo?.PlusSignShow.equals("B", false)) {
                         PayLogUtil.logTrace("c_pay_promotionarea_arrow_click", tempMap)
                     } else {
                         PayLogUtil.logTrace("c_pay_promotionarea_plus_click", tempMap)
@@ -221,7 +221,7 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
     private fun onClickEvent(payTypeModel: PayTypeModel?) {
         val payOrderCommModel = payData.paymentCacheBean?.orderInfoModel?.payOrderCommModel
         OrdinaryPayUtil.onClickPayType(payTypeModel?.payInfoModel?.brandId ?: "",
-            PayLogUtil.getTraceExt(payOrderCommModel) as? HashMap<String, Any>)
+            PayLogUtil.getTraceExt(payOrderCommModel) as? HashMap<String, Any?>)
 
         // Any tap is blocked when nothing remains to pay and points are in use. fullPayIntercept
         // shows the alert itself.
@@ -248,7 +248,7 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
                 tempMap?.put("brandId", discountInformationModel.brandId ?: "")
             }
             PayLogUtil.logTrace("c_pay_promotionarea", tempMap)
-            if (payData.paymentCacheBean?.abTestInfo?.plusSignShow.equals("B", false)) {
+            if (payData.paymentCacheBean?.abTestInfo?.PlusSignShow.equals("B", false)) {
                 PayLogUtil.logTrace("c_pay_promotionarea_arrow_click", tempMap)
             } else {
                 PayLogUtil.logTrace("c_pay_promotionarea_plus_click", tempMap)
@@ -349,7 +349,7 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
         // payCardList becomes the cache bean's own list, so discount changes made below land on
         // the bean's models. The cast throws when the bean or its list is null.
         payCardList = payData.paymentCacheBean?.bankListOfSelf as MutableList<PayTypeModel>
-        recommendList = PayTypeMarketModule(payData.paymentCacheBean, true).buildMarketData(isUsedGiftCard)
+        recommendList = PayTypeMarketModule(payData.paymentCacheBean, true).buildMarketData(isUsedGiftCard).toMutableList()
         // Cards are capped by subList and placed ahead of the marketing entries.
         showPayTypeList.addAll(subList(payCardList))
         showPayTypeList.addAll(recommendList)
@@ -530,7 +530,7 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
                         info.status != "000000") {
                         val currentDiscount = payData.paymentCacheBean?.discountCacheModel?.currentDiscountModel
                         var selectDiscountItemModel: PayDiscountItemModel? = null
-                        discountPresenter.payTypeDiscountList?.forEach { itemModel ->
+                        discountPresenter.getPayTypeDiscountList()?.forEach { itemModel ->
                             if (itemModel.pDiscountInformationModel != null &&
                                 itemModel.pDiscountInformationModel == currentDiscount) {
                                 selectDiscountItemModel = itemModel
@@ -564,7 +564,7 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
             }
             // Outside the payType 4 path, every card ends with the presenter's discount list,
             // whatever happened above.
-            it.discountInfoList = discountPresenter.payTypeDiscountList
+            it.discountInfoList = discountPresenter.getPayTypeDiscountList()
         }
     }
 
@@ -584,7 +584,7 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
             }
             val oldTitle = payTypeModel.originalTitle
             if (!TextUtils.isEmpty(oldTitle)) {
-                payTypeModel.setTitle(payTypeModel.originalTitle);
+                payTypeModel.title = payTypeModel.originalTitle
             }
         }
     }
@@ -610,14 +610,14 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
         // The first-order flag is recomputed from the current discount unless the selection is
         // payType 5.
         if (defaultTagModel?.payType != 5) {
-            payData.paymentCacheBean?.selectPayInfo?.selectCardModel?.isSelectedCardSupportFirstOrder =
-                PayCommonUtilV2.isFirstOrderDiscount(payData.paymentCacheBean?.discountCacheModel?.currentDiscountModel)
+            payData.paymentCacheBean?.selectPayInfo?.selectCardModel?.setSelectedCardSupportFirstOrder(
+                PayCommonUtilV2.isFirstOrderDiscount(payData.paymentCacheBean?.discountCacheModel?.currentDiscountModel))
         }
         payTypeView.setData(newPayCardList, payData.paymentCacheBean,
             payData.fragmentActivity?.supportFragmentManager)
         // defaultSelectFlag is true only on the first render of this holder. isFirst is cleared
         // right after so later renders never reapply it.
-        payTypeView.defaultSelectFlag = isFirst
+        payTypeView.setDefaultSelectFlag(isFirst)
         isFirst = false
     }
 
@@ -742,9 +742,9 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
             if (PaymentType.containPayType(it.payType, 5) &&
                 (payData.paymentCacheBean?.takeSpendViewModel?.info == null ||
                 !payData.paymentCacheBean?.takeSpendViewModel?.info!!.isCanUse)) {
-                it.setShowTagModel(false)
+                it.isShowTagModel = false
             } else {
-                it.setShowTagModel(it.tagModel != null)
+                it.isShowTagModel = it.tagModel != null
             }
         }
     }
@@ -835,7 +835,7 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
             tempMap?.put("promotionid", promotionIds.toString())
             tempMap?.put("brand", brand.toString())
             PayLogUtil.logTrace("c_pay_show_promotionarea", tempMap)
-            if (payData.paymentCacheBean?.abTestInfo?.plusSignShow.equals("B", false)) {
+            if (payData.paymentCacheBean?.abTestInfo?.PlusSignShow.equals("B", false)) {
                 PayLogUtil.logTrace("c_pay_promotionarea_arrow_show", tempMap)
             } else {
                 PayLogUtil.logTrace("c_pay_promotionarea_plus_show", tempMap)

@@ -162,7 +162,7 @@ class TakeSpendPayTypeViewHolder(val payData: IPayInterceptor.Data) : PayTypeVie
         updateRecyclerPayData(showPayTypeList)
 
         // Default selection is allowed only on the first build, before isFirst is cleared.
-        payTypeView.isDefaultSelectFlag = isFirst
+        payTypeView.setDefaultSelectFlag(isFirst)
 
         isFirst = false
     }
@@ -210,7 +210,7 @@ class TakeSpendPayTypeViewHolder(val payData: IPayInterceptor.Data) : PayTypeVie
 
     private fun resetTagModel() {
         showPayTypeList.filterNotNull().forEach { model ->
-            model.showTagModel = when {
+            model.isShowTagModel = when {
                 // A missing takeSpendViewModel or info counts as not usable, which hides the tag.
                 PaymentType.containPayType(model.payType, 5)
                         && payData.paymentCacheBean?.takeSpendViewModel?.info?.isCanUse != true -> false

@@ -16,6 +16,8 @@ class DiscountCacheModel : ViewModel() {
     var discountModelList: java.util.ArrayList<PayDiscountInfo>? = null
     var newCardDiscountList: java.util.ArrayList<PayDiscountInfo>? = null
     var bankUrl = ""
+    // How many recommended discounts to show; 0 shows them all.
+    var showRecommentAndDiscountNum = 0
     var cardHitDiscount: PayHitDiscountModel? = null
     var buSelectedDiscountModel: PDiscountInformationModel? = null
     var buSelectedDiscountShowList: List<PayDiscountItemModelAdapter>? = null

@@ -28,7 +28,7 @@ import ctrip.android.pay.business.utils.LocalCardMapping
 import ctrip.android.pay.business.viewmodel.PayLogo
 import ctrip.android.pay.foundation.init.CtripPayInit
 import ctrip.android.pay.foundation.server.model.TagShowModel
-import ctrip.android.pay.foundation.util.PayButterKnife.bindView
+import kotterknife.bindView
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.PayViewUtil

@@ -60,7 +60,7 @@ class PayTypeRecommendItemLayout @JvmOverloads constructor(context:Context, val 
         var mImageHeight = PayResourcesUtil.getDimensionPixelOffset(R.dimen.DP_18)
         // A null cache bean or test value fails this check, so only variant "B" gets the 16dp icon
         // and everything else gets 20dp. The 18dp start values are always replaced.
-        if(mCacheBean?.abTestInfo?.plusSignShow.equals("B")){
+        if(mCacheBean?.abTestInfo?.PlusSignShow.equals("B")){
             svgCheck.setSvgSrc(R.raw.pay_thirdpay_right_image,context)
             mImageWidth =  PayResourcesUtil.getDimensionPixelOffset(R.dimen.DP_16)
             mImageHeight =  PayResourcesUtil.getDimensionPixelOffset(R.dimen.DP_16)

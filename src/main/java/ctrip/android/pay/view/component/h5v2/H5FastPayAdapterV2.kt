@@ -24,7 +24,7 @@ class H5FastPayAdapterV2(private val container: H5Fragment?, private val payCall
              * The caller hears the result before it is added to the trace map. A null map is still
              * logged.
              */
-            override fun onCallback(data: String) {
+            override fun onCallback(data: String?) {
                 payCallback?.onCallback(data)
                 mapLog?.put("result", data)
                 PayLogUtil.logDevTrace("o_pay_hybrid_to_fastpay_result_Status", mapLog)

@@ -25,7 +25,7 @@ import org.json.JSONObject
  * and callBackToH5 forward to it explicitly.
  */
 class CtripPayConfigImpl(val uriImpl: IPayUriConfig) : CtripPayConfig, IPayUriConfig by uriImpl {
-    override fun openUrl(fragment: Fragment?, url: String?) {
+    override fun openUrl(fragment: Fragment, url: String) {
         PayLogUtil.payLogDevTrace("o_pay_open_h5_url", url)
         when {
             // This prefix also matches https URLs.
@@ -40,12 +40,12 @@ class CtripPayConfigImpl(val uriImpl: IPayUriConfig) : CtripPayConfig, IPayUriCo
             else -> {
                 // The title is passed empty because this openUri overload ignores it and goes
                 // straight to CTRouter.
-                openUri(fragment?.context, url, "")
+                openUri(fragment.context ?: application, url, "")
             }
         }
     }
 
-    override fun openUri(context: Context?, uri: String?, title: String?): Boolean {
+    override fun openUri(context: Context, uri: String, title: String): Boolean {
         return CTRouter.openUri(context,uri)
     }
 
@@ -53,7 +53,7 @@ class CtripPayConfigImpl(val uriImpl: IPayUriConfig) : CtripPayConfig, IPayUriCo
         return uriImpl.openUri(context,uri)
     }
 
-    override fun openUriForRN(context: Context?, uri: String?, type: String?): Boolean {
+    override fun openUriForRN(context: Context, uri: String, type: String): Boolean {
         // Only the "fastpay" type is opened. Any other type returns false without routing, and a
         // null uri becomes an empty string.
         if ("fastpay" == type) {
@@ -66,11 +66,11 @@ class CtripPayConfigImpl(val uriImpl: IPayUriConfig) : CtripPayConfig, IPayUriCo
         return false
     }
 
-    override fun getApplication(): Context? {
-        return FoundationContextHolder.getContext()
-    }
+    override val application: Context
+        get() = FoundationContextHolder.getContext()
 
-    override fun getCacheLocation(): CTPayLocation? {
+    override val cacheLocation: CTPayLocation?
+        get() {
         // Returns null when no coordinate is cached. The pair's first and second fill the location
         // in that order.
         return CtripPayInit.getCachedCoordinate()?.run {
@@ -78,13 +78,12 @@ class CtripPayConfigImpl(val uriImpl: IPayUriConfig) : CtripPayConfig, IPayUriCo
         }
     }
 
-    override fun <T> callBackToH5(businessResultCode: PayBusinessResultCode?, outObj: JSONObject?, listener: T) {
+    override fun <T> callBackToH5(businessResultCode: PayBusinessResultCode?, outObj: JSONObject?, listener: T?) {
         uriImpl.callBackToH5(businessResultCode,outObj,listener)
     }
 
-    override fun getNetWorkExtension(): LinkedHashMap<String, String>? {
-        return null
-    }
+    override val netWorkExtension: LinkedHashMap<String, String>?
+        get() = null
 
     override fun initWalletCallback() {
     }

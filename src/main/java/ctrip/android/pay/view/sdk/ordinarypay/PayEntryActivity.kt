@@ -26,6 +26,7 @@ class PayEntryActivity : PayBaseActivity() {
     private var mRequestResultHandler: PayEntryManager.PayEntryRequestResultHandler? = null
     private var mIsKilled = false
     private var requestResultHandlerKey: String? = ""
+    private var mViewData: CacheBean? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

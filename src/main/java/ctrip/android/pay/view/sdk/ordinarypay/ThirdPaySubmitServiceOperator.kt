@@ -74,7 +74,7 @@ class ThirdPaySubmitServiceOperator(private val mPaymentVO: ThirdPaymentVO) {
         request.orderInfoModel.orderIDExtend = mPaymentVO.orderId
         request.orderInfoModel.orderDesc = mPaymentVO.orderDesc
         request.orderInfoModel.currency = mPaymentVO.currency
-        request.orderInfoModel.orderAmount = PriceType(mPaymentVO.orderAmount)
+        request.orderInfoModel.setOrderAmount(PriceType(mPaymentVO.orderAmount))
 
         request.thirdPartyInfoModel = buildThirdPartyInfoModel()
 

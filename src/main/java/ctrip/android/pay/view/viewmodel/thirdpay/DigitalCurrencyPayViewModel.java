@@ -3,6 +3,7 @@ package ctrip.android.pay.view.viewmodel.thirdpay;
 import java.util.ArrayList;
 
 import ctrip.android.pay.foundation.viewmodel.DiscountKeysStatusInfo;
+import ctrip.android.pay.foundation.http.model.PayDiscountInfo;
 import ctrip.android.pay.http.model.ThirdPartyInfo;
 import ctrip.business.ViewModel;
 
@@ -18,4 +19,6 @@ public class DigitalCurrencyPayViewModel extends ViewModel {
     public String maintainText = "";
     public ThirdPayExtendModel extendModel;
     public ArrayList<DiscountKeysStatusInfo> discountKeysStatusList;
+    /** The discount last shown for this brand, kept while the list search finds none. */
+    public PayDiscountInfo lastSelectDiscount;
 }
