@@ -159,7 +159,7 @@ class CustomCameraManager private constructor() {
                 }
             }
 
-            override fun onException(permissions: MutableList<String>?, exception: Throwable?) {
+            override fun onException(permissions: List<String>?, exception: Throwable?) {
                 LogUtil.e("CustomCameraManager", "requestPermissionsByFragment error. "+exception?.message)
                 cancelCallBackNew(listener)
             }
@@ -178,7 +178,7 @@ class CustomCameraManager private constructor() {
                 }
             }
 
-            override fun onException(permissions: MutableList<String>?, exception: Throwable?) {
+            override fun onException(permissions: List<String>?, exception: Throwable?) {
                 LogUtil.e("CustomCameraManager", "requestPermissionsByFragment error. "+exception?.message)
                 cancelCallBack(listener)
             }

@@ -96,7 +96,7 @@ class CustomCameraManager private constructor() {
                 }
                 startActivity(context, listener)
             }
-            override fun onException(permissions: MutableList<String>?, throwable: Throwable?) {
+            override fun onException(permissions: List<String>?, throwable: Throwable?) {
                 LogUtil.e("CustomCameraManager", "requestPermissionsByFragment error. ${throwable?.message}")
                 cancelCallBack(listener)
             }

@@ -53,7 +53,7 @@ class NewCardInterceptor : IPayInterceptor {
 
         // A true result means the wallet bind-card flow handled the request. bindCard is passed as
         // the continuation for that flow instead of being run here.
-        if (CardUtil.isGo2WalletBindCard(data.fragmentActivity, data.paymentCacheBean, discountModel, brandID, { bindCard(data) }, true)) {
+        if (CardUtil.isGo2WalletBindCard(data.fragmentActivity, data.paymentCacheBean, discountModel, brandID ?: "", { bindCard(data) }, true)) {
             return true
         }
         return bindCard(data)
@@ -84,7 +84,7 @@ class NewCardInterceptor : IPayInterceptor {
                                 data.paymentCacheBean?.discountCacheModel?.currentDiscountModel,
                                 discountSupportBrand.bankName,
                                 discountSupportBrand.bankCode,
-                                discountSupportBrand.isDeposit)
+                                discountSupportBrand.isDeposit())
                             return true
                         }
                     }
@@ -93,7 +93,7 @@ class NewCardInterceptor : IPayInterceptor {
                         data.paymentCacheBean?.discountCacheModel?.currentDiscountModel,
                         discountSupportBrand.bankName,
                         "",
-                        discountSupportBrand.isDeposit)
+                        discountSupportBrand.isDeposit())
                     return true
                 }
             }
@@ -153,7 +153,7 @@ class NewCardInterceptor : IPayInterceptor {
                 data.paymentCacheBean,
                 catalogCouponList,
                 discountModel,
-                brandId,
+                brandId ?: "",
                 { filterWhiteList(data, discountModel, bankName, bankCode, isFromDebit, fromRecommend) })
         ) {
             return

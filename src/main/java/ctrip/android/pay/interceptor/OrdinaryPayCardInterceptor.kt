@@ -216,7 +216,7 @@ class OrdinaryPayCardInterceptor : IPayCardInterceptor {
             override fun showDiscountAlert(msg: CharSequence?, discounts: ArrayList<PDiscountInformationModel>?, result: Int?) {
                 // Dismissing the discount alert goes back to the half home fragment and clears the
                 // SMS code.
-                smsCodeCallback(data).showDiscountAlertHandler(msg, discounts, CtripDialogHandleEvent {
+                smsCodeCallback(data).showDiscountAlertHandler(msg, discounts?.let { ArrayList<PDiscountInformationModel?>(it) }, CtripDialogHandleEvent {
                     showHalfHomeFragment(data.fragmentActivity?.supportFragmentManager)
                     RichVerificationHelper.clearSmsCode(data.fragmentActivity?.supportFragmentManager, false)
                 }, result)
@@ -286,13 +286,13 @@ class OrdinaryPayCardInterceptor : IPayCardInterceptor {
 
         var buttonTitle = ""
 
-        val clickListener: ((manager: FragmentManager?, fragment: PayBaseHalfScreenFragment) -> Unit)?
+        val clickListener: ((manager: FragmentManager, fragment: PayBaseHalfScreenFragment?) -> Unit)?
         val isOrdinary: Boolean
         // isFrontCashier false gives isOrdinary false. The title is copied from the main submit
         // button and no click listener is set.
         if (data.paymentCacheBean?.isFrontCashier == false) {
             isOrdinary = false
-            buttonTitle = (data.ordinaryPayViewHolders!!.paySubmitButtonViewHolder() as? PaySubmitButtonViewHolder)?.submitText?.toString()
+            buttonTitle = (data.ordinaryPayViewHolders!!.paySubmitButtonViewHolder() as? PaySubmitButtonViewHolder)?.getSubmitText()?.toString()
                     ?: ""
             clickListener = null
         } else {
@@ -310,7 +310,7 @@ class OrdinaryPayCardInterceptor : IPayCardInterceptor {
             // and the amount.
             buttonTitle = PayResourcesUtil.getString(R.string.payV2_submit_button_card) + orderName + " \u00a5" + payPrice
             clickListener = { manager, fragment ->
-                go2HalfFragment(manager, fragment)
+                fragment?.let { go2HalfFragment(manager, it) }
             }
         }
 
@@ -333,7 +333,7 @@ class OrdinaryPayCardInterceptor : IPayCardInterceptor {
                     OrdinaryPayUtil.getPayFrontFragment(data.fragmentActivity)
                 }
                 OrdinaryPayUtil.go2DescriptionRuleFragment(data.paymentCacheBean, payFragment as? CtripServiceFragment ?: null, couponId,
-                        false, false, null, isNeedCouponDetial = false, descriptionIcon = true, nowHalfViewHeight = contentHeight, originHalfViewHeight = contentHeight)
+                        false, false, null, false, true, contentHeight, contentHeight)
             }
         }
 
@@ -368,7 +368,7 @@ class OrdinaryPayCardInterceptor : IPayCardInterceptor {
     }
 
     private fun cardPay(isHasInputItems: Boolean, data: IPayInterceptor.Data) {
-        getOrdianryPayToCardHalfPresenter(data)!!.getIPaySubmitPresenter(isHasInputItems).submit()
+        getOrdianryPayToCardHalfPresenter(data)!!.getIPaySubmitPresenter(isHasInputItems)?.submit()
     }
 
     /**
@@ -427,10 +427,10 @@ class OrdinaryPayCardInterceptor : IPayCardInterceptor {
                     })
         }
 
-        override fun showDiscountAlertHandler(tipsText: CharSequence?, discountArrayList: ArrayList<PDiscountInformationModel>?, cancelOnClick: CtripDialogHandleEvent, selectedDiscountPosition: Int?) {
+        override fun showDiscountAlertHandler(tipsText: CharSequence?, discountArrayList: ArrayList<PDiscountInformationModel?>?, cancelOnClick: CtripDialogHandleEvent?, selectedDiscountPosition: Int?) {
             // Uses whichever presenter was last built, which is null if none has been built yet.
             PayDiscountUnavailablePresenter(data.paymentCacheBean, data.fragmentActivity).showDiscountAlertHandler(mOrdianryPayToCardHalfPresenter, tipsText,
-                    PayDiscountTransUtils.discountTrans(discountArrayList) as ArrayList<PayDiscountInfo>?, cancelOnClick, selectedDiscountPosition)
+                    PayDiscountTransUtils.discountTrans(discountArrayList?.filterNotNull()) as ArrayList<PayDiscountInfo>?, cancelOnClick, selectedDiscountPosition)
         }
     }
 

@@ -70,7 +70,7 @@ class PayInvocation(private val cacheBean: PaymentCacheBean?, activity: Fragment
         // isOtherPayType strips only passes when FullPayViewHolder reports a full payment.
         if (cacheBean.selectPayInfo?.selectPayType == 0 ||
                 (!isOtherPayType() &&
-                !FullPayViewHolder(GiftCardUtil.getGiftCardModel(cacheBean), null, null, null, cacheBean)
+                !FullPayViewHolder(GiftCardUtil.getGiftCardModel(cacheBean), null, null, cacheBean = cacheBean)
                         .isFullPay(cacheBean.payTripPointInfo.tripPointOpen))) {
             CommonUtil.showToast(PayResourcesUtil.getString(R.string.payV2_select_paytype_tip))
             return

@@ -37,7 +37,7 @@ class PayShowDialogInterceptor : IPayInterceptor{
         // Only the lack of NFC blocks this type here. Other failures are caught by the SamsungPay
         // support check below.
         if (PaymentType.containPayType(data.paymentCacheBean?.selectPayInfo?.selectPayType ?: 0, 2048) && !PayUtil.isSupportNfc(data.fragmentActivity)) {
-            AlertUtils.showErrorInfo(data.fragmentActivity, PayResourcesUtil.getString(R.string.payV2_samsung_pay_need_nfc), PayResourcesUtil.getString(R.string.pay_yes_i_konw), "")
+            AlertUtils.showErrorInfo(data.fragmentActivity, PayResourcesUtil.getString(R.string.payV2_samsung_pay_need_nfc), PayResourcesUtil.getString(R.string.pay_yes_i_konw), "", null)
             return true
         }
         if (data.paymentCacheBean?.selectThirdPayViewModel?.payType == 2048 && !PayThirdAPI.isSupportPay("SamsungPay", FoundationContextHolder.context)) {

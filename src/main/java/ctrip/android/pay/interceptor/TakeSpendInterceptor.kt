@@ -19,7 +19,7 @@ import ctrip.android.pay.sender.cachebean.PaymentCacheBean
 import ctrip.android.pay.utils.TakeSpendUtilsV2
 import ctrip.android.pay.view.TakeSpendAccountSyncPrompt
 import ctrip.android.pay.view.risk.PaymentRiskProxy
-import ctrip.android.pay.view.sdk.spendpay.CTPay.CTPay.src.ctrip.android.pay.view.sdk.spendpay.SMSVerifyPresenter
+import ctrip.android.pay.view.sdk.spendpay.SMSVerifyPresenter
 import ctrip.android.pay.view.utils.go2HalfFragment
 import ctrip.android.pay.view.viewholder.SelfPayTypeViewHolder
 import ctrip.android.pay.view.viewholder.TakeSpendPayTypeViewHolder
@@ -93,7 +93,7 @@ class TakeSpendInterceptor : IPayInterceptor {
                 val takeSpendName = TakeSpendUtilsV2.getTakeSpendName(paymentCacheBean)
                 // Submission happens only in onAgree; closing the prompt any other way submits
                 // nothing.
-                TakeSpendAccountSyncPrompt.newInstance(manager, userName, idCard, takeSpendName, object : TakeSpendAccountSyncPrompt.Callback {
+                TakeSpendAccountSyncPrompt.newInstance(manager, userName, idCard, takeSpendName, object : TakeSpendAccountSyncPrompt.Callback() {
                     override fun onAgree(dlg: DialogInterface) {
                         dlg.dismiss()
                         this@TakeSpendInterceptor.submitPay(data)

@@ -71,7 +71,7 @@ import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.foundation.FoundationContextHolder
 import ctrip.foundation.util.threadUtils.ThreadUtils
 
-class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity: FragmentActivity?, val payOrdinaryContainer: LinearLayout, val scrollView: PayTypeContentScrollView, val payOrdinaryHead: LinearLayout) : PayCommonPresenter<FragmentActivity>(fragmentActivity),
+class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity: FragmentActivity?, val payOrdinaryContainer: LinearLayout, val scrollView: PayTypeContentScrollView, val payOrdinaryHead: LinearLayout) : PayCommonPresenter<FragmentActivity?>(fragmentActivity),
     IOrdinaryPayViewHolders {
 
     private val payManagerShadow: OrdinaryPayManagerShadow = OrdinaryPayManagerShadow(this, TakeSpendUtilsV2.getTakeSpendName(cacheBean))
@@ -117,7 +117,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
         // The shared observable gets this cacheBean before loadData and the view holders start
         // sending updates through it.
         UpdateSelectPayDataObservable.setPaymentCacheBean(cacheBean)
-        cacheBean?.payUserVerifyInfoModel?.payAccountInfoModel?.setNativeSupportFinger(DeviceInfos.instance.isNativeSupportFinger)
+        cacheBean?.payUserVerifyInfoModel?.payAccountInfoModel?.isNativeSupportFinger = DeviceInfos.instance.isNativeSupportFinger
         payManagerShadow.preconditionBlock()
         // Runs before loadData and initView, so both see the corrected amount.
         initStillNeedToPay()
@@ -174,12 +174,12 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
         // "C" and "D" show a toast with trace codes discounttoast2 for "D" and discounttoast3 for
         // "C". Any other value shows the dialog, but only when the activity is alive and a card
         // discount was hit.
-        if (!(cacheBean?.abTestInfo?.discountToastShow == "C" || cacheBean?.abTestInfo?.discountToastShow == "D")) {
+        if (!(cacheBean?.abTestInfo?.DiscountToastShow == "C" || cacheBean?.abTestInfo?.DiscountToastShow == "D")) {
             if (fragmentActivity != null && !(fragmentActivity.isFinishing) && cacheBean?.discountCacheModel?.cardHitDiscount != null) {
                 PayCustomViewDialog(fragmentActivity, payData)
             }
         } else {
-            val traceCode = if (cacheBean?.abTestInfo?.discountToastShow == "D") "c_pay_discounttoast2" else "c_pay_discounttoast3"
+            val traceCode = if (cacheBean?.abTestInfo?.DiscountToastShow == "D") "c_pay_discounttoast2" else "c_pay_discounttoast3"
             PayLogUtil.logTrace(traceCode, PayLogUtil.getTraceExt(cacheBean?.orderInfoModel?.payOrderCommModel))
             PayCustomToast.showToast(fragmentActivity, cacheBean?.getTextFromTips("123"))
         }
@@ -236,7 +236,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
         // The recommend view lives inside the submit button holder, so initViewHolder must have
         // created that holder first.
         paySubmitButtonViewHolder?.addExtendView(recommendViewHolder.initView())
-        observerHandle(recommendViewHolder, recommendViewHolder.view)
+        observerHandle(recommendViewHolder, recommendViewHolder.getView())
     }
 
     /**
@@ -261,7 +261,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
         selfModel?.setRadius(0f, 0f, 0f, 0f)
         addEmptyView = false
         paySubmitButtonViewHolder = PaySubmitButtonViewHolder(payInvocation)
-        observerHandle(paySubmitButtonViewHolder, paySubmitButtonViewHolder?.view)
+        observerHandle(paySubmitButtonViewHolder, paySubmitButtonViewHolder?.getView())
 
         ordinaryOrderInfoViewHolder = OrdinaryOrderInfoViewHolder(attached, null, cacheBean, payOrdinaryHead)
         mountViewHead(ordinaryOrderInfoViewHolder)
@@ -280,14 +280,14 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
         if (payData.paymentCacheBean?.abTestInfo?.isTakeSpendCompliance() == false) {
             payTakeSpendViewHolder = TakeSpendPayTypeViewHolder(payData)
             takeSpendView = payTakeSpendViewHolder?.initView()
-            observerHandle(payTakeSpendViewHolder, payTakeSpendViewHolder?.view)
+            observerHandle(payTakeSpendViewHolder, payTakeSpendViewHolder?.getView())
         }
 
         // The top block is created only when the gift card or take spend produced a view.
         if (takeSpendView != null || giftCardView != null) {
             val topPayViewHolder = TopPayViewHolder(payData)
             observerHandle(topPayViewHolder, topPayViewHolder.initView())
-            topPayViewHolder.view?.let { view ->
+            topPayViewHolder.getView()?.let { view ->
                 ordinaryPayContainer?.addView(view)
             }
             // 礼品卡模块
@@ -296,7 +296,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
             if (takeSpendView != null) {
                 topPayViewHolder.addChildView(takeSpendView)
             }
-            topPayViewHolder.view?.let {
+            topPayViewHolder.getView()?.let {
                 val param = it.layoutParams as? LinearLayout.LayoutParams
                 param?.setMargins(0, 0, 0, PayViewUtil.dip2Pixel(4))
                 param?.let { p ->
@@ -318,8 +318,8 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
         if (cacheBean!!.supportPaySelf) {
             tripPayViewHolder = TripPayViewHolder(payData)
             observerHandle(tripPayViewHolder, tripPayViewHolder?.initView())
-            (tripPayViewHolder?.view as? ViewGroup)?.addView(selfModel)
-            tripPayViewHolder?.view?.let { view ->
+            (tripPayViewHolder?.getView() as? ViewGroup)?.addView(selfModel)
+            tripPayViewHolder?.getView()?.let { view ->
                 ordinaryPayContainer?.addView(view)
             }
         }
@@ -329,7 +329,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
                 .inflate(R.layout.payv2_type_largeremittance_pay_container_layout, null) as RoundLinearLayout
             mLargeRemittanceViewHolder = LargeRemittanceViewHolder(attached, cacheBean!!)
             observerHandle(mLargeRemittanceViewHolder, mLargeRemittanceViewHolder?.initView())
-            mLargeRemittanceViewHolder?.view?.let { view ->
+            mLargeRemittanceViewHolder?.getView()?.let { view ->
                 largeRemittanceContainer?.addView(view)
             }
             ordinaryPayContainer?.addView(largeRemittanceContainer)
@@ -344,7 +344,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
         // 第三方支付方式
         mThirdPayTypeViewHolder = ThirdPayTypeViewHolder(cacheBean, payData)
         observerHandle(mThirdPayTypeViewHolder, mThirdPayTypeViewHolder?.initView())
-        mThirdPayTypeViewHolder?.view?.let { view ->
+        mThirdPayTypeViewHolder?.getView()?.let { view ->
             ordinaryPayContainer?.addView(view)
         }
 
@@ -372,7 +372,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
                     payHasTitelContainer?.addView(this)
                 }
                 payOrdinaryContainer.addView(payHasTitelContainer)
-                observerHandle(payTakeSpendViewHolder, payTakeSpendViewHolder?.view)
+                observerHandle(payTakeSpendViewHolder, payTakeSpendViewHolder?.getView())
             } ?: mountView(payTakeSpendViewHolder)
         }
 
@@ -465,13 +465,13 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
 
         val accountRestrictView = PayTypeRestrictCardViewHolder(bankTip, false)
         val restrictView = accountRestrictView.initView()
-        observerHandle(accountRestrictView, accountRestrictView.view)
+        observerHandle(accountRestrictView, accountRestrictView.getView())
         restrictView?.let {
             // Index 0 places it above everything already in the container, including the head
             // title.
             payOrdinaryContainer.addView(it, 0)
         }
-        accountRestrictView.view?.let {
+        accountRestrictView.getView()?.let {
             val param = it.layoutParams as? LinearLayout.LayoutParams
             param?.topMargin = PayViewUtil.dip2Pixel(12)
             param?.bottomMargin = PayViewUtil.dip2Pixel(12)
@@ -715,7 +715,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
                                 // the wallet cardInfoId to the selected card and runs the failure
                                 // presenter with -1. Its success clears the wallet model, and its
                                 // failure restores the earlier selection.
-                                payBindCardFragment.callback = { p1: Int? ->
+                                payBindCardFragment.setCallback { p1: Int? ->
                                     if (p1 != 0) {
                                         PayLogUtil.payLogDevTrace("o_pay_wallet_crn_submit")
                                         WalletBindCardPaySubmitPresenter(payData, walletBindCardModel, false, payBindCardFragment).submit()
@@ -729,7 +729,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
                                         }
 
                                         var wpbcfp = WalletBindCardPayFaildPresenter(payData)
-                                        wpbcfp.handle(-1, object : PayHttpCallback<UsedCardSecondResponseType> {
+                                        wpbcfp.handle(-1, object : PayHttpCallback<UsedCardSecondResponseType?> {
                                             override fun onSucceed(response: UsedCardSecondResponseType?) {
                                                 PayCardUtil.clearWalletBindCardModel(cacheBean)
                                             }

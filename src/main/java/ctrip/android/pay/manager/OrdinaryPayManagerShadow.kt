@@ -22,7 +22,7 @@ class OrdinaryPayManagerShadow(
         manager.cacheBean?.alertWindowInfo?.let {
             if (it.type == "BU_ASSIGN_LOAN_NOT_SELECTED" || it.type == "LOAN_FAST_NOT_AVAILABLE") {
                 var content = ViewUtil.checkString(
-                    it.content,
+                    it.getContent(),
                     PayResourcesUtil.getString(R.string.payV2_take_spend_unuse_string)
                 )
                 // The content is a format pattern. Its placeholder takes the name, or the default

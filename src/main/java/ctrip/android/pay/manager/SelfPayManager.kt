@@ -145,10 +145,10 @@ class SelfPayManager(val payData: IPayInterceptor.Data, val payTypeModels: Mutab
         val currentSelect = getCurrentSelect(pay?.payInfoModel)
         val pointView = currentSelect?.forEachExtendView<PayPointView>()
         if (pointView != null && pointView.parentViewHolder != null) {
-            pointView.parentViewHolder?.setDiscount(pay?.discountInformationModel)
+            pointView.parentViewHolder?.discount = pay?.discountInformationModel
             // With no gift card page model the amount is 0.
-            pointView.parentViewHolder?.setMCardAmount(cacheBean?.giftCardViewPageModel?.stillNeedToPay?.priceValue ?: 0L)
-            pointView.parentViewHolder?.setCurrentPayType(pay)
+            pointView.parentViewHolder?.mCardAmount = cacheBean?.giftCardViewPageModel?.stillNeedToPay?.priceValue ?: 0L
+            pointView.parentViewHolder?.currentPayType = pay
             if (needResetPoint) {
                 pointView.parentViewHolder?.resetPayPoint()
             }
@@ -247,7 +247,7 @@ class SelfPayManager(val payData: IPayInterceptor.Data, val payTypeModels: Mutab
                 }
             } else if (checkTag()) {
                 pay.tagModel = payData.paymentCacheBean?.stageInfoModel?.tagShowList
-                pay.showTagModel = true
+                pay.isShowTagModel = true
             }
         }
     }

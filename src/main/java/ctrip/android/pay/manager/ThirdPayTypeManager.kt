@@ -273,7 +273,7 @@ class ThirdPayTypeManager(payData: IPayInterceptor.Data?, mView: IThirdPayView?)
      */
     private fun buildPayTypeList(thirdPayList: List<PayTypeModel>?): List<PayTypeModel>? {
         thirdPayList?.apply {
-            this.forEach { it.isHeaderTipView = false }
+            this.forEach { it.headerTipView = false }
         }
 
         if (!isOpenCtripPoint) {
@@ -291,9 +291,9 @@ class ThirdPayTypeManager(payData: IPayInterceptor.Data?, mView: IThirdPayView?)
                 thirdPayList
             } else {
                 if (thirdPayList[0].payInfoModel?.selectPayType == 1048576 && thirdPayList.size > 1) {
-                    thirdPayList[1].isHeaderTipView = true
+                    thirdPayList[1].headerTipView = true
                 } else {
-                    thirdPayList[0].isHeaderTipView = true
+                    thirdPayList[0].headerTipView = true
                 }
                 thirdPayList
             }
@@ -306,11 +306,11 @@ class ThirdPayTypeManager(payData: IPayInterceptor.Data?, mView: IThirdPayView?)
     fun goToRulePage(payTypeModel: PayTypeModel?) {
         val bean = payData?.paymentCacheBean
         val fragmentActivity = payData?.fragmentActivity
-        OrdinaryPayUtil.goToDescriptionFragment(bean, fragmentActivity, payTypeModel) { v: View? ->
+        OrdinaryPayUtil.goToDescriptionFragment(bean, fragmentActivity, payTypeModel, View.OnClickListener { v: View? ->
             val activity = payData?.fragmentActivity
 
             // 中间dialog，消失
             removeHalfScreenAllFragment(activity!!.supportFragmentManager)
-        }
+        })
     }
 }

@@ -77,7 +77,7 @@ class CRNFastPayPlugin {
 
     private fun payCallback(serviceCode: String?, iPayCallbackHandle: Callback): IPayCallback {
         return object : IPayCallback {
-            override fun onCallback(payResult: String) {
+            override fun onCallback(payResult: String?) {
                 PayLogUtil.payLogDevTrace("o_pay_crn_to_fastpay_result_Status", payResult)
                 var payResultJson: JSONObject? = null
                 // -1 stays when payResult is not JSON or lacks "resultStatus", so such results are
@@ -152,7 +152,7 @@ class CRNFastPayPlugin {
     private fun createPayFastCallback(inJsonObj: JSONObject, serviceCode: String, iPayCallbackHandle: Callback, status: Int): IOnPayCallBack? {
         return object : IOnPayCallBack {
 
-            override fun onResult(activity: Activity?, resultJsonString: String): Boolean {
+            override fun onResult(activity: Activity?, resultJsonString: String?): Boolean {
                 var resultJson: JSONObject? = null
                 // If parsing fails, resultCode stays 0 and is handled as BIND_CARD_SUCCESS.
                 var resultCode = 0

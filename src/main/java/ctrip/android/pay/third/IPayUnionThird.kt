@@ -6,4 +6,8 @@ package ctrip.android.pay.third
 interface IPayUnionThird {
     //销毁所有资源
     fun onDestroy()
+    //取消初始化中的会话
+    fun cancelInitInfoSession()
+    //设备支持的支付方式名称
+    fun getSupportPayWayName(): String?
 }

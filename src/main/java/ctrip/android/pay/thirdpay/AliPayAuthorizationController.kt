@@ -32,11 +32,11 @@ class AliPayAuthorizationController(val activity: Activity?, val requestViewMode
     var invokedApp = false
     var isAliPayFlag = true
 
-    override var aliPay: Boolean
-        get() = isAliPayFlag
-        set(value) {
-            isAliPayFlag = value
-        }
+    override fun getAliPay(): Boolean = isAliPayFlag
+
+    override fun setAliPay(isAliPay: Boolean) {
+        isAliPayFlag = isAliPay
+    }
 
     override fun isAliPayAuthorization(): Boolean = true
 

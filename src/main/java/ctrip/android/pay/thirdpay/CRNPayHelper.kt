@@ -61,7 +61,7 @@ class CRNPayHelper {
                 "aliPay" -> {
                     val alipayInterpolator = AliPayInterpolator2(
                         createAliPayCallback(function, callback),
-                        tviewModel, activity as? FragmentActivity
+                        tviewModel, activity as? FragmentActivity, 0
                     )
                     alipayInterpolator.goPay()
                 }

@@ -24,7 +24,7 @@ class PaySmsDegradeToBankCardInterceptor(val data: IPayInterceptor.Data?) {
         oldOperateEnum = operateEnum
         updateOperateEnum(PayCardOperateEnum.UPDATE)
         data?.paymentCacheBean?.selectPayInfo?.selectCardModel?.operateEnum = PayCardOperateEnum.UPDATE
-        data?.paymentCacheBean?.cardViewPageModel?.bankCardPageModel?.cardInfoModel?.newCard = BusinessCardUtil.isNewCard(PayCardOperateEnum.UPDATE)
+        data?.paymentCacheBean?.cardViewPageModel?.bankCardPageModel?.cardInfoModel?.isNewCard = BusinessCardUtil.isNewCard(PayCardOperateEnum.UPDATE)
         data?.ordinaryPayCardInterceptor?.go2CardHalfFragment(data, true) {
             refreshView()
         }
@@ -32,7 +32,7 @@ class PaySmsDegradeToBankCardInterceptor(val data: IPayInterceptor.Data?) {
 
     private fun updateOperateEnum(operate: PayCardOperateEnum?) {
         operateEnum = operate
-        data?.paymentCacheBean?.cardViewPageModel?.bankCardPageModel?.cardInfoModel?.newCard = BusinessCardUtil.isNewCard(operateEnum)
+        data?.paymentCacheBean?.cardViewPageModel?.bankCardPageModel?.cardInfoModel?.isNewCard = BusinessCardUtil.isNewCard(operateEnum)
     }
 
 }

@@ -41,7 +41,7 @@ class CRNFastPayPlugin {
      */
     private fun payCallback(function: String?, callback: Callback): IPayCallback {
         return object : IPayCallback {
-            override fun onCallback(data: String) {
+            override fun onCallback(data: String?) {
                 // The raw result is logged before parsing, so payloads that cannot be parsed are
                 // still traced.
                 PayLogUtil.payLogDevTrace("o_pay_crn_to_fastpay_result_Status", data)

@@ -1,7 +1,7 @@
 package ctrip.android.pay.common.remote
 
 import ctrip.android.pay.paybase.utils.interfaces.IPayIntentHandler
-import ctrip.business.schema.IntentHandlerUtil
+import ctrip.common.schema.IntentHandlerUtil
 
 class PayIntentHandlerImpl : IPayIntentHandler {
 

@@ -4,8 +4,8 @@ import android.content.Context
 import ctrip.android.bus.Bus
 import ctrip.android.pay.foundation.provider.IAdapterCountryCodeProvider
 import ctrip.android.pay.foundation.util.PayLogUtil
-import ctrip.business.login.CtripLoginManager
-import ctrip.business.login.GetCountryCode
+import ctrip.android.login.CtripLoginManager
+import ctrip.android.login.network.serverapi.GetCountryCode
 
 class PaySelectCountryCodeImpl : IAdapterCountryCodeProvider {
     override fun selectCountryCodeFun(context: Context?, code: Int?, block: (Int?) -> Unit) {

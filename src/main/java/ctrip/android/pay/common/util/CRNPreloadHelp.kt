@@ -26,7 +26,7 @@ class CRNPreloadHelp {
         fun createPreloadInstance(payLink: String?,activity: Activity?, block: IPayCallback?) {
             // Every early exit still calls back with an empty id, so the caller is never left
             // waiting.
-            if (PayMobileConfig.getPreLoadSwitch() == false) {
+            if (PayMobileConfig.preLoadSwitch == false) {
                 block?.onCallback("")
                 return
             }
@@ -73,7 +73,7 @@ class CRNPreloadHelp {
                     }
                     // On timeout the id is still handed back, not an empty string, so the caller
                     // may use a partly loaded instance.
-                    ThreadUtils.postDelayed(callBackRunner, PayMobileConfig.getPreLoadTimeout())
+                    ThreadUtils.postDelayed(callBackRunner, PayMobileConfig.preLoadTimeout)
                 } else {
                     PayLogUtil.logDevTrace("o_pay_crn_preload_end", hashMapOf("desc" to "CRN预加载失败"))
                     block?.onCallback("")

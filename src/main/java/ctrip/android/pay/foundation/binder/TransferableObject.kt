@@ -3,6 +3,8 @@ package ctrip.android.pay.foundation.binder
 import android.os.IBinder
 import android.os.IInterface
 import android.os.Parcel
+import android.os.ResultReceiver
+import android.os.ShellCallback
 import java.io.FileDescriptor
 
 /**
@@ -41,6 +43,13 @@ abstract class TransferableObject : IBinder {
     }
 
     override fun linkToDeath(recipient: IBinder.DeathRecipient, flags: Int) {
+
+    }
+
+    override fun shellCommand(
+        `in`: FileDescriptor?, out: FileDescriptor?, err: FileDescriptor?, args: Array<out String>?,
+        shellCallback: ShellCallback?, resultReceiver: ResultReceiver?
+    ) {
 
     }
 

@@ -286,6 +286,14 @@ public class AlertUtils {
         showCustomDialog(activity, title, customView, closeResId, leftText, rightText, leftTxt, rightTxt, content, showClose, -1, -1, -1);
     }
 
+    /**
+     * Two-button dialog with the given title ("" for none); left and right callbacks may be null.
+     */
+    public static void showCustomDialog(FragmentActivity activity, String content, String leftText, String rightText,
+                                        CtripDialogHandleEvent leftCallback, CtripDialogHandleEvent rightCallback, String title) {
+        showExcute(activity, title, content, leftText, rightText, "", false, false, leftCallback, rightCallback);
+    }
+
     public static void showExcuteWithoutTitle(FragmentActivity activity, String content, String leftText, String rightText,
                                               String businessCode, CtripDialogHandleEvent leftCallback, CtripDialogHandleEvent rightCallback) {
         showExcute(activity, content, leftText, rightText, businessCode, leftCallback, rightCallback);

@@ -2,6 +2,7 @@ package ctrip.android.pay.foundation.util
 
 import ctrip.android.pay.foundation.http.model.BasicCoordinate
 import ctrip.android.pay.foundation.init.CtripPayInit
+import ctrip.android.pay.foundation.server.model.BasicCoordinateModel
 import ctrip.android.pay.foundation.util.ViewUtil.checkString
 import ctrip.android.pay.foundation.viewmodel.CTPayLocation
 import java.math.BigDecimal
@@ -25,5 +26,19 @@ object PayLocationUtil {
                 longitude = BigDecimal(it.longitude)
             }
         })
+    }
+
+    /**
+     * The cached coordinate in the form the SOTP list search sends it; empty when none is cached.
+     */
+    fun buildLocationInfo(): ArrayList<BasicCoordinateModel> {
+        val list = ArrayList<BasicCoordinateModel>()
+        getCachedCoordinate()?.let {
+            list.add(BasicCoordinateModel().apply {
+                latitude = it.latitude.toString()
+                longitude = it.longitude.toString()
+            })
+        }
+        return list
     }
 }

@@ -1,7 +1,6 @@
 package ctrip.android.pay.http.model;
 
 import ctrip.android.pay.foundation.http.model.PayHttpBaseRequest;
-import ctrip.android.pay.foundation.server.enumModel.BasicOperateTypeEnum;
 import ctrip.android.pay.foundation.util.MoreObjects;
 
 /**
@@ -14,7 +13,7 @@ public class CardStageInfoQueryRequestType extends PayHttpBaseRequest {
     public String cardAmount = "";
     public String cardInfoId = "";
     public String cardNum = "";
-    public BasicOperateTypeEnum operateType;
+    public Integer operateType;
     public String payDiscountToken = "";
     public String payToken = "";
     public String paymentWayToken = "";

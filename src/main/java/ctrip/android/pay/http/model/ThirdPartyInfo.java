@@ -51,6 +51,14 @@ public class ThirdPartyInfo implements Serializable, Cloneable {
     public List<String> vaildFields;//支付域
     public String serviceFeeRate;//服务费费率
     public Integer serviceFeeType;//服务费费率类型
+    // What the submit hands back for the chosen way (channel, brand type, split-payment mode).
+    public String paymentWayID;
+    public String brandType;
+    public String channelId;
+    public String thirdTypeCode;
+    public Integer thirdTypeID = 0;
+    public Integer chargeMode = 0;
+    public String collectionId;
 
     /**
      * Every argument is stored as given, with no copies, so lists stay shared with the caller.

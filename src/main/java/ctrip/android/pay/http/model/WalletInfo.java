@@ -1,5 +1,6 @@
 package ctrip.android.pay.http.model;
 
+import ctrip.android.pay.business.http.model.CtripPayInfo;
 import ctrip.android.pay.foundation.util.MoreObjects;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 public class WalletInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public ArrayList<String> ctripPayInfoList = new ArrayList<>();
+    public ArrayList<CtripPayInfo> ctripPayInfoList = new ArrayList<>();
 
     @Override
     public String toString() {

@@ -62,7 +62,7 @@ object PayCardStageInfoHttp {
                 cacheBean?.isFirstQueryInstallment = 0
                 // Always replaces the list. If the response has no details, the list becomes
                 // empty, so old options do not linger.
-                cacheBean?.cardInstallemtModel?.setInstallmentDetailsList(ArrayList(response?.installmentDetails?.map { item: CardInstallmentDetail? ->
+                cacheBean?.cardInstallemtModel?.installmentDetailsList = (ArrayList(response?.installmentDetails?.mapNotNull { item: CardInstallmentDetail? ->
                     PayCardStageUtils.transformCardStage(
                         item
                     )

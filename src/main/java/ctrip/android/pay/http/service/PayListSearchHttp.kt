@@ -358,9 +358,9 @@ object PayListSearchHttp {
         } else{
             paymentCacheBean.addFrontCashierStatus(frontCashierInfo.status)
         }
-        paymentCacheBean.riskVerifyViewModel?.setRiskShowPhoneNumber(frontCashierInfo.phoneNum)
-        paymentCacheBean.riskVerifyViewModel?.setSendPhoneAreaCode(frontCashierInfo.phoneCountryCode)
-        paymentCacheBean.riskVerifyViewModel?.setShowPhoneNo(frontCashierInfo.showPhoneNo)
+        paymentCacheBean.riskVerifyViewModel?.riskShowPhoneNumber = frontCashierInfo.phoneNum ?: ""
+        paymentCacheBean.riskVerifyViewModel?.sendPhoneAreaCode = frontCashierInfo.phoneCountryCode ?: ""
+        paymentCacheBean.riskVerifyViewModel?.showPhoneNo = frontCashierInfo.showPhoneNo ?: ""
 
         paymentCacheBean.validatePolicy = frontCashierInfo.policy
         paymentCacheBean.showRetain = frontCashierInfo.showRetain
@@ -765,7 +765,7 @@ object PayListSearchHttp {
         if(paymentCacheBean==null) return null
         return PaymentListSearchRequest().apply {
             payToken = paymentCacheBean.orderInfoModel?.payOrderCommModel?.payToken ?: ""
-            PayAppSceneUtil.setPayToken(payToken)
+            PayAppSceneUtil.payToken = payToken
 
             this.payToken = paymentCacheBean.orderInfoModel?.payOrderCommModel?.payToken ?: ""
             this.markInfo = getMarkInfo(paymentCacheBean.stageCount, context)

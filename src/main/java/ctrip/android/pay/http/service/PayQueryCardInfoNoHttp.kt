@@ -29,7 +29,7 @@ object PayQueryCardInfoNoHttp {
                 // On the second 1301 route, card data storage is turned off before the result is
                 // handled.
                 if (is1301SecondRoute) {
-                    CardDataStorageUtil.setNeedStoreData(false)
+                    CardDataStorageUtil.isNeedStoreData = false
                 }
                 val responseCode = response?.head?.code
                 // cardBinResult holds the raw head code; the failure path sets it to 1 instead.
@@ -44,7 +44,7 @@ object PayQueryCardInfoNoHttp {
                 if ((response?.creditCardList?.size ?: 0) > 0) {
                     cacheBean?.cardBinCreditCardList = response?.creditCardList as? ArrayList<BankCardInfo>
                 }
-                cacheBean.cardBinMessageList = ListUtil.cloneList(response?.resultMessageList as? ArrayList<KeyValueItem>)
+                cacheBean.cardBinMessageList = response?.resultMessageList?.let { ArrayList<KeyValueItem>(it) }
                 cacheBean.ctripQuickPayAgreementTitle = response?.ctripQuickPayAgreementTitle
                 val discountInfoList: List<PayDiscountInfo>? = response?.discountInfoList
                 val modelList = ArrayList<PayDiscountInfo>()

@@ -76,7 +76,7 @@ object PayRegularHttp {
                                 payAccountInfoModel.hasOpenFingerPay = false
                             }
                         }
-                        payAccountInfoModel?.hasRequestSucceed = true
+                        payAccountInfoModel?.isHasRequestSucceed = true
                         PayLogUtil.logDevTrace(
                             "o_pay_sendGetAccountInfo_31001501_success",
                             PayLogUtil.getTraceExt(payOrderCommonModel),
@@ -85,7 +85,7 @@ object PayRegularHttp {
                 }
 
                 override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
-                    payAccountInfoModel?.hasRequestSucceed = false
+                    payAccountInfoModel?.isHasRequestSucceed = false
                     PayLogUtil.logDevTrace(
                         "o_pay_sendGetAccountInfo_31001501_fail",
                         PayLogUtil.getTraceExt(payOrderCommonModel),
@@ -193,10 +193,10 @@ object PayRegularHttp {
                     }
                     stageInfoModel?.let {
                         // shouldSMSVerify is only refreshed when the init flag allows it, and it
-                        // is null when status is null.
+                        // is false when status is null.
                         it.available = responseType?.status?.contains("1") == true
-                        if (CtripPayInit.INSTANCE.isSupportSMSVerifyWithTakeSpend()) {
-                            it.shouldSMSVerify = responseType?.status?.contains("3")
+                        if (CtripPayInit.isSupportSMSVerifyWithTakeSpend()) {
+                            it.shouldSMSVerify = responseType?.status?.contains("3") == true
                         }
                         // The phone number is only taken from a NORMAL calculation.
                         if ("NORMAL" == stageRequest?.calType) {
@@ -216,7 +216,7 @@ object PayRegularHttp {
                             // allCoupons must be assigned first, because coupons and
                             // recommendCouponInfoModel are both searched in it.
                             it.allCoupons = ListUtil.cloneList(responseType?.couponInfoList)
-                            it.coupons = TakeSpendUtils.searchSelectedFncCouponInfoModel(it.allCoupons)
+                            it.coupons = ArrayList(TakeSpendUtils.searchSelectedFncCouponInfoModel(it.allCoupons))
                             it.recommendCouponInfoModel =
                                 TakeSpendUtils.searchDefaultRecommendFncCouponInfoModel(it.allCoupons)
                             // Only a NORMAL calculation marks the first load. Every other type

@@ -87,7 +87,7 @@ object PayShowUserInfoServiceHttp {
         }
 
         val requestParams = ShowUserInfoServiceRequestType().also {
-            it.payToken = authViewModel.orderInfoModel.payOrderCommModel.getPayToken()
+            it.payToken = authViewModel.orderInfoModel.payOrderCommModel.payToken
             // authenType carries currentUserInfoSaveFlag, the same flag that decides whether code
             // 2 counts as an error.
             it.authenType = authViewModel.currentUserInfoSaveFlag

@@ -138,7 +138,7 @@ object PaySubmitHttp {
                             // view.
                             PaymentType.containPayType(cacheBean?.selectPayInfo?.selectPayType ?: -1, 2)
                                     && cacheBean?.cardViewPageModel?.selectCreditCard != null -> {
-                                val isWalletCard = cacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard() == true
+                                val isWalletCard = cacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard == true
                                 if (isWalletCard) {
                                     // For a guarantee, the server text for "31000101-Guarantee"
                                     // wins when it is not blank; otherwise the local guaranteeing
@@ -181,7 +181,7 @@ object PaySubmitHttp {
                             }
                         }
                     } else {
-                        setPayLoading(PayLoading(manager = fragmentActivity?.supportFragmentManager
+                        setPayLoading(PayLoading(fragmentManager = fragmentActivity?.supportFragmentManager
                             ?: CtripPayInit.currentFragmentActivity?.supportFragmentManager))
                     }
                 }
@@ -234,7 +234,7 @@ object PaySubmitHttp {
                 // Only errors whose statusCode is not -1 mark the submit as a network failure; -1
                 // is the value used above for business failures.
                 if (error?.statusCode != -1) {
-                    cacheBean?.payResultMark?.setSubmitNetworkIsFailed(true)
+                    cacheBean?.payResultMark?.submitNetworkIsFailed = true
                 }
                 callback?.onFailed(error)
             }
@@ -253,7 +253,7 @@ object PaySubmitHttp {
             return null
         }
         val mPaymentMethodInfo = PaymentMethodInfo()
-        val isWalletCard = cacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard() == true
+        val isWalletCard = cacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard == true
 
         // 钱包绑卡 渠道, 选择的是token
         if (isWalletCard) {
@@ -308,7 +308,7 @@ object PaySubmitHttp {
     private fun buildTokenPaymentInfos(cacheBean: PaymentCacheBean, payTypes: List<String>?, orderSubmitModel: PayOrderSubmitModel): List<TokenPaymentInfo> {
         val tokenPaymentInfos = mutableListOf<TokenPaymentInfo>()
         val tokenPaymentInfoModel = cacheBean.selectPayInfo?.selectCardModel?.walletBindCardModel?.tokenPaymentInfoModel
-        if (cacheBean.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard() == true && tokenPaymentInfoModel != null) {
+        if (cacheBean.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard == true && tokenPaymentInfoModel != null) {
             PayLogUtil.payLogDevTrace("o_pay_wallet_bind_card_submit", tokenPaymentInfoModel.toString())
             val tokenPaymentInfo = TokenPaymentInfo()
             tokenPaymentInfo.apply {
@@ -727,7 +727,7 @@ object PaySubmitHttp {
             types.add(PayTypeDefine.creditDefuction.toString())
         }
         val selectWalletBindCard = cacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel
-        if (selectWalletBindCard?.isWalletBindCard() == true) {
+        if (selectWalletBindCard?.isWalletBindCard == true) {
             types.add(PayTypeDefine.token.toString())
             return types
         }

@@ -40,7 +40,7 @@ object PayThirdListSearchHttp {
         request.coordinateList = PayLocationUtil.getCoordinateList()
         val payRequest: PayRequest? = PayRequest.Builder().setBodyData(request).serviceCode("paymentListSearch").responseClass(PaymentListSearchResponse::class.java).needPayLoading(false).build()
         PayUbtLogUtil.payLogTrace("o_pay_sendGetPayOrderInfo", paymentVO.orderId.toString(), paymentVO.requestId, "" + paymentVO.busType, "", "")
-        val callback = object : PayHttpCallback<PaymentListSearchResponse?> {
+        val callback = object : PayHttpCallback<PaymentListSearchResponse> {
             override fun onSucceed(paymentListSearchResponse: PaymentListSearchResponse?) {
                 paymentVO.resultCode = 1
                 // 100000 为服务端成功返回码
@@ -49,7 +49,7 @@ object PayThirdListSearchHttp {
                     // through onFailed. A missing code becomes -1. resultCode keeps the value 1
                     // set above.
                     ThreadUtils.runOnUiThread(Runnable {
-                        val error = CTHTTPError<CTHTTPRequest<Any?>?>()
+                        val error = CTHTTPError<CTHTTPRequest<Any?>>()
                         error.statusCode = paymentListSearchResponse?.head?.code ?: -1
                         error.exception = CTHTTPException(paymentListSearchResponse?.head?.code ?: -1, paymentListSearchResponse?.head?.message, null)
                         mainThreadCallBack.onFailed(error)

@@ -78,9 +78,9 @@ object PayThirdPaySubmitHttp {
                     // These codes carry the phone details needed for risk verification. The
                     // details are kept on riskVerifyViewModel if one exists.
                     16, 17, 66 -> {
-                        paymentVO.riskVerifyViewModel?.riskShowPhoneNumber = response?.sendPhone
-                        paymentVO.riskVerifyViewModel?.sendPhoneAreaCode = response?.sendPhoneAreaCode
-                        paymentVO.riskVerifyViewModel?.showPhoneNo = response?.showPhoneNo
+                        paymentVO.riskVerifyViewModel?.riskShowPhoneNumber = response?.sendPhone ?: ""
+                        paymentVO.riskVerifyViewModel?.sendPhoneAreaCode = response?.sendPhoneAreaCode ?: ""
+                        paymentVO.riskVerifyViewModel?.showPhoneNo = response?.showPhoneNo ?: ""
                     }
                 }
                 // Runs for every code, so a response without vChainToken resets it to an empty

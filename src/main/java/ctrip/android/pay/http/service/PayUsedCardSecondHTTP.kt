@@ -194,7 +194,7 @@ object PayUsedCardSecondHTTP {
                             || it.code == 35) {
                         // Only the three accepted codes clear the store-data flag; other responses
                         // leave it as it was.
-                        CardDataStorageUtil.setNeedStoreData(false)
+                        CardDataStorageUtil.isNeedStoreData = false
                         subSuccessCallback?.onSucceed(data)
                     }
                 }
@@ -248,7 +248,7 @@ object PayUsedCardSecondHTTP {
         cardInfo.idType = ""
         // Unlike the flow above, this list starts empty.
         cardInfo.flag = mutableListOf()
-        if (cacheBean.selectPayInfo?.selectCardModel?.serverResponsedBindCardDataModel?.isSupportPoint() == true) {
+        if (cacheBean.selectPayInfo?.selectCardModel?.serverResponsedBindCardDataModel?.isSupportPoint == true) {
             cardInfo.flag.add("1")
         }
         // "4" is added only for error code 65 when the wallet card supports installment.

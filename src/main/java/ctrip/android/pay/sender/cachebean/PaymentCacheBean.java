@@ -2,6 +2,13 @@ package ctrip.android.pay.sender.cachebean;
 
 import ctrip.android.pay.business.cachebean.PayBaseCacheBean;
 import ctrip.android.pay.business.viewmodel.ThirdPayRequestViewModel;
+import ctrip.android.pay.business.common.model.CtripPaymentDeviceInfosModel;
+import ctrip.android.pay.business.viewmodel.AlertWindowInfo;
+import ctrip.android.pay.business.viewmodel.LoanCompLianceInfo;
+import ctrip.android.pay.foundation.viewmodel.CreditCardViewItemModel;
+import ctrip.android.pay.view.viewmodel.GuideAlertInfo;
+import ctrip.android.pay.view.viewmodel.MarketSectionModel;
+import java.util.Calendar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -346,7 +353,7 @@ public class PaymentCacheBean extends PayBaseCacheBean {
     //分期试算成功之前，未处理下单的标记
     public boolean handledBeforeUnder = false;
     public PriceType foreignCardFee = new PriceType(0L);
-    public int merchantSupport = 0;//商家支持的支付方式：现金为0x000000001,POS为0x00000002
+    public boolean merchantSupport = false;//商家支持的支付方式：现金为0x000000001,POS为0x00000002
     //支付过程中其他的需要透传的额外信息，制定各个场景来适应用，内部是个map，需要什么信息可以放到里面传递
     public PayOrderAdditionalInfoModel payOrderAdditionalInfoModel = new PayOrderAdditionalInfoModel();
 
@@ -357,6 +364,60 @@ public class PaymentCacheBean extends PayBaseCacheBean {
     public String orderSummary = "";
     public boolean showWalletUseReminder = false;
     public boolean isJumpCRNBindCardPage = false;
+
+    // What the list search, submit and verify steps keep for the later steps of the same payment.
+    public boolean isH5Pay = false;//列表查询返回需转H5支付
+    public String payLink = "";
+    public String requestID = "";
+    public int selectPayType = 0;
+    public int preStatus = 0;
+    public int pageScene = 0;
+    public int rcErrorType = 0;
+    public String payNo = "";
+    public String jsonExtend = "";
+    public String faceToken = "";
+    public String foreignCardCharge = "";
+    public String riskShowPhoneNumber = "";
+    public String showRetain = "";
+    public String loanPayTitle = "";
+    public String loanPaymentStyle = "";
+    public String ratainInfo = "";
+    public String takeSpendMarketDisPlay = "";
+    public String discountShowDisplay = "";
+    public String fncCouponResultInformationModel = "";
+    public String largeRemittancePageUrl = "";
+    public boolean frontTakeSpendloadError = false;
+    public Calendar lastGuranteeDay = null;
+    public MarketSectionModel marketSection = null;
+    public ArrayList<CreditCardViewItemModel> bankListOfCredit = new ArrayList<>();
+    public ArrayList<CreditCardViewItemModel> bankListOfDebit = new ArrayList<>();
+    public CtripPaymentDeviceInfosModel ctripPaymentDeviceInfosModel = null;
+    public AlertWindowInfo alertWindowInfo = null;
+    public GuideAlertInfo guideAlertInfo = null;
+    public LoanCompLianceInfo loanCompLianceInfo = null;
+    public CashInfo largeRemittanceModel = null;
+    public PayTypeModel largeRemittancePayTypeModel = null;
+    /** Front cashier statuses of the list search ("1": the front cashier page). */
+    public ArrayList<String> frontCashierStatus = new ArrayList<>();
+
+    public void addFrontCashierStatus(List<String> status) {
+        if (status != null) {
+            frontCashierStatus.addAll(status);
+        }
+        isFrontCashier = frontCashierStatus.contains("1");
+    }
+
+    public boolean isFrontCashier() {
+        return isFrontCashier;
+    }
+
+    public boolean isNeedPrecisedToJiao() {
+        return isNeedPrecisedToJiao;
+    }
+
+    public ThirdPayViewModel getThirdPayViewModelByPayType(int payType) {
+        return getThirdPayViewModelByPayType(payType, "");
+    }
 
     /**
      * Returns the tip text for id, or "" when id is null or empty, the map is null or empty, or

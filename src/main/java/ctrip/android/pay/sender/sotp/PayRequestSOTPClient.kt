@@ -83,7 +83,7 @@ object PayRequestSOTPClient {
                     // serviceSucceeed runs, and succeed was built on that same paymentCacheBean.
                     paymentCacheBean.orderInfoModel.payOrderCommModel.payToken = paymentListSearchResponse.payToken
                     // 赋值到orderInfoModel
-                    PayInfoServiceSucceeed.assignOrderInfoValue(orderInfoModel = paymentCacheBean.orderInfoModel, model = paymentListSearchResponse.payOrderInfo)
+                    PayInfoServiceSucceeed.assignOrderInfoValue(paymentCacheBean.orderInfoModel, paymentListSearchResponse.payOrderInfo)
                 }
                 succeed.serviceSucceeed(paySOTPResponse, activity)
                 // The check receives mainThreadCallBack, so when it returns true onSucceed is not
@@ -215,7 +215,7 @@ object PayRequestSOTPClient {
         }
         // CtripOrderInfoModel
         val createPayOrder: ICreatePayOrder<PaymentCacheBean> = CommonCreatePayOrder(paymentCacheBean)
-        request.payOrderInfo = CreatePayOrder(createPayOrder).payOrderInfo
+        request.payOrderInfo = CreatePayOrder(createPayOrder).getPayOrderInfo()
         // 参与此笔订单优惠的券  钱包钱的金额
         request.orderInfoModel.participateDiscAmount = PriceType(paymentCacheBean.participateDiscAmount)
         // The screen size field carries only the window height, as a string.

@@ -14,6 +14,7 @@ import ctrip.android.pay.foundation.server.service.IsNewRefundInforSearchRespons
 import ctrip.android.pay.foundation.server.service.PayServiceMapRequest
 import ctrip.android.pay.foundation.server.service.PayServiceMapResponse
 import ctrip.android.pay.foundation.server.service.PayListSearchResponse
+import ctrip.android.pay.foundation.server.service.PaymentListSearchResponse
 import ctrip.android.pay.foundation.server.service.PaymentNoticeRequest
 import ctrip.android.pay.foundation.server.service.PaymentNoticeResponse
 import ctrip.android.pay.foundation.server.service.QuerySubPayInfoResponse
@@ -291,7 +292,7 @@ object PaymentSOTPClient {
      */
     fun isPayFrontNotSupported(
         mainThreadCallBack: PaySOTPCallback<PayListSearchResponse>,
-        response: PayListSearchResponse,
+        response: PaymentListSearchResponse,
         paymentCacheBean: PaymentCacheBean
     ): Boolean {
         val preStatus = response.preStatus

@@ -46,6 +46,10 @@ public class ThirdPaymentVO extends ViewModel {
     public MyAccountInformationModel myAccountinfo;
     public String payToken = "";
     public boolean isUnified = false;
+    /** Whether submit goes through the unified request (list search answer). */
+    public boolean isUnifiedParams = false;
+    /** Foreign card fee rate of the list search answer. */
+    public String foreignCardCharge = "";
     public int resultCode;
     public String vChainToken = "";
 

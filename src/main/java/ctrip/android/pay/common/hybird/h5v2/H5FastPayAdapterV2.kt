@@ -36,12 +36,12 @@ class H5FastPayAdapterV2(private val container: H5Fragment?, private val payCall
     private fun payCallback(mapLog: HashMap<String, String>?): IPayCallback {
         return object : IPayCallback {
 
-            override fun onCallback(data: String) {
+            override fun onCallback(data: String?) {
                 if (payCallback != null) {
                     payCallback.onCallback(data)
                 }
                 // When mapLog is null, the trace is logged without the result entry.
-                mapLog?.put("result", data)
+                mapLog?.put("result", data ?: "")
                 PayLogUtil.logDevTrace("o_pay_hybrid_to_fastpay_result_Status", mapLog)
             }
         }

@@ -11,7 +11,7 @@ public class AuthenticationUserInformationModel extends CtripBusinessBean {
 
     public String authenticationName = "";
     public String idNum = "";
-    public String idType = "";
+    public int idType = 0;
 
     @Override
     public String toString() {

@@ -27,6 +27,17 @@ public class BindCardInformationModel extends CtripBusinessBean {
     public String sCardInfoId = "";
     public Boolean supportCycleDeduct = false;
     public String supportedDiscountKeys = "";
+    public Integer cardInfoId = 0;
+    public Integer cardPolicySubBitMap = 0;
+    public long cardNoRefID = 0;
+    public String collectionId = "";
+    public String iDCardTypeList = "";
+    public String mobilephone = "";
+
+    @Override
+    public BindCardInformationModel clone() {
+        return (BindCardInformationModel) super.clone();
+    }
 
     @Override
     public String toString() {

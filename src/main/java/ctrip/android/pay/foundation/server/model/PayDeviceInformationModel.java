@@ -25,4 +25,15 @@ public class PayDeviceInformationModel extends CtripBusinessBean {
                 .add("wiFiMac", wiFiMac)
                 .toString();
     }
+
+    @Override
+    public PayDeviceInformationModel clone() {
+        PayDeviceInformationModel model = null;
+        try {
+            model = (PayDeviceInformationModel) super.clone();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return model;
+    }
 }

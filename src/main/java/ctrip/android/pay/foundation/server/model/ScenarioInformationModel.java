@@ -9,7 +9,7 @@ import ctrip.business.CtripBusinessBean;
 public class ScenarioInformationModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-
+    public int category = 0;
 
     @Override
     public String toString() {

@@ -15,6 +15,7 @@ public class SelectPayTypeInfoModel extends CtripBusinessBean {
     public Integer cardTypeID = 0;
     public String paymentWayID = "";
     public String sCardInfoId = "";
+    public Integer cardInfoId = 0;
 
     @Override
     public String toString() {

@@ -26,8 +26,8 @@ public class StageInformationModel extends CtripBusinessBean {
     public String subContents = "";
     public String subTitle = "";
     public String termNoSubscript = "";
-    public String totalAmount = "";
-    public String totalFeeAmount = "";
+    public PriceType totalAmount = new PriceType();
+    public PriceType totalFeeAmount = new PriceType();
 
     @Override
     public String toString() {

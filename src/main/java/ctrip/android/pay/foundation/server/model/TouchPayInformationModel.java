@@ -21,4 +21,15 @@ public class TouchPayInformationModel extends CtripBusinessBean {
                 .add("touchPayStatus", touchPayStatus)
                 .toString();
     }
+
+    @Override
+    public TouchPayInformationModel clone() {
+        TouchPayInformationModel model = null;
+        try {
+            model = (TouchPayInformationModel) super.clone();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return model;
+    }
 }

@@ -15,7 +15,7 @@ public class PayListSearchResponse extends CtripBusinessBean {
     public String extend = "";
     public String mappingServiceCode = "";
     public String phone = "";
-    public String responseInfo101Model = "";
+    public PaymentListSearchResponse responseInfo101Model = new PaymentListSearchResponse();
     public Integer resultCode = 0;
     public String resultMessage = "";
 

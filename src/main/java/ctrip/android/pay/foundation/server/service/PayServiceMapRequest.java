@@ -18,7 +18,8 @@ public class PayServiceMapRequest extends CtripBusinessBean {
     public String authCode = "";
     public ArrayList<BillInformationModel> billList = new ArrayList<>();
     public String billNo = "";
-    public CalculateAmountFullWalletGuideBody body;
+    public String head = "";
+    public String body = "";
     public Integer businessEType = 0;
     public String cardAmount = "";
     public PriceType cardAmout = new PriceType();

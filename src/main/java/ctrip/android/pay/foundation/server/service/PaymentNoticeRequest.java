@@ -19,7 +19,7 @@ public class PaymentNoticeRequest extends CtripBusinessBean {
     public ArrayList<BillInformationModel> billList = new ArrayList<>();
     public String billNo = "";
     public CalculateAmountFullWalletGuideBody body;
-    public Integer businessEType = 0;
+    public Long businessEType = 0L;
     public String cardAmount = "";
     public PriceType cardAmout = new PriceType();
     public ArrayList<String> catalogCouponList = new ArrayList<>();

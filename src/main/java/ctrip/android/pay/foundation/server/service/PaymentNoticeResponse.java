@@ -17,7 +17,7 @@ public class PaymentNoticeResponse extends CtripBusinessBean {
     public String iDType = "";
     public ArrayList<CardInstallmentDetailModel> installmentDetailsList = new ArrayList<>();
     public String name = "";
-    public String noticeSwitch = "";
+    public Boolean noticeSwitch = false;
     public String noticeText = "";
     public String orderExtend = "";
     public ArrayList<KeyValueItem> payDisplaySettingsList = new ArrayList<>();

@@ -1,5 +1,7 @@
 package ctrip.android.pay.foundation.server.service;
 
+import ctrip.android.pay.foundation.server.model.PayDisplaySettingModel;
+
 import ctrip.android.pay.foundation.http.model.KeyValueItem;
 import ctrip.android.pay.foundation.server.model.CardInstallmentDetailModel;
 import ctrip.android.pay.foundation.util.MoreObjects;
@@ -20,7 +22,7 @@ public class QuerySubPayInfoResponse extends CtripBusinessBean {
     public String noticeSwitch = "";
     public String noticeText = "";
     public String orderExtend = "";
-    public ArrayList<KeyValueItem> payDisplaySettingsList = new ArrayList<>();
+    public ArrayList<PayDisplaySettingModel> payDisplaySettingsList = new ArrayList<>();
     public String pwdSetToken = "";
     public Integer result = 0;
     public String resultBody = "";

@@ -48,7 +48,7 @@ public class SendVerifyCodeRequest extends CtripBusinessBean {
     public String selectedDiscountId = "";
     public String selectedinstallmentnumber = "";
     public String serviceCode = "";
-    public Integer serviceVersion = 0;
+    public String serviceVersion = "";
     public String sign = "";
     public Integer verifyCodeType = 0;
 

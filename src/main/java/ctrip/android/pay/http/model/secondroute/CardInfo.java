@@ -3,6 +3,7 @@ package ctrip.android.pay.http.model.secondroute;
 import ctrip.android.pay.foundation.util.MoreObjects;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * CardInfo as the pay services send it; the fields are those the pay code reads and writes.
@@ -12,7 +13,7 @@ public class CardInfo implements Serializable {
 
     public ArrayList<String> availableIdTypeList = new ArrayList<>();
     public String cardInfoId = "";
-    public ArrayList<String> flag = new ArrayList<>();
+    public List<String> flag = new ArrayList<>();
     public String idType = "";
 
     @Override
