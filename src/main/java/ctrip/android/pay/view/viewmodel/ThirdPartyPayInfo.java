@@ -27,6 +27,18 @@ public class ThirdPartyPayInfo extends ViewModel {
 
     public String routerWayId;
 
+    public String brandType;
+
+    public String channelId;
+
+    public String paymentWayId;
+
+    public String thirdTypeCode;
+
+    public int thirdTypeId;
+
+    public int chargeMode;
+
     public ThirdPartyPayInfo() {
         super();
     }

@@ -19,7 +19,9 @@ import ctrip.android.pay.fastpay.widget.FastPayTypeViewHolder;
 import ctrip.android.pay.fastpay.widget.FastPayWalletViewHolder;
 import ctrip.android.pay.foundation.http.model.KeyValueItem;
 import ctrip.android.pay.foundation.server.model.BasicListResInformationModel;
+import ctrip.android.pay.foundation.server.model.BindRecommendModel;
 import ctrip.android.pay.foundation.server.model.FinanceExtendPayWayInformationModel;
+import ctrip.android.pay.foundation.server.model.SelectPayTypeInfoModel;
 import ctrip.android.pay.foundation.server.model.FinanceExtendPayWaySubInformationModel;
 import ctrip.android.pay.foundation.server.model.PDiscountInformationModel;
 import ctrip.android.pay.foundation.server.model.PasswordAuthDataModel;
@@ -60,8 +62,6 @@ public class FastPayCacheBean extends PayBaseCacheBean {
     // list search answer
     public int bindPayResult = -1;
     public boolean is2002Unified = false;
-    public ArrayList<TextItemModel> textList = new ArrayList<>();
-    public ArrayList<KeyValueItem> payDisplaySettingsList = new ArrayList<>();
     public BindPayBankCardInformationModel bankCardInfo = new BindPayBankCardInformationModel();
     public BindPayWalletInformationModel walletInformationModel = new BindPayWalletInformationModel();
     public ArrayList<ThirdPayInformationModel> thirdPayInfoList = new ArrayList<>();
@@ -69,8 +69,8 @@ public class FastPayCacheBean extends PayBaseCacheBean {
     public BasicListResInformationModel basicLisResInfo = new BasicListResInformationModel();
     public ArrayList<PDiscountInformationModel> discountInfoList = new ArrayList<>();
     public List<String> cardTypeDiscountKeys = new ArrayList<>();
-    public List<String> bindRecommendList = new ArrayList<>();
-    public List<String> bindSelectPaytypeList = new ArrayList<>();
+    public List<BindRecommendModel> bindRecommendList = new ArrayList<>();
+    public List<SelectPayTypeInfoModel> bindSelectPaytypeList = new ArrayList<>();
     public List<Integer> supportPayTypeSort = new ArrayList<>();
     public List<Integer> hidePayType = new ArrayList<>();
     public TagShowModel tagShowList;
@@ -145,47 +145,9 @@ public class FastPayCacheBean extends PayBaseCacheBean {
     public OrderSubmitPaymentModel orderSubmitPaymentModel = new OrderSubmitPaymentModel();
     public RiskControlInfo riskCtrlInfo = new RiskControlInfo();
 
-    /**
-     * The server text of the given key (textList from the list search), or "" when absent.
-     */
-    public String getStringFromTextList(String key) {
-        if (textList != null && key != null) {
-            for (TextItemModel item : textList) {
-                if (item != null && key.equals(item.Key)) {
-                    return item.Value == null ? "" : item.Value;
-                }
-            }
-        }
-        return "";
-    }
-
-    /**
-     * The display setting with the given numeric key, or "" when absent.
-     */
-    public String getStringFromPayDisplaySettings(int key) {
-        if (payDisplaySettingsList != null) {
-            String k = String.valueOf(key);
-            for (KeyValueItem item : payDisplaySettingsList) {
-                if (item != null && k.equals(item.key)) {
-                    return item.value == null ? "" : item.value;
-                }
-            }
-        }
-        return "";
-    }
-
     public void updateThirdAuthorizeState(int visibility, boolean isThirdPay) {
         thirdAuthorizeVisibility = visibility;
         thirdAuthorizeSelected = isThirdPay;
-    }
-
-    /**
-     * True when the run has no order to pay (no request id).
-     */
-    public boolean isInvailed() {
-        return orderInfoModel == null || orderInfoModel.payOrderCommModel == null
-                || orderInfoModel.payOrderCommModel.getRequestId() == null
-                || orderInfoModel.payOrderCommModel.getRequestId().isEmpty();
     }
 
     /**

@@ -69,8 +69,8 @@ class CreatePayOrder(private val createPayOrder: ICreatePayOrder<PaymentCacheBea
         val payRestrict = createPayOrder.getPayRestrict()
         // With no restrict model, payWayTypes and subPayWayTypes keep whatever the delegate set.
         if (getCacheBean()!!.payRestrictModel != null) {
-            payRestrict.payWayTypes = getCacheBean()?.payRestrictModel!!.payTypeList
-            payRestrict.subPayWayTypes = getCacheBean()?.payRestrictModel!!.subTypeList
+            payRestrict.payWayTypes = getCacheBean()?.payRestrictModel!!.payTypeList.toLong()
+            payRestrict.subPayWayTypes = getCacheBean()?.payRestrictModel!!.subTypeList.toLong()
         }
         // Unlike the lines above, these three are assigned even when createPayOrderTemp is null,
         // which replaces the delegate's values with null.

@@ -381,7 +381,7 @@ class PaymentSubmitResponseHandler constructor(
     private fun getServerResponsedBindCardDataModel(result: SubmitPaymentResponse):ServerResponsedBindCardDataModel {
         return ServerResponsedBindCardDataModel().apply {
             cardInfoId = result.cardInfoId
-            supportPoint = isSupportPoint(result.head?.code ?: -1)
+            isSupportPoint = isSupportPoint(result.head?.code ?: -1)
         }
     }
 

@@ -1126,7 +1126,7 @@ class PaymentSubmitServiceOperator(private val mOrderSubmitModel: OrderSubmitPay
             response: PaymentSubmitSearchResponse): ServerResponsedBindCardDataModel {
         val serverResBindCardDataModel = ServerResponsedBindCardDataModel()
         serverResBindCardDataModel.cardInfoId = response.sCardInfoId
-        serverResBindCardDataModel.supportPoint = isSupportPoint(response.result)
+        serverResBindCardDataModel.isSupportPoint = isSupportPoint(response.result)
         return serverResBindCardDataModel
     }
 
