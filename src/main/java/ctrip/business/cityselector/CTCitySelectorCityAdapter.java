@@ -1117,6 +1117,10 @@ public class CTCitySelectorCityAdapter extends RecyclerView.Adapter {
         void onClick();
     }
 
+    interface LocationClickListener {
+        void onClick(String logKey, CTCitySelectorCityModel cityModel);
+    }
+
     void setCityClickListener(CityClickWithLogListener listener) {
         mCityClickListener = listener;
     }

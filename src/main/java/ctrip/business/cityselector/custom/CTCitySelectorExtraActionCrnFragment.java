@@ -92,7 +92,7 @@ public class CTCitySelectorExtraActionCrnFragment extends CTCitySelectorExtraAct
                     do {
                         if (StringUtil.isEmpty(str)) break;
                         try {
-                            CTCitySelectorCityModel cityModel = CTCitySelectorCityModel.create(str);
+                            CTCitySelectorCityModel cityModel = CTCitySelectorCityModel.create(str, getActivity());
                             onSelected(cityModel);
                             return;
                         } catch (Exception e) {

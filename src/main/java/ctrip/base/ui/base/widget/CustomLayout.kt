@@ -665,6 +665,11 @@ abstract class CustomLayout : ViewGroup {
     @get:JvmName("measureWidthWithMarginRightOfView") protected val View.measureWidthWithMarginRight get() = getMeasureWidthWithMarginRight()
     @get:JvmName("measureWidthWithMarginHorizontalOfView") protected val View.measureWidthWithMarginHorizontal get() = getMeasureWidthWithMarginHorizontal()
     @get:JvmName("measureHeightWithMarginVerticalOfView") protected val View.measureHeightWithMarginVertical get() = getMeasureHeightWithMarginVertical()
+    @get:JvmName("measureWidthOfView") protected val View.measureWidth get() = getMeasureWidth()
+    @get:JvmName("measureHeightOfView") protected val View.measureHeight get() = getMeasureHeight()
+    @get:JvmName("paddingHorizontalOfView") protected val View.paddingHorizontal get() = getPaddingHorizontal()
+    @get:JvmName("paddingVerticalOfView") protected val View.paddingVertical get() = getPaddingVertical()
+    @get:JvmName("marginLeftOfView") protected val View.marginLeft get() = marginLeft()
 
     open class LayoutParams : MarginLayoutParams {
         constructor(c: Context, attrs: AttributeSet?) : super(c, attrs) {}

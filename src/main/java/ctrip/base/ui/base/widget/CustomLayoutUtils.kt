@@ -132,6 +132,8 @@ object CustomLayoutUtils {
      */
     @JvmName("dpOf") fun dp(value: Int, context: Context) = value.dp(context)
     @JvmName("dpFOf") fun dpF(value: Int, context: Context) = value.dpF(context)
+    @JvmName("dpFOfFloat") fun dpF(value: Float, context: Context) = value.dpF(context)
+    @JvmName("getDimensionIntOf") fun getDimensionInt(view: View, resId: Int) = view.getDimensionInt(resId)
     @JvmName("getColorOf") fun getColor(view: View, color: Int) = view.getColor(color)
     @JvmName("singleLineOf") fun singleLine(textView: TextView) = textView.singleLine()
     @JvmName("setBoldOf") fun setBold(textView: TextView, isBold: Boolean = true) = textView.setBold(isBold)

@@ -52,7 +52,7 @@ class CitySelectorWidget(val context: CitySelectorContext) : CustomLayout(contex
         flSearchResult = CsSearchResultWidget(context).apply {
             layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
             this@CitySelectorWidget.rootLayout.addView(this)
-            setClearSearchContent(object : OnClearSearchContent {
+            clearSearchContent = (object : OnClearSearchContent {
                 override fun clear() {
                     headWidget.clearSearchContent()
                 }
@@ -79,7 +79,7 @@ class CitySelectorWidget(val context: CitySelectorContext) : CustomLayout(contex
             } else {
                 return CsLoadingContainerWidget(context).apply {
                     _loadingWidget = this
-                    setOnAgainClickListener(object : OnClickListener {
+                    onAgainClickListener = (object : OnClickListener {
                         override fun onClick(v: View?) {
                             presenter.requestSelectorData()
                         }

@@ -13,6 +13,7 @@ open class BaseDelegateAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     @Suppress("UNCHECKED_CAST")
     fun addDelegate(viewType: Int, delegate: BaseItemViewDelegate<*, *>) {
         delegates.put(viewType, delegate as BaseItemViewDelegate<Any, RecyclerView.ViewHolder>)
+        delegate.adapter = this
     }
 
     override fun getItemCount(): Int = items.size

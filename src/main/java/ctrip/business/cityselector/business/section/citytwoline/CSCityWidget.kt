@@ -6,9 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import ctrip.android.cityselector.R
 import ctrip.base.ui.base.widget.CustomLayout
-import ctrip.base.ui.base.widget.setTextColorRes
-import ctrip.base.ui.base.widget.setTextDpSize
-import ctrip.base.ui.base.widget.singleLine
+import ctrip.base.ui.base.widget.CustomLayoutUtils.setTextColorRes
+import ctrip.base.ui.base.widget.CustomLayoutUtils.setTextDpSize
+import ctrip.base.ui.base.widget.CustomLayoutUtils.singleLine
 import ctrip.business.cityselector.CTCitySelectorConstants
 import ctrip.business.cityselector.CTCitySelectorUtils
 import ctrip.business.cityselector.data.CTCitySelectorAnchorModel

@@ -37,7 +37,7 @@ class CitySelectorContext(
         // the state are swallowed so they never reach the activity.
         fragmentActivity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             try {
-                lifecycleOwner.currentState = event
+                lifecycleOwner.setCurrentState(event)
             } catch (t: Throwable) {
                 // ignore
             }

@@ -18,7 +18,12 @@ open class BaseCsAdapter : BaseDelegateAdapter() {
         return items.size
     }
 
-    fun onBind(model: CitySelectorSectionModel) {
+    fun setData(position: Int, model: CitySelectorCityModel) {
+        items[position] = model
+        notifyItemChanged(position)
+    }
+
+    open fun onBind(model: CitySelectorSectionModel) {
         items.clear()
         // A null city list empties the adapter instead of keeping the previous section's cities.
         items.addAll(model.cityList ?: arrayListOf())

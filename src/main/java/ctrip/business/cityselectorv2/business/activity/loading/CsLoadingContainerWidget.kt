@@ -10,7 +10,7 @@ import ctrip.base.ui.base.widget.CustomLayoutUtils
 /**
  * Overlay that shows a loading indicator or a failure view and hides itself on success.
  */
-internal class CsLoadingContainerWidget(context: Context) : FrameLayout(context) {
+class CsLoadingContainerWidget(context: Context) : FrameLayout(context) {
     private val rootLayout: CsLoadingContainerWidget
 
     private val loadingWidget: CsLoadingWidget

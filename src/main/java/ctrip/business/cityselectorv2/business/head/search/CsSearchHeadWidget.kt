@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
-import androidx.core.view.setPadding
 import ctrip.android.cityselector.R
 import ctrip.base.ui.base.widget.CustomLayout
 import ctrip.base.ui.base.widget.CustomLayoutUtils.setTextColorRes
@@ -33,7 +32,7 @@ import ctrip.business.cityselectorv2.utils.CitySelectorUtils
  */
 class CsSearchHeadWidget(context: Context) : CustomLayout(context) {
     private val ivClose = ImageView(context).apply {
-        setPadding(10.dp)
+        setPadding(10.dp, 10.dp, 10.dp, 10.dp)
         setImageResource(R.drawable.common_city_selector_back_icon)
         layoutParams = CustomLayout.LayoutParams(44.dp, 44.dp).apply {
             leftMargin = 2.dp
@@ -76,7 +75,7 @@ class CsSearchHeadWidget(context: Context) : CustomLayout(context) {
         // Starts INVISIBLE because the field starts empty. onSearchTextChange toggles it.
         visibility = INVISIBLE
         setImageResource(R.drawable.city_selector_edittext_clear_ic)
-        setPadding(8.dp)
+        setPadding(8.dp, 8.dp, 8.dp, 8.dp)
         layoutParams = CustomLayout.LayoutParams(32.dp, 32.dp).apply {
             rightMargin = 4.dp
         }
@@ -93,7 +92,7 @@ class CsSearchHeadWidget(context: Context) : CustomLayout(context) {
         ivClose.setOnClickListener {
             // Sets the close source before finishing, then reports cancel to the callback.
             with(context.turnCitySelectorContext()) {
-                traceManager.setCloseSource(0)
+                traceManager.closeSource = 0
                 fragmentActivity.finish()
                 callbackService.onCancel()
             }

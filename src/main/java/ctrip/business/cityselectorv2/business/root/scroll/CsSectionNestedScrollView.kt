@@ -18,13 +18,13 @@ import ctrip.business.cityselectorv2.data.bean.CitySelectorModel
 class CsSectionNestedScrollView(context: Context) : NestedScrollView(context) {
 
     private val csViewModel: CsViewModel =
-        turnCitySelectorContext(context).getViewModelSupport().getViewModel(CsViewModel::class.java)
+        context.turnCitySelectorContext().viewModelSupport.getViewModel(CsViewModel::class.java)
 
     private val sectionRootWidget: CsSectionRootWidget
 
     init {
         overScrollMode = OVER_SCROLL_NEVER
-        csViewModel.setNestedScrollView(this)
+        csViewModel.nestedScrollView = this
         sectionRootWidget = CsSectionRootWidget(context).apply {
             layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -39,7 +39,7 @@ class CsSectionNestedScrollView(context: Context) : NestedScrollView(context) {
      * 获取子列表view
      */
     private fun getNestedChildView(): CitySelectorSectionListWidget? {
-        return csViewModel.getTabBottomSectionListWidget()
+        return csViewModel.tabBottomSectionListWidget
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -91,7 +91,7 @@ class CsSectionNestedScrollView(context: Context) : NestedScrollView(context) {
         if (isStickyTop) {
             flingChildView()
         }
-        csViewModel.isTabStickyTop().value = isStickyTop
+        csViewModel.isTabStickyTop.value = isStickyTop
     }
 
     override fun fling(velocityY: Int) {

@@ -38,7 +38,7 @@ class CsTabTopWidget(context: Context) : LinearLayout(context) {
     sectionListWidget = CitySelectorSectionListWidget(context, false).apply {
       // Hands this list to the shared CsViewModel found through the selector context.
       val csViewModel = context.turnCitySelectorContext().viewModelSupport.getViewModel(CsViewModel::class.java)
-      csViewModel.setTabTopSectionListWidget(this)
+      csViewModel.tabTopSectionListWidget = this
       layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
         bottomMargin = CustomLayoutUtils.dp(14, context)
       }

@@ -87,7 +87,7 @@ internal class CsCityListGridAdapter(private val sectionContext: CsSectionContex
     }
 
     private var itemCount = 0
-    override fun getSpanCount() = CsSectionGridCityWidget.SPAN_COUNT
+    override val spanCount get() = CsSectionGridCityWidget.SPAN_COUNT
 
     init {
 

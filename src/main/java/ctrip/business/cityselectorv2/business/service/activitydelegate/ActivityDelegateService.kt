@@ -6,7 +6,7 @@ import ctrip.business.cityselectorv2.base.business.root.CitySelectorContext
 /**
  * Activity监听服务
  */
-internal class ActivityDelegateService(val context: CitySelectorContext) {
+class ActivityDelegateService(val context: CitySelectorContext) {
     private val activityDelegateList = mutableListOf<CsActivityDelegate>()
     fun addActivityDelegate(activityDelegate: CsActivityDelegate) {
         activityDelegateList.add(activityDelegate)

@@ -5,7 +5,7 @@ import android.view.KeyEvent
 /**
  * Activity操作服务
  */
-internal interface CsActivityDelegate {
+interface CsActivityDelegate {
     /**
      * By default the key is not consumed; implementers return true to consume it.
      */

@@ -11,7 +11,7 @@ import ctrip.business.cityselectorv2.utils.CitySelectorUtils.hideKeyboard
 /**
  * 回调服务
  */
-internal class CsCallbackManager(val context: CitySelectorContext) {
+class CsCallbackManager(val context: CitySelectorContext) {
 
     fun onSelectedCity(cityContext: CsCityContext) {
         // Without a current model nothing is traced or selected.

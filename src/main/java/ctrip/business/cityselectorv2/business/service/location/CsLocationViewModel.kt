@@ -68,8 +68,8 @@ class CsLocationViewModel(private val context: CitySelectorContext) : BaseViewMo
         // Without a configured handler, the built-in permission-and-locate flow is used. Its stop
         // does nothing.
         locationHandler = context.config.locationHandler
-                ?: object : CitySelectorLocationHandler() {
-                    override fun start(params: MutableMap<String, Any>?, callback: Callback, isClick: Boolean) {
+                ?: object : CitySelectorLocationHandler {
+                    override fun start(params: MutableMap<String, Any>?, callback: CitySelectorLocationHandler.Callback, isClick: Boolean) {
                         onStartLocation(params, callback, isClick)
                     }
 
@@ -142,7 +142,7 @@ class CsLocationViewModel(private val context: CitySelectorContext) : BaseViewMo
     private fun getLocationInfo(activity: Activity?, timeRest: Boolean, callback: CitySelectorLocationHandler.Callback) {
         // Both the key and the location type follow timeRest: Force when time-restricted, Manual
         // for clicks.
-        CTLocationManager.getInstance(activity).startLocating(if (timeRest) "Base_Business_CITYCHOOSE-559e9554" else "Base_Business-d91c2a4c-f051-4e46-9819-d2d12972c423", 10000, timeRest, object : CTLocationListener {
+        CTLocationManager.getInstance(activity).startLocating(if (timeRest) "Base_Business_CITYCHOOSE-559e9554" else "Base_Business-d91c2a4c-f051-4e46-9819-d2d12972c423", 10000, timeRest, object : CTLocationListener() {
             override fun onLocationGeoAddressAndCtripCity(ctGeoAddress: CTGeoAddress, ctripCity: CTCtripCity) {
                 // The transformer runs on a background thread, and its result is delivered through
                 // ThreadUtils.post. A null result counts as FAIL.

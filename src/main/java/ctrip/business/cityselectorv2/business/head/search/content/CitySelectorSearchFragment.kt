@@ -1,6 +1,6 @@
 package ctrip.business.cityselectorv2.business.head.search.content
 
-import ctrip.android.view.h5.util.CheckDoubleClick
+import ctrip.business.util.CheckDoubleClick
 import ctrip.common.view.CtripBaseFragment
 import ctrip.business.cityselectorv2.base.business.root.CitySelectorContext
 import ctrip.business.cityselectorv2.business.head.search.OnClearSearchContent

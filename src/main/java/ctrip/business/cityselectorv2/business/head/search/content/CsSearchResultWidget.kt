@@ -41,16 +41,16 @@ class CsSearchResultWidget(val citySelectorContext: CitySelectorContext) : Frame
 
     private fun hideSearchResultFragment() {
         val searchFragment = searchResultFragment ?: return
-        citySelectorContext.getFragmentActivity().supportFragmentManager.beginTransaction().hide(searchFragment).commitAllowingStateLoss()
+        citySelectorContext.fragmentActivity.supportFragmentManager.beginTransaction().hide(searchFragment).commitAllowingStateLoss()
     }
 
     private fun showSearchResultFragment() {
         val searchFragment = searchResultFragment
         if (searchFragment != null) {
             if (!searchFragment.isHidden) return
-            citySelectorContext.getFragmentActivity().supportFragmentManager.beginTransaction().show(searchFragment).commitAllowingStateLoss()
+            citySelectorContext.fragmentActivity.supportFragmentManager.beginTransaction().show(searchFragment).commitAllowingStateLoss()
         } else {
-            val searchModel = citySelectorContext.getConfig().searchModel
+            val searchModel = citySelectorContext.config.searchModel
             val searchResultFragmentTemp = when {
                 // Priority order: the default search page source, then crnSearchUrl, then
                 // searchFragmentClz.
@@ -76,7 +76,7 @@ class CsSearchResultWidget(val citySelectorContext: CitySelectorContext) : Frame
                 searchFragmentTemp.setOnClearSearchContent(this)
             }
             // commitNow attaches the fragment before it receives any text.
-            citySelectorContext.getFragmentActivity().supportFragmentManager.beginTransaction().add(
+            citySelectorContext.fragmentActivity.supportFragmentManager.beginTransaction().add(
                 id, searchFragmentTemp, TAG
             ).commitNowAllowingStateLoss()
             // This re-sends the current text after this call returns. Since the text that
@@ -95,11 +95,11 @@ class CsSearchResultWidget(val citySelectorContext: CitySelectorContext) : Frame
         // For example, biztype "a", an empty pageId and source "b" give
         // "...&CRNType=1&biztype=a&source=b&version=2". Values are appended without encoding.
         url.append("/rn_xtaro_city_selector_search/index.ios.bundle?CRNModuleName=xtaro-city-selector-search&CRNType=1")
-        if (citySelectorContext.getConfig().biztype.isNullOrEmpty().not()) {
-            url.append("&biztype=" + citySelectorContext.getConfig().biztype)
+        if (citySelectorContext.config.biztype.isNullOrEmpty().not()) {
+            url.append("&biztype=" + citySelectorContext.config.biztype)
         }
-        if (citySelectorContext.getConfig().pageId.isNullOrEmpty().not()) {
-            url.append("&pageId=" + citySelectorContext.getConfig().pageId)
+        if (citySelectorContext.config.pageId.isNullOrEmpty().not()) {
+            url.append("&pageId=" + citySelectorContext.config.pageId)
         }
         url.append("&source=" + model.source)
         url.append("&version=2")

@@ -53,6 +53,11 @@ class CsSectionAdapter(val isTabBottomCity: Boolean) : BaseDelegateAdapter() {
     notifyDataSetChanged()
   }
 
+  fun remove(position: Int) {
+    items.removeAt(position)
+    notifyItemRemoved(position)
+  }
+
   override fun getItemViewType(position: Int): Int {
     // Assumes every item is a CitySelectorSectionModel, which setData guarantees.
     val sectionModel = items[position] as CitySelectorSectionModel
