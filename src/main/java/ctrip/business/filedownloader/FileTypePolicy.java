@@ -10,7 +10,12 @@ public abstract class FileTypePolicy {
 
     public abstract String generateFilePath(String filename);
 
-    public abstract void dealPreDownload(List<CallSnapshot> snapshots, FileDownloader downloader);
+    /** Unfinished downloads of the type are left as they are unless a policy says otherwise. */
+    public void dealPreDownload(List<CallSnapshot> snapshots, FileDownloader downloader) {
+    }
 
-    public abstract String getType();
+    /** The type's name; a policy for plain files keeps "file". */
+    public String getType() {
+        return "file";
+    }
 }

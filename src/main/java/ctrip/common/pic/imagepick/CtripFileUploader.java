@@ -82,6 +82,19 @@ public class CtripFileUploader {
          * 是否需要exif
          */
         public boolean needExif;
+        /**
+         * 上传原图，不压缩
+         */
+        public boolean isNeedOriginalImage;
+        /**
+         * Carried for the upload service's newer API (url suffix, authorization, scene, original
+         * name); this uploader's API takes none of them.
+         */
+        public String urlSuffix;
+        public boolean isAuthorization;
+        public String scene;
+        public String auth;
+        public String originalFileName;
 
         /**
          * The default limit is 700 KB on WIFI and 200 KB otherwise. It is fixed at construction,
@@ -198,6 +211,7 @@ public class CtripFileUploader {
         boolean needRotate;
         boolean needExif;
         boolean isCompressed;
+        boolean isNeedOriginalImage;
         boolean isPublic;
         String channel;
         MediaType mediaType;
@@ -368,6 +382,7 @@ public class CtripFileUploader {
             }
 
             imageUploadOption.needExif = co.needExif;
+            imageUploadOption.isNeedOriginalImage = co.isNeedOriginalImage;
             imageUploadOption.fileType = FileType.IMAGE;
             oList.add(imageUploadOption);
         }
@@ -600,7 +615,7 @@ public class CtripFileUploader {
         if (opt.fileType == FileType.IMAGE) {
             pictureMediaType = getMediaType(opt.filePath);
         }
-        if (pictureMediaType != null && "image".equals(pictureMediaType.type())) {
+        if (pictureMediaType != null && "image".equals(pictureMediaType.type()) && !opt.isNeedOriginalImage) {
             if ("jpeg".equals(pictureMediaType.subtype()) || "png".equals(pictureMediaType.subtype())) {
                 String minFileName = GalleryHelper.getFileName(filePath);
                 // Compressed copies are written as thumbnail_<name> in TEMP_FOLDER, and filePath

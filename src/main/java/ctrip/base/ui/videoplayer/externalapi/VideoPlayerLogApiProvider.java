@@ -1,5 +1,6 @@
 package ctrip.base.ui.videoplayer.externalapi;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import ctrip.base.ui.mediatools.externalapi.CTMediaToolsLogApiProvider;
@@ -17,8 +18,8 @@ public class VideoPlayerLogApiProvider {
         CTMediaToolsLogApiProvider.logTrace(event, data);
     }
 
-    public static void logDevTrace(String event, Map<String, Object> data) {
-        CTMediaToolsLogApiProvider.logDevTrace(event, data);
+    public static void logDevTrace(String event, Map<String, ?> data) {
+        CTMediaToolsLogApiProvider.logDevTrace(event, data == null ? null : new HashMap<String, Object>(data));
     }
 
     public static void logMetric(String name, Number value, Map<String, Object> tag) {

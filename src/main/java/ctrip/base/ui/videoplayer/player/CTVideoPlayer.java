@@ -103,6 +103,22 @@ public class CTVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
         changeState(STATE_IDLE);
     }
 
+    /**
+     * As {@link #setPlayerParams(CTVideoPlayerModel)} when asked to reset or the video changes;
+     * otherwise only the settings and events are taken and playback goes on.
+     */
+    public void setPlayerParams(boolean resetPlayer, CTVideoPlayerModel playerModel) {
+        if (resetPlayer || mPlayerModel == null || playerModel == null
+                || !TextUtils.equals(mPlayerModel.getVideoUrl(), playerModel.getVideoUrl())) {
+            setPlayerParams(playerModel);
+            return;
+        }
+        mPlayerModel = playerModel;
+        if (mController != null) {
+            mController.setViewData(playerModel);
+        }
+    }
+
     public CTVideoPlayerModel getPlayerModel() {
         return mPlayerModel;
     }
@@ -155,7 +171,11 @@ public class CTVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
             return false;
         });
         try {
-            mMediaPlayer.setDataSource(mPlayerModel.getVideoUrl().trim());
+            String url = mPlayerModel.getVideoUrl().trim();
+            if (mPlayerModel.getCacheType() == CTVideoPlayerModel.CacheTypeEnum.ONLINE_CACHE && url.startsWith("http")) {
+                url = CTVideoCacheManager.getInstance().getCacheServerProxy().getProxyUrl(url);
+            }
+            mMediaPlayer.setDataSource(url);
             if (mSurface != null) {
                 mMediaPlayer.setSurface(mSurface);
             }
