@@ -142,7 +142,7 @@ object LivenessManager {
                     terminalInfoJson.put("pageTraceId", livenessModel.pageTraceId)
                     terminalInfoJson.put("uid", AppInfoConfig.getUserId())
                     terminalInfoJson.put("clientId", AppInfoConfig.getClientId())
-                    terminalInfoJson.put("isOpenPtrace", PayMobileConfigV2.isOpenFacePtrace())
+                    terminalInfoJson.put("isOpenPtrace", PayMobileConfigV2.isOpenFacePtrace)
                     terminalInfoJsonStr = terminalInfoJson.toString()
                 } catch (e: Exception) {
                     PayLogUtil.logExceptionWithDevTrace(e, "o_pay_face_terminal_info_exception")

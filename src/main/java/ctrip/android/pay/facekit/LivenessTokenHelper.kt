@@ -15,7 +15,7 @@ class LivenessTokenHelper(val listener: LivenessTokenListener) {
     var livenessModel: LivenessModel? = null
 
     interface LivenessTokenListener {
-        fun getTokenSuccess(livenessModel: LivenessModel?)
+        fun getTokenSuccess(livenessModel: LivenessModel)
         fun getTokenFailed(result: LivenessError)
     }
 
@@ -55,7 +55,7 @@ class LivenessTokenHelper(val listener: LivenessTokenListener) {
             }
         }
 
-        override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>) {
+        override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
             listener.getTokenFailed(LivenessError.TOKEN_ERROR)
         }
     }

@@ -23,7 +23,7 @@ class H5LivenessPlugin(h5Fragment: H5Fragment) : H5Plugin(h5Fragment) {
         // Kept in a field because the async listener reads the callback tag from this field when
         // the result arrives.
         urlCommand = H5URLCommand(param)
-        startLiveNessWithCmd(urlCommand)
+        startLiveNessWithCmd(urlCommand!!)
     }
 
     fun startLiveNessWithCmd(cmd: H5URLCommand) {

@@ -206,7 +206,7 @@ object CardUtil {
         if (fragmentManager == null) return result
         val cardHalfFragment = getPayCardHalfFragmentShowing(fragmentManager)
         if (cardHalfFragment != null) {
-            val creditCardView = cardHalfFragment.payCreditCardView
+            val creditCardView = cardHalfFragment.getPayCreditCardView()
             if (creditCardView != null) {
                 val smsCodeViewHolder = creditCardView.smsCodeViewHolder
                 if (smsCodeViewHolder != null) {
@@ -230,7 +230,7 @@ object CardUtil {
         if (fragmentManager == null) return result
         val cardHalfFragment = getPayCardHalfFragmentShowing(fragmentManager)
         if (cardHalfFragment != null) {
-            val creditCardView = cardHalfFragment.payCreditCardView
+            val creditCardView = cardHalfFragment.getPayCreditCardView()
             // True when the showing card half fragment has an SMS code view holder.
             if (creditCardView != null && creditCardView.smsCodeViewHolder != null) {
                 result = true
@@ -244,7 +244,7 @@ object CardUtil {
         if (fragmentManager == null) return result
         val cardHalfFragment = getPayCardHalfFragmentShowing(fragmentManager)
         if (cardHalfFragment != null) {
-            val creditCardView = cardHalfFragment.payCreditCardView
+            val creditCardView = cardHalfFragment.getPayCreditCardView()
             if (creditCardView != null) {
                 val cvvViewHolder = creditCardView.mCvvViewHolder
                 if (cvvViewHolder != null) {

@@ -65,6 +65,63 @@ class PayBusinessUtil private constructor() {
             if (token.isNullOrEmpty()) callVerify(context, json, callback) else callVerifyV2(context, json, callback)
         }
 
+        /**
+         * Opens the pay-password check of the verify component (paymentVerify) for the order's pay
+         * token: pwdHint is the text above the boxes, fingerHint the text of the fingerprint prompt;
+         * notShowSuccess keeps the success toast away; the result comes to [callback].
+         */
+        @JvmStatic
+        fun verifyPassWord(context: Activity?, pwdHint: String? = null, fingerHint: String? = null, isFullScreen: Boolean = false,
+                           notShowSuccess: Boolean = true, source: String?, payToken: String?, callback: ICtripPayVerifyResultCallback?,
+                           payOrderCommModel: PayOrderCommModel?, extend: String? = "") {
+            val json = JSONObject()
+            try {
+                json.put("pwdHintText", pwdHint ?: "")
+                json.put("fingerHintText", fingerHint ?: "")
+                json.put("isFullScreen", isFullScreen)
+                json.put("notShowSuccess", notShowSuccess)
+                json.put("source", source ?: "")
+                json.put("sourceToken", payToken ?: "")
+                json.put("merchantId", payOrderCommModel?.merchantId ?: "")
+                json.put("requestID", PayCommonUtil.getPasswordRequestId())
+                json.put("ext", extend ?: "")
+                if (payOrderCommModel != null) {
+                    json.put("orderInfo", JSON.toJSONString(payOrderCommModel))
+                }
+            } catch (e: JSONException) {
+                PayLogUtil.payLogDevTrace("o_pay_verify_password_error", e.message)
+            }
+            callVerify(context, json, callback)
+        }
+
+        /**
+         * Opens the SMS-code check of the verify component (type 1) for the phone given; payMethod
+         * tells the component which pay way sends the code. The result comes to [callback].
+         */
+        @JvmStatic
+        fun verifySMSCode(context: Activity?, merchantId: String?, phoneNo: String?, countryCode: String?, showPhoneNo: String?,
+                          source: String?, payToken: String?, payMethod: Int, callback: ICtripPayVerifyResultCallback?,
+                          payOrderCommModel: PayOrderCommModel?) {
+            val json = JSONObject()
+            try {
+                json.put("type", 1)
+                json.put("merchantId", merchantId ?: "")
+                json.put("phoneNo", phoneNo ?: "")
+                json.put("countryCode", countryCode ?: "")
+                json.put("showPhoneNo", showPhoneNo ?: "")
+                json.put("source", source ?: "")
+                json.put("sourceToken", payToken ?: "")
+                json.put("payMethod", payMethod)
+                json.put("requestID", PayCommonUtil.getPasswordRequestId())
+                if (payOrderCommModel != null) {
+                    json.put("orderInfo", JSON.toJSONString(payOrderCommModel))
+                }
+            } catch (e: JSONException) {
+                PayLogUtil.payLogDevTrace("o_pay_verify_sms_error", e.message)
+            }
+            callVerify(context, json, callback)
+        }
+
         /** The order's insurances (as the caller gave them) in the form the pay services take. */
         @JvmStatic
         fun parseInsuranceInfo(insuranceInfos: ArrayList<InsuranceInfoModel>?): ArrayList<InsuranceInformationModel> {

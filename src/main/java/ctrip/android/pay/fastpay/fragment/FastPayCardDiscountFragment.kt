@@ -25,7 +25,7 @@ class FastPayCardDiscountFragment : PaymentBaseFastFragment() {
     override fun initContentView(): View {
         contentView = FastPayCardDiscountsViews(context)
         contentView?.setOrderInfo(mCacheBean?.orderInfoModel?.payOrderCommModel)
-        contentView?.setClickDiscountListener(::goRuleDescriptionPage)
+        contentView?.clickDiscountListener = ::goRuleDescriptionPage
         contentView?.setClickType(::gotoBindCard)
         // contentView was assigned just above, so the non-null assertion holds here.
         return PayCardView(context, contentView!!)

@@ -288,7 +288,7 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
             CommonUtil.showToast(resources.getString(R.string.pay_take_spend_have_no_stage_statement))
             return
         }
-        val isSelectedAgreement = mAgreementViewHolder?.isSelectedAgreement
+        val isSelectedAgreement = mAgreementViewHolder?.isSelectedAgreement()
         // Payment is submitted only when the agreement is selected. With no agreement holder,
         // isSelectedAgreement is null, which counts as not selected.
         if (isSelectedAgreement == true && activity is FastPayActivity) {
@@ -720,13 +720,13 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
      * @return boolean 支付类型或卡信息不一致时返回 true
      */
     private fun isChangePayway(): Boolean {
-        val lastProvider = mPaymentViewHolder?.selectedProvider
+        val lastProvider = mPaymentViewHolder?.getSelectedProvider()
         val currentProvider = ViewHolderUtil.getProvider(mCacheBean, mCacheBean?.selectedPayInfo?.selectPayType
             ?: 0)
         // A change is either a different pay type or a different cardInfoId. Two missing providers
         // compare as unchanged.
         return lastProvider?.selectPayType() != currentProvider?.selectPayType() ||
-            (lastProvider?.cardInfoId != currentProvider?.cardInfoId)
+            (lastProvider?.getCardInfoId() != currentProvider?.getCardInfoId())
     }
 
     /**
@@ -764,7 +764,7 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
 
             // The selected provider's amount limit or maintenance state disables submit, whatever
             // was set earlier.
-            mSubmitButton?.isEnabled = !(mPaymentViewHolder?.getSelectedProvider()?.isLimitAmount == true || mPaymentViewHolder?.getSelectedProvider()?.isMaintenance == true)
+            mSubmitButton?.isEnabled = !(mPaymentViewHolder?.getSelectedProvider()?.isLimitAmount() == true || mPaymentViewHolder?.getSelectedProvider()?.isMaintenance() == true)
         }
     }
 
@@ -787,7 +787,7 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
     private fun updateSubmitBtn() {
         if ("pay_quickpay" == mPageTag) {
             submitBtnViewHolder?.updateButtonText(mCacheBean,
-                mPaymentViewHolder?.selectedProvider, mCacheBean?.walletData?.isSelectedWallet
+                mPaymentViewHolder?.getSelectedProvider(), mCacheBean?.walletData?.isSelectedWallet
                 ?: false)
             // When isSamePayType with 1024 holds, the enabled state is not reset here.
             if (!FastPayUtils.isSamePayType(mCacheBean, 1024)) {
@@ -815,7 +815,7 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
         mSubmitButton?.background = PayResourcesUtil.getDrawable(R.drawable.pay_btn_submit_selector)
         // The background is reset to the selector, which replaces any solid colour set by
         // updateSubmitBottonColor. The caller's enable value can only further disable the button.
-        mSubmitButton?.isEnabled = !(mPaymentViewHolder?.getSelectedProvider()?.isLimitAmount == true || mPaymentViewHolder?.getSelectedProvider()?.isMaintenance == true) && enable
+        mSubmitButton?.isEnabled = !(mPaymentViewHolder?.getSelectedProvider()?.isLimitAmount() == true || mPaymentViewHolder?.getSelectedProvider()?.isMaintenance() == true) && enable
     }
 
     /**

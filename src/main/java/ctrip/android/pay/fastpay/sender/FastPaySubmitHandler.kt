@@ -176,7 +176,7 @@ open class FastPaySubmitHandler constructor(protected val config: FastPaySubmitC
         return mFastPaySubmitSOTPCallback
     }
 
-    private inner class FastPaySubmitSOTPCallback : PaySOTPCallback<BindPaySubmitResponse>() {
+    private inner class FastPaySubmitSOTPCallback : PaySOTPCallback<BindPaySubmitResponse> {
         override fun onSucceed(response: BindPaySubmitResponse) {
             // A subclass hook runs before any default handling. Returning true skips everything
             // below, including the SMS-code reset.

@@ -524,9 +524,9 @@ fun isSameCachePayType(cacheBean: FastPayCacheBean?, subPayType: Int): Boolean {
 fun isLegalTakeSpend(paymentViewHolder: FastPayTypeViewHolder?, cacheBean: FastPayCacheBean?): Boolean {
     // Take-spend is usable only when the provider is neither amount-limited nor under maintenance
     // (a null flag fails) and the order amount is not 0.
-    if (paymentViewHolder?.selectedProvider?.selectPayType()?.and(1024) == 1024
-        && paymentViewHolder.selectedProvider?.isLimitAmount == false
-        && paymentViewHolder.selectedProvider?.isMaintenance == false
+    if (paymentViewHolder?.getSelectedProvider()?.selectPayType()?.and(1024) == 1024
+        && paymentViewHolder.getSelectedProvider()?.isLimitAmount() == false
+        && paymentViewHolder.getSelectedProvider()?.isMaintenance() == false
         && cacheBean?.orderInfoModel?.mainOrderAmount?.priceValue != 0L) {
         return true
     }

@@ -103,7 +103,7 @@ class PayAddCardHolder(val context: Context) {
         datas: List<PayDiscountView.DiscountItemViewModel>?,
         listener: ((PayDiscountView.DiscountItemViewModel) -> Unit)?
     ) {
-        payAddCardView?.setClickDiscountListener(listener)
+        payAddCardView?.clickDiscountListener = listener
         payAddCardView?.refreshDiscounts(datas)
     }
 

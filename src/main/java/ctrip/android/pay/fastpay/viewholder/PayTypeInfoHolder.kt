@@ -233,7 +233,7 @@ class PayTypeInfoHolder(val context: Context) {
         datas: MutableList<PayDiscountView.DiscountItemViewModel>?,
         listener: ((PayDiscountView.DiscountItemViewModel) -> Unit)?
     ) {
-        payTypeInfoView?.setClickDiscountListener(listener)
+        payTypeInfoView?.clickDiscountListener = listener
         payTypeInfoView?.refreshDiscounts(datas)
     }
 

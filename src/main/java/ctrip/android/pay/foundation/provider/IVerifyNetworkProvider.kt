@@ -7,5 +7,5 @@ interface IVerifyNetworkProvider {
     /**
      * Results reach mainCallback typed as T instead of being returned.
      */
-    fun <T: PayHttpBaseResponse> sendRequest(request: PayRequest, mainCallback: PayHttpAdapterCallback<T>)
+    fun <T: PayHttpBaseResponse> sendRequest(request: PayRequest, mainCallback: PayHttpAdapterCallback<T>?)
 }

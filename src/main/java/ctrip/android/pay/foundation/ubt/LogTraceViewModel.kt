@@ -23,7 +23,7 @@ class LogTraceViewModel : ViewModel {
      */
     constructor(orderID: Long? = 0L, requestID: String? = "",
                 buzTypeEnum: Int? = BasicBusinessTypeEnum.NULL.value,
-                merchantId: String? = "", payToken: String?) {
+                merchantId: String? = "", payToken: String? = "") {
         initParam(orderID, requestID, buzTypeEnum, merchantId, payToken)
     }
 

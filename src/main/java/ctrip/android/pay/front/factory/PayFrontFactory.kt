@@ -2,6 +2,7 @@ package ctrip.android.pay.front.factory
 
 import androidx.fragment.app.FragmentActivity
 import ctrip.android.pay.R
+import ctrip.android.pay.front.constant.PayFrontConstant
 import ctrip.android.pay.business.view.PayMaxHeightLinearLayout
 import ctrip.android.pay.business.viewmodel.PayTypeModel
 import ctrip.android.pay.business.viewmodel.PaymentType

@@ -9,7 +9,7 @@ import ctrip.android.pay.verify.IPayVerify
  */
 interface IFrontFingerOrPassword {
 
-    val bottomView: View?
+    fun getBottomView(): View?
 
     /**
      * 设置标题

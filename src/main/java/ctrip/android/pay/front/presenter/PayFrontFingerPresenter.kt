@@ -48,10 +48,10 @@ class PayFrontFingerPresenter(
         PayLogUtil.logTrace("c_pay_prepose_fingerprint_show", PayLogUtil.getTraceExt(commModel))
         val title = PayFrontUtil.getTakeSpendButtonTitle(cacheBean)
         val bgId = CodeBasedThemeHelper.getButtonBackgroundId()
-        return PayBottomView(verifyView.targetActivity as Context, bgId, R.raw.pay_icon_touch_id_huawei_svg, title, R.dimen.pay_dimen_43dp, R.style.pay_34_ffffff, 0).apply {
+        return PayBottomView(verifyView.getTargetActivity() as Context, bgId, R.raw.pay_icon_touch_id_huawei_svg, title, R.dimen.pay_dimen_43dp, R.style.pay_34_ffffff, 0).apply {
             setBottomClickListener {
                 PayLogUtil.logTrace("c_pay_prepose_fingerprint_click", PayLogUtil.getTraceExt(cacheBean?.orderInfoModel?.payOrderCommModel))
-                PayBusinessUtil.callPasswordWithApi(verifyView.targetActivity as Activity,
+                PayBusinessUtil.callPasswordWithApi(verifyView.getTargetActivity() as Activity,
                     2, cacheBean?.orderInfoModel?.payOrderCommModel?.merchantId ?: "", cacheBean?.riskVerifyViewModel?.riskShowPhoneNumber, "", "",
                     "ctrip_pay_predesk_pwdcheck", cacheBean?.orderInfoModel?.payOrderCommModel?.payToken ?: "", null, null, object : ICtripPayVerifyResultCallback {
                         override fun onVerifyResult(outJsonObject: JSONObject?) {
@@ -86,7 +86,7 @@ class PayFrontFingerPresenter(
         val text = PayResourcesUtil.getString(R.string.pay_front_use_password)
         val spannable = SpannableString(text).apply {
             // Styles the whole label, from 0 to its length.
-            setSpan(TextAppearanceSpan(verifyView.targetActivity as Context, R.style.pay_text_13_0086F6), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(TextAppearanceSpan(verifyView.getTargetActivity() as Context, R.style.pay_text_13_0086F6), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         return spannable to {
             PayLogUtil.logTrace("c_pay_prepose_usecode_click", PayLogUtil.getTraceExt(cacheBean?.orderInfoModel?.payOrderCommModel))

@@ -52,8 +52,9 @@ import org.json.JSONObject
 class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
                                 private val verifyView: IPayVerifyView<String>, private val isDegrade: Boolean? = false) : CommonPresenter<IPayVerifyView<String>>(), IFrontFingerOrPassword {
 
-    @get:Override
-    override val verifyClass: IPayVerify? = PayPasswordVerify(verifyView.targetActivity, cacheBean, 0)
+    private val verifyClass: IPayVerify? = PayPasswordVerify(verifyView.getTargetActivity(), cacheBean, 0)
+
+    override fun getVerifyClass(): IPayVerify? = verifyClass
     private var codeInputView: PayCodeInputView? = null
     private val EVENTNAME_FINDPSDRET = "findPsdRet"
 
@@ -69,7 +70,7 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
             val message = PayResourcesUtil.getString(R.string.pay_front_use_finger)
             val spannable = SpannableString(message)
             spannable.setSpan(
-                TextAppearanceSpan(verifyView.targetActivity as Context, R.style.pay_text_13_0086F6),
+                TextAppearanceSpan(verifyView.getTargetActivity() as Context, R.style.pay_text_13_0086F6),
                 0,
                 message.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -83,7 +84,7 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
 
     override fun getBottomView(): View? {
         PayLogUtil.logTrace("c_pay_prepose_password_show", PayLogUtil.getTraceExt(cacheBean?.orderInfoModel?.payOrderCommModel))
-        val view = LayoutInflater.from(verifyView.targetActivity as Context).inflate(R.layout.pay_front_password_layout_v2, null, false)
+        val view = LayoutInflater.from(verifyView.getTargetActivity() as Context).inflate(R.layout.pay_front_password_layout_v2, null, false)
         // The view is inflated with no parent, so it gets no layout params. Setting them here
         // gives it full width and content height.
         view?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -92,7 +93,7 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
             setOrderInfo(cacheBean?.orderInfoModel?.payOrderCommModel)
             setResultCallback { pwd ->
                 PayBusinessUtil.callPasswordWithApi(
-                    verifyView?.targetActivity as Activity,
+                    verifyView?.getTargetActivity() as Activity,
                     1,
                     cacheBean?.orderInfoModel?.payOrderCommModel?.merchantId
                         ?: "",
@@ -153,12 +154,12 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
             }
         }
         // If inflation yields null, an empty View is returned so the caller never gets null.
-        return view ?: View(verifyView.targetActivity as Context)
+        return view ?: View(verifyView.getTargetActivity() as Context)
     }
 
     private fun forgetPassword() {
         PayBusinessUtil.callPasswordWithApi(
-            verifyView?.targetActivity as Activity,
+            verifyView?.getTargetActivity() as Activity,
             5,
             cacheBean?.orderInfoModel?.payOrderCommModel?.merchantId ?: "",
             cacheBean?.riskVerifyViewModel?.riskShowPhoneNumber,
@@ -204,7 +205,7 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
     }
 
     private fun jumpToRNPage(forgetUrl: String?) {
-        PayJumpUtil.jumpToRNPage(verifyView?.targetActivity as Activity, forgetUrl)
+        PayJumpUtil.jumpToRNPage(verifyView?.getTargetActivity() as Activity, forgetUrl)
         val eventBus = CtripEventCenter.getInstance()
         // The listener unregisters itself after the first event, so each call here handles exactly
         // one return from the find-password page. Every call registers again.
@@ -225,7 +226,7 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
     private fun go2OtherVerifyDialog(degradeVerifyData: String) {
         // The keyboard is hidden before the half-screen fragment opens, so the two do not overlap.
         controlSoftKeyboard(false)
-        go2HalfFragment(verifyView?.targetActivity?.supportFragmentManager,
+        go2HalfFragment(verifyView?.getTargetActivity()?.supportFragmentManager,
             PayFrontOtherVerifyTypeFragment.newInstance(degradeVerifyData) {
                 verifyView.changeDegradeVerifyType(it)
             }
@@ -233,8 +234,8 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
     }
 
     fun jump2SetPassword(onResume : (() -> Unit)? = null){
-        PayJumpUtil.jumpToSetTradingPasswordPage(verifyView?.targetActivity as Activity)
-        (verifyView?.targetActivity as? PayBaseActivity)?.addOnResumeListener(object : PayOnResumeListener{
+        PayJumpUtil.jumpToSetTradingPasswordPage(verifyView?.getTargetActivity() as Activity)
+        (verifyView?.getTargetActivity() as? PayBaseActivity)?.addOnResumeListener(object : PayOnResumeListener{
             override fun onResumeHandle(): Boolean {
                 onResume?.invoke()
                 clearInputText()
@@ -310,8 +311,8 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
         }
         // This returns true without showing anything, so the caller also suppresses the toast when
         // there is no screen to show it on.
-        if (verifyView.targetActivity == null ||
-            verifyView.targetActivity?.supportFragmentManager == null) {
+        if (verifyView.getTargetActivity() == null ||
+            verifyView.getTargetActivity()?.supportFragmentManager == null) {
             return true
         }
         // This is equivalent to "not locked, or forgetUrl is non-empty". A locked password with no
@@ -340,7 +341,7 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
             itemTextList[index] = values.desc
         }
         // The fragment manager was checked non-null at the top of this method.
-        PromptDialog.Builder(verifyView?.targetActivity?.supportFragmentManager!!)
+        PromptDialog.Builder(verifyView?.getTargetActivity()?.supportFragmentManager!!)
             .setMessage(dialogTitle)
             .setItems(itemTextList, itemTextColorList) { dialog, which ->
                 val selectedOption = degradeVerifyItems[which]
@@ -361,7 +362,7 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
 
     private fun showLockDialog(resultMessage: String, forgetUrl: String?) {
         AlertUtils.showExcute(
-            verifyView?.targetActivity,
+            verifyView?.getTargetActivity(),
             resultMessage,
             PayResourcesUtil.getString(R.string.pay_find_password),
             PayResourcesUtil.getString(R.string.pay_cancel),
@@ -394,7 +395,7 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
                     onFailed(null)
                     return
                 }
-                val targetActivity = verifyView.targetActivity
+                val targetActivity = verifyView.getTargetActivity()
                 if (targetActivity != null) {
                     val viewModel = ViewModelProvider(targetActivity)[PayFrontHomeViewModel::class.java]
                     // Both outcomes post the same Pair to the activity-scoped view model, so the
@@ -410,7 +411,7 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
                     // getTitleRightInfo then stops offering the fingerprint switch.
                     payAccountInfoModel.hasOpenFingerPay = false
                 }
-                val targetActivity = verifyView.targetActivity
+                val targetActivity = verifyView.getTargetActivity()
                 if (targetActivity != null) {
                     val viewModel = ViewModelProvider(targetActivity)[PayFrontHomeViewModel::class.java]
                     viewModel.currentVerifyTypeChanged.value = Pair(true, false)
@@ -419,7 +420,7 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
 
         }
         PayRegularHttp.sendGetAccountInfoRequest(
-            verifyView.targetActivity?.supportFragmentManager, cacheBean?.ctripPaymentDeviceInfosModel,
+            verifyView.getTargetActivity()?.supportFragmentManager, cacheBean?.ctripPaymentDeviceInfosModel,
             cacheBean?.payUserVerifyInfoModel?.payAccountInfoModel, true, cacheBean?.orderInfoModel?.payOrderCommModel, callback)
     }
 }

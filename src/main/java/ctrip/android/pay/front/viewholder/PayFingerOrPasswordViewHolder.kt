@@ -68,7 +68,7 @@ class PayFingerOrPasswordViewHolder(val fragmentActivity: FragmentActivity?, pri
     override fun initView(): View? {
         mBottomView = LinearLayout(fragmentActivity)
         mBottomView?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        presenter?.bottomView?.let {
+        presenter?.getBottomView()?.let {
             mBottomView?.addView(it)
         }
         return mBottomView
@@ -80,7 +80,7 @@ class PayFingerOrPasswordViewHolder(val fragmentActivity: FragmentActivity?, pri
         // The old presenter's view must be removed first, or the new one would be stacked beneath
         // it after a type change.
         mBottomView?.removeAllViews()
-        presenter?.bottomView?.let {
+        presenter?.getBottomView()?.let {
             mBottomView?.addView(it)
         }
     }
@@ -95,10 +95,10 @@ class PayFingerOrPasswordViewHolder(val fragmentActivity: FragmentActivity?, pri
             return
         }
         if (presenter is PayFrontPasswordPresenter) {
-            val verify: IPayVerify? = presenter?.verifyClass
+            val verify: IPayVerify? = presenter?.getVerifyClass()
             (verify as? PayPasswordVerify)?.updateVerifyInfo(msg ?: "")
         }
-        verify(presenter?.verifyClass)
+        verify(presenter?.getVerifyClass())
     }
 
     override fun changeVerifyType(type: Int?) {

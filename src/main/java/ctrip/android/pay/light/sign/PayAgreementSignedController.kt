@@ -50,7 +50,7 @@ class PayAgreementSignedController(
      * gets a fresh instance rather than a shared one.
      */
     private val mSignCallback: PaySOTPCallback<PaymentSignContractResponse>
-        get() = object : PaySOTPCallback<PaymentSignContractResponse>() {
+        get() = object : PaySOTPCallback<PaymentSignContractResponse> {
             override fun onSucceed(response: PaymentSignContractResponse) {
                 mCollectionId = response.collectionId
                 // The auth code is cleared on every response, so a later retry or resend never
@@ -248,7 +248,7 @@ class PayAgreementSignedController(
 
     //查询免密状态
     private val mQuerySignResultCallback: PaySOTPCallback<QueryThirdPayStatusResponse> =
-        object : PaySOTPCallback<QueryThirdPayStatusResponse>() {
+        object : PaySOTPCallback<QueryThirdPayStatusResponse> {
             override fun onSucceed(response: QueryThirdPayStatusResponse) {
                 // Success needs both result 0 and thirdPayStatus 1. Any other combination, or a
                 // failed request, reports 1.

@@ -14,7 +14,7 @@ class ScanPayPresenter(private val mScanPayInfo: ScanPayInfo) {
         return with(mScanPayInfo) {
             // Each submit builds a new empty PassportInformationModel and passes two empty
             // strings.
-            SubmitInfo(getRequestURL(), getSelectedCard(), PassportInformationModel(),
+            SubmitInfo(requestURL, getSelectedCard(), PassportInformationModel(),
                     getSelectedCoupon(), isSupportFingerPay, fingerToken(),
                     orderInfo(), "", "")
         }
@@ -39,23 +39,23 @@ class ScanPayPresenter(private val mScanPayInfo: ScanPayInfo) {
     fun paywaysInfo(): PayWaysInfo {
         return with(mScanPayInfo) {
             // This throws if cardList is null.
-            PayWaysInfo(getRequestURL(), getBankIconURL(), getSelectedCard(), cardList!!)
+            PayWaysInfo(requestURL, getBankIconURL(), getSelectedCard(), getCardList())
         }
     }
 
     fun couponsInfo(): CouponInfos {
         with(mScanPayInfo) {
             // The first argument is null when no coupon is selected. A null couponInfos throws.
-            return CouponInfos(getSelectedCoupon()?.extend, couponInfos!!)
+            return CouponInfos(getSelectedCoupon()?.extend, getCouponInfos())
         }
     }
 
     fun updatePayway(data : PaywayWithCouponsInfo) {
-        mScanPayInfo.selectCardWithCouponsInfo = data
+        mScanPayInfo.setSelectCardWithCouponsInfo(data)
     }
 
     fun updateCoupon(couponInfoModel: QRCouponInfoModel?) {
-        mScanPayInfo.selectCoupon = couponInfoModel
+        mScanPayInfo.setSelectCoupon(couponInfoModel)
     }
 
 

@@ -48,7 +48,7 @@ class FaceVerify : AbsScanPresenter<VerifyViewData, String, MessageData>(),IPayF
             mView?.handleResult(authToken)
     }
 
-    override fun faceAuthFailedOrCancel(isCancel: Boolean) {
+    override fun faceAuthFailedOrCancel(isCancel: Boolean, code: String?) {
         // The view gets the error first, for both cancel and failure. isCancel is not read here.
         mView?.handleError(MessageData(0, ""))
 

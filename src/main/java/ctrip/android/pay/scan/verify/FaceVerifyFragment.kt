@@ -47,7 +47,7 @@ class FaceVerifyFragment : PayFaceAuthFragment() {
 
     }
 
-    override fun faceAuthFailedOrCancel(isCancel: Boolean) {
+    override fun faceAuthFailedOrCancel(isCancel: Boolean, code: String?) {
         targetFaceView?.faceAuthFailedOrCancel(isCancel)
         fragmentManager?.popBackStack()
 

@@ -30,12 +30,11 @@ class ScanPayRiskVerifyPresenter(private val requestInfo: RiskVerifyInfo, privat
     }
 
     override fun setRootTitle() {
-        view?.rootView?.titleView?.setTitle(getString(R.string.pay_verify_card_info))
+        view?.getRootView()?.titleView?.setTitle(getString(R.string.pay_verify_card_info))
     }
 
-    override fun getPhoneNumber(): String? {
-        return requestInfo.verifyPhone
-    }
+    override val phoneNumber: String?
+        get() = requestInfo.verifyPhone
 
     override fun onAttach() {
         super.onAttach()

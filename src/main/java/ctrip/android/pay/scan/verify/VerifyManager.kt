@@ -34,8 +34,8 @@ object VerifyManager {
         // An existing fragment's presenter is reused, and the requestInfo and callBacker passed
         // now are ignored.
         if (existsFragment is RichVerifyHalfFragment) {
-            if (existsFragment.presenter is ScanPayRiskVerifyPresenter) {
-                return existsFragment.presenter as ScanPayRiskVerifyPresenter
+            if (existsFragment.getPresenter() is ScanPayRiskVerifyPresenter) {
+                return existsFragment.getPresenter() as ScanPayRiskVerifyPresenter
             }
         }
 
@@ -43,7 +43,7 @@ object VerifyManager {
         val fragment = RichVerifyHalfFragment.newInstance(mPresenter, 2)
         if (context != null)
             // The tag must match the one used in the lookup above, or duplicates are added.
-            context.supportFragmentManager.addFragment(fragment, R.id.scan_pay_view_container, null, "RichVerifyHalfFragment")
+            addFragment(context.supportFragmentManager, fragment, R.id.scan_pay_view_container, null, "RichVerifyHalfFragment")
         return mPresenter
     }
 

@@ -96,17 +96,17 @@ class ScanPayActivity: CtripPayBaseActivity2(), IScanPayView<QRCodePayListRespon
             // Codes 1 and any unlisted code both toast the message and fail the payment.
             1 -> errorCallback(error)
             5 -> {
-                PayLogUtil.payLogAction("pay_activescan_alert_bindcard", GlobalDataStore.getLogTraceViewModel())
+                PayLogUtil.payLogAction("pay_activescan_alert_bindcard", GlobalDataStore.logTraceViewModel)
                 // Tapping the positive button only opens the bind-card flow. The result is handled
                 // in onNewIntent and onResume.
                 alertResultMessageWithCallBack(error.errorMessage, "现在就去", CtripDialogHandleEvent {
-                    PayLogUtil.payLogAction("c_pay_activescan_alert_bindcard_comfirm", GlobalDataStore.getLogTraceViewModel())
+                    PayLogUtil.payLogAction("c_pay_activescan_alert_bindcard_comfirm", GlobalDataStore.logTraceViewModel)
                     goWallet()
         }, CtripDialogHandleEvent { })}
             6 -> {
-                PayLogUtil.payLogAction("pay_activescan_alert_setpassword", GlobalDataStore.getLogTraceViewModel())
+                PayLogUtil.payLogAction("pay_activescan_alert_setpassword", GlobalDataStore.logTraceViewModel)
                 alertResultMessageWithCallBack(error.errorMessage, "现在就去", CtripDialogHandleEvent {
-                    PayLogUtil.payLogAction("c_pay_activescan_alert_setpassword_comfirm", GlobalDataStore.getLogTraceViewModel())
+                    PayLogUtil.payLogAction("c_pay_activescan_alert_setpassword_comfirm", GlobalDataStore.logTraceViewModel)
                     goSetPWD()
                 }, CtripDialogHandleEvent { })}
             else -> {

@@ -29,7 +29,7 @@ class ScanPayCouponsFragment: TypeFragmentManager.BaseTypeFragment<CouponInfos, 
             mCouponInfos = this
         }
 
-        PayLogTraceUtil.logPage(GlobalDataStore.getLogTraceViewModel(), "pay_activescan_changecoupon")
+        PayLogTraceUtil.logPage(GlobalDataStore.logTraceViewModel, "pay_activescan_changecoupon")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -62,7 +62,7 @@ class ScanPayCouponsFragment: TypeFragmentManager.BaseTypeFragment<CouponInfos, 
                 var itemView = addCouponItem(couponInfo)
                 listLayout.addView(itemView)
                 itemView.setOnClickListener {
-                    PayLogUtil.payLogAction("c_pay_activescan_changecoupon_usecoupon", GlobalDataStore.getLogTraceViewModel())
+                    PayLogUtil.payLogAction("c_pay_activescan_changecoupon_usecoupon", GlobalDataStore.logTraceViewModel)
 
                     mViewDataCallBacker?.onReturnData(couponInfo)
                     fragmentManager?.popBackStack()
@@ -84,7 +84,7 @@ class ScanPayCouponsFragment: TypeFragmentManager.BaseTypeFragment<CouponInfos, 
         var unuseItemView = addCouponItem(couponInfo)
         listLayout.addView(unuseItemView)
         unuseItemView.setOnClickListener {
-            PayLogUtil.payLogAction("c_pay_activescan_changecoupon_donotusecoupon", GlobalDataStore.getLogTraceViewModel())
+            PayLogUtil.payLogAction("c_pay_activescan_changecoupon_donotusecoupon", GlobalDataStore.logTraceViewModel)
 
             mViewDataCallBacker?.onReturnData(couponInfo)
             fragmentManager?.popBackStack()

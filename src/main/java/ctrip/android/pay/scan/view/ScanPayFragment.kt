@@ -45,7 +45,7 @@ class ScanPayFragment : TypeFragmentManager.BaseTypeFragment<ScanPayInfo, Void?>
         }
 
         // The page is logged even when the data is missing.
-        PayLogTraceUtil.logPage(GlobalDataStore.getLogTraceViewModel(), "pay_activescan_payment")
+        PayLogTraceUtil.logPage(GlobalDataStore.logTraceViewModel, "pay_activescan_payment")
     }
 
     fun initPresenter(data: ScanPayInfo) {
@@ -86,21 +86,21 @@ class ScanPayFragment : TypeFragmentManager.BaseTypeFragment<ScanPayInfo, Void?>
 
         mCouponParent?.setOnClickListener(View.OnClickListener { // 点击优惠券
             PayLogUtil.payLogAction("c_pay_activescan_payment_changecoupon",
-                    GlobalDataStore.getLogTraceViewModel())
+                    GlobalDataStore.logTraceViewModel)
             goCouponsFragment()
         })
 
         payWayLayout.setOnClickListener(View.OnClickListener {
             // 点击支付方式
             PayLogUtil.payLogAction("c_pay_activescan_payment_changecard",
-                    GlobalDataStore.getLogTraceViewModel())
+                    GlobalDataStore.logTraceViewModel)
             goPayWaysFragment()
         })
 
         // Closing reports failure to the activity, the same way missing data does.
         mTitleView?.setCloseSvgClickListener(View.OnClickListener { // 取消支付
             PayLogUtil.payLogAction("c_pay_activescan_payment_cancel",
-                    GlobalDataStore.getLogTraceViewModel())
+                    GlobalDataStore.logTraceViewModel)
             FunctionUtils.paymentFailedCallBack(activity)
         })
     }

@@ -35,8 +35,8 @@ class ScanPaywaysFragment : TypeFragmentManager.BaseTypeFragment<PayWaysInfo, Pa
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // This is built from the presenter state set in onCreate. context!! requires the fragment
         // to be attached.
-        val qrCodeCardListView: QRCodeCardListView = QRCodeCardListView(context!!, mPaywayPresenter.bankIconURL, mPaywayPresenter.qrCardItemClickListener, false)
-        qrCodeCardListView.setCardsData(mPaywayPresenter.cardData)
+        val qrCodeCardListView: QRCodeCardListView = QRCodeCardListView(context!!, mPaywayPresenter.getBankIconURL(), mPaywayPresenter.getQRCardItemClickListener(), false)
+        qrCodeCardListView.setCardsData(mPaywayPresenter.getCardData())
         return qrCodeCardListView
     }
 

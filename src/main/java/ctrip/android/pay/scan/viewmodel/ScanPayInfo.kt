@@ -87,8 +87,8 @@ data class ScanPayInfo(val requestURL: String, val response: QRCodePayListRespon
         return null
     }
 
-    override fun isValidate(): Boolean {
-        return super.isValidate()
+    fun isValidate(): Boolean {
+        return isValidated
     }
 
     fun getCardList(): ArrayList<QRCardInfoModel> {

@@ -14,7 +14,7 @@ object ScanPayWebManager {
             false
         } else {
             // Stored globally before launch so the new screen can read it.
-            GlobalDataStore.setSource(source)
+            GlobalDataStore.source = source
             val intent = Intent(CtripPayInit.getApplication(), ScanPayH5Container::class.java)
             // NEW_TASK lets startActivity work when context is not an Activity.
             intent.flags = intent.flags or Intent.FLAG_ACTIVITY_NEW_TASK

@@ -132,7 +132,7 @@ class PayVerifyBusObject(host: String) : BusObject(host) {
         val callback = dataObj.second
         if (config != null && callback != null) {
             config.put("isOpenBiometric", true)
-            CTPVerifyManager.getInstance(config, callback, false).startVerify(context as? Activity)
+            CTPVerifyManager.getInstance(config, callback, false).startVerify(context as Activity)
         }
     }
 
@@ -142,7 +142,7 @@ class PayVerifyBusObject(host: String) : BusObject(host) {
         val callback = dataObj.second
         if (config != null && callback != null) {
             config.put("deleteBiometryGUID", true)
-            CTPVerifyManager.getInstance(config, callback, false).startVerify(context as? Activity)
+            CTPVerifyManager.getInstance(config, callback, false).startVerify(context as Activity)
         }
     }
 
@@ -151,7 +151,7 @@ class PayVerifyBusObject(host: String) : BusObject(host) {
         val config = dataObj.first
         val callback = dataObj.second
         if (config != null && callback != null) {
-            CTPVerifyManager.getInstance(config, callback, false).startVerify(context as? Activity)
+            CTPVerifyManager.getInstance(config, callback, false).startVerify(context as Activity)
         }
     }
 
@@ -160,16 +160,16 @@ class PayVerifyBusObject(host: String) : BusObject(host) {
         val config = dataObj.first
         val callback = dataObj.second
         if (config != null && callback != null) {
-            CTPVerifyManager.getInstance(config, callback, true).startVerify(context as? Activity)
+            CTPVerifyManager.getInstance(config, callback, true).startVerify(context as Activity)
         }
     }
 
     private fun setPasswordInfo(context: Context?, listener: BusObject.AsyncCallResultListener?, vararg param: Any?) {
         PaySetPasswordManager.getInstance(object : IPayCallback {
-            override fun onCallback(content: String) {
+            override fun onCallback(content: String?) {
                 listener?.asyncCallResult("", content)
             }
-        }, *param).startSetPassword(context as? Activity)
+        }, *param).startSetPassword(context as Activity)
     }
 
 }

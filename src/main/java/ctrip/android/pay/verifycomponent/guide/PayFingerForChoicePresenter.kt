@@ -150,7 +150,7 @@ class PayFingerForChoicePresenter(val fingerOpenDelegate: FingerOpenDelegate): P
      * every retry is a new request.
      */
     private fun enableFingerprint() {
-        sendOpenRequest(localDeviceInfo, object : PayHttpAdapterCallback<FingerPrintOperationResponseType>(){
+        sendOpenRequest(localDeviceInfo, object : PayHttpAdapterCallback<FingerPrintOperationResponseType>{
             override fun onSucceed(response: FingerPrintOperationResponseType) {
                 val activity = fingerOpenDelegate.context as? FragmentActivity
                 // onSuccess is reported only after the toast's callback fires, not when the

@@ -37,14 +37,14 @@ class PayForChoiceDialog(val context: FragmentActivity, private val mPresenter: 
         }
     }
 
-    override fun setDescription(description: String) {
-        contain = description
+    override fun setDescription(description: String?) {
+        contain = description ?: ""
     }
 
     override fun setDsecriptionImg(type: Int) {
     }
 
-    override fun setSubDescription(description: CharSequence, visibility: Int) {
+    override fun setSubDescription(description: CharSequence?, visibility: Int) {
         view.apply {
             textSize = 11F
             setTextColor(PayResourcesUtil.getColor(R.color.pay_color_9e9e9e))
@@ -56,19 +56,19 @@ class PayForChoiceDialog(val context: FragmentActivity, private val mPresenter: 
         }
     }
 
-    override fun setLeftButtonText(description: String) {
-        leftButtonText = description
+    override fun setLeftButtonText(description: String?) {
+        leftButtonText = description ?: ""
     }
 
-    override fun setRightButtonText(description: String) {
-        rightButtonText = description
+    override fun setRightButtonText(description: String?) {
+        rightButtonText = description ?: ""
     }
 
-    override fun setTitle(title: String) {
-        this.title = title
+    override fun setTitle(title: String?) {
+        this.title = title ?: ""
     }
 
-    override fun setPositiveButton(text: String, listener: View.OnClickListener) {
+    override fun setPositiveButton(text: String?, listener: View.OnClickListener?) {
         positiveClick = listener
     }
 

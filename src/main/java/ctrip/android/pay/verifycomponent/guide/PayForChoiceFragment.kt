@@ -20,4 +20,9 @@ class PayForChoiceFragment {
          */
         fun onCancel(context: Context)
     }
+
+    companion object {
+        /** Description image type of the set-password guide (any other type shows the fingerprint logo). */
+        const val OPEN_PASSWORD_GUIDE = 1
+    }
 }

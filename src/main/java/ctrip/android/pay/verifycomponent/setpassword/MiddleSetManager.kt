@@ -25,13 +25,13 @@ class MiddleSetManager(private val pageViewModel: PaySetPasswordInitModel?, inte
 
     /**
      * The order of these branches matters. forceNewVerify with both uidToken and userId opens the
-     * page at once, passing uidToken as the user id. uidToken alone needs a cookie exchange first.
+     * page at once, passing its userId. uidToken alone needs a cookie exchange first.
      * forceNewVerify alone passes userId. Returns false when nothing was opened.
      */
     fun checkSetMethod(context: Context?, requestData: String?): Boolean{
         return when {
             pageViewModel?.forceNewVerify == true && !TextUtils.isEmpty(pageViewModel?.uidToken) && !TextUtils.isEmpty(pageViewModel?.userId) -> {
-                openRN(context,requestData, ViewUtil.checkString(pageViewModel?.uidToken, AppInfoConfig.getUserId()))
+                openRN(context,requestData, ViewUtil.checkString(pageViewModel?.userId, AppInfoConfig.getUserId()))
                 true
             }
             !TextUtils.isEmpty(pageViewModel?.uidToken) -> {
@@ -56,7 +56,7 @@ class MiddleSetManager(private val pageViewModel: PaySetPasswordInitModel?, inte
         // Only a resultCode of 1 opens the page, with cftUid as the user id. Any other code
         // reports a set-failed result through payCallback.
         Bus.callData(context, "payCommon/cft/exchangeCookie", params, object : IPayCallbackV2 {
-            override fun onCallback(responseJson: JSONObject) {
+            override fun onCallback(responseJson: JSONObject?) {
                 val rcCode = responseJson.optInt("resultCode")
                 val cftUID = responseJson.optString("cftUid")
                 if(rcCode == 1) { //兑换cookie成功

@@ -55,7 +55,7 @@ class PayPasswordSetHelper(
         RepeatEnterPwdAlarm.repeatSetSendSmsAlarm(model?.initModel)
         PayVerifySotpClient.sendVerifyCodeServer(
                 model?.safePhone, model?.initModel?.passwordToken,
-                3, model?.countryCode, object : PayHttpAdapterCallback<PayHttpBaseAdapterResponse>() {
+                3, model?.countryCode, object : PayHttpAdapterCallback<PayHttpBaseAdapterResponse> {
             override fun onSucceed(response: PayHttpBaseAdapterResponse?) {
                 when (response?.head?.code) {
                     100000 -> {
@@ -91,7 +91,7 @@ class PayPasswordSetHelper(
         // A blank safePhone falls back to defaultSafePhone.
         PayVerifySotpClient.sendSetPwdServer(model?.initModel?.passwordToken, model?.password
                 , if (!model?.safePhone.isNullOrBlank()) model?.safePhone else model?.defaultSafePhone, verCode,
-                model?.countryCode, object : PayHttpAdapterCallback<SetPayPwdResponse>() {
+                model?.countryCode, object : PayHttpAdapterCallback<SetPayPwdResponse> {
             override fun onSucceed(response: SetPayPwdResponse?) {
                 when (response?.head?.code) {
                     100000 -> {
@@ -175,13 +175,13 @@ class PayPasswordSetHelper(
                         context, "", model?.initModel?.passwordToken ?: "", "", model?.initModel?.ext, model?.initModel?.source,
                         "setPsw", model?.protocolTitle, model?.protocolUrl, false, 0, token, null, null, model?.initModel?.orderInfo
                 )))
-        fragment.setOperationCallback(object : PayForChoiceFragment.OperationCallback {
+        fragment.operationCallback = (object : PayForChoiceFragment.OperationCallback {
             override fun onSuccess(context: Context) {
                 payFullLinkLog("o_pay_set_password_open_fingerprint", "设置密码引导开通指纹-成功")
                 finalCallBack()
             }
 
-            override fun onCancel(context: Context?) {
+            override fun onCancel(context: Context) {
                 payFullLinkLog("o_pay_set_password_open_fingerprint", "设置密码引导开通指纹-放弃")
                 // Cancelling records a skip time for this payToken before completing.
                 VerifyUtils.skipTimePlus(ViewUtil.checkString(model?.initModel?.orderInfo?.payToken))

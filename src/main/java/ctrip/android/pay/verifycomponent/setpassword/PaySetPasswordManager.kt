@@ -50,7 +50,7 @@ class PaySetPasswordManager constructor(internal val callback: IPayCallback?, va
      * activity and clears it, so later results only forward and later dialogs have no activity.
      */
     internal val payCallback = object : IPayCallback {
-        override fun onCallback(data: String) {
+        override fun onCallback(data: String?) {
             callback?.onCallback(data)
             mContext?.finish()
             mContext = null
@@ -105,7 +105,7 @@ class PaySetPasswordManager constructor(internal val callback: IPayCallback?, va
         }
     }
 
-    override fun checkParams(params: PaySetPasswordInitModel?): Boolean {
+    override fun checkParams(params: PaySetPasswordInitModel): Boolean {
         // source is the only required field. A null data also fails here.
         if (params?.source.isNullOrBlank()) {
             PayPasswordUtil.sendWarnLog(PayPwdLogError.PAY_SET_PASSWORD_TYPE_ERROR)

@@ -52,13 +52,13 @@ class PaySetPasswordPresenter(
      */
     private var mPassword: String = ""
     private val passwordPresenter: PayPasswordSetHelper
-    private val logInfo: Map<String, Any>
+    private val logInfo: MutableMap<String, Any?>
     private val title: String?
     private var currentTime: Long = 0
 
     init {
-        passwordPresenter = PayPasswordSetHelper(mContext, model, null, callback)
-        logInfo = PayPasswordUtil.passwordExtentionLogInfo(this.model)
+        passwordPresenter = PayPasswordSetHelper(mContext!!, model, null, callback)
+        logInfo = PayPasswordUtil.passwordExtentionLogInfo(this.model).toMutableMap()
 
         this.title = ViewUtil.checkString(
             model?.title,
@@ -117,7 +117,7 @@ class PaySetPasswordPresenter(
      * Which page submitted is decided by mPassword alone. On the first entry a null password
      * throws at the !! check.
      */
-    override fun submit(password: String?, openFinger: Boolean) {
+    override fun submit(password: String, openFinger: Boolean) {
         if (mPassword.isNotBlank()) {
             // On a mismatch mPassword is kept, so every later retry is still compared with the
             // first entry.
@@ -198,7 +198,7 @@ class PaySetPasswordPresenter(
             mLogTraceViewModel)
     }
 
-    override fun logInfo(): Map<String, Any> {
+    override fun logInfo(): MutableMap<String, Any?> {
         return logInfo
     }
 
@@ -224,7 +224,7 @@ class PaySetPasswordPresenter(
         )
     }
 
-    override fun showErrorMessage(error: String) {
+    override fun showErrorMessage(error: String?) {
         mDelegate?.showErrorMessage(error, true)
         // An empty error message also hides the keyboard.
         if (TextUtils.isEmpty(error)) {

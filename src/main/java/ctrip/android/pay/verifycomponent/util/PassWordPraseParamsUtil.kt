@@ -15,7 +15,7 @@ class PassWordPraseParamsUtil {
                     pageModel.notShowSuccess = this.optBoolean("notShowSuccess", true)
                 }
                 if (this.has("isFullScreen")) {
-                    pageModel.fullScreen = this.optBoolean("isFullScreen", false)
+                    pageModel.isFullScreen = this.optBoolean("isFullScreen", false)
                 }
                 if (this.has("fingerHintText")) {
                     pageModel.fingerHintText = this.optString("fingerHintText", "")

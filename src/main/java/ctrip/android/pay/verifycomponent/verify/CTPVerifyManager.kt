@@ -136,7 +136,7 @@ class CTPVerifyManager(
 
             })
         } else {
-            PayVerifySotpClient.initVerifyData(mContext?.supportFragmentManager, requestID, pageViewModel.sourceToken, pageViewModel.source, if (verifyType == 2) 1 else 0, ctripPaymentDeviceInfosModel, object : PaySOTPCallback<InitPwdAuthResponse>() {
+            PayVerifySotpClient.initVerifyData(mContext?.supportFragmentManager, requestID, pageViewModel.sourceToken, pageViewModel.source, if (verifyType == 2) 1 else 0, ctripPaymentDeviceInfosModel, object : PaySOTPCallback<InitPwdAuthResponse> {
                 override fun onSucceed(response: InitPwdAuthResponse) {
                     buildPageModel(response.nonce,response.title,response.subTitle,response.backgroundColor,response.forgotPasswordUrl,response.protocolTitle,response.protocolUrl,response.abTestInfo,response.keyboardTitle)
                     handleInitSuccessRC(response.result, response.resultMessage, response.touchPayInfoModel, response.pwdModuleStatus, response.nonce, ctripPaymentDeviceInfosModel,response.supportDegradeVerify,response.degradeVerifyData)

@@ -125,7 +125,7 @@ class PaySMSVerify(private val mContext: FragmentActivity, requestID: String,
                     }, requestListener)
         } else {
             PayVerifySotpClient.sendVerifySms(requestID, pageModel?.merchantId, pageModel?.authInfo?.phoneNo,
-                    pageModel?.sourceToken, pageModel?.source, mNonce, object : PaySOTPCallback<PwdAuthSendSmsResponse>() {
+                    pageModel?.sourceToken, pageModel?.source, mNonce, object : PaySOTPCallback<PwdAuthSendSmsResponse> {
                 override fun onSucceed(response: PwdAuthSendSmsResponse) {
                     // 发送短信结果
                     if (response.result == 0) {

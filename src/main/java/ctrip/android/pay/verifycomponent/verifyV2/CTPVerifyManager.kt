@@ -88,7 +88,7 @@ class CTPVerifyManager constructor(
         pageViewModel.isFingerprintPay = requestData.optBoolean("isFingerprintPay", false)
         // token处理
         if (isNewTokenModel) {
-            pageViewModel.newTokenModel = true
+            pageViewModel.isNewTokenModel = true
             pageViewModel.token = requestData.optString("token", "")
             // Without a token the request cannot go on. For fingerprint pay the loading state is
             // dismissed before -1 is returned.
@@ -118,7 +118,7 @@ class CTPVerifyManager constructor(
 
         // true：弱提示指纹无密码页面
         // false：强提示输入密码页面
-        pageViewModel.openBiometric = requestData.optBoolean("isOpenBiometric", false)
+        pageViewModel.isOpenBiometric = requestData.optBoolean("isOpenBiometric", false)
 
         pageViewModel.convertToken = requestData.optString("convertToken", "")
 
@@ -152,7 +152,7 @@ class CTPVerifyManager constructor(
 
         pageViewModel.notShowSuccess = requestData.optBoolean("notShowSuccess", false)
         pageViewModel.hideLoading = requestData.optBoolean("hideLoading", false)
-        pageViewModel.fullScreen = requestData.optBoolean("isFullScreen", false)
+        pageViewModel.isFullScreen = requestData.optBoolean("isFullScreen", false)
         pageViewModel.source = requestData.optString("source", "")
         pageViewModel.loadingStyle = requestData.optInt("loadingStyle", 1)
         pageViewModel.loadingText = requestData.optString("loadingText", PayResourcesUtil.getString(R.string.pay_loading_default_text))
@@ -208,7 +208,7 @@ class CTPVerifyManager constructor(
         pageViewModel.leadType = requestData.optString("leadType")
         pageViewModel.pageTraceId = requestData.optString("pageTraceId")
         pageViewModel.paymentTraceId = requestData.optString("paymentTraceId")
-        pageViewModel.newDegrade = requestData.optBoolean("isNewDegrade", false)
+        pageViewModel.isNewDegrade = requestData.optBoolean("isNewDegrade", false)
         PayPasswordUtil.setUITestOpen(requestData.optBoolean("isUiTest", false))
         return 0
     }
@@ -311,7 +311,7 @@ class CTPVerifyManager constructor(
             fingerprintGuidePresenter.go2Guide()
         } else {
             // 设定不锁屏
-            pageViewModel.lock = false
+            pageViewModel.isLock = false
             // Half-screen fragments are cleared before init, so a new verify flow does not stack
             // on old ones.
             PayHalfFragmentUtil.removeHalfScreenAllFragment((mContext)?.supportFragmentManager)

@@ -29,7 +29,7 @@ class InitVerifyPresenter(attachContext: FragmentActivity, pageModel: PayVerifyP
             }
             2 -> {// 密码锁定错误
                 //降级
-                pageModel.lock = true
+                pageModel.isLock = true
                 payFullLinkLog("o_pay_password_lock", "1503密码锁定", pageModel.getLogExtData(""))
                 // With degrade support the button offers another verify method, else password
                 // recovery. Both call forgetPwd, with a null flag treated as false.

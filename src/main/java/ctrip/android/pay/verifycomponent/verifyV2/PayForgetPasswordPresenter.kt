@@ -131,7 +131,7 @@ class PayForgetPasswordPresenter(val mContext: FragmentActivity?, val pageModel:
                                 // within 1500 ms, the flow cancels or refreshes anyway, so it
                                 // never waits forever.
                                 if (!hasResultFromCRN) {
-                                    if (pageModel?.isOnlyApiVerify == true) verifyCancel()
+                                    if (pageModel?.isOnlyApiVerify() == true) verifyCancel()
                                     else
                                     {
                                         //刷新收银台组件
@@ -149,7 +149,7 @@ class PayForgetPasswordPresenter(val mContext: FragmentActivity?, val pageModel:
                 // page callback fires.
                 VerifyUtils.go2H5WithHolding(mContext,pageModel?.forgotPasswordUrl,  object : CtripDialogHandleEvent {
                     override fun callBack() {
-                        if (pageModel?.isOnlyApiVerify == true) verifyCancel()
+                        if (pageModel?.isOnlyApiVerify() == true) verifyCancel()
                         else
                         {
                             //刷新收银台组件
@@ -197,7 +197,7 @@ class PayForgetPasswordPresenter(val mContext: FragmentActivity?, val pageModel:
                             // The refresh or cancel runs on the IO thread, not the UI thread this
                             // handler posted to.
                             ThreadUtils.runOnIOThread{
-                                if (pageModel?.isOnlyApiVerify == true) verifyCancel()
+                                if (pageModel?.isOnlyApiVerify() == true) verifyCancel()
                                 else
                                 {
                                     //刷新收银台组件
@@ -260,7 +260,7 @@ class PayForgetPasswordPresenter(val mContext: FragmentActivity?, val pageModel:
                                     PayLogUtil.logTrace("c_pay_pwddegrade_pwdforget_cancel", pageModel?.getLogExtData("密码降级弹出-取消"))
                                     // Cancelling only reports a result in API-only mode. Otherwise
                                     // the dialog just closes.
-                                    if (pageModel?.isOnlyApiVerify == true)
+                                    if (pageModel?.isOnlyApiVerify() == true)
                                         verifyCancel()
                                 }
                             }
@@ -288,7 +288,7 @@ class PayForgetPasswordPresenter(val mContext: FragmentActivity?, val pageModel:
                 verifyCancel()
             }else
                 //返回Pay
-                if (pageModel?.isOnlyApiVerify == true)
+                if (pageModel?.isOnlyApiVerify() == true)
                     verifyCancel()
         }
         PayHalfFragmentUtil.go2Fragment(pageModel?.isFullScreen ?: false, mContext?.supportFragmentManager,
@@ -306,7 +306,7 @@ class PayForgetPasswordPresenter(val mContext: FragmentActivity?, val pageModel:
         // without a result.
         if (data?.verifyType == 1) {
             PayLogUtil.logTrace("c_pay_prepaymid_pwddegrade_sms", pageModel?.getLogExtData("密码降级半浮层-点击短信"))
-            if (pageModel?.isOnlyApiVerify == true) {
+            if (pageModel?.isOnlyApiVerify() == true) {
                 // In API-only mode SMS is not started here. The caller gets a failed result with 9
                 // whose extData carries the chosen item's JSON.
                 callBack?.onVerifyResult(buildFailedResult(pageModel?.requestID, null, 9).apply {

@@ -49,11 +49,11 @@ class PayOnlyApiVerify: VerifyMethod {
     }
 
     override fun handleFailed(msg: String?) {
-        callBack?.onVerifyResult(buildFailedResult(pageModel?.getRequestID(), msg))
+        callBack?.onVerifyResult(buildFailedResult(pageModel?.requestID, msg))
     }
 
     override fun interceptSuccessResult(token: String?, callback: (() -> Unit)?) {
-        if (pageModel?.getApiCallType() == 1) {
+        if (pageModel?.apiCallType == 1) {
             // A password success while the system fingerprint set has changed re-opens system
             // fingerprint so the local fingerprint key is refreshed.
             if (CtripPayInit.getPasswordImpl()?.isSystemFingerprintChanged() == true) {
@@ -70,30 +70,30 @@ class PayOnlyApiVerify: VerifyMethod {
     override fun onVerifyFailed(resultCode: Int, resultMessage: String, supportDegradeVerify: Boolean, degradeVerifyData: String?, popPromptMsg: String?, degradeToPwd: Boolean?) {
         // A fingerprint failure that asks to fall back to password returns code 7 at once and
         // skips every dialog below.
-        if (degradeToPwd == true && pageModel?.getApiCallType() == 2) {
-            callBack?.onVerifyResult(buildFailedResult(pageModel?.getRequestID(), resultMessage, 7))
+        if (degradeToPwd == true && pageModel?.apiCallType == 2) {
+            callBack?.onVerifyResult(buildFailedResult(pageModel?.requestID, resultMessage, 7))
             return
         }
         // When the fingerprint status from the extend data is set, the local fingerprint token is
         // removed before code 7 is reported.
-        if (pageModel?.getApiCallType() == 2
+        if (pageModel?.apiCallType == 2
             && getFingerPrintStatus(pageModel?.getExtendData())) {
             PayLogUtil.logDevTrace("o_pay_password_clear_fptoken", pageModel?.getLogExtData("指纹验证失败-清除本地指纹密钥"))
             CtripPayInit.getPasswordImpl()?.removeFpToken()
-            callBack?.onVerifyResult(buildFailedResult(pageModel?.getRequestID(), resultMessage, 7))
+            callBack?.onVerifyResult(buildFailedResult(pageModel?.requestID, resultMessage, 7))
             return
         }
         // Only password verification uses the new degrade dialogs. Code 2 always gets the lock
         // dialog. Code 3 gets the tip dialog only when degrade verify is supported.
-        if (pageModel?.getApiCallType() == 1 && resultCode == 2 && pageModel?.isNewDegrade() == true) {
+        if (pageModel?.apiCallType == 1 && resultCode == 2 && pageModel?.isNewDegrade() == true) {
             //新降级样式#2
             PwdDegradePresenter(callBack, pageModel).lockDegradeDialog(attachContext, ViewUtil.checkString(popPromptMsg, resultMessage), supportDegradeVerify, degradeVerifyData)
-        } else if (pageModel?.getApiCallType() == 1 && resultCode == 3 && supportDegradeVerify && pageModel?.isNewDegrade() == true) {
+        } else if (pageModel?.apiCallType == 1 && resultCode == 3 && supportDegradeVerify && pageModel?.isNewDegrade() == true) {
             //新降级样式#3
             PwdDegradePresenter(callBack, pageModel).timesTipDegradeDialog(attachContext,  ViewUtil.checkString(popPromptMsg, resultMessage), true, degradeVerifyData)
         } else {
             callBack?.let { verifyCallBack ->
-                val failJson = buildFailedResult(pageModel?.getRequestID(), resultMessage)
+                val failJson = buildFailedResult(pageModel?.requestID, resultMessage)
                 // In the old style, codes 2 and 3 carry extData. The last argument is true only
                 // for code 2.
                 if (resultCode == 3 || resultCode == 2) {
@@ -109,13 +109,13 @@ class PayOnlyApiVerify: VerifyMethod {
         return object : DataSetter {
             override fun delegateDataSet(request: PwdAuthRequestType) {
                 // Any call type other than 1, 2 or 3 leaves the request untouched.
-                if (pageModel?.getApiCallType() == 1) {
+                if (pageModel?.apiCallType == 1) {
                     payFullLinkLog("o_pay_start_verify_type","前置密码验证",pageModel?.getLogExtData("前置密码验证"))
                     request.authType = 0
                     // customTry logs and swallows any exception, so the request goes on with
                     // whatever fields were set before the throw.
                     customTry("o_pay_verifypassword_encode_error") {
-                        val pwd = pageModel?.getAuthInfo()?.password
+                        val pwd = pageModel?.authInfo?.password
                         val encodePwd = PassWordEncryptUtil.encryptPasswordWithWarn(pwd)
                         val ts = System.currentTimeMillis()
                         // Plaintext is "d=<url-encoded encrypted password>&n=<nonce>&t=<millis>".
@@ -132,7 +132,7 @@ class PayOnlyApiVerify: VerifyMethod {
                         request.sdata = Base64.encodeToString(encodeByte, 2)
                         request.pwdVersion = "2.0"
                         if (CtripPayInit.isZXAPP()) {
-                            val tempPwd = PassWordEncryptUtil.getZXMD5(ViewUtil.checkString(pageModel?.getAuthInfo()?.password))
+                            val tempPwd = PassWordEncryptUtil.getZXMD5(ViewUtil.checkString(pageModel?.authInfo?.password))
                             // This reads the clock again, so t here can differ from the t inside
                             // sdata.
                             info = "d=" + URLEncoder.encode(tempPwd ?: "", "UTF-8") + "&n=" + mNonce + "&t=" + System.currentTimeMillis()
@@ -140,7 +140,7 @@ class PayOnlyApiVerify: VerifyMethod {
                             request.externalPwd = Base64.encodeToString(PassWordEncryptUtil.encryptWithChunking(info, publicKey), 2)
                         }
                     }
-                } else if (pageModel?.getApiCallType() == 2) {
+                } else if (pageModel?.apiCallType == 2) {
                     payFullLinkLog("o_pay_start_verify_type","前置指纹验证",pageModel?.getLogExtData("前置指纹验证"))
                     request.authType = 0
                     request.touchPayInfo.keyGUID = deviceInfosModel?.mKeyGUID
@@ -159,12 +159,12 @@ class PayOnlyApiVerify: VerifyMethod {
                         val encodeByte = RSAUtil.encryptByPublicKey(info.toByteArray(), publicKey)
                         request.sdata = Base64.encodeToString(encodeByte, 2)
                     }
-                } else if (pageModel?.getApiCallType() == 3) {
+                } else if (pageModel?.apiCallType == 3) {
                     payFullLinkLog("o_pay_start_verify_type","前置短信验证",pageModel?.getLogExtData("前置短信验证"))
                     request.authType = 1
                     // Missing phone, code or country code are sent as empty strings.
-                    request.phoneNo = pageModel?.getAuthInfo()?.phoneNo ?: ""
-                    request.smsCode = pageModel?.getAuthInfo()?.smsCode ?: ""
+                    request.phoneNo = pageModel?.authInfo?.phoneNo ?: ""
+                    request.smsCode = pageModel?.authInfo?.smsCode ?: ""
                     request.phoneCountryCode = pageModel?.getCountryCode() ?: ""
                     customTry("o_pay_verifysms_encode_error") {
                         val info = "d=" + "&n=" + mNonce + "&t=" + System.currentTimeMillis()

@@ -85,7 +85,7 @@ class PaySMSVerify(private val mContext: FragmentActivity?,
         // if the request fails.
         RepeatEnterPwdAlarm.repeatClickSendSmsAlarm(pageModel)
         PayVerifyHttp.sendVerifySms(pageModel?.requestID , pageModel?.sourceToken?:"", pageModel?.source, pageModel?.merchantId, pageModel?.authInfo?.phoneNo, mNonce, pageModel?.countryCode,
-                object : PayHttpAdapterCallback<PwdAuthSendSmsResponseType>(){
+                object : PayHttpAdapterCallback<PwdAuthSendSmsResponseType>{
                     override fun onSucceed(responseModel: PwdAuthSendSmsResponseType?) {
                         // The countdown starts only on success. On failure the server message is
                         // toasted and resetFlsms is called instead.

@@ -17,7 +17,7 @@ class PwdDegradePresenter(private val verifyCallback: VerifyMethod.VerifyCallBac
 
     fun lockDegradeDialog(attachContext: FragmentActivity?, tip: String, supportDegradeVerify: Boolean, degradeVerifyData: String?) {
         // Sets the lock flag and removes every half-screen fragment before the alert is shown.
-        pageModel?.lock = true
+        pageModel?.isLock = true
         PayHalfFragmentUtil.removeHalfScreenAllFragment(attachContext?.supportFragmentManager)
         // The positive label follows supportDegradeVerify: "other verification" when supported,
         // otherwise "find password".

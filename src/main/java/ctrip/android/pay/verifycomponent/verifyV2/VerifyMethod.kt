@@ -106,7 +106,7 @@ abstract class VerifyMethod(
         PayVerifyHttp.verifyIdentity(
             httpRequestData,
             progressListener,
-            object : PayHttpAdapterCallback<PwdAuthResponseType>() {
+            object : PayHttpAdapterCallback<PwdAuthResponseType> {
 
                 override fun onSucceed(model: PwdAuthResponseType?) {
                     // Store extendData before handling the result. onVerifyFailed reads it through

@@ -28,7 +28,6 @@ class PayForChioceView constructor(context: Context, attributeSet: AttributeSet?
     private val mPositiveBtn : TextView by PayButterKnife.bindView(this, R.id.pay_for_choice_positive_btn)
     private val mDescriptionImg : ImageView by PayButterKnife.bindView(this, R.id.pay_for_choice_description_img)
     private val mSubDescriptionText: TextView by PayButterKnife.bindView(this, R.id.pay_for_choice_sub_description_text)
-    private var operationCallback: PayForChoiceFragment.OperationCallback? = null
 
     init {
         // Inflation has to run before any bound view below is read, because the bound ids live in
@@ -45,11 +44,11 @@ class PayForChioceView constructor(context: Context, attributeSet: AttributeSet?
 
 
 
-    override fun setDescription(description: String) {
+    override fun setDescription(description: String?) {
         mDescriptionText.text = description
     }
 
-    override fun setSubDescription(description: CharSequence, visibility: Int) {
+    override fun setSubDescription(description: CharSequence?, visibility: Int) {
         mSubDescriptionText.text = description
         mSubDescriptionText.visibility = visibility
         // Without LinkMovementMethod, clickable spans in the description never receive taps. The
@@ -59,12 +58,12 @@ class PayForChioceView constructor(context: Context, attributeSet: AttributeSet?
 
     }
 
-    override fun setPositiveButton(text: String, listener: OnClickListener) {
+    override fun setPositiveButton(text: String?, listener: OnClickListener?) {
         mPositiveBtn.text = text
         mPositiveBtn.setOnClickListener(listener)
     }
 
-    override fun setNegativeButton(text: String, listener: OnClickListener) {
+    fun setNegativeButton(text: String, listener: OnClickListener) {
     }
 
 
@@ -72,13 +71,7 @@ class PayForChioceView constructor(context: Context, attributeSet: AttributeSet?
     /**
      * This is only stored and returned. This view never invokes it.
      */
-    override fun setOperationCallback(operationCallback: PayForChoiceFragment.OperationCallback?) {
-        this.operationCallback = operationCallback
-    }
-
-    override fun getOperationCallback(): PayForChoiceFragment.OperationCallback? {
-        return operationCallback
-    }
+    override var operationCallback: PayForChoiceFragment.OperationCallback? = null
 
 
     /**
@@ -98,13 +91,13 @@ class PayForChioceView constructor(context: Context, attributeSet: AttributeSet?
         return mPositiveBtn
     }
 
-    override fun setLeftButtonText(description: String) {
+    override fun setLeftButtonText(description: String?) {
     }
 
-    override fun setRightButtonText(description: String) {
+    override fun setRightButtonText(description: String?) {
     }
 
-    override fun setTitle(description: String) {
+    override fun setTitle(description: String?) {
     }
 
 

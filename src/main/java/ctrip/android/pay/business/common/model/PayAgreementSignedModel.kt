@@ -5,13 +5,13 @@ package ctrip.android.pay.business.common.model
  * business: which brand and sub type, for which order and business, with the auth code when the
  * brand already returned one.
  */
-class PayAgreementSignedModel {
+class PayAgreementSignedModel : java.io.Serializable {
     var busType: Int = 0
     var brandId: String = ""
     var subType: Int = 0
     var orderId: Long = 0L
     var requestId: String = ""
-    var authCode: String = ""
+    var authCode: String? = ""
     var signature: String = ""
     var bizParam: String = ""
     var subOrderType: String = ""

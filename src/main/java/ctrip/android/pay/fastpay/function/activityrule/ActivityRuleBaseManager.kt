@@ -27,7 +27,7 @@ open abstract class ActivityRuleBaseManager {
     private fun requestServerToGetRule(id: String, handleRuleListener: HandleRuleListener,
                                        loadingListener: LoadingProgressListener?) {
         val payServerResult = PayServerResult()
-        val o = object : PaySOTPCallback<QueryAgreementInfoResponse>() {
+        val o = object : PaySOTPCallback<QueryAgreementInfoResponse> {
             override fun onSucceed(response: QueryAgreementInfoResponse) {
                 // Only resultCode 0 caches the rule and hands it on. Any other code reports
                 // failure to the subclass with a null error.

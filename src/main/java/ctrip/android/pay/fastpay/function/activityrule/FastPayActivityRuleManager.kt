@@ -59,7 +59,7 @@ class FastPayActivityRuleManager : ActivityRuleBaseManager() {
      * when one is set. Failure also shows a network-unavailable toast.
      */
     override fun getServerInterface(): PaySOTPCallback<QueryAgreementInfoResponse> {
-        return object : PaySOTPCallback<QueryAgreementInfoResponse>() {
+        return object : PaySOTPCallback<QueryAgreementInfoResponse> {
             override fun onSucceed(response: QueryAgreementInfoResponse) {
                 if (loadingProgressListener != null) {
                     loadingProgressListener!!.dismissProgress()

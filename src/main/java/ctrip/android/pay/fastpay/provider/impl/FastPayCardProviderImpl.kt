@@ -89,12 +89,12 @@ class FastPayCardProviderImpl(
         val tip = when {
             FastPayUtils.isAmountLimit(mCacheBean.orderInfoModel.mainOrderAmount.priceValue,
                 bankInfo.limitAmount.priceValue) -> {
-                FastPayOperateUtil.jointCommonLimitAmountText(mCacheBean, isHomePage, bankInfo.limitAmount.priceValue)
+                FastPayOperateUtil.jointCommonLimitAmountText(mCacheBean, isHomePage(), bankInfo.limitAmount.priceValue)
             }
             FastPayUtils.isFlashCardBalanceNotEnough(bankInfo.cardBitmap, bankInfo.balance.priceValue,
                 mCacheBean.orderInfoModel.mainOrderAmount.priceValue) -> {
                 // On the home page the tip also asks to change pay type.
-                if (isHomePage) PayResourcesUtil.getString(R.string.pay_foundation_balance_not_enough_change_pay_type) else PayResourcesUtil.getString(
+                if (isHomePage()) PayResourcesUtil.getString(R.string.pay_foundation_balance_not_enough_change_pay_type) else PayResourcesUtil.getString(
                     R.string.pay_foundation_balance_not_enough)
             }
             else -> ""

@@ -1,5 +1,8 @@
 package ctrip.android.pay.fastpay.sender.service;
 
+import java.util.ArrayList;
+
+import ctrip.android.pay.foundation.server.model.BindCardInformationModel;
 import ctrip.business.CtripBusinessBean;
 import ctrip.business.handle.PriceType;
 import ctrip.business.handle.annotation.SerializeField;
@@ -132,6 +135,7 @@ public class BindPayBankCardInformationModel extends CtripBusinessBean implement
 	@SerializeField(format = "", type = SerializeType.Boolean, require = true, serverType = "", length = 0, index = 23)
 	@ProtoBufferField(tag = 24, type = Datatype.BOOL, label = Label.OPTIONAL)
 	public boolean supportCycleDeduct = false;
+	public ArrayList<BindCardInformationModel> bindCardList = new ArrayList<>();
 
 	public BindPayBankCardInformationModel(){
 		realServiceCode = "31002002";  

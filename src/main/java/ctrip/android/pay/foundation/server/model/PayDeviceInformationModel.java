@@ -14,6 +14,7 @@ public class PayDeviceInformationModel extends CtripBusinessBean {
     public String iMEI = "";
     public String keyGUID = "";
     public String wiFiMac = "";
+    public String vendorId = "";
 
     @Override
     public String toString() {

@@ -14,6 +14,9 @@ public class QRCardInfoModel extends CtripBusinessBean {
     /** Bank code (the card logo) and the card's display name in the scan-to-pay card list. */
     public String bankCode = "";
     public String cardName = "";
+    /** The verify phone of the card and the bank line shown for it on the scan-to-pay page. */
+    public String mobile = "";
+    public String bankItemInfo = "";
 
     @Override
     public String toString() {

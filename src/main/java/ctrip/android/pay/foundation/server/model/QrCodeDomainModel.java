@@ -8,8 +8,8 @@ import ctrip.business.CtripBusinessBean;
  */
 public class QrCodeDomainModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
-
-
+    /** A host the scan-to-pay page may open. */
+    public String domain = "";
 
     @Override
     public String toString() {

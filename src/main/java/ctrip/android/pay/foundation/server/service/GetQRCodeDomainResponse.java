@@ -1,6 +1,7 @@
 package ctrip.android.pay.foundation.server.service;
 
 import ctrip.android.pay.business.viewmodel.PayOrderInfoViewModel;
+import ctrip.android.pay.foundation.server.model.QrCodeDomainModel;
 import ctrip.android.pay.foundation.util.MoreObjects;
 import ctrip.business.CtripBusinessBean;
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 public class GetQRCodeDomainResponse extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-    public ArrayList<String> domainList = new ArrayList<>();
+    public ArrayList<QrCodeDomainModel> domainList = new ArrayList<>();
     public PayOrderInfoViewModel orderInfoModel;
     public Integer result = 0;
     public Integer resultCode = 0;

@@ -15,14 +15,14 @@ public class PaymentSignContractRequest extends CtripBusinessBean {
     public Integer businessEType = 0;
     public String cmdCode = "";
     public String extend = "";
-    public ArrayList<String> flag = new ArrayList<>();
+    public Integer flag = 0;
     public Long orderID = 0L;
     public Integer platform = 0;
     public String requestId = "";
     public String scheme = "";
     public Integer serviceVersion = 0;
     public String subOrderType = "";
-    public String subType = "";
+    public Integer subType = 0;
 
     @Override
     public String toString() {
