@@ -5,8 +5,8 @@ import ctrip.android.pay.paybase.utils.uri.PayBusinessResultCode
 import ctrip.android.pay.paybase.utils.uri.PayBusinessResultListener
 import ctrip.android.pay.paybase.utils.uri.PayUriConfig
 import ctrip.android.pay.paybase.utils.uri.PayUriInterceptor
-import ctrip.android.view.h5.plugin.H5BusinessJob
-import ctrip.android.view.h5.plugin.H5BusinessJob.eBusinessResultCode
+import ctrip.common.hybrid.pluginv2.H5BusinessJob
+import ctrip.common.hybrid.pluginv2.H5BusinessJob.eBusinessResultCode
 import ctrip.android.view.h5.url.H5URL
 import ctrip.foundation.crouter.CTRouter
 import ctrip.foundation.util.UBTLogUtil
