@@ -27,7 +27,7 @@ class CRNPayActivity : CtripPayBaseActivity2() {
         activityProxy?.onCreate(this as CtripBaseActivity, savedInstanceState, intent)
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         activityProxy?.onNewIntent(this as CtripBaseActivity, intent)
     }

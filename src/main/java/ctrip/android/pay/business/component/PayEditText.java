@@ -137,6 +137,22 @@ public class PayEditText extends RelativeLayout {
         mEditText.setFilters(maxLength > 0 ? new InputFilter[]{new InputFilter.LengthFilter(maxLength)} : new InputFilter[0]);
     }
 
+    public void setInputMaxLines(int lines) {
+        mEditText.setMaxLines(lines);
+    }
+
+    private OnFocusChangeListener onFocusListen;
+
+    /** Told when the edit text gains or loses focus. */
+    public OnFocusChangeListener getOnFocusListen() {
+        return onFocusListen;
+    }
+
+    public void setOnFocusListen(OnFocusChangeListener listener) {
+        onFocusListen = listener;
+        mEditText.setOnFocusChangeListener(listener);
+    }
+
     public void setEditorFilters(InputFilter[] filters) {
         mEditText.setFilters(filters);
     }

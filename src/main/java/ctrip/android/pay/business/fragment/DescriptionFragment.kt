@@ -83,8 +83,8 @@ class DescriptionFragment : PayBaseHalfScreenFragment(), IDescriptionView {
             // A content height of 0 means no fixed height, so the sheet wraps its content and
             // stays pinned to the bottom by the gravity.
             val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    if (contentHeight == 0) ViewGroup.LayoutParams.WRAP_CONTENT else contentHeight)
-            layoutParams.topMargin = contentTopMargin
+                    if (getContentHeight() == 0) ViewGroup.LayoutParams.WRAP_CONTENT else getContentHeight())
+            layoutParams.topMargin = getContentTopMargin()
             layoutParams.gravity = Gravity.BOTTOM
             rootView.layoutParams = layoutParams
         }

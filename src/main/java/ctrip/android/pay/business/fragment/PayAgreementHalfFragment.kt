@@ -32,7 +32,7 @@ class PayAgreementHalfFragment : PayBaseHalfScreenFragment() {
             val payAgreementHalfFragment = PayAgreementHalfFragment()
             payAgreementHalfFragment.agreement = agreement
             payAgreementHalfFragment.mAgreementList = agreement.data
-            payAgreementHalfFragment.title = agreement.title
+            payAgreementHalfFragment.title = agreement.title ?: payAgreementHalfFragment.title
             payAgreementHalfFragment.isFrontCashier = isFrontCashier
             return payAgreementHalfFragment
         }

@@ -310,11 +310,23 @@ abstract class PayBaseHalfScreenFragment : CtripServiceFragment(), IOnKeyBackEve
     @get:JvmName("payRootViewValue")
     val payRootView: PayHalfScreenView? get() = mRootView
 
-    @get:JvmName("contentHeightValue")
-    val contentHeight: Int get() = getContentHeight()
+    private var mPaySuccessCallBack: CtripDialogHandleEvent? = null
 
-    @get:JvmName("contentTopMarginValue")
-    val contentTopMargin: Int get() = getContentTopMargin()
+    /** Runs when the pay-success hook animation on the bottom button has finished. */
+    fun setPaySuccessCallBack(callback: CtripDialogHandleEvent?) {
+        mPaySuccessCallBack = callback
+    }
+
+    /** Pay succeeded: the bottom button shows the hook icon; without a hook icon the callback runs at once. */
+    fun showHookIcon() {
+        val bottomView = mRootView?.getBottomView()
+        bottomView?.setHookIconCallBack(mPaySuccessCallBack)
+        if (bottomView?.getHookIconCallBack() == null) {
+            mPaySuccessCallBack?.callBack()
+            return
+        }
+        bottomView.showPayHookIconAndStartAnim()
+    }
 
     /** Shows the loading state on the bottom button (its loading text, if any) and blocks touches. */
     open fun showPayLoading() {

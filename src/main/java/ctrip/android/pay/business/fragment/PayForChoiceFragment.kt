@@ -1,5 +1,7 @@
 package ctrip.android.pay.business.fragment
 
+import ctrip.android.pay.foundation.ubt.PayLogTraceUtil
+import ctrip.android.pay.foundation.util.ViewUtil
 import android.content.Context
 import android.os.Bundle
 import android.text.Spannable
@@ -44,7 +46,7 @@ class PayForChoiceFragment : PayBaseHalfScreenFragment(), LoadingProgressListene
     }
 
     override fun initParams() {
-        PayLogUtil.logPage("FACEFINGERPAY", mPresenter?.logTraceModel)
+        PayLogTraceUtil.logPage(mPresenter?.logTraceModel, "FACEFINGERPAY", ViewUtil.findPageviewIdentify(this))
         setMIsHaveBottom(false)
     }
 
@@ -92,7 +94,7 @@ class PayForChoiceFragment : PayBaseHalfScreenFragment(), LoadingProgressListene
 
     override fun initContentView(): View {
         rootView = context?.let {
-            PayForChioceView(it, isFullScreen = isFullScreen)
+            PayForChioceView(it, isFullPage = isFullScreen)
         }
         rootView?.setDsecriptionImg(mType)
         // If no context is attached, rootView stays null and this cast throws, so the content view
@@ -111,7 +113,7 @@ class PayForChoiceFragment : PayBaseHalfScreenFragment(), LoadingProgressListene
         // current view; nothing is bound while rootView is null.
         rootView?.let {
             mPresenter?.setIView(it)
-            it.setOperationCallback(operationCallback)
+            it.operationCallback = operationCallback
         }
     }
 

@@ -24,7 +24,8 @@ object HandleIncrementData {
     fun handleIncrementData(dataVersion: String) {
         var tablelList: List<Map<String, String>>? = null
         try {
-            tablelList = PaymentDBUtil.getAllIncrementTableVersions()
+            @Suppress("UNCHECKED_CAST")
+            tablelList = PaymentDBUtil.getAllIncrementTableVersions() as List<Map<String, String>>?
         } catch (exception: Exception) {
             PayFileLogUtil.payFileWritePaymentLog("PaymentDBUtil.getAllIncrementTableVersions() exception:" + exception.message)
             PayLogUtil.logExceptionWithDevTrace(exception, "o_pay_db_getAllIncrementTableVersions")

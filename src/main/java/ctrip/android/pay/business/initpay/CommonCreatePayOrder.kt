@@ -44,7 +44,7 @@ class CommonCreatePayOrder<T : PayBaseCacheBean>(private val cacheBean: T?) : IC
             orderInfoModel?.apply {
 
                 orderInfo.orderId = payOrderCommModel.orderId.toString()
-                orderInfo.orderAmount = PayAmountUtils.formatF2Y(mainOrderAmount.priceValue)
+                orderInfo.orderAmount = PayAmountUtils.formatF2Y(mainOrderAmount.priceValue).toPlainString()
                 orderInfo.orderCurrency = mainCurrency
                 orderInfo.orderTitle = orderDesc
 
@@ -87,7 +87,7 @@ class CommonCreatePayOrder<T : PayBaseCacheBean>(private val cacheBean: T?) : IC
 
                     // Null entries are skipped, so the list can be shorter than insuranceInfos.
                     if (it != null) {
-                        productInfo.amount = PayAmountUtils.formatF2Y(it.amount)
+                        productInfo.amount = PayAmountUtils.formatF2Y(it.amount).toPlainString()
                         productInfo.currency = it.currency
                         productInfo.provider = it.provider.toString()
                         productList.add(productInfo)

@@ -16,7 +16,7 @@ open class CtripPayImpl(private val mCtripPayTransaction: ICtripPayTransaction) 
             mCtripPayTransaction.doOperate(activity)
         } catch (e: CtripPayNeedAlertException) {
             if (activity is FragmentActivity) {
-                AlertUtils.showErrorInfo(activity, e.message, e.bottomMsg, "params_error");
+                AlertUtils.showErrorInfo(activity, e.message, e.bottomMsg, "params_error", null);
             }
         } catch (e: CtripPayException) {
             CommonUtil.showToast(e.message)

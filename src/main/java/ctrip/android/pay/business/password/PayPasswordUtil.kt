@@ -22,7 +22,7 @@ fun go2PasswordFragment(context: Context?, title: String = getString(R.string.pa
                         leftText: CharSequence? = null, rightText: CharSequence? = null, isFullPage: Boolean = false): PayPasswordDelegate? {
     // Shows nothing and returns null when context or callback is null.
     if (context == null || iPayPasswordCallback == null) return null
-    val passwordDelegate = PayPasswordDelegate(PasswordInputView(context = context, isFullScreen = isFullPage))
+    val passwordDelegate = PayPasswordDelegate(PasswordInputView(mContext = context, isFullPage = isFullPage))
     passwordDelegate.go2PasswordFragment(context, title, iPayPasswordCallback,
             isHome, type, leftText, rightText, isFullPage)
     return passwordDelegate
@@ -60,5 +60,5 @@ fun passwordExtentionLogInfo(model: PaySetPasswordModel?): Map<String, Any?> {
 }
 
 fun passwordBaseLogInfo(): Map<String, Any?> {
-    return PayLogUtil.getTraceExt(PayOrderCommModel.orderId, PayOrderCommModel.requestId, PayOrderCommModel.merchantId, "")
+    return PayLogUtil.getTraceExt(PayOrderCommModel.orderId, PayOrderCommModel.requestId, PayOrderCommModel.merchantId, "", "")
 }

@@ -60,8 +60,7 @@ class PayFingerForChoicePresenter(val fingerOpenDelegate: FingerOpenDelegate) :
         // The protocol line is shown only for a non-blank title. The `?: ""` fallback just
         // satisfies the nullable type.
         if (fingerOpenDelegate.protocalTitle.isNullOrBlank().not()) {
-            val string = getString(
-                R.string.pay_password_finger_open_protocal,
+            val string = String.format(getString(R.string.pay_password_finger_open_protocal),
                 fingerOpenDelegate.protocalTitle ?: ""
             )
             // The first two characters stay plain and the rest is the link. For a 12-character
@@ -151,7 +150,7 @@ class PayFingerForChoicePresenter(val fingerOpenDelegate: FingerOpenDelegate) :
      */
     fun log(code: String) {
         if (code.startsWith("pay"))
-            PayLogTraceUtil.logPage(code, logTraceModel)
+            PayLogUtil.logPage(code, logTraceModel, null)
         else
             PayLogTraceUtil.logAction(code, logTraceModel)
     }

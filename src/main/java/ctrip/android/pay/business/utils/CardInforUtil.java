@@ -6,13 +6,18 @@ import ctrip.android.pay.business.R;
 import ctrip.android.pay.business.constant.PayErrorInfo;
 import ctrip.foundation.util.StringUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.util.Pair;
 
+import ctrip.android.pay.business.bankcard.viewmodel.CardInputItemModel;
 import ctrip.android.pay.business.cachebean.PayBaseCacheBean;
+import ctrip.android.pay.business.personinfo.idcard.IDCardChildModel;
+import ctrip.android.pay.business.utils.IDCardNoVerifyModel;
+import ctrip.android.pay.business.viewmodel.BankCardPageModel;
 import ctrip.android.pay.business.viewmodel.PayOrderModel;
 
 /**
@@ -148,5 +153,115 @@ public class CardInforUtil {
             }
         }
         return new Pair<>(null, null);
+    }
+
+    /**
+     * Checks every field the card form asks for (items) in the values typed (page) and returns one
+     * PayErrorInfo per wrong field, its errorType naming the field (13 card number, 15 expiry,
+     * 11 CVV, 14 holder, 16 ID type, 17 ID number, 19 phone, 18 SMS code, 21 issuing country,
+     * 22 issuing bank, 23 bill address). The SMS code is not checked while the code is being sent
+     * (isFromSms).
+     */
+    public static ArrayList<PayErrorInfo> checkCreditCardValue(PayOrderModel orderModel, CardInputItemModel items,
+                                                               BankCardPageModel page, boolean isFromSms) {
+        ArrayList<PayErrorInfo> errors = new ArrayList<>();
+        if (items == null || page == null) {
+            return errors;
+        }
+        if (items.isNeedBankCardNO()) {
+            String cardNo = page.cardInfoModel == null ? "" : page.cardInfoModel.getCardNameModel().getBankCardNO();
+            addError(errors, StringUtil.emptyOrNull(cardNo) || !cardNo.replace(" ", "").matches("\\d{12,19}")
+                    ? R.string.pay_error_input_card_number : -1, 13);
+        }
+        if (items.isNeedExpireDate()) {
+            addError(errors, page.showExpireDate == null || !page.showExpireDate.matches("(0[1-9]|1[0-2])/?\\d{2}")
+                    ? R.string.pay_error_input_expire_date : -1, 15);
+        }
+        if (items.isNeedCvv()) {
+            addError(errors, page.cvv == null || !page.cvv.matches("\\d{3,4}") ? R.string.pay_error_input_cvv : -1, 11);
+        }
+        if (items.isNeedName()) {
+            addError(errors, checkHolderName(page.cardHolder).errorInfoResId, 14);
+        }
+        if (items.isNeedIdType()) {
+            addError(errors, checkIDCardType(page.idCardChildModel).errorInfoResId, 16);
+        }
+        if (items.isNeedIdCardNumber() && page.idCardChildModel != null) {
+            addError(errors, checkIdCardNo(page.idCardChildModel.iDCardType, page.idCardChildModel.iDCardNo, false,
+                    page.idCardNoVerifyList).errorInfoResId, 17);
+        }
+        if (items.isNeedMobilePhone()) {
+            addError(errors, checkPhoneNO(page.phoneNO, "").errorInfoResId, 19);
+        }
+        if (items.isNeedPhoneVerifyCode() && !isFromSms) {
+            addError(errors, checkVerifyCode(page.verifyCode).errorInfoResId, 18);
+        }
+        if (items.isNeedCardIssuingCountry()) {
+            addError(errors, StringUtil.emptyOrNull(page.cardBankCountry) ? R.string.pay_card_bank_country_hint : -1, 21);
+        }
+        if (items.isNeedIssuingBank()) {
+            addError(errors, StringUtil.emptyOrNull(page.cardBank) ? R.string.pay_error_input_card_bank : -1, 22);
+        }
+        if (items.isNeedBillAddress()) {
+            addError(errors, page.billAddress == null ? R.string.pay_bill_address_hint : -1, 23);
+        }
+        return errors;
+    }
+
+    private static void addError(List<PayErrorInfo> errors, int resId, int errorType) {
+        if (resId != -1) {
+            PayErrorInfo info = new PayErrorInfo();
+            info.errorInfoResId = resId;
+            info.errorType = errorType;
+            errors.add(info);
+        }
+    }
+
+    /** The holder's name must be given. */
+    public static PayErrorInfo checkHolderName(String holderName) {
+        PayErrorInfo info = new PayErrorInfo();
+        info.errorType = 14;
+        if (StringUtil.emptyOrNull(holderName) || holderName.trim().isEmpty()) {
+            info.errorInfoResId = R.string.pay_bill_error_card_holder;
+        }
+        return info;
+    }
+
+    /** An ID type must be chosen. */
+    public static PayErrorInfo checkIDCardType(IDCardChildModel idCardModel) {
+        PayErrorInfo info = new PayErrorInfo();
+        info.errorType = 16;
+        if (idCardModel == null || idCardModel.iDCardType <= 0) {
+            info.errorInfoResId = R.string.pay_error_input_id_type;
+        }
+        return info;
+    }
+
+    /**
+     * The ID number must be given; a resident ID card (type 1) must pass its check digit, other
+     * types the rule the list gives them (regular expression and maximum length). isNotEditable:
+     * a number shown masked from the user's saved info is not checked.
+     */
+    public static PayErrorInfo checkIdCardNo(int idType, String idNo, boolean isNotEditable, List<IDCardNoVerifyModel> rules) {
+        PayErrorInfo info = new PayErrorInfo();
+        info.errorType = 17;
+        if (isNotEditable) {
+            return info;
+        }
+        if (StringUtil.emptyOrNull(idNo)) {
+            info.errorInfoResId = R.string.pay_error_input_id_no;
+            return info;
+        }
+        if (idType == 1) {
+            if (isValidIDCard(idNo) != 1) {
+                info.errorInfoResId = R.string.pay_error_input_id_no;
+            }
+            return info;
+        }
+        Pair<String, Integer> rule = getRule(idType, rules);
+        if ((rule.first != null && !idNo.matches(rule.first)) || (rule.second != null && rule.second > 0 && idNo.length() > rule.second)) {
+            info.errorInfoResId = R.string.pay_error_input_id_no;
+        }
+        return info;
     }
 }

@@ -40,7 +40,8 @@ class PayBusinessUtil private constructor() {
         @JvmStatic
         fun callPasswordWithApi(context: Activity?, apiCallType: Int, merchantId: String?, phoneNo: String?, smsCode: String?,
                                 password: String?, source: String?, sourceToken: String?, requestID: String?, token: String?,
-                                callback: ICtripPayVerifyResultCallback?, orderInfo: PayOrderCommModel? = null, countryCode: String? = null) {
+                                callback: ICtripPayVerifyResultCallback?, orderInfo: PayOrderCommModel? = null, countryCode: String? = null,
+                                payMethod: Int = 0, isDegrade: Boolean? = false) {
             val json = JSONObject()
             try {
                 json.put("apiCallType", apiCallType)
@@ -51,6 +52,8 @@ class PayBusinessUtil private constructor() {
                 json.put("source", source ?: "")
                 json.put("sourceToken", sourceToken ?: "")
                 json.put("countryCode", countryCode ?: "")
+                json.put("payMethod", payMethod)
+                json.put("degradeVerify", isDegrade == true)
                 if (orderInfo != null) {
                     json.put("orderInfo", JSON.toJSONString(orderInfo))
                 }

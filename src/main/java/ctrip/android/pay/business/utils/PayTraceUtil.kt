@@ -7,5 +7,5 @@ internal fun payTraceBaseInfo(): HashMap<String, Any> {
     // The unchecked cast assumes getTraceExt returns a HashMap; any other map type throws here.
     return PayLogUtil.getTraceExt(PayOrderCommModel.orderId,
             PayOrderCommModel.requestId,
-            PayOrderCommModel.merchantId, "") as HashMap<String, Any>
+            PayOrderCommModel.merchantId, "", "") as HashMap<String, Any>
 }

@@ -31,7 +31,7 @@ abstract class VerifyMethod(val attachContext: FragmentActivity,
     /**
      * getTraceExt may return null, in which case none of these fields are added.
      */
-    var logInfo = PayLogUtil.getTraceExt(PayOrderCommModel.orderId, PayOrderCommModel.requestId, PayOrderCommModel.merchantId, "").apply {
+    var logInfo = PayLogUtil.getTraceExt(PayOrderCommModel.orderId, PayOrderCommModel.requestId, PayOrderCommModel.merchantId, "", "").apply {
         this?.put("type", if (pageModel?.isFullScreen == true) "full" else "half")
         this?.put("openRequestID", requestID)
         this?.put("source",pageModel?.source)

@@ -100,6 +100,7 @@ open class PayEditInputView : LinearLayout {
     private fun initBuilderParam(params: PayEditInputBuilder?) {
         params?.let {
             setEditHint(it.editHint)
+            setEditTitle(it.editTitle)
             setEditMaxLength(it.maxLength)
             setEditMaxLines(it.maxLines)
             setCheckRule(it.onCheck)
@@ -174,6 +175,14 @@ open class PayEditInputView : LinearLayout {
         return null
     }
 
+    /** The label in front of the field (pay_input_title of the layout); hidden when empty. */
+    fun setEditTitle(text: String?) {
+        findViewById<TextView>(R.id.pay_input_title)?.apply {
+            this.text = text
+            visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+    }
+
     fun setEditHint(text: String?) {
         payEditText?.setEditorHint(text)
     }
@@ -243,6 +252,13 @@ open class PayEditInputView : LinearLayout {
         }
         fun setEditDefaultText(defaultText: String?): PayEditInputBuilder {
             this.editDefaultText = defaultText
+            return this
+        }
+
+        var editTitle: String? = null
+
+        fun setEditTitle(title: String?): PayEditInputBuilder {
+            editTitle = title
             return this
         }
 

@@ -15,7 +15,7 @@ import ctrip.android.basebusiness.ui.switchview.CtripSimpleSwitch
 import ctrip.android.pay.business.R
 import ctrip.android.pay.business.h5.PayJumpUtil
 import ctrip.android.pay.foundation.util.CharsHelper
-import ctrip.android.pay.foundation.util.PayButterKnife.bindView
+import kotterknife.bindView
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.ViewUtil
 

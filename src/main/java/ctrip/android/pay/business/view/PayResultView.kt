@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import ctrip.android.pay.business.R
-import ctrip.android.pay.foundation.util.PayButterKnife.bindView
+import kotterknife.bindView
 
 class PayResultView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, dftStyle: Int = 0) :
     LinearLayout(context, attrs, dftStyle) {

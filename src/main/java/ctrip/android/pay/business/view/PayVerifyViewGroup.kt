@@ -139,13 +139,13 @@ open class PayVerifyViewGroup @JvmOverloads constructor(
     }
 
     fun initSMSTimer() {
-        if (!CountdownClocks.isFinished) {
+        if (!CountdownClocks.isFinished()) {
             codeView.let {
                 if (it is PaySMSInputView) {
                     // Resumes the shared countdown rather than starting a fresh one. Remaining
                     // milliseconds are truncated to whole seconds, then 2 is added: 57400 ms gives
                     // 57, then 59.
-                    it.startCountDown(TimeUnit.MILLISECONDS.toSeconds(CountdownClocks.currentTimeMillis).toInt()+2)
+                    it.startCountDown(TimeUnit.MILLISECONDS.toSeconds(CountdownClocks.getCurrentTimeMillis()).toInt()+2)
                 }
 
             }

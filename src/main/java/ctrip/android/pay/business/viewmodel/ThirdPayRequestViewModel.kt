@@ -7,7 +7,10 @@ public class ThirdPayRequestViewModel(logTrace: LogTraceViewModel) : ViewModel()
     val logTrace: LogTraceViewModel = logTrace
     var urlType: Int = 0
     var jumpUrl: String = ""
-    val payToken: String = ""
+    var payToken: String = ""
+    var referenceNo: String = ""
+    var tripCouponAmount: String = ""
+    var billNo: String = ""
     /**
      * These three are nullable but start as empty strings, so readers must handle both null and
      * empty.

@@ -76,7 +76,7 @@ class PayAuthConfirmPresenter : ICustomDialogPresenter, LoadingProgressListener 
         view.run {
             loadingButton = findViewById<View>(R.id.pay_btn_auth_confirm_submit_container) as CardView
             loadingButton?.cardElevation = 0f
-            loadingButton?.radius = ResoucesUtils.getPixelFromDip(5f)
+            loadingButton?.radius = ResoucesUtils.getPixelFromDip(5f).toFloat()
             loadingButton?.setCardBackgroundColor(PayResourcesUtil.getColor(R.color.color_pay_99FEB14A))
 
             val cancel = findViewById<View>(R.id.pay_btn_auth_confirm_cancel) as TextView

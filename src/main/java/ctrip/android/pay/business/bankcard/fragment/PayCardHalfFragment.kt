@@ -256,7 +256,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
 
     override fun clearHalfScreenDiscount(discount: PDiscountInformationModel?) {
         mCardItemsView?.updateCardName(discount)
-        mPayBottomNoticeViewHolder?.setDiscount(discount)
+        mPayBottomNoticeViewHolder?.discount = discount
         // Notice layout is recomputed only for a new card. A hidden notice shrinks the scroll
         // view, while a shown one resizes the tip only when its line layout changed.
         if(mPayCardHalfDelegate!=null && mPayCardHalfDelegate!!.isNewCard()==true) {
@@ -350,7 +350,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
 
     private fun getDefaultContentHeight(): Int {
         // Throws if called before getPayCardInfoView has created mCardItemsView.
-        return if (mCardItemsView!!.itemCount <= 5) ViewUtil.dp2px(510f) else ViewUtil.dp2px(603f)
+        return if (mCardItemsView!!.getItemCount() <= 5) ViewUtil.dp2px(510f) else ViewUtil.dp2px(603f)
     }
 
     private fun initIdCardData() {
@@ -373,7 +373,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
         // applied again before the height is recalculated.
         mPayCardHalfDelegate?.inits(mCardItemsView, this)
         initIdCardData()
-        mRootView?.updateScrollViewHeight(contentHeight, mRootView as ViewGroup, mShowNotice!!, mShowInstallmentDesc == true)
+        mRootView?.updateScrollViewHeight(getContentHeight(), mRootView as ViewGroup, mShowNotice!!, mShowInstallmentDesc == true)
         updateParentTopMargin()
     }
 
@@ -415,13 +415,13 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
             mPayCardHalfDelegate?.updateDecorViewBackground(
                 false,
                 activity?.window?.decorView,
-                contentHeight
+                getContentHeight()
             )
         } else {
             mPayCardHalfDelegate?.updateDecorViewBackground(
                 true,
                 activity?.window?.decorView,
-                contentHeight
+                getContentHeight()
             )
         }
     }
@@ -431,7 +431,7 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
         mPayCardHalfDelegate?.updateDecorViewBackground(
             true,
             activity?.window?.decorView,
-            contentHeight
+            getContentHeight()
         )
     }
 

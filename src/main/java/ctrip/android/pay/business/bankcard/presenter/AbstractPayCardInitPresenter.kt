@@ -24,7 +24,7 @@ abstract class AbstractPayCardInitPresenter<V>(
     protected var mPayCardHalfView: IPayCardHalfView? = null
     protected var mSelectCreditCard: V? = null
 
-    override fun inits(payCreditCardView: PayCreditCardView, payCardHalfView: IPayCardHalfView) {
+    override fun inits(payCreditCardView: PayCreditCardView?, payCardHalfView: IPayCardHalfView) {
         // If either is missing, the views are not stored and initDatas() is never called.
         if (attached != null && cacheBean != null) {
             mPayCreditCardView = payCreditCardView

@@ -74,7 +74,7 @@ abstract class AbstractPayToCardHalfPresenter(
     private fun getPayCardHalfDelegate(): PayCardHalfDelegate? {
         // The elvis return leaves the whole method with null instead of building a delegate.
         return PayCardHalfDelegate(getIPayCardHalfPresenter()
-            ?: return null, getIPaySubmitPresenter())
+            ?: return null, getIPaySubmitPresenter() ?: return null)
     }
 
     fun getICardSmsVerifyPresenter(): ICardSmsVerifyPresenter {

@@ -64,7 +64,7 @@ interface IPayCardHalfPresenter : IPayVerifyCardInfoCallbck, IUpdateCardEnumAndV
     /**
      * AbstractPayCardInitPresenter stores these views only when it has a context and a cache bean.
      */
-    fun inits(payCreditCardView: PayCreditCardView, payCardHalfView: IPayCardHalfView)
+    fun inits(payCreditCardView: PayCreditCardView?, payCardHalfView: IPayCardHalfView)
 
     fun getBottomText(): String?
 

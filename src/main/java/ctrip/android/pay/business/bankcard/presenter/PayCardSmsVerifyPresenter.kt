@@ -29,7 +29,7 @@ class PayCardSmsVerifyPresenter(context: Context?) :
         }
         BusinessCardUtil.logSmsStrategy(
             smsCodeViewHolder.hasClickObtainSmsCode,
-            !smsCodeViewHolder.content.isBlank(),
+            !smsCodeViewHolder.getContent().isBlank(),
             !smsCodeViewHolder.needResendObtainSmsCode,
             referenceID
         )

@@ -361,7 +361,7 @@ object BusinessCardUtil {
         // Old highlights are cleared before the current errors are marked.
         payCreditCardView.resetHighLightView()
         var checkResult = CardInforUtil.checkCreditCardValue(CardInforUtil.getPayOrderModel(cacheBean),
-            payCreditCardView.cardInputItemModel, bankCardPageModel, isFromSms)
+            payCreditCardView.getCardInputItemModel(), bankCardPageModel, isFromSms)
         var isFirstMsgHadShown = false
         if (checkResult != null && checkResult.size > 0) {
             for (errorInfo in checkResult) {

@@ -518,6 +518,9 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
 
     override fun getCardInputItemModel() = mPayCreditCardModel?.cardInputItemModel
 
+    @get:JvmName("cardInputItemModelValue")
+    val cardInputItemModel get() = getCardInputItemModel()
+
     /**
      * 保存页面数据，可编辑且已填写的项会使缓存数据保留
      */

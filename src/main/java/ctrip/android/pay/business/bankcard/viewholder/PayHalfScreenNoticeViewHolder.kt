@@ -148,7 +148,7 @@ class PayHalfScreenNoticeViewHolder(
         if (title.length > 1) {
             title = title.substring(0, title.length - 1)
         }
-        var detailFragment = DescriptionFragment.newInstance(contentStr as CharSequence?, null, false, false, title as CharSequence?, DescriptionFragment.RECT, R.style.pay_text_15_666666, false)
+        var detailFragment = DescriptionFragment.newInstance(contentStr, null, false, false, title, DescriptionFragment.RECT, R.style.pay_text_15_666666, false)
 
         //把当前半屏高度传给详情页
         var payHalfHeight = payHalfScreenView?.height

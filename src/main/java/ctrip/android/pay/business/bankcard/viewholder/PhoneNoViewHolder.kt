@@ -26,6 +26,9 @@ class PhoneNoViewHolder(
     private var mPhone: PayPhoneView? = null
     private var mHanldPointCallback: ICTPayCallback? = null
     private var mCardModel: ViewModel? = null
+
+    /** The last card model a phone change answered with (replayed when installment is dropped). */
+    val cardModel: ViewModel? get() = mCardModel
     private var modifyPhoneNumPresenter: IModifyPhoneNumPresenter<ViewModel>? = null
 
     override fun initView(): View? {

@@ -39,11 +39,11 @@ class SmsCodeViewHolder(ctx: Context, logTraceViewModel: LogTraceViewModel?,
     private var mSmsCodeCallback: ISmsCodeCallback? = null
     val smsCodeViewRole = object : ISmsViewRole {
         override fun goToCardsFragment() {}
-        override fun context: Context? {
+        override fun getContext(): Context? {
             return ctx
         }
-        override fun showDiscountAlert(msg: CharSequence?, discounts: ArrayList<PDiscountInformationModel?>?, result: Int?) {
-            mSmsCodeCallback?.showDiscountAlertHandler(msg, discounts, callback(), result)
+        override fun showDiscountAlert(msg: CharSequence?, discounts: ArrayList<PDiscountInformationModel>?, result: Int?) {
+            mSmsCodeCallback?.showDiscountAlertHandler(msg, discounts?.let { ArrayList<PDiscountInformationModel?>(it) }, callback(), result)
         }
 
         override fun notifyWillClose() {

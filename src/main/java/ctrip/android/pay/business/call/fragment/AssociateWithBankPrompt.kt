@@ -79,14 +79,14 @@ class AssociateWithBankPrompt : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         CtripStatusBarUtil.setTranslucentStatusForDialog(dialog)
 
-        tvMessage = Views.findViewById(this, R.id.pay_associate_with_bank_message) as TextView?
+        tvMessage = Views.findViewById(view, R.id.pay_associate_with_bank_message) as TextView?
         tvAssociateBank =
-            Views.findViewById(this, R.id.pay_associate_with_bank_jump) as TextView?
+            Views.findViewById(view, R.id.pay_associate_with_bank_jump) as TextView?
         tvChangePayType =
-            Views.findViewById(this, R.id.pay_associate_with_bank_change_pay_type) as TextView?
-        tvCancel = Views.findViewById(this, R.id.pay_associate_with_bank_cancel) as TextView?
+            Views.findViewById(view, R.id.pay_associate_with_bank_change_pay_type) as TextView?
+        tvCancel = Views.findViewById(view, R.id.pay_associate_with_bank_cancel) as TextView?
         mRootView =
-            Views.findViewById(this, R.id.pay_associate_with_bank_root) as PayPromptConstraintLayout?
+            Views.findViewById(view, R.id.pay_associate_with_bank_root) as PayPromptConstraintLayout?
 
         tvMessage?.setText(mMessage)
         tvAssociateBank?.setText(PayResourcesUtil.getString(R.string.pay_associate_with_bank))

@@ -24,12 +24,18 @@ class PayNumberKeyboardEditText : CtripKeyboardEditText {
         const val SOFT_KEYBOARD_SECURE_NUMBER = 2
     }
 
+    @JvmField
     var dissmissUnFoucus = false
+    fun setDissmissUnFoucus(value: Boolean) { dissmissUnFoucus = value }
     private var keyboardTip : CharSequence = PayResourcesUtil.getString(R.string.pay_keyboard_top_hint)
     //拦截返回键
+    @JvmField
     var needPreventBack = false
+    fun setNeedPreventBack(value: Boolean) { needPreventBack = value }
     //获取焦点时重新创建键盘弹窗，失去焦点时不处理
+    @JvmField
     var needShieldFocus = false
+    fun setNeedShieldFocus(value: Boolean) { needShieldFocus = value }
 
     private var mHighlightPressure = true
     private var mHapticFeedback = false

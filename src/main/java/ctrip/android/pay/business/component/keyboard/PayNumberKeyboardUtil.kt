@@ -140,7 +140,7 @@ class PayNumberKeyboardUtil {
         keyboardView.isEnabled = true
         val numberKeyboardAction = PayNumberKeyboardAction(editText, keyboardView)
         numberKeyboardAction.setHapticFeedback(hapticFeedback)
-        keyboardView.onKeyboardActionListener = numberKeyboardAction
+        keyboardView.setOnKeyboardActionListener(numberKeyboardAction)
         keyboardView.highlightPressure(highlightPressure)
     }
 

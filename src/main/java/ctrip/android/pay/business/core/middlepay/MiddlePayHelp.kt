@@ -206,7 +206,7 @@ class MiddlePayHelp {
                     /**
                      * @param data String adapterPlugin传递的插件值，为空时降级
                      */
-                    override fun onCallback(data: String) {
+                    override fun onCallback(data: String?) {
                         //productName 获取RN插件版本号组合
                         PayCommonUtil.setRNVersion(model.productName)
 
@@ -214,7 +214,7 @@ class MiddlePayHelp {
                         // which carries bakurl, is opened directly instead.
                         if (!TextUtils.isEmpty(data)) {
                             val configUrl = getConfigUrl(url, valueMap)
-                            preLoad(configUrl, data, activity)
+                            preLoad(configUrl, data!!, activity)
                         } else {
                             //降级
                             block(getConfigUrl(url, valueMap), activity)
@@ -241,7 +241,7 @@ class MiddlePayHelp {
                                     30000L
                                 )
                                 //防止payLink为null
-                                val payLink = ViewUtil.checkString(value = link, defaultValue = url)
+                                val payLink = ViewUtil.checkString(link, url)
 
                                 sendEvent(payToken, payLink, success, activity, valueMap)
                             }

@@ -61,7 +61,7 @@ object PayCustomDialogUtil {
             putInt("icon", R.raw.pay_idcard_select)
             // This runs 750 ms after the view is built. It removes the dialog first, then calls
             // the caller's callback.
-            putBinder("callback", CallBackBinder(ResultCallback<Parcel, Void> {
+            putBinder("callback", CallBackBinder(ResultCallback<Parcel?, Void?> {
                 CtripFragmentExchangeController.removeFragment(fm, PayCustomLoadingPresenter.TAG)
 
                 callback?.callBack();

@@ -277,7 +277,7 @@ object Pay102ServiceHttp {
         payToken: String?, isFastPay: Boolean?, productName: String?): NewPaymentListSearchRequest {
         val request = NewPaymentListSearchRequest()
         // The payToken is also recorded in PayAppSceneUtil each time a request body is built.
-        PayAppSceneUtil.setPayToken(ViewUtil.checkString(payToken))
+        PayAppSceneUtil.payToken = ViewUtil.checkString(payToken)
         request.payToken = ViewUtil.checkString(payToken)
         request.markInfo = getMarkInfo(isFastPay)
         request.coordinateList = PayLocationUtil.getCoordinateList();
@@ -357,7 +357,7 @@ object Pay102ServiceHttp {
         }
         // 打标：设备中已安装动态下发的银行应用时，加上对应标识
         PayMobileConfig.getCollectBanks()?.filter {
-            DeviceUtil.isAppInstalled(FoundationContextHolder.context, it.value_a)
+            DeviceUtil.isAppInstalled(FoundationContextHolder.context, it.value)
         }?.map { it.key }?.let(supportPayInfos::addAll)
         return supportPayInfos
     }

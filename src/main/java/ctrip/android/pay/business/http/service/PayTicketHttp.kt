@@ -68,7 +68,7 @@ object PayTicketHttp {
                     val code = error.exception.errorCode
                     val message = error.exception.message
                     map.put("code", "" + code)
-                    map.put("message", message)
+                    map.put("message", message ?: "")
                 }
                 PayLogUtil.logDevTraceWithWarn("o_pay_convertToTicket_error","convertToTicket服务失败", "P1", map)
                 callback.callBack()
@@ -123,7 +123,7 @@ object PayTicketHttp {
                     val code = error.exception.errorCode
                     val message = error.exception.message
                     map.put("code", "" + code)
-                    map.put("message", message)
+                    map.put("message", message ?: "")
                 }
                 PayLogUtil.logDevTraceWithWarn("o_pay_convertToTicket_error","convertToTicket2服务失败", "P1", map)
                 callback.callBack()

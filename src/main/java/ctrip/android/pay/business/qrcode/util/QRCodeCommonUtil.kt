@@ -5,7 +5,7 @@ import ctrip.android.pay.business.h5.PayJumpUtil
 import ctrip.android.pay.foundation.util.PayKVStorageUtil
 
 public fun getToSharedPreferences(key: String, default: String = ""): String {
-    return PayKVStorageUtil.getString("ctrip_payment_setting", key, default)
+    return PayKVStorageUtil.getString("ctrip_payment_setting", key, default) ?: default
 }
 
 public fun saveToSharedPreferences(key: String, value: String?) {

@@ -41,7 +41,7 @@ class FingerPass private constructor() {
         if (!TextUtils.isEmpty(Build.BRAND)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && needNewAPI == true) {
                 return AndroidBiometricIdentify(context)
-            } else if (PayCommonUtil.isGreaterThanOrEqualToAndroidM) {
+            } else if (PayCommonUtil.isGreaterThanOrEqualToAndroidM()) {
                 return AndroidFingerIdentify(context)
             }
         }

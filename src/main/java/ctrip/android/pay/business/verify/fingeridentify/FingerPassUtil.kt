@@ -86,7 +86,7 @@ object FingerPassUtil {
                 // at once instead of checking again.
                 isInitDeviceSupportFinger = true
                 if (isDeviceSupportFinger(context)) {
-                    DeviceInfos.getInstance().setNativeSupportFinger(true)
+                    DeviceInfos.getInstance().isNativeSupportFinger = true
                     PayLogUtil.payLogDevTrace("pay_device_support_finger", "deviceSupportFinger")
                 }
                 // Posted to the UI thread whether or not support was found. On the

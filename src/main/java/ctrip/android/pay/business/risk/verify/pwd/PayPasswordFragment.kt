@@ -1,5 +1,6 @@
 package ctrip.android.pay.business.risk.verify.pwd
 
+import ctrip.android.pay.foundation.util.ViewUtil
 import android.os.Bundle
 import android.view.View
 
@@ -82,13 +83,13 @@ class PayPasswordFragment : PayBaseHalfScreenFragment(), LoadingProgressListener
         }
         when (mType) {
             VERIFY_PASSWORD -> {
-                PayLogUtil.logPage("pay_verify_pay_pwd", mIPayPasswordCallback?.logInfo()) //验证密码页
+                PayLogUtil.logPage("pay_verify_pay_pwd", mIPayPasswordCallback?.logInfo(), ViewUtil.findPageviewIdentify(this)) //验证密码页
             }
             SET_PASSWORD -> {//设置密码
-                PayLogUtil.logPage("PWDINPUT", mIPayPasswordCallback?.logInfo()) //密码输入页
+                PayLogUtil.logPage("PWDINPUT", mIPayPasswordCallback?.logInfo(), ViewUtil.findPageviewIdentify(this)) //密码输入页
             }
             SET_PASSWORD_REPEAT -> {
-                PayLogUtil.logPage("PWDREINPUT", mIPayPasswordCallback?.logInfo()) //二次输入密码页
+                PayLogUtil.logPage("PWDREINPUT", mIPayPasswordCallback?.logInfo(), ViewUtil.findPageviewIdentify(this)) //二次输入密码页
             }
         }
     }

@@ -55,7 +55,7 @@ class SaveNewCardView : LinearLayout {
         tvSaveCardCancel.setCardBackgroundColor(PayResourcesUtil.getColor(R.color.white))
         tvOk.setCardBackgroundColor(PayResourcesUtil.getColor(R.color.pay_color_0086f6))
         tvOk.cardElevation = 0f
-        tvOk.radius = ResoucesUtils.getPixelFromDip(6f)
+        tvOk.radius = ResoucesUtils.getPixelFromDip(6f).toFloat()
     }
 
     fun setSaveNewCardView(viewModel: SaveNewCardViewModel) {
