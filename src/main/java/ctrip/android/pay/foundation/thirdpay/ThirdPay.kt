@@ -70,6 +70,12 @@ class ThirdPay {
         return mApi
     }
 
+    /** Leaves the third-party pay run: the WeChat api is detached and made again on the next use. */
+    fun detach() {
+        mApi?.detach()
+        mApi = null
+    }
+
     /**
      * 微信是否已安装
      */

@@ -91,6 +91,11 @@ object CharsHelper {
             return this
         }
 
+        fun setStrikethSpan(start: Int, end: Int): SpanBuilder {
+            sString.setSpan(android.text.style.StrikethroughSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            return this
+        }
+
         @JvmOverloads
         fun clickableSpanFrom(start: Int = 0, end: Int = sString.length, listener: View.OnClickListener?, color: Int): SpanBuilder {
             sString.setSpan(SilentTextSpan(listener, color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -148,6 +153,11 @@ object CharsHelper {
             ssBuilder.append(ss)
             return this
         }
+
+        /** Appends the text in bold. */
+        fun appendStyleSpan(text: CharSequence?): MultiSpanBuilder = append(text, android.text.style.StyleSpan(android.graphics.Typeface.BOLD))
+
+        fun appendForegroundColor(text: CharSequence?, color: Int): MultiSpanBuilder = append(text, ForegroundColorSpan(color))
 
         fun append(text: CharSequence?, what: Any): MultiSpanBuilder {
             val ss = SpannableString(text ?: "")

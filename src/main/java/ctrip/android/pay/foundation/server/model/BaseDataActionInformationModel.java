@@ -1,5 +1,6 @@
 package ctrip.android.pay.foundation.server.model;
 
+import ctrip.android.pay.foundation.server.enumModel.BasicOperateTypeEnum;
 import ctrip.android.pay.foundation.util.MoreObjects;
 import ctrip.business.CtripBusinessBean;
 
@@ -10,10 +11,10 @@ public class BaseDataActionInformationModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
     public Integer categoryBitMap = 0;
-    public String dataFor = "";
-    public Integer dataSort = 0;
+    public int dataFor = 0;
+    public String dataSort = "";
     public String dataVersion = "";
-    public Integer operateType = 0;
+    public BasicOperateTypeEnum operateType = BasicOperateTypeEnum.NULL;
 
     @Override
     public String toString() {

@@ -9,7 +9,7 @@ import ctrip.business.CtripBusinessBean;
 public class CustomerTicketVerifyResponse extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-    public Integer result = 0;
+    public boolean result = false;
     public Integer resultCode = 0;
     public String resultMessage = "";
 
