@@ -8,7 +8,7 @@ import ctrip.android.pay.business.viewmodel.StageInfoWarpModel
  */
 interface IPayInstallmentView {
 
-    fun getContext(): Context
+    fun getContext(): Context?
 
     fun showStageLoading()
 
@@ -22,7 +22,7 @@ interface IPayInstallmentView {
 
     fun removeDiscount(needMatchDiscount: Boolean)
 
-    fun updateExtraInfos(selectedModel: StageInfoWarpModel)
+    fun updateExtraInfos(selectedModel: StageInfoWarpModel?)
 
     fun removeInstallmentDiscount()
 }

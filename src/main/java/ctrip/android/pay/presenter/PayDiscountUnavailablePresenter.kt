@@ -194,7 +194,7 @@ class PayDiscountUnavailablePresenter(@JvmField internal val mCacheBean: Payment
             var fragmentActivity = AlertUtils.getCurrentFragmentActivity(isBackToWallet, CtripPayInit.currentFragmentActivity, attached)
             disPresenter = PayDiscountPresenter()
             disPresenter!!.attachView(fragmentActivity)
-            disPresenter!!.logModel = LogTraceUtil.getLogTraceViewModel(mCacheBean)
+            disPresenter!!.setLogModel(LogTraceUtil.getLogTraceViewModel(mCacheBean))
         }
         // A null message becomes the text "null", so the placeholder check never throws; the pay
         // type name is looked up only when "{0}" is present.
@@ -208,14 +208,14 @@ class PayDiscountUnavailablePresenter(@JvmField internal val mCacheBean: Payment
         // The presenter is reused across calls, so every field is reassigned here and no value
         // from an earlier alert carries over; payTypeName becomes null when the message has no
         // placeholder.
-        disPresenter!!.payTypeName = payTypeName
-        disPresenter!!.source = source
-        disPresenter!!.discounts = discount
-        disPresenter!!.message = msg
-        disPresenter!!.callback = callback
+        disPresenter!!.setPayTypeName(payTypeName)
+        disPresenter!!.setSource(source)
+        disPresenter!!.setDiscounts(discount)
+        disPresenter!!.setMessage(msg)
+        disPresenter!!.setCallback(callback)
         disPresenter!!.setChangeInstallmentCallback(changeInstallmentCallback)
         disPresenter!!.setChooseInstallment(chooseInstallment)
-        disPresenter!!.errorCode = errorCode
+        disPresenter!!.setErrorCode(errorCode)
         disPresenter!!.setOtherCallback(changePayType)
         disPresenter!!.showDiscountAlert()
     }

@@ -127,7 +127,7 @@ class WalletBindCardPaySubmitPresenter(
             cardViewPageModel?.selectCreditCard = ordinaryPayData?.paymentCacheBean?.selectPayInfo?.selectCardModel?.clone()
             walletBindCardModel = ordinaryPayData?.paymentCacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel
             // The card is flagged as a wallet bind card before the submit model is built from it.
-            walletBindCardModel?.setWalletBindCard(true)
+            walletBindCardModel?.isWalletBindCard = true
             PayCardUtil.selectGiftCard(ordinaryPayData?.paymentCacheBean)
             sendPayServer(false)
         }
@@ -211,11 +211,11 @@ class WalletBindCardPaySubmitPresenter(
             val tokenData: String? = ordinaryPayData?.paymentCacheBean?.tokenData
             if (!tokenData.isNullOrBlank()) {
                 walletBindCardModel = ordinaryPayData?.paymentCacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel
-                walletBindCardModel?.setBackToWallet(getTokenDataByKey("backToWallet").toBoolean())
+                walletBindCardModel?.backToWallet = getTokenDataByKey("backToWallet").toBoolean()
             }
         } else {
             walletBindCardModel = ordinaryPayData?.paymentCacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel
-            walletBindCardModel?.setBackToWallet(false)
+            walletBindCardModel?.backToWallet = false
         }
     }
 
@@ -228,14 +228,14 @@ class WalletBindCardPaySubmitPresenter(
         if (tokenData.isNullOrBlank()) {
             // With no token data, installments are turned off and -1 marks that no installment
             // number is selected.
-            walletBindCardModel?.setSupportInstallment(false)
-            walletBindCardModel?.setSelectedInstallmentNumber(-1)
+            walletBindCardModel?.supportInstallment = false
+            walletBindCardModel?.selectedInstallmentNumber = -1
             return
         }
-        walletBindCardModel?.setSupportInstallment(getTokenDataByKey("SupportInstallment").toBoolean())
+        walletBindCardModel?.supportInstallment = getTokenDataByKey("SupportInstallment").toBoolean()
         // Here tokenData must hold SelectedInstallmentNumber as integer text, because "" or
         // non-numeric text makes toInt throw.
-        walletBindCardModel?.setSelectedInstallmentNumber(getTokenDataByKey("SelectedInstallmentNumber").toInt())
+        walletBindCardModel?.selectedInstallmentNumber = getTokenDataByKey("SelectedInstallmentNumber").toInt()
     }
 
     internal fun parserDiscountInfo() {
@@ -280,7 +280,7 @@ class WalletBindCardPaySubmitPresenter(
         val errorCode = ordinaryPayData?.paymentCacheBean?.errorCode ?: -1
         val walletBindCardModel = ordinaryPayData?.paymentCacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel
         // Once the second route has succeeded, no further second request is made.
-        if (!(walletBindCardModel?.isSecondRouteSuccess() ?: false)) {
+        if (!(walletBindCardModel?.isSecondRouteSuccess ?: false)) {
             if (errorCode == 4 || errorCode == 8 || errorCode == 5) {
                 return false
             }
@@ -306,7 +306,7 @@ class WalletBindCardPaySubmitPresenter(
         var buttonAText: String
         // Only card operation 1 gets the wallet bind card button labels; a null model or any other
         // operation gets the generic retry labels.
-        if (walletBindCardModel == null || walletBindCardModel.getCardOpration() != 1) {
+        if (walletBindCardModel == null || walletBindCardModel.cardOpration != 1) {
             buttonAText = PayResourcesUtil.getString(R.string.pay_foundation_net_error_to_retry)
             buttonBText = PayResourcesUtil.getString(R.string.pay_retry)
         } else {

@@ -24,6 +24,16 @@ import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
 import ctrip.android.pay.view.utils.GiftCardUtil;
 import ctrip.android.pay.view.viewmodel.BankCardItemModel;
 import ctrip.foundation.util.StringUtil;
+import android.util.Pair;
+import java.util.HashMap;
+import ctrip.android.pay.business.viewmodel.PaymentType;
+import ctrip.android.pay.foundation.ubt.PayLogTraceUtil;
+import ctrip.android.pay.foundation.util.PackageUtils;
+import ctrip.android.pay.foundation.util.PayAmountUtils;
+import ctrip.android.pay.foundation.util.ThirdPayUtils;
+import ctrip.android.pay.submit.PayOrderSubmitModel;
+import ctrip.android.pay.view.utils.OrdinaryPayThirdUtils;
+import ctrip.business.handle.PriceType;
 
 public class PayUtil {
 	
@@ -476,6 +486,127 @@ public class PayUtil {
             return 0;
         }
         return charge;
+    }
+
+    // Taken over from the older copy of this class (payv2), which the pay submit and discount callers name.
+    /**
+     * Builds the submit model from the cache bean. selectPayInfo, giftCardViewPageModel,
+     * orderInfoModel and payUserVerifyInfoModel are read without null checks, so all must be set.
+     */
+    public static PayOrderSubmitModel getOrderSubmitPaymentModel(PaymentCacheBean cacheBean) {
+        PayOrderSubmitModel payOrderSubmitModel = new PayOrderSubmitModel();
+        //用现金账户或旅游卡余额
+        if (PaymentType.containPayType(cacheBean.selectPayInfo.selectPayType, 1)) {
+            if (cacheBean.giftCardViewPageModel.getWalletMoneyOfUsedWithoutServiceFee() > 0) {
+                PayLogUtil.payLogDevTrace("o_pay_submit_wallet_info", "walletUsed:" + cacheBean.giftCardViewPageModel.getWalletMoneyOfUsedWithoutServiceFee());
+                payOrderSubmitModel.isUseWallet = true;
+                payOrderSubmitModel.walletMoneyOfUsed.priceValue = cacheBean.giftCardViewPageModel.getWalletMoneyOfUsedWithoutServiceFee();
+            }
+
+            // The travel amount sent is the travel total minus the wallet share. For example, 5000
+            // and 2000 give travelMoneyOfUsed 3000, and equal values send no travel money.
+            if ((cacheBean.giftCardViewPageModel.getTravelMoneyOfUsedWithoutServiceFee() - cacheBean.giftCardViewPageModel.getWalletMoneyOfUsedWithoutServiceFee()) > 0) {
+                HashMap<String, Long> travelInfoMap = new HashMap<>();
+                travelInfoMap.put("travelMoneyOfUsedWithoutServiceFee", cacheBean.giftCardViewPageModel.getTravelMoneyOfUsedWithoutServiceFee());
+                travelInfoMap.put("walletMoneyOfUsedWithoutServiceFee", cacheBean.giftCardViewPageModel.getWalletMoneyOfUsedWithoutServiceFee());
+                PayLogUtil.logDevTrace("o_pay_submit_travel_info", travelInfoMap);
+                payOrderSubmitModel.isUseTravelMoney = true;
+                payOrderSubmitModel.travelMoneyOfUsed.priceValue = cacheBean.giftCardViewPageModel.getTravelMoneyOfUsedWithoutServiceFee() - cacheBean.giftCardViewPageModel.getWalletMoneyOfUsedWithoutServiceFee();
+                payOrderSubmitModel.travelMoneyOfPaymentWayID = cacheBean.travelMoneyOfPaymentWayID;
+            }
+        }
+        //信用卡支付
+        payOrderSubmitModel.isUseCreditCard = PaymentType.containPayType(cacheBean.selectPayInfo.selectPayType, 2);
+        //携程积分金币
+        if (isUsedTripPoint(cacheBean)) {
+            // 0x100 is the same bit as 256, which hasTripPoint tests.
+            payOrderSubmitModel.payEType |= 0x100;
+            if (cacheBean.payTripPointInfo != null && cacheBean.payTripPointInfo.infoModelV2 != null) {
+                payOrderSubmitModel.tripPointAmount = new PriceType(PayAmountUtils.INSTANCE.formatY2F(cacheBean.payTripPointInfo.infoModelV2.deductionAmount));
+            }
+        }
+        //第三方支付
+        if (OrdinaryPayThirdUtils.isThirdPay(cacheBean.selectPayInfo.selectPayType) && cacheBean.selectThirdPayViewModel != null) {
+            payOrderSubmitModel.isUseThirdPay = true;
+            payOrderSubmitModel.selectThirdPayType = cacheBean.selectThirdPayViewModel.payType;
+        }
+        //数字货币支付
+        if (OrdinaryPayThirdUtils.isDigitalCurrency(cacheBean.selectPayInfo.selectPayType) && cacheBean.selectDCPayViewModel != null) {
+            // 0x4000 is 16384, the bit that isUseDCPay tests.
+            payOrderSubmitModel.payEType |= 0x4000;
+        }
+        //现金支付
+        payOrderSubmitModel.isUseCash = PaymentType.containPayType(cacheBean.selectPayInfo.selectPayType, 16);
+        //信用担保
+        payOrderSubmitModel.isUseIntegralGuarantee = PaymentType.containPayType(cacheBean.selectPayInfo.selectPayType, 128);
+        //先享后付
+        if (PaymentType.containPayType(cacheBean.selectPayInfo.selectPayType, 512)) {
+            payOrderSubmitModel.isUseTakeSpend = true;
+            payOrderSubmitModel.takeSpendStageViewPageModel = cacheBean.takeSpendStageViewPageModel.clone();
+        } else {
+            payOrderSubmitModel.isUseTakeSpend = false;
+        }
+
+        payOrderSubmitModel.orderInfoModel = cacheBean.orderInfoModel.clone();
+        payOrderSubmitModel.orderID = cacheBean.orderInfoModel.payOrderCommModel.getOrderId();
+        payOrderSubmitModel.businessTypeEnum = cacheBean.busType;
+
+
+        //海外银行卡手续费
+        if (!payOrderSubmitModel.isUseThirdPay && cacheBean.cardViewPageModel != null && cacheBean.cardViewPageModel.selectCreditCard != null
+                && PayAmountUtils.INSTANCE.formatY2F(cacheBean.cardViewPageModel.selectCreditCard.bankCardInfo.serviceFeeRate) > 0) {
+            payOrderSubmitModel.foreignCardFee.priceValue = cacheBean.foreignCardFee.priceValue;
+            PayLogTraceUtil.logTrace("o_pay_card_foreign_fee_add_request", Pair.create("foreignCardFee", payOrderSubmitModel.foreignCardFee.priceValue + ""));
+        }
+        if (cacheBean.isNeedCardRisk) {//勾兑标记
+            payOrderSubmitModel.opAdapterBitMap = payOrderSubmitModel.opAdapterBitMap | 1;
+        }
+        // Bit 2 is set on every submit, whatever the selection.
+        payOrderSubmitModel.opAdapterBitMap = payOrderSubmitModel.opAdapterBitMap | 1 << 2;
+        // Bit 4 is set when fingerprint is on for a method actually in use: gift card with wallet
+        // or travel money, take-spend, or credit card.
+        if ((cacheBean.payUserVerifyInfoModel.getGiftCardUserVerifyModel().isUseFingerPay() && (payOrderSubmitModel.isUseWallet || payOrderSubmitModel.isUseTravelMoney))
+                || (cacheBean.payUserVerifyInfoModel.getPayTakeSpendInfoModel().isTakeSpendUseFingerPay() && payOrderSubmitModel.isUseTakeSpend)
+                || (cacheBean.payUserVerifyInfoModel.getPayUserVerifyModel().isUseFingerPay() && payOrderSubmitModel.isUseCreditCard)) {//是否支持指纹支付
+            payOrderSubmitModel.opAdapterBitMap = payOrderSubmitModel.opAdapterBitMap | 1 << 4;
+        }
+        if (OrdinaryPayThirdUtils.isContainsAliPay(cacheBean.selectPayInfo.selectPayType) && PayUtil.isAlipayWalletInstalled() && !OrdinaryPayThirdUtils.isShowedAliPaySignContract()) {//是否需要支付宝签约
+            payOrderSubmitModel.opAdapterBitMap = payOrderSubmitModel.opAdapterBitMap | 1 << 5;
+        }
+        // Unlike the take-spend check above, selectPayType must equal 512 exactly, so a combined
+        // selection never sets bit 6. It also needs a verify code and a phone, no password and no
+        // passwordAuthInfo.
+        if (cacheBean.selectPayInfo.selectPayType == 512 && !CtripPayInit.INSTANCE.isSupportSMSVerifyWithTakeSpend() && !StringUtil.emptyOrNull(cacheBean.stageInfoModel.verifyCode) && !StringUtil.emptyOrNull(cacheBean.stageInfoModel.payPhone) && StringUtil.emptyOrNull(cacheBean.payUserVerifyInfoModel.getPayUserVerifyModel().getPassportInformationModel().password)
+                && cacheBean.passwordAuthInfo == null) {//是否需要输入先用后付密码
+            payOrderSubmitModel.opAdapterBitMap = payOrderSubmitModel.opAdapterBitMap | 1 << 6;
+        }
+        // Bits 13 and 14 report that the respective payment app is not installed.
+        if (!ThirdPayUtils.INSTANCE.isWXpayInstalled()) {
+            payOrderSubmitModel.opAdapterBitMap |= 1 << 13;
+        }
+        if (!PackageUtils.isAlipayLocalInstalled()) {
+            payOrderSubmitModel.opAdapterBitMap |= 1 << 14;
+        }
+        if (cacheBean.selectPayInfo.selectCardModel != null && cacheBean.selectPayInfo.selectCardModel.walletBindCardModel != null && cacheBean.selectPayInfo.selectCardModel.walletBindCardModel.isWalletBindCard()) {
+            // Bit 0x200 makes buildPayETypeWithinOrderPaymentModel skip the single-choice pay
+            // bits.
+            payOrderSubmitModel.payEType |= 0x200;
+        }
+
+        if (cacheBean.isPayFront) {
+            payOrderSubmitModel.opAdapterBitMap |= 1 << 15;
+        }
+        return payOrderSubmitModel;
+    }
+
+    public static boolean isUsedWallet(PaymentCacheBean cacheBean) {
+        // Tests the travel total rather than the wallet figure. A null cacheBean gives false, but
+        // giftCardViewPageModel must be set.
+        return cacheBean != null && cacheBean.giftCardViewPageModel.getTravelMoneyOfUsedWithoutServiceFee() > 0;
+    }
+
+    public static boolean isUseDCPay(int selectPayType) {
+        return PaymentType.containPayType(selectPayType, 16384);
     }
 
     public static boolean isUsedTripPoint(PaymentCacheBean cacheBean) {

@@ -1,5 +1,7 @@
 package ctrip.android.pay.foundation.util
 
+import ctrip.foundation.ubt.UBTPageInfo
+
 object PayUbtLogUtil {
 
     /**
@@ -99,8 +101,8 @@ object PayUbtLogUtil {
 
     @JvmStatic
     @JvmOverloads
-    fun payLogPage(pageCode: String, orderID: String? = "", requestID: String? = "", businessType: String? = "") {
-        PayLogUtil.logPage(pageCode, HashMap<String, Any>(payGetBasicData(orderID, requestID, businessType)), null)
+    fun payLogPage(pageCode: String, orderID: String? = "", requestID: String? = "", businessType: String? = "", pageInfo: UBTPageInfo? = null) {
+        PayLogUtil.logPage(pageCode, HashMap<String, Any>(payGetBasicData(orderID, requestID, businessType)), pageInfo)
     }
 
     /**

@@ -15,7 +15,8 @@ import ctrip.foundation.FoundationContextHolder
 object Views {
 
     @JvmStatic
-    fun <T : View> findViewById(parent: View?, id: Int): T? = parent?.findViewById(id)
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findViewById(parent: View?, id: Int): T = parent?.findViewById<T>(id) as T
 
     /**
      * Sets the text and lowers the font size step by step (in px) until it fits maxWidth.

@@ -31,7 +31,7 @@ interface IPayInstallmentPresent {
      * Each builder returns separate text pieces: a Pair for the coupon line, a Pair and a Triple
      * for the top and bottom totals of the given stage.
      */
-    fun buildStageCouponInfo(): Pair<CharSequence, CharSequence>
+    fun buildStageCouponInfo(): Pair<CharSequence, CharSequence>?
 
     fun buildTopTotalAmountInfo(model: StageInfoWarpModel?): Pair<CharSequence, CharSequence?>?
 

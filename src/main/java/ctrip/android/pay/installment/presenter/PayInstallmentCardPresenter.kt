@@ -30,8 +30,11 @@ import ctrip.common.view.dialog.CtripDialogHandleEvent
 import kotlin.Pair
 import kotlin.Triple
 
-class PayInstallmentCardPresenter(val cacheBean: PaymentCacheBean?, private val view: IPayInstallmentView?) : CommonPresenter<IPayInstallmentView>(), IPayInstallmentPresent {
-    val activity = view?.context as? FragmentActivity
+class PayInstallmentCardPresenter(val cacheBean: PaymentCacheBean?, view: IPayInstallmentView?) : CommonPresenter<IPayInstallmentView>(), IPayInstallmentPresent {
+    init {
+        attachView(view)
+    }
+    val activity = view?.getContext() as? FragmentActivity
 
     private var discount: PayDiscountInfo? = null
 
@@ -176,7 +179,7 @@ class PayInstallmentCardPresenter(val cacheBean: PaymentCacheBean?, private val 
         // Literal backslash-n sequences in the rule are turned into real line breaks before
         // splicing. A null rule becomes an empty string.
         val formatCreditTips = PayCardStageUtils.spliceContent(CreditCardUtil.replaceString(cacheBean?.cardInstallemtModel?.rule, "\\n", "\n") ?: "")
-        val descFragment = DescriptionFragment.newInstance(formatCreditTips, null, false, false, PayResourcesUtil.getString(R.string.pay_intstallment_desc_title))
+        val descFragment = DescriptionFragment.newInstance(formatCreditTips ?: "", null, false, false, PayResourcesUtil.getString(R.string.pay_intstallment_desc_title))
         descFragment.setContentHeight(0)
         go2HalfFragment(activity?.supportFragmentManager, descFragment)
     }

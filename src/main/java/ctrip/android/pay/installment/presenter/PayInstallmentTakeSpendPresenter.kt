@@ -37,13 +37,16 @@ import ctrip.foundation.util.StringUtil
  */
 class PayInstallmentTakeSpendPresenter(
         val cacheBean: PaymentCacheBean?,
-        val view: IPayInstallmentView?
+        view: IPayInstallmentView?
 ) : CommonPresenter<IPayInstallmentView?>(), IPayInstallmentPresent {
+    init {
+        attachView(view)
+    }
 
     // 埋点日志依赖的model
     val logModel: LogTraceViewModel = LogTraceUtil.getLogTraceViewModel(cacheBean)
     // 页面的上下文
-    val activity: FragmentActivity? = view?.context as? FragmentActivity
+    val activity: FragmentActivity? = view?.getContext() as? FragmentActivity
 
     override fun goToRulePage() {
     }
@@ -202,7 +205,7 @@ class PayInstallmentTakeSpendPresenter(
             "${cacheBean?.busType}"
         )
 
-        go2HalfFragment(activity?.supportFragmentManager, fragment, null)
+        go2HalfFragment(activity?.supportFragmentManager, fragment ?: return, null)
     }
 
     override fun buildBottomTotalAmountInfo(model: StageInfoWarpModel?): Triple<CharSequence, CharSequence, CharSequence?> {
@@ -248,7 +251,7 @@ class PayInstallmentTakeSpendPresenter(
                 if (cacheBean?.stageInfoModel?.fetchSelectedCoupon() == null) {
                     // 未选券：提示可选券数量
                     PayResourcesUtil.getString(
-                        R.string.payV2_take_spend_coupons_to_select, allCoupons?.size)
+                        R.string.payV2_take_spend_coupons_to_select, allCoupons?.size ?: 0)
                 } else {
                     // 已选券：展示券标题
                     cacheBean?.stageInfoModel?.fetchSelectedCoupon()?.activityTitle + if ("CASH_COUPON" ==

@@ -70,7 +70,7 @@ class PayCurrencySelectFragment : PaymentBaseFragment(), View.OnClickListener {
         mBottomLayoutParams = bottomLayoutParams
         setBtnType(1)
         // The tag is registered so this half-screen fragment can be found by it later.
-        HalfFragmentTag.setPayCurrencySelectFragment_TAG(getTagName())
+        HalfFragmentTag.payCurrencySelectFragment_TAG = getTagName()
     }
 
     private val bottomLayoutParams: LayoutParams
@@ -167,9 +167,9 @@ class PayCurrencySelectFragment : PaymentBaseFragment(), View.OnClickListener {
         mRootView?.bottomView?.setTextView(getString(R.string.confirm_to_pay))
         // The loading text depends on whether the payment is a guarantee.
         if(mPaymentCacheBean?.isGurantee == true){
-            setBottomViewLoadingText(getString(R.string.payV2_guaranteeing))
+            bottomViewLoadingText = getString(R.string.payV2_guaranteeing)
         }else{
-            setBottomViewLoadingText(getString(R.string.payV2_paying))
+            bottomViewLoadingText = getString(R.string.payV2_paying)
         }
 
     }

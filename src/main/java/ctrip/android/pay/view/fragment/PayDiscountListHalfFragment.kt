@@ -108,7 +108,7 @@ class PayDiscountListHalfFragment : PaymentBaseFragment(), IDiscountView {
                     }
                     // After the choice is reported, every half-screen fragment is closed, not just
                     // the rule page.
-                    fragmentManager?.removeHalfScreenAllFragment()
+                    removeHalfScreenAllFragment(fragmentManager)
                 }
             }, itemModel.available, itemModel.available, height,
             getString(R.string.pay_copons_rule_title) as CharSequence,
@@ -117,7 +117,7 @@ class PayDiscountListHalfFragment : PaymentBaseFragment(), IDiscountView {
     }
 
     private fun initTitleView() {
-        getMRootView()?.getTitleView()?.apply {
+        getMRootView()?.titleView?.apply {
             // Only the front cashier gets the 45dp title bar and size-16 title.
             cacheBean?.takeIf {
                 it.isFrontCashier()
@@ -154,7 +154,7 @@ class PayDiscountListHalfFragment : PaymentBaseFragment(), IDiscountView {
     }
 
     fun clickButton() {
-        val index: Int = mDiscountListView.getSelectItemPosition()
+        val index: Int = mDiscountListView.selectItemPosition
         cacheBean?.pageScene = 3
         // -1 means nothing is selected, so the listener gets null rather than an item.
         if (index == -1) {
@@ -190,7 +190,7 @@ class PayDiscountListHalfFragment : PaymentBaseFragment(), IDiscountView {
      */
     override fun getContentHeight(): Int {
         return if (cacheBean?.isFrontCashier() == true) {
-            getMContentHeight()
+            mContentHeight
         } else {
             PayUIUtils.calculateHalfScreenViewHeight(
                 PayUIUtils.getHalfScreenContentViewMaxHeight(activity)

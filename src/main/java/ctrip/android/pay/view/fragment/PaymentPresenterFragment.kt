@@ -15,7 +15,7 @@ abstract class PaymentPresenterFragment<V, P : CommonPresenter<V>> : PayBaseFrag
     /**
      * 根据需要创建对应的presenter实例
      */
-    abstract fun createPresenter(): P
+    abstract fun createPresenter(): P?
 
     protected open fun onCreatePresenter() {
 

@@ -54,10 +54,10 @@ fun getFirstSupportDiscount(discountInfoList: ArrayList<PayDiscountInfo>?, still
  * kept and "12" is dropped. A null list gives an empty result, and the result is always a new
  * list.
  */
-@JvmOverloads fun filterCoupons(discountInfoList: ArrayList<PayDiscountInfo>?, filter: (t: PayDiscountInfo) -> Boolean = {
+@JvmOverloads fun ArrayList<PayDiscountInfo>?.filterCoupons(filter: (t: PayDiscountInfo) -> Boolean = {
     it.discountStatus.contains("1") && !it.discountStatus.contains("2")
 }): ArrayList<PayDiscountInfo> {
-    return ArrayList(discountInfoList.orEmpty().filter(filter))
+    return ArrayList(this.orEmpty().filter(filter))
 }
 
 

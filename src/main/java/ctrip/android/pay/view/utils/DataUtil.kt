@@ -123,7 +123,7 @@ object DataUtil {
     fun handlePayTypeSelectList(it: BankCardItemModel?, cacheBean: PaymentCacheBean?, cardAmountLimitList: ArrayList<PaySelectTypeModel>?, switchCardList: ArrayList<PaySelectTypeModel>, list: ArrayList<PaySelectTypeModel>?) {
         if (it != null && cacheBean != null) {
             val paySelectTypeModel: PaySelectTypeModel = PaySelectTypeModel()
-            paySelectTypeModel.creditCard = it
+            paySelectTypeModel?.creditCard = it
             if (CardUtil.isCardAmountLimit(it, cacheBean) && !TextUtils.isEmpty(it.displayPayway.cardInfoId)) {
                 configureCardLimitModel(paySelectTypeModel, true, false)
                 cardAmountLimitList?.add(paySelectTypeModel)
@@ -131,7 +131,7 @@ object DataUtil {
                 configureCardSwitchModel(paySelectTypeModel, true, false, it)
                 switchCardList.add(paySelectTypeModel)
             } else {
-                configurePaySelectTypeModel(paySelectTypeModel)
+                configurePaySelectTypeModel(paySelectTypeModel!!)
                 list?.add(paySelectTypeModel)
             }
         }
@@ -143,13 +143,13 @@ object DataUtil {
     fun handlePayTypeSelectModel(it: BankCardItemModel?, cacheBean: PaymentCacheBean?): PaySelectTypeModel? {
         if (it != null && cacheBean != null) {
             var paySelectTypeModel: PaySelectTypeModel? = PaySelectTypeModel()
-            paySelectTypeModel.creditCard = it
+            paySelectTypeModel?.creditCard = it
             paySelectTypeModel = if (CardUtil.isCardAmountLimit(it, cacheBean) && !TextUtils.isEmpty(it.displayPayway.cardInfoId)) {
                 null
             } else if (it.isCardSwitch) {
                 null
             } else {
-                configurePaySelectTypeModel(paySelectTypeModel)
+                configurePaySelectTypeModel(paySelectTypeModel!!)
                 paySelectTypeModel
             }
 
@@ -160,15 +160,15 @@ object DataUtil {
 
     //配置非特殊Select model
     private fun configurePaySelectTypeModel(paySelectTypeModel: PaySelectTypeModel) {
-        paySelectTypeModel.itemEnabled = true
-        paySelectTypeModel.showCardTag = true
+        paySelectTypeModel.isItemEnabled = true
+        paySelectTypeModel.isShowCardTag = true
         paySelectTypeModel.limitType = PaySelectTypeModel.TYPE_COMMON
     }
 
     //配置卡维护select_model
     private fun configureCardSwitchModel(paySelectTypeModel: PaySelectTypeModel, itemEnable: Boolean = false, showCardTag: Boolean = false, creditCardModel: BankCardItemModel) {
-        paySelectTypeModel.itemEnabled = itemEnable
-        paySelectTypeModel.showCardTag = showCardTag
+        paySelectTypeModel.isItemEnabled = itemEnable
+        paySelectTypeModel.isShowCardTag = showCardTag
         // Falls back to the maintenance string when switchTxt is null or blank.
         paySelectTypeModel.limitText =
                 if (creditCardModel.bankCardInfo.switchTxt.isNullOrBlank()) {
@@ -182,8 +182,8 @@ object DataUtil {
 
     //配置卡金额限制select_model
     private fun configureCardLimitModel(paySelectTypeModel: PaySelectTypeModel, itemEnable: Boolean = false, showCardTag: Boolean = false) {
-        paySelectTypeModel.itemEnabled = itemEnable
-        paySelectTypeModel.showCardTag = showCardTag
+        paySelectTypeModel.isItemEnabled = itemEnable
+        paySelectTypeModel.isShowCardTag = showCardTag
         paySelectTypeModel.limitText = PayResourcesUtil.getString(R.string.payV2_meet_card_amount_limit)
         paySelectTypeModel.limitType = PaySelectTypeModel.TYPE_CARDAMOUNTLIMITED
         paySelectTypeModel.itemType = PaySelectTypeModel.TYPE_ITEM_LIMIT

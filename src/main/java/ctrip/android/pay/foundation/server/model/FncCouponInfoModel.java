@@ -11,12 +11,32 @@ public class FncCouponInfoModel extends CtripBusinessBean {
 
     public String couponNo = "";
     public Integer status = 0;
+    /** The coupon's title, its type ("CASH_COUPON" for a cash-back coupon) and its yuan amount. */
+    public String activityTitle = "";
+    public String activityType = "";
+    public String value = "";
+    /** Whether the coupon can be used on this order; unusable ones are listed last. */
+    public boolean available = true;
+    public String desc = "";
+    public String discountAmount = "";
+    public String extend = "";
+
+    public boolean isAvailable() {
+        return available;
+    }
 
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
                 .add("couponNo", couponNo)
                 .add("status", status)
+                .add("activityTitle", activityTitle)
+                .add("activityType", activityType)
+                .add("value", value)
+                .add("available", available)
+                .add("desc", desc)
+                .add("discountAmount", discountAmount)
+                .add("extend", extend)
                 .toString();
     }
 }

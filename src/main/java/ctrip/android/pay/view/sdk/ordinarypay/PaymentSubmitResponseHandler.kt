@@ -180,7 +180,7 @@ class PaymentSubmitResponseHandler constructor(
                 mOrderSubmitModel.payResult = PayResult()
                 mOrderSubmitModel.payResult.payStatusBitMap = 1
 
-                val discountList: MutableList<PDiscountInformationModel> = mutableListOf()
+                val discountList: ArrayList<PDiscountInformationModel> = ArrayList()
 
                 val discountListDTO = mutableListOf<PayDiscountInfo>()
                 if (!result.discountInfos.isNullOrEmpty()) {
