@@ -261,8 +261,8 @@ class PaySecondaryResultHandler {
                                     mActivity?.getSupportFragmentManager()?.popBackStack(HalfFragmentTag.payCardHalfFragment_TAG, 0)
                                     // When the expiry field exists, only its content is cleared.
                                     // Otherwise the card view is switched to UPDATE.
-                                    if (f.payCreditCardView?.mExpireDateViewHolder != null) {
-                                        f.payCreditCardView?.mExpireDateViewHolder?.clearContent()
+                                    if (f.getPayCreditCardView()?.mExpireDateViewHolder != null) {
+                                        f.getPayCreditCardView()?.mExpireDateViewHolder?.clearContent()
                                     } else {
                                         f.updateCardEnumAndView(PayCardOperateEnum.UPDATE, 1)
                                     }
@@ -347,7 +347,7 @@ class PaySecondaryResultHandler {
                             CtripPayInit.getCurrentFragmentActivity(),
                             CharsHelper.resetDiscountText(it,
                                     R.style.payV2_currency_fee_txt,
-                                    R.style.payV2_text_14_666666),
+                                    R.style.payV2_text_14_666666).toString(),
                             PayResourcesUtil.getString(R.string.pay_normal_submit),
                             PayResourcesUtil.getString(R.string.pay_cancel),
                             object : CtripDialogHandleEvent {
@@ -375,7 +375,7 @@ class PaySecondaryResultHandler {
                         object : IPayDccEdcSubmitCallback {
                             override fun subimt(selectCurrncy: Int) {
                                 PayLogTraceUtil.logTrace("o_pay_card_foreign_fee_add",
-                                        arrayOf(Pair.create("foreignCardFee", "" + mCacheBean!!.foreignCardFee.priceValue)))
+                                        *arrayOf(Pair.create<String?, String?>("foreignCardFee", "" + mCacheBean!!.foreignCardFee.priceValue)))
                                 // Currency choice 2 maps to status 8 and any other choice to
                                 // status 4. Both are sent with false.
                                 if (selectCurrncy == 2) {
@@ -459,7 +459,7 @@ class PaySecondaryResultHandler {
     }
 
     private fun getSecondRoute() {
-        val resultCallback: ResultCallback<BankCardItemModel?, Void?> = object : ResultCallback<BankCardItemModel?, Void?> {
+        val resultCallback: ResultCallback<BankCardItemModel, Void> = object : ResultCallback<BankCardItemModel, Void> {
             // Code 0 applies the new route, -2 shows the server message, -1 reports no network,
             // and anything else just closes the half screens.
             override fun onResult(result: Result<BankCardItemModel?>?): Void? {
@@ -555,8 +555,8 @@ class PaySecondaryResultHandler {
             return
         }
         CardUtil.clearVerifyCode(mActivity?.getSupportFragmentManager(),
-                isCleanBusinessSmsCode = false,
-                isInterceptSmsCodeDialogCode = true)
+                resetResendButton = true,
+                clearReferenceID = false)
         RichVerificationHelper.clearSmsCode(mActivity?.getSupportFragmentManager())
     }
 
@@ -649,10 +649,10 @@ class PaySecondaryResultHandler {
                     PayUtil.submitDigitalCurrencyPay(mActivity?.getSupportFragmentManager())
                 } else {
                     if (isDiscountUnavailable) {
-                        mOrdianryPayCardHalfPresenter?.currentPayCardHalfPresenter?.updateHalfScreenDiscount(PayDiscountTransUtils.discountTrans(discount))
+                        mOrdianryPayCardHalfPresenter?.getCurrentPayCardHalfPresenter()?.updateHalfScreenDiscount(PayDiscountTransUtils.discountTrans(discount))
                         // The submit is posted to the view's queue so the updated discount is in
                         // place first. If the presenter or view is null, no card submit happens.
-                        mOrdianryPayCardHalfPresenter?.currentPayCardHalfPresenter?.payHalfScreenView?.post {
+                        mOrdianryPayCardHalfPresenter?.getCurrentPayCardHalfPresenter()?.getPayHalfScreenView()?.post {
                             CardUtil.submitCardPay(mActivity?.getSupportFragmentManager())
                         }
                     } else {
@@ -746,7 +746,7 @@ class PaySecondaryResultHandler {
     }
 
     private val verifyPasswordCallback: ICtripPayVerifyResultCallback = object : ICtripPayVerifyResultCallback {
-        override fun onResult(jsonObject: JSONObject?) {
+        override fun onVerifyResult(jsonObject: JSONObject?) {
             // A missing resultCode defaults to 2 and counts as failure. Only 1 stores the auth
             // data and resubmits.
             if (jsonObject == null || jsonObject.optInt("resultCode", 2) != 1) {

@@ -46,7 +46,7 @@ class PayForChoiceFragment : PayBaseHalfScreenFragment(), LoadingProgressListene
     }
 
     override fun initParams() {
-        PayLogTraceUtil.logPage(mPresenter?.logTraceModel, "FACEFINGERPAY", ViewUtil.findPageviewIdentify(this))
+        PayLogUtil.logPage("FACEFINGERPAY", mPresenter?.logTraceModel, ViewUtil.findPageviewIdentify(this))
         setMIsHaveBottom(false)
     }
 

@@ -1,6 +1,29 @@
 package ctrip.android.pay.business.server
 
 import androidx.fragment.app.FragmentManager
+import ctrip.android.pay.business.auth.model.AuthViewModel
+import ctrip.android.pay.business.http.model.CallBankPhoneInfo
+import ctrip.android.pay.business.increment.IncrementDataCallback
+import ctrip.android.pay.business.increment.IncrementDataUtil
+import ctrip.android.pay.business.risk.RiskSubmitRequestInfo
+import ctrip.android.pay.business.task.impl.savecard.SaveNewCardViewModel
+import ctrip.android.pay.foundation.listener.LoadingProgressListener
+import ctrip.android.pay.foundation.server.service.CallBankPhoneResponse
+import ctrip.android.pay.foundation.server.service.CheckVerificationCodeResponse
+import ctrip.android.pay.foundation.server.service.CommonGetAliInfoRequest
+import ctrip.android.pay.foundation.server.service.CommonGetAliInfoResponse
+import ctrip.android.pay.foundation.server.service.CommonSaveUserInfoRequest
+import ctrip.android.pay.foundation.server.service.GetAccountInfoRequest
+import ctrip.android.pay.foundation.server.service.GetAccountInfoResponse
+import ctrip.android.pay.foundation.server.service.GetAliInfoStrServiceResponse
+import ctrip.android.pay.foundation.server.PayFoundationSOTPClient
+import ctrip.android.pay.foundation.server.model.PayMonitorErrorModel
+import ctrip.android.pay.foundation.server.service.QueryAgreementInfoResponse
+import ctrip.android.pay.foundation.server.service.SaveUsedCardResponse
+import ctrip.android.pay.foundation.server.service.SaveUserInfoServiceResponse
+import ctrip.android.pay.foundation.server.service.ShowUserInfoServiceResponse
+import ctrip.android.pay.foundation.server.service.UnifiedShowUserInfoServiceRequest
+import ctrip.android.pay.foundation.viewmodel.PayServerResult
 import ctrip.android.pay.business.viewmodel.PhoneVerifyCodeResultModel
 import ctrip.android.pay.foundation.server.creator.SOTPCreator
 import ctrip.android.pay.foundation.server.service.SendVerificationCodeResponse
@@ -73,5 +96,213 @@ object PayBusinessSOTPClient {
                     PayLogUtil.payLogDevTrace("o_pay_requestSmsCode_failed")
                 }
             }).setMainThreadCallBack(mainThreadCallBack).cancelOtherSession("requestSmsCode").create().send()
+    }
+
+    /** Sends one request; the main-thread callback gets the answer, with the default loading when a manager is given. */
+    private fun <T : CtripBusinessBean> send(request: CtripBusinessBean, responseClass: Class<T>, session: String,
+                                             callback: PaySOTPCallback<T>?, fragmentManager: FragmentManager? = null,
+                                             loadingText: String? = null, loadingListener: LoadingProgressListener? = null,
+                                             subThreadCallback: PaySOTPCallback<T>? = null) {
+        val creator = SOTPCreator.getInstance(responseClass).setRequestBean(request).cancelOtherSession(session)
+        callback?.let { creator.setMainThreadCallBack(it) }
+        subThreadCallback?.let { creator.setSubThreadCallBack(it) }
+        fragmentManager?.let { creator.setShowDefaultLoading(it) }
+        loadingText?.let { if (it.isNotEmpty()) creator.setLoadingText(it) }
+        loadingListener?.let { creator.setLoadingProgressListener(it) }
+        PayLogUtil.payLogDevTrace("o_pay_sotp_$session")
+        creator.create().send()
+    }
+
+    /** The real-name state of the account (GetAccountInfo). */
+    @JvmStatic
+    fun fetchRealNameInfo(request: GetAccountInfoRequest, callback: PaySOTPCallback<GetAccountInfoResponse>?, fragmentManager: FragmentManager?) {
+        send(request, GetAccountInfoResponse::class.java, "fetchRealNameInfo", callback, fragmentManager)
+    }
+
+    /** Saves the real-name info the user confirmed. */
+    @JvmStatic
+    @JvmOverloads
+    fun saveUserInfo(info: CommonSaveUserInfoRequest, callback: PaySOTPCallback<SaveUserInfoServiceResponse>?,
+                     fragmentManager: FragmentManager? = null, loadingListener: LoadingProgressListener? = null) {
+        val request = SaveUserInfoServiceRequest().apply {
+            requestID = info.requestID ?: ""
+            orderID = info.orderID
+            payToken = info.payToken ?: ""
+            category = info.category
+            cardInfoID = info.cardInfoID ?: ""
+            aliPayUID = info.aliPayUID ?: ""
+            authCode = info.authCode ?: ""
+            userName = info.userName ?: ""
+            idType = info.idType ?: ""
+            idNumber = info.idNumber ?: ""
+            last4Num = info.last4Num ?: ""
+            optType = info.optType
+            guardianToken = info.guardianToken ?: ""
+        }
+        send(request, SaveUserInfoServiceResponse::class.java, "saveUserInfo", callback, fragmentManager, loadingListener = loadingListener)
+    }
+
+    /** The Alipay authorization string of the order; it is also copied into [result] before [callback] runs. */
+    @JvmStatic
+    fun requestAlipayRealNameInfo(info: CommonGetAliInfoRequest, result: CommonGetAliInfoResponse?, fragmentManager: FragmentManager?,
+                                  callback: PaySOTPCallback<GetAliInfoStrServiceResponse>?) {
+        val request = GetAliInfoStrServiceRequest().apply {
+            requestID = info.requestID ?: ""
+            orderID = info.orderID
+            payToken = info.payToken ?: ""
+        }
+        send(request, GetAliInfoStrServiceResponse::class.java, "requestAlipayRealNameInfo", callback, fragmentManager,
+                subThreadCallback = object : PaySOTPCallback<GetAliInfoStrServiceResponse> {
+                    override fun onSucceed(response: GetAliInfoStrServiceResponse) {
+                        result?.aliAuthInfo = response.aliAuthInfo ?: ""
+                    }
+
+                    override fun onFailed(error: SOTPClient.SOTPError?) {}
+                })
+    }
+
+    /** The user info (name, ID) shown for the Alipay authorization; it fills the view model's show info. */
+    @JvmStatic
+    fun getPayShowUserInfo(viewModel: AuthViewModel?, fragmentManager: FragmentManager?, callback: PaySOTPCallback<ShowUserInfoServiceResponse>?) {
+        val request = UnifiedShowUserInfoServiceRequest().apply {
+            orderID = viewModel?.orderID ?: 0L
+            payToken = viewModel?.payToken ?: ""
+            aliPayUID = viewModel?.aliPayUID ?: ""
+            authCode = viewModel?.authCode ?: ""
+            businessEType = viewModel?.busType ?: 0
+            platform = 2
+        }
+        send(request, ShowUserInfoServiceResponse::class.java, "getPayShowUserInfo", callback, fragmentManager,
+                subThreadCallback = object : PaySOTPCallback<ShowUserInfoServiceResponse> {
+                    override fun onSucceed(response: ShowUserInfoServiceResponse) {
+                        viewModel?.payGetShowUserInfo?.apply {
+                            userName = response.name ?: ""
+                            IDTypeStr = response.iDType ?: ""
+                            IDNo = response.iDNo ?: ""
+                        }
+                    }
+
+                    override fun onFailed(error: SOTPClient.SOTPError?) {}
+                })
+    }
+
+    /** Saves the card just paid with as a used card. */
+    @JvmStatic
+    fun saveNewCard(model: SaveNewCardViewModel?, callback: PaySOTPCallback<SaveUsedCardResponse>?) {
+        if (model == null) return
+        val request = SaveUsedCardRequest().apply {
+            requestID = model.requestId
+            orderID = model.orderID
+            payToken = model.payToken
+            cardInfoID = model.cardInfoID
+            paymentWayToken = model.paymentWayToken ?: ""
+            routerWayId = model.routerWayId ?: ""
+        }
+        send(request, SaveUsedCardResponse::class.java, "saveNewCard", callback)
+    }
+
+    /** The bank's phone service for the pay way (associate-with-bank prompt). */
+    @JvmStatic
+    fun requestBankPhone(info: CallBankPhoneInfo, callback: PaySOTPCallback<CallBankPhoneResponse>?) {
+        val request = CallBankPhoneRequest().apply {
+            payToken = info.payToken ?: ""
+            paymentWayToken = info.paymentWayToken ?: ""
+            routerWayId = info.routerWayId ?: ""
+            extend = info.extend ?: ""
+        }
+        send(request, CallBankPhoneResponse::class.java, "requestBankPhone", callback)
+    }
+
+    /** Checks the SMS code of a risk-control step (fast pay). */
+    @JvmStatic
+    fun verifyRiskCtrlCode(verifyCode: String?, info: RiskSubmitRequestInfo?, seniorType: Int,
+                           callback: PaySOTPCallback<CheckVerificationCodeResponse>?, loadingListener: LoadingProgressListener?,
+                           fragmentManager: FragmentManager?) {
+        send(buildCheckCodeRequest(verifyCode, info, seniorType, 0), CheckVerificationCodeResponse::class.java,
+                "verifyRiskCtrlCode", callback, fragmentManager, loadingListener = loadingListener)
+    }
+
+    /** Checks the SMS code of a risk-control step through the unified check. */
+    @JvmStatic
+    fun verifyRiskCtrlCodeV2(verifyCode: String?, info: RiskSubmitRequestInfo?, seniorType: Int,
+                             callback: PaySOTPCallback<CheckVerificationCodeResponse>?, loadingListener: LoadingProgressListener?,
+                             fragmentManager: FragmentManager?) {
+        send(buildCheckCodeRequest(verifyCode, info, seniorType, 1), CheckVerificationCodeResponse::class.java,
+                "verifyRiskCtrlCode", callback, fragmentManager, loadingListener = loadingListener)
+    }
+
+    private fun buildCheckCodeRequest(verifyCode: String?, info: RiskSubmitRequestInfo?, seniorType: Int, version: Int) =
+            CheckVerificationCodeRequest().apply {
+                this.verifyCode = verifyCode ?: ""
+                this.seniorType = seniorType
+                verifyVersion = version
+                if (info != null) {
+                    orderID = info.orderID
+                    requestID = info.requestID ?: ""
+                    payToken = info.payToken ?: ""
+                    businessEType = info.buzTypeEnum
+                    payType = info.payType
+                    amount = info.amount ?: PriceType()
+                    phoneNum = info.phoneNumber ?: ""
+                    riskCode = info.riskCode ?: ""
+                    exRateTransType = info.exRateTransType
+                    myAccoutInfoModel = info.myAccountInfo
+                }
+            }
+
+    /**
+     * Asks for the extend data newer than [localVersion] (nothing when the local data is at the
+     * server's version); the texts go to [callback], null on failure.
+     */
+    @JvmStatic
+    fun sendGeExtendDataSearch(serverVersion: Int, localVersion: Int, callback: IncrementDataCallback?) {
+        if (localVersion >= serverVersion) {
+            PayLogUtil.payLogDevTrace("o_pay_db_update_extend_data_search", "serverDBVersion $serverVersion localDBVersion $localVersion")
+            return
+        }
+        val request = ExtendDataSearchRequest().apply {
+            dataVersion = localVersion.toString()
+            // ExtendDataType 2, PayType 4, bankId 8
+            dataType = arrayListOf("2", "4", "8")
+        }
+        send(request, ExtendDataSearchResponse::class.java, "sendGeExtendDataSearch", object : PaySOTPCallback<ExtendDataSearchResponse> {
+            override fun onSucceed(response: ExtendDataSearchResponse) {
+                callback?.callback(IncrementDataUtil.getAllTextsFromServer(response.datas))
+            }
+
+            override fun onFailed(error: SOTPClient.SOTPError?) {
+                callback?.callback(null)
+            }
+        })
+    }
+
+    /** The agreement (rules) text of the pay type or brand; the result code and text also go into [payServerResult]. */
+    @JvmStatic
+    @JvmOverloads
+    fun queryAgreementInfo(busType: Int, orderId: Long, payType: Int, payToken: String?, brandID: String?, payServerResult: PayServerResult?,
+                           fragmentManager: FragmentManager?, callback: PaySOTPCallback<QueryAgreementInfoResponse>?,
+                           loadingText: String? = null, loadingListener: LoadingProgressListener? = null) {
+        val request = QueryAgreementInfoRequest().apply {
+            businessEType = busType
+            orderID = orderId
+            this.payType = payType
+            this.payToken = payToken ?: ""
+            this.brandID = brandID ?: ""
+        }
+        send(request, QueryAgreementInfoResponse::class.java, "queryAgreementInfo", callback, fragmentManager, loadingText, loadingListener,
+                object : PaySOTPCallback<QueryAgreementInfoResponse> {
+                    override fun onSucceed(response: QueryAgreementInfoResponse) {
+                        payServerResult?.result = response.resultCode ?: -1
+                        payServerResult?.reulstMessage = response.resultMessage ?: ""
+                    }
+
+                    override fun onFailed(error: SOTPClient.SOTPError?) {}
+                })
+    }
+
+    /** Reports a pay error to the monitor service (the foundation client sends it). */
+    @JvmStatic
+    fun sendMonitorErrorLogService(model: PayMonitorErrorModel?) {
+        PayFoundationSOTPClient.sendMonitorErrorLogService(model)
     }
 }

@@ -31,7 +31,7 @@ class TakeSpendUserProtocolViewHolder(
             // Lets clickable spans in the built agreement text receive taps.
             mPayTvProtocol.movementMethod = LinkMovementMethod.getInstance()
             // The cast needs mContext to be an Activity; any other context throws here.
-            mPayTvProtocol.text = TakeSpendUtils.buildAgreementDeclaration(mContext as Activity, showProDesc, protocolDesc)
+            mPayTvProtocol.text = TakeSpendUtils.buildAgreementDeclaration(mContext as Activity, showProDesc, protocolDesc, null)
         }
     }
 
