@@ -9,6 +9,9 @@ import ctrip.business.CtripBusinessBean;
 public class GetAliInfoStrServiceResponse extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
+    /** The Alipay authorization string (AuthTask input). */
+    public String aliAuthInfo = "";
+
 
 
     @Override

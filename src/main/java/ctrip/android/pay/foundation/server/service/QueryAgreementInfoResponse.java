@@ -10,6 +10,8 @@ public class QueryAgreementInfoResponse extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
     public Integer resultCode = 0;
+    /** The agreement (rules) text. */
+    public String resultMessage = "";
 
     @Override
     public String toString() {
