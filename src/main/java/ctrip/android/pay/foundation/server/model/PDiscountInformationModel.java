@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class PDiscountInformationModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-    public String availableMinAmount = "";
+    public long availableMinAmount = 0;
     public String bankCode = "";
     public String bankName = "";
     public Integer brandCatalogCode = 0;
@@ -18,7 +18,7 @@ public class PDiscountInformationModel extends CtripBusinessBean {
     public String couponBackExtend = "";
     public CouponBackExtendModel couponBackExtendModel;
     public PDiscountInformationModel discount;
-    public String discountAmount = "";
+    public long discountAmount = 0;
     public String discountContent = "";
     public String discountKey = "";
     public Integer discountLevel = 0;
