@@ -3,6 +3,22 @@ package ctrip.android.pay.thirdpay;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.fragment.app.FragmentActivity;
+
+import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController;
+import ctrip.android.basebusiness.utils.CommonUtil;
+import ctrip.android.pay.business.risk.IExcuteBlockProcess;
+import ctrip.android.pay.business.risk.RiskControlFragment;
+import ctrip.android.pay.business.viewmodel.RiskSubtypeInfo;
+import ctrip.android.pay.foundation.http.PayHttpCallback;
+import ctrip.android.pay.foundation.server.enumModel.BasicPayTypeEnum;
+import ctrip.android.pay.http.model.QueryPayResultResponse;
+import ctrip.android.pay.http.model.SubmitPaymentResponse;
+import ctrip.android.pay.http.service.PayThirdPaySubmitHttp;
+import ctrip.android.pay.http.service.PaymentQueryHttp;
+import ctrip.android.pay.thirdpay.viewmodel.ThirdPaymentVO;
+import ctrip.android.pay.view.viewmodel.ThirdRiskControlModel;
+
 import ctrip.android.pay.foundation.controller.IPayController;
 import ctrip.android.pay.foundation.data.GlobalDataController;
 import ctrip.android.pay.foundation.data.RNGlobalDataController;
@@ -14,6 +30,44 @@ import ctrip.android.pay.view.sdk.thirdpay.UnionPayActivity;
  * 第三方支付工具类
  */
 public final class ThirdPayHelper {
+    /**
+     * System error toast with the given code after the "P" in the parentheses.
+     */
+    public static void toastSysError(String code) {
+        CommonUtil.showToast(String.format("\u7cfb\u7edf\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5(P%s)", code));
+    }
+
+    /**
+     * Opens the risk-control (SMS) page for the payment's risk model, reset to not yet passed; does
+     * nothing without one.
+     */
+    public static void go2RiskControlPage(FragmentActivity activity, IExcuteBlockProcess process, ThirdPaymentVO paymentVO) {
+        if (activity == null || paymentVO == null || paymentVO.riskControl == null) {
+            return;
+        }
+        ThirdRiskControlModel riskControl = paymentVO.riskControl;
+        RiskSubtypeInfo subtypeInfo = riskControl.subtypeInfo;
+        subtypeInfo.risk_PayType = BasicPayTypeEnum.Third;
+        subtypeInfo.riskCtrlPassed = false;
+        subtypeInfo.verifyCodeFromInput = "";
+        subtypeInfo.referenceID = "";
+        subtypeInfo.bindCardInformationModel = null;
+        riskControl.requestInfo.payToken = paymentVO.payToken;
+        RiskControlFragment fragment = new RiskControlFragment();
+        fragment.setmExcuteBlockProcess(process);
+        fragment.setRiskSubmitRequestInfo(riskControl.requestInfo);
+        fragment.setSubType(subtypeInfo);
+        CtripFragmentExchangeController.addFragment(activity.getSupportFragmentManager(), fragment, RiskControlFragment.class.getName());
+    }
+
+    public static void requestPayment(FragmentActivity activity, ThirdPaymentVO paymentVO, PayHttpCallback<SubmitPaymentResponse> callback) {
+        PayThirdPaySubmitHttp.INSTANCE.sendSubmit(activity, paymentVO, callback);
+    }
+
+    public static void queryPayResult(ThirdPaymentVO paymentVO, PayHttpCallback<QueryPayResultResponse> callback) {
+        PaymentQueryHttp.INSTANCE.queryPayResult(paymentVO, callback);
+    }
+
     /**
      * 第三方支付接口V1
      */

@@ -107,13 +107,13 @@ object CtripPayInit {
     }
     private var mCtripPayConfig: CtripPayConfig? = null
     private var lottieViewProvider: ILottieViewProvider? = null
-    private var payShare: IPayShare? = null
+    private var mPayShare: IPayShare? = null
     private var iPayPermission: IPayPermission? = null
     private var iPayWxPayPoint: IPayWXPayPoint? = null
     private var iPayRegister: IPayRegister? = null
-    private var passwordImpl: IPayPassword? = null
+    private var mPasswordImpl: IPayPassword? = null
     private var selectCountryCodeImpl: IAdapterCountryCodeProvider? = null
-    private var uriManager: PayUriManager? = null
+    private var mUriManager: PayUriManager? = null
     private var hybirdViewImpl: IPayHybirdViewInterface? = null
     private var openShare: IPayOpenShare? = null
     private var verifyNetworkProvider: IVerifyNetworkProvider? = null
@@ -312,7 +312,7 @@ object CtripPayInit {
     }
 
     fun setPayShare(iPayShare: IPayShare?) {
-        payShare = iPayShare
+        mPayShare = iPayShare
     }
 
     fun setPayUriConfig(impl: PayUriConfig?) {
@@ -330,7 +330,7 @@ object CtripPayInit {
     }
 
     fun setPasswordImpl(password: IPayPassword) {
-        passwordImpl = password
+        mPasswordImpl = password
     }
 
     fun setSelectCountryCodeImpl(countryCodeProvider: IAdapterCountryCodeProvider) {
@@ -374,14 +374,26 @@ object CtripPayInit {
             return config
         }
 
+    @get:JvmName("payShareValue")
+    val payShare: IPayShare?
+        get() = getPayShare()
+
+    @get:JvmName("passwordImplValue")
+    val passwordImpl: IPayPassword?
+        get() = getPasswordImpl()
+
+    @get:JvmName("uriManagerValue")
+    val uriManager: PayUriManager?
+        get() = getUriManager()
+
     fun getPayShare(): IPayShare? {
-        if (payShare == null) {
-            payShare = Bus.callData(mApplication, "payCommon/getPayShareImpl") as? IPayShare
+        if (mPayShare == null) {
+            mPayShare = Bus.callData(mApplication, "payCommon/getPayShareImpl") as? IPayShare
         }
-        if (payShare == null) {
+        if (mPayShare == null) {
             proxyTrace("PayShare")
         }
-        return payShare
+        return mPayShare
     }
 
     fun getPermission(): IPayPermission? {
@@ -395,13 +407,13 @@ object CtripPayInit {
     }
 
     fun getPasswordImpl(): IPayPassword? {
-        if (passwordImpl == null) {
-            passwordImpl = Bus.callData(mApplication, "payCommon/getPayPassword") as? IPayPassword
+        if (mPasswordImpl == null) {
+            mPasswordImpl = Bus.callData(mApplication, "payCommon/getPayPassword") as? IPayPassword
         }
-        if (passwordImpl == null) {
+        if (mPasswordImpl == null) {
             proxyTrace("PasswordImpl")
         }
-        return passwordImpl
+        return mPasswordImpl
     }
 
     @get:JvmName("countryCodeImplValue")
@@ -419,16 +431,16 @@ object CtripPayInit {
     }
 
     fun getUriManager(): PayUriManager? {
-        if (this.uriManager == null) {
+        if (this.mUriManager == null) {
             // The manager is created even when the Bus returns no config, so this lookup runs at
             // most once.
-            uriManager = PayUriManager(Bus.callData(mApplication, "payCommon/getUriConfig") as? PayUriConfig)
+            mUriManager = PayUriManager(Bus.callData(mApplication, "payCommon/getUriConfig") as? PayUriConfig)
         }
-        return this.uriManager
+        return this.mUriManager
     }
 
     fun setUriManager(uriManager: PayUriManager) {
-        this.uriManager = uriManager
+        this.mUriManager = uriManager
     }
 
     fun getHybirdViewImpl(): IPayHybirdViewInterface? {

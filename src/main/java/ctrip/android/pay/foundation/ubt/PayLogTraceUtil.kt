@@ -17,6 +17,24 @@ object PayLogTraceUtil {
     }
 
     /**
+     * Dev trace by name with key/value pairs (a pair with a null key is left out).
+     */
+    @JvmStatic
+    fun logTrace(traceName: String, vararg kv: android.util.Pair<out String?, out String?>) {
+        val data = HashMap<String, String?>()
+        kv.forEach { pair -> pair.first?.let { data[it] = pair.second } }
+        PayLogUtil.logDevTrace(traceName, data)
+    }
+
+    /**
+     * Page view with the order of the view model, page code first.
+     */
+    @JvmStatic
+    fun logPage(pageCode: String, viewModel: LogTraceViewModel?) {
+        logPage(viewModel, pageCode)
+    }
+
+    /**
      * 行为埋点
      */
     @JvmStatic

@@ -152,6 +152,11 @@ public class AlertUtils {
         showCustomExcute(activity, title, leftText, rightText, leftTxt, rightTxt, hasTitle, subTitle, CtripUIDialogConfig.CtripUIDialogType.TITLE_TEXT_TWOCHOICE_HORIZONTAL, null, "");
     }
 
+    public static void showExcute(FragmentActivity activity, String title, String leftText, String rightText,
+                                  CtripDialogHandleEvent leftTxt, final CtripDialogHandleEvent rightTxt, boolean hasTitle, final String subTitle, String businessCode) {
+        showCustomExcute(activity, title, leftText, rightText, leftTxt, rightTxt, hasTitle, subTitle, CtripUIDialogConfig.CtripUIDialogType.TITLE_TEXT_TWOCHOICE_HORIZONTAL, null, businessCode);
+    }
+
     /**
      * Single button: the second label is empty and its callback is null.
      */
@@ -289,9 +294,9 @@ public class AlertUtils {
     /**
      * Two-button dialog with the given title ("" for none); left and right callbacks may be null.
      */
-    public static void showCustomDialog(FragmentActivity activity, String content, String leftText, String rightText,
+    public static void showCustomDialog(FragmentActivity activity, CharSequence content, String leftText, String rightText,
                                         CtripDialogHandleEvent leftCallback, CtripDialogHandleEvent rightCallback, String title) {
-        showExcute(activity, title, content, leftText, rightText, "", false, false, leftCallback, rightCallback);
+        showExcute(activity, title, content == null ? "" : content.toString(), leftText, rightText, "", false, false, leftCallback, rightCallback);
     }
 
     public static void showExcuteWithoutTitle(FragmentActivity activity, String content, String leftText, String rightText,

@@ -64,6 +64,9 @@ object CharsHelper {
     @JvmStatic
     fun toFloat(text: String?): Float = text?.trim()?.toFloatOrNull() ?: 0f
 
+    @JvmStatic
+    fun toLong(text: String?): Long = text?.trim()?.toLongOrNull() ?: 0L
+
 
     /**
      * Spans one SpannableString, with null text becoming empty. start and end must lie within

@@ -115,7 +115,7 @@ object PayUiUtil {
 
     fun showCustomDialog(fragment: Fragment?, activity: FragmentActivity?, customView: View?,
                          tag: String, isSpaceAble: Boolean,
-                         isBackAble: Boolean, onStopCallBack: CtripDialogHandleEvent?, onCancelCallBack: CtripDialogHandleEvent?,
+                         isBackAble: Boolean, onStopCallBack: CtripDialogHandleEvent? = null, onCancelCallBack: CtripDialogHandleEvent? = null,
                          onDismissCallback: CtripDialogHandleEvent? = null) {
         // Same as the full overload, with the status bar always transparent.
         showCustomDialog(fragment, activity, customView, tag, isSpaceAble, isBackAble, onStopCallBack, onCancelCallBack, true, onDismissCallback)

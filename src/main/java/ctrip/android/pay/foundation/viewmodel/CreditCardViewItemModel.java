@@ -28,9 +28,9 @@ public class CreditCardViewItemModel extends ViewModel {
     public Boolean isNewCard = false;
     public Boolean isUnBindCardInstallment = false;
     public PriceType maxPayLimitAmount = new PriceType();
-    public String payWayViewModel = "";
+    public PayWayViewModel payWayViewModel = new PayWayViewModel();
     public String paymentWayID = "";
-    public CardPointInfoViewModel pointInfo;
+    public CardPointInfoViewModel pointInfo = new CardPointInfoViewModel();
 
     @Override
     public String toString() {

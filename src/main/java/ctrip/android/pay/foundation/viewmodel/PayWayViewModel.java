@@ -12,6 +12,9 @@ public class PayWayViewModel extends ViewModel {
     public String brandID = "";
     public String paymentWayToken = "";
     public String routerWayId = "";
+    public String brandType = "";
+    public String channelID = "";
+    public int chargeMode = 0;
 
     @Override
     public String toString() {
@@ -19,6 +22,9 @@ public class PayWayViewModel extends ViewModel {
                 .add("brandID", brandID)
                 .add("paymentWayToken", paymentWayToken)
                 .add("routerWayId", routerWayId)
+                .add("brandType", brandType)
+                .add("channelID", channelID)
+                .add("chargeMode", chargeMode)
                 .toString();
     }
 }

@@ -26,7 +26,7 @@ public class PayCreditCardInformationModel extends CtripBusinessBean {
     public String installmentNumber = "";
     public BillAddressInformationModel newBillAddressModel = new BillAddressInformationModel();
     public BasicOperateTypeEnum operateType;
-    public String payProperty = "";
+    public int payProperty = 0;
     public String paymentWayID = "";
     public PointInformationModel pointInfoModel = new PointInformationModel();
     public String updateCardInfoModel = "";

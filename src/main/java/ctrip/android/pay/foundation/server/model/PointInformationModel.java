@@ -16,9 +16,9 @@ public class PointInformationModel extends CtripBusinessBean {
     public String atMostPercent = "";
     public String pointCountAmount = "";
     public String pointCountStep = "";
-    public Integer pointRuleId = 0;
-    public ArrayList<String> pointStatus = new ArrayList<>();
-    public PriceType pointValue = new PriceType();
+    public String pointRuleId = "";
+    public int pointStatus = 0;
+    public String pointValue = "";
 
     @Override
     public String toString() {

@@ -22,9 +22,9 @@ public class SendMsgCardInformationModel extends CtripBusinessBean {
     public String expiryDate = "";
     public String idNumber = "";
     public String idType = "";
-    public String payProperty = "";
+    public int payProperty = 0;
     public String paymentWayID = "";
-    public String pointInfo = "";
+    public PointInformationModel pointInfo = new PointInformationModel();
     public String sCardInfoId = "";
 
     @Override

@@ -43,7 +43,7 @@ public class UnifiedPaymentSubmitSearchRequest extends CtripBusinessBean {
     public ArrayList<GuaranteeInfo> guaranteeInfoList = new ArrayList<>();
     public MyAccountInformationModel myAccoutInfoModel = new MyAccountInformationModel();
     public Integer oPAdapterBitMap = 0;
-    public Integer oPBitMap = 0;
+    public String oPBitMap = "";
     public BasicOperateTypeEnum operateType;
     public Long orderId = 0L;
     public PayOrderInfoViewModel orderInfoModel;

@@ -16,7 +16,7 @@ public class UnifiedSendVerificationCodeRequest extends CtripBusinessBean {
     public PriceType amount = new PriceType();
     public PaymentCardTypeCategoryEnum cardTypeCategory;
     public Integer exRateTransType = 0;
-    public Integer oPBitMap = 0;
+    public String oPBitMap = "";
     public Long orderId = 0L;
     public String payToken = "";
     public String phoneNum = "";
