@@ -2,6 +2,7 @@ package ctrip.common.pic.imagepick;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 
 import ctrip.android.http.CtripHTTPCallbackV2;
 import ctrip.android.http.CtripHTTPClientV2;
@@ -87,10 +88,13 @@ public class CtripFileUploader {
          */
         public boolean isNeedOriginalImage;
         /**
-         * Carried for the upload service's newer API (url suffix, authorization, scene, original
-         * name); this uploader's API takes none of them.
+         * 自定义尾部，拼接在返回的远程地址后（"?"+urlSuffix）
          */
         public String urlSuffix;
+        /**
+         * Carried for the upload service's newer API (authorization, scene, original name); this
+         * uploader's API takes none of them.
+         */
         public boolean isAuthorization;
         public String scene;
         public String auth;
@@ -145,6 +149,10 @@ public class CtripFileUploader {
          */
         public boolean isPublic;
         public MediaType mediaType;
+        /**
+         * 是否私有空间 (carried for the service's newer API; this uploader's API takes the public flag only)
+         */
+        public boolean isAuthorization;
     }
 
     public static class UploadResultInfo {
@@ -153,6 +161,7 @@ public class CtripFileUploader {
         public String remoteFileName;
         public boolean uploadResult;//上传结果
         public boolean isCompressed;//上传的是压缩后的副本
+        public JSONObject resultJSONObject;//上传服务返回的完整结果
 
         //以下为视频上传参数
         public double fps;  //平均帧率
@@ -212,6 +221,7 @@ public class CtripFileUploader {
         boolean needExif;
         boolean isCompressed;
         boolean isNeedOriginalImage;
+        String urlSuffix;
         boolean isPublic;
         String channel;
         MediaType mediaType;
@@ -383,6 +393,7 @@ public class CtripFileUploader {
 
             imageUploadOption.needExif = co.needExif;
             imageUploadOption.isNeedOriginalImage = co.isNeedOriginalImage;
+            imageUploadOption.urlSuffix = co.urlSuffix;
             imageUploadOption.fileType = FileType.IMAGE;
             oList.add(imageUploadOption);
         }
@@ -441,6 +452,11 @@ public class CtripFileUploader {
                         singleResult.localFilePath = oList.get(index).filePath;
                         singleResult.isCompressed = oList.get(index).isCompressed;
                         singleResult.remoteFilePath = result.remoteFilePath;
+                        String urlSuffix = oList.get(index).urlSuffix;
+                        if (!TextUtils.isEmpty(urlSuffix) && !TextUtils.isEmpty(result.remoteFilePath)) {
+                            singleResult.remoteFilePath = result.remoteFilePath + "?" + urlSuffix;
+                        }
+                        singleResult.resultJSONObject = result.resultJSONObject;
                         singleResult.remoteFileName = result.remoteFileName;
 
                         singleResult.bitrate = result.bitrate;
@@ -746,6 +762,7 @@ public class CtripFileUploader {
                                 try {
                                     JSONObject jsonObject = new JSONObject(resultJson);
                                     result.remoteFilePath = jsonObject.optString("url");
+                                    result.resultJSONObject = jsonObject;
                                     result.remoteFileName = jsonObject.optString("file_name");
 
                                     JSONObject video = jsonObject.optJSONObject("video");

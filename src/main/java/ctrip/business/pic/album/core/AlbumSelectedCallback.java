@@ -2,6 +2,7 @@ package ctrip.business.pic.album.core;
 
 import java.util.ArrayList;
 
+import ctrip.base.ui.videoeditor.model.VideoRecordOrEditInfo;
 import ctrip.business.pic.album.model.ImagePickerImageInfo;
 import ctrip.business.pic.album.model.VideoInfo;
 
@@ -32,5 +33,11 @@ public abstract class AlbumSelectedCallback implements AlbumCallback {
 
     @Override
     public void videoSelectedRecord() {
+    }
+
+    /**
+     * A video just recorded or edited in the picker was chosen.
+     */
+    public void videoRecordOrEditSelected(VideoRecordOrEditInfo videoInfo) {
     }
 }
