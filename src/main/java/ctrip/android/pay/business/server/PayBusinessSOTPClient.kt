@@ -13,6 +13,15 @@ import ctrip.android.pay.foundation.server.service.CheckVerificationCodeResponse
 import ctrip.android.pay.foundation.server.service.CommonGetAliInfoRequest
 import ctrip.android.pay.foundation.server.service.CommonGetAliInfoResponse
 import ctrip.android.pay.foundation.server.service.CommonSaveUserInfoRequest
+import ctrip.android.pay.business.common.model.CtripPaymentDeviceInfosModel
+import ctrip.android.pay.business.common.util.DeviceInfos
+import ctrip.android.pay.business.viewmodel.PayFingerGuideOpenModel
+import ctrip.android.pay.fastpay.sdk.cachebean.FastPayCacheBean
+import ctrip.android.pay.foundation.server.service.WalletTouchPaySetResponse
+import ctrip.android.pay.foundation.ubt.LogTraceViewModel
+import ctrip.android.pay.foundation.server.service.CommonQueryStageRequest
+import ctrip.android.pay.foundation.server.service.StageInfoQueryServiceResponse
+import ctrip.android.pay.business.viewmodel.StageInfoModel
 import ctrip.android.pay.foundation.server.service.GetAccountInfoRequest
 import ctrip.android.pay.foundation.server.service.GetAccountInfoResponse
 import ctrip.android.pay.foundation.server.service.GetAliInfoStrServiceResponse
@@ -304,5 +313,85 @@ object PayBusinessSOTPClient {
     @JvmStatic
     fun sendMonitorErrorLogService(model: PayMonitorErrorModel?) {
         PayFoundationSOTPClient.sendMonitorErrorLogService(model)
+    }
+
+    /**
+     * The installment stages for the order (take-spend): with result 0 the stage list of
+     * [stageInfoModel] is replaced and it is marked available; the answer then goes to [callback].
+     * [extend] is sent as the request's extend info, [status] as the take-spend status.
+     */
+    @JvmStatic
+    fun sendQueryStageInfo(stageRequest: CommonQueryStageRequest?, stageInfoModel: StageInfoModel?,
+                           callback: PaySOTPCallback<StageInfoQueryServiceResponse>?, fragmentManager: FragmentManager?,
+                           loadingText: String?, extend: String?, status: Int, isShortConnection: Boolean) {
+        val request = StageInfoQueryServiceRequest().apply {
+            businessEType = stageRequest?.businessEType ?: 0
+            requestID = stageRequest?.requestID ?: ""
+            orderID = stageRequest?.orderID ?: 0L
+            payToken = stageRequest?.payToken ?: ""
+            payType = stageRequest?.payType ?: 0
+            payCurrency = stageRequest?.payCurrency ?: ""
+            payBalance = stageRequest?.payBalance ?: PriceType()
+            // An unselected stage (-1028) is sent as -1, as the HTTP query does.
+            stageCount = if (stageRequest?.stageCount == CommonQueryStageRequest.UN_SELECT_STAGE) -1 else stageRequest?.stageCount ?: -1
+            calType = stageRequest?.calType ?: ""
+            changeTerm = if (calType == "NORMAL") "" else stageRequest?.changeTerm ?: ""
+            qunarExtendInfo = if (extend.isNullOrEmpty()) stageRequest?.qunarExtendInfo ?: "" else extend
+            couponInfoList = stageRequest?.couponInfoList
+            this.status = status
+        }
+        val creator = SOTPCreator.getInstance(StageInfoQueryServiceResponse::class.java).setRequestBean(request)
+                .cancelOtherSession("sendQueryStageInfo")
+                .setSubThreadCallBack(object : PaySOTPCallback<StageInfoQueryServiceResponse> {
+                    override fun onSucceed(response: StageInfoQueryServiceResponse) {
+                        if (response.result != 0 || stageInfoModel == null) return
+                        stageInfoModel.available = true
+                        stageInfoModel.stageInformationList = ArrayList(response.stageInfoList ?: ArrayList())
+                    }
+
+                    override fun onFailed(error: SOTPClient.SOTPError?) {}
+                })
+        callback?.let { creator.setMainThreadCallBack(it) }
+        fragmentManager?.let { creator.setShowDefaultLoading(it) }
+        loadingText?.let { if (it.isNotEmpty()) creator.setLoadingText(it) }
+        creator.create(isShortConnection).send()
+    }
+
+    /** Opens fingerprint pay for the device (the fast pay guide). */
+    @JvmStatic
+    fun sendFingerGuideOpen(request: PayFingerGuideOpenModel, callback: PaySOTPCallback<WalletTouchPaySetResponse>?,
+                            fragmentManager: FragmentManager? = null) {
+        send(request, WalletTouchPaySetResponse::class.java, "sendFingerGuideOpen", callback, fragmentManager)
+    }
+
+    /**
+     * The account state fast pay needs (pay password set, fingerprint pay opened) for the order of
+     * [logTrace]; with [fillAccountInfo] it is copied into [accountInfo] (fingerprint support is
+     * the device's) before [callback] runs.
+     */
+    @JvmStatic
+    fun sendGetAccountInfoForFastPay(logTrace: LogTraceViewModel?, payToken: String?, deviceInfos: CtripPaymentDeviceInfosModel?,
+                                     accountInfo: FastPayCacheBean.AccountInfoModel?, fillAccountInfo: Boolean,
+                                     callback: PaySOTPCallback<GetAccountInfoResponse>?, fragmentManager: FragmentManager?) {
+        val request = GetAccountInfoRequest().apply {
+            opBitMap = 1
+            orderID = logTrace?.mOrderID ?: 0L
+            requestID = logTrace?.mRequestID ?: ""
+            businessEType = logTrace?.mBuzTypeEnum ?: 0
+            platform = 2
+            serviceVersion = RequestUtils.getServiceVersion()
+        }
+        PayLogUtil.payLogDevTrace("o_pay_fast_get_account_info", payToken ?: "")
+        send(request, GetAccountInfoResponse::class.java, "sendGetAccountInfoForFastPay", callback, fragmentManager,
+                subThreadCallback = object : PaySOTPCallback<GetAccountInfoResponse> {
+                    override fun onSucceed(response: GetAccountInfoResponse) {
+                        if (!fillAccountInfo || accountInfo == null || response.result != 0) return
+                        accountInfo.hasSetTicketPassword = response.accountInfoModel?.hasSetTicketPassword ?: false
+                        accountInfo.hasOpenFingerPay = response.accountInfoModel?.hasOpenFingerPay ?: false
+                        accountInfo.isNativeSupportFinger = DeviceInfos.getInstance().isNativeSupportFinger
+                    }
+
+                    override fun onFailed(error: SOTPClient.SOTPError?) {}
+                })
     }
 }

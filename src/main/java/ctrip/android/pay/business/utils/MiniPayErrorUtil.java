@@ -20,4 +20,21 @@ public class MiniPayErrorUtil {
                 false, forgetPasswordEvent, reInputEvent);
     }
 
+    /**
+     * The account has no pay password yet: the left button goes to set one, the right one cancels.
+     */
+    public static void showNotSettingPwdDialog(FragmentActivity mActivity, CtripDialogHandleEvent goSetEvent, CtripDialogHandleEvent cancelEvent) {
+        AlertUtils.showExcute(mActivity, "", mActivity.getString(R.string.fast_pay_not_setting_password),
+                mActivity.getString(R.string.pay_go_to_set), mActivity.getString(R.string.pay_cancel),
+                TAG, false, false, goSetEvent, cancelEvent);
+    }
+
+    /**
+     * The deduction way failed: the left button changes the deduction card, the right one cancels.
+     */
+    public static void showDeductFailedDialog(FragmentActivity mActivity, String mMessages, CtripDialogHandleEvent changeCardEvent, CtripDialogHandleEvent cancelEvent) {
+        AlertUtils.showExcute(mActivity, "", mMessages,
+                mActivity.getString(R.string.pay_btn_confirm), mActivity.getString(R.string.pay_cancel),
+                TAG, false, false, changeCardEvent, cancelEvent);
+    }
 }

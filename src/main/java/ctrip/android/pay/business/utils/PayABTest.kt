@@ -27,6 +27,9 @@ object PayABTest {
         return this.isVersionB(abTestInfo?.deductCopy)
     }
 
+    @get:JvmName("isKeyBoardBValue")
+    val isKeyBoardB: Boolean get() = isKeyBoardB()
+
     fun isKeyBoardB():Boolean{
         return this.isVersionB(abTestInfo?.keyboard)
     }

@@ -125,6 +125,15 @@ class PayBusinessUtil private constructor() {
             callVerify(context, json, callback)
         }
 
+        /**
+         * Whether a submit answer gets the pay-success toast first: the pay succeeded (100000) and
+         * no discount guide (its CRN page or extend) follows, which would take the place of the toast.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun isSubmitPayShowSuccessPayDialog(code: Int?, discountCrnUrl: String? = null, extend: String? = null): Boolean =
+                code == 100000 && discountCrnUrl.isNullOrEmpty() && extend.isNullOrEmpty()
+
         /** The order's insurances (as the caller gave them) in the form the pay services take. */
         @JvmStatic
         fun parseInsuranceInfo(insuranceInfos: ArrayList<InsuranceInfoModel>?): ArrayList<InsuranceInformationModel> {

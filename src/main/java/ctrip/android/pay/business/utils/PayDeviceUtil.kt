@@ -1,5 +1,6 @@
 package ctrip.android.pay.business.utils
 
+import ctrip.android.pay.business.verify.fingeridentify.FingerPassUtil
 import android.text.TextUtils
 import ctrip.android.pay.business.common.model.CtripPaymentDeviceInfosModel
 import ctrip.android.pay.business.constant.DeviceInfoConstant
@@ -47,4 +48,8 @@ object PayDeviceUtil {
         }
 
     }
+
+    /** Samsung phones (Samsung Pay is offered on them). */
+    @JvmStatic
+    fun isSamSungDevice(): Boolean = FingerPassUtil.isSamSungDevice()
 }

@@ -103,6 +103,12 @@ object PayMobileConfig {
         return null
     }
 
+    @get:JvmName("prePayLinkValue")
+    val prePayLink: String get() = getPrePayLink()
+
+    @get:JvmName("fastPayLinkValue")
+    val fastPayLink: String get() = getFastPayLink()
+
     fun getPrePayLink(): String {
         // An empty link is not cached, so config is queried again on each call until a non-empty
         // link is found.

@@ -30,6 +30,9 @@ object CountdownClocks {
     /**
      * Remaining millis from the last one-second tick. This value is not reset by finish or cancel.
      */
+    @get:JvmName("currentTimeMillisValue")
+    val currentTimeMillis: Long get() = getCurrentTimeMillis()
+
     fun getCurrentTimeMillis(): Long {
         return sCurrentTime.get()
     }

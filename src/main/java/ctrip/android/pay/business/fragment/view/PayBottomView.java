@@ -249,6 +249,10 @@ public class PayBottomView extends LinearLayout {
      * Replaces any earlier listener. Taps that CheckDoubleClick reports as too fast are dropped. A
      * null listener still consumes the click.
      */
+    /** The bottom button's click listener (a plain click listener under the button's name). */
+    public interface OnBottomClickListener extends OnClickListener {
+    }
+
     public void setBottomClickListener(final OnClickListener onClickListener) {
         this.setOnClickListener(new OnClickListener() {
             @Override

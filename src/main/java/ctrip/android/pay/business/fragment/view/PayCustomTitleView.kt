@@ -154,6 +154,47 @@ class PayCustomTitleView : LinearLayout {
      * 功能描述：标题右侧自定义控件的点击监听
      * @param listener 监听
      */
+    // The title bar's height and text size, the icons' colour and art, and the back icon's
+    // loading spin, as the pay half screens set them.
+    var titleViewHeight: Int
+        get() = layoutParams?.height ?: 0
+        set(value) {
+            layoutParams = (layoutParams ?: LayoutParams(LayoutParams.MATCH_PARENT, value)).also { it.height = value }
+        }
+
+    var titleSize: Float
+        get() = mTitle.textSize
+        set(value) { mTitle.textSize = value }
+
+    var customViewPadding: Int
+        get() = mCustomView.paddingLeft
+        set(value) { mCustomView.setPadding(value, value, value, value) }
+
+    var customViewSvgShow: Int
+        get() = mCustomView.visibility
+        set(value) { mCustomView.visibility = value }
+
+    var customViewRightTextView: Int
+        get() = mCustomTextView.visibility
+        set(value) { mCustomTextView.visibility = value }
+
+    fun setCustomViewSvgSrc(color: Int, svgRawId: Int) {
+        mCustomView.setSvgPaintColor(PayResourcesUtil.getColor(color))
+        mCustomView.setSvgSrc(svgRawId, context)
+    }
+
+    fun setBackSvgSrc(color: Int, svgRawId: Int) {
+        mBackSvg.setSvgPaintColor(PayResourcesUtil.getColor(color))
+        mBackSvg.setSvgSrc(svgRawId, context)
+    }
+
+    fun setBackAnim(start: Boolean, animId: Int) {
+        mBackSvg.clearAnimation()
+        if (start && animId > 0) {
+            mBackSvg.startAnimation(android.view.animation.AnimationUtils.loadAnimation(context, animId))
+        }
+    }
+
     fun setCustomViewClickListener(listener: OnClickListener) {
         // The icon and the text share one listener. Unlike the other setters, this returns Unit,
         // so it cannot be chained.

@@ -20,7 +20,13 @@ public class QRData() {
         /**
          * 通过列表动画页发贴支付的服务端成功数据
          */
+        @set:JvmName("paySuccessInfoValue")
         public var paySuccessInfo: String = ""
+
+        @JvmStatic
+        fun setPaySuccessInfo(info: String) {
+            paySuccessInfo = info
+        }
     }
 
 }
