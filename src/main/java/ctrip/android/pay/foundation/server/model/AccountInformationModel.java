@@ -9,11 +9,15 @@ import ctrip.business.CtripBusinessBean;
 public class AccountInformationModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-
+    /** Whether the user has set the pay (travel-ticket) password, and opened fingerprint pay. */
+    public boolean hasSetTicketPassword = false;
+    public boolean hasOpenFingerPay = false;
 
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
+                .add("hasSetTicketPassword", hasSetTicketPassword)
+                .add("hasOpenFingerPay", hasOpenFingerPay)
                 .toString();
     }
 }
