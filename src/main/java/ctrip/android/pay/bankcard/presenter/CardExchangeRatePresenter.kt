@@ -51,7 +51,7 @@ class CardExchangeRatePresenter(fragment: Fragment?, cacheBean: PaymentCacheBean
                                 payCallbcak: CtripDialogHandleEvent,
                                 cancelCallBack: CtripDialogHandleEvent,
                                 updateCardViewCallBack: IUpdateCardViewCallback?) :
-        PayCommonPresenter<Fragment>(fragment) {
+        PayCommonPresenter<Fragment?>(fragment) {
     private var mIsCancelExecuted = false
     val TAG_CUSTOM_VIEW_FOREIGN_CARD_FEE_NOTICE = "foreign_card_fee_notice"
     private val TAG_CUSTOM_VIEW_CURRENCY_SELECT_NOTICE = "currency_select_notice"
@@ -105,7 +105,7 @@ class CardExchangeRatePresenter(fragment: Fragment?, cacheBean: PaymentCacheBean
                 PayLogTraceUtil.logTrace("o_pay_card_foreign_fee_add", Pair.create("foreignCardFee", "" + mCacheBean!!.foreignCardFee.priceValue))
                 // A fee of zero or less leaves the stored foreign-card fee unchanged.
                 if (fee > 0) {
-                    mCacheBean!!.foreignCardFee.priceValue = fee
+                    mCacheBean!!.foreignCardFee.priceValue = fee.toLong()
                 }
 
                 // Value 2 runs the second-route request before paying; any other value pays
@@ -201,7 +201,7 @@ class CardExchangeRatePresenter(fragment: Fragment?, cacheBean: PaymentCacheBean
                         mCacheBean?.cardViewPageModel?.selectCreditCard?.operateEnum)) {
             val model = mCacheBean?.cardViewPageModel?.bankCardPageModel?.idCardChildModel
             model?.let {
-                data.setIDCardType(it.iDCardType.toString())
+                data.iDCardType = it.iDCardType.toString()
             }
         }
 
@@ -257,7 +257,7 @@ class CardExchangeRatePresenter(fragment: Fragment?, cacheBean: PaymentCacheBean
                 mCacheBean!!.paymentRateInfoModel.currencySelect = dialog.selectCurrency
                 PayLogTraceUtil.logTrace("o_pay_card_foreign_fee_add", Pair.create("foreignCardFee", "" + mCacheBean!!.foreignCardFee.priceValue))
                 if (fee > 0) {
-                    mCacheBean!!.foreignCardFee.priceValue = fee
+                    mCacheBean!!.foreignCardFee.priceValue = fee.toLong()
                 }
                 //判断是否选择了dcc
                 if (dialog.selectCurrency == 2) {
@@ -287,9 +287,9 @@ class CardExchangeRatePresenter(fragment: Fragment?, cacheBean: PaymentCacheBean
             if (title.isNullOrBlank()) {
                 title = PayResourcesUtil.getString(R.string.payV2_foreign_fee_tips)
             }
-            title = title.replace("{0}", "$cash元")
+            title = title.replace("{0}", "${cash}元")
             title = title.replace("{1}", PayUtil.getChargeContent(mCacheBean!!.cardViewPageModel?.selectCreditCard?.bankCardInfo?.serviceFeeRate))
-            title = title.replace("{2}", "$createdCash元")
+            title = title.replace("{2}", "${createdCash}元")
             val cashAmountMsg = SpannableStringBuilder()
             var spannableString = SpannableString(title)
             // Only the first occurrence of each amount is styled, so a matching number earlier in
@@ -301,7 +301,7 @@ class CardExchangeRatePresenter(fragment: Fragment?, cacheBean: PaymentCacheBean
             AlertUtils.showCustomDialog(attached!!.activity, cashAmountMsg, PayResourcesUtil.getString(R.string.pay_normal_submit), PayResourcesUtil.getString(R.string.pay_cancel),
                     {
                         // The fee is written to the cache bean only when the user confirms.
-                        mCacheBean!!.foreignCardFee.priceValue = fee
+                        mCacheBean!!.foreignCardFee.priceValue = fee.toLong()
                         mIsCancelExecuted = true
                         mPayCallbcak?.callBack()
                     }, {

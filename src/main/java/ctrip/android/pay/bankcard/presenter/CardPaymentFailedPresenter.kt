@@ -18,7 +18,7 @@ class CardPaymentFailedPresenter(
         fragmentActivity: FragmentActivity?,
         private val cacheBean: PaymentCacheBean?,
         private val selfPayTypeViewHolder: SelfPayTypeViewHolder? = null
-) : PayCommonPresenter<FragmentActivity>(fragmentActivity) {
+) : PayCommonPresenter<FragmentActivity?>(fragmentActivity) {
     private var helpPayPresenter: PayBalanceNotEnoughPresenter? = null
 
     /**
@@ -34,8 +34,8 @@ class CardPaymentFailedPresenter(
     private fun showBalanceNotenoughView(isSpaceable: Boolean, isBackable: Boolean) {
         // The host activity is picked by AlertUtils, and the first argument is true only for a
         // wallet-bound card that returns to the wallet.
-        PayUiUtil.showCustomDialog(null, AlertUtils.getCurrentFragmentActivity(cacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard() == true &&
-                cacheBean.selectPayInfo?.selectCardModel?.walletBindCardModel?.backToWallet == true, CtripPayInit.getCurrentFragmentActivity(), attached), getChoiceView(), TAG_CUSTOM_VIEW_BALANCE_NOTENOUGH, isSpaceable, isBackable)
+        PayUiUtil.showCustomDialog(null, AlertUtils.getCurrentFragmentActivity(cacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard == true &&
+                cacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.backToWallet == true, CtripPayInit.getCurrentFragmentActivity(), attached), getChoiceView(), TAG_CUSTOM_VIEW_BALANCE_NOTENOUGH, isSpaceable, isBackable)
     }
 
     /**

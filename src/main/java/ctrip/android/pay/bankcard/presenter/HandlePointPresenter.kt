@@ -18,7 +18,7 @@ import ctrip.android.pay.view.viewmodel.BankCardItemModel
 import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 class HandlePointPresenter(val fragment: Fragment?, private val cancelCallback: CtripDialogHandleEvent?,
-                           private val bindCardCallback: IBindCardCallback?) : PayCommonPresenter<Fragment>(fragment) {
+                           private val bindCardCallback: IBindCardCallback?) : PayCommonPresenter<Fragment?>(fragment) {
 
     private var mPointPresenter: PayPointPresenter? = null
 

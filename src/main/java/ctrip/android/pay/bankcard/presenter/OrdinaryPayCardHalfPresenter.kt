@@ -111,7 +111,7 @@ class OrdinaryPayCardHalfPresenter(
                     }
                 )
             )
-            phoneViewHolder.setMIUpdateCardViewCallback(updateCardViewCallback())
+            phoneViewHolder.mIUpdateCardViewCallback = updateCardViewCallback()
         }
         mPayCreditCardView!!.mCvvViewHolder?.setDatas(mSelectCreditCard?.bankCardInfo?.bankCode)
 
@@ -180,7 +180,7 @@ class OrdinaryPayCardHalfPresenter(
                     )
                 }
             }))
-            idTypeViewHolder.setMIUpdateCardViewCallback(updateCardViewCallback())
+            idTypeViewHolder.mIUpdateCardViewCallback = updateCardViewCallback()
             idTypeViewHolder.setCurrentHeight(mPayCardHalfView?.getContentHeight())
         }
     }

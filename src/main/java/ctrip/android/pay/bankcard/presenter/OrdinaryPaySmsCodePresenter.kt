@@ -33,12 +33,12 @@ class OrdinaryPaySmsCodePresenter(
      * 发送验证码请求
      */
     private fun sendGetVerifyCodeService() {
-        val discountModel = smsCodeCallback?.currentDiscountInformationModel
+        val discountModel = smsCodeCallback?.getCurrentDiscountInformationModel()
         // The used point amount is refreshed before the send presenter reads the cache bean.
         smsCodeCallback?.updateUsedPointAmount()
         // viewPageModel must be non-null here, or this throws.
         val operateEnum = viewPageModel!!.selectCreditCard.operateEnum
-        val presenter = SmsSendPresenter(discountModel, smsCodeCallback?.paymentCacheBean, viewPageModel, operateEnum)
+        val presenter = SmsSendPresenter(discountModel, smsCodeCallback?.getPaymentCacheBean(), viewPageModel, operateEnum)
         presenter.setCardOutExpireDateCallbck(cardOutExpireDateToUpdateCard)
         presenter.attachView(smsCodeISmsViewRole)
         presenter.sendSmsCode()

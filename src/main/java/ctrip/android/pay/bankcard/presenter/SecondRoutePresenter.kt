@@ -22,7 +22,7 @@ class SecondRoutePresenter(fragment: Fragment?,
                            private val clearSmsCodeCalback: CtripDialogHandleEvent?,
                            private val payIDTypeView: IPayIDTypeView,
                            val handleInstallmentCallback: IPayIDCardInstallmentCallback? = null) :
-        PayCommonPresenter<Fragment>(fragment), IPayIDTypeOnItemClickCallback, IDSecondRouteView {
+        PayCommonPresenter<Fragment?>(fragment), IPayIDTypeOnItemClickCallback, IDSecondRouteView {
 
     /**
      * Returns the value of the first cardBinMessageList entry whose key equals the key as text.

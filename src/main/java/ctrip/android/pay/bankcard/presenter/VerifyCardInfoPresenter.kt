@@ -13,7 +13,7 @@ import ctrip.android.pay.business.viewmodel.BillAddressViewModel
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean
 import ctrip.android.pay.view.sdk.ordinarypay.OrdinaryPayUtil
 
-class VerifyCardInfoPresenter(fragmentActivity: FragmentActivity?, cacheBean: PaymentCacheBean?, payVerifyCardInfoCallbck: IPayVerifyCardInfoCallbck?) : PayCommonPresenter<FragmentActivity>(fragmentActivity), IVerifyCardInfoCallback {
+class VerifyCardInfoPresenter(fragmentActivity: FragmentActivity?, cacheBean: PaymentCacheBean?, payVerifyCardInfoCallbck: IPayVerifyCardInfoCallbck?) : PayCommonPresenter<FragmentActivity?>(fragmentActivity), IVerifyCardInfoCallback {
 
     private var mCacheBean: PaymentCacheBean? = null
     private var mPayVerifyCardInfoCallback: IPayVerifyCardInfoCallbck? = null
@@ -35,8 +35,8 @@ class VerifyCardInfoPresenter(fragmentActivity: FragmentActivity?, cacheBean: Pa
         // The name verification text is added only for payee 2 on a restricted payment with a new
         // card.
         if (mCacheBean?.payee == 2 && mCacheBean != null && mCacheBean!!.isPayRestrict
-                && cardModel?.cardInfoModel?.isNewCard() == true) {
-            cardModel.cardNameVerify = mCacheBean?.getStringFromTextList("31000101-Input-Name-Verify")
+                && cardModel?.cardInfoModel?.isNewCard == true) {
+            cardModel?.cardNameVerify = mCacheBean?.getStringFromTextList("31000101-Input-Name-Verify")
         }
         cardModel?.idCardNoVerifyList = OrdinaryPayUtil.parseIdCardNoVerify(mCacheBean)
 
@@ -70,7 +70,7 @@ class VerifyCardInfoPresenter(fragmentActivity: FragmentActivity?, cacheBean: Pa
             mCacheBean!!.cardViewPageModel.bankCardPageModel.isSavedCard = mPayVerifyCardInfoCallback!!.isSaveUseCard()
 
             val isNeedToVerifyBillAddress =
-                    mPayVerifyCardInfoCallback?.getPayCreditCardView()?.getCardInputItemModel()?.isNeedBillAddress() == true
+                    mPayVerifyCardInfoCallback?.getPayCreditCardView()?.getCardInputItemModel()?.isNeedBillAddress == true
             // The bill address is kept only when the input items need it. Otherwise it is reset to
             // an empty model, so a previous address is not carried over.
             if (isNeedToVerifyBillAddress) {
@@ -91,7 +91,7 @@ class VerifyCardInfoPresenter(fragmentActivity: FragmentActivity?, cacheBean: Pa
         // Returns null unless the view and its input model exist and a phone verify code is
         // required.
         if (payCreditCardView == null || cardInputItemModel == null ||
-                !cardInputItemModel.isNeedPhoneVerifyCode()) {
+                !cardInputItemModel.isNeedPhoneVerifyCode) {
             return smsCodeViewHolder
         }
         return payCreditCardView.getSmsCodeViewHolder();
@@ -112,7 +112,7 @@ class VerifyCardInfoPresenter(fragmentActivity: FragmentActivity?, cacheBean: Pa
     private fun prepareSetViewData(isNew: Boolean): BankCardPageModel? {
         // Writes the same new-card flag to both models before the page data is saved, so the two
         // agree.
-        mCacheBean?.cardViewPageModel?.bankCardPageModel?.cardInfoModel?.setNewCard(isNew)
+        mCacheBean?.cardViewPageModel?.bankCardPageModel?.cardInfoModel?.isNewCard = isNew
         mCacheBean?.selectPayInfo?.selectCardModel?.isNewCard = isNew
         // get page data
         return if (mCacheBean?.cardViewPageModel != null) {

@@ -147,7 +147,7 @@ object FastPayDiscountHelper {
 
     fun amountSupport(cacheBean: FastPayCacheBean?, it: PDiscountInformationModel?) =
         (cacheBean?.orderInfoModel?.mainOrderAmount?.priceValue
-                ?: 0) - (if (cacheBean?.walletData?.isSelectedWallet() == true) cacheBean?.walletInformationModel?.walletAmount?.priceValue
+                ?: 0) - (if (cacheBean?.walletData?.isSelectedWallet == true) cacheBean?.walletInformationModel?.walletAmount?.priceValue
                 ?: 0 else 0) >= it?.availableMinAmount!!
 
 

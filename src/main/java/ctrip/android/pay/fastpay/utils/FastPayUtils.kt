@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentManager
 import ctrip.android.basebusiness.activity.CtripBaseActivity
 import ctrip.android.basebusiness.pagedata.CacheBean
 import ctrip.android.basebusiness.utils.CommonUtil
-import ctrip.android.pay.business.dialog.util.dismissCustomLoading
-import ctrip.android.pay.business.dialog.util.showCustomLoading
+import ctrip.android.pay.business.dialog.util.PayCustomDialogUtil.dismissCustomLoading
+import ctrip.android.pay.business.dialog.util.PayCustomDialogUtil.showCustomLoading
 import ctrip.android.pay.business.fragment.DescriptionFragment
 import ctrip.android.pay.business.fragment.go2FastPayHalfFragment
 import ctrip.android.pay.business.fragment.go2HalfFragment
@@ -160,9 +160,9 @@ fun responseBaseInfoToFastPayCacheBean(response: BindPayListSearchResponse?, fas
 fun goRuleDescriptionPage(fragmentManager: FragmentManager?, discount: PDiscountInformationModel?, logTrace: LogTraceViewModel?, loadingProgressListener: LoadingProgressListener, useClickListener: View.OnClickListener?){
     if (discount != null && logTrace != null) {
         FastPayActivityRuleManager.getInstant("", discount.promotionId, fragmentManager).apply {
-            this.logTraceViewModel = logTrace
-            this.toUseButtonClickedListener = useClickListener
-            this.loadingListener = loadingProgressListener
+            this.setLogTraceViewModel(logTrace)
+            this.setToUseButtonClickedListener(useClickListener)
+            this.setLoadingListener(loadingProgressListener)
         }.goRuleDescriptionPage()
     }
 }
@@ -229,7 +229,7 @@ fun selectPaymentWay(cacheBean: FastPayCacheBean?, selectPayment: Int, cardInfor
     }
 
     // Bit 1 is kept while the wallet is selected, so wallet plus Alipay (128) is stored as 129.
-    cacheBean?.selectedPayInfo?.selectPayType = selectPayment or (if (cacheBean?.walletData?.isSelectedWallet() == true) 1 else 0)
+    cacheBean?.selectedPayInfo?.selectPayType = selectPayment or (if (cacheBean?.walletData?.isSelectedWallet == true) 1 else 0)
     if (cardInformationModel != null) {
         cacheBean?.selectedPayInfo?.selectedCard = cardInformationModel
     }
@@ -293,7 +293,7 @@ fun getPayEType(cacheBean: FastPayCacheBean?): Int {
  */
 fun isWalletSelected(cacheBean: FastPayCacheBean): Boolean {
     val walletData = cacheBean.walletData ?: return false
-    return walletData.isSelectedWallet() || walletData.isOnlySelectWallet
+    return walletData.isSelectedWallet || walletData.isOnlySelectWallet
 }
 
 /**
@@ -455,8 +455,8 @@ fun go2FastRuleHalfFragment(fragmentManager: FragmentManager?, rule: String, log
     fragmentManager?.let {
         val fragment = DescriptionFragment.newInstance(rule, onUsingListener, false, true, title, DescriptionFragment.RECT, R.style.pay_text_15_666666, false).apply {
             contentHeight = FastPayConstant.FRAGMENT_HEIGHT
-            this.logTrace = logTrace
-            fastPayDes = isFastPayDes
+            this.logTrace = logTrace ?: LogTraceViewModel()
+            this.isFastPayDes = isFastPayDes
         }
         it.go2FastPayHalfFragment(fragment)
     }

@@ -99,7 +99,7 @@ class PayFrontHomeFragment: PayBaseHalfScreenFragment(), IPayFrontSwitch, IPayBa
                 frontPresenter?.changeVerify(validatePolicy, isAutoVerify)
             }
 
-            override fun onPayFail(errorCode: Int, errorInfo: String) {
+            override fun onPayFail(errorCode: Int, errorInfo: String?) {
                 // Only error code 76 clears the entered SMS code; other failures leave it in
                 // place.
                 if(errorCode == 76){
@@ -168,8 +168,8 @@ class PayFrontHomeFragment: PayBaseHalfScreenFragment(), IPayFrontSwitch, IPayBa
         // This checks for exactly 2, unlike the bit test above, so combined types go through the
         // observable branch.
         if (mPaymentCacheBean?.defaultPayInfo?.selectPayType == 2 && mPaymentCacheBean?.defaultPayInfo?.selectCardModel != null) {
-            PayOnBankSelectedListener(null) .selectCreditCard(paymentCacheBean = mPaymentCacheBean, selectCardModel
-            = mPaymentCacheBean?.defaultPayInfo?.selectCardModel, clickType = 0,isCardForward = false)
+            PayOnBankSelectedListener(null) .selectCreditCard(cacheBean = mPaymentCacheBean, selectCreditCard
+            = mPaymentCacheBean?.defaultPayInfo?.selectCardModel, clickPayType = 0,isFromCardBin = false)
         } else {
             UpdateSelectPayDataObservable.updateSelectPayData(mPaymentCacheBean,  mPaymentCacheBean?.defaultPayInfo ,false)
         }
@@ -369,10 +369,10 @@ class PayFrontHomeFragment: PayBaseHalfScreenFragment(), IPayFrontSwitch, IPayBa
                 UpdateSelectPayDataObservable.updateSelectPayData(mPaymentCacheBean, this, false)
             } else {
                 PayOnBankSelectedListener(null).selectCreditCard(
-                   paymentCacheBean =  mPaymentCacheBean,
-                   selectCardModel =  this.selectCardModel,
-                   clickType = this.clickPayType,
-                   isCardForward =  false
+                   cacheBean =  mPaymentCacheBean,
+                   selectCreditCard =  this.selectCardModel,
+                   clickPayType = this.clickPayType,
+                   isFromCardBin =  false
                 )
             }
             if (isChanged){
@@ -410,7 +410,7 @@ class PayFrontHomeFragment: PayBaseHalfScreenFragment(), IPayFrontSwitch, IPayBa
         frontPresenter?.hideBottomLoading()
     }
 
-    override fun changeVerify(viewHolder: AbstractPayViewHolder) {
+    override fun changeVerify(viewHolder: AbstractPayViewHolder?) {
         frontPresenter?.changeVerify(viewHolder)
     }
     override fun getTagName(): String = "PayFrontHomeFragment"

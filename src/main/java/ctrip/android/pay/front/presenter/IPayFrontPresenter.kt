@@ -26,14 +26,14 @@ interface IPayFrontPresenter : IPayBankSmsCode{
      */
     fun initView()
 
-    fun initRootViewListener(mRootView: PayHalfScreenView)
+    fun initRootViewListener(mRootView: PayHalfScreenView?)
 
     fun onHiddenChanged(hidden: Boolean)
 
     /**
      * 展示缓存数据到前置界面
      */
-    fun refreshView(payTypeModel:PayTypeModel,isSwitchPayType : Boolean = true)
+    fun refreshView(payTypeModel:PayTypeModel?,isSwitchPayType : Boolean = true)
 
     fun destroy()
 

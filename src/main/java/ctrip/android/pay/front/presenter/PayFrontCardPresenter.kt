@@ -96,7 +96,7 @@ class PayFrontCardPresenter(
     override fun initView() {
     }
 
-    override fun initRootViewListener(mRootView: PayHalfScreenView) {
+    override fun initRootViewListener(mRootView: PayHalfScreenView?) {
         frontViewHolder?.initRootViewListener(mRootView)
     }
 

@@ -80,7 +80,7 @@ class PayFrontFingerPresenter(
 
     override fun getTitleInfo() = Pair("", null)
 
-    override fun getTitleRightInfo(): Pair<CharSequence?, (() -> Unit)?> {
+    override fun getTitleRightInfo(): Pair<CharSequence, (() -> Unit)?> {
         val commModel = cacheBean?.orderInfoModel?.payOrderCommModel
         PayLogUtil.logTrace("c_pay_prepose_usecode_show", PayLogUtil.getTraceExt(commModel))
         val text = PayResourcesUtil.getString(R.string.pay_front_use_password)

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 
 import ctrip.android.basebusiness.eventbus.CtripEventCenter
 import ctrip.android.pay.R
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.android.pay.business.fragment.view.PayHalfScreenView
 import ctrip.android.pay.business.utils.PayTakeSendUtil
 import ctrip.android.pay.business.view.PayMaxHeightLinearLayout
@@ -96,7 +97,7 @@ class PayFrontTakeSpendPresenter(val paymentCacheBean: PaymentCacheBean?,
                         // follow this one.
                         acceptInfo = true
                         //crn消息支付类型有变化后，提示用户
-                        PayFrontUtil.showTakeSpendChangePayTypeAlert(activity, paymentCacheBean, Runnable {
+                        PayFrontUtil.showTakeSpendChangePayTypeAlert(activity, paymentCacheBean, CtripDialogHandleEvent {
                             // Confirming navigates only when the invocation is a
                             // PayFrontInvocation; otherwise nothing happens.
                             if (payFrontInvocation is PayFrontInvocation) {
@@ -143,7 +144,7 @@ class PayFrontTakeSpendPresenter(val paymentCacheBean: PaymentCacheBean?,
                 // Runs once after crnTimeOut seconds; the alert shows only if neither CRN event
                 // has arrived by then.
                 if (!acceptInfo) {
-                    PayFrontUtil.showTakeSpendChangePayTypeAlert(activity, paymentCacheBean, Runnable {
+                    PayFrontUtil.showTakeSpendChangePayTypeAlert(activity, paymentCacheBean, CtripDialogHandleEvent {
                         if (payFrontInvocation is PayFrontInvocation) {
                             payFrontInvocation.go2SelectPayTypePage()
                         }

@@ -1,5 +1,6 @@
 package ctrip.android.pay.front.sms
 
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.android.basebusiness.utils.CommonUtil
 import ctrip.android.httpv2.CTHTTPError
 import ctrip.android.httpv2.CTHTTPRequest
@@ -55,13 +56,13 @@ class BankCardSmsSendPresenter(iSmsSend: ISmsSend?,
                         iSmsSend?.resetSmsCode(false)
                         AlertUtils.showExcute(payFrontInvocation?.fragmentActivity, response?.head?.message,
                                 PayResourcesUtil.getString(R.string.pay_change_paytype),
-                                PayResourcesUtil.getString(R.string.pay_cancel), Runnable {
+                                PayResourcesUtil.getString(R.string.pay_cancel), CtripDialogHandleEvent {
                             // Only a PayFrontInvocation can switch payment type. For any other
                             // Data, confirming just closes the dialog.
                             if (payFrontInvocation is PayFrontInvocation){
                                 payFrontInvocation.go2PayTypeSelectFragment()
                             }
-                        },  Runnable{},false,""
+                        },  CtripDialogHandleEvent{},false,""
                                 ,"pay_front")
                         // Returning here skips canLoadView(true) and the countdown, so the view
                         // stays blocked while the dialog is shown.

@@ -11,6 +11,6 @@ interface IPayBankSmsCode {
     /**
      * Receives the SMS view holder once it reports it can load.
      */
-    fun changeVerify(viewHolder: AbstractPayViewHolder)
+    fun changeVerify(viewHolder: AbstractPayViewHolder?)
 
 }

@@ -61,11 +61,11 @@ class PayFingerForChoicePresenter(val fingerOpenDelegate: FingerOpenDelegate): P
 
     override fun setIView(view: IPayForChoiceView) {
         iView = view
-        view.setDescription(fingerOpenDelegate.message)
-        view.setTitle(fingerOpenDelegate.title)
-        view.setLeftButtonText(fingerOpenDelegate.leftButtonText)
-        view.setRightButtonText(fingerOpenDelegate.rightButtonText)
-        fingerOpenDelegate.protocalTitle?.let {
+        view.setDescription(fingerOpenDelegate.getMessage())
+        view.setTitle(fingerOpenDelegate.getTitle())
+        view.setLeftButtonText(fingerOpenDelegate.getLeftButtonText())
+        view.setRightButtonText(fingerOpenDelegate.getRightButtonText())
+        fingerOpenDelegate.getProtocalTitle()?.let {
             if (it.isNotBlank()) {
                 // Text between the first and second "**" becomes the link. For example, "Read
                 // **Agreement**" gives "Read Agreement" with chars 5 to 14 clickable; text after a
@@ -77,25 +77,25 @@ class PayFingerForChoicePresenter(val fingerOpenDelegate: FingerOpenDelegate): P
                         CharsHelper.SpanBuilder(desc).clickableSpanFrom(
                             split[0].length,
                             desc.length,
-                            clickListener = object : View.OnClickListener {
+                            listener = object : View.OnClickListener {
                                 override fun onClick(p0: View?) {
                                     PayLogUtil.logTrace(
                                         "c_pay_facefingerpay_protocol",
-                                        fingerOpenDelegate.logTraceModel
+                                        fingerOpenDelegate.getLogTraceModel()
                                     )
                                     // The page title is passed only in the Qunar app when the URL
                                     // ends in ".html"; otherwise an empty string goes in.
                                     PayJumpUtil.openUrl(
-                                        fingerOpenDelegate.context as? FragmentActivity,
-                                        fingerOpenDelegate.protocalUrl,
-                                        if (CtripPayInit.isQunarApp() && fingerOpenDelegate.protocalUrl?.endsWith(
+                                        fingerOpenDelegate.getContext() as? FragmentActivity,
+                                        fingerOpenDelegate.getProtocalUrl(),
+                                        if (CtripPayInit.isQunarApp() && fingerOpenDelegate.getProtocalUrl()?.endsWith(
                                                 ".html"
                                             ) == true
-                                        ) fingerOpenDelegate.title else "", true, true
+                                        ) fingerOpenDelegate.getTitle() else "", true, true
                                     )
                                 }
                             },
-                            linkColor = PayResourcesUtil.getColor(R.color.pay_color_0086f6)
+                            color = PayResourcesUtil.getColor(R.color.pay_color_0086f6)
                         ).build(),
                         0
                     )
@@ -103,7 +103,7 @@ class PayFingerForChoicePresenter(val fingerOpenDelegate: FingerOpenDelegate): P
                     // Without "**", the whole protocol title is the link, placed after the fixed
                     // prefix string.
                     val desc = PayResourcesUtil.getString(R.string.pay_password_finger_open_protocal)+ViewUtil.checkString(
-                        fingerOpenDelegate.protocalTitle
+                        fingerOpenDelegate.getProtocalTitle()
                     )
                     view.setSubDescription(
                         CharsHelper.SpanBuilder(desc).clickableSpanFrom(
@@ -111,23 +111,23 @@ class PayFingerForChoicePresenter(val fingerOpenDelegate: FingerOpenDelegate): P
                                 R.string.pay_password_finger_open_protocal
                             ).length,
                             desc.length,
-                            clickListener = object : View.OnClickListener {
+                            listener = object : View.OnClickListener {
                                 override fun onClick(p0: View?) {
                                     PayLogUtil.logTrace(
                                         "c_pay_facefingerpay_protocol",
-                                        fingerOpenDelegate.logTraceModel
+                                        fingerOpenDelegate.getLogTraceModel()
                                     )
                                     PayJumpUtil.openUrl(
-                                        fingerOpenDelegate.context as? FragmentActivity,
-                                        fingerOpenDelegate.protocalUrl,
-                                        if (CtripPayInit.isQunarApp() && fingerOpenDelegate.protocalUrl?.endsWith(
+                                        fingerOpenDelegate.getContext() as? FragmentActivity,
+                                        fingerOpenDelegate.getProtocalUrl(),
+                                        if (CtripPayInit.isQunarApp() && fingerOpenDelegate.getProtocalUrl()?.endsWith(
                                                 ".html"
                                             ) == true
-                                        ) fingerOpenDelegate.title else "", true, true
+                                        ) fingerOpenDelegate.getTitle() else "", true, true
                                     )
                                 }
                             },
-                            linkColor = PayResourcesUtil.getColor(R.color.pay_color_0086f6)
+                            color = PayResourcesUtil.getColor(R.color.pay_color_0086f6)
                         ).build(),
                         0
                     )
@@ -139,7 +139,7 @@ class PayFingerForChoicePresenter(val fingerOpenDelegate: FingerOpenDelegate): P
         view.setPositiveButton(PayResourcesUtil.getString(R.string.pay_open_fingerprint_to_payment_agree), object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 log("c_pay_bioinformatics_guide_confirm")
-                PayLogUtil.logTrace("c_pay_facefingerpay_upgrade", fingerOpenDelegate.logTraceModel)
+                PayLogUtil.logTrace("c_pay_facefingerpay_upgrade", fingerOpenDelegate.getLogTraceModel())
                 enableFingerprint()
             }
         })
@@ -151,8 +151,8 @@ class PayFingerForChoicePresenter(val fingerOpenDelegate: FingerOpenDelegate): P
      */
     private fun enableFingerprint() {
         sendOpenRequest(localDeviceInfo, object : PayHttpAdapterCallback<FingerPrintOperationResponseType>{
-            override fun onSucceed(response: FingerPrintOperationResponseType) {
-                val activity = fingerOpenDelegate.context as? FragmentActivity
+            override fun onSucceed(response: FingerPrintOperationResponseType?) {
+                val activity = fingerOpenDelegate.getContext() as? FragmentActivity
                 // onSuccess is reported only after the toast's callback fires, not when the
                 // response arrives. A context that is not a FragmentActivity passes a null
                 // fragment manager.
@@ -162,14 +162,14 @@ class PayFingerForChoicePresenter(val fingerOpenDelegate: FingerOpenDelegate): P
                     object : CtripDialogHandleEvent {
                         override fun callBack() {
                             log("o_pay_bioinformatics_guide_success")
-                            iView?.operationCallback?.onSuccess(fingerOpenDelegate.context)
+                            iView?.operationCallback?.onSuccess(fingerOpenDelegate.getContext()!!)
                         }
                     })
             }
 
             override fun onFailed(error: String?, errorCode: Int?) {
                 log("o_pay_bioinformatics_guide_failure")
-                val activity = fingerOpenDelegate.context as? FragmentActivity
+                val activity = fingerOpenDelegate.getContext() as? FragmentActivity
                 AlertUtils.showExcute(
                     activity,
                     error,
@@ -184,7 +184,7 @@ class PayFingerForChoicePresenter(val fingerOpenDelegate: FingerOpenDelegate): P
                         override fun callBack() {
                             // Cancelling after a failure ends the flow through onCancel, the same
                             // as the dialog's negative button.
-                            iView?.operationCallback?.onCancel(fingerOpenDelegate.context)
+                            iView?.operationCallback?.onCancel(fingerOpenDelegate.getContext()!!)
                         }
                     },
                     false,
@@ -198,7 +198,7 @@ class PayFingerForChoicePresenter(val fingerOpenDelegate: FingerOpenDelegate): P
      * Action log, separate from the logTrace calls used for the protocol, upgrade and skip events.
      */
     fun log(code: String){
-        PayLogTraceUtil.logAction(code, fingerOpenDelegate.logTraceModel)
+        PayLogTraceUtil.logAction(code, fingerOpenDelegate.getLogTraceModel())
     }
 
     /**

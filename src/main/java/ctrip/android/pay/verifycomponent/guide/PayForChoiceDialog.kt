@@ -101,7 +101,7 @@ class PayForChoiceDialog(val context: FragmentActivity, private val mPresenter: 
             negativeButtonClickEvent = object : CtripDialogHandleEvent{
                 override fun callBack() {
                     operationCallback?.onCancel(context)
-                    PayLogUtil.logTrace("c_pay_facefingerpay_skip", mPresenter?.logTraceModel)
+                    PayLogUtil.logTrace("c_pay_facefingerpay_skip", mPresenter?.getLogTraceModel())
                 }
             },
             dialogTitle = title,

@@ -12,7 +12,7 @@ interface PayForChoicePresenter{
     /**
      * Passed to the skip trace log when the negative button is pressed.
      */
-    val logTraceModel: HashMap<String, Any>
+    fun getLogTraceModel(): HashMap<String, Any>?
     fun logOnShow()
     fun logOnClose()
 }

@@ -19,6 +19,8 @@ class PayVerifyPageViewModel() : ViewModel() {
     var forgotPasswordUrl: String? = null
     var verifyType: Int = 0
     var extendData: String? = ""
+    /** Set when a lost-phone SMS check turns into password entry. */
+    var currentPwd: Boolean? = false
     var orderInfo: PayOrderCommModel? = null //biz order info from fragment
 
     var resultAuthCode :Int = 0

@@ -84,7 +84,7 @@ class PaySetPasswordManager constructor(internal val callback: IPayCallback?, va
 
                 // This sets a process-wide flag as soon as the manager is constructed, before any
                 // parameter check.
-                PayPasswordUtil.setUITestOpen(obj.optBoolean("isUiTest", false))
+                PayPasswordUtil.isUITestOpen = obj.optBoolean("isUiTest", false)
 
                 // "orderInfo" takes priority, and the relationPara inside "ext" is the fallback.
                 // If parsing throws, orderInfo stays unset and init still succeeds.

@@ -5,6 +5,6 @@ package ctrip.android.pay.verifycomponent.verify
  */
 interface IPayVerifySMSView {
     fun requestSMSCode()
-    fun verifySMSCode(code: String)
+    fun verifySMSCode(code: String?)
     fun lossSmsCode()
 }

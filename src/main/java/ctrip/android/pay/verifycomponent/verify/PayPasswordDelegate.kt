@@ -58,7 +58,7 @@ class PayPasswordDelegate(private val passwordView: IPayPasswordViewDelegate) : 
         this.passwordView.clearPassword()
     }
 
-    override fun getLoadingListener(): LoadingProgressListener {
+    override fun getLoadingListener(): LoadingProgressListener? {
         return this.passwordView.getLoadingListener()
     }
 
@@ -66,7 +66,7 @@ class PayPasswordDelegate(private val passwordView: IPayPasswordViewDelegate) : 
         this.passwordView.hideKeyboard()
     }
 
-    override fun setBottomText(text: CharSequence) {
+    override fun setBottomText(text: CharSequence?) {
         this.passwordView.setBottomText(text)
     }
 
@@ -82,7 +82,7 @@ class PayPasswordDelegate(private val passwordView: IPayPasswordViewDelegate) : 
         this.passwordView.setLoadingText(text)
     }
 
-    override fun setOnBackClickListener(listener: CtripDialogHandleEvent) {
+    override fun setOnBackClickListener(listener: CtripDialogHandleEvent?) {
         this.passwordView.setOnBackClickListener(listener)
     }
 

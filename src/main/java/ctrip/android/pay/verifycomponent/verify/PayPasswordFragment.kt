@@ -147,7 +147,7 @@ class PayPasswordFragment : PayBaseHalfScreenFragment(), LoadingProgressListener
         initListener()
         if (mPasswordInputView == null) {
             activity?.let {
-                mPasswordInputView = PasswordInputView(it, type = CodeBasedThemeHelper.verifyPasswordPrimary)
+                mPasswordInputView = PasswordInputView(it, primaryColor = CodeBasedThemeHelper.verifyPasswordPrimary)
                 it.finish()
             }
         }

@@ -67,7 +67,7 @@ class PayVerifySMSHalfFragment : PayBaseInputHalfFragment(), LoadingProgressList
                 // The text equals the re-get label only when no countdown is showing, because
                 // countdown text has " Ns" appended. So only resends are logged, not the first
                 // send.
-                if(mContentView?.flSmsView?.getText().equals(PayResourcesUtil.getString(R.string.pay_re_get_verify_code))){
+                if(mContentView?.flSmsView?.getText()?.equals(PayResourcesUtil.getString(R.string.pay_re_get_verify_code)) == true){
                     PayLogUtil.logTrace("c_pay_smscheck_retrieve", logInfo)
                 }
             }
@@ -205,7 +205,7 @@ class PayVerifySMSHalfFragment : PayBaseInputHalfFragment(), LoadingProgressList
 
     private fun constructRichVerifyView() {
         mContentView?.setOnInputChangedListener(object : PaySMSVerifyInputView.OnInputChangedListener {
-            override fun onChanged(finished: Boolean, text: String?) {
+            override fun onChanged(finished: Boolean, text: String) {
                 // Old mode keeps the latest input in tvOk's tag and only enables the button once
                 // input is finished. The new mode submits as soon as input is finished.
                 if (isOldVerify){

@@ -61,9 +61,9 @@ class CTPVerifyManager constructor(
     }
 
     private val verifyCallback = object : VerifyMethod.VerifyCallBack{
-        override fun onVerifyResult(json: JSONObject) {
+        override fun onVerifyResult(json: JSONObject?) {
             // 最终的返回
-            finalCallBack(json)
+            finalCallBack(json ?: JSONObject())
             // Dropping the activity after the final result stops this manager holding on to a
             // finished page.
             mContext = null
@@ -209,7 +209,7 @@ class CTPVerifyManager constructor(
         pageViewModel.pageTraceId = requestData.optString("pageTraceId")
         pageViewModel.paymentTraceId = requestData.optString("paymentTraceId")
         pageViewModel.isNewDegrade = requestData.optBoolean("isNewDegrade", false)
-        PayPasswordUtil.setUITestOpen(requestData.optBoolean("isUiTest", false))
+        PayPasswordUtil.isUITestOpen = requestData.optBoolean("isUiTest", false)
         return 0
     }
 
@@ -300,7 +300,7 @@ class CTPVerifyManager constructor(
     /**
      * 收敛端外初始化
      */
-    override fun execute(context: CtripBaseActivity?) {
+    override fun execute(context: CtripBaseActivity) {
         mContext = context
         // A non-blank leadInfo goes straight to the standalone guide and skips init verification
         // altogether.

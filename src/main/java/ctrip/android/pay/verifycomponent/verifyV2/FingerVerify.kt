@@ -112,7 +112,7 @@ class FingerVerify(attachContext: FragmentActivity?, val mDeviceInfosModel: Ctri
                     // the fingerprint prompt.
                     if (resultCode == 1004) {
                         verifyPassword()
-                    } else if (fingerPass.isCallCancelOnStop() || resultCode == 1003) {
+                    } else if (fingerPass.isCallCancelOnStop || resultCode == 1003) {
                         verifyCancel()
                     } else {
                         startFingerPay()

@@ -59,12 +59,12 @@ class FingerprintGuidePresenter(val attachContext: FragmentActivity?,
             PayPasswordUtil.go2FingerprintGuidePage(attachContext,
                     0, "", pageModel, pageModel?.leadInfo?.pwdVerifyToken ?: "",
                     object : PayForChoiceFragment.OperationCallback {
-                        override fun onSuccess(context: Context?) {
+                        override fun onSuccess(context: Context) {
                             PayLogUtil.payLogDevTrace("o_pay_lead_only_success")
                             verifyCallback?.onVerifyResult(buildSucceedResult(pageModel?.requestID, ""))
                         }
 
-                        override fun onCancel(context: Context?) {
+                        override fun onCancel(context: Context) {
                             // Cancelling counts one more skip against this sourceToken before
                             // failing, which can affect later guiding.
                             VerifyUtils.skipTimePlus(ViewUtil.checkString(pageModel?.sourceToken))

@@ -66,7 +66,7 @@ class MiddleVerifyManager(private val pageViewModel: PayVerifyPageViewModel?, //
 
         Bus.callData(context, "payCommon/cft/exchangeCookie", obj,
                 object :IPayCallbackV2{
-                    override fun onCallback(jsonObject: JSONObject) {
+                    override fun onCallback(jsonObject: JSONObject?) {
                         val resultCode = jsonObject.optInt("resultCode")
                         val cftUid = jsonObject.optString("cftUid")
                         // Only resultCode 1 counts as success; any other value is reported as

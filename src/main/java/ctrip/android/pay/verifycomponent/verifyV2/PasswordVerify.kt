@@ -194,7 +194,7 @@ class PasswordVerify : VerifyMethod  {
         val context = attachContext ?: return
         val isFullScreen = pageModel?.isFullScreen ?: false
 
-        val passwordView = PasswordInputView(context, color = CodeBasedThemeHelper.getVerifyPasswordPrimary(), isFullScreen = isFullScreen)
+        val passwordView = PasswordInputView(context, primaryColor = CodeBasedThemeHelper.getVerifyPasswordPrimary(), isFullPage = isFullScreen)
         mPWDView = passwordView
 
         passwordView.setDescriptionShow(false)
@@ -202,7 +202,7 @@ class PasswordVerify : VerifyMethod  {
         // 设置底部文案
         passwordView.setBottomText(CharsHelper.SpanBuilder(PayResourcesUtil.getString(R.string.pay_halfscreen_password))
                 .foregroundColorSpanFrom(color = CodeBasedThemeHelper.getVerifyPasswordPrimary())
-                .setSymbolPixelSize(textSize = PayResourcesUtil.getDimensionPixelSize(R.dimen.DP_12))
+                .setSymbolPixelSize(dimenPixelSize = PayResourcesUtil.getDimensionPixelSize(R.dimen.DP_12))
                 .build())
 
         passwordView.setFingerChangeHint(hint, isModify)
@@ -216,8 +216,8 @@ class PasswordVerify : VerifyMethod  {
 
         // The first argument is true only when no half-screen home fragment is currently showing.
         val payPasswordFragment = PayPasswordFragment.newInstance(!PayHalfFragmentUtil.isHalfHomeShowing(fragmentManager),
-                title, passwordView, callback = object : IPayPasswordCallback {
-            override fun submit(password: String?, showOpenFinger: Boolean) {
+                title, passwordView, ipayPasswordCallback = object : IPayPasswordCallback {
+            override fun submit(password: String, showOpenFinger: Boolean) {
                 // A null password becomes "", so the data setter never receives null.
                 mPassword = password ?: ""
                 // authInfo is created once and reused, so later submits overwrite only its
@@ -250,12 +250,12 @@ class PasswordVerify : VerifyMethod  {
                 verifyCancel()
             }
 
-            override fun logInfo(): Map<String, Any?>? {
-                return logInfo
+            override fun logInfo(): MutableMap<String, Any?> {
+                return logInfo?.toMutableMap() ?: mutableMapOf()
             }
 
-        }, targetPayTool = 0, isFullScreen = isFullScreen, keyboardTitle = pageModel?.keyboardTitle)
-        PayHalfFragmentUtil.go2Fragment(isFullScreen, supportFragmentManager = fragmentManager, fragment = payPasswordFragment, bundle = null)
+        }, type = 0, isFullScreen = isFullScreen, keyboardTitle = pageModel?.keyboardTitle)
+        PayHalfFragmentUtil.go2Fragment(isFullScreen, fragmentManager = fragmentManager, fragment = payPasswordFragment, targetViewData = null)
     }
 
     override fun interceptSuccessResult(token: String?, callback: Function0<Unit>?) {
@@ -286,17 +286,17 @@ class PasswordVerify : VerifyMethod  {
             // the success flow always continues.
             PayPasswordUtil.go2FingerprintGuidePage(attachContext, 0, token, pageModel, "", object : PayForChoiceFragment.OperationCallback {
                 //开通成功
-                override fun onSuccess(context: Context?) {
+                override fun onSuccess(context: Context) {
                     callback?.invoke()
                 }
 
                 //跳过开通
-                override fun onCancel(context: Context?) {
+                override fun onCancel(context: Context) {
                     // A skip also records the skip against the source token, which
                     // VerifyUtils.shouldGuideFingerPay may consult later.
                     VerifyUtils.skipTimePlus(pageModel?.sourceToken?.let {
                         ViewUtil.checkString(it)
-                    })
+                    } ?: "")
                     PayLogUtil.payLogDevTrace("c_pay_bioinformatics_guide_skip")
                     callback?.invoke()
                 }

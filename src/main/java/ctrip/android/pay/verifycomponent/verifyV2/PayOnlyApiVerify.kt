@@ -77,7 +77,7 @@ class PayOnlyApiVerify: VerifyMethod {
         // When the fingerprint status from the extend data is set, the local fingerprint token is
         // removed before code 7 is reported.
         if (pageModel?.apiCallType == 2
-            && getFingerPrintStatus(pageModel?.getExtendData())) {
+            && getFingerPrintStatus(pageModel?.extendData)) {
             PayLogUtil.logDevTrace("o_pay_password_clear_fptoken", pageModel?.getLogExtData("指纹验证失败-清除本地指纹密钥"))
             CtripPayInit.getPasswordImpl()?.removeFpToken()
             callBack?.onVerifyResult(buildFailedResult(pageModel?.requestID, resultMessage, 7))
@@ -85,10 +85,10 @@ class PayOnlyApiVerify: VerifyMethod {
         }
         // Only password verification uses the new degrade dialogs. Code 2 always gets the lock
         // dialog. Code 3 gets the tip dialog only when degrade verify is supported.
-        if (pageModel?.apiCallType == 1 && resultCode == 2 && pageModel?.isNewDegrade() == true) {
+        if (pageModel?.apiCallType == 1 && resultCode == 2 && pageModel?.isNewDegrade == true) {
             //新降级样式#2
             PwdDegradePresenter(callBack, pageModel).lockDegradeDialog(attachContext, ViewUtil.checkString(popPromptMsg, resultMessage), supportDegradeVerify, degradeVerifyData)
-        } else if (pageModel?.apiCallType == 1 && resultCode == 3 && supportDegradeVerify && pageModel?.isNewDegrade() == true) {
+        } else if (pageModel?.apiCallType == 1 && resultCode == 3 && supportDegradeVerify && pageModel?.isNewDegrade == true) {
             //新降级样式#3
             PwdDegradePresenter(callBack, pageModel).timesTipDegradeDialog(attachContext,  ViewUtil.checkString(popPromptMsg, resultMessage), true, degradeVerifyData)
         } else {
@@ -98,7 +98,7 @@ class PayOnlyApiVerify: VerifyMethod {
                 // for code 2.
                 if (resultCode == 3 || resultCode == 2) {
                     //旧降级样式#1
-                    failJson.put("extData", buildeDegradeVerifyData(supportDegradeVerify, degradeVerifyData, pageModel?.getForgotPasswordUrl(), resultCode == 2))
+                    failJson.put("extData", buildeDegradeVerifyData(supportDegradeVerify, degradeVerifyData, pageModel?.forgotPasswordUrl, resultCode == 2))
                 }
                 verifyCallBack.onVerifyResult(failJson)
             }
@@ -165,7 +165,7 @@ class PayOnlyApiVerify: VerifyMethod {
                     // Missing phone, code or country code are sent as empty strings.
                     request.phoneNo = pageModel?.authInfo?.phoneNo ?: ""
                     request.smsCode = pageModel?.authInfo?.smsCode ?: ""
-                    request.phoneCountryCode = pageModel?.getCountryCode() ?: ""
+                    request.phoneCountryCode = pageModel?.countryCode ?: ""
                     customTry("o_pay_verifysms_encode_error") {
                         val info = "d=" + "&n=" + mNonce + "&t=" + System.currentTimeMillis()
                         var publicKey = RSA_PUBLIC_TEST_KEY

@@ -49,11 +49,10 @@ class PasswordInputView
      * 最大输入
      */
     private var mNumberOfMax = 6
-    private var mBackClickListener: CtripDialogHandleEvent? = null
+    var mBackClickListener: CtripDialogHandleEvent? = null
     private var loadingText = "正在支付"
     private var mLoadingListener: LoadingProgressListener? = null
-    override val loadingListener: LoadingProgressListener?
-        get() = mLoadingListener
+    override fun getLoadingListener(): LoadingProgressListener? = mLoadingListener
     private var mPasswordCompleteCallback: IPayContentCallback? = null
     fun getLoadingText(): String {
         return loadingText
@@ -75,7 +74,7 @@ class PasswordInputView
         this.mBackClickListener = mBackClickListener
     }
 
-    override fun setOnBackClickListener(listener: CtripDialogHandleEvent) {
+    override fun setOnBackClickListener(listener: CtripDialogHandleEvent?) {
         mBackClickListener = listener
     }
 
@@ -140,7 +139,7 @@ class PasswordInputView
     private fun initpwdViews() {
         // In UI test mode the hidden field becomes a 20 px tall, full-width, nearly transparent
         // strip that automation can reach.
-        if (PayPasswordUtil.isUITestOpen()) {
+        if (PayPasswordUtil.isUITestOpen) {
             val layoutParams = mHidenEditText.layoutParams
             layoutParams?.height = 20
             layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -243,7 +242,7 @@ class PasswordInputView
         PayViewUtil.setExtendOnClickListener(this, mButtomButton, listener)
     }
 
-    override fun setBottomText(text: CharSequence) {
+    override fun setBottomText(text: CharSequence?) {
         mButtomButton.text = text
     }
 
@@ -284,7 +283,7 @@ class PasswordInputView
     }
 
     override fun clearPassword() {
-        mHidenEditText.getmEditText().text.clear()
+        mHidenEditText.getmEditText().text?.clear()
     }
 
     // Inflation must come first because the bound views are looked up inside this layout. The

@@ -9,4 +9,5 @@ public class PwdAuthLossSmsCodeResponseType extends PayHttpBaseResponse {
     private static final long serialVersionUID = 1L;
     public Integer result;
     public String resultMessage;
+    public String degradeVerifyData;
 }

@@ -13,6 +13,7 @@ public class PwdAuthResponseType extends PayHttpBaseResponse {
     public boolean supportDegradeVerify;
     public String degradeVerifyData;
     public String popPromptMsg;
+    public Boolean degradeToPwd;
     public String extendData;
     public String keyGuid;
     public String publicKey;

@@ -9,6 +9,6 @@ public class TouchPayInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     public String keyGUID;
     public String touchPayToken;
-    public int tokenSource;
+    public String tokenSource;
     public int fingerPrintType;
 }
