@@ -181,7 +181,7 @@ public class CardInforUtil {
             addError(errors, page.cvv == null || !page.cvv.matches("\\d{3,4}") ? R.string.pay_error_input_cvv : -1, 11);
         }
         if (items.isNeedName()) {
-            addError(errors, checkHolderName(page.cardHolder).errorInfoResId, 14);
+            addError(errors, checkHolderName(page.cardHolder, false).errorInfoResId, 14);
         }
         if (items.isNeedIdType()) {
             addError(errors, checkIDCardType(page.idCardChildModel).errorInfoResId, 16);
@@ -217,11 +217,11 @@ public class CardInforUtil {
         }
     }
 
-    /** The holder's name must be given. */
-    public static PayErrorInfo checkHolderName(String holderName) {
+    /** The holder's name must be given (a name shown locked from the user's saved info, isNotEditable, is not checked). */
+    public static PayErrorInfo checkHolderName(String holderName, boolean isNotEditable) {
         PayErrorInfo info = new PayErrorInfo();
         info.errorType = 14;
-        if (StringUtil.emptyOrNull(holderName) || holderName.trim().isEmpty()) {
+        if (!isNotEditable && (StringUtil.emptyOrNull(holderName) || holderName.trim().isEmpty())) {
             info.errorInfoResId = R.string.pay_bill_error_card_holder;
         }
         return info;

@@ -9,5 +9,5 @@ interface RuleDescriptioinCallback {
     /**
      * 跳转规则说明页面
      */
-    fun go2DescriptionRuleFragment(height: Int, fragment: CtripServiceFragment?)
+    fun go2DescriptionRuleFragment(height: Int, fragment: CtripServiceFragment)
 }

@@ -15,5 +15,5 @@ interface IModifyPhoneNumPresenter<T : ViewModel> {
         fragment: ModifyPhoneNumberView<T>?
     )
 
-    fun onSuccess(payVerifyCardRequest: T)
+    fun onSuccess(payVerifyCardRequest: T?)
 }

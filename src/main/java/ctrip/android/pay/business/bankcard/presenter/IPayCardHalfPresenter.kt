@@ -68,7 +68,7 @@ interface IPayCardHalfPresenter : IPayVerifyCardInfoCallbck, IUpdateCardEnumAndV
 
     fun getBottomText(): String?
 
-    fun getBottomViewLoadingText(): String
+    fun getBottomViewLoadingText(): String?
     /**
      * Does nothing by default, like removeInstallmentDesc, unless a presenter overrides it.
      */
