@@ -195,7 +195,7 @@ class CardBinPresenter(
                 text = text.replace("{0}", PayResourcesUtil.getString(R.string.pay_rmb) + cardTableModel.bankCardInfo.maxPayLimitAmount)
             }
             view?.fragment?.let {
-                AlertUtils.showExcute(it, "", text, PayResourcesUtil.getString(R.string.pay_change_pay_type), PayResourcesUtil.getString(R.string.pay_reinput)
+                AlertUtils.showExcute(it.activity, "", text, PayResourcesUtil.getString(R.string.pay_change_pay_type), PayResourcesUtil.getString(R.string.pay_reinput)
                 , "DIALOG_CARD_BIN_CARD_AMOUNT_LIMITED", false, false, {
                     removeHalfScreenAllFragment(it.fragmentManager)
                     val mCardBinFragment = it.fragmentManager?.findFragmentByTag("OrdinaryPayFragment")
@@ -334,7 +334,7 @@ class CardBinPresenter(
     private fun checkData(): Boolean {
         // 检查card bin
         // bool 变量false的时候，说明出现了问题
-        cardNo = this.view?.cardNum.orEmpty()
+        cardNo = this.view?.getCardNum().orEmpty()
         // An empty number shows a toast and sends no request.
         var result = cardNo.isNotEmpty()
         if (!result) {
@@ -354,7 +354,7 @@ class CardBinPresenter(
         }
         cardBinData = CardBinData(cardNum)
         val discountSubModel: SDiscountSubInformationModel? = PaymentUtil.evaluateDiscount(discount)
-        cardBinData?.setDiscountSubModel(discountSubModel)
+        cardBinData?.discountSubModel = discountSubModel
         // Throws if mCacheBean is null.
         PayQueryCardInfoNoHttp.sendRequest(mCacheBean!!, cardBinData, BusinessCallbackNew(), false, false, fromInstallment, selectedInsNum)
     }
@@ -364,7 +364,7 @@ class CardBinPresenter(
             view?.hideSoftInput()
             cardBinData = CardBinData(cardNo)
             val discountSubModel: SDiscountSubInformationModel? = PaymentUtil.evaluateDiscount(discount)
-            cardBinData?.setDiscountSubModel(discountSubModel)
+            cardBinData?.discountSubModel = discountSubModel
             requestCardInfo(cardBinData)
         }
     }

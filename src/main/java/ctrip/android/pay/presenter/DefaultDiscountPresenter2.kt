@@ -71,7 +71,7 @@ class DefaultDiscountPresenter2(val cacheBean: PaymentCacheBean,
     }
 
     private fun uesdWallet() {
-        if (PayUtil.isUsedWallet(cacheBean) || payTypeModel.payInfoModel?.selectCardModel?.pointInfo?.switchChecked == true|| cacheBean.payTripPointInfo?.getTripPointOpen() == true) {
+        if (PayUtil.isUsedWallet(cacheBean) || payTypeModel.payInfoModel?.selectCardModel?.pointInfo?.switchChecked == true|| cacheBean.payTripPointInfo?.tripPointOpen == true) {
             filterDiscount()
         }
     }

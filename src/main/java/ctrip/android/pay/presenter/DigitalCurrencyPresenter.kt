@@ -55,9 +55,9 @@ class DigitalCurrencyPresenter(val IView: IDigitalCurrencyView) : PayDataObserve
                 payTypeModel.bankCode = dcPayViewModel.brandId        //brandId
                 //selectBankCode为空时选中状态取接口返回，否则按selectBankCode选中
                 if (selectBankCode.isNullOrBlank()) {
-                    payTypeModel.setSelected(dcPayViewModel.extendModel.selected)
+                    payTypeModel.isSelected = dcPayViewModel.extendModel.selected
                 } else {
-                    payTypeModel.setSelected((payTypeModel.bankCode == selectBankCode))
+                    payTypeModel.isSelected = (payTypeModel.bankCode == selectBankCode)
                 }
 
                 if (dcPayViewModel.isMaintain) {     //isMaintain

@@ -106,7 +106,7 @@ class DiscountAndRecommendPresenter(var payData: IPayInterceptor.Data) {
                             if (!isUseDisount) { // 使用B
                                 PayLogUtil.payLogDevTrace("o_pay_record_applyWalletBind_discount_key")
                                 // A missing discount key is stored as an empty string.
-                                DiscountUtils.setRecommendDiscountKey(pDiscountInformationModel?.discountKey ?: "")
+                                DiscountUtils.recommendDiscountKey = pDiscountInformationModel?.discountKey ?: ""
                             }
                             val newCardInterceptor = NewCardInterceptor()
                             newCardInterceptor.go2CardBinWithDiscount(payData, pDiscountInformationModel, "", "", false, true)

@@ -29,7 +29,7 @@ class GoToCardBinPresenter(
     fragment: Fragment?,
     private val mCacheBean: PaymentCacheBean?,
     private val mOnBankSelectListener: OnBankSelectListener?
-) : PayCommonPresenter<Fragment>(fragment) {
+) : PayCommonPresenter<Fragment?>(fragment) {
     private val fragment: Fragment? = fragment
 
     /**
@@ -182,7 +182,7 @@ class GoToCardBinPresenter(
         // A non-empty bankStr wins over editHint: the installment bank hint is built from bankStr
         // and editHint is then ignored.
         if (!TextUtils.isEmpty(bankStr)) {
-            cardBinFragment.setEditHint(PayResourcesUtil.getString(R.string.payV2_installment_bank_hint, bankStr))
+            cardBinFragment.setEditHint(PayResourcesUtil.getString(R.string.payV2_installment_bank_hint, bankStr ?: ""))
         } else if (!TextUtils.isEmpty(editHint)) {
             cardBinFragment.setEditHint(editHint)
         }
@@ -259,7 +259,7 @@ class GoToCardBinPresenter(
             fragment,
             UsedCardSecondRoutePresenter.getCardSecondRouteModel(mCacheBean),
             bindCardModel,
-            object : ResultCallback<BankCardItemModel, Void?> {
+            object : ResultCallback<BankCardItemModel, Void> {
                 override fun onResult(result: Result<BankCardItemModel>?): Void? {
                     if (mOnBankSelectListener != null) {
                         mOnBankSelectListener.onBankSelected(

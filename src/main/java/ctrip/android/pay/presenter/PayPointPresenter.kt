@@ -112,7 +112,7 @@ class PayPointPresenter(private val mCacheBean: PaymentCacheBean?) : CommonPrese
                 override fun onResult(result: Result<BankCardItemModel>?): Void? {
                     if (result == null || result.code != 0 || result.data == null) {
                         AlertUtils.showExcute(
-                            f,
+                            f?.activity,
                             "",
                             PayResourcesUtil.getString( R.string.pay_network_not_available),
                             PayResourcesUtil.getString(R.string.pay_foundation_retry),

@@ -22,7 +22,7 @@ class PaySubmitButtonPresenter(private val paymentCacheBean: PaymentCacheBean?) 
         return if (paymentCacheBean == null) {
             PayResourcesUtil.getString(R.string.payV2_title)
         } else {
-            paymentCacheBean.getPaySubmitButtonText(getPaySubmitButtonModel())
+            getPaySubmitButtonText(paymentCacheBean, getPaySubmitButtonModel())
         }
     }
 
@@ -50,7 +50,7 @@ class PaySubmitButtonPresenter(private val paymentCacheBean: PaymentCacheBean?) 
 
     private fun getButtonDesc(selectPayType:Int):String? {
         // Only pay types containing flag 512 carry a description; all others get an empty string.
-        return if (selectPayType.isContainSelectPayType(512)) {
+        return if (isContainSelectPayType(selectPayType, 512)) {
             paymentCacheBean?.takeSpendViewModel?.financeExtendPayWayInformationModel?.buttonDesc
         } else {
             ""

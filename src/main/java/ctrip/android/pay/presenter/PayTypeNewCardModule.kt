@@ -192,7 +192,7 @@ class PayTypeNewCardModule(
                     installmentRule?.brandId
                 )
                 if (isHome) {
-                    extendView = payData.buildPayExtendView(payInfoModel)
+                    extendView = buildPayExtendView(payData, payInfoModel)
                 }
                 payInfoModel?.clickPayType = payType
                 val payTypeMaxDiscount = DiscountUtils.getPayTypeMaxDiscount(

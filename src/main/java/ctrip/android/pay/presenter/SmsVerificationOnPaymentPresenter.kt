@@ -80,7 +80,7 @@ class SmsVerificationOnPaymentPresenter(
         }
 
         override fun notifyWillClose() {
-            (view as? RichVerifyHalfFragment)?.setWillClose(true)
+            (view as? RichVerifyHalfFragment)?.willClose = true
         }
 
         override fun startCountdown() {
@@ -208,7 +208,7 @@ class SmsVerificationOnPaymentPresenter(
                 view?.callback()?.calcPointAmount()
                 // A new presenter is built for every send, using the discount read after
                 // calcPointAmount.
-                mSmsSendPresenter = SmsSendPresenter(view?.callback()?.currentDiscount,
+                mSmsSendPresenter = SmsSendPresenter(view?.callback()?.getCurrentDiscount(),
                         mCacheBean, mCardModel, mCardModel?.operateEnum)
                 mSmsSendPresenter?.attachView(mSmsViewRole)
                 mSmsSendPresenter?.sendSmsCode()
@@ -420,7 +420,7 @@ class SmsVerificationOnPaymentPresenter(
         // Without both models, no request is sent and no loading is shown.
         if (mCacheBean != null && mCardModel != null) {
             view?.modifyPhoneLoading(true)
-            (mCacheBean.orderInfoModel.mainOrderAmount.priceValue - mCacheBean.giftCardViewPageModel.getTravelMoneyOfUsedWithoutServiceFee()).let {
+            (mCacheBean.orderInfoModel.mainOrderAmount.priceValue - mCacheBean.giftCardViewPageModel.travelMoneyOfUsedWithoutServiceFee).let {
                 val orderValue = PayAmountUtils.toDecimalString(it)
                 var cardSecondRouteModel = UsedCardSecondRoutePresenter.getCardSecondRouteModel(mCacheBean)
                 var selectCardModel = mCacheBean.selectPayInfo.selectCardModel
@@ -487,7 +487,7 @@ class SmsVerificationOnPaymentPresenter(
         val need2MultiVerificationPage = !modifyDirectly
                 && !RichVerificationHelper.needJump2SmsVerificationPage(mCardModel?.operateEnum, mCardModel?.selectCreditCard, false)
         if (need2MultiVerificationPage) {
-            view?.callback()?.go2MultiVerificationPage(view?.getFragment()?.contentHeight ?: 0)
+            view?.callback()?.go2MultiVerificationPage(view?.getFragment()?.getContentHeight() ?: 0)
         } else go2ModificationPhonePage()
     }
 
@@ -496,7 +496,7 @@ class SmsVerificationOnPaymentPresenter(
      *
      */
     private fun go2ModificationPhonePage() {
-        val callback: RichVerificationCallback = object : RichVerificationCallback {
+        val callback: RichVerificationCallback = object : RichVerificationCallback() {
             override fun onResult(data: Any?): Boolean {
                 (data as? String)?.takeIf(String::isNotBlank)?.let {// 保存变更后的值
                     mCardModel?.bankCardPageModel?.phoneNO = it

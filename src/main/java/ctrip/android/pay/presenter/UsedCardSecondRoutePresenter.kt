@@ -35,8 +35,8 @@ class UsedCardSecondRoutePresenter(private var resultCallback: ResultCallback<Ba
         override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
             // A status code of 2 maps to -2 with a message that is never null. Every other failure
             // maps to -1, whose message may be null.
-            val result: Result<BankCardItemModel, Void> = if (error != null && error.statusCode == 2)
-                Result<BankCardItemModel, Void>(-2, error?.exception?.message ?: "")
+            val result: Result<BankCardItemModel> = if (error != null && error.statusCode == 2)
+                Result<BankCardItemModel>(-2, error?.exception?.message ?: "")
             else
                 Result(-1, error?.exception?.message)
             if (resultCallback != null) {

@@ -72,7 +72,7 @@ import org.json.JSONObject
  * that maps error codes to follow-up flows.
  */
 open class PaySubmitCallback(
-    private val ordinaryPayData: IPayInterceptor.Data?, private val continuePaycallback: Function1<Boolean, Unit>
+    private val ordinaryPayData: IPayInterceptor.Data?, private val continuePaycallback: () -> Unit
 ):PayHttpCallback<SubmitPaymentResponse>{
     var mPayWorker: PayTransationWorker? = null
     private var mThirdPayProgressDialog : CtripBaseDialogFragmentV2? = null
@@ -99,7 +99,7 @@ open class PaySubmitCallback(
                 }
 
                 // Payment continues with true even when riskSubInfo is null.
-                continuePaycallback.invoke(true)
+                continuePaycallback.invoke()
             }
 
             override fun backFromRiskCtrl() {
@@ -539,7 +539,7 @@ open class PaySubmitCallback(
                     41 -> {
                         // 人脸核验通过后继续支付
                         getPayFaceVerify().verify {
-                            continuePaycallback.invoke(true)
+                            continuePaycallback.invoke()
                         }
                         return true
                     }
@@ -596,7 +596,7 @@ open class PaySubmitCallback(
                 // the submit failure path.
                 ordinaryPayData?.paymentCacheBean?.errorCode = rc
                 if (!extend.isNullOrBlank())
-                    ordinaryPayData?.paymentCacheBean?.payResultModel?.setExtend(extend)
+                    ordinaryPayData?.paymentCacheBean?.payResultModel?.extend = extend
                 ordinaryPayData?.paymentCacheBean?.notifyOptType = notifyOptType
                 ordinaryPayData?.paymentCacheBean?.rcErrorType = rcErrorType
                 ordinaryPayData?.paymentCacheBean?.jsonExtend = jsonExtend

@@ -16,7 +16,7 @@ import ctrip.android.pay.view.utils.RichVerificationHelper
 import ctrip.android.pay.view.viewmodel.PayResultMarkModel
 
 class PaySubmitPresenter(val ordinaryPayData: IPayInterceptor.Data?)
-    : PayCommonPresenter<IPayInterceptor.Data>(ordinaryPayData), IPaySubmitPresenter {
+    : PayCommonPresenter<IPayInterceptor.Data?>(ordinaryPayData), IPaySubmitPresenter {
 
 
     private var cacheBean: PaymentCacheBean? = null
@@ -87,8 +87,8 @@ class PaySubmitPresenter(val ordinaryPayData: IPayInterceptor.Data?)
                 if (true != discountCacheModel?.currentDiscountModel?.discountKey.isNullOrBlank()
                     && !(null != getCacheBean() && null != getCacheBean()?.selectPayInfo && getCacheBean()?.selectPayInfo?.selectPayType == 2097153
                                 && getCacheBean()?.giftCardViewPageModel != null
-                                && getCacheBean()?.giftCardViewPageModel?.getStillNeedToPay() != null
-                                && getCacheBean()?.giftCardViewPageModel?.getStillNeedToPay()?.priceValue == 0L)
+                                && getCacheBean()?.giftCardViewPageModel?.stillNeedToPay != null
+                                && getCacheBean()?.giftCardViewPageModel?.stillNeedToPay?.priceValue == 0L)
                 ) {
                     getCacheBean()?.orderSubmitPaymentModel?.discount = PayDiscountTransUtils.discountTrans(this.discountCacheModel?.currentDiscountModel)
                     // Skips the clearing below. Otherwise the stored discount is dropped and none
@@ -100,7 +100,7 @@ class PaySubmitPresenter(val ordinaryPayData: IPayInterceptor.Data?)
         }
 
         // Copied after the rebuild so the request carries the current point usage.
-        getCacheBean()?.orderSubmitPaymentModel?.usedPointAmount = getCacheBean()?.usedPointAmount
+        getCacheBean()?.orderSubmitPaymentModel?.usedPointAmount = getCacheBean()?.usedPointAmount ?: 0L
 
         // A fresh result mark for each submission, so nothing from an earlier attempt is reused.
         getCacheBean()?.payResultMark = PayResultMarkModel()
@@ -139,7 +139,7 @@ class PaySubmitPresenter(val ordinaryPayData: IPayInterceptor.Data?)
         val fragmentManager = attached!!.fragmentActivity?.let {
             it.supportFragmentManager
         } ?: return false
-        val fragment = fragmentManager.getTopHalfScreenFragment()
+        val fragment = getTopHalfScreenFragment(fragmentManager)
         var isLoading = false
         when (fragment) {
 

@@ -35,7 +35,7 @@ import ctrip.foundation.util.threadUtils.ThreadUtils
 import org.json.JSONObject
 
 class WalletBindCardPaySubmitPresenter(
-    internal val ordinaryPayData: IPayInterceptor.Data?, private val walletBindCardModel: WalletBindCardModel?, private val payConfirmA: Boolean? = true, private val fragment: PayBindCardFragment? = null) : PayCommonPresenter<IPayInterceptor.Data>(ordinaryPayData), IPaySubmitPresenter {
+    internal val ordinaryPayData: IPayInterceptor.Data?, private val walletBindCardModel: WalletBindCardModel?, private val payConfirmA: Boolean? = true, private val fragment: PayBindCardFragment? = null) : PayCommonPresenter<IPayInterceptor.Data?>(ordinaryPayData), IPaySubmitPresenter {
 
     private val paycallback: PaySubmitCallback = object : PaySubmitCallback(ordinaryPayData, { sendPayServer() }) {
         public override fun onSucceed(paymentResponse: SubmitPaymentResponse?) {
@@ -248,7 +248,7 @@ class WalletBindCardPaySubmitPresenter(
                     val parseObject = JSON.parseObject(str, PayDiscountInfo::class.java)
                     val serverResponsedBindCardDataModel = ordinaryPayData?.paymentCacheBean?.selectPayInfo?.selectCardModel?.serverResponsedBindCardDataModel
                     if (serverResponsedBindCardDataModel != null) {
-                        serverResponsedBindCardDataModel.setShowSuccessAlertDiscountModel(PayDiscountTransUtils.discountTrans(parseObject))
+                        serverResponsedBindCardDataModel.showSuccessAlertDiscountModel = PayDiscountTransUtils.discountTrans(parseObject)
                     }
                 } catch (e: Exception) {
                 }

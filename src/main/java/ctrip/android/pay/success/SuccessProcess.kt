@@ -30,7 +30,7 @@ import org.json.JSONObject
  * Guide tasks are kept as a singly linked chain: firstTask is the head handed back to callers,
  * lastTask is the tail where the next task is attached.
  */
-class SuccessProcess(private val context: FragmentActivity, private val mCacheBean: PaymentCacheBean?, private  val payTransationWorker: PayTransationWorker?) {
+class SuccessProcess(private val context: FragmentActivity?, private val mCacheBean: PaymentCacheBean?, private  val payTransationWorker: PayTransationWorker?) {
     private var firstTask: AbsTask? = null
     private var lastTask: AbsTask? = null
     /**
@@ -72,7 +72,7 @@ class SuccessProcess(private val context: FragmentActivity, private val mCacheBe
                     mCacheBean.pwdSetToken = asyncInfo.passportGuide?.pwdSetToken ?: ""
                     tempTask = GuidePWDWalletTask(
                         activity, mCacheBean,
-                        asyncInfo.passportGuide?.pageSource
+                        asyncInfo.passportGuide?.pageSource ?: ""
                     )
                     buildTask(tempTask)
                 } else if (asyncType != null && asyncType == 2) {
@@ -104,7 +104,7 @@ class SuccessProcess(private val context: FragmentActivity, private val mCacheBe
                 val text = json.optString("passwordSettingPopText", "")
                 val guideAlertInfo = GuideAlertInfo()
                 if (!TextUtils.isEmpty(text)) {
-                    guideAlertInfo.setPasswordSettingPopText(text)
+                    guideAlertInfo.passwordSettingPopText = text
                 }
                 guideAlertInfo.popButtons = JSON.parseArray(
                     json.optString("popButtons", ""),
@@ -127,7 +127,7 @@ class SuccessProcess(private val context: FragmentActivity, private val mCacheBe
             firstTask = task
             lastTask = task
         } else {
-            lastTask?.nextTask = task
+            lastTask?.setNextTask(task)
             lastTask = task
         }
     }
@@ -139,7 +139,7 @@ class SuccessProcess(private val context: FragmentActivity, private val mCacheBe
      */
     private fun getActivity(): FragmentActivity? {
         var activity: FragmentActivity? = null
-        if (mCacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard() == true) {
+        if (mCacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard == true) {
             activity = CtripPayInit.getCurrentFragmentActivity()
             if (activity == null) {
                 CtripEventCenter.getInstance().sendMessage("closedWalletBindCard", null)

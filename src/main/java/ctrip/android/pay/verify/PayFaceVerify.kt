@@ -29,7 +29,7 @@ class PayFaceVerify(
     private val isConfirmPage: Boolean = true,
     private val acceptAllCallback: Boolean = false,
     val faceVerifyCallback: (isPreFace: Boolean) -> Unit = {}
-) : PayCommonPresenter<FragmentActivity>(activity), IPayVerify {
+) : PayCommonPresenter<FragmentActivity?>(activity), IPayVerify {
 
     private var payFaceAuthPresenter: PayFaceAuthPresenter? = null
 

@@ -14,7 +14,7 @@ class PayFingerVerify(
     private val mView: IPayVerifyView<String>?,
     val useType: Int = 0
 ) :
-    PayCommonPresenter<IPayVerifyView<String>>(mView), IPayVerify {
+    PayCommonPresenter<IPayVerifyView<String>?>(mView), IPayVerify {
 
     override fun verify(callback: () -> Unit) {
         // Does nothing unless the cache, the view and the attachment are all present; callback

@@ -11,7 +11,7 @@ class PayPasswordVerify(
     activity: FragmentActivity?,
     private val cacheBean: PaymentCacheBean?,
     val useType: Int = 0
-) : PayCommonPresenter<FragmentActivity>(activity), IPayVerify {
+) : PayCommonPresenter<FragmentActivity?>(activity), IPayVerify {
 
     companion object {
         const val USE_TYPE_TAKE_SPEND = 0

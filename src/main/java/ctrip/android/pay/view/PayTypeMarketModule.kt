@@ -29,7 +29,7 @@ class PayTypeMarketModule(val mCacheBean: PaymentCacheBean?, val isHome: Boolean
         return createPayTypeModelList(discountCacheModel?.marketingDisplayInfoList, hasNewCardPay = hasNewCardPay)
     }
 
-    fun createPayTypeModelList(discountList: MutableList<MarketingDisplayInfo>?, hasNewCardPay: Boolean? = false): MutableList<PayTypeModel> {
+    fun createPayTypeModelList(discountList: List<MarketingDisplayInfo>?, hasNewCardPay: Boolean? = false): MutableList<PayTypeModel> {
         var models: MutableList<PayTypeModel> = mutableListOf()
         var isHideChangePayway = false
 
@@ -139,7 +139,7 @@ class PayTypeMarketModule(val mCacheBean: PaymentCacheBean?, val isHome: Boolean
             val minAmount = DecimalFormat("0.00").format(PayAmountUtils.formatString2Long(mDiscountInformationModel!!.availableMinAmount))
             statusDesc = userText.replace("{0}", minAmount)
         }
-        return statusDesc
+        return statusDesc ?: ""
     }
 
     private fun filterDiscountList(discountInfoList: ArrayList<PayDiscountItemModel>?) {

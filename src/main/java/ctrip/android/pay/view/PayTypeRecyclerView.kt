@@ -332,12 +332,12 @@ class PayTypeRecyclerView @JvmOverloads constructor(
             // A blank subtitle switches the row to the coupon tip view. Otherwise the subtitle
             // text is shown and the coupon area is hidden.
             if (itemModel.subTitle.isNullOrBlank()) {
-                recommendLayout.ruleViewContainer?.setVisibility(View.VISIBLE)
+                recommendLayout.getRuleViewContainer()?.setVisibility(View.VISIBLE)
                 recommendLayout.setSubTitleShow(false)
                 val couponTipViewHolder = CouponTipViewHolder3(
                     mFragmentManager,
                     mCacheBean,
-                    recommendLayout.ruleViewContainer,
+                    recommendLayout.getRuleViewContainer(),
                     itemModel
                 )
                 couponTipViewHolder.refreshDiscountView()
@@ -356,11 +356,11 @@ class PayTypeRecyclerView @JvmOverloads constructor(
                     }
                 })
             } else {
-                recommendLayout.ruleViewContainer?.setVisibility(View.GONE)
+                recommendLayout.getRuleViewContainer()?.setVisibility(View.GONE)
                 recommendLayout.setSubTitle(itemModel.subTitle)
             }
             recommendLayout.setSubTitleDownShow(false)
-            recommendLayout.subTitle.setOnClickListener {
+            recommendLayout.getSubTitle().setOnClickListener {
                 mPayTypeClickListener?.onRuleCilck(recommendLayout, itemModel)
             }
         }

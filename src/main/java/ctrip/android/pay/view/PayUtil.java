@@ -13,6 +13,7 @@ import ctrip.android.pay.R;
 import ctrip.android.pay.foundation.activity.PayBaseActivity;
 import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.foundation.util.PayLogUtil;
+import ctrip.common.view.dialog.CtripBaseDialogFragmentV2;
 import ctrip.common.view.dialog.CtripDialogExchangeModel;
 import ctrip.common.view.dialog.CtripDialogManager;
 import ctrip.common.view.dialog.CtripDialogType;
@@ -24,6 +25,19 @@ import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
 import ctrip.android.pay.view.utils.GiftCardUtil;
 import ctrip.android.pay.view.viewmodel.BankCardItemModel;
 import ctrip.foundation.util.StringUtil;
+import ctrip.foundation.util.RSAUtil;
+import java.io.ByteArrayOutputStream;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import javax.crypto.Cipher;
+import ctrip.android.pay.foundation.server.enumModel.BasicBusinessTypeEnum;
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.TextAppearanceSpan;
+import ctrip.android.basebusiness.utils.CommonUtil;
+import ctrip.android.pay.http.model.BankCardInfo;
 import android.util.Pair;
 import java.util.HashMap;
 import ctrip.android.pay.business.viewmodel.PaymentType;
@@ -58,6 +72,19 @@ public class PayUtil {
     	builder.setBussinessCancleable(false);
     	CtripDialogManager.showDialogFragment(
     			activity.getSupportFragmentManager(), builder.creat(),  null, activity);
+    }
+
+    /**
+     * Shows a progress dialog under the tag with the given text and returns it (null unless the
+     * activity is a CtripBaseActivity).
+     */
+    public static CtripBaseDialogFragmentV2 showProcess(FragmentActivity activity, String tag, boolean isCancelable, String dialogContext) {
+        if (activity == null || TextUtils.isEmpty(tag) || !(activity instanceof CtripBaseActivity)) {
+            return null;
+        }
+        CtripDialogExchangeModel.CtripDialogExchangeModelBuilder builder = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.PROGRESS, tag);
+        builder.setBussinessCancleable(isCancelable).setBackable(isCancelable).setSpaceable(isCancelable).setDialogContext(dialogContext);
+        return CtripDialogManager.showDialogFragment(activity.getSupportFragmentManager(), builder.creat(), null, activity);
     }
 	
     public static void goFinishPayActivity(Activity tempActivity, final String tag) {
@@ -603,6 +630,68 @@ public class PayUtil {
         // Tests the travel total rather than the wallet figure. A null cacheBean gives false, but
         // giftCardViewPageModel must be set.
         return cacheBean != null && cacheBean.giftCardViewPageModel.getTravelMoneyOfUsedWithoutServiceFee() > 0;
+    }
+
+    public static boolean isDebitCard(BankCardInfo mBankCardInfo) {
+        // A card counts as debit when attachAttributes holds the string "2".
+        return mBankCardInfo != null && !CommonUtil.isListEmpty(mBankCardInfo.attachAttributes) && mBankCardInfo.attachAttributes.contains("2");
+    }
+
+    /**
+     * The highlight runs from the first bankName to the end of the first cardTypeName. The format
+     * string must therefore contain both, with bankName first, or setSpan throws.
+     */
+    public static CharSequence formatBankNamePrompt(Context context, int resId, String bankName, String cardTypeName) {
+        if (resId == 0 || StringUtil.isEmpty(bankName) || StringUtil.isEmpty(cardTypeName)) return "";
+        String fullText = String.format(context.getString(resId), bankName, cardTypeName);
+        if (StringUtil.isEmpty(fullText)) return "";
+        SpannableString spannableString = new SpannableString(fullText);
+        spannableString.setSpan(new TextAppearanceSpan(context, R.style.pay_text_14_474747), 0, fullText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new TextAppearanceSpan(context, R.style.text_14_ff6c3f), fullText.indexOf(bankName), fullText.indexOf(cardTypeName) + cardTypeName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannableString;
+    }
+
+    public static boolean isBU_Hotel(int businessType) {
+        return businessType == BasicBusinessTypeEnum.HotelInland.getValue() || businessType == BasicBusinessTypeEnum.HotelInternational.getValue() || businessType == BasicBusinessTypeEnum.HotelXH.getValue();
+    }
+
+    /**
+     * Encrypts data with an RSA public key given as Base64 of an X.509 encoded key, in chunks.
+     * Key, padding and cipher failures propagate as exceptions. PKCS#1 padding is random, so the
+     * same input gives different output on each call. Empty data never enters the loop and gives
+     * an empty array.
+     */
+    public static byte[] encryptByPublicKey(byte[] data, String key)
+            throws Exception {
+        byte[] keyBytes = RSAUtil.decryptBASE64(key);
+        X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        PublicKey publicKey = keyFactory.generatePublic(x509KeySpec);
+        // 对数据加密
+        Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm() + "/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+
+        int inputLen = data.length;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int offSet = 0;
+        byte[] cache;
+        int i = 0;
+        // 对数据分段加密
+        final int MAX_ENCRYPT_BLOCK = 117 * 2 + 11;
+        while (inputLen - offSet > 0) {
+            if (inputLen - offSet > MAX_ENCRYPT_BLOCK) {
+                cache = cipher.doFinal(data, offSet, MAX_ENCRYPT_BLOCK);
+            } else {
+                cache = cipher.doFinal(data, offSet, inputLen - offSet);
+            }
+            out.write(cache, 0, cache.length);
+            i++;
+            // Offset comes from the block count, which is the same as adding 245 on each pass.
+            offSet = i * MAX_ENCRYPT_BLOCK;
+        }
+        byte[] encryptedData = out.toByteArray();
+        out.close();
+        return encryptedData;
     }
 
     public static boolean isUseDCPay(int selectPayType) {

@@ -65,7 +65,7 @@ class TakeSpendAccountSyncPrompt : DialogFragment(), DialogInterface {
         root.background = ShapeBuilder()
                 .setShape(android.graphics.drawable.GradientDrawable.RECTANGLE)
                 .setColor(Color.WHITE)
-                .setCornerRadius(PayViewUtil.dip2Pixel(5).toFloat())
+                .setCornerRadius(PayViewUtil.dip2Pixel(5))
                 .build()
 
         mViewMessage = root.findViewById(R.id.payv2_take_spend_account_sync_message)
@@ -93,14 +93,14 @@ class TakeSpendAccountSyncPrompt : DialogFragment(), DialogInterface {
         }
         mOkButton?.let {
             it.background = ShapeBuilder()
-                    .setCornerRadius(PayViewUtil.dip2Pixel(6).toFloat())
+                    .setCornerRadius(PayViewUtil.dip2Pixel(6))
                     .setShape(android.graphics.drawable.GradientDrawable.RECTANGLE)
                     .setColor(PayResourcesUtil.getColor(R.color.pay_color_0086f6))
                     .build()
         }
         mCancelButton?.let {
             it.background = ShapeBuilder()
-                    .setCornerRadius(PayViewUtil.dip2Pixel(4).toFloat())
+                    .setCornerRadius(PayViewUtil.dip2Pixel(4))
                     .setStroke(1, PayResourcesUtil.getColor(R.color.pay_color_0086f6))
                     .setColor(Color.WHITE)
                     .build()

@@ -148,13 +148,13 @@ class AuthTask(context: FragmentActivity?, val mCacheBean: PaymentCacheBean?) : 
                         if (hasUserInfo) { //有用户信息的才弹出监护人实名Dialog
                             val guardianInfoModel = GuardianInfoModel()
                             // Null code, URL and message are passed on as empty strings.
-                            guardianInfoModel.setCode(
+                            guardianInfoModel.code = (
                                 if (response?.head?.code == null) "" else response?.head?.code.toString()
                             )
-                            guardianInfoModel.setGuardianCollectUrl(
+                            guardianInfoModel.guardianCollectUrl = (
                                 if (response?.guardianCollectUrl == null) "" else response?.guardianCollectUrl
                             )
-                            guardianInfoModel.setMessage(
+                            guardianInfoModel.message = (
                                 if (response?.head?.message == null) ""
                                 else response?.head?.message
                             )

@@ -34,7 +34,7 @@ class GuidePWDWalletTask(context: FragmentActivity?,
                 var confirmPopButtonText = ""
                 if (paymentCacheBean.guideAlertInfo != null && paymentCacheBean.guideAlertInfo.popButtons != null) {
                     val cacheBeanConfirmInfoModel: GuideButtonInfo?
-                            = paymentCacheBean.guideAlertInfo.popButtons.find{
+                            = paymentCacheBean.guideAlertInfo.popButtons?.find{
                         "confirm" == it.type
                     }
                     // A missing "confirm" or "cancel" entry leaves that button's text empty.
@@ -43,7 +43,7 @@ class GuidePWDWalletTask(context: FragmentActivity?,
                 var cancelPopButtonText = ""
                 if (paymentCacheBean.guideAlertInfo != null && paymentCacheBean.guideAlertInfo.popButtons != null) {
                     val cacheBeanCancelInfoModel: GuideButtonInfo?
-                            = paymentCacheBean.guideAlertInfo.popButtons.find{
+                            = paymentCacheBean.guideAlertInfo.popButtons?.find{
                         "cancel" == it.type
                     }
                     cancelPopButtonText = cacheBeanCancelInfoModel?.text ?: ""

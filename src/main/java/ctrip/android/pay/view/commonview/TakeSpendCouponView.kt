@@ -129,7 +129,7 @@ class TakeSpendCouponView @JvmOverloads constructor(
                         resetCoupons(couponViews, couponView, checked)
                     }
                 })
-                holder.ivHeaderChecker?.setCheckable(couponView.clickToCheck)
+                holder.ivHeaderChecker?.checkable = couponView.clickToCheck
                 holder.ivHeaderChecker?.setOnClickListener {
                     updateCoupons(couponViews)
                     // The item click is reported 100 ms later, after the refresh above has been
@@ -170,7 +170,7 @@ class TakeSpendCouponView @JvmOverloads constructor(
             holder.ivItemChecker?.visibility = if (isAvailable) View.VISIBLE else View.INVISIBLE
             holder.ivItemChecker?.setOnCheckedChangeListener(null)
             holder.ivItemChecker?.isChecked = !couponView.useCoupon//反选 使用优惠券-反选-不使用优惠券；不使用优惠券-反选-使用优惠券
-            holder.ivItemChecker?.setCheckable(couponView.clickToCheck)
+            holder.ivItemChecker?.checkable = couponView.clickToCheck
             holder.ivItemChecker?.setOnCheckedChangeListener(object : ImageChecker.OnCheckedChangeListener {
                 override fun onCheckedChanged(itemChecker: ImageChecker, checked: Boolean) {
                     resetCoupons(couponViews, couponView, checked)
@@ -194,7 +194,7 @@ class TakeSpendCouponView @JvmOverloads constructor(
         override fun getItemViewType(position: Int): Int {
             val couponView = couponViews?.get(position)
             // A null entry is treated as a normal item.
-            return if (couponView?.isHeader() == true) TYPE_HEADER else TYPE_NORMAL
+            return if (couponView?.isHeader == true) TYPE_HEADER else TYPE_NORMAL
         }
 
         inner class CouponViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

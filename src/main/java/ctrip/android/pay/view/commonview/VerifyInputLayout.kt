@@ -128,6 +128,6 @@ class VerifyInputLayout @JvmOverloads constructor(context: Context, attrs: Attri
         etVerifyEdit.setKeyBoardEnable(enable)
     }
 
-    val keyboardHeight: Int get() = etVerifyEdit.numKeyboardHeight
+    val keyboardHeight: Int get() = etVerifyEdit.getNumKeyboardHeight()
 
 }

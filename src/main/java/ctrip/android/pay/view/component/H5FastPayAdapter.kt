@@ -26,7 +26,7 @@ class H5FastPayAdapter(private val container: Fragment?, private val payCallback
         return object : IPayCallback {
             override fun onCallback(data: String?) {
                 payCallback?.onCallback(data)
-                mapLog?.put("result", data)
+                mapLog?.put("result", data ?: "")
                 PayLogUtil.logDevTrace("o_pay_hybrid_to_fastpay_result_Status", mapLog)
             }
         }

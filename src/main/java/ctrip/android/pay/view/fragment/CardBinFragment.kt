@@ -95,7 +95,7 @@ class CardBinFragment : PaymentPresenterFragment<ICardBinView, CardBinPresenter>
     final override val fragment: CtripServiceFragment?
         get() = this
 
-    fun setEditHint(editHint: CharSequence) {
+    fun setEditHint(editHint: CharSequence?) {
         this.editHint = editHint
     }
 
@@ -107,7 +107,7 @@ class CardBinFragment : PaymentPresenterFragment<ICardBinView, CardBinPresenter>
         this.mIsFromDebit = isFromDebit
     }
 
-    fun setPromptText(promptText: CharSequence) {
+    fun setPromptText(promptText: CharSequence?) {
         this.mPromptText = promptText
     }
 

@@ -60,7 +60,7 @@ class OrdinaryPayFragment : PayBaseFragment(), IOnKeyBackEvent, IOrderExtendResu
             // The title bar is grey with the divider hidden while the summary shows, and white
             // with the divider visible otherwise. The views are updated before the value is
             // stored.
-            topTitleViewHolder?.view?.setBackgroundColor(
+            topTitleViewHolder?.getView()?.setBackgroundColor(
                 if (value) PayResourcesUtil.getColor(R.color.pay_color_f2f4f6)
                 else PayResourcesUtil.getColor(R.color.pay_color_ffffff)
             )
@@ -75,7 +75,7 @@ class OrdinaryPayFragment : PayBaseFragment(), IOnKeyBackEvent, IOrderExtendResu
         PayLogUtil.logPage("pay_main_newedition", PayLogUtil.getTraceExt(traceObj), ViewUtil.findPageviewIdentify(this))
         // An invalid cache stops here, so the keyboard state is only cleared for a usable cache.
         if (mCacheBean == null || mCacheBean.isInvailed()) {
-            PayUbtLogUtil.payLogPage("widget_pay_main", "mCacheBean is null", ViewUtil.findPageviewIdentify(this))
+            PayUbtLogUtil.payLogPage("widget_pay_main", "mCacheBean is null", pageInfo = ViewUtil.findPageviewIdentify(this))
             return
         }
 
@@ -136,7 +136,7 @@ class OrdinaryPayFragment : PayBaseFragment(), IOnKeyBackEvent, IOrderExtendResu
         initTopView(rootView)
 
         // 添加提交
-        ordinaryPayManager?.paySubmitButtonViewHolder()?.view?.also {
+        ordinaryPayManager?.paySubmitButtonViewHolder()?.getView()?.also {
             // Added after the layout's own children, so the submit button is the last child of the
             // root.
             rootView.addView(it)

@@ -80,19 +80,19 @@ class PayBindCardFragment : PayBaseHalfScreenFragment(), LoadingProgressListener
         tvCurrency?.setText(formatCurrency)
 
         //tvAmount
-        val price = mCacheBean?.giftCardViewPageModel?.getStillNeedToPay()?.priceValue ?: 0L
+        val price = mCacheBean?.giftCardViewPageModel?.stillNeedToPay?.priceValue ?: 0L
         tvAmount?.setText(PayAmountUtils.toDecimalString(price))
 
         //tvBankName
-        tvBankName?.setText(mWalletBindCardModel?.getPayBankInfo())
+        tvBankName?.setText(mWalletBindCardModel?.payBankInfo)
 
         //discount
-        val couponDesc = mWalletBindCardModel?.getCouponDesc()
+        val couponDesc = mWalletBindCardModel?.couponDesc
         // The discount row is shown only for a non-blank description. Otherwise it keeps whatever
         // visibility the layout gives it.
         if (mWalletBindCardModel != null && couponDesc != null && couponDesc.isNotBlank()) {
             rlDiscount?.visibility = View.VISIBLE
-            tvDiscount?.text = mWalletBindCardModel?.getCouponDesc()
+            tvDiscount?.text = mWalletBindCardModel?.couponDesc
         }
     }
 

@@ -74,8 +74,8 @@ class PayCardDiscountHalfFragment : PaymentBaseFragment(), IGoDescriptionView {
                     R.color.pay_color_ff6231,
                     R.raw.pay_info_circle_icon
                 )
-                it.setCustomViewPadding(ViewUtil.dp2px(14f))
-                it.setCustomViewSvgShow(View.VISIBLE)
+                it.customViewPadding = ViewUtil.dp2px(14f)
+                it.customViewSvgShow = View.VISIBLE
                 it.setCustomViewClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         if (!mLoading) {

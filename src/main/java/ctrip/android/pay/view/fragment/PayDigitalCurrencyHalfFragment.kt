@@ -91,7 +91,7 @@ class PayDigitalCurrencyHalfFragment : PaymentBaseFragment(), IDigitalCurrencyVi
         mRootView?.titleView?.let {
             it.setTitle(cacheBean?.digitalCurrencyViewModel?.title ?: "")
             // The detail text view shows only when the model has a non-blank tip.
-            it.setCustomViewRightTextView(if (cacheBean?.digitalCurrencyViewModel?.tip.isNullOrBlank()) View.GONE else View.VISIBLE)
+            it.customViewRightTextView = if (cacheBean?.digitalCurrencyViewModel?.tip.isNullOrBlank()) View.GONE else View.VISIBLE
             it.setCustomViewClickListener {
                 val extMap = PayLogUtil.getTraceExt(cacheBean?.orderInfoModel?.payOrderCommModel)
                 extMap["page_key"] = "c_pay_ecny_promotion"

@@ -122,7 +122,7 @@ class PayDiscountListHalfFragment : PaymentBaseFragment(), IDiscountView {
             cacheBean?.takeIf {
                 it.isFrontCashier()
             }?.apply {
-                setTitleViewHeight(PayResourcesUtil.getDimension(ctrip.android.pay.business.R.dimen.DP_45).toInt())
+                titleViewHeight = PayResourcesUtil.getDimension(ctrip.android.pay.business.R.dimen.DP_45).toInt()
                 setTitleSize(16f)
             }
             setTitle(title)

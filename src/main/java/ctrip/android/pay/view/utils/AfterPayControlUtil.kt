@@ -41,7 +41,7 @@ fun buildDiscountBundle(cacheBean: PaymentCacheBean?, isShouldSaveCard: Boolean)
 private fun buildWalletBindCardDiscountBundle(cacheBean: PaymentCacheBean): Bundle? {
     // A null anywhere in this chain counts as "not a wallet-bound card" and makes the caller use
     // the general bundle.
-    if (cacheBean.selectPayInfo.selectCardModel?.walletBindCardModel?.isWalletBindCard() != true) {
+    if (cacheBean.selectPayInfo.selectCardModel?.walletBindCardModel?.isWalletBindCard != true) {
         return null
     }
 

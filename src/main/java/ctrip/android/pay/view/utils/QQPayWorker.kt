@@ -19,7 +19,7 @@ object QQPayWorker : IOpenApiListener {
 
 
     init {
-        mOpenApi = OpenApiFactory.getInstance(CtripPayInit.INSTANCE.application.applicationContext, "YOUR_QQ_APP_ID")
+        mOpenApi = OpenApiFactory.getInstance(CtripPayInit.application.applicationContext, "YOUR_QQ_APP_ID")
     }
 
     fun goQQPay(signature: String): Boolean {

@@ -39,7 +39,7 @@ object RichVerificationHelper {
         if (isHome) {
             fragment.setHomeFragment(true)
         }
-        fragment.setCallback(object : RichVerificationCallback {
+        fragment.setCallback(object : RichVerificationCallback() {
             override fun onResult(data: Any?): Boolean {
                 // Any result that is not a RiskSubtypeInfo, null included, is handled as returning
                 // from risk control. The callback always reports the result as handled.

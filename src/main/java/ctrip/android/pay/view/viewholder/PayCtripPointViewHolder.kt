@@ -163,8 +163,8 @@ class PayCtripPointViewHolder(data: IPayInterceptor.Data?) : PayDataObserver(), 
         }
 
         backgroundColorUrl?.let {
-            if (CtripPayInit.INSTANCE.imageLoader != null) {
-                CtripPayInit.INSTANCE.imageLoader?.loadBitmap(it,
+            if (CtripPayInit.imageLoader != null) {
+                CtripPayInit.imageLoader?.loadBitmap(it,
                     null, object : BitmapLoadListener {
                     override fun onLoadingComplete(imageUri: String?, view: ImageView?, loadedImage: Bitmap?) {
                         if (loadedImage == null) {

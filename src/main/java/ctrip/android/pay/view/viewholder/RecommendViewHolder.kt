@@ -182,6 +182,6 @@ class RecommendViewHolder(private val payData: IPayInterceptor.Data) : PayDataOb
      * layout.
      */
     fun isRecommendViewStyleB(): Boolean {
-        return ("B".equals(payData.paymentCacheBean?.abTestInfo?.getRecommendStyle(), true))
+        return ("B".equals(payData.paymentCacheBean?.abTestInfo?.RecommendStyle, true))
     }
 }

@@ -9,11 +9,19 @@ import ctrip.business.CtripBusinessBean;
 public class PointRuleModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-
+    /** The card kind ("DEBITCARD" or a credit card), its bank and the rule text shown for it. */
+    public String bankCardType = "";
+    public String bankName = "";
+    public String bankCode = "";
+    public String ruleDesc = "";
 
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
+                .add("bankCardType", bankCardType)
+                .add("bankName", bankName)
+                .add("bankCode", bankCode)
+                .add("ruleDesc", ruleDesc)
                 .toString();
     }
 }

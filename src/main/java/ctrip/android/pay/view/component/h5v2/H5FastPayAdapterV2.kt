@@ -26,7 +26,7 @@ class H5FastPayAdapterV2(private val container: H5Fragment?, private val payCall
              */
             override fun onCallback(data: String?) {
                 payCallback?.onCallback(data)
-                mapLog?.put("result", data)
+                mapLog?.put("result", data ?: "")
                 PayLogUtil.logDevTrace("o_pay_hybrid_to_fastpay_result_Status", mapLog)
             }
         }

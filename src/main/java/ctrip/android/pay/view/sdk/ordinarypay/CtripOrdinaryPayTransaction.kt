@@ -369,7 +369,7 @@ open class CtripOrdinaryPayTransaction(private val mBundle: Bundle?, onPayCallba
             mCacheBean!!.autoPay = autoPay
         }
         mCacheBean!!.paymentNotifyUrl = mBundle.getString("paymentNotifyUrl")
-        setNotFinishPayPage(mBundle.getBoolean("IS_NOT_FINISH_PAY_PAGE", false))
+        notFinishPayPage = mBundle.getBoolean("IS_NOT_FINISH_PAY_PAGE", false)
         mCacheBean!!.caller = mBundle.getInt("caller", 0)
         // Caller 0, meaning absent, is reported as 1.
         PayUbtLogUtil.payLogTraceSource(if (0 != mCacheBean!!.caller) mCacheBean!!.caller else 1, mCacheBean!!.orderInfoModel.payOrderCommModel.orderId.toString(), mCacheBean!!.orderInfoModel.payOrderCommModel.requestId, mCacheBean!!.busType.toString())

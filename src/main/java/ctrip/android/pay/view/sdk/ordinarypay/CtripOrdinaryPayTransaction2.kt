@@ -82,10 +82,10 @@ class CtripOrdinaryPayTransaction2(
 
         // 优先判断传入的参数是否包含了 `isNonMemberLogin` key，有就直接赋值给到 PayOrderCommModel。
         if (payTask.payOrderJson!!.has("isNonMemberLogin")) {
-            mCacheBean!!.orderInfoModel?.payOrderCommModel?.setNonMemberLogin(payTask.payOrderJson!!.optBoolean("isNonMemberLogin"))
+            mCacheBean!!.orderInfoModel?.payOrderCommModel?.isNonMemberLogin = payTask.payOrderJson!!.optBoolean("isNonMemberLogin")
         } else {
             // 如果没有传入值，则默认看看 PayCommonUtil 当中时候标记成非会员登录状态。
-            mCacheBean!!.orderInfoModel?.payOrderCommModel?.setNonMemberLogin(PayCommonUtil.isNonMemberLogin())
+            mCacheBean!!.orderInfoModel?.payOrderCommModel?.isNonMemberLogin = PayCommonUtil.isNonMemberLogin()
         }
         mCacheBean?.uidToken = payTask.uidToken
         mCacheBean?.payLinkV2 = payTask.payLink
@@ -163,7 +163,7 @@ class CtripOrdinaryPayTransaction2(
         })
     }
 
-    override fun doOperate(activity: Activity) {
+    override fun doOperate(activity: Activity?) {
         // startTime marks when forwarding began. It is set on each doOperate call.
         startTime = System.currentTimeMillis()
         payFullLinkLogTrace("o_pay_start_forward_payment", "转发层开始支付", HashMap(PayLogUtil.getTraceExt(mCacheBean?.orderInfoModel?.payOrderCommModel)).also {
