@@ -40,4 +40,10 @@ public abstract class AlbumSelectedCallback implements AlbumCallback {
      */
     public void videoRecordOrEditSelected(VideoRecordOrEditInfo videoInfo) {
     }
+
+    /**
+     * The picked images with the picker page's identity; told after {@link #imageSelected(ArrayList)}.
+     */
+    public void imageSelected(ImagePickerCallbackInfo callbackInfo) {
+    }
 }
