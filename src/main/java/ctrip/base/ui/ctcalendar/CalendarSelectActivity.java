@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * closes.
  */
 @UIWatchIgnore
-public class CalendarSelectActivity extends CtripBaseActivity implements CtripCalendarViewBase.OnCalendarDoubleSelectListener, CtripCalendarViewBase.OnCalendarSingleSelectListener, CtripCalendarViewBase.OnCalendarIntervalSelectListener {
+public class CalendarSelectActivity extends CtripBaseActivity implements UbtPage, CtripCalendarViewBase.OnCalendarDoubleSelectListener, CtripCalendarViewBase.OnCalendarSingleSelectListener, CtripCalendarViewBase.OnCalendarIntervalSelectListener {
 
     public static final String KEY_CALENDAR_JUMPFIRST = "key_calendar_jumpfirst";
     public static final String KEY_CALENDAR_MODEL = "key_CtripCalendarModel";
@@ -71,8 +71,10 @@ public class CalendarSelectActivity extends CtripBaseActivity implements CtripCa
                 if (model != null) {
                     errotag = -3;
                     // The activity's whole extras bundle, not the model bundle, becomes the
-                    // fragment arguments. Single mode is always requested here.
-                    initFragment(getIntent().getExtras(), model, true);
+                    // fragment arguments. A single-date fragment (the default) gets the single
+                    // listener, other fragments the double one.
+                    initFragment(getIntent().getExtras(), model, model.getCalendarFragment() == null
+                            || CtripCalendarViewForSingle.class.isAssignableFrom(model.getCalendarFragment()));
                 }
             }
         }

@@ -243,4 +243,11 @@ public class CalendarTimeSelectHolderView extends CalendarTimeSelectHolderBaseVi
 	public void OnTimePickTitleLayoutClick() {
 		
 	}
+
+	/** The listener of the older confirm view: its log map and its confirm tap. */
+	public interface TimeSelectListener {
+		java.util.Map<String, Object> getCalendarBaseLog();
+
+		void onConfimClick();
+	}
 }

@@ -1,0 +1,6 @@
+package ctrip.base.ui.ctcalendar.v2.view.interfaces;
+
+
+public interface OnMonthSelectMonthChangedListener {
+    void onMonthSelectChanged(int position);
+}
