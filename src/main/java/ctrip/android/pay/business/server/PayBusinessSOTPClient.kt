@@ -37,6 +37,7 @@ import ctrip.android.pay.business.viewmodel.PhoneVerifyCodeResultModel
 import ctrip.android.pay.foundation.server.creator.SOTPCreator
 import ctrip.android.pay.foundation.server.service.SendVerificationCodeResponse
 import ctrip.business.CtripBusinessBean
+import ctrip.business.handle.PriceType
 import ctrip.android.pay.foundation.server.service.CustomerTicketVerifyRequest
 import ctrip.android.pay.foundation.server.service.CustomerTicketVerifyResponse
 import ctrip.android.pay.foundation.server.sotp.PaySOTPCallback
