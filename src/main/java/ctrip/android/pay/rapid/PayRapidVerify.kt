@@ -189,7 +189,7 @@ class PayRapidVerify(val activity: FragmentActivity, val cacheBean: PaymentCache
                 StyleSpan(Typeface.BOLD)).build()
         // Without an activity, no dialog is shown and the pending action never runs.
         if (fragment != null) {
-            PromptDialog.Builder(fragment).setMessage(placeholder).setItems(items, itemColors) { dialogInterface, i ->
+            PromptDialog.Builder(fragment).setMessage(placeholder).setItems(items as Array<CharSequence>, itemColors as Array<Int>) { dialogInterface, i ->
                 when (i) {
                     0 -> {
 

@@ -23,10 +23,10 @@ class FastPayCardDiscountFragment : PaymentBaseFastFragment() {
 
 
     override fun initContentView(): View {
-        contentView = FastPayCardDiscountsViews(context)
-        contentView?.setOrderInfo(mCacheBean?.orderInfoModel?.payOrderCommModel)
+        contentView = FastPayCardDiscountsViews(context!!)
+        contentView?.orderInfo = mCacheBean?.orderInfoModel?.payOrderCommModel
         contentView?.clickDiscountListener = ::goRuleDescriptionPage
-        contentView?.setClickType(::gotoBindCard)
+        contentView?.clickType = ::gotoBindCard
         // contentView was assigned just above, so the non-null assertion holds here.
         return PayCardView(context, contentView!!)
     }
@@ -55,13 +55,13 @@ class FastPayCardDiscountFragment : PaymentBaseFastFragment() {
     fun goRuleDescriptionPage(discount: PDiscountInformationModel?) {
         // A null discount opens no page.
         if (discount == null) return
-        var mActivityRuleManager = FastPayActivityRuleManager.getInstant(FastPayChangeCardHalfFragment.fastPayChangeCardHalfFragment_TAG, discount.promotionId, activity?.supportFragmentManager)
+        var mActivityRuleManager = FastPayActivityRuleManager.getInstant(FastPayChangeCardHalfFragment.FastPayChangeCardHalfFragment_TAG, discount.promotionId, activity?.supportFragmentManager)
         var model  = LogTraceViewModel()
         // When order or cache data is missing, the trace falls back to 0 or "".
         model.mOrderID = mCacheBean?.orderInfoModel?.payOrderCommModel?.orderId ?: 0
         model.mRequestID = mCacheBean?.orderInfoModel?.payOrderCommModel?.requestId ?: ""
         model.mBuzTypeEnum = mCacheBean?.busType ?: 0
-        mActivityRuleManager.logTraceViewModel = model
+        mActivityRuleManager.setLogTraceViewModel(model)
         mActivityRuleManager.goRuleDescriptionPage()
     }
 

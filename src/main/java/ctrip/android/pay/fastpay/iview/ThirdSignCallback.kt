@@ -6,9 +6,9 @@ package ctrip.android.pay.fastpay.iview
  */
 interface ThirdSignCallback {
     // 签约成功
-    fun paymentSigned(brandID: String, querySignSuccess: Boolean?)
+    fun paymentSigned(brandID: String?, querySignSuccess: Boolean?)
     // 签约失败
-    fun paymentSignFailed(brandID: String)
+    fun paymentSignFailed(brandID: String?)
     // 返回选择支付方式页面
     fun goToSelectPayWayPage()
     // 付款成功回调给三方

@@ -67,7 +67,7 @@ class CtripFastPayTransactionV2(private val payOrderInfo: String?, internal val 
         mPaymentBusinessModel!!.fastPayCacheBean = fastPayCacheBean
     }
 
-    override fun doOperate(activity: Activity) {
+    override fun doOperate(activity: Activity?) {
         // The start time is recorded only when the model exists, that is, when `checkArgs`
         // returned true.
         mPaymentBusinessModel?.startTime = System.currentTimeMillis()
@@ -107,7 +107,7 @@ class CtripFastPayTransactionV2(private val payOrderInfo: String?, internal val 
                         } else {
                             PayLogUtil.logDevTraceWithWarn("o_pay_open_middlePay_fail", "中台支付scheme跳转失败", "P1")
                         }
-                    }, { scheme:String,instanceKey:String,mContext:Context ->
+                    }, { scheme:String?,instanceKey:String?,mContext:Context? ->
                 val payLink = buildPayLink(checkString(scheme), seqID, instanceKey)
                 payFullLinkLog("o_pay_native_open_crn", "Native后付开始加载RN_V2", hashMapOf("url" to payLink), 6)
                 val isSuc = PayProcess.openUri(mContext, payLink, instanceKey)

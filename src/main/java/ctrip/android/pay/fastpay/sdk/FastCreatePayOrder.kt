@@ -80,7 +80,7 @@ class FastCreatePayOrder(private val createPayOrder: ICreatePayOrder<FastPayCach
      */
     override fun getPayExtend(): PayExtend? {
         val payExtend = createPayOrder.payExtend
-        payExtend.selectedPayCategory = cacheBean!!.preSelectViewModel.payCategory
+        payExtend.selectedPayCategory = cacheBean!!.preSelectViewModel.payCategory.toString()
         payExtend.selectedCardInfoId = cacheBean!!.preSelectViewModel.sCardInfoId
         payExtend.bizParam = cacheBean!!.bizParam
         // -1 means no stage count, and the wrapped value is kept; 3 is sent as "3".

@@ -47,7 +47,7 @@ import ctrip.foundation.FoundationContextHolder
 import kotlin.jvm.JvmStatic
 
 object FastPaySOTPClient {
-    fun sendQueryThirdPayStatus(fragmentManager: FragmentManager?, cacheBean: FastPayCacheBean, brandId: String, loadingText: String, mainThreadCallBack: PaySOTPCallback<QueryThirdPayStatusResponse>) {
+    fun sendQueryThirdPayStatus(fragmentManager: FragmentManager?, cacheBean: FastPayCacheBean, brandId: String?, loadingText: String, mainThreadCallBack: PaySOTPCallback<QueryThirdPayStatusResponse>) {
         val request = UnifiedQueryThirdPayStatusRequest()
         request.brandId = brandId
         request.requestId = cacheBean.orderInfoModel.payOrderCommModel.requestId
@@ -152,7 +152,7 @@ object FastPaySOTPClient {
                 bindPayListSearchRequest.bindPayListReqPayInfoModel.cardRecordID = cacheBean.bindToPayModel.cardRecordId
             }
             val createPayOrder: ICreatePayOrder<FastPayCacheBean> = CommonCreatePayOrder(cacheBean)
-            bindPayListSearchRequest.payOrderInfo = FastCreatePayOrder(createPayOrder).payOrderInfo
+            bindPayListSearchRequest.payOrderInfo = FastCreatePayOrder(createPayOrder).getPayOrderInfo()
             bindPayListSearchRequest.orderInfoModel.businessEType = cacheBean.busType
             bindPayListSearchRequest.orderInfoModel.currency = cacheBean.orderInfoModel.mainCurrency
             bindPayListSearchRequest.orderInfoModel.orderAmount = cacheBean.orderInfoModel.mainOrderAmount

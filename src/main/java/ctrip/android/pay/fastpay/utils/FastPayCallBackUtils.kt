@@ -67,7 +67,7 @@ object FastPayCallBackUtils {
                         }
                         // False whenever walletData is null; true if the wallet is selected or is
                         // the only selection.
-                        val isSelectedOrOnlySelectWallet = ((cacheBean.walletData != null && cacheBean.walletData.isSelectedWallet()) || (cacheBean.walletData != null && cacheBean.walletData.isOnlySelectWallet()))
+                        val isSelectedOrOnlySelectWallet = ((cacheBean.walletData != null && cacheBean.walletData.isSelectedWallet) || (cacheBean.walletData != null && cacheBean.walletData.isOnlySelectWallet))
                         returnJson.put("isUseTravelMoney", isSelectedOrOnlySelectWallet)
                     }
                 }
@@ -196,7 +196,7 @@ object FastPayCallBackUtils {
                 returnJson.put("billNo", cacheBean?.orderSubmitPaymentModel?.billNO)
                 returnJson.put("isNotNeedDelivery", cacheBean?.orderSubmitPaymentModel?.isNotNeedDelivery)
                 returnJson.put("orderid", cacheBean?.orderSubmitPaymentModel?.orderInfoModel?.payOrderCommModel?.orderId)
-                val isSelectedOrOnlySelectWallet = ((cacheBean?.walletData != null && cacheBean.walletData.isSelectedWallet()) || (cacheBean?.walletData != null && cacheBean.walletData.isOnlySelectWallet()))
+                val isSelectedOrOnlySelectWallet = ((cacheBean?.walletData != null && cacheBean.walletData.isSelectedWallet) || (cacheBean?.walletData != null && cacheBean.walletData.isOnlySelectWallet))
                 returnJson.put("isUseTravelMoney", isSelectedOrOnlySelectWallet)
                 jsonStr = returnJson.toString()
             }

@@ -36,14 +36,14 @@ class PayRecommendHolder(
         }
         val needShowRecommend = needShowRecommed()
         // The stub is inflated only once, and only when there is a recommendation to show.
-        if (needShowRecommend && bindRecommend != null && !isInflate()) {
+        if (needShowRecommend && bindRecommend != null && !isInflate) {
             initRootView()
         }
         if (needShowRecommend) {
             PayLogUtil.logTrace("pay_quickpay_show_loanpayrecommend", logModel)
             rootView?.visibility = View.VISIBLE
             (rootView as? BubbleLayout)?.apply {
-                setBubbleDirection(BubbleLayout.TOP)
+                bubbleDirection = BubbleLayout.TOP
                 // Posted so that the width has been measured. The offset is half the width minus
                 // 24dp; for example, 300px wide with 24dp at 48px gives 102.
                 post {

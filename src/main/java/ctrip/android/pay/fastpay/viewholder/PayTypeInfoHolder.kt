@@ -71,8 +71,8 @@ class PayTypeInfoHolder(val context: Context) {
         // colour with an SVG.
         if (icon.resourceID != 0) {
             payTypeInfoView?.setCardIconImageResource(icon.resourceID)
-        } else if (!StringUtil.emptyOrNull(icon.bankCode)) {
-            getBankIcon(icon.bankCode ?: "", iconURL)
+        } else if (!StringUtil.emptyOrNull(icon.getBankCode())) {
+            getBankIcon(icon.getBankCode() ?: "", iconURL)
         } else {
             // If setting the colour or SVG throws, the error is logged and the icon is left as it
             // was.

@@ -147,9 +147,9 @@ class FastPayDiscountRecyclerView : RecyclerView {
             // other rows are transparent.
             if (item?.isHeader == true) {
                 linearLayout.setTriangleColor(PayResourcesUtil.getColor(R.color.pay_color_ecf6ff))
-                linearLayout.setTriangleHeight(ViewUtil.dp2px(8f))
-                linearLayout.setTriangleWidth(ViewUtil.dp2px(16f))
-                linearLayout.setTriangleLeftMargin(ViewUtil.dp2px(42f))
+                linearLayout.setTriangleHeight(ViewUtil.dp2px(8f).toFloat())
+                linearLayout.setTriangleWidth(ViewUtil.dp2px(16f).toFloat())
+                linearLayout.setTriangleLeftMargin(ViewUtil.dp2px(42f).toFloat())
                 linearLayout.showTriangle(true)
                 linearLayout.setBackgroundColor(Color.WHITE)
             } else {

@@ -389,16 +389,16 @@ class FastPayTypeItem:RelativeLayout{
      * then an SVG with its colour. An error from the SVG path is logged, not thrown.
      */
     private fun setPayWayIcon(icon : FastPayWayProvider.Icon, iconURL: String?){
-        if(icon.getResourceID() != 0){
-            mPaymentIcon.setImageResource(icon.getResourceID())
+        if(icon.resourceID != 0){
+            mPaymentIcon.setImageResource(icon.resourceID)
         }else if(!StringUtil.emptyOrNull(icon.getBankCode())){
                 mPaymentIcon.let {
                     CardIconUtil.setBankCardIcon(FoundationContextHolder.context, FastPayUtils.fetchLogo(icon.getBankCode()?:"", iconURL), it)
                 }
         }else{
             try {
-                mPaymentIcon.setSvgPaintColor(resources.getColor(icon.getColorID()))
-                mPaymentIcon.setSvgSrc(icon.getSvgID(), context)
+                mPaymentIcon.setSvgPaintColor(resources.getColor(icon.colorID))
+                mPaymentIcon.setSvgSrc(icon.svgID, context)
             }catch (e:Exception){
                 LogUtil.e(e.toString())
             }

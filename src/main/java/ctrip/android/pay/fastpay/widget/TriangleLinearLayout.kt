@@ -22,11 +22,11 @@ class TriangleLinearLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private var mTriangleLeftMargin = ViewUtil.dp2px(42f)
+    private var mTriangleLeftMargin = ViewUtil.dp2px(42f).toFloat()
     private var mTriangleColor = PayResourcesUtil.getColor(R.color.pay_color_ecf6ff)
     private var mPaint = Paint()
-    private var mTriangleHeight = ViewUtil.dp2px(8f)
-    private var mTriangleWidth = ViewUtil.dp2px(16f)
+    private var mTriangleHeight = ViewUtil.dp2px(8f).toFloat()
+    private var mTriangleWidth = ViewUtil.dp2px(16f).toFloat()
     private var mShowTriangle = true
 
     /**
@@ -108,6 +108,6 @@ class TriangleLinearLayout @JvmOverloads constructor(
     }
 
     companion object {
-        private val TRIANGLE_CORNER = ViewUtil.dp2px(3f)
+        private val TRIANGLE_CORNER = ViewUtil.dp2px(3f).toFloat()
     }
 }

@@ -43,6 +43,29 @@ class BubbleLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
         setLayerType(LAYER_TYPE_SOFTWARE, null)
     }
 
+    /** The side the arrow points to (LEFT, RIGHT, TOP, BOTTOM). */
+    var bubbleDirection: Int
+        get() = mDirection
+        set(value) {
+            mDirection = value
+            invalidate()
+        }
+
+    fun setBubbleBackColor(color: Int) {
+        mBorderPaint = getPaint(color)
+        invalidate()
+    }
+
+    fun setStrokePaint(color: Int) {
+        mStrokePaint = getPaint(color)
+        invalidate()
+    }
+
+    fun setTriangleOffset(offset: Int) {
+        mOffset = offset
+        invalidate()
+    }
+
     private fun getPaint(paintColor: Int): Paint? {
 
         // A colour of 0 gives no paint, so that layer is not drawn at all.

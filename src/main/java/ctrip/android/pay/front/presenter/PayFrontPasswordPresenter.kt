@@ -343,7 +343,7 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
         // The fragment manager was checked non-null at the top of this method.
         PromptDialog.Builder(verifyView?.getTargetActivity()?.supportFragmentManager!!)
             .setMessage(dialogTitle)
-            .setItems(itemTextList, itemTextColorList) { dialog, which ->
+            .setItems(itemTextList as Array<CharSequence>, itemTextColorList as Array<Int>) { dialog, which ->
                 val selectedOption = degradeVerifyItems[which]
                 // Any server item switches the verification type, including one whose verifyType
                 // is null. The -1 entry only navigates when locked; otherwise it acts as cancel

@@ -49,9 +49,9 @@ class PayFrontInvocation(
         if (frontSubmit == null) {
             frontSubmit = PayFrontSubmit(
                 cacheBean,
-                activity,
+                activity!!,
                 resultCallBack,
-                dataInterceptor = this,
+                data = this,
                 iSubmitView = iSubmitView
             )
         }
@@ -80,9 +80,9 @@ class PayFrontInvocation(
         if (frontSubmit == null) {
             frontSubmit = PayFrontSubmit(
                 cacheBean,
-                activity,
+                activity!!,
                 resultCallBack,
-                dataInterceptor = this,
+                data = this,
                 iSubmitView = iSubmitView
             )
         }

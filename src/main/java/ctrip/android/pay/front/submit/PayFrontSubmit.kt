@@ -339,7 +339,7 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
     }
 
     fun go2RiskPage() {
-        PayRapidVerify(attached, cacheBean, resultCallBack).go2RiskPage(mExcuteBlockProcess)
+        PayRapidVerify(attached!!, cacheBean, resultCallBack).go2RiskPage(mExcuteBlockProcess)
     }
 
     /**

@@ -79,7 +79,7 @@ class ScanPayFragment : TypeFragmentManager.BaseTypeFragment<ScanPayInfo, Void?>
             val presenter = mScanPayPresenter ?: return@OnClickListener
             // This guards against a rapid second tap sending the same payment twice.
             if (!CheckDoubleClick.isFastDoubleClick()) {
-                mSubmitPaymentPresenter.attachContext(activity)
+                mSubmitPaymentPresenter.attachContext(activity!!)
                 mSubmitPaymentPresenter.startPresent(presenter.submitInfo())
             }
         })

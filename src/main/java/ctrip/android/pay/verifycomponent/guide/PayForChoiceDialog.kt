@@ -83,28 +83,28 @@ class PayForChoiceDialog(val context: FragmentActivity, private val mPresenter: 
     fun showDialog(){
         mPresenter?.setIView(this)
         mPresenter?.logOnShow()
-        // The description goes in as title and the title as dialogTitle. The right text labels the
-        // positive button, the left text the negative.
+        // AlertUtils' custom dialog: dialog title, view, no close icon, primary (positive) and
+        // minor (negative) buttons, then the description as its content.
         AlertUtils.showCustomDialog(
-            activity = context,
-            title = contain,
-            customView = view,
-            leftMargin = ViewUtil.dp2px(24f),
-            positiveButtonText = rightButtonText,
-            negativeButtonText = leftButtonText,
-            positiveButtonClickEvent = object : CtripDialogHandleEvent{
+            context,
+            title,
+            view,
+            0,
+            rightButtonText,
+            leftButtonText,
+            object : CtripDialogHandleEvent{
                 override fun callBack() {
                     // With no presenter, positiveClick stays null and confirming does nothing.
                     positiveClick?.onClick(view)
                 }
             },
-            negativeButtonClickEvent = object : CtripDialogHandleEvent{
+            object : CtripDialogHandleEvent{
                 override fun callBack() {
                     operationCallback?.onCancel(context)
                     PayLogUtil.logTrace("c_pay_facefingerpay_skip", mPresenter?.getLogTraceModel())
                 }
             },
-            dialogTitle = title,
-            isGPayStyle = false)
+            contain,
+            false)
     }
 }

@@ -50,7 +50,7 @@ class PaySetPhoneFragment : PayBaseHalfScreenFragment(), IVerifyPasswordView {
     }
 
     override fun initContentView(): View {
-        verifyView = PayVerifyViewGroup(context).apply {
+        verifyView = PayVerifyViewGroup(context!!).apply {
             // The phone number is written into the model first, because the helper reads the model
             // when requesting the code.
             setGetVerCodeServer { phone ->
@@ -111,7 +111,7 @@ class PaySetPhoneFragment : PayBaseHalfScreenFragment(), IVerifyPasswordView {
 
     override fun initPresenter() {
         super.initPresenter()
-        presenter = PayPasswordSetHelper(activity, model, this, callback)
+        presenter = PayPasswordSetHelper(activity!!, model, this, callback)
     }
 
     override fun clickKeyBack() {

@@ -146,7 +146,7 @@ object PayPasswordUtil {
             PayLogUtil.logExceptionWithDevTrace(e, "o_pay_encode_pwd_error")
         }
 
-        PayLogUtil.logPage("FACEFINGERPAY", mLogMap, pageviewIdentify = attachContext?.let { ViewUtil.findPageviewIdentify(it) })
+        PayLogUtil.logPage("FACEFINGERPAY", mLogMap, attachContext?.let { ViewUtil.findPageviewIdentify(it) })
         val guideInfo = pageModel?.leadInfo
         // Protocol link and title come from the lead info, and fall back to the page model when
         // blank.
@@ -177,7 +177,7 @@ object PayPasswordUtil {
                     guideInfo?.buttons?.firstOrNull { it.type == "confirm" }?.text ?: ""
                 ))
 
-        PayForChoiceDialog(attachContext, guidepresenter)
+        PayForChoiceDialog(attachContext!!, guidepresenter)
             .apply {
                 this.operationCallback = callback
             }.showDialog()

@@ -240,7 +240,7 @@ class PayForgetPasswordPresenter(val mContext: FragmentActivity?, val pageModel:
         val title = MultiSpanBuilder().append(PayResourcesUtil.getString(R.string.pay_verify_change_other_title),
                 StyleSpan(BOLD)).build()
         mContext?.supportFragmentManager?.apply {
-            PromptDialog.Builder(this).setMessage(title).setItems(items, itemColors,
+            PromptDialog.Builder(this).setMessage(title).setItems(items as Array<CharSequence>, itemColors as Array<Int>,
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialogInterface: DialogInterface?, wich: Int) {
                             when (wich) {

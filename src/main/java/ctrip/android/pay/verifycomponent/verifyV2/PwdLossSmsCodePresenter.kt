@@ -106,7 +106,7 @@ class PwdLossSmsCodePresenter(val pageModel: PayVerifyPageViewModel?, val callBa
             PromptDialog.Builder(this).setTitle(title)
                     .setMessage(ViewUtil.checkString(degradeVerifyModel?.degradeVerifyDetail))
                     .setGravity(Gravity.START)
-                    .setItems(verifyItems, verifyItemColors, DialogInterface.OnClickListener { di, i ->
+                    .setItems(verifyItems as Array<CharSequence>, verifyItemColors as Array<Int>, DialogInterface.OnClickListener { di, i ->
                         val degradeVerifyItem = degradeVerifyItems[i]
                         // Any verifyType not listed here only dismisses the dialog.
                         when (degradeVerifyItem.verifyType) {

@@ -39,7 +39,7 @@ import java.util.ArrayList
  * 大半屏快捷支付银行卡信息 Presenter
  */
 class FastPayCardHalfPresenter(context: Context?, private val cacheBean: FastPayCacheBean?) :
-    AbstractPayCardInitPresenter<BindCardInfoModel?>(context, cacheBean) {
+    AbstractPayCardInitPresenter<BindCardInfoModel?>(context!!, cacheBean) {
     private var mFastPaySmsCodePresenter: FastPaySmsCodePresenter? = null
 
     /**

@@ -21,7 +21,7 @@ import ctrip.android.pay.foundation.init.CtripPayInit
 class FastPayToCardHalfPresenter(context: Context?,
                                  private val cacheBean: FastPayCacheBean?,
                                  private val fastPayDialogManager: FastPayDialogManager?,
-                                 private val callBack: FastPayCallBacktoBU?) : AbstractPayToCardHalfPresenter(context, cacheBean) {
+                                 private val callBack: FastPayCallBacktoBU?) : AbstractPayToCardHalfPresenter(context!!, cacheBean) {
 
     /**
      * 打开快捷支付银行卡半屏页

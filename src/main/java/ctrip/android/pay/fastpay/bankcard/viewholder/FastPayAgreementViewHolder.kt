@@ -46,7 +46,7 @@ class FastPayAgreementViewHolder(context: Context, logTraceViewModel: LogTraceVi
         val bottomLayout = LinearLayout(context)
         bottomLayout.orientation = LinearLayout.HORIZONTAL
         bottomLayout.gravity = Gravity.CENTER_VERTICAL
-        switcher = SvgSwitcher(context)
+        switcher = SvgSwitcher(context!!)
         // Left padding stays 0 so the icon sits flush with the row edge. Top, right and bottom get
         // 12dp.
         switcher!!.setPadding(0, DeviceUtil.getPixelFromDip(12.0f), DeviceUtil.getPixelFromDip(12.0f), DeviceUtil.getPixelFromDip(12.0f))

@@ -76,7 +76,7 @@ class FastPayAddNewCardProvider(mCacheBean: FastPayCacheBean) : FastPayWayProvid
         if (discountViewModels != null && discountViewModels.isNotEmpty()) {
             val itemViewModels: List<PayDiscountView.DiscountItemViewModel>? = discountViewModels.get(0).discountInfos
             if (itemViewModels != null) {
-                for (itemViewModel in itemViewModels) if (itemViewModel.isEnable()) {
+                for (itemViewModel in itemViewModels) if (itemViewModel.isEnable) {
                     return itemViewModel
                 }
             }
@@ -113,7 +113,7 @@ class FastPayAddNewCardProvider(mCacheBean: FastPayCacheBean) : FastPayWayProvid
                 if (itemViewModels == null) {
                     continue
                 }
-                for (discountViewModel in itemViewModels) if (discountViewModel.isEnable()) {
+                for (discountViewModel in itemViewModels) if (discountViewModel.isEnable) {
                     return true
                 }
             }

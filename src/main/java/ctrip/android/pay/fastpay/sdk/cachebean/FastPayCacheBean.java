@@ -73,7 +73,7 @@ public class FastPayCacheBean extends PayBaseCacheBean {
     public List<SelectPayTypeInfoModel> bindSelectPaytypeList = new ArrayList<>();
     public List<Integer> supportPayTypeSort = new ArrayList<>();
     public List<Integer> hidePayType = new ArrayList<>();
-    public TagShowModel tagShowList;
+    public ArrayList<TagShowModel> tagShowList = new ArrayList<>();
     public TouchPayInfoModel touchPayInfo = new TouchPayInfoModel();
     public FrontData frontData = new FrontData();
     public AccountInfoModel accountInfoModel = new AccountInfoModel();

@@ -11,6 +11,8 @@ public class TagShowModel extends CtripBusinessBean {
 
     public String text = "";
     public String url = "";
+    public Integer category = 0;
+    public String brandId = "";
 
     @Override
     public String toString() {

@@ -55,7 +55,7 @@ public class BindPayListSearchResponse extends CtripBusinessBean {
     public Boolean supportStageRecommendBrands = false;
     public Boolean supportToPrePay = false;
     public Integer switchBitmap = 0;
-    public TagShowModel tagShowList;
+    public ArrayList<TagShowModel> tagShowList = new ArrayList<>();
     public ArrayList<ThirdPayInformationModel> thirdPayList = new ArrayList<>();
     public String thirdPaySigurature = "";
     public String vChainToken = "";

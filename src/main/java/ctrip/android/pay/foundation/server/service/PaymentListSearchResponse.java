@@ -62,7 +62,7 @@ public class PaymentListSearchResponse extends CtripBusinessBean {
     public ArrayList<String> showSortList = new ArrayList<>();
     public Boolean showWalletUseReminder = false;
     public String specifyRecommendInfo = "";
-    public TagShowModel tagShowList;
+    public ArrayList<TagShowModel> tagShowList = new ArrayList<>();
     public ArrayList<ThirdPartyInfo> thirdPartyList = new ArrayList<>();
     public KeyValueItem thirdPaySupportBottomDiscount;
     public TicketInformationModel ticketInfoModel = new TicketInformationModel();
