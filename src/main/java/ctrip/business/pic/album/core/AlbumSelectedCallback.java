@@ -2,6 +2,7 @@ package ctrip.business.pic.album.core;
 
 import java.util.ArrayList;
 
+import ctrip.base.ui.imageeditor.multipleedit.model.CTMultipleImagesEditResult;
 import ctrip.base.ui.videoeditor.model.VideoRecordOrEditInfo;
 import ctrip.business.pic.album.model.ImagePickerImageInfo;
 import ctrip.business.pic.album.model.VideoInfo;
@@ -45,5 +46,17 @@ public abstract class AlbumSelectedCallback implements AlbumCallback {
      * The picked images with the picker page's identity; told after {@link #imageSelected(ArrayList)}.
      */
     public void imageSelected(ImagePickerCallbackInfo callbackInfo) {
+    }
+
+    /**
+     * The user chose the app's own camera from the picker (the picker closes).
+     */
+    public void imageSelectedCustomerCamera() {
+    }
+
+    /**
+     * The picked images came back from the multi-image editor.
+     */
+    public void imagesMultiEditCallback(CTMultipleImagesEditResult result) {
     }
 }

@@ -1,6 +1,7 @@
 package ctrip.business.pic.album.task;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
@@ -26,7 +27,7 @@ class AlbumTaskContentResolverHook {
     @TargetClass(value = "android.content.ContentResolver")
     static Cursor query(ContentResolver resolver, Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) throws Exception{
-        FwBaseContext fwBaseContext = FwBaseContext.getContext();
+        Context fwBaseContext = FwBaseContext.getContext();
         ActionType action = PrivacyManager.getInstance().checkPrivacyV2(fwBaseContext, "android.content.ContentResolver","query");
         // "listen" passes the query straight through.
         if (ActionType.listen.equals(action)) {

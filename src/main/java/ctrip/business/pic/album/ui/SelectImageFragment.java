@@ -845,7 +845,7 @@ public class SelectImageFragment extends SelectMediaListFragment {
             if (imgs != null) {
                 for (ImageInfo selectedInfo : imgs) {
                     LogUtil.e(TAG, "imageInfo.position=reFreshSelectData=" + selectedInfo.position);
-                    int num = getAlbumConfig().getSelectorNumber(selectedInfo);
+                    String num = getAlbumConfig().getSelectorNumber(selectedInfo);
                     LogUtil.e(TAG, "imageInfo.position=reFreshSelectData getAlbumConfig().getSelectorNumber(info)=" + num);
                     // Items whose position is -1 have no grid cell to refresh.
                     if (selectedInfo.position != -1) {

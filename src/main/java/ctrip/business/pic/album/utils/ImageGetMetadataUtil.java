@@ -10,9 +10,11 @@ public class ImageGetMetadataUtil {
     public static class ImageData {
         public int width;
         public int height;
+        /** e.g. "image/jpeg"; null when it is no readable image */
+        public String mimeType;
     }
 
-    /** The file's width and height; 0 when it is no readable image. */
+    /** The file's width, height and mime type; 0 and null when it is no readable image. */
     public static ImageData getImageMetadata(String path) {
         ImageData data = new ImageData();
         if (path == null) {
@@ -23,6 +25,7 @@ public class ImageGetMetadataUtil {
         BitmapFactory.decodeFile(path, options);
         data.width = Math.max(options.outWidth, 0);
         data.height = Math.max(options.outHeight, 0);
+        data.mimeType = options.outMimeType;
         return data;
     }
 }

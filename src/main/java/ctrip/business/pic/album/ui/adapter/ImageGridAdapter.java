@@ -201,7 +201,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                 }
                 LogUtil.e(TAG, "images path==" + thumbPath);
                 CtripImageLoader.getInstance().displayImage("file://" + thumbPath, holder.pic_select_pic_imgview,
-                        getImageLoaderOptions(), null);
+                        getImageLoaderOptions(), (ctrip.business.imageloader.listener.DrawableLoadListener) null);
 
                 CTMediaToolsAccessibilityUtil.setViewContentDescription(holder.pic_select_pic_imgview,
                         MediaToolsLanguageManager.getLanguageText(MediaToolsLanguageData.getPicTitleData()));
