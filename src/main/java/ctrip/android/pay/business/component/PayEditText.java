@@ -100,7 +100,7 @@ public class PayEditText extends RelativeLayout {
         mEditText.setSelection(mEditText.length());
     }
 
-    public void setEditorHint(String hint) {
+    public void setEditorHint(CharSequence hint) {
         mEditText.setHint(hint);
     }
 

@@ -217,7 +217,7 @@ public class GetVerificationCodeRequest {
         }
         request.sendMsgCardInfoModel.currency = payOrderModel.mainCurrency;
         request.sendMsgCardInfoModel.paymentWayID = infoModel.paymentWayID;
-        request.sendMsgCardInfoModel.cardTypeID = infoModel.cardBankID;
+        request.sendMsgCardInfoModel.cardTypeID = StringUtil.toInt(infoModel.cardBankID);
         request.sendMsgCardInfoModel.bankcode = infoModel.bankcode;
         request.sendMsgCardInfoModel.bankName = cardPageModel.cardInfoModel.getCardNameModel().getCardName();
         request.sendMsgCardInfoModel.sCardInfoId = infoModel.sCardInfoId;

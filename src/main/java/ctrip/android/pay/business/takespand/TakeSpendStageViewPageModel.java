@@ -36,7 +36,7 @@ public class TakeSpendStageViewPageModel extends ViewModel implements Cloneable 
             // not null.
             StageInformationModel informationModel = new StageInformationModel();
             if (selectStageInfoModel != null) {
-                informationModel = selectStageInfoModel.clone();
+                informationModel = (StageInformationModel) selectStageInfoModel.clone();
                 // Gives the copied stage info its own fee and repayment amount holders.
                 if (selectStageInfoModel.stageFee != null) {
                     informationModel.stageFee = new PriceType(selectStageInfoModel.stageFee.priceValue);

@@ -106,6 +106,7 @@ public class CardInforUtil {
             if (cacheBean.orderInfoModel.payOrderCommModel != null) {
                 model.orderID = cacheBean.orderInfoModel.payOrderCommModel.getOrderId();
                 model.requestID = cacheBean.orderInfoModel.payOrderCommModel.getRequestId();
+                model.payToken = cacheBean.orderInfoModel.payOrderCommModel.getPayToken();
             }
             model.mainOrderAmount = cacheBean.orderInfoModel.mainOrderAmount;
             model.mainCurrency = cacheBean.orderInfoModel.mainCurrency;

@@ -33,7 +33,7 @@ public class PayInfoModel extends ViewModel implements Cloneable {
         // super.clone() copies fields shallowly. Without this, both copies would share one card
         // model. A null card model stays null, and a failed clone returns null.
         if (model != null && selectCardModel != null) {
-            model.selectCardModel = selectCardModel.clone();
+            model.selectCardModel = (CreditCardViewItemModel) selectCardModel.clone();
         }
         return model;
     }

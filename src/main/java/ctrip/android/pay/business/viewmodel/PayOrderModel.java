@@ -10,6 +10,7 @@ import ctrip.business.handle.PriceType;
 public class PayOrderModel extends ViewModel {
     public long orderID = 0;
     public String requestID = "";
+    public String payToken = "";
     public PriceType mainOrderAmount = new PriceType();
     public String mainCurrency = "";
 }
