@@ -12,6 +12,8 @@ public class AccountInformationModel extends CtripBusinessBean {
     /** Whether the user has set the pay (travel-ticket) password, and opened fingerprint pay. */
     public boolean hasSetTicketPassword = false;
     public boolean hasOpenFingerPay = false;
+    /** Account state bits (real-name authentication among them). */
+    public int statusBitMap = 0;
 
     @Override
     public String toString() {

@@ -11,7 +11,7 @@ import ctrip.business.CtripBusinessBean;
 public class BaseBankInfoModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-    public String dataVersion = "";
+    public int dataVersion = 0;
     public int dataSort = 0;
     public Integer categoryBitMap = 0;
     public int operateType = 0;

@@ -13,7 +13,7 @@ public class BaseDataActionInformationModel extends CtripBusinessBean {
     public Integer categoryBitMap = 0;
     public int dataFor = 0;
     public String dataSort = "";
-    public String dataVersion = "";
+    public int dataVersion = 0;
     public BasicOperateTypeEnum operateType = BasicOperateTypeEnum.NULL;
 
     @Override

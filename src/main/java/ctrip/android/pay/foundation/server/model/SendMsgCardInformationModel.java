@@ -10,6 +10,7 @@ public class SendMsgCardInformationModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
     public String bankcode = "";
+    public String bankName = "";
     public String bindId = "";
     public String brandId = "";
     public String brandType = "";

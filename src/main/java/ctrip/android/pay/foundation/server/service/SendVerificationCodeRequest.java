@@ -19,7 +19,7 @@ public class SendVerificationCodeRequest extends CtripBusinessBean {
     public Integer exRateTransType = 0;
     public MyAccountInformationModel myAccoutInfoModel = new MyAccountInformationModel();
     public PriceType orderAmount = new PriceType();
-    public Long orderId = 0L;
+    public String orderId = "";
     public String payToken = "";
     public Integer payType = 0;
     public String phoneNum = "";
