@@ -114,7 +114,7 @@ class PayBalanceNotEnoughPresenter {
      */
     fun createChoiceView(title: String?): View {
         val balanceNotEnoughChoiceView = PayBalanceNotEnoughChoiceView(
-            mContext
+            mContext!!
         )
         val supportCredit = PaymentType.containPayType(
             mCacheBean!!.supportPayType,

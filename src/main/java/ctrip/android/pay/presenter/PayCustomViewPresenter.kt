@@ -53,8 +53,8 @@ class PayCustomViewPresenter(payData: IPayInterceptor.Data) {
                 // The current discount is cleared before thirdAndTakeSpend, which receives the
                 // take-spend model under key 128.
                 payData.paymentCacheBean?.discountCacheModel?.currentDiscountModel = null;
-                val data = SparseArray<Any?>()
-                data.put(128, payData.paymentCacheBean?.takeSpendViewModel)
+                val data = SparseArray<Any>()
+                payData.paymentCacheBean?.takeSpendViewModel?.let { data.put(128, it) }
                 mDiscountAndRecommendPresenter.thirdAndTakeSpend(data, null)
             }
         }

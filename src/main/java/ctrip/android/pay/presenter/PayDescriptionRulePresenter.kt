@@ -239,8 +239,8 @@ class PayDescriptionRulePresenter(
                 bottomButtonEnabled,
                 title
             )
-            descriptionFragment.isHome = isHome
-            descriptionFragment.warmTipsDesc = warmDesc
+            descriptionFragment.setHome(isHome)
+            descriptionFragment.setWarmTipsDesc(warmDesc)
             // The height is worked out from this activity's half-screen maximum height and the
             // requested contentHeight.
             descriptionFragment.setContentHeight(

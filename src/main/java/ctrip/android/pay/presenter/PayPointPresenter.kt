@@ -168,7 +168,7 @@ class PayPointPresenter(private val mCacheBean: PaymentCacheBean?) : CommonPrese
                 }
                 // The response is stored only on a card model already set through setCardModel.
                 // Without one the result is dropped, but setPointInfo still runs.
-                mCardModel?.pointInfo?.pointQueryInfo = response?.pointqueryinfo
+                response?.pointqueryinfo?.let { mCardModel?.pointInfo?.pointQueryInfo = it }
                 view?.stopLoading()
                 view?.setPointInfo()
             }

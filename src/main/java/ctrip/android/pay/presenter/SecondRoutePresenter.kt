@@ -109,7 +109,7 @@ class SecondRoutePresenter(val fragmentManger: FragmentManager) : IPresenter {
                             it.orderInfoModel.mainOrderAmount.priceValue - it.giftCardViewPageModel.travelMoneyOfUsedWithoutServiceFee)
                 } ?: ""
                 PayUsedCardSecondHTTP.sendUsedCardSecondRequest(cardSecondRouteModel, it,
-                        cardBinData?.idCardType ?: "", isSecondRoute, isPoint,
+                        cardBinData?.iDCardType ?: "", isSecondRoute, isPoint,
                         object : PayHttpCallback<UsedCardSecondResponseType> {
                             override fun onSucceed(t: UsedCardSecondResponseType?) {
                                 // Takes only the first returned card, or null when the list is

@@ -75,7 +75,7 @@ class WalletBindCardPaySubmitPresenter(
                         isHandled = true
                         // A missing error code is passed as -1. On failure, the selection made
                         // before the wallet bind card attempt is restored.
-                        WalletBindCardPayFaildPresenter(ordinaryPayData).handle(ordinaryPayData?.paymentCacheBean?.errorCode ?: -1, object : PayHttpCallback<UsedCardSecondResponseType> {
+                        WalletBindCardPayFaildPresenter(ordinaryPayData).handle(ordinaryPayData?.paymentCacheBean?.errorCode ?: -1, object : PayHttpCallback<UsedCardSecondResponseType?> {
                             override fun onSucceed(response: UsedCardSecondResponseType?) {
                             }
 

@@ -158,8 +158,8 @@ class SuccessProcess(private val context: FragmentActivity?, private val mCacheB
      * bean, onPaymentTaskFinish is not reached from here.
      */
     fun handleSuccess() {
-        mCacheBean?.guideTasks?.executeTask(object : ResultCallback<Void?, Void?> {
-            override fun onResult(result: Result<Void?>?): Void? {
+        mCacheBean?.guideTasks?.executeTask(object : ResultCallback<Void, Void> {
+            override fun onResult(result: Result<Void>?): Void? {
                 onPaymentTaskFinish()
                 return null
             }

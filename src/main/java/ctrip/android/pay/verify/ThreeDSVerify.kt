@@ -14,7 +14,7 @@ import trip.pay.sdk.app.ITripPayCallback
 import trip.pay.sdk.app.TripPayTask
 
 class ThreeDSVerify(
-    val activity: Activity,
+    val activity: Activity?,
     val data: String?,
     val needDefaultHandle: Boolean = false,
     val verifyCallback: ThreeDSCallback? = null

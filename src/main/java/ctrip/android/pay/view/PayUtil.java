@@ -25,6 +25,9 @@ import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
 import ctrip.android.pay.view.utils.GiftCardUtil;
 import ctrip.android.pay.view.viewmodel.BankCardItemModel;
 import ctrip.foundation.util.StringUtil;
+import android.os.Bundle;
+import ctrip.android.pay.foundation.fragment.CtripProcessDialogFragmentV4;
+import ctrip.foundation.util.CtripTime;
 import ctrip.foundation.util.RSAUtil;
 import java.io.ByteArrayOutputStream;
 import java.security.KeyFactory;
@@ -692,6 +695,38 @@ public class PayUtil {
         byte[] encryptedData = out.toByteArray();
         out.close();
         return encryptedData;
+    }
+
+    public static boolean weChatHelpPayTimeIsEnough(PaymentCacheBean cacheBean) {
+        // currentTime is in milliseconds, while effectiveTime and minTime are in seconds. With
+        // effectiveTime 900 and minTime 60, this is true while more than 60 s of the 900 s window
+        // remain.
+        return cacheBean.currentTime + cacheBean.effectiveTime * 1000 - CtripTime.getCurrentCalendar().getTimeInMillis() > cacheBean.minTime * 1000;
+    }
+
+    /** Submits the digital-currency pay of the half screen that is showing (nothing when none is). */
+    public static void submitDigitalCurrencyPay(androidx.fragment.app.FragmentManager fragmentManager) {
+        ctrip.android.pay.view.fragment.PayDigitalCurrencyHalfFragment payHalfScreen =
+                ctrip.android.pay.view.utils.PayHalfScreenUtilKt.getPayDigitalCurrencyHalfFragmentShowing(fragmentManager);
+        if (payHalfScreen != null) {
+            payHalfScreen.submitPay();
+        }
+    }
+
+    public static CtripBaseDialogFragmentV2 showCustomProcess(FragmentActivity activity, String tag, boolean isCancelable, String dialogContext) {
+        // Builds the progress fragment without showing it, so the caller must show it. Returns
+        // null for a null activity, an empty tag, or an activity that is not a CtripBaseActivity.
+        if (activity == null || TextUtils.isEmpty(tag)) return null;
+        if (activity instanceof CtripBaseActivity) {
+            CtripDialogExchangeModel.CtripDialogExchangeModelBuilder processModelBuilder = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.PROGRESS, tag);
+            processModelBuilder.setBussinessCancleable(isCancelable).setBackable(isCancelable).setSpaceable(isCancelable).setDialogContext(dialogContext);
+            Bundle bd = new Bundle();
+            bd.putSerializable("CtripHDBaseDialogFragment", processModelBuilder);
+            return CtripProcessDialogFragmentV4.getInstance(bd);
+
+        } else {
+            return null;
+        }
     }
 
     public static boolean isUseDCPay(int selectPayType) {

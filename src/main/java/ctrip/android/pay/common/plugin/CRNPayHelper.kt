@@ -193,12 +193,12 @@ class CRNPayHelper {
                 CRNPayCommonUtil.invokeCallback(callback, failedMap, jsonObject)
             }
 
-            override fun onErrorResult(activity: CtripBaseActivity) {
+            override fun onErrorResult(activity: CtripBaseActivity?) {
                 finishActivity(activity)
                 thirdPayNotCallback(function, callback)
             }
 
-            override fun signatureError(activity: CtripBaseActivity) {
+            override fun signatureError(activity: CtripBaseActivity?) {
                 finishActivity(activity)
                 this@CRNPayHelper.signatureError(function, callback)
             }

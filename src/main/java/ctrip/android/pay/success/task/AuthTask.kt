@@ -126,7 +126,7 @@ class AuthTask(context: FragmentActivity?, val mCacheBean: PaymentCacheBean?) : 
             return
         }
         PayShowUserInfoServiceHttp.sendRequest(mCacheBean,
-            object : PayHttpCallback<ShowUserInfoServiceResponseType?> {
+            object : PayHttpCallback<ShowUserInfoServiceResponseType> {
                 override fun onSucceed(response: ShowUserInfoServiceResponseType?) {
                     // Only head codes 100000, 2 and 4 are handled. Any other code, or a null
                     // response, ends in callFailed.

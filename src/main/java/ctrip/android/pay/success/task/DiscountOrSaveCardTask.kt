@@ -46,7 +46,7 @@ class DiscountOrSaveCardTask(context: FragmentActivity?
             true
         } else if(isShouldShowDiscount()){
 
-            (context?.supportFragmentManager).removeHalfScreenAllFragment()
+            removeHalfScreenAllFragment(context?.supportFragmentManager)
             LogUtil.d("pay", "DiscountOrSaveCardTask--executeshowDiscount--context="+context?.toString())
             PayCustomDialogUtil.addCustomHalfFragment(context?.supportFragmentManager,
                 buildDiscountBundle(mCacheBean, isShouldSaveCard()),
@@ -65,7 +65,7 @@ class DiscountOrSaveCardTask(context: FragmentActivity?
         } else if(isShouldSaveCard()){
 
             LogUtil.d("pay", "DiscountOrSaveCardTask--executeshowSaveCard--context="+context?.toString())
-            (context?.supportFragmentManager).removeHalfScreenAllFragment()
+            removeHalfScreenAllFragment(context?.supportFragmentManager)
             PayCustomDialogUtil.addCustomHalfFragment(context?.supportFragmentManager,
                 buildSaveCardBundle(mCacheBean),
                 SaveNewCardPresenter::class.java.name,

@@ -123,7 +123,7 @@ class PayDiscountListHalfFragment : PaymentBaseFragment(), IDiscountView {
                 it.isFrontCashier()
             }?.apply {
                 titleViewHeight = PayResourcesUtil.getDimension(ctrip.android.pay.business.R.dimen.DP_45).toInt()
-                setTitleSize(16f)
+                titleSize = 16f
             }
             setTitle(title)
             setLineVisibility(View.GONE)
@@ -265,7 +265,7 @@ class PayDiscountListHalfFragment : PaymentBaseFragment(), IDiscountView {
     }
 
     interface OnDiscountButtonClickListener {
-        fun onClick(fragment: CtripServiceFragment, view: View?, itemModel: PayDiscountItemModel?)
+        fun onClick(fragment: CtripServiceFragment?, view: View?, itemModel: PayDiscountItemModel?)
     }
 
     private var mButtonClickListener: OnDiscountButtonClickListener? = null

@@ -45,7 +45,7 @@ class AliPayInterpolator2(listener: AliPayResponseListener,
         if (msg.what == 1 && msg.obj != null && msg.obj is HashMap<*, *>) {
             val msgObj = msg.obj
             // Unchecked cast: the listener receives the map as if all keys were Strings.
-            val mapObj = if (msgObj is HashMap<*, *>) msgObj as HashMap<String, Any?> else null
+            val mapObj = if (msgObj is HashMap<*, *>) msgObj as HashMap<String, String> else null
             if (mapObj != null) {
                 (mListener as? AliPayResponseListener)?.onAliPayResult(STATUS_CODE_SUCCESS, mapObj)
             }

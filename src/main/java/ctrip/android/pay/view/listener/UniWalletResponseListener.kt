@@ -23,13 +23,13 @@ interface UniWalletResponseListener : ThirdPayResponseListener {
      * 验签错误时进行的操作
      * @param activity 当前Activity
      */
-    fun signatureError(activity: CtripBaseActivity)
+    fun signatureError(activity: CtripBaseActivity?)
 
     /**
      * 订单处理失败然后回到订单详情页的相关操作
      * @param activity 当前CtripBaseActivity
      */
-    fun onErrorResult(activity: CtripBaseActivity)
+    fun onErrorResult(activity: CtripBaseActivity?)
 
     // No-op by default
     override fun onResult(result: Int?, token: String?) {}

@@ -46,7 +46,7 @@ open class CouponTipBaseViewHolder(
             )
             // The sheet is shown before its button listener is attached, so the callback below is
             // set on the same instance that is on screen.
-            fragmentManager.go2HalfFragment(frag)
+            go2HalfFragment(fragmentManager, frag)
             //3.监听回调
             frag.setButtonClickListener(object : PayDiscountListHalfFragment.OnDiscountButtonClickListener {
                 override fun onClick(fragment: CtripServiceFragment?, view: View?, model: PayDiscountItemModel?) {

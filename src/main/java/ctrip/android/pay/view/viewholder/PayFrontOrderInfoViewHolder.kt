@@ -310,7 +310,7 @@ class PayFrontOrderInfoViewHolder(
     private fun jumpToDetailInfoDialog(){
         val commModel = mCacheBean?.orderInfoModel?.payOrderCommModel
         val fragment = PayFrontOrderInfoFragment.getInstance(commModel)
-        activity?.supportFragmentManager.go2HalfFragment(fragment)
+        go2HalfFragment(activity?.supportFragmentManager, fragment)
     }
 
     /**

@@ -177,14 +177,14 @@ class PaySubmitButtonViewHolder(private val payInvocation: PayInvocation?) : Pay
     }
 
     private fun setButtonText() {
-        val text = paySubmitButtonPresenter.text
+        val text = paySubmitButtonPresenter.getText()
         mSubmitButtonView?.textView?.text = text
         bottomTextChange?.value = text
         val currentSelectInfo = payInvocation?.paymentCacheBean?.stageInfoModel?.currentSelectInfo
         // 满足条件时显示分期副文案，否则隐藏
         val needShowStageName = (payInvocation?.paymentCacheBean?.takeSpendViewModel?.canActivate == false) &&
-                ((payInvocation?.paymentCacheBean?.selectPayInfo?.selectPayType
-                        ?: 0) isContainSelectPayType 512) &&
+                isContainSelectPayType(payInvocation?.paymentCacheBean?.selectPayInfo?.selectPayType
+                        ?: 0, 512) &&
                 currentSelectInfo != null && currentSelectInfo.stageCount == 0
         // A null canActivate or a null currentSelectInfo hides the sub-text. A null selectPayType
         // counts as 0.

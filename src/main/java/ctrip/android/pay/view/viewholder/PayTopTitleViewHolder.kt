@@ -63,7 +63,7 @@ class PayTopTitleViewHolder(val context: Context?,
         // A countdown runs only for a positive validity. It observes the lifecycle so the manager
         // can follow the host's state.
         if (orderValidity > 0) {
-            manager = PayCountDownManager(orderValidity).also {
+            manager = PayCountDownManager(orderValidity.toLong()).also {
                 lifecycle.addObserver(it)
             }
         }
@@ -91,7 +91,7 @@ class PayTopTitleViewHolder(val context: Context?,
         if (time <= 0L) {
             return buildTimeOutText()
         }
-        val timeStr = time.payToTimeHHMMSS()
+        val timeStr = payToTimeHHMMSS(time)
         val contentStr = String.format(timeTemplate, timeStr)
         val startPos = contentStr.indexOf(timeStr)
         val string = SpannableString(contentStr)

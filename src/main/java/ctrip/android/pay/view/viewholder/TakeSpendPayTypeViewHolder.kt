@@ -38,7 +38,7 @@ class TakeSpendPayTypeViewHolder(val payData: IPayInterceptor.Data) : PayTypeVie
         // This list is only cleared and refilled in place by buildPayData, never replaced here, so
         // the manager keeps seeing the current entries and can redraw them through
         // updateRecyclerPayData.
-        selfManager = SelfPayManager(payData, showPayTypeList, ::updateRecyclerPayData)
+        selfManager = SelfPayManager(payData, showPayTypeList) { list -> list?.let { updateRecyclerPayData(it) } }
     }
 
     override fun getView(): View {
@@ -104,7 +104,7 @@ class TakeSpendPayTypeViewHolder(val payData: IPayInterceptor.Data) : PayTypeVie
 
         OrdinaryPayUtil.onClickPayType(
                 payTypeModel?.payInfoModel?.brandId ?: "",
-                PayLogUtil.getTraceExt(payData.paymentCacheBean?.orderInfoModel?.payOrderCommModel) as? HashMap<String, Any>)
+                PayLogUtil.getTraceExt(payData.paymentCacheBean?.orderInfoModel?.payOrderCommModel) as? HashMap<String, Any?>)
 
         // Any previously chosen discount is cleared before the selection event is published.
         payData.paymentCacheBean?.discountCacheModel?.currentDiscountModel = null

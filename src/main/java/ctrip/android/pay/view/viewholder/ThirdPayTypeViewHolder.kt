@@ -42,7 +42,7 @@ class ThirdPayTypeViewHolder(mCacheBean: PaymentCacheBean?, payData: IPayInterce
      * list is rebuilt.
      */
     private fun setFold(isFold: Boolean) {
-        thirdManager.fold = isFold
+        thirdManager.fold(isFold)
         this.isFold = isFold
     }
 
@@ -95,7 +95,7 @@ class ThirdPayTypeViewHolder(mCacheBean: PaymentCacheBean?, payData: IPayInterce
         }
         // Falls back to an empty brand id when no model or pay info is given.
         val selectPayType: String = selectedModel?.payInfoModel?.brandId ?: ""
-        OrdinaryPayUtil.onClickPayType(selectPayType, PayLogUtil.getTraceExt(payData.paymentCacheBean?.orderInfoModel?.payOrderCommModel) as? HashMap<String, Any>)
+        OrdinaryPayUtil.onClickPayType(selectPayType, PayLogUtil.getTraceExt(payData.paymentCacheBean?.orderInfoModel?.payOrderCommModel) as? HashMap<String, Any?>)
         updateThirdInfo(selectedModel)
         // The event is set before the update, so observers, including updateView here, handle it
         // as a selection.
@@ -145,7 +145,7 @@ class ThirdPayTypeViewHolder(mCacheBean: PaymentCacheBean?, payData: IPayInterce
                 isGetECNY = true
             }
             if (isGetECNY) {
-                PayLogUtil.logTrace("c_pay_ecny_show", PayLogUtil.getTraceExt(payData.paymentCacheBean?.orderInfoModel?.payOrderCommModel) as? HashMap<String, Any>)
+                PayLogUtil.logTrace("c_pay_ecny_show", PayLogUtil.getTraceExt(payData.paymentCacheBean?.orderInfoModel?.payOrderCommModel) as? HashMap<String, Any?>)
             }
         }
     }

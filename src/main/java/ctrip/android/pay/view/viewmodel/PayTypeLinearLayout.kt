@@ -38,7 +38,7 @@ class PayTypeLinearLayout @JvmOverloads constructor(
         val roundLayout = payTypeView.findViewById<RoundLinearLayout>(R.id.payv2_round_layout)
         // The radius is given in dp and converted to pixels here.
         val px = ViewUtil.dp2px(radius)
-        roundLayout.setRadius(px, px, -1f, -1f)
+        roundLayout.setRadius(px.toFloat(), px.toFloat(), -1f, -1f)
     }
 
     fun setFullDivider(itemType: Int = 0) {

@@ -494,6 +494,14 @@ public class PayTransationWorker implements ThirdPayResponseListener {
     }
 
     /**
+     * The form the pay submit callback calls, with the risk error type and itself; the failure is
+     * handled as above.
+     */
+    public void processSubmitFail(final IPayInterceptor.Data data, final FragmentActivity activity, IProcessPayFail fragment, final int errorCode, final String errorMessage, OrderSubmitPaymentModel orderSubmitPaymentModel, int isSwitchEnvPPS, OrdianryPayToCardHalfPresenter payOrdinaryViewAdapterEventDTO, int rcErrorType, Object submitCallback) {
+        processSubmitFail(data, activity, fragment, errorCode, errorMessage, orderSubmitPaymentModel, isSwitchEnvPPS, payOrdinaryViewAdapterEventDTO);
+    }
+
+    /**
      * 订单提交失败处理
      *
      * @param data                           IPayInterceptor.Data

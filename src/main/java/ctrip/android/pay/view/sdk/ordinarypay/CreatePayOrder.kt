@@ -84,7 +84,7 @@ class CreatePayOrder(private val createPayOrder: ICreatePayOrder<PaymentCacheBea
         val payExtend = createPayOrder.getPayExtend()
         payExtend.invoiceInfo = InvoiceInfo().apply {
             needInvoice = createPayOrder.getCacheBean()!!.isNeedInvoice
-            invoiceDeliveryFee = PayAmountUtils.formatF2Y(createPayOrder.getCacheBean()!!.invoiceDeliveryFee.priceValue)
+            invoiceDeliveryFee = PayAmountUtils.formatF2Y(createPayOrder.getCacheBean()!!.invoiceDeliveryFee.priceValue).toPlainString()
             includeInTotalPrice = createPayOrder.getCacheBean()!!.includeInTotalPrice
         }
         // An empty or null traveler list leaves the delegate's travelerList untouched.
@@ -120,10 +120,10 @@ class CreatePayOrder(private val createPayOrder: ICreatePayOrder<PaymentCacheBea
         payExtend.lastGuranteeDay = createPayOrder.getCacheBean()!!.createPayOrderTemp.lastGuranteeDay
         // Sent as the string "1" or "0", the same as autoApplyBill.
         payExtend.isIntegralGurantee = if (createPayOrder.getCacheBean()!!.isIntegralGuarantee) "1" else "0"
-        payExtend.integralGuranteeAmount = PayAmountUtils.formatF2Y(createPayOrder.getCacheBean()!!.integralGuaranteeAmount)
+        payExtend.integralGuranteeAmount = PayAmountUtils.formatF2Y(createPayOrder.getCacheBean()!!.integralGuaranteeAmount).toPlainString()
         payExtend.paySort = createPayOrder.getCacheBean()!!.paySort
         payExtend.attach = createPayOrder.getCacheBean()!!.attach
-        payExtend.participateDiscAmount = PayAmountUtils.formatF2Y(createPayOrder.getCacheBean()!!.participateDiscAmount)
+        payExtend.participateDiscAmount = PayAmountUtils.formatF2Y(createPayOrder.getCacheBean()!!.participateDiscAmount).toPlainString()
         return payExtend
     }
 

@@ -32,7 +32,7 @@ class ThirdPayOrderInfoBuilder(private val mPaymentVO: ThirdPaymentVO) {
         val orderInfo = OrderInfo()
         orderInfo.orderId = mPaymentVO.orderId.toString()
         // The VO amount is not sent as-is; it goes through PayAmountUtils.formatF2Y first.
-        orderInfo.orderAmount = PayAmountUtils.formatF2Y(mPaymentVO.orderAmount)
+        orderInfo.orderAmount = PayAmountUtils.formatF2Y(mPaymentVO.orderAmount).toPlainString()
         orderInfo.orderCurrency = mPaymentVO.currency
         orderInfo.orderTitle = mPaymentVO.orderDesc
         payOrder.order = orderInfo
