@@ -390,6 +390,7 @@ object PayBusinessSOTPClient {
                         accountInfo.hasSetTicketPassword = response.accountInfoModel?.hasSetTicketPassword ?: false
                         accountInfo.hasOpenFingerPay = response.accountInfoModel?.hasOpenFingerPay ?: false
                         accountInfo.isNativeSupportFinger = DeviceInfos.getInstance().isNativeSupportFinger
+                        accountInfo.payToken = payToken ?: ""
                     }
 
                     override fun onFailed(error: SOTPClient.SOTPError?) {}

@@ -692,7 +692,7 @@ open class FastPaySubmitHandler constructor(protected val config: FastPaySubmitC
          */
         fun successCallback()
         fun successSubmittedCallback()
-        fun requestPayCallback(): CtripDialogHandleEvent
+        fun requestPayCallback(): CtripDialogHandleEvent?
     }
 
     /**

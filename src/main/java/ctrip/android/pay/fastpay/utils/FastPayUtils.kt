@@ -454,7 +454,7 @@ fun go2FastPayCardDiscountFragment(fragmentManager: FragmentManager?, targetView
 fun go2FastRuleHalfFragment(fragmentManager: FragmentManager?, rule: String, logTrace: LogTraceViewModel?, isFastPayDes: Boolean = false, onUsingListener: View.OnClickListener? = null, title: String) {
     fragmentManager?.let {
         val fragment = DescriptionFragment.newInstance(rule, onUsingListener, false, true, title, DescriptionFragment.RECT, R.style.pay_text_15_666666, false).apply {
-            contentHeight = FastPayConstant.FRAGMENT_HEIGHT
+            setContentHeight(FastPayConstant.FRAGMENT_HEIGHT)
             this.logTrace = logTrace ?: LogTraceViewModel()
             this.isFastPayDes = isFastPayDes
         }

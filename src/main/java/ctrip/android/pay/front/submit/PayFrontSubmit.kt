@@ -6,6 +6,7 @@ import ctrip.android.basebusiness.activity.CtripBaseActivity
 import ctrip.android.httpv2.CTHTTPError
 import ctrip.android.httpv2.CTHTTPRequest
 import ctrip.android.pay.R
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import ctrip.android.pay.business.bankcard.presenter.IPaySubmitPresenter
 import ctrip.android.pay.business.bankcard.presenter.PayCommonPresenter
 import ctrip.android.pay.business.dialog.util.PayCustomDialogUtil
@@ -135,9 +136,9 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
                 // The toast only shows on a live fragment manager. Otherwise success is processed
                 // at once, below.
                 if (attached != null && manager != null && !manager.isDestroyed) {
-                    PayCustomDialogUtil.showPaymentSuccessToast(attached?.getSupportFragmentManager(), PayResourcesUtil.getString(R.string.pay_success_toast_text)) {
+                    PayCustomDialogUtil.showPaymentSuccessToast(attached?.getSupportFragmentManager(), PayResourcesUtil.getString(R.string.pay_success_toast_text), CtripDialogHandleEvent {
                         processSuccess(false)
-                    }
+                    })
                     return
                 }
             }
@@ -151,7 +152,7 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
             val payWorker = mPayWorker ?: return
             // errorMessage is "" when error is null, and null when the error has no exception.
             val errorMessage = if (error != null) error.exception?.message else ""
-            payWorker.requestId = cacheBean?.orderInfoModel?.payOrderCommModel?.requestId ?: ""
+            payWorker.setRequestId(cacheBean?.orderInfoModel?.payOrderCommModel?.requestId ?: "")
             // This path is taken for rapid and non-rapid submits alike.
             if (cacheBean?.rcErrorType == 1) {
                 checkFailedPay(cacheBean!!.errorCode, errorMessage)
@@ -249,7 +250,7 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
         if (payWorker == null) {
             return
         } else {
-            payWorker.requestId = cacheBean?.orderInfoModel?.payOrderCommModel?.requestId
+            payWorker.setRequestId(cacheBean?.orderInfoModel?.payOrderCommModel?.requestId)
         }
         handleAfterPaySuccess(handledBeforeUnder)
     }
@@ -260,7 +261,7 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
         if (mPayWorker != null) return
         val activity = attached as? CtripBaseActivity ?: return
         if (activity is CtripPayBaseActivity) {
-            mPayWorker = activity.getCtripPayTransaction()?.getPayWorker()
+            mPayWorker = activity.getCtripPayTransaction()?.payWorker
         }
     }
 
@@ -374,7 +375,7 @@ class PayFrontSubmit(private val cacheBean: PaymentCacheBean?, val fragmentActiv
         iSubmitView?.changeVerify(validatePolicy, isAutoVerify)
     }
 
-    override fun onPayFail(errorCode: Int, errorInfo: String) {
+    override fun onPayFail(errorCode: Int, errorInfo: String?) {
         showHalfHomeFragment(attached?.getSupportFragmentManager())
         iSubmitView?.onPayFail(errorCode, errorInfo)
     }

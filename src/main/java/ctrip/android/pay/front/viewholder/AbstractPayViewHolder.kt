@@ -46,11 +46,11 @@ abstract class AbstractPayViewHolder(
         callbackFun = callback
     }
 
-    open fun getTitleInfo(): Pair<CharSequence, () -> Unit>? {
+    open fun getTitleInfo(): Pair<CharSequence, (() -> Unit)?>? {
         return null
     }
 
-    open fun getTitleRightInfo(): Pair<CharSequence, () -> Unit>? {
+    open fun getTitleRightInfo(): Pair<CharSequence, (() -> Unit)?>? {
         return null
     }
 

@@ -57,11 +57,11 @@ class PayFingerOrPasswordViewHolder(val fragmentActivity: FragmentActivity?, pri
         initPresenter(if (cacheBean != null && cacheBean.payUserVerifyInfoModel.payAccountInfoModel.isNativeSupportFinger && cacheBean.payUserVerifyInfoModel.payAccountInfoModel.hasOpenFingerPay) VERIFY_FINGER else VERIFY_PASSWORD)
     }
 
-    override fun getTitleInfo(): Pair<CharSequence, Function0<Unit>>? {
+    override fun getTitleInfo(): Pair<CharSequence, (() -> Unit)?>? {
         return presenter?.getTitleInfo()
     }
 
-    override fun getTitleRightInfo(): Pair<CharSequence, Function0<Unit>>? {
+    override fun getTitleRightInfo(): Pair<CharSequence, (() -> Unit)?>? {
         return presenter?.getTitleRightInfo()
     }
 

@@ -51,10 +51,10 @@ class PayFrontSmsViewHolder(
             PayLogUtil.logTrace("c_pay_prepose_code_show",PayLogUtil.getTraceExt(orderCommModel))
             smsVerifyView = SmsVerifyView(activity, null, 0, payFrontInvocation,isOnlySendSms,isDegrade)
             smsVerifyView?.logInfo = PayLogUtil.getTraceExt(orderCommModel)
-            smsVerifyView?.submitInterceptor = {
+            smsVerifyView?.setSubmitInterceptor {
                 interceptorSubmit()
             }
-            smsVerifyView?.verifySmsCodeCallback = {
+            smsVerifyView?.setVerifySmsCodeCallback {
                 if (it != null) {
                     // The list is replaced so it holds only the latest result. A null result keeps
                     // the earlier list but still runs callbackFun.
@@ -63,7 +63,7 @@ class PayFrontSmsViewHolder(
                 }
                 callbackFun.invoke()
             }
-            smsVerifyView?.changeVerifyBlock = { type: Int, oldType: String ->
+            smsVerifyView?.setChangeVerifyBlock { type: Int, oldType: String ->
                 changeDegradeVerifyBlock?.invoke(type, oldType)
             }
             // The observer is added only if the home fragment is found by tag. Otherwise onResume
@@ -102,7 +102,7 @@ class PayFrontSmsViewHolder(
         // smsInputView is null and nothing was sent.
         if (isSendCode) {
             isSendCode = false
-            smsVerifyView?.smsInputView?.let { view ->
+            smsVerifyView?.getSmsInputView()?.let { view ->
                 //输入框完成布局后发送一次验证码
                 view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
@@ -118,7 +118,7 @@ class PayFrontSmsViewHolder(
     //触发银行短信验证码发送
     fun sendBankSmsCode(){
         // The type is set to BankSMS before the send so the request uses it.
-        this.smsVerifyView?.smsType = "BankSMS"
+        this.smsVerifyView?.setSmsType("BankSMS")
         smsVerifyView?.sendSmsCode(cacheBean, false)
     }
 
@@ -127,12 +127,12 @@ class PayFrontSmsViewHolder(
     }
 
     fun showKeyboard() {
-        smsVerifyView?.smsInputView?.showKeyboard()
+        smsVerifyView?.getSmsInputView()?.showKeyboard()
     }
     fun setSmsType(smsType: String) {
-        this.smsVerifyView?.smsType = smsType
+        this.smsVerifyView?.setSmsType(smsType)
     }
     fun setCanLoadListener(canLoadView: ((canLoadView:Boolean?) -> Unit)?) {
-        this.smsVerifyView?.canLoadListener = canLoadView
+        this.smsVerifyView?.setCanLoadListener(canLoadView)
     }
 }

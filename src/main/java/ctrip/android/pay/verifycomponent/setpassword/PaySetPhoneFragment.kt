@@ -1,5 +1,6 @@
 package ctrip.android.pay.verifycomponent.setpassword
 
+import ctrip.android.pay.business.view.PaySMSInputView
 import android.os.Bundle
 import android.view.View
 import ctrip.android.basebusiness.utils.CommonUtil
@@ -53,7 +54,7 @@ class PaySetPhoneFragment : PayBaseHalfScreenFragment(), IVerifyPasswordView {
         verifyView = PayVerifyViewGroup(context!!).apply {
             // The phone number is written into the model first, because the helper reads the model
             // when requesting the code.
-            setGetVerCodeServer { phone ->
+            getVerCodeServer = { phone ->
                 model?.safePhone = phone
                 presenter?.getVerCodeServer()
             }
@@ -62,7 +63,7 @@ class PaySetPhoneFragment : PayBaseHalfScreenFragment(), IVerifyPasswordView {
 
             // The entered phone number replaces the model's one before submitting, so the server
             // call uses what the user typed.
-            setOnSubmit { phone, code ->
+            onSubmit = { phone, code ->
                 model?.safePhone = phone
                 presenter?.setPasswordWithServer(code)
             }
@@ -135,8 +136,8 @@ class PaySetPhoneFragment : PayBaseHalfScreenFragment(), IVerifyPasswordView {
     override fun getSMSSuccess() {
 
         // The default countdown starts first, then a 60-second countdown runs on the same view.
-        verifyView?.codeView?.startDefaultCountDown()
-        verifyView?.codeView?.startCountDown(60)
+        (verifyView?.codeView as? PaySMSInputView)?.startDefaultCountDown()
+        (verifyView?.codeView as? PaySMSInputView)?.startCountDown(60)
 
         val msg2 = String.format(
             PayResourcesUtil.getString(R.string.pay_verify_phone_number_with_sending_sms_code_4),
@@ -145,7 +146,7 @@ class PaySetPhoneFragment : PayBaseHalfScreenFragment(), IVerifyPasswordView {
     }
 
     override fun getSMSFailed() {
-        verifyView?.codeView?.resetTimeBtn()
+        (verifyView?.codeView as? PaySMSInputView)?.resetTimeBtn()
     }
 
 

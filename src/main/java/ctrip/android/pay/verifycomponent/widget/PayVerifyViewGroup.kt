@@ -91,10 +91,10 @@ open class PayVerifyViewGroup : LinearLayout {
                         phoneView?.run {
                                 initView1()
                                 // Falls back to "86" when the model has no country code.
-                                countryCode = ViewUtil.checkString(initModel.countryCode, "86")
+                                setCountryCode(ViewUtil.checkString(initModel.countryCode, "86"))
                                 // Validity depends on countryCode, so the phone is re-checked
                                 // whenever a new code is picked.
-                                setGetCountryCodeListenet {
+                                getCountryCodeListenet = {
                                         initModel.countryCode = it
                                         phoneView?.checkInputInfo()
                                 }
@@ -177,11 +177,11 @@ open class PayVerifyViewGroup : LinearLayout {
                                                 initModel
                                         )
                                 )
-                                val phoneNumStr = phoneView?.inputInfo ?: ""
+                                val phoneNumStr = phoneView?.getInputInfo() ?: ""
                                 // Snapshot of the phone and country code the code was sent for.
                                 // Submit refuses if either differs later, so a code is never
                                 // paired with another number.
-                                val selectCountryCode =  ViewUtil.checkString(phoneView?.selectCountryCode,"86")
+                                val selectCountryCode =  ViewUtil.checkString(phoneView?.getSelectCountryCode(),"86")
                                 initModel?.phoneAndCodeMap = Pair(phoneNumStr, selectCountryCode)
                                 getVerCodeServer?.invoke(phoneNumStr)
                         }
@@ -222,7 +222,7 @@ open class PayVerifyViewGroup : LinearLayout {
 
         private fun initCustomerWhenEnd(initModel: PaySetPasswordModel?) {
                 phoneView?.payEditText?.run {
-                        editorWatchListener = object : CustomTextWatcher() {
+                        setEditorWatchListener(object : CustomTextWatcher() {
 
                                 var text: String? = null
 
@@ -257,12 +257,12 @@ open class PayVerifyViewGroup : LinearLayout {
                                                 }
                                         }
                                 }
-                        }
+                        })
                         onFocusListen = focusListener
                 }
 
                 codeView?.payEditText?.run {
-                        editorWatchListener = object : CustomTextWatcher() {
+                        setEditorWatchListener(object : CustomTextWatcher() {
 
                                 override fun afterTextChanged(s: Editable?) {
                                         super.afterTextChanged(s)
@@ -272,7 +272,7 @@ open class PayVerifyViewGroup : LinearLayout {
                                                 this@PayVerifyViewGroup.hideKeyboard() //含有软键盘的处理
                                         }
                                 }
-                        }
+                        })
                         onFocusListen = focusListener
                 }
                 phoneView?.setOnClickListener(object : OnClickListener {
@@ -305,7 +305,7 @@ open class PayVerifyViewGroup : LinearLayout {
                                 }
                                 // A missing snapshot (no code requested yet) also fails here,
                                 // since the stored first value is then null.
-                                if ((phoneView?.inputInfo ?: "") != initModel?.phoneAndCodeMap?.first) {
+                                if ((phoneView?.getInputInfo() ?: "") != initModel?.phoneAndCodeMap?.first) {
                                         //号码变化了不处理
                                         PayLogUtil.payLogDevTrace("o_pay_setpassword_phone_changed")
                                         CommonUtil.showToast(PayResourcesUtil.getString(R.string.pay_set_password_phone_changed))
@@ -313,13 +313,13 @@ open class PayVerifyViewGroup : LinearLayout {
                                 }
                                 // Compares the snapshot, where a blank code was stored as "86",
                                 // against the raw current selection.
-                                if (initModel?.phoneAndCodeMap?.second != phoneView?.selectCountryCode) {
+                                if (initModel?.phoneAndCodeMap?.second != phoneView?.getSelectCountryCode()) {
                                         //区号也有变化
                                         PayLogUtil.payLogDevTrace("o_pay_setpassword_countrycode_changed")
                                         CommonUtil.showToast(PayResourcesUtil.getString(R.string.pay_set_password_countrtcode_changed))
                                         return
                                 }
-                                onSubmit?.invoke(phoneView?.inputInfo, codeView?.inputInfo)
+                                onSubmit?.invoke(phoneView?.getInputInfo(), codeView?.getInputInfo())
                         }
                 })
         }

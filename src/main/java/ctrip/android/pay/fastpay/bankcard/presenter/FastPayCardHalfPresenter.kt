@@ -53,7 +53,7 @@ class FastPayCardHalfPresenter(context: Context?, private val cacheBean: FastPay
             mSelectCreditCard
         )
         mPayCreditCardView!!.smsCodeViewHolder?.setDatas(
-            verifyCardInfoCallbcak,
+            getVerifyCardInfoCallbcak(),
             mFastPaySmsCodePresenter
         )
         if (mPayCreditCardView!!.mCvvViewHolder != null) {
@@ -104,11 +104,10 @@ class FastPayCardHalfPresenter(context: Context?, private val cacheBean: FastPay
     /**
      * Nothing to refresh on update in this half-screen flow.
      */
-    override fun onUpdate(payCardOperateEnum: PayCardOperateEnum, verifyCode: Int) {}
+    override fun onUpdate(payCardOperateEnum: PayCardOperateEnum?, verifyCode: Int) {}
 
-    override fun getMLogTraceViewModel(): LogTraceViewModel? {
-        return LogTraceUtil.getLogTraceViewModel(cacheBean as PayBaseCacheBean?)
-    }
+    override val mLogTraceViewModel: LogTraceViewModel?
+        get() = LogTraceUtil.getLogTraceViewModel(cacheBean as PayBaseCacheBean?)
 
     override fun getBottomText(): String? {
         return PayResourcesUtil.getString(R.string.confirm)
@@ -142,7 +141,7 @@ class FastPayCardHalfPresenter(context: Context?, private val cacheBean: FastPay
     /**
      * This only logs the confirm click.
      */
-    override fun onBottomClickListener(v: View) {
+    override fun onBottomClickListener(v: View?) {
         PayLogUtil.payLogAction(
             "c_pay_quickpay_payway_confirm",
             mLogTraceViewModel
@@ -159,9 +158,9 @@ class FastPayCardHalfPresenter(context: Context?, private val cacheBean: FastPay
 
     override fun getPayCreditCardModel(): PayCreditCardModel? {
         val model = PayCreditCardModel()
-        model.cardInfoModel = cardInfoModel
-        model.cardInputItemModel = cardInputItemModel
-        model.cardholderModel = cardholderModel
+        model.cardInfoModel = getCardInfoModel()!!
+        model.cardInputItemModel = getCardInputItemModel()!!
+        model.cardholderModel = getCardholderModel()!!
         model.idCardTypeList = mSelectCreditCard!!.bindCardInformationModel.iDCardTypeList
         // Always UPDATE, matching getOperateEnum, because this screen edits an already bound card.
         model.operateEnum = PayCardOperateEnum.UPDATE
@@ -171,7 +170,7 @@ class FastPayCardHalfPresenter(context: Context?, private val cacheBean: FastPay
 
     override fun getCardInfoModel(): CardInfoModel? {
         val model = CardInfoModel()
-        model.cardNameModel = cardNameModel
+        model.cardNameModel = getCardNameModel()!!
         model.bankcode = mSelectCreditCard!!.bindCardInformationModel.bankcode
         model.phoneRegularExpression = phoneRegularExpression
         return model
@@ -254,9 +253,9 @@ class FastPayCardHalfPresenter(context: Context?, private val cacheBean: FastPay
         }
     }
 
-    override fun getMCardNoRefID(): Long {
+    override val mCardNoRefID: Long
         // Returns 0 when no card or card info is selected.
-        return if (mSelectCreditCard != null && mSelectCreditCard!!.bindCardInformationModel != null) {
+        get() = if (mSelectCreditCard != null && mSelectCreditCard!!.bindCardInformationModel != null) {
             mSelectCreditCard!!.bindCardInformationModel.cardNoRefID
         } else 0L
     }

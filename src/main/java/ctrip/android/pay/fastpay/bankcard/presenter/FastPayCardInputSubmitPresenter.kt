@@ -69,7 +69,7 @@ class FastPayCardInputSubmitPresenter(
         // A null model means the card input failed validation, so no request is sent.
         if (bankCardModel != null) {
             // smsHandle 返回 false 时继续提交支付
-            if (!cardSmsVerifyPresenter!!.smsHandle(verifyCardInfoCallback.smsCodeViewHolder,
+            if (!cardSmsVerifyPresenter!!.smsHandle(verifyCardInfoCallback.getSmsCodeViewHolder(),
                                                   payCacheBean!!.selectedPayInfo.wrapSelectedCardModel.referenceID)) {
                 // Reached only when smsHandle returns false. The referenceID of the selected card
                 // is copied onto the validated model before it is stored for the request.
@@ -86,19 +86,15 @@ class FastPayCardInputSubmitPresenter(
         // method, so a retry reuses mBankCardPageModel as it is.
         FastPaySubmitRequest(attached, payCacheBean, mBankCardPageModel, fastPaySubmitListener(),
                              object : FastPaySubmitHandler.FastPaySubmitConfig {
-                                 override fun getContext(): CtripBaseActivity? {
-                                     // Returns null when the attached context is not a
-                                     // CtripBaseActivity.
-                                     return attached as? CtripBaseActivity
-                                 }
+                                 // Null when the attached context is not a CtripBaseActivity.
+                                 override val context: CtripBaseActivity?
+                                     get() = attached as? CtripBaseActivity
 
-                                 override fun getCacheBean(): FastPayCacheBean?{
-                                     return payCacheBean
-                                 }
+                                 override val cacheBean: FastPayCacheBean?
+                                     get() = payCacheBean
 
-                                 override fun getFastPayDialogManager(): FastPayDialogManager?{
-                                     return fastPayDialogManager
-                                 }
+                                 override val fastPayDialogManager: FastPayDialogManager?
+                                     get() = this@FastPayCardInputSubmitPresenter.fastPayDialogManager
 
                                  /**
                                   * 支付成功回调给 businessBU

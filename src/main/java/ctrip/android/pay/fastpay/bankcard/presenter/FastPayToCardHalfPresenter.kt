@@ -76,7 +76,7 @@ class FastPayToCardHalfPresenter(context: Context?,
      * 获取 半屏页面的提交按钮 Presenter
      */
     override fun getIPaySubmitPresenter(isHasInputItems: Boolean): IPaySubmitPresenter?{
-        val abstractPayCardInitPresenter = abstractPayCardInitPresenter
+        val abstractPayCardInitPresenter = getAbstractPayCardInitPresenter()
         // If getIPayCardHalfPresenter has not run, this is null and no clear-SMS callback is
         // passed. FastPayCardInputSubmitPresenter calls that callback only through a safe call.
         val cardHalfPresenter = mPayCardHalfPresenter as? FastPayCardHalfPresenter
@@ -84,8 +84,8 @@ class FastPayToCardHalfPresenter(context: Context?,
                                                cacheBean,
                                                fastPayDialogManager,
                                                callBack,
-                                               iCardSmsVerifyPresenter,
-                                               abstractPayCardInitPresenter?.verifyCardInfoCallbcak,
+                                               getICardSmsVerifyPresenter(),
+                                               abstractPayCardInitPresenter?.getVerifyCardInfoCallbcak(),
                                                cardHalfPresenter?.clearSmsCodeCallback())
     }
 }

@@ -173,9 +173,19 @@ public class FastPayCacheBean extends PayBaseCacheBean {
         public boolean hasSetTicketPassword = false;
         public boolean isNativeSupportFinger = false;
         public boolean hasOpenFingerPay = false;
+        /** The pay token the account info was asked for; the fingerprint pay token is encoded from it. */
+        public String payToken = "";
 
         public boolean getHasSetTicketPassword() {
             return hasSetTicketPassword;
+        }
+
+        public boolean getHasOpenFingerPay() {
+            return hasOpenFingerPay;
+        }
+
+        public void setNativeSupportFinger(boolean nativeSupportFinger) {
+            isNativeSupportFinger = nativeSupportFinger;
         }
     }
 }
