@@ -192,6 +192,10 @@ object PayMobileConfig {
         jsonObject?.optLong("preload_timeout", 2000) ?: 2000
     }
 
+    /** Whether real-name authentication may be asked after the payment (off when unset). */
+    val isSupportTimeDifferenceAuth: Boolean
+        get() = getPayMobileConfig(MOBILE_CONFIG_CATEGORY_PAT)?.optBoolean("isSupportTimeDifferenceAuth") ?: false
+
     /**
      * 新版指纹
      */
