@@ -14,9 +14,11 @@ import ctrip.android.pay.common.cft.HKEApiWrapperV2
 import ctrip.android.pay.common.cft.PayCftBusObject
 import ctrip.android.pay.common.hybird.H5PayPluginV2
 import ctrip.android.pay.view.hybrid.H5PaymentBusinessJob
+import ctrip.android.pay.common.plugin.CRNBaseFragmentImpl
 import ctrip.android.pay.common.plugin.CRNPayCookiePlugin
 import ctrip.android.pay.common.plugin.CRNPayPlugin
 import ctrip.android.pay.common.plugin.CRNPayUIPlugin
+import ctrip.android.pay.paybase.utils.interfaces.IConversCrnExpandEventListener
 import ctrip.android.pay.common.remote.PayHybirdViewInterfaceImpl
 import ctrip.android.pay.common.remote.PayLottieProviderImpl
 import ctrip.android.pay.common.remote.PayPasswordImpl
@@ -149,6 +151,9 @@ class PayCommonBusObject(host: String) : BusObject(host) {
             return null
         } else if ("payCommon/payHybirdViewInterface" == bizName) {
             return PayHybirdViewInterfaceImpl()
+        } else if ("payCommon/getCrnBaseFragmentImpl" == bizName) {
+            // The CRN page host for pay fragments; params[0] hears its load errors and display.
+            return CRNBaseFragmentImpl(params.getOrNull(0) as? IConversCrnExpandEventListener)
         } else if ("payCommon/selectCountryCode" == bizName) {
             return PaySelectCountryCodeImpl()
         } else if ("payCommon/delayCheckCRNPageClose" == bizName) {

@@ -30,6 +30,8 @@ import ctrip.android.pay.paybase.utils.share.IPayShare
 import ctrip.android.pay.paybase.utils.uri.PayUriConfig
 import ctrip.android.pay.paybase.utils.uri.PayUriManager
 import ctrip.android.pay.paybase.utils.view.ILottieViewProvider
+import ctrip.android.pay.paybase.utils.interfaces.IConversCrnExpandEventListener
+import ctrip.android.pay.paybase.utils.interfaces.IConversCrnFragmentListener
 import ctrip.foundation.FoundationContextHolder
 import ctrip.foundation.config.AppInfoConfig
 import ctrip.foundation.util.LogUtil
@@ -441,6 +443,14 @@ object CtripPayInit {
 
     fun setUriManager(uriManager: PayUriManager) {
         this.mUriManager = uriManager
+    }
+
+    /**
+     * A CRN page host for a pay fragment (null when the pay common bundle is not there); the
+     * listener hears its load errors and display.
+     */
+    fun getCrnBaseFragmentImpl(listener: IConversCrnExpandEventListener?): IConversCrnFragmentListener? {
+        return Bus.callData(mApplication, "payCommon/getCrnBaseFragmentImpl", listener) as? IConversCrnFragmentListener
     }
 
     fun getHybirdViewImpl(): IPayHybirdViewInterface? {

@@ -42,6 +42,13 @@ public class AlertUtils {
      * @param btnTxt   按钮文字
      * @param callback 回调
      */
+    /**
+     * Single-button error dialog that only closes.
+     */
+    public static void showErrorInfo(FragmentActivity activity, String content, String btnTxt, String businessCode) {
+        showErrorInfo(activity, content, btnTxt, businessCode, null);
+    }
+
     public static void showErrorInfo(FragmentActivity activity, String content, String btnTxt,String businessCode, final CtripDialogHandleEvent callback) {
         showErrorInfo(null, activity, "", content, btnTxt, false, false,businessCode, callback);
     }

@@ -23,6 +23,28 @@ object PayButterKnife {
 
     fun <V : View> bindView(holder: RecyclerView.ViewHolder, id: Int): ReadOnlyProperty<Any?, V> = Lazy { holder.itemView.findViewById(id) }
 
+    /**
+     * Binds against the object that holds the property (a view, activity, dialog, fragment or
+     * view holder).
+     */
+    fun <V : View> bindView(id: Int): ReadOnlyProperty<Any?, V> = object : ReadOnlyProperty<Any?, V> {
+        private var value: V? = null
+
+        override fun getValue(thisRef: Any?, property: KProperty<*>): V {
+            if (value == null) {
+                value = when (thisRef) {
+                    is View -> thisRef.findViewById<V>(id)
+                    is Activity -> thisRef.findViewById<V>(id)
+                    is Dialog -> thisRef.findViewById<V>(id)
+                    is Fragment -> thisRef.view?.findViewById<V>(id)
+                    is RecyclerView.ViewHolder -> thisRef.itemView.findViewById<V>(id)
+                    else -> null
+                } ?: throw IllegalStateException("View for '${property.name}' not found.")
+            }
+            return value!!
+        }
+    }
+
     private class Lazy<V>(private val finder: () -> V?) : ReadOnlyProperty<Any?, V> {
         private var value: V? = null
 

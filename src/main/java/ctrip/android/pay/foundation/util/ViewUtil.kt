@@ -124,8 +124,8 @@ object ViewUtil {
      * Takes the view out of its parent so it can be added elsewhere.
      */
     @JvmStatic
-    fun <T : View> recycleView(view: T): T {
-        (view.parent as? ViewGroup)?.removeView(view)
+    fun <T : View?> recycleView(view: T): T {
+        (view?.parent as? ViewGroup)?.removeView(view)
         return view
     }
 

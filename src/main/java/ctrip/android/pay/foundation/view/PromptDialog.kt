@@ -176,7 +176,7 @@ class PromptDialog : CtripBaseDialogFragmentV2(), DialogInterface {
          * and set Item start bg color
          * then set Ite clickCallback
          */
-        fun setItems(items: Array<CharSequence>, backgroundColors: Array<Int>? = null, itemListener: DialogInterface.OnClickListener?): Builder {
+        fun setItems(items: Array<CharSequence>, backgroundColors: Array<out Int?>? = null, itemListener: DialogInterface.OnClickListener?): Builder {
             P.mItems = items
             P.backgroundColors = backgroundColors
             P.mOnItemClickListener = itemListener
@@ -225,7 +225,7 @@ class PromptDialog : CtripBaseDialogFragmentV2(), DialogInterface {
         var mRightButtonListener: DialogInterface.OnClickListener? = null
 
         var mItems: Array<CharSequence>? = null
-        var backgroundColors: Array<Int>? = null
+        var backgroundColors: Array<out Int?>? = null
         var mOnItemClickListener: DialogInterface.OnClickListener? = null
 
         fun apply(dialog: PromptDialog) {

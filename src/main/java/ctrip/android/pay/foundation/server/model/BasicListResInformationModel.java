@@ -14,7 +14,7 @@ public class BasicListResInformationModel extends CtripBusinessBean {
     public Boolean isNeedPassword = false;
     public Boolean isPointSupported = false;
     public Integer payEType = 0;
-    public ArrayList<String> status = new ArrayList<>();
+    public Integer status = 0;
 
     @Override
     public String toString() {

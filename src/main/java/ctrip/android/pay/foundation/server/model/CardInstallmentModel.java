@@ -2,6 +2,7 @@ package ctrip.android.pay.foundation.server.model;
 
 import ctrip.android.pay.foundation.util.MoreObjects;
 import ctrip.business.CtripBusinessBean;
+import ctrip.business.handle.PriceType;
 import java.util.ArrayList;
 
 /**
@@ -18,9 +19,10 @@ public class CardInstallmentModel extends CtripBusinessBean {
     public Integer category = 0;
     public String collectionId = "";
     public String desc = "";
-    public String maxAmount = "";
-    public String minAmount = "";
-    public ArrayList<String> status = new ArrayList<>();
+    public PriceType maxAmount = new PriceType();
+    public PriceType minAmount = new PriceType();
+    /** "2": the card can pay in installments, "1": it cannot (maintenance). */
+    public String status = "";
     public String supportCardInfoIds = "";
     public String switchTxt = "";
     public String title = "";

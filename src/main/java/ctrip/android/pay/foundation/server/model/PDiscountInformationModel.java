@@ -24,7 +24,7 @@ public class PDiscountInformationModel extends CtripBusinessBean {
     public Integer discountLevel = 0;
     public String discountLimitAmount = "";
     public String discountPercent = "";
-    public ArrayList<String> discountStatus = new ArrayList<>();
+    public Integer discountStatus = 0;
     public String discountTitle = "";
     public Integer discountType = 0;
     public String extend = "";

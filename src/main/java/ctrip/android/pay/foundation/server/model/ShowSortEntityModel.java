@@ -9,8 +9,8 @@ import ctrip.business.CtripBusinessBean;
 public class ShowSortEntityModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-    public String itemKey = "";
-    public String itemSort = "";
+    public Integer itemKey = 0;
+    public Integer itemSort = 0;
     public Integer itemStatus = 0;
 
     @Override

@@ -50,9 +50,9 @@ public class BindPayListSearchResponse extends CtripBusinessBean {
     public String selectedPayWayTip = "";
     public String sendPhone = "";
     public String seqID = "";
-    public String showFncLittleRedDot = "";
+    public Boolean showFncLittleRedDot = false;
     public ArrayList<ShowSortEntityModel> showSortList = new ArrayList<>();
-    public Boolean supportStageRecommendBrands = false;
+    public ArrayList<String> supportStageRecommendBrands = new ArrayList<>();
     public Boolean supportToPrePay = false;
     public Integer switchBitmap = 0;
     public ArrayList<TagShowModel> tagShowList = new ArrayList<>();
