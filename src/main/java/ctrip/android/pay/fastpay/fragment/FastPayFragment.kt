@@ -124,7 +124,7 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
         super.initParams()
         this.isHomeFragment = true
         this.setMIsHaveBottom(false)
-        this.setMIsRetainAlert(false)
+        this.mIsRetainAlert = false
     }
 
     /**
@@ -251,7 +251,7 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
         if ("pay_quickpay" == mPageTag) {
             processHomeSubmit()
         } else {
-            mPaymentViewHolder?.let { holder -> processListSubmit(holder.selectPayType) }
+            mPaymentViewHolder?.let { holder -> processListSubmit(holder.getSelectPayType()) }
         }
     }
 
@@ -294,9 +294,9 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
         if (isSelectedAgreement == true && activity is FastPayActivity) {
             // Pay type 256 signs WechatQuick and 128 signs AlipayQuick before submitting. Other
             // types submit directly.
-            if (mPaymentViewHolder != null && mPaymentViewHolder?.selectPayType == 256) {
+            if (mPaymentViewHolder != null && mPaymentViewHolder?.getSelectPayType() == 256) {
                 clickThirdPaySign("WechatQuick")
-            } else if (mPaymentViewHolder != null && mPaymentViewHolder?.selectPayType == 128) {
+            } else if (mPaymentViewHolder != null && mPaymentViewHolder?.getSelectPayType() == 128) {
                 clickThirdPaySign("AlipayQuick")
             }
             (activity as FastPayActivity).submitFastPay()
@@ -332,7 +332,7 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
         }
         // Otherwise the presenter's selected key must match a stage in the list. On no match the
         // caller shows the no-stage toast and stops.
-        val stageKey = mTakeSpendPresenter?.selectedItem?.key
+        val stageKey = mTakeSpendPresenter?.getSelectedItem()?.key
         val model = TakeSpendUtils.lookForStageInfoModel(stageKey, mCacheBean?.takeSpandInfoModel?.stageInfoModel?.stageInformationList)
         return if (model != null) {
             mCacheBean?.takeSpandInfoModel?.takeSpendStageViewPageModel?.selectStageInfoModel = model
@@ -418,7 +418,7 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
             // is explicitly false.
             if (hasSetTicketPassword != null && !hasSetTicketPassword) {
                 (activity as? FastPayActivity)?.isWalletSelect = mCacheBean?.walletData?.isSelectedWallet ?: false
-                (activity as? FastPayActivity)?.goToSetPayPassword(mPaymentViewHolder?.selectPayType ?: 0)
+                (activity as? FastPayActivity)?.goToSetPayPassword(mPaymentViewHolder?.getSelectPayType() ?: 0)
             }
         }
     }
@@ -433,7 +433,7 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
                             isChecked
                         )
                     }, mCacheBean) as BaseViewHolder
-                    (mWalletViewHolder as FastPayWalletViewHolder).setNotifyViewChanged {
+                    (mWalletViewHolder as FastPayWalletViewHolder).notifyViewChanged = {
                         // The shadow is hidden whenever the wallet holder reports true.
                         shadowView?.visibility = if (it) View.GONE else View.VISIBLE
                     }
@@ -523,7 +523,7 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
                             FastPayUtils.selectPaymentWay(
                                 mCacheBean,
                                 1024,
-                                dayCashier = dayCashier
+                                defalutExtraInfo = dayCashier
                             )
                             updateView()
                             mCacheBean?.hiddenRedDot = true
@@ -759,7 +759,7 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
                 ?: 0)?.let {
                 mCacheBean?.payTypeListData?.providers?.add(it)
             }
-            mCacheBean?.payTypeListData?.isShowRedDot = mCacheBean?.showFncLittleRedDot!!
+            mCacheBean?.payTypeListData?.isShowRedDot = mCacheBean?.showFncLittleRedDot == true
             updateCardRecommendView()
 
             // The selected provider's amount limit or maintenance state disables submit, whatever

@@ -4,7 +4,7 @@ import ctrip.android.pay.foundation.server.model.PDiscountInformationModel
 
 interface OnDiscountItemClick {
     /**
-     * Receives the tapped discount model, which is never null here.
+     * Receives the tapped discount model, or null for a row without one.
      */
-    fun onClick(discount: PDiscountInformationModel)
+    fun onClick(discount: PDiscountInformationModel?)
 }

@@ -71,7 +71,7 @@ fun responseToFastPayCacheBean(response: BindPayListSearchResponse?, fastPayCach
     fastPayCacheBean.is2002Unified = response.isUnified
     fastPayCacheBean.textList = ListUtil.cloneViewModelList(textItemModels)
     fastPayCacheBean.bankCardInfo = response.bankCardInfoModel.clone()
-    fastPayCacheBean.payDisplaySettingsList = ListUtil.cloneList(response.payDisplaySettingsList)
+    fastPayCacheBean.payDisplaySettingsList = ArrayList(response.payDisplaySettingsList)
     fastPayCacheBean.paySign = response.paySign
     fastPayCacheBean.bindPayResult = response.resultCode
     fastPayCacheBean.bindSelectPaytypeList = response.bindSelectPaytypeList
@@ -172,13 +172,13 @@ fun goRuleDescriptionPage(fragmentManager: FragmentManager?, discount: PDiscount
  * @param cacheBean
  * @return
  */
-fun getLoadingProgressListener(cacheBean: FastPayCacheBean?, fragmentManager: FragmentManager?): LoadingProgressListener? {
+fun getLoadingProgressListener(cacheBean: FastPayCacheBean?, fragmentManager: FragmentManager?, always: Boolean = false): LoadingProgressListener? {
     if (cacheBean == null) {
         return null
     }
     var loadingProgressListener: LoadingProgressListener? = null
-    //选择第三方支付时才需要添加
-    if (FastPayOperateUtil.selectPayWayIsThird(cacheBean)) {
+    //选择第三方支付时才需要添加 (always: requests that show the loading whatever the pay way, e.g. wallet bind card)
+    if (always || FastPayOperateUtil.selectPayWayIsThird(cacheBean)) {
         loadingProgressListener = object : LoadingProgressListener {
 
             override fun showProgress() {
@@ -223,7 +223,7 @@ fun selectPaymentWay(cacheBean: FastPayCacheBean?, selectPayment: Int, cardInfor
     // Switching into take-spend (bit 1024) from a selection without it resets the stage state. An
     // Int extra becomes the chosen stage count, otherwise cacheBean.stageCount is used.
     if (cacheBean?.selectedPayInfo?.selectPayType?.and(1024) != 1024 && selectPayment and 1024 == 1024) {
-        cacheBean?.userSelectStageCount = if (defalutExtraInfo is Int) defalutExtraInfo else cacheBean.stageCount
+        cacheBean?.userSelectStageCount = if (defalutExtraInfo is Int) defalutExtraInfo else cacheBean?.stageCount ?: -1
         cacheBean?.takeSpandInfoModel?.stageInfoModel?.hasLoadedStageAgo = false
         cacheBean?.takeSpandInfoModel?.stageInfoModel?.selectedCouponTip = ""
     }
@@ -258,7 +258,7 @@ fun selectPaymentWay(cacheBean: FastPayCacheBean?, selectPayment: Int, cardInfor
     }
 
     cacheBean?.agreementData?.let {
-        it.showSecondAgreement = selectPayment == 1024
+        it.isShowSecondAgreement = selectPayment == 1024
     }
     PayLogUtil.payLogDevTrace("o_fast_pay_select_type", "select=$selectPayment")
 }

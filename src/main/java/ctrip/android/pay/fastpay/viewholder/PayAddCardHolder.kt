@@ -19,7 +19,7 @@ class PayAddCardHolder(val context: Context) {
 
     private var payAddCardView: PayTypeInfoView? = null
 
-    var clickDiscountListener: ((PDiscountInformationModel) -> Unit)? = null
+    var clickDiscountListener: ((PDiscountInformationModel?) -> Unit)? = null
 
     init {
         payAddCardView = createView()

@@ -209,9 +209,9 @@ class FastPayTypeItem:RelativeLayout{
             mPaymentDescription.setOnClickListener(clickDiscountListener)
         }
         if(isTakeSpend){
-            setTakeSpendPayWayIcon(provider.payIcon(), provider.iconURL())
+            setTakeSpendPayWayIcon(provider.payIcon()!!, provider.iconURL())
         }else{
-            setPayWayIcon(provider.payIcon(), provider.iconURL())
+            setPayWayIcon(provider.payIcon()!!, provider.iconURL())
         }
         changeRightIconByType(isSelected)
         // A way is selectable unless it is amount-limited or under maintenance. This flag picks

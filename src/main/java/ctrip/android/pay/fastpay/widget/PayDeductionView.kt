@@ -317,7 +317,7 @@ class PayDeductionView constructor(context: Context,
     private fun initPayTypeOfDiscountHolder(payWayProvider: FastPayWayProvider, clickListener: View.OnClickListener) {
         val payInfoholder = PayTypeInfoHolder(context)
         payInfoholder.setPayWayName(payWayProvider.payWayName())
-        payInfoholder.setPayWayIcon(payWayProvider.payIcon(), payWayProvider.iconURL())
+        payInfoholder.setPayWayIcon(payWayProvider.payIcon()!!, payWayProvider.iconURL())
         // Maintenance wins over the amount limit. Either state greys the row, but the click
         // listener is still set here.
         if (payWayProvider.isMaintenance()) {
@@ -332,7 +332,7 @@ class PayDeductionView constructor(context: Context,
         addView(payInfoholder.getView(), params)
         // Every row adds its provider's discount so the page log and callers see the same
         // discounts as the rows.
-        discountList.add(payWayProvider.provideDiscount())
+        payWayProvider.provideDiscount()?.let { discountList.add(it) }
     }
 
     private fun addThirdPayTypeOfDiscount() {
@@ -387,7 +387,7 @@ class PayDeductionView constructor(context: Context,
         })
         val params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         addView(payInfoholder.getView(), params)
-        discountList.add(payWayProvider.provideDiscount())
+        payWayProvider.provideDiscount()?.let { discountList.add(it) }
     }
 
 
@@ -403,13 +403,13 @@ class PayDeductionView constructor(context: Context,
                 mAddCardClickListener?.callBack()
             }
         })
-        discountView.setClickDiscountListener { discount ->
+        discountView.clickDiscountListener = { discount ->
             discount?.let { goRuleDescriptionPage(it) }
         }
         val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         addView(discountView.getView(), params)
         discountView.getDiscountList(mCacheBean)?.forEach {
-            discountList.add(it.getDiscount())
+            it.discount?.let { discount -> discountList.add(discount) }
         }
     }
 
@@ -420,11 +420,11 @@ class PayDeductionView constructor(context: Context,
             // Take-spend rows also show their amount text and use their own icon setter. Every
             // other provider uses the common icon setter.
             provider1 = if (payWayProvider is FastPayTakeSpendProvider) {
-            payInfoholder.setDisplayAmount(payWayProvider.funDescInfo)
+            payInfoholder.setDisplayAmount(payWayProvider.getFunDescInfo())
             payInfoholder.setTakeSpendPayWayIcon(payWayProvider.payIcon(), payWayProvider.iconURL())
             payWayProvider
         } else {
-            payInfoholder.setPayWayIcon(payWayProvider.payIcon(), payWayProvider.iconURL())
+            payInfoholder.setPayWayIcon(payWayProvider.payIcon()!!, payWayProvider.iconURL())
             payWayProvider
         }
         if (provider1.isMaintenance()) {
@@ -450,7 +450,7 @@ class PayDeductionView constructor(context: Context,
                 }
                 payInfoholder.setOnInfoViewClickListener(discountClickListener, discount)
                 if (payWayProvider is FastPayTakeSpendProvider) {
-                    payInfoholder.setLabelTitle(payWayProvider.fncMarkDisplay)
+                    payInfoholder.setLabelTitle(payWayProvider.getFncMarkDisplay())
                 }
             } else {
                 // Wallet rows drop the title background so the description shows as plain text.
@@ -458,12 +458,12 @@ class PayDeductionView constructor(context: Context,
                     payInfoholder.clearDiscountTitleBG()
                     payInfoholder.setDiscountTitle(provider1.getDescription())
                     if (payWayProvider is FastPayTakeSpendProvider) {
-                        payInfoholder.setLabelTitle(payWayProvider.fncMarkDisplay)
+                        payInfoholder.setLabelTitle(payWayProvider.getFncMarkDisplay())
                     }
                 } else {
                     payInfoholder.setDiscountTitle(payWayProvider.getDescription())
                     if (payWayProvider is FastPayTakeSpendProvider) {
-                        payInfoholder.setLabelTitle(payWayProvider.fncMarkDisplay)
+                        payInfoholder.setLabelTitle(payWayProvider.getFncMarkDisplay())
                     }
                 }
             }
@@ -474,7 +474,7 @@ class PayDeductionView constructor(context: Context,
         }
         // The row is marked selected by comparing the cache's selected pay info with this
         // provider's pay type and card id.
-        payInfoholder.setSelectPayType(mCacheBean?.selectedPayInfo, provider1.selectPayType(), provider1.cardInfoId)
+        payInfoholder.setSelectPayType(mCacheBean?.selectedPayInfo, provider1.selectPayType(), provider1.getCardInfoId())
     }
 
 
@@ -495,7 +495,7 @@ class PayDeductionView constructor(context: Context,
                 }, clickListener)
                 val params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
                 addView(payInfoholder.getView(), params)
-                discountList.add(cardProvider.provideDiscount())
+                cardProvider.provideDiscount()?.let { discountList.add(it) }
             }
         }
     }
@@ -503,10 +503,10 @@ class PayDeductionView constructor(context: Context,
     private fun addDiscounts() {
         val cardList = FastPayCardDiscountPresenter(mCacheBean).buildCardDiscountViewModels()
         val cardView = FastPayCardDiscountsViews(context!!)
-        cardView.setClickDiscountListener {
+        cardView.clickDiscountListener = {
             goRuleDescriptionPage(it)
         }
-        cardView.setClickType {
+        cardView.clickType = {
             // The bind-card action from the discount block goes to the same callback as the
             // add-card row.
             gotoBindCard()
@@ -515,8 +515,8 @@ class PayDeductionView constructor(context: Context,
         addView(cardView)
         //fill discounts
         cardList?.forEach {
-            it.getDiscountInfos()?.forEach {
-                discountList.add(it.getDiscount())
+            it.discountInfos?.forEach {
+                it.discount?.let { discount -> discountList.add(discount) }
             }
 
         }

@@ -357,7 +357,7 @@ class PayFrontHomeFragment: PayBaseHalfScreenFragment(), IPayFrontSwitch, IPayBa
     override fun switchPayType(isChanged:Boolean, payTypeModel: PayTypeModel?) {
         PayLogUtil.payLogDevTrace("o_pay_front_switch_payType" , "payType:${payTypeModel?.payType},isChanged${isChanged}")
         // 每次切换支付方式 都要重置风控数据
-        mPaymentCacheBean?.riskVerifyViewModel?.setRiskAndPwdInfos(null)
+        mPaymentCacheBean?.riskVerifyViewModel?.riskAndPwdInfos = null
         if (payTypeModel == null){
             return
         }

@@ -81,8 +81,8 @@ class PayFrontInstallMentFragment : PayBaseHalfScreenFragment(), IConversCrnExpa
         if (iCRNImp != null) {
             childFragmentManager.beginTransaction().add(
                 R.id.payv2_rn_view,
-                iCRNImp.getCrnBaseFragment(PayFrontUtil.getFrontInstallmentUrl(url, orderCommModel?.requestId)),
-                iCRNImp.fragmentTag).commitNowAllowingStateLoss()
+                iCRNImp.getCrnBaseFragment(PayFrontUtil.getFrontInstallmentUrl(url, orderCommModel?.requestId))!!,
+                iCRNImp.getFragmentTag()).commitNowAllowingStateLoss()
         }
     }
 

@@ -64,8 +64,8 @@ class PayFrontOrderInfoFragment : PayBaseHalfScreenFragment(), IConversCrnExpand
             // The URL gets requestId and orderId as a string; a null orderId is passed on as null.
             childFragmentManager.beginTransaction().add(
                 R.id.payv2_rn_view,
-                iCRNImp.getCrnBaseFragment(PayFrontUtil.getFrontOrderDetailUrl(orderInfo?.requestId,orderInfo?.orderId?.toString())),
-                iCRNImp.fragmentTag).commitNowAllowingStateLoss()
+                iCRNImp.getCrnBaseFragment(PayFrontUtil.getFrontOrderDetailUrl(orderInfo?.requestId,orderInfo?.orderId?.toString()))!!,
+                iCRNImp.getFragmentTag()).commitNowAllowingStateLoss()
         }
     }
 

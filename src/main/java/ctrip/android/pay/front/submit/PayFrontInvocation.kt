@@ -148,11 +148,11 @@ class PayFrontInvocation(
             this
         ) as? PayFrontSmsViewHolder
         // The holder only sends the code here. It is not shown as a full verify page.
-        smsViewHolder?.setOnlySendSms(true)
+        smsViewHolder?.isOnlySendSms = true
         smsViewHolder?.initView()
         smsViewHolder?.setCanLoadListener {
             iPayBankSmsCode?.hideBottomLoading()
-            if (it) {
+            if (it == true) {
                 // Clears the listener first, so repeated reports do not open the keyboard or
                 // switch verify again.
                 smsViewHolder?.setCanLoadListener(null)

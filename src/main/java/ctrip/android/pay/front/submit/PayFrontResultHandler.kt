@@ -161,8 +161,8 @@ class PayFrontResultHandler(
                             )
                             // If the expiry field exists, only its content is cleared. Otherwise
                             // the card switches to UPDATE mode.
-                            if (fragment.payCreditCardView?.mExpireDateViewHolder != null) {
-                                fragment.payCreditCardView?.mExpireDateViewHolder?.clearContent()
+                            if (fragment.getPayCreditCardView()?.mExpireDateViewHolder != null) {
+                                fragment.getPayCreditCardView()?.mExpireDateViewHolder?.clearContent()
                             } else {
                                 fragment.updateCardEnumAndView(PayCardOperateEnum.UPDATE, 1)
                             }

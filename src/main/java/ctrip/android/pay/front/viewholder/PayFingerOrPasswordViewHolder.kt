@@ -120,15 +120,15 @@ class PayFingerOrPasswordViewHolder(val fragmentActivity: FragmentActivity?, pri
         when (data.verifyType) {
             1 -> {
                 // 请求验证码
-                cacheBean?.riskVerifyViewModel?.riskShowPhoneNumber = data.phoneNo
-                cacheBean?.riskVerifyViewModel?.sendPhoneAreaCode = data.phoneCountryCode
-                cacheBean?.riskVerifyViewModel?.showPhoneNo = data.showPhoneNo
+                cacheBean?.riskVerifyViewModel?.riskShowPhoneNumber = data.phoneNo ?: ""
+                cacheBean?.riskVerifyViewModel?.sendPhoneAreaCode = data.phoneCountryCode ?: ""
+                cacheBean?.riskVerifyViewModel?.showPhoneNo = data.showPhoneNo ?: ""
 
                 // 拉起验证码弹窗
-                getChangeDegradeVerifyBlock()?.invoke(2, "2")
+                changeDegradeVerifyBlock?.invoke(2, "2")
             }
             5 -> {
-                getChangeDegradeVerifyBlock()?.invoke(3, "2")
+                changeDegradeVerifyBlock?.invoke(3, "2")
             }
         }
     }

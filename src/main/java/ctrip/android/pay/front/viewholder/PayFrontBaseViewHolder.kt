@@ -219,7 +219,7 @@ abstract class PayFrontBaseViewHolder {
         bottomViewHolder?.setChangeDegradeVerifyLinstener { policy, oldType ->
             // policy 3 starts face verification
             val isStartFace =  policy == 3
-            refreshBottomViewHolder(policy, isStartFace, true, oldType)
+            refreshBottomViewHolder(policy ?: 0, isStartFace, true, oldType ?: "")
         }
         // Notifies the observer set up in initRootViewListener to update layout and title, without
         // animation.
@@ -228,15 +228,15 @@ abstract class PayFrontBaseViewHolder {
     }
 
     fun showBottomLoading() {
-        (bottomViewHolder?.view as? PayBottomView)?.showPayInfoLoadingViewAndStartAnim()
+        (bottomViewHolder?.getView() as? PayBottomView)?.showPayInfoLoadingViewAndStartAnim()
     }
 
     fun hideBottomLoading() {
-        (bottomViewHolder?.view as? PayBottomView)?.hidePayInfoLoadingViewAndStopAnim()
+        (bottomViewHolder?.getView() as? PayBottomView)?.hidePayInfoLoadingViewAndStopAnim()
     }
 
     open fun onDestroy() {
-        providerAgreementViewHolder()?.view?.let {
+        providerAgreementViewHolder()?.getView()?.let {
             ViewUtil.recycleView(it)
         }
     }

@@ -82,8 +82,8 @@ public class FastPayCacheBean extends PayBaseCacheBean {
     public boolean isRealName = false;
     public boolean agreementChecked = false;
     public boolean supportToPrePay = false;
-    public boolean supportStageRecommendBrands = false;
-    public String showFncLittleRedDot = "";
+    public ArrayList<String> supportStageRecommendBrands = new ArrayList<>();
+    public boolean showFncLittleRedDot = false;
     public String selectedPayWayTip = "";
     public int selectedPayWayStatus = 0;
     public String icoResourceUrl = "";
