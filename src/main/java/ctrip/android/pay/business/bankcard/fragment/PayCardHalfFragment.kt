@@ -282,6 +282,9 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
         return mCardItemsView
     }
 
+    @get:JvmName("payCreditCardViewValue")
+    val payCreditCardView: PayCreditCardView? get() = mCardItemsView
+
     private fun handleIfInputChanged(vararg holder: CardBaseViewHolder?) {
         // For each holder whose view is a PayEditableInfoBar, the text is snapshotted into the
         // EditText tag on focus. Once the input reaches editMaxLength and differs from that

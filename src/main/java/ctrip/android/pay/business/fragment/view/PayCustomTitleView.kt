@@ -145,10 +145,15 @@ class PayCustomTitleView : LinearLayout {
     /** Text of the custom view on the right; hidden when empty. */
     var rightText: CharSequence?
         get() = mCustomTextView.text
+        @JvmName("rightTextValue")
         set(value) {
             mCustomTextView.text = value
             mCustomTextView.visibility = if (value.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
+
+    fun setRightText(text: CharSequence?) {
+        rightText = text
+    }
 
     /**
      * 功能描述：标题右侧自定义控件的点击监听
