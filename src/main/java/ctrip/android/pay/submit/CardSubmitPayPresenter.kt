@@ -163,7 +163,7 @@ class CardSubmitPayPresenter(fragment: Fragment?,
         if (mIsHasInputItems) {
             // A true result means the SMS step is still handling the submit, so payment waits for
             // it.
-            if (mCardSmsVerifyPresenter!!.smsHandle(mVerifyCardInfoCallback?.smsCodeViewHolder, mCacheBean!!.cardViewPageModel.bankCardPageModel.referenceID)) {
+            if (mCardSmsVerifyPresenter!!.smsHandle(mVerifyCardInfoCallback?.getSmsCodeViewHolder(), mCacheBean!!.cardViewPageModel.bankCardPageModel.referenceID)) {
                 return
             }
         }

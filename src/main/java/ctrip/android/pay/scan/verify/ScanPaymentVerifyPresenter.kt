@@ -2,7 +2,7 @@ package ctrip.android.pay.scan.verify
 
 import androidx.fragment.app.FragmentActivity
 
-import ctrip.android.pay.verifycomponent.verify.FingerVerify
+import ctrip.android.pay.verifycomponent.verifyV2.FingerVerify
 import ctrip.android.pay.foundation.server.model.PassportInformationModel
 import ctrip.android.pay.foundation.server.model.TouchPayInfoModel
 import ctrip.android.pay.foundation.ubt.PayLogTraceUtil
@@ -33,9 +33,9 @@ class ScanPaymentVerifyPresenter(val requestData: VerifyViewData, private val mV
         // A null activity throws here, before any callback is set or verification starts.
         val fingerVerify = FingerVerify(mView.contextActivity
                 ?: throw NullPointerException(),
-                GlobalDataStore.deviceInfo, "", null, null)
-            fingerVerify.mFingerFailedCallback2 = object : FingerVerify.FingerCallback {
-                override fun fingerData(model: TouchPayInfoModel) {
+                GlobalDataStore.deviceInfo, null, null)
+            fingerVerify.mFingerFailedCallback2 = object : FingerVerify.FingerVerifyCallback {
+                override fun fingerData(model: TouchPayInfoModel?) {
                     val resultModel = PassportInformationModel()
                     resultModel.touchPayInfoModel = model
                     mView.handleResult(resultModel)
