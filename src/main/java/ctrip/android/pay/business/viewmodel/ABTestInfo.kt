@@ -28,6 +28,8 @@ class ABTestInfo : ViewModel() {
 
     var LoanPay1130Risk : String? = null
     var pre_loan_change_style = ""
+    /** "B": fingerprint checks go through the new identify switch. */
+    var newFingerSwitch = ""
 
     /**
      * Only the exact value "B" counts; the empty default gives false.

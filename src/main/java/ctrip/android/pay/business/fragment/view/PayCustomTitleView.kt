@@ -1,6 +1,8 @@
 package ctrip.android.pay.business.fragment.view
 
 import android.content.Context
+import android.graphics.Color
+import android.view.Gravity
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -120,6 +122,37 @@ class PayCustomTitleView : LinearLayout {
     fun setLineVisibility(visibility: Int): PayCustomTitleView {
         mLine.visibility = visibility
         return this
+    }
+
+    /** Height of the title bar in px. */
+    fun setTitleViewHeight(height: Int) {
+        val params = layoutParams ?: LayoutParams(LayoutParams.MATCH_PARENT, height)
+        params.height = height
+        layoutParams = params
+    }
+
+    /** Text size of the title in sp. */
+    fun setTitleSize(size: Float) {
+        mTitle.textSize = size
+    }
+
+    private var mSubTitle: TextView? = null
+
+    /** A second, smaller line under the title (made on first use). */
+    private fun subTitleView(): TextView = mSubTitle ?: TextView(context).apply {
+        gravity = Gravity.CENTER
+        textSize = 12f
+        setTextColor(Color.GRAY)
+        this@PayCustomTitleView.addView(this, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        mSubTitle = this
+    }
+
+    fun setSubTitle(text: CharSequence?) {
+        subTitleView().text = text
+    }
+
+    fun setSubTitleVisibility(visibility: Int) {
+        subTitleView().visibility = visibility
     }
 
     @get:JvmName("backSvgShowValue")

@@ -281,6 +281,11 @@ class SecondaryVerifyInputView @JvmOverloads constructor(context: Context, attrs
     /**
      * 显示键盘
      */
+    /** Empties the code typed so far. */
+    fun clearText() {
+        inputAgency?.setText("")
+    }
+
     fun showKeyboard() {
         inputAgency?.requestLayout()
         inputAgency?.requestFocus()
