@@ -360,6 +360,7 @@ object PayBusinessSOTPClient {
 
     /** Opens fingerprint pay for the device (the fast pay guide). */
     @JvmStatic
+    @JvmOverloads
     fun sendFingerGuideOpen(request: PayFingerGuideOpenModel, callback: PaySOTPCallback<WalletTouchPaySetResponse>?,
                             fragmentManager: FragmentManager? = null) {
         send(request, WalletTouchPaySetResponse::class.java, "sendFingerGuideOpen", callback, fragmentManager)
