@@ -24,7 +24,7 @@ import ctrip.common.view.dialog.CtripDialogHandleEvent
 import java.util.ArrayList
 import java.util.Objects
 
-class PayDiscountUnavailablePresenter(@JvmField internal val mCacheBean: PaymentCacheBean?, private val fragmentActivity: FragmentActivity?) : PayCommonPresenter<FragmentActivity>(fragmentActivity) {
+class PayDiscountUnavailablePresenter(@JvmField internal val mCacheBean: PaymentCacheBean?, private val fragmentActivity: FragmentActivity?) : PayCommonPresenter<FragmentActivity?>(fragmentActivity) {
 
     /**
      * 根据选中的优惠券更新优惠券列表，卡对象

@@ -127,7 +127,7 @@ class SuccessProcess(private val context: FragmentActivity?, private val mCacheB
             firstTask = task
             lastTask = task
         } else {
-            lastTask?.setNextTask(task)
+            task?.let { lastTask?.setNextTask(it) }
             lastTask = task
         }
     }

@@ -2,6 +2,7 @@ package ctrip.android.pay.view;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.nfc.NfcAdapter;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -12,6 +13,7 @@ import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController;
 import ctrip.android.pay.R;
 import ctrip.android.pay.foundation.activity.PayBaseActivity;
 import ctrip.android.pay.foundation.init.CtripPayInit;
+import ctrip.android.pay.foundation.util.PayResourcesUtil;
 import ctrip.android.pay.foundation.util.PayLogUtil;
 import ctrip.common.view.dialog.CtripBaseDialogFragmentV2;
 import ctrip.common.view.dialog.CtripDialogExchangeModel;
@@ -25,6 +27,15 @@ import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
 import ctrip.android.pay.view.utils.GiftCardUtil;
 import ctrip.android.pay.view.viewmodel.BankCardItemModel;
 import ctrip.foundation.util.StringUtil;
+import ctrip.android.pay.business.auth.model.AccountInfo;
+import ctrip.android.pay.business.utils.CardInforUtil;
+import ctrip.business.pay.bus.model.InsuranceInfoModel;
+import ctrip.foundation.util.LogUtil;
+import java.util.Arrays;
+import java.util.Calendar;
+import ctrip.android.pay.third.PayThirdUtil;
+import ctrip.android.pay.foundation.util.PayUbtLogUtil;
+import java.util.List;
 import android.os.Bundle;
 import ctrip.android.pay.foundation.fragment.CtripProcessDialogFragmentV4;
 import ctrip.foundation.util.CtripTime;
@@ -67,6 +78,28 @@ public class PayUtil {
 		return isAlipayInstalled;
 	}
 	
+    /**
+     * Asks to download WeChat when it is not installed (download or cancel).
+     */
+    public static void showWeChatIsNotInstallAlert(FragmentActivity activity, String tag) {
+        if (activity == null) {
+            return;
+        }
+        CtripDialogExchangeModel dialogModel = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.EXCUTE, tag)
+                .setDialogContext(PayResourcesUtil.INSTANCE.getString(R.string.payV2_wechat_isnot_install_msg))
+                .setPostiveText(PayResourcesUtil.INSTANCE.getString(R.string.payV2_go_download))
+                .setNegativeText(PayResourcesUtil.INSTANCE.getString(R.string.pay_cancel)).creat();
+        CtripDialogManager.showDialogFragment(activity.getSupportFragmentManager(), dialogModel, null, activity);
+    }
+
+    /**
+     * True when the device has NFC and it is switched on.
+     */
+    public static boolean isSupportNfc(Context context) {
+        NfcAdapter nfc = context == null ? null : NfcAdapter.getDefaultAdapter(context);
+        return nfc != null && nfc.isEnabled();
+    }
+
     public static void showProcess(FragmentActivity activity, String text) {
     	if(activity == null || TextUtils.isEmpty(text) || !(activity instanceof CtripBaseActivity)) {
     		return;
@@ -727,6 +760,106 @@ public class PayUtil {
         } else {
             return null;
         }
+    }
+
+    public static boolean traceThirdPayCancelLog(PaymentCacheBean cacheBean) {
+        // Reads PayThirdUtil's flags, not this class's fields of the same name.
+        boolean isthirdpaycancel = PayThirdUtil.getIS_FROM_THIRD_PAY() && !PayThirdUtil.getHAS_THIRD_PAY_RESP();
+        if (PayThirdUtil.getIS_FROM_THIRD_PAY() && !PayThirdUtil.getHAS_THIRD_PAY_RESP()) {//从第三方支付回到携程，但是第三方没有回调，做一下打点
+            PayUbtLogUtil.INSTANCE.payLogTrace("o_pay_third_pay_cancel", cacheBean.orderInfoModel.payOrderCommModel.getOrderId() + "", cacheBean.orderInfoModel.payOrderCommModel.getRequestId(), cacheBean.orderSubmitPaymentModel.businessTypeEnum + "", "", "", "");
+        }
+        // Both flags are cleared on every call, so a second call returns false until they are set
+        // again.
+        PayThirdUtil.setIS_FROM_THIRD_PAY(false);
+        PayThirdUtil.setHAS_THIRD_PAY_RESP(false);
+        return isthirdpaycancel;
+    }
+
+    /**
+     * True only when isPayRestrict is set and isPayRestrictBlack is not.
+     */
+    public static boolean isPayRestrictWhite(PaymentCacheBean cacheBean) {
+        if (cacheBean == null) {
+            return false;
+        }
+        if (cacheBean.isPayRestrict && !cacheBean.isPayRestrictBlack) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean isSupportPayType(int payType, List<Integer> list) {
+        if (!CommonUtil.isListEmpty(list)) {
+            return list.contains(payType);
+        }
+        return false;
+    }
+
+    public static int getAgeFromIDCardNo(String idCardNo) {
+        if (StringUtil.isEmpty(idCardNo)) {
+            return -1;
+        }
+
+        // 从身份证号中取出生日期
+        String birthday = CardInforUtil.getBirthdayFromIDCard(idCardNo);
+
+        // Returns -1 unless CardInforUtil.isBirthdayOrDateEmpty returns true for the extracted
+        // birthday.
+        if (!CardInforUtil.isBirthdayOrDateEmpty(birthday)) {
+            return -1;
+        }
+
+        int age = 0;
+        try {
+            int birthMonthDate;
+            // The birthday is read as four year digits followed by an MMdd number, e.g. "0418"
+            // becomes 418.
+            int birthYear = StringUtil.toInt(birthday.substring(0, 4));
+
+            // 获取生日中的月份和日期, 如4月18日, 即0418; 6月9日, 即0609
+            birthMonthDate = StringUtil.toInt(birthday.substring(4));
+
+            Calendar calendar = Calendar.getInstance();
+            int yearAge = calendar.get(Calendar.YEAR) - birthYear;
+            int nowMDay = (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
+
+            // 当前月日未超过生日月日时, 年龄减一
+            age = nowMDay > birthMonthDate ? yearAge : yearAge - 1;
+        } catch (Exception e) {
+            LogUtil.e("PayUtil.getAgeFromIDCardNo() is error:" + e.getMessage());
+        }
+        return age;
+    }
+
+    public static boolean isValidTravelerInfo(AccountInfo info) {
+        if (info == null) {
+            return false;
+        }
+        //身份证，不含*，大于等于18岁
+        return info.idCardType == 1 && !isContainsChar(info.idCardNumber, "*") && getAgeFromIDCardNo(info.idCardNumber) >= 18;
+    }
+
+    public static boolean isContainsChar(String text, CharSequence key) {
+        boolean isContains = false;
+        if (!StringUtil.isEmpty(text) && !TextUtils.isEmpty(key)) {
+            isContains = text.contains(key);
+        }
+        return isContains;
+
+    }
+
+    public static void logTraceInsurances(List<InsuranceInfoModel> mMainInsuranceInfoModels, String mainCurrencyCode) {
+        // An empty or null list logs an empty string rather than "[]".
+        String insuranceInfo = CommonUtil.isListEmpty(mMainInsuranceInfoModels) ? "" : Arrays.toString(mMainInsuranceInfoModels.toArray());
+        HashMap<String, String> map = new HashMap<>();
+        map.put("mainCurrency", mainCurrencyCode);
+        map.put("insuranceInfo", insuranceInfo);
+        PayUtil.logTraceBuTransfer(map);
+    }
+
+    public static void logTraceBuTransfer(HashMap<String, String> map) {
+        PayLogUtil.logDevTrace("o_pay_bu_transfer", map);
     }
 
     public static boolean isUseDCPay(int selectPayType) {

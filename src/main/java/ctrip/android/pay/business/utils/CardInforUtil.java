@@ -144,6 +144,32 @@ public class CardInforUtil {
         return Character.toUpperCase(idNo.charAt(17)) == checks[sum % 11] ? 1 : 0;
     }
 
+    /**
+     * The birth date (yyyyMMdd) an ID number carries: digits 7 to 14 of an 18-character number,
+     * "19" and digits 7 to 12 of an old 15-digit one, else "".
+     */
+    public static String getBirthdayFromIDCard(String idNo) {
+        if (idNo == null) return "";
+        if (idNo.length() == 18) return idNo.substring(6, 14);
+        if (idNo.length() == 15) return "19" + idNo.substring(6, 12);
+        return "";
+    }
+
+    /**
+     * True when the text is a real calendar date in the form yyyyMMdd.
+     */
+    public static boolean isBirthdayOrDateEmpty(String date) {
+        if (date == null || !date.matches("\\d{8}")) return false;
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US);
+        format.setLenient(false);
+        try {
+            format.parse(date);
+            return true;
+        } catch (java.text.ParseException e) {
+            return false;
+        }
+    }
+
     /** The number rule (regular expression, maximum length) the list gives an ID type, or nulls. */
     public static Pair<String, Integer> getRule(int idType, List<IDCardNoVerifyModel> rules) {
         if (rules != null) {

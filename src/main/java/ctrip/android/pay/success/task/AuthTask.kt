@@ -152,11 +152,10 @@ class AuthTask(context: FragmentActivity?, val mCacheBean: PaymentCacheBean?) : 
                                 if (response?.head?.code == null) "" else response?.head?.code.toString()
                             )
                             guardianInfoModel.guardianCollectUrl = (
-                                if (response?.guardianCollectUrl == null) "" else response?.guardianCollectUrl
+                                response?.guardianCollectUrl ?: ""
                             )
                             guardianInfoModel.message = (
-                                if (response?.head?.message == null) ""
-                                else response?.head?.message
+                                response?.head?.message ?: ""
                             )
                             showAuthDialog(3, guardianInfoModel)
                             return

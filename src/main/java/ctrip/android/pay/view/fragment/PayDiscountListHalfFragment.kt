@@ -69,7 +69,7 @@ class PayDiscountListHalfFragment : PaymentBaseFragment(), IDiscountView {
         PayLogUtil.logTrace(logAction, traceExtMap)
     }
 
-    private var mDiscounts: List<PayDiscountItemModel> = ArrayList()
+    private var mDiscounts: MutableList<PayDiscountItemModel> = ArrayList()
     private var discountInfor: ArrayList<PayDiscountItemModel>? = null
     var title = "优惠详情"
     var buttonDesc: String = ""

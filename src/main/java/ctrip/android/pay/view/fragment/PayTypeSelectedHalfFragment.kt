@@ -170,12 +170,12 @@ class PayTypeSelectedHalfFragment : PaymentBaseFragment(), IPayTypeSelectView {
                     || payTypeModel?.payType == 6
                     || payTypeModel?.payType == 5
                 ) {
-                    OrdinaryPayUtil.goToDescriptionFragment(cacheBean, activity, payTypeModel) {
+                    OrdinaryPayUtil.goToDescriptionFragment(cacheBean, activity, payTypeModel, {
                         // After the description page confirms, every half-screen fragment is
                         // cleared before the choice is passed on.
                         PayHalfFragmentUtil.removeHalfScreenAllFragment(fragmentManager)
                         mOnItemClickListener?.onItemClick(view, payTypeModel)
-                    }
+                    })
                 }
             }
 

@@ -52,7 +52,7 @@ class TakeSpendCouponListFragment : PayBaseHalfScreenFragment() {
     }
 
     override fun initContentView(): View {
-        couponsView = TakeSpendCouponView(context)
+        couponsView = TakeSpendCouponView(requireContext())
         couponsView.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return couponsView
     }
@@ -80,7 +80,7 @@ class TakeSpendCouponListFragment : PayBaseHalfScreenFragment() {
         // couponsView is lateinit and is set in initContentView, so that must run before this line
         // or access throws.
         couponsView.setCoupons(couponViews, stages)
-        couponsView.setItemClickListener(object : TakeSpendCouponView.OnItemClickListener {
+        couponsView.itemClickListener = (object : TakeSpendCouponView.OnItemClickListener {
             override fun onItemClick(parent: RecyclerView, view: View, position: Int) {
                 // 点击的是否为headerView
                 val click = if (couponViews?.get(position)?.isHeader == true) {

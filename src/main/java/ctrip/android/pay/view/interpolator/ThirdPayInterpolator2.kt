@@ -6,7 +6,7 @@ import ctrip.android.pay.thirdpay.IThirdPayController
 /**
  * @Description : IThirdPayController 的 ThirdPayInterpolator
  */
-internal abstract class ThirdPayInterpolator2(
+abstract class ThirdPayInterpolator2(
         protected val mListener: ThirdPayResponseListener?,
         protected var mIsSholdToast: Boolean = false) : IThirdPayController {
     /**

@@ -178,7 +178,7 @@ object GiftCardUtil {
     }
 
     fun payFromSelelctedPaymentModel(
-        travelTicketList: ArrayList<TravelTicketPaymentModel?>,
+        travelTicketList: List<TravelTicketPaymentModel?>,
         stillNeedToPay: Long,
         model: TravelTicketPaymentModel
     ): TravelTicketModelWrapper {

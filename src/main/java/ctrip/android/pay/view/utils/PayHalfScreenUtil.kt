@@ -97,12 +97,12 @@ fun isHalfHomeShowing(fragmentManager: FragmentManager?):Boolean{
     val currentFragment = lastFragment as? PayBaseHalfScreenFragment
     // An overlay-style page that is visible plays a 160 ms close animation first. The new fragment
     // is added only when the animation ends.
-    if (currentFragment?.payUIInit is PayOverlayInit && currentFragment.payRootView?.visibility == View.VISIBLE){
+    if (currentFragment?.getPayUIInit() is PayOverlayInit && currentFragment?.payRootView?.visibility == View.VISIBLE){
         val animation = PayAnimationUtil.buildOverlayCloseAnimation(160L) {
-            currentFragment.payRootView?.let { ViewUtil.hideAllViews(it) }
+            currentFragment?.payRootView?.let { ViewUtil.hideAllViews(it) }
             addFragment(fragmentManager, fragment, contentResId,targetViewData)
         }
-        currentFragment.payRootView?.startAnimation(animation)
+        currentFragment?.payRootView?.startAnimation(animation)
     }  else {
         addFragment(fragmentManager, fragment, contentResId,targetViewData)
     }

@@ -56,7 +56,7 @@ class PayThirdOrdinaryLifeObserver(val activity: CtripPayBaseActivity?, val cach
 
     init {
         // If no worker exists yet, this observer is not registered here for third-party responses.
-        mPayWorker?.iThirdPayStatus = this
+        mPayWorker?.setIThirdPayStatus(this)
     }
     @OnLifecycleEvent(value = Lifecycle.Event.ON_CREATE)
     fun onCreate() {

@@ -30,7 +30,7 @@ import ctrip.foundation.FoundationContextHolder
 
 class CalculateHolder constructor(private val giftCardModel: GiftCardModel?,
                                   private val paySubmitPresenter: IPaySubmitPresenter? = null,
-                                  activity: FragmentActivity? = null, private val callback: () -> Unit = {}, val cacheBean: PaymentCacheBean? = null) : PayCommonPresenter<FragmentActivity>(
+                                  activity: FragmentActivity? = null, private val callback: () -> Unit = {}, val cacheBean: PaymentCacheBean? = null) : PayCommonPresenter<FragmentActivity?>(
         activity) {
 
     private var walletMoneyOfUsed: Long = 0

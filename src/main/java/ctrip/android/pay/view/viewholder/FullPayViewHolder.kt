@@ -29,7 +29,7 @@ class FullPayViewHolder(
     activity: FragmentActivity? = null,
     private val callback: () -> Unit = {},
     val cacheBean: PaymentCacheBean? = null
-) : PayCommonPresenter<FragmentActivity>(activity) {
+) : PayCommonPresenter<FragmentActivity?>(activity) {
 
     // 优享引流：是否扣减配送费
     private var hasDeductionDeliveryCost: Boolean = false

@@ -65,7 +65,7 @@ class PayFrontCRNViewHolder(private val activity: FragmentActivity?, val context
             val crnBaseFragment = crnBaseFragmentImpl.getCrnBaseFragment(PayFrontUtil.getFrontTakeSpendUrl(mCacheBean!!));
             // commitAllowingStateLoss lets the add go through after the activity state is saved
             // instead of throwing.
-            transaction.add(R.id.payv2_rn_view, crnBaseFragment, crnBaseFragmentImpl.getFragmentTag()).commitAllowingStateLoss();
+            transaction.add(R.id.payv2_rn_view, crnBaseFragment ?: return, crnBaseFragmentImpl.getFragmentTag()).commitAllowingStateLoss();
         }
     }
 

@@ -74,7 +74,7 @@ class PayInstallmentsViewHolder(
     override fun initView(): View? {
         targetView?.setLogTraceViewModel(logModel)
         targetView?.setTripPayLayoutMargin()
-        targetView?.setListener(object : PayInstallmentViewGroup.PayInstallmentListener {
+        targetView?.listener = (object : PayInstallmentViewGroup.PayInstallmentListener {
 
             override fun onRefresh() {
                 mPresenter?.loadStagesData()

@@ -70,7 +70,7 @@ class PayTypeCardOverdueViewHolder(val data: IPayInterceptor.Data?) : IPayBaseVi
             }
         }
 
-        data.ordinaryPayCardInterceptor?.go2CardHalfFragment(data, isOperate = true)
+        data.ordinaryPayCardInterceptor?.go2CardHalfFragment(data, isUpdateCardInfos = true)
     }
 
     override fun refreshView() {

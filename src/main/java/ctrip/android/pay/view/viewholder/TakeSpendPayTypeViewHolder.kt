@@ -89,9 +89,9 @@ class TakeSpendPayTypeViewHolder(val payData: IPayInterceptor.Data) : PayTypeVie
             }
 
             override fun onRuleCilck(view: View, payTypeModel: PayTypeModel?) {
-                OrdinaryPayUtil.goToDescriptionFragment(payData.paymentCacheBean, payData.fragmentActivity, payTypeModel) {
+                OrdinaryPayUtil.goToDescriptionFragment(payData.paymentCacheBean, payData.fragmentActivity, payTypeModel, {
                     removeHalfScreenAllFragment(payData.fragmentActivity!!.supportFragmentManager)
-                }
+                })
 
                 if (payTypeModel?.payType == 5) {
                     PayLogUtil.logTrace("c_pay_promotion_naquhua_click", PayLogUtil.getTraceExt(payData.paymentCacheBean?.orderInfoModel?.payOrderCommModel))

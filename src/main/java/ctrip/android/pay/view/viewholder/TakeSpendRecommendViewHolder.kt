@@ -25,7 +25,7 @@ class TakeSpendRecommendViewHolder(private val payData: IPayInterceptor.Data?, v
         return view
     }
 
-    override fun updateView(observable: UpdateSelectPayDataObservable?, payInfoModel: PayInfoModel) {
+    override fun updateView(observable: UpdateSelectPayDataObservable?, payInfoModel: PayInfoModel?) {
         // Only these three events act. Any other event, or a null observable, leaves the scroll
         // position unchanged.
         when(observable?.event){

@@ -73,7 +73,7 @@ class ThirdPayTypeViewHolder(mCacheBean: PaymentCacheBean?, payData: IPayInterce
             }
 
             override fun needInterceptClickItem(position: Int, selectedModel: PayTypeModel?): Boolean {
-                return OrdinaryPayUtil.isUsedGiftCard(mCacheBean).needIntercepView(selectedModel?.payInfoModel?.selectPayType)
+                return needIntercepView(OrdinaryPayUtil.isUsedGiftCard(mCacheBean), selectedModel?.payInfoModel?.selectPayType)
             }
         })
         // Status 1 on the trip point info marks third-party types unavailable, relative to the

@@ -45,7 +45,7 @@ import kotlin.math.abs
  * Runs the wallet-deduction calculation before submit, shows the guide dialog, then submits or
  * hands a WalletFullPayViewModel to goGiftCardCallback.
  */
-class WalletReminderViewHolder(val cacheBean: PaymentCacheBean?, val giftCardModel: GiftCardModel?, fragmentActivity: FragmentActivity?, val iPaySubmitPresenter: IPaySubmitPresenter?, val goGiftCardCallback: (WalletFullPayViewModel) -> Unit = {}) : PayCommonPresenter<FragmentActivity>(fragmentActivity) {
+class WalletReminderViewHolder(val cacheBean: PaymentCacheBean?, val giftCardModel: GiftCardModel?, fragmentActivity: FragmentActivity?, val iPaySubmitPresenter: IPaySubmitPresenter?, val goGiftCardCallback: (WalletFullPayViewModel) -> Unit = {}) : PayCommonPresenter<FragmentActivity?>(fragmentActivity) {
     private var mDialogView: PayWalletGuideDialogView? = null
     private var travelTicketList: ArrayList<TravelTicketPaymentModel>? = null
     private var walletMoneyOfUsed: Long = 0L

@@ -19,7 +19,7 @@ data class DiscountSupportBrand(
 
     override var category: Int = brandCatalogCode ?: 0
 
-    override var brandId: String? = ""
+    override var brandId: String = ""
 
     override val title: CharSequence
         get() {
@@ -32,7 +32,7 @@ data class DiscountSupportBrand(
         return (status and 1) == 1
     }
 
-    override val payTypeLogo: PayLogo
+    override val payTypeLogo: PayLogo?
         get() {
             return if (isFlashTravel()) {
                 DiscountUtils.getFlashTravelLogo()
@@ -107,7 +107,7 @@ data class DiscountSupportBrand(
     /**
      * This has a side effect: it sets isHasBrandId from brandId.
      */
-    override fun isValidate(): Boolean {
+    fun isValidate(): Boolean {
         if (brandCatalogCode == null || pDiscountInformationModel == null) {
             return false
         }

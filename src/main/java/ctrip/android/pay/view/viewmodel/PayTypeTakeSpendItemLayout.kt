@@ -1,6 +1,7 @@
 package ctrip.android.pay.view.viewmodel
 
 import android.content.Context
+import ctrip.android.pay.paybase.utils.imageloader.BitmapLoadListener
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.text.TextUtils

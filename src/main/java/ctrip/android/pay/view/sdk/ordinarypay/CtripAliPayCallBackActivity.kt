@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.ctrip.apm.uiwatch.UIWatchIgnore
 
-import ctrip.android.pay.controller.IAliPayController
+import ctrip.android.pay.business.interpolator.IAliPayController
 import ctrip.android.pay.foundation.data.GlobalDataController
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.view.sdk.base.CtripPayBaseActivity

@@ -1,5 +1,7 @@
 package ctrip.android.pay.view.sdk.ordinarypay
 
+import ctrip.business.pay.bus.model.InsuranceInfoModel
+import ctrip.business.pay.bus.model.PayRemindModel
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -164,7 +166,7 @@ open class CtripOrdinaryPayTransaction(private val mBundle: Bundle?, onPayCallba
 
     protected fun startPayEntryActivity(activity: Activity, payEntryRequestResultHandler: PayEntryManager.PayEntryRequestResultHandler, isNewOrdinaryPay: Boolean = false) {
         PayLogUtil.logDevTrace("o_pay_startPayEntryActivity", PayLogUtil.getTraceExt(mCacheBean?.orderInfoModel?.payOrderCommModel))
-        val viewData = CtripPageExchangeModel<PaymentCacheBean>()
+        val viewData = CtripPageExchangeModel()
         viewData.setViewData(mCacheBean)
         val bundle = Bundle()
         bundle.putParcelable("CtripBaseExchangeModel", viewData)
@@ -351,7 +353,7 @@ open class CtripOrdinaryPayTransaction(private val mBundle: Bundle?, onPayCallba
 
                     val person = TravelerInfoModel()
                     person.idName = it.name
-                    person.idCardType = it.idCardType
+                    person.idCardType = it.idCardType.toString()
                     mCacheBean!!.travelerList.add(person)
                 }
             }
@@ -369,7 +371,7 @@ open class CtripOrdinaryPayTransaction(private val mBundle: Bundle?, onPayCallba
             mCacheBean!!.autoPay = autoPay
         }
         mCacheBean!!.paymentNotifyUrl = mBundle.getString("paymentNotifyUrl")
-        notFinishPayPage = mBundle.getBoolean("IS_NOT_FINISH_PAY_PAGE", false)
+        isNotFinishPayPage = mBundle.getBoolean("IS_NOT_FINISH_PAY_PAGE", false)
         mCacheBean!!.caller = mBundle.getInt("caller", 0)
         // Caller 0, meaning absent, is reported as 1.
         PayUbtLogUtil.payLogTraceSource(if (0 != mCacheBean!!.caller) mCacheBean!!.caller else 1, mCacheBean!!.orderInfoModel.payOrderCommModel.orderId.toString(), mCacheBean!!.orderInfoModel.payOrderCommModel.requestId, mCacheBean!!.busType.toString())
@@ -383,9 +385,9 @@ open class CtripOrdinaryPayTransaction(private val mBundle: Bundle?, onPayCallba
             parseDisplayTitle(mCacheBean, payCustomTitleModels, mCacheBean!!.orderInfoModel.orderDesc, mCacheBean!!.paytoSubTitle)
         }
 
-        mCacheBean!!.payRemindModels = (mBundle.getSerializable("pay_remind") as? ArrayList<ViewModel>)
+        mCacheBean!!.payRemindModels = (mBundle.getSerializable("pay_remind") as? ArrayList<PayRemindModel>)
         mCacheBean!!.backTip = mBundle.getString("backTip", "")
-        mCacheBean!!.insuranceInfos = (mBundle.getSerializable("insurance_infos") as? ArrayList<*>)
+        mCacheBean!!.insuranceInfos = (mBundle.getSerializable("insurance_infos") as? ArrayList<InsuranceInfoModel>) ?: ArrayList()
         mCacheBean!!.timeout = mBundle.getInt("timeout")
         PayUtil.logTraceInsurances(mCacheBean!!.insuranceInfos, currencyString)
         mCacheBean!!.attach = mBundle.getString("attach")

@@ -40,7 +40,7 @@ class SMSVerifyPresenter(val mCacheBean: PaymentCacheBean?, requestInfo: RiskSub
 
     override fun onAttach() {
         // Set before super.onAttach so the flag is already in place while the base class attaches.
-        isMIsHome = isHome
+        mIsHome = isHome
         super.onAttach()
         setOKOnClickListener("c_pay_show_otp_loan_pay_submit")
         setCloseOnClickListener("c_pay_show_otp_loan_pay_cancel")
@@ -96,7 +96,7 @@ class SMSVerifyPresenter(val mCacheBean: PaymentCacheBean?, requestInfo: RiskSub
         if (!CtripPayInit.isSupportSMSVerifyWithTakeSpend()) {
             //sendVerificationCodeService
             GetVerificationCodeRequest.getInstance(infoModel, true)
-                    .buildRequestToRisk(riskRequestInfo, if (TakeSpendUtils.isTakeSpendDirectPay(mCacheBean?.abTestInfo?.loanPay1130Risk)) 8 else 1, riskRequestInfo?.payToken)
+                    .buildRequestToRisk(riskRequestInfo, if (TakeSpendUtils.isTakeSpendDirectPay(mCacheBean?.abTestInfo?.LoanPay1130Risk)) 8 else 1, riskRequestInfo?.payToken)
                     .sendVerificationCodeService(FetchSmsCodeInterface(infoModel))
         } else {
             GetVerificationCodeRequest.getInstance(infoModel, true)
