@@ -230,7 +230,7 @@ class PayDiscountUnavailablePresenter(@JvmField internal val mCacheBean: Payment
     internal fun updateHalfScreenDiscount(discount: PayDiscountInfo?, ordianryPayCardHalfPresenter: OrdianryPayToCardHalfPresenter?) {
         // Without a half-screen presenter nothing is updated.
         if (ordianryPayCardHalfPresenter != null) {
-            val currentPayCardHalfPresenter = ordianryPayCardHalfPresenter.currentPayCardHalfPresenter
+            val currentPayCardHalfPresenter = ordianryPayCardHalfPresenter.getCurrentPayCardHalfPresenter()
             currentPayCardHalfPresenter?.updateHalfScreenDiscount(PayDiscountTransUtils.discountTrans(discount))
         }
     }

@@ -237,7 +237,7 @@ class SecondRoutePresenter(val fragmentManger: FragmentManager) : IPresenter {
             } else {
                 val discounts = cardBinData?.discountModels.filterCoupons()
                 val builder = CommonChoiceView.Builder(activity)
-                        .setMessage_2(discountMessage).setBottom(PayResourcesUtil.getString(R.string.payV2_card_not_enough_item_close), { _ ->
+                        .setMessage(discountMessage).setBottom(PayResourcesUtil.getString(R.string.payV2_card_not_enough_item_close), { _ ->
                             PayLogTraceUtil.logTrace("o_pay_card_bin_discount_unselected_other_available")
                             // This tag must match the one given to showCustomDialog, or the dialog
                             // is not removed.

@@ -27,6 +27,7 @@ import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
 import ctrip.android.pay.view.utils.GiftCardUtil;
 import ctrip.android.pay.view.viewmodel.BankCardItemModel;
 import ctrip.foundation.util.StringUtil;
+import android.widget.TextView;
 import ctrip.android.pay.business.auth.model.AccountInfo;
 import ctrip.android.pay.business.utils.CardInforUtil;
 import ctrip.business.pay.bus.model.InsuranceInfoModel;
@@ -860,6 +861,31 @@ public class PayUtil {
 
     public static void logTraceBuTransfer(HashMap<String, String> map) {
         PayLogUtil.logDevTrace("o_pay_bu_transfer", map);
+    }
+
+    /**
+     * 凸出前缀，之后为正常样式，例如充值金额：30CNY
+     */
+    public static void setFrontConvexShow(Context context, TextView priceText, String originPrice,
+                                           String currencyCode, String pointValue,
+                                           int zoomSize1, int zoomSize2) {
+        // Only these three are checked; currencyCode and pointValue must be non-null, or length()
+        // throws.
+        if (context == null || priceText == null || originPrice == null) {
+            return;
+        }
+        int originPriceLength = originPrice.length();
+        int fontSizePriceLength = originPriceLength + currencyCode.length();
+        int convexAmountLength = fontSizePriceLength + pointValue.length();
+
+        String totalString = originPrice + currencyCode + pointValue;
+
+        SpannableString spannableString = new SpannableString(totalString);
+        spannableString.setSpan(new TextAppearanceSpan(context, zoomSize1), 0, originPriceLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new TextAppearanceSpan(context, zoomSize2), originPriceLength, fontSizePriceLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The trailing value reuses zoomSize1, so only the currency part is styled differently.
+        spannableString.setSpan(new TextAppearanceSpan(context, zoomSize1), fontSizePriceLength, convexAmountLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        priceText.setText(spannableString);
     }
 
     public static boolean isUseDCPay(int selectPayType) {

@@ -20,6 +20,30 @@ public class PullCtripXML {
 	 * @param valueMap the map that receives the values
 	 * @return the given map
 	 */
+	/**
+	 * Reads the QQ wallet pay fields (appId, tokenId, pubAcc, nonce, bargainorId, sig, sign_type)
+	 * from the signature XML into the given map, under those names; null when the XML cannot be read.
+	 */
+	public static HashMap<String, String> getValueMaplToQQWallet(String xml, HashMap<String, String> valueMap) {
+		String[] keys = {"appId", "tokenId", "pubAcc", "nonce", "bargainorId", "sig", "sign_type"};
+		try {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(new ByteArrayInputStream((xml == null ? "" : xml).getBytes()), "UTF-8");
+			for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+				if (eventType != XmlPullParser.START_TAG) continue;
+				for (String key : keys) {
+					if (key.equalsIgnoreCase(parser.getName())) {
+						valueMap.put(key, parser.nextText());
+						break;
+					}
+				}
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return valueMap;
+	}
+
 	public static HashMap<String, String> getValueMapl(String xml,HashMap<String, String> valueMap) {
 		if (StringUtil.emptyOrNull(xml)) {
 			xml = "";

@@ -7,8 +7,10 @@ import android.text.TextPaint
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
+import android.text.style.ImageSpan
 import android.text.style.TextAppearanceSpan
 import android.view.View
+import androidx.core.content.ContextCompat
 
 import ctrip.foundation.FoundationContextHolder
 
@@ -142,6 +144,8 @@ object CharsHelper {
             return this
         }
 
+        fun appendSpace(): MultiSpanBuilder = append(" ")
+
         fun append(text: CharSequence?): MultiSpanBuilder {
             ssBuilder.append(text ?: "")
             return this
@@ -161,6 +165,23 @@ object CharsHelper {
         fun appendStyleSpan(text: CharSequence?): MultiSpanBuilder = append(text, android.text.style.StyleSpan(android.graphics.Typeface.BOLD))
 
         fun appendForegroundColor(text: CharSequence?, color: Int): MultiSpanBuilder = append(text, ForegroundColorSpan(color))
+
+        /**
+         * Appends the drawable as a size x size image, clickable when a listener is given (the
+         * text view then needs a movement method to pass the click on).
+         */
+        @JvmOverloads
+        fun appendImage(drawableRes: Int, size: Int, listener: View.OnClickListener? = null): MultiSpanBuilder {
+            val drawable = ContextCompat.getDrawable(FoundationContextHolder.context, drawableRes) ?: return this
+            drawable.setBounds(0, 0, size, size)
+            val ss = SpannableString(" ")
+            ss.setSpan(ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            if (listener != null) {
+                ss.setSpan(SilentTextSpan(listener, 0), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
+            ssBuilder.append(ss)
+            return this
+        }
 
         fun append(text: CharSequence?, what: Any): MultiSpanBuilder {
             val ss = SpannableString(text ?: "")

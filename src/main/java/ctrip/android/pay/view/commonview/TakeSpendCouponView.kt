@@ -129,7 +129,7 @@ class TakeSpendCouponView @JvmOverloads constructor(
                         resetCoupons(couponViews, couponView, checked)
                     }
                 })
-                holder.ivHeaderChecker?.checkable = couponView.clickToCheck
+                holder.ivHeaderChecker?.isCheckable = couponView.clickToCheck
                 holder.ivHeaderChecker?.setOnClickListener {
                     updateCoupons(couponViews)
                     // The item click is reported 100 ms later, after the refresh above has been
@@ -170,7 +170,7 @@ class TakeSpendCouponView @JvmOverloads constructor(
             holder.ivItemChecker?.visibility = if (isAvailable) View.VISIBLE else View.INVISIBLE
             holder.ivItemChecker?.setOnCheckedChangeListener(null)
             holder.ivItemChecker?.isChecked = !couponView.useCoupon//反选 使用优惠券-反选-不使用优惠券；不使用优惠券-反选-使用优惠券
-            holder.ivItemChecker?.checkable = couponView.clickToCheck
+            holder.ivItemChecker?.isCheckable = couponView.clickToCheck
             holder.ivItemChecker?.setOnCheckedChangeListener(object : ImageChecker.OnCheckedChangeListener {
                 override fun onCheckedChanged(itemChecker: ImageChecker, checked: Boolean) {
                     resetCoupons(couponViews, couponView, checked)

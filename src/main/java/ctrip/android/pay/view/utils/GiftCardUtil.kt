@@ -231,7 +231,7 @@ object GiftCardUtil {
     fun getGiftCardModel(paymentCacheBean: PaymentCacheBean?): GiftCardModel? {
         paymentCacheBean ?: return null
         val giftCardModel = GiftCardModel()
-        giftCardModel.needInvoice = paymentCacheBean.isNeedInvoice
+        giftCardModel.isNeedInvoice = paymentCacheBean.isNeedInvoice
         giftCardModel.invoiceDeliveryFee = paymentCacheBean.invoiceDeliveryFee
         giftCardModel.orderAmount = paymentCacheBean.orderInfoModel.mainOrderAmount.priceValue
         giftCardModel.giftCardViewPageModel = paymentCacheBean.giftCardViewPageModel

@@ -42,7 +42,7 @@ class ThirdPayTypeViewHolder(mCacheBean: PaymentCacheBean?, payData: IPayInterce
      * list is rebuilt.
      */
     private fun setFold(isFold: Boolean) {
-        thirdManager.fold(isFold)
+        thirdManager.isFold = isFold
         this.isFold = isFold
     }
 

@@ -2,8 +2,9 @@ package ctrip.android.pay.business.initpay.model;
 
 import java.io.Serializable;
 
-/** payOrderInfo.header: the business's request id and the pay scene. */
+/** payOrderInfo.header: the business's request id, the pay scene and the paying user's id. */
 public class RequestHeader implements Serializable {
     public String requestId;
     public String scene;
+    public String uid;
 }
