@@ -80,7 +80,7 @@ object PayFrontFactory {
         // Bit 2 is tested before 512, so a type containing both gets the card presenter. A null
         // pay type counts as 0 and yields null.
         return if (PaymentType.containPayType(paymentCacheBean?.selectPayInfo?.selectPayType ?: 0, 2)) {
-            PayFrontCardPresenter(paymentCacheBean, fragmentActivity, switchPayType, container, payFrontInvocation, useCardList)
+            PayFrontCardPresenter(paymentCacheBean, fragmentActivity, switchPayType, container, payFrontInvocation, useCardList?.toMutableList())
         }
         else if (PaymentType.containPayType(paymentCacheBean?.selectPayInfo?.selectPayType ?: 0, 512)) {
 

@@ -16,7 +16,7 @@ import ctrip.android.pay.interceptor.IPayInterceptor
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean
 import ctrip.android.pay.view.utils.go2HalfFragment
 import ctrip.android.pay.view.viewmodel.PayDiscountItemModel
-import unnamed.PayFrontMorePayTypeFragment
+import ctrip.android.pay.front.fragment.PayFrontMorePayTypeFragment
 
 class PayFrontCardPresenter(
     val paymentCacheBean: PaymentCacheBean?,

@@ -43,7 +43,7 @@ import ctrip.android.pay.verify.IPayVerifyView
 import ctrip.android.pay.verify.PayPasswordVerify
 import ctrip.android.pay.view.utils.go2HalfFragment
 import ctrip.foundation.util.threadUtils.ThreadUtils
-import unnamed.PayFrontOtherVerifyTypeFragment
+import ctrip.android.pay.front.fragment.PayFrontOtherVerifyTypeFragment
 import org.json.JSONObject
 
 /**

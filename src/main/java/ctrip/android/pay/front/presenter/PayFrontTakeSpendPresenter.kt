@@ -29,7 +29,7 @@ import ctrip.foundation.util.LogUtil
 import ctrip.foundation.util.StringUtil
 import ctrip.foundation.util.threadUtils.ThreadUtils
 
-import unnamed.PayFrontMorePayTypeFragment
+import ctrip.android.pay.front.fragment.PayFrontMorePayTypeFragment
 
 class PayFrontTakeSpendPresenter(val paymentCacheBean: PaymentCacheBean?,
                                  val activity: FragmentActivity?,

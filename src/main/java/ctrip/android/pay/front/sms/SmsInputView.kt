@@ -253,7 +253,7 @@ class SmsInputView @JvmOverloads constructor(context: Context,
             PayInputMethodWrapper.showSoftInput(mHideEditTextB)
         } else {
             mHideEditText?.getmEditText()?.requestFocus()
-            (mHideEditText?.getmEditText() as? PayNumberKeyboardEditText)?.isHapticFeedback = true
+            (mHideEditText?.getmEditText() as? PayNumberKeyboardEditText)?.setHapticFeedback(true)
             (mHideEditText?.getmEditText() as? PayNumberKeyboardEditText)?.showCustomerKeyboard()
         }
     }

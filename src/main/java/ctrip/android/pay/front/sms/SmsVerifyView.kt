@@ -110,7 +110,7 @@ class SmsVerifyView @JvmOverloads constructor(
                     setLoading(true)
                 }
 
-                smsVerifyPresenter?.requestCheckSmsCode(mContext, cacheBean, it)
+                smsVerifyPresenter?.requestCheckSmsCode(context as? FragmentActivity, cacheBean, it)
             } else {
                 clearSmsCode()
                 PayFrontUtil.showToast(PayResourcesUtil.getString(R.string.pay_request_verify_no))
@@ -189,12 +189,12 @@ class SmsVerifyView @JvmOverloads constructor(
         if (smsType == "BankSMS") {
             this.payTvPhone.text = PayUtil.showStarForPhoneNO(cacheBean.selectPayInfo?.selectCardModel?.bankCardInfo?.phoneNum)
         } else {
-            this.payTvPhone.text = PayUtil.showCountryCodeAndPhone(
+            this.payTvPhone.text = ctrip.android.pay.verifycomponent.util.PayUtil.showCountryCodeAndPhone(
                 cacheBean.riskVerifyViewModel?.sendPhoneAreaCode,
                 cacheBean.riskVerifyViewModel?.showPhoneNo)
         }
         setLoading(true)
-        smsVerifyPresenter?.sendSmsCode(mContext, cacheBean, isShowLoading)
+        smsVerifyPresenter?.sendSmsCode(context as? FragmentActivity, cacheBean, isShowLoading)
     }
 
     private var isRecapture: Boolean = false

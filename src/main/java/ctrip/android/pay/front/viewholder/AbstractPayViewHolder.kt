@@ -19,7 +19,7 @@ abstract class AbstractPayViewHolder(
     /**
      * lateinit: interceptorSubmit throws unless setFrontSubmitInterceptor was called first.
      */
-    private lateinit var submitInterceptor: AbstractPayViewHolder.() -> Boolean
+    private lateinit var submitInterceptor: (AbstractPayViewHolder?) -> Boolean
 
     open fun clearViewData() {
         // do nothing
@@ -38,7 +38,7 @@ abstract class AbstractPayViewHolder(
         return submitInterceptor.invoke(this)
     }
 
-    fun setFrontSubmitInterceptor(submitInterceptor: AbstractPayViewHolder.() -> Boolean) {
+    fun setFrontSubmitInterceptor(submitInterceptor: (AbstractPayViewHolder?) -> Boolean) {
         this.submitInterceptor = submitInterceptor
     }
 

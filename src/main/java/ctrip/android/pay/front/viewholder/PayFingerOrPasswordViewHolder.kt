@@ -29,7 +29,7 @@ import ctrip.android.pay.view.utils.showHalfHomeFragment
 /**
  * 密码和指纹支付View
  */
-class PayFingerOrPasswordViewHolder(val fragmentActivity: FragmentActivity?, private val cacheBean: PaymentCacheBean?, payFrontInvocation: IPayInterceptor.Data, private val isDegrade: Boolean? = false) : AbstractPayViewHolder(payFrontInvocation), IPayVerifyView<String> {
+class PayFingerOrPasswordViewHolder(val fragmentActivity: FragmentActivity?, private val cacheBean: PaymentCacheBean?, payFrontInvocation: IPayInterceptor.Data?, private val isDegrade: Boolean? = false) : AbstractPayViewHolder(payFrontInvocation), IPayVerifyView<String> {
 
 
     companion object {

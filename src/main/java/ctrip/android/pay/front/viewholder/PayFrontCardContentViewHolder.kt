@@ -65,7 +65,7 @@ class PayFrontCardContentViewHolder(val activity: FragmentActivity?,
                             paymentCacheBean?.discountCacheModel?.currentDiscountModel = itemModel?.pDiscountInformationModel
                             // If no card in bankListOfSelf matches the selected card id, only the
                             // cache is updated.
-                            bankCardModel?.setDiscountInformationModel(paymentCacheBean?.discountCacheModel?.currentDiscountModel)
+                            bankCardModel?.discountInformationModel = paymentCacheBean?.discountCacheModel?.currentDiscountModel
 
                             refreshView()
                         }

@@ -59,7 +59,7 @@ class PayFrontFaceViewHolder(private val fragmentActivity: FragmentActivity?, pr
     }
 
     override fun setCallback(callback: () -> Unit) {
-        setCallbackFun {
+        callbackFun = {
 
             // With a face token, riskAndPwdInfos is replaced by a new list holding one entry.
             // Without one it is left unchanged. The callback runs in both cases.

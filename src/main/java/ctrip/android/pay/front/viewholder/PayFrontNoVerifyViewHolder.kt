@@ -29,14 +29,14 @@ class PayFrontNoVerifyViewHolder(
         val buttonTitle = PayFrontUtil.getTakeSpendButtonTitle(payFrontInvocation?.paymentCacheBean)
         // The third argument is 2 when the bank SMS code must be verified and 0 otherwise.
         mBottomView = PayFrontUtil.getPayBottomView(fragmentActivity, buttonTitle, if (PaySubmitUtil.isVerifyBankSmsCode(payFrontInvocation?.paymentCacheBean)) 2 else 0)
-        mBottomView!!.bottomClickListener= View.OnClickListener {
+        mBottomView!!.setBottomClickListener(View.OnClickListener {
             // A true result from interceptorSubmit consumes the click, so the trace and
             // callbackFun are skipped.
             val flag = interceptorSubmit()
             if (flag) return@OnClickListener
             PayLogUtil.logTrace("c_pay_prepose_nocheck",PayLogUtil.getTraceExt(orderInfo))
             callbackFun.invoke()
-        }
+        })
         mBottomView?.let {
             val layoutParams = it.layoutParams
             // Keeps the current width and height, or MATCH_PARENT and WRAP_CONTENT when no params
