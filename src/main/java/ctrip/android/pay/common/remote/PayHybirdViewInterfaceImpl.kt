@@ -1,8 +1,16 @@
 package ctrip.android.pay.common.remote
 
+import android.annotation.SuppressLint
+import android.content.Context
+import android.net.http.SslError
+import android.view.ViewGroup
+import android.webkit.SslErrorHandler
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import ctrip.android.pay.common.util.PayLogUtil
 import ctrip.android.pay.paybase.utils.hybrid.view.IPayHybirdViewInterface
+import ctrip.android.pay.paybase.utils.hybrid.view.IPayWebViewListener
 import ctrip.android.pkg.util.PackageUtil
 import ctrip.android.service.clientinfo.ClientID
 import ctrip.android.view.h5v2.interfaces.IH5OperInterface
@@ -41,6 +49,37 @@ class PayHybirdViewInterfaceImpl : IPayHybirdViewInterface {
                     mLoadResult == 2 -> " h5Fragment.mWebView not Enabled"
                     else -> ""
                 })
+    }
+
+    override fun getWebView(context: Context?): WebView? {
+        return context?.let { WebView(it) }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun initWebView(webView: WebView?, listener: IPayWebViewListener?) {
+        webView ?: return
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        webView.webViewClient = object : WebViewClient() {
+            @Deprecated("Deprecated in Java")
+            override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
+                listener?.receivedError(view, errorCode, description ?: "", failingUrl ?: "")
+            }
+
+            override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
+                if (listener?.handleReceivedSslError(view, handler, error) != true) {
+                    super.onReceivedSslError(view, handler, error)
+                }
+            }
+        }
+    }
+
+    override fun clearWebView(webView: WebView?) {
+        webView ?: return
+        webView.stopLoading()
+        (webView.parent as? ViewGroup)?.removeView(webView)
+        webView.removeAllViews()
+        webView.destroy()
     }
 
     private fun buildURL(pUrl: String?): String? {

@@ -299,6 +299,33 @@ public class AlertUtils {
     }
 
     /**
+     * Two-button dialog shown over the fragment's activity (nothing once it is detached); the
+     * title row shows only when titleShow is set.
+     */
+    public static void showExcute(Fragment fragment, String title, String content, String leftText, String rightText,
+                                  String businessCode, boolean carSpaceClose, boolean backClose, boolean titleShow,
+                                  CtripDialogHandleEvent leftCallback, CtripDialogHandleEvent rightCallback) {
+        FragmentActivity activity = fragment == null ? null : fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        CtripDialogExchangeModel model = new CtripDialogExchangeModel
+                .CtripDialogExchangeModelBuilder(CtripDialogType.EXCUTE, businessCode)
+                .setDialogTitle(title)
+                .setDialogContext(content)
+                .setPostiveText(leftText)
+                .setNegativeText(rightText)
+                .setSpaceable(carSpaceClose)
+                .setBackable(backClose)
+                .setHasTitle(titleShow)
+                .creat();
+        CtripDialogCallBackContainer callBackContainer = new CtripDialogCallBackContainer();
+        callBackContainer.positiveClickCallBack = leftCallback;
+        callBackContainer.negativeClickCallBack = rightCallback;
+        CtripDialogManager.showDialogFragment(activity.getSupportFragmentManager(), model, callBackContainer, fragment, activity);
+    }
+
+    /**
      * Two-button dialog with the given title ("" for none); left and right callbacks may be null.
      */
     public static void showCustomDialog(FragmentActivity activity, CharSequence content, String leftText, String rightText,
