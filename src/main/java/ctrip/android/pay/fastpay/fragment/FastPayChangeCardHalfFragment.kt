@@ -198,7 +198,7 @@ class FastPayChangeCardHalfFragment : PaymentBaseFastFragment(), DiscountItemCli
             }
             2 -> {
                 // A provider that is not FastPayCardProviderImpl passes a null card model.
-                goFastPayHome(provider.selectPayType(), (provider as? FastPayCardProviderImpl)?.cardModel, discount)
+                goFastPayHome(provider.selectPayType(), (provider as? FastPayCardProviderImpl)?.bankInfo, discount)
             }
 
             128 -> {

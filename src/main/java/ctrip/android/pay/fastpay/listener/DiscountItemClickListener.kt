@@ -9,7 +9,7 @@ interface DiscountItemClickListener {
     fun onDiscountInfoStopLoding()
     fun onDiscountSelectListener()
     // 点击tip跳转规则说明页
-    fun goRuleDescriptionPage(discount: PDiscountInformationModel, discountHolder: PayDiscountInfoHolder2)
+    fun goRuleDescriptionPage(discount: PDiscountInformationModel?, discountHolder: PayDiscountInfoHolder2?)
     // 点击tip跳转规则说明页，默认不处理
     fun goRuleDescriptionPage(discount: PDiscountInformationModel?, discountHolder: PayTypeInfoHolder?) {
 

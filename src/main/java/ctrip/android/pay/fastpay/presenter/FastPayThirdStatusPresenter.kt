@@ -76,7 +76,7 @@ class FastPayThirdStatusPresenter(private val mCacheBean: FastPayCacheBean) : Co
         wechatNeedCheckPayResult = "WechatQuick".equals(brandId, ignoreCase = true) && FastPayOperateUtil.wechatNeedConfirmMode(mCacheBean)
         // A fast pay result of 67 sends every brand to the payment-result query, not only WeChat.
         if (wechatNeedCheckPayResult || mCacheBean.fastPayResult == 67) {
-            FastPaySOTPClient.sendQueryPaymentResult(getView()?.context?.supportFragmentManager, mCacheBean.orderInfoModel.payOrderCommModel.requestId, object : PaySOTPCallback<QuickPaymentQueryResponse> {
+            FastPaySOTPClient.sendQueryPaymentResult(view?.getContext()?.supportFragmentManager, mCacheBean.orderInfoModel.payOrderCommModel.requestId, object : PaySOTPCallback<QuickPaymentQueryResponse> {
                 override fun onFailed(error: SOTPClient.SOTPError?) {
                     queryThirdPayStatusNetworkFailed(brandId)
                 }
@@ -91,7 +91,7 @@ class FastPayThirdStatusPresenter(private val mCacheBean: FastPayCacheBean) : Co
                 }
             }, mCacheBean.orderInfoModel.payOrderCommModel.payToken)
         } else {
-            FastPaySOTPClient.sendQueryThirdPayStatus(getView()?.context?.supportFragmentManager, mCacheBean, brandId, PayResourcesUtil.getString(R.string.pay_loading_default_text), object : PaySOTPCallback<QueryThirdPayStatusResponse> {
+            FastPaySOTPClient.sendQueryThirdPayStatus(view?.getContext()?.supportFragmentManager, mCacheBean, brandId, PayResourcesUtil.getString(R.string.pay_loading_default_text), object : PaySOTPCallback<QueryThirdPayStatusResponse> {
                 override fun onSucceed(queryThirdPayStatusResponse: QueryThirdPayStatusResponse) {
                     if (queryThirdPayStatusResponse.result == 0) {
                         queryThirdPayStatusSuccess(brandId, queryThirdPayStatusResponse, queryStep)

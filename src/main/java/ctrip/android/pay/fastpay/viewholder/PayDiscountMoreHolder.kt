@@ -17,7 +17,7 @@ class PayDiscountMoreHolder(val context: Context) {
     }
 
     fun setClickMoreListener(listener: View.OnClickListener?) {
-        payMoreDiscountView?.setClickMoreListener(listener)
+        listener?.let { payMoreDiscountView?.setClickMoreListener(it) }
     }
 
     private fun createView(): PayMoreDiscountView {

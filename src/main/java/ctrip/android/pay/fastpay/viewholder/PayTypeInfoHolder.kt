@@ -238,7 +238,7 @@ class PayTypeInfoHolder(val context: Context) {
     }
 
     fun changeDiscountStatus(discount: PayDiscountView.DiscountItemViewModel?) {
-        payTypeInfoView?.changeDiscountStatus(discount)
+        discount?.let { payTypeInfoView?.changeDiscountStatus(it) }
     }
 
     fun renderPayFastView() {

@@ -32,7 +32,7 @@ class FastPayCardDiscountsViews: LinearLayout {
         datas.forEach {
             val viewHolder = PayTypeInfoHolder(context)
             initPayTypeHolder(viewHolder, it)
-            addView(viewHolder.view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+            addView(viewHolder.getView(), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         }
     }
 
@@ -53,7 +53,7 @@ class FastPayCardDiscountsViews: LinearLayout {
         }
         // An empty or null discount list leaves the holder's discount area untouched.
         if (!model.discountInfos.isNullOrEmpty()) {
-            payInfoholder.refreshDiscounts(model.discountInfos) {
+            payInfoholder.refreshDiscounts(model.discountInfos?.toMutableList()) {
                 clickDiscount(it)
             }
         }

@@ -170,7 +170,7 @@ class FastPayTypeItem:RelativeLayout{
                     logInfo("pay_quickpay_show_defaultpayment", provider.getBrandID(), orderInfo)
                 }
             }else if(isFirstEntry){
-                logInfo("pay_quickpay_show_payment", provider.getBrandID(), orderInfo)
+                logInfo("pay_quickpay_show_payment", provider.getBrandID() ?: "", orderInfo)
             }
             val takeSpend = provider as FastPayTakeSpendProvider
             // The take-spend amount line shows only off the "pay_quickpay" page and only when the

@@ -57,8 +57,8 @@ class MiddleSetManager(private val pageViewModel: PaySetPasswordInitModel?, inte
         // reports a set-failed result through payCallback.
         Bus.callData(context, "payCommon/cft/exchangeCookie", params, object : IPayCallbackV2 {
             override fun onCallback(responseJson: JSONObject?) {
-                val rcCode = responseJson.optInt("resultCode")
-                val cftUID = responseJson.optString("cftUid")
+                val rcCode = responseJson?.optInt("resultCode")
+                val cftUID = responseJson?.optString("cftUid")
                 if(rcCode == 1) { //兑换cookie成功
                     openRN(context,requestData,cftUID)
                 } else {

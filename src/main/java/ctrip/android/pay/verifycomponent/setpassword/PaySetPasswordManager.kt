@@ -129,7 +129,7 @@ class PaySetPasswordManager constructor(internal val callback: IPayCallback?, va
 
     private fun start(context: Activity): Boolean {
 
-        if (!checkParams(data)) {
+        if (data == null || !checkParams(data!!)) {
             payCallback?.onCallback(PaySetPasswordResultStatus.PASSWORD_SET_RESOLVE_PARAMS_ERROR.getPasswordResult(data?.passwordToken))
             return false
         }

@@ -225,7 +225,7 @@ class PaySetPasswordPresenter(
     }
 
     override fun showErrorMessage(error: String?) {
-        mDelegate?.showErrorMessage(error, true)
+        mDelegate?.showErrorMessage(error ?: "", true)
         // An empty error message also hides the keyboard.
         if (TextUtils.isEmpty(error)) {
             mDelegate?.hideKeyboard()

@@ -11,7 +11,7 @@ import ctrip.common.view.dialog.CtripDialogHandleEvent
 
 object VerifyUtils {
 
-    fun go2H5WithHolding(context: Activity, url: String?, callback: CtripDialogHandleEvent?) {
+    fun go2H5WithHolding(context: Activity?, url: String?, callback: CtripDialogHandleEvent?) {
         // A blank url neither opens a page nor registers the callback.
         if (url.isNullOrBlank()) return
         PayJumpUtil.openUrl(context, url, "")

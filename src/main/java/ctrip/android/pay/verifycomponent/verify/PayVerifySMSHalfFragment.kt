@@ -39,7 +39,7 @@ class PayVerifySMSHalfFragment : PayBaseInputHalfFragment(), LoadingProgressList
     private var degradeVerify = false
     private var mLoading = false
     private val mSmsActor = FullRotateActor()
-    private var logInfo: Map<String, Any>? = null
+    private var logInfo: Map<String, Any?>? = null
     private var iSmsView: IPayVerifySMSView? = null
 
     /**
@@ -367,7 +367,7 @@ class PayVerifySMSHalfFragment : PayBaseInputHalfFragment(), LoadingProgressList
     companion object {
         @JvmStatic
         fun newInstance(phoneNo: String?, iSmsView: IPayVerifySMSView?, isFullView: Boolean = false,
-                        isOldVerify: Boolean, logInfo: Map<String, Any>?,  keyboard: Boolean = false, countryCode:String?, showPhoneNo:String?,
+                        isOldVerify: Boolean, logInfo: Map<String, Any?>?,  keyboard: Boolean = false, countryCode:String?, showPhoneNo:String?,
                         degradeVerify:Boolean?): PayVerifySMSHalfFragment {
             val fragment = PayVerifySMSHalfFragment()
             fragment.arguments = Bundle().apply {

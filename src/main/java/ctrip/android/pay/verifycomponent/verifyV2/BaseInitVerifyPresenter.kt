@@ -221,7 +221,7 @@ open class BaseInitVerifyPresenter(
         degradeVerifyData: String?,
         succeed: ((verifyMode: String?, authenticationResult: Boolean?, payType: String?) -> Unit?)? = null
     ) {
-        PayLogUtil.logDevTrace("o_pay_verifypassword_forget", pageModel.getLogExtData("点击忘记密码") as Map<out String, String?>?)
+        PayLogUtil.logDevTrace("o_pay_verifypassword_forget", pageModel.getLogExtData("点击忘记密码"))
         pageModel.isCurrentPwd = true
         val mPresenter = PayForgetPasswordPresenter(attachContext, pageModel, verifyCallback)
         // The degrade flow is chosen as soon as either degrade field is present. The plain

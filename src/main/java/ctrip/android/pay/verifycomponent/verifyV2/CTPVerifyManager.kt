@@ -75,7 +75,7 @@ class CTPVerifyManager constructor(
 
         override fun refreshComponent() {
             // Refreshing re-runs execute with the current activity.
-            execute(mContext)
+            mContext?.let { execute(it) }
         }
 
     }
@@ -218,7 +218,7 @@ class CTPVerifyManager constructor(
      * with another activity keep this presenter. apiCallType 0 selects InitVerifyPresenter, any
      * other value FrontInitVerifyPresenter.
      */
-    private val startInitVerify by lazy {
+    private val startInitVerify: BaseInitVerifyPresenter by lazy {
         val param = when (pageViewModel.apiCallType) {
             0 -> {
                 InitVerifyPresenter(
@@ -260,7 +260,7 @@ class CTPVerifyManager constructor(
         }
 
         override fun execute() {
-            execute(mContext)
+            mContext?.let { execute(it) }
         }
     }
 

@@ -67,14 +67,14 @@ class MiddleVerifyManager(private val pageViewModel: PayVerifyPageViewModel?, //
         Bus.callData(context, "payCommon/cft/exchangeCookie", obj,
                 object :IPayCallbackV2{
                     override fun onCallback(jsonObject: JSONObject?) {
-                        val resultCode = jsonObject.optInt("resultCode")
-                        val cftUid = jsonObject.optString("cftUid")
+                        val resultCode = jsonObject?.optInt("resultCode")
+                        val cftUid = jsonObject?.optString("cftUid")
                         // Only resultCode 1 counts as success; any other value is reported as
                         // verify resultCode 2 with the exchange's errorCode.
                         if (resultCode == 1) {
                             openMiddleVerify(context, cftUid)
                         } else {
-                            val errorCode = jsonObject.optInt("errorCode")
+                            val errorCode = jsonObject?.optInt("errorCode") ?: 0
                             val jsonObj = JSONObject()
                             jsonObj.put("resultCode", 2) // 验证结果码
                             jsonObj.put("errorCode", errorCode) // 失败的errorCode

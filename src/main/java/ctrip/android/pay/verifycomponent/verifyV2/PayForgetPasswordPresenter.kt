@@ -47,7 +47,7 @@ class PayForgetPasswordPresenter(val mContext: FragmentActivity?, val pageModel:
         mContext?.lifecycle?.addObserver(this)
     }
 
-    fun forgetPasswordHandle(succeed: ((message: String, supportDegradeVerify: Boolean, degradeVerifyData: String) -> Unit)? = null) {
+    fun forgetPasswordHandle(succeed: ((message: String?, supportDegradeVerify: Boolean?, degradeVerifyData: String?) -> Unit?)? = null) {
         DeviceInfos.getInstance().handlerGetDeviceInfos(object : DeviceInfos.GetDeviceInfosListener {
             override fun onGetDeviceInfos(devModel: CtripPaymentDeviceInfosModel?, isReSuccess: Boolean) {
                 RepeatEnterPwdAlarm.repeatClickForgetPasswordAlarm(pageModel)

@@ -40,9 +40,9 @@ class PayOnlyApiVerify: VerifyMethod {
         verifyRequestData()
     }
 
-    override fun setVerifyLoading(): LoadingProgressListener? {
+    override fun setVerifyLoading(): LoadingProgressListener {
         if (CtripPayInit.isCtripAPP()) {
-            return PayUiUtil.getTripPayLoadingListener(attachContext?.getSupportFragmentManager())
+            return PayUiUtil.getTripPayLoadingListener(attachContext?.getSupportFragmentManager()) ?: super.setVerifyLoading()
         } else {
             return super.setVerifyLoading()
         }

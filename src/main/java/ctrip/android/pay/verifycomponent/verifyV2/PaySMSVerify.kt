@@ -47,7 +47,7 @@ class PaySMSVerify(private val mContext: FragmentActivity?,
                 ?: false, mContext?.supportFragmentManager, smsFragment, null,null)
     }
 
-    override fun getDataSetter(): DataSetter? {
+    override fun getDataSetter(): DataSetter {
       return object : DataSetter {
             override fun delegateDataSet(request: PwdAuthRequestType) {
                 request.phoneNo = pageModel?.authInfo?.phoneNo
@@ -126,7 +126,7 @@ class PaySMSVerify(private val mContext: FragmentActivity?,
     private val smsFragment by lazy {
         PayVerifySMSHalfFragment.newInstance(pageModel?.authInfo?.phoneNo, this, pageModel?.isFullScreen
                 ?: false,isOldSmsVerify,logInfo,pageModel?.abTestInfo?.keyboard.equals("B"), pageModel?.countryCode, pageModel?.showPhoneNo,degradeVerify).apply {
-            callback = object : RichVerificationCallback() {
+            setCallback(object : RichVerificationCallback() {
                 override fun onResult(pResult: Any?): Boolean {
                     // Result 1 (header close button) is reported as a cancel. Every result,
                     // including 1, still goes to the base handler.
@@ -136,7 +136,7 @@ class PaySMSVerify(private val mContext: FragmentActivity?,
                     }
                     return super.onResult(pResult)
                 }
-            }
+            })
         }
     }
     private val lossSmsCodePresenter: PwdLossSmsCodePresenter by lazy { PwdLossSmsCodePresenter(pageModel, callBack) }

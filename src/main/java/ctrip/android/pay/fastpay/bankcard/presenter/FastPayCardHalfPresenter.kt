@@ -258,5 +258,4 @@ class FastPayCardHalfPresenter(context: Context?, private val cacheBean: FastPay
         get() = if (mSelectCreditCard != null && mSelectCreditCard!!.bindCardInformationModel != null) {
             mSelectCreditCard!!.bindCardInformationModel.cardNoRefID
         } else 0L
-    }
 }

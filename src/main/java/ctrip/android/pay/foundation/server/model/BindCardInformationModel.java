@@ -7,7 +7,7 @@ import ctrip.business.handle.PriceType;
 /**
  * BindCardInformationModel as the pay services send it; the fields are those the pay code reads and writes.
  */
-public class BindCardInformationModel extends CtripBusinessBean {
+public class BindCardInformationModel extends CtripBusinessBean implements Cloneable {
     private static final long serialVersionUID = 1L;
 
     public PriceType balance = new PriceType();
@@ -33,10 +33,16 @@ public class BindCardInformationModel extends CtripBusinessBean {
     public String collectionId = "";
     public String iDCardTypeList = "";
     public String mobilephone = "";
+    /** Hidden cards show only on the all-cards page. */
+    public boolean hide = false;
 
     @Override
     public BindCardInformationModel clone() {
-        return (BindCardInformationModel) super.clone();
+        try {
+            return (BindCardInformationModel) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -29,7 +29,7 @@ public class FinanceExtendPayWaySubInformationModel extends CtripBusinessBean {
     public Boolean mIsSelected = false;
     public PayWayViewModel mPayWayViewModel;
     public String mTicketID = "";
-    public String payAmount = "";
+    public PriceType payAmount = new PriceType();
     public String payCurrency = "";
     public String paymentWayID = "";
     public String pid = "";
@@ -39,7 +39,7 @@ public class FinanceExtendPayWaySubInformationModel extends CtripBusinessBean {
     public Integer stageCount = 0;
     public PriceType stageFee = new PriceType();
     public String stageKey = "";
-    public String stageRepaymentAmount = "";
+    public PriceType stageRepaymentAmount = new PriceType();
     public Integer status = 0;
     public Boolean supportCycleDeduct = false;
     public String verifyCode = "";

@@ -11,7 +11,7 @@ public class PassportInformationModel extends CtripBusinessBean {
 
     public String faceRegToken = "";
     public String password = "";
-    public TouchPayInformationModel touchPayInfoModel;
+    public TouchPayInfoModel touchPayInfoModel;
 
     @Override
     public String toString() {

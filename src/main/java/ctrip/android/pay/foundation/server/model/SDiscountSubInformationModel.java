@@ -10,10 +10,10 @@ import java.util.ArrayList;
 public class SDiscountSubInformationModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-    public String discountAmount = "";
+    public long discountAmount = 0;
     public String discountKey = "";
     public String discountLimitAmount = "";
-    public ArrayList<String> discountStatus = new ArrayList<>();
+    public Integer discountStatus = 0;
     public String discountTitle = "";
     public Integer discountType = 0;
     public String extend = "";

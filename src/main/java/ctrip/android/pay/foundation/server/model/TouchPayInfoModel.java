@@ -43,4 +43,13 @@ public class TouchPayInfoModel extends CtripBusinessBean implements Cloneable {
     public TouchPayInfoModel() {
         realServiceCode = "31000303";
     }
+
+    @Override
+    public TouchPayInfoModel clone() {
+        try {
+            return (TouchPayInfoModel) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
