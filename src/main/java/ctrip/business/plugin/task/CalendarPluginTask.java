@@ -63,7 +63,7 @@ public class CalendarPluginTask {
 
         //configuration & dayConfig
         NativeCalendarModule.Configuration configuration = params.configuration;
-        Map<String, NativeCalendarModule.DateConfig> dayConfig = params.dayConfig;
+        Map<String, NativeCalendarModule.CalendarDayConfig> dayConfig = params.dayConfig;
         boolean useCNTimeZone = false; //是否使用北京时间
         if (configuration != null && configuration.useCNTimeZone != null) {
             useCNTimeZone = configuration.useCNTimeZone;
