@@ -26,6 +26,26 @@ object FingerInfoControl {
     }
 
     /**
+     * Completes the fingerprint pay info the verify model carries for the flow (useType 0 cashier,
+     * 1 front cashier) with the device info (device model, key GUID), then notifies [handler]
+     * with message 0, also when there is no fingerprint info or no device info.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun setFingerPayInfo(verifyInfoModel: PayUserVerifyInfoModel?, handler: Handler?, useType: Int = 0) {
+        DeviceInfos.getInstance().handlerGetDeviceInfos(object : DeviceInfos.GetDeviceInfosListener {
+            override fun onGetDeviceInfos(ctripPaymentDeviceInfosModel: CtripPaymentDeviceInfosModel?, isReadSuccess: Boolean) {
+                val touchPayInfo = verifyInfoModel?.payUserVerifyModel?.passportInformationModel?.touchPayInfoModel
+                if (touchPayInfo != null && ctripPaymentDeviceInfosModel != null) {
+                    touchPayInfo.deviceInfoModel = ctripPaymentDeviceInfosModel.mPayDeviceInformationModel
+                    touchPayInfo.keyGUID = ctripPaymentDeviceInfosModel.mKeyGUID
+                }
+                handler?.sendEmptyMessage(0)
+            }
+        })
+    }
+
+    /**
      * Drops the fingerprint the payment was to send (after a failed or changed fingerprint), so the
      * submit goes without it. useType names the flow (0 cashier, 1 front cashier); both keep it in
      * the pay verify model.

@@ -1,5 +1,7 @@
 package ctrip.android.pay.business.risk.verify.face
 
+import ctrip.android.pay.business.dialog.util.PayCustomDialogUtil
+import androidx.fragment.app.FragmentActivity
 import ctrip.android.basebusiness.utils.CommonUtil
 import ctrip.android.bus.Bus
 import ctrip.android.bus.BusObject
@@ -35,11 +37,17 @@ class PayFaceAuthPresenter(var payToken: String? = "",
     /** The real-name source of the installment product, sent with the liveness start when known. */
     var payRealSource: String? = null
 
+    /** Whether callLiveness shows the pay loading until the liveness answer arrives (off unless a caller turns it on). */
+    var showLoading = false
+
     /**
      * Starts liveness detection for the pay token through the bus; the answer arrives in
      * resultListener.
      */
     fun callLiveness() {
+        if (showLoading) {
+            PayCustomDialogUtil.showCustomLoading((payFaceView.getActivity() as? FragmentActivity)?.supportFragmentManager, "")
+        }
         val startLivenessRequest = JSONObject()
         startLivenessRequest.put("payToken", payToken)
         payRealSource?.let { startLivenessRequest.put("realSource", it) }
@@ -48,6 +56,9 @@ class PayFaceAuthPresenter(var payToken: String? = "",
 
     var resultListener: BusObject.AsyncCallResultListener = object : BusObject.AsyncCallResultListener {
         override fun asyncCallResult(resultCode: String?, results: Array<out Any>?) {
+            if (showLoading) {
+                PayCustomDialogUtil.dismissCustomLoading((payFaceView.getActivity() as? FragmentActivity)?.supportFragmentManager)
+            }
             // A null or empty result array produces no view callback at all.
             if (results != null && results.isNotEmpty()) {
                 val result = results[0]
