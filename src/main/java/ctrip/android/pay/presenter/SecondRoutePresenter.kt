@@ -243,7 +243,7 @@ class SecondRoutePresenter(val fragmentManger: FragmentManager) : IPresenter {
                             // is not removed.
                             CtripFragmentExchangeController.removeFragment(activity.getSupportFragmentManager(), "card.bin.dialog.discount")
                         })
-                        .setOnItemClickListener_2(object : CommonChoiceView.OnItemClickListener {
+                        .setOnItemClickListener(object : CommonChoiceView.OnItemClickListener {
                             override fun onItemClick(parent: CommonChoiceView, view: View, position: Int) {
                                 PayLogTraceUtil.logTrace("o_pay_card_bin_discount_selected_other_available")
                                 CtripFragmentExchangeController.removeFragment(activity.getSupportFragmentManager(), "card.bin.dialog.discount")

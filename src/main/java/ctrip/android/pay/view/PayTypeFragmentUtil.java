@@ -448,7 +448,7 @@ public class PayTypeFragmentUtil {
         boolean isSuccess = PayJumpUtil.jumpToRNPage(activity,url);
 
         //埋点
-        String traceExt = PayLogUtil.getTraceExt(cacheBean.orderInfoModel.payOrderCommModel);
+        Map<String, Object> traceExt = PayLogUtil.getTraceExt(cacheBean.orderInfoModel.payOrderCommModel);
         PayLogUtil.logDevTrace("o_pay_jump2crnpay",traceExt);
 
         return isSuccess;

@@ -1,5 +1,6 @@
 package ctrip.android.pay.view.component;
 
+import ctrip.foundation.util.StringUtil;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -73,5 +74,25 @@ public abstract class H5PayBaseAdapter {
         } else {
             PayLogUtil.payLogDevTrace("o_pay_openUrl_error");
         }
+    }
+
+    /**
+     * 从URL参数中取出以指定前缀开头的参数值
+     */
+    protected String getParam_SplitUrl(String orderUrl, String splitChar) {
+        String param = "";
+        String[] orderParam = orderUrl.split("&");
+        // Only scans when the query splits into more than two "&" pieces, so "a=1&b=2" returns ""
+        // for prefix "b", while "a=1&b=2&c=3" returns "2". Matching is by prefix, so "b" also
+        // matches "bb=5".
+        if (orderParam.length > 2) {
+            for (String item : orderParam) {
+                if (item.startsWith(splitChar)) {
+                    param = StringUtil.getSplitTextWithinPosition(item, "=", 1);
+                    break;
+                }
+            }
+        }
+        return param;
     }
 }

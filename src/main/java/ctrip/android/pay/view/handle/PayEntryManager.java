@@ -126,7 +126,7 @@ public class PayEntryManager {
             @Override
             public void onFailed(CTHTTPError<? extends CTHTTPRequest<?>> e) {
                 // e may be null, and the trace map is then sent empty.
-                Map<String, String> traceMap = new HashMap<String, String>();
+                HashMap<String, Object> traceMap = new HashMap<String, Object>();
                 if (e != null) {
                     int code = e.exception.errorCode;
                     String message = e.exception.getMessage();

@@ -6,8 +6,8 @@ import ctrip.android.pay.foundation.controller.IPayController
 import ctrip.android.pay.third.PayThirdUtil
 
 abstract class ThirdPayInterpolator(
-        protected val mListener: ThirdPayResponseListener?,
-        protected var mIsSholdToast: Boolean) : IPayController {
+        @JvmField protected val mListener: ThirdPayResponseListener?,
+        @JvmField protected var mIsSholdToast: Boolean) : IPayController {
 
     abstract fun handleResponse(o: Any)
 

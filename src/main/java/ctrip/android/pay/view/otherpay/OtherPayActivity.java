@@ -109,7 +109,7 @@ public class OtherPayActivity extends CtripBaseActivity implements CtripHandleDi
                     .setNegativeText(getString(R.string.pay_yes_i_konw))
                     .creat();
 
-            CtripDialogManager.showDialogFragment(getSupportFragmentManager(), mExceptionAdapterModel, null, (CtripHandleDialogFragmentEvent) this);
+            CtripDialogManager.showDialogFragment(getSupportFragmentManager(), mExceptionAdapterModel, null, this);
         }
 
     }

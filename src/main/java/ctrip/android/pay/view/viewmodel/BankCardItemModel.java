@@ -197,25 +197,25 @@ public class BankCardItemModel extends ViewModel implements Cloneable{
         try {
             o = (BankCardItemModel) super.clone();
             if (this.inputCtrl_Add != null) {
-                o.inputCtrl_Add = this.inputCtrl_Add.clone();
+                o.inputCtrl_Add = (PayCardInputCtrlViewModel) this.inputCtrl_Add.clone();
             }
             if (this.inputCtrl_Check != null) {
-                o.inputCtrl_Check = this.inputCtrl_Check.clone();
+                o.inputCtrl_Check = (PayCardInputCtrlViewModel) this.inputCtrl_Check.clone();
             }
             if (this.inputCtrl_Update != null) {
-                o.inputCtrl_Update = this.inputCtrl_Update.clone();
+                o.inputCtrl_Update = (PayCardInputCtrlViewModel) this.inputCtrl_Update.clone();
             }
             if (this.inputCtrl_UpdatePhone != null) {
-                o.inputCtrl_UpdatePhone = this.inputCtrl_UpdatePhone.clone();
+                o.inputCtrl_UpdatePhone = (PayCardInputCtrlViewModel) this.inputCtrl_UpdatePhone.clone();
             }
             if (this.inputCtrl_RebindCard != null) {
-                o.inputCtrl_RebindCard = this.inputCtrl_RebindCard.clone();
+                o.inputCtrl_RebindCard = (PayCardInputCtrlViewModel) this.inputCtrl_RebindCard.clone();
             }
             if (this.inputCtrl_HasRealName != null) {
-                o.inputCtrl_HasRealName = this.inputCtrl_HasRealName.clone();
+                o.inputCtrl_HasRealName = (PayCardInputCtrlViewModel) this.inputCtrl_HasRealName.clone();
             }
             if (this.inputCtrl_CommonCard != null) {
-                o.inputCtrl_CommonCard = this.inputCtrl_CommonCard.clone();
+                o.inputCtrl_CommonCard = (PayCardInputCtrlViewModel) this.inputCtrl_CommonCard.clone();
             }
         } catch (Exception e) {
             LogUtil.d("Exception",e);

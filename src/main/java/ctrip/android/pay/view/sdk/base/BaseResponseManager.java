@@ -1,5 +1,6 @@
 package ctrip.android.pay.view.sdk.base;
 
+import ctrip.android.pay.view.sdk.ordinarypay.PayOrdinaryTransactionUtilKt;
 import android.os.Handler;
 
 import ctrip.android.pay.business.viewmodel.OrderSubmitPaymentModel;
@@ -100,7 +101,7 @@ public class BaseResponseManager {
 		finishCtripPayBaseActivity();
 		if (mOnPayCallback != null) {
 			PayLogUtil.payLogDevTrace("o_pay_creditCrad_success_callback");
-			mOnPayCallback.ctripPaySuccess(mContext, PayUtil.buildResultBundle(mSubmitModel));
+			mOnPayCallback.ctripPaySuccess(mContext, PayOrdinaryTransactionUtilKt.buildResultBundle(mSubmitModel));
 		} else if (mOnPayCallback == null) {
 			PayLogUtil.payLogDevTrace("o_pay_onpaycallback_isnull");
 		}
@@ -113,7 +114,7 @@ public class BaseResponseManager {
 		boolean handled = false;
 		if (mOnPayCallback != null) {
 			PayLogUtil.payLogDevTrace("o_pay_creditCrad_failed_callback");
-			handled = mOnPayCallback.ctripPayFailed(mContext, PayUtil.buildResultBundle(mSubmitModel), 
+			handled = mOnPayCallback.ctripPayFailed(mContext, PayOrdinaryTransactionUtilKt.buildResultBundle(mSubmitModel), 
 					errorCode, errorMessage);
 		}
 		return handled;
@@ -123,7 +124,7 @@ public class BaseResponseManager {
 		finishCtripPayBaseActivity();
 		if (mOnPayCallback != null) {
 			PayLogUtil.payLogDevTrace("o_pay_thirdPay_success_callback");
-			mOnPayCallback.thirdPaySuccess(mContext, PayUtil.buildResultBundle(mSubmitModel));
+			mOnPayCallback.thirdPaySuccess(mContext, PayOrdinaryTransactionUtilKt.buildResultBundle(mSubmitModel));
 		} else {
 			PayLogUtil.payLogDevTrace("o_pay_onpaycallback_isnull", "onpaycallback is null");
 		}
@@ -135,14 +136,14 @@ public class BaseResponseManager {
 	private void internalPayFail() {
 		PayLogUtil.payLogDevTrace("o_pay_thirdPay_failed_callback");
 		if (mOnPayCallback != null) {
-			mOnPayCallback.thirdPayFail(mContext, PayUtil.buildResultBundle(mSubmitModel));
+			mOnPayCallback.thirdPayFail(mContext, PayOrdinaryTransactionUtilKt.buildResultBundle(mSubmitModel));
 		}
 	}
 
 	private void internalPayCancel() {
 		PayLogUtil.payLogDevTrace("o_pay_thirdPay_cancel_callback");
 		if (mOnPayCallback != null) {
-			mOnPayCallback.thirdPayCancel(mContext, PayUtil.buildResultBundle(mSubmitModel));
+			mOnPayCallback.thirdPayCancel(mContext, PayOrdinaryTransactionUtilKt.buildResultBundle(mSubmitModel));
 		}
 	}
 	

@@ -186,7 +186,7 @@ public class PayInfoServiceSucceeed {
      */
     private void handlerData(List<TextItemModel> textList, final PaymentListSearchResponse response, final Context context) {
 
-        mPaymentCacheBean.textList = textList;
+        mPaymentCacheBean.textList = textList == null ? null : new ArrayList<>(textList);
 
         //将可用Id转换为对应信用卡模型对象集合
         if (mPaymentCacheBean.acceptableCCardList != null && mPaymentCacheBean.acceptableCCardList.size() > 0) {
