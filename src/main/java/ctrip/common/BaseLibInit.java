@@ -115,6 +115,8 @@ import ctrip.business.pic.album.model.TakePhotoResultInfo;
 import ctrip.business.picker.CRNPickerManager;
 import ctrip.base.ui.mediatools.plugin.crn.CRNAssetSelectViewManager;
 import ctrip.base.ui.mediatools.plugin.crn.CRNCameraViewManager;
+import ctrip.business.plugin.h5.H5AlbumPlugin;
+import ctrip.business.plugin.h5.H5VideoPlugin;
 import ctrip.business.plugin.h5.calendar.H5CalendarPlugin;
 import ctrip.android.common.sotp.CtripBussinessExchangeModel;
 import ctrip.common.bus.BusInit;
@@ -1349,6 +1351,12 @@ public class BaseLibInit {
                 webView.addJavascriptInterface(ubtPlugin, ubtPlugin.TAG);
                 webView.addJavascriptInterface(ubtEnvPlugin, "UBTEnv_a");
                 webView.addJavascriptInterface(h5PermissionPlugin, "CheckPermission_a");
+                H5AlbumPlugin albumPlugin = new H5AlbumPlugin();
+                albumPlugin.init(webView);
+                webView.addJavascriptInterface(albumPlugin, albumPlugin.TAG);
+                H5VideoPlugin videoPlugin = new H5VideoPlugin();
+                videoPlugin.init(webView);
+                webView.addJavascriptInterface(videoPlugin, videoPlugin.TAG);
 
                 if (plugins == null) {
                     plugins = new ArrayList<>();
@@ -1366,6 +1374,8 @@ public class BaseLibInit {
                 plugins.add(storagePlugin);
                 plugins.add(ubtPlugin);
                 plugins.add(ubtEnvPlugin);
+                plugins.add(albumPlugin);
+                plugins.add(videoPlugin);
 
                 // H5Fragment 中追加支付插件
                 if (ctrip_context != null && ctrip_context instanceof H5Fragment) {

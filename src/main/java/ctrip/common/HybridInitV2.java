@@ -37,6 +37,8 @@ import ctrip.business.pic.album.CameraStartManager;
 import ctrip.business.pic.album.core.AlbumFilterConfig;
 import ctrip.business.pic.album.core.CameraFilterCallback;
 import ctrip.business.pic.album.model.TakePhotoResultInfo;
+import ctrip.business.plugin.h5.H5AlbumPluginV2;
+import ctrip.business.plugin.h5.H5VideoPluginV2;
 import ctrip.business.plugin.h5.calendar.H5CalendarPluginV2;
 import ctrip.common.h5.H5UrlRedirectHandle;
 import ctrip.common.hybrid.CtripH5Manager;
@@ -191,6 +193,8 @@ public class HybridInitV2 {
                 list.add(h5ubtEnvPlugin);
                 list.add(h5UtilPlugin);
                 list.add(h5CalendarPluginV2);
+                list.add(new H5AlbumPluginV2());
+                list.add(new H5VideoPluginV2());
                 list.add(h5UBTPlugin);
                 list.add(h5PermissionPluginOld);
                 list.add(h5PermissionPlugin);
