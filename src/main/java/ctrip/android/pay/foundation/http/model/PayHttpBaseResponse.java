@@ -16,6 +16,14 @@ public class PayHttpBaseResponse implements Serializable {
 
     public transient byte[] originData;
 
+    public ResponseHead getHead() {
+        return head;
+    }
+
+    public void setHead(ResponseHead head) {
+        this.head = head;
+    }
+
     /**
      * The SOA status the gateway adds to each answer; its extensions carry ids such as RootMessageId.
      */
