@@ -70,7 +70,7 @@ class CardExchangeRatePresenter(fragment: Fragment?, cacheBean: PaymentCacheBean
             }
 
             PayQueryDCCExchangeHttp.sendRequest(mCacheBean,
-                    object : PayHttpCallback<QueryDccExchangeRateResponse?> {
+                    object : PayHttpCallback<QueryDccExchangeRateResponse> {
                         override fun onSucceed(response: QueryDccExchangeRateResponse?) {
                             // Only head code 100000 counts as success; any other code takes the
                             // same fallback as a network failure.
@@ -89,7 +89,7 @@ class CardExchangeRatePresenter(fragment: Fragment?, cacheBean: PaymentCacheBean
     }
 
     private fun callSucceed(convertResponse: QueryDccExchangeRateResponse?, fee: Int) {
-        mCacheBean!!.paymentRateInfoModel.payDisplaySettingsList = ListUtil.cloneList(convertResponse?.payDisplaySettings)
+        mCacheBean!!.paymentRateInfoModel.payDisplaySettingsList = ArrayList(convertResponse?.payDisplaySettings ?: emptyList())
         mCacheBean!!.paymentRateInfoModel.payTransInformationList = convertResponse?.dccInfos
 
         // True when the half-screen home is not showing; the currency fragment is told which

@@ -648,7 +648,7 @@ class OrdinaryPayCardHalfPresenter(
         cardModel.cardholderModel = getCardholderModel()
         mSelectCreditCard?.let {
             if (!CommonUtil.isListEmpty(it.mIdCardTypeList)) {
-                cardModel.idCardTypeListV2 = it.mIdCardTypeList as ArrayList<String?>
+                cardModel.idCardTypeListV2 = it.mIdCardTypeList as MutableList<String>
             }
             cardModel.operateEnum = it.operateEnum
             cardModel.phoneNO = it.bankCardInfo.phoneNum

@@ -74,7 +74,7 @@ class SecondRoutePresenter(fragment: Fragment?,
                     (mPaymentCacheBean.selectPayInfo
                             ?.selectCardModel?.isNewCard ?: false)
             handleInstallmentCallback?.callback(if (!isNewCard) {
-                resultMessage
+                resultMessage ?: ""
             } else {
                 getMessageByKey(11)
             },
@@ -122,7 +122,7 @@ class SecondRoutePresenter(fragment: Fragment?,
         // Callers reach here only after checking that the cache bean is not null.
         selectCreditCard.operateEnum = mPaymentCacheBean!!.cardViewPageModel.operateEnum
         payIDTypeView.clearIdNO()
-        payIDTypeView.updateBankCardView(selectCreditCard = selectCreditCard)
+        payIDTypeView.updateBankCardView(selectCreditCard)
         clearSmsCodeCalback?.callBack()
         dissmissIDCardList(iDCard)
     }

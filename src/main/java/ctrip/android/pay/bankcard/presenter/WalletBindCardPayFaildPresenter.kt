@@ -67,7 +67,7 @@ class WalletBindCardPayFaildPresenter(
                                 mAvailableDiscount.add(model)
                             }
                         }
-                        PaymentUtil.updateSupportDiscountKeys(mAvailableDiscount, cacheBean?.cardViewPageModel?.selectCreditCard)
+                        PaymentUtil.updateSupportDiscountKeys(ArrayList(mAvailableDiscount), cacheBean?.cardViewPageModel?.selectCreditCard)
                     }
                     val newCreditCard = getPayTypeModel(
                         cacheBean?.cardViewPageModel?.selectCreditCard

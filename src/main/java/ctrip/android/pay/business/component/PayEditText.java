@@ -165,6 +165,11 @@ public class PayEditText extends RelativeLayout {
         mEditText.setSelection(Math.min(index, mEditText.length()));
     }
 
+    /** Gives the inner edit text the id its screen looks it up by. */
+    public void setEditTextId(int id) {
+        mEditText.setId(id);
+    }
+
     public void setEditorWatchListener(TextWatcher watcher) {
         mEditText.addTextChangedListener(watcher);
     }

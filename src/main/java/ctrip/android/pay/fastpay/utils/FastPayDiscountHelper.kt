@@ -172,7 +172,7 @@ object FastPayDiscountHelper {
         }.let {
             // A null filter result leaves the block without adding a key. An empty list is skipped
             // too, so keys 1 and 2 appear only with at least one entry.
-            val list = ArrayList(it ?: return@let null)
+            val list = ArrayList(it ?: return@let)
             if (CommonUtil.isListEmpty(list)) return@let
             result.put(1, list)
         }
@@ -180,7 +180,7 @@ object FastPayDiscountHelper {
         cacheBean.thirdPayInfoList?.filter {
             CharsSplitter(it.supportedDiscountKeys).contains(discountKey)
         }.let {
-            val list = ArrayList(it ?: return@let null)
+            val list = ArrayList(it ?: return@let)
             if (CommonUtil.isListEmpty(list)) return@let
             result.put(2, list)
         }

@@ -105,11 +105,9 @@ class PayFrontCardPresenter(
     }
 
     override fun refreshView(payTypeModel: PayTypeModel?, isSwitchPayType: Boolean) {
-        frontViewHolder?.setDiscountInfoList(
-            payTypeModel?.discountInfoList?.filter { model ->
+        frontViewHolder?.discountInfoList = payTypeModel?.discountInfoList?.filter { model ->
                 model.available
             } as? ArrayList<PayDiscountItemModel>
-        )
         // This runs after the list is handed over, so the selection flags are set on those same
         // items before the refresh draws them.
         matchingDiscount(payTypeModel)
@@ -131,7 +129,7 @@ class PayFrontCardPresenter(
                     payTypeModel.payInfoModel?.selectCardModel?.bankCardInfo?.cardInfoId ==
                             paymentCacheBean?.selectPayInfo?.selectCardModel?.bankCardInfo?.cardInfoId
                 }
-            insufficient?.disableStatus = true
+            insufficient?.isDisableStatus = true
             insufficient?.switchText =
                 paymentCacheBean?.getStringFromTextList("31000101-Insufficient-BankCard-Balance-Text")
             insufficient?.let {

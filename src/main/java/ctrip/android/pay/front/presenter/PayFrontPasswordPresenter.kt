@@ -90,8 +90,8 @@ class PayFrontPasswordPresenter(private val cacheBean: PaymentCacheBean?,
         view?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val codeView = view?.findViewById<View>(R.id.payv2_verify_password_input)
         codeInputView = (codeView as? PayCodeInputView)?.apply {
-            setOrderInfo(cacheBean?.orderInfoModel?.payOrderCommModel)
-            setResultCallback { pwd ->
+            orderInfo = cacheBean?.orderInfoModel?.payOrderCommModel
+            resultCallback = { pwd ->
                 PayBusinessUtil.callPasswordWithApi(
                     verifyView?.getTargetActivity() as Activity,
                     1,

@@ -73,7 +73,7 @@ class PayFrontTakeSpendPresenter(val paymentCacheBean: PaymentCacheBean?,
                         // Only the first update logs the show trace; later updates skip it.
                         if (!acceptInfo){
                             val timeInMSStr = (System.currentTimeMillis() - startTime).toString()
-                            PayLogUtil.logTrace("c_pay_prepose_methodchoose_show", getLogMap(timeInMSStr) ?: hashMapOf())
+                            PayLogUtil.logTrace("c_pay_prepose_methodchoose_show", getLogMap(timeInMSStr) ?: hashMapOf<String, Any?>())
                         }
                         acceptInfo = true
                         LogUtil.e("PayFrontHomeFragment", "crn 回调 UPDATE_INSTALLMENT_INFO")
@@ -180,7 +180,7 @@ class PayFrontTakeSpendPresenter(val paymentCacheBean: PaymentCacheBean?,
             // fallback branch.
             if (paymentCacheBean?.abTestInfo?.isTakeSpendCompliance() == true) {
                 val style = paymentCacheBean?.frontInstallmentInfoModel?.paymentFullNameStyle
-                return PayTakeSendUtil.getTitleText(takeSpendSpanTitle, style)
+                return PayTakeSendUtil.getTitleText(takeSpendSpanTitle?.toString(), style)
             }
             return takeSpendSpanTitle
         }

@@ -31,7 +31,7 @@ class PaywayPresenter : AbsScanPresenter<PaywayInfo, PaywayWithCouponsInfo, Mess
         }
         mView?.apply {
             // This relies on startPresent having set mClickPayWay before the request went out.
-            handleResult(PaywayWithCouponsInfo(mClickPayWay!!.selectCard, couponInfos))
+            handleResult(PaywayWithCouponsInfo(mClickPayWay!!.selectCard, ArrayList(couponInfos)))
         }
     }
 

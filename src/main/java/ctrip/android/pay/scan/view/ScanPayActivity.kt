@@ -132,7 +132,7 @@ class ScanPayActivity: CtripPayBaseActivity2(), IScanPayView<QRCodePayListRespon
      * animation is turned off.
      */
     override fun finishCurrentActivity() {
-        super.finishCurrentActivity()
+        super<CtripPayBaseActivity2>.finishCurrentActivity()
         overridePendingTransition(0, 0)
         ScanPayer.callbackPaymentFailed()
     }

@@ -85,7 +85,7 @@ class FingerVerify(attachContext: FragmentActivity?, val mDeviceInfosModel: Ctri
         }
 
         val fingerPass = FingerPass.getInstance(attachContext)
-        if (fingerPass.identifyFinger(pageModel?.abTestInfo?.newFingerSwitch == "B", attachContext, true, verifyText, object : FingerPass.FingerIdentifyListener {
+        if (fingerPass.identifyFinger(pageModel?.abTestInfo?.NewFingerSwitch == "B", attachContext, true, verifyText, object : FingerPass.FingerIdentifyListener {
                 override fun onIdentifySuccess(resultCode: Int) {
                     FingerVerifyMonitor.fingerVerifyResult(resultCode,"Success")
                     // This Handler has no explicit Looper, so it binds to the calling thread's

@@ -46,7 +46,7 @@ class FingerVerifyTools(private val mContext: Context?, private val pageModel: P
         val fingerPass = FingerPass.getInstance(mContext)
         // A false return means the prompt did not start; it is logged as result -1 and reported as
         // code 7.
-        if (!fingerPass.identifyFinger(pageModel?.abTestInfo?.newFingerSwitch == "B", mContext, true, text, object : FingerPass.FingerIdentifyListener {
+        if (!fingerPass.identifyFinger(pageModel?.abTestInfo?.NewFingerSwitch == "B", mContext, true, text, object : FingerPass.FingerIdentifyListener {
                     override fun onIdentifySuccess(iResultCode: Int) {
                         FingerVerifyMonitor.fingerVerifyResult(iResultCode, "Success")
                         onSuccess.invoke()
