@@ -125,7 +125,7 @@ class SecondRoutePresenter(val fragmentManger: FragmentManager) : IPresenter {
                             override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
                                 callback?.onFailed()
                             }
-                        }, true, payAmount = payPriceStr)
+                        }, true, amount = payPriceStr)
             }
         } else {
             // Installment is flagged only when an installment detail exists; insNo is sent as "-1"

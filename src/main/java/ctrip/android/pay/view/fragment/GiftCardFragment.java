@@ -499,7 +499,7 @@ public class GiftCardFragment extends PayBaseFragment implements CtripHandleDial
                 // finger-pay choice goes back to its state on entry.
                 mCacheBean.giftCardViewPageModel.getStillNeedToPay().priceValue = mOrignalStillNeedToPay;
                 if (mOriginUseFinger) {
-                    FingerInfoControl.INSTANCE.setFingerPayInfo(mCacheBean.payUserVerifyInfoModel);
+                    FingerInfoControl.setFingerPayInfo(mCacheBean.payUserVerifyInfoModel, null);
                 } else {
                     FingerInfoControl.INSTANCE.cleanFingerPayInfo(mCacheBean.payUserVerifyInfoModel);
                 }
@@ -1094,7 +1094,7 @@ public class GiftCardFragment extends PayBaseFragment implements CtripHandleDial
                 mCacheBean.giftCardViewPageModel.setTravelTicketList(mOriginalTicketList);
                 // 通知不变动指纹信息
                 if (mOriginUseFinger) {
-                    FingerInfoControl.INSTANCE.setFingerPayInfo(mCacheBean.payUserVerifyInfoModel);
+                    FingerInfoControl.setFingerPayInfo(mCacheBean.payUserVerifyInfoModel, null);
                 } else {
                     FingerInfoControl.INSTANCE.cleanFingerPayInfo(mCacheBean.payUserVerifyInfoModel);
                 }

@@ -15,6 +15,25 @@ public class FncCouponInfoModel extends CtripBusinessBean {
     public String activityTitle = "";
     public String activityType = "";
     public String value = "";
+    /** The coupon's name, its expiry (a date text) and the rule text shown under it. */
+    public String activityName = "";
+    public String endTime = "";
+    public String useRuleTips = "";
+
+    /** Status 1 is a coupon the user can pick now. */
+    public boolean isAvailable() {
+        return status != null && status == 1;
+    }
+
+    /** The coupon face: its value, or the given name when it has none. */
+    public String getCouponTopContent(String name) {
+        return value == null || value.trim().isEmpty() ? (name == null ? "" : name) : value;
+    }
+
+    /** The line under the face: the given name when the face shows the value, else nothing. */
+    public String getCouponBottomContent(String name) {
+        return value == null || value.trim().isEmpty() || name == null ? "" : name;
+    }
     /** Whether the coupon can be used on this order; unusable ones are listed last. */
     public boolean available = true;
     public String desc = "";
@@ -33,6 +52,9 @@ public class FncCouponInfoModel extends CtripBusinessBean {
                 .add("activityTitle", activityTitle)
                 .add("activityType", activityType)
                 .add("value", value)
+                .add("activityName", activityName)
+                .add("endTime", endTime)
+                .add("useRuleTips", useRuleTips)
                 .add("available", available)
                 .add("desc", desc)
                 .add("discountAmount", discountAmount)
