@@ -109,6 +109,7 @@ public class CalendarSelectViewHelper {
         private String customizeDayIconUnSelected;
         private int customizeDayIconSelectedResId;
         private int customizeDayIconUnSelectedResId;
+        private int infoIconType;
 
         public CalendarModel(Calendar calendar, boolean withinCurrentMonth) {
             this.calendar = calendar;
@@ -141,6 +142,32 @@ public class CalendarSelectViewHelper {
 
         public void setDisable(boolean disable) {
             this.disable = disable;
+        }
+
+        /** Marks the day not selectable. */
+        public void disable() {
+            disable = true;
+        }
+
+        /** Marks the day selectable (in default-disable mode). */
+        public void enable() {
+            enable = true;
+        }
+
+        public void setDisableFalse() {
+            disable = false;
+        }
+
+        public void setEnableFalse() {
+            enable = false;
+        }
+
+        public int getInfoIconType() {
+            return infoIconType;
+        }
+
+        public void setInfoIconType(int infoIconType) {
+            this.infoIconType = infoIconType;
         }
 
         public boolean isAllowSelectDisable() {

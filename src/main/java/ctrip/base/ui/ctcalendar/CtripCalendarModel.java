@@ -1054,8 +1054,9 @@ public class CtripCalendarModel implements Serializable {
         /**
          * 设置日期的配置信息
          */
-        public void setDayConfig(Map<String, Object> dayConfig) {
-            this.dayConfig = dayConfig;
+        @SuppressWarnings("unchecked")
+        public void setDayConfig(Map<String, ?> dayConfig) {
+            this.dayConfig = (Map<String, Object>) dayConfig;
         }
 
         /**
