@@ -47,7 +47,7 @@ class HandlePointPresenter(val fragment: Fragment?, private val cancelCallback: 
                 attachView(getPointViewRole())
             }
         }
-        mPointPresenter?.cardModel = selectCreditCard
+        mPointPresenter?.setCardModel(selectCreditCard)
         // The half home stays hidden while the dialog is up. Confirm opens the bind-card page,
         // then removes all half-screen fragments. Cancel shows the half home again and calls
         // cancelCallback.

@@ -35,6 +35,10 @@ class PayStageRecyclerView @JvmOverloads constructor(context: Context, attrs: At
         this.listener = listener
     }
 
+    /** The stage the user picked last (or the one the data came selected with). */
+    val selectedItem: StageInfoWarpModel?
+        get() = stages.firstOrNull { it.mIsSelected }
+
     fun setLogTraceViewModel(logModel: LogTraceViewModel?) {
         this.logModel = logModel
     }

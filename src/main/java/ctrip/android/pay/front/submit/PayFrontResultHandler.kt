@@ -293,7 +293,7 @@ class PayFrontResultHandler(
     }
 
     private fun getSecondRoute(errorCode: Int, errorMsg: String) {
-        val result = object : ResultCallback<BankCardItemModel, Void?> {
+        val result = object : ResultCallback<BankCardItemModel, Void> {
             override fun onResult(result: Result<BankCardItemModel>?): Void? {
                 // Every outcome except 0 ends in onPayFail with the original submit code and
                 // message, not the second-route result's. This includes a null result.
@@ -346,8 +346,7 @@ class PayFrontResultHandler(
         }
         usedCardSecondRoutePresenter.requestSecondRoute(
             paramsBuilder,
-            null,
-            nowStillNeedToPay
+            amount = nowStillNeedToPay
         )
     }
 

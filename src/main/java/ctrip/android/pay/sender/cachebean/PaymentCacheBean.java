@@ -221,6 +221,8 @@ public class PaymentCacheBean extends PayBaseCacheBean {
 
     public ArrayList<BankCardInfo> cardBinCreditCardList = new ArrayList<>();
     public boolean isFrontCashier = false;
+    /** Set by the front cashier for its discount-bank-name experiment page. */
+    public boolean isHitDisountBankNameB = false;
     /**
      * Read by getMessageByKey together with cardBinResult; that method returns null if this list
      * is set to null.

@@ -258,7 +258,7 @@ class PasswordVerify : VerifyMethod  {
         PayHalfFragmentUtil.go2Fragment(isFullScreen, fragmentManager = fragmentManager, fragment = payPasswordFragment, targetViewData = null)
     }
 
-    override fun interceptSuccessResult(token: String?, callback: Function0<Unit>?) {
+    override fun interceptSuccessResult(token: String?, callback: (() -> Unit)?) {
         if (isModify) {
             //modify 本地指纹变化，开启本地指纹
             PayLogUtil.payLogDevTrace("o_pay_check_biometrics_change")
