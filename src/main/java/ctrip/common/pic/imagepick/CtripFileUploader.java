@@ -8,6 +8,7 @@ import ctrip.android.http.CtripHTTPCallbackV2;
 import ctrip.android.http.CtripHTTPClientV2;
 import ctrip.android.http.CtripHttpFailure;
 import ctrip.android.http.CtripHttpResponse;
+import ctrip.android.http.HttpConfig;
 import ctrip.android.service.clientinfo.ClientID;
 import ctrip.common.BaseLibInit;
 import ctrip.common.pic.support.GalleryHelper;
@@ -239,10 +240,16 @@ public class CtripFileUploader {
 
     /**
      * FAT and UAT use fixed http hosts. Every other environment uses https, with the host chosen
-     * by the "B" group value. An unknown file type gives an empty base URL.
+     * by the "B" group value. An unknown file type gives an empty base URL. A debug gateway set on
+     * the environment screen (outside production) serves the upload API in its place.
      */
     private static String getUrl(FileType fileType) {
         String url = "";
+        String gateway = HttpConfig.getCustomGatewayBase();
+        if (gateway != null) {
+            String root = gateway.substring(0, gateway.indexOf("/restapi/"));
+            return root + (fileType == FileType.IMAGE ? "/image/v1/api/" : fileType == FileType.AUDIO ? "/voice/v1/api/" : "/video/v1/api/");
+        }
         BaseLibInit.EnvType env = BaseLibInit.getEnv();
         String host;
         if("B".equals(mUploadHostABTest)) {
