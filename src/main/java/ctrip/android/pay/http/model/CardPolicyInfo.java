@@ -10,7 +10,7 @@ public class CardPolicyInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public String cardPolicy = "";
-    public String cardPolicyType = "";
+    public int cardPolicyType = 0;
 
     @Override
     public String toString() {

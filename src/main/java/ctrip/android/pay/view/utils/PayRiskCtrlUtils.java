@@ -15,7 +15,7 @@ public class PayRiskCtrlUtils {
         subtypeInfo.risk_PayType = BasicPayTypeEnum.Credit;
         // risk_PayType is set before this call, so the init step already sees the credit pay type.
         RiskCtrlProcProxy.initRiskSubtypeInfo(subtypeInfo);
-        subtypeInfo.selectBankCard = creditModel.clone();
+        subtypeInfo.selectBankCard = (CreditCardViewItemModel) creditModel.clone();
         return subtypeInfo;
     }
 }

@@ -1,7 +1,7 @@
 package ctrip.android.pay.view.hybrid.job
 
 import android.app.Activity
-import ctrip.android.view.h5.plugin.H5BusinessJob
+import ctrip.android.pay.paybase.utils.uri.PayBusinessResultListener
 import ctrip.android.view.h5.view.H5Fragment
 import org.json.JSONObject
 
@@ -13,7 +13,7 @@ class ScanPaymentWalletJob : AbstractJob {
     /**
      * The input is ignored and the listener is never called, so no result is reported back.
      */
-    override fun doJob(inJsonObj: JSONObject?, listener: H5BusinessJob.BusinessResultListener) {
+    override fun doJob(inJsonObj: JSONObject?, listener: PayBusinessResultListener) {
         // 无需处理
     }
 
