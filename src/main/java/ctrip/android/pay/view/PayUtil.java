@@ -27,6 +27,8 @@ import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
 import ctrip.android.pay.view.utils.GiftCardUtil;
 import ctrip.android.pay.view.viewmodel.BankCardItemModel;
 import ctrip.foundation.util.StringUtil;
+import ctrip.android.pay.business.utils.PayBussinessCommonUtil;
+import ctrip.android.pay.third.PayThirdAPI;
 import android.widget.TextView;
 import ctrip.android.pay.business.auth.model.AccountInfo;
 import ctrip.android.pay.business.utils.CardInforUtil;
@@ -886,6 +888,13 @@ public class PayUtil {
         // The trailing value reuses zoomSize1, so only the currency part is styled differently.
         spannableString.setSpan(new TextAppearanceSpan(context, zoomSize1), fontSizePriceLength, convexAmountLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceText.setText(spannableString);
+    }
+
+    public static void clearAllStaticData() {
+        //销毁第三方静态化类
+        PayThirdAPI.INSTANCE.destroy();
+        //清掉支付业务静态数据
+        PayBussinessCommonUtil.INSTANCE.clearAllPayStaticData();
     }
 
     public static boolean isUseDCPay(int selectPayType) {

@@ -1,5 +1,6 @@
 package ctrip.android.pay.view.sdk.base;
 
+import ctrip.android.pay.third.PayThirdUtil;
 import ctrip.android.pay.view.sdk.ordinarypay.PayOrdinaryTransactionUtilKt;
 import android.os.Handler;
 
@@ -36,7 +37,7 @@ public class BaseResponseManager {
 	 */
 	protected void blockingWaitForActive(int operationCode) {
 		// The flag is set before waiting, so it is already true while the result is deferred.
-		PayUtil.HAS_THIRD_PAY_RESP = true;
+		PayThirdUtil.setHAS_THIRD_PAY_RESP(true);
 		blockingWaitForActive(operationCode, new Handler());
 	}
 	
