@@ -20,11 +20,6 @@ public class FncCouponInfoModel extends CtripBusinessBean {
     public String endTime = "";
     public String useRuleTips = "";
 
-    /** Status 1 is a coupon the user can pick now. */
-    public boolean isAvailable() {
-        return status != null && status == 1;
-    }
-
     /** The coupon face: its value, or the given name when it has none. */
     public String getCouponTopContent(String name) {
         return value == null || value.trim().isEmpty() ? (name == null ? "" : name) : value;
