@@ -1,5 +1,6 @@
 package ctrip.android.pay.front.viewholder
 
+import ctrip.common.view.dialog.CtripDialogHandleEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -41,8 +42,10 @@ class PayFrontViewHolderManager(val cacheBean: PaymentCacheBean?, val activity: 
 
     init {
         topViewHolder = PayFrontOrderInfoViewHolder(this.activity, FoundationContextHolder.context, this.cacheBean)
-        contentViewHolder = PayFrontCRNViewHolder(this.activity, FoundationContextHolder.context, this.cacheBean)
-        bottomViewHolder = PayFrontFactory.create(cacheBean?.validatePolicy, this.activity, this.cacheBean)
+        // This manager has no pay invocation, so the CRN block's pay-type choice opens nothing (as in
+        // PayFrontTakeSpendViewHolder without a PayFrontInvocation).
+        contentViewHolder = PayFrontCRNViewHolder(this.activity, FoundationContextHolder.context, this.cacheBean, CtripDialogHandleEvent { })
+        bottomViewHolder = PayFrontFactory.create(cacheBean?.validatePolicy, this.activity, this.cacheBean, null)
         agreementViewHolder = PayFrontAgreementViewHolder(this.activity, FoundationContextHolder.context, this.cacheBean)
 
         this.cacheBean?.let {
