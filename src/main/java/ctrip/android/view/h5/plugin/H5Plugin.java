@@ -25,9 +25,15 @@ public class H5Plugin extends ctrip.android.view.h5v2.plugin.H5Plugin {
         }
     }
 
+    /** the call being answered, under the older command type the older plugins set and read */
+    protected H5URLCommand urlCommand;
+
     /** the call being answered, as the older listener interfaces take it */
     @Override
     public H5URLCommand getUrlCommand() {
+        if (urlCommand != null) {
+            return urlCommand;
+        }
         ctrip.android.view.h5v2.plugin.H5URLCommand command = super.getUrlCommand();
         return command == null || command instanceof H5URLCommand ? (H5URLCommand) command : new H5URLCommand(command);
     }

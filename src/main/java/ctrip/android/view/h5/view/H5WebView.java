@@ -63,6 +63,24 @@ public class H5WebView extends ctrip.android.view.h5v2.view.H5WebView {
         }
     }
 
+    /** an older calendar plugin listens through the page's calendar listener */
+    public void setCalendarEventListener(final ctrip.android.view.h5.interfaces.H5CalendarEventListener listener) {
+        setCalendarEventListener(listener == null ? null : new ctrip.android.view.h5v2.plugin.interfaces.event.H5CalendarEventListener() {
+            public void onActivityDestroyed() {
+                listener.onActivityDestroyed();
+            }
+
+            public void addCalendarAfterPermission(ctrip.android.view.h5v2.plugin.H5URLCommand command) {
+                listener.addCalendarAfterPermission(command == null || command instanceof ctrip.android.view.h5.plugin.H5URLCommand
+                        ? (ctrip.android.view.h5.plugin.H5URLCommand) command : new ctrip.android.view.h5.plugin.H5URLCommand(command));
+            }
+
+            public ctrip.android.view.h5v2.plugin.H5URLCommand getUrlCommand() {
+                return listener.getUrlCommand();
+            }
+        });
+    }
+
     public void setUtilEventListener(H5UtilEventListener listener) {
         mUtilEventListener = listener;
     }

@@ -94,7 +94,7 @@ public class H5BaseWebView extends VideoEnabledWebView {
 
     /** hands a native result to the page's callback of that tag */
     public void callBackToH5(String tagName, Object param) {
-        getLoadJsHolder().callBackToH5(tagName, param);
+        getLoadJsHolder().eventCallBackToH5(tagName, null, param);
     }
 
 
