@@ -38,4 +38,14 @@ public class PayOrderInfoViewModel extends ViewModel implements Cloneable{
 	public String subOrderType = "";
 	/*是否展示优惠描述**/
 	public Boolean showDiscountDesc = false;
+
+    @Override
+    public PayOrderInfoViewModel clone() {
+        try {
+            return (PayOrderInfoViewModel) super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

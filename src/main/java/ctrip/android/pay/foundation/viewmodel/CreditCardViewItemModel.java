@@ -16,6 +16,7 @@ public class CreditCardViewItemModel extends ViewModel {
     public String activityDesc = "";
     public BankCardInfo bankCardInfo;
     public String brandId = "";
+    private String bankCode = "";
     public String cardInfoId = "";
     public Integer cardStatusBitMap = 0;
     public String cardSwitchTxt = "";
@@ -31,6 +32,19 @@ public class CreditCardViewItemModel extends ViewModel {
     public PayWayViewModel payWayViewModel = new PayWayViewModel();
     public String paymentWayID = "";
     public CardPointInfoViewModel pointInfo = new CardPointInfoViewModel();
+
+    public String getBankCode() {
+        return bankCode;
+    }
+
+    /** The bank code as the list search gave it. */
+    public String getOriginalBankCode() {
+        return bankCode;
+    }
+
+    public void setBankCode(String bankCode) {
+        this.bankCode = bankCode;
+    }
 
     @Override
     public String toString() {
@@ -54,5 +68,15 @@ public class CreditCardViewItemModel extends ViewModel {
                 .add("paymentWayID", paymentWayID)
                 .add("pointInfo", pointInfo)
                 .toString();
+    }
+
+    @Override
+    public CreditCardViewItemModel clone() {
+        try {
+            return (CreditCardViewItemModel) super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

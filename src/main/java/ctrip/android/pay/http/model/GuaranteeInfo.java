@@ -32,6 +32,7 @@ public class GuaranteeInfo implements Serializable, Cloneable {
     public String routerWayId;
 
     public String name;
+    public String paymentWayID;
 
     public GuaranteeInfo() {
     }

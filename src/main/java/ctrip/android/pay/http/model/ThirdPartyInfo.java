@@ -59,6 +59,8 @@ public class ThirdPartyInfo implements Serializable, Cloneable {
     public Integer thirdTypeID = 0;
     public Integer chargeMode = 0;
     public String collectionId;
+    /** Discount keys the way supports, comma joined (filled from its discount statuses). */
+    public String supportedDiscountKeys;
 
     /**
      * Every argument is stored as given, with no copies, so lists stay shared with the caller.

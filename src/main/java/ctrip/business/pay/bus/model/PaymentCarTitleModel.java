@@ -16,6 +16,16 @@ public class PaymentCarTitleModel extends ViewModel {
     public String takecartime = "";
     public String useduration = "";
 
+    /** Shown only with the car model, the duration and both pick-up and return time and place given. */
+    public boolean isValid() {
+        return notBlank(carmodel) && notBlank(useduration) && notBlank(takecaraddress) && notBlank(takecartime)
+                && notBlank(recaraddress) && notBlank(recartime);
+    }
+
+    private static boolean notBlank(String s) {
+        return s != null && !s.trim().isEmpty();
+    }
+
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)

@@ -14,6 +14,15 @@ public class PaymentHotelTitleModel extends ViewModel {
     public String night = "";
     public String room = "";
 
+    /** Shown only with all of check-in, check-out, nights and rooms given. */
+    public boolean isValid() {
+        return notBlank(checkin) && notBlank(checkout) && notBlank(night) && notBlank(room);
+    }
+
+    private static boolean notBlank(String s) {
+        return s != null && !s.trim().isEmpty();
+    }
+
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)

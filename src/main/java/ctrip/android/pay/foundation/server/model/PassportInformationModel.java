@@ -21,4 +21,14 @@ public class PassportInformationModel extends CtripBusinessBean {
                 .add("touchPayInfoModel", touchPayInfoModel)
                 .toString();
     }
+
+    @Override
+    public PassportInformationModel clone() {
+        try {
+            return (PassportInformationModel) super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

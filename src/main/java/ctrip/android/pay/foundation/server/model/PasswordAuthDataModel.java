@@ -19,4 +19,14 @@ public class PasswordAuthDataModel extends CtripBusinessBean {
                 .add("token", token)
                 .toString();
     }
+
+    @Override
+    public PasswordAuthDataModel clone() {
+        try {
+            return (PasswordAuthDataModel) super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

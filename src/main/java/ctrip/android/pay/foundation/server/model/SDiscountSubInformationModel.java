@@ -32,4 +32,14 @@ public class SDiscountSubInformationModel extends CtripBusinessBean {
                 .add("methodId", methodId)
                 .toString();
     }
+
+    @Override
+    public SDiscountSubInformationModel clone() {
+        try {
+            return (SDiscountSubInformationModel) super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }
