@@ -3,8 +3,11 @@ package ctrip.base.ui.ctcalendar.v2.callback;
 import ctrip.base.ui.ctcalendar.v2.model.ViewCalendarSelectedModel;
 import java.util.List;
 
-public interface OnViewCalendarDoubleSelectedListener {
-    void onLeftDateSelected(ViewCalendarSelectedModel model);
+/** The view calendar\'s selection callbacks; a listener overrides those it needs (the base does nothing). */
+public abstract class OnViewCalendarDoubleSelectedListener {
+    public void onLeftDateSelected(ViewCalendarSelectedModel model) {
+    }
 
-    void onRightDateSelected(List<ViewCalendarSelectedModel> models);
+    public void onRightDateSelected(List<ViewCalendarSelectedModel> models) {
+    }
 }

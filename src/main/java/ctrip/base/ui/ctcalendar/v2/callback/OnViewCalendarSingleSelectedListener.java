@@ -2,8 +2,11 @@ package ctrip.base.ui.ctcalendar.v2.callback;
 
 import ctrip.base.ui.ctcalendar.v2.model.ViewCalendarSelectedModel;
 
-public interface OnViewCalendarSingleSelectedListener {
-    void onDateSingleSelected(ViewCalendarSelectedModel model);
+/** The view calendar\'s selection callbacks; a listener overrides those it needs (the base does nothing). */
+public abstract class OnViewCalendarSingleSelectedListener {
+    public void onDateSingleSelected(ViewCalendarSelectedModel model) {
+    }
 
-    void onDateSingleCancleSelected(ViewCalendarSelectedModel model);
+    public void onDateSingleCancleSelected(ViewCalendarSelectedModel model) {
+    }
 }
