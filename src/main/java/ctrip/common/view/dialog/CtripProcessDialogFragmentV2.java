@@ -22,6 +22,11 @@ public class CtripProcessDialogFragmentV2 extends CtripBaseDialogFragmentV2 {
     private CtripSingleDialogFragmentCallBack singleDialogFragmentCallBack;
     private boolean bIsBussinessCancelable;
 
+    /** The tip under the spinner, for a dialog built without an exchange model. */
+    public void setContentText(CharSequence text) {
+        mContentTxt = text;
+    }
+
     public static CtripProcessDialogFragmentV2 getInstance(Bundle bundle) {
         CtripProcessDialogFragmentV2 fragment = new CtripProcessDialogFragmentV2();
         fragment.setArguments(bundle);
