@@ -146,7 +146,7 @@ public class H5BusinessPlugin extends H5Plugin implements ctrip.android.view.h5v
 	@JavascriptInterface
 	public void getDeviceInfo(final String command) {
 		writeLog(command);
-		urlCommand = new H5URLCommand(command);
+		urlCommand = new ctrip.android.view.h5.plugin.H5URLCommand(command);
 		if (h5Fragment != null) {
 			h5Fragment.checkPermissions(3,
 					new String[] { Manifest.permission.READ_PHONE_STATE });
@@ -156,7 +156,7 @@ public class H5BusinessPlugin extends H5Plugin implements ctrip.android.view.h5v
 	@JavascriptInterface
 	public void readVerificationCodeFromSMS(final String command) {
 		writeLog(command);
-		urlCommand = new H5URLCommand(command);
+		urlCommand = new ctrip.android.view.h5.plugin.H5URLCommand(command);
 		JSONObject body = new JSONObject();
 		try {
 			body.put("verificationCode", "");

@@ -14,8 +14,8 @@ public class VideoPlayerLogApiProvider {
         CTMediaToolsLogApiProvider.logAction(clkCode, extMap);
     }
 
-    public static void logTrace(String event, Map<String, Object> data) {
-        CTMediaToolsLogApiProvider.logTrace(event, data);
+    public static void logTrace(String event, Map<String, ?> data) {
+        CTMediaToolsLogApiProvider.logTrace(event, data == null ? null : new HashMap<String, Object>(data));
     }
 
     public static void logDevTrace(String event, Map<String, ?> data) {

@@ -1,5 +1,6 @@
 package ctrip.base.ui.videoplayer.player;
 
+import ctrip.foundation.util.LogUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -60,6 +61,7 @@ public class CTVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
     private boolean mBackgroundPaused;
     private boolean mIsFullScreen;
     private int mBufferPercent;
+    private float mSpeed;
     private long mDuration;
     private OnVideoPlayerProgressChangedListener mProgressChangedListener;
     private CTVideoPlayerMuteClickEvent mMuteClickEvent;
@@ -196,6 +198,7 @@ public class CTVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
         }
         mMediaPlayer.start();
         changeState(STATE_PLAYING);
+        applySpeed();
     }
 
     /**
@@ -222,6 +225,66 @@ public class CTVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
         }
         if (isPaused() || isCompleted() || isPrepared()) {
             startMediaPlayer();
+        }
+    }
+
+    /** Plays again from the start. */
+    public void replay() {
+        if (mMediaPlayer == null) {
+            play();
+            return;
+        }
+        mIsForcePause = false;
+        mMediaPlayer.seekTo(0);
+        startMediaPlayer();
+    }
+
+    /** Plays without waiting on the network tip (the user chose to play on mobile data). */
+    public void ignoreTipsPlay() {
+        mIsForcePause = false;
+        restart();
+    }
+
+    /** Playback rate, 1 for normal speed; kept for a player that is not prepared yet. */
+    public void setSpeed(float speed) {
+        mSpeed = speed;
+        applySpeed();
+    }
+
+    private void applySpeed() {
+        if (mMediaPlayer != null && mSpeed > 0 && (isPlaying() || isBufferingPlaying() || isPaused() || isPrepared())) {
+            try {
+                boolean paused = !mMediaPlayer.isPlaying();
+                mMediaPlayer.setPlaybackParams(mMediaPlayer.getPlaybackParams().setSpeed(mSpeed));
+                if (paused) {
+                    mMediaPlayer.pause();
+                }
+            } catch (Exception e) {
+                LogUtil.e("CTVideoPlayer", "setSpeed", e);
+            }
+        }
+    }
+
+    public void enterFullScreen() {
+        mIsFullScreen = true;
+        if (mController != null) {
+            mController.enterFullScreen();
+        }
+    }
+
+    public void enterEmbedMode() {
+        mIsFullScreen = false;
+    }
+
+    public void showProgressInEmbed(boolean show) {
+        if (mController != null) {
+            mController.showProgressInEmbed(show);
+        }
+    }
+
+    public void hideLockMenuInEmbed(boolean hide) {
+        if (mController != null) {
+            mController.hideLockMenuInEmbed(hide);
         }
     }
 
