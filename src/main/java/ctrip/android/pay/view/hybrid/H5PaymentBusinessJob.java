@@ -26,7 +26,7 @@ import ctrip.android.pay.view.hybrid.job.QRCodeShowCodeJob;
 import ctrip.android.pay.view.hybrid.job.QRCodeTransferPwdJob;
 import ctrip.android.pay.view.hybrid.job.QRCodeVerifyAlertJob;
 import ctrip.android.pay.view.hybrid.job.RealNameBindCardResult;
-import ctrip.android.pay.view.hybrid.job.ScanPaymentWalletJob;
+import ctrip.android.pay.scan.job.ScanPaymentWalletCallback;
 import ctrip.android.pay.view.hybrid.job.SetOrderSummaryToNativeJob;
 import ctrip.android.pay.view.hybrid.job.SetPasswordResult;
 import ctrip.android.pay.view.hybrid.job.SetPayDataToNativeJob;
@@ -207,7 +207,7 @@ public class H5PaymentBusinessJob extends H5BusinessJob {
                 job = new WalletBusinessFinishJob(activity);
                 break;
             case BUSINESS_CODE_SCAN_PAY_WALLET_CALLBACK:
-                job = new ScanPaymentWalletJob(activity);
+                job = new ScanPaymentWalletCallback(activity);
                 break;
             case BUSINESS_CODE_CLOSE_GUIDE_SET_PWD:
                 job = new CloseGuideSetPWDJob(activity);
@@ -377,7 +377,7 @@ public class H5PaymentBusinessJob extends H5BusinessJob {
             h5PaymentBusinessJobProxy.doJob(WalletBusinessFinishJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         else if (BUSINESS_CODE_SCAN_PAY_WALLET_CALLBACK.equals(businessCode)) {
-            h5PaymentBusinessJobProxy.doJob(ScanPaymentWalletJob.class, businessInfoJsonObject, toPayListener(businessResultListener));
+            h5PaymentBusinessJobProxy.doJob(ScanPaymentWalletCallback.class, businessInfoJsonObject, toPayListener(businessResultListener));
         }
         else
         {

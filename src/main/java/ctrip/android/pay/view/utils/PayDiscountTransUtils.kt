@@ -237,7 +237,7 @@ object PayDiscountTransUtils {
                     supportBrands = this@run.supportBrands ?: ""
                     discountContent = this@run.discountContent ?: ""
                     notice = this@run.notice ?: ""
-                    discountLimitAmount = PayAmountUtils.formatY2F(this@run.discountLimitAmount ?: "")
+                    discountLimitAmount = PayAmountUtils.formatY2F(this@run.discountLimitAmount ?: "").toString()
                     thirdRetainTips = this@run.thirdRetainTips ?: ""
                     methodId = this@run.methodId ?: 0
                     couponBackExtend = this@run.couponBackExtend ?: ""
@@ -268,7 +268,7 @@ object PayDiscountTransUtils {
             supportBrands = discountInfo.supportBrands
             discountContent = discountInfo.discountContent
             notice = discountInfo.notice
-            discountLimitAmount = PayAmountUtils.toDecimalString(discountInfo.discountLimitAmount)
+            discountLimitAmount = PayAmountUtils.toDecimalString(discountInfo.discountLimitAmount?.toLongOrNull() ?: 0L)
             thirdRetainTips = discountInfo.thirdRetainTips
             methodId = discountInfo.methodId
             couponBackExtend = discountInfo.couponBackExtend
