@@ -22,8 +22,9 @@ class H5LivenessPlugin(h5Fragment: H5Fragment) : H5Plugin(h5Fragment) {
     fun startLiveNess(param: String) {
         // Kept in a field because the async listener reads the callback tag from this field when
         // the result arrives.
-        urlCommand = H5URLCommand(param)
-        startLiveNessWithCmd(urlCommand!!)
+        val command = H5URLCommand(param)
+        urlCommand = command
+        startLiveNessWithCmd(command)
     }
 
     fun startLiveNessWithCmd(cmd: H5URLCommand) {

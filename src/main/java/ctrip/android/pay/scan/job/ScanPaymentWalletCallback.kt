@@ -6,7 +6,7 @@ import android.content.Intent
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.scan.view.ScanPayActivity
 import ctrip.android.pay.view.hybrid.job.AbstractJob
-import ctrip.android.view.h5.plugin.H5BusinessJob
+import ctrip.android.pay.paybase.utils.uri.PayBusinessResultListener
 import ctrip.android.view.h5.view.H5Fragment
 
 import org.json.JSONObject
@@ -26,7 +26,7 @@ class ScanPaymentWalletCallback : AbstractJob {
 
     }
 
-    override fun doJob(inJsonObj: JSONObject?, listener: H5BusinessJob.BusinessResultListener) {
+    override fun doJob(inJsonObj: JSONObject?, listener: PayBusinessResultListener) {
         try {
             val intent = Intent()
             intent.setClass(h5Container, ScanPayActivity::class.java)
