@@ -35,10 +35,13 @@ abstract class AbstractPayToCardHalfPresenter(
         ruleCallback: RuleDescriptioinCallback? = null,
         go2NextFragmentCallback: ((FragmentManager, PayBaseHalfScreenFragment?) -> Unit)? = null,
         isFrontCashier: Boolean = false,
-        goBackCallback: CtripDialogHandleEvent? = null
+        goBackCallback: CtripDialogHandleEvent? = null,
+        action: Runnable? = null
     ): PayCardHalfFragment? {
         // Returns null and shows nothing when there is no attached context or no cache bean.
         if (attached == null || cacheBean == null) return null
+        // The caller's step (e.g. resetting the chosen card's status) runs before the sheet is built.
+        action?.run()
 
         // The delegate is null when getIPayCardHalfPresenter() returns null, and the fragment is
         // built with that null.
