@@ -28,7 +28,7 @@ public class RiskSubmitRequestInfo extends ViewModel {
     public String riskCode = "";
     public int seniorType = 0;
     public boolean isSMSVerifyWithTakeSpend = false;
-    public Pair<String, String> vChainToken;
+    public String vChainToken;
     public PaymentCardTypeCategoryEnum cardTypeCategory;
     public SendMsgCardInformationModel msgCardInformationModel = new SendMsgCardInformationModel();
     public MyAccountInformationModel myAccountInfo;

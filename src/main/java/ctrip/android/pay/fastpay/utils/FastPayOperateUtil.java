@@ -13,7 +13,7 @@ import ctrip.android.pay.business.utils.PayTakeSendUtil;
 import ctrip.android.pay.fastpay.R;
 import ctrip.android.pay.fastpay.sdk.cachebean.FastPayCacheBean;
 import ctrip.android.pay.foundation.server.model.BindCardInformationModel;
-import ctrip.android.pay.foundation.server.model.BindWalletInformationModel;
+import ctrip.android.pay.fastpay.sender.service.BindPayWalletInformationModel;
 import ctrip.android.pay.foundation.server.model.ThirdPayInformationModel;
 import ctrip.android.pay.foundation.server.model.TouchPayInfoModel;
 import ctrip.android.pay.foundation.server.model.WalletDetailInformationModel;
@@ -62,7 +62,7 @@ public class FastPayOperateUtil {
                 || fastPayCacheBean.walletInformationModel == null) {
             return false;
         }
-        BindWalletInformationModel walletInformationModel = fastPayCacheBean.walletInformationModel;
+        BindPayWalletInformationModel walletInformationModel = fastPayCacheBean.walletInformationModel;
         if (CommonUtil.isListEmpty(walletInformationModel.walletDetailsList)) {
             return false;
         }

@@ -18,7 +18,7 @@ import ctrip.android.pay.foundation.server.model.PayDeviceInformationModel;
 import ctrip.android.pay.foundation.server.service.WalletTouchPaySetResponse;
 import ctrip.android.pay.foundation.server.sotp.PaySOTPCallback;
 import ctrip.android.pay.foundation.util.AlertUtils;
-import ctrip.android.pay.foundation.util.PayResourcesUtilKt;
+import ctrip.android.pay.foundation.util.PayResourcesUtil;
 import ctrip.android.pay.foundation.util.PayUiUtilKt;
 import ctrip.common.view.dialog.CtripDialogHandleEvent;
 import ctrip.business.comm.SOTPClient;
@@ -77,9 +77,9 @@ public class FingerOpenPresenter {
         }
         fingerOpenInterface = fingerOpenResultInterface;
         AlertUtils.showExcute((FragmentActivity) mContext, "",
-            PayResourcesUtilKt.getString(R.string.pay_finger_open_top_content),
-            PayResourcesUtilKt.getString(R.string.pay_finger_open_right_btn_content),
-            PayResourcesUtilKt.getString(R.string.pay_finger_open_left_btn_content), TAG_FINGER_OPEN_GUIDE_DIALOG, false, false,
+            PayResourcesUtil.INSTANCE.getString(R.string.pay_finger_open_top_content),
+            PayResourcesUtil.INSTANCE.getString(R.string.pay_finger_open_right_btn_content),
+            PayResourcesUtil.INSTANCE.getString(R.string.pay_finger_open_left_btn_content), TAG_FINGER_OPEN_GUIDE_DIALOG, false, false,
             new CtripDialogHandleEvent() {
                 @Override
                 public void callBack() {
@@ -146,7 +146,7 @@ public class FingerOpenPresenter {
      */
     public void showFingerOpenFailDialog(final String errorMessage) {
         AlertUtils.showErrorInfo((FragmentActivity) mContext, errorMessage,
-            PayResourcesUtilKt.getString(R.string.pay_finger_open_yes_i_know), TAG_FINGER_OPEN_FAIL_DIALOG,
+            PayResourcesUtil.INSTANCE.getString(R.string.pay_finger_open_yes_i_know), TAG_FINGER_OPEN_FAIL_DIALOG,
             new CtripDialogHandleEvent() {
                 @Override
                 public void callBack() {
@@ -198,7 +198,7 @@ public class FingerOpenPresenter {
                 if (error != null) {
                     showFingerOpenFailDialog(error.errorInfo);
                 } else {
-                    showFingerOpenFailDialog(PayResourcesUtilKt.getString(R.string.pay_finger_open_fail_content));
+                    showFingerOpenFailDialog(PayResourcesUtil.INSTANCE.getString(R.string.pay_finger_open_fail_content));
                 }
             }
         }, fa.getSupportFragmentManager());

@@ -1,5 +1,6 @@
 package ctrip.android.pay.fastpay.function.risk;
 
+import ctrip.foundation.util.StringUtil;
 import androidx.fragment.app.FragmentActivity;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
@@ -93,7 +94,7 @@ public class FastPayRiskProxy extends RiskCtrlProcProxy {
             // The currency comes from the order, not from the card.
             submitRiskSubInfo.msgCardInformationModel.currency = bean.orderInfoModel.mainCurrency;
             submitRiskSubInfo.msgCardInformationModel.paymentWayID = bean.selectedPayInfo.getSelectedCard().paymentWayID;
-            submitRiskSubInfo.msgCardInformationModel.cardTypeID = bean.selectedPayInfo.getSelectedCard().cardBankID;
+            submitRiskSubInfo.msgCardInformationModel.cardTypeID = StringUtil.toInt(bean.selectedPayInfo.getSelectedCard().cardBankID);
             submitRiskSubInfo.msgCardInformationModel.bankcode = bean.selectedPayInfo.getSelectedCard().bankcode;
         }
         submitRiskSubInfo.riskControlVerifyCodeRule = bean.riskControlVerifyCodeRule;

@@ -81,7 +81,7 @@ public class FastPayCacheBean extends PayBaseCacheBean {
     public int billStatus = 0;
     public boolean isRealName = false;
     public boolean agreementChecked = false;
-    public boolean supportToPrePay = false;
+    public String supportToPrePay = "";
     public ArrayList<String> supportStageRecommendBrands = new ArrayList<>();
     public boolean showFncLittleRedDot = false;
     public String selectedPayWayTip = "";

@@ -112,14 +112,14 @@ public class UnifiedBindPaySubmitRequest extends CtripBusinessBean implements Cl
             if (submitThirdPayModel != null)
                 clone.submitThirdPayModel = this.submitThirdPayModel.clone();
             if (passPortModel != null)
-                clone.passPortModel = this.passPortModel.clone();
+                clone.passPortModel = (PassportInformationModel) this.passPortModel.clone();
             // Both lists go to cloneList without a null check, unlike the models.
             clone.coordinateItemList = PayBusinessListUtil.cloneList(this.coordinateItemList);
             clone.fncExPayWayInfoList = PayBusinessListUtil.cloneList(this.fncExPayWayInfoList);
             if (sDiscountInfoModel != null)
-                clone.sDiscountInfoModel = this.sDiscountInfoModel.clone();
+                clone.sDiscountInfoModel = (SDiscountSubInformationModel) this.sDiscountInfoModel.clone();
             if (passwordAuthDataModel != null)
-                clone.passwordAuthDataModel = this.passwordAuthDataModel.clone();
+                clone.passwordAuthDataModel = (PasswordAuthDataModel) this.passwordAuthDataModel.clone();
         } catch (Exception e) {
             // Any failure is only printed. The method then returns clone as it stands, which is
             // null if super.clone itself threw and only partly deep-copied if a later step threw.

@@ -9,7 +9,7 @@ import ctrip.business.CtripBusinessBean;
 public class WalletDetailInformationModel extends CtripBusinessBean {
     private static final long serialVersionUID = 1L;
 
-    public String walletSubPayType = "";
+    public Integer walletSubPayType = 0;
     public Integer walletSubStatus = 0;
 
     @Override

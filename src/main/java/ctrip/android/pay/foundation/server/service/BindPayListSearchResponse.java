@@ -53,7 +53,7 @@ public class BindPayListSearchResponse extends CtripBusinessBean {
     public Boolean showFncLittleRedDot = false;
     public ArrayList<ShowSortEntityModel> showSortList = new ArrayList<>();
     public ArrayList<String> supportStageRecommendBrands = new ArrayList<>();
-    public Boolean supportToPrePay = false;
+    public String supportToPrePay = "";
     public Integer switchBitmap = 0;
     public ArrayList<TagShowModel> tagShowList = new ArrayList<>();
     public ArrayList<ThirdPayInformationModel> thirdPayList = new ArrayList<>();
