@@ -3,7 +3,7 @@ package ctrip.android.finance.util
 import android.text.TextUtils
 import android.util.Base64
 
-import ctrip.base.commoncomponent.util.CCFileStorageManagerUtil
+import ctrip.base.ui.mediatools.util.CTMediaToolsFileStorageManagerUtil
 import ctrip.business.pic.album.utils.AIbumImageUtils
 import ctrip.business.pic.album.utils.AlbumGalleryHelper
 import ctrip.foundation.util.FileUtil
@@ -32,7 +32,7 @@ object CameraImageUtil {
             if (!file.exists() || file.length() > imageSize) {
                 val fileName = AlbumGalleryHelper.getFileName(imagePath)
                 val outputFileName =
-                    CCFileStorageManagerUtil.getTempMediaPath() + "customCameraTemp/scaled_" + fileName
+                    CTMediaToolsFileStorageManagerUtil.getTempMediaPath() + "customCameraTemp/scaled_" + fileName
                 val pathResult: String =
                     AIbumImageUtils.compressImageIfFailReturnOriginImage(imagePath, outputFileName, imageSize)
                 LogUtil.d("CameraImageUtil, compressImageIfFailReturnOriginImage: $pathResult")

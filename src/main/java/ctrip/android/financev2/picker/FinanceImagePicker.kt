@@ -81,33 +81,29 @@ class FinanceImagePicker {
         // The config goes on the shared singleton before startCamera, so the camera started below
         // reads these values. A later call replaces them.
         CustomCameraManager.getInstance().setCustomConfig(object: CustomCameraManager.CustomCameraConfig {
-            override fun getImageType(): String {
-                return cameraModel.imageType
-            }
+            override val imageType: String
+                get() = cameraModel.imageType
 
-            override fun getCustomSurfaceViewType(): String {
-                return cameraModel.pageType
-            }
+            override val customSurfaceViewType: String
+                get() = cameraModel.pageType
 
-            override fun getCameraPreviewRate(): Float {
+            override val cameraPreviewRate: Float
                 // toFloat comes before the division so it is not integer division. For example,
                 // 1080 / 2340 gives about 0.46, not 0.
-                return DeviceUtil.getScreenWidth().toFloat() / DeviceUtil.getScreenHeight()
-            }
+                get() = DeviceUtil.getScreenWidth().toFloat() / DeviceUtil.getScreenHeight()
 
-            override fun getCustomSurfaceViewName(): String {
-                return FinanceCustomCameraView::class.java.name
-            }
+            override val customSurfaceViewName: String
+                get() = FinanceCustomCameraView::class.java.name
 
-            override fun getSettingTextMap(): HashMap<String, CharSequence> {
-                val hashMap = HashMap<String, CharSequence>()
-                hashMap.put("finance_camera_tip_text", cameraModel.tipMsg)
-                return hashMap
-            }
+            override val settingTextMap: HashMap<String, CharSequence>
+                get() {
+                    val hashMap = HashMap<String, CharSequence>()
+                    hashMap.put("finance_camera_tip_text", cameraModel.tipMsg)
+                    return hashMap
+                }
 
-            override fun getMarginScale(): Double {
-                return cameraModel.marginScale
-            }
+            override val marginScale: Double
+                get() = cameraModel.marginScale
 
         })
         CustomCameraManager.getInstance().startCamera(context,

@@ -6,7 +6,7 @@ import ctrip.android.pay.paybase.utils.uri.PayBusinessResultListener
 import ctrip.android.pay.paybase.utils.uri.PayUriConfig
 import ctrip.android.pay.paybase.utils.uri.PayUriInterceptor
 import ctrip.android.pkg.util.PackageUtil
-import ctrip.android.view.h5.plugin.H5BusinessJob
+import ctrip.common.hybrid.pluginv2.H5BusinessJob
 import ctrip.foundation.crouter.CTRouter
 import ctrip.foundation.util.UBTLogUtil
 import org.json.JSONObject

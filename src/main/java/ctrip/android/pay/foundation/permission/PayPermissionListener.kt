@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import ctrip.android.basebusiness.permission.PermissionListener
 import ctrip.android.pay.foundation.util.PayKVStorageUtil
 import ctrip.android.pay.foundation.util.jumpSettingPage
-import ctrip.android.view.h5.view.H5Fragment
+import ctrip.android.view.h5v2.view.H5Fragment
 
 /**
  * Forwards a single-permission result to listener. targetView, a Fragment or Activity, is used for

@@ -1,6 +1,6 @@
 package ctrip.android.pay.foundation.util
 
-import ctrip.android.view.h5.plugin.H5BusinessJob
+import ctrip.common.hybrid.pluginv2.H5BusinessJob
 
 import org.json.JSONObject
 
