@@ -897,6 +897,18 @@ public class PayUtil {
         PayBussinessCommonUtil.INSTANCE.clearAllPayStaticData();
     }
 
+    /**
+     * The agreement text of the card being filled in (its agreeInfo), or "" when there is none.
+     */
+    public static String getAgreementTips(PaymentCacheBean cacheBean) {
+        if (cacheBean == null || cacheBean.cardViewPageModel == null || cacheBean.cardViewPageModel.selectCreditCard == null
+                || cacheBean.cardViewPageModel.selectCreditCard.bankCardInfo == null) {
+            return "";
+        }
+        String agreeInfo = cacheBean.cardViewPageModel.selectCreditCard.bankCardInfo.agreeInfo;
+        return agreeInfo == null ? "" : agreeInfo;
+    }
+
     public static boolean isUseDCPay(int selectPayType) {
         return PaymentType.containPayType(selectPayType, 16384);
     }
