@@ -60,7 +60,7 @@ public class H5PayAdapter extends H5PayBaseAdapter {
     public static JSONObject orderSummaryInfo;
 
     public H5PayAdapter(H5Fragment fragment) {
-        super(fragment);
+        super(fragment == null ? null : fragment.getActivity());
     }
 
     @Override
