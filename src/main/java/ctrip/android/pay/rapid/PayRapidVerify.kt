@@ -144,8 +144,10 @@ class PayRapidVerify(val activity: FragmentActivity, val cacheBean: PaymentCache
                     val faceBean = PayFaceVerify(riskVerifyViewModel, activity,
                             payOrderCommModel?.payToken, realSource,
                             faceVerificationFailText,
-                            logTraceViewModel, isSupportNormalVerify = true,
-                            isSupportLivingVerify = false, showFailDialogAfterErrorMsg = true)
+                            logTraceViewModel ?: LogTraceViewModel())
+                    // The rapid caller also asked for isSupportNormalVerify = true, isSupportLivingVerify = false
+                    // and showFailDialogAfterErrorMsg = true; pay.verify.PayFaceVerify has no such options (it
+                    // always runs liveness and shows the fail alert unless the user cancelled).
                     // The face outcome is turned into the same JSON shape as the other methods, so
                     // it goes through the shared result handler. It succeeds only when a non-empty
                     // faceToken was stored.

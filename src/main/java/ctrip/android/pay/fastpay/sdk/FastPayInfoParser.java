@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import ctrip.android.pay.business.initpay.PayOrderInfoParser;
 import ctrip.android.pay.business.initpay.model.PayOrderInfo;
 import ctrip.android.pay.fastpay.sdk.cachebean.FastPayCacheBean;
-import ctrip.android.pay.foundation.server.model.QuickPayRestrictEntityModel;
+import ctrip.android.pay.foundation.server.model.PayRestrictEntityModel;
 import ctrip.android.pay.foundation.util.PayLogUtil;
 import ctrip.android.pay.foundation.viewmodel.PayOrderCommModel;
 
@@ -47,7 +47,7 @@ public class FastPayInfoParser {
             fastPayCacheBean.paySubTitle = payInfo.order.paySubTitle;
             fastPayCacheBean.showOrderAmountText = payInfo.order.showOrderAmount;
             if (payInfo.payRestrict != null) {
-                QuickPayRestrictEntityModel model = new QuickPayRestrictEntityModel();
+                PayRestrictEntityModel model = new PayRestrictEntityModel();
                 // The (int) casts drop any bits above 32.
                 model.payTypeBitMap = (int) payInfo.payRestrict.payWayTypes;
                 model.subTypeBitMap = (int) payInfo.payRestrict.subPayWayTypes;

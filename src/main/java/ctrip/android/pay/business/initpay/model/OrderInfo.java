@@ -19,5 +19,5 @@ public class OrderInfo implements Serializable {
     public String orderAvailableTime;
     public String payTitle;
     public String paySubTitle;
-    public String showOrderAmount;
+    public boolean showOrderAmount;
 }
