@@ -803,6 +803,16 @@ public class CTInputPannelWidget extends CustomLayout implements View.OnClickLis
     }
 
 
+    /**
+     * Called once a dialog over the panel (the picture replace prompt) has closed: the keyboard
+     * comes back if the panel was in keyboard mode.
+     */
+    public void updateViewVisible(boolean isPanelVisible) {
+        if (isPanelVisible) {
+            showShowKeyboardIfNeed();
+        }
+    }
+
     public void showShowKeyboardIfNeed() {
         boolean needShowKeyboard = needShowKeyboard();
         if (needShowKeyboard) {
