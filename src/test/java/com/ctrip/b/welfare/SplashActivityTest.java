@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import ctrip.common.BaseLibInit;
@@ -43,6 +44,10 @@ public class SplashActivityTest {
         assertTrue(consent instanceof PrivacyPolicyDialog);
         System.out.println("screen: " + controller.get().getClass().getName() + " with " + consent.getClass().getName());
 
+        // Robolectric leaves the app's native library folder empty; CRN start-up loads from the
+        // build's native folder (the first entry of the tests' library path, README)
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                new File(System.getProperty("java.library.path").split(File.pathSeparator)[0]).getAbsolutePath();
         consent.findViewById(R.id.tv_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
