@@ -26,6 +26,11 @@ import ctrip.android.pay.foundation.util.PayUbtLogUtil;
 import ctrip.android.pay.third.PayThirdAPI;
 import ctrip.android.pay.third.PayThirdUtil;
 import ctrip.android.pay.R;
+import ctrip.android.pay.foundation.http.PayHttpCallback;
+import ctrip.android.pay.http.model.SubmitPaymentResponse;
+import ctrip.android.pay.http.service.PaySubmitHttp;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import ctrip.android.pay.bankcard.presenter.OrdianryPayToCardHalfPresenter;
 import ctrip.android.pay.business.PaySecondaryResultHandler;
 import ctrip.android.pay.interceptor.IPayInterceptor;
@@ -491,6 +496,24 @@ public class PayTransationWorker implements ThirdPayResponseListener {
             map.put("errorCode", errorCode);
         }
         PayLogUtil.logDevTrace(eventName, map);
+    }
+
+    /**
+     * A submit answered with a price change (201 to 203, the details in jsonExtend): the server's
+     * message is shown; continuing sends the same order again as a confirmed continue (the earlier
+     * payNo with notifyContinue), cancelling runs onCancel.
+     */
+    public void processPriceChangeRC(int errorCode, String errorInfo, PayOrderSubmitModel submitModel, int notifyOptType, String jsonExtend,
+                                     String title, final FragmentActivity activity, final PaymentCacheBean cacheBean,
+                                     final PayHttpCallback<SubmitPaymentResponse> submitCallback, final Function0<Unit> onCancel) {
+        AlertUtils.showExcute(activity, errorInfo, PayResourcesUtil.INSTANCE.getString(R.string.pay_cancel),
+                PayResourcesUtil.INSTANCE.getString(R.string.payV2_continue_pay), "PAY_PRICE_CHANGE",
+                () -> {
+                    if (onCancel != null) {
+                        onCancel.invoke();
+                    }
+                },
+                () -> PaySubmitHttp.INSTANCE.sendSubmit(cacheBean, submitModel, submitCallback, activity, true, true));
     }
 
     /**
