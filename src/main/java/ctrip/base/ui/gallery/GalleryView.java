@@ -40,6 +40,8 @@ import ctrip.base.ui.gallery.util.GalleryLogUtil;
 import ctrip.base.ui.gallery.util.GalleryUtil;
 import ctrip.base.ui.gallery.view.GalleryHeadView;
 import ctrip.base.ui.gallery.view.GalleryPageControlIndicatorView;
+import ctrip.common.view.gallery.FixedSpeedScroller;
+import ctrip.common.view.gallery.ThumbImgPosition;
 import ctrip.base.ui.videoplayer.player.CTVideoPlayer;
 import ctrip.base.ui.videoplayer.player.CTVideoPlayerModel;
 import ctrip.base.ui.videoplayer.player.event.OnVideoPlayerMuteChangeListener;

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import ctrip.base.ui.videoplayer.player.CTVideoPlayerModel;
 import ctrip.base.ui.videoplayer.widget.gallery.GalleryUserInformation;
 import ctrip.business.plugin.model.CTVideoPlayerPagerParams;
+import ctrip.common.view.gallery.ThumbImgPosition;
 
 import java.io.Serializable;
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import ctrip.android.commoncomponent.R;
 import ctrip.base.commoncomponent.util.CCImageLoaderUtil;
+import ctrip.common.view.gallery.CategoryContainer;
 import ctrip.business.imageloader.CtripImageLoader;
 import ctrip.business.imageloader.DisplayImageOptions;
 

@@ -1,0 +1,8 @@
+package ctrip.base.ui.gallery;
+
+/**
+ * What a drag past the last page does: QUIT closes the gallery, COMPLETE stays on the last page.
+ */
+public enum ScrollRightTipsType {
+    QUIT, COMPLETE
+}
