@@ -33,7 +33,7 @@ class PayPermissionListener : H5Fragment.PermissionResultListener {
         targetView = activity
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Only requestCode 0 with exactly one permission is handled. Any other result is ignored.
         if (requestCode == 0 && permissions != null && permissions.size == 1) {
             val permission = permissions[0]
