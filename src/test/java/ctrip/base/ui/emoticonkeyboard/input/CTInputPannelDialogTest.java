@@ -1,0 +1,82 @@
+package ctrip.base.ui.emoticonkeyboard.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import androidx.activity.ComponentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import ctrip.android.commoncomponent.R;
+import ctrip.base.ui.emoticonkeyboard.emoticon.CTEmoticon;
+import ctrip.base.ui.emoticonkeyboard.emoticon.EmoticonManager;
+import ctrip.base.ui.emoticonkeyboard.emoticon.ui.EmoticonPackageWidget;
+import ctrip.base.ui.emoticonkeyboard.input.config.InputConfig;
+import ctrip.foundation.FoundationContextHolder;
+
+/** The emoticon input dialog as its CRN module opens it: type, pick emoticons, send. */
+@RunWith(RobolectricTestRunner.class)
+public class CTInputPannelDialogTest {
+    private CTInputPannelDialog dialog;
+    private EditText input;
+    private InputPannelResult sent;
+
+    @Before
+    public void setUp() {
+        FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
+        dialog = CTInputPannelDialog.newConfig(activity).bizType("test").pageId("1").build();
+        dialog.setOnSendClickListener(result -> {
+            sent = result;
+            return true;
+        });
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        input = dialog.findViewById(R.id.et_input);
+    }
+
+    @Test
+    public void sendGivesTheTextWithEmoticonCodesAndClearsTheInput() {
+        input.setText("hi");
+        input.setSelection(2);
+        EmoticonPackageWidget panel = dialog.findViewById(R.id.widget_emoticon_package);
+        panel.onEmoticonClick(EmoticonManager.getInstance().getEmoticon("[Happy]"));
+        assertEquals(1, input.getText().getSpans(0, input.length(), CTEmoticon.EmoticonSpan.class).length);
+        assertTrue(dialog.findViewById(R.id.tv_send).isEnabled());
+
+        dialog.findViewById(R.id.tv_send).performClick();
+
+        assertEquals("hi[Happy]", sent.text);
+        assertEquals("", input.getText().toString());
+        assertFalse(dialog.findViewById(R.id.tv_send).isEnabled());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void deleteAfterAnEmoticonRemovesTheWholeCode() {
+        input.setText("a[Laugh]");
+        input.setSelection(input.length());
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("a", input.getText().toString());
+    }
+
+    @Test
+    public void inputStopsAtTheConfiguredLength() {
+        InputConfig config = new InputConfig();
+        config.maxLength = 3;
+        dialog.setInputConfig(config);
+        input.setText("abcdef");
+        assertEquals("abc", input.getText().toString());
+    }
+}
