@@ -94,6 +94,7 @@ public class Gallery {
         intent.putExtra("scrollX", scrollX);
         intent.putExtra("categoryIndex", categoryIndex);
         intent.putExtra("businessCode", galleryBusinessCode);
+        intent.putExtra("needHideShareBtn", hybridShareDataList == null && nativeShareDataSourceListener == null);
         activity.startActivityForResult(intent, 0);
     }
 
