@@ -20,6 +20,7 @@ import ctrip.common.view.dialog.CtripDialogHandleEvent
  */
 open abstract class PayBaseInputHalfFragment:PayBaseHalfScreenFragment(){
 
+    @JvmField
     protected var mSoftHideKeyBoardUtil: SoftHideKeyBoardUtil? = null
 
     open fun getIsFullpager(): Boolean? = false

@@ -166,5 +166,4 @@ class PhoneNoViewHolder(
     override val editMaxLength: Int
         get() = 13
 
-    fun getCardModel(): ViewModel? = mCardModel
 }

@@ -194,16 +194,6 @@ class PayCustomTitleView : LinearLayout {
      */
     // The title bar's height and text size, the icons' colour and art, and the back icon's
     // loading spin, as the pay half screens set them.
-    var titleViewHeight: Int
-        get() = layoutParams?.height ?: 0
-        set(value) {
-            layoutParams = (layoutParams ?: LayoutParams(LayoutParams.MATCH_PARENT, value)).also { it.height = value }
-        }
-
-    var titleSize: Float
-        get() = mTitle.textSize
-        set(value) { mTitle.textSize = value }
-
     var customViewPadding: Int
         get() = mCustomView.paddingLeft
         set(value) { mCustomView.setPadding(value, value, value, value) }
