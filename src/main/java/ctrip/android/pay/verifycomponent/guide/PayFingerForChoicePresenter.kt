@@ -27,7 +27,7 @@ import ctrip.common.view.dialog.CtripDialogHandleEvent
  * */
 class PayFingerForChoicePresenter(val fingerOpenDelegate: FingerOpenDelegate): PayForChoicePresenter, FingerOpenDelegate by fingerOpenDelegate {
 
-    var iView : IPayForChoiceView? = null
+    private var iView : IPayForChoiceView? = null
     /**
      * 硬件信息模型
      */

@@ -49,6 +49,7 @@ class PasswordInputView
      * 最大输入
      */
     private var mNumberOfMax = 6
+    @JvmField
     var mBackClickListener: CtripDialogHandleEvent? = null
     private var loadingText = "正在支付"
     private var mLoadingListener: LoadingProgressListener? = null
