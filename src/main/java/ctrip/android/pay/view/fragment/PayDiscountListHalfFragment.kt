@@ -122,8 +122,8 @@ class PayDiscountListHalfFragment : PaymentBaseFragment(), IDiscountView {
             cacheBean?.takeIf {
                 it.isFrontCashier()
             }?.apply {
-                titleViewHeight = PayResourcesUtil.getDimension(ctrip.android.pay.business.R.dimen.DP_45).toInt()
-                titleSize = 16f
+                setTitleViewHeight(PayResourcesUtil.getDimension(ctrip.android.pay.business.R.dimen.DP_45).toInt())
+                setTitleSize(16f)
             }
             setTitle(title)
             setLineVisibility(View.GONE)
