@@ -244,7 +244,7 @@ public class CTCitySelectorBaseSearchFragment extends CtripBaseFragment{
         try {
             CTCitySelectorSearchFragment fragment = (CTCitySelectorSearchFragment)clz.newInstance();
             return fragment;
-        } catch (IllegalAccessException | InstantiationException e) {
+        } catch (IllegalAccessException | java.lang.InstantiationException e) {
             return null;
         }
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ctrip.android.basebusiness.sotp.models.ResponseModel;
 import ctrip.android.cityselector.R;
-import ctrip.android.view.h5.util.CheckDoubleClick;
+import ctrip.business.util.CheckDoubleClick;
 import ctrip.android.view.loading.CtripLoadingLayout;
 import ctrip.common.view.CtripBaseFragment;
 import ctrip.business.cityselector.data.CTCitySelectorAnchorModel;

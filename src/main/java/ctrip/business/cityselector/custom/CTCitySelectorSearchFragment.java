@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import ctrip.android.view.h5.util.CheckDoubleClick;
+import ctrip.business.util.CheckDoubleClick;
 import ctrip.common.view.CtripBaseFragment;
 import ctrip.business.cityselector.CTCitySelectorActivity;
 import ctrip.business.cityselector.CTCitySelectorPresenter;
