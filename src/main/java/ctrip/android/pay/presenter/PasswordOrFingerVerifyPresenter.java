@@ -128,7 +128,7 @@ public abstract class PasswordOrFingerVerifyPresenter {
             e.printStackTrace();
         }
         Activity currentActivity = FoundationContextHolder.getCurrentActivity();
-        mFingerPass = FingerPass.Companion_2.getInstance(currentActivity);
+        mFingerPass = FingerPass.Companion.getInstance(currentActivity);
         boolean result = mFingerPass.identifyFinger(currentActivity, mIsShowInPutPwdBtn, mFingerText, new FingerPass.FingerIdentifyListener() {
             @Override
             public void onIdentifySuccess(int eventCode) {

@@ -192,6 +192,23 @@ object PayAnimationUtil {
         animator.start()
     }
 
+    /**
+     * An animation that grows the view's height from 0 to height, starting after startOffset.
+     */
+    fun createExpandAnimation(view: View, height: Int, duration: Long, startOffset: Long): Animation {
+        val animation = object : Animation() {
+            override fun applyTransformation(interpolatedTime: Float, t: android.view.animation.Transformation?) {
+                view.layoutParams.height = (height * interpolatedTime).toInt()
+                view.requestLayout()
+            }
+
+            override fun willChangeBounds(): Boolean = true
+        }
+        animation.duration = duration
+        animation.startOffset = startOffset
+        return animation
+    }
+
     private fun withEnd(animation: Animation, onEnd: (() -> Unit)?): Animation {
         if (onEnd != null) {
             animation.setAnimationListener(object : Animation.AnimationListener {

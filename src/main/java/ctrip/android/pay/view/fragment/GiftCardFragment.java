@@ -963,7 +963,7 @@ public class GiftCardFragment extends PayBaseFragment implements CtripHandleDial
                     //支付验证成功
                     if(mCacheBean.payUserVerifyInfoModel.getGiftCardUserVerifyModel().isUseFingerPay()){
                         processSuccess();
-                    } else if(response!=null && PayBusinessUtil.Companion_2.isSubmitPayShowSuccessPayDialog(response.head.getCode())){
+                    } else if(response!=null && PayBusinessUtil.Companion.isSubmitPayShowSuccessPayDialog(response.head.getCode())){
                         PayCustomDialogUtil.INSTANCE.showPaymentSuccessToast(getFragmentManager(),
                                 PayResourcesUtil.INSTANCE.getString(R.string.pay_success_toast_text),
                                 new CtripDialogHandleEvent() {
@@ -971,7 +971,7 @@ public class GiftCardFragment extends PayBaseFragment implements CtripHandleDial
                                     public void callBack() {
                                         processSuccess();
                                     }
-                                });
+                                }, "");
                     } else {
                         processSuccess();
                     }
@@ -1161,7 +1161,7 @@ public class GiftCardFragment extends PayBaseFragment implements CtripHandleDial
                 PayHalfScreenUtilKt.go2RiskPage(getActivity(), mCacheBean, mExcuteBlockProcess);
                 break;
             case 55:
-                PayBusinessUtil.Companion_2.verifyPassWord(getActivity(),
+                PayBusinessUtil.Companion.verifyPassWord(getActivity(),
                         "", "",
                         true, true,
                         "ctrip_pay_prepay_pwdcheck",

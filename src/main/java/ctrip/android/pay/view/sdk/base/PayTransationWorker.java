@@ -39,7 +39,7 @@ import ctrip.android.pay.submit.PayOrderSubmitModel;
 import ctrip.android.pay.submit.WalletBindCardPaySubmitPresenter;
 import ctrip.android.pay.view.IThirdPayStatus;
 import ctrip.android.pay.view.component.IProcessPayFail;
-import ctrip.android.pay.view.sdk.ordinarypay.CtripOrdinaryPayTransaction2;
+import ctrip.android.pay.view.sdk.ordinarypay.CtripOrdinaryPayTransaction;
 import ctrip.android.pay.view.sdk.ordinarypay.PayOrdinaryTransactionUtilKt;
 import ctrip.android.pay.view.utils.OrdinaryPayThirdUtils;
 import ctrip.android.pay.view.utils.PaymentUtil;
@@ -313,8 +313,8 @@ public class PayTransationWorker implements ThirdPayResponseListener {
     }
 
     private void finishOrdinaryPayActivity(boolean isFinishWalletPage) {
-        if (ctripPayTransaction instanceof CtripOrdinaryPayTransaction2) {
-            boolean isClosePay = ((CtripOrdinaryPayTransaction2) ctripPayTransaction).isClosePay();
+        if (ctripPayTransaction instanceof CtripOrdinaryPayTransaction) {
+            boolean isClosePay = ((CtripOrdinaryPayTransaction) ctripPayTransaction).isClosePay();
             if (isClosePay) {
                 if (!ctripPayTransaction.isNotFinishPayPage()) {
                     finishCurrentActivity(isFinishWalletPage);
@@ -354,7 +354,7 @@ public class PayTransationWorker implements ThirdPayResponseListener {
     private void onCallback(int payResultCode) {
         // The result reaches IPayCallback only for ordinary transactions, and only when both the
         // submit model and the result model exist. Otherwise nothing is reported.
-        if (ctripPayTransaction instanceof CtripOrdinaryPayTransaction2) {
+        if (ctripPayTransaction instanceof CtripOrdinaryPayTransaction) {
             OrderSubmitPaymentModel submitPaymentModel = getOrderSubmitPaymentModel();
             PayResultModel payResultModel = getPayResultModel();
             if (submitPaymentModel != null && payResultModel != null) {
@@ -522,6 +522,14 @@ public class PayTransationWorker implements ThirdPayResponseListener {
      */
     public void processSubmitFail(final IPayInterceptor.Data data, final FragmentActivity activity, IProcessPayFail fragment, final int errorCode, final String errorMessage, OrderSubmitPaymentModel orderSubmitPaymentModel, int isSwitchEnvPPS, OrdianryPayToCardHalfPresenter payOrdinaryViewAdapterEventDTO, int rcErrorType, Object submitCallback) {
         processSubmitFail(data, activity, fragment, errorCode, errorMessage, orderSubmitPaymentModel, isSwitchEnvPPS, payOrdinaryViewAdapterEventDTO);
+    }
+
+    /**
+     * The form the gift-card page calls, with the risk error type and its verify service; the
+     * failure is handled as below.
+     */
+    public void processSubmitFail(final int errorCode, final String errorMessage, final Fragment fragment, long orderId, OrderSubmitPaymentModel orderSubmitModel, int isSwitchEnvPPS, int rcErrorType, Object serverInterface) {
+        processSubmitFail(errorCode, errorMessage, fragment, orderId, orderSubmitModel, isSwitchEnvPPS);
     }
 
     /**
