@@ -2,6 +2,8 @@ package ctrip.android.pay.http.model;
 
 import ctrip.android.pay.foundation.util.MoreObjects;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * CardPolicyInfo as the pay services send it; the fields are those the pay code reads and writes.
@@ -9,7 +11,7 @@ import java.io.Serializable;
 public class CardPolicyInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public String cardPolicy = "";
+    public List<String> cardPolicy = new ArrayList<>();
     public int cardPolicyType = 0;
 
     @Override
