@@ -18,4 +18,9 @@ public enum CTCoordinateType {
     public String getValue() {
         return value;
     }
+
+    /** the same name, as the CRN location answers read it */
+    public String getName() {
+        return value;
+    }
 }

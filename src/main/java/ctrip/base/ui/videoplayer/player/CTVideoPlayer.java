@@ -228,6 +228,23 @@ public class CTVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
         }
     }
 
+    /** Back to the idle state with no media loaded; the skin shows the cover again. */
+    public void reset() {
+        releaseMediaPlayer();
+        if (mController != null) {
+            mController.reset(true, true);
+        }
+        changeState(STATE_IDLE);
+    }
+
+    public void setVolumeMute(boolean mute) {
+        setMute(mute);
+    }
+
+    public void seekToPosition(long position) {
+        seekTo(position);
+    }
+
     /** Plays again from the start. */
     public void replay() {
         if (mMediaPlayer == null) {
