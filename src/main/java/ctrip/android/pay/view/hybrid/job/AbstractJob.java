@@ -50,4 +50,16 @@ public abstract class AbstractJob {
     }
 
     public abstract void doJob(JSONObject obj, PayBusinessResultListener listener);
+
+    /**
+     * The H5 form of the pay listener, for the helpers that answer H5 listeners (the result codes
+     * carry the same names).
+     */
+    protected static ctrip.common.hybrid.pluginv2.H5BusinessJob.BusinessResultListener toH5Listener(final PayBusinessResultListener listener) {
+        if (listener == null) {
+            return null;
+        }
+        return (resultCode, jsonObj, message) -> listener.businessResult(
+                resultCode == null ? null : ctrip.android.pay.paybase.utils.uri.PayBusinessResultCode.valueOf(resultCode.name()), jsonObj, message);
+    }
 }

@@ -8,6 +8,7 @@ import ctrip.android.view.h5.plugin.H5BusinessJob;
 import ctrip.android.view.h5.view.H5Fragment;
 
 import org.json.JSONException;
+import ctrip.android.pay.paybase.utils.uri.PayBusinessResultListener;
 import org.json.JSONObject;
 
 public class NFCAvailableJob extends AbstractJob {
@@ -21,7 +22,7 @@ public class NFCAvailableJob extends AbstractJob {
     }
 
     @Override
-    public void doJob(JSONObject params, H5BusinessJob.BusinessResultListener listener) {
+    public void doJob(JSONObject params, PayBusinessResultListener listener) {
         JSONObject result = new JSONObject();
         NFCHelper nfcHelper = new NFCHelper(h5Container);
         try {
@@ -30,6 +31,6 @@ public class NFCAvailableJob extends AbstractJob {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        H5Helper.callBackToH5(result, listener);
+        H5Helper.callBackToH5(result, toH5Listener(listener));
     }
 }

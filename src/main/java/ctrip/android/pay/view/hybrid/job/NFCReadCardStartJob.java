@@ -6,6 +6,7 @@ import ctrip.android.pay.view.nfc.NFCPresenter;
 import ctrip.android.view.h5.plugin.H5BusinessJob;
 import ctrip.android.view.h5.view.H5Fragment;
 
+import ctrip.android.pay.paybase.utils.uri.PayBusinessResultListener;
 import org.json.JSONObject;
 
 public class NFCReadCardStartJob extends AbstractJob {
@@ -19,7 +20,7 @@ public class NFCReadCardStartJob extends AbstractJob {
     }
 
     @Override
-    public void doJob(JSONObject params, H5BusinessJob.BusinessResultListener listener) {
-        NFCPresenter.getInstants().startNFC(h5Container, listener);
+    public void doJob(JSONObject params, PayBusinessResultListener listener) {
+        NFCPresenter.getInstants().startNFC(h5Container, toH5Listener(listener));
     }
 }
