@@ -85,7 +85,7 @@ public class PayWebViewFragment extends CtripPayBaseFragment implements IOnKeyBa
                         // WebView.
                         if (null != getActivity().getPackageManager().getLaunchIntentForPackage(packageName)) {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                            ((CtripPayActivity) getActivity()).setNewIntentListener(PayWebViewFragment.this);
+                            ((CtripPayActivity) getActivity()).addOnNewIntentListener(PayWebViewFragment.this);
                             startActivity(intent);
                         }
                         return true;
@@ -251,7 +251,7 @@ public class PayWebViewFragment extends CtripPayBaseFragment implements IOnKeyBa
         // Reset the flag first so that the unregister and finish happen once per callback.
         if (isCallBack && getActivity() != null) {
             isCallBack = false;
-            ((CtripPayActivity) getActivity()).removeNewIntentListener(this);
+            ((CtripPayActivity) getActivity()).removeOnNewIntentListener(this);
             finishActivity();
         }
     }

@@ -1,5 +1,6 @@
 package ctrip.android.pay.foundation.init
 
+import ctrip.android.pay.paybase.utils.interfaces.IPayIntentHandler
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -452,6 +453,10 @@ object CtripPayInit {
     fun getCrnBaseFragmentImpl(listener: IConversCrnExpandEventListener?): IConversCrnFragmentListener? {
         return Bus.callData(mApplication, "payCommon/getCrnBaseFragmentImpl", listener) as? IConversCrnFragmentListener
     }
+
+    /** The app's handler of links the pay web pages open (payCommon serves it). */
+    fun getIntentHandler(): IPayIntentHandler? =
+        Bus.callData(mApplication, "payCommon/getIntentHandlerImpl") as? IPayIntentHandler
 
     fun getHybirdViewImpl(): IPayHybirdViewInterface? {
         if (hybirdViewImpl == null) {

@@ -36,6 +36,13 @@ object PayUbtLogUtil {
     }
 
 
+    /**
+     * Dev trace with the order's basic data and its merchant id.
+     */
+    fun payLogTraceMerchantId(code: String, orderID: String?, requestID: String?, merchantId: String?) {
+        PayLogUtil.logDevTrace(code, payGetBasicData(orderID, requestID, "", merchantId))
+    }
+
     @Deprecated(message = "Please use the PayLogUtil Class")
     fun payGetBasicData(orderID: String? = "",
                         requestID: String? = "",
