@@ -405,6 +405,16 @@ public class AlertUtils {
     /**
      * Optional extras for showCustomExcute; only highlightText is read.
      */
+    /**
+     * Two buttons as showExcute(activity, title, ...) shows them, with the highlight parameters of
+     * params applied to the content.
+     */
+    public static void showExcute(DialogParam params, FragmentActivity activity, String content, String leftText, String rightText,
+                                  CtripDialogHandleEvent leftTxt, final CtripDialogHandleEvent rightTxt, boolean hasTitle, final String subTitle) {
+        showCustomExcute(activity, content, leftText, rightText, leftTxt, rightTxt, hasTitle, subTitle,
+                CtripUIDialogConfig.CtripUIDialogType.TITLE_TEXT_TWOCHOICE_HORIZONTAL, params, "");
+    }
+
     public static class DialogParam{
         public String highlightText;
     }
