@@ -69,4 +69,30 @@ public class CtripCalendarManagerTest {
         Calendar picked = (Calendar) shadowOf(page).getResultIntent().getSerializableExtra("key_calendar_single_date");
         assertEquals("20300112", DateUtil.getCalendarStrBySimpleDateFormat(picked, 9));
     }
+
+    @Test
+    public void intervalPageKeepsTheDepartureAndReturnDays() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Calendar min = DateUtil.getCalendarByDateStr("20300110");
+        CtripCalendarModel model = new CtripCalendarModel.CalendarSelectExchangeModelBuilder(12292)
+                .setmMinDate(min).setmMaxDate(DateUtil.getCalendarByDateStr("20300320")).setCurrentDate(min)
+                .setCalendarFragment(CtripCalendarViewForInterval.class).creat();
+
+        CtripCalendarManager.goCalendar(host, model);
+        CalendarPageSelectActivity page = Robolectric.buildActivity(CalendarPageSelectActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        CtripCalendarViewForInterval calendar = null;
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CtripCalendarViewForInterval) {
+                calendar = (CtripCalendarViewForInterval) fragment;
+            }
+        }
+        assertNotNull(calendar);
+        ArrayList<CalendarSelectViewHelper.CalendarModel> january = calendar.allDates.get(0);
+        calendar.onDateSelected(january.get(13));
+        calendar.onDateSelected(january.get(16));
+
+        assertEquals("20300112", DateUtil.getCalendarStrBySimpleDateFormat(calendar.mSelectedDate, 9));
+        assertEquals("20300115", DateUtil.getCalendarStrBySimpleDateFormat(calendar.mReturnSelectedDate, 9));
+    }
 }
