@@ -35,7 +35,7 @@ mkdir -p "$build/classes" "$build/aar-classes" "$build/aar"
 # CRN loads the C++ runtime the NDK ships (System.loadLibrary("c++_shared")); on this host the JVM's
 # own C++ runtime, libstdc++, stands in for it (surefire puts BUILD/native on java.library.path)
 mkdir -p "$build/native"
-cxx=$(ldconfig -p 2>/dev/null | awk '/libstdc\+\+\.so\.6 /{print $NF; exit}')
+cxx=$(ldconfig -p 2>/dev/null | awk '/libstdc\+\+\.so\.6 / && !f {print $NF; f=1}' || true)
 [ -n "$cxx" ] || cxx=$(gcc -print-file-name=libstdc++.so.6 2>/dev/null || true)
 [ -n "$cxx" ] && [ -e "$cxx" ] && ln -sf "$cxx" "$build/native/libc++_shared.so"
 res_dirs=() packages=()
