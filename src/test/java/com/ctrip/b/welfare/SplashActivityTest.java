@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import ctrip.common.view.dialog.PrivacyPolicyDialog;
  * container. `mvn -B test -Dtest=SplashActivityTest` runs it (README, "Starting the app").
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class SplashActivityTest {
 
     @Test
