@@ -202,6 +202,16 @@ public final class ThirdPayController implements IThirdPayBaseController, ThirdP
         ThirdPayHelper.requestPayInfo(activity, paymentInfo, fetchPayInfoCallback);
     }
 
+    /** Nothing more to start: execute runs the whole payment (Java does not take the interface's defaults). */
+    @Override
+    public void goPay() {
+        goThirdPay();
+    }
+
+    @Override
+    public void goThirdPay() {
+    }
+
     //dismissProgressBar
     private void dismissProgressBar() {
         if (dialog != null) {

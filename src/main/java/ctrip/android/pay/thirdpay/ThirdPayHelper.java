@@ -12,8 +12,10 @@ import ctrip.android.pay.business.risk.RiskControlFragment;
 import ctrip.android.pay.business.viewmodel.RiskSubtypeInfo;
 import ctrip.android.pay.foundation.http.PayHttpCallback;
 import ctrip.android.pay.foundation.server.enumModel.BasicPayTypeEnum;
+import ctrip.android.pay.http.model.PaymentListSearchResponse;
 import ctrip.android.pay.http.model.QueryPayResultResponse;
 import ctrip.android.pay.http.model.SubmitPaymentResponse;
+import ctrip.android.pay.http.service.PayThirdListSearchHttp;
 import ctrip.android.pay.http.service.PayThirdPaySubmitHttp;
 import ctrip.android.pay.http.service.PaymentQueryHttp;
 import ctrip.android.pay.thirdpay.viewmodel.ThirdPaymentVO;
@@ -58,6 +60,11 @@ public final class ThirdPayHelper {
         fragment.setRiskSubmitRequestInfo(riskControl.requestInfo);
         fragment.setSubType(subtypeInfo);
         CtripFragmentExchangeController.addFragment(activity.getSupportFragmentManager(), fragment, RiskControlFragment.class.getName());
+    }
+
+    /** Pay way list search of the payment; fills its result code and third pay info. */
+    public static void requestPayInfo(Activity activity, ThirdPaymentVO paymentVO, PayHttpCallback<PaymentListSearchResponse> callback) {
+        PayThirdListSearchHttp.INSTANCE.sendRequest(activity, paymentVO, callback);
     }
 
     public static void requestPayment(FragmentActivity activity, ThirdPaymentVO paymentVO, PayHttpCallback<SubmitPaymentResponse> callback) {

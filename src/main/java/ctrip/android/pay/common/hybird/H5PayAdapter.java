@@ -63,7 +63,6 @@ public class H5PayAdapter extends H5PayBaseAdapter {
         super(fragment == null ? null : fragment.getActivity());
     }
 
-    @Override
     public void excute(String url) {
         //参数处理,并缓存bean
         Bundle bundle = processTheParam(url);

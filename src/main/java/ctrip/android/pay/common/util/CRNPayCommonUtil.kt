@@ -2,6 +2,7 @@ package ctrip.android.pay.common.util
 
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.WritableMap
 import com.facebook.react.bridge.WritableNativeMap
 
 import ctrip.crn.utils.ReactNativeJson
@@ -18,7 +19,7 @@ object CRNPayCommonUtil {
         return ReactNativeJson.convertMapToJson(map)
     }
 
-    fun invokeCallback(callback: Callback?, initMap: WritableNativeMap?, resultObj: JSONObject?) {
+    fun invokeCallback(callback: Callback?, initMap: WritableMap?, resultObj: JSONObject?) {
         if (callback == null) return
         if (resultObj != null) {
             // The result map is passed as a second argument only when a result exists; if

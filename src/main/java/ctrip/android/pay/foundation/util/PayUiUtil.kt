@@ -113,6 +113,7 @@ object PayUiUtil {
      */
     private val loadingTag = "PAY_INIT_LOADING_TAG"
 
+    @JvmOverloads
     fun showCustomDialog(fragment: Fragment?, activity: FragmentActivity?, customView: View?,
                          tag: String, isSpaceAble: Boolean,
                          isBackAble: Boolean, onStopCallBack: CtripDialogHandleEvent? = null, onCancelCallBack: CtripDialogHandleEvent? = null,

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import ctrip.android.basebusiness.activity.CtripBaseActivity
 import ctrip.android.basebusiness.pageid.UbtPage
 import ctrip.common.view.CtripServiceFragment
@@ -134,6 +135,13 @@ object ViewUtil {
 
     @JvmStatic
     fun hideAllViews(root: View?) = setChildrenVisibility(root, View.INVISIBLE)
+
+    /** Whether [text] in the view's paint is wider than the view's room for text. */
+    fun isTextOverViewWidth(view: TextView?, text: String?): Boolean {
+        if (view == null || text.isNullOrEmpty()) return false
+        val room = view.width - view.paddingLeft - view.paddingRight
+        return room > 0 && view.paint.measureText(text) > room
+    }
 
     private fun setChildrenVisibility(root: View?, visibility: Int) {
         if (root is ViewGroup) {

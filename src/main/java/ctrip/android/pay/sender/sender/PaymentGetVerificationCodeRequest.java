@@ -10,7 +10,7 @@ import ctrip.android.pay.foundation.server.service.UnifiedSendVerificationCodeRe
 import ctrip.android.pay.foundation.util.PayAmountUtils;
 import ctrip.android.pay.foundation.viewmodel.CreditCardViewItemModel;
 import ctrip.android.pay.foundation.viewmodel.PayCardOperateEnum;
-import ctrip.android.pay.foundation.viewmodel.PointInfoViewModel;
+import ctrip.android.pay.view.viewmodel.CardPointInfoViewModel;
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
 import ctrip.android.pay.view.viewmodel.CardViewPageModel;
 import ctrip.business.handle.PriceType;
@@ -57,7 +57,7 @@ public class PaymentGetVerificationCodeRequest extends GetVerificationCodeReques
             // the card supports points with point data present.
             if (creditcardviewitemmodel != null && creditcardviewitemmodel.pointInfo != null && (creditcardviewitemmodel.pointInfo.pointStatus & 4) == 4)
             {
-                PointInfoViewModel pointinfoviewmodel = creditcardviewitemmodel.pointInfo;
+                CardPointInfoViewModel pointinfoviewmodel = creditcardviewitemmodel.pointInfo;
                 if (paymentcachebean.usedPointAmount > 0L && pointinfoviewmodel.pointSupported && pointinfoviewmodel.pointData != null)
                 {
                     unifiedsendverificationcoderequest.amount.priceValue = unifiedsendverificationcoderequest.amount.priceValue - paymentcachebean.usedPointAmount;

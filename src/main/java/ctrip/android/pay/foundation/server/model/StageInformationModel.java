@@ -1,6 +1,5 @@
 package ctrip.android.pay.foundation.server.model;
 
-import ctrip.android.pay.business.takespand.PayStageFeeDesc;
 import ctrip.android.pay.foundation.util.MoreObjects;
 import ctrip.business.CtripBusinessBean;
 import ctrip.business.handle.PriceType;
@@ -19,7 +18,7 @@ public class StageInformationModel extends CtripBusinessBean {
     public String showProDesc = "";
     public Integer stageCount = 0;
     public PriceType stageFee = new PriceType();
-    public PayStageFeeDesc stageFeeDesc;
+    public String stageFeeDesc;
     public String stageKey = "";
     public PriceType stageRepaymentAmount = new PriceType();
     public Integer status = 0;
