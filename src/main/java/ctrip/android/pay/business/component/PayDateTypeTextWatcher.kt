@@ -9,7 +9,7 @@ import ctrip.android.pay.business.listener.IAfterTextChangedListener
  * Keeps a card expiry field in the form MM/YY: a slash follows the month once two digits are
  * typed, and deleting the slash removes it with the month's last digit.
  */
-class PayDateTypeTextWatcher(private val editText: EditText?, private val listener: IAfterTextChangedListener?) : TextWatcher {
+class PayDateTypeTextWatcher @JvmOverloads constructor(private val editText: EditText?, private val listener: IAfterTextChangedListener? = null) : TextWatcher {
     private var beforeText = ""
     private var formatting = false
 

@@ -55,6 +55,18 @@ public class PayAliPayAuthPresenter {
         goAliPayAuth();
     }
 
+    /**
+     * Native (block) auth with the given auth string: starts at once and reports the result to
+     * blockResult.
+     */
+    public PayAliPayAuthPresenter(Context context, String authInfo, OnAliAuthResult blockResult) {
+        mContext = context;
+        mBlockResult = blockResult;
+        mAuthInfo = authInfo;
+        mAuthHandler = new AuthHandler(this);
+        goAliPayAuth();
+    }
+
     private void init(JSONObject json) {
         //init info data
         mAuthInfo = PayResourcesUtil.INSTANCE.getStringFromJson(json, "infoStr");
