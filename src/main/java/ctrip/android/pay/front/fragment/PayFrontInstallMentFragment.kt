@@ -6,6 +6,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.WritableMap
+
 import ctrip.android.basebusiness.eventbus.CtripEventCenter
 import ctrip.android.pay.R
 import ctrip.android.pay.business.fragment.PayBaseHalfScreenFragment
@@ -17,6 +20,7 @@ import ctrip.android.pay.foundation.util.ViewUtil
 import ctrip.android.pay.foundation.viewmodel.PayOrderCommModel
 import ctrip.android.pay.front.util.PayFrontUtil
 import ctrip.android.pay.paybase.utils.interfaces.IConversCrnExpandEventListener
+import ctrip.android.reactnative.manager.CRNPluginManager
 import ctrip.android.pay.view.utils.PayReSubmitUtil
 import ctrip.foundation.FoundationContextHolder
 import ctrip.foundation.util.threadUtils.ThreadUtils
@@ -37,6 +41,15 @@ class PayFrontInstallMentFragment : PayBaseHalfScreenFragment(), IConversCrnExpa
                 this.mErrorListener = errorListener
                 this.orderCommModel = orderInfo
             }
+        }
+
+        /** For a CRN overlay call: the page being shown, or its first error, answers the callback once. */
+        fun newInstance(title: String?, url: String?, callback: Callback?, methodName: String?,
+                        orderInfo: PayOrderCommModel?): PayFrontInstallMentFragment {
+            var answered = false
+            val answer = { map: WritableMap -> if (!answered) { answered = true; callback?.invoke(map) } }
+            return newInstance(title, url, { answer(CRNPluginManager.buildSuccessMap(methodName)) },
+                { code, message -> answer(CRNPluginManager.buildFailedMap(code, methodName, message)) }, orderInfo)
         }
     }
 
