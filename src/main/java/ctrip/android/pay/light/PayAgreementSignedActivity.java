@@ -68,30 +68,30 @@ public class PayAgreementSignedActivity extends CtripPayBaseActivity2 {
         }
 
         PayAgreementSignedModel signedModel = (PayAgreementSignedModel) model;
-        String sign = signedModel.signature;
+        String sign = signedModel.getSignature();
         if (StringUtil.emptyOrNull(sign)) {
             exception(PAY_EXCEPTION_CODE_URL);
             return;
         }
 
         // 保存创建此Activity的支付方式内部标识
-        brandId = signedModel.brandId;
+        brandId = signedModel.getBrandId();
 
         // Brand IDs are compared ignoring case; any other value ends with
         // PAY_EXCEPTION_CODE_BRAND_ID.
-        if ("AlipayQuick".equalsIgnoreCase(signedModel.brandId)) {
+        if ("AlipayQuick".equalsIgnoreCase(signedModel.getBrandId())) {
             if (!PayWithholding.openAlipayWithholding(this, sign)) {
                 exception(PAY_EXCEPTION_CODE_START);
             }
-        } else if ("WechatQuick".equalsIgnoreCase(signedModel.brandId)) {
+        } else if ("WechatQuick".equalsIgnoreCase(signedModel.getBrandId())) {
             boolean isPointWithholding = false;
             // Only the lowest bit of subType picks point withholding, e.g. subType 3 gives true
             // and subType 2 gives false.
-            if ((signedModel.subType & 0x01) == 0x01) {
+            if ((signedModel.getSubType() & 0x01) == 0x01) {
                 isPointWithholding = true;
             }
 
-            if (!wechatSign(isPointWithholding, signedModel.signature)) {
+            if (!wechatSign(isPointWithholding, signedModel.getSignature())) {
                 exception(PAY_EXCEPTION_CODE_START);
             }
         } else {

@@ -37,4 +37,27 @@ public class MiniPayErrorUtil {
                 mActivity.getString(R.string.pay_btn_confirm), mActivity.getString(R.string.pay_cancel),
                 TAG, false, false, changeCardEvent, cancelEvent);
     }
+
+    /**
+     * The account is frozen (fast-pay status 2103): one "got it" button, then [event].
+     */
+    public static void showAccountFrozenDialog(FragmentActivity mActivity, String mMessages, CtripDialogHandleEvent event) {
+        AlertUtils.showSingleButtonExcute(mActivity, mMessages, mActivity.getString(R.string.pay_yes_i_konw), event);
+    }
+
+    /**
+     * The card can't be used: the left button adds a bank card ([bindCardEvent]), the right one cancels.
+     */
+    public static void showCardUnusableDialog(FragmentActivity mActivity, String mMessages, CtripDialogHandleEvent bindCardEvent, CtripDialogHandleEvent cancelEvent) {
+        AlertUtils.showExcute(mActivity, "", mMessages,
+                mActivity.getString(R.string.pay_fast_pay_bind_card), mActivity.getString(R.string.pay_cancel),
+                TAG, false, false, bindCardEvent, cancelEvent);
+    }
+
+    /**
+     * The pay password is locked: one "got it" button, then [event].
+     */
+    public static void showPasswordLockDialog(FragmentActivity mActivity, String mMessages, CtripDialogHandleEvent event) {
+        AlertUtils.showSingleButtonExcute(mActivity, mMessages, mActivity.getString(R.string.pay_yes_i_konw), event);
+    }
 }

@@ -9,6 +9,10 @@ import ctrip.android.pay.fastpay.sdk.cachebean.FastPayCacheBean
 class FastPaymentBusinessModel {
 
     var iPayCallback: IPayCallback? = null
+    // The business's result callback from FastPayEntryModel.callBack (FastPayParamParser).
+    var iOnPayCallBack: ctrip.android.pay.business.initpay.IOnPayCallBack? = null
+    // Run after the fast pay has been handed to the CRN page (only inside the Ctrip app); nothing sets it yet.
+    var go2CrnFastPay: (() -> Unit)? = null
     var fastPayCacheBean: FastPayCacheBean? = null
     //支付流程操作码
     var operateCode = 0

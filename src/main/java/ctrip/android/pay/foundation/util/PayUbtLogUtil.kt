@@ -5,6 +5,13 @@ import ctrip.foundation.ubt.UBTPageInfo
 object PayUbtLogUtil {
 
     /**
+     * Dev trace of the currency the business handed over with the fast-pay cache (FastPayParamParser).
+     */
+    fun logTraceBuTransfer(currency: String?) {
+        PayLogUtil.payLogDevTrace("o_pay_bu_transfer_currency", currency ?: "")
+    }
+
+    /**
      *@param code 必需参数
      *@param businessError 可选参数
      *@param networkError 可选参数

@@ -184,6 +184,10 @@ public class FastPayCacheBean extends PayBaseCacheBean {
             return hasOpenFingerPay;
         }
 
+        public boolean isNativeSupportFinger() {
+            return isNativeSupportFinger;
+        }
+
         public void setNativeSupportFinger(boolean nativeSupportFinger) {
             isNativeSupportFinger = nativeSupportFinger;
         }
