@@ -94,24 +94,32 @@ public class CTCoordinate2D implements Serializable, Cloneable {
         }
     }
 
-    public JSONObject toJSONObject() throws JSONException {
+    public JSONObject toJSONObject() {
         JSONObject json = new JSONObject();
-        json.put("latitude", latitude);
-        json.put("longitude", longitude);
-        json.put("accuracy", accuracy);
-        json.put("altitude", altitude);
-        json.put("provider", provider);
-        json.put("coordinateType", (coordinateType != null ? coordinateType : CTCoordinateType.UNKNOWN).getValue());
-        json.put("countryType", countryType != null ? countryType.name() : "");
-        json.put("HMTType", HMTType != null ? HMTType.name() : "");
-        json.put("timestamp", timestampFromUpdate);
+        try {
+            json.put("latitude", latitude);
+            json.put("longitude", longitude);
+            json.put("accuracy", accuracy);
+            json.put("altitude", altitude);
+            json.put("provider", provider);
+            json.put("coordinateType", (coordinateType != null ? coordinateType : CTCoordinateType.UNKNOWN).getValue());
+            json.put("countryType", countryType != null ? countryType.name() : "");
+            json.put("HMTType", HMTType != null ? HMTType.name() : "");
+            json.put("timestamp", timestampFromUpdate);
+        } catch (JSONException e) {
+            // a value JSON cannot hold (NaN) is left out
+        }
         return json;
     }
 
     /** The shape the H5 and CRN bridges hand to pages: type names as strings, cache flag added. */
-    public JSONObject toJSONObjectForHybrid() throws JSONException {
+    public JSONObject toJSONObjectForHybrid() {
         JSONObject json = toJSONObject();
-        json.put("fromCache", fromCache);
+        try {
+            json.put("fromCache", fromCache);
+        } catch (JSONException e) {
+            // a value JSON cannot hold (NaN) is left out
+        }
         return json;
     }
 

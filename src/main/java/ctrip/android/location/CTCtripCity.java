@@ -26,13 +26,17 @@ public class CTCtripCity implements Serializable, Cloneable {
         public String geoEName = "";
         public String recReason;
 
-        JSONObject toJSONObject() throws JSONException {
+        JSONObject toJSONObject() {
             JSONObject json = new JSONObject();
-            json.put("geoID", geoID);
-            json.put("geoCategoryID", geoCategoryID);
-            json.put("geoCName", geoCName);
-            json.put("geoEName", geoEName);
-            json.put("recReason", recReason);
+            try {
+                json.put("geoID", geoID);
+                json.put("geoCategoryID", geoCategoryID);
+                json.put("geoCName", geoCName);
+                json.put("geoEName", geoEName);
+                json.put("recReason", recReason);
+            } catch (JSONException e) {
+                // a value JSON cannot hold (NaN) is left out
+            }
             return json;
         }
     }
@@ -79,23 +83,31 @@ public class CTCtripCity implements Serializable, Cloneable {
         return array;
     }
 
-    public JSONObject toJSONObject() throws JSONException {
+    public JSONObject toJSONObject() {
         JSONObject json = new JSONObject();
-        json.put("CountryName", CountryName);
-        json.put("ProvinceName", ProvinceName);
-        json.put("CityEntities", entities(CityEntities, "CityName", "CityID"));
-        json.put("DistrictEntities", entities(DistrictEntities, "DistrictName", "DistrictID"));
+        try {
+            json.put("CountryName", CountryName);
+            json.put("ProvinceName", ProvinceName);
+            json.put("CityEntities", entities(CityEntities, "CityName", "CityID"));
+            json.put("DistrictEntities", entities(DistrictEntities, "DistrictName", "DistrictID"));
+        } catch (JSONException e) {
+            // a value JSON cannot hold (NaN) is left out
+        }
         return json;
     }
 
     /** The shape the H5 and CRN bridges hand to pages, with the recommended places. */
-    public JSONObject toJSONObjectForHybrid() throws JSONException {
+    public JSONObject toJSONObjectForHybrid() {
         JSONObject json = toJSONObject();
-        if (HtlCurrentCity != null) {
-            json.put("HtlCurrentCity", HtlCurrentCity.toJSONObject());
-        }
-        if (GsCurrentCity != null) {
-            json.put("GsCurrentCity", GsCurrentCity.toJSONObject());
+        try {
+            if (HtlCurrentCity != null) {
+                json.put("HtlCurrentCity", HtlCurrentCity.toJSONObject());
+            }
+            if (GsCurrentCity != null) {
+                json.put("GsCurrentCity", GsCurrentCity.toJSONObject());
+            }
+        } catch (JSONException e) {
+            // a value JSON cannot hold (NaN) is left out
         }
         return json;
     }

@@ -28,29 +28,37 @@ public class CTGeoAddress implements Serializable, Cloneable {
         }
     }
 
-    public JSONObject toJSONObject() throws JSONException {
+    public JSONObject toJSONObject() {
         JSONObject json = new JSONObject();
-        json.put("country", country);
-        json.put("countryCode", countryCode);
-        json.put("province", province);
-        json.put("city", city);
-        json.put("district", district);
-        json.put("street", street);
-        json.put("streetNumber", streetNumber);
-        json.put("detailAddress", detailAddress);
-        if (coordinate != null) {
-            json.put("latitude", coordinate.latitude);
-            json.put("longitude", coordinate.longitude);
+        try {
+            json.put("country", country);
+            json.put("countryCode", countryCode);
+            json.put("province", province);
+            json.put("city", city);
+            json.put("district", district);
+            json.put("street", street);
+            json.put("streetNumber", streetNumber);
+            json.put("detailAddress", detailAddress);
+            if (coordinate != null) {
+                json.put("latitude", coordinate.latitude);
+                json.put("longitude", coordinate.longitude);
+            }
+        } catch (JSONException e) {
+            // a value JSON cannot hold (NaN) is left out
         }
         return json;
     }
 
     /** The shape the H5 and CRN bridges hand to pages: the address with its coordinate inside. */
-    public JSONObject toJSONObjectForHybrid() throws JSONException {
+    public JSONObject toJSONObjectForHybrid() {
         JSONObject json = toJSONObject();
-        json.put("formattedAddress", detailAddress);
-        if (coordinate != null) {
-            json.put("coordinate", coordinate.toJSONObjectForHybrid());
+        try {
+            json.put("formattedAddress", detailAddress);
+            if (coordinate != null) {
+                json.put("coordinate", coordinate.toJSONObjectForHybrid());
+            }
+        } catch (JSONException e) {
+            // a value JSON cannot hold (NaN) is left out
         }
         return json;
     }
