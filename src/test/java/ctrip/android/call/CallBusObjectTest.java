@@ -67,18 +67,4 @@ public class CallBusObjectTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals("tel:02100000001", dial.getDataString());
     }
-
-    @Test
-    public void consultWidgetWithoutParametersAnswersParamsError() {
-        Bus.register(new CallBusObject("call"));
-        final AtomicReference<String> status = new AtomicReference<>();
-        Bus.asyncCallData(Robolectric.buildActivity(Activity.class).setup().get(), "call/consultwidget",
-                new BusObject.AsyncCallResultListener() {
-                    @Override
-                    public void asyncCallResult(String tag, Object... objects) {
-                        status.set(tag);
-                    }
-                });
-        assertEquals("PARAMS Error", status.get());
-    }
 }

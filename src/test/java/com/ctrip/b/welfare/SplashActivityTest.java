@@ -1,6 +1,5 @@
 package com.ctrip.b.welfare;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
+import ctrip.android.view.h5v2.view.H5Container;
 import ctrip.common.BaseLibInit;
 import ctrip.common.MainApplication;
 import ctrip.common.util.BootPermissionUtil;
@@ -36,7 +36,7 @@ import ctrip.common.view.dialog.PrivacyPolicyDialog;
 public class SplashActivityTest {
 
     @Test
-    public void firstStartAsksForConsentThenOpensTheWelfareHome() {
+    public void firstStartAsksForConsentThenOpensTheWelfareHome() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         assertTrue(!BootPermissionUtil.isBootPermissionGranted());
 
@@ -54,11 +54,17 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertTrue(BootPermissionUtil.isBootPermissionGranted());
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(next);
-        System.out.println("next screen: " + next.getComponent().getClassName() + " " + next.getExtras());
-        assertEquals("ctrip.android.view.h5v2.view.H5Container", next.getComponent().getClassName());
-        assertTrue(String.valueOf(next.getExtras()).contains(BaseLibInit.getWelfareHomeH5Url()));
+        // the home page opens in the web container (CtripH5Manager picks its pre-rendering form)
+        Intent next;
+        Intent home = null;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("next screen: " + next.getComponent().getClassName() + " " + next.getExtras());
+            if (String.valueOf(next.getExtras()).contains(BaseLibInit.getWelfareHomeH5Url())) {
+                home = next;
+            }
+        }
+        assertNotNull(home);
+        assertTrue(H5Container.class.isAssignableFrom(Class.forName(home.getComponent().getClassName())));
         assertTrue(controller.get().isFinishing());
     }
 }

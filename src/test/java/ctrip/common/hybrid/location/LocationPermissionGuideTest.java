@@ -24,6 +24,8 @@ public class LocationPermissionGuideTest {
     @Test
     public void noPermissionShowsTheGuideAndClosingCancels() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the guide attaches to the activity in front (the app's lifecycle callbacks track it)
+        ctrip.foundation.FoundationContextHolder.correctCurrentActivity(activity);
         final AtomicReference<String> outcome = new AtomicReference<>();
         LocationPermissionHandlerImpl.getInstance().showGuideDialog(activity, LocationPermissionHandlerImpl.AlertType.TYPE_NO_LOCATION_PERMISSION,
                 new LocationPermissionGuideDialog.OnGuideDialogHandleListener() {

@@ -41,6 +41,8 @@ public class PayBaseActivityTest {
 
     @Test
     public void noCurrentActivityWithoutAScreen() {
+        // earlier tests of the run may have left an activity in front
+        ctrip.foundation.FoundationContextHolder.correctCurrentActivity(null);
         assertNull(CtripPayInit.INSTANCE.getCurrentActivity());
     }
 }

@@ -66,7 +66,7 @@ public class H5BridgeTest {
     @Test
     public void anOutsidePageGetsNoPlugins() {
         webView.removePlugins();
-        assertTrue(!ctrip.android.view.h5v2.util.H5Util.isLegalURLForAddPlugin("https://www.outside.example/a", null, null));
+        assertTrue(!ctrip.android.view.h5v2.util.H5Util.isLegalURLForAddPlugin("https://www.outside.test/a", null, null));
         assertTrue(ctrip.android.view.h5v2.util.H5Util.isLegalURLForAddPlugin("file:///webapp/welfare/index.html", null, null));
     }
 }
