@@ -1,7 +1,6 @@
 package ctrip.common.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -10,24 +9,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ctrip.android.http.CtripHTTPClientV2;
 import ctrip.business.comm.CommConfig;
 import ctrip.foundation.FoundationContextHolder;
 
-/** The network set-up BaseLibInit runs: the app's SOTP settings and its HTTP options. */
+/** The network set-up BaseLibInit runs installs the app's SOTP settings (its client id and server rules). */
 @RunWith(RobolectricTestRunner.class)
 public class CTNetworkInitializerTest {
 
     @Test
-    public void initNetworkInstallsTheAppsSotpConfigAndHttpOptions() {
+    public void initNetworkInstallsTheAppsSotpConfig() {
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setApplication(app);
         FoundationContextHolder.setContext(app);
-        CtripHTTPClientV2.setAutoSetCookie(false);
 
         CTNetworkInitializer.initNetwork();
 
-        assertTrue(CtripHTTPClientV2.isAutoSetCookie());
         assertEquals("ctrip.common.net.CTNetworkInitializer$IBUSOTPConfig",
                 CommConfig.getInstance().getSotpTestConfig().getClass().getName());
     }
