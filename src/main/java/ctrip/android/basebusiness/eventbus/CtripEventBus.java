@@ -1,13 +1,19 @@
 package ctrip.android.basebusiness.eventbus;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 /** The app's event bus: objects with @Subscribe methods register, any code posts events to them. */
 public class CtripEventBus {
 
     public static void register(Object subscriber) {
         if (subscriber != null && !EventBus.getDefault().isRegistered(subscriber)) {
-            EventBus.getDefault().register(subscriber);
+            try {
+                EventBus.getDefault().register(subscriber);
+            } catch (EventBusException e) {
+                // an object without @Subscribe methods (CRN plugins register themselves) has
+                // nothing to receive
+            }
         }
     }
 
