@@ -834,6 +834,8 @@ public class CameraFilterActivity extends CTMediaToolsBaseActivity implements Vi
                     // that case neither the intent callback nor setResult is used here.
                     if (mFlterConfig != null && mFlterConfig.getImageTakePreConfig() != null) {
                         TakePhotoPreviewManager.toTakePhotoPreviewWithCameraIntentId(CameraFilterActivity.this, intentId, mFlterConfig, takePhotoResultInfo);
+                        // The preview page now answers through the callback and frees it.
+                        intentId = null;
                     } else {
                         CameraFilterCallback filterSelectedCallback = CameraStartManager.getCallbackByIntentId(intentId);
                         if (filterSelectedCallback != null) {

@@ -116,6 +116,12 @@ public class TakePhotoPreviewActivity extends CTMediaToolsBaseActivity implement
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CameraStartManager.removeCallbackByIntentId(cameraIntentId);
+    }
+
+    @Override
     public boolean needDefaultKeyDown() {
         return true;
     }

@@ -1,0 +1,82 @@
+package ctrip.business.pic.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ctrip.android.ctmediatools.R;
+import ctrip.business.pic.album.core.AlbumConfig;
+import ctrip.business.pic.album.core.AlbumFilterConfig;
+import ctrip.business.pic.album.core.CameraFilterCallback;
+import ctrip.business.pic.album.core.ImageTakePreConfig;
+import ctrip.business.pic.album.model.ImagePickerImageInfo;
+import ctrip.business.pic.album.model.TakePhotoResultInfo;
+import ctrip.business.pic.album.ui.CameraFilterActivity;
+import ctrip.business.pic.album.ui.PicSelectActivity;
+import ctrip.business.pic.album.ui.TakePhotoPreviewActivity;
+import ctrip.foundation.FoundationContextHolder;
+
+/** Taking a photo with a preview step: the camera hands the photo to the preview, whose confirm answers the caller. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraStartManagerTest {
+
+    @Test
+    public void photoConfirmedOnThePreviewReachesTheCaller() {
+        Application app = RuntimeEnvironment.getApplication();
+        FoundationContextHolder.setApplication(app);
+        FoundationContextHolder.setContext(app);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AlbumFilterConfig config = new AlbumFilterConfig();
+        config.setImageTakePreConfig(new ImageTakePreConfig());
+        config.setImageSelectedConfigs(new AlbumConfig());
+        final List<TakePhotoResultInfo> results = new ArrayList<>();
+        CameraStartManager.start(host, config, new CameraFilterCallback() {
+            @Override
+            public void onResult(TakePhotoResultInfo info) {
+                results.add(info);
+            }
+        });
+
+        Intent cameraIntent = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(CameraFilterActivity.class.getName(), cameraIntent.getComponent().getClassName());
+        ActivityController<CameraFilterActivity> camera = Robolectric.buildActivity(CameraFilterActivity.class, cameraIntent).setup();
+        // The camera's album button: the album picks a photo and hands it back through its callback.
+        camera.get().findViewById(R.id.camera_select_pic_btn).performClick();
+        Intent albumIntent = Shadows.shadowOf(camera.get()).getNextStartedActivity();
+        assertEquals(PicSelectActivity.class.getName(), albumIntent.getComponent().getClassName());
+        ImagePickerImageInfo picked = new ImagePickerImageInfo();
+        picked.imagePath = "/sdcard/DCIM/picked.jpg";
+        ArrayList<ImagePickerImageInfo> pickedList = new ArrayList<>();
+        pickedList.add(picked);
+        AlbumCore.getAlbumCallbackByIntentId(albumIntent.getStringExtra("intent_id_key")).imageSelected(pickedList);
+        ShadowLooper.idleMainLooper();
+
+        Intent previewIntent = Shadows.shadowOf(camera.get()).getNextStartedActivity();
+        assertEquals(TakePhotoPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
+        camera.pause().stop().destroy();
+        TakePhotoPreviewActivity preview = Robolectric.buildActivity(TakePhotoPreviewActivity.class, previewIntent).setup().get();
+        preview.findViewById(R.id.photo_preview_comfim_tv).performClick();
+
+        assertEquals(1, results.size());
+        assertNotNull(results.get(0));
+        assertEquals("/sdcard/DCIM/picked.jpg", results.get(0).getCameraImagePath());
+    }
+}
