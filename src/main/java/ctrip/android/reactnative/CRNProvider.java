@@ -54,6 +54,8 @@ import ctrip.android.reactnative.views.swipeview.SwipeViewManager;
 import ctrip.android.reactnative.views.tabbar.CustomerTabBarItemManager;
 import ctrip.android.reactnative.views.tabbar.TabBarItemManager;
 import ctrip.android.reactnative.views.tabbar.TabBarManager;
+import ctrip.business.crnviews.calendar.CRNCtripCalendarManager;
+import ctrip.business.crnviews.videoplayer.CRNVideoPlayerManager;
 import ctrip.foundation.FoundationContextHolder;
 
 /**
@@ -101,7 +103,8 @@ public class CRNProvider {
                 new ScrollHeaderManager(), new ScrollFooterManager(), new CustomScrollViewManager(),
                 new CRNScrollParentViewManager(), new SwipeViewManager(), new HtmlTextManager(),
                 new QReactScrollableViewManager(), new CellContainerManager(),
-                new LorbeTecViewManager(), new A11yGroupViewManager()));
+                new LorbeTecViewManager(), new A11yGroupViewManager(),
+                new CRNCtripCalendarManager(), new CRNVideoPlayerManager()));
     }
 
     /**

@@ -24,6 +24,10 @@ import java.util.List;
 import java.util.Map;
 
 import ctrip.android.reactnative.views.CtripLoadingLayout;
+import ctrip.android.reactnative.views.flash_list.CellContainerImpl;
+import ctrip.android.reactnative.views.tabbar.view.TabBarItemView;
+import ctrip.base.ui.ctcalendar.v2.CtripCalendarView;
+import ctrip.business.crnviews.videoplayer.CRNCTVideoPlayerView;
 import ctrip.android.reactnative.views.swipeview.SwipeLayout;
 import ctrip.android.reactnative.views.tabbar.view.TabBar;
 
@@ -81,6 +85,26 @@ public class CRNViewManagersTest {
         android.widget.TextView view = (android.widget.TextView) managers.get("CRNHtmlText").createView(9, pageContext,
                 JavaOnlyMap.of("html", "<b>Hi</b> <a href=\"https://m.example/x\">there</a>", "configNew", "{\"fontSize\":14}"));
         assertEquals("Hi there", view.getText().toString());
+    }
+
+    @Test
+    public void tabBarItemAndCellContainerTakeTheirProps() {
+        TabBarItemView item = create("CRNTabBarItem", JavaOnlyMap.of("title", "Orders"));
+        assertEquals("Orders", item.getTitle());
+        CellContainerImpl cell = create("CellContainer", JavaOnlyMap.of("index", 4));
+        assertEquals(4, cell.getIndex());
+    }
+
+    @Test
+    public void calendarViewShowsTheMonthsItsParamsName() {
+        CtripCalendarView view = create("CRNCalendarView", JavaOnlyMap.of("crnParamData", "{\"startDate\":\"20260101\",\"endDate\":\"20260331\"}"));
+        assertEquals(1, view.getChildCount());
+    }
+
+    @Test
+    public void videoPlayerViewPlaysTheVideoItsParamsName() {
+        CRNCTVideoPlayerView view = create("CRNVideoPlayerView", JavaOnlyMap.of("crnParamData", "{\"videoUrl\":\"file:///data/local/tmp/v.mp4\"}"));
+        assertEquals("file:///data/local/tmp/v.mp4", view.getPlayerModel().getVideoUrl());
     }
 
     @Test
