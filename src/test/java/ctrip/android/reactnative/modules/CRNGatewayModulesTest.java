@@ -1,0 +1,98 @@
+package ctrip.android.reactnative.modules;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ctrip.ubt.mobile.UBTMobileAgent;
+import com.ctrip.ubt.mobile.common.DispatcherContext;
+import com.ctrip.ubt.mobile.Environment;
+import com.ctrip.ubt.mobile.util.TypeConvertUtil;
+import com.ctrip.ubt.protobuf.Package;
+import com.ctrip.ubt.protobuf.UserTrace;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ctrip.android.network.GatewayTestSupport;
+import ctrip.android.reactnative.CRNTestApp;
+import ctrip.android.service.abtest.CtripABTestingManager;
+import ctrip.android.service.clientinfo.ClientID;
+import standin.gateway.GatewayStandInServer;
+
+/** Modules a page drives against the app's gateway: A/B results, UBT traces and event streams. */
+@RunWith(RobolectricTestRunner.class)
+public class CRNGatewayModulesTest {
+    private GatewayStandInServer server;
+    private ReactContext context;
+
+    @Before
+    public void setUp() throws Exception {
+        CRNTestApp.init();
+        server = GatewayTestSupport.start();
+        context = CRNTestApp.startHost().getCurrentReactContext();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    @Test
+    public void abTestAnswersWithTheFetchedVersion() throws Exception {
+        ClientID.saveClientID("17096547112172216154");
+        server.putExperiment("221231_BBZ_crn", "C");
+        AtomicReference<Boolean> fetched = new AtomicReference<>();
+        CtripABTestingManager.getInstance().sendGetABTestModelsWithCallBack(fetched::set);
+        GatewayTestSupport.await(() -> fetched.get() != null);
+        Object[][] result = new Object[1][];
+        ((NativeABTestModule) context.getNativeModule("ABTest")).getABTestingInfo("221231_BBZ_crn", null, args -> result[0] = args);
+        assertEquals(0, ((ReadableMap) result[0][0]).getInt("status"));
+        assertEquals("C", ((ReadableMap) result[0][1]).getString("ExpVersion"));
+    }
+
+    @Test
+    public void logTraceReachesTheCollectorWithItsRefer() throws Exception {
+        UBTMobileAgent agent = UBTMobileAgent.getInstance();
+        agent.pre_init(RuntimeEnvironment.getApplication());
+        DispatcherContext.getInstance().updateConfig("MESSAGE_PRIORITY_trace", "1");
+        agent.init(RuntimeEnvironment.getApplication(), "5107", "12345678901234567890", true, Environment.FAT);
+        ((NativeLogModule) context.getNativeModule("Log")).logTrace("o_crn_trace", JavaOnlyMap.of("from", "crn"), "home");
+        GatewayTestSupport.await(() -> !server.ubtUploads.isEmpty());
+        UserTrace trace = Package.ADAPTER.decode(server.ubtUploads.get(0)).part.get(0).trace.get(0);
+        assertEquals("o_crn_trace", trace.trace_code);
+        assertEquals("crn", TypeConvertUtil.mapFieldEntryToMap(trace.extra_data).get("from"));
+        assertEquals("home", TypeConvertUtil.mapFieldEntryToMap(trace.extra_data).get("refer"));
+    }
+
+    @Test
+    public void openedEventStreamIsEmittedToThePage() throws Exception {
+        server.putEventStream("33333/json/crnStream", Arrays.asList(
+                new String[]{"message", "{\"text\":\"sun\"}"}, new String[]{null, "plain"}));
+        NativeCRNSSEClientModule sse = (NativeCRNSSEClientModule) context.getNativeModule("CRNSSEClient");
+        sse.createSSE("33333/json/crnStream", JavaOnlyMap.of("_guid", "g1", "body", JavaOnlyMap.of("q", "weather")));
+        sse.callNativeSSE(JavaOnlyMap.of("_guid", "g1", "method", "open"));
+        List<String> names = new ArrayList<>();
+        GatewayTestSupport.await(() -> {
+            names.clear();
+            for (Object[] call : new ArrayList<>(context.getJSCalls())) {
+                names.add(String.valueOf(call[2]));
+            }
+            return names.contains("sse_g1_close");
+        });
+        assertEquals(Arrays.asList("sse_g1_open", "sse_g1_message", "sse_g1_message", "sse_g1_close"), names);
+        ReadableMap first = (ReadableMap) context.getJSCalls().get(1)[3];
+        assertEquals("sun", first.getMap("dataObj").getString("text"));
+        assertEquals("plain", ((ReadableMap) context.getJSCalls().get(2)[3]).getString("data"));
+    }
+}
