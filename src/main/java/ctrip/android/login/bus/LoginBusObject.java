@@ -29,6 +29,7 @@ import ctrip.android.login.util.ThirdLoginUtil;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.BusinessResponseEntity;
 import ctrip.business.comm.SOTPClient;
+import ctrip.common.sotp.SOTPBusinessHandler;
 import ctrip.foundation.util.StringUtil;
 
 /**
@@ -39,6 +40,7 @@ import ctrip.foundation.util.StringUtil;
 public class LoginBusObject extends BusObject {
 	public LoginBusObject(String busObjName) {
 		super(busObjName);
+		BusinessLogin.getInstance().setLoginSenderInterface(SOTPBusinessHandler::sendServer);
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package ctrip.android.login.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -10,13 +11,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.webkit.CookieManager;
+
 import ctrip.android.bus.Bus;
 import ctrip.android.bus.BusManager;
+import ctrip.android.login.CtripLoginManager;
 import ctrip.android.login.LoginSharePrefs;
+import ctrip.android.login.manager.LoginManager;
+import ctrip.android.login.network.sender.LoginSenderBusinessRequestEntityBuilder;
+import ctrip.android.network.GatewayTestSupport;
+import ctrip.business.BusinessRequestEntity;
+import ctrip.business.BusinessResponseEntity;
+import ctrip.business.ThreadStateManager;
+import ctrip.business.ThreadStateEnum;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.provider.LoginUserInfoViewModel;
 import ctrip.common.bus.BusInit;
 import ctrip.foundation.FoundationContextHolder;
+import standin.gateway.GatewayStandInServer;
 
 /** Login state over the Bus host "login", as BusInit registers it. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +37,7 @@ public class LoginBusObjectTest {
     @Before
     public void setUp() {
         FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
+        FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
         BusManager.init(new BusInit());
     }
 
@@ -57,5 +70,39 @@ public class LoginBusObjectTest {
         assertTrue((Boolean) Bus.callData(null, "login/isMemberLogin"));
         assertEquals("U1", ((LoginUserInfoViewModel) Bus.callData(null, "login/getUserModel")).userID);
         assertFalse((Boolean) Bus.callData(null, "login/isNonMemberLogin"));
+    }
+
+    @Test
+    public void aLoginHandedOverTheBusOutlivesARestartUntilLogoutEndsItAndItsCookies() {
+        LoginUserInfoViewModel model = new LoginUserInfoViewModel();
+        model.userID = "U2";
+        model.dUID = "DU2";
+        model.authentication = "TICKET2";
+        Bus.callData(null, "login/handleLoginSuccessResponse", model);
+        assertTrue(CookieManager.getInstance().getCookie(CtripLoginManager.getCookieDomain()).contains("cticket=TICKET2"));
+        assertTrue(CookieManager.getInstance().getCookie(CtripLoginManager.getCookieDomain()).contains("DUID=DU2"));
+
+        LoginManager.clearLoginSession();
+        assertNull(Bus.callData(null, "login/getUserModel"));
+        assertEquals("T", Bus.callData(null, "login/restoreLoginStatus", (Object) null));
+        assertEquals("TICKET2", CtripLoginManager.getLoginTicket());
+        assertEquals("U2", CtripLoginManager.getUserID());
+
+        Bus.callData(null, "login/logOutByLoginCheck", "h5logout");
+        assertTrue(CtripLoginManager.isLoginOut());
+        assertFalse(CookieManager.getInstance().getCookie(CtripLoginManager.getCookieDomain()).contains("cticket=TICKET2"));
+        assertEquals("F", Bus.callData(null, "login/restoreLoginStatus", (Object) null));
+    }
+
+    @Test
+    public void aLoginSotpCommandGoesToTheServerAndItsRefusalComesBack() throws Exception {
+        try (GatewayStandInServer gateway = GatewayTestSupport.start()) {
+            BusinessRequestEntity request = LoginSenderBusinessRequestEntityBuilder.GenerateFastRegistRequestEntity("13800000000");
+            request.setToken("fastRegist");
+            ThreadStateManager.setThreadState("fastRegist", ThreadStateEnum.activite); // as the SOTP client marks a request it sends
+            BusinessResponseEntity answer = (BusinessResponseEntity) Bus.callData(null, "login/ExecCommand", request);
+            assertEquals("1", answer.getResponseState());
+            assertTrue(gateway.received.get(gateway.received.size() - 1).startsWith("sotp:95003701"));
+        }
     }
 }
