@@ -1,0 +1,135 @@
+package ctrip.common.crn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import ctrip.android.bus.Bus;
+import ctrip.android.call.CallBusObject;
+import ctrip.android.login.bus.LoginBusObject;
+import ctrip.android.login.LoginSharePrefs;
+import ctrip.android.login.manager.LoginUtil;
+import ctrip.android.login.provider.LoginUserInfoViewModel;
+import ctrip.android.reactnative.CRNBaseActivity;
+import ctrip.android.reactnative.CRNTestApp;
+import ctrip.android.reactnative.CRNURL;
+import ctrip.android.reactnative.bus.CRNBusObject;
+import ctrip.android.reactnative.modules.NativeCallModule;
+import ctrip.android.reactnative.preloadv2.CRNBaseActivityV2;
+import ctrip.android.reactnative.utils.RNUtils;
+import ctrip.common.BaseLibInit;
+import ctrip.common.crn.model.NativeBusinessModule;
+import ctrip.common.crn.model.NativePermissionModule;
+import ctrip.common.crn.model.NativeURLModule;
+import ctrip.common.crn.model.NativeUserModule;
+import ctrip.foundation.FoundationContextHolder;
+
+/** The business modules the app registers at start, driven the way a page's JS calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class CRNBusinessModulesTest {
+    private ReactContext context;
+    private Activity activity;
+    private Object[] answer;
+
+    @Before
+    public void setUp() {
+        CRNTestApp.init();
+        Bus.register(new CRNBusObject("reactnative"));
+        Bus.register(new LoginBusObject("login"));
+        Bus.register(new CallBusObject("call"));
+        CRNTurboModuleInit.registerCRNBusinessTurboModule();
+        context = CRNTestApp.startHost().getCurrentReactContext();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FoundationContextHolder.correctCurrentActivity(activity);
+        ((com.facebook.react.bridge.ReactApplicationContext) context).onHostResume(activity);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T module(String name) {
+        return (T) context.getNativeModule(name);
+    }
+
+    @Test
+    public void urlModuleOpensACRNAddressInTheContainer() {
+        BaseLibInit.initCTRouter();
+        String url = "/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1";
+        ((NativeURLModule) module("URL")).openURL(url, "Demo");
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(CRNBaseActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(url, RNUtils.getCRNURLFromIntent(started).urlStr);
+    }
+
+    @Test
+    public void businessJobKeepsTheMobileTokenForLaterPages() {
+        NativeBusinessModule business = module("Business");
+        business.doBusinessJob(JavaOnlyMap.of("businessType", 1, "businessCode", "setMobileToken",
+                "jsonParam", JavaOnlyMap.of("MobileToken", "tok-1")), args -> answer = args);
+        business.doBusinessJob(JavaOnlyMap.of("businessType", 1, "businessCode", "getMobileToken",
+                "jsonParam", new JavaOnlyMap()), args -> answer = args);
+        assertEquals(0, ((ReadableMap) answer[0]).getInt("status"));
+        assertEquals("tok-1", ((ReadableMap) answer[1]).getString("MobileToken"));
+    }
+
+    @Test
+    public void unknownBusinessTypeIsRefused() {
+        ((NativeBusinessModule) module("Business")).doBusinessJob(JavaOnlyMap.of("businessType", 99, "jsonParam", new JavaOnlyMap()), args -> answer = args);
+        assertEquals("(-201) businessType不支持", answer[0]);
+    }
+
+    @Test
+    public void userModuleGivesTheLoggedInMember() {
+        LoginUserInfoViewModel model = new LoginUserInfoViewModel();
+        model.userID = "U1";
+        model.userName = "Li";
+        model.authentication = "TICKET";
+        LoginSharePrefs.getInstance(RuntimeEnvironment.getApplication()).setSession("OPTION_USERMODEL_CACHE", LoginUtil.EncodeUserModel(model));
+        Bus.callData(null, "login/restoreLoginStatus", (Object) null);
+        ReadableMap user = ((NativeUserModule) module("User")).getUserInfoSync();
+        assertEquals("Li", user.getMap("data").getString("UserName"));
+    }
+
+    @Test
+    public void permissionCheckAnswersPerFunction() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ((NativePermissionModule) module("Permission")).checkPermissions(
+                JavaOnlyMap.of("functions", JavaOnlyArray.of("shooting.openCamera", "system.app.getLocation", "unknown")), args -> answer = args);
+        ReadableMap result = (ReadableMap) answer[1];
+        assertEquals("1", result.getString("shooting.openCamera"));
+        assertEquals("0", result.getString("system.app.getLocation"));
+        assertEquals(false, result.hasKey("unknown"));
+    }
+
+    @Test
+    public void callModuleOpensTheDialerFromAPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CRNBaseActivityV2.class);
+        RNUtils.fillIntentWithCRNURL(intent, new CRNURL("/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1"));
+        intent.putExtra("CRNCallbackKey", "waiting-key");
+        CRNBaseActivityV2 page = Robolectric.buildActivity(CRNBaseActivityV2.class, intent).setup().get();
+        ((com.facebook.react.bridge.ReactApplicationContext) context).onHostResume(page);
+        ((NativeCallModule) module("Call")).makeCall(JavaOnlyMap.of("phoneNumber", "400-123-4567"));
+        ShadowLooper.idleMainLooper();
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4001234567", dial.getDataString());
+    }
+}
