@@ -108,7 +108,8 @@ public class PassportStandIn {
             }
             case "22160/verifyCodeLogin": {
                 JSONObject info = request.optJSONObject("authenticateInfo");
-                String phone = info == null ? null : info.optString("data");
+                // the phone comes as "countryCode-number"; the code was sent to the number
+                String phone = info == null ? null : info.optString("data").replaceFirst("^\\d*-", "");
                 String code = phone == null ? null : smsCodes.get(phone);
                 Account account = find(phone);
                 if (account == null || code == null || !code.equals(info.optString("code"))) {

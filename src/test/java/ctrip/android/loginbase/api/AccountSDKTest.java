@@ -16,9 +16,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.loginbase.model.cache.LoginUser;
+import ctrip.android.loginbase.model.service.ResultCallback;
 import ctrip.android.loginbase.model.service.data.FrontRiskInfo;
+import ctrip.android.loginbase.model.service.data.LogoutReq;
 import ctrip.android.loginbase.model.service.data.PwdLoginReq;
+import ctrip.android.loginbase.model.service.data.SendSMSReq;
+import ctrip.android.loginbase.model.service.data.UnionLoginReq;
+import ctrip.android.loginbase.model.service.data.ValidateTicketReq;
+import ctrip.android.loginbase.model.service.data.VerifyCodeLoginReq;
 import ctrip.android.loginbase.model.service.data.proguard.base.LoginData;
+import ctrip.android.loginbase.model.service.data.proguard.base.LoginResultData;
 import ctrip.android.network.GatewayTestSupport;
 import ctrip.foundation.FoundationContextHolder;
 import standin.gateway.GatewayStandInServer;
@@ -40,7 +47,24 @@ public class AccountSDKTest {
 
     @After
     public void tearDown() {
+        LoginUser.Companion.getInstance().clearLocal();
         gateway.close();
+    }
+
+    private interface Call<T> {
+        void send(ResultCallback<T> callback);
+    }
+
+    private static <T> T await(Call<T> call) throws InterruptedException {
+        final AtomicReference<T> result = new AtomicReference<>();
+        call.send(result::set);
+        GatewayTestSupport.await(() -> result.get() != null);
+        return result.get();
+    }
+
+    private static LoginData verifyCodeLogin(String code) throws InterruptedException {
+        return await(cb -> AccountSDK.INSTANCE.verifyCodeLogin(new VerifyCodeLoginReq.Builder().setAccessCode("ac")
+                .setCountryCode("86").setMobilePhone("13800000000").setCertificateCode(code).build(), cb));
     }
 
     private LoginData pwdLogin(String password) throws InterruptedException {
@@ -66,5 +90,54 @@ public class AccountSDKTest {
         assertEquals(0, answer.returnCode);
         assertTrue(LoginUser.Companion.getInstance().isLogin());
         assertTrue(passport.isTicketValid(LoginUser.Companion.getInstance().getTicket()));
+    }
+
+    @Test
+    public void smsCodeLoginTakesOnlyTheCodeSentToThePhone() throws Exception {
+        LoginResultData sent = await(cb -> AccountSDK.INSTANCE.sendVerifyCodeByPhone(new SendSMSReq.Builder()
+                .setAccessCode("ac").setCountryCode("86").setMobilePhone("13800000000").build(), cb));
+        assertEquals(0, sent.returnCode);
+        String code = passport.lastVerifyCode("13800000000");
+
+        assertEquals(PassportStandIn.WRONG_CODE, verifyCodeLogin(code.equals("000000") ? "111111" : "000000").returnCode);
+        assertFalse(AccountSDK.isLogin());
+        assertEquals(0, verifyCodeLogin(code).returnCode);
+        assertTrue(AccountSDK.isLogin());
+    }
+
+    @Test
+    public void logoutEndsTheTicketOnTheServerAndRenewingAnEndedTicketDropsTheLogin() throws Exception {
+        pwdLogin("secret");
+        String ticket = LoginUser.Companion.getInstance().getTicket();
+        assertEquals(0, await((ResultCallback<LoginResultData> cb) -> AccountSDK.INSTANCE.logout(
+                new LogoutReq.Builder().setAccessCode("ac").setReason("user").build(), cb)).returnCode);
+        assertFalse(AccountSDK.isLogin());
+        GatewayTestSupport.await(() -> !passport.isTicketValid(ticket));
+        assertFalse(passport.isTicketValid(ticket));
+
+        pwdLogin("secret");
+        // the server ends the ticket (as at its expiry)
+        passport.handle("/24862/logout", "{\"head\":{\"auth\":\"" + LoginUser.Companion.getInstance().getTicket() + "\"}}");
+        ValidateTicketReq renew = new ValidateTicketReq.Builder().setAccessCode("ac").build();
+        assertEquals(PassportStandIn.TICKET_INVALID,
+                await((ResultCallback<LoginData> cb) -> AccountSDK.INSTANCE.renewTicket(renew, cb)).returnCode);
+        assertFalse(AccountSDK.isLogin());
+    }
+
+    @Test
+    public void unionLoginTakesAOneTimeTokenHandedOverByAnotherProduct() throws Exception {
+        pwdLogin("secret");
+        String ticket = LoginUser.Companion.getInstance().getTicket();
+        // the other product, logged in with this ticket, exchanges it for a token for this app
+        String token = new org.json.JSONObject(passport.handle("/24863/exchangeAuthToken",
+                "{\"ticket\":\"" + ticket + "\"}")).getString("token");
+        LoginUser.Companion.getInstance().clearLocal();
+
+        UnionLoginReq union = new UnionLoginReq.Builder().setAccessCode("ac").setToken(token).build();
+        assertEquals(0, await((ResultCallback<LoginData> cb) -> AccountSDK.INSTANCE.unionLogin(union, cb)).returnCode);
+        assertTrue(AccountSDK.isLogin());
+        assertTrue(passport.isTicketValid(LoginUser.Companion.getInstance().getTicket()));
+        assertEquals(PassportStandIn.TICKET_INVALID,
+                await((ResultCallback<LoginData> cb) -> AccountSDK.INSTANCE.unionLogin(union, cb)).returnCode);
     }
 }

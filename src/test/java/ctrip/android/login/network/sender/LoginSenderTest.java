@@ -15,9 +15,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import ctrip.android.bus.Bus;
 import ctrip.android.bus.BusManager;
 import ctrip.android.login.CtripLoginManager;
 import ctrip.android.login.enums.LoginWidgetTypeEnum;
+import ctrip.android.login.manager.LoginManager;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.network.serverapi.manager.LoginHttpServiceManager;
 import ctrip.android.login.network.serverapi.model.LoginUserInfoModel;
@@ -86,5 +88,25 @@ public class LoginSenderTest {
         assertNotNull(answer);
         assertEquals(PassportStandIn.WRONG_PASSWORD, answer.resultStatus.returnCode);
         assertFalse(CtripLoginManager.isMemberLogin());
+    }
+
+    private static String checkLogin() throws InterruptedException {
+        final AtomicReference<String> code = new AtomicReference<>();
+        Bus.asyncCallData(null, "login/checkLogin", (resultCode, results) -> code.set(resultCode));
+        GatewayTestSupport.await(() -> code.get() != null);
+        return code.get();
+    }
+
+    @Test
+    public void theTicketCheckPassesOnTheServersCodeAndAnEndedTicketIsRefused() throws Exception {
+        login("traveller", "secret");
+        assertEquals("0", checkLogin());
+
+        // the server ends the ticket (as at its expiry)
+        passport.handle("/13191/logoutByTicket", "{\"Data\":{\"ticket\":\"" + CtripLoginManager.getLoginTicket() + "\"}}");
+        assertEquals(String.valueOf(PassportStandIn.TICKET_INVALID), checkLogin());
+
+        LoginManager.clearLoginSession();
+        assertEquals("-1208", checkLogin());
     }
 }
