@@ -23,7 +23,7 @@ public class CRNServerPushPlugin implements CRNPlugin {
         boolean isConnected = PushServerClient.getInstance().isConnected();
         WritableNativeMap result = new WritableNativeMap();
         result.putBoolean("isConnected", isConnected);
-        CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap("function"), result);
+        CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(function), result);
     }
 
     @Override

@@ -1,0 +1,89 @@
+package ctrip.common.crn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+import ctrip.android.reactnative.CRNProvider;
+import ctrip.android.reactnative.CRNTestApp;
+import ctrip.android.reactnative.manager.CRNPluginManager;
+import ctrip.android.reactnative.modules.NativeCRNNativeCallModule;
+import ctrip.android.reactnative.plugins.CRNLogPlugin;
+import ctrip.android.reactnative.plugins.CRNPlugin;
+import ctrip.common.hybrid.H5PreRender;
+
+/**
+ * The CRN plugins the app's CRN config adds, registered with the plugin dispatcher as at start and
+ * called through the CRNNativeCall module as JS calls them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CRNPluginsTest {
+    private NativeCRNNativeCallModule nativeCall;
+    private Activity activity;
+    private Object[] answer;
+
+    @Before
+    public void setUp() {
+        CRNTestApp.init();
+        CRNPluginManager.get().registFunctions(Arrays.<CRNPlugin>asList(new CRNURLPlugin(), new CRNServerPushPlugin(),
+                new CRNLogPlugin(), new CRNLocatePlugin()));
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.registerNativeModules(CRNProvider.provideReactPackages().get(0).createNativeModules(context));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        context.onHostResume(activity);
+        nativeCall = (NativeCRNNativeCallModule) context.getNativeModule("CRNNativeCall");
+    }
+
+    @Test
+    public void urlPluginOpensWebPagesInTheH5ContainerAndDialsPhoneNumbers() {
+        nativeCall.callNativeWithCallback("URL", "openURL", JavaOnlyMap.of("url", "https://m.example/page"), args -> { });
+        ShadowLooper.idleMainLooper();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(H5PreRender.class.getName(), web.getComponent().getClassName());
+        nativeCall.callNativeWithCallback("URL", "openURL", JavaOnlyMap.of("url", "tel:4001234567"), args -> { });
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4001234567", dial.getDataString());
+    }
+
+    @Test
+    public void serverPushPluginReportsTheConnectionUnderItsFunction() {
+        nativeCall.callNativeWithCallback("ServerPush", "getConnectionStatus", new JavaOnlyMap(), args -> answer = args);
+        assertEquals("getConnectionStatus", ((ReadableMap) answer[0]).getString("function"));
+        assertEquals(false, ((ReadableMap) answer[1]).getBoolean("isConnected"));
+    }
+
+    @Test
+    public void locatePluginTellsWhetherThePageMayLocate() {
+        nativeCall.callNativeWithCallback("Location", "hasLocationPermission", new JavaOnlyMap(), args -> answer = args);
+        assertEquals(false, answer[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        nativeCall.callNativeWithCallback("Location", "hasLocationPermission", new JavaOnlyMap(), args -> answer = args);
+        assertEquals(true, answer[0]);
+    }
+
+    @Test
+    public void logPluginRefusesAnActionItDoesNotKnow() {
+        nativeCall.callNativeWithCallback("Log", "logSomethingNew", new JavaOnlyMap(), args -> answer = args);
+        ReadableMap failed = (ReadableMap) answer[0];
+        assertEquals(-1, failed.getInt("status"));
+        assertEquals("logSomethingNew", failed.getString("function"));
+    }
+}
