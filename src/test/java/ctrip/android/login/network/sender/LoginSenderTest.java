@@ -71,6 +71,9 @@ public class LoginSenderTest {
         assertTrue(CtripLoginManager.isMemberLogin());
         String ticket = CtripLoginManager.getLoginTicket();
         assertTrue(passport.isTicketValid(ticket));
+        assertEquals("traveller", CtripLoginManager.getUserName());
+        assertEquals("traveller", CtripLoginManager.decryptAccount(CtripLoginManager.getLoginSessionForKey("AES_USER_ACCOUNT_NAME")));
+        assertEquals("13800000000", CtripLoginManager.decryptAccount(CtripLoginManager.getLoginSessionForKey("LAST_BIND_AES_MOBILE_PHONE")));
 
         LoginUtil.logOut();
         for (int i = 0; i < 250 && passport.isTicketValid(ticket); i++) {
