@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -20,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.baidu.location.LocationClient;
+
 import ctrip.android.bus.Bus;
+import ctrip.android.location.CTLocationManager;
 import ctrip.android.call.CallBusObject;
 import ctrip.android.login.bus.LoginBusObject;
 import ctrip.android.login.LoginSharePrefs;
@@ -35,6 +40,7 @@ import ctrip.android.reactnative.preloadv2.CRNBaseActivityV2;
 import ctrip.android.reactnative.utils.RNUtils;
 import ctrip.common.BaseLibInit;
 import ctrip.common.crn.model.NativeBusinessModule;
+import ctrip.common.crn.model.NativeLocateModule;
 import ctrip.common.crn.model.NativePermissionModule;
 import ctrip.common.crn.model.NativeURLModule;
 import ctrip.common.crn.model.NativeUserModule;
@@ -131,5 +137,29 @@ public class CRNBusinessModulesTest {
         Intent dial = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4001234567", dial.getDataString());
+    }
+
+    @Test
+    public void locateAnswersWithTheCoordinateAtLevelTwo() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager system = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(system).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(system).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        LocationClient.setAgreePrivacy(true);
+        CTLocationManager.getInstance(app).setPreLocationHandler((chain, message, type, allow) -> chain.proceed());
+        ((NativeLocateModule) module("Location")).locate(JavaOnlyMap.of("locateLevel", 2), args -> answer = args);
+        for (int i = 0; i < 200 && answer == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(0, ((ReadableMap) answer[0]).getInt("status"));
+        ReadableMap coordinate = ((ReadableMap) answer[1]).getMap("coordinate");
+        assertEquals(31.23, coordinate.getDouble("latitude"), 0.01);
+        assertEquals("gcj02", coordinate.getString("coordinateType"));
     }
 }
