@@ -13,6 +13,7 @@ import androidx.multidex.MultiDex;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
+import com.ctrip.apm.uiwatch.CTUIWatch;
 import com.ctrip.ubt.mobile.UBTInitiator;
 
 import ctrip.base.component.CtripBaseApplication;
@@ -80,6 +81,8 @@ public class MainApplication extends CtripBaseApplication implements BootPermiss
         // Registered during onCreate so every activity's create and destroy is counted in
         // activityCounts.
         registerActivityLifecycleCallbacks(lifecycleCallback);
+        // the UI watch gives each activity its entry from creation (web pages read it when their WebView starts)
+        CTUIWatch.getInstance();
         AppLifecycleUtil.init();
         // The privacy flags and the full library init run only after boot permission. Until then
         // only the foundation starts, and initCtripLibs runs later through

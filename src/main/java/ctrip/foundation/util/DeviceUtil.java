@@ -219,11 +219,9 @@ public class DeviceUtil {
         return getMacAddress();
     }
 
+    /** The app's UA: the WebView's (or the system's) UA with the app's marker. */
     public static String getUserAgent() {
-        if (userAgent == null) {
-            userAgent = getSystemUserAgent();
-        }
-        return userAgent;
+        return wrapSystemUA(userAgent == null ? getSystemUserAgent() : userAgent);
     }
 
     public static void setUserAgentWebview(String ua) {
@@ -240,9 +238,9 @@ public class DeviceUtil {
     }
 
     /** The system user agent with the app's marker appended. */
-    public static String wrapSystemUA(String appUA) {
-        String system = getSystemUserAgent();
-        return StringUtil.emptyOrNull(appUA) ? system : system + " " + appUA;
+    public static String wrapSystemUA(String systemUA) {
+        String ua = StringUtil.emptyOrNull(systemUA) ? getSystemUserAgent() : systemUA;
+        return ua + "_" + ctrip.foundation.config.AppInfoConfig.getAppTagStr() + "Wireless_" + ctrip.foundation.config.AppInfoConfig.getAppVersionName();
     }
 
     public static DeviceTypeLevel getDeviceTypeLevel() {

@@ -1,11 +1,11 @@
 package ctrip.android.view.h5v2.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
+import android.content.Intent;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -13,60 +13,147 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import ctrip.android.view.h5v2.plugin.H5Plugin;
 import ctrip.common.HybridInitV2;
-import ctrip.common.hybrid.pluginv2.H5StoragePlugin;
+import ctrip.common.MainApplication;
+import ctrip.common.hybrid.H5PreRender;
+import ctrip.common.login.AccountManager;
 
 /**
- * A page's JS bridge as the app registers it (HybridInitV2): the page calls a plugin with its
- * command JSON and gets the answer through its bridge callback.
+ * A page's JS bridges as the app registers them (HybridInitV2) on a page open in the web
+ * container: the page calls window.<bridge>.<method> with its command JSON and gets the answer
+ * through its bridge callback.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class H5BridgeTest {
     private H5WebView webView;
 
     @Before
     public void openPage() {
         HybridInitV2.initHybrid();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        webView = new H5WebView(activity);
-        webView.init(activity, "file:///webapp/welfare/index.html", null);
-    }
-
-    private <T extends H5Plugin> T plugin(Class<T> type) {
-        for (H5Plugin p : webView.pluginList) {
-            if (type.isInstance(p)) {
-                return type.cast(p);
-            }
-        }
-        return null;
-    }
-
-    private JSONObject lastAnswer() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), H5PreRender.class)
+                .putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index");
+        webView = Robolectric.buildActivity(H5PreRender.class, open).setup().get().h5Fragment.mWebView;
         ShadowLooper.idleMainLooper();
+    }
+
+    /** window.bridge.method(command) as the page's bridge script sends it, answer tag cb_method. */
+    private void send(String bridge, String method, String args) throws Exception {
+        Object plugin = shadowOf(webView).getJavascriptInterface(bridge);
+        plugin.getClass().getMethod(method, String.class).invoke(plugin, "{\"service\":\"" + bridge + "\",\"action\":\"" + method
+                + "\",\"callback_tagname\":\"cb_" + method + "\",\"args\":" + args + "}");
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** send, then the JSON of the answer the page's bridge callback receives. */
+    private JSONObject call(String bridge, String method, String args) throws Exception {
+        String before = shadowOf(webView).getLastEvaluatedJavascript();
+        send(bridge, method, args);
         String js = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(js, js.contains("__bridge_callback("));
+        assertTrue(bridge + "." + method + " gave no answer", js != null && js != before && js.contains("__bridge_callback("));
         return new JSONObject(js.substring(js.indexOf("__bridge_callback(") + "__bridge_callback(".length(), js.lastIndexOf(",'callback')")));
     }
 
     @Test
     public void storageKeepsAValueForThePage() throws Exception {
-        H5StoragePlugin storage = plugin(H5StoragePlugin.class);
-        assertNotNull(storage);
-        storage.save("{\"service\":\"Storage\",\"action\":\"save\",\"callback_tagname\":\"s1\",\"args\":{\"domain\":\"welfare\",\"key\":\"k\",\"value\":\"v1\"}}");
-        assertEquals("s1", lastAnswer().getString("tagname"));
-        storage.get("{\"service\":\"Storage\",\"action\":\"get\",\"callback_tagname\":\"g1\",\"args\":{\"domain\":\"welfare\",\"key\":\"k\"}}");
-        JSONObject answer = lastAnswer();
-        assertEquals("g1", answer.getString("tagname"));
-        assertEquals("v1", answer.getJSONObject("param").getString("value"));
+        assertEquals("cb_save", call("Storage_a", "save", "{\"domain\":\"welfare\",\"key\":\"k\",\"value\":\"v1\"}").getString("tagname"));
+        assertEquals("v1", call("Storage_a", "get", "{\"domain\":\"welfare\",\"key\":\"k\"}").getJSONObject("param").getString("value"));
     }
 
     @Test
     public void anOutsidePageGetsNoPlugins() {
-        webView.removePlugins();
         assertTrue(!ctrip.android.view.h5v2.util.H5Util.isLegalURLForAddPlugin("https://www.outside.test/a", null, null));
         assertTrue(ctrip.android.view.h5v2.util.H5Util.isLegalURLForAddPlugin("file:///webapp/welfare/index.html", null, null));
+    }
+
+    @Test
+    public void businessGivesTheDeviceInfoOnceThePhonePermissionIsAnswered() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals("Android", call("Business_a", "getDeviceInfo", "{}").getJSONObject("param").getString("OS"));
+    }
+
+    @Test
+    public void businessJobsKeepTheMobileTokenAndRefuseAnUnknownBusiness() throws Exception {
+        call("Business_a", "doBusinessJob", "{\"businessType\":1,\"businessCode\":\"setMobileToken\",\"sequenceId\":\"s1\",\"jsonParam\":{\"MobileToken\":\"mt-1\"}}");
+        JSONObject got = call("Business_a", "doBusinessJob", "{\"businessType\":1,\"businessCode\":\"getMobileToken\",\"sequenceId\":\"s2\",\"jsonParam\":{}}");
+        assertEquals("mt-1", got.getJSONObject("param").getString("MobileToken"));
+        assertEquals("s2", got.getJSONObject("param").getString("sequenceId"));
+        assertTrue(call("Business_a", "doBusinessJob", "{\"businessType\":99,\"businessCode\":\"x\",\"jsonParam\":{}}").getString("error_code").startsWith("(-201)"));
+    }
+
+    @Test
+    public void utilReportsTheNetwork() throws Exception {
+        assertTrue(call("Util_a", "checkNetworkStatus", "{}").getJSONObject("param").getBoolean("hasNetwork"));
+    }
+
+    @Test
+    public void navBarGivesTheStatusBarHeight() throws Exception {
+        assertTrue(call("NavBar_a", "getStatusBarHeight", "{}").getInt("param") > 0);
+    }
+
+    @Test
+    public void pageListsTheRegisteredPages() throws Exception {
+        send("Page_a", "registerPage", "{\"name\":\"p1\"}");
+        assertTrue(call("Page_a", "getRegisteredPageList", "{}").getJSONArray("param").toString().contains("\"p1\""));
+    }
+
+    @Test
+    public void hyWebViewNamesThePage() throws Exception {
+        assertTrue(call("HyWebView_a", "setName", "{\"name\":\"n1\"}").getJSONObject("param").getBoolean("ret"));
+    }
+
+    @Test
+    public void userAsksTheLoginState() throws Exception {
+        assertEquals(-1, call("User_a", "checkLogin", "{}").getJSONObject("param").getInt("returnCode"));
+    }
+
+    @Test
+    public void locateAnswersGrantedWithTheLocationPermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals("1", call("Locate_a", "checkLocationPermission", "{}").getJSONObject("param").getString("granted"));
+    }
+
+    @Test
+    public void permissionBridgesReportGrantedAndMissing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        JSONObject states = call("Permission_a", "checkPermissions", "{\"functions\":[\"shooting.openCamera\",\"system.app.getLocation\"]}").getJSONObject("param");
+        assertEquals("1", states.getString("shooting.openCamera"));
+        assertEquals("0", states.getString("system.app.getLocation"));
+        assertEquals("1", call("CheckPermission_a", "checkPermission", "{\"permissionType\":1}").getJSONObject("param").getString("result"));
+    }
+
+    @Test
+    public void hyAppGivesTheAppInfo() throws Exception {
+        assertEquals("5107", call("HyApp_a", "getAppInfo", "{}").getJSONObject("param").getJSONObject("data").getString("appID"));
+    }
+
+    @Test
+    public void eventSentByThePageReachesItsListener() throws Exception {
+        send("Event_a", "addEventListener", "{\"eventName\":\"e1\"}");
+        JSONObject heard = call("Event_a", "sendEvent", "{\"eventName\":\"e1\",\"eventInfo\":{\"a\":1}}");
+        assertEquals("cb_addEventListener", heard.getString("tagname"));
+        assertEquals(1, heard.getJSONObject("param").getInt("a"));
+    }
+
+    @Test
+    public void ubtEnvTakesTheUserId() throws Exception {
+        send("UBTEnv_a", "updateUid", "{\"uid\":\"u-1\"}");
+        assertEquals("u-1", AccountManager.get().getUserID());
+    }
+
+    @Test
+    public void calendarRefusesAnEventWithoutItsFields() throws Exception {
+        assertEquals("-203", call("Calendar_a", "isCalendarEventExist", "{\"title\":\"t\"}").getJSONObject("param").getString("error_code"));
+    }
+
+    @Test
+    public void shareOpensTheSharePanel() throws Exception {
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null);
+        send("Share_a", "callSystemShare", "{\"title\":\"t\",\"text\":\"hello\",\"linkUrl\":\"https://m.example/a\"}");
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }
