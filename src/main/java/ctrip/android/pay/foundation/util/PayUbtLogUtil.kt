@@ -5,10 +5,11 @@ import ctrip.foundation.ubt.UBTPageInfo
 object PayUbtLogUtil {
 
     /**
-     * Dev trace of the currency the business handed over with the fast-pay cache (FastPayParamParser).
+     * The currency the business handed over with the fast-pay cache (FastPayParamParser), on the
+     * business-transfer trace PayUtil.logTraceBuTransfer writes.
      */
     fun logTraceBuTransfer(currency: String?) {
-        PayLogUtil.payLogDevTrace("o_pay_bu_transfer_currency", currency ?: "")
+        PayLogUtil.logDevTrace("o_pay_bu_transfer", hashMapOf<String, Any>("currency" to (currency ?: "")))
     }
 
     /**

@@ -1,0 +1,191 @@
+package ctrip.android.pay.common.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Gravity;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.react.bridge.ReadableMap;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ctrip.android.basebusiness.eventbus.CtripEventCenter;
+import ctrip.android.bus.Bus;
+import ctrip.android.bus.BusManager;
+import ctrip.android.pay.business.openapi.IPayCallbackV2;
+import ctrip.android.pay.common.hybird.H5PayPluginV2;
+import ctrip.android.pay.foundation.R;
+import ctrip.android.pay.foundation.http.PayNetworkClient;
+import ctrip.android.pay.foundation.http.PayRequest;
+import ctrip.android.pay.foundation.init.CtripPayInit;
+import ctrip.android.pay.foundation.util.PayKVStorageUtil;
+import ctrip.android.pay.http.model.QueryPayResultRequest;
+import ctrip.android.pay.http.model.QueryPayResultResponse;
+import ctrip.android.reactnative.manager.CRNPluginManager;
+import ctrip.common.MainApplication;
+import ctrip.common.bus.BusInit;
+import ctrip.crn.utils.ReactNativeJson;
+import ctrip.android.view.h5v2.view.H5WebView;
+import ctrip.business.util.CtripCookieManager;
+import ctrip.foundation.FoundationContextHolder;
+import standin.pay.PayGatewayStandInServer;
+
+/**
+ * The payCommon Bus host as the app registers it (BusInit) and pay init starts it
+ * (payCommon/initPaymentStack): its creation registers the CRN plugins, and the "Pay" plugin's
+ * middlePay opens the CRN cashier and answers the page's result.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class PayCommonBusObjectTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        // the libraries start as after the privacy consent (BaseLibInit: Bus table, router, pay init)
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir =
+                new File(System.getProperty("java.library.path").split(File.pathSeparator)[0]).getAbsolutePath();
+        app.initCtripLibs();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FoundationContextHolder.correctCurrentActivity(activity);
+    }
+
+    @Test
+    public void crnMiddlePayOpensTheCashierAndAnswersItsResult() throws Exception {
+        List<Object[]> answers = new ArrayList<>();
+        String url = "/rn_payment_middle_plat/_crn_config?CRNModuleName=rn_payment_middle_plat&CRNType=1&tradeNo=T-1";
+        Object called = CRNPluginManager.get().invokeCallback(activity, "Pay", "middlePay",
+                ReactNativeJson.convertJsonToMap(new JSONObject().put("url", url)), args -> answers.add(args), false);
+        assertEquals(true, called);
+        Intent page = null;
+        for (int i = 0; i < 50 && page == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            page = shadowOf(activity).getNextStartedActivity();
+            if (page == null) page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(page);
+        String opened = page.getStringExtra("CRNURLKey");
+        assertTrue(opened, opened.startsWith(url + "&seqID="));
+        String seqID = Uri.parse(opened).getQueryParameter("seqID");
+
+        // the cashier page posts the result with the seqID it was opened with
+        CtripEventCenter.getInstance().sendMessage("finace-pay-sendPayResult",
+                new JSONObject().put("seqID", seqID).put("resultStatus", 0).put("orderId", 1001));
+        for (int i = 0; i < 20 && answers.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(1, answers.size());
+        JSONObject status = ReactNativeJson.convertMapToJson((ReadableMap) answers.get(0)[0]);
+        assertEquals(0, status.getInt("status"));
+        assertEquals(1001, ReactNativeJson.convertMapToJson((ReadableMap) answers.get(0)[1]).getInt("orderId"));
+    }
+
+    private Object[] call(String plugin, String method, JSONObject param) {
+        List<Object[]> answers = new ArrayList<>();
+        assertEquals(true, CRNPluginManager.get().invokeCallback(activity, plugin, method,
+                ReactNativeJson.convertJsonToMap(param), args -> answers.add(args), false));
+        for (int i = 0; i < 20 && answers.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return answers.isEmpty() ? null : answers.get(0);
+    }
+
+    @Test
+    public void payUiToastShowsTheText() throws Exception {
+        call("PayUI", "showToast", new JSONObject().put("text", "已支付").put("gravity", 2));
+        Toast toast = ShadowToast.getLatestToast();
+        assertNotNull(toast);
+        assertEquals("已支付", ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString());
+        assertEquals(Gravity.TOP, toast.getGravity());
+    }
+
+    @Test
+    public void payTicketCookieMarksLaterPayRequests() throws Exception {
+        PayGatewayStandInServer gateway = new PayGatewayStandInServer();
+        try {
+            CtripPayInit.INSTANCE.setEnv(true);
+            PayKVStorageUtil.INSTANCE.setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", gateway.getPort());
+            call("PayCookie", "setCookie", new JSONObject().put("key", "payticket").put("value", "TK-1"));
+            String domain = CtripCookieManager.instance().getCookieDomain();
+            assertTrue(CtripCookieManager.instance().getCookie(domain).contains("payticket=TK-1"));
+
+            PayRequest request = new PayRequest.Builder().serviceCode("queryPayResult").setBodyData(new QueryPayResultRequest())
+                    .responseClass(QueryPayResultResponse.class).needPayLoading(false).build();
+            PayNetworkClient.INSTANCE.sendRequest(request, null, null);
+            for (int i = 0; i < 100 && gateway.received.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(gateway.received.get(0), gateway.received.get(0).contains("amp-product-type"));
+        } finally {
+            PayNetworkClient.INSTANCE.setHaveTicket(false);
+            gateway.close();
+        }
+    }
+
+    @Test
+    public void crnOpenQuickPayAnswersThePagesResult() throws Exception {
+        List<Object[]> answers = new ArrayList<>();
+        String url = "/rn_payment_middle_plat/_crn_config?CRNModuleName=rn_payment_middle_plat&CRNType=1&initialPage=openQuickPay";
+        CRNPluginManager.get().invokeCallback(activity, "Pay", "openQuickPay",
+                ReactNativeJson.convertJsonToMap(new JSONObject().put("url", url)), args -> answers.add(args), false);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (page == null) page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(url, page.getStringExtra("CRNURLKey"));
+        assertTrue(answers.isEmpty());
+
+        CtripEventCenter.getInstance().sendMessage("finance-pay-openQuickResult", new JSONObject().put("resultStatus", 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, answers.size());
+        assertEquals(0, ReactNativeJson.convertMapToJson((ReadableMap) answers.get(0)[1]).getInt("resultStatus"));
+    }
+
+    @Test
+    public void certificateLookupAnswersThatNoneIsInstalled() {
+        List<JSONObject> answers = new ArrayList<>();
+        IPayCallbackV2 callback = answers::add;
+        Bus.callData(activity, "payCommon/cft/getCertificatesInfo", callback);
+        assertEquals(2, answers.get(0).optInt("resultCode"));
+    }
+
+    @Test
+    public void h5PayBridgeAnswersThePage() throws Exception {
+        H5WebView webView = new H5WebView(activity);
+        webView.init(activity, "file:///webapp/welfare/index.html", null);
+        H5PayPluginV2 pay = (H5PayPluginV2) shadowOf(webView).getJavascriptInterface("Pay_a");
+        assertNotNull(pay);
+        pay.getVersion("{\"service\":\"Pay_a\",\"action\":\"getVersion\",\"callback_tagname\":\"v1\",\"args\":{}}");
+        JSONObject answer = bridgeAnswer(webView);
+        assertEquals("v1", answer.getString("tagname"));
+        assertEquals(CtripPayInit.INSTANCE.getINNER_VERSION(), answer.getJSONObject("param").getString("payVersion"));
+    }
+
+    private static JSONObject bridgeAnswer(H5WebView webView) throws Exception {
+        ShadowLooper.idleMainLooper();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        return new JSONObject(js.substring(js.indexOf("__bridge_callback(") + "__bridge_callback(".length(), js.lastIndexOf(",'callback')")));
+    }
+}
