@@ -32,6 +32,7 @@ import ctrip.android.reactnative.modules.NativeCRNEventModule;
 import ctrip.android.reactnative.modules.NativeCRNNativeCallModule;
 import ctrip.android.reactnative.modules.NativeNotificationModule;
 import ctrip.android.reactnative.modules.NativeStorageModule;
+import ctrip.android.reactnative.modules.NativeTimeModule;
 import ctrip.android.reactnative.modules.NativeUBTModule;
 import ctrip.android.reactnative.modules.NativeZipPluginModule;
 
@@ -162,6 +163,14 @@ public class CRNModulesTest {
         NativeUBTModule ubt = module("UBT");
         ReadableMap page = ubt.getCurrentPageInfoSync();
         assertEquals("crn_demo_page", page.getString("page"));
+    }
+
+    @Test
+    public void tripTimeReadsServerTimeAndGivesZeroForOtherText() throws Exception {
+        NativeTimeModule time = module("TripTime");
+        long expected = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-03-01 08:30:00").getTime();
+        assertEquals(expected, time.getTimeStampSync("2026-03-01 08:30:00"), 0);
+        assertEquals(0, time.getTimeStampSync("tomorrow"), 0);
     }
 
     @Test

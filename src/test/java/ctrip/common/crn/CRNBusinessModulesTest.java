@@ -26,6 +26,8 @@ import com.baidu.location.LocationClient;
 
 import ctrip.android.bus.Bus;
 import ctrip.android.location.CTLocationManager;
+import ctrip.business.cityselector.CTCitySelectorActivity;
+import ctrip.business.crn.NativeCitySelectorModule;
 import ctrip.android.call.CallBusObject;
 import ctrip.android.login.bus.LoginBusObject;
 import ctrip.android.login.LoginSharePrefs;
@@ -161,5 +163,17 @@ public class CRNBusinessModulesTest {
         ReadableMap coordinate = ((ReadableMap) answer[1]).getMap("coordinate");
         assertEquals(31.23, coordinate.getDouble("latitude"), 0.01);
         assertEquals("gcj02", coordinate.getString("coordinateType"));
+    }
+
+    @Test
+    public void citySelectorOpensThePickerAndRefusesUnreadableParams() {
+        NativeCitySelectorModule cities = module("CitySelector");
+        cities.openCitySelector(JavaOnlyMap.of("citySelectorJsonData", ""), args -> answer = args);
+        assertEquals(-1, ((ReadableMap) answer[0]).getInt("status"));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        cities.openCitySelector(JavaOnlyMap.of("citySelectorJsonData", "{\"bizType\":\"test\",\"title\":\"Cities\",\"showType\":1,\"selectorModel\":{\"horizontalModelList\":[{\"title\":\"Domestic\","
+                + "\"verticalModelList\":[{\"title\":\"Hot\",\"anchorModelList\":[{\"type\":3,\"title\":\"Hot\",\"cityList\":[{\"name\":\"Shanghai\",\"globalId\":2}]}]}]}]}}"), args -> answer = args);
+        ShadowLooper.idleMainLooper();
+        assertEquals(CTCitySelectorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -24,6 +24,8 @@ import java.util.concurrent.TimeUnit;
 
 import ctrip.android.bus.Bus;
 import ctrip.android.reactnative.CRNBaseActivity;
+import ctrip.android.reactnative.CRNTransparentActivity;
+import ctrip.android.reactnative.CRNURL;
 import ctrip.android.reactnative.preloadv2.CRNBaseActivityV2;
 import ctrip.android.reactnative.utils.RNUtils;
 
@@ -62,6 +64,15 @@ public class CRNBusObjectTest {
         String url = "/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1";
         Intent intent = openAndGetContainerIntent(url);
         assertEquals(CRNBaseActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void startActivityOpensATransparentPageForATransparentAddress() {
+        CRNURL url = new CRNURL("/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1&isTransparentBg=YES");
+        assertEquals(true, Bus.callData(activity, "reactnative/START_CRN_ACTIVITY", url));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CRNTransparentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(url.urlStr, RNUtils.getCRNURLFromIntent(intent).urlStr);
     }
 
     @Test
