@@ -34,9 +34,9 @@ public class SOTPBusinessHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GatewayTestSupport.start();
         FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
         FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        server = GatewayTestSupport.start();
         CTNetworkInitializer.initNetwork();
         BusManager.init(new BusInit());
         sender = SOTPSenderConfig.instance().getSenderBusiness();

@@ -29,9 +29,9 @@ public class TrafficMonitorUtilTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GatewayTestSupport.start();
         FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
         FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
+        server = GatewayTestSupport.start();
     }
 
     @After

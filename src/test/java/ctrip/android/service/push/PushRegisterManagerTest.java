@@ -29,10 +29,10 @@ public class PushRegisterManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GatewayTestSupport.start();
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setContext(app);
         FoundationContextHolder.setApplication(app);
+        server = GatewayTestSupport.start();
         ClientID.saveClientID("12001100010000000001");
     }
 
