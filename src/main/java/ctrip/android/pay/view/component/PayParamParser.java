@@ -334,6 +334,7 @@ public class PayParamParser {
             bundle.putSerializable("insurance_infos", insuranceInfoModels);
         }
         bundle.putString("attach", extendJsonObject.optString("attach"));
+        bundle.putString("merchantID", extendJsonObject.optString("merchantid"));
         bundle.putString("r_back", orderInfoJSONObject.optString("rback"));
         bundle.putString("orderAvailableTime", extendJsonObject.optString("orderavailabletime"));
         bundle.putInt("restrict_bit", extendJsonObject.optInt("restrictbit", 0));
