@@ -20,6 +20,12 @@ import ctrip.android.pkg.util.PackageUtil;
 public class CtripH5ManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @org.junit.Before
+    public void appContext() {
+        // the app's start sets it; the manager builds its intents on it
+        ctrip.foundation.FoundationContextHolder.setContext(app);
+    }
+
     @Test
     public void anOnlinePageOpensInTheWebContainerWithItsTitle() {
         CtripH5Manager.goToH5Container(app, "https://m.example/webapp/welfare/index", "首页", "home", false);
@@ -44,5 +50,18 @@ public class CtripH5ManagerTest {
         CtripH5Manager.goToH5Container(app, "https://m.example/old?crnurl=" + encoded, "", "", false);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertTrue(started.getStringExtra("load url").startsWith(target));
+    }
+
+    @Test
+    public void openUrlSendsAPdfToTheViewerAnOnlinePageToTheContainerAndRefusesOtherSchemes() {
+        android.app.Activity page = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        assertTrue(CtripH5Manager.openUrl(page, "https://m.example/doc/terms.pdf", ""));
+        Intent viewer = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("https://m.example/doc/terms.pdf", viewer.getDataString());
+        assertTrue(CtripH5Manager.openUrl(page, "https://m.example/webapp/welfare/list", ""));
+        assertEquals(H5PreRender.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!CtripH5Manager.openUrl(page, "ftp://m.example/a", ""));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 }
