@@ -1,0 +1,132 @@
+package ctrip.android.pay.verifycomponent.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.util.Base64;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ctrip.android.basebusiness.eventbus.CtripEventCenter;
+import ctrip.android.bus.Bus;
+import ctrip.android.pay.business.openapi.IPayCallback;
+import ctrip.android.pay.business.verify.ICtripPayVerifyResultCallback;
+import ctrip.common.MainApplication;
+
+/**
+ * The verification Bus host (paymentVerify) as the started app registers it: password
+ * verification and set-password through the CRN verify page, the identifier rules, and the
+ * password crypto keys the CRN pay plugin calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class PayVerifyBusObjectTest {
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        // the app's start after the privacy consent (native libraries from the build, README)
+        app.getApplicationInfo().nativeLibraryDir = new File(System.getProperty("java.library.path").split(File.pathSeparator)[0]).getAbsolutePath();
+        app.initCtripLibs();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The verify page the flow opened and the request it carries. */
+    private JSONObject openedVerifyPage(String verifyType) throws Exception {
+        Uri crn = Uri.parse(shadowOf(host).getNextStartedActivity().getStringExtra("CRNURLKey"));
+        assertEquals("/rn_pay_verify/_crn_config", crn.getPath());
+        assertEquals(verifyType, crn.getQueryParameter("verifyType"));
+        return new JSONObject(crn.getQueryParameter("cusparams"));
+    }
+
+    @Test
+    public void passwordVerifyOpensTheVerifyPageAndAnswersItsResult() throws Exception {
+        List<JSONObject> results = new ArrayList<>();
+        ICtripPayVerifyResultCallback callback = results::add;
+        JSONObject request = new JSONObject().put("requestID", "R1").put("forceNewVerify", true)
+                .put("uidToken", "U1").put("userId", "u1");
+        // the payment host's bridge, as the business calls it
+        Bus.callData(host, "payment/showPasswordControl", request, callback);
+        JSONObject sent = openedVerifyPage("verify");
+        assertEquals("R1", sent.getString("requestID"));
+        assertEquals("u1", sent.getString("userId"));
+
+        CtripEventCenter.getInstance().sendMessage("finance-pay-sendVerifyResult", new JSONObject().put("seqID", "other").put("resultCode", 2));
+        CtripEventCenter.getInstance().sendMessage("finance-pay-sendVerifyResult", new JSONObject().put("seqID", sent.getString("seqID")).put("resultCode", 0));
+        idle();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the result follows the page's close
+        assertEquals(1, results.size());
+        assertEquals(0, results.get(0).getInt("resultCode"));
+        assertTrue(results.get(0).has("authCode"));
+    }
+
+    @Test
+    public void verifyWithoutItsIdentifierOpensNothing() throws Exception {
+        ICtripPayVerifyResultCallback callback = json -> { throw new AssertionError("no result expected"); };
+        Bus.callData(host, "paymentVerify/showPasswordControl", new JSONObject().put("forceNewVerify", true), callback);
+        assertEquals("系统繁忙,请稍后重试(Pay-1)", ShadowToast.getTextOfLatestToast());
+        // the token model wants a token, a request id is not enough
+        Bus.callData(host, "paymentVerify/showPasswordControlV2", new JSONObject().put("requestID", "R1"), callback);
+        // deleting the biometric key needs the user token
+        Bus.callData(host, "paymentVerify/deleteBiometryGUID", new JSONObject().put("requestID", "R1"), callback);
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void setPasswordOpensTheSetPageWithTheUserAndAnswersItsResult() throws Exception {
+        List<String> results = new ArrayList<>();
+        String params = new JSONObject().put("source", "wallet").put("uidToken", "U2").put("userId", "u2")
+                .put("forceNewVerify", true).toString();
+        Bus.asyncCallData(host, "paymentVerify/setPasswordInfo", (code, objects) -> results.add((String) objects[0]), params);
+        JSONObject sent = openedVerifyPage("set");
+        assertEquals("u2", sent.getString("userId"));
+        assertEquals("U2", sent.getString("uidToken"));
+
+        CtripEventCenter.getInstance().sendMessage("finance-pay-sendVerifyResult", new JSONObject().put("seqID", sent.getString("seqID")).put("resultCode", 1));
+        idle();
+        assertEquals(1, new JSONObject(results.get(0)).getInt("resultCode"));
+
+        // source is required: "missing parameter" (4) without opening a page
+        Bus.asyncCallData(host, "paymentVerify/setPasswordInfo", (code, objects) -> results.add((String) objects[0]), "{\"uidToken\":\"U2\"}");
+        assertEquals(4, new JSONObject(results.get(1)).getInt("resultCode"));
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void passwordCryptoKeysAnswerTheirCallback() throws Exception {
+        List<String> results = new ArrayList<>();
+        IPayCallback callback = results::add;
+        Bus.callData(host, "paymentVerify/md5Encrypt", "123456", callback);
+        assertEquals("e10adc3949ba59abbe56e057f20f883e", results.get(0));
+        Bus.callData(host, "paymentVerify/encryptPwd", new JSONObject().put("pwd", "123456").put("nonce", "N1"), callback);
+        // one RSA block of the 1024-bit key
+        assertEquals(128, Base64.decode(results.get(1), Base64.NO_WRAP).length);
+    }
+}
