@@ -3834,7 +3834,7 @@ public class CRNInstanceManagerV2 {
             System.loadLibrary("reanimated");
             System.loadLibrary("worklets");
             isLoaded = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e("crn error", "so bug!!!!!!");
         }
     }

@@ -1,0 +1,71 @@
+package ctrip.android.reactnative.preloadv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.TimeUnit;
+
+import ctrip.android.bus.Bus;
+import ctrip.android.pkg.PackageModel;
+import ctrip.android.pkg.util.PackageUtil;
+import ctrip.android.reactnative.CRNTestApp;
+import ctrip.android.reactnative.R;
+import ctrip.android.reactnative.bus.CRNBusObject;
+
+/** The preload pool: opening a preloaded page makes its host from the installed packages and hands it to the page. */
+@RunWith(RobolectricTestRunner.class)
+public class CRNInstanceManagerV2Test {
+
+    @Before
+    public void setUp() throws Exception {
+        CRNTestApp.init();
+        Bus.register(new CRNBusObject("reactnative"));
+        install("rn_common", "common_android.hbc");
+        install("rn_common", "_crn_config_v6");
+        install("rn_demo", "rn_business.js");
+    }
+
+    private static void install(String product, String file) throws Exception {
+        File dir = PackageUtil.getWebappWorkDirByModule(product);
+        dir.mkdirs();
+        try (FileWriter out = new FileWriter(new File(dir, file))) {
+            out.write("// " + product);
+        }
+        PackageModel installed = new PackageModel();
+        installed.setPkgId("1");
+        installed.packageID = "1";
+        PackageUtil.writePackageInfo(installed, dir.getAbsolutePath());
+    }
+
+    @Test
+    public void preloadedPageGetsAHostBuiltFromTheInstalledPackages() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Bus.callData(from, "reactnative/START_CRN_CONTAINER", "/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1&usepreloadv2=true");
+        Intent intent = null;
+        for (int i = 0; i < 50 && intent == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        CRNBaseActivityV2 page = Robolectric.buildActivity(CRNBaseActivityV2.class, intent).setup().get();
+        for (int i = 0; i < 100 && page.getReactInstance() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(page.getReactInstance());
+        assertEquals("rn_demo", page.getReactInstance().getCRNInstanceInfo().inUseProductName);
+        assertEquals(View.GONE, page.findViewById(R.id.promotion_loading_content).getVisibility());
+    }
+}
