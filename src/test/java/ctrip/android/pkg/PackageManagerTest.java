@@ -1,6 +1,7 @@
 package ctrip.android.pkg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,5 +61,16 @@ public class PackageManagerTest {
         assertEquals("7", PackageUtil.inUsePkgIdForProduct("hy_welfare"));
         assertTrue(new File(PackageUtil.getHybridModuleDirectoryPath("hy_welfare"), "index.html").exists());
         assertEquals("hy_welfare", PackageUtil.getHybridModuleNameByURL(PackageUtil.getHybridModuleURL("hy_welfare") + "index.html"));
+    }
+
+    @Test
+    public void atStartOnlyForcedNewerPackagesAreDownloaded() throws Exception {
+        server.putPackage("hy_forced", 3, "Hybrid", true, zip("hy_forced", "<html>3</html>"));
+        server.putPackage("hy_later", 4, "Hybrid", false, zip("hy_later", "<html>4</html>"));
+        PackageManager.requestAndDownloadNewestPackagesIfNeed();
+        GatewayTestSupport.await(() -> "3".equals(PackageUtil.inUsePkgIdForProduct("hy_forced")));
+        assertEquals("3", PackageUtil.inUsePkgIdForProduct("hy_forced"));
+        assertTrue(PackageManager.hasCachedResponsePackageModelFroProductName("hy_later"));
+        assertFalse(server.received.stream().anyMatch(r -> r.startsWith("/packages/hy_later")));
     }
 }
