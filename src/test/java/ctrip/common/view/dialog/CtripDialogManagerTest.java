@@ -2,8 +2,10 @@ package ctrip.common.view.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -81,5 +83,20 @@ public class CtripDialogManagerTest {
         dialog.setSingleDialogFragmentCallBack(tag -> events.add("cancel " + tag));
         dialog.getView().findViewById(R.id.process_btn_cancel).performClick();
         assertEquals("[cancel loading2]", events.toString());
+    }
+
+    @Test
+    public void customDialogShowsTheCallersViewAndAModelWithoutTextShowsNothing() {
+        CtripDialogCallBackContainer callBack = new CtripDialogCallBackContainer();
+        TextView mine = new TextView(activity);
+        mine.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        callBack.customView = mine;
+        CtripBaseDialogFragmentV2 dialog = show(new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.CUSTOMER, "custom")
+                .setDialogContext("").creat(), callBack);
+        assertSame(dialog.getView(), mine.getParent());
+
+        assertNull(show(new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.SINGLE, "empty")
+                .setDialogContext(null).creat(), null));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("empty"));
     }
 }
