@@ -41,12 +41,15 @@ import ctrip.android.reactnative.modules.NativeCallModule;
 import ctrip.android.reactnative.preloadv2.CRNBaseActivityV2;
 import ctrip.android.reactnative.utils.RNUtils;
 import ctrip.common.BaseLibInit;
+import ctrip.common.crn.model.NativeAddressBookModule;
+import ctrip.common.crn.model.NativeAlertDialogModule;
 import ctrip.common.crn.model.NativeBusinessModule;
 import ctrip.common.crn.model.NativeLocateModule;
 import ctrip.common.crn.model.NativePermissionModule;
 import ctrip.common.crn.model.NativeURLModule;
 import ctrip.common.crn.model.NativeUserModule;
 import ctrip.foundation.FoundationContextHolder;
+import ctrip.foundation.storage.CTKVStorage;
 
 /** The business modules the app registers at start, driven the way a page's JS calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,11 +132,7 @@ public class CRNBusinessModulesTest {
 
     @Test
     public void callModuleOpensTheDialerFromAPage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CRNBaseActivityV2.class);
-        RNUtils.fillIntentWithCRNURL(intent, new CRNURL("/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1"));
-        intent.putExtra("CRNCallbackKey", "waiting-key");
-        CRNBaseActivityV2 page = Robolectric.buildActivity(CRNBaseActivityV2.class, intent).setup().get();
-        ((com.facebook.react.bridge.ReactApplicationContext) context).onHostResume(page);
+        CRNBaseActivityV2 page = openPage();
         ((NativeCallModule) module("Call")).makeCall(JavaOnlyMap.of("phoneNumber", "400-123-4567"));
         ShadowLooper.idleMainLooper();
         Intent dial = shadowOf(page).getNextStartedActivity();
@@ -175,5 +174,36 @@ public class CRNBusinessModulesTest {
                 + "\"verticalModelList\":[{\"title\":\"Hot\",\"anchorModelList\":[{\"type\":3,\"title\":\"Hot\",\"cityList\":[{\"name\":\"Shanghai\",\"globalId\":2}]}]}]}]}}"), args -> answer = args);
         ShadowLooper.idleMainLooper();
         assertEquals(CTCitySelectorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void alertDialogReportsGrantedLocationWithoutAsking() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager system = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(system).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((NativeAlertDialogModule) module("AlertDialog")).checkLocationPermission(new JavaOnlyMap(), args -> answer = args);
+        assertEquals("1", ((ReadableMap) answer[1]).getString("granted"));
+    }
+
+    @Test
+    public void addressBookAsksThePagesPickerAndAnswersWithItsResult() {
+        CTKVStorage.getInstance().setBoolean("ctrip_save_content_permission", "contact_permission_key", true);
+        CRNBaseActivityV2 page = openPage();
+        ((NativeAddressBookModule) module("AddressBook")).selectContact(args -> answer = args);
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(page).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, answer.length);
+        assertEquals(null, answer[1]);
+    }
+
+    private CRNBaseActivityV2 openPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CRNBaseActivityV2.class);
+        RNUtils.fillIntentWithCRNURL(intent, new CRNURL("/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1"));
+        intent.putExtra("CRNCallbackKey", "waiting-key");
+        CRNBaseActivityV2 page = Robolectric.buildActivity(CRNBaseActivityV2.class, intent).setup().get();
+        ((com.facebook.react.bridge.ReactApplicationContext) context).onHostResume(page);
+        return page;
     }
 }
