@@ -1,7 +1,9 @@
 package ctrip.business.filedownloader;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,5 +58,30 @@ public class FileDownloaderTest {
         GatewayTestSupport.await(() -> result.get() != null);
         assertNotNull(result.get());
         assertArrayEquals(data, Files.readAllBytes(new File((String) result.get()).toPath()));
+    }
+
+    @Test
+    public void aMissingFileIsReportedAsAnError() throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        FileDownloader.getInstance().enqueue(new DefaultDownloadConfig.Builder()
+                .setUrl(server.getBaseUrl() + "/packages/none_1.zip")
+                .setCallback(new DownloadCallback() {
+                    @Override
+                    public void onProgress(long downloaded, long total) {
+                    }
+
+                    @Override
+                    public void onSuccess(String filePath) {
+                        result.set(filePath);
+                    }
+
+                    @Override
+                    public void onError(DownloadException e) {
+                        result.set(e);
+                    }
+                }).build());
+        GatewayTestSupport.await(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.get() instanceof DownloadException);
+        assertEquals(DownloadException.HTTP_ERROR, ((DownloadException) result.get()).getType());
     }
 }
