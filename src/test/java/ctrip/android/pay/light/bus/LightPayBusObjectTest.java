@@ -1,0 +1,85 @@
+package ctrip.android.pay.light.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import ctrip.android.basebusiness.activity.CtripBaseActivity;
+import ctrip.android.bus.Bus;
+import ctrip.android.pay.foundation.activity.CtripPayActivity2;
+import ctrip.android.pay.view.hybrid.H5PaymentBusinessJob;
+import ctrip.android.view.h5.plugin.H5BusinessJob;
+import ctrip.common.MainApplication;
+import ctrip.common.R;
+
+/**
+ * Light-pay withholding signing as H5 reaches it (business code 13005 through the payment host's
+ * hybrid jobs to payLight/agreementSign): the channel check and the answer H5 gets.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class LightPayBusObjectTest {
+    private CtripBaseActivity page;
+    private Fragment h5;
+    private final List<JSONObject> answers = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        // the app's start after the privacy consent (native libraries from the build, README)
+        app.getApplicationInfo().nativeLibraryDir = new File(System.getProperty("java.library.path").split(File.pathSeparator)[0]).getAbsolutePath();
+        app.initCtripLibs();
+        page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        h5 = new Fragment();
+        page.getSupportFragmentManager().beginTransaction().add(h5, "h5").commitNow();
+    }
+
+    private void sign(JSONObject model) {
+        H5BusinessJob job = (H5BusinessJob) Bus.callData(null, "payment/hybridBusinessJob");
+        job.doBusinessJob(H5PaymentBusinessJob.BUSINESS_CODE_THIRD_PAY_SIGN, h5, model, (code, response, error) -> answers.add(response));
+    }
+
+    @Test
+    public void alipaySigningWithoutAlipayAnswersNotInstalled() throws Exception {
+        sign(new JSONObject().put("brandId", "AlipayQuick").put("busType", 1).put("orderId", 1001));
+        Intent flow = shadowOf(page).getNextStartedActivity();
+        assertEquals(CtripPayActivity2.class.getName(), flow.getComponent().getClassName());
+        CtripPayActivity2 payPage = Robolectric.buildActivity(CtripPayActivity2.class, flow).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        DialogFragment alert = (DialogFragment) payPage.getSupportFragmentManager().findFragmentByTag("isSupportAlipaySign");
+        alert.getView().findViewById(R.id.single_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, answers.get(0).getInt("resultCode"));
+    }
+
+    @Test
+    public void signingWithoutChannelOrBusinessIsRefused() throws Exception {
+        sign(new JSONObject().put("busType", 1));
+        assertEquals("系统繁忙,请稍后重试(Pay3001)", ShadowToast.getTextOfLatestToast());
+        sign(new JSONObject().put("brandId", "WechatQuick"));
+        assertEquals("系统繁忙,请稍后重试(Pay3002)", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals(0, answers.size());
+    }
+}
