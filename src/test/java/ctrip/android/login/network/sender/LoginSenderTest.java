@@ -3,6 +3,7 @@ package ctrip.android.login.network.sender;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import ctrip.android.bus.Bus;
 import ctrip.android.bus.BusManager;
 import ctrip.android.login.CtripLoginManager;
+import ctrip.android.login.businessBean.cachebean.LoginCacheBean;
 import ctrip.android.login.enums.LoginWidgetTypeEnum;
 import ctrip.android.login.manager.LoginManager;
 import ctrip.android.login.manager.LoginUtil;
@@ -85,11 +87,16 @@ public class LoginSenderTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedAndNobodyIsLoggedIn() throws Exception {
+    public void aWrongPasswordOrAnUnreachableServerLeavesNobodyLoggedIn() throws Exception {
         CtripLoginManager.updateLoginStatus(0);
         LoginUserInfoModel answer = login("traveller", "wrong");
         assertNotNull(answer);
         assertEquals(PassportStandIn.WRONG_PASSWORD, answer.resultStatus.returnCode);
+        assertFalse(CtripLoginManager.isMemberLogin());
+
+        gateway.close();
+        assertNull(login("traveller", "secret"));
+        assertEquals(-1, LoginCacheBean.getInstance().errorCode);
         assertFalse(CtripLoginManager.isMemberLogin());
     }
 
