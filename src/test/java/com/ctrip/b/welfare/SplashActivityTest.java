@@ -25,11 +25,14 @@ import ctrip.common.BaseLibInit;
 import ctrip.common.MainApplication;
 import ctrip.common.util.BootPermissionUtil;
 import ctrip.common.view.dialog.PrivacyPolicyDialog;
+import ctrip.foundation.storage.CTKVStorage;
+import standin.gateway.GatewayStandInServer;
 
 /**
  * The app's start: MainApplication (from the manifest) and the launcher. A first start asks for
  * the privacy consent; agreeing starts the libraries and opens the welfare home page in the web
- * container. `mvn -B test -Dtest=SplashActivityTest` runs it (README, "Starting the app").
+ * container. `mvn -B test -Dtest=SplashActivityTest` runs it (README, "Starting the app"), with
+ * the app's gateway stand-in on 127.0.0.1 where the debug environment settings point.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -39,6 +42,10 @@ public class SplashActivityTest {
     public void firstStartAsksForConsentThenOpensTheWelfareHome() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         assertTrue(!BootPermissionUtil.isBootPermissionGranted());
+
+        GatewayStandInServer gateway = new GatewayStandInServer();
+        CTKVStorage.getInstance().setString("SystemParams", "androidPhoneEnvIP", "127.0.0.1");
+        CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", gateway.getPort());
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launch).setup();
@@ -66,5 +73,15 @@ public class SplashActivityTest {
         assertNotNull(home);
         assertTrue(H5Container.class.isAssignableFrom(Class.forName(home.getComponent().getClassName())));
         assertTrue(controller.get().isFinishing());
+        // the started libraries reach the gateway stand-in: the client id, then what waits for it
+        for (int i = 0; i < 150 && !String.valueOf(gateway.received).contains("getAppConfig"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (String request : gateway.received) {
+            System.out.println("gateway stand-in got: " + request.split(" ")[0]);
+        }
+        gateway.close();
+        assertTrue(String.valueOf(gateway.received).contains("createclientid"));
     }
 }

@@ -113,8 +113,9 @@ public class IntentHandlerUtilV2 {
                 Bus.callData(activity, "login/openMiniProgram", userName, path, StringUtil.toInt(type09) == -1 ? 0 : StringUtil.toInt(type09), StringUtil.toInt(isNeedToken) == -1 ? 0 : StringUtil.toInt(isNeedToken), ignoreAlert);
             }
         }
-        if (!isJump) {
-            Intent serviceIntent = new Intent(activity.getApplicationContext(), (Class) Bus.callData(null, "home/GET_HOME_CLASSNAME"));
+        Object home = isJump ? null : Bus.callData(null, "home/GET_HOME_CLASSNAME");
+        if (home instanceof Class) { // no home host registered: the link leaves the app where it is
+            Intent serviceIntent = new Intent(activity.getApplicationContext(), (Class) home);
             activity.startActivity(serviceIntent);
         }
         return isJump || StringUtil.isEmpty(pageName);

@@ -32,7 +32,7 @@ public class ProperUtil {
     public static Properties getPropertiesLocal(Context context) {
         Properties properties = new Properties();
         try {
-            properties.load(context.getAssets().open(configPath));
+            properties.load(context.getAssets().open(configPathLocal));
         } catch (Exception e) {
             e.printStackTrace();
         }
