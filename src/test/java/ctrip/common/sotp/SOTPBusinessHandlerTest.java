@@ -3,6 +3,8 @@ package ctrip.common.sotp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,8 @@ import ctrip.business.BusinessRequestEntity;
 import ctrip.business.BusinessResponseEntity;
 import ctrip.business.CtripBusinessBean;
 import ctrip.business.ThreadStateEnum;
+import ctrip.business.model.ClientIDRequest;
+import ctrip.business.model.ClientIDResponse;
 import ctrip.business.ThreadStateManager;
 import ctrip.business.util.CommEncodingType;
 import ctrip.common.bus.BusInit;
@@ -52,6 +56,15 @@ public class SOTPBusinessHandlerTest {
         BusinessResponseEntity response = sender.excuteData(started(LoginSenderBusinessRequestEntityBuilder.GenerateUserSummaryInfoRequestEntity("vouch"), "t-0"));
         assertTrue(String.valueOf(server.received), server.received.stream().anyMatch(r -> r.startsWith("sotp:95009701 ")));
         assertEquals("1", response.getResponseState());
+    }
+
+    @Test
+    public void jsonRequestGoesStraightToTheServer() {
+        ClientIDRequest request = new ClientIDRequest();
+        request.deviceID = "device-2";
+        BusinessResponseEntity response = sender.excuteData(started(BusinessRequestEntity.getInstance(request, CommEncodingType.Json, ClientIDResponse.class), "t-3"));
+        String json = ((CtripBusinessBean) response.getResponseBean()).getJsonBody();
+        assertEquals(20, JSON.parseObject(json).getString("clientID").length());
     }
 
     @Test
