@@ -27,6 +27,7 @@ import com.baidu.location.LocationClient;
 import ctrip.android.bus.Bus;
 import ctrip.android.location.CTLocationManager;
 import ctrip.business.cityselector.CTCitySelectorActivity;
+import ctrip.business.share.CTShare;
 import ctrip.business.crn.NativeCitySelectorModule;
 import ctrip.android.call.CallBusObject;
 import ctrip.android.login.bus.LoginBusObject;
@@ -46,6 +47,7 @@ import ctrip.common.crn.model.NativeAlertDialogModule;
 import ctrip.common.crn.model.NativeBusinessModule;
 import ctrip.common.crn.model.NativeLocateModule;
 import ctrip.common.crn.model.NativePermissionModule;
+import ctrip.common.crn.model.NativeShareModule;
 import ctrip.common.crn.model.NativeURLModule;
 import ctrip.common.crn.model.NativeUserModule;
 import ctrip.foundation.FoundationContextHolder;
@@ -196,6 +198,36 @@ public class CRNBusinessModulesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, answer.length);
         assertEquals(null, answer[1]);
+    }
+
+    @Test
+    public void shareCopiesTheTextPickedOnItsPanelAndRefusesAListThatIsNoJson() {
+        NativeShareModule share = module("Share");
+        share.customShare(JavaOnlyMap.of("dataList", "not json"), args -> answer = args);
+        assertEquals(-1, ((ReadableMap) answer[0]).getInt("status"));
+        CRNBaseActivityV2 page = openPage();
+        share.customShare(JavaOnlyMap.of("dataList", "[{\"shareType\":\"Copy\",\"title\":\"T\",\"text\":\"Gift\",\"linkUrl\":\"https://m.example/x\"}]"), args -> answer = args);
+        ShadowLooper.idleMainLooper();
+        android.app.DialogFragment panel = (android.app.DialogFragment) page.getFragmentManager().findFragmentByTag("ShareDialog");
+        findTagged(panel.getDialog().getWindow().getDecorView(), CTShare.CTShareType.CTShareTypeCopy).performClick();
+        ShadowLooper.idleMainLooper();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) page.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Gifthttps://m.example/x", String.valueOf(clipboard.getText()));
+    }
+
+    private static android.view.View findTagged(android.view.View view, Object type) {
+        if (type.equals(view.getTag(ctrip.business.share.R.id.share_type))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = findTagged(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private CRNBaseActivityV2 openPage() {
