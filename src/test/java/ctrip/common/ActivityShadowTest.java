@@ -1,8 +1,11 @@
 package ctrip.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
@@ -14,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.debug.CtripFloatDebugView;
@@ -45,5 +51,24 @@ public class ActivityShadowTest {
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreensResultReachesTheOverlayListenerAndTheRegisteredCallbacks() {
+        CtripBaseActivity activity = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        List<String> seen = new ArrayList<>();
+        CtripActivityResultManager.CtripOnActivityResultCallback callback = (page, requestCode, resultCode, data) -> {
+            seen.add("result " + requestCode);
+            return true;
+        };
+        CtripActivityResultManager.getInstance().addCtripOnActivityResultCallbacks(callback);
+        try {
+            CtripActivityResultManager.getInstance().getOverlayPermission(activity, () -> seen.add("overlay"));
+            Intent settings = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            org.robolectric.Shadows.shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+            assertEquals("[overlay, result " + CtripActivityResultManager.GET_OVERLAY_PREFIX + "]", seen.toString());
+        } finally {
+            CtripActivityResultManager.getInstance().removeCtripOnActivityResultCallbacks(callback);
+        }
     }
 }
