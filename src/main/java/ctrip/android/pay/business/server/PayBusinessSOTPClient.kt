@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentManager
 import ctrip.android.pay.business.auth.model.AuthViewModel
 import ctrip.android.pay.business.http.model.CallBankPhoneInfo
 import ctrip.android.pay.business.increment.IncrementDataCallback
+import ctrip.android.pay.business.db.PaymentDBUtil
 import ctrip.android.pay.business.increment.IncrementDataUtil
 import ctrip.android.pay.business.risk.RiskSubmitRequestInfo
 import ctrip.android.pay.business.task.impl.savecard.SaveNewCardViewModel
@@ -277,7 +278,12 @@ object PayBusinessSOTPClient {
         }
         send(request, ExtendDataSearchResponse::class.java, "sendGeExtendDataSearch", object : PaySOTPCallback<ExtendDataSearchResponse> {
             override fun onSucceed(response: ExtendDataSearchResponse) {
-                callback?.callback(IncrementDataUtil.getAllTextsFromServer(response.datas))
+                // Without a callback the rows are written with the server version, as the HTTP twin does.
+                if (callback != null) {
+                    callback.callback(IncrementDataUtil.getAllTextsFromServer(response.datas))
+                } else {
+                    PaymentDBUtil.updateExtendData(response.datas, serverVersion)
+                }
             }
 
             override fun onFailed(error: SOTPClient.SOTPError?) {
