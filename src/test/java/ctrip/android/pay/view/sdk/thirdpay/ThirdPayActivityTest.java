@@ -1,0 +1,127 @@
+package ctrip.android.pay.view.sdk.thirdpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.react.bridge.ReadableMap;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ctrip.android.basebusiness.activity.CtripBaseActivity;
+import ctrip.android.reactnative.manager.CRNPluginManager;
+import ctrip.common.MainApplication;
+import ctrip.crn.utils.ReactNativeJson;
+
+/**
+ * Third-party pay as the CRN cashier starts it (Pay.nativeThirdPay): each wallet's launcher runs
+ * in its transparent host screen and the wallet's answer goes back to the page; no wallet app is
+ * on the device, so nothing is paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class ThirdPayActivityTest {
+    private CtripBaseActivity page;
+    private final List<Object[]> answers = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        // the app's start after the privacy consent (native libraries from the build, README)
+        app.getApplicationInfo().nativeLibraryDir = new File(System.getProperty("java.library.path").split(File.pathSeparator)[0]).getAbsolutePath();
+        app.initCtripLibs();
+        page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Pay.nativeThirdPay as the CRN cashier calls it; returns the host screen it started. */
+    private ActivityController<? extends Activity> pay(String type, JSONObject param, Class<? extends Activity> hostClass) throws Exception {
+        param.put("thirdPayType", type);
+        assertEquals(true, CRNPluginManager.get().invokeCallback(page, "Pay", "nativeThirdPay",
+                ReactNativeJson.convertJsonToMap(param), answers::add, false));
+        idle();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(hostClass.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(hostClass, started).setup();
+    }
+
+    /** The user comes back from the wallet without its answer. */
+    private static void comeBack(ActivityController<? extends Activity> host) {
+        host.pause().resume();
+        idle();
+    }
+
+    private JSONObject status(int i) throws Exception {
+        return ReactNativeJson.convertMapToJson((ReadableMap) answers.get(i)[0]);
+    }
+
+    private JSONObject result(int i) throws Exception {
+        return ReactNativeJson.convertMapToJson((ReadableMap) answers.get(i)[1]);
+    }
+
+    @Test
+    public void unionPayHostAnswersTheWalletsResult() throws Exception {
+        ActivityController<? extends Activity> host = pay("unionPay", new JSONObject().put("signature", "tn=1001").put("isUnionPay", true), UnionPayActivity.class);
+        assertEquals(0, answers.size());
+        comeBack(host);
+        assertEquals(1, answers.size());
+        assertEquals(0, status(0).getInt("status"));
+        assertEquals("QuickPass", result(0).getString("brandId"));
+    }
+
+    @Test
+    public void digitalWalletOpensByItsLinkAndAReturnWithoutAnswerIsBack() throws Exception {
+        ActivityController<? extends Activity> host = pay("uniWalletPay", new JSONObject().put("signature", "wallet://pay?token=W1"), UniWalletPayActivity.class);
+        Intent wallet = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals("wallet://pay?token=W1", wallet.getDataString());
+        comeBack(host);
+        assertEquals(1, answers.size());
+        assertEquals(1, status(0).getInt("status"));
+    }
+
+    @Test
+    public void weChatPayWithoutWeChatCannotOpenTheApp() throws Exception {
+        String signature = "<xml><appid>wx1</appid><partnerid>p1</partnerid><prepayid>pp1</prepayid><package>Sign=WXPay</package>"
+                + "<noncestr>n1</noncestr><timestamp>1</timestamp><sign>s1</sign></xml>";
+        ActivityController<? extends Activity> host = pay("wechatPay", new JSONObject().put("signature", signature), ThirdPayActivity2.class);
+        assertEquals(1, answers.size());
+        assertEquals(4, status(0).getInt("status"));
+        assertTrue(host.get().isFinishing());
+        // a signature that is no WeChat order is refused as such
+        answers.clear();
+        pay("wechatPay", new JSONObject().put("signature", "sig=1"), ThirdPayActivity2.class);
+        assertEquals(2, status(0).getInt("status"));
+    }
+
+    @Test
+    public void unknownWalletIsAnsweredAsAPayTypeError() throws Exception {
+        assertEquals(true, CRNPluginManager.get().invokeCallback(page, "Pay", "nativeThirdPay",
+                ReactNativeJson.convertJsonToMap(new JSONObject().put("thirdPayType", "nopay").put("signature", "s")), answers::add, false));
+        idle();
+        assertEquals(3, status(0).getInt("status"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+}
