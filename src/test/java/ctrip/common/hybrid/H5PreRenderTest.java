@@ -33,9 +33,11 @@ import ctrip.common.MainApplication;
 @Config(application = MainApplication.class)
 public class H5PreRenderTest {
     private H5WebView webView;
+    private Env.eNetworkEnvType env;
 
     @Before
     public void openPage() {
+        env = Env.getNetworkEnvType();
         HybridInitV2.initHybrid();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), H5PreRender.class)
                 .putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index#top");
@@ -45,7 +47,7 @@ public class H5PreRenderTest {
 
     @After
     public void resetEnv() {
-        Env.saveNetworkEnv(Env.eNetworkEnvType.PRD);
+        Env.saveNetworkEnv(env);
     }
 
     @Test

@@ -30,11 +30,16 @@ public class H5Fragment extends ctrip.android.view.h5v2.view.H5Fragment {
         super(bundle);
     }
 
-    /** the page's WebView sits in a history widget the page can set up */
+    /** the page's WebView is the older one (plugins from HybridConfig) and sits in a history widget the page can set up */
     @Override
     protected void addWebView() {
         super.addWebView();
         if (mWebView != null && getContext() != null) {
+            if (mWebViewContainer != null) {
+                mWebViewContainer.removeView(mWebView);
+            }
+            mWebView.destroy();
+            mWebView = new H5WebView(getContext());
             historyPullLayout = new HistoryPullLayout(getContext());
             historyPullLayout.setContentView(mWebView);
             if (mWebViewContainer != null) {

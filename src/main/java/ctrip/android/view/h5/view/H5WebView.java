@@ -40,13 +40,15 @@ public class H5WebView extends ctrip.android.view.h5v2.view.H5WebView {
         super(context, attrs);
     }
 
+    /** the page's plugins are the ones HybridConfig lists, when the app configured it (its host adds their JS names) */
     @Override
-    public void addPlugins(Object pageContext, ctrip.android.view.h5v2.view.H5WebView webView) {
+    public void addPluginAttachedViewAndInit(Object pageContext, ctrip.android.view.h5v2.view.H5WebView webView) {
         HybridConfig.HybridBusinessConfig config = HybridConfig.getHybridBusinessConfig();
         if (config == null) {
-            super.addPlugins(pageContext, webView);
+            super.addPluginAttachedViewAndInit(pageContext, webView);
             return;
         }
+        pluginList.clear();
         configPlugins.clear();
         config.addPlugins(pageContext, this, configPlugins);
     }

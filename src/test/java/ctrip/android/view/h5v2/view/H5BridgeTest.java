@@ -34,6 +34,8 @@ public class H5BridgeTest {
 
     @Before
     public void openPage() {
+        // as the app's start does (BaseLibInit: bus hosts, then the hybrid config)
+        ctrip.android.bus.BusManager.init(new ctrip.common.bus.BusInit());
         HybridInitV2.initHybrid();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), H5PreRender.class)
                 .putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index");
@@ -107,8 +109,8 @@ public class H5BridgeTest {
     }
 
     @Test
-    public void userAsksTheLoginState() throws Exception {
-        assertEquals(-1, call("User_a", "checkLogin", "{}").getJSONObject("param").getInt("returnCode"));
+    public void userAsksTheLoginStateOfNoUser() throws Exception {
+        assertEquals(-1208, call("User_a", "checkLogin", "{}").getJSONObject("param").getInt("returnCode"));
     }
 
     @Test
