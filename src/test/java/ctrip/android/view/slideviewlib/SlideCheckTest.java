@@ -136,4 +136,49 @@ public class SlideCheckTest {
         dialog.getView().findViewById(R.id.slide_view_close).performClick();
         assertEquals("cancel", outcome.get());
     }
+
+    @Test
+    public void aPictureCheckAfterTheSlideSendsTheTappedPointAndReportsTheToken() throws Exception {
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        String image = android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
+        String select = "{\"token\":\"t0\",\"param\":{\"auto\":\"" + SlideUtil.encrypt("3") + "\"},\"risk_info\":{\"risk_level\":\"1\",\"process_type\":\"Select\","
+                + "\"process_value\":{\"big_image\":\"" + image + "\",\"small_image\":\"" + image + "\"}}}";
+        answer = "{\"code\":0,\"message\":\"ok\",\"result\":" + org.json.JSONObject.quote(select) + "}";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final AtomicReference<String> token = new AtomicReference<>();
+        SlideAPIFactory.createSlideAPI(activity, "biz1", "login").startSlideCheck(new ISlideCheckAPI.SlideCheckListener() {
+            public void onSuccess(String t, String rid) { token.set(t); }
+            public void onFail(String message) { token.set("fail"); }
+            public void onCancel() { token.set("cancel"); }
+        });
+        ShadowLooper.idleMainLooper();
+        DialogFragment slide = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SlideDialog");
+        CTSlideView slideView = slide.getView().findViewById(R.id.slide_view);
+        slideView.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(88, View.MeasureSpec.EXACTLY));
+        slideView.layout(0, 0, 600, 88);
+        slideToTheEnd(slideView);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("SlideImageDialog") != null);
+
+        DialogFragment pictures = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SlideImageDialog");
+        View imageView = pictures.getView().findViewById(R.id.image_verify);
+        imageView.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        imageView.layout(0, 0, 300, 200);
+        long t = SystemClock.uptimeMillis();
+        imageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 120, 80, 0));
+        imageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 120, 80, 0));
+        answer = result("0", "", "tk-2");
+        verifyBody.set(null);
+        pictures.getView().findViewById(R.id.verify_and_submit).performClick();
+        waitFor(() -> token.get() != null);
+
+        assertEquals("tk-2", token.get());
+        org.json.JSONObject sent = new org.json.JSONObject(verifyBody.get());
+        assertEquals("SELECT", sent.getString("captcha_type"));
+        assertEquals("t0", sent.getString("token"));
+        assertTrue(SlideUtil.decrypt(sent.getString("verify_msg")), new org.json.JSONObject(SlideUtil.decrypt(sent.getString("verify_msg"))).getString("value").startsWith("[["));
+    }
 }
