@@ -45,6 +45,7 @@ import ctrip.common.BaseLibInit;
 import ctrip.common.crn.model.NativeAddressBookModule;
 import ctrip.common.crn.model.NativeAlertDialogModule;
 import ctrip.common.crn.model.NativeBusinessModule;
+import ctrip.common.crn.model.NativeImagePickerModule;
 import ctrip.common.crn.model.NativeLocateModule;
 import ctrip.common.crn.model.NativePermissionModule;
 import ctrip.common.crn.model.NativeShareModule;
@@ -228,6 +229,19 @@ public class CRNBusinessModulesTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void imagePickerSavesThePagesPhoto() {
+        openPage();
+        NativeImagePickerModule images = module("ImagePicker");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        JavaOnlyMap photo = JavaOnlyMap.of("photoBase64String", android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP), "imageName", "crn");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        images.savePhoto(photo, args -> answer = args);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ReadableMap) answer[0]).getInt("status"));
     }
 
     private CRNBaseActivityV2 openPage() {
