@@ -1,36 +1,21 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources:
-#  1. stages src/main/java less the pending list (pom.xml <pending>) into BUILD/staged-src, and
-#     src/test/java less the same paths into BUILD/staged-test (tests of pending code wait too);
+#  1. lists for kotlinc (BUILD/kotlin-sources.txt) the Kotlin files of src/main/java less the
+#     pieces left out of the build (the <exclude> patterns of maven-compiler-plugin in pom.xml);
 #  2. unpacks the AARs that initialize copied to BUILD/aars (classes into BUILD/classes and
 #     BUILD/aar-classes,
 #     res and manifest into BUILD/aar/<name>);
 #  3. links all resources with one aapt call into BUILD/generated-sources/r and BUILD/resources.ap_.
-# Usage: prepare.sh BUILD "PENDING PATHS" "UNPEND PATHS OR PART LABELS"
+# Usage: prepare.sh BUILD
 set -euo pipefail
 cd "$(dirname "$0")/.."
-build=$(realpath -m "$1"); pending=$2; unpend=${3:-}
-stage=$build/staged-src tests=$build/staged-test
-rm -rf "$stage" "$tests" "$build/test-classes"; mkdir -p "$stage" "$tests"   # no stale tests
-cp -r src/main/java/. "$stage"/
-cp -r src/test/java/. "$tests"/
-set -f
-part=
-for p in $pending; do
-  case "$p" in P[0-9]*|OUT) part=$p; continue;; esac   # part labels (OUT: left out, README)
-  case "$p" in '!'*) continue;; esac                # exceptions, restored below
-  keep=
-  for u in $unpend; do case "$p/" in "$u"/*|"$u/") keep=1;; esac; [ "$u" = "$part" ] && keep=1; done
-  [ -n "$keep" ] || { set +f; rm -rf "${stage:?}"/$p "${tests:?}"/$p; set -f; }
-done
-# "!path" (globs allowed): a file inside a pending folder that compiles already goes in
-for p in $pending; do
-  case "$p" in '!'*) set +f
-    (cd src/main/java && for f in ${p#!}; do [ ! -e "$f" ] || cp --parents -r "$f" "$stage"/; done)
-    (cd src/test/java && for f in ${p#!}; do [ ! -e "$f" ] || cp --parents -r "$f" "$tests"/; done)
-    set -f;; esac
-done
-set +f
+build=$(realpath -m "$1")
+mkdir -p "$build"
+# Ant patterns to regular expressions: ** any folders, * within one name
+left_out=$(sed -n 's#.*<exclude>\(.*\)</exclude>.*#\1#p' pom.xml |
+  sed -E 's#[.]#\\.#g; s#[*][*]/?#@@#g; s#[*]#[^/]*#g; s#@@#.*#g; s#^#^#; s#$#$#' | paste -sd'|' -)
+(cd src/main/java && find . -name '*.kt' | sed 's#^[.]/##' | grep -vE "$left_out" | sed "s#^#$PWD/#") \
+  > "$build/kotlin-sources.txt"
 mkdir -p "$build/classes" "$build/aar-classes" "$build/aar"
 # CRN loads the C++ runtime the NDK ships (System.loadLibrary("c++_shared")); on this host the JVM's
 # own C++ runtime, libstdc++, stands in for it (surefire puts BUILD/native on java.library.path)
