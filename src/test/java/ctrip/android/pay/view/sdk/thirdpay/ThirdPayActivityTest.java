@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.facebook.react.bridge.ReadableMap;
 
@@ -123,5 +125,24 @@ public class ThirdPayActivityTest {
         idle();
         assertEquals(3, status(0).getInt("status"));
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void alipaySignReturnsThroughTheAppSchemePage() throws Exception {
+        assertEquals(true, CRNPluginManager.get().invokeCallback(page, "Pay", "nativeThirdAuthorize", ReactNativeJson.convertJsonToMap(
+                new JSONObject().put("thirdPayType", "aliPay").put("signature", "alipays://platformapi/startapp?appId=1")), answers::add, false));
+        idle();
+        ActivityController<ThirdPayActivity2> host = Robolectric.buildActivity(ThirdPayActivity2.class, shadowOf(page).getNextStartedActivity()).setup();
+        idle();
+        assertEquals("alipays://platformapi/startapp?appId=1", shadowOf(host.get()).getNextStartedActivity().getDataString());
+
+        // Alipay comes back on the app's scheme; the manifest hands it to the return page
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("welfarectripalipay://alipaysignpaycancel"));
+        ResolveInfo returnPage = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(back, 0);
+        Robolectric.buildActivity(Class.forName(returnPage.activityInfo.name).asSubclass(Activity.class), back).setup();
+        idle();
+        assertEquals(1, answers.size());
+        assertEquals(0, status(0).getInt("status"));
+        assertEquals("welfarectripalipay://alipaysignpaycancel", result(0).getString("url"));
     }
 }
