@@ -17,16 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
+import ctrip.android.basebusiness.activity.CtripBaseActivity;
+import ctrip.android.bus.Bus;
+import ctrip.android.call.CallBusObject;
 import ctrip.android.reactnative.CRNProvider;
 import ctrip.android.reactnative.CRNTestApp;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.android.reactnative.modules.NativeCRNNativeCallModule;
 import ctrip.android.reactnative.plugins.CRNLogPlugin;
 import ctrip.android.reactnative.plugins.CRNPlugin;
+import ctrip.common.MainApplication;
 import ctrip.common.hybrid.H5PreRender;
 
 /**
@@ -77,6 +82,20 @@ public class CRNPluginsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         nativeCall.callNativeWithCallback("Location", "hasLocationPermission", new JavaOnlyMap(), args -> answer = args);
         assertEquals(true, answer[0]);
+    }
+
+    @Test
+    @Config(application = MainApplication.class)
+    public void callPluginDialsFromTheAppsCurrentPage() {
+        CRNPluginManager.get().registFunctions(Arrays.<CRNPlugin>asList(new CRNCallPlugin()));
+        Bus.register(new CallBusObject("call"));
+        CtripBaseActivity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        nativeCall.callNativeWithCallback("Call", "makeCall", JavaOnlyMap.of("phoneNumber", "400-123-4567"), args -> answer = args);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ReadableMap) answer[0]).getInt("status"));
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4001234567", dial.getDataString());
     }
 
     @Test
