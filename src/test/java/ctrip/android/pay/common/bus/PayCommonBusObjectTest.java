@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,7 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.eventbus.CtripEventCenter;
+import ctrip.android.finance.camera.CustomCameraActivity;
 import ctrip.android.bus.Bus;
 import ctrip.android.bus.BusManager;
 import ctrip.android.pay.business.openapi.IPayCallbackV2;
@@ -181,6 +184,28 @@ public class PayCommonBusObjectTest {
         JSONObject answer = bridgeAnswer(webView);
         assertEquals("v1", answer.getString("tagname"));
         assertEquals(CtripPayInit.INSTANCE.getINNER_VERSION(), answer.getJSONObject("param").getString("payVersion"));
+    }
+
+    @Test
+    public void idCardCameraOpensTheCameraAndAnswersItsPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CtripBaseActivity page = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        FoundationContextHolder.correctCurrentActivity(page);
+        List<Object[]> answers = new ArrayList<>();
+        JSONObject camera = new JSONObject().put("imageType", "clip").put("pageType", "front").put("tipMsg", "人像面").put("resultType", 1);
+        CRNPluginManager.get().invokeCallback(page, "IDCardCamera", "startIDCardCamera",
+                ReactNativeJson.convertJsonToMap(new JSONObject().put("camera", camera)), args -> answers.add(args), false);
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(CustomCameraActivity.class.getName(), started.getComponent().getClassName());
+
+        Intent photo = new Intent().putExtra(CustomCameraActivity.Companion.getIMAGE_PATH(), "/data/photo.jpg")
+                .putExtra(CustomCameraActivity.Companion.getRESULT_CODE(), "0");
+        shadowOf(page).receiveResult(started, Activity.RESULT_OK, photo);
+        ShadowLooper.idleMainLooper();
+        JSONObject result = ReactNativeJson.convertMapToJson((ReadableMap) answers.get(0)[1]);
+        assertEquals("0", result.getString("resultCode"));
+        assertEquals("clip", result.getJSONObject("resultData").getString("sourceType"));
     }
 
     private static JSONObject bridgeAnswer(H5WebView webView) throws Exception {
