@@ -25,6 +25,7 @@ import java.util.Arrays;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.bus.Bus;
 import ctrip.android.call.CallBusObject;
+import ctrip.android.login.bus.LoginBusObject;
 import ctrip.android.reactnative.CRNProvider;
 import ctrip.android.reactnative.CRNTestApp;
 import ctrip.android.reactnative.manager.CRNPluginManager;
@@ -96,6 +97,18 @@ public class CRNPluginsTest {
         Intent dial = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4001234567", dial.getDataString());
+    }
+
+    @Test
+    public void userPluginSignsInTheMemberAPageLoggedIn() {
+        Bus.register(new LoginBusObject("login"));
+        CRNPluginManager.get().registFunctions(Arrays.<CRNPlugin>asList(new CRNUserPlugin()));
+        nativeCall.callNativeWithCallback("User", "finishedLogin", JavaOnlyMap.of("userInfo", JavaOnlyMap.of("uid", "U9", "uname", "Wang", "auth", "T9")), args -> answer = args);
+        assertEquals(0, ((ReadableMap) answer[0]).getInt("status"));
+        java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("ctrip.android.view.broadcast.action.login", sent.get(sent.size() - 1).getAction());
+        nativeCall.callNativeWithCallback("User", "getUserInfo", new JavaOnlyMap(), args -> answer = args);
+        assertEquals("Wang", ((ReadableMap) answer[1]).getMap("data").getString("UserName"));
     }
 
     @Test
