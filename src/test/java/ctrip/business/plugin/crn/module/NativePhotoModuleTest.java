@@ -47,7 +47,7 @@ public class NativePhotoModuleTest {
 
     /** The media store with one real JPEG image. */
     public static class OneImageProvider extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override
         public boolean onCreate() {
