@@ -9,6 +9,7 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewGroupManager;
 import com.facebook.react.uimanager.ViewManager;
 import com.lorbetec.views.LorbeTecView.LorbeTecView;
 
@@ -25,6 +26,8 @@ import java.util.Map;
 
 import ctrip.android.reactnative.views.CtripLoadingLayout;
 import ctrip.android.reactnative.views.flash_list.CellContainerImpl;
+import ctrip.android.reactnative.views.scrollview.CustomScrollView;
+import ctrip.android.reactnative.views.scrollview.ScrollHeader;
 import ctrip.android.reactnative.views.tabbar.view.TabBarItemView;
 import ctrip.base.ui.ctcalendar.v2.CtripCalendarView;
 import ctrip.business.crnviews.videoplayer.CRNCTVideoPlayerView;
@@ -105,6 +108,21 @@ public class CRNViewManagersTest {
     public void videoPlayerViewPlaysTheVideoItsParamsName() {
         CRNCTVideoPlayerView view = create("CRNVideoPlayerView", JavaOnlyMap.of("crnParamData", "{\"videoUrl\":\"file:///data/local/tmp/v.mp4\"}"));
         assertEquals("file:///data/local/tmp/v.mp4", view.getPlayerModel().getVideoUrl());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void customScrollViewTakesItsHeaderFooterAndContent() {
+        CustomScrollView scroll = create("CRNCustomScrollView", new JavaOnlyMap());
+        ScrollHeader header = create("CRNScrollHeaderView", JavaOnlyMap.of("enable", false));
+        assertEquals(false, header.enableRefresh());
+        ViewGroupManager<CustomScrollView> manager = (ViewGroupManager<CustomScrollView>) managers.get("CRNCustomScrollView");
+        android.widget.ScrollView content = new android.widget.ScrollView(themedContext);
+        manager.addView(scroll, header, 0);
+        manager.addView(scroll, content, 1);
+        manager.addView(scroll, create("CRNScrollFooterView", new JavaOnlyMap()), 2);
+        assertEquals(header, manager.getChildAt(scroll, 0));
+        assertEquals(content, manager.getChildAt(scroll, 1));
     }
 
     @Test
