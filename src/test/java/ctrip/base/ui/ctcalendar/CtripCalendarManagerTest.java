@@ -3,10 +3,13 @@ package ctrip.base.ui.ctcalendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,9 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
+import ctrip.android.basebusiness.eventbus.CtripEventCenter;
+import ctrip.base.ui.ctcalendar.timepicker.model.CalendarTimeSelectConfig;
+import ctrip.business.plugin.crn.calendar.CRNIntervalCanlendarFragment;
+import ctrip.business.plugin.crn.calendar.CRNMultipleCalendarFragment;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.DateUtil;
 
@@ -94,5 +104,99 @@ public class CtripCalendarManagerTest {
 
         assertEquals("20300112", DateUtil.getCalendarStrBySimpleDateFormat(calendar.mSelectedDate, 9));
         assertEquals("20300115", DateUtil.getCalendarStrBySimpleDateFormat(calendar.mReturnSelectedDate, 9));
+    }
+
+    @Test
+    public void layerDialogShowsTheCalendarOverTheCallerAndConfirmClosesIt() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Calendar min = DateUtil.getCalendarByDateStr("20300110");
+        CtripCalendarModel model = new CtripCalendarModel.CalendarSelectExchangeModelBuilder(12292)
+                .setmMinDate(min).setmMaxDate(DateUtil.getCalendarByDateStr("20300320")).setCurrentDate(min)
+                .setIsOpenViewCalendar(true).setIsOpenViewDialog(true).setCalendarFragment(CtripCalendarViewForSingle.class).creat();
+
+        CtripCalendarManager.goCalendar(host, model);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        host.getSupportFragmentManager().executePendingTransactions();
+        CtripCalendarDialog dialog = (CtripCalendarDialog) host.getSupportFragmentManager().findFragmentByTag("CtripCalendarDialog");
+        assertNotNull(dialog);
+        dialog.getChildFragmentManager().executePendingTransactions();
+        CtripCalendarViewForSingle calendar = (CtripCalendarViewForSingle) dialog.getChildFragmentManager().findFragmentByTag("CalendarFragment");
+        calendar.onDateSelected(calendar.allDates.get(0).get(13));
+        calendar.onConfirmButtonClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+
+        assertEquals("20300112", DateUtil.getCalendarStrBySimpleDateFormat(calendar.mSelectedDate, 9));
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("CtripCalendarDialog"));
+    }
+
+    @Test
+    public void timePickerOfTheIntervalPageAnswersCrnWithTheDaysAndWheelTimes() {
+        CalendarTimeSelectConfig times = new CalendarTimeSelectConfig();
+        times.startHourData = Arrays.asList("09", "10", "11");
+        times.endHourData = Arrays.asList("17", "18");
+        times.startMinData = times.endMinData = Arrays.asList("00", "30");
+        times.startTime = "10:30";
+        times.endTime = "18:00";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Calendar min = DateUtil.getCalendarByDateStr("20300110");
+        CtripCalendarModel model = new CtripCalendarModel.CalendarSelectExchangeModelBuilder(12292)
+                .setmMinDate(min).setmMaxDate(DateUtil.getCalendarByDateStr("20300320")).setCurrentDate(min)
+                .setCalendarTimeSelectConfig(times).setCalendarFragment(CRNIntervalCanlendarFragment.class).creat();
+        final List<String> answers = new ArrayList<>();
+        CtripEventCenter.getInstance().register(this, "c_platform_calendar_time_confirm_crn", (name, json) -> answers.add(json.toString()));
+        try {
+            CtripCalendarManager.goCalendar(host, model);
+            CalendarPageSelectActivity page = Robolectric.buildActivity(CalendarPageSelectActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            CtripCalendarViewForInterval calendar = (CtripCalendarViewForInterval) page.getSupportFragmentManager().getFragments().get(0);
+            // the wheels move to the configured times a moment after they are filled
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View confirm = calendar.timeSelectHolderView.findViewById(ctrip.android.calendar.R.id.calendar_wheel_picker_comfim_btn_tv);
+            assertFalse(confirm.isEnabled());
+            calendar.onDateSelected(calendar.allDates.get(0).get(13));
+            calendar.onDateSelected(calendar.allDates.get(0).get(16));
+            confirm.performClick();
+        } finally {
+            CtripEventCenter.getInstance().unregisterAll(this);
+        }
+
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0), answers.get(0).contains("\"startDate\":\"20300112\""));
+        assertTrue(answers.get(0), answers.get(0).contains("\"endDate\":\"20300115\""));
+        assertTrue(answers.get(0), answers.get(0).contains("\"startTime\":\"10:30\""));
+        assertTrue(answers.get(0), answers.get(0).contains("\"endTime\":\"18:00\""));
+    }
+
+    @Test
+    public void layerOfSeveralDaysTogglesTappedDaysAndConfirmsTheRest() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Calendar min = DateUtil.getCalendarByDateStr("20300110");
+        CtripCalendarModel model = new CtripCalendarModel.CalendarSelectExchangeModelBuilder(12292)
+                .setmMinDate(min).setmMaxDate(DateUtil.getCalendarByDateStr("20300320")).setCurrentDate(min)
+                .setIsOpenViewCalendar(true).setCalendarFragment(CRNMultipleCalendarFragment.class).creat();
+        final List<String> answers = new ArrayList<>();
+        CtripEventCenter.getInstance().register(this, "CalendarConfirmSelected", (name, json) -> answers.add(json.toString()));
+        try {
+            CtripCalendarManager.goCalendar(host, model);
+            Intent next = shadowOf(host).getNextStartedActivity();
+            assertEquals(CalendarSelectActivity.class.getName(), next.getComponent().getClassName());
+            CalendarSelectActivity layer = Robolectric.buildActivity(CalendarSelectActivity.class, next).setup().get();
+            CtripCalendarViewForMultiple calendar = (CtripCalendarViewForMultiple) layer.getSupportFragmentManager().getFragments().get(0);
+            ArrayList<CalendarSelectViewHelper.CalendarModel> january = calendar.allDates.get(0);
+            calendar.onDateSelected(january.get(13));
+            calendar.onDateSelected(january.get(16));
+            calendar.onDateSelected(january.get(13));
+            // a day before the first selectable one is not taken
+            calendar.onDateSelected(january.get(5));
+            calendar.onConfirmButtonClick();
+            assertTrue(layer.isFinishing());
+        } finally {
+            CtripEventCenter.getInstance().unregisterAll(this);
+        }
+
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0), answers.get(0).contains("\"dateString\":\"20300115\""));
+        assertFalse(answers.get(0), answers.get(0).contains("20300112"));
+        assertFalse(answers.get(0), answers.get(0).contains("20300104"));
     }
 }
