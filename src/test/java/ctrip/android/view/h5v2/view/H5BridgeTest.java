@@ -114,12 +114,6 @@ public class H5BridgeTest {
     }
 
     @Test
-    public void locateAnswersGrantedWithTheLocationPermission() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        assertEquals("1", call("Locate_a", "checkLocationPermission", "{}").getJSONObject("param").getString("granted"));
-    }
-
-    @Test
     public void permissionBridgesReportGrantedAndMissing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         JSONObject states = call("Permission_a", "checkPermissions", "{\"functions\":[\"shooting.openCamera\",\"system.app.getLocation\"]}").getJSONObject("param");
@@ -153,9 +147,37 @@ public class H5BridgeTest {
     }
 
     @Test
-    public void shareOpensTheSharePanel() throws Exception {
+    public void bothShareBridgesOpenTheSharePanel() throws Exception {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null);
         send("Share_a", "callSystemShare", "{\"title\":\"t\",\"text\":\"hello\",\"linkUrl\":\"https://m.example/a\"}");
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog panel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        send("HyShare_a", "share", "{\"shareInfos\":[{\"shareType\":\"Copy\",\"title\":\"t\",\"text\":\"hello\",\"linkUrl\":\"https://m.example/a\"}]}");
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() != panel && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void locateReportsThePermissionAndThePosition() throws Exception {
+        // what the app's start sets: privacy agreed (MainApplication), the guide before locating (BaseLibInit)
+        com.baidu.location.LocationClient.setAgreePrivacy(true);
+        ctrip.common.hybrid.location.LocationPermissionHandlerImpl.initPreLocationHandler();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals("1", call("Locate_a", "checkLocationPermission", "{}").getJSONObject("param").getString("granted"));
+        android.location.LocationManager system = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(system).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(system).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        send("Locate_a", "locate", "{\"timeout\":5}");
+        for (int i = 0; i < 200 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("cb_locate"); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        JSONObject position = new JSONObject(js.substring(js.indexOf("__bridge_callback(") + "__bridge_callback(".length(), js.lastIndexOf(",'callback')")));
+        assertEquals("cb_locate", position.getString("tagname"));
+        assertEquals(31.23, position.getJSONObject("param").getJSONObject("value").getDouble("latitude"), 0.01);
     }
 }
