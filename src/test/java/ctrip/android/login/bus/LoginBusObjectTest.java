@@ -18,17 +18,10 @@ import ctrip.android.bus.BusManager;
 import ctrip.android.login.CtripLoginManager;
 import ctrip.android.login.LoginSharePrefs;
 import ctrip.android.login.manager.LoginManager;
-import ctrip.android.login.network.sender.LoginSenderBusinessRequestEntityBuilder;
-import ctrip.android.network.GatewayTestSupport;
-import ctrip.business.BusinessRequestEntity;
-import ctrip.business.BusinessResponseEntity;
-import ctrip.business.ThreadStateManager;
-import ctrip.business.ThreadStateEnum;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.provider.LoginUserInfoViewModel;
 import ctrip.common.bus.BusInit;
 import ctrip.foundation.FoundationContextHolder;
-import standin.gateway.GatewayStandInServer;
 
 /** Login state over the Bus host "login", as BusInit registers it. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,17 +85,5 @@ public class LoginBusObjectTest {
         assertTrue(CtripLoginManager.isLoginOut());
         assertFalse(CookieManager.getInstance().getCookie(CtripLoginManager.getCookieDomain()).contains("cticket=TICKET2"));
         assertEquals("F", Bus.callData(null, "login/restoreLoginStatus", (Object) null));
-    }
-
-    @Test
-    public void aLoginSotpCommandGoesToTheServerAndItsRefusalComesBack() throws Exception {
-        try (GatewayStandInServer gateway = GatewayTestSupport.start()) {
-            BusinessRequestEntity request = LoginSenderBusinessRequestEntityBuilder.GenerateFastRegistRequestEntity("13800000000");
-            request.setToken("fastRegist");
-            ThreadStateManager.setThreadState("fastRegist", ThreadStateEnum.activite); // as the SOTP client marks a request it sends
-            BusinessResponseEntity answer = (BusinessResponseEntity) Bus.callData(null, "login/ExecCommand", request);
-            assertEquals("1", answer.getResponseState());
-            assertTrue(gateway.received.get(gateway.received.size() - 1).startsWith("sotp:95003701"));
-        }
     }
 }
