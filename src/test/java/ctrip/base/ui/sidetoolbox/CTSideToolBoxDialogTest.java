@@ -3,6 +3,7 @@ package ctrip.base.ui.sidetoolbox;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ctrip.android.network.GatewayTestSupport;
 import ctrip.base.ui.sidetoolbox.data.CTSideToolBoxProductDetailModel;
@@ -64,5 +68,39 @@ public class CTSideToolBoxDialogTest {
 
         history.price = 0.9;
         assertEquals("", CTSideToolBoxUtils.historyToDetail(history).price.toString());
+    }
+
+    @Test
+    public void rememberedFavouritesTabOpensAndADeleteRemovesTheItemOnlyWhenTheServerDidIt() throws Exception {
+        gateway.route("11298/json/getBrowseHistorySimple", body -> "{\"historyInfos\":[{\"indexKey\":\"h1\",\"title\":\"Lake Hotel\"}]}");
+        gateway.route("10279/json/GetMyFavoritesLite", body -> "{\"ResultList\":[{\"FarvoriteID\":\"f1\",\"Title\":\"Pier\"},"
+                + "{\"FarvoriteID\":\"f2\",\"Title\":\"Tower\"}]}");
+        final AtomicInteger deletes = new AtomicInteger();
+        gateway.route("10108/json/MyFavoritesDelete", body -> "{\"ResultCode\":" + (deletes.getAndIncrement() == 0 ? 1 : 0) + "}");
+        CTSideToolBoxUtils.setDefaultTab("favorite");
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            CTSideToolBoxDialog dialog = new CTSideToolBoxDialog(activity, new CTSideToolBoxConfig.Builder().setOwnerActivity(activity).build());
+            dialog.show();
+            final RecyclerView row = dialog.findViewById(R.id.side_tool_box_product_rv);
+            GatewayTestSupport.await(() -> row.getAdapter() != null && row.getAdapter().getItemCount() > 0);
+            // the two favourites and "more"
+            assertEquals(3, row.getAdapter().getItemCount());
+
+            // the server refuses the first delete: the item stays, the user is told, and it can be deleted again
+            row.measure(1000, 1000);
+            row.layout(0, 0, 1000, 1000);
+            final View delete = row.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.side_tool_box_product_delete_tv);
+            delete.performClick();
+            GatewayTestSupport.await(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(activity.getString(R.string.side_tool_box_delete_fail), ShadowToast.getTextOfLatestToast());
+            assertEquals(3, row.getAdapter().getItemCount());
+            delete.performClick();
+            GatewayTestSupport.await(() -> row.getAdapter().getItemCount() == 2);
+            assertEquals(2, deletes.get());
+            assertEquals(2, row.getAdapter().getItemCount());
+        } finally {
+            CTSideToolBoxUtils.setDefaultTab("");
+        }
     }
 }
