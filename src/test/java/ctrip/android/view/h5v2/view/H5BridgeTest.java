@@ -67,9 +67,12 @@ public class H5BridgeTest {
     }
 
     @Test
-    public void anOutsidePageGetsNoPlugins() {
-        assertTrue(!ctrip.android.view.h5v2.util.H5Util.isLegalURLForAddPlugin("https://www.outside.test/a", null, null));
-        assertTrue(ctrip.android.view.h5v2.util.H5Util.isLegalURLForAddPlugin("file:///webapp/welfare/index.html", null, null));
+    public void anOutsidePageTheUserNavigatesToLosesTheBridgesAndTheAppsPageGetsThemBack() {
+        ImplWebViewClient client = (ImplWebViewClient) shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, "https://www.outside.test/a");
+        assertTrue(shadowOf(webView).getJavascriptInterface("Business_a") == null);
+        client.shouldOverrideUrlLoading(webView, "https://m.example/webapp/welfare/detail");
+        assertTrue(shadowOf(webView).getJavascriptInterface("Business_a") != null);
     }
 
     @Test
