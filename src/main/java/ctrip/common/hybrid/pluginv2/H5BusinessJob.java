@@ -27,9 +27,14 @@ public abstract class H5BusinessJob {
         void businessResult(eBusinessResultCode resultCode, JSONObject jsonObj, String message);
     }
 
-    /** a call from a web page; a job that works on any fragment handles it there */
+    /**
+     * a call from a web page; the page's plugin (H5BusinessPlugin) also makes the Fragment call
+     * below for the same command, so a job handles one of the two
+     */
     public void doBusinessJob(String bizCode, H5Fragment h5Fragment, JSONObject data, BusinessResultListener listener) {
-        doBusinessJob(bizCode, (Fragment) h5Fragment, data, listener);
+        if (h5Fragment != null) {
+            mUseActivity = h5Fragment.getActivity();
+        }
     }
 
     public void doBusinessJob(String bizCode, Fragment fragment, JSONObject data, BusinessResultListener listener) {

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,8 +33,6 @@ import ctrip.android.pay.business.core.middlepay.PayMiddlePayEntryActivity;
 import ctrip.android.pay.business.openapi.IPayCallback;
 import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.foundation.util.PayKVStorageUtil;
-import ctrip.android.pay.view.hybrid.H5PaymentBusinessJob;
-import ctrip.android.view.h5.plugin.H5BusinessJob;
 import ctrip.common.MainApplication;
 import standin.pay.PayGatewayStandInServer;
 
@@ -76,19 +72,25 @@ public class PaymentBusObjectTest {
         }
     }
 
-    @Test
-    public void ordinaryPayOpensTheCrnCashierAndAnswersItsResult() throws Exception {
-        List<String> results = new ArrayList<>();
-        IPayCallback callback = results::add;
-        assertEquals(true, Bus.callData(host, "payment/callOrdinaryPay", "{\"payToken\":\"T-1\",\"orderId\":1001}", callback));
+    /** Starts a pay through the Bus key as the business does; returns the CRN cashier link opened. */
+    private Uri openCashier(String key, String order, IPayCallback callback) throws Exception {
+        Thread.sleep(600); // pay entries ignore a second call within 500 ms
+        assertEquals(true, Bus.callData(host, key, order, callback));
         ShadowLooper.idleMainLooper();
         Intent entry = shadowOf(host).getNextStartedActivity();
         assertEquals(PayMiddlePayEntryActivity.class.getName(), entry.getComponent().getClassName());
         Activity entryPage = Robolectric.buildActivity(PayMiddlePayEntryActivity.class, entry).setup().get();
         idle();
-        Intent cashier = shadowOf(entryPage).getNextStartedActivity();
-        Uri crn = Uri.parse(cashier.getStringExtra("CRNURLKey"));
+        Uri crn = Uri.parse(shadowOf(entryPage).getNextStartedActivity().getStringExtra("CRNURLKey"));
         assertEquals("/rn_payment_middle_plat/_crn_config", crn.getPath());
+        return crn;
+    }
+
+    @Test
+    public void ordinaryPayOpensTheCrnCashierAndAnswersItsResult() throws Exception {
+        List<String> results = new ArrayList<>();
+        Uri crn = openCashier("payment/callOrdinaryPay", "{\"payToken\":\"T-1\",\"orderId\":1001}", results::add);
+        assertEquals("payment", crn.getQueryParameter("initialPage"));
         assertEquals("T-1", crn.getQueryParameter("tradeNo"));
         String seqID = crn.getQueryParameter("seqID");
 
@@ -99,6 +101,19 @@ public class PaymentBusObjectTest {
         // answered once: the listener is gone after the first answer
         assertEquals(List.of(mine), results);
         assertTrue(gateway.received.toString(), gateway.received.stream().anyMatch(r -> r.contains("T-1")));
+    }
+
+    @Test
+    public void fastPayOpensTheQuickPayCashierAndAnswersItsResult() throws Exception {
+        List<String> results = new ArrayList<>();
+        Uri crn = openCashier("payment/callFastPay", "{\"payToken\":\"F-1\"}", results::add);
+        assertEquals("fastPay", crn.getQueryParameter("initialPage"));
+        assertEquals("F-1", crn.getQueryParameter("payToken"));
+
+        JSONObject answer = new JSONObject().put("seqID", crn.getQueryParameter("seqID")).put("result", "{\"resultStatus\":-3}");
+        CtripEventCenter.getInstance().sendMessage("sendNativePayCallback", answer);
+        idle();
+        assertEquals(List.of(answer.toString()), results);
     }
 
     @Test
@@ -129,17 +144,5 @@ public class PaymentBusObjectTest {
         assertEquals("ctrip://back", bundle.getString("r_back"));
         // the merchant the blocked native entry reports (CtripOrdinaryPay.sendLog)
         assertEquals("M9", bundle.getString("merchantID"));
-    }
-
-    @Test
-    public void hybridJobsOfTheH5BusinessPluginAnswerH5() throws Exception {
-        H5BusinessJob job = (H5BusinessJob) Bus.callData(null, "payment/hybridBusinessJob");
-        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment h5 = new Fragment();
-        page.getSupportFragmentManager().beginTransaction().add(h5, "h5").commitNow();
-        List<JSONObject> answers = new ArrayList<>();
-        job.doBusinessJob(H5PaymentBusinessJob.BUSINESS_CODE_APPID, h5, new JSONObject().put("businessType", 2),
-                (code, response, error) -> answers.add(response));
-        assertEquals("welfarectripalipay://authorize", answers.get(0).getString("param"));
     }
 }

@@ -1,0 +1,80 @@
+package ctrip.android.pay.view.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import ctrip.android.bus.Bus;
+import ctrip.android.bus.BusManager;
+import ctrip.android.pay.foundation.init.CtripPayInit;
+import ctrip.android.pay.paybase.utils.uri.PayUriManager;
+import ctrip.android.view.h5v2.view.H5Container;
+import ctrip.android.view.h5v2.view.H5WebView;
+import ctrip.common.HybridInitV2;
+import ctrip.common.MainApplication;
+import ctrip.common.PayUriImpl;
+import ctrip.common.bus.BusInit;
+import ctrip.common.hybrid.H5PreRender;
+
+/**
+ * The payment host's hybrid jobs as a web page reaches them: window.Business_a.doBusinessJob with
+ * business type 4 (payment/hybridBusinessJob) on a page of the web container.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class H5PaymentBusinessJobTest {
+    private H5WebView webView;
+    private Object business;
+
+    @Before
+    public void openPage() {
+        // as the app's start does (BaseLibInit: bus hosts, pay init, then the hybrid config)
+        BusManager.init(new BusInit());
+        Bus.callData(RuntimeEnvironment.getApplication(), "payment/init", "5107", "", "welfarectripalipay://authorize");
+        CtripPayInit.INSTANCE.setUriManager(new PayUriManager(new PayUriImpl()));
+        HybridInitV2.initHybrid();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), H5PreRender.class)
+                .putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index");
+        webView = Robolectric.buildActivity(H5PreRender.class, open).setup().get().h5Fragment.mWebView;
+        ShadowLooper.idleMainLooper();
+        business = shadowOf(webView).getJavascriptInterface("Business_a");
+    }
+
+    /** The page's call of a payment job; returns the script the page gets back. */
+    private String payJob(String code, String param) throws Exception {
+        String command = "{\"service\":\"Business_a\",\"action\":\"doBusinessJob\",\"callback_tagname\":\"cb_pay\",\"args\":"
+                + "{\"businessType\":4,\"businessCode\":\"" + code + "\",\"sequenceId\":\"s1\",\"jsonParam\":" + param + "}}";
+        business.getClass().getMethod("doBusinessJob", String.class).invoke(business, command);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void pageGetsTheAppsAlipaySchemeFromItsJob() throws Exception {
+        String js = payJob(H5PaymentBusinessJob.BUSINESS_CODE_APPID, "{\"businessType\":2}");
+        JSONObject answer = new JSONObject(js.substring(js.indexOf("__bridge_callback(") + "__bridge_callback(".length(), js.lastIndexOf(",'callback')")));
+        assertEquals("welfarectripalipay://authorize", answer.getJSONObject("param").getString("param"));
+        assertEquals("s1", answer.getJSONObject("param").getString("sequenceId"));
+    }
+
+    @Test
+    public void aPageCallRunsItsJobOnce() throws Exception {
+        // a signing job without its channel is refused with a toast, once per call
+        int before = ShadowToast.shownToastCount();
+        payJob(H5PaymentBusinessJob.BUSINESS_CODE_THIRD_PAY_SIGN, "{\"busType\":1}");
+        assertEquals("系统繁忙,请稍后重试(Pay3001)", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, ShadowToast.shownToastCount());
+    }
+}
