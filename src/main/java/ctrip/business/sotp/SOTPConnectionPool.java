@@ -28,6 +28,12 @@ public class SOTPConnectionPool {
     public synchronized SOTPConnection getConnection(String specificIP) {
         final String key = TextUtils.isEmpty(specificIP) ? "default" : specificIP;
         SOTPConnection c = connections.get(key);
+        // a link the server or the network closed stays BROKEN (its socket is closed): use a new one
+        if (c != null && c.getConnectionStatus() == SOTPConnection.ConnectionStatus.BROKEN) {
+            connections.remove(key);
+            c.recycle();
+            c = null;
+        }
         if (c == null) {
             c = new SOTPConnection("sotp-" + nextId.incrementAndGet(), new OnConnectivityChange() {
                 @Override

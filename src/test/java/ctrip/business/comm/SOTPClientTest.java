@@ -2,6 +2,7 @@ package ctrip.business.comm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,5 +46,25 @@ public class SOTPClientTest {
         ClientIDResponse response = (ClientIDResponse) ((BusinessResponseEntity) result.get()[0]).getResponseBean();
         assertEquals(20, response.clientID.length());
         assertEquals("sotp:95000001 ", server.received.get(server.received.size() - 1).substring(0, 14));
+    }
+
+    private Object[] send(String deviceId) throws Exception {
+        ClientIDRequest request = new ClientIDRequest();
+        request.deviceID = deviceId;
+        final AtomicReference<Object[]> result = new AtomicReference<>();
+        SOTPClient.getInstance().sendSOTPRequest(BusinessRequestEntity.getInstance(request, CommEncodingType.UTF8, ClientIDResponse.class),
+                (response, error) -> result.set(new Object[]{response, error}));
+        GatewayTestSupport.await(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void aConnectionTheServerClosedIsReplaced() throws Exception {
+        assertNull(send("device-3")[1]);
+        server.close(); // the server goes away with the app's connection
+        Thread.sleep(200);
+        server = GatewayTestSupport.start();
+        assertNull(send("device-4")[1]);
+        assertTrue(server.received.get(0).startsWith("sotp:95000001 "));
     }
 }
