@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -47,12 +48,17 @@ public class GalleryTest {
         return item;
     }
 
-    @Test
-    public void largeImagesOpenAtTheIndexAndACategoryTabShowsOnlyItsImages() {
+    private static ArrayList<ImageItem> images() {
         ArrayList<ImageItem> images = new ArrayList<>();
         images.add(item("lobby", "Hotel"));
         images.add(item("room", "Hotel"));
         images.add(item("beach", "Around"));
+        return images;
+    }
+
+    @Test
+    public void largeImagesOpenAtTheIndexAndACategoryTabShowsOnlyItsImages() {
+        ArrayList<ImageItem> images = images();
         Activity h5 = Robolectric.buildActivity(Activity.class).setup().get();
 
         Gallery.showLargeImages(h5, images, 9);
@@ -73,5 +79,23 @@ public class GalleryTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("lobby", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("1/2", ((TextView) page.findViewById(R.id.page_num)).getText().toString());
+    }
+
+    @Test
+    public void aThumbnailOfACategoryOpensThatImageLarge() {
+        Activity h5 = Robolectric.buildActivity(Activity.class).setup().get();
+        Gallery.showSmallImages(h5, images());
+        GalleryActivity grid = Robolectric.buildActivity(GalleryActivity.class, shadowOf(h5).getNextStartedActivity()).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) grid.findViewById(R.id.categoryContainer)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
+        GridView thumbnails = grid.findViewById(R.id.grid);
+        assertEquals(1, thumbnails.getAdapter().getCount());
+
+        thumbnails.performItemClick(null, 0, 0);
+        GalleryDetailActivity page = Robolectric.buildActivity(GalleryDetailActivity.class,
+                shadowOf(grid).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals("beach", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertEquals("1/1", ((TextView) page.findViewById(R.id.page_num)).getText().toString());
     }
 }
