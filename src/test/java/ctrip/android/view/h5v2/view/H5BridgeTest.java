@@ -82,6 +82,18 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void businessPickerAnswersTheChosenValues() throws Exception {
+        send("Business_a", "showPickerView", "{\"rawDataDic\":{\"city\":[\"Shanghai\",\"Beijing\"]}}");
+        android.view.ViewGroup content = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0);
+        String before = shadowOf(webView).getLastEvaluatedJavascript();
+        buttons.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js != before && js.contains("\"param\":{\"city\":\"Shanghai\"}"));
+    }
+
+    @Test
     public void businessJobsKeepTheMobileTokenAndRefuseAnUnknownBusiness() throws Exception {
         call("Business_a", "doBusinessJob", "{\"businessType\":1,\"businessCode\":\"setMobileToken\",\"sequenceId\":\"s1\",\"jsonParam\":{\"MobileToken\":\"mt-1\"}}");
         JSONObject got = call("Business_a", "doBusinessJob", "{\"businessType\":1,\"businessCode\":\"getMobileToken\",\"sequenceId\":\"s2\",\"jsonParam\":{}}");
