@@ -7,7 +7,7 @@ import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.scan.view.ScanPayActivity
 import ctrip.android.pay.view.hybrid.job.AbstractJob
 import ctrip.android.pay.paybase.utils.uri.PayBusinessResultListener
-import ctrip.android.view.h5.view.H5Fragment
+import androidx.fragment.app.Fragment
 
 import org.json.JSONObject
 
@@ -18,7 +18,7 @@ class ScanPaymentWalletCallback : AbstractJob {
 
     var requestId: String? = ""
 
-    constructor(h5Fragment: H5Fragment) : super(h5Fragment) {
+    constructor(h5Fragment: Fragment) : super(h5Fragment) {
 
     }
 

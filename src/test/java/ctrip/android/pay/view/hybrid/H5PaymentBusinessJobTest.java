@@ -20,6 +20,7 @@ import ctrip.android.bus.Bus;
 import ctrip.android.bus.BusManager;
 import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.paybase.utils.uri.PayUriManager;
+import ctrip.android.pay.scan.view.ScanPayActivity;
 import ctrip.android.view.h5v2.view.H5Container;
 import ctrip.android.view.h5v2.view.H5WebView;
 import ctrip.common.HybridInitV2;
@@ -35,6 +36,7 @@ import ctrip.common.hybrid.H5PreRender;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class H5PaymentBusinessJobTest {
+    private H5PreRender page;
     private H5WebView webView;
     private Object business;
 
@@ -47,7 +49,8 @@ public class H5PaymentBusinessJobTest {
         HybridInitV2.initHybrid();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), H5PreRender.class)
                 .putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index");
-        webView = Robolectric.buildActivity(H5PreRender.class, open).setup().get().h5Fragment.mWebView;
+        page = Robolectric.buildActivity(H5PreRender.class, open).setup().get();
+        webView = page.h5Fragment.mWebView;
         ShadowLooper.idleMainLooper();
         business = shadowOf(webView).getJavascriptInterface("Business_a");
     }
@@ -76,5 +79,13 @@ public class H5PaymentBusinessJobTest {
         payJob(H5PaymentBusinessJob.BUSINESS_CODE_THIRD_PAY_SIGN, "{\"busType\":1}");
         assertEquals("系统繁忙,请稍后重试(Pay3001)", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void scanPayWalletCallbackBringsTheScanPayScreenBack() throws Exception {
+        payJob(H5PaymentBusinessJob.BUSINESS_CODE_SCAN_PAY_WALLET_CALLBACK, "{\"cardId\":\"C1\"}");
+        Intent scanPay = shadowOf(page).getNextStartedActivity();
+        assertEquals(ScanPayActivity.class.getName(), scanPay.getComponent().getClassName());
+        assertEquals("C1", scanPay.getStringExtra("cardId"));
     }
 }
