@@ -39,7 +39,7 @@ import standin.pay.PayGatewayStandInServer;
  * id is refused before any request.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, instrumentedPackages = "com.tencent.mm.opensdk")
+@Config(application = MainApplication.class)
 public class ThirdPayControllerTest {
     private PayGatewayStandInServer gateway;
     private CtripBaseActivity activity;

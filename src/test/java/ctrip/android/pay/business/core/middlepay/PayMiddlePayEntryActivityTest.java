@@ -39,7 +39,7 @@ import standin.pay.PayGatewayStandInServer;
  * dismiss message closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, instrumentedPackages = "com.tencent.mm.opensdk")
+@Config(application = MainApplication.class)
 public class PayMiddlePayEntryActivityTest {
     private PayGatewayStandInServer gateway;
     private Activity activity;
