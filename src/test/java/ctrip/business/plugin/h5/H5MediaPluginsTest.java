@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.WebChromeClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import ctrip.android.view.h5v2.view.H5Container;
@@ -23,6 +29,7 @@ import ctrip.android.view.h5v2.view.H5WebView;
 import ctrip.base.ui.ctcalendar.CalendarPageSelectActivity;
 import ctrip.base.ui.videoplayer.page.CTVideoPlayerActivity;
 import ctrip.business.pic.album.AlbumCore;
+import ctrip.business.pic.album.camera.SystemCameraHoldActivity;
 import ctrip.business.pic.album.model.ImagePickerImageInfo;
 import ctrip.business.pic.album.ui.PicSelectActivity;
 import ctrip.business.plugin.model.CTVideoPlayerPagerParams;
@@ -89,5 +96,39 @@ public class H5MediaPluginsTest {
     public void calendarOpensTheCalendarPage() throws Exception {
         Intent calendar = send("Calendar_a", "showCalendar", "{\"startDate\":\"20300101\",\"endDate\":\"20300331\",\"selectedDate\":\"20300110\"}");
         assertEquals(CalendarPageSelectActivity.class.getName(), calendar.getComponent().getClassName());
+    }
+
+    @Test
+    public void imageFileChooserHandsThePageTheSystemCamerasPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final Uri[][] chosen = new Uri[1][];
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        });
+        ShadowLooper.idleMainLooper();
+        Intent hold = shadowOf(page).getNextStartedActivity();
+        assertEquals(SystemCameraHoldActivity.class.getName(), hold.getComponent().getClassName());
+        SystemCameraHoldActivity holder = Robolectric.buildActivity(SystemCameraHoldActivity.class, hold).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // the system camera writes its photo where the app's file provider points it
+        Intent capture = shadowOf(holder).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(holder).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        for (int i = 0; i < 100 && chosen[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(1, chosen[0].length);
+        assertTrue(new java.io.File(chosen[0][0].getPath()).length() > 0);
     }
 }
