@@ -6,7 +6,8 @@ import org.json.JSONObject;
 
 /**
  * One call from a page to a plugin: the JSON (optionally URL-encoded) that the page's bridge
- * passes, {"service","action","callback_tagname","args":{...}}.
+ * passes, {"service","action","callback_tagname","args":{...}} (or the documented
+ * {"arguments":{...},"callbackTagName"}).
  */
 public class H5URLCommand {
     private final String text;
@@ -30,7 +31,7 @@ public class H5URLCommand {
         if ("fast".equals(mode)) {
             try {
                 com.alibaba.fastjson.JSONObject all = com.alibaba.fastjson.JSON.parseObject(text);
-                fastJson = all != null ? all.getJSONObject("args") : null;
+                fastJson = all == null ? null : all.containsKey("args") ? all.getJSONObject("args") : all.getJSONObject("arguments");
             } catch (Exception e) {
                 fastJson = null;
             }
@@ -65,13 +66,14 @@ public class H5URLCommand {
         return json.optString("action", "");
     }
 
+    /** "callback_tagname" (HybridInitV2's own call) or "callbackTagName" (the plugins' documented form) */
     public String getCallbackTagName() {
-        return json.optString("callback_tagname", "");
+        return json.optString("callback_tagname", json.optString("callbackTagName", ""));
     }
 
-    /** the call's arguments; an empty object when it has none */
+    /** the call's arguments ("args", or "arguments" as the plugins document it); an empty object when it has none */
     public JSONObject getArgumentsDict() {
-        JSONObject args = json.optJSONObject("args");
+        JSONObject args = json.has("args") ? json.optJSONObject("args") : json.optJSONObject("arguments");
         return args != null ? args : new JSONObject();
     }
 

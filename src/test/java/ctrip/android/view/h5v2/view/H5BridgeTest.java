@@ -64,6 +64,11 @@ public class H5BridgeTest {
     public void storageKeepsAValueForThePage() throws Exception {
         assertEquals("cb_save", call("Storage_a", "save", "{\"domain\":\"welfare\",\"key\":\"k\",\"value\":\"v1\"}").getString("tagname"));
         assertEquals("v1", call("Storage_a", "get", "{\"domain\":\"welfare\",\"key\":\"k\"}").getJSONObject("param").getString("value"));
+        // the plugins' documented form of a call: {"arguments":{...},"callbackTagName":...}
+        ((ctrip.common.hybrid.pluginv2.H5StoragePlugin) shadowOf(webView).getJavascriptInterface("Storage_a"))
+                .get("{\"arguments\":{\"domain\":\"welfare\",\"key\":\"k\"},\"callbackTagName\":\"doc1\"}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("{\"tagname\":\"doc1\",\"error_code\":\"\",\"param\":{\"value\":\"v1\""));
     }
 
     @Test
