@@ -41,9 +41,9 @@ object PackageUtils {
         // A null process list gives false.
         if (appProcesses != null){
             for (appProcess in appProcesses) {
-                // Only the process named "ctrip.android.view" counts, and only at foreground
-                // importance.
-                if (appProcess.processName == "ctrip.android.view"
+                // Only the app's main process (named after its package) counts, and only at
+                // foreground importance.
+                if (appProcess.processName == CtripPayInit.application.packageName
                         && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return true
                 }
