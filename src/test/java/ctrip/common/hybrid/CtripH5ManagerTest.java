@@ -64,4 +64,14 @@ public class CtripH5ManagerTest {
         assertTrue(!CtripH5Manager.openUrl(page, "ftp://m.example/a", ""));
         assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
+
+    @Test
+    public void aPackagePageAddressOpensItsPageWithTheOtherParametersAndNeedsBothPathAndPage() {
+        assertTrue(CtripH5Manager.goToH5PageContainer(app, "ctrip://wireless/h5?path=welfare&page=index.html&title=T"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ctrip.android.view.h5.url.H5URL.getHybridModuleURL("welfare") + "index.html?title=T", started.getStringExtra("load url"));
+        assertEquals("T", started.getStringExtra("url title"));
+        assertTrue(!CtripH5Manager.goToH5PageContainer(app, "ctrip://wireless/h5?path=welfare"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
 }
