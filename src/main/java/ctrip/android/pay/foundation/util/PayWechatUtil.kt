@@ -26,10 +26,8 @@ object PayWechatUtil {
         return if (CtripPayInit.isCtripAPP) {
             (Bus.callData(CtripPayInit.getApplication(), "login/getWechatAppid", WeChatBussinessType.Pay) as? String)?:""
         } else {
-            // Other hosts supply the appid through CtripPayInit, else the login module knows it.
-            CtripPayInit.weChatAppid.ifEmpty {
-                (Bus.callData(CtripPayInit.getApplication(), "login/getWechatAppid", WeChatBussinessType.Pay) as? String) ?: ""
-            }
+            // Other hosts supply the appid through CtripPayInit.
+            CtripPayInit.weChatAppid
         }
     }
 }
