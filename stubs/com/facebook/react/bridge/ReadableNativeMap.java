@@ -4,4 +4,10 @@ package com.facebook.react.bridge;
 /** Without the native bridge it holds its values as the plain collection it extends. */
 public class ReadableNativeMap extends JavaOnlyMap {
   public ReadableNativeMap() {}
+
+  /** The map as JSON text, as the native map gives it (modules parse it so). */
+  @Override
+  public String toString() {
+    return new org.json.JSONObject(toHashMap()).toString();
+  }
 }

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableNativeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,8 @@ import java.io.FileOutputStream;
 
 import ctrip.android.ctmediatools.R;
 import ctrip.android.reactnative.CRNTestApp;
+import ctrip.business.pic.album.core.AlbumFilterConfig;
+import ctrip.business.pic.album.ui.CameraFilterActivity;
 import ctrip.business.pic.album.ui.PicSelectActivity;
 import ctrip.common.crn.CRNTurboModuleInit;
 
@@ -144,5 +147,27 @@ public class NativePhotoModuleTest {
         assertNotNull(answer[0]);
         ReadableMap image = ((ReadableMap) answer[0][1]).getArray("imagesInfo").getMap(0);
         assertTrue(new File(image.getString("imagePath")).isFile());
+    }
+
+    @Test
+    public void performTakePhotoOpensTheCameraWithThePagesMask() {
+        CRNTestApp.init();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CRNTurboModuleInit.registerCRNBusinessTurboModule();
+        ReactContext context = CRNTestApp.startHost().getCurrentReactContext();
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        context.onHostResume(page);
+        ReadableNativeMap params = new ReadableNativeMap();
+        params.putString("biztype", "crn_test");
+        params.putString("cameraMaskImageUrl", "https://m.example/mask.png");
+
+        ((NativePhotoModule) context.getNativeModule("Photo")).performTakePhoto(params, args -> { });
+        ShadowLooper.idleMainLooper();
+
+        Intent camera = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(CameraFilterActivity.class.getName(), camera.getComponent().getClassName());
+        AlbumFilterConfig config = (AlbumFilterConfig) camera.getSerializableExtra("mFlterConfig");
+        assertEquals("https://m.example/mask.png", config.getCameraMaskImageUrl());
+        assertEquals("crn_test", config.getBizType());
     }
 }
