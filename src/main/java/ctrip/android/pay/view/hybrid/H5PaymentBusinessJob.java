@@ -94,7 +94,9 @@ public class H5PaymentBusinessJob extends H5BusinessJob {
     @Override
     public void doBusinessJob(Activity activity, String businessCode, JSONObject businessInfoJsonObject, BusinessResultListener businessResultListener)
     {
-        super.doBusinessJob(activity, businessCode, businessInfoJsonObject, businessResultListener);
+        // The base's Activity form hands on to the Fragment form below (for jobs with only that
+        // form); this job handles the Activity form itself, so it only records the activity.
+        mUseActivity = activity;
 
         // Logged before dispatch, so rejected codes still leave a trace.
         PayFileLogUtil.INSTANCE.payFileWritePaymentLog("HYBRID_LOG_TAG | doBusinessJob() businessCode="+businessCode);

@@ -1,9 +1,13 @@
 package ctrip.android.pay.view.hybrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReadableMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,7 +20,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.bus.Bus;
+import ctrip.android.pay.business.viewmodel.BindToPayModel;
+import ctrip.android.pay.fastpay.sdk.FastPayActivity;
+import ctrip.common.crn.CRNBusinessPlugin;
 import ctrip.android.bus.BusManager;
 import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.paybase.utils.uri.PayUriManager;
@@ -87,5 +98,25 @@ public class H5PaymentBusinessJobTest {
         Intent scanPay = shadowOf(page).getNextStartedActivity();
         assertEquals(ScanPayActivity.class.getName(), scanPay.getComponent().getClassName());
         assertEquals("C1", scanPay.getStringExtra("cardId"));
+    }
+
+    @Test
+    public void crnPageReachesThePaymentJobsOnce() throws Exception {
+        List<Object[]> answers = new ArrayList<>();
+        CtripBaseActivity crnPage = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        new CRNBusinessPlugin().doBusinessJob(crnPage, "doBusinessJob", JavaOnlyMap.of("businessType", 4, "businessCode", "15004",
+                "jsonParam", JavaOnlyMap.of("businessType", 2)), answers::add);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, answers.size());
+        assertEquals("welfarectripalipay://authorize", ((ReadableMap) answers.get(0)[1]).getString("param"));
+
+        // 13001: the bind-card result goes to the quick-pay screen
+        new CRNBusinessPlugin().doBusinessJob(crnPage, "doBusinessJob", JavaOnlyMap.of("businessType", 4, "businessCode", "13001",
+                "jsonParam", JavaOnlyMap.of("scene", 1, "verifytype", 1, "status", 1, "token", "T", "pwd", "P", "cardRecordId", "C1")), answers::add);
+        Intent fastPay = shadowOf(crnPage).getNextStartedActivity();
+        assertEquals(FastPayActivity.class.getName(), fastPay.getComponent().getClassName());
+        assertEquals("C1", ((BindToPayModel) fastPay.getSerializableExtra(FastPayActivity.EXTRA_BIND_TO_PAY_MODEL)).cardRecordId);
+        // with no quick pay under way the screen closes at once
+        assertTrue(Robolectric.buildActivity(FastPayActivity.class, fastPay).create().get().isFinishing());
     }
 }
