@@ -76,4 +76,13 @@ public class H5PreRenderTest {
         Env.saveNetworkEnv(Env.eNetworkEnvType.FAT);
         assertTrue(certificateError().startsWith("proceed;"));
     }
+
+    @Test
+    public void aTextIsShownAsPlainTextInTheContainer() {
+        CtripH5Manager.showTextInH5Container(RuntimeEnvironment.getApplication(), "Log", "hello text");
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        H5WebView page = Robolectric.buildActivity(H5PreRender.class, shown).setup().get().h5Fragment.mWebView;
+        assertEquals("hello text", shadowOf(page).getLastLoadData().data);
+        assertEquals("text/plain; charset=UTF-8", shadowOf(page).getLastLoadData().mimeType);
+    }
 }
