@@ -32,6 +32,8 @@ import ctrip.android.bus.BusManager;
 import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.paybase.utils.uri.PayUriManager;
 import ctrip.android.pay.scan.view.ScanPayActivity;
+import ctrip.android.pay.view.hybrid.job.HandlePointAfterBindingCardJob;
+import ctrip.android.pay.view.sdk.ordinarypay.CtripOrdinaryPayActivity;
 import ctrip.android.view.h5v2.view.H5Container;
 import ctrip.android.view.h5v2.view.H5WebView;
 import ctrip.common.HybridInitV2;
@@ -118,5 +120,15 @@ public class H5PaymentBusinessJobTest {
         assertEquals("C1", ((BindToPayModel) fastPay.getSerializableExtra(FastPayActivity.EXTRA_BIND_TO_PAY_MODEL)).cardRecordId);
         // with no quick pay under way the screen closes at once
         assertTrue(Robolectric.buildActivity(FastPayActivity.class, fastPay).create().get().isFinishing());
+    }
+
+    @Test
+    public void pointCardBindingReturnsToTheNativeCashierWhichLeavesWithoutAPay() throws Exception {
+        payJob(H5PaymentBusinessJob.BUSINESS_CODE_SHOW_QRCODE_ACTIVITY, "{\"csource\":\"CTRNONGH\",\"bindid\":\"B1\",\"infoid\":\"I1\"}");
+        Intent cashier = shadowOf(page).getNextStartedActivity();
+        assertEquals(CtripOrdinaryPayActivity.class.getName(), cashier.getComponent().getClassName());
+        assertEquals("B1", cashier.getStringExtra(HandlePointAfterBindingCardJob.POINT_PARAMS_BIND_ID));
+        // the native cashier's entry is blocked (CtripOrdinaryPay.initPay): with no pay under way it leaves
+        assertTrue(Robolectric.buildActivity(CtripOrdinaryPayActivity.class, cashier).create().get().isFinishing());
     }
 }
