@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import ctrip.android.basebusiness.eventbus.CtripEventCenter;
+import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.bus.Bus;
 import ctrip.android.pay.business.core.middlepay.PayMiddlePayEntryActivity;
 import ctrip.android.pay.business.openapi.IPayCallback;
@@ -125,6 +127,12 @@ public class PaymentBusObjectTest {
         // the fingerprint check wants a pay screen
         assertEquals(false, Bus.callData(host, "payment/isDeviceSupportFinger"));
         assertEquals("系统繁忙,请稍后重试(Pay-2000)", ShadowToast.getTextOfLatestToast());
+        // a pay screen is closed after its progress
+        CtripBaseActivity payPage = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        Bus.callData(payPage, "payment/goFinishPayActivity", "done");
+        assertTrue(!payPage.isFinishing());
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(payPage.isFinishing());
     }
 
     @Test
