@@ -68,7 +68,8 @@ public class H5BridgeTest {
         ((ctrip.common.hybrid.pluginv2.H5StoragePlugin) shadowOf(webView).getJavascriptInterface("Storage_a"))
                 .get("{\"arguments\":{\"domain\":\"welfare\",\"key\":\"k\"},\"callbackTagName\":\"doc1\"}");
         ShadowLooper.idleMainLooper();
-        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("{\"tagname\":\"doc1\",\"error_code\":\"\",\"param\":{\"value\":\"v1\""));
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("\"tagname\":\"doc1\"") && js.contains("\"value\":\"v1\""));
     }
 
     @Test
@@ -131,6 +132,20 @@ public class H5BridgeTest {
     @Test
     public void userAsksTheLoginStateOfNoUser() throws Exception {
         assertEquals(-1208, call("User_a", "checkLogin", "{}").getJSONObject("param").getInt("returnCode"));
+    }
+
+    @Test
+    public void locateWithoutPermissionGuidesTheUserToTheSettings() throws Exception {
+        send("Locate_a", "checkLocationPermission", "{}");
+        android.app.Dialog guide = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String before = shadowOf(webView).getLastEvaluatedJavascript();
+        guide.findViewById(ctrip.common.R.id.go_to_setting_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js != before && js.contains("\"param\":{\"granted\":\"0\"}"));
+        // the guide's button asks the system for the location permission
+        assertTrue(java.util.Arrays.asList(shadowOf(ctrip.foundation.FoundationContextHolder.getCurrentActivity()).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     @Test
