@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
+import ctrip.android.common.sotp.CtripBussinessExchangeModel;
+import ctrip.android.basebusiness.pagedata.CacheBean;
+import ctrip.android.pay.view.sdk.ordinarypay.PayHandle;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.env.Env;
@@ -171,6 +174,21 @@ public class PaymentBusProxy {
             }
             ThirdPayResultCallback callback = args[1] instanceof ThirdPayResultCallback ? (ThirdPayResultCallback) args[1] : null;
             ThirdPayController.newInstance((CtripBaseActivity) context, vo, callback);
+        }
+    }
+
+    /**
+     * Opens a pay page over the activity (CtripServerManager.goNext, which BaseLibInit routes
+     * here): args are the page class, its cache bean, the exchange model (its extra data goes
+     * along), the source fragment and the activity.
+     */
+    @BusMethod(uri = "payment/goNext")
+    public static void goNext(Context context, Object... args) {
+        if (args != null && args.length >= 5 && args[0] instanceof Class && args[4] instanceof FragmentActivity) {
+            CtripBussinessExchangeModel model = args[2] instanceof CtripBussinessExchangeModel ? (CtripBussinessExchangeModel) args[2] : null;
+            PayHandle.goNextFragmentWithoutAnimation(((FragmentActivity) args[4]).getSupportFragmentManager(),
+                    ((Class<?>) args[0]).getName(), args[1] instanceof CacheBean ? (CacheBean) args[1] : null,
+                    model == null ? null : model.getExtraBundle());
         }
     }
 
