@@ -2,6 +2,7 @@ package ctrip.business.pic.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.Manifest;
 import android.app.Application;
@@ -72,11 +73,14 @@ public class CameraStartManagerTest {
         Intent previewIntent = Shadows.shadowOf(camera.get()).getNextStartedActivity();
         assertEquals(TakePhotoPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
         camera.pause().stop().destroy();
-        TakePhotoPreviewActivity preview = Robolectric.buildActivity(TakePhotoPreviewActivity.class, previewIntent).setup().get();
-        preview.findViewById(R.id.photo_preview_comfim_tv).performClick();
+        ActivityController<TakePhotoPreviewActivity> preview = Robolectric.buildActivity(TakePhotoPreviewActivity.class, previewIntent).setup();
+        preview.get().findViewById(R.id.photo_preview_comfim_tv).performClick();
+        preview.pause().stop().destroy();
 
         assertEquals(1, results.size());
         assertNotNull(results.get(0));
         assertEquals("/sdcard/DCIM/picked.jpg", results.get(0).getCameraImagePath());
+        // the closed preview frees the callback (and what it holds)
+        assertNull(CameraStartManager.getCallbackByIntentId(cameraIntent.getStringExtra("intent_id_key")));
     }
 }

@@ -1,6 +1,7 @@
 package ctrip.common.crn.model;
 
-import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 
 import org.junit.After;
@@ -68,5 +70,39 @@ public class NativeImagePickerModuleTest {
             in.transferTo(stored);
             assertTrue(stored.size() > 0);
         }
+    }
+
+    @Test
+    public void anUnreadableImageIsAnsweredAsFailedWithoutAnUpload() throws Exception {
+        CRNTestApp.init();
+        gateway = GatewayTestSupport.start();
+        CRNTurboModuleInit.registerCRNBusinessTurboModule();
+        ReactContext context = CRNTestApp.startHost().getCurrentReactContext();
+        final Object[][] answer = new Object[1][];
+
+        ((NativeImagePickerModule) context.getNativeModule("ImagePicker")).uploadImages(
+                JavaOnlyArray.of(JavaOnlyMap.of("imagePath", "/no/such/photo.jpg", "channelName", "test")),
+                new JavaOnlyMap(), args -> answer[0] = args);
+        GatewayTestSupport.await(() -> answer[0] != null);
+
+        ReadableMap image = ((ReadableMap) answer[0][1]).getArray("images").getMap(0);
+        assertFalse(image.getBoolean("success"));
+        assertFalse(gateway.received.stream().anyMatch(r -> r.startsWith("/image/v1/api/upload")));
+    }
+
+    @Test
+    public void previewAddressesCarryTheUploadsTail() {
+        CRNTestApp.init();
+        CRNTurboModuleInit.registerCRNBusinessTurboModule();
+        ReactContext context = CRNTestApp.startHost().getCurrentReactContext();
+        final Object[][] answer = new Object[1][];
+
+        ((NativeImagePickerModule) context.getNativeModule("ImagePicker")).combinePreviewImageUrl(
+                JavaOnlyMap.of("urls", JavaOnlyArray.of("https://m.example/a.jpg", "https://m.example/b.jpg?v=2"), "urlSuffix", "w=100"),
+                args -> answer[0] = args);
+
+        ReadableArray urls = ((ReadableMap) answer[0][1]).getArray("urls");
+        assertEquals("https://m.example/a.jpg?w=100", urls.getString(0));
+        assertEquals("https://m.example/b.jpg?v=2&w=100", urls.getString(1));
     }
 }
