@@ -28,6 +28,7 @@ import ctrip.android.network.GatewayTestSupport;
 import ctrip.android.reactnative.CRNTestApp;
 import ctrip.android.service.abtest.CtripABTestingManager;
 import ctrip.android.service.clientinfo.ClientID;
+import ctrip.foundation.storage.CTKVStorage;
 import standin.gateway.GatewayStandInServer;
 
 /** Modules a page drives against the app's gateway: A/B results, UBT traces and event streams. */
@@ -46,6 +47,9 @@ public class CRNGatewayModulesTest {
     @After
     public void tearDown() {
         server.close();
+        // the client id saved for the A/B test is kept in a static store; later tests start without one
+        CTKVStorage.getInstance().remove("CtripConfiguration", "ClientID");
+        ClientID.setClientIDStore(new ClientID.DefaultClientIDStore());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class CRNInstanceManagerV2Test {
     }
 
     @Test
-    public void preloadedPageGetsAHostBuiltFromTheInstalledPackages() {
+    public void preloadedPageGetsAHostBuiltFromTheInstalledPackages() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Bus.callData(from, "reactnative/START_CRN_CONTAINER", "/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1&usepreloadv2=true");
         Intent intent = null;
@@ -61,8 +61,10 @@ public class CRNInstanceManagerV2Test {
             intent = shadowOf(from).getNextStartedActivity();
         }
         CRNBaseActivityV2 page = Robolectric.buildActivity(CRNBaseActivityV2.class, intent).setup().get();
-        for (int i = 0; i < 100 && page.getReactInstance() == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // the host is made on the preload's own thread; the page's loading timeout runs on the main clock
+        for (int i = 0; i < 300 && page.getReactInstance() == null; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
         }
         assertNotNull(page.getReactInstance());
         assertEquals("rn_demo", page.getReactInstance().getCRNInstanceInfo().inUseProductName);
