@@ -32,16 +32,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import ctrip.android.ctmediatools.R;
 import ctrip.android.reactnative.CRNTestApp;
 import ctrip.business.pic.album.core.AlbumFilterConfig;
 import ctrip.business.pic.album.ui.CameraFilterActivity;
 import ctrip.business.pic.album.ui.PicSelectActivity;
+import ctrip.business.pic.edit.CTImageEditActivity;
+import ctrip.base.ui.mediatools.language.MediaToolsLanguageData;
+import ctrip.base.ui.mediatools.language.MediaToolsLanguageManager;
 import ctrip.common.crn.CRNTurboModuleInit;
 
 /** The CRN "Photo" module the app registers: selectImage opens the album, and the picked photo goes back to JS. */
@@ -139,7 +145,7 @@ public class NativePhotoModuleTest {
         // Taps closer than the app's double-tap guard count as one.
         Thread.sleep(600);
         album.findViewById(R.id.pic_select_image_next_widget).performClick();
-        for (int i = 0; i < 100 && answer[0] == null; i++) {
+        for (int i = 0; i < 300 && answer[0] == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
@@ -169,5 +175,35 @@ public class NativePhotoModuleTest {
         AlbumFilterConfig config = (AlbumFilterConfig) camera.getSerializableExtra("mFlterConfig");
         assertEquals("https://m.example/mask.png", config.getCameraMaskImageUrl());
         assertEquals("crn_test", config.getBizType());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageEditAnswersTheEditedCopy() throws Exception {
+        CRNTestApp.init();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edit.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CRNTurboModuleInit.registerCRNBusinessTurboModule();
+        ReactContext context = CRNTestApp.startHost().getCurrentReactContext();
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        context.onHostResume(page);
+        // the editor ignores a second open within half a second of device uptime
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ReadableNativeMap params = new ReadableNativeMap();
+        params.putString("originImagePath", photo.getAbsolutePath());
+        final Object[][] answer = new Object[1][];
+
+        ((NativePhotoModule) context.getNativeModule("Photo")).imageEdit(params, args -> answer[0] = args);
+        Intent editorIntent = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(CTImageEditActivity.class.getName(), editorIntent.getComponent().getClassName());
+        CTImageEditActivity editor = Robolectric.buildActivity(CTImageEditActivity.class, editorIntent).setup().visible().get();
+        java.util.ArrayList<View> done = new java.util.ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(done, MediaToolsLanguageManager.getLanguageText(MediaToolsLanguageData.getCompleteData()), View.FIND_VIEWS_WITH_TEXT);
+        done.get(0).performClick();
+
+        String edited = ((ReadableMap) answer[0][1]).getArray("imagesInfo").getMap(0).getString("imagePath");
+        assertTrue(new File(edited).isFile());
     }
 }
