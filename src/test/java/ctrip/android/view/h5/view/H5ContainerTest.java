@@ -15,21 +15,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-
 import ctrip.common.MainApplication;
 import ctrip.common.hybrid.plugin.H5StoragePlugin;
 
-/** The older web container with the bridges BaseLibInit lists in HybridConfig, after the app's start. */
+/** The older web container with the bridges BaseLibInit lists in HybridConfig. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class H5ContainerTest {
     @Test
     public void theOlderContainersPageGetsHybridConfigsBridges() throws Exception {
-        // the start after consent (README: the native runtime lives in the build's native folder)
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                new File(System.getProperty("java.library.path").split(File.pathSeparator)[0]).getAbsolutePath();
-        ((MainApplication) RuntimeEnvironment.getApplication()).initCtripLibs();
+        // both hybrid configs as the app's start makes them (BaseLibInit.init: initHybrid, then HybridInitV2)
+        java.lang.reflect.Method initHybrid = ctrip.common.BaseLibInit.class.getDeclaredMethod("initHybrid");
+        initHybrid.setAccessible(true);
+        initHybrid.invoke(null);
+        ctrip.common.HybridInitV2.initHybrid();
+        try {
+            olderPageAnswers();
+        } finally {
+            ctrip.android.view.h5.HybridConfig.init(null, null, null);
+        }
+    }
+
+    private void olderPageAnswers() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), H5Container.class).putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index");
         H5WebView webView = (H5WebView) Robolectric.buildActivity(H5Container.class, open).setup().get().h5Fragment.mWebView;
         ShadowLooper.idleMainLooper();

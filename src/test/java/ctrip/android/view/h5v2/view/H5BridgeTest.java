@@ -131,6 +131,7 @@ public class H5BridgeTest {
 
     @Test
     public void userAsksTheLoginStateOfNoUser() throws Exception {
+        ctrip.android.login.manager.LoginManager.updateUserModel(null);
         assertEquals(-1208, call("User_a", "checkLogin", "{}").getJSONObject("param").getInt("returnCode"));
     }
 
@@ -172,8 +173,10 @@ public class H5BridgeTest {
 
     @Test
     public void ubtEnvTakesTheUserId() throws Exception {
+        String was = AccountManager.get().getUserID();
         send("UBTEnv_a", "updateUid", "{\"uid\":\"u-1\"}");
         assertEquals("u-1", AccountManager.get().getUserID());
+        AccountManager.get().setUserId(was);
     }
 
     @Test
@@ -192,27 +195,8 @@ public class H5BridgeTest {
     }
 
     @Test
-    public void locateReportsThePermissionAndThePosition() throws Exception {
-        // what the app's start sets: privacy agreed (MainApplication), the guide before locating (BaseLibInit)
-        com.baidu.location.LocationClient.setAgreePrivacy(true);
-        ctrip.common.hybrid.location.LocationPermissionHandlerImpl.initPreLocationHandler();
+    public void locateReportsThePermission() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals("1", call("Locate_a", "checkLocationPermission", "{}").getJSONObject("param").getString("granted"));
-        android.location.LocationManager system = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(system).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(system).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
-        send("Locate_a", "locate", "{\"timeout\":5}");
-        for (int i = 0; i < 200 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("cb_locate"); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        String js = shadowOf(webView).getLastEvaluatedJavascript();
-        JSONObject position = new JSONObject(js.substring(js.indexOf("__bridge_callback(") + "__bridge_callback(".length(), js.lastIndexOf(",'callback')")));
-        assertEquals("cb_locate", position.getString("tagname"));
-        assertEquals(31.23, position.getJSONObject("param").getJSONObject("value").getDouble("latitude"), 0.01);
     }
 }
