@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 
 import org.json.JSONObject;
@@ -32,6 +33,10 @@ import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.reactnative.manager.CRNPluginManager;
 import ctrip.common.MainApplication;
 import ctrip.crn.utils.ReactNativeJson;
+import ctrip.common.crn.CRNBusinessPlugin;
+import ctrip.android.pay.foundation.init.CtripPayInit;
+import ctrip.android.pay.foundation.util.PayKVStorageUtil;
+import standin.pay.PayGatewayStandInServer;
 
 /**
  * Third-party pay as the CRN cashier starts it (Pay.nativeThirdPay): each wallet's launcher runs
@@ -144,5 +149,31 @@ public class ThirdPayActivityTest {
         assertEquals(1, answers.size());
         assertEquals(0, status(0).getInt("status"));
         assertEquals("welfarectripalipay://alipaysignpaycancel", result(0).getString("url"));
+    }
+
+    @Test
+    public void thirdPayJobAsksThePayServiceAndAnswersCancelledWhileUnpaid() throws Exception {
+        PayGatewayStandInServer gateway = new PayGatewayStandInServer();
+        try {
+            CtripPayInit.INSTANCE.setEnv(true);
+            PayKVStorageUtil.INSTANCE.setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", gateway.getPort());
+            // business job 16000 (payment/buildThirdPay) as a CRN page calls it
+            new CRNBusinessPlugin().doBusinessJob(page, "doBusinessJob", JavaOnlyMap.of("businessType", 4, "businessCode", "16000",
+                    "jsonParam", JavaOnlyMap.of("payToken", "P-1", "requestId", "R1", "orderId", 1001, "merchantId", "M1", "payType", 1)), answers::add);
+            Intent host = shadowOf(page).getNextStartedActivity();
+            assertEquals(ThirdPayActivity.class.getName(), host.getComponent().getClassName());
+            Robolectric.buildActivity(ThirdPayActivity.class, host).setup();
+            for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(gateway.received.toString(), gateway.received.stream().anyMatch(r -> r.startsWith("paymentListSearch ") && r.contains("P-1")));
+            // the order is unpaid: the job is answered as cancelled (2) for its order
+            assertEquals(2, result(0).getInt("resultCode"));
+            assertEquals(1001, result(0).getInt("oid"));
+        } finally {
+            gateway.close();
+        }
     }
 }
