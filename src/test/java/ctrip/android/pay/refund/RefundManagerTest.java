@@ -8,17 +8,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import ctrip.foundation.FoundationContextHolder;
+import ctrip.common.MainApplication;
 
 /**
  * The refund entry's argument rules: the first one broken is named in the toast, and the refund
  * page is not opened.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class RefundManagerTest {
     private Application app;
 

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -16,12 +17,14 @@ import java.util.List;
 
 import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.foundation.listener.NewIntentListener;
+import ctrip.common.MainApplication;
 
 /**
  * Pay screens hand new intents to the listeners the presenters add (a listener that handles one
  * is dropped), and the pay SDK has no current activity when no screen is shown.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class PayBaseActivityTest {
 
     @Test

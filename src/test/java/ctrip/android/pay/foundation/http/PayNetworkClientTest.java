@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,6 +21,8 @@ import ctrip.android.pay.http.model.QueryPayResultRequest;
 import ctrip.android.pay.http.model.QueryPayResultResponse;
 import ctrip.foundation.FoundationContextHolder;
 import standin.pay.PayGatewayStandInServer;
+import ctrip.common.MainApplication;
+import ctrip.common.net.CTNetworkInitializer;
 
 /**
  * The pay HTTP client, as the pay result query uses it, against the pay gateway stand-in that
@@ -27,6 +30,7 @@ import standin.pay.PayGatewayStandInServer;
  * marks it paid.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class PayNetworkClientTest {
     private PayGatewayStandInServer gateway;
     private QueryPayResultResponse answer;
@@ -35,6 +39,7 @@ public class PayNetworkClientTest {
     public void setUp() throws Exception {
         FoundationContextHolder.setApplication(RuntimeEnvironment.getApplication());
         gateway = new PayGatewayStandInServer();
+        CTNetworkInitializer.initNetwork();
         CtripPayInit.INSTANCE.setEnv(true);
         PayKVStorageUtil.INSTANCE.setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
         PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", gateway.getPort());
