@@ -1,7 +1,7 @@
 package com.ctrip.ubt.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import com.ctrip.ubt.mobile.common.DispatcherContext;
 import com.ctrip.ubt.protobuf.Package;
@@ -41,12 +41,26 @@ public class UBTMobileAgentTest {
         DispatcherContext.getInstance().updateConfig("MESSAGE_PRIORITY_trace", "1");
         agent.init(RuntimeEnvironment.getApplication(), "5107", "12345678901234567890", true, Environment.FAT);
         agent.trace("o_welfare_test", null, Collections.singletonMap("from", "test"));
-        GatewayTestSupport.await(() -> !server.ubtUploads.isEmpty());
-        assertFalse(server.ubtUploads.isEmpty());
-        Package pkg = Package.ADAPTER.decode(server.ubtUploads.get(0));
-        UserTrace trace = pkg.part.get(0).trace.get(0);
-        assertEquals("o_welfare_test", trace.trace_code);
+        GatewayTestSupport.await(() -> find("o_welfare_test") != null);
+        Package.SubPack part = find("o_welfare_test");
+        assertNotNull(part);
+        UserTrace trace = part.trace.stream().filter(t -> "o_welfare_test".equals(t.trace_code)).findFirst().get();
         assertEquals("test", TypeConvertUtil.mapFieldEntryToMap(trace.extra_data).get("from"));
-        assertEquals("5107", pkg.part.get(0).common.appid);
+        assertEquals("5107", part.common.appid);
+    }
+
+    /** the uploaded part holding this trace (an earlier test's events may arrive first) */
+    private Package.SubPack find(String traceCode) {
+        for (byte[] upload : server.ubtUploads) {
+            try {
+                for (Package.SubPack part : Package.ADAPTER.decode(upload).part) {
+                    for (UserTrace t : part.trace) {
+                        if (traceCode.equals(t.trace_code)) return part;
+                    }
+                }
+            } catch (java.io.IOException ignored) {
+            }
+        }
+        return null;
     }
 }
