@@ -33,6 +33,7 @@ import ctrip.common.MainApplication;
 @Config(application = MainApplication.class)
 public class H5PreRenderTest {
     private H5WebView webView;
+    private org.robolectric.android.controller.ActivityController<H5PreRender> page;
     private Env.eNetworkEnvType env;
 
     @Before
@@ -41,13 +42,16 @@ public class H5PreRenderTest {
         HybridInitV2.initHybrid();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), H5PreRender.class)
                 .putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index#top");
-        webView = Robolectric.buildActivity(H5PreRender.class, open).setup().get().h5Fragment.mWebView;
+        page = Robolectric.buildActivity(H5PreRender.class, open).setup();
+        webView = page.get().h5Fragment.mWebView;
         ShadowLooper.idleMainLooper();
     }
 
     @After
-    public void resetEnv() {
+    public void resetEnvAndClosePage() {
         Env.saveNetworkEnv(env);
+        // the app counts started screens across tests (foreground state)
+        page.pause().stop().destroy();
     }
 
     @Test
@@ -81,8 +85,10 @@ public class H5PreRenderTest {
     public void aTextIsShownAsPlainTextInTheContainer() {
         CtripH5Manager.showTextInH5Container(RuntimeEnvironment.getApplication(), "Log", "hello text");
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        H5WebView page = Robolectric.buildActivity(H5PreRender.class, shown).setup().get().h5Fragment.mWebView;
-        assertEquals("hello text", shadowOf(page).getLastLoadData().data);
-        assertEquals("text/plain; charset=UTF-8", shadowOf(page).getLastLoadData().mimeType);
+        org.robolectric.android.controller.ActivityController<H5PreRender> textPage = Robolectric.buildActivity(H5PreRender.class, shown).setup();
+        H5WebView text = textPage.get().h5Fragment.mWebView;
+        assertEquals("hello text", shadowOf(text).getLastLoadData().data);
+        assertEquals("text/plain; charset=UTF-8", shadowOf(text).getLastLoadData().mimeType);
+        textPage.pause().stop().destroy();
     }
 }

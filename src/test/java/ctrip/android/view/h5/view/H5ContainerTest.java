@@ -38,7 +38,8 @@ public class H5ContainerTest {
 
     private void olderPageAnswers() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), H5Container.class).putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index");
-        H5WebView webView = (H5WebView) Robolectric.buildActivity(H5Container.class, open).setup().get().h5Fragment.mWebView;
+        org.robolectric.android.controller.ActivityController<H5Container> page = Robolectric.buildActivity(H5Container.class, open).setup();
+        H5WebView webView = (H5WebView) page.get().h5Fragment.mWebView;
         ShadowLooper.idleMainLooper();
 
         Object storage = shadowOf(webView).getJavascriptInterface("Storage_a");
@@ -50,5 +51,6 @@ public class H5ContainerTest {
         JSONObject answer = new JSONObject(js.substring(js.indexOf("__bridge_callback(") + "__bridge_callback(".length(), js.lastIndexOf(",'callback')")));
         assertEquals("g1", answer.getString("tagname"));
         assertEquals("v1", answer.getJSONObject("param").getString("value"));
+        page.pause().stop().destroy();
     }
 }

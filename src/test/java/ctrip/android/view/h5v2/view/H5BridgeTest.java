@@ -31,6 +31,7 @@ import ctrip.common.login.AccountManager;
 @Config(application = MainApplication.class)
 public class H5BridgeTest {
     private H5WebView webView;
+    private org.robolectric.android.controller.ActivityController<H5PreRender> page;
 
     @Before
     public void openPage() {
@@ -39,8 +40,17 @@ public class H5BridgeTest {
         HybridInitV2.initHybrid();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), H5PreRender.class)
                 .putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index");
-        webView = Robolectric.buildActivity(H5PreRender.class, open).setup().get().h5Fragment.mWebView;
+        page = Robolectric.buildActivity(H5PreRender.class, open).setup();
+        webView = page.get().h5Fragment.mWebView;
+        // the page in front (the app's lifecycle callbacks track it; they attach to the first test's app only)
+        ctrip.foundation.FoundationContextHolder.correctCurrentActivity(page.get());
         ShadowLooper.idleMainLooper();
+    }
+
+    @org.junit.After
+    public void closePage() {
+        // the app counts started screens across tests (foreground state)
+        page.pause().stop().destroy();
     }
 
     /** window.bridge.method(command) as the page's bridge script sends it, answer tag cb_method. */
