@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,16 +22,21 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.bus.Bus;
+import ctrip.android.bus.BusManager;
+import ctrip.common.bus.BusInit;
+import ctrip.common.MainApplication;
 import ctrip.android.bus.BusObject;
 import ctrip.foundation.FoundationContextHolder;
 
 /** The "call" Bus host: dialing a number, and the consult widget's phone row and its answer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class CallBusObjectTest {
 
     @Test
     public void goCallOpensTheDialerWithTheNumber() {
         FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
+        BusManager.init(new BusInit()); // the Bus registry the app's start installs
         Bus.register(new CallBusObject("call"));
         CtripBaseActivity activity = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
 
@@ -44,6 +50,7 @@ public class CallBusObjectTest {
     @Test
     public void consultWidgetShowsItsRowsAndAPhoneRowDials() {
         FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
+        BusManager.init(new BusInit()); // the Bus registry the app's start installs
         Bus.register(new CallBusObject("call"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final AtomicReference<String> status = new AtomicReference<>();

@@ -27,6 +27,7 @@ public class PrivacyPolicyDialogTest {
     @Test
     public void showsThePolicyAndHandsTheChoiceToTheListener() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ctrip.foundation.FoundationContextHolder.setContext(activity.getApplication()); // as the app's start does
         final List<String> choices = new ArrayList<>();
         PrivacyPolicyDialog dialog = new PrivacyPolicyDialog(activity);
         dialog.setClicklistener(new PrivacyPolicyDialog.ClickListenerInterface() {

@@ -24,6 +24,7 @@ public class LocationPermissionGuideTest {
     @Test
     public void noPermissionShowsTheGuideAndClosingCancels() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ctrip.foundation.FoundationContextHolder.setContext(activity.getApplication()); // as the app's start does
         // the guide attaches to the activity in front (the app's lifecycle callbacks track it)
         ctrip.foundation.FoundationContextHolder.correctCurrentActivity(activity);
         final AtomicReference<String> outcome = new AtomicReference<>();
