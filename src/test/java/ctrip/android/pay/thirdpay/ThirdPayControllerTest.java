@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.bus.Bus;
@@ -33,10 +32,9 @@ import ctrip.foundation.FoundationContextHolder;
 import standin.pay.PayGatewayStandInServer;
 
 /**
- * A third-party payment other modules start over Bus payment/buildThirdPay: the controller is
- * handed to the third-pay host screen, which asks the pay gateway for the order's pay info; an
- * order the gateway does not take ends as cancelled for the caller, and one missing its request
- * id is refused before any request.
+ * A third-party payment other modules start over Bus payment/buildThirdPay (its main path is in
+ * ThirdPayActivityTest): the controller's parameter rules run on the third-pay host screen before
+ * any request, so an order missing its request id ends cancelled without asking the gateway.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -65,25 +63,12 @@ public class ThirdPayControllerTest {
         gateway.close();
     }
 
-    private ThirdPayActivity startThirdPay(JSONObject order) {
+    private void startThirdPay(JSONObject order) {
         ThirdPayResultCallback callback = (status, result) -> results.add(String.valueOf(status));
         Bus.callData(activity, "payment/buildThirdPay", order.toString(), callback);
         Intent host = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThirdPayActivity.class.getName(), host.getComponent().getClassName());
-        return Robolectric.buildActivity(ThirdPayActivity.class, host).setup().get();
-    }
-
-    @Test
-    public void orderTheGatewayRefusesEndsCancelled() throws Exception {
-        ThirdPayActivity host = startThirdPay(new JSONObject().put("payToken", "PT-1").put("requestId", "R-1")
-                .put("orderId", 77).put("merchantId", "M-1").put("payType", 2));
-        for (int i = 0; i < 100 && results.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(String.valueOf(gateway.received), gateway.received.get(0).startsWith("paymentListSearch "));
-        assertEquals(List.of("2"), results);
-        assertTrue(host.isFinishing());
+        Robolectric.buildActivity(ThirdPayActivity.class, host).setup();
     }
 
     @Test
