@@ -16,6 +16,7 @@ import ctrip.android.basebusiness.env.Env;
 import ctrip.android.http.HttpConfig;
 import ctrip.android.service.clientinfo.ClientID;
 import ctrip.foundation.BaseInfoProvider;
+import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.FoundationLibConfig;
 import ctrip.foundation.storage.CTKVStorage;
 import standin.gateway.GatewayStandInServer;
@@ -27,6 +28,8 @@ public final class GatewayTestSupport {
         GatewayStandInServer server = new GatewayStandInServer();
         // this test process is the app's main process (the services skip work in side processes)
         Application app = RuntimeEnvironment.getApplication();
+        // the settings below are written through the app's context: this test's, not an earlier one's
+        FoundationContextHolder.setContext(app);
         ActivityManager.RunningAppProcessInfo main = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
         Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(main));
         FoundationLibConfig.init(RuntimeEnvironment.getApplication(), "5107", "com.ctrip.b.welfare", "4.0.5",
