@@ -129,6 +129,12 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void navBarRefreshShowsThePagesTitle() throws Exception {
+        send("NavBar_a", "refresh", "{\"center\":[{\"tagname\":\"title\",\"value\":\"订单\"}]}");
+        assertTrue(page.get().h5Fragment.mCenterTitle.getText().toString().contains("订单"));
+    }
+
+    @Test
     public void pageListsTheRegisteredPages() throws Exception {
         send("Page_a", "registerPage", "{\"name\":\"p1\"}");
         assertTrue(call("Page_a", "getRegisteredPageList", "{}").getJSONArray("param").toString().contains("\"p1\""));
