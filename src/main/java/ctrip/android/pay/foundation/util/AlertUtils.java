@@ -36,19 +36,19 @@ import ctrip.foundation.util.StringUtil;
 public class AlertUtils {
 
     /**
-     * 简单弹框显示单选
-     *
-     * @param content  弹框内容
-     * @param btnTxt   按钮文字
-     * @param callback 回调
-     */
-    /**
      * Single-button error dialog that only closes.
      */
     public static void showErrorInfo(FragmentActivity activity, String content, String btnTxt, String businessCode) {
         showErrorInfo(activity, content, btnTxt, businessCode, null);
     }
 
+    /**
+     * 简单弹框显示单选
+     *
+     * @param content  弹框内容
+     * @param btnTxt   按钮文字
+     * @param callback 回调
+     */
     public static void showErrorInfo(FragmentActivity activity, String content, String btnTxt,String businessCode, final CtripDialogHandleEvent callback) {
         showErrorInfo(null, activity, "", content, btnTxt, false, false,businessCode, callback);
     }
@@ -403,9 +403,6 @@ public class AlertUtils {
     }
 
     /**
-     * Optional extras for showCustomExcute; only highlightText is read.
-     */
-    /**
      * Two buttons as showExcute(activity, title, ...) shows them, with the highlight parameters of
      * params applied to the content.
      */
@@ -415,6 +412,9 @@ public class AlertUtils {
                 CtripUIDialogConfig.CtripUIDialogType.TITLE_TEXT_TWOCHOICE_HORIZONTAL, params, "");
     }
 
+    /**
+     * Optional extras for showCustomExcute; only highlightText is read.
+     */
     public static class DialogParam{
         public String highlightText;
     }
