@@ -109,13 +109,13 @@ open class CtripOrdinaryPayTransaction(private val mBundle: Bundle?, onPayCallba
         return mCacheBean
     }
 
+    /** Whether the pay pages close once the CRN cashier answers (set by goToCrnPay). */
+    var isClosePay = false
+
     /**
      * Hands this order to the CRN cashier (CtripOrdinaryPayTransaction2) and reports its answer to
      * the pay callback: resultStatus 0 is success, -3 a cancel, anything else a failure.
      */
-    /** Whether the pay pages close once the CRN cashier answers (set by goToCrnPay). */
-    var isClosePay = false
-
     fun goToCrnPay(activity: Activity, isClosePay: Boolean) {
         this.isClosePay = isClosePay
         val cacheBean = mCacheBean ?: return

@@ -278,14 +278,14 @@ class SecondaryVerifyInputView @JvmOverloads constructor(context: Context, attrs
         mOnInputChangedListener = listener
     }
 
-    /**
-     * 显示键盘
-     */
     /** Empties the code typed so far. */
     fun clearText() {
         inputAgency?.setText("")
     }
 
+    /**
+     * 显示键盘
+     */
     fun showKeyboard() {
         inputAgency?.requestLayout()
         inputAgency?.requestFocus()
