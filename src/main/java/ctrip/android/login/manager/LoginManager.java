@@ -35,11 +35,14 @@ public class LoginManager {
         return session().getLoginStatus() == LoginStatusEnum.NonMemberLogin;
     }
 
-    /** 0 logged out, 1 member, 2 non-member (CtripLoginManager.LOGINOUT / MEMBERLOGIN / NONMEMBERLOGIN). */
+    /** 0 logged out (which drops the user model), 1 member, 2 non-member (CtripLoginManager.LOGINOUT / MEMBERLOGIN / NONMEMBERLOGIN). */
     public static void updateLoginStatus(int status) {
         LoginStatusEnum value = status == 1 ? LoginStatusEnum.MemberLogin
                 : status == 2 ? LoginStatusEnum.NonMemberLogin : LoginStatusEnum.LogOUT;
         session().setLoginStatus(value);
+        if (value == LoginStatusEnum.LogOUT) {
+            session().remove(USER_MODEL); // nobody logged in: no user, name or ticket is left to read
+        }
     }
 
     public static LoginUserInfoViewModel getUserModel() {
