@@ -47,7 +47,7 @@ object AccountSMS : BaseAccountService() {
             sendSMSByPhone.frontRiskInfo = sendSMSReq.frontRiskInfo
             sendSMSByPhone.messageSendCode = sendSMSReq.messageSendCode
             sendSMSByPhone.sendRequestV2(object : ResultCallback<LoginResultData> {
-                override fun onResult(data: LoginResultData) {
+                override fun onResult(data: LoginResultData?) {
                     handleResult(continuation, data, log)
                 }
             })
@@ -79,7 +79,7 @@ object AccountSMS : BaseAccountService() {
             sendVerifyCodeLogin.context = verifyCodeLoginReq.context
             sendVerifyCodeLogin.scene = verifyCodeLoginReq.scene
             sendVerifyCodeLogin.sendRequestV2(object : ResultCallback<LoginData> {
-                override fun onResult(data: LoginData) {
+                override fun onResult(data: LoginData?) {
                     handleLoginResult(continuation, verifyCodeLoginReq, data, log)
                 }
             })

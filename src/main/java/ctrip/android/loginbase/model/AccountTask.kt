@@ -33,7 +33,7 @@ object AccountTask : BaseAccountService() {
                 token = modifyPwdReq.token
             }
             sendModifyPwd.sendRequestV2(object : ResultCallback<LoginData> {
-                override fun onResult(data: LoginData) {
+                override fun onResult(data: LoginData?) {
                     // The original request is passed along with the result to handleLoginResult.
                     handleLoginResult(continuation, modifyPwdReq, data, log)
                 }

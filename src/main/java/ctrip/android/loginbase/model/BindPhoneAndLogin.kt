@@ -52,7 +52,7 @@ object BindPhoneAndLogin : BaseAccountService() {
                 }
 
                 sendRequestV2(object : ResultCallback<LoginData> {
-                    override fun onResult(data: LoginData) {
+                    override fun onResult(data: LoginData?) {
                         handleLoginResult(continuation, req, data, model)
                     }
                 })

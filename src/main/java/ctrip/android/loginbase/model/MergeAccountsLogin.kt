@@ -32,7 +32,7 @@ object MergeAccountsLogin : BaseAccountService() {
                 context = req.context
 
                 sendRequestV2(object : ResultCallback<LoginData> {
-                    override fun onResult(data: LoginData) {
+                    override fun onResult(data: LoginData?) {
                         handleLoginResult(continuation, req, data, model)
                     }
                 })

@@ -31,7 +31,7 @@ object SimLogin : BaseAccountService() {
                 setAppIdSOAExtension(req.appId)
 
                 sendRequestV2(object : ResultCallback<LoginData> {
-                    override fun onResult(data: LoginData) {
+                    override fun onResult(data: LoginData?) {
                         handleLoginResult(continuation, req, data, model)
                     }
                 })

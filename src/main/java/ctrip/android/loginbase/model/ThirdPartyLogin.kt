@@ -33,7 +33,7 @@ object ThirdPartyLogin : BaseAccountService() {
                 setAppIdSOAExtension(req.thirdPartyAppId)
 
                 sendRequestV2(object : ResultCallback<LoginData> {
-                    override fun onResult(data: LoginData) {
+                    override fun onResult(data: LoginData?) {
                         handleLoginResult(continuation, req, data, model)
                     }
                 })

@@ -29,7 +29,7 @@ object UnionLogin : BaseAccountService() {
         lastUnionLogin?.cancel()
         lastUnionLogin = SendUnionLogin(req.accessCode, req.token)
         lastUnionLogin?.sendRequestV2(object : ResultCallback<LoginData> {
-            override fun onResult(result: LoginData) {
+            override fun onResult(result: LoginData?) {
                 handleLoginResult(cont, req, result, log)
             }
         })
