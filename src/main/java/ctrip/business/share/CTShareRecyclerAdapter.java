@@ -19,9 +19,9 @@ import ctrip.business.share.channelmarker.CTShareChannelMarkerModel;
 import ctrip.business.share.util.CTShareUtil;
 
 /**
- * The channel buttons of the share sheet: each type whose bit is in the mask and whose app can be
- * used, then the caller's custom items. Each button carries its type (and a custom item's fields)
- * as view tags, which CTShare reads on click.
+ * The channel buttons of the share sheet: each type whose bit is in the mask (the default channels
+ * for a mask of 0) and whose app can be used, then the caller's custom items. Each button carries
+ * its type (and a custom item's fields) as view tags, which CTShare reads on click.
  */
 public class CTShareRecyclerAdapter extends RecyclerView.Adapter<CTShareRecyclerAdapter.ChannelHolder> {
 
@@ -54,8 +54,10 @@ public class CTShareRecyclerAdapter extends RecyclerView.Adapter<CTShareRecycler
         mStyle = style;
         mGrid = justGridLayout;
         mMeta = meta;
+        List<CTShare.CTShareType> defaults = CTShareModel.initDefaultChannelTypes(); // a mask of 0 asks for these
         for (CTShare.CTShareType type : ORDER) {
-            if ((shareTypes & type.getValue()) == type.getValue() && CTShareUtil.getInstance().isShowShareBtWithShareType(type)) {
+            boolean asked = shareTypes == 0 ? defaults.contains(type) : (shareTypes & type.getValue()) == type.getValue();
+            if (asked && CTShareUtil.getInstance().isShowShareBtWithShareType(type)) {
                 mItems.add(type);
             }
         }
