@@ -21,6 +21,8 @@ import ctrip.android.view.h5v2.interfaces.H5FragmentWebChromeClientListener;
 import ctrip.android.view.h5v2.interfaces.H5WebViewClientListener;
 import ctrip.android.view.h5v2.plugin.H5Plugin;
 import ctrip.android.view.h5v2.view.H5WebView;
+import ctrip.business.share.CTShare;
+import ctrip.business.share.CTShareModel;
 import ctrip.foundation.config.AppInfoConfig;
 import ctrip.foundation.util.DeviceUtil;
 
@@ -77,6 +79,8 @@ public abstract class HybridDefaultBusinessConfigV2 implements HybridConfigV2.Hy
 
     @Override
     public void commonShare(Activity activity, String shareTitle, String shareContent, String shareUrl, String shareImage) {
+        new CTShare(activity, null).doCommonShare(new CTShareModel(shareTitle, shareContent, shareUrl, shareImage),
+                (result, type, message) -> { });
     }
 
     @Override
