@@ -1,0 +1,193 @@
+package ctrip.android.view.h5v2.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.ctrip.b.welfare.SplashActivity;
+
+import ctrip.android.login.CtripLoginManager;
+import ctrip.android.login.enums.LoginWidgetTypeEnum;
+import ctrip.android.login.network.sender.LoginSender;
+import ctrip.android.login.network.serverapi.manager.LoginHttpServiceManager;
+import ctrip.android.login.network.serverapi.model.LoginUserInfoModel;
+import ctrip.android.network.GatewayTestSupport;
+import ctrip.common.MainApplication;
+import ctrip.foundation.FoundationContextHolder;
+import ctrip.foundation.storage.CTKVStorage;
+import standin.gateway.GatewayStandInServer;
+import standin.login.PassportStandIn;
+
+/**
+ * The welfare home page as a new user reaches it (launcher, consent) with the passport stand-in on
+ * the gateway stand-in: its login and share bridges, and the title-bar share of a page it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class H5FromAppStartTest {
+    private GatewayStandInServer gateway;
+    private final PassportStandIn passport = new PassportStandIn();
+    private final List<ActivityController<?>> pages = new ArrayList<>();
+    private H5Container home;
+
+    @Before
+    public void startTheApp() throws Exception {
+        gateway = new GatewayStandInServer();
+        gateway.addHandler(passport::handle);
+        passport.addAccount("traveller", "secret", "13800000000");
+        CTKVStorage.getInstance().setString("SystemParams", "androidPhoneEnvIP", "127.0.0.1");
+        CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", gateway.getPort());
+        pages.add(Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                new File(System.getProperty("java.library.path").split(File.pathSeparator)[0]).getAbsolutePath();
+        ShadowDialog.getLatestDialog().findViewById(com.ctrip.b.welfare.R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        home = open(H5Container.class);
+        // the share helper keeps the context of the app that first used it (an earlier test's)
+        ctrip.business.share.util.CTShareUtil.getInstance().resetInstance();
+    }
+
+    @After
+    public void closeTheApp() {
+        for (ActivityController<?> page : pages) {
+            page.pause().stop().destroy();
+        }
+        gateway.close();
+    }
+
+    /** the last screen the app started, built and shown in front */
+    @SuppressWarnings("unchecked")
+    private <T extends android.app.Activity> T open(Class<T> kind) throws Exception {
+        Intent next;
+        Intent last = null;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            last = next;
+        }
+        assertNotNull(last);
+        Class<T> screen = (Class<T>) Class.forName(last.getComponent().getClassName());
+        assertTrue(kind.isAssignableFrom(screen));
+        ActivityController<T> page = Robolectric.buildActivity(screen, last).setup();
+        pages.add(page);
+        FoundationContextHolder.correctCurrentActivity(page.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.get();
+    }
+
+    /** window.bridge.method(command) as the home page's bridge script sends it, answer tag cb_method */
+    private void send(String bridge, String method, String args) throws Exception {
+        Object plugin = shadowOf(home.h5Fragment.mWebView).getJavascriptInterface(bridge);
+        plugin.getClass().getMethod(method, String.class).invoke(plugin, "{\"service\":\"" + bridge + "\",\"action\":\"" + method
+                + "\",\"callback_tagname\":\"cb_" + method + "\",\"args\":" + args + "}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** send, then the answer the page's bridge callback gets */
+    private JSONObject call(String bridge, String method, String args) throws Exception {
+        H5WebView webView = home.h5Fragment.mWebView;
+        String before = shadowOf(webView).getLastEvaluatedJavascript();
+        send(bridge, method, args);
+        GatewayTestSupport.await(() -> shadowOf(webView).getLastEvaluatedJavascript() != before);
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(bridge + "." + method + " gave no answer", js != before && js.contains("__bridge_callback("));
+        return new JSONObject(js.substring(js.indexOf("__bridge_callback(") + "__bridge_callback(".length(), js.lastIndexOf(",'callback')")));
+    }
+
+    /** the channel buttons of the share sheet that is open */
+    private static List<View> channels() {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = ShadowDialog.getLatestDialog().findViewById(ctrip.business.share.R.id.share_sdk_recycler_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        List<View> buttons = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            buttons.add(grid.getChildAt(i));
+        }
+        return buttons;
+    }
+
+    private static View channel(String name) {
+        for (View button : channels()) {
+            if (name.contentEquals(button.getContentDescription())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no channel " + name);
+    }
+
+    @Test
+    public void logoutFromThePageLeavesNoUserTicketOrLogin() throws Exception {
+        AtomicReference<LoginUserInfoModel> login = new AtomicReference<>();
+        LoginSender.getInstance().sendMemberLogin("traveller", "secret", "", "", "", LoginWidgetTypeEnum.NormalType, false,
+                new LoginHttpServiceManager.CallBack<LoginUserInfoModel>() {
+                    public void onSuccess(LoginUserInfoModel data) { login.set(data); }
+                    public void onFailed() { }
+                });
+        GatewayTestSupport.await(() -> login.get() != null);
+        String ticket = CtripLoginManager.getLoginTicket();
+        assertTrue(passport.isTicketValid(ticket));
+
+        call("User_a", "userLogout", "{}");
+        GatewayTestSupport.await(() -> !passport.isTicketValid(ticket));
+        assertFalse(passport.isTicketValid(ticket));
+        assertTrue(TextUtils.isEmpty(CtripLoginManager.getUserID()) && TextUtils.isEmpty(CtripLoginManager.getUserName()));
+        assertTrue(TextUtils.isEmpty(CtripLoginManager.getLoginTicket()));
+        assertEquals(-1208, call("User_a", "checkLogin", "{}").getJSONObject("param").getInt("returnCode"));
+    }
+
+    @Test
+    public void aUnionLoginWithTheGatewayDownAnswersAFailure() throws Exception {
+        gateway.close();
+        JSONObject answer = call("User_a", "unionLogin", "{\"accessCode\":\"A1\",\"token\":\"T1\"}");
+        assertTrue(answer.toString(), answer.toString().contains("errorCode"));
+        assertFalse(CtripLoginManager.isMemberLogin());
+    }
+
+    @Test
+    public void systemShareOffersTheDefaultChannels() throws Exception {
+        send("Share_a", "callSystemShare", "{\"title\":\"t\",\"text\":\"hello\",\"linkUrl\":\"https://m.example/a\"}");
+        channel("复制链接");
+        channel("更多");
+    }
+
+    @Test
+    public void theTitleBarShareOfASharelinkPageSharesItsTitleAndAddress() throws Exception {
+        String address = "https://m.example/webapp/welfare/gift?sharelink=1";
+        send("Util_a", "openUrl", "{\"openUrl\":\"" + address + "\",\"targetMode\":2,\"title\":\"礼品卡\"}");
+        H5Container page = open(H5Container.class);
+        page.h5Fragment.mRighT1Iconfont.performClick();
+        channel("更多").performClick();
+        GatewayTestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("礼品卡", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains(address));
+    }
+}
