@@ -82,8 +82,8 @@ public class PackageInstallManager {
         ThreadUtils.runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
-                boolean ok = installPackagesForURL(context, url);
-                if (callback != null) callback.onInstallDone(ok, ok ? "" : "package not installed");
+                final boolean ok = installPackagesForURL(context, url);
+                if (callback != null) ThreadUtils.runOnUiThread(() -> callback.onInstallDone(ok, ok ? "" : "package not installed"));
             }
         });
     }

@@ -123,7 +123,7 @@ public class PackageManager {
             if (done[0]) return;
             done[0] = true;
         }
-        if (listener != null) listener.onPackageDownloadCallback(model, error);
+        if (listener != null) ThreadUtils.runOnUiThread(() -> listener.onPackageDownloadCallback(model, error));
     }
 
     /** downloads each product in turn, then reports all results */

@@ -53,11 +53,13 @@ public class PackageManagerTest {
         PackageManager.downloadNewestPackageForProduct("hy_welfare", true, "0", new PackageDownloadListener() {
             @Override
             public void onPackageDownloadCallback(PackageModel model, Error error) {
-                result.set(new Object[]{model, error});
+                result.set(new Object[]{model, error, Thread.currentThread()});
             }
         });
         GatewayTestSupport.await(() -> result.get() != null);
         assertNull(result.get()[1]);
+        // the result comes on the main thread, where a page that waits for it may touch its views
+        assertEquals(android.os.Looper.getMainLooper().getThread(), result.get()[2]);
         assertEquals("7", PackageUtil.inUsePkgIdForProduct("hy_welfare"));
         assertTrue(new File(PackageUtil.getHybridModuleDirectoryPath("hy_welfare"), "index.html").exists());
         assertEquals("hy_welfare", PackageUtil.getHybridModuleNameByURL(PackageUtil.getHybridModuleURL("hy_welfare") + "index.html"));

@@ -71,7 +71,7 @@ public class PackageUtil {
         String path = url.startsWith("file://") ? Uri.parse(url).getPath() : url;
         String root = getNewWebappWorkDir().getAbsolutePath() + File.separator;
         if (path == null || !path.startsWith(root)) return "";
-        String rest = path.substring(root.length());
+        String rest = path.substring(root.length()).replaceFirst("^/+", "");
         int slash = rest.indexOf('/');
         return slash < 0 ? rest : rest.substring(0, slash);
     }

@@ -215,4 +215,32 @@ public class H5BridgeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals("1", call("Locate_a", "checkLocationPermission", "{}").getJSONObject("param").getString("granted"));
     }
+
+    private static byte[] packageZip(String product) throws Exception {
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry(product + "/index.html"));
+            out.write(("<html>" + product + "</html>").getBytes("UTF-8"));
+        }
+        return zip.toByteArray();
+    }
+
+    @Test
+    public void aPackagePageByPathIsFetchedInstalledAndLoadedOnTheMainThread() throws Exception {
+        standin.gateway.GatewayStandInServer gateway = ctrip.android.network.GatewayTestSupport.start();
+        try {
+            // a local page also needs the shared script packages (H5BaseWebView.downloadLizardIfNeed)
+            for (String product : new String[]{"lizard", "advertisement", "welfarepkg"}) {
+                gateway.putPackage(product, 2, "Hybrid", false, packageZip(product));
+            }
+            assertTrue(ctrip.common.hybrid.CtripH5Manager.openUrl(page.get(), "/welfarepkg/index.html", ""));
+            Intent open = shadowOf(page.get()).getNextStartedActivity();
+            H5WebView pkgView = Robolectric.buildActivity(H5PreRender.class, open).setup().get().h5Fragment.mWebView;
+            ctrip.android.network.GatewayTestSupport.await(() -> String.valueOf(shadowOf(pkgView).getLastLoadedUrl()).endsWith("welfarepkg/index.html"));
+            assertTrue(shadowOf(pkgView).getLastLoadedUrl() + " " + gateway.received, String.valueOf(shadowOf(pkgView).getLastLoadedUrl()).startsWith("file://"));
+            assertTrue(new java.io.File(ctrip.android.pkg.util.PackageUtil.getHybridModuleDirectoryPath("welfarepkg"), "index.html").exists());
+        } finally {
+            gateway.close();
+        }
+    }
 }
