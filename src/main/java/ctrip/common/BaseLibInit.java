@@ -1376,6 +1376,10 @@ public class BaseLibInit {
                 plugins.add(ubtEnvPlugin);
                 plugins.add(albumPlugin);
                 plugins.add(videoPlugin);
+                plugins.add(hyappPlugin);
+                plugins.add(calendarPlugin);
+                plugins.add(h5PermissionPlugin);
+                plugins.add(h5PermissionPlugin2);
 
                 // H5Fragment 中追加支付插件
                 if (ctrip_context != null && ctrip_context instanceof H5Fragment) {

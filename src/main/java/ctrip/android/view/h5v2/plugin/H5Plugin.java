@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import ctrip.android.view.h5v2.view.H5Container;
 import ctrip.android.view.h5v2.view.H5Fragment;
 import ctrip.android.view.h5v2.view.H5WebView;
+import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.LogUtil;
 
 /**
@@ -23,7 +24,8 @@ public class H5Plugin {
     public Fragment mfragment;
     public H5WebView mWebView;
     public Activity parentActivity;
-    public Context mContext;
+    /** the app's until the page binds the plugin, so a plugin has one from the start */
+    public Context mContext = FoundationContextHolder.getContext();
     public Handler mHandler = new Handler(Looper.getMainLooper());
     protected H5URLCommand urlCommand;
 

@@ -22,18 +22,73 @@ import ctrip.common.hybrid.plugin.H5StoragePlugin;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class H5ContainerTest {
-    @Test
-    public void theOlderContainersPageGetsHybridConfigsBridges() throws Exception {
+    private interface PageCheck {
+        void run() throws Exception;
+    }
+
+    private static void withBothHybridConfigs(PageCheck check) throws Exception {
         // both hybrid configs as the app's start makes them (BaseLibInit.init: initHybrid, then HybridInitV2)
         java.lang.reflect.Method initHybrid = ctrip.common.BaseLibInit.class.getDeclaredMethod("initHybrid");
         initHybrid.setAccessible(true);
         initHybrid.invoke(null);
         ctrip.common.HybridInitV2.initHybrid();
         try {
-            olderPageAnswers();
+            check.run();
         } finally {
             ctrip.android.view.h5.HybridConfig.init(null, null, null);
         }
+    }
+
+    @Test
+    public void theOlderContainersPageGetsHybridConfigsBridges() throws Exception {
+        withBothHybridConfigs(this::olderPageAnswers);
+    }
+
+    private static JSONObject answer(H5WebView webView) throws Exception {
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        return new JSONObject(js.substring(js.indexOf("__bridge_callback(") + "__bridge_callback(".length(), js.lastIndexOf(",'callback')")));
+    }
+
+    /** window.bridge.method(command) as the older page's bridge script sends it, answer tag cb_method */
+    private static JSONObject call(H5WebView webView, String bridge, String method, String args) throws Exception {
+        Object plugin = shadowOf(webView).getJavascriptInterface(bridge);
+        String before = shadowOf(webView).getLastEvaluatedJavascript();
+        plugin.getClass().getMethod(method, String.class).invoke(plugin, "{\"service\":\"" + bridge + "\",\"action\":\"" + method
+                + "\",\"callback_tagname\":\"cb_" + method + "\",\"args\":" + args + "}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(bridge + "." + method + " gave no answer", shadowOf(webView).getLastEvaluatedJavascript() != before);
+        return answer(webView);
+    }
+
+    @Test
+    public void theOlderContainersPluginsWorkOnItsPage() throws Exception {
+        withBothHybridConfigs(() -> {
+            org.robolectric.android.controller.ActivityController<H5Container> page = Robolectric.buildActivity(H5Container.class,
+                    new Intent(RuntimeEnvironment.getApplication(), H5Container.class).putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index")).setup();
+            H5WebView webView = (H5WebView) page.get().h5Fragment.mWebView;
+            ctrip.foundation.FoundationContextHolder.correctCurrentActivity(page.get());
+            ShadowLooper.idleMainLooper();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                    android.Manifest.permission.WRITE_CALENDAR, android.Manifest.permission.READ_CALENDAR);
+            // plugins HybridConfig makes for the WebView and does not list answer through it
+            assertEquals("1", call(webView, "CheckPermission_a", "checkPermission", "{\"permissionType\":1}").getJSONObject("param").getString("result"));
+            long start = System.currentTimeMillis() + 86400000L;
+            assertEquals(1, call(webView, "Calendar_a", "addCalendarEvent", "{\"event\":{\"title\":\"trip\",\"start\":" + start + ",\"end\":" + (start + 3600000L) + "}}")
+                    .getJSONObject("param").getInt("result"));
+            // plugins that work through the page's container
+            ((ctrip.common.hybrid.plugin.H5EventPlugin) shadowOf(webView).getJavascriptInterface("Event_a"))
+                    .addEventListener("{\"service\":\"Event_a\",\"action\":\"addEventListener\",\"callback_tagname\":\"heard\",\"args\":{\"eventName\":\"e1\"}}");
+            ShadowLooper.idleMainLooper();
+            ((ctrip.common.hybrid.plugin.H5EventPlugin) shadowOf(webView).getJavascriptInterface("Event_a"))
+                    .sendEvent("{\"service\":\"Event_a\",\"action\":\"sendEvent\",\"callback_tagname\":\"sent\",\"args\":{\"eventName\":\"e1\",\"eventInfo\":{\"a\":1}}}");
+            ShadowLooper.idleMainLooper();
+            assertTrue(shadowOf(webView).getLastEvaluatedJavascript(), shadowOf(webView).getLastEvaluatedJavascript().contains("\"tagname\":\"heard\""));
+            String was = ctrip.common.login.AccountManager.get().getUserID();
+            ((ctrip.common.hybrid.plugin.H5UBTEnvPlugin) shadowOf(webView).getJavascriptInterface("UBTEnv_a")).updateUid("{\"args\":{\"uid\":\"u-2\"}}");
+            assertEquals("u-2", ctrip.common.login.AccountManager.get().getUserID());
+            ctrip.common.login.AccountManager.get().setUserId(was);
+            page.pause().stop().destroy();
+        });
     }
 
     private void olderPageAnswers() throws Exception {

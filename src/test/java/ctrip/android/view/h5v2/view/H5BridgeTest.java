@@ -243,4 +243,13 @@ public class H5BridgeTest {
             gateway.close();
         }
     }
+
+    @Test
+    public void calendarWritesTheEventIntoTheSystemCalendar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        long start = System.currentTimeMillis() + 86400000L;
+        JSONObject got = call("Calendar_a", "addCalendarEvent", "{\"event\":{\"title\":\"trip\",\"start\":" + start + ",\"end\":" + (start + 3600000L) + "}}").getJSONObject("param");
+        assertEquals(got.toString(), 1, got.getInt("result"));
+        assertEquals("trip", shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("title"));
+    }
 }
