@@ -84,7 +84,7 @@ public class Bus {
     private static void notifyNotFound(String key, BusObject.AsyncCallResultListener listener) {
         LogUtil.e(TAG, "no BusObject for " + key);
         if (listener != null) {
-            listener.asyncCallResult("-1");
+            listener.asyncCallResult("-1", (Object) null);
         }
     }
 }

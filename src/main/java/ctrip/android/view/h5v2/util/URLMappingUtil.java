@@ -10,7 +10,7 @@ import ctrip.android.service.mobileconfig.CtripMobileConfigManager;
  * URL starting with a prefix (any case) to the other URL, e.g. an H5 page to its CRN version.
  */
 public class URLMappingUtil {
-    /** the mapped URL, or "" when no mapping applies */
+    /** the mapped URL, or the given URL when no mapping applies */
     public static String getMappingUrl(String url) {
         if (url == null || url.length() == 0) {
             return "";
@@ -19,7 +19,7 @@ public class URLMappingUtil {
         JSONObject json = model != null ? model.configJSON() : null;
         JSONArray mappings = json != null ? json.optJSONArray("mappings") : null;
         if (mappings == null) {
-            return "";
+            return url;
         }
         String lower = url.toLowerCase();
         for (int i = 0; i < mappings.length(); i++) {
@@ -29,6 +29,6 @@ public class URLMappingUtil {
                 return item.optString("to", "");
             }
         }
-        return "";
+        return url;
     }
 }

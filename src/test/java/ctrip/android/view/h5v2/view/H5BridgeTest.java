@@ -252,4 +252,21 @@ public class H5BridgeTest {
         assertEquals(got.toString(), 1, got.getInt("result"));
         assertEquals("trip", shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("title"));
     }
+
+    @Test
+    public void utilOpensACRNAddressNoMappingMovesInANewCRNPage() throws Exception {
+        send("Util_a", "openUrl", "{\"openUrl\":\"/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1\",\"targetMode\":1}");
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            started = shadowOf(page.get()).getNextStartedActivity();
+        }
+        assertTrue(String.valueOf(started), started != null && started.getComponent().getClassName().contains("CRNBaseActivity"));
+    }
+
+    @Test
+    public void businessInvoiceTitleWithNoOneToChooseItAnswersThePage() throws Exception {
+        // the app registers no 'myctrip' Bus host: the Bus answers that nothing was found
+        assertEquals("cb_chooseInvoiceTitle", call("Business_a", "chooseInvoiceTitle", "{\"selectedInvoiceTitle\":\"t\"}").getString("tagname"));
+    }
 }
