@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ctrip.android.basebusiness.appinfo.AppInfoManager;
 import ctrip.android.basebusiness.eventbus.CtripEventBus;
@@ -212,8 +211,8 @@ public class H5UtilPlugin extends H5BaseUtilPlugin implements H5UtilEventListene
                         intent.putExtra("info", arguments.toString());
                         intent.putExtra("pageName", arguments.optString("pageName", ""));
                     }
-                    LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(mContext);
-                    broadcaster.sendBroadcast(intent);
+                    // the page's fragment hears it through its activity (H5Fragment.registerActionReceiver)
+                    mContext.sendBroadcast(intent);
                 } catch (Exception e) {
 
                 }

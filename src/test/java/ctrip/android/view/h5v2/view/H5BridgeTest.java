@@ -269,4 +269,13 @@ public class H5BridgeTest {
         // the app registers no 'myctrip' Bus host: the Bus answers that nothing was found
         assertEquals("cb_chooseInvoiceTitle", call("Business_a", "chooseInvoiceTitle", "{\"selectedInvoiceTitle\":\"t\"}").getString("tagname"));
     }
+
+    @Test
+    public void utilRefreshNativePageReloadsTheNamedPage() throws Exception {
+        send("HyWebView_a", "setName", "{\"name\":\"orders\"}");
+        int before = shadowOf(webView).getReloadInvocations();
+        send("Util_a", "refreshNativePage", "{\"pageName\":\"orders\"}");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(shadowOf(webView).getReloadInvocations() > before);
+    }
 }
