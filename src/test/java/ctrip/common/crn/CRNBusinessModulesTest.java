@@ -111,6 +111,36 @@ public class CRNBusinessModulesTest {
     }
 
     @Test
+    public void userModuleSlideCheckShowsTheCaptchaAndAnswersTheTokenOfAPassedSlide() throws Exception {
+        standin.gateway.GatewayStandInServer gateway = ctrip.android.network.GatewayTestSupport.start();
+        try {
+            ((NativeUserModule) module("User")).slideCheck(JavaOnlyMap.of("appid", "100012345", "businessSite", "login_slide"), args -> answer = args);
+            ShadowLooper.idleMainLooper();
+            android.app.DialogFragment dialog = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("SlideDialog");
+            ctrip.android.view.slideviewlib.widget.CTSlideView slide = dialog.getView().findViewById(ctrip.android.view.slideviewlib.R.id.slide_view);
+            slide.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(88, android.view.View.MeasureSpec.EXACTLY));
+            slide.layout(0, 0, 600, 88);
+            long t = android.os.SystemClock.uptimeMillis();
+            slide.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            slide.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 5, 0));
+            slide.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 5000, 5, 0));
+            slide.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 5000, 5, 0));
+            for (int i = 0; i < 200 && answer == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            ReadableMap result = (ReadableMap) answer[1];
+            assertEquals("success", result.getString("result"));
+            assertEquals(32, result.getString("rid").length());
+            org.junit.Assert.assertTrue(String.valueOf(gateway.received), result.getString("token").length() > 0
+                    && String.valueOf(gateway.received).contains("/captcha/verifySlider"));
+        } finally {
+            gateway.close();
+        }
+    }
+
+    @Test
     public void userModuleGivesTheLoggedInMember() {
         LoginUserInfoViewModel model = new LoginUserInfoViewModel();
         model.userID = "U1";

@@ -26,6 +26,7 @@ import ctrip.android.login.provider.LoginUserInfoViewModel;
 import ctrip.android.login.provider.User;
 import ctrip.android.login.util.LoginUBTLogUtil;
 import ctrip.android.login.util.ThirdLoginUtil;
+import ctrip.android.view.slideviewlib.ISlideCheckAPI;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.BusinessResponseEntity;
 import ctrip.business.comm.SOTPClient;
@@ -340,6 +341,28 @@ public class LoginBusObject extends BusObject {
 					else {
 						listener.asyncCallResult("fail");
 					}
+				}
+			});
+		}
+		else if ("login/slideCheck".equalsIgnoreCase(action)) {
+			// obj: isShowLoading, appid (the captcha's business id), businessSite (its scene); the
+			// caller hears "success" with the token and rid, "fail" or "cancel"
+			String appId = obj != null && obj.length > 1 ? (String) obj[1] : null;
+			String site = obj != null && obj.length > 2 ? (String) obj[2] : null;
+			LoginUtil.getInstance().getISlideCheckAPI(appId, site).startSlideCheck(new ISlideCheckAPI.SlideCheckListener() {
+				@Override
+				public void onSuccess(String token, String rid) {
+					listener.asyncCallResult("success", token, rid);
+				}
+
+				@Override
+				public void onFail(String message) {
+					listener.asyncCallResult("fail");
+				}
+
+				@Override
+				public void onCancel() {
+					listener.asyncCallResult("cancel");
 				}
 			});
 		}
