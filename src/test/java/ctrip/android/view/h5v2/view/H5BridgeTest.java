@@ -215,4 +215,67 @@ public class H5BridgeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals("1", call("Locate_a", "checkLocationPermission", "{}").getJSONObject("param").getString("granted"));
     }
+
+    private static byte[] packageZip(String product) throws Exception {
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry(product + "/index.html"));
+            out.write(("<html>" + product + "</html>").getBytes("UTF-8"));
+        }
+        return zip.toByteArray();
+    }
+
+    @Test
+    public void aPackagePageByPathIsFetchedInstalledAndLoadedOnTheMainThread() throws Exception {
+        standin.gateway.GatewayStandInServer gateway = ctrip.android.network.GatewayTestSupport.start();
+        try {
+            // a local page also needs the shared script packages (H5BaseWebView.downloadLizardIfNeed)
+            for (String product : new String[]{"lizard", "advertisement", "welfarepkg"}) {
+                gateway.putPackage(product, 2, "Hybrid", false, packageZip(product));
+            }
+            assertTrue(ctrip.common.hybrid.CtripH5Manager.openUrl(page.get(), "/welfarepkg/index.html", ""));
+            Intent open = shadowOf(page.get()).getNextStartedActivity();
+            H5WebView pkgView = Robolectric.buildActivity(H5PreRender.class, open).setup().get().h5Fragment.mWebView;
+            ctrip.android.network.GatewayTestSupport.await(() -> String.valueOf(shadowOf(pkgView).getLastLoadedUrl()).endsWith("welfarepkg/index.html"));
+            assertTrue(shadowOf(pkgView).getLastLoadedUrl() + " " + gateway.received, String.valueOf(shadowOf(pkgView).getLastLoadedUrl()).startsWith("file://"));
+            assertTrue(new java.io.File(ctrip.android.pkg.util.PackageUtil.getHybridModuleDirectoryPath("welfarepkg"), "index.html").exists());
+        } finally {
+            gateway.close();
+        }
+    }
+
+    @Test
+    public void calendarWritesTheEventIntoTheSystemCalendar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        long start = System.currentTimeMillis() + 86400000L;
+        JSONObject got = call("Calendar_a", "addCalendarEvent", "{\"event\":{\"title\":\"trip\",\"start\":" + start + ",\"end\":" + (start + 3600000L) + "}}").getJSONObject("param");
+        assertEquals(got.toString(), 1, got.getInt("result"));
+        assertEquals("trip", shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("title"));
+    }
+
+    @Test
+    public void utilOpensACRNAddressNoMappingMovesInANewCRNPage() throws Exception {
+        send("Util_a", "openUrl", "{\"openUrl\":\"/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1\",\"targetMode\":1}");
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            started = shadowOf(page.get()).getNextStartedActivity();
+        }
+        assertTrue(String.valueOf(started), started != null && started.getComponent().getClassName().contains("CRNBaseActivity"));
+    }
+
+    @Test
+    public void businessInvoiceTitleWithNoOneToChooseItAnswersThePage() throws Exception {
+        // the app registers no 'myctrip' Bus host: the Bus answers that nothing was found
+        assertEquals("cb_chooseInvoiceTitle", call("Business_a", "chooseInvoiceTitle", "{\"selectedInvoiceTitle\":\"t\"}").getString("tagname"));
+    }
+
+    @Test
+    public void utilRefreshNativePageReloadsTheNamedPage() throws Exception {
+        send("HyWebView_a", "setName", "{\"name\":\"orders\"}");
+        int before = shadowOf(webView).getReloadInvocations();
+        send("Util_a", "refreshNativePage", "{\"pageName\":\"orders\"}");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(shadowOf(webView).getReloadInvocations() > before);
+    }
 }
