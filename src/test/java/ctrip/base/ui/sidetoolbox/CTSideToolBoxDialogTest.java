@@ -53,7 +53,7 @@ public class CTSideToolBoxDialogTest {
 
         // the history entry and the trailing "more" entry, under the single History tab
         assertEquals(2, row.getAdapter().getItemCount());
-        assertEquals("History", ((TextView) dialog.findViewById(R.id.side_tool_box_product_single_tab_tv)).getText().toString());
+        assertEquals("浏览历史", ((TextView) dialog.findViewById(R.id.side_tool_box_product_single_tab_tv)).getText().toString());
     }
 
     @Test
