@@ -72,8 +72,10 @@ public class NativeImagePickerSelectTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        // the album list first, then its photo grid
-        albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
+        // the album list first, its first album named for all photos, then its photo grid
+        View allPhotos = albums.getAdapter().getView(0, null, albums);
+        assertEquals("所有相片", ((android.widget.TextView) allPhotos.findViewById(R.id.album_name)).getText().toString());
+        albums.performItemClick(allPhotos, 0, 0);
         RecyclerView grid = null;
         for (int i = 0; i < 100 && (grid == null || grid.getChildCount() < 1); i++) {
             Thread.sleep(20);

@@ -20,6 +20,7 @@ public class AlbumTask {
     public void start(Context context, boolean isVideo, final IAlbumTaskCallback callback) {
         final LinkedList<AlbumInfo> result = new LinkedList<>();
         AlbumInfo all = new AlbumInfo();
+        all.displayName = "所有相片";
         LinkedHashMap<String, AlbumInfo> buckets = new LinkedHashMap<>();
         if (!isVideo) {
             try (Cursor cursor = ContentResolverQueryHook.query(context.getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
