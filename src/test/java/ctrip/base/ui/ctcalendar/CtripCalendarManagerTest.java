@@ -5,11 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -73,7 +80,7 @@ public class CtripCalendarManagerTest {
         CalendarSelectViewHelper.CalendarModel day = months.get(0).get(13);
         assertEquals(12, day.getCalendar().get(Calendar.DAY_OF_MONTH));
 
-        calendar.onDateSelected(day);
+        tapDay(page, calendar, "20300112");
 
         assertTrue(page.isFinishing());
         Calendar picked = (Calendar) shadowOf(page).getResultIntent().getSerializableExtra("key_calendar_single_date");
@@ -151,11 +158,20 @@ public class CtripCalendarManagerTest {
             CtripCalendarViewForInterval calendar = (CtripCalendarViewForInterval) page.getSupportFragmentManager().getFragments().get(0);
             // the wheels move to the configured times a moment after they are filled
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            View confirm = calendar.timeSelectHolderView.findViewById(ctrip.android.calendar.R.id.calendar_wheel_picker_comfim_btn_tv);
+            TextView confirm = calendar.timeSelectHolderView.findViewById(ctrip.android.calendar.R.id.calendar_wheel_picker_comfim_btn_tv);
             assertFalse(confirm.isEnabled());
-            calendar.onDateSelected(calendar.allDates.get(0).get(13));
-            calendar.onDateSelected(calendar.allDates.get(0).get(16));
-            confirm.performClick();
+            // the picker opens over the list with its four wheels; its switch folds it away from the days
+            for (int id : new int[]{ctrip.android.calendar.R.id.calendar_timepicker_picker1, ctrip.android.calendar.R.id.calendar_timepicker_picker4}) {
+                assertTrue(calendar.timeSelectHolderView.findViewById(id).getHeight() > 0);
+            }
+            View fold = calendar.timeSelectHolderView.findViewById(ctrip.android.calendar.R.id.calendar_timepicker_switch_btn);
+            tap(page, fold, fold.getWidth() / 2f);
+            tapDay(page, calendar, "20300112");
+            // a picked day opens the picker again
+            tap(page, fold, fold.getWidth() / 2f);
+            tapDay(page, calendar, "20300115");
+            assertEquals("确定", confirm.getText().toString());
+            tap(page, confirm, confirm.getWidth() / 2f);
         } finally {
             CtripEventCenter.getInstance().unregisterAll(this);
         }
@@ -198,5 +214,36 @@ public class CtripCalendarManagerTest {
         assertTrue(answers.get(0), answers.get(0).contains("\"dateString\":\"20300115\""));
         assertFalse(answers.get(0), answers.get(0).contains("20300112"));
         assertFalse(answers.get(0), answers.get(0).contains("20300104"));
+    }
+
+    /** Touches the screen at the centre of the given day's cell, as a finger does. */
+    private static void tapDay(Activity page, CtripCalendarViewBase calendar, String date) {
+        ListView list = calendar.getView().findViewById(ctrip.android.calendar.R.id.calendar_list);
+        assertTrue(list.getHeight() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CtripWeekViewBase week = calendar.findWeekViewFromItemView(list.getChildAt(i));
+            for (int d = 0; week != null && week.getmDayNumbers() != null && d < week.getmDayNumbers().size(); d++) {
+                CalendarSelectViewHelper.CalendarModel day = week.getmDayNumbers().get(d);
+                if (day.isWithinCurrentMonth() && date.equals(DateUtil.getCalendarStrBySimpleDateFormat(day.getCalendar(), 9))) {
+                    tap(page, week, week.getItemWidth() * (d + 0.5f));
+                    return;
+                }
+            }
+        }
+        fail(date + " is not on the screen");
+    }
+
+    /** Touches the window at x inside the view, halfway down it; the view must show there. */
+    private static void tap(Activity page, View view, float x) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
