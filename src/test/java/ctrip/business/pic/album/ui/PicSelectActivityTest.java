@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -209,7 +210,7 @@ public class PicSelectActivityTest {
         View tabs = album.findViewById(R.id.pic_select_mul_select_tab_widget);
         await(() -> tabs.getHeight() > 0);
         // the bar holds the back button, then the picture and video tabs side by side
-        TextView videoTab = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) tabs).getChildAt(1)).getChildAt(1);
+        TextView videoTab = (TextView) ((ViewGroup) ((ViewGroup) tabs).getChildAt(1)).getChildAt(1);
         tap(album, videoTab);
         await(() -> album.findViewById(R.id.pic_select_video_recycler) != null
                 && ((RecyclerView) album.findViewById(R.id.pic_select_video_recycler)).getChildCount() >= 2);
