@@ -14,7 +14,10 @@ public class CRNRouter extends CtripUriHandler {
     protected boolean handleUri(CTUriRequest request) {
         if (CtripURLUtil.isCRNURL(request.getUrl())) {
             LogUtil.d(tag, "CRNRouter handle Uri");
-            Bus.callData(request.getContext(), "reactnative/START_CRN_CONTAINER", request.getUrl());
+            // url, init params (a String, so that the instance key is read too) and instance key
+            String initParams = request.getParams().getInitParams();
+            Bus.callData(request.getContext(), "reactnative/START_CRN_CONTAINER", request.getUrl(),
+                    initParams == null ? "" : initParams, request.getParams().getInstanceKey());
             return true;
         }
         return false;
