@@ -17,7 +17,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.modules.statusbar.StatusBarModule;
 import com.facebook.react.runtime.ReactHostImpl;
 import com.facebook.react.runtime.ReactSurfaceImpl;
 
@@ -30,6 +32,9 @@ import ctrip.android.reactnative.CRNURL;
 import ctrip.android.reactnative.R;
 import ctrip.android.reactnative.events.OnChooseContactEvent;
 import ctrip.android.reactnative.handler.ICRNErrorNotify;
+import ctrip.android.reactnative.modules.NativePageModule;
+import ctrip.android.reactnative.modules.NativeToastModule;
+import ctrip.android.reactnative.modules.NativeUserBaseModule;
 import ctrip.android.reactnative.manager.CRNReactHostCacheManager;
 import ctrip.crn.instance.CRNPageInfo;
 
@@ -175,6 +180,9 @@ public class CRNBaseFragmentV2 extends Fragment implements ICRNErrorNotify {
         }
         mAttachedContainer.addView(surfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mReactSurface.start();
+        if (entity.mReactSurface != null) {
+            endPreRender(mReactHost.getCurrentReactContext());
+        }
         if (isResumed()) {
             mReactHost.onHostResume(getActivity());
         }
@@ -184,6 +192,29 @@ public class CRNBaseFragmentV2 extends Fragment implements ICRNErrorNotify {
         CRNInstanceManagerV2.getInstance().notifyCRNPreloadUsageCallback(mInstanceKey);
         if (mReactViewDisplayListener != null) {
             mReactViewDisplayListener.reactViewDisplayed();
+        }
+    }
+
+    /** The pre-rendered page is shown: the modules that held its calls while pre-rendering let them run. */
+    private static void endPreRender(ReactContext context) {
+        if (context == null) {
+            return;
+        }
+        StatusBarModule statusBarModule = context.getNativeModule(StatusBarModule.class);
+        if (statusBarModule != null) {
+            statusBarModule.setPreRenderStatusBar(false);
+        }
+        NativePageModule pageModule = context.getNativeModule(NativePageModule.class);
+        if (pageModule != null) {
+            pageModule.setPreRendering(false);
+        }
+        NativeModule userModule = context.getNativeModule("User");
+        if (userModule instanceof NativeUserBaseModule) {
+            ((NativeUserBaseModule) userModule).triggerUserOperations();
+        }
+        NativeModule toastModule = context.getNativeModule("Toast");
+        if (toastModule instanceof NativeToastModule) {
+            ((NativeToastModule) toastModule).setPreRendering(false);
         }
     }
 
