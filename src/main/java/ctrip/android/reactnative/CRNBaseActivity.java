@@ -39,6 +39,8 @@ public class CRNBaseActivity extends CtripBaseActivity implements CRNBaseFragmen
         fragmentView.setId(View.generateViewId());
         root.addView(fragmentView);
         mLoadingLayout = new CtripLoadingLayout(this);
+        mLoadingLayout.setLoadingText(CRNConfig.getUiConfig().getLoadingText());
+        mLoadingLayout.setRefreashBtnText(CRNConfig.getUiConfig().getRetryText());
         root.addView(mLoadingLayout);
         setContentView(root);
         if (mCRNURL.needTransparentBackground() || mCRNURL.needHideDefaultLoading()) {

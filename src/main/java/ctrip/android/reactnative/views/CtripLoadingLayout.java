@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ctrip.apm.uiwatch.CTUIWatchRefreshConfig;
+
 /**
  * The loading and load-failed cover of a CRN page: a spinner with the loading text and tips, or
  * the failed text with a retry button and a feedback line; a back button stays on top.
@@ -57,6 +59,15 @@ public class CtripLoadingLayout extends FrameLayout {
         mFailedText = new TextView(context);
         mRetryButton = new Button(context);
         mFeedbackText = new TextView(context);
+        // by default retry reloads the page that shows the cover
+        mRetryButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getContext() instanceof CTUIWatchRefreshConfig) {
+                    ((CTUIWatchRefreshConfig) getContext()).refreshPage();
+                }
+            }
+        });
         mFailedGroup.addView(mFailedText);
         mFailedGroup.addView(mRetryButton);
         mFailedGroup.addView(mFeedbackText);
