@@ -177,6 +177,10 @@ public class NativePageModule extends NativePageModuleSpec {
                 mRegisteredPages.add(name);
             }
         }
+        // popToPage finds the page in ActivityStack by this name
+        if (!TextUtils.isEmpty(name)) {
+            ActivityStack.setActivityID(getCurrentActivity(), name);
+        }
         CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap());
     }
 
