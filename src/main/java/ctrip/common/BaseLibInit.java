@@ -873,7 +873,11 @@ public class BaseLibInit {
 
             @Override
             public NativeChannelModule.ChannelInfo getChannelInfo() {
-                return new NativeChannelModule.ChannelInfo();
+                // the app's source id, also its sid (HTTP head); the app has no alliance id
+                NativeChannelModule.ChannelInfo channelInfo = new NativeChannelModule.ChannelInfo();
+                channelInfo.sourceId = SOURCEID;
+                channelInfo.sId = SOURCEID;
+                return channelInfo;
             }
         }, new CRNConfig.CRNUIConfig() {
             @Override
