@@ -838,7 +838,7 @@ public class NativeCRNHTTPClientModule extends NativeCRNHTTPClientSpec {
                     LogUtil.e("ReactNative", "InvokeSOACallback getCacheResponseString success: true, fromCache:" + response.fromCache + ", url:" + ReactNativeJson.convertMapToFastJson(userParams).toJSONString());
                 }
 
-                return JSON.toJSONString(response.responseBean);
+                return response.responseBean.toString();
             }
         }
         return null;
