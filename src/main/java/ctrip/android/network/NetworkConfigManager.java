@@ -19,6 +19,7 @@ import ctrip.android.httpv2.cache.ICTHTTPCachePolicy;
 import ctrip.android.httpv2.converter.DefaultCTHTTPConvertProvider;
 import ctrip.android.httpv2.nqe.NqeManger;
 import ctrip.android.network.serverip.ServerIPConfigManager;
+import ctrip.android.network.tcphttp.CtripAppHttpSotpManager;
 import ctrip.business.comm.CommConfig;
 import ctrip.business.ipstrategyv2.IPListManager;
 import okhttp3.Headers;
@@ -76,6 +77,7 @@ public class NetworkConfigManager {
         CTHTTPClient client = CTHTTPClient.getInstance();
         client.init(HttpConfig.getHttpParamsPolicy(), DefaultCTHTTPConvertProvider.getInstance());
         client.setDefaultHttpSender(new OkHttpSender());
+        client.setDefaultSOTPSender(new SotpSender());
         client.setDefaultCachePolicy(new MemoryCachePolicy());
         // requests that name no cache config are neither cached nor read from the cache
         client.setDefaultCacheConfig(new CTHTTPClient.CacheConfig(false));
@@ -134,6 +136,28 @@ public class NetworkConfigManager {
         @Override
         public void cancel(String requestTag) {
             CtripHTTPClientV2.getInstance().cancelRequest(requestTag);
+        }
+    }
+
+    /**
+     * The SOTP channel of the SOA client: it takes only the HTTP requests HttpConfig moves onto SOTP
+     * (none here, HTTP stays HTTP); a request tag is cancelled as CtripAppHttpSotpManager does.
+     */
+    static class SotpSender implements ITripNetworkSender {
+        @Override
+        public String send(CTHTTPClient.RequestDetail detail, InnerHttpCallback callback) {
+            callback.onError(new IOException("HTTP over SOTP is off"), null);
+            return detail.requestTag;
+        }
+
+        @Override
+        public boolean checkSupported(CTHTTPClient.RequestDetail detail) {
+            return CtripAppHttpSotpManager.needHttpToTcpForSoa(detail.url);
+        }
+
+        @Override
+        public void cancel(String requestTag) {
+            CtripAppHttpSotpManager.cancelRequest(requestTag);
         }
     }
 
