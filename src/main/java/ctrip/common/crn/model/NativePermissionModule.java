@@ -151,7 +151,7 @@ public class NativePermissionModule extends NativePermissionSpec {
                                 for (int i = 0; i < permissions.length; i++) {
                                     // Runs after requestPermissions has returned, so returnParam
                                     // is filled asynchronously.
-                                    returnParam.putString(permissionsMapping.get(permissions[i]), results[0].grantResult == PackageManager.PERMISSION_GRANTED ? "1" : "0");
+                                    returnParam.putString(permissionsMapping.get(permissions[i]), results[i].grantResult == PackageManager.PERMISSION_GRANTED ? "1" : "0");
                                 }
                             }
                             CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(), returnParam);
