@@ -100,13 +100,13 @@ public class CRNVideoPlayerPlugin implements CRNPlugin, Serializable {
     }
 
     /**
-     * Parses the map's toString() text and takes its "NativeMap" object, so this depends on that
-     * string form. Any failure, including a null map, is logged and returns null.
+     * Parses the map's toString() text, its JSON form. Any failure, including a null map, is logged
+     * and returns null.
      */
     private static JSONObject getJSONObjectFromReadableMap(ReadableMap readableMap) {
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(readableMap.toString()).getJSONObject("NativeMap");
+            jsonObject = new JSONObject(readableMap.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
