@@ -1,5 +1,6 @@
 package ctrip.android.reactnative;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import org.json.JSONException;
@@ -114,10 +115,10 @@ public class CRNURL {
         if (TextUtils.isEmpty(url) || isOnline(url)) {
             return "";
         }
-        String path = url;
-        int query = path.indexOf('?');
-        if (query >= 0) {
-            path = path.substring(0, query);
+        // the URL's path: a deep link's scheme and host (ctripxct://wireless/rn_xxx/...) are no segments
+        String path = Uri.parse(url).getPath();
+        if (path == null) {
+            return "";
         }
         for (String segment : path.split("/")) {
             if (!segment.isEmpty()) {
