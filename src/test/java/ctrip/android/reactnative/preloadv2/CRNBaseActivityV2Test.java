@@ -1,10 +1,12 @@
 package ctrip.android.reactnative.preloadv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -26,6 +29,7 @@ import com.facebook.react.bridge.WritableNativeMap;
 import ctrip.android.bus.Bus;
 import ctrip.android.reactnative.CRNProvider;
 import ctrip.android.reactnative.modules.NativeLoadingModule;
+import ctrip.android.reactnative.modules.NativeToastModule;
 import ctrip.android.reactnative.modules.NativeScreenshotFeedbackModule;
 import ctrip.android.reactnative.CRNURL;
 import ctrip.android.reactnative.R;
@@ -113,5 +117,23 @@ public class CRNBaseActivityV2Test {
         Object[] last = calls.get(calls.size() - 1);
         assertEquals("crn_inner_page_event", last[2]);
         assertEquals("refresh", ((ReadableMap) last[3]).getString("name"));
+    }
+
+    @Test
+    public void preRenderedPageShowsTheToastItHeld() {
+        CRNBaseActivityV2 activity = Robolectric.buildActivity(CRNBaseActivityV2.class, pageIntent("waiting-key")).setup().get();
+        CRNPreloadInstanceEntity entity = new CRNPreloadInstanceEntity();
+        entity.mErrorCode = 0;
+        entity.mReactHost = CRNTestApp.startHost();
+        // pre-rendered as CRNInstanceManagerV2 does it: a surface, and the Toast module holding its calls
+        entity.mReactSurface = entity.mReactHost.createSurface(RuntimeEnvironment.getApplication(), "Demo", new Bundle(), true);
+        NativeToastModule toast = (NativeToastModule) entity.mReactHost.getCurrentReactContext().getNativeModule("Toast");
+        toast.setPreRendering(true);
+        toast.show(JavaOnlyMap.of("message", "welcome"));
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowToast.getLatestToast());
+        activity.getCRNBaseFragment().onInstanceReady(entity);
+        ShadowLooper.idleMainLooper();
+        assertEquals("welcome", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -22,7 +24,10 @@ import java.util.concurrent.TimeUnit;
 import ctrip.android.bus.Bus;
 import ctrip.android.pkg.PackageModel;
 import ctrip.android.pkg.util.PackageUtil;
+import ctrip.android.reactnative.CRNBaseActivityTest;
 import ctrip.android.reactnative.CRNTestApp;
+import ctrip.android.reactnative.CRNURL;
+import ctrip.android.reactnative.utils.RNUtils;
 import ctrip.android.reactnative.R;
 import ctrip.android.reactnative.bus.CRNBusObject;
 
@@ -39,7 +44,8 @@ public class CRNInstanceManagerV2Test {
         install("rn_demo", "rn_business.js");
     }
 
-    private static void install(String product, String file) throws Exception {
+    /** Installs a package file as the package manager leaves it. */
+    public static void install(String product, String file) throws Exception {
         File dir = PackageUtil.getWebappWorkDirByModule(product);
         dir.mkdirs();
         try (FileWriter out = new FileWriter(new File(dir, file))) {
@@ -69,5 +75,21 @@ public class CRNInstanceManagerV2Test {
         assertNotNull(page.getReactInstance());
         assertEquals("rn_demo", page.getReactInstance().getCRNInstanceInfo().inUseProductName);
         assertEquals(View.GONE, page.findViewById(R.id.promotion_loading_content).getVisibility());
+    }
+
+    @Test
+    public void retryOnAFailedPageLoadsIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CRNBaseActivityV2.class);
+        RNUtils.fillIntentWithCRNURL(intent, new CRNURL("/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1"));
+        intent.putExtra("CRNCallbackKey", "lost-key");
+        CRNBaseActivityV2 page = Robolectric.buildActivity(CRNBaseActivityV2.class, intent).setup().get();
+        page.onErrorBrokeCallback(-502, "CRN instance not ready", "", 0);
+        CRNBaseActivityTest.find(page.getWindow().getDecorView(), Button.class, "retry").performClick();
+        for (int i = 0; i < 300 && page.getReactInstance() == null; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertNotNull(page.getReactInstance());
+        assertEquals("rn_demo", page.getReactInstance().getCRNInstanceInfo().inUseProductName);
     }
 }
