@@ -134,6 +134,22 @@ public class CRNBusinessModulesTest {
     }
 
     @Test
+    public void permissionRequestAnswersEachPermissionsOwnResult() {
+        CRNBaseActivityV2 page = openPage();
+        FoundationContextHolder.correctCurrentActivity(page);
+        ((NativePermissionModule) module("Permission")).requestPermissions(
+                JavaOnlyMap.of("functions", JavaOnlyArray.of("shooting.openCamera", "system.app.getLocation")), args -> answer = args);
+        ShadowLooper.idleMainLooper();
+        // the system asks; the user refuses the camera and allows the location
+        page.getSupportFragmentManager().findFragmentByTag("CTPermissionHelper_RequestPermission").onRequestPermissionsResult(1992,
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+        ReadableMap result = (ReadableMap) answer[1];
+        assertEquals("0", result.getString("shooting.openCamera"));
+        assertEquals("1", result.getString("system.app.getLocation"));
+    }
+
+    @Test
     public void callModuleOpensTheDialerFromAPage() {
         CRNBaseActivityV2 page = openPage();
         ((NativeCallModule) module("Call")).makeCall(JavaOnlyMap.of("phoneNumber", "400-123-4567"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -117,5 +118,13 @@ public class CRNPluginsTest {
         ReadableMap failed = (ReadableMap) answer[0];
         assertEquals(-1, failed.getInt("status"));
         assertEquals("logSomethingNew", failed.getString("function"));
+    }
+
+    @Test
+    public void videoPlayerPluginTakesAudioFocusForThePage() {
+        CRNTurboModuleInit.registerCRNBusinessTurboModule();
+        nativeCall.callNativeWithCallback("VideoPlayer", "audioSessionActive", JavaOnlyMap.of("active", true), args -> { });
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowOf(audio).getLastAudioFocusRequest().durationHint);
     }
 }
