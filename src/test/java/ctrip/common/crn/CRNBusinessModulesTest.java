@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 import com.baidu.location.LocationClient;
 
 import ctrip.android.bus.Bus;
+import ctrip.android.location.CTCtripCity;
 import ctrip.android.location.CTLocationManager;
+import ctrip.android.location.CTLocationUtil;
 import ctrip.business.cityselector.CTCitySelectorActivity;
 import ctrip.business.share.CTShare;
 import ctrip.business.crn.NativeCitySelectorModule;
@@ -41,6 +43,7 @@ import ctrip.android.reactnative.bus.CRNBusObject;
 import ctrip.android.reactnative.modules.NativeCallModule;
 import ctrip.android.reactnative.preloadv2.CRNBaseActivityV2;
 import ctrip.android.reactnative.utils.RNUtils;
+import ctrip.android.reactnative.views.ReactFragmentHolderActivity;
 import ctrip.common.BaseLibInit;
 import ctrip.common.crn.model.NativeAddressBookModule;
 import ctrip.common.crn.model.NativeAlertDialogModule;
@@ -102,6 +105,30 @@ public class CRNBusinessModulesTest {
                 "jsonParam", new JavaOnlyMap()), args -> answer = args);
         assertEquals(0, ((ReadableMap) answer[0]).getInt("status"));
         assertEquals("tok-1", ((ReadableMap) answer[1]).getString("MobileToken"));
+    }
+
+    @Test
+    public void chooseRegionAnswersWithTheRegionPickedOnItsScreen() {
+        CTCtripCity located = new CTCtripCity();
+        located.ProvinceName = "上海";
+        CTCtripCity.CityEntity city = new CTCtripCity.CityEntity();
+        city.CityID = "2";
+        city.CityName = "上海";
+        CTCtripCity.CityEntity district = new CTCtripCity.CityEntity();
+        district.CityID = "101";
+        district.CityName = "黄浦";
+        located.CityEntities.add(city);
+        located.DistrictEntities.add(district);
+        CTLocationUtil.setCachedCtripCity(located);
+        ((NativeBusinessModule) module("Business")).chooseRegion(new JavaOnlyMap(), args -> answer = args);
+        Intent holder = shadowOf(activity).getNextStartedActivity();
+        ReactFragmentHolderActivity picker = Robolectric.buildActivity(ReactFragmentHolderActivity.class, holder).setup().get();
+        android.widget.ListView list = (android.widget.ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(list).performItemClick(0);
+        assertEquals(true, picker.isFinishing());
+        assertEquals(0, ((ReadableMap) answer[0]).getInt("status"));
+        assertEquals("黄浦", ((ReadableMap) answer[1]).getString("cantonName"));
+        assertEquals("2", ((ReadableMap) answer[1]).getString("cityID"));
     }
 
     @Test

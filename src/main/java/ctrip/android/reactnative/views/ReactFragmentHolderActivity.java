@@ -3,10 +3,20 @@ package ctrip.android.reactnative.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import ctrip.android.bus.BusObject;
+import ctrip.android.location.CTCtripCity;
+import ctrip.android.location.CTLocationUtil;
 
 /**
  * A screen that holds a picker for a page and hands its result to the page's listener: the
@@ -33,6 +43,28 @@ public class ReactFragmentHolderActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         mListener = sPendingListener;
         sPendingListener = null;
+        // the regions the app knows: its located city's districts (or the city), as id then name
+        final List<String[]> regions = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        CTCtripCity located = CTLocationUtil.getCachedCtripCity();
+        if (located != null && !located.CityEntities.isEmpty()) {
+            CTCtripCity.CityEntity city = located.CityEntities.get(0);
+            List<CTCtripCity.CityEntity> districts = located.DistrictEntities.isEmpty()
+                    ? Collections.singletonList(new CTCtripCity.CityEntity()) : located.DistrictEntities;
+            for (CTCtripCity.CityEntity district : districts) {
+                regions.add(new String[]{"", located.ProvinceName, city.CityID, city.CityName, district.CityID, district.CityName});
+                names.add((located.ProvinceName + " " + city.CityName + " " + district.CityName).trim());
+            }
+        }
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                finishWithResult(regions.get(position));
+            }
+        });
+        setContentView(list);
     }
 
     /** Hands the picked values to the page and closes the screen. */
