@@ -91,5 +91,6 @@ public class CRNInstanceManagerV2Test {
         }
         assertNotNull(page.getReactInstance());
         assertEquals("rn_demo", page.getReactInstance().getCRNInstanceInfo().inUseProductName);
+        assertEquals(View.GONE, page.findViewById(R.id.promotion_loading_content).getVisibility());
     }
 }
