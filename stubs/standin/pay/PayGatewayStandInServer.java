@@ -97,6 +97,12 @@ public class PayGatewayStandInServer implements Closeable {
         if ("submitPayment".equals(serviceCode) || "queryPayResult".equals(serviceCode)) {
             answer.put("payStatus", paid ? 1 : 0);
         }
+        if ("createPayOrder".equals(serviceCode)) {
+            // a new unpaid order: its pay token (the pay test console's token request)
+            head.put("code", 100000);
+            head.put("message", "");
+            answer.put("payToken", java.util.UUID.randomUUID().toString());
+        }
         return answer.toString();
     }
 

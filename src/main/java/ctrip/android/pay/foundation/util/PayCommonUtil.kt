@@ -72,6 +72,10 @@ object PayCommonUtil {
         return hasPermission
     }
 
+    fun isMemberLogin(): Boolean {
+        return Bus.callData(CtripPayInit.getApplication(), "login/isMemberLogin") as? Boolean ?: false
+    }
+
     fun isNonMemberLogin(): Boolean {
         // A null or non-Boolean result counts as false.
         return Bus.callData(CtripPayInit.getApplication(), "login/isNonMemberLogin") as? Boolean ?: false

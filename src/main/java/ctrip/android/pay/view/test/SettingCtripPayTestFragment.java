@@ -740,7 +740,7 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
             OrderInfo orderInfo = new OrderInfo();
             orderInfo.orderId = SettingsHelper.getText(mEtOrderNo);
             orderInfo.externalNo = SettingsHelper.getText(mET_ExtarnalNO);
-            orderInfo.orderAmount = new BigDecimal(mEtOrderMainAmount.getText().toString());
+            orderInfo.orderAmount = new BigDecimal(mEtOrderMainAmount.getText().toString()).toPlainString();
             orderInfo.orderCurrency = SettingsHelper.getText(mEtOrderMainCurrency).toUpperCase();
             orderInfo.orderTitle = SettingsHelper.getText(mEtMainTitle);
             orderInfo.paySubTitle = SettingsHelper.getText(mEtSubTitle);
@@ -837,7 +837,7 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
             orderInfo.externalNo = SettingsHelper.getText(mET_ExtarnalNO);
             // The amount field must hold a decimal number. An empty field makes BigDecimal throw
             // and aborts the rest of the token.
-            orderInfo.orderAmount = new BigDecimal(mEtOrderMainAmount.getText().toString());
+            orderInfo.orderAmount = new BigDecimal(mEtOrderMainAmount.getText().toString()).toPlainString();
             orderInfo.orderCurrency = SettingsHelper.getText(mEtOrderMainCurrency).toUpperCase();
             orderInfo.exchangeRate = "1";
             orderInfo.orderTitle = SettingsHelper.getText(mEtMainTitle);
@@ -887,7 +887,7 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
             invoiceInfo.needInvoice = mCbNeedInvoice.isChecked();
             // The delivery fee is stored in the form produced by formatY2F in checkData and
             // converted back here with formatF2Y.
-            invoiceInfo.invoiceDeliveryFee = PayAmountUtils.INSTANCE.formatF2Y(deliveryFeeAmount.priceValue);
+            invoiceInfo.invoiceDeliveryFee = PayAmountUtils.INSTANCE.formatF2Y(deliveryFeeAmount.priceValue).toPlainString();
             invoiceInfo.includeInTotalPrice = deliveryFeeInclude;
             payExtend.invoiceInfo = invoiceInfo;
             payExtend.activityKey = activityKey;
@@ -919,14 +919,14 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
             payExtend.isIntegralGurantee = mCbIntegralGuarantee.isChecked() ? "1" : "0";
             String guaranteeAmount = SettingsHelper.getText(mEtIntegralGuaranteeAmoumt);
             if (!TextUtils.isEmpty(guaranteeAmount)) {
-                payExtend.integralGuranteeAmount = new BigDecimal(guaranteeAmount);
+                payExtend.integralGuranteeAmount = new BigDecimal(guaranteeAmount).toPlainString();
             }
             payExtend.attach = SettingsHelper.getText(etAttach);
             String participateDiscStr = SettingsHelper.getText(mEtOrderParticipateAmount);
             if (!TextUtils.isEmpty(participateDiscStr)) {
                 // This is the raw decimal text, not the long mParticipateDiscAmount from
                 // checkData, which only the bundle path uses.
-                payExtend.participateDiscAmount = new BigDecimal(participateDiscStr);
+                payExtend.participateDiscAmount = new BigDecimal(participateDiscStr).toPlainString();
             }
             payExtend.payRemind = SettingsHelper.getText(etPayRemind) ;
             payExtend.selectedCardInstallmentBrand = SettingsHelper.getText(mSelectedCardInstallmentBrandView);
@@ -1074,7 +1074,7 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
             }
             // The amount must parse as a decimal. Non-numeric text throws out of the method and,
             // through the token builders, ends the build.
-            info.amount = new BigDecimal(amount);
+            info.amount = new BigDecimal(amount).toPlainString();
             info.provider = providerET.getText().toString().trim();
             info.currency = currency;
             productInfos.add(info);
@@ -1472,7 +1472,7 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
             // order
             OrderInfo orderInfo = new OrderInfo();
             orderInfo.orderId = SettingsHelper.getText(mEtOrderNo);
-            orderInfo.orderAmount = new BigDecimal(mEtOrderMainAmount.getText().toString());
+            orderInfo.orderAmount = new BigDecimal(mEtOrderMainAmount.getText().toString()).toPlainString();
             orderInfo.orderCurrency = SettingsHelper.getText(mEtOrderMainCurrency).toUpperCase();
             orderInfo.orderTitle = SettingsHelper.getText(mEtMainTitle);
             orderInfo.subOrderType = SettingsHelper.getText(mSubOrderTypeEt);
@@ -1506,10 +1506,10 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
 
             InvoiceInfo invoiceInfo = new InvoiceInfo();
             invoiceInfo.needInvoice = mCbNeedInvoice.isChecked();
-            invoiceInfo.invoiceDeliveryFee = PayAmountUtils.INSTANCE.formatF2Y(deliveryFeeAmount.priceValue);
+            invoiceInfo.invoiceDeliveryFee = PayAmountUtils.INSTANCE.formatF2Y(deliveryFeeAmount.priceValue).toPlainString();
             invoiceInfo.includeInTotalPrice = deliveryFeeInclude;
             payExtend.invoiceInfo = invoiceInfo;
-            payExtend.selectedPayCategory = prePayCategory;
+            payExtend.selectedPayCategory = String.valueOf(prePayCategory);
             // The card info id goes as raw trimmed text, unlike the split int or string pair on
             // the entry JSON path.
             payExtend.selectedCardInfoId = mCardInfoId.getText().toString().trim();
@@ -2706,29 +2706,29 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
         @Override
         public void onClick(View v) {
             PayAgreementSignedModel model = new PayAgreementSignedModel();
-            model.busType = mBusinessTypeEnum;
+            model.setBusType(mBusinessTypeEnum);
             // brandId and subType come from the two radio groups. With nothing checked the id is
             // -1, which falls into the else branches.
             int radioButtonId = ((RadioGroup)(getView().findViewById(R.id.pay_rg_sign_pay_method))).getCheckedRadioButtonId();
             if (radioButtonId == R.id.pay_rb_sign_pay_method_alipay) {
-                model.brandId = "AlipayQuick";
+                model.setBrandId("AlipayQuick");
             } else {
-                model.brandId = "WechatQuick";
+                model.setBrandId("WechatQuick");
             }
 
             radioButtonId = ((RadioGroup)(getView().findViewById(R.id.pay_rg_sign_type))).getCheckedRadioButtonId();
             if (radioButtonId == R.id.pay_rb_sign_type_normal) {
-                model.subType = 0;
+                model.setSubType(0);
             } else {
-                model.subType = 1;
+                model.setSubType(1);
             }
-            model.bizParam = etSignAndPayBizParams.getText().toString();
-            model.requestId = mEtRequestID.getText().toString();
+            model.setBizParam(etSignAndPayBizParams.getText().toString());
+            model.setRequestId(mEtRequestID.getText().toString());
 
             String orderId = mEtOrderNo.getText().toString().trim();
             // The order id is optional here, but a non-empty value must parse as a long.
             if (!TextUtils.isEmpty(orderId)) {
-                model.orderId = Long.parseLong(orderId);
+                model.setOrderId(Long.parseLong(orderId));
             }
 
 

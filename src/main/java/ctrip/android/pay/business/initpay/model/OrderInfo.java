@@ -20,4 +20,5 @@ public class OrderInfo implements Serializable {
     public String payTitle;
     public String paySubTitle;
     public boolean showOrderAmount;
+    public String promiseNo;
 }

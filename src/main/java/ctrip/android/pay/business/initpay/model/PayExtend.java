@@ -37,4 +37,11 @@ public class PayExtend implements Serializable {
     public String selectedPayCategory;
     public String preAuthCategory;
     public String thirdPayExtendJson;
+    public boolean allowWechatDaifu;
+    public String buSelectedDiscountKey;
+    public String selectedCardInstallmentBrand;
+    public String selectedCardInstallmentNum;
+    public String payMode;
+    public boolean supportNormalPay;
+    public String authFailMsg;
 }

@@ -7,6 +7,7 @@ import java.util.List;
 public class PayRestrict implements Serializable {
     public long payWayTypes;
     public long subPayWayTypes;
+    public long blackPayWayTypes;
     public String whitePayWays;
     public String blackPayWays;
     public List<String> cardNumSegments;

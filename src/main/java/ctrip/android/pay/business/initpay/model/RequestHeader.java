@@ -7,4 +7,6 @@ public class RequestHeader implements Serializable {
     public String requestId;
     public String scene;
     public String uid;
+    public String uidChannel;
+    public String uidOriginalChannel;
 }
