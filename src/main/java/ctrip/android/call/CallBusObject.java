@@ -18,6 +18,7 @@ import ctrip.android.call.consultwidget.manager.CTCallManager;
 import ctrip.android.call.consultwidget.manager.CTConsultWidgetManager;
 import ctrip.android.call.manager.CallNumberManager;
 import ctrip.android.call.plugin.H5CallBusinessJob;
+import ctrip.android.call.ui.CustomerServiceCenterActivity;
 import ctrip.android.call.util.CallTrace;
 import ctrip.base.component.CtripBaseApplication;
 import ctrip.business.accessible.AgingAccessibleManager;
@@ -149,9 +150,12 @@ public class CallBusObject extends BusObject {
 
             CallTrace.traceCallBusMethodStatistics(CALL_CUSTOMER_SERVICE, output.toString(), pageID);
 
-            // Only the call-history path triggers an action. Every other path is traced and
+            // The IVR path opens the customer-service centre (the page id rides along as its trace
+            // value) and the call-history path the history; every other path is traced and
             // nothing more.
-            if (CALL_SHOW_HISTORY_PATH.equalsIgnoreCase(callPath)) {
+            if (CALL_CUSTOMER_SERVICE_PATH.equalsIgnoreCase(callPath)) {
+                context.startActivity(CustomerServiceCenterActivity.getIntent(context, pageID));
+            } else if (CALL_SHOW_HISTORY_PATH.equalsIgnoreCase(callPath)) {
                 CTCallManager.showCallHistory(context, false, "msglist", null);
 
             }
