@@ -3012,7 +3012,6 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
             }
 
         });
-        payentrySelectSpinner.setSelection(0);
 
         // The position is stored as prePayCategory. Index 1 is the category for which checkData
         // requires a card info id.
@@ -3085,6 +3084,8 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
         });
         // Defaults thirdType to ALIPAY_SINGLE_COUNT through the listener above.
         thirdpaySelectGroup.check(R.id.alipay_single);
+        // after the group is assigned: a host may report the selection at once
+        payentrySelectSpinner.setSelection(0);
     }
 
     private void setPaymentRoute() {

@@ -1,0 +1,151 @@
+package ctrip.android.pay.view.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import com.ctrip.b.welfare.SplashActivity;
+import ctrip.android.bus.Bus;
+import ctrip.android.login.LoginSharePrefs;
+import ctrip.android.login.provider.LoginUserInfoViewModel;
+import ctrip.android.login.manager.LoginUtil;
+import ctrip.android.pay.R;
+import ctrip.android.pay.view.viewmodel.PrototypeSimpleDataModel;
+import ctrip.base.ui.list.CtripDropdownListView;
+import ctrip.common.MainApplication;
+import ctrip.foundation.storage.CTKVStorage;
+import standin.gateway.GatewayStandInServer;
+import standin.pay.PayGatewayStandInServer;
+
+/**
+ * The pay test console as the started app (FAT) reaches it: a page calls the Bus key
+ * payment/startTestActivity; the console picks a BU from its drop-down list and has the pay
+ * service (the pay stand-in) create the order it describes, whose pay token fills the form.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class SettingCtripPayTestActivityTest {
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String forward(int port, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void theBusKeyOpensTheConsoleWhichPicksABuAndGetsAPayTokenFromThePayService() throws Exception {
+        // a member who logged in on an earlier run; the gateway and the pay server of the debug
+        // environment are the local stand-ins
+        LoginUserInfoViewModel member = new LoginUserInfoViewModel();
+        member.userID = "U100";
+        member.authentication = "TICKET";
+        LoginSharePrefs.getInstance(RuntimeEnvironment.getApplication()).setSession("OPTION_USERMODEL_CACHE", LoginUtil.EncodeUserModel(member));
+        GatewayStandInServer gateway = new GatewayStandInServer();
+        PayGatewayStandInServer pay = new PayGatewayStandInServer();
+        // the debug gateway address takes every HTTP request: its pay services go on to the pay stand-in
+        gateway.addHandler((path, body) -> path.startsWith("/restful/soa2/") ? forward(pay.getPort(), path, body) : null);
+        CTKVStorage.getInstance().setString("SystemParams", "androidPhoneEnvIP", "127.0.0.1");
+        CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", gateway.getPort());
+        CTKVStorage.getInstance().setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
+        CTKVStorage.getInstance().setInt("SystemParams", "iphone_payment_server_Port", pay.getPort());
+
+        // the app's start: launcher, first-start consent agreed, the home page
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                new File(System.getProperty("java.library.path").split(File.pathSeparator)[0]).getAbsolutePath();
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ShadowDialog.getLatestDialog().findViewById(com.ctrip.b.welfare.R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class), home).setup().get();
+
+        Bus.callData(page, "payment/startTestActivity");
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(SettingCtripPayTestActivity.class.getName(), opened.getComponent().getClassName());
+        SettingCtripPayTestActivity console = Robolectric.buildActivity(SettingCtripPayTestActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the BU drop-down: a tap on an item fills the BU field, the confirm button sets it
+        console.findViewById(R.id.paytest_setBU_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = console.getSupportFragmentManager().findFragmentByTag(SettingCtripPayTestFragment.TAG_PAYTYPE);
+        assertNotNull(dialog);
+        View dialogView = dialog instanceof DialogFragment && ((DialogFragment) dialog).getDialog() != null
+                ? ((DialogFragment) dialog).getDialog().getWindow().getDecorView() : dialog.getView();
+        CtripDropdownListView dropdown = (CtripDropdownListView) find(dialogView, CtripDropdownListView.class);
+        ListView items = (ListView) find(dropdown, ListView.class);
+        PrototypeSimpleDataModel bu = (PrototypeSimpleDataModel) items.getAdapter().getItem(1);
+        shadowOf(items).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bu.dataID, ((EditText) console.findViewById(R.id.paytest_business_etype_et)).getText().toString());
+        console.findViewById(R.id.paytest_setBU_confirm).performClick();
+        assertTrue(((Button) console.findViewById(R.id.paytest_setBU_button)).getText().toString().endsWith(":" + bu.dataID));
+
+        // the order: an amount; refreshing the token makes a new order number and asks the pay service
+        ((EditText) console.findViewById(R.id.paytest_main_amount_et)).setText("12.50");
+        ((EditText) console.findViewById(R.id.paytest_main_currency_et)).setText("cny");
+        console.findViewById(R.id.pay_test_token_refresh).performClick();
+        EditText token = console.findViewById(R.id.paytest_pay_token_et);
+        for (int i = 0; i < 100 && token.getText().toString().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        String orderNo = ((EditText) console.findViewById(R.id.paytest_orderno_et)).getText().toString();
+        String request = pay.received.stream().filter(r -> r.startsWith("createPayOrder ")).findFirst().orElse("");
+        pay.close();
+        gateway.close();
+        assertTrue(request, request.contains("\"orderId\":\"" + orderNo + "\""));
+        assertTrue(request, request.contains("\"orderAmount\":\"12.50\""));
+        assertTrue(request, request.contains("\"orderCurrency\":\"CNY\""));
+        assertEquals(36, token.getText().length());
+    }
+}
