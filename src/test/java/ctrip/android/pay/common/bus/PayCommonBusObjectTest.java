@@ -37,12 +37,14 @@ import ctrip.android.finance.camera.CustomCameraActivity;
 import ctrip.android.bus.Bus;
 import ctrip.android.bus.BusManager;
 import ctrip.android.pay.business.openapi.IPayCallbackV2;
+import ctrip.android.pay.business.h5.PayJumpUtil;
 import ctrip.android.pay.common.hybird.H5PayPluginV2;
 import ctrip.android.pay.foundation.R;
 import ctrip.android.pay.foundation.http.PayNetworkClient;
 import ctrip.android.pay.foundation.http.PayRequest;
 import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.foundation.util.PayKVStorageUtil;
+import ctrip.android.pay.view.sdk.thirdpay.UnionPayActivity;
 import ctrip.android.pay.http.model.QueryPayResultRequest;
 import ctrip.android.pay.http.model.QueryPayResultResponse;
 import ctrip.android.reactnative.manager.CRNPluginManager;
@@ -113,6 +115,49 @@ public class PayCommonBusObjectTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         return answers.isEmpty() ? null : answers.get(0);
+    }
+
+    @Test
+    public void crnThirdPayAnswersThatNoWalletTookTheOrder() throws Exception {
+        // UnionPay: the host screen hands the order to the wallet SDK, which finds no wallet app
+        CtripBaseActivity activity = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        FoundationContextHolder.correctCurrentActivity(activity);
+        List<Object[]> answers = new ArrayList<>();
+        JSONObject union = new JSONObject().put("thirdPayType", "unionPay").put("isUnionPay", true).put("signature", "TN-1");
+        CRNPluginManager.get().invokeCallback(activity, "Pay", "nativeThirdPay",
+                ReactNativeJson.convertJsonToMap(union), args -> answers.add(args), false);
+        Intent host = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UnionPayActivity.class.getName(), host.getComponent().getClassName());
+        Robolectric.buildActivity(UnionPayActivity.class, host).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, ReactNativeJson.convertMapToJson((ReadableMap) answers.get(0)[0]).getInt("status"));
+
+        // CMB: the bank app is not installed
+        answers.clear();
+        CRNPluginManager.get().invokeCallback(activity, "Pay", "nativeThirdPay", ReactNativeJson.convertJsonToMap(
+                new JSONObject().put("thirdPayType", "cmbPay").put("signature", "CMB-1")), args -> answers.add(args), false);
+        assertEquals(4, ReactNativeJson.convertMapToJson((ReadableMap) answers.get(0)[0]).getInt("status"));
+    }
+
+    @Test
+    public void crnOneShareSharesTheLinkWithTheAppsShare() throws Exception {
+        CRNPluginManager.get().invokeCallback(activity, "Pay", "oneShare",
+                ReactNativeJson.convertJsonToMap(new JSONObject().put("linkUrl", "https://pay.example/share/1")), args -> { }, false);
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        // WeChat friends, as the pay share goes; there is no WeChat app here
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(ctrip.business.share.R.id.toast_message);
+        assertEquals("未安装微信", message.getText().toString());
+    }
+
+    @Test
+    public void relativePayPageOpensTheAppsH5Page() {
+        PayJumpUtil.INSTANCE.jumpCardAgreementPage(activity);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        if (page == null) page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String url = page.getStringExtra("load url");
+        assertTrue(url, url.startsWith("file://") && url.endsWith("/webapp/payment6/cardagreement"));
     }
 
     @Test
