@@ -390,6 +390,7 @@ public class BaseLibInit {
         Bus.callData(context, "payment/init", BaseLibInit.APP_ID, "", "welfarectripalipay://authorize");
 
         CtripPayInit.INSTANCE.setUriManager(new PayUriManager(new PayUriImpl()));
+        CtripPayInit.INSTANCE.setOpenShare(new ctrip.android.pay.common.remote.PayShareImpl());
     }
 
     private static void initBaseBusinessUI() {
