@@ -62,28 +62,37 @@ public class PayGatewayStandInServer implements Closeable {
         paidOrders.add(orderKey);
     }
 
+    /**
+     * The pay services as a handler of the gateway stand-in (gateway.addHandler(pay::handle)): with
+     * the debug gateway set, the app sends the pay URLs there with their path kept. Answers the pay
+     * paths (/restful/soa2/...), null for the others.
+     */
+    public String handle(String path, String body) {
+        return path.contains("/restful/soa2/") ? answer(path, body) : null;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        String serviceCode = path.substring(path.lastIndexOf('/') + 1);
-        String body = read(exchange.getRequestBody());
-        received.add(serviceCode + " " + body);
-        JSONObject request = parse(body);
-        boolean paid = isPaid(request);
-        String answer;
-        try {
-            if ("submitDeviceInfo".equals(serviceCode) || "paymentRedirectExecution".equals(serviceCode)) {
-                answer = threeDSAnswer(request, paid);
-            } else {
-                answer = serviceAnswer(serviceCode, paid);
-            }
-        } catch (JSONException e) {
-            answer = "{}";
-        }
+        String answer = answer(exchange.getRequestURI().getPath(), read(exchange.getRequestBody()));
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private String answer(String path, String body) {
+        String serviceCode = path.substring(path.lastIndexOf('/') + 1);
+        received.add(serviceCode + " " + body);
+        JSONObject request = parse(body);
+        boolean paid = isPaid(request);
+        try {
+            if ("submitDeviceInfo".equals(serviceCode) || "paymentRedirectExecution".equals(serviceCode)) {
+                return threeDSAnswer(request, paid);
+            }
+            return serviceAnswer(serviceCode, paid);
+        } catch (JSONException e) {
+            return "{}";
         }
     }
 

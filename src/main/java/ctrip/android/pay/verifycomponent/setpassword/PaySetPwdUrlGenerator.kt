@@ -1,6 +1,7 @@
 package ctrip.android.pay.verifycomponent.setpassword
 
 import ctrip.android.basebusiness.env.Env
+import ctrip.android.pay.foundation.http.env.PayBaseUrlUtils
 import ctrip.android.pay.foundation.http.env.PayUrlGenerator
 
 /**
@@ -13,7 +14,8 @@ class PaySetPwdUrlGenerator(private val serviceNumCode: String) : PayUrlGenerato
         return if (Env.isProductEnv()) {
             "https://gateway.pay.example/restful/soa2/20553/serviceDo?serviceCode=$serviceNumCode"
         } else {
-            "https://gateway.test.pay.example/restful/soa2/20553/serviceDo?serviceCode=$serviceNumCode"
+            // the payment server of the debug environment screen, when set, as for the other pay services
+            (PayBaseUrlUtils.getTestServerUrl() ?: "https://gateway.test.pay.example/restful/soa2") + "/20553/serviceDo?serviceCode=$serviceNumCode"
         }
     }
 

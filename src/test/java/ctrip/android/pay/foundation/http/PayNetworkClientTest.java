@@ -20,6 +20,8 @@ import ctrip.android.pay.foundation.util.PayKVStorageUtil;
 import ctrip.android.pay.http.model.QueryPayResultRequest;
 import ctrip.android.pay.http.model.QueryPayResultResponse;
 import ctrip.foundation.FoundationContextHolder;
+import ctrip.android.network.GatewayTestSupport;
+import standin.gateway.GatewayStandInServer;
 import standin.pay.PayGatewayStandInServer;
 import ctrip.common.MainApplication;
 import ctrip.common.net.CTNetworkInitializer;
@@ -84,5 +86,20 @@ public class PayNetworkClientTest {
 
         gateway.markPaid("TOKEN-1");
         assertEquals(100000, queryPayResult("TOKEN-1"));
+    }
+
+    @Test
+    public void withTheDebugGatewaySetThePayServicesReachThePayStandInThere() throws Exception {
+        // the start points the debug gateway at the gateway stand-in: every URL goes there, and
+        // the pay stand-in added to it answers the pay paths
+        GatewayStandInServer front = GatewayTestSupport.start();
+        try {
+            front.addHandler(gateway::handle);
+            assertEquals(2, queryPayResult("TOKEN-2"));
+            assertTrue(front.received.get(front.received.size() - 1).startsWith("/restful/soa2/22888/json/queryPayResult "));
+            assertTrue(gateway.received.get(0).startsWith("queryPayResult "));
+        } finally {
+            front.close();
+        }
     }
 }

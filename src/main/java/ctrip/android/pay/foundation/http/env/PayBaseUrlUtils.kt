@@ -86,7 +86,7 @@ object PayBaseUrlUtils {
      * The payment server of the debug environment screen (SystemParams IP and port), which serves
      * the test environments when set; read on every call, so a new setting applies at once.
      */
-    private fun getTestServerUrl(): String? {
+    fun getTestServerUrl(): String? {
         val ip = PayKVStorageUtil.getString("SystemParams", "iphone_payment_server_Ip", "")
         val port = PayKVStorageUtil.getInt("SystemParams", "iphone_payment_server_Port", 0)
         return if (ip.isNullOrBlank() || port <= 0) null else "http://$ip:$port/restful/soa2"
