@@ -1,7 +1,10 @@
 /* Stand-in for the pay gateway (the SOA JSON pay services and the pay SDK's 3-D Secure service):
  * a plain HTTP server on 127.0.0.1. It is a billing service, so every order is unpaid: a submit
  * or a pay result query answers "not paid", a 3-D Secure step answers "Refused", until a test's
- * own call (markPaid) sets that order paid. Every request body is kept for the tests to read.
+ * own call (markPaid) sets that order paid. The services around the pay answer from their request
+ * so the app's code runs: the pay catalogue of an order a test put (putOrder), the password
+ * verify's init and submit, the set-password init, SMS code and submit, SMS codes (kept in
+ * smsCodes, checked when sent back) and face tokens. Every request body is kept for the tests.
  * The app reaches it through its own settings: the payment server IP and port of the debug
  * environment screen (SystemParams iphone_payment_server_Ip / _Port, read by PayBaseUrlUtils in
  * the test environments) and TripPayEnvConfig.hostUrl for the 3-D Secure SDK. */
@@ -10,6 +13,7 @@ package standin.pay;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,9 +25,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,6 +41,10 @@ public class PayGatewayStandInServer implements Closeable {
 
     private final HttpServer server;
     private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    private final Map<String, List<String>> orders = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    /** The last SMS code "sent" to each phone number. */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Every request, as "serviceCode body", in arrival order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
 
@@ -55,6 +66,11 @@ public class PayGatewayStandInServer implements Closeable {
     /** Host of the pay SDK service (TripPayEnvConfig.hostUrl). */
     public String getSdkHostUrl() {
         return getBaseUrl() + "/16805/";
+    }
+
+    /** The test's order (pay token) and the third-party pay brands its pay catalogue offers. */
+    public void putOrder(String payToken, String... thirdPartyBrands) {
+        orders.put(payToken, Arrays.asList(thirdPartyBrands));
     }
 
     /** The test's own call: the order (pay token, order id or psp reference) is paid from now on. */
@@ -90,23 +106,102 @@ public class PayGatewayStandInServer implements Closeable {
             if ("submitDeviceInfo".equals(serviceCode) || "paymentRedirectExecution".equals(serviceCode)) {
                 return threeDSAnswer(request, paid);
             }
-            return serviceAnswer(serviceCode, paid);
+            if (request.opt("requestHead") instanceof String) {
+                // an adapter request (serviceDo): the service number is in its head, the body in payload
+                String service = parse(request.optString("requestHead")).optString("serviceCode");
+                JSONObject payload = adapterAnswer(service, parse(request.optString("payload")));
+                return new JSONObject().put("rc", payload.optInt("rc")).put("rmsg", payload.optString("rmsg"))
+                        .put("payload", payload.toString()).toString();
+            }
+            return serviceAnswer(serviceCode, request, paid);
         } catch (JSONException e) {
             return "{}";
         }
     }
 
-    /** The pay head: 100000 when the order is paid, else 2 ("not paid"). */
-    private String serviceAnswer(String serviceCode, boolean paid) throws JSONException {
-        JSONObject head = new JSONObject();
-        head.put("code", paid ? 100000 : 2);
-        head.put("message", paid ? "" : "订单未支付");
+    /**
+     * The pay services, from their request: the order's pay catalogue (an order a test put), the
+     * password verify's init and submit, SMS codes, face tokens. Pay submits and result queries
+     * stay "not paid" (head 2) until the order is marked paid; other services get that head too.
+     */
+    private String serviceAnswer(String serviceCode, JSONObject request, boolean paid) throws JSONException {
         JSONObject answer = new JSONObject();
-        answer.put("head", head);
-        if ("submitPayment".equals(serviceCode) || "queryPayResult".equals(serviceCode)) {
-            answer.put("payStatus", paid ? 1 : 0);
+        switch (serviceCode) {
+            case "paymentListSearch": {
+                List<String> brands = orders.get(request.optString("payToken"));
+                if (brands == null) {
+                    return head(answer, 1, "订单不存在");
+                }
+                JSONArray thirdParties = new JSONArray();
+                for (String brand : brands) {
+                    thirdParties.put(new JSONObject().put("brandId", brand).put("routerWayId", brand)
+                            .put("paymentWayID", brand).put("paymentWayToken", request.optString("payToken") + "-" + brand));
+                }
+                answer.put("payCatalogInfo", new JSONObject().put("thirdPartyList", thirdParties));
+                return head(answer, 100000, "");
+            }
+            case "initPwdAuth":
+                answer.put("requestId", request.optString("requestId")).put("authType", request.optInt("authType"))
+                        .put("source", request.optString("source")).put("sourceToken", request.optString("sourceToken"))
+                        .put("nonce", newToken()).put("payMethod", 0);
+                return head(answer, 100000, "");
+            case "pwdAuth": {
+                // the password itself is encrypted for the pay server, so any given one is taken;
+                // an SMS code must be the one sent to that phone
+                String sms = request.optString("smsCode");
+                boolean verified = sms.isEmpty() ? !request.optString("sdata").isEmpty() || !request.optString("faceRegToken").isEmpty()
+                        : sms.equals(smsCodes.get(request.optString("phoneNo")));
+                answer.put("result", verified ? 0 : 1);
+                if (verified) {
+                    answer.put("token", newToken());
+                }
+                return verified ? head(answer, 100000, "") : head(answer, 1, "验证失败");
+            }
+            case "pwdAuthSendSms":
+                sendSms(request.optString("phoneNo"));
+                return head(answer.put("result", 0), 100000, "");
+            case "getFinFaceToken":
+                answer.put("token", newToken()).put("faceToken", newToken()).put("faceData", "").put("actions", "");
+                return head(answer, 100000, "");
+            default:
+                if ("submitPayment".equals(serviceCode) || "queryPayResult".equals(serviceCode)) {
+                    answer.put("payStatus", paid ? 1 : 0);
+                }
+                return paid ? head(answer, 100000, "") : head(answer, 2, "订单未支付");
         }
-        return answer.toString();
+    }
+
+    /** The set-password services (adapter requests): init, SMS code, set; rc 0 is success. */
+    private JSONObject adapterAnswer(String service, JSONObject payload) throws JSONException {
+        JSONObject answer = new JSONObject().put("rc", 0).put("rmsg", "");
+        switch (service) {
+            case "32007002":
+                return answer.put("token", newToken()).put("allowSkip", "0");
+            case "32000301":
+                sendSms(payload.optString("params"));
+                return answer;
+            case "32007003": {
+                String phone = new String(Base64.getDecoder().decode(payload.optString("safePhone")), StandardCharsets.UTF_8);
+                boolean codeOk = payload.optString("verCode").isEmpty() || payload.optString("verCode").equals(smsCodes.get(phone));
+                boolean set = !payload.optString("token").isEmpty() && !payload.optString("newPwd").isEmpty() && codeOk;
+                return set ? answer : answer.put("rc", 1).put("rmsg", codeOk ? "设置失败" : "验证码错误");
+            }
+            default:
+                return answer.put("rc", 1).put("rmsg", "unknown service " + service);
+        }
+    }
+
+    private static String head(JSONObject answer, int code, String message) throws JSONException {
+        return answer.put("head", new JSONObject().put("code", code).put("message", message)).toString();
+    }
+
+    /** "Sends" a six-digit code to the phone: kept in smsCodes, where a test reads it. */
+    private void sendSms(String phone) {
+        smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+    }
+
+    private String newToken() {
+        return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
     }
 
     /** A JWS whose Base64URL payload carries the 3-D Secure result of the order. */

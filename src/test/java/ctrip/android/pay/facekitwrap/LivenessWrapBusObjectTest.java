@@ -29,7 +29,10 @@ import java.util.concurrent.TimeUnit;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.bus.Bus;
 import ctrip.android.reactnative.manager.CRNPluginManager;
+import ctrip.android.pay.foundation.init.CtripPayInit;
+import ctrip.android.pay.foundation.util.PayKVStorageUtil;
 import ctrip.common.MainApplication;
+import standin.pay.PayGatewayStandInServer;
 import ctrip.crn.utils.ReactNativeJson;
 
 /**
@@ -81,6 +84,27 @@ public class LivenessWrapBusObjectTest {
         assertEquals(1, answers.size());
         assertEquals("8", result(answers.get(0)).getString("returnCode"));
         assertEquals("FT1", result(answers.get(0)).getString("token"));
+    }
+
+    @Test
+    public void withoutATokenThePayServiceGivesOneToTheSdk() throws Exception {
+        PayGatewayStandInServer pay = new PayGatewayStandInServer();
+        try {
+            CtripPayInit.INSTANCE.setEnv(true);
+            PayKVStorageUtil.INSTANCE.setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", pay.getPort());
+            callCrn("startLiveNess", new JSONObject().put("productNo", "P1").put("source", "S1").put("step", "1"));
+            ShadowActivity.IntentForResult sdk = null;
+            for (int i = 0; i < 100 && sdk == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                sdk = shadowOf(host).getNextStartedActivityForResult();
+            }
+            assertTrue(pay.received.get(0), pay.received.get(0).startsWith("getFinFaceToken ") && pay.received.get(0).contains("\"prodNo\":\"P1\""));
+            assertTrue(sdk.intent.getStringExtra("token").length() > 0);
+        } finally {
+            pay.close();
+        }
     }
 
     @Test
