@@ -4,7 +4,8 @@
  * own call (markPaid) sets that order paid. The services around the pay answer from their request
  * so the app's code runs: the pay catalogue of an order a test put (putOrder), the password
  * verify's init and submit, the set-password init, SMS code and submit, SMS codes (kept in
- * smsCodes, checked when sent back) and face tokens. Every request body is kept for the tests.
+ * smsCodes, checked when sent back), face tokens, and the certificate service (the session's random
+ * signed with the org key, certificate info kept by request id). Every request body is kept.
  * The app reaches it through its own settings: the payment server IP and port of the debug
  * environment screen (SystemParams iphone_payment_server_Ip / _Port, read by PayBaseUrlUtils in
  * the test environments) and TripPayEnvConfig.hostUrl for the 3-D Secure SDK. */
@@ -25,7 +26,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Signature;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Iterator;
@@ -43,12 +49,23 @@ public class PayGatewayStandInServer implements Closeable {
     private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
     private final Map<String, List<String>> orders = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** The org's key pair: its private key signs certificate requests. */
+    private final KeyPair orgKeys;
+    /** The certificate info saved (saveDigitalCertificateInfo), by request id. */
+    public final Map<String, JSONObject> certificates = new ConcurrentHashMap<>();
     /** The last SMS code "sent" to each phone number. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Every request, as "serviceCode body", in arrival order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
 
     public PayGatewayStandInServer() throws IOException {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            orgKeys = generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -66,6 +83,11 @@ public class PayGatewayStandInServer implements Closeable {
     /** Host of the pay SDK service (TripPayEnvConfig.hostUrl). */
     public String getSdkHostUrl() {
         return getBaseUrl() + "/16805/";
+    }
+
+    /** The org's public key, which the certificate server trusts (HKEApiV2.trustOrg). */
+    public PublicKey getOrgPublicKey() {
+        return orgKeys.getPublic();
     }
 
     /** The test's order (pay token) and the third-party pay brands its pay catalogue offers. */
@@ -160,6 +182,22 @@ public class PayGatewayStandInServer implements Closeable {
             case "pwdAuthSendSms":
                 sendSms(request.optString("phoneNo"));
                 return head(answer.put("result", 0), 100000, "");
+            case "securityVerification": {
+                // the certificate service: a verified request gets the session's random signed
+                // with the org key, which the certificate server (HKE stand-in) checks
+                JSONArray infos = request.optJSONArray("riskAndPwdInfos");
+                if (request.optString("requestId").isEmpty() || infos == null || infos.length() == 0
+                        || request.optString("certificateRandom").isEmpty()) {
+                    return head(answer, 1, "参数错误");
+                }
+                return head(answer.put("sinatureValue", orgSign(request.optString("certificateRandom"))), 100000, "");
+            }
+            case "saveDigitalCertificateInfo":
+                if (request.optString("requestId").isEmpty() || request.optString("digestInfo").isEmpty()) {
+                    return head(answer, 1, "参数错误");
+                }
+                certificates.put(request.optString("requestId"), request);
+                return head(answer, 100000, "");
             case "getFinFaceToken":
                 answer.put("token", newToken()).put("faceToken", newToken()).put("faceData", "").put("actions", "");
                 return head(answer, 100000, "");
@@ -188,6 +226,17 @@ public class PayGatewayStandInServer implements Closeable {
             }
             default:
                 return answer.put("rc", 1).put("rmsg", "unknown service " + service);
+        }
+    }
+
+    private String orgSign(String content) {
+        try {
+            Signature signer = Signature.getInstance("SHA256withRSA");
+            signer.initSign(orgKeys.getPrivate());
+            signer.update(content.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(signer.sign());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 

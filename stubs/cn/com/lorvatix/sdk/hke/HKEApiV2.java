@@ -49,7 +49,9 @@ import cn.com.lorvatix.sdk.hke.result.HKEUpdateCertResult;
  * Stand-in for the HKE SDK core and its certificate server (neither is served by a registry).
  * It does the real work on the device with java.security: a session per call with a random server
  * random, an RSA key pair per user, an X.509 certificate for it issued by a plain local CA, and
- * SHA256withRSA signatures over the trade content that verify with that certificate. Keys and
+ * SHA256withRSA signatures over the trade content that verify with that certificate. A download
+ * needs the org's request signature over the session's server random, checked with the org key
+ * the org registered (trustOrg). Keys and
  * certificates are kept in the app's private preferences, by user identity.
  */
 public class HKEApiV2 {
@@ -58,6 +60,8 @@ public class HKEApiV2 {
     public static final int ERROR_SESSION = 269189127;
     /** The user has no certificate on this device. */
     public static final int ERROR_NO_CERTIFICATE = 269189128;
+    /** The org's request signature does not verify with the org key the server trusts. */
+    public static final int ERROR_ORG_SIGNATURE = 269189132;
     /** A crypto operation failed. */
     public static final int ERROR_CRYPTO = 269189131;
 
@@ -65,12 +69,32 @@ public class HKEApiV2 {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static Context appContext;
     private static final Map<String, String> SESSIONS = new HashMap<>();
+    private static PublicKey orgKey;
 
     private final HKEApiConfiguration configuration;
     private final StringBuilder log = new StringBuilder();
 
     private HKEApiV2(HKEApiConfiguration configuration) {
         this.configuration = configuration;
+    }
+
+    /** The org registers the public key its certificate requests are signed with. */
+    public static void trustOrg(PublicKey key) {
+        orgKey = key;
+    }
+
+    /** The org's SHA256withRSA signature (Base64) over the session's server random. */
+    private static void checkOrgSignature(HKEToken token, String signature) throws HKEException {
+        try {
+            Signature verifier = Signature.getInstance("SHA256withRSA");
+            verifier.initVerify(orgKey);
+            verifier.update(token.getServerRandom().getBytes(StandardCharsets.UTF_8));
+            if (verifier.verify(Base64.decode(signature, Base64.NO_WRAP))) {
+                return;
+            }
+        } catch (Exception ignored) {
+        }
+        throw new HKEException(ERROR_ORG_SIGNATURE, "机构签名无效");
     }
 
     public static void initialize(Context context) {
@@ -148,6 +172,7 @@ public class HKEApiV2 {
             public void enqueue(Callback<HKEDownloadCertResult> callback) {
                 try {
                     parameters.checkArgumentsV2();
+                    checkOrgSignature(parameters.token, parameters.orgCertRequestSignature);
                     final List<CFCACertificate> certificates = Collections.singletonList(
                             enroll(userOf(parameters.token), parameters.userInfo.name, true));
                     record("downloadCertificate " + certificates.get(0).serialNumber);

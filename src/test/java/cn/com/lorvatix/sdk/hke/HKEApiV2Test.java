@@ -10,6 +10,8 @@ import android.util.Base64;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.List;
@@ -87,8 +89,19 @@ public class HKEApiV2Test {
 
         HKEUserInfo user = new HKEUserInfo.Builder().setBaseInfo("张三", null, "110101199001011234")
                 .setEncrypted("key", "u1").build();
+        // the certificate server takes only the org's signature over the session's random
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair org = generator.generateKeyPair();
+        HKEApiV2.trustOrg(org.getPublic());
+        assertEquals(HKEApiV2.ERROR_ORG_SIGNATURE, error(api.downloadCertificate(new HKEDownloadCertParameters.Builder()
+                .setToken(session.getToken()).setUserInfo(user).setOrgCertRequestSignature("orgSig").build())).getErrorCode());
+        Signature orgSigner = Signature.getInstance("SHA256withRSA");
+        orgSigner.initSign(org.getPrivate());
+        orgSigner.update(session.getToken().getServerRandom().getBytes(StandardCharsets.UTF_8));
+        String orgSignature = Base64.encodeToString(orgSigner.sign(), Base64.NO_WRAP);
         HKEDownloadCertResult download = result(api.downloadCertificate(new HKEDownloadCertParameters.Builder()
-                .setToken(session.getToken()).setUserInfo(user).setOrgCertRequestSignature("orgSig").build()));
+                .setToken(session.getToken()).setUserInfo(user).setOrgCertRequestSignature(orgSignature).build()));
         CFCACertificate certificate = download.getCertificates().get(0);
         List<CFCACertificate> local = api.getLocalCertificates(session("u1"));
         assertEquals(certificate.serialNumber, local.get(0).serialNumber);

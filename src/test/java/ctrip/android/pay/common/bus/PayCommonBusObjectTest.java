@@ -1,6 +1,7 @@
 package ctrip.android.pay.common.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 
 import com.facebook.react.bridge.ReadableMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import cn.com.lorvatix.sdk.hke.HKEApiV2;
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.eventbus.CtripEventCenter;
 import ctrip.android.finance.camera.CustomCameraActivity;
@@ -209,6 +212,41 @@ public class PayCommonBusObjectTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, answers.size());
         assertEquals(0, ReactNativeJson.convertMapToJson((ReadableMap) answers.get(0)[1]).getInt("resultStatus"));
+    }
+
+    @Test
+    public void crnCertificateDownloadIsSignedByThePayServiceAndSaved() throws Exception {
+        PayGatewayStandInServer gateway = new PayGatewayStandInServer();
+        try {
+            CtripPayInit.INSTANCE.setEnv(true);
+            PayKVStorageUtil.INSTANCE.setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", gateway.getPort());
+            HKEApiV2.trustOrg(gateway.getOrgPublicKey());
+            JSONObject user = new JSONObject().put("uid", "u9").put("name", "张三").put("idType", "1").put("idNum", "110101199001011234");
+            JSONObject param = new JSONObject().put("requestId", "R-9").put("encryptedUserInfo", user.toString())
+                    .put("riskAndPwdInfos", new JSONArray().put(new JSONObject().put("pwdToken", "PT-1")).toString());
+            List<Object[]> answers = new ArrayList<>();
+            CRNPluginManager.get().invokeCallback(activity, "Pay", "downLoadCFCACer", ReactNativeJson.convertJsonToMap(param), answers::add, false);
+            for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, ReactNativeJson.convertMapToJson((ReadableMap) answers.get(0)[1]).getInt("resultCode"));
+            assertTrue(gateway.certificates.containsKey("R-9"));
+
+            // a request without the verification infos is refused before any certificate is made
+            answers.clear();
+            CRNPluginManager.get().invokeCallback(activity, "Pay", "downLoadCFCACer", ReactNativeJson.convertJsonToMap(
+                    param.put("requestId", "R-10").put("riskAndPwdInfos", "[]")), answers::add, false);
+            for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(2, ReactNativeJson.convertMapToJson((ReadableMap) answers.get(0)[1]).getInt("resultCode"));
+            assertFalse(gateway.certificates.containsKey("R-10"));
+        } finally {
+            gateway.close();
+        }
     }
 
     @Test

@@ -126,7 +126,7 @@ object PayBaseUrlUtils {
 
     fun getCFTUrl(): String {
         return if (Env.isFAT() || Env.isUAT()) {
-            "https://test-cft.example/restful/soa2"
+            getTestServerUrl() ?: "https://test-cft.example/restful/soa2"
         } else {
             "https://cft.example/restful/soa2"
         }
