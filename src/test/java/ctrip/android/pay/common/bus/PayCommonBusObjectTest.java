@@ -47,7 +47,6 @@ import ctrip.android.pay.foundation.http.PayNetworkClient;
 import ctrip.android.pay.foundation.http.PayRequest;
 import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.foundation.util.PayKVStorageUtil;
-import ctrip.android.pay.view.sdk.thirdpay.UnionPayActivity;
 import ctrip.android.pay.http.model.QueryPayResultRequest;
 import ctrip.android.pay.http.model.QueryPayResultResponse;
 import ctrip.android.reactnative.manager.CRNPluginManager;
@@ -121,22 +120,10 @@ public class PayCommonBusObjectTest {
     }
 
     @Test
-    public void crnThirdPayAnswersThatNoWalletTookTheOrder() throws Exception {
-        // UnionPay: the host screen hands the order to the wallet SDK, which finds no wallet app
+    public void crnCmbPayWithoutTheBankAppCannotOpenIt() throws Exception {
+        // the CMB task asks the bank SDK, which finds no bank app
         CtripBaseActivity activity = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
-        FoundationContextHolder.correctCurrentActivity(activity);
         List<Object[]> answers = new ArrayList<>();
-        JSONObject union = new JSONObject().put("thirdPayType", "unionPay").put("isUnionPay", true).put("signature", "TN-1");
-        CRNPluginManager.get().invokeCallback(activity, "Pay", "nativeThirdPay",
-                ReactNativeJson.convertJsonToMap(union), args -> answers.add(args), false);
-        Intent host = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UnionPayActivity.class.getName(), host.getComponent().getClassName());
-        Robolectric.buildActivity(UnionPayActivity.class, host).setup();
-        ShadowLooper.idleMainLooper();
-        assertEquals(4, ReactNativeJson.convertMapToJson((ReadableMap) answers.get(0)[0]).getInt("status"));
-
-        // CMB: the bank app is not installed
-        answers.clear();
         CRNPluginManager.get().invokeCallback(activity, "Pay", "nativeThirdPay", ReactNativeJson.convertJsonToMap(
                 new JSONObject().put("thirdPayType", "cmbPay").put("signature", "CMB-1")), args -> answers.add(args), false);
         assertEquals(4, ReactNativeJson.convertMapToJson((ReadableMap) answers.get(0)[0]).getInt("status"));

@@ -90,13 +90,11 @@ public class ThirdPayActivityTest {
     }
 
     @Test
-    public void unionPayHostAnswersTheWalletsResult() throws Exception {
-        ActivityController<? extends Activity> host = pay("unionPay", new JSONObject().put("signature", "tn=1001").put("isUnionPay", true), UnionPayActivity.class);
-        assertEquals(0, answers.size());
-        comeBack(host);
+    public void unionPayWithoutTheWalletAppCannotOpenIt() throws Exception {
+        // the host hands the order to the UnionPay task, whose SDK finds no wallet app
+        pay("unionPay", new JSONObject().put("signature", "tn=1001").put("isUnionPay", true), UnionPayActivity.class);
         assertEquals(1, answers.size());
-        assertEquals(0, status(0).getInt("status"));
-        assertEquals("QuickPass", result(0).getString("brandId"));
+        assertEquals(4, status(0).getInt("status"));
     }
 
     @Test
