@@ -29,7 +29,17 @@ import ctrip.android.basebusiness.eventbus.CtripEventCenter;
 import ctrip.android.bus.Bus;
 import ctrip.android.pay.business.openapi.IPayCallback;
 import ctrip.android.pay.business.verify.ICtripPayVerifyResultCallback;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import ctrip.android.pay.business.component.keyboard.PayNumberKeyboardEditText;
+import ctrip.android.pay.verifycomponent.verify.PayPasswordFragment;
+import android.content.Intent;
+import ctrip.android.pay.foundation.init.CtripPayInit;
+import ctrip.android.pay.foundation.util.PayKVStorageUtil;
 import ctrip.common.MainApplication;
+import standin.pay.PayGatewayStandInServer;
 
 /**
  * The verification Bus host (paymentVerify) as the started app registers it: password
@@ -84,6 +94,57 @@ public class PayVerifyBusObjectTest {
         assertEquals(1, results.size());
         assertEquals(0, results.get(0).getInt("resultCode"));
         assertTrue(results.get(0).has("authCode"));
+    }
+
+    @Test
+    public void nativePasswordVerifyIsAnsweredByThePayServiceWithItsToken() throws Exception {
+        PayGatewayStandInServer pay = new PayGatewayStandInServer();
+        try {
+            CtripPayInit.INSTANCE.setEnv(true);
+            PayKVStorageUtil.INSTANCE.setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", pay.getPort());
+            List<JSONObject> results = new ArrayList<>();
+            ICtripPayVerifyResultCallback callback = results::add;
+            Bus.callData(host, "paymentVerify/showPasswordControl", new JSONObject().put("requestID", "R7").put("source", "wallet"), callback);
+            Intent page = shadowOf(host).getNextStartedActivity();
+            FragmentActivity verify = (FragmentActivity) Robolectric.buildActivity(Class.forName(page.getComponent().getClassName())
+                    .asSubclass(Activity.class), page).setup().get();
+            for (int i = 0; i < 100 && pay.received.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            idle();
+            assertTrue(pay.received.get(0), pay.received.get(0).startsWith("initPwdAuth ") && pay.received.get(0).contains("R7"));
+            // the password input of the verify page (not the "locked" dialog of an unpaid answer)
+            Fragment input = verify.getSupportFragmentManager().findFragmentByTag(PayPasswordFragment.class.getName());
+            PayNumberKeyboardEditText password = find(input.getView(), PayNumberKeyboardEditText.class);
+            password.setText("135790");
+            for (int i = 0; i < 100 && pay.received.size() < 2; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(pay.received.get(1), pay.received.get(1).startsWith("pwdAuth ") && pay.received.get(1).contains("R7"));
+            for (int i = 0; i < 100 && results.isEmpty(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            // verified: the pay service's token goes back to the business
+            assertEquals(1, results.get(0).getInt("resultCode"));
+            assertEquals("R7", results.get(0).getString("requestID"));
+            assertTrue(results.get(0).getString("token").length() > 0);
+        } finally {
+            pay.close();
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
