@@ -47,7 +47,7 @@ public class PayGatewayStandInServer implements Closeable {
 
     private final HttpServer server;
     private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
-    private final Map<String, List<String>> orders = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     /** The org's key pair: its private key signs certificate requests. */
     private final KeyPair orgKeys;
@@ -90,9 +90,17 @@ public class PayGatewayStandInServer implements Closeable {
         return orgKeys.getPublic();
     }
 
-    /** The test's order (pay token) and the third-party pay brands its pay catalogue offers. */
-    public void putOrder(String payToken, String... thirdPartyBrands) {
-        orders.put(payToken, Arrays.asList(thirdPartyBrands));
+    /** The test's order: its pay token, id and amount (yuan), and the third-party pay brands it offers. */
+    public void putOrder(String payToken, long orderId, String amount, String... thirdPartyBrands) {
+        try {
+            JSONObject order = new JSONObject().put("orderId", String.valueOf(orderId)).put("orderAmount", amount)
+                    .put("orderCurrency", "CNY").put("orderTitle", "order " + orderId);
+            orders.put(payToken, new JSONObject().put("payType", 1).put("orderAmount", amount).put("orderCurrency", "CNY")
+                    .put("orderTitle", "order " + orderId).put("payOrderInfo", new JSONObject().put("order", order).toString())
+                    .put("brands", new JSONArray(Arrays.asList(thirdPartyBrands))));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /** The test's own call: the order (pay token, order id or psp reference) is paid from now on. */
@@ -150,16 +158,20 @@ public class PayGatewayStandInServer implements Closeable {
         JSONObject answer = new JSONObject();
         switch (serviceCode) {
             case "paymentListSearch": {
-                List<String> brands = orders.get(request.optString("payToken"));
-                if (brands == null) {
+                JSONObject order = orders.get(request.optString("payToken"));
+                if (order == null) {
                     return head(answer, 1, "订单不存在");
                 }
+                JSONArray brands = order.getJSONArray("brands");
                 JSONArray thirdParties = new JSONArray();
-                for (String brand : brands) {
+                for (int i = 0; i < brands.length(); i++) {
+                    String brand = brands.getString(i);
                     thirdParties.put(new JSONObject().put("brandId", brand).put("routerWayId", brand)
                             .put("paymentWayID", brand).put("paymentWayToken", request.optString("payToken") + "-" + brand));
                 }
-                answer.put("payCatalogInfo", new JSONObject().put("thirdPartyList", thirdParties));
+                JSONObject orderInfo = new JSONObject(order.toString());
+                orderInfo.remove("brands");
+                answer.put("orderInfo", orderInfo).put("payCatalogInfo", new JSONObject().put("thirdPartyList", thirdParties));
                 return head(answer, 100000, "");
             }
             case "initPwdAuth":

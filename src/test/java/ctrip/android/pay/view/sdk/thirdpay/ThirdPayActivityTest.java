@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
@@ -150,7 +152,7 @@ public class ThirdPayActivityTest {
     }
 
     @Test
-    public void thirdPayJobAsksThePayServiceAndAnswersCancelledWhileUnpaid() throws Exception {
+    public void thirdPayJobTakesThePayMethodOfTheOrdersCatalogue() throws Exception {
         PayGatewayStandInServer gateway = new PayGatewayStandInServer();
         try {
             CtripPayInit.INSTANCE.setEnv(true);
@@ -167,9 +169,29 @@ public class ThirdPayActivityTest {
                 ShadowLooper.idleMainLooper();
             }
             assertTrue(gateway.received.toString(), gateway.received.stream().anyMatch(r -> r.startsWith("paymentListSearch ") && r.contains("P-1")));
-            // the order is unpaid: the job is answered as cancelled (2) for its order
+            // an order the pay service does not know: the job is answered as cancelled (2) for it
             assertEquals(2, result(0).getInt("resultCode"));
             assertEquals(1001, result(0).getInt("oid"));
+
+            // a paid order offering Alipay: the pay catalogue names its pay method
+            answers.clear();
+            gateway.putOrder("P-2", 1002, "88.00", "EB_MobileAlipay");
+            // the Alipay app is installed
+            ComponentName alipay = new ComponentName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.Launcher");
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(alipay);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(alipay, launcher);
+            gateway.markPaid("P-2");
+            new CRNBusinessPlugin().doBusinessJob(page, "doBusinessJob", JavaOnlyMap.of("businessType", 4, "businessCode", "16000",
+                    "jsonParam", JavaOnlyMap.of("payToken", "P-2", "requestId", "R2", "orderId", 1002, "merchantId", "M1", "payType", 1)), answers::add);
+            Robolectric.buildActivity(ThirdPayActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+            for (int i = 0; i < 100 && gateway.received.stream().noneMatch(r -> r.startsWith("submitPayment ")); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            // the pay method found goes on to the pay submit, with the catalogue's token
+            assertTrue(gateway.received.stream().anyMatch(r -> r.startsWith("submitPayment ") && r.contains("P-2-EB_MobileAlipay")));
         } finally {
             gateway.close();
         }
