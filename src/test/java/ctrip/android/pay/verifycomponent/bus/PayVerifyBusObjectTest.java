@@ -136,6 +136,42 @@ public class PayVerifyBusObjectTest {
         }
     }
 
+    @Test
+    public void nativeSetPasswordIsInitialisedAndSetByThePayService() throws Exception {
+        PayGatewayStandInServer pay = new PayGatewayStandInServer();
+        try {
+            CtripPayInit.INSTANCE.setEnv(true);
+            PayKVStorageUtil.INSTANCE.setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", pay.getPort());
+            List<String> results = new ArrayList<>();
+            Bus.asyncCallData(host, "paymentVerify/setPasswordInfo", (code, objects) -> results.add((String) objects[0]), "{\"source\":\"wallet\"}");
+            Intent page = shadowOf(host).getNextStartedActivity();
+            FragmentActivity set = (FragmentActivity) Robolectric.buildActivity(Class.forName(page.getComponent().getClassName())
+                    .asSubclass(Activity.class), page).setup().get();
+            for (int i = 0; i < 100 && pay.received.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            idle();
+            // the new password, then its confirmation, each on its own input page
+            for (int round = 0; round < 2; round++) {
+                List<Fragment> pages = set.getSupportFragmentManager().getFragments();
+                find(pages.get(pages.size() - 1).getView(), PayNumberKeyboardEditText.class).setText("135790");
+                idle();
+            }
+            for (int i = 0; i < 100 && results.isEmpty(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(pay.received.get(0).contains("32007002"));
+            assertTrue(pay.received.get(1).contains("32007003"));
+            JSONObject result = new JSONObject(results.get(0));
+            assertEquals(1, result.getInt("resultCode"));
+            assertTrue(result.getString("passwordToken").length() > 0);
+        } finally {
+            pay.close();
+        }
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
