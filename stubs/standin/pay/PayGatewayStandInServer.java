@@ -5,7 +5,9 @@
  * so the app's code runs: the pay catalogue of an order a test put (putOrder), the password
  * verify's init and submit, the set-password init, SMS code and submit, SMS codes (kept in
  * smsCodes, checked when sent back), face tokens, and the certificate service (the session's random
- * signed with the org key, certificate info kept by request id). Every request body is kept.
+ * signed with the org key, certificate info kept by request id); as a gateway handler also the pay
+ * SOTP services (travel ticket password check; withholding contract, left to sign in the wallet
+ * app). Every request body is kept.
  * The app reaches it through its own settings: the payment server IP and port of the debug
  * environment screen (SystemParams iphone_payment_server_Ip / _Port, read by PayBaseUrlUtils in
  * the test environments) and TripPayEnvConfig.hostUrl for the 3-D Secure SDK. */
@@ -114,7 +116,37 @@ public class PayGatewayStandInServer implements Closeable {
      * paths (/restful/soa2/...), null for the others.
      */
     public String handle(String path, String body) {
+        if (path.startsWith("sotp:")) {
+            return sotpAnswer(body);
+        }
         return path.contains("/restful/soa2/") ? answer(path, body) : null;
+    }
+
+    /**
+     * The pay SOTP services the verify and signing flows send, framed without a service code, so
+     * known by their body: the travel ticket password check (CustomerTicketVerify) and the
+     * withholding contract (PaymentSignContract), which the user must sign in the wallet app.
+     */
+    private String sotpAnswer(String body) {
+        JSONObject request = parse(body);
+        try {
+            if (request.has("paymentPassword")) {
+                received.add("CustomerTicketVerify " + body);
+                boolean given = !request.optString("paymentPassword").isEmpty();
+                return new JSONObject().put("result", given).put("resultCode", given ? 0 : 1)
+                        .put("resultMessage", given ? "" : "密码错误").toString();
+            }
+            if (request.has("cmdCode") && request.has("brandId")) {
+                received.add("PaymentSignContract " + body);
+                String collectionId = newToken();
+                return new JSONObject().put("result", 18).put("resultMessage", "").put("collectionId", collectionId)
+                        .put("thirdPayStatus", 0).put("thirdPaySigurature", "brandId=" + request.optString("brandId")
+                                + "&orderId=" + request.optLong("orderID") + "&collectionId=" + collectionId).toString();
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return null;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

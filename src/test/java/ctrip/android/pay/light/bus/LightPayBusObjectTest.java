@@ -1,6 +1,7 @@
 package ctrip.android.pay.light.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,13 @@ import ctrip.android.bus.Bus;
 import ctrip.android.pay.foundation.activity.CtripPayActivity2;
 import ctrip.android.pay.view.hybrid.H5PaymentBusinessJob;
 import ctrip.android.view.h5.plugin.H5BusinessJob;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import ctrip.android.network.GatewayTestSupport;
+import ctrip.android.pay.light.PayAgreementSignedActivity;
 import ctrip.common.MainApplication;
+import standin.gateway.GatewayStandInServer;
+import standin.pay.PayGatewayStandInServer;
 import ctrip.common.R;
 
 /**
@@ -71,6 +78,35 @@ public class LightPayBusObjectTest {
         alert.getView().findViewById(R.id.single_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(4, answers.get(0).getInt("resultCode"));
+    }
+
+    @Test
+    public void alipaySigningAsksThePayServiceAndOpensTheSigningPage() throws Exception {
+        // the start's gateway stand-in, with the pay stand-in for the pay services (SOTP too)
+        GatewayStandInServer gateway = GatewayTestSupport.start();
+        PayGatewayStandInServer pay = new PayGatewayStandInServer();
+        try {
+            gateway.addHandler(pay::handle);
+            ComponentName alipay = new ComponentName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.Launcher");
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(alipay);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(alipay, launcher);
+            sign(new JSONObject().put("brandId", "AlipayQuick").put("busType", 1).put("orderId", 1001));
+            Robolectric.buildActivity(CtripPayActivity2.class, shadowOf(page).getNextStartedActivity()).setup();
+            Intent signing = null;
+            for (int i = 0; i < 100 && signing == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                signing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            // the contract is left to sign in the wallet: the signing page opens with its signature
+            assertTrue(pay.received.toString(), pay.received.get(0).startsWith("PaymentSignContract ") && pay.received.get(0).contains("AlipayQuick"));
+            assertEquals(PayAgreementSignedActivity.class.getName(), signing.getComponent().getClassName());
+        } finally {
+            pay.close();
+            gateway.close();
+        }
     }
 
     @Test

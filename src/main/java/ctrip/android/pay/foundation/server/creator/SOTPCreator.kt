@@ -82,7 +82,8 @@ class SOTPCreator<T: CtripBusinessBean> private constructor() {
             requestEntity = BusinessRequestEntity.getInstance()
             requestEntity.setRequestBean(requestBean)
             requestEntity.setShortConn(isShortConn)
-            requestEntity.setTimeoutInterval(timeoutInterval.toLong())
+            // no timeout given (0) keeps the request's default rather than timing out at once
+            if (timeoutInterval > 0) requestEntity.setTimeoutInterval(timeoutInterval.toLong())
             mainThreadCallBack=this@SOTPCreator.mainThreadCallBack
             subThreadCallBack=this@SOTPCreator.subThreadCallBack
             costClass = this@SOTPCreator.costClass
