@@ -137,6 +137,48 @@ public class PayVerifyBusObjectTest {
     }
 
     @Test
+    public void nativeSmsVerifyChecksTheCodeThePayServiceSent() throws Exception {
+        PayGatewayStandInServer pay = new PayGatewayStandInServer();
+        try {
+            CtripPayInit.INSTANCE.setEnv(true);
+            PayKVStorageUtil.INSTANCE.setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", pay.getPort());
+            List<JSONObject> results = new ArrayList<>();
+            ICtripPayVerifyResultCallback callback = results::add;
+            Bus.callData(host, "paymentVerify/showPasswordControl", new JSONObject().put("requestID", "R8").put("source", "wallet")
+                    .put("type", 1).put("phoneNo", "13800000000"), callback);
+            Intent page = shadowOf(host).getNextStartedActivity();
+            FragmentActivity verify = (FragmentActivity) Robolectric.buildActivity(Class.forName(page.getComponent().getClassName())
+                    .asSubclass(Activity.class), page).setup().get();
+            // the SMS page sends the code at once
+            for (int i = 0; i < 100 && !pay.smsCodes.containsKey("13800000000"); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            List<Fragment> pages = verify.getSupportFragmentManager().getFragments();
+            View sms = pages.get(pages.size() - 1).getView();
+            String code = pay.smsCodes.get("13800000000");
+            // a wrong code is refused, the page stays
+            String wrong = (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1);
+            for (String entered : new String[] {wrong, code}) {
+                find(sms, PayNumberKeyboardEditText.class).setText(entered);
+                idle();
+                sms.findViewById(ctrip.android.pay.verifycomponent.R.id.pay_tv_scdy_verify_ok).performClick();
+                for (int i = 0; i < 40 && results.isEmpty(); i++) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                }
+                assertEquals(entered == wrong ? 0 : 1, results.size());
+            }
+            assertEquals(1, results.get(0).getInt("resultCode"));
+            assertEquals(3, results.get(0).getInt("authCode"));
+            assertTrue(results.get(0).getString("token").length() > 0);
+        } finally {
+            pay.close();
+        }
+    }
+
+    @Test
     public void nativeSetPasswordIsInitialisedAndSetByThePayService() throws Exception {
         PayGatewayStandInServer pay = new PayGatewayStandInServer();
         try {
