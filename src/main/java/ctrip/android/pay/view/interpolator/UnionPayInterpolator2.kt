@@ -65,9 +65,11 @@ internal class UnionPayInterpolator2(
             }
             PayAppSceneUtil.recordCRNLeaveScene("QuickPass")
             PayThirdAPI.startPay(payType, ctripBaseActivity, mRequestViewModel.jumpUrl, {
-                // Any launch code other than "0" is reported as a failed jump.
+                // Any launch code other than "0" is reported as a failed jump; the host closes,
+                // so no return to it answers a second time.
                 if (it != "0") {
                     (mListener as? UnionPayResponseListener)?.skipThirdPayFail()
+                    ctripBaseActivity.finishCurrentActivity()
                 }
             })
         }

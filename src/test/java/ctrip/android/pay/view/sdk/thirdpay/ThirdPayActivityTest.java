@@ -94,9 +94,10 @@ public class ThirdPayActivityTest {
     @Test
     public void unionPayWithoutTheWalletAppCannotOpenIt() throws Exception {
         // the host hands the order to the UnionPay task, whose SDK finds no wallet app
-        pay("unionPay", new JSONObject().put("signature", "tn=1001").put("isUnionPay", true), UnionPayActivity.class);
+        ActivityController<? extends Activity> host = pay("unionPay", new JSONObject().put("signature", "tn=1001").put("isUnionPay", true), UnionPayActivity.class);
         assertEquals(1, answers.size());
         assertEquals(4, status(0).getInt("status"));
+        assertTrue(host.get().isFinishing());
     }
 
     @Test
