@@ -29,7 +29,17 @@ import ctrip.android.basebusiness.eventbus.CtripEventCenter;
 import ctrip.android.bus.Bus;
 import ctrip.android.pay.business.openapi.IPayCallback;
 import ctrip.android.pay.business.verify.ICtripPayVerifyResultCallback;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import ctrip.android.pay.business.component.keyboard.PayNumberKeyboardEditText;
+import ctrip.android.pay.verifycomponent.verify.PayPasswordFragment;
+import android.content.Intent;
+import ctrip.android.pay.foundation.init.CtripPayInit;
+import ctrip.android.pay.foundation.util.PayKVStorageUtil;
 import ctrip.common.MainApplication;
+import standin.pay.PayGatewayStandInServer;
 
 /**
  * The verification Bus host (paymentVerify) as the started app registers it: password
@@ -84,6 +94,135 @@ public class PayVerifyBusObjectTest {
         assertEquals(1, results.size());
         assertEquals(0, results.get(0).getInt("resultCode"));
         assertTrue(results.get(0).has("authCode"));
+    }
+
+    @Test
+    public void nativePasswordVerifyIsAnsweredByThePayServiceWithItsToken() throws Exception {
+        PayGatewayStandInServer pay = new PayGatewayStandInServer();
+        try {
+            CtripPayInit.INSTANCE.setEnv(true);
+            PayKVStorageUtil.INSTANCE.setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", pay.getPort());
+            List<JSONObject> results = new ArrayList<>();
+            ICtripPayVerifyResultCallback callback = results::add;
+            Bus.callData(host, "paymentVerify/showPasswordControl", new JSONObject().put("requestID", "R7").put("source", "wallet"), callback);
+            Intent page = shadowOf(host).getNextStartedActivity();
+            FragmentActivity verify = (FragmentActivity) Robolectric.buildActivity(Class.forName(page.getComponent().getClassName())
+                    .asSubclass(Activity.class), page).setup().get();
+            for (int i = 0; i < 100 && pay.received.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            idle();
+            assertTrue(pay.received.get(0), pay.received.get(0).startsWith("initPwdAuth ") && pay.received.get(0).contains("R7"));
+            // the password input of the verify page (not the "locked" dialog of an unpaid answer)
+            Fragment input = verify.getSupportFragmentManager().findFragmentByTag(PayPasswordFragment.class.getName());
+            PayNumberKeyboardEditText password = find(input.getView(), PayNumberKeyboardEditText.class);
+            password.setText("135790");
+            for (int i = 0; i < 100 && pay.received.size() < 2; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(pay.received.get(1), pay.received.get(1).startsWith("pwdAuth ") && pay.received.get(1).contains("R7"));
+            for (int i = 0; i < 100 && results.isEmpty(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            // verified: the pay service's token goes back to the business
+            assertEquals(1, results.get(0).getInt("resultCode"));
+            assertEquals("R7", results.get(0).getString("requestID"));
+            assertTrue(results.get(0).getString("token").length() > 0);
+        } finally {
+            pay.close();
+        }
+    }
+
+    @Test
+    public void nativeSmsVerifyChecksTheCodeThePayServiceSent() throws Exception {
+        PayGatewayStandInServer pay = new PayGatewayStandInServer();
+        try {
+            CtripPayInit.INSTANCE.setEnv(true);
+            PayKVStorageUtil.INSTANCE.setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", pay.getPort());
+            List<JSONObject> results = new ArrayList<>();
+            ICtripPayVerifyResultCallback callback = results::add;
+            Bus.callData(host, "paymentVerify/showPasswordControl", new JSONObject().put("requestID", "R8").put("source", "wallet")
+                    .put("type", 1).put("phoneNo", "13800000000"), callback);
+            Intent page = shadowOf(host).getNextStartedActivity();
+            FragmentActivity verify = (FragmentActivity) Robolectric.buildActivity(Class.forName(page.getComponent().getClassName())
+                    .asSubclass(Activity.class), page).setup().get();
+            // the SMS page sends the code at once
+            for (int i = 0; i < 100 && !pay.smsCodes.containsKey("13800000000"); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            List<Fragment> pages = verify.getSupportFragmentManager().getFragments();
+            View sms = pages.get(pages.size() - 1).getView();
+            String code = pay.smsCodes.get("13800000000");
+            // a wrong code is refused, the page stays
+            String wrong = (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1);
+            for (String entered : new String[] {wrong, code}) {
+                find(sms, PayNumberKeyboardEditText.class).setText(entered);
+                idle();
+                sms.findViewById(ctrip.android.pay.verifycomponent.R.id.pay_tv_scdy_verify_ok).performClick();
+                for (int i = 0; i < 40 && results.isEmpty(); i++) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                }
+                assertEquals(entered == wrong ? 0 : 1, results.size());
+            }
+            assertEquals(1, results.get(0).getInt("resultCode"));
+            assertEquals(3, results.get(0).getInt("authCode"));
+            assertTrue(results.get(0).getString("token").length() > 0);
+        } finally {
+            pay.close();
+        }
+    }
+
+    @Test
+    public void nativeSetPasswordIsInitialisedAndSetByThePayService() throws Exception {
+        PayGatewayStandInServer pay = new PayGatewayStandInServer();
+        try {
+            CtripPayInit.INSTANCE.setEnv(true);
+            PayKVStorageUtil.INSTANCE.setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", pay.getPort());
+            List<String> results = new ArrayList<>();
+            Bus.asyncCallData(host, "paymentVerify/setPasswordInfo", (code, objects) -> results.add((String) objects[0]), "{\"source\":\"wallet\"}");
+            Intent page = shadowOf(host).getNextStartedActivity();
+            FragmentActivity set = (FragmentActivity) Robolectric.buildActivity(Class.forName(page.getComponent().getClassName())
+                    .asSubclass(Activity.class), page).setup().get();
+            for (int i = 0; i < 100 && pay.received.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            idle();
+            // the new password, then its confirmation, each on its own input page
+            for (int round = 0; round < 2; round++) {
+                List<Fragment> pages = set.getSupportFragmentManager().getFragments();
+                find(pages.get(pages.size() - 1).getView(), PayNumberKeyboardEditText.class).setText("135790");
+                idle();
+            }
+            for (int i = 0; i < 100 && results.isEmpty(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(pay.received.get(0).contains("32007002"));
+            assertTrue(pay.received.get(1).contains("32007003"));
+            JSONObject result = new JSONObject(results.get(0));
+            assertEquals(1, result.getInt("resultCode"));
+            assertTrue(result.getString("passwordToken").length() > 0);
+        } finally {
+            pay.close();
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test

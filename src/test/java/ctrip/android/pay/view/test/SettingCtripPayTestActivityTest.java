@@ -26,11 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import com.ctrip.b.welfare.SplashActivity;
@@ -70,18 +65,6 @@ public class SettingCtripPayTestActivityTest {
         return null;
     }
 
-    private static String forward(int port, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void theBusKeyOpensTheConsoleWhichPicksABuAndGetsAPayTokenFromThePayService() throws Exception {
         // a member who logged in on an earlier run; the gateway and the pay server of the debug
@@ -93,7 +76,7 @@ public class SettingCtripPayTestActivityTest {
         GatewayStandInServer gateway = new GatewayStandInServer();
         PayGatewayStandInServer pay = new PayGatewayStandInServer();
         // the debug gateway address takes every HTTP request: its pay services go on to the pay stand-in
-        gateway.addHandler((path, body) -> path.startsWith("/restful/soa2/") ? forward(pay.getPort(), path, body) : null);
+        gateway.addHandler(pay::handle);
         CTKVStorage.getInstance().setString("SystemParams", "androidPhoneEnvIP", "127.0.0.1");
         CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", gateway.getPort());
         CTKVStorage.getInstance().setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
