@@ -49,6 +49,9 @@ public class PrivacyPolicyDialogTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.view_shade_top).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.view_shade_bottom).getVisibility());
 
+        // the text asks the user to tap 同意; the buttons say so
+        assertEquals("同意", ((TextView) dialog.findViewById(R.id.tv_confirm)).getText().toString());
+        assertEquals("不同意", ((TextView) dialog.findViewById(R.id.tv_cancel)).getText().toString());
         dialog.findViewById(R.id.tv_confirm).performClick();
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertEquals("[confirm, cancel]", choices.toString());
