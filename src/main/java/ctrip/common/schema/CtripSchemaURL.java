@@ -47,7 +47,7 @@ public class CtripSchemaURL {
         isUidMatched = true;
         isNeedLogin = false;
 
-        if ("ctripxct".equalsIgnoreCase(scheme)
+        if (("ctripxct".equalsIgnoreCase(scheme) || "ctrip".equalsIgnoreCase(scheme))
                 && "wireless".equalsIgnoreCase(host)) {
 
             String pageName = "";

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.bus.Bus;
+import ctrip.common.BaseLibInit;
 import ctrip.common.hybrid.CtripH5Manager;
 import ctrip.foundation.util.CtripURLUtil;
 import ctrip.foundation.util.LogUtil;
@@ -136,5 +137,11 @@ public class IntentUriHandlerActivity extends CtripBaseActivity {
     }
 
     public void startHomeActivity() {
+        Object home = Bus.callData(this, "home/GET_HOME_CLASSNAME");
+        if (home instanceof Class) {
+            startActivity(new Intent(this, (Class<?>) home));
+        } else { // no home host registered: the app's home is the welfare home page the launcher opens
+            CtripH5Manager.goToH5Container(this, BaseLibInit.getWelfareHomeH5Url(), "悦途出行", "welfareHome", true);
+        }
     }
 }

@@ -206,6 +206,11 @@ public class SplashActivity extends FragmentActivity {
                 return true;
             }
         }
+        if (SharedPreferenceUtil.getBoolean("crn_is_from_cli", false)) { // MainActivity opens the stored CRN page
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return true;
+        }
         return false;
     }
 

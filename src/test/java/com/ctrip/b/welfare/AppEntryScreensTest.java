@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +36,7 @@ import ctrip.common.R;
 import ctrip.common.bus.BusInit;
 import ctrip.common.util.BootPermissionUtil;
 import ctrip.foundation.sp.SharedPreferenceUtil;
+import ctrip.foundation.util.EncodeUtil;
 
 /** The app's entry screens and deep links, with the Bus registry the app's start installs. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +61,15 @@ public class AppEntryScreensTest {
     }
 
     @Test
-    public void welfareMainOpensThePrivateCrnPageAStartFromTheCliLeft() {
+    public void aStartFromTheCrnCliOpensItsPageThroughWelfareMain() {
+        SharedPreferenceUtil.putBoolean(BootPermissionUtil.BOOT_PERMISSION_SHOW, true);
         String url = "/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1";
-        SharedPreferenceUtil.putBoolean("crn_is_from_cli", true);
-        SharedPreferenceUtil.putString("crn_private_url", url);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra("RN_PRIVATE_URL", url);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent next = nextStartedFrom(splash);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Intent crn = nextStartedFrom(main);
         assertEquals(url, RNUtils.getCRNURLFromIntent(crn).urlStr);
         assertTrue(main.isFinishing());
@@ -83,7 +89,7 @@ public class AppEntryScreensTest {
     }
 
     @Test
-    public void welfareLinksOpenTheirPageAndAnUnknownOneStaysPut() {
+    public void welfareLinksOpenTheirPageAndOnesNothingHandlesOpenTheWelfareHome() {
         String page = "https://m.welfare.example/webapp/welfare/orders";
         String encoded = Base64.encodeToString(page.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ctripxct://wireless/h5?url=" + encoded + "&type=2"));
@@ -92,11 +98,34 @@ public class AppEntryScreensTest {
         assertTrue(String.valueOf(h5.getExtras()).contains(page));
         assertTrue(handler.isFinishing());
 
-        // no home host is registered: the link is dropped instead of opening a page without a class
-        Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse("ctripxct://wireless/nosuchpage"));
-        handler = Robolectric.buildActivity(IntentUriHandlerActivity.class, unknown).setup().get();
-        assertNull(nextStarted());
-        assertTrue(handler.isFinishing());
+        // no home (or destination) host is registered: the app's home opens, the welfare home page
+        for (String other : new String[]{"ctripxct://wireless/nosuchpage", "ctripxct://wireless/destination/detail?id=1"}) {
+            handler = Robolectric.buildActivity(IntentUriHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(other))).setup().get();
+            assertEquals(BaseLibInit.getWelfareHomeH5Url(), nextStarted().getStringExtra("load url"));
+            assertTrue(handler.isFinishing());
+        }
+        // a ctrip:// link for a newer app version opens the home as well
+        Uri newer = Uri.parse("ctrip://wireless/h5?minappver=999.000");
+        Robolectric.buildActivity(ctrip.common.schema.IntentUriHandlerActivity.class, new Intent(Intent.ACTION_VIEW, newer)).setup();
+        assertEquals(BaseLibInit.getWelfareHomeH5Url(), nextStarted().getStringExtra("load url"));
+    }
+
+    @Test
+    public void ctripWirelessLinksOpenTheirPage() {
+        String page = "https://m.welfare.example/webapp/welfare/orders";
+        String encoded = Base64.encodeToString(page.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ctrip://wireless/h5?url=" + encoded + "&type=2"));
+        Robolectric.buildActivity(ctrip.common.schema.IntentUriHandlerActivity.class, link).setup();
+        assertTrue(String.valueOf(nextStarted().getExtras()).contains(page));
+    }
+
+    @Test
+    public void theMiniProgramLinkReachesTheWechatSdkWhichFindsNoWechat() {
+        EncodeUtil.setInfo(true, RuntimeEnvironment.getApplication()); // as the app's start does
+        Uri link = Uri.parse("ctripxct://wireless/login/openMiniProgram?username=gh_0&path=cGFnZXMvaW5kZXg=&type=0");
+        Robolectric.buildActivity(IntentUriHandlerActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("您未安装微信，请先安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

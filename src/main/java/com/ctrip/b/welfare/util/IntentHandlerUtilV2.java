@@ -21,6 +21,7 @@ import ctrip.android.basebusiness.env.Env;
 import ctrip.android.bus.Bus;
 import ctrip.android.view.h5.url.H5URL;
 import ctrip.android.view.h5v2.util.ThirdAppJumpSchemaUtils;
+import ctrip.common.BaseLibInit;
 import ctrip.common.hybrid.CtripH5Manager;
 import ctrip.common.schema.CtripSchemaURL;
 import ctrip.foundation.schema.CtripSchemaUtil;
@@ -98,8 +99,7 @@ public class IntentHandlerUtilV2 {
         if (!StringUtil.emptyOrNull(urlStr) && !StringUtil.emptyOrNull(pageName)) {
             LogUtil.e("jump url==" + urlStr);
             if (urlStr.startsWith(GS_START_URL)) {
-                isJump = true;
-                Bus.callData(activity, "destination/h5_to_native_action", urlStr);
+                isJump = Bus.callData(activity, "destination/h5_to_native_action", urlStr) != null; // null: no destination host answered
             } else if ("h5".equalsIgnoreCase(pageName)) { //进入容器页,根据type值，判断走旧h5容器或加载好的h5 bundle包
                 Log.e(TAG, "urlStr:" + urlStr);
                 isJump = openCtripEncodedUri(uri, activity);
@@ -114,9 +114,11 @@ public class IntentHandlerUtilV2 {
             }
         }
         Object home = isJump ? null : Bus.callData(null, "home/GET_HOME_CLASSNAME");
-        if (home instanceof Class) { // no home host registered: the link leaves the app where it is
+        if (home instanceof Class) {
             Intent serviceIntent = new Intent(activity.getApplicationContext(), (Class) home);
             activity.startActivity(serviceIntent);
+        } else if (!isJump) { // no home host registered: the app's home is the welfare home page the launcher opens
+            CtripH5Manager.goToH5Container(activity, BaseLibInit.getWelfareHomeH5Url(), "悦途出行", "welfareHome", true);
         }
         return isJump || StringUtil.isEmpty(pageName);
     }
