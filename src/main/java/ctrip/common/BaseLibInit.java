@@ -108,6 +108,16 @@ import ctrip.business.BusinessResponseEntity;
 import ctrip.business.CTUsageStatistics;
 import ctrip.business.crnwebview.RNCWebViewPackage;
 import ctrip.business.orm.DbManage;
+import ctrip.business.performance.CTMonitor;
+import ctrip.business.performance.config.CTMonitorBackEventConfig;
+import ctrip.business.performance.config.CTMonitorBlockConfig;
+import ctrip.business.performance.config.CTMonitorClickBlockConfig;
+import ctrip.business.performance.config.CTMonitorConfig;
+import ctrip.business.performance.config.CTMonitorHitchConfig;
+import ctrip.business.performance.config.CTMonitorMemoryConfig;
+import ctrip.business.performance.config.CTMonitorMemoryConfigV2;
+import ctrip.business.performance.config.CTMonitorOpenUrlConfig;
+import ctrip.business.performance.config.CTMonitorQuickClickConfig;
 import ctrip.business.pic.album.CameraStartManager;
 import ctrip.business.pic.album.core.AlbumFilterConfig;
 import ctrip.business.pic.album.core.CameraFilterCallback;
@@ -340,6 +350,36 @@ public class BaseLibInit {
 
         /* crash*/
         initCrash(context);
+
+        /* performance monitor: every module on (block at Matrix's 700 ms, the hitch model's frame times) */
+        CTMonitor.init(new CTMonitorConfig.Builder()
+                .setEnvCallback(new CTMonitorConfig.EnvCallback() {
+                    @Override
+                    public Map<String, Object> getApmExtMap() {
+                        return getAppStatusInfo(context);
+                    }
+
+                    @Override
+                    public String getMCDAppId() {
+                        return APP_ID;
+                    }
+                })
+                .setAppBootTime(MainApplication.APP_BOOT_TIMESTAMP)
+                .setBlockConfig(new CTMonitorBlockConfig.Builder().setBlockTime(700).setAnrTime(5000).reportBlock(true).reportAnr(true).build())
+                .setHitchConfig(new CTMonitorHitchConfig.Builder().setEnableJankDetect(true).setClickBlockTime(150)
+                        .setScrollDropTime(48).setScrollBlockTime(150).setScrollFrozenTime(500).build())
+                .setMemoryConfig(new CTMonitorMemoryConfig.Builder().setEnabled(true).setCheckedInterval(60_000).setJavaRate(0.8)
+                        .setNativeUsed(300).setReportThreshold(3).setReportSize(5).setListMaxSize(10).build())
+                .setMemoryConfigV2(new CTMonitorMemoryConfigV2.Builder().setEnabled(true).setCheckedInterval(60_000).setJavaRate(0.8)
+                        .setNativeUsed(300).setReportThreshold(3).setReportSize(5).setListMaxSize(10).setDeltaThreshold(100)
+                        .setJavaStartRapidGrowthThreshold(0.6).setJavaRapidGrowthThreshold(1).setNativeStartRapidGrowthThreshold(200)
+                        .setNativeRapidGrowthThreshold(1).setDeltaJVMThreshold(0.2).setDeltaCThreshold(100)
+                        .setDeltaJVMIncOverThreshold(0.2).setDeltaCIncOverThreshold(100).build())
+                .setQuickClickConfig(new CTMonitorQuickClickConfig.Builder().build())
+                .setClickBlockConfig(new CTMonitorClickBlockConfig.Builder().build())
+                .setOpenUrlConfig(new CTMonitorOpenUrlConfig.Builder().build())
+                .setBackEventConfig(new CTMonitorBackEventConfig.Builder().build())
+                .build());
 
         /* init pay*/
         initPay(context);

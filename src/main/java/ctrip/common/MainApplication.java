@@ -23,6 +23,8 @@ import ctrip.android.bus.Bus;
 import ctrip.android.pkg.PackageManager;
 import ctrip.android.pushsdk.PushSDK;
 import ctrip.android.pushsdk.PushSDKConfig;
+import ctrip.android.serverpush.PushServerClient;
+import ctrip.android.serverpush.PushServerConfig;
 import ctrip.android.service.abtest.CtripABTestingManager;
 import ctrip.android.service.clientinfo.ClientID;
 import ctrip.android.service.clientinfo.ClientIDManager;
@@ -207,6 +209,14 @@ public class MainApplication extends CtripBaseApplication implements BootPermiss
 
             PushSDK.getInstance().init(pushSDKConfig);
             PushSDK.getInstance().startPush();
+            // the server push (long-lived channel of CRN ServerPush) with the same app, client and environment
+            PushServerClient.getInstance().init(PushServerConfig.builder()
+                    .setAppId("5107")
+                    .setClientId(ClientID.getClientID())
+                    .setContext(getApplicationContext())
+                    .setPushEnv(PushServerConfig.PushEnv.valueOf(switchAppPushEnv().name()))
+                    .build());
+            PushServerClient.getInstance().startServerPush(getApplicationContext());
         }
     }
 

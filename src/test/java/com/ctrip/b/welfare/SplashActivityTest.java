@@ -20,13 +20,21 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
+import ctrip.android.serverpush.PushServerClient;
+import ctrip.android.serverpush.PushServerService;
+import ctrip.android.service.clientinfo.ClientID;
 import ctrip.android.view.h5v2.view.H5Container;
+import ctrip.business.malfunctioncenter.CTMalfunctionCenter;
+import ctrip.business.performance.CTBackEventMonitor;
+import ctrip.business.performance.CTMonitor;
+import ctrip.business.performance.CTMonitorConstants;
 import ctrip.common.BaseLibInit;
 import ctrip.common.MainApplication;
 import ctrip.common.util.BootPermissionUtil;
 import ctrip.common.view.dialog.PrivacyPolicyDialog;
 import ctrip.foundation.storage.CTKVStorage;
 import standin.gateway.GatewayStandInServer;
+import standin.push.ServerPushStandInServer;
 
 /**
  * The app's start: MainApplication (from the manifest) and the launcher. A first start asks for
@@ -46,6 +54,9 @@ public class SplashActivityTest {
         GatewayStandInServer gateway = new GatewayStandInServer();
         CTKVStorage.getInstance().setString("SystemParams", "androidPhoneEnvIP", "127.0.0.1");
         CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", gateway.getPort());
+        ServerPushStandInServer serverPush = new ServerPushStandInServer();
+        RuntimeEnvironment.getApplication().getSharedPreferences("trip_server_push", 0).edit()
+                .putString("server_push_ip", "127.0.0.1").putInt("server_push_port", serverPush.getPort()).commit();
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launch).setup();
@@ -83,5 +94,18 @@ public class SplashActivityTest {
         }
         gateway.close();
         assertTrue(String.valueOf(gateway.received).contains("createclientid"));
+        // after the client id the server push starts its service, which logs in with that id
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!PushServerService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(PushServerService.class, service).create().startCommand(0, 1);
+        assertTrue(serverPush.await("login", 5000).getBody().contains(ClientID.getClientID()));
+        assertTrue(PushServerClient.getInstance().isConnected());
+        serverPush.close();
+        // the performance monitor runs its modules, the malfunction centre and the back-event monitor
+        assertNotNull(CTMonitor.getModule(CTMonitorConstants.MODULE_BLOCK));
+        assertTrue(CTMalfunctionCenter.INSTANCE.isEnable());
+        assertTrue(CTBackEventMonitor.INSTANCE.isEnable());
     }
 }
