@@ -74,7 +74,7 @@ public class HttpConfig {
         }
     }
 
-    private static final Map<String, String> customerHeader = new HashMap<>();
+    private static Map<String, String> customerHeader = new HashMap<>();
     private static ICTHTTPParamsPolicy httpParamsPolicy = new DefaultCTHTTPParamsPolicy();
     private static ICronetRequestInfo cronetRequestInfo;
 
@@ -108,9 +108,9 @@ public class HttpConfig {
         CtripHTTPClientV2.setAutoSetCookie(options.autoSetCookie);
     }
 
+    /** keeps the caller's map itself (CustomerHeaderManager's live map, which the network debug screen updates) */
     public static synchronized void setCustomerHeader(Map<String, String> headers) {
-        customerHeader.clear();
-        if (headers != null) customerHeader.putAll(headers);
+        customerHeader = headers != null ? headers : new HashMap<String, String>();
     }
 
     /** a copy of the custom headers added to every request */

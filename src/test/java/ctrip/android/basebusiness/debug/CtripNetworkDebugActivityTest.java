@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import ctrip.android.basebusiness.R;
+import ctrip.android.http.HttpConfig;
+import ctrip.common.net.CTNetworkInitializer;
 import ctrip.foundation.FoundationContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +27,7 @@ public class CtripNetworkDebugActivityTest {
     @Test
     public void chosenHeaderPresetBecomesTheCustomHeaders() {
         FoundationContextHolder.context = RuntimeEnvironment.getApplication();
+        CTNetworkInitializer.initNetwork(); // the app's start hands the manager's header map to the HTTP stack
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CtripNetworkDebugActivity.class)
                 .putExtra("config", "gray^http^env^gray1^sotp^zone^z2|")
                 .putExtra("alias", "env^X-Env|");
@@ -38,5 +41,7 @@ public class CtripNetworkDebugActivityTest {
         assertEquals("开启", ((TextView) activity.findViewById(R.id.header_switch_status)).getText().toString());
         assertEquals(Collections.singletonMap("X-Env", "gray1"), CustomerHeaderManager.getInstance().getTargetHttpHeaderMap());
         assertEquals(Collections.singletonMap("zone", "z2"), CustomerHeaderManager.getInstance().getTargetSotpHeaderMap());
+        // requests carry the chosen header at once, without a restart
+        assertEquals(Collections.singletonMap("X-Env", "gray1"), HttpConfig.getCustomerHttpHeader());
     }
 }
