@@ -35,6 +35,8 @@ public class SOTPConnectionReceiver {
                 try {
                     InputStream in = socket.getInputStream();
                     while (!socket.isClosed()) {
+                        // an idle connection waits for its next frame, not the connect-time read timeout
+                        socket.setSoTimeout(Integer.MAX_VALUE);
                         long start = System.currentTimeMillis();
                         int length = CommUtil.readLength(in);
                         byte[] data = CommUtil.readData(in, length, READ_BUFFER_LENGTH);

@@ -17,6 +17,8 @@ import ctrip.business.BusinessRequestEntity;
 import ctrip.business.BusinessResponseEntity;
 import ctrip.business.model.ClientIDRequest;
 import ctrip.business.model.ClientIDResponse;
+import ctrip.business.sotp.SOTPConnection;
+import ctrip.business.sotp.SOTPConnectionPool;
 import ctrip.business.util.CommEncodingType;
 import standin.gateway.GatewayStandInServer;
 
@@ -56,6 +58,14 @@ public class SOTPClientTest {
                 (response, error) -> result.set(new Object[]{response, error}));
         GatewayTestSupport.await(() -> result.get() != null);
         return result.get();
+    }
+
+    @Test
+    public void anIdleConnectionOutlivesTheReadTimeout() throws Exception {
+        assertNull(send("device-5")[1]);
+        SOTPConnection link = SOTPConnectionPool.getInstance().getConnection(null);
+        Thread.sleep(CommConfig.getReadTimeoutInterval() + 1000);
+        assertEquals(SOTPConnection.ConnectionStatus.CONNECTED, link.getConnectionStatus());
     }
 
     @Test
