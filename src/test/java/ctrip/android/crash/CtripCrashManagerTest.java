@@ -1,6 +1,7 @@
 package ctrip.android.crash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,7 +18,9 @@ import java.io.File;
 import java.util.Map;
 
 import ctrip.android.crash.delivery.CrashLogService;
+import ctrip.android.network.GatewayTestSupport;
 import ctrip.foundation.FoundationContextHolder;
+import standin.gateway.GatewayStandInServer;
 import xcrash.TombstoneManager;
 import xcrash.TombstoneParser;
 
@@ -25,6 +29,7 @@ public class CtripCrashManagerTest {
 
     @Test
     public void postedExceptionIsWrittenWithAppContextAndHandedToTheUploadService() throws Exception {
+        GatewayStandInServer gateway = GatewayTestSupport.start();
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setApplication(app);
         FoundationContextHolder.context = app;
@@ -49,5 +54,12 @@ public class CtripCrashManagerTest {
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(CrashLogService.class.getName(), upload.getComponent().getClassName());
         assertEquals(tombstones[0].getAbsolutePath(), upload.getStringExtra("targetCrashFile"));
+
+        // the service uploads it to the crash collector, and the delivered tombstone is gone
+        Robolectric.buildService(CrashLogService.class, upload).create().startCommand(0, 1);
+        GatewayTestSupport.await(() -> !gateway.crashReports.isEmpty() && !tombstones[0].exists());
+        assertTrue(gateway.crashReports.get(0).getString("key").contains("IllegalStateException: boom"));
+        assertFalse(tombstones[0].exists());
+        gateway.close();
     }
 }
