@@ -9,10 +9,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import ctrip.android.basebusiness.remote.bean.RemoteLoadConst;
 import ctrip.android.basebusiness.remote.bean.RemoteLoadResult;
+import ctrip.android.basebusiness.remote.manager.RemoteInstallManager;
 import ctrip.android.basebusiness.remote.status.RemoteLoadStatus;
 import ctrip.foundation.FoundationContextHolder;
 
@@ -27,6 +30,27 @@ public class RemoteLoadManagerTest {
     @Test
     public void withoutAnInstalledBundleNothingIsLoaded() {
         assertFalse(RemoteLoadManager.getInstance().loadLocal(RuntimeEnvironment.getApplication(), "CTTripTools"));
+    }
+
+    @Test
+    public void anInstallIntoALoaderThatIsNoDexClassLoaderIsReportedAsFailed() throws Exception {
+        File bundle = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bundle");
+        bundle.mkdirs();
+        new File(bundle, RemoteLoadConst.DEX_FILE_NAME).createNewFile();
+        final List<String> seen = new ArrayList<>();
+        RemoteInstallManager.getInstance().bundleInstall(RuntimeEnvironment.getApplication(), "CTTripTools", bundle.getPath(),
+                new RemoteInstallManager.IRemoteInstallListener() {
+                    @Override
+                    public void installSuccess() {
+                        seen.add("success");
+                    }
+
+                    @Override
+                    public void installFailed(String errorMessage) {
+                        seen.add(errorMessage);
+                    }
+                });
+        assertEquals("[Dex Install Failed]", seen.toString());
     }
 
     @Test
