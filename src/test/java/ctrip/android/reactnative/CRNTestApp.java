@@ -37,9 +37,10 @@ import ctrip.android.reactnative.modules.NativeLoadingModule;
 import ctrip.foundation.BaseInfoProvider;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.FoundationLibConfig;
+import ctrip.foundation.util.EncodeUtil;
 
 /**
- * Sets up what the app's start gives CRN: the context holder, a bus that finds registered hosts,
+ * Sets up what the app's start gives CRN: the context holder, the data key (EncodeUtil), a bus that finds registered hosts,
  * the Hermes compile service and the container layouts.
  */
 public final class CRNTestApp {
@@ -50,6 +51,7 @@ public final class CRNTestApp {
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setApplication(app);
         FoundationContextHolder.setContext(app);
+        EncodeUtil.setInfo(true, app);
         FoundationLibConfig.init(app, "5107", app.getPackageName(), "4.0.5", "873.006", "32", "", "8892", new BaseInfoProvider() {
             @Override public String getUserSAuth() { return ""; }
             @Override public String getUserId() { return ""; }

@@ -21,6 +21,7 @@ import java.util.List;
 
 import ctrip.business.share.system.SMSEntryActivity;
 import ctrip.foundation.FoundationContextHolder;
+import ctrip.foundation.util.EncodeUtil;
 
 /** One-channel shares: copying the text, and the SMS screen reporting the messaging app's result. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class CTShareTest {
     @Test
     public void copyPutsTheShareTextOnTheClipboard() {
         FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
+        EncodeUtil.setInfo(true, RuntimeEnvironment.getApplication()); // as the app's start does (CTShare decodes the WeChat app id)
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         new CTShare(activity, "test").doOneShare(new CTShareModel("Title", "Gift card for you", "https://m.giftcard.example/x", ""),

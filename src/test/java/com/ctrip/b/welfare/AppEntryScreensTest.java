@@ -36,7 +36,6 @@ import ctrip.common.R;
 import ctrip.common.bus.BusInit;
 import ctrip.common.util.BootPermissionUtil;
 import ctrip.foundation.sp.SharedPreferenceUtil;
-import ctrip.foundation.util.EncodeUtil;
 
 /** The app's entry screens and deep links, with the Bus registry the app's start installs. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +120,6 @@ public class AppEntryScreensTest {
 
     @Test
     public void theMiniProgramLinkReachesTheWechatSdkWhichFindsNoWechat() {
-        EncodeUtil.setInfo(true, RuntimeEnvironment.getApplication()); // as the app's start does
         Uri link = Uri.parse("ctripxct://wireless/login/openMiniProgram?username=gh_0&path=cGFnZXMvaW5kZXg=&type=0");
         Robolectric.buildActivity(IntentUriHandlerActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
