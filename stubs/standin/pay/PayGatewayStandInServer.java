@@ -113,13 +113,14 @@ public class PayGatewayStandInServer implements Closeable {
     /**
      * The pay services as a handler of the gateway stand-in (gateway.addHandler(pay::handle)): with
      * the debug gateway set, the app sends the pay URLs there with their path kept. Answers the pay
-     * paths (/restful/soa2/...), null for the others.
+     * paths (the pay SOA services: /restful/soa2/ with the cashier's, set-password, guidance,
+     * certificate and pay SDK service numbers), null for the others.
      */
     public String handle(String path, String body) {
         if (path.startsWith("sotp:")) {
             return sotpAnswer(body);
         }
-        return path.contains("/restful/soa2/") ? answer(path, body) : null;
+        return path.matches(".*/rest(ful|api)/soa2/(22882|22888|31775|20553|33719|16805)/.*") ? answer(path, body) : null;
     }
 
     /**

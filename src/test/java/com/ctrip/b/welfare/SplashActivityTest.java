@@ -34,6 +34,7 @@ import ctrip.common.util.BootPermissionUtil;
 import ctrip.common.view.dialog.PrivacyPolicyDialog;
 import ctrip.foundation.storage.CTKVStorage;
 import standin.gateway.GatewayStandInServer;
+import standin.pay.PayGatewayStandInServer;
 import standin.push.ServerPushStandInServer;
 
 /**
@@ -52,6 +53,9 @@ public class SplashActivityTest {
         assertTrue(!BootPermissionUtil.isBootPermissionGranted());
 
         GatewayStandInServer gateway = new GatewayStandInServer();
+        // the pay services reach the pay stand-in through the gateway (README, "Local stand-in servers")
+        PayGatewayStandInServer pay = new PayGatewayStandInServer();
+        gateway.addHandler(pay::handle);
         CTKVStorage.getInstance().setString("SystemParams", "androidPhoneEnvIP", "127.0.0.1");
         CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", gateway.getPort());
         ServerPushStandInServer serverPush = new ServerPushStandInServer();
@@ -93,6 +97,7 @@ public class SplashActivityTest {
             System.out.println("gateway stand-in got: " + request.split(" ")[0]);
         }
         gateway.close();
+        pay.close();
         assertTrue(String.valueOf(gateway.received).contains("createclientid"));
         // after the client id the server push starts its service, which logs in with that id
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
