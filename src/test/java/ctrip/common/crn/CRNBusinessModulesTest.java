@@ -61,6 +61,7 @@ import ctrip.foundation.storage.CTKVStorage;
 @RunWith(RobolectricTestRunner.class)
 public class CRNBusinessModulesTest {
     private ReactContext context;
+    private org.robolectric.android.controller.ActivityController<Activity> base;
     private Activity activity;
     private Object[] answer;
 
@@ -72,7 +73,8 @@ public class CRNBusinessModulesTest {
         Bus.register(new CallBusObject("call"));
         CRNTurboModuleInit.registerCRNBusinessTurboModule();
         context = CRNTestApp.startHost().getCurrentReactContext();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        base = Robolectric.buildActivity(Activity.class).setup();
+        activity = base.get();
         FoundationContextHolder.correctCurrentActivity(activity);
         ((com.facebook.react.bridge.ReactApplicationContext) context).onHostResume(activity);
     }
@@ -192,6 +194,9 @@ public class CRNBusinessModulesTest {
 
     @Test
     public void permissionRequestAnswersEachPermissionsOwnResult() {
+        // Robolectric keeps a covered activity unpaused, and the app takes any unpaused one as the
+        // current activity: the page stands alone, as on a device
+        base.pause().stop().destroy();
         CRNBaseActivityV2 page = openPage();
         FoundationContextHolder.correctCurrentActivity(page);
         ((NativePermissionModule) module("Permission")).requestPermissions(
