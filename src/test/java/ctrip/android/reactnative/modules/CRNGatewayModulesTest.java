@@ -72,11 +72,26 @@ public class CRNGatewayModulesTest {
         DispatcherContext.getInstance().updateConfig("MESSAGE_PRIORITY_trace", "1");
         agent.init(RuntimeEnvironment.getApplication(), "5107", "12345678901234567890", true, Environment.FAT);
         ((NativeLogModule) context.getNativeModule("Log")).logTrace("o_crn_trace", JavaOnlyMap.of("from", "crn"), "home");
-        GatewayTestSupport.await(() -> !server.ubtUploads.isEmpty());
-        UserTrace trace = Package.ADAPTER.decode(server.ubtUploads.get(0)).part.get(0).trace.get(0);
+        // an earlier test's traces may be uploaded first
+        GatewayTestSupport.await(() -> uploadedTrace("o_crn_trace") != null);
+        UserTrace trace = uploadedTrace("o_crn_trace");
         assertEquals("o_crn_trace", trace.trace_code);
         assertEquals("crn", TypeConvertUtil.mapFieldEntryToMap(trace.extra_data).get("from"));
         assertEquals("home", TypeConvertUtil.mapFieldEntryToMap(trace.extra_data).get("refer"));
+    }
+
+    private UserTrace uploadedTrace(String code) {
+        for (byte[] upload : new ArrayList<>(server.ubtUploads)) {
+            try {
+                for (Package.SubPack part : Package.ADAPTER.decode(upload).part) {
+                    for (UserTrace trace : part.trace) {
+                        if (code.equals(trace.trace_code)) return trace;
+                    }
+                }
+            } catch (java.io.IOException ignored) {
+            }
+        }
+        return null;
     }
 
     @Test
