@@ -254,6 +254,15 @@ public class PayGatewayStandInServer implements Closeable {
                 if ("submitPayment".equals(serviceCode) || "queryPayResult".equals(serviceCode)) {
                     answer.put("payStatus", paid ? 1 : 0);
                 }
+                JSONObject method = request.optJSONObject("paymentMethodInfo");
+                JSONArray third = method == null ? null : method.optJSONArray("thirdPayInfos");
+                if ("submitPayment".equals(serviceCode) && paid && third != null && third.length() > 0) {
+                    // a third pay: the wallet's order string for the pay way the submit chose
+                    JSONObject way = third.getJSONObject(0);
+                    JSONObject router = way.optJSONObject("routerInfo");
+                    answer.put("thirdPartyInfo", new JSONObject().put("type", 0).put("sig", "pay_token=" + request.optString("payToken")
+                            + "&payment_way_token=" + (router == null ? "" : router.optString("paymentWayToken")) + "&amount=" + way.optString("payAmount")));
+                }
                 return paid ? head(answer, 100000, "") : head(answer, 2, "订单未支付");
         }
     }

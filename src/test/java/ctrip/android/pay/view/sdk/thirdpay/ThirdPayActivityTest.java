@@ -193,6 +193,13 @@ public class ThirdPayActivityTest {
             }
             // the pay method found goes on to the pay submit, with the catalogue's token
             assertTrue(gateway.received.stream().anyMatch(r -> r.startsWith("submitPayment ") && r.contains("P-2-EB_MobileAlipay")));
+            for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            // the wallet gets the submit's order string; no wallet pays here, so the job answers failed (1)
+            assertEquals(1002, result(0).getInt("oid"));
+            assertEquals(1, result(0).getInt("resultCode"));
         } finally {
             gateway.close();
         }
