@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ctrip.apm.uiwatch.CTUIWatchRefreshConfig;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.runtime.ReactHostImpl;
 
@@ -17,7 +18,7 @@ import ctrip.android.reactnative.views.CtripLoadingLayout;
  * The first CRN page container: it shows the page of its intent's address in a CRNBaseFragment
  * under a loading cover, which the page hides once it shows.
  */
-public class CRNBaseActivity extends CtripBaseActivity implements CRNBaseFragment.OnReactViewDisplayListener, CRNBaseFragment.OnLoadRNErrorListener {
+public class CRNBaseActivity extends CtripBaseActivity implements CRNBaseFragment.OnReactViewDisplayListener, CRNBaseFragment.OnLoadRNErrorListener, CTUIWatchRefreshConfig {
     private static final String CRN_FRAGMENT_TAG = "crn_fragment_tag";
 
     private CRNBaseFragment mCRNBaseFragment;
@@ -54,13 +55,31 @@ public class CRNBaseActivity extends CtripBaseActivity implements CRNBaseFragmen
                 onBackPressed();
             }
         });
-        mCRNBaseFragment = new CRNBaseFragment();
+        mCRNBaseFragment = newPageFragment();
+        getSupportFragmentManager().beginTransaction().add(fragmentView.getId(), mCRNBaseFragment, CRN_FRAGMENT_TAG).commitNowAllowingStateLoss();
+    }
+
+    private CRNBaseFragment newPageFragment() {
+        CRNBaseFragment fragment = new CRNBaseFragment();
         Bundle bundle = new Bundle();
         bundle.putString("CRNURLKey", mCRNURL.getUrl());
-        mCRNBaseFragment.setArguments(bundle);
-        mCRNBaseFragment.setReactViewDisplayListener(this);
-        mCRNBaseFragment.setLoadRNErrorListener(this);
-        getSupportFragmentManager().beginTransaction().add(fragmentView.getId(), mCRNBaseFragment, CRN_FRAGMENT_TAG).commitNowAllowingStateLoss();
+        fragment.setArguments(bundle);
+        fragment.setReactViewDisplayListener(this);
+        fragment.setLoadRNErrorListener(this);
+        return fragment;
+    }
+
+    /** Retry on the failed cover: a new page fragment loads the address again. */
+    @Override
+    public boolean refreshPage() {
+        if (mCRNBaseFragment == null) {
+            return false;
+        }
+        int containerId = mCRNBaseFragment.getId();
+        mCRNBaseFragment = newPageFragment();
+        mLoadingLayout.showLoading(true);
+        getSupportFragmentManager().beginTransaction().replace(containerId, mCRNBaseFragment, CRN_FRAGMENT_TAG).commitNowAllowingStateLoss();
+        return true;
     }
 
     @Override

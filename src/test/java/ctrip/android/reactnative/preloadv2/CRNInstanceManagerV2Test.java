@@ -2,6 +2,7 @@ package ctrip.android.reactnative.preloadv2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,9 @@ import java.util.concurrent.TimeUnit;
 import ctrip.android.bus.Bus;
 import ctrip.android.pkg.PackageModel;
 import ctrip.android.pkg.util.PackageUtil;
+import ctrip.android.reactnative.CRNBaseActivity;
 import ctrip.android.reactnative.CRNBaseActivityTest;
+import ctrip.android.reactnative.CRNBaseFragment;
 import ctrip.android.reactnative.CRNTestApp;
 import ctrip.android.reactnative.CRNURL;
 import ctrip.android.reactnative.utils.RNUtils;
@@ -92,5 +95,21 @@ public class CRNInstanceManagerV2Test {
         assertNotNull(page.getReactInstance());
         assertEquals("rn_demo", page.getReactInstance().getCRNInstanceInfo().inUseProductName);
         assertEquals(View.GONE, page.findViewById(R.id.promotion_loading_content).getVisibility());
+    }
+
+    @Test
+    public void retryOnAFailedFirstContainerPageLoadsItAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CRNBaseActivity.class);
+        RNUtils.fillIntentWithCRNURL(intent, new CRNURL("/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1"));
+        CRNBaseActivity page = Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();
+        CRNBaseFragment failed = page.getCRNBaseFragment();
+        failed.onErrorBrokeCallback(-502, "CRN instance not ready", "", 0);
+        CRNBaseActivityTest.find(page.getWindow().getDecorView(), Button.class, "retry").performClick();
+        for (int i = 0; i < 300 && page.getReactInstance() == null; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertNotNull(page.getReactInstance());
+        assertTrue(page.getCRNBaseFragment() != failed && !failed.isAdded());
     }
 }
