@@ -34,7 +34,7 @@ class CRNCmbInterpolator(
     }
 
     /**
-     * This only reports. goThirdPay still goes on to start the payment afterwards.
+     * Reports a blank signature; goThirdPay then stops without starting the payment.
      */
     override fun verifySignature() {
         if (mRequestViewModel.jumpUrl.isBlank()) {

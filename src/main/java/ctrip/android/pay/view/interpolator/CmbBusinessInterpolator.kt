@@ -16,10 +16,12 @@ abstract class CmbBusinessInterpolator(listener: ThirdPayResponseListener?,
                                        isShowToast: Boolean) : ThirdPayInterpolator(listener, isShowToast), IThirdPayResult {
 
     /**
-     * Order: signature check, register the controller globally, then start the task.
+     * Order: signature check (a blank signature stops there), register the controller globally,
+     * then start the task.
      */
     override fun goThirdPay() {
         verifySignature()
+        if (mRequestViewModel.jumpUrl.isBlank()) return
         // CmbPayController sends results back to this object through IThirdPayResult.
         GlobalDataController.putPayController(CmbPayController(mRequestViewModel, this))
         PayThirdAPI.startPay("CmbPayTask", mContext, mRequestViewModel.jumpUrl) {
