@@ -5,7 +5,6 @@ import ctrip.android.pay.paybase.utils.uri.PayBusinessResultCode
 import ctrip.android.pay.paybase.utils.uri.PayBusinessResultListener
 import ctrip.android.pay.paybase.utils.uri.PayUriConfig
 import ctrip.android.pay.paybase.utils.uri.PayUriInterceptor
-import ctrip.common.hybrid.CtripH5Manager
 import ctrip.common.hybrid.pluginv2.H5BusinessJob
 import ctrip.common.hybrid.pluginv2.H5BusinessJob.eBusinessResultCode
 import ctrip.android.view.h5.url.H5URL
@@ -23,8 +22,6 @@ class PayUriImpl : PayUriConfig {
     }
 
     override fun openUri(context: Context?, uri: String?): Boolean? {
-        // A relative path ("/webapp/...") is a page of the app's H5 packages, which no router takes.
-        if (uri?.startsWith("/") == true) return CtripH5Manager.openUrl(context, uri, "")
         return CTRouter.openUri(context, uri)
     }
 
@@ -39,7 +36,6 @@ class PayUriImpl : PayUriConfig {
     ): Boolean? {
         // Missing flags default to nav bar shown and loading shown; pageName and loadingTips are
         // not forwarded.
-        if (url?.startsWith("/") == true) return CtripH5Manager.openUrl(activity, url, title, isShowLoading ?: true, isHideNavBar ?: false)
         return CTRouter.openUri(
             activity, url, title, "", isHideNavBar?:false, isShowLoading?:true, ""
         )

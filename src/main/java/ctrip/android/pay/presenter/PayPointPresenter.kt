@@ -48,7 +48,7 @@ class PayPointPresenter(private val mCacheBean: PaymentCacheBean?) : CommonPrese
          * The host is chosen once, when the companion is initialised, from the environment at that
          * time.
          */
-        private val URL_PREFIX: String =
+        val URL_PREFIX: String =
             if (Env.isProductEnv()) {
                 URL_PREFIX_PRO
             } else {

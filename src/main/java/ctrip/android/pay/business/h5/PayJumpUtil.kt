@@ -9,6 +9,7 @@ import ctrip.android.pay.foundation.init.CtripPayInit
 import ctrip.android.pay.foundation.server.model.PayRestrictEntityModel
 import ctrip.android.pay.paybase.utils.password.IPayPasswordCallback
 import ctrip.android.pay.paybase.utils.uri.PayUriInterceptor
+import ctrip.android.pay.presenter.PayPointPresenter
 import ctrip.foundation.crouter.CTRouter
 import org.json.JSONObject
 
@@ -17,10 +18,10 @@ import org.json.JSONObject
  * (through the paymentVerify Bus that PayBusinessUtil calls).
  */
 object PayJumpUtil {
-    private const val AGREEMENT_PAGE = "/webapp/payment6/agreement"
-    private const val WECHAT_REAL_NAME_PAGE = "/webapp/payment6/wechatrealname"
-    private const val WITHHOLD_AGREEMENT_PAGE = "/webapp/payment6/withholdagreement"
-    private const val CARD_AGREEMENT_PAGE = "/webapp/payment6/cardagreement"
+    private val AGREEMENT_PAGE = "${PayPointPresenter.URL_PREFIX}/webapp/payment6/agreement"
+    private val WECHAT_REAL_NAME_PAGE = "${PayPointPresenter.URL_PREFIX}/webapp/payment6/wechatrealname"
+    private val WITHHOLD_AGREEMENT_PAGE = "${PayPointPresenter.URL_PREFIX}/webapp/payment6/withholdagreement"
+    private val CARD_AGREEMENT_PAGE = "${PayPointPresenter.URL_PREFIX}/webapp/payment6/cardagreement"
     private const val BIND_CARD_PAGE = "/rn_payment/index.android.bundle?CRNModuleName=rnpayment&CRNType=1&initialPage=BindCardPage"
 
     /** Opens an H5 or app link with the given title; false when nothing opened it. */

@@ -130,6 +130,17 @@ public class PayCommonBusObjectTest {
     }
 
     @Test
+    public void crnCmbPayWithABlankSignatureAnswersOnce() throws Exception {
+        CtripBaseActivity activity = Robolectric.buildActivity(CtripBaseActivity.class).setup().get();
+        List<Object[]> answers = new ArrayList<>();
+        CRNPluginManager.get().invokeCallback(activity, "Pay", "nativeThirdPay", ReactNativeJson.convertJsonToMap(
+                new JSONObject().put("thirdPayType", "cmbPay").put("signature", "")), args -> answers.add(args), false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, answers.size());
+        assertEquals(2, ReactNativeJson.convertMapToJson((ReadableMap) answers.get(0)[0]).getInt("status"));
+    }
+
+    @Test
     public void crnOneShareSharesTheLinkWithTheAppsShare() throws Exception {
         CRNPluginManager.get().invokeCallback(activity, "Pay", "oneShare",
                 ReactNativeJson.convertJsonToMap(new JSONObject().put("linkUrl", "https://pay.example/share/1")), args -> { }, false);
@@ -142,12 +153,12 @@ public class PayCommonBusObjectTest {
     }
 
     @Test
-    public void relativePayPageOpensTheAppsH5Page() {
+    public void payAgreementPageOpensOnThePayH5HostOfTheEnvironment() {
         PayJumpUtil.INSTANCE.jumpCardAgreementPage(activity);
         Intent page = shadowOf(activity).getNextStartedActivity();
         if (page == null) page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String url = page.getStringExtra("load url");
-        assertTrue(url, url.startsWith("file://") && url.endsWith("/webapp/payment6/cardagreement"));
+        // FAT, as the manifest sets it
+        assertEquals("https://secure.fat.pay-test.example/webapp/payment6/cardagreement", page.getStringExtra("load url"));
     }
 
     @Test
