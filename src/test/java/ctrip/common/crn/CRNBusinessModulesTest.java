@@ -294,6 +294,29 @@ public class CRNBusinessModulesTest {
         assertEquals("Gifthttps://m.example/x", String.valueOf(clipboard.getText()));
     }
 
+    @Test
+    public void qqChannelShowsWithQQInstalledAndItsTapHandsTheShareToQQ() {
+        android.content.pm.PackageInfo qq = new android.content.pm.PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        ctrip.business.share.util.CTShareUtil.getInstance().resetInstance(); // a new app (an earlier test's is kept)
+        CRNBaseActivityV2 page = openPage();
+        ((NativeShareModule) module("Share")).customShare(JavaOnlyMap.of("dataList",
+                "[{\"shareType\":\"QQ\",\"title\":\"T\",\"text\":\"Gift\",\"linkUrl\":\"https://m.example/x\"}]"), args -> answer = args);
+        ShadowLooper.idleMainLooper();
+        android.app.DialogFragment panel = (android.app.DialogFragment) page.getFragmentManager().findFragmentByTag("ShareDialog");
+        findTagged(panel.getDialog().getWindow().getDecorView(), CTShare.CTShareType.CTShareTypeQQ).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent entry = shadowOf(page).getNextStartedActivity();
+        assertEquals(ctrip.business.share.qqapi.TencentEntryActivity.class.getName(), entry.getComponent().getClassName());
+        Activity qqEntry = Robolectric.buildActivity(ctrip.business.share.qqapi.TencentEntryActivity.class, entry).setup().get();
+        Intent send = shadowOf(qqEntry).getNextStartedActivityForResult().intent;
+        assertEquals("com.tencent.mobileqq", send.getPackage());
+        assertEquals("T\nGift\nhttps://m.example/x", send.getStringExtra(Intent.EXTRA_TEXT));
+        // the Weibo share's keys come from the same meta-data
+        assertEquals("1000000000", ctrip.business.share.wbsina.WBSinaAuth.CONSUMER_KEY);
+    }
+
     private static android.view.View findTagged(android.view.View view, Object type) {
         if (type.equals(view.getTag(ctrip.business.share.R.id.share_type))) {
             return view;
