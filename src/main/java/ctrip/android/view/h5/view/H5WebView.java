@@ -28,7 +28,6 @@ public class H5WebView extends ctrip.android.view.h5v2.view.H5WebView {
 
     H5UtilEventListener mUtilEventListener;
     H5NavEventListener mNavEventListener;
-    H5LocateEventListener mLocateEventListener;
     H5HyAppEventListener mHyAppEventListener;
     private final List<H5Plugin> configPlugins = new ArrayList<>();
 
@@ -91,8 +90,18 @@ public class H5WebView extends ctrip.android.view.h5v2.view.H5WebView {
         mNavEventListener = listener;
     }
 
-    public void setLocateEventListener(H5LocateEventListener listener) {
-        mLocateEventListener = listener;
+    /** an older locate plugin listens through the page's locate listener */
+    public void setLocateEventListener(final H5LocateEventListener listener) {
+        setLocateEventListener(listener == null ? null : new ctrip.android.view.h5v2.plugin.interfaces.event.H5LocateEventListener() {
+            public void startLocate(ctrip.android.view.h5v2.plugin.H5URLCommand command) {
+                listener.startLocate(command == null || command instanceof ctrip.android.view.h5.plugin.H5URLCommand
+                        ? (ctrip.android.view.h5.plugin.H5URLCommand) command : new ctrip.android.view.h5.plugin.H5URLCommand(command));
+            }
+
+            public ctrip.android.view.h5v2.plugin.H5URLCommand getUrlCommand() {
+                return listener.getUrlCommand();
+            }
+        });
     }
 
     public void setHyAppEventListener(H5HyAppEventListener listener) {

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,6 +45,7 @@ import ctrip.android.login.network.serverapi.manager.LoginHttpServiceManager;
 import ctrip.android.login.network.serverapi.model.LoginUserInfoModel;
 import ctrip.android.network.GatewayTestSupport;
 import ctrip.common.MainApplication;
+import ctrip.common.hybrid.plugin.H5LocatePlugin;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.storage.CTKVStorage;
 import standin.gateway.GatewayStandInServer;
@@ -140,6 +146,51 @@ public class H5FromAppStartTest {
             }
         }
         throw new AssertionError("no channel " + name);
+    }
+
+    /** the next answer the page's bridge callback gets that holds the text */
+    private static JSONObject answer(H5WebView webView, String text) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        String js;
+        while (((js = shadowOf(webView).getLastEvaluatedJavascript()) == null || !js.contains(text)) && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                Thread.sleep(10);
+            }
+        }
+        assertTrue(js, js != null && js.contains(text));
+        return new JSONObject(js.substring(js.indexOf("__bridge_callback(") + "__bridge_callback(".length(), js.lastIndexOf(",'callback')")));
+    }
+
+    @Test
+    public void anOlderPageLocatesThroughItsBridgeOnceLocationIsAllowed() throws Exception {
+        Class<ctrip.android.view.h5.view.H5Container> older = ctrip.android.view.h5.view.H5Container.class;
+        ActivityController<ctrip.android.view.h5.view.H5Container> controller = Robolectric.buildActivity(older,
+                new Intent(RuntimeEnvironment.getApplication(), older).putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index")).setup();
+        pages.add(controller);
+        FoundationContextHolder.correctCurrentActivity(controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        ctrip.android.view.h5.view.H5Fragment page = controller.get().h5Fragment;
+        H5LocatePlugin locate = (H5LocatePlugin) shadowOf(page.mWebView).getJavascriptInterface("Locate_a");
+        String command = "{\"service\":\"Locate_a\",\"action\":\"locate\",\"callback_tagname\":\"cb_locate\",\"args\":{\"sequenceId\":\"s1\"}}";
+        // the user refuses the system's question: the page hears that location is not on
+        locate.locate(command);
+        page.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("(-201)定位未开启", answer(page.mWebView, "cb_locate").getString("error_code"));
+        // allowed: the platform's last fix, through the location stand-ins
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager system = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(system).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(system).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locate.locate(command);
+        JSONObject located = answer(page.mWebView, "\"type\":\"geo\"").getJSONObject("param");
+        assertEquals("s1", located.getString("sequenceId"));
+        assertEquals(31.23, located.getJSONObject("value").getDouble("latitude"), 0.01);
     }
 
     @Test
