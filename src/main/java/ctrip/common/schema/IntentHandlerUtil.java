@@ -286,7 +286,7 @@ public class IntentHandlerUtil {
             String html5 = webApp.replace("ctrip://wireless/html5/", "");
             String othersMarket = html5.replace("ctrip://wireless/", "");
             StringBuilder builder = new StringBuilder();
-            if (othersMarket.contains("/")) {
+            if (othersMarket.split("\\?")[0].contains("/")) {
                 builder.append("/").append(pkgName).append("/index.html#");
                 builder.append(othersMarket.substring(othersMarket.indexOf("/"), othersMarket.indexOf("?")));
             } else {

@@ -119,6 +119,16 @@ public class AppEntryScreensTest {
     }
 
     @Test
+    public void aHybridPackageLinkWithASlashInItsQueryOpensThePackagesPage() {
+        Uri link = Uri.parse("ctrip://wireless/webapp?hyPkgName=welfare&from=https://m.example/x");
+        ctrip.common.schema.IntentUriHandlerActivity handler = Robolectric.buildActivity(
+                ctrip.common.schema.IntentUriHandlerActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        // the package's page in the local hybrid folder, with the link's query
+        String page = nextStartedFrom(handler).getStringExtra("load url");
+        assertTrue(page, page.startsWith("file://") && page.endsWith("/welfare/index.html?hyPkgName=welfare&from=https://m.example/x"));
+    }
+
+    @Test
     public void theMiniProgramLinkReachesTheWechatSdkWhichFindsNoWechat() {
         Uri link = Uri.parse("ctripxct://wireless/login/openMiniProgram?username=gh_0&path=cGFnZXMvaW5kZXg=&type=0");
         Robolectric.buildActivity(IntentUriHandlerActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
