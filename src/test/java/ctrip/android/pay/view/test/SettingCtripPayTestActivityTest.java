@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.ctrip.b.welfare.SplashActivity;
 import ctrip.android.bus.Bus;
@@ -65,6 +69,64 @@ public class SettingCtripPayTestActivityTest {
         return null;
     }
 
+    /** The app's start (launcher, first-start consent agreed, the home page), then a page calls the Bus key. */
+    private static SettingCtripPayTestActivity openConsole() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                new File(System.getProperty("java.library.path").split(File.pathSeparator)[0]).getAbsolutePath();
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ShadowDialog.getLatestDialog().findViewById(com.ctrip.b.welfare.R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class), home).setup().get();
+
+        Bus.callData(page, "payment/startTestActivity");
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(SettingCtripPayTestActivity.class.getName(), opened.getComponent().getClassName());
+        SettingCtripPayTestActivity console = Robolectric.buildActivity(SettingCtripPayTestActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return console;
+    }
+
+    /** Ids of the fields and buttons that show neither a hint nor a label. */
+    private static void collectBlank(View view, List<String> blank) {
+        if (view instanceof EditText ? TextUtils.isEmpty(((EditText) view).getHint())
+                : view instanceof Button && TextUtils.isEmpty(((Button) view).getText())) {
+            blank.add(view.getResources().getResourceEntryName(view.getId()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectBlank(((ViewGroup) view).getChildAt(i), blank);
+            }
+        }
+    }
+
+    @Test
+    public void theConsoleLabelsItsFieldsAndButtonsAndEachSummaryTypeShowsItsOwnFields() throws Exception {
+        SettingCtripPayTestActivity console = openConsole();
+
+        List<String> blank = new ArrayList<>();
+        collectBlank(console.findViewById(android.R.id.content), blank);
+        assertTrue(blank.toString(), blank.isEmpty());
+
+        // spinner positions 0 flight, 1 hotel, 2 car: the container, then the fields the order's display title takes
+        int[][] summaries = {
+                {R.id.rl_flight_summary, R.id.et_order_title, R.id.et_order_tag, R.id.et_order_sub_title, R.id.pay_summary_num},
+                {R.id.ll_hotel_summary, R.id.et_checkin_date, R.id.et_checkout_date, R.id.et_night_count, R.id.et_room_count},
+                {R.id.rl_car_summary, R.id.et_pay_car_model, R.id.et_pay_car_use_duration, R.id.et_pay_car_take_time,
+                        R.id.et_pay_car_take_address, R.id.et_pay_car_return_time, R.id.et_pay_car_return_address}};
+        Spinner summaryType = console.findViewById(R.id.pay_summary_type);
+        for (int chosen = 0; chosen < summaries.length; chosen++) {
+            summaryType.setSelection(chosen);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < summaries.length; i++) {
+                for (int id : summaries[i]) {
+                    assertEquals(console.getResources().getResourceEntryName(id) + " at " + chosen,
+                            i == chosen, console.findViewById(id).isShown());
+                }
+            }
+        }
+    }
+
     @Test
     public void theBusKeyOpensTheConsoleWhichPicksABuAndGetsAPayTokenFromThePayService() throws Exception {
         // a member who logged in on an earlier run; the gateway and the pay server of the debug
@@ -82,20 +144,7 @@ public class SettingCtripPayTestActivityTest {
         CTKVStorage.getInstance().setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
         CTKVStorage.getInstance().setInt("SystemParams", "iphone_payment_server_Port", pay.getPort());
 
-        // the app's start: launcher, first-start consent agreed, the home page
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                new File(System.getProperty("java.library.path").split(File.pathSeparator)[0]).getAbsolutePath();
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        ShadowDialog.getLatestDialog().findViewById(com.ctrip.b.welfare.R.id.tv_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class), home).setup().get();
-
-        Bus.callData(page, "payment/startTestActivity");
-        Intent opened = shadowOf(page).getNextStartedActivity();
-        assertEquals(SettingCtripPayTestActivity.class.getName(), opened.getComponent().getClassName());
-        SettingCtripPayTestActivity console = Robolectric.buildActivity(SettingCtripPayTestActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SettingCtripPayTestActivity console = openConsole();
 
         // the BU drop-down: a tap on an item fills the BU field, the confirm button sets it
         console.findViewById(R.id.paytest_setBU_button).performClick();
