@@ -1,18 +1,24 @@
 package ctrip.android.reactnative;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ctrip.apm.uiwatch.CTUIWatchRefreshConfig;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.runtime.ReactHostImpl;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.eventbus.CtripEventBus;
 import ctrip.android.reactnative.events.ToggleUrlCallbackEvent;
+import ctrip.android.reactnative.manager.CRNInstanceManager;
 import ctrip.android.reactnative.utils.RNUtils;
 import ctrip.android.reactnative.views.CtripLoadingLayout;
+import ctrip.crn.utils.ReactNativeJson;
+
+import org.json.JSONObject;
 
 /**
  * The first CRN page container: it shows the page of its intent's address in a CRNBaseFragment
@@ -63,6 +69,7 @@ public class CRNBaseActivity extends CtripBaseActivity implements CRNBaseFragmen
         CRNBaseFragment fragment = new CRNBaseFragment();
         Bundle bundle = new Bundle();
         bundle.putString("CRNURLKey", mCRNURL.getUrl());
+        bundle.putString("CRNInitParamsKey", mCRNURL.initParams);
         fragment.setArguments(bundle);
         fragment.setReactViewDisplayListener(this);
         fragment.setLoadRNErrorListener(this);
@@ -98,6 +105,16 @@ public class CRNBaseActivity extends CtripBaseActivity implements CRNBaseFragmen
         } else {
             super.onBackPressed();
         }
+    }
+
+    /** The page popped back to gets the popping page's name and result as "crn_inner_page_event", as in the V2 container. */
+    @Override
+    public void onPopBack(String targetPageName, JSONObject result) {
+        WritableNativeMap params = ReactNativeJson.convertJsonToMap(result);
+        if (!TextUtils.isEmpty(targetPageName)) {
+            params.putString("pageName", targetPageName);
+        }
+        CRNInstanceManager.emitDeviceEventMessage(getReactInstance(), "crn_inner_page_event", params);
     }
 
     @Override

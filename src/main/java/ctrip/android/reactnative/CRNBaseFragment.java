@@ -26,6 +26,7 @@ import ctrip.android.basebusiness.eventbus.CtripEventBus;
 import ctrip.android.reactnative.events.OnChooseContactEvent;
 import ctrip.android.reactnative.handler.ICRNErrorNotify;
 import ctrip.android.reactnative.manager.CRNReactHostCacheManager;
+import ctrip.android.reactnative.preloadv2.CRNInstanceManagerV2;
 import ctrip.android.reactnative.preloadv2.CRNPreloadInstanceEntity;
 import ctrip.android.reactnative.preloadv2.ICRNInstanceReadyNotify;
 import ctrip.android.reactnative.preloadv2.InnerInstanceManagerUsage;
@@ -103,6 +104,7 @@ public class CRNBaseFragment extends Fragment implements ICRNErrorNotify {
             return;
         }
         mCRNURL = new CRNURL(url);
+        mCRNURL.initParams = getArguments().getString("CRNInitParamsKey");
         mCRNPageInfo = CRNPageInfo.newCRNPageInfo("CRNBaseFragment");
         String key = new InnerInstanceManagerUsage().startCRNApplication(mCRNURL, null, new ICRNInstanceReadyNotify() {
             @Override
@@ -131,7 +133,7 @@ public class CRNBaseFragment extends Fragment implements ICRNErrorNotify {
         }
         mReactHost = entity.mReactHost;
         mReactSurface = entity.mReactSurface != null ? entity.mReactSurface
-                : mReactHost.createSurface(getContext(), mCRNURL.getModuleName(), entity.mInitialArgsBundle);
+                : mReactHost.createSurface(getContext(), mCRNURL.getModuleName(), CRNInstanceManagerV2.getInstance().getLaunchOptions(entity));
         View surfaceView = mReactSurface.getView();
         if (surfaceView.getParent() instanceof ViewGroup) {
             ((ViewGroup) surfaceView.getParent()).removeView(surfaceView);

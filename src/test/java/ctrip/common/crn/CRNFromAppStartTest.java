@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.runtime.ReactSurfaceImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.ctrip.b.welfare.IntentUriHandlerActivity;
@@ -111,6 +115,31 @@ public class CRNFromAppStartTest {
         assertTrue(page.getBooleanExtra("CRNHadPreloaded", false));
     }
 
+    /** Waits for the page's instance, made on the preload's own thread. */
+    private static void waitFor(java.util.function.BooleanSupplier ready) throws InterruptedException {
+        for (int i = 0; i < 300 && !ready.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void pagesOpenedWithExtrasGetThemInTheirLaunchOptions() throws Exception {
+        NativeURLModule url = (NativeURLModule) context.getNativeModule("URL");
+        url.openURLWithExtend("/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1", JavaOnlyMap.of("from", "home"));
+        CRNBaseActivity page = Robolectric.buildActivity(CRNBaseActivity.class, nextStarted(activity)).setup().get();
+        url.openURLWithExtend("/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1&usepreloadv2=true", JavaOnlyMap.of("from", "home"));
+        CRNBaseActivityV2 pageV2 = Robolectric.buildActivity(CRNBaseActivityV2.class, nextStarted(activity)).setup().get();
+        waitFor(() -> page.getReactInstance() != null && pageV2.getReactInstance() != null);
+        for (Object fragment : new Object[] {page.getCRNBaseFragment(), pageV2.getCRNBaseFragment()}) {
+            Field surface = fragment.getClass().getDeclaredField("mReactSurface");
+            surface.setAccessible(true);
+            Bundle props = ((ReactSurfaceImpl) surface.get(fragment)).getInitialProps();
+            assertTrue(fragment + " " + props, props.getString("initialProperties").contains("\"from\":\"home\""));
+            assertEquals("Demo", props.getBundle("urlQuery").getString("CRNModuleName"));
+        }
+    }
+
     @Test
     public void deepLinkOpensThePageOfItsProduct() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ctripxct://wireless/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1&usepreloadv2=true"));
@@ -147,5 +176,25 @@ public class CRNFromAppStartTest {
         ShadowLooper.idleMainLooper();
         assertTrue(detail.isFinishing());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void firstContainerPagePoppedBackToGetsThePopBackEvent() throws Exception {
+        ((NativeURLModule) context.getNativeModule("URL")).openURL("/rn_demo/_crn_config?CRNModuleName=Demo&CRNType=1", "Demo");
+        Intent intent = nextStarted(activity);
+        CRNBaseActivity home = Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();
+        waitFor(() -> home.getReactInstance() != null);
+        NativePageModule page = (NativePageModule) context.getNativeModule("Page");
+        context.onHostResume(home);
+        page.registerPage("orderHome", args -> { });
+        CRNBaseActivity detail = Robolectric.buildActivity(CRNBaseActivity.class, intent).setup().get();
+        context.onHostResume(detail);
+        page.popToPage("orderHome", JavaOnlyMap.of("info", JavaOnlyMap.of("paid", true)));
+        ShadowLooper.idleMainLooper();
+        List<Object[]> calls = home.getReactInstance().getCurrentReactContext().getJSCalls();
+        Object[] last = calls.get(calls.size() - 1);
+        assertEquals("crn_inner_page_event", last[2]);
+        assertEquals("orderHome", ((ReadableMap) last[3]).getString("pageName"));
+        assertTrue(((ReadableMap) last[3]).getBoolean("paid"));
     }
 }

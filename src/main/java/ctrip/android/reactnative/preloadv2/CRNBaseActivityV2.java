@@ -360,6 +360,7 @@ public class CRNBaseActivityV2 extends CtripBaseActivity
         try {
             Bundle bundle = new Bundle();
             bundle.putString("CRNURLKey", mCRNURL.getUrl());
+            bundle.putString("CRNInitParamsKey", mCRNURL.initParams);
             bundle.putString("CRNInstanceUnionID", mCRNURL.getInstanceUnionID());
             bundle.putBoolean("CRNURLFormFrameWork", true);
             bundle.putString("CRNCallbackKey", mCRNCallbackKey);

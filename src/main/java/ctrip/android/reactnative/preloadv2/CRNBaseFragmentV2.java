@@ -136,6 +136,7 @@ public class CRNBaseFragmentV2 extends Fragment implements ICRNErrorNotify {
             return;
         }
         mCRNURL = new CRNURL(url);
+        mCRNURL.initParams = args.getString("CRNInitParamsKey");
         String pageInfoId = args.getString("CRNPageInfoKey");
         mCRNPageInfo = CRNPageInfo.newCRNPageInfo("CRNBaseFragmentV2");
         if (!TextUtils.isEmpty(pageInfoId)) {
@@ -173,7 +174,7 @@ public class CRNBaseFragmentV2 extends Fragment implements ICRNErrorNotify {
         }
         mReactHost = entity.mReactHost;
         mReactSurface = entity.mReactSurface != null ? entity.mReactSurface
-                : mReactHost.createSurface(getContext(), mCRNURL.getModuleName(), entity.mInitialArgsBundle);
+                : mReactHost.createSurface(getContext(), mCRNURL.getModuleName(), CRNInstanceManagerV2.getInstance().getLaunchOptions(entity));
         View surfaceView = mReactSurface.getView();
         if (surfaceView.getParent() instanceof ViewGroup) {
             ((ViewGroup) surfaceView.getParent()).removeView(surfaceView);

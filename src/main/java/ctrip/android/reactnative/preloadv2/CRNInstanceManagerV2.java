@@ -2983,6 +2983,7 @@ public class CRNInstanceManagerV2 {
             crnInstanceInfo.businessURL = crnurl.getUrl();
             crnInstanceInfo.instanceState = CRNInstanceState.Loading;
             crnInstanceInfo.jsExecutorType = JSExecutorType.HERMES;
+            mInstanceEntity.mAssignJSExecutorType = JSExecutorType.HERMES;
             crnInstanceInfo.originalInstanceStatus = CRNInstanceState.Loading;
             crnInstanceInfo.errorReportListener = CRNErrorHandler.getErrorReportListener();
             crnInstanceInfo.loadReportListener = mPerformanReportListener;
@@ -3715,6 +3716,12 @@ public class CRNInstanceManagerV2 {
             OperationRunnable op = new PreRenderReactOperation(instanceEntity, false); // without run looper.
             op.run();
         }
+    }
+
+    /** The launch options the pre-render gives a page's surface, for a page whose instance was not pre-rendered. */
+    public Bundle getLaunchOptions(CRNPreloadInstanceEntity entity) {
+        return new PreRenderReactOperation(entity, false).getLaunchOptions(entity.mReactHost, entity.mCRNURL,
+                entity.mCRNPageInfo, entity.mInitialArgsBundle, entity.isFromRestoredAct);
     }
 
     @ProguardKeep
