@@ -27,19 +27,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReactContext;
+
 import ctrip.android.basebusiness.eventbus.CtripEventCenter;
+import ctrip.android.reactnative.CRNTestApp;
 import ctrip.base.ui.ctcalendar.timepicker.model.CalendarTimeSelectConfig;
 import ctrip.business.plugin.crn.calendar.CRNIntervalCanlendarFragment;
 import ctrip.business.plugin.crn.calendar.CRNMultipleCalendarFragment;
+import ctrip.business.plugin.crn.calendar.NativeCalendarModule;
+import ctrip.common.MainApplication;
+import ctrip.common.crn.CRNTurboModuleInit;
 import ctrip.foundation.FoundationContextHolder;
+import ctrip.foundation.storage.CTKVStorage;
 import ctrip.foundation.util.DateUtil;
+import standin.gateway.GatewayStandInServer;
 
 /** The date picker as the H5 and CRN plugins open it: a single-date page that hands back the tapped day. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +193,48 @@ public class CtripCalendarManagerTest {
         assertTrue(answers.get(0), answers.get(0).contains("\"endDate\":\"20300115\""));
         assertTrue(answers.get(0), answers.get(0).contains("\"startTime\":\"10:30\""));
         assertTrue(answers.get(0), answers.get(0).contains("\"endTime\":\"18:00\""));
+    }
+
+    @Test
+    @Config(application = MainApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
+    public void durationPickerOfCrnLeavesTheDaysTappableAndConfirmsTheDuration() throws Exception {
+        // the app's start as after the consent, at 1080x1920; a CRN page calls Calendar.showCalendar
+        GatewayStandInServer gateway = new GatewayStandInServer();
+        CTKVStorage.getInstance().setString("SystemParams", "androidPhoneEnvIP", "127.0.0.1");
+        CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", gateway.getPort());
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = new File(System.getProperty("java.library.path").split(File.pathSeparator)[0]).getAbsolutePath();
+        app.initCtripLibs();
+        CRNTurboModuleInit.registerCRNBusinessTurboModule();
+        ReactContext context = CRNTestApp.startHost().getCurrentReactContext();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        context.onHostResume(host);
+        final List<String> answers = new ArrayList<>();
+        CtripEventCenter.getInstance().register(this, "c_platform_calendar_time_confirm_crn", (name, json) -> answers.add(json.toString()));
+        try {
+            ((NativeCalendarModule) context.getNativeModule("Calendar")).showCalendar(JavaOnlyMap.of("startDate", "20300110", "endDate", "20300320",
+                    "currentDate", "20300110", "configuration", JavaOnlyMap.of("selectType", "double", "timeSelectConfig", JavaOnlyMap.of("type", 1,
+                            "startTitle", "取车时间", "endTitle", "用车时长", "startTime", "10:30", "endDuration", "4小时",
+                            "startHourData", JavaOnlyArray.of("09", "10", "11"), "startMinData", JavaOnlyArray.of("00", "30"),
+                            "endDurationData", JavaOnlyArray.of("2小时", "4小时", "8小时")))), args -> { });
+            CalendarPageSelectActivity page = Robolectric.buildActivity(CalendarPageSelectActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            CtripCalendarViewForInterval calendar = (CtripCalendarViewForInterval) page.getSupportFragmentManager().getFragments().get(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // the picker hides the days under it, and leaves the rest to tap; the departure day enables 确定
+            assertNotNull(calendar.timeSelectHolderView.getChildAt(0).getBackground());
+            tapDay(page, calendar, "20300112");
+            TextView confirm = calendar.timeSelectHolderView.findViewById(ctrip.android.calendar.R.id.calendar_wheel_picker_comfim_btn_tv);
+            tap(page, confirm, confirm.getWidth() / 2f);
+        } finally {
+            CtripEventCenter.getInstance().unregisterAll(this);
+            gateway.close();
+        }
+
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0), answers.get(0).contains("\"startDate\":\"20300112\""));
+        assertTrue(answers.get(0), answers.get(0).contains("\"startTime\":\"10:30\""));
+        assertTrue(answers.get(0), answers.get(0).contains("\"endDuration\":\"4小时\""));
     }
 
     @Test
