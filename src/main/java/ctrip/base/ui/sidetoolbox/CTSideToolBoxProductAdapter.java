@@ -75,7 +75,7 @@ public class CTSideToolBoxProductAdapter extends RecyclerView.Adapter<CTSideTool
     public void onBindViewHolder(@NonNull final Holder holder, int position) {
         final CTSideToolBoxProductModel item = mProducts.get(position);
         boolean isMore = item instanceof CTSideToolBoxProductMoreModel;
-        holder.titleTv.setText(isMore ? "More" : item.title);
+        holder.titleTv.setText(isMore ? holder.itemView.getContext().getString(R.string.side_tool_box_more) : item.title);
         CharSequence sub = null;
         if (item instanceof CTSideToolBoxProductDetailModel) {
             sub = ((CTSideToolBoxProductDetailModel) item).price;

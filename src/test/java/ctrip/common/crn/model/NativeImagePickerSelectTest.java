@@ -87,7 +87,9 @@ public class NativeImagePickerSelectTest {
             }
         }
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.album_pic_select_btn).performClick();
-        picker.findViewById(R.id.album_done_btn).performClick();
+        android.widget.TextView done = picker.findViewById(R.id.album_done_btn);
+        assertEquals("完成", done.getText().toString());
+        done.performClick();
         for (int i = 0; i < 100 && answer[0] == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -189,5 +190,18 @@ public class H5FromAppStartTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("礼品卡", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains(address));
+    }
+
+    @Test
+    public void theTitleBarSideToolBoxShowsItsMoreEntryInChinese() throws Exception {
+        gateway.route("11298/json/getBrowseHistorySimple", body -> "{\"historyInfos\":[{\"indexKey\":\"h1\",\"title\":\"礼品卡\"}]}");
+        send("NavBar_a", "refresh", "{\"right\":[{\"tagname\":\"sidetoolbox\",\"param\":\"{}\"}]}");
+        home.findViewById(ctrip.common.R.id.ctrip_sidetoolbox).performClick();
+        RecyclerView row = ShadowDialog.getLatestDialog().findViewById(ctrip.common.R.id.side_tool_box_product_rv);
+        GatewayTestSupport.await(() -> row.getAdapter() != null && row.getAdapter().getItemCount() == 2);
+        row.measure(0, 0);
+        row.layout(0, 0, 1080, 600);
+        TextView more = row.findViewHolderForAdapterPosition(1).itemView.findViewById(ctrip.common.R.id.side_tool_box_product_title_tv);
+        assertEquals("更多", more.getText().toString());
     }
 }
