@@ -120,7 +120,8 @@ public class NetworkConfigManager {
                 }
             };
             if (detail.method == ctrip.android.httpv2.CTHTTPRequest.HTTPMethod.GET) {
-                CtripHTTPClientV2.getInstance().asyncGetWithTimeout(detail.url, (Map<String, String>) null, okCallback, (int) detail.remainTimeout, detail.httpHeaders);
+                CtripHTTPClientV2.getInstance().asyncGetWithTimeout(detail.url, (Map<String, String>) null, okCallback, (int) detail.remainTimeout, detail.httpHeaders,
+                        detail.requestTag, true, false);
             } else {
                 CtripHTTPClientV2.getInstance().asyncPostWithTimeout(detail.url, detail.bodyBytes, detail.mediaType, okCallback,
                         (int) detail.remainTimeout, detail.httpHeaders, detail.requestTag, false, detail.enableEncrypt, false, detail.skipAutoSetCookie);
