@@ -2,12 +2,13 @@
  * a plain HTTP server on 127.0.0.1. It is a billing service, so every order is unpaid: a submit
  * or a pay result query answers "not paid", a 3-D Secure step answers "Refused", until a test's
  * own call (markPaid) sets that order paid. The services around the pay answer from their request
- * so the app's code runs: the pay catalogue of an order a test put (putOrder), the password
- * verify's init and submit, the set-password init, SMS code and submit, SMS codes (kept in
- * smsCodes, checked when sent back), face tokens, and the certificate service (the session's random
- * signed with the org key, certificate info kept by request id); as a gateway handler also the pay
- * SOTP services (travel ticket password check; withholding contract, left to sign in the wallet
- * app). Every request body is kept.
+ * so the app's code runs: the pay catalogue of an order a test put (putOrder) or the pay test
+ * console created (createPayOrder, its fields checked), the password verify's init, submit and
+ * forgot-password, the set-password init, SMS code and submit, SMS codes (kept in smsCodes, checked
+ * when sent back), face tokens, and the certificate service (the session's random signed with the
+ * org key, certificate info kept by request id); the face and set-password tokens count only as
+ * issued. As a gateway handler also the pay SOTP services (travel ticket password check against
+ * paymentPassword; withholding contract, left to sign in the wallet app). Every request body is kept.
  * The app reaches it through its own settings: the payment server IP and port of the debug
  * environment screen (SystemParams iphone_payment_server_Ip / _Port, read by PayBaseUrlUtils in
  * the test environments) and TripPayEnvConfig.hostUrl for the 3-D Secure SDK. */
@@ -57,6 +58,11 @@ public class PayGatewayStandInServer implements Closeable {
     public final Map<String, JSONObject> certificates = new ConcurrentHashMap<>();
     /** The last SMS code "sent" to each phone number. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** The account's payment password, which the travel ticket password check compares (a test puts it). */
+    public volatile String paymentPassword;
+    /** The tokens issued: getFinFaceToken's face tokens and the set-password init's tokens. */
+    private final Set<String> faceTokens = ConcurrentHashMap.newKeySet();
+    private final Set<String> passwordTokens = ConcurrentHashMap.newKeySet();
     /** Every request, as "serviceCode body", in arrival order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
 
@@ -94,10 +100,14 @@ public class PayGatewayStandInServer implements Closeable {
 
     /** The test's order: its pay token, id and amount (yuan), and the third-party pay brands it offers. */
     public void putOrder(String payToken, long orderId, String amount, String... thirdPartyBrands) {
+        keepOrder(payToken, String.valueOf(orderId), amount, "CNY", thirdPartyBrands);
+    }
+
+    private void keepOrder(String payToken, String orderId, String amount, String currency, String... thirdPartyBrands) {
         try {
-            JSONObject order = new JSONObject().put("orderId", String.valueOf(orderId)).put("orderAmount", amount)
-                    .put("orderCurrency", "CNY").put("orderTitle", "order " + orderId);
-            orders.put(payToken, new JSONObject().put("payType", 1).put("orderAmount", amount).put("orderCurrency", "CNY")
+            JSONObject order = new JSONObject().put("orderId", orderId).put("orderAmount", amount)
+                    .put("orderCurrency", currency).put("orderTitle", "order " + orderId);
+            orders.put(payToken, new JSONObject().put("payType", 1).put("orderAmount", amount).put("orderCurrency", currency)
                     .put("orderTitle", "order " + orderId).put("payOrderInfo", new JSONObject().put("order", order).toString())
                     .put("brands", new JSONArray(Arrays.asList(thirdPartyBrands))));
         } catch (JSONException e) {
@@ -133,9 +143,10 @@ public class PayGatewayStandInServer implements Closeable {
         try {
             if (request.has("paymentPassword")) {
                 received.add("CustomerTicketVerify " + body);
-                boolean given = !request.optString("paymentPassword").isEmpty();
-                return new JSONObject().put("result", given).put("resultCode", given ? 0 : 1)
-                        .put("resultMessage", given ? "" : "密码错误").toString();
+                // sent in clear: the account's payment password, or resultCode 3 (wrong password)
+                boolean right = request.optString("paymentPassword").equals(paymentPassword);
+                return new JSONObject().put("result", right).put("resultCode", right ? 0 : 3)
+                        .put("resultMessage", right ? "" : "密码错误").toString();
             }
             if (request.has("cmdCode") && request.has("brandId")) {
                 received.add("PaymentSignContract " + body);
@@ -183,9 +194,10 @@ public class PayGatewayStandInServer implements Closeable {
     }
 
     /**
-     * The pay services, from their request: the order's pay catalogue (an order a test put), the
-     * password verify's init and submit, SMS codes, face tokens. Pay submits and result queries
-     * stay "not paid" (head 2) until the order is marked paid; other services get that head too.
+     * The pay services, from their request: the order's pay catalogue (an order a test put or the
+     * console created), the password verify's init and submit, SMS codes, face tokens. Pay submits
+     * and result queries stay "not paid" (head 2) until the order is marked paid; other services get
+     * that head too.
      */
     private String serviceAnswer(String serviceCode, JSONObject request, boolean paid) throws JSONException {
         JSONObject answer = new JSONObject();
@@ -214,16 +226,21 @@ public class PayGatewayStandInServer implements Closeable {
                 return head(answer, 100000, "");
             case "pwdAuth": {
                 // the password itself is encrypted for the pay server, so any given one is taken;
-                // an SMS code must be the one sent to that phone
-                String sms = request.optString("smsCode");
-                boolean verified = sms.isEmpty() ? !request.optString("sdata").isEmpty() || !request.optString("faceRegToken").isEmpty()
-                        : sms.equals(smsCodes.get(request.optString("phoneNo")));
+                // a face token must be one getFinFaceToken issued, an SMS code the one sent to that phone
+                String sms = request.optString("smsCode"), face = request.optString("faceRegToken");
+                boolean verified = !sms.isEmpty() ? sms.equals(smsCodes.get(request.optString("phoneNo")))
+                        : face.isEmpty() ? !request.optString("sdata").isEmpty() : faceTokens.contains(face);
                 answer.put("result", verified ? 0 : 1);
                 if (verified) {
                     answer.put("token", newToken());
                 }
                 return verified ? head(answer, 100000, "") : head(answer, 1, "验证失败");
             }
+            case "pwdAuthForgotPwd":
+                // the way left to verify a forgotten password: the face (verify type 5; getFinFaceToken, pwdAuth)
+                answer.put("supportDegradeVerify", true).put("showSelectBox", false).put("degradeVerifyData", new JSONObject()
+                        .put("degradeVerifyItems", new JSONArray().put(new JSONObject().put("verifyType", 5).put("desc", "刷脸验证"))).toString());
+                return head(answer, 100000, "");
             case "pwdAuthSendSms":
                 sendSms(request.optString("phoneNo"));
                 return head(answer.put("result", 0), 100000, "");
@@ -243,13 +260,28 @@ public class PayGatewayStandInServer implements Closeable {
                 }
                 certificates.put(request.optString("requestId"), request);
                 return head(answer, 100000, "");
-            case "createPayOrder":
-                // a new unpaid order: its pay token (the pay test console's token request)
-                answer.put("payToken", java.util.UUID.randomUUID().toString());
+            case "createPayOrder": {
+                // the pay test console's order: kept unpaid under the pay token it gets, offering the
+                // pay ways of its white list
+                JSONObject order = parse(request.optString("order")), restrict = parse(request.optString("payRestrict"));
+                String missing = parse(request.optString("header")).optString("requestId").isEmpty() ? "requestId"
+                        : order.optString("orderId").isEmpty() ? "orderId" : !(order.optDouble("orderAmount") > 0) ? "orderAmount"
+                        : order.optString("orderCurrency").isEmpty() ? "orderCurrency"
+                        : parse(request.optString("merchant")).optString("merchantId").isEmpty() ? "merchantId" : null;
+                if (missing != null) {
+                    return head(answer, 1, "参数错误(" + missing + ")");
+                }
+                String payToken = java.util.UUID.randomUUID().toString();
+                keepOrder(payToken, order.optString("orderId"), order.optString("orderAmount"), order.optString("orderCurrency"),
+                        restrict.isNull("whitePayWays") ? new String[0] : restrict.getString("whitePayWays").split(","));
+                return head(answer.put("payToken", payToken), 100000, "");
+            }
+            case "getFinFaceToken": {
+                String token = newToken();
+                faceTokens.add(token);
+                answer.put("token", token).put("faceToken", newToken()).put("faceData", "").put("actions", "");
                 return head(answer, 100000, "");
-            case "getFinFaceToken":
-                answer.put("token", newToken()).put("faceToken", newToken()).put("faceData", "").put("actions", "");
-                return head(answer, 100000, "");
+            }
             default:
                 if ("submitPayment".equals(serviceCode) || "queryPayResult".equals(serviceCode)) {
                     answer.put("payStatus", paid ? 1 : 0);
@@ -271,15 +303,18 @@ public class PayGatewayStandInServer implements Closeable {
     private JSONObject adapterAnswer(String service, JSONObject payload) throws JSONException {
         JSONObject answer = new JSONObject().put("rc", 0).put("rmsg", "");
         switch (service) {
-            case "32007002":
-                return answer.put("token", newToken()).put("allowSkip", "0");
+            case "32007002": {
+                String token = newToken();
+                passwordTokens.add(token);
+                return answer.put("token", token).put("allowSkip", "0");
+            }
             case "32000301":
                 sendSms(payload.optString("params"));
                 return answer;
             case "32007003": {
                 String phone = new String(Base64.getDecoder().decode(payload.optString("safePhone")), StandardCharsets.UTF_8);
                 boolean codeOk = payload.optString("verCode").isEmpty() || payload.optString("verCode").equals(smsCodes.get(phone));
-                boolean set = !payload.optString("token").isEmpty() && !payload.optString("newPwd").isEmpty() && codeOk;
+                boolean set = passwordTokens.contains(payload.optString("token")) && !payload.optString("newPwd").isEmpty() && codeOk;
                 return set ? answer : answer.put("rc", 1).put("rmsg", codeOk ? "设置失败" : "验证码错误");
             }
             default:

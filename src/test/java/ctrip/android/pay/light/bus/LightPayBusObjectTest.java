@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -27,6 +30,9 @@ import java.util.List;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.bus.Bus;
+import ctrip.android.pay.business.component.PayEditText;
+import ctrip.android.pay.business.utils.MiniPayErrorUtil;
+import ctrip.android.pay.business.verify.password.GiftCardMiniPayDialog;
 import ctrip.android.pay.foundation.activity.CtripPayActivity2;
 import ctrip.android.pay.view.hybrid.H5PaymentBusinessJob;
 import ctrip.android.view.h5.plugin.H5BusinessJob;
@@ -41,7 +47,8 @@ import ctrip.common.R;
 
 /**
  * Light-pay withholding signing as H5 reaches it (business code 13005 through the payment host's
- * hybrid jobs to payLight/agreementSign): the channel check and the answer H5 gets.
+ * hybrid jobs to payLight/agreementSign): the channel check and the answer H5 gets; and the pay
+ * password job (12000), whose password the pay service checks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -103,6 +110,50 @@ public class LightPayBusObjectTest {
             // the contract is left to sign in the wallet: the signing page opens with its signature
             assertTrue(pay.received.toString(), pay.received.get(0).startsWith("PaymentSignContract ") && pay.received.get(0).contains("AlipayQuick"));
             assertEquals(PayAgreementSignedActivity.class.getName(), signing.getComponent().getClassName());
+        } finally {
+            pay.close();
+            gateway.close();
+        }
+    }
+
+    /** The password typed, digit by digit, into the pay password dialog and committed. */
+    private void enterPassword(String password) {
+        ShadowLooper.idleMainLooper();
+        View dialog = page.getSupportFragmentManager().findFragmentByTag(GiftCardMiniPayDialog.class.getName()).getView();
+        for (char digit : password.toCharArray()) {
+            ((PayEditText) dialog.findViewById(ctrip.android.pay.business.R.id.edit_text_show_input)).getmEditText().append(String.valueOf(digit));
+        }
+        dialog.findViewById(ctrip.android.pay.business.R.id.commit_btn).performClick();
+    }
+
+    @Test
+    public void payPasswordJobTakesOnlyTheAccountsPaymentPassword() throws Exception {
+        GatewayStandInServer gateway = GatewayTestSupport.start();
+        PayGatewayStandInServer pay = new PayGatewayStandInServer();
+        try {
+            gateway.addHandler(pay::handle);
+            pay.paymentPassword = "135790";
+            H5BusinessJob job = (H5BusinessJob) Bus.callData(null, "payment/hybridBusinessJob");
+            job.doBusinessJob(H5PaymentBusinessJob.BUSINESS_CODE_GET_PAY_PASSWORD, h5, new JSONObject(), (code, response, error) -> answers.add(response));
+            enterPassword("135791");
+            Fragment wrong = null;
+            for (int i = 0; i < 100 && wrong == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                wrong = page.getSupportFragmentManager().findFragmentByTag(MiniPayErrorUtil.TAG);
+            }
+            // a wrong password is refused (the travel ticket password check, by SOTP); the user types again
+            assertTrue(pay.received.toString(), pay.received.get(0).startsWith("CustomerTicketVerify ") && pay.received.get(0).contains("135791"));
+            assertEquals("密码错误", ((TextView) wrong.getView().findViewById(R.id.content_text)).getText().toString());
+            assertEquals(0, answers.size());
+            wrong.getView().findViewById(R.id.lef_btn).performClick();
+            enterPassword("135790");
+            for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(0, answers.get(0).getInt("resultCode"));
+            assertEquals("135790", new String(Base64.decode(answers.get(0).getString("pwd"), Base64.NO_WRAP)));
         } finally {
             pay.close();
             gateway.close();

@@ -35,6 +35,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import ctrip.android.pay.business.component.keyboard.PayNumberKeyboardEditText;
 import ctrip.android.pay.verifycomponent.verify.PayPasswordFragment;
+import ctrip.android.pay.verifycomponent.verify.VerifyRootFragment;
+import org.robolectric.shadows.ShadowActivity;
 import android.content.Intent;
 import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.foundation.util.PayKVStorageUtil;
@@ -211,6 +213,91 @@ public class PayVerifyBusObjectTest {
             assertTrue(result.getString("passwordToken").length() > 0);
         } finally {
             pay.close();
+        }
+    }
+
+    @Test
+    public void faceVerifyWithATokenThePayServiceDidNotIssueIsRefused() throws Exception {
+        PayGatewayStandInServer pay = new PayGatewayStandInServer();
+        PayGatewayStandInServer other = new PayGatewayStandInServer();
+        try {
+            CtripPayInit.INSTANCE.setEnv(true);
+            PayKVStorageUtil.INSTANCE.setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", pay.getPort());
+            List<JSONObject> results = new ArrayList<>();
+            ICtripPayVerifyResultCallback callback = results::add;
+            Bus.callData(host, "paymentVerify/showPasswordControl", new JSONObject().put("requestID", "R9").put("source", "wallet"), callback);
+            Intent page = shadowOf(host).getNextStartedActivity();
+            FragmentActivity verify = (FragmentActivity) Robolectric.buildActivity(Class.forName(page.getComponent().getClassName())
+                    .asSubclass(Activity.class), page).setup().get();
+            for (int i = 0; i < 100 && pay.received.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            idle();
+            // the password forgotten: the pay service offers the face, whose token it issues to the face SDK
+            Fragment input = verify.getSupportFragmentManager().findFragmentByTag(PayPasswordFragment.class.getName());
+            input.getView().findViewById(ctrip.android.pay.verifycomponent.R.id.pay_bottom_function_text).performClick();
+            idle();
+            Fragment ways = verify.getSupportFragmentManager().findFragmentByTag(VerifyRootFragment.class.getName());
+            ways.getView().findViewById(ctrip.android.pay.verifycomponent.R.id.mainView).performClick();
+            ShadowActivity.IntentForResult sdk = null;
+            for (int i = 0; i < 100 && sdk == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                sdk = shadowOf(verify).getNextStartedActivityForResult();
+            }
+            assertTrue(pay.received.get(2), pay.received.get(2).startsWith("getFinFaceToken "));
+            // the face recognised, but the verify goes to another payment server, which never issued that token
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", other.getPort());
+            shadowOf(verify).receiveResult(sdk.intent, Activity.RESULT_OK, new Intent().putExtra("result", "{\"returnCode\":\"000000\",\"data\":\"{\\\"result\\\":true}\"}"));
+            for (int i = 0; i < 100 && other.received.isEmpty(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            idle();
+            assertTrue(other.received.get(0), other.received.get(0).startsWith("pwdAuth ") && other.received.get(0).contains(sdk.intent.getStringExtra("token")));
+            assertEquals("验证失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(results.isEmpty());
+        } finally {
+            pay.close();
+            other.close();
+        }
+    }
+
+    @Test
+    public void setPasswordWithATokenThePayServiceDidNotIssueIsRefused() throws Exception {
+        PayGatewayStandInServer pay = new PayGatewayStandInServer();
+        PayGatewayStandInServer other = new PayGatewayStandInServer();
+        try {
+            CtripPayInit.INSTANCE.setEnv(true);
+            PayKVStorageUtil.INSTANCE.setString("SystemParams", "iphone_payment_server_Ip", "127.0.0.1");
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", pay.getPort());
+            List<String> results = new ArrayList<>();
+            Bus.asyncCallData(host, "paymentVerify/setPasswordInfo", (code, objects) -> results.add((String) objects[0]), "{\"source\":\"wallet\"}");
+            Intent page = shadowOf(host).getNextStartedActivity();
+            FragmentActivity set = (FragmentActivity) Robolectric.buildActivity(Class.forName(page.getComponent().getClassName())
+                    .asSubclass(Activity.class), page).setup().get();
+            for (int i = 0; i < 100 && pay.received.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            idle();
+            // the password is set on another payment server, which never issued the init's token
+            PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", other.getPort());
+            for (int round = 0; round < 2; round++) {
+                List<Fragment> pages = set.getSupportFragmentManager().getFragments();
+                find(pages.get(pages.size() - 1).getView(), PayNumberKeyboardEditText.class).setText("135790");
+                idle();
+            }
+            for (int i = 0; i < 100 && other.received.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            idle();
+            assertTrue(other.received.get(0).contains("32007003"));
+            assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(results.isEmpty());
+        } finally {
+            pay.close();
+            other.close();
         }
     }
 

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -34,6 +38,7 @@ import ctrip.android.login.LoginSharePrefs;
 import ctrip.android.login.provider.LoginUserInfoViewModel;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.pay.R;
+import ctrip.android.pay.view.sdk.thirdpay.ThirdPayActivity;
 import ctrip.android.pay.view.viewmodel.PrototypeSimpleDataModel;
 import ctrip.base.ui.list.CtripDropdownListView;
 import ctrip.common.MainApplication;
@@ -44,7 +49,8 @@ import standin.pay.PayGatewayStandInServer;
 /**
  * The pay test console as the started app (FAT) reaches it: a page calls the Bus key
  * payment/startTestActivity; the console picks a BU from its drop-down list and has the pay
- * service (the pay stand-in) create the order it describes, whose pay token fills the form.
+ * service (the pay stand-in) create the order it describes, whose pay token fills the form and
+ * pays it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -66,7 +72,7 @@ public class SettingCtripPayTestActivityTest {
     }
 
     @Test
-    public void theBusKeyOpensTheConsoleWhichPicksABuAndGetsAPayTokenFromThePayService() throws Exception {
+    public void theBusKeyOpensTheConsoleWhichPicksABuAndHasThePayServiceCreateTheOrderItPays() throws Exception {
         // a member who logged in on an earlier run; the gateway and the pay server of the debug
         // environment are the local stand-ins
         LoginUserInfoViewModel member = new LoginUserInfoViewModel();
@@ -113,22 +119,53 @@ public class SettingCtripPayTestActivityTest {
         console.findViewById(R.id.paytest_setBU_confirm).performClick();
         assertTrue(((Button) console.findViewById(R.id.paytest_setBU_button)).getText().toString().endsWith(":" + bu.dataID));
 
-        // the order: an amount; refreshing the token makes a new order number and asks the pay service
+        // the order: an amount; refreshing the token makes a new order number and asks the pay
+        // service, which refuses an order without its merchant
         ((EditText) console.findViewById(R.id.paytest_main_amount_et)).setText("12.50");
         ((EditText) console.findViewById(R.id.paytest_main_currency_et)).setText("cny");
         console.findViewById(R.id.pay_test_token_refresh).performClick();
+        for (int i = 0; i < 100 && !"参数错误(merchantId)".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         EditText token = console.findViewById(R.id.paytest_pay_token_et);
+        assertEquals("参数错误(merchantId)", ShadowToast.getTextOfLatestToast());
+        assertEquals("", token.getText().toString());
+        // with its merchant, and Alipay the one pay way of its white list
+        ((EditText) console.findViewById(R.id.paytest_merchant_id)).setText("M1");
+        ((EditText) console.findViewById(R.id.paytest_white_list_et)).setText("EB_MobileAlipay");
+        console.findViewById(R.id.pay_test_token_refresh).performClick();
         for (int i = 0; i < 100 && token.getText().toString().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
         String orderNo = ((EditText) console.findViewById(R.id.paytest_orderno_et)).getText().toString();
-        String request = pay.received.stream().filter(r -> r.startsWith("createPayOrder ")).findFirst().orElse("");
-        pay.close();
-        gateway.close();
+        String request = pay.received.stream().filter(r -> r.startsWith("createPayOrder ")).reduce((first, last) -> last).orElse("");
         assertTrue(request, request.contains("\"orderId\":\"" + orderNo + "\""));
         assertTrue(request, request.contains("\"orderAmount\":\"12.50\""));
         assertTrue(request, request.contains("\"orderCurrency\":\"CNY\""));
         assertEquals(36, token.getText().length());
+
+        // the order paid (the test's own call), the console pays it by its token (unified third pay)
+        // with the Alipay app installed: the pay service finds it and takes its submit
+        pay.markPaid(token.getText().toString());
+        ComponentName alipay = new ComponentName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.Launcher");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(alipay);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(alipay, launcher);
+        ((CheckBox) console.findViewById(R.id.is_unified_third_pay)).setChecked(true);
+        console.findViewById(R.id.btn_third_pay).performClick();
+        Intent host = shadowOf(console).getNextStartedActivity();
+        assertEquals(ThirdPayActivity.class.getName(), host.getComponent().getClassName());
+        Robolectric.buildActivity(ThirdPayActivity.class, host).setup();
+        String submit = token.getText() + "-EB_MobileAlipay";
+        for (int i = 0; i < 100 && pay.received.stream().noneMatch(r -> r.startsWith("submitPayment ") && r.contains(submit)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        pay.close();
+        gateway.close();
+        assertTrue(pay.received.toString(), pay.received.stream().anyMatch(r -> r.startsWith("submitPayment ") && r.contains(submit)));
     }
 }
