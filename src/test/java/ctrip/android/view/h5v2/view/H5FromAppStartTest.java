@@ -66,6 +66,10 @@ public class H5FromAppStartTest {
 
     @Before
     public void startTheApp() throws Exception {
+        // the location manager keeps the context of the app that first made it (an earlier test's)
+        java.lang.reflect.Field kept = ctrip.android.location.CTLocationManager.class.getDeclaredField("mLocationManager");
+        kept.setAccessible(true);
+        kept.set(null, null);
         gateway = new GatewayStandInServer();
         gateway.addHandler(passport::handle);
         passport.addAccount("traveller", "secret", "13800000000");
