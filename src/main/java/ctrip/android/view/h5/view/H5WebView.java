@@ -28,7 +28,6 @@ public class H5WebView extends ctrip.android.view.h5v2.view.H5WebView {
 
     H5UtilEventListener mUtilEventListener;
     H5NavEventListener mNavEventListener;
-    H5HyAppEventListener mHyAppEventListener;
     private final List<H5Plugin> configPlugins = new ArrayList<>();
 
     public H5WebView(Context context) {
@@ -72,8 +71,7 @@ public class H5WebView extends ctrip.android.view.h5v2.view.H5WebView {
             }
 
             public void addCalendarAfterPermission(ctrip.android.view.h5v2.plugin.H5URLCommand command) {
-                listener.addCalendarAfterPermission(command == null || command instanceof ctrip.android.view.h5.plugin.H5URLCommand
-                        ? (ctrip.android.view.h5.plugin.H5URLCommand) command : new ctrip.android.view.h5.plugin.H5URLCommand(command));
+                listener.addCalendarAfterPermission(older(command));
             }
 
             public ctrip.android.view.h5v2.plugin.H5URLCommand getUrlCommand() {
@@ -82,8 +80,30 @@ public class H5WebView extends ctrip.android.view.h5v2.view.H5WebView {
         });
     }
 
-    public void setUtilEventListener(H5UtilEventListener listener) {
+    /** an older util plugin also listens through the page's util listener */
+    public void setUtilEventListener(final H5UtilEventListener listener) {
         mUtilEventListener = listener;
+        setUtilEventListener(listener == null ? null : new ctrip.android.view.h5v2.plugin.interfaces.event.H5UtilEventListener() {
+            public void startLiveNessFromCallback(ctrip.android.view.h5v2.plugin.H5URLCommand command, boolean enableModifyTip) {
+                listener.startLiveNessFromCallback(older(command), enableModifyTip);
+            }
+
+            public void startScanQRCode(ctrip.android.view.h5v2.plugin.H5URLCommand command) {
+                listener.startScanQRCode(older(command));
+            }
+
+            public void crossPackageJumpUrl(String url) {
+                listener.crossPackageJumpUrl(url);
+            }
+
+            public void callPhoneAfterPermission(ctrip.android.view.h5v2.plugin.H5URLCommand command) {
+                listener.callPhoneAfterPermission(older(command));
+            }
+
+            public ctrip.android.view.h5v2.plugin.H5URLCommand getUrlCommand() {
+                return listener.getUrlCommand();
+            }
+        });
     }
 
     public void setNavEventListener(H5NavEventListener listener) {
@@ -94,8 +114,7 @@ public class H5WebView extends ctrip.android.view.h5v2.view.H5WebView {
     public void setLocateEventListener(final H5LocateEventListener listener) {
         setLocateEventListener(listener == null ? null : new ctrip.android.view.h5v2.plugin.interfaces.event.H5LocateEventListener() {
             public void startLocate(ctrip.android.view.h5v2.plugin.H5URLCommand command) {
-                listener.startLocate(command == null || command instanceof ctrip.android.view.h5.plugin.H5URLCommand
-                        ? (ctrip.android.view.h5.plugin.H5URLCommand) command : new ctrip.android.view.h5.plugin.H5URLCommand(command));
+                listener.startLocate(older(command));
             }
 
             public ctrip.android.view.h5v2.plugin.H5URLCommand getUrlCommand() {
@@ -104,7 +123,22 @@ public class H5WebView extends ctrip.android.view.h5v2.view.H5WebView {
         });
     }
 
-    public void setHyAppEventListener(H5HyAppEventListener listener) {
-        mHyAppEventListener = listener;
+    /** an older HyApp plugin listens through the page's HyApp listener */
+    public void setHyAppEventListener(final H5HyAppEventListener listener) {
+        setHyAppEventListener(listener == null ? null : new ctrip.android.view.h5v2.plugin.interfaces.hy.H5HyAppEventListener() {
+            public void getDeviceInfoByFragment(ctrip.android.view.h5v2.plugin.H5URLCommand command) {
+                listener.getDeviceInfoByFragment(older(command));
+            }
+
+            public ctrip.android.view.h5v2.plugin.H5URLCommand getUrlCommand() {
+                return listener.getUrlCommand();
+            }
+        });
+    }
+
+    /** a command as the older listeners take it */
+    private static ctrip.android.view.h5.plugin.H5URLCommand older(ctrip.android.view.h5v2.plugin.H5URLCommand command) {
+        return command == null || command instanceof ctrip.android.view.h5.plugin.H5URLCommand
+                ? (ctrip.android.view.h5.plugin.H5URLCommand) command : new ctrip.android.view.h5.plugin.H5URLCommand(command);
     }
 }

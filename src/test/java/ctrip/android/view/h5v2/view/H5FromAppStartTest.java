@@ -3,6 +3,7 @@ package ctrip.android.view.h5v2.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,9 @@ import ctrip.android.login.network.serverapi.manager.LoginHttpServiceManager;
 import ctrip.android.login.network.serverapi.model.LoginUserInfoModel;
 import ctrip.android.network.GatewayTestSupport;
 import ctrip.common.MainApplication;
+import ctrip.common.hybrid.plugin.H5HyAppPlugin;
 import ctrip.common.hybrid.plugin.H5LocatePlugin;
+import ctrip.common.hybrid.plugin.H5UtilPlugin;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.storage.CTKVStorage;
 import standin.gateway.GatewayStandInServer;
@@ -168,15 +171,54 @@ public class H5FromAppStartTest {
         return new JSONObject(js.substring(js.indexOf("__bridge_callback(") + "__bridge_callback(".length(), js.lastIndexOf(",'callback')")));
     }
 
-    @Test
-    public void anOlderPageLocatesThroughItsBridgeOnceLocationIsAllowed() throws Exception {
+    /** a page of the older web container, opened in the started app */
+    private ctrip.android.view.h5.view.H5Fragment olderPage() {
         Class<ctrip.android.view.h5.view.H5Container> older = ctrip.android.view.h5.view.H5Container.class;
         ActivityController<ctrip.android.view.h5.view.H5Container> controller = Robolectric.buildActivity(older,
                 new Intent(RuntimeEnvironment.getApplication(), older).putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index")).setup();
         pages.add(controller);
         FoundationContextHolder.correctCurrentActivity(controller.get());
         shadowOf(Looper.getMainLooper()).idle();
-        ctrip.android.view.h5.view.H5Fragment page = controller.get().h5Fragment;
+        return controller.get().h5Fragment;
+    }
+
+    @Test
+    public void anOlderPageGetsItsDeviceInfoThroughItsBridge() throws Exception {
+        ctrip.android.view.h5.view.H5Fragment page = olderPage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        H5HyAppPlugin hyApp = (H5HyAppPlugin) shadowOf(page.mWebView).getJavascriptInterface("HyApp_a");
+        hyApp.getDeviceInfo("{\"service\":\"HyApp_a\",\"action\":\"getDeviceInfo\",\"callback_tagname\":\"cb_getDeviceInfo\",\"args\":{}}");
+        JSONObject info = answer(page.mWebView, "cb_getDeviceInfo").getJSONObject("param");
+        assertTrue(info.getBoolean("ret"));
+        assertEquals("Android", info.getJSONObject("data").getString("platform"));
+    }
+
+    @Test
+    public void anOlderPageCallsAPhoneOnceCallingIsAllowed() throws Exception {
+        ctrip.android.view.h5.view.H5Fragment page = olderPage();
+        H5UtilPlugin util = (H5UtilPlugin) shadowOf(page.mWebView).getJavascriptInterface("Util_a");
+        String command = "{\"service\":\"Util_a\",\"action\":\"callPhone\",\"callback_tagname\":\"cb_callPhone\",\"args\":{\"phone\":\"10106666\"}}";
+        // the user refuses the system's question: the page hears so and nothing is dialled
+        util.callPhone(command);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.onRequestPermissionsResult(6, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("No Permissions", answer(page.mWebView, "cb_callPhone").getString("error_code"));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // allowed: the dialer opens with the number and the page gets its answer
+        String refused = shadowOf(page.mWebView).getLastEvaluatedJavascript();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        util.callPhone(command);
+        GatewayTestSupport.await(() -> shadowOf(page.mWebView).getLastEvaluatedJavascript() != refused);
+        assertEquals("", answer(page.mWebView, "cb_callPhone").getString("error_code"));
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10106666", dial.getDataString());
+    }
+
+    @Test
+    public void anOlderPageLocatesThroughItsBridgeOnceLocationIsAllowed() throws Exception {
+        ctrip.android.view.h5.view.H5Fragment page = olderPage();
         H5LocatePlugin locate = (H5LocatePlugin) shadowOf(page.mWebView).getJavascriptInterface("Locate_a");
         String command = "{\"service\":\"Locate_a\",\"action\":\"locate\",\"callback_tagname\":\"cb_locate\",\"args\":{\"sequenceId\":\"s1\"}}";
         // the user refuses the system's question: the page hears that location is not on

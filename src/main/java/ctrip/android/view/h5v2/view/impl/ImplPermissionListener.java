@@ -10,9 +10,10 @@ import ctrip.android.view.h5v2.view.H5WebView;
 
 /**
  * Ends the plugin call that asked the page's fragment for a permission (checkPermissions request
- * code 1: Locate_a locate, 3: Business_a device info, 16: HyApp_a device info). The call is
- * answered whether or not the permission was granted; only what it can read differs (a refused
- * locate answers the locate plugin's failure: location not enabled).
+ * code 1: Locate_a locate, 3: Business_a device info, 6: Util_a callPhone, 16: HyApp_a device
+ * info). The call is answered whether or not the permission was granted; only what it can read
+ * differs (a refused locate answers the locate plugin's failure: location not enabled; a refused
+ * call answers "No Permissions").
  */
 public class ImplPermissionListener implements PermissionListener {
     private final H5Fragment h5Fragment;
@@ -42,6 +43,13 @@ public class ImplPermissionListener implements PermissionListener {
             }
         } else if (requestCode == 3 && webView.getBusinessEventListener() != null) {
             webView.getBusinessEventListener().getDeviceInfoByFragment(webView.getBusinessEventListener().getUrlCommand());
+        } else if (requestCode == 6 && webView.getUtilEventListener() != null) {
+            H5URLCommand command = webView.getUtilEventListener().getUrlCommand();
+            if (granted) {
+                webView.getUtilEventListener().callPhoneAfterPermission(command);
+            } else {
+                webView.getLoadJsHolder().eventCallBackToH5(command.getCallbackTagName(), "No Permissions", null);
+            }
         } else if (requestCode == 16 && webView.getHyAppEventListener() != null) {
             webView.getHyAppEventListener().getDeviceInfoByFragment(webView.getHyAppEventListener().getUrlCommand());
         }
