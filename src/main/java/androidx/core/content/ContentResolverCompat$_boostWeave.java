@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
 import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
 import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
@@ -26,10 +28,12 @@ class ContentResolverCompat$_boostWeave {
         if (ActionType.listen.equals(action)) {
             return resolver.query(uri, projection, selection, selectionArgs, sortOrder);
         } else if (ActionType.inject.equals(action)) {
-            // This cache key is fixed. The uri and arguments are not part of it, so while the
-            // entry lives every query gets the same stored result, whatever it asks for.
-            String cachedStr = CacheProvider.instance().get("android.content.ContentResolver:query");
-            Cursor cursor;
+            // The cache key includes the uri and arguments, so only a matching query reuses the
+            // stored result while the entry lives.
+            String cacheKey = "android.content.ContentResolver:query:" + uri + ":" + Arrays.toString(projection)
+                    + ":" + selection + ":" + Arrays.toString(selectionArgs) + ":" + sortOrder;
+            String cachedStr = CacheProvider.instance().get(cacheKey);
+            Cursor cursor = null;
             if (cachedStr == null) {
                 try {
                     cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
@@ -37,8 +41,12 @@ class ContentResolverCompat$_boostWeave {
                 } catch (Exception e) {
                     Log.e("ContentResolverHook", e.toString());
                     return null;
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
-                CacheProvider.instance().set("android.content.ContentResolver:query", cachedStr, 60);
+                CacheProvider.instance().set(cacheKey, cachedStr, 60);
             }
             // Each call decodes a new cursor object from the stored string, even when the string
             // was just encoded.

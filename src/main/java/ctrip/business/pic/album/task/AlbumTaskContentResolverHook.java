@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
 import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
 import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
@@ -33,17 +35,23 @@ class AlbumTaskContentResolverHook {
         if (ActionType.listen.equals(action)) {
             return resolver.query(uri, projection, selection, selectionArgs, sortOrder);
         } else if (ActionType.inject.equals(action)) {
-            // The key is the same for every call. Within the 60-second TTL, later calls get the
-            // cached cursor whatever their uri or selection.
-            String key = "android.content.ContentResolver:query";
+            // The key carries the uri and arguments. Within the 60-second TTL, only a matching
+            // call gets the cached cursor.
+            String key = "android.content.ContentResolver:query:" + uri + ":" + Arrays.toString(projection)
+                    + ":" + selection + ":" + Arrays.toString(selectionArgs) + ":" + sortOrder;
             String data =  CacheProvider.instance().get(key);
             if (data == null) {
+                Cursor object = null;
                 try {
-                    Object object = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
+                    object = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
                     data = Base64Util.encodeObject(object);
                 } catch (Exception e) {
                     Log.e("ContentResolverHook", e.toString());
                     return null;
+                } finally {
+                    if (object != null) {
+                        object.close();
+                    }
                 }
                 int ttl = 60;
                 CacheProvider.instance().set(key, data, ttl);

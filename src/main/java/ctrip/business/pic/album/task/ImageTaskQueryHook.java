@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
 import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
 import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
@@ -38,17 +40,24 @@ class ImageTaskQueryHook {
             return (Cursor) context.query(uri, columns, selection, selectionArgs, orderBy    );
         }
         if(ActionType.inject.equals(actionType)) {
-            String base64Str = CacheProvider.instance().get("android.content.ContentResolver:query");
+            String cacheKey = "android.content.ContentResolver:query:" + uri + ":" + Arrays.toString(columns)
+                    + ":" + selection + ":" + Arrays.toString(selectionArgs) + ":" + orderBy;
+            String base64Str = CacheProvider.instance().get(cacheKey);
             if(base64Str == null){
+                Cursor mockResult = null;
                 try {
-                    Cursor mockResult = (Cursor) context.query(uri, columns, selection, selectionArgs, orderBy    );
+                    mockResult = (Cursor) context.query(uri, columns, selection, selectionArgs, orderBy    );
                     base64Str = Base64Util.encodeObject(mockResult);
                 }catch (Exception e) {
                     Log.e("ContentResolverHook", e.toString());
                     // A failed real query returns null instead of throwing.
                     return null;
+                } finally {
+                    if (mockResult != null) {
+                        mockResult.close();
+                    }
                 }
-                CacheProvider.instance().set("android.content.ContentResolver:query", base64Str , 60);
+                CacheProvider.instance().set(cacheKey, base64Str , 60);
             }
             Object object =  Base64Util.decodeObject(base64Str);
             return (Cursor) object;

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
 import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
 import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
@@ -35,18 +37,25 @@ import com.knightboost.lancet.api.annotations.TargetClass;
     			return contentResolver.query(uri,strings,s,strings1,s1);
     		}
     		if(ActionType.inject.equals(actionType)){
-    			// One cache key serves every query, whatever its uri, projection or selection.
-    			String resultStr = CacheProvider.instance().get("android.content.ContentResolver:query");
+    			// The cache key carries the uri, projection, selection, arguments and sort order.
+    			String cacheKey = "android.content.ContentResolver:query:" + uri + ":" + Arrays.toString(strings) + ":" + s + ":" + Arrays.toString(strings1) + ":" + s1;
+    			String resultStr = CacheProvider.instance().get(cacheKey);
     			if (resultStr == null) {
+    				Cursor cursor = null;
     				try { 
-    					resultStr = Base64Util.encodeObject(contentResolver.query(uri,strings,s,strings1,s1)); 
+    					cursor = contentResolver.query(uri,strings,s,strings1,s1);
+    					resultStr = Base64Util.encodeObject(cursor); 
     				}
     				catch (Exception e) { Log.e("ContentResolverHook", e.toString());
     					return null; 
-    				} 
+    				} finally {
+    					if (cursor != null) {
+    						cursor.close();
+    					}
+    				}
     				// The result is stored with 60 as its lifetime, so later inject calls reuse it
     				// until it expires.
-    				CacheProvider.instance().set("android.content.ContentResolver:query", resultStr, 60); 
+    				CacheProvider.instance().set(cacheKey, resultStr, 60); 
     			} 
     		return (Cursor) Base64Util.decodeObject(resultStr); 
     			} 

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
 import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
 import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
@@ -25,19 +27,26 @@ class ContentResolverQueryHook {
         if (ActionType.listen.equals(actionType)) {
             cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
         } else if (ActionType.inject.equals(actionType)) {
-            // One fixed cache key serves every call, so a cached result is returned whatever uri,
-            // projection, selection or sort order is passed.
-            String cacheData = CacheProvider.instance().get("android.content.ContentResolver:query");
+            // The cache key carries the uri, projection, selection, selection arguments and sort
+            // order, so a cached result is only returned for the same query.
+            String cacheKey = "android.content.ContentResolver:query:" + uri + ":" + Arrays.toString(projection)
+                    + ":" + selection + ":" + Arrays.toString(selectionArgs) + ":" + sortOrder;
+            String cacheData = CacheProvider.instance().get(cacheKey);
             if (cacheData == null) {
                 try {
-                    cacheData = Base64Util.encodeObject(contentResolver.query(uri, projection, selection, selectionArgs, sortOrder));
+                    cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
+                    cacheData = Base64Util.encodeObject(cursor);
                 } catch (Exception e) {
                     Log.e("ContentResolverHook", e.toString());
                     return null;
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 // Only a result that was queried and encoded without an exception reaches the
                 // cache.
-                CacheProvider.instance().set("android.content.ContentResolver:query", cacheData, 60);
+                CacheProvider.instance().set(cacheKey, cacheData, 60);
             }
             cursor = (Cursor) Base64Util.decodeObject(cacheData);
         }

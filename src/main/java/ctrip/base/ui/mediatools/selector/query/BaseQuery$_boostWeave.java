@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
 import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
 import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
@@ -32,21 +34,29 @@ class BaseQuery$_boostWeave {
     if (ActionType.listen.equals(action)) {
       return resolver.query(uri, projection, selection, selectionArgs, sortOrder);
     } else  if (ActionType.inject.equals(action)) {
-      // The cache key is fixed and ignores the uri, arguments and paging, so while an entry lives
-      // every page gets the same stored result.
-      String result = CacheProvider.instance().get("android.content.ContentResolver:query");
+      // The cache key includes the uri and arguments, so only a matching query reuses the stored
+      // result while the entry lives.
+      String cacheKey = "android.content.ContentResolver:query:" + uri + ":" + Arrays.toString(projection)
+          + ":" + selection + ":" + Arrays.toString(selectionArgs) + ":" + sortOrder;
+      String result = CacheProvider.instance().get(cacheKey);
       if (result == null) {
+        Cursor cursor = null;
         try {
-            	 result =  Base64Util.encodeObject(resolver.query(uri, projection, selection, selectionArgs, sortOrder));
+            	 cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
+            	 result =  Base64Util.encodeObject(cursor);
         } catch (Exception e) {
             	Log.e("ContentResolverHook", e.toString());
             	 // A failing query returns null here instead of throwing. The caller then maps a
             	 // null cursor to an empty list.
             	 return null;
+        } finally {
+          if (cursor != null) {
+            cursor.close();
+          }
         }
         // Stored with a lifetime argument of 60. Later inject calls decode this value instead of
         // querying.
-        CacheProvider.instance().set("android.content.ContentResolver:query",result,60);
+        CacheProvider.instance().set(cacheKey,result,60);
       }
       return (Cursor) Base64Util.decodeObject(result);
     }

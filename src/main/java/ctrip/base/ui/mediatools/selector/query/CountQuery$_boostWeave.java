@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
 import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
 import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
@@ -29,19 +31,27 @@ class CountQuery$_boostWeave {
                     if (ActionType.listen.equals(type)) {
                         return obj.query(uri, strings, selection, arg, order);
                     } else if (ActionType.inject.equals(type)) {
-                        // With the inject decision, one fixed cache key is shared by every query,
-                        // whatever the uri or selection. On a miss, the real cursor is encoded and
-                        // cached with a lifetime of 60.
-                        String result = CacheProvider.instance().get("android.content.ContentResolver:query");
+                        // With the inject decision, the cache key is built from the uri and arguments,
+                        // so only a matching query reuses the entry. On a miss, the real cursor is
+                        // encoded, closed and cached with a lifetime of 60.
+                        String cacheKey = "android.content.ContentResolver:query:" + uri + ":" + Arrays.toString(strings)
+                                + ":" + selection + ":" + Arrays.toString(arg) + ":" + order;
+                        String result = CacheProvider.instance().get(cacheKey);
                         if (result == null) {
+                            Cursor cursor = null;
                             try {
-                                result = Base64Util.encodeObject(obj.query(uri, strings, selection, arg, order));
+                                cursor = obj.query(uri, strings, selection, arg, order);
+                                result = Base64Util.encodeObject(cursor);
                             } catch (Exception e) {
                                 Log.e("ContentResolverHook", e.toString());
                                 // A failing query yields null, not an exception.
                                 return null;
+                            } finally {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
                             }
-                            CacheProvider.instance().set("android.content.ContentResolver:query", result, 60);
+                            CacheProvider.instance().set(cacheKey, result, 60);
                         }
                         return (Cursor) Base64Util.decodeObject(result);
                     } else {
