@@ -48,7 +48,10 @@ public class Lottie {
                 public void run() {
                     // The listener field is read when the runnable runs on the main thread, not
                     // when it is posted.
-                    logListener.onLogInfo(0, message, 0, "", null);
+                    LogListener listener = logListener;
+                    if (listener != null) {
+                        listener.onLogInfo(0, message, 0, "", null);
+                    }
                 }
             });
 
@@ -72,7 +75,10 @@ public class Lottie {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    logListener.onLogInfo(0, message, 0, errMsg, stackTraces);
+                    LogListener listener = logListener;
+                    if (listener != null) {
+                        listener.onLogInfo(0, message, 0, errMsg, stackTraces);
+                    }
                 }
             });
         }
