@@ -1013,7 +1013,7 @@ public class WatchEntry {
         mRealPreRenderDelayMs = -1;
         refPageId = "";
         timeOffset = 0;
-        timeoutRunnable = null;
+        clearTimeout();
         if (reSetExtParams) {
             extParams = null;
             pageName = "";
