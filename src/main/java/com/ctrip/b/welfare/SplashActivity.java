@@ -94,6 +94,14 @@ public class SplashActivity extends FragmentActivity {
         super.onNewIntent(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     private void handlePushMessage(Intent intent) {
         CtripPushMessage pushMessage = PushUtil.getPushMessage(intent);
         if (pushMessage != null && pushMessage.getData() != null) {
@@ -184,8 +192,10 @@ public class SplashActivity extends FragmentActivity {
                 if (CtripURLUtil.isCRNURL(url)) {
                     SharedPreferenceUtil.putString("crn_private_url", url);
                     SharedPreferenceUtil.putBoolean("crn_is_from_cli", true);
+                } else {
+                    SharedPreferenceUtil.putBoolean("crn_is_from_cli", false);
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 SharedPreferenceUtil.putBoolean("crn_is_from_cli", false);
             }
             SharedPreferenceUtil.putBoolean("crn_is_app_entry", false);
@@ -235,9 +245,13 @@ public class SplashActivity extends FragmentActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            SplashActivity activity = (SplashActivity) activityReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
             case PERMISSION_HANDLE: {
-                if (((SplashActivity)activityReference.get()).hasPermissionFinish) {
+                if (activity.hasPermissionFinish) {
                     sendEmptyMessage(JUMP_HANDLE);
                 } else {
                     sendEmptyMessageDelayed(PERMISSION_HANDLE, DELAY_TIME);
@@ -245,12 +259,12 @@ public class SplashActivity extends FragmentActivity {
                 break;
             }
             case JUMP_HANDLE: {
-                if (((SplashActivity)activityReference.get()).handleCRN()) {
+                if (activity.handleCRN()) {
                     return;
                 }
                 String wurl = BaseLibInit.getWelfareHomeH5Url();
-                CtripH5Manager.goToH5Container(activityReference.get(), wurl, "悦途出行", "welfareHome", true);
-                activityReference.get().finish();
+                CtripH5Manager.goToH5Container(activity, wurl, "悦途出行", "welfareHome", true);
+                activity.finish();
                 break;
             }
             }

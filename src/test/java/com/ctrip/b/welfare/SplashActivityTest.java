@@ -1,5 +1,6 @@
 package com.ctrip.b.welfare;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+
+import com.ctrip.ubt.mobile.UBTMobileAgent;
 
 import ctrip.android.serverpush.PushServerClient;
 import ctrip.android.serverpush.PushServerService;
@@ -76,6 +79,8 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertTrue(BootPermissionUtil.isBootPermissionGranted());
+        // one start is one session, though the agent is set up both before and after the consent
+        assertEquals("1", UBTMobileAgent.getInstance().getSid());
         // the home page opens in the web container (CtripH5Manager picks its pre-rendering form)
         Intent next;
         Intent home = null;
