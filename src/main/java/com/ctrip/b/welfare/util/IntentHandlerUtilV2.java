@@ -184,7 +184,7 @@ public class IntentHandlerUtilV2 {
                 }
                 break;
             case 3:
-                if (!"h5".equals(Uri.parse(result.first).getPath())) {
+                if (!"/h5".equals(Uri.parse(result.first).getPath())) {
                     isJumpByUrl(result.first, fragment);
                 }
                 break;
