@@ -45,7 +45,9 @@ public class ProperUtil {
             Properties properties = new Properties();
             File appConfigFile = new File(context.getExternalFilesDir("data"), configPath);
             if (appConfigFile.exists()) {
-                properties.load(new FileInputStream(appConfigFile));
+                try (FileInputStream inputStream = new FileInputStream(appConfigFile)) {
+                    properties.load(inputStream);
+                }
                 urlProps = properties;
             }
         } catch (Exception e) {
@@ -60,8 +62,9 @@ public class ProperUtil {
     public static void save(Context context) {
         try {
             File appConfigFile = new File(context.getExternalFilesDir("data"), configPath);
-            FileOutputStream outputStream = new FileOutputStream(appConfigFile);
-            urlProps.save(outputStream, "更新配置文件");
+            try (FileOutputStream outputStream = new FileOutputStream(appConfigFile)) {
+                urlProps.save(outputStream, "更新配置文件");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
