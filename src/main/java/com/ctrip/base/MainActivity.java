@@ -69,11 +69,10 @@ public class MainActivity extends CtripBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        try {
-            // The asset is read line by line, and the lines are joined without separators before
-            // the whole text is parsed as a JSON array.
-            InputStream inputStream = getAssets().open("module_config.json");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        // The asset is read line by line, and the lines are joined without separators before
+        // the whole text is parsed as a JSON array.
+        try (InputStream inputStream = getAssets().open("module_config.json");
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = bufferedReader.readLine()) != null) {
