@@ -54,7 +54,7 @@ public class IM {
     // 连接状态。
     private NetStatus netStatus = NetStatus.DISCONNECTED;
     // JNI 组件的状态，由 initialize() 和 cleanup() 切换。
-    private JNIStatus jNIStatus = JNIStatus.NOT_INITIALIZED;
+    private volatile JNIStatus jNIStatus = JNIStatus.NOT_INITIALIZED;
 
     public IM() {
         Log.d("IM", "[Wrap] 创建IM对象");
@@ -113,12 +113,15 @@ public class IM {
                 return;
             }
             // impl is set to null here, so a later close() only logs and returns.
-            impl.destroyIM(self);
-            clean(self);
-            self = 0;
-            impl = null;
-            CxxCommunicationManager.getInstance().removeBusiness(id);
-            jNIStatus = JNIStatus.NOT_INITIALIZED;
+            synchronized (this) {
+                impl.destroyIM(self);
+                clean(self);
+                self = 0;
+                impl = null;
+                CxxCommunicationManager.getInstance().removeBusiness(id);
+                netStatus = NetStatus.DISCONNECTED;
+                jNIStatus = JNIStatus.NOT_INITIALIZED;
+            }
         });
     }
 
@@ -277,7 +280,7 @@ public class IM {
      * Runs on the caller's thread, not the executor, so calls that are still queued have not run
      * yet.
      */
-    public boolean opened() {
+    public synchronized boolean opened() {
         if (jNIStatus != JNIStatus.INITIALIZED) {
             Log.e("IM", "jNIStatus != JNIStatus.INITIALIZED");
             return false;
