@@ -164,7 +164,7 @@ public class PrivacyManager {
      * 20s make the third return true with tickTime 20 and tickCount 3. A call at 60.9s still
      * counts, since 60 is not greater than 60.
      */
-    private boolean isOverFrequency(JSONObject ruleObj, LogBody logBody) throws Exception {
+    private synchronized boolean isOverFrequency(JSONObject ruleObj, LogBody logBody) throws Exception {
         String ruleId = ruleObj.getString("ruleId");
         if (FirewallUtils.tickMap.containsKey(ruleId)) {
             Long thisTime = System.currentTimeMillis();
