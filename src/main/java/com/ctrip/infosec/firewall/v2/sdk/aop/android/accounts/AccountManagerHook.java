@@ -38,8 +38,8 @@ public class AccountManagerHook {
 
     /**
      * inject fetches the real result once, stores it Base64Util-encoded in CacheProvider with 60
-     * passed as lifetime, and returns a decoded copy. The key ignores type, so all types share one
-     * entry. Null is returned when the real call or encoding throws, and for actions other than
+     * passed as lifetime, and returns a decoded copy. The key includes type, so each type has its
+     * own entry. Null is returned when the real call or encoding throws, and for actions other than
      * listen and inject.
      */
     @Proxy(getAccountsByType)
@@ -49,7 +49,7 @@ public class AccountManagerHook {
         if (ActionType.listen.equals(actionType)) {
             return (Account[]) Origin.call();
         } else if (ActionType.inject.equals(actionType)) {
-            String cacheKey = className + ":" + getAccountsByType;
+            String cacheKey = className + ":" + getAccountsByType + ":" + type;
             String serial = CacheProvider.instance().get(cacheKey);
             if (serial == null) {
                 try {
@@ -66,15 +66,15 @@ public class AccountManagerHook {
     }
 
     /**
-     * Same caching as above. The key ignores type, features, callback and handler, and the
-     * returned future is what gets encoded.
+     * A live future cannot be encoded, so inject runs the real call as listen does and the
+     * caller's callback and handler are kept.
      */
     @Proxy(getAccountsByTypeAndFeatures)
     @TargetClass(className)
     public AccountManagerFuture<Account[]> getAccountsByTypeAndFeatures(String type, String[] features,
                                                                         AccountManagerCallback<Account[]> callback, Handler handler) throws Exception {
         ActionType actionType = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(), className, getAccountsByTypeAndFeatures);
-        if (ActionType.listen.equals(actionType)) {
+        if (ActionType.listen.equals(actionType) || ActionType.inject.equals(actionType)) {
             return (AccountManagerFuture<Account[]>) Origin.call();
         } else if (ActionType.inject.equals(actionType)) {
             String cacheKey = className + ":" + getAccountsByTypeAndFeatures;
