@@ -3,6 +3,7 @@ package com.ctrip.infosec.firewall.v2.sdk.aop.android.app;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
@@ -67,8 +68,8 @@ public class ApplicationPackageManagerHook {
     }
 
     /**
-     * inject caches one encoded list for 60 under a key without flags or uid, so every user and
-     * flag set gets the first result while it is cached.
+     * inject caches one encoded list for 60 under a key built from flags and uid, so each user and
+     * flag set gets its own result while it is cached.
      */
     @Proxy(getInstalledPackagesAsUser)
     @TargetClass(className)
@@ -77,7 +78,7 @@ public class ApplicationPackageManagerHook {
         if (ActionType.listen.equals(actionType)) {
             return (List<PackageInfo>) Origin.call();
         } else if (ActionType.inject.equals(actionType)) {
-            String cacheKey = className + ":" + getInstalledPackagesAsUser;
+            String cacheKey = className + ":" + getInstalledPackagesAsUser + ":" + flags + ":" + uid;
             String serial = CacheProvider.instance().get(cacheKey);
             if (serial == null) {
                 try {
@@ -102,7 +103,7 @@ public class ApplicationPackageManagerHook {
         if (ActionType.listen.equals(actionType)) {
             return (List<ApplicationInfo>) Origin.call();
         } else if (ActionType.inject.equals(actionType)) {
-            String cacheKey = className + ":" + getInstalledApplicationsAsUser;
+            String cacheKey = className + ":" + getInstalledApplicationsAsUser + ":" + flags + ":" + userId;
             String serial = CacheProvider.instance().get(cacheKey);
             if (serial == null) {
                 try {
@@ -119,8 +120,8 @@ public class ApplicationPackageManagerHook {
     }
 
     /**
-     * The cache key leaves out packageName and flags. While the entry lives, every query gets the
-     * PackageInfo fetched first, whatever package was asked for.
+     * The cache key includes packageName and flags, so each query gets the PackageInfo of the
+     * package that was asked for.
      */
     @Proxy(getPackageInfo)
     @TargetClass(className)
@@ -129,13 +130,16 @@ public class ApplicationPackageManagerHook {
         if (ActionType.listen.equals(actionType)) {
             return (PackageInfo) Origin.call();
         } else if (ActionType.inject.equals(actionType)) {
-            String cacheKey = className + ":" + getPackageInfo;
+            String cacheKey = className + ":" + getPackageInfo + ":" + packageName + ":" + flags;
             String serial = CacheProvider.instance().get(cacheKey);
             if (serial == null) {
                 try {
                     serial = Base64Util.encodeObject((PackageInfo) Origin.call());
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
+                    if (e instanceof PackageManager.NameNotFoundException) {
+                        throw e;
+                    }
                     return null;
                 }
                 CacheProvider.instance().set(cacheKey, serial, 60);
@@ -146,7 +150,7 @@ public class ApplicationPackageManagerHook {
     }
 
     /**
-     * Same keying as getPackageInfo, so userId is ignored as well.
+     * Keyed like getPackageInfo, with userId included as well.
      */
     @Proxy(getPackageInfoAsUser)
     @TargetClass(className)
@@ -156,13 +160,16 @@ public class ApplicationPackageManagerHook {
         if (ActionType.listen.equals(actionType)) {
             return (PackageInfo) Origin.call();
         } else if (ActionType.inject.equals(actionType)) {
-            String cacheKey = className + ":" + getPackageInfoAsUser;
+            String cacheKey = className + ":" + getPackageInfoAsUser + ":" + packageName + ":" + flags + ":" + userId;
             String serial = CacheProvider.instance().get(cacheKey);
             if (serial == null) {
                 try {
                     serial = Base64Util.encodeObject((PackageInfo) Origin.call());
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
+                    if (e instanceof PackageManager.NameNotFoundException) {
+                        throw e;
+                    }
                     return null;
                 }
                 CacheProvider.instance().set(cacheKey, serial, 60);
