@@ -55,8 +55,8 @@ public class WallpaperManagerHook {
     }
 
     /**
-     * The key ignores which, so the first wallpaper fetched is returned for every which while the
-     * entry lives. Each call decodes a new descriptor object from the cached string.
+     * The key includes which, so each wallpaper is cached separately while its entry lives. Each
+     * call decodes a new descriptor object from the cached string.
      */
     @Proxy(getWallpaperFile)
     @TargetClass(className)
@@ -65,7 +65,7 @@ public class WallpaperManagerHook {
         if (ActionType.listen.equals(actionType)) {
             return (ParcelFileDescriptor) Origin.call();
         } else if (ActionType.inject.equals(actionType)) {
-            String cacheKey = className + ":" + getWallpaperFile;
+            String cacheKey = className + ":" + getWallpaperFile + ":" + which;
             String serial = CacheProvider.instance().get(cacheKey);
             if (serial == null) {
                 try {
