@@ -53,9 +53,8 @@ public class BluetoothLeScannerHook {
                     injectValue = String.valueOf(((Integer) Origin.<Integer>call()).intValue());
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
-                    // A failed real call still caches "0", so the failure is replayed as a normal
-                    // result until the entry goes away.
-                    injectValue = "0";
+                    // A failed real call is reported as an internal scan failure and is not cached.
+                    return ScanCallback.SCAN_FAILED_INTERNAL_ERROR;
                 }
                 CacheProvider.instance().set(className + ":" + startScan, injectValue, 60);
             }
