@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
 import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
 import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
@@ -62,21 +64,28 @@ public class ContentResolverHook {
 
         } else if (ActionType.inject.equals(action)) {
 
-            // One cache entry, "android.content.ContentResolver:query", serves every inject query
-            // regardless of uri, projection or selection. Different queries therefore get the same
-            // stored result.
-            String injectValue = CacheProvider.instance().get(className + ":" + query);
+            // Each inject query is cached under a key built from its uri, projection, selection,
+            // selection arguments and sort order, so different queries get their own stored result.
+            String cacheKey = className + ":" + query + ":" + uri + ":" + Arrays.toString(projection) + ":"
+                    + selection + ":" + Arrays.toString(selectionArgs) + ":" + sortOrder;
+            String injectValue = CacheProvider.instance().get(cacheKey);
             if (injectValue == null) {
+                Cursor cursor = null;
                 try {
-                    injectValue = Base64Util.encodeObject(Origin.<Cursor>call());
+                    cursor = Origin.<Cursor>call();
+                    injectValue = Base64Util.encodeObject(cursor);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                     // Unlike the numeric hooks, nothing is cached on failure, so the next inject
                     // call tries the real query again.
                     return null;
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
 
-                CacheProvider.instance().set(className + ":" + query, injectValue, 60);
+                CacheProvider.instance().set(cacheKey, injectValue, 60);
             }
             return (Cursor) Base64Util.decodeObject(injectValue);
         } else {
