@@ -1,8 +1,5 @@
 package com.ctrip.infosec.firewall.v2.sdk.aop.android.hardware;
 
-import android.app.PendingIntent;
-import android.bluetooth.le.ScanFilter;
-import android.bluetooth.le.ScanSettings;
 import android.hardware.Camera;
 import android.util.Log;
 
@@ -14,8 +11,6 @@ import com.knightboost.lancet.api.Origin;
 import com.knightboost.lancet.api.annotations.Proxy;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.Weaver;
-
-import java.util.List;
 
 /**
  * Gates android.hardware.Camera calls on a per-method policy. Only listen runs the real call.
@@ -137,14 +132,11 @@ public class CameraHook {
 
     /**
      * 获得当前相机的数量
-     * @param filters
-     * @param settings
-     * @param callbackIntent
      * @return
      */
     @Proxy(getNumberOfCameras)
     @TargetClass(className)
-    public int startScan(List<ScanFilter> filters, ScanSettings settings, PendingIntent callbackIntent) {
+    public static int startScan() {
         ActionType action = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(), className, getNumberOfCameras);
 
         if (ActionType.listen.equals(action)) {
