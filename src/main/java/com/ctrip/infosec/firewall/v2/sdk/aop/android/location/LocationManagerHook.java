@@ -289,10 +289,10 @@ public class LocationManagerHook {
         if (ActionType.listen.equals(actionType)) {
             return (android.location.LocationProvider) Origin.call();
         } else if (ActionType.inject.equals(actionType)) {
-            // The cache key is the class name, a colon and the method name, e.g.
-            // "android.location.LocationManager:getProvider". It omits the provider argument, so
-            // while an entry stays cached it answers every provider name.
-            String encoded = CacheProvider.instance().get(className + ":" + getProvider);
+            // The cache key is the class name, a colon, the method name, a colon and the provider
+            // argument, e.g. "android.location.LocationManager:getProvider:gps", so each provider
+            // name has its own entry.
+            String encoded = CacheProvider.instance().get(className + ":" + getProvider + ":" + provider);
             if (encoded == null) {
                 try {
                     // On a cache miss, the real call runs once and its result is serialized to a
@@ -304,7 +304,7 @@ public class LocationManagerHook {
                     // tries the real method again.
                     return null;
                 }
-                CacheProvider.instance().set(className + ":" + getProvider, encoded, 60);
+                CacheProvider.instance().set(className + ":" + getProvider + ":" + provider, encoded, 60);
                 return (android.location.LocationProvider) Base64Util.decodeObject(encoded);
             }
             // Each call decodes the cached string again instead of handing out one stored object.
@@ -344,35 +344,15 @@ public class LocationManagerHook {
 
 
     /**
-     * In inject mode the registration result is cached as text and replayed on later calls.
+     * In inject mode the callback is registered as in listen mode: a cached result would skip the
+     * registration, and the callback would never receive messages.
      */
     @Proxy(registerGnssNavigationMessageCallback)
     @TargetClass(className)
     public boolean registerGnssNavigationMessageCallback(android.location.GnssNavigationMessage.Callback callback, android.os.Handler handler) {
         ActionType actionType = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(), className, registerGnssNavigationMessageCallback);
-        if (ActionType.listen.equals(actionType)) {
+        if (ActionType.listen.equals(actionType) || ActionType.inject.equals(actionType)) {
             return (boolean) Origin.call();
-        } else if (ActionType.inject.equals(actionType)) {
-            // All three overloads read and write the same key, so a result cached by one overload
-            // answers the others.
-            String value = CacheProvider.instance().get(className + ":" + registerGnssNavigationMessageCallback);
-            // Only a cache miss reaches Origin.call(). On a hit, the callback passed in is not
-            // handed to the real method.
-            if (value == null) {
-                try {
-                    // The boolean is cached as the text "true" or "false". Boolean.parseBoolean
-                    // turns any other stored text into false.
-                    value = String.valueOf((boolean) Origin.call());
-                } catch (Exception e) {
-                    Log.e(TAG, e.toString());
-                    // Unlike getProvider, a failure here is cached as "false" for the 60 passed to
-                    // CacheProvider, so it is not retried until that entry goes.
-                    value = "false";
-                }
-                CacheProvider.instance().set(className + ":" + registerGnssNavigationMessageCallback, value, 60);
-                return Boolean.parseBoolean(value);
-            }
-            return Boolean.parseBoolean(value);
         }
         return false;
     }
@@ -381,21 +361,8 @@ public class LocationManagerHook {
     @TargetClass(className)
     public boolean registerGnssNavigationMessageCallback(java.util.concurrent.Executor executor, android.location.GnssNavigationMessage.Callback callback) {
         ActionType actionType = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(), className, registerGnssNavigationMessageCallback);
-        if (ActionType.listen.equals(actionType)) {
+        if (ActionType.listen.equals(actionType) || ActionType.inject.equals(actionType)) {
             return (boolean) Origin.call();
-        } else if (ActionType.inject.equals(actionType)) {
-            String value = CacheProvider.instance().get(className + ":" + registerGnssNavigationMessageCallback);
-            if (value == null) {
-                try {
-                    value = String.valueOf((boolean) Origin.call());
-                } catch (Exception e) {
-                    Log.e(TAG, e.toString());
-                    value = "false";
-                }
-                CacheProvider.instance().set(className + ":" + registerGnssNavigationMessageCallback, value, 60);
-                return Boolean.parseBoolean(value);
-            }
-            return Boolean.parseBoolean(value);
         }
         return false;
     }
@@ -404,21 +371,8 @@ public class LocationManagerHook {
     @TargetClass(className)
     public boolean registerGnssNavigationMessageCallback(android.location.GnssNavigationMessage.Callback callback) {
         ActionType actionType = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(), className, registerGnssNavigationMessageCallback);
-        if (ActionType.listen.equals(actionType)) {
+        if (ActionType.listen.equals(actionType) || ActionType.inject.equals(actionType)) {
             return (boolean) Origin.call();
-        } else if (ActionType.inject.equals(actionType)) {
-            String value = CacheProvider.instance().get(className + ":" + registerGnssNavigationMessageCallback);
-            if (value == null) {
-                try {
-                    value = String.valueOf((boolean) Origin.call());
-                } catch (Exception e) {
-                    Log.e(TAG, e.toString());
-                    value = "false";
-                }
-                CacheProvider.instance().set(className + ":" + registerGnssNavigationMessageCallback, value, 60);
-                return Boolean.parseBoolean(value);
-            }
-            return Boolean.parseBoolean(value);
         }
         return false;
     }
