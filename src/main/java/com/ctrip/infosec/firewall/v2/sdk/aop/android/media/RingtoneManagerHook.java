@@ -50,13 +50,21 @@ public class RingtoneManagerHook {
             CacheProvider cacheProvider = CacheProvider.instance();
             String result = cacheProvider.get(cacheKey);
             if( result==null ) {
+                Cursor cursor = null;
                 try{
                     // If the real call fails, nothing is cached and null is returned, so the next
                     // call tries the real method again.
-                    result = Base64Util.encodeObject((Cursor) Origin.call());
+                    cursor = (Cursor) Origin.call();
+                    result = Base64Util.encodeObject(cursor);
                 } catch( Exception e ) {
                     Log.e(TAG, e.toString());
-                    return null;
+                    return cursor;
+                }
+                if( result==null ) {
+                    return cursor;
+                }
+                if( cursor!=null ) {
+                    cursor.close();
                 }
                 // 缓存1分钟
                 cacheProvider.set(cacheKey, result, 60);
