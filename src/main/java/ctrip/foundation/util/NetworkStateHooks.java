@@ -15,13 +15,15 @@ import com.knightboost.lancet.api.annotations.TargetClass;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
 /**
  * Each method puts one platform call behind PrivacyManager.checkPrivacyV2. The listen action calls
  * through directly. The inject action serves a cached string, stored with a lifetime of 60 in
- * CacheProvider's units. Any other action returns a fixed default without calling the platform.
+ * CacheProvider's units (a NetworkInfo's type is read from the instance, as listen does). Any
+ * other action returns a fixed default without calling the platform.
  */
 class NetworkStateHooks {
     private NetworkStateHooks() {}
@@ -31,25 +33,10 @@ class NetworkStateHooks {
     static int getNetworkInfoType(NetworkInfo info) {
         ActionType action = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(),
                 "android.net.NetworkInfo", "getType");
-        if (ActionType.listen.equals(action)) {
+        if (ActionType.listen.equals(action) || ActionType.inject.equals(action)) {
+            // inject reads this instance's own type: a cache key shared by every NetworkInfo
+            // instance would answer for another network.
             return info.getType();
-        } else if (ActionType.inject.equals(action)) {
-            // The cache key names only the method, not the instance. While an entry lives, every
-            // NetworkInfo reads the same type, and the same holds for the other three hooks.
-            String key = "android.net.NetworkInfo:getType";
-            String value = CacheProvider.instance().get(key);
-            if (value == null) {
-                try {
-                    value = String.valueOf(info.getType());
-                } catch (Exception e) {
-                    Log.e("NetworkInfoHook", e.toString());
-                    // On failure "-1" is cached, so the call is not retried until the entry
-                    // expires.
-                    value = "-1";
-                }
-                CacheProvider.instance().set(key, value, 60);
-            }
-            return Integer.parseInt(value);
         }
         return -1;
     }
@@ -87,9 +74,8 @@ class NetworkStateHooks {
         if (ActionType.listen.equals(action)) {
             return addr.getHostAddress();
         } else if (ActionType.inject.equals(action)) {
-            String key = "java.net.InetAddress:getHostAddress";
-            // Because the key is shared, every address gets the host string of whichever address
-            // filled the cache first.
+            // The key carries the address bytes, so each address keeps its own host string.
+            String key = "java.net.InetAddress:getHostAddress:" + Arrays.toString(addr.getAddress());
             String value = CacheProvider.instance().get(key);
             if (value == null) {
                 try {
@@ -116,7 +102,7 @@ class NetworkStateHooks {
         if (ActionType.listen.equals(action)) {
             return networkInterface.getInetAddresses();
         } else if (ActionType.inject.equals(action)) {
-            String key = "java.net.NetworkInterface:getInetAddresses";
+            String key = "java.net.NetworkInterface:getInetAddresses:" + networkInterface.getName();
             String value = CacheProvider.instance().get(key);
             if (value == null) {
                 try {

@@ -1,12 +1,10 @@
 package ctrip.android.pushsdk.connect;
 
 import android.net.NetworkInfo;
-import android.util.Log;
 
 import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
 import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
 import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
-import com.ctrip.infosec.firewall.v2.sdk.util.CacheProvider;
 import com.knightboost.lancet.api.annotations.Proxy;
 import com.knightboost.lancet.api.annotations.TargetClass;
 
@@ -20,30 +18,17 @@ class NetworkInfoTypeHook {
     }
 
     /**
-     * "listen" returns the real type. "inject" returns a cached string from CacheProvider, filling
-     * it from the real call (or "-1" if that throws) with 60 as the lifetime argument. Any other
-     * action yields -1, which callers must treat as no network.
+     * "listen" and "inject" return the instance's real type. Any other action yields -1, which
+     * callers must treat as no network.
      */
     @Proxy("getType")
     @TargetClass("android.net.NetworkInfo")
     static int getNetworkType(NetworkInfo networkInfo) {
         ActionType actionType = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(), "android.net.NetworkInfo", "getType");
-        if (ActionType.listen.equals(actionType)) {
+        if (ActionType.listen.equals(actionType) || ActionType.inject.equals(actionType)) {
+            // inject reads this instance's own type: a cache key shared by every NetworkInfo
+            // instance would answer for another network.
             return networkInfo.getType();
-        }
-        if (ActionType.inject.equals(actionType)) {
-            String value;
-            if ((value = CacheProvider.instance().get("android.net.NetworkInfo:getType")) != null) {
-                return Integer.parseInt(value);
-            }
-            try {
-                value = String.valueOf(networkInfo.getType());
-            } catch (Exception e) {
-                value = "-1";
-                Log.e("NetworkInfoHook", e.toString());
-            }
-            CacheProvider.instance().set("android.net.NetworkInfo:getType", value, 60);
-            return Integer.parseInt(value);
         }
         return -1;
     }

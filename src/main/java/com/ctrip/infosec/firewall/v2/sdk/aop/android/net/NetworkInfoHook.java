@@ -1,12 +1,10 @@
 package com.ctrip.infosec.firewall.v2.sdk.aop.android.net;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
 import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
 import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
-import com.ctrip.infosec.firewall.v2.sdk.util.CacheProvider;
 import com.knightboost.lancet.api.Origin;
 import com.knightboost.lancet.api.annotations.Proxy;
 import com.knightboost.lancet.api.annotations.TargetClass;
@@ -36,27 +34,10 @@ public class NetworkInfoHook {
         
         ActionType type = privacyManager.checkPrivacyV2(appContext, apiClassName, apiMethodName); 
     
-        if( ActionType.listen.equals(type) ) {
+        if( ActionType.listen.equals(type) || ActionType.inject.equals(type) ) {
+            // inject reads this instance's own type: the hook cannot tell NetworkInfo
+            // instances apart, so a shared cache entry would answer for another network.
             return (Integer) Origin.call();
-        } else if( ActionType.inject.equals(type) ) {
-            String cacheKey = apiClassName + ":" + apiMethodName;
-            CacheProvider cacheProvider = CacheProvider.instance();
-            String result = cacheProvider.get(cacheKey);
-            if( result==null ) {
-                try{
-                    // The cache stores strings, so the type is kept in decimal. A type of 1 is
-                    // stored as "1" and parseInt below turns it back into 1.
-                    result = String.valueOf(((Integer) Origin.call()).intValue());
-                } catch( Exception e ) {
-                    Log.e(TAG, e.toString());
-                    // The -1 fallback is cached like a real value, so after a failure -1 is
-                    // returned until the entry expires.
-                    result = "-1";
-                }
-                // 缓存1分钟
-                cacheProvider.set(cacheKey, result, 60);
-            }
-            return Integer.parseInt(result);
         } else {
             return -1;
         }
@@ -75,25 +56,10 @@ public class NetworkInfoHook {
         
         ActionType type = privacyManager.checkPrivacyV2(appContext, apiClassName, apiMethodName); 
     
-        if( ActionType.listen.equals(type) ) {
+        if( ActionType.listen.equals(type) || ActionType.inject.equals(type) ) {
+            // inject reads this instance's own type name: the hook cannot tell NetworkInfo
+            // instances apart, so a shared cache entry would answer for another network.
             return (String) Origin.call();
-        } else if( ActionType.inject.equals(type) ) {
-            String cacheKey = apiClassName + ":" + apiMethodName;
-            CacheProvider cacheProvider = CacheProvider.instance();
-            String result = cacheProvider.get(cacheKey);
-            if( result==null ) {
-                try{
-                    result = (String) Origin.call();
-                } catch( Exception e ) {
-                    Log.e(TAG, e.toString());
-                    // A failed read is cached as an empty string, so callers see "" until the
-                    // entry expires rather than a retry.
-                    result = "";
-                }
-                // 缓存1分钟
-                cacheProvider.set(cacheKey, result, 60);
-            }
-            return result;
         } else {
             return "";
         }
