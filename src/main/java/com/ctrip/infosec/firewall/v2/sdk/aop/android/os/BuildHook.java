@@ -84,7 +84,7 @@ public class BuildHook {
         if( ActionType.listen.equals(type) ) {
             return (String) Origin.call();
         } else if( ActionType.inject.equals(type) ) {
-            String cacheKey = apiClassName + ":" + apiMethodName;
+            String cacheKey = apiClassName + ":" + apiMethodName + ":" + property;
             CacheProvider cacheProvider = CacheProvider.instance();
             String result = cacheProvider.get(cacheKey);
             if( result==null ) {
@@ -123,7 +123,7 @@ public class BuildHook {
         if( ActionType.listen.equals(type) ) {
             return (String[]) Origin.call();
         } else if( ActionType.inject.equals(type) ) {
-            String cacheKey = apiClassName + ":" + apiMethodName;
+            String cacheKey = apiClassName + ":" + apiMethodName + ":" + property + ":" + separator;
             CacheProvider cacheProvider = CacheProvider.instance();
             String result = cacheProvider.get(cacheKey);
             if( result==null ) {
