@@ -9,6 +9,7 @@ import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
 import com.ctrip.infosec.firewall.v2.sdk.util.Base64Util;
 import com.ctrip.infosec.firewall.v2.sdk.util.CacheProvider;
 import com.knightboost.lancet.api.Origin;
+import com.knightboost.lancet.api.This;
 import com.knightboost.lancet.api.annotations.Proxy;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.Weaver;
@@ -34,9 +35,9 @@ public class StorageVolumeHook {
         if (ActionType.listen.equals(actionType)) {
             return Origin.call();
         } else if (ActionType.inject.equals(actionType)) {
-            // The key holds only class and method, so the perm argument is ignored and every
-            // volume and permission shares one cached Intent.
-            String key = className + ":" + createAccessIntent;
+            // The key holds class, method, the volume and the perm argument, so each volume and
+            // directory keeps its own cached Intent.
+            String key = className + ":" + createAccessIntent + ":" + String.valueOf(This.get()) + ":" + perm;
             String cache = CacheProvider.instance().get(key);
             if (cache == null) {
                 try {
