@@ -65,9 +65,8 @@ public class CarrierConfigManagerHook {
         if (ActionType.listen.equals(actionType)) {
             return Origin.call();
         } else if (ActionType.inject.equals(actionType)) {
-            // prefix and subId are left out of the key. While the entry lives,
-            // getConfigByComponentForSubId("a", 1) and ("b", 2) get the same bundle.
-            String key = className + ":" + getConfigByComponentForSubId;
+            // prefix and subId are part of the key, so each pair gets its own cached bundle.
+            String key = className + ":" + getConfigByComponentForSubId + ":" + prefix + ":" + subId;
             String cache = CacheProvider.instance().get(key);
             if (cache == null) {
                 try {
@@ -92,9 +91,8 @@ public class CarrierConfigManagerHook {
         if (ActionType.listen.equals(actionType)) {
             return Origin.call();
         } else if (ActionType.inject.equals(actionType)) {
-            // subId is not in the key. Once getConfigForSubId(1) is cached, getConfigForSubId(2)
-            // gets that same bundle until the entry expires.
-            String key = className + ":" + getConfigForSubId;
+            // subId is part of the key, so each subscription gets its own cached bundle.
+            String key = className + ":" + getConfigForSubId + ":" + subId;
             String cache = CacheProvider.instance().get(key);
             if (cache == null) {
                 try {
