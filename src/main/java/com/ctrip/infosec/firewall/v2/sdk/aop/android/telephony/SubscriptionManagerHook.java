@@ -19,7 +19,8 @@ import java.util.List;
 /**
  * Weaves proxies over SubscriptionManager getters. Each proxy asks PrivacyManager for an
  * ActionType. listen runs the real call. inject serves a Base64-encoded result cached under
- * "className:method" with a lifetime of 60. Any other action returns null, or 0 for the count,
+ * "className:method", followed by ":argument" for getters that take one, with a lifetime of 60.
+ * Any other action returns null, or 0 for the count,
  * without calling through.
  */
 @Weaver
@@ -46,7 +47,7 @@ public class SubscriptionManagerHook {
         if(ActionType.listen.equals(actionType)){
             return (SubscriptionInfo) Origin.call();
         }else if(ActionType.inject.equals(actionType)){
-            String result = CacheProvider.instance().get(className+":getActiveSubscriptionInfo");
+            String result = CacheProvider.instance().get(className+":getActiveSubscriptionInfo:"+subId);
             if(result == null){
                 // A failed real call is logged and returns null without writing the cache, so the
                 // next inject call tries the real API again.
@@ -56,7 +57,7 @@ public class SubscriptionManagerHook {
                     Log.e(TAG,e.toString());
                     return null;
                 }
-                CacheProvider.instance().set(className+":getActiveSubscriptionInfo",result, 60);
+                CacheProvider.instance().set(className+":getActiveSubscriptionInfo:"+subId,result, 60);
             }
             // Cache hits and fresh results both pass through decode, so the caller always gets an
             // object rebuilt from the encoded string.
@@ -100,7 +101,7 @@ public class SubscriptionManagerHook {
         if(ActionType.listen.equals(actionType)){
             return (SubscriptionInfo) Origin.call();
         }else if(ActionType.inject.equals(actionType)){
-            String result = CacheProvider.instance().get(className+":getActiveSubscriptionInfoForSimSlotIndex");
+            String result = CacheProvider.instance().get(className+":getActiveSubscriptionInfoForSimSlotIndex:"+slotIndex);
             if(result == null){
                 try{
                     result = Base64Util.encodeObject((SubscriptionInfo) Origin.call());
@@ -108,7 +109,7 @@ public class SubscriptionManagerHook {
                     Log.e(TAG,e.toString());
                     return null;
                 }
-                CacheProvider.instance().set(className+":getActiveSubscriptionInfoForSimSlotIndex",result, 60);
+                CacheProvider.instance().set(className+":getActiveSubscriptionInfoForSimSlotIndex:"+slotIndex,result, 60);
             }
             return (SubscriptionInfo) Base64Util.decodeObject(result);
         }else{
@@ -206,7 +207,7 @@ public class SubscriptionManagerHook {
         if(ActionType.listen.equals(actionType)){
             return (List<SubscriptionInfo>) Origin.call();
         }else if(ActionType.inject.equals(actionType)){
-            String result = CacheProvider.instance().get(className+":getSubscriptionsInGroup");
+            String result = CacheProvider.instance().get(className+":getSubscriptionsInGroup:"+groupUuid);
             if(result == null){
                 try{
                     result = Base64Util.encodeObject((List<SubscriptionInfo>) Origin.call());
@@ -214,7 +215,7 @@ public class SubscriptionManagerHook {
                     Log.e(TAG,e.toString());
                     return null;
                 }
-                CacheProvider.instance().set(className+":getSubscriptionsInGroup",result, 60);
+                CacheProvider.instance().set(className+":getSubscriptionsInGroup:"+groupUuid,result, 60);
             }
             return (List<SubscriptionInfo>) Base64Util.decodeObject(result);
         }else{
