@@ -83,8 +83,8 @@ public class TelephonyManagerHook {
             return (String) Origin.call();
         }else if(ActionType.inject.equals(actionType)) {
             // The key is the class name, a colon and the method name, e.g.
-            // "android.telephony.TelephonyManager:getDeviceId". It carries no argument, so
-            // getDeviceId(int) uses this same entry for every slot.
+            // "android.telephony.TelephonyManager:getDeviceId". getDeviceId(int) appends the slot
+            // index to this key, so each slot has its own entry.
             String result = CacheProvider.instance().get(className + ":" + getDeviceId);
             if (result == null) {
                 try {
@@ -106,8 +106,7 @@ public class TelephonyManagerHook {
 
     /**
      * Same flow as getDeviceId(). slotIndex reaches the real call only through Origin.call(). The
-     * cache entry is the one the no-argument overload uses, so a value cached for one slot is
-     * returned for any slot.
+     * cache key carries the slot index, so each slot has its own cached value.
      */
     @Proxy(getDeviceId)
     @TargetClass(className)
@@ -116,7 +115,7 @@ public class TelephonyManagerHook {
         if(ActionType.listen.equals(actionType)) {
             return (String) Origin.call();
         }else if(ActionType.inject.equals(actionType)) {
-            String result = CacheProvider.instance().get(className + ":" + getDeviceId);
+            String result = CacheProvider.instance().get(className + ":" + getDeviceId + ":" + slotIndex);
             if (result == null) {
                 try {
                     result = (String) Origin.call();
@@ -124,7 +123,7 @@ public class TelephonyManagerHook {
                     result = "";
                     Log.e(TAG, ex.toString());
                 }
-                CacheProvider.instance().set(className + ":" + getDeviceId, result, 900);
+                CacheProvider.instance().set(className + ":" + getDeviceId + ":" + slotIndex, result, 900);
             }
             return result;
         }
@@ -158,8 +157,8 @@ public class TelephonyManagerHook {
     }
 
     /**
-     * Shares the getImei cache entry with getImei(), so the slot argument does not select a
-     * separate cached value.
+     * The cache key carries the slot index, so each slot has its own cached value, separate from
+     * getImei().
      */
     @Proxy(getImei)
     @TargetClass(className)
@@ -168,7 +167,7 @@ public class TelephonyManagerHook {
         if(ActionType.listen.equals(actionType)) {
             return (String) Origin.call();
         }else if(ActionType.inject.equals(actionType)) {
-            String result = CacheProvider.instance().get(className + ":" + getImei);
+            String result = CacheProvider.instance().get(className + ":" + getImei + ":" + slotIndex);
             if (result == null) {
                 try {
                     result = (String) Origin.call();
@@ -176,7 +175,7 @@ public class TelephonyManagerHook {
                     result = "";
                     Log.e(TAG, ex.toString());
                 }
-                CacheProvider.instance().set(className + ":" + getImei, result, 900);
+                CacheProvider.instance().set(className + ":" + getImei + ":" + slotIndex, result, 900);
             }
             return result;
         }
@@ -269,7 +268,7 @@ public class TelephonyManagerHook {
     }
 
     /**
-     * Shares the getSubscriberId cache entry with the no-argument overload, whatever the slot.
+     * The cache key carries the slot index, so each slot has its own cached value.
      */
     @Proxy(getSubscriberId)
     @TargetClass(className)
@@ -278,7 +277,7 @@ public class TelephonyManagerHook {
         if(ActionType.listen.equals(actionType)) {
             return (String) Origin.call();
         }else if(ActionType.inject.equals(actionType)) {
-            String result = CacheProvider.instance().get(className + ":" + getSubscriberId);
+            String result = CacheProvider.instance().get(className + ":" + getSubscriberId + ":" + slotIndex);
             if (result == null) {
                 try {
                     result = (String) Origin.call();
@@ -286,7 +285,7 @@ public class TelephonyManagerHook {
                     result = "";
                     Log.e(TAG, ex.toString());
                 }
-                CacheProvider.instance().set(className + ":" + getSubscriberId, result, 900);
+                CacheProvider.instance().set(className + ":" + getSubscriberId + ":" + slotIndex, result, 900);
             }
             return result;
         }
@@ -717,8 +716,7 @@ public class TelephonyManagerHook {
     }
 
     /**
-     * Shares the getSubscriptionId cache entry with the no-argument overload, so the value cached
-     * for one account handle is returned for any handle.
+     * The cache key carries the account handle, so each handle has its own cached value.
      */
     @Proxy(getSubscriptionId)
     @TargetClass(className)
@@ -727,7 +725,7 @@ public class TelephonyManagerHook {
         if(ActionType.listen.equals(actionType)) {
             return (int) Origin.call();
         }else if(ActionType.inject.equals(actionType)) {
-            String result = CacheProvider.instance().get(className + ":" + getSubscriptionId);
+            String result = CacheProvider.instance().get(className + ":" + getSubscriptionId + ":" + phoneAccountHandle);
             if (result == null) {
                 try {
                     result = String.valueOf((int) Origin.call());
@@ -735,7 +733,7 @@ public class TelephonyManagerHook {
                     result = "0";
                     Log.e(TAG, ex.toString());
                 }
-                CacheProvider.instance().set(className + ":" + getSubscriptionId, result, 60);
+                CacheProvider.instance().set(className + ":" + getSubscriptionId + ":" + phoneAccountHandle, result, 60);
             }
             return Integer.parseInt(result);
         }else{
@@ -848,7 +846,7 @@ public class TelephonyManagerHook {
 
 
     /**
-     * Shares the getSimOperator cache entry with getSimOperator(), whatever slotIndex is.
+     * The cache key carries the slot index, so each slot has its own cached value.
      */
     @Proxy(getSimOperator)
     @TargetClass(className)
@@ -857,7 +855,7 @@ public class TelephonyManagerHook {
         if(ActionType.listen.equals(actionType)) {
             return (String) Origin.call();
         }else if(ActionType.inject.equals(actionType)) {
-            String result = CacheProvider.instance().get(className + ":" + getSimOperator);
+            String result = CacheProvider.instance().get(className + ":" + getSimOperator + ":" + slotIndex);
             if (result == null) {
                 try {
                     result = (String) Origin.call();
@@ -865,7 +863,7 @@ public class TelephonyManagerHook {
                     result = "";
                     Log.e(TAG, ex.toString());
                 }
-                CacheProvider.instance().set(className + ":" + getSimOperator, result, 60);
+                CacheProvider.instance().set(className + ":" + getSimOperator + ":" + slotIndex, result, 60);
             }
             return result;
         }else{
@@ -900,8 +898,7 @@ public class TelephonyManagerHook {
     }
 
     /**
-     * Shares the getSimOperatorNumeric cache entry with the no-argument overload, whatever
-     * slotIndex is.
+     * The cache key carries the slot index, so each slot has its own cached value.
      */
     @Proxy(getSimOperatorNumeric)
     @TargetClass(className)
@@ -910,7 +907,7 @@ public class TelephonyManagerHook {
         if(ActionType.listen.equals(actionType)) {
             return (String) Origin.call();
         }else if(ActionType.inject.equals(actionType)) {
-            String result = CacheProvider.instance().get(className + ":" + getSimOperatorNumeric);
+            String result = CacheProvider.instance().get(className + ":" + getSimOperatorNumeric + ":" + slotIndex);
             if (result == null) {
                 try {
                     result = (String) Origin.call();
@@ -918,7 +915,7 @@ public class TelephonyManagerHook {
                     result = "";
                     Log.e(TAG, ex.toString());
                 }
-                CacheProvider.instance().set(className + ":" + getSimOperatorNumeric, result, 60);
+                CacheProvider.instance().set(className + ":" + getSimOperatorNumeric + ":" + slotIndex, result, 60);
             }
             return result;
         }else{
@@ -926,8 +923,8 @@ public class TelephonyManagerHook {
         }
     }
     /**
-     * Has its own policy name and cache entry, separate from getSimOperatorNumeric. phoneId is not
-     * part of the key, so one cached value serves every phone.
+     * Has its own policy name and cache entry, separate from getSimOperatorNumeric. phoneId is
+     * part of the key, so each phone has its own cached value.
      */
     @Proxy(getSimOperatorNumericForPhone)
     @TargetClass(className)
@@ -936,7 +933,7 @@ public class TelephonyManagerHook {
         if(ActionType.listen.equals(actionType)) {
             return (String) Origin.call();
         }else if(ActionType.inject.equals(actionType)) {
-            String result = CacheProvider.instance().get(className + ":" + getSimOperatorNumericForPhone);
+            String result = CacheProvider.instance().get(className + ":" + getSimOperatorNumericForPhone + ":" + phoneId);
             if (result == null) {
                 try {
                     result = (String) Origin.call();
@@ -944,7 +941,7 @@ public class TelephonyManagerHook {
                     result = "";
                     Log.e(TAG, ex.toString());
                 }
-                CacheProvider.instance().set(className + ":" + getSimOperatorNumericForPhone, result, 60);
+                CacheProvider.instance().set(className + ":" + getSimOperatorNumericForPhone + ":" + phoneId, result, 60);
             }
             return result;
         }else{
