@@ -8,11 +8,13 @@ import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
 import com.ctrip.infosec.firewall.v2.sdk.util.Base64Util;
 import com.ctrip.infosec.firewall.v2.sdk.util.CacheProvider;
 import com.knightboost.lancet.api.Origin;
+import com.knightboost.lancet.api.This;
 import com.knightboost.lancet.api.annotations.Proxy;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.Weaver;
 
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -47,7 +49,8 @@ public class NetworkInterfaceHook {
         if(ActionType.listen.equals(actionType)){
             return (Enumeration<InetAddress>) Origin.call();
         }else if(ActionType.inject.equals(actionType)){
-            String result = CacheProvider.instance().get(className+":"+getInetAddresses);
+            String cacheKey = className+":"+getInetAddresses+":"+((NetworkInterface) This.get()).getName();
+            String result = CacheProvider.instance().get(cacheKey);
             if(result == null){
                 try{
                     // Each address is cached Base64-encoded, separated by "::::"
@@ -65,7 +68,7 @@ public class NetworkInterfaceHook {
                     // check below turns both into null rather than an empty enumeration.
                     result = "";
                 }
-                CacheProvider.instance().set(className+":" +getInetAddresses,result,(60));
+                CacheProvider.instance().set(cacheKey,result,(60));
             }
             if("".equals(result)){
                 return null;
