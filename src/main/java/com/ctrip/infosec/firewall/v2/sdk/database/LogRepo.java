@@ -48,6 +48,7 @@ public class LogRepo {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.query("rule_hit_log",null,"appVersion=?",new String[]{appVersion},null,null,null);
         int count = cursor.getCount();
+        cursor.close();
         if(count>0){
             db.close();
             return true;
