@@ -72,7 +72,7 @@ public class CacheProvider {
 
     private String formatValue(String value, int seconds) {
         return String.format(Locale.CHINA,"%d@%s",
-                System.currentTimeMillis() + seconds * 1000,
+                System.currentTimeMillis() + seconds * 1000L,
                 value);
     }
 
