@@ -27,7 +27,7 @@ public class ContextUtils {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        return context.getApplicationContext();
+        return context == null ? null : context.getApplicationContext();
     }
 
     /**
