@@ -43,15 +43,25 @@ public class HttpUtils {
         printWriter.close();
 
         // getResponseCode sends the request and waits for the status line.
+        try {
         int responseCode = conn.getResponseCode();
 
         if(isNeedResponse && 200 == responseCode){
 
-            String response = getResponseString(conn.getInputStream());
+            InputStream inputStream = conn.getInputStream();
+            String response;
+            try {
+                response = getResponseString(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
             if(response != null && !"".equals(response)){
                 return  response;
             }
+        }
+        } finally {
+            conn.disconnect();
         }
         return null;
     }
