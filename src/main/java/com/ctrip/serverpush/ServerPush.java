@@ -16,7 +16,7 @@ import javax.net.ssl.SSLContext;
 
 public class ServerPush {
     /**
-     * Both states are tracked only on the Java side. netStatus moves in connect, close and the
+     * Both states are tracked only on the Java side. netStatus moves in connect, close, cleanup and the
      * onOpened, onClosed and onReconnect callbacks.
      */
     NetStatus netStatus = NetStatus.DISCONNECTED;
@@ -76,6 +76,9 @@ public class ServerPush {
         }
 
         // The native object is created first so that init receives a valid handle.
+        if (impl == null) {
+            impl = new ServerPushImpl();
+        }
         self = impl.createServerPush(id);
         init(self);
 
@@ -107,6 +110,7 @@ public class ServerPush {
         // Drops the SSL business registered under this id by setSSLContext.
         CxxCommunicationManager.getInstance().removeBusiness(id);
 
+        netStatus = NetStatus.DISCONNECTED;
         jNIStatus = JNIStatus.NOT_INITIALIZED;
     }
 
