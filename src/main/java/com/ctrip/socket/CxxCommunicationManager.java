@@ -131,6 +131,7 @@ public class CxxCommunicationManager {
             Log.d("Socket", "callbackDeinitWithCheck - callbackDeinitWithCheck.execute");
             callbackDeinit(token, cppSocket);
         });
+        executorService.shutdown();
     }
 
     /**
@@ -229,6 +230,10 @@ public class CxxCommunicationManager {
         BusinessManager businessManager = getBusinessManagerByToken(token);
         mSocketMap.remove(token);
         if (businessManager == null) {
+            ExecutorService callbackExecutor = mCallbackExecutorMap.remove(token);
+            if (callbackExecutor != null) {
+                callbackExecutor.shutdown();
+            }
             return 4;
         }
         // Posting on the disconnect thread makes deinit run after any shutdown queued earlier for
