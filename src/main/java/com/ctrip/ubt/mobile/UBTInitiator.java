@@ -143,9 +143,8 @@ public class UBTInitiator {
      * 初始化realtime、normal的sender
      */
     public void initV2Sender(boolean isTestEnv) {
-        // Senders are created only when isTestEnv is true, and at most once; ubtSenderStart
-        // prevents a second pair of threads.
-        if (isTestEnv && !ubtSenderStart) {
+        // Senders are created at most once; ubtSenderStart prevents a second pair of threads.
+        if (!ubtSenderStart) {
             /*
 			 * realtime sender Start
 			 * */
