@@ -75,7 +75,7 @@ public class UBTMobileAgent {
     }
 
     public synchronized void init(Context ctx, String appId, String clientId, boolean isMainProcess, Environment env) {
-        pre_init(ctx);
+        if (context == null) pre_init(ctx);
         this.appId = appId == null ? "" : appId;
         this.clientCode = clientId == null ? "" : clientId;
         this.mainProcess = isMainProcess;
