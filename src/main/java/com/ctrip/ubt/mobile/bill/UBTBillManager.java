@@ -240,20 +240,25 @@ public class UBTBillManager {
     };
 
     public void startUploadBill() {
+        Timer newTimer = null;
         try {
             if (!DispatcherContext.getInstance().openBill()){
                 return;
             }
-            timer = new Timer("UbtUploadBill");
+            newTimer = new Timer("UbtUploadBill");
 
             // Minutes to milliseconds, e.g. 5 gives 300000. A non-positive interval makes schedule
             // throw IllegalArgumentException, caught below.
             long intervalTime = DispatcherContext.getInstance().billIntervalMin() * 60 * 1000L;
 
             // First run 5 seconds after start, then every interval.
-            timer.schedule(uploadBillTask, 5000, intervalTime);
+            newTimer.schedule(uploadBillTask, 5000, intervalTime);
+            timer = newTimer;
         }catch (Exception e) {
             e.printStackTrace();
+            if (newTimer != null) {
+                newTimer.cancel();
+            }
         }
     }
 
@@ -285,7 +290,12 @@ public class UBTBillManager {
             return;
         }
 
-        isUploading = true;
+        synchronized (this) {
+            if (isUploading) {
+                return;
+            }
+            isUploading = true;
+        }
         int totalCount = BillSendLimit;
         final int[] httpFailCount = {0};
         // totalCount starts at the limit so the first round always runs. Rounds continue while
@@ -330,7 +340,10 @@ public class UBTBillManager {
                 @Override
                 public void onPostFinished(String url, int rspCode, String result) {
                     if(rspCode < 200 || rspCode >=300) {
-                        // Non-2xx responses count toward the two-failure limit of the loop.
+                        // Non-2xx responses, and 2xx replies without a success code, count toward
+                        // the two-failure limit of the loop.
+                        httpFailCount[0] ++;
+                    } else if (!isSuccessResponse(result)) {
                         httpFailCount[0] ++;
                     }
                 }
@@ -342,6 +355,17 @@ public class UBTBillManager {
             parseResponseData(responseData, ids);
         }
         isUploading = false;
+    }
+
+    private boolean isSuccessResponse(String responseData) {
+        if (TextUtils.isEmpty(responseData)) {
+            return false;
+        }
+        try {
+            return new JSONObject(responseData).optInt("code") == 1;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void parseResponseData(String responseData, List<Long> ids) {
