@@ -108,6 +108,9 @@ public class BillDBManager {
         try {
             String sql = "PRAGMA journal_size_limit=4096";
             cu = sqlitedb.rawQuery(sql, null);
+            if (cu != null) {
+                cu.moveToFirst();
+            }
         } catch (Throwable e) {
             catchError("Error occurred during initSQLitePragma", e, false);
         } finally {
@@ -206,6 +209,7 @@ public class BillDBManager {
                 }
             }
         } catch (Exception e) {
+            catchError("Error occurred during query", e, false);
         } finally {
             close(cu);
         }
