@@ -16,7 +16,7 @@ public class BillQueue {
     private static final String LOG_TAG = "BillQueue";
 
     /**
-     * Set true by the worker itself once it runs, not by enqueue.
+     * Set true by enqueue when it submits the worker, and by the worker while it runs.
      */
     private static volatile boolean isRunning = false;
 
@@ -39,6 +39,7 @@ public class BillQueue {
         if (!isRunning) {
             synchronized (this) {
                 if (!isRunning) {
+                    isRunning = true;
                     UBTThreadPool.executeHighPriority(new BillSaveTask(), Thread.NORM_PRIORITY + 2);
                     LogCatUtil.i(LOG_TAG, "enqueue is runing:" + isRunning);
                 }
