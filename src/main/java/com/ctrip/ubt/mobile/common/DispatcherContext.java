@@ -22,7 +22,7 @@ import java.util.Random;
  * stored.
  */
 public class DispatcherContext {
-    private static DispatcherContext instance = null;
+    private static volatile DispatcherContext instance = null;
     private Context context = null;
     private ConfigService config;
 	private static long currentBootCount;
