@@ -96,18 +96,21 @@ public class SystemInfoMetric {
     }
 
     /**
-     * The map is rebuilt while it is null or empty. If a step throws, the finally block still
+     * The map is rebuilt while it is null, empty or lacks the package name. If a step throws, the finally block still
      * caches the keys put so far. If nothing had been put, the empty map makes the next call
      * retry.
      */
     public static Map<String, String> getSystemInfo(Context context) {
         Map<String, String> info;
-        if (null == systemInfo || systemInfo.isEmpty()) {
+        if (null == systemInfo || systemInfo.isEmpty() || !systemInfo.containsKey(APP_PACKAGE_NAME)) {
             info = new HashMap<>();
             try {
                 info.put("os", "Android");
                 info.put(TIME_ZONE, TimeZone.getDefault().getID());
-                info.putAll(getAppInfo(context));
+                Map<String, String> app = getAppInfo(context);
+                if (null != app) {
+                    info.putAll(app);
+                }
                 info.putAll(getBuilderInfo(context));
                 info.putAll(getDeviceInfo(context));
                 info.put(ACCESS, getNetType(context));
