@@ -93,6 +93,13 @@ public class DBManager {
             DBManagerHelper.getInstance().getWritableDatabase().delete(DBManagerHelper.TABLE, "id IN (" + sb + ")", null);
         } catch (Exception e) {
             LogCatUtil.e("DBManager", "boot clean failed", e);
+            List<Message> failed = new ArrayList<>();
+            for (Long id : ids) {
+                Message m = new Message((String) null, 0L, (String) null, (short) 0, 0L, (Payload) null, (String) null);
+                m.setId(id);
+                failed.add(m);
+            }
+            DBDeleteFailHandle.getInstance().addDeleteFail(failed);
         }
     }
 }
