@@ -98,7 +98,9 @@ public class IPManager {
     }
 
     public synchronized void reportError(Error error) {
-        ipList.addLast(ipList.pollFirst());
+        if (ipList != null && !ipList.isEmpty()) {
+            ipList.addLast(ipList.pollFirst());
+        }
         ErrorHandler.getInstance().logError(error);
     }
 
@@ -172,8 +174,10 @@ public class IPManager {
            DispatcherContext.getInstance().updateConfig("IP_LIST", "");
            DispatcherContext.getInstance().updateConfig("HTTP_SERVER", "");
            DispatcherContext.getInstance().updateConfig("TCP_HOST", "");
-           if(ipList!=null){
-               ipList.clear();
+           synchronized (this) {
+               if(ipList!=null){
+                   ipList.clear();
+               }
            }
        }catch (Exception e){
            LogCatUtil.e(LOG_TAG, "resetServerIPToDefault exception.", e);
