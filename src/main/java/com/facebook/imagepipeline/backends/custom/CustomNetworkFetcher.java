@@ -157,6 +157,7 @@ public class CustomNetworkFetcher extends BaseNetworkFetcher<CustomNetworkFetche
           new UrlRequest.Callback() {
             private ByteArrayOutputStream mBytesReceived = new ByteArrayOutputStream();
             private WritableByteChannel mReceiveChannel = Channels.newChannel(mBytesReceived);
+            private boolean mFailureReported = false;
 
             @Override
             public void onRedirectReceived(
@@ -185,7 +186,9 @@ public class CustomNetworkFetcher extends BaseNetworkFetcher<CustomNetworkFetche
                     // The completion time is stamped here because onFetchCompletion is not reached
                     // on failure, and the timing map reads it.
                     fetchState.fetchCompleteTime = SystemClock.elapsedRealtime();
+                    mFailureReported = true;
                     callback.onFailure(new Exception("httpStatusCode:" + httpStatusCode));
+                    request.cancel();
                   }
                 }
               } catch (Exception e) {
@@ -234,7 +237,9 @@ public class CustomNetworkFetcher extends BaseNetworkFetcher<CustomNetworkFetche
             public void onCanceled(UrlRequest request, UrlResponseInfo info) {
               // The pipeline learns of a Cronet cancel only through this callback.
               super.onCanceled(request, info);
-              callback.onCancellation();
+              if (!mFailureReported) {
+                callback.onCancellation();
+              }
             }
           };
 
@@ -246,8 +251,17 @@ public class CustomNetworkFetcher extends BaseNetworkFetcher<CustomNetworkFetche
       builder.addHeader(IMG_REQ_ID, fetchState.img_req_id);
       builder.setHttpMethod("GET");
 
-      UrlRequest request = builder.build();
+      final UrlRequest request = builder.build();
       request.start();
+      fetchState
+          .getContext()
+          .addCallbacks(
+              new BaseProducerContextCallbacks() {
+                @Override
+                public void onCancellationRequested() {
+                  request.cancel();
+                }
+              });
 
     } catch (Exception e) {
       callback.onFailure(e);
@@ -300,6 +314,7 @@ public class CustomNetworkFetcher extends BaseNetworkFetcher<CustomNetworkFetche
               }
               fetchState.img_proc_id = response.header(IMG_PROC_ID, "");
               fetchState.img_ver = response.header(IMG_VER, "");
+              fetchState.protocol = response.protocol().toString();
               callback.onResponse(body.byteStream(), (int) contentLength);
             } catch (Exception e) {
               handleException(call, e, callback);
