@@ -34,6 +34,7 @@ import com.lantalio.atom.meglive.facelib.util.SimpleDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -105,7 +106,9 @@ public class LivenessPresenter extends TaskPatchCallBack implements Camera.Previ
     private void megliveWarranty() {
         mFaceWarrantyTask = new FaceWarrantyTask(mContext, new WarrantyCallback(this));
         // Each call creates its own single-thread executor.
-        mFaceWarrantyTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        mFaceWarrantyTask.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     final void doWarrantyResult(boolean granted) {
@@ -231,7 +234,9 @@ public class LivenessPresenter extends TaskPatchCallBack implements Camera.Previ
 
     private void handleImageData() {
         mImageSaveTask = new ImageSaveTask(mContext, mDetector, new ImageSaveCallback(this));
-        mImageSaveTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        mImageSaveTask.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     @Override
