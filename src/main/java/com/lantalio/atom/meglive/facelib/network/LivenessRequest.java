@@ -80,6 +80,7 @@ public class LivenessRequest {
             public void run() {
                 final NetworkResponse response = new NetworkResponse();
                 response.key = key;
+                HttpURLConnection connection = null;
                 try {
                     StringBuilder body = new StringBuilder();
                     for (Map.Entry<String, String> entry : form.entrySet()) {
@@ -88,7 +89,7 @@ public class LivenessRequest {
                                     .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                         }
                     }
-                    HttpURLConnection connection = (HttpURLConnection) new URL(ConfigConstants.getCheckFaceUrl()).openConnection();
+                    connection = (HttpURLConnection) new URL(ConfigConstants.getCheckFaceUrl()).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(15000);
                     connection.setRequestMethod("POST");
@@ -108,6 +109,14 @@ public class LivenessRequest {
                     }
                 } catch (Exception e) {
                     response.result = e.getMessage();
+                } finally {
+                    if (connection != null) {
+                        try (InputStream error = connection.getErrorStream()) {
+                            // nothing to read; the stream is only released
+                        } catch (Exception ignored) {
+                        }
+                        connection.disconnect();
+                    }
                 }
                 MAIN.post(new Runnable() {
                     @Override
