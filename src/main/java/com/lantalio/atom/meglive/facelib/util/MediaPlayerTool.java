@@ -59,6 +59,7 @@ public class MediaPlayerTool {
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    mp.setOnCompletionListener(null);
                     int soundRes = getSoundRes(detectType);
                     doPlay(soundRes);
                 }
