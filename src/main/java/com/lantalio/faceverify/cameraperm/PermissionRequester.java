@@ -100,6 +100,11 @@ public class PermissionRequester {
         // The pending explanation dialog is cancelled for every request code, not only 201.
         PermissionNotifier.cancelPendingDialog();
         if (requestCode == 201) {
+            if (grantResults.length == 0) {
+                // an interrupted request returns no results and counts as a denial
+                fireDeniedCallback(this);
+                return;
+            }
             List<String> deniedPermissions = new ArrayList();
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == -1) {
