@@ -146,7 +146,7 @@ public class PageTraceLogger {
             CustomDataModel customDataModel = new CustomDataModel();
             if (verifyInfo != null) {
                 customDataModel.setPayToken(verifyInfo.token);
-                if (!TextUtils.isEmpty(verifyInfo.terminalInfoModel.uid)) {
+                if (verifyInfo.terminalInfoModel != null && !TextUtils.isEmpty(verifyInfo.terminalInfoModel.uid)) {
                     customDataModel.setUid(verifyInfo.terminalInfoModel.uid);
                 }
             }
@@ -159,16 +159,16 @@ public class PageTraceLogger {
             }
             PtraceLogRequest request = new PtraceLogRequest();
             request.customDataList = JSON.toJSONString(Collections.singletonList(customDataModel));
-            if (verifyInfo != null && !TextUtils.isEmpty(verifyInfo.terminalInfoModel.did)) {
+            if (verifyInfo != null && verifyInfo.terminalInfoModel != null && !TextUtils.isEmpty(verifyInfo.terminalInfoModel.did)) {
                 request.did = verifyInfo.terminalInfoModel.did;
             }
             // time is epoch milliseconds as a string. logTime is the formatted local time.
             request.time = "" + System.currentTimeMillis();
             request.logTime = formatLogTime();
-            if (verifyInfo != null && !TextUtils.isEmpty(verifyInfo.terminalInfoModel.uid)) {
+            if (verifyInfo != null && verifyInfo.terminalInfoModel != null && !TextUtils.isEmpty(verifyInfo.terminalInfoModel.uid)) {
                 request.uid = verifyInfo.terminalInfoModel.uid;
             }
-            if (verifyInfo != null && !TextUtils.isEmpty(verifyInfo.terminalInfoModel.clientId)) {
+            if (verifyInfo != null && verifyInfo.terminalInfoModel != null && !TextUtils.isEmpty(verifyInfo.terminalInfoModel.clientId)) {
                 request.clientId = verifyInfo.terminalInfoModel.clientId;
             }
             // The callbacks take no action on the result, and nothing is retried.
