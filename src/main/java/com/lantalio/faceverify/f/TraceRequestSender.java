@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 public class TraceRequestSender {
     private static ExecutorService executor;
 
-    public static void send(final String url, final PtraceLogRequest logRequest,
+    public static synchronized void send(final String url, final PtraceLogRequest logRequest,
                             final HttpCallback2 httpCallback2) {
         ServerConfig.getInstance().isTestEnv();
         final RequestParams params = new RequestParams.Builder().setParams(logRequest).build();
