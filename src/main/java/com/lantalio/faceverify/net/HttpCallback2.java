@@ -33,6 +33,13 @@ public abstract class HttpCallback2<T> {
             return builder.toString();
         } catch (Exception e) {
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
