@@ -50,7 +50,11 @@ public class HttpClient {
             result.responseCode = connection.getResponseCode();
             int length = connection.getContentLength();
             // The connection stays open on success; whoever reads these streams closes them.
-            result.inputStream = new BufferedInputStream(connection.getInputStream());
+            try {
+                result.inputStream = new BufferedInputStream(connection.getInputStream());
+            } catch (IOException e) {
+                // Error statuses have no input stream; the status and error body are kept below.
+            }
             result.errorStream = new BufferedInputStream(connection.getErrorStream());
             return result;
         } catch (Exception e) {
@@ -96,6 +100,9 @@ public class HttpClient {
             int length = connection.getContentLength();
             InputStream inputStream = new BufferedInputStream(connection.getInputStream());
             InputStream errorStream = new BufferedInputStream(connection.getErrorStream());
+            inputStream.close();
+            errorStream.close();
+            connection.disconnect();
             return resp;
         } catch (Exception e) {
             if (connection != null) {
