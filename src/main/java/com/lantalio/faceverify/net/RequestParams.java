@@ -7,6 +7,7 @@ import com.lantalio.faceverify.utils.SignUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -35,7 +36,16 @@ public class RequestParams {
 
     @SuppressWarnings("unchecked")
     public String toFormBody() throws Exception {
-        Map<String, String> sortedMap = sortParams((Map<String, String>) JSON.toJSON(this.params));
+        Map<String, Object> rawMap = (Map<String, Object>) JSON.toJSON(this.params);
+        Map<String, String> stringMap = null;
+        if (rawMap != null) {
+            stringMap = new HashMap<String, String>();
+            for (Map.Entry<String, Object> entry : rawMap.entrySet()) {
+                Object value = entry.getValue();
+                stringMap.put(entry.getKey(), value == null ? null : String.valueOf(value));
+            }
+        }
+        Map<String, String> sortedMap = sortParams(stringMap);
         //对参数进行排序并使用map存储好参数名和参数值
         StringBuffer buffer = new StringBuffer(); //  url?key1=value1&key2=value2
         StringBuffer all = new StringBuffer();
