@@ -1,6 +1,7 @@
 package com.lantalio.faceverify.permission.notify;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -15,7 +16,7 @@ class HideAllTask implements PermsNotifyManager.Task2 {
 
     @Override
     public void execute() {
-        for (Map.Entry<String, WeakReference<PermsNotifyView>> entry : manager.views.entrySet()) {
+        for (Map.Entry<String, WeakReference<PermsNotifyView>> entry : new ArrayList<>(manager.views.entrySet())) {
             if (entry.getValue() != null && entry.getValue().get() != null) {
                 manager.hideViewOnMain(false, entry.getKey());
             }
