@@ -3,6 +3,7 @@ package com.lantalio.faceverify.permission.notify;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
@@ -62,7 +63,8 @@ public class PermsNotifyManager implements NotifyAction {
      * Re-arms the automatic dismissal of one banner, using the shared delay.
      */
     public void dismissLater(String permsID) {
-        handler.postDelayed(new DismissTask(this, permsID), this.delay);
+        handler.postAtTime(new DismissTask(this, permsID), permsID.intern(),
+                SystemClock.uptimeMillis() + this.delay);
     }
 
     public void dismissAll() {
@@ -157,6 +159,7 @@ public class PermsNotifyManager implements NotifyAction {
      */
     static PermsNotifyManager createView(PermsNotifyManager target, Activity act, String permsID) {
         target.removeView(false, permsID);
+        target.handler.removeCallbacksAndMessages(permsID.intern());
         PermsNotifyView notifyView = new PermsNotifyView(act);
         notifyView.setNotifyAction(target);
         notifyView.setPermsID(permsID);
@@ -184,7 +187,8 @@ public class PermsNotifyManager implements NotifyAction {
             PermsNotifyView view = ref.get();
             view.show();
             // Schedules the automatic animated dismissal after delay milliseconds.
-            target.handler.postDelayed(new DismissTask(target, permsID), target.delay);
+            target.handler.postAtTime(new DismissTask(target, permsID), permsID.intern(),
+                    SystemClock.uptimeMillis() + target.delay);
         }
     }
 
