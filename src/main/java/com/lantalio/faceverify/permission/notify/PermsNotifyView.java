@@ -105,6 +105,12 @@ public class PermsNotifyView extends FrameLayout {
                             }
                         }
 
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (notifyAction != null) {
+                            ((PermsNotifyManager) notifyAction).dismissLater(permsId);
+                        }
+                        break;
                     default:
                         break;
 
