@@ -179,7 +179,12 @@ public class DetectActivity extends Activity {
             @Override
             public void onSuccess(Object parsed) {
                 progressView.setVisibility(View.GONE);
-                BaseResult result = JSON.parseObject(((HttpResult) parsed).responseBody, BaseResult.class);
+                BaseResult result = null;
+                try {
+                    result = JSON.parseObject(((HttpResult) parsed).responseBody, BaseResult.class);
+                } catch (Exception e) {
+                    // An unreadable body is treated as a failed check below.
+                }
                 if (result != null && result.isSuccess()) {
                     FaceVerifyManager.getInstance().dispatchResult(DetectActivity.this, new ResultCallback2() {
                         @Override

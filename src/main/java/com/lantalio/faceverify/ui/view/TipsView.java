@@ -147,7 +147,12 @@ public class TipsView extends FrameLayout implements View.OnClickListener, Proto
                             httpResult.responseBody = httpResult.responseBody.replace("\"{", "{");
                             httpResult.responseBody = httpResult.responseBody.replace("}\"", "}");
                         }
-                        SignAgreementResult signAgreementResult = JSON.parseObject(httpResult.responseBody, SignAgreementResult.class);
+                        SignAgreementResult signAgreementResult = null;
+                        try {
+                            signAgreementResult = JSON.parseObject(httpResult.responseBody, SignAgreementResult.class);
+                        } catch (Exception e) {
+                            // An unreadable body is treated like a missing result below.
+                        }
                         if (signAgreementResult == null || signAgreementResult.data == null) {
                             return;
                         }

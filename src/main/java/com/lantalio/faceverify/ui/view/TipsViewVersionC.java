@@ -261,7 +261,12 @@ public class TipsViewVersionC extends FrameLayout implements View.OnClickListene
                                     result.responseBody = result.responseBody.replace("}\"", "}");
                                 }
 
-                                SignAgreementResult signAgreementResult = JSON.parseObject(result.responseBody, SignAgreementResult.class);
+                                SignAgreementResult signAgreementResult = null;
+                                try {
+                                    signAgreementResult = JSON.parseObject(result.responseBody, SignAgreementResult.class);
+                                } catch (Exception e) {
+                                    // An unreadable body is treated like a missing result below.
+                                }
 
                                 if (signAgreementResult != null && signAgreementResult.data != null) {
                                     PageTracer.sendPageTrace(activity, resultData.token, "o_face_qunar_sign_agreement_result", "signResult=" + signAgreementResult.data.signResult, null);
