@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Locale;
 import java.util.Properties;
 
 public class RomUtil2 {
@@ -45,7 +46,7 @@ public class RomUtil2 {
 
             // Otherwise the name is the upper-case manufacturer, so callers must pass upper-case
             // names.
-            romName = Build.MANUFACTURER.toUpperCase();
+            romName = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
             romVersion = "unknown";
         }
         return romName.equals(type);
