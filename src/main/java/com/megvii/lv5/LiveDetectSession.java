@@ -378,7 +378,7 @@ public class LiveDetectSession extends BaseSession implements CameraController.F
     public final void updateFlashSequence() {
         String[][] colorArrays = flashCheckColorArrays;
         if (colorArrays != null && colorArrays.length > 1) {
-            if (this.flashRowIndex == colorArrays.length - 1) {
+            if (this.flashRowIndex >= colorArrays.length) {
                 this.flashRowIndex = 0;
             }
             int row = this.flashRowIndex;
@@ -1434,7 +1434,6 @@ public class LiveDetectSession extends BaseSession implements CameraController.F
         currentStep = result.currentStep;
         isFlashFrame = result.isFlashFrame;
         errorCodeInfo = result.errorCodeInfo;
-        lastStepReal = currentStep;
         if (mSafeDetectBridge != null) {
             DetectorWrapper wrapper = this.mDetectorWrapper;
             int[] rect;
@@ -1463,6 +1462,7 @@ public class LiveDetectSession extends BaseSession implements CameraController.F
         }
         handleStepChange(result, frameData);
         lastStep = currentStep;
+        lastStepReal = currentStep;
         // All-frames video takes every frame of types 5 and 7 except those of steps 4, 16 and 17.
         if (currentStep != 4 && currentStep != 17 && currentStep != 16) {
             if (this.livenessType == 7 || this.livenessType == 5) {
@@ -1805,6 +1805,11 @@ public class LiveDetectSession extends BaseSession implements CameraController.F
                         service.mediaRecorder.prepare();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        service.mediaRecorder.release();
+                        synchronized (stateLock) {
+                            screenVideoDone.set(true);
+                        }
+                        return;
                     }
                     VirtualDisplay virtualDisplay = service.virtualDisplay;
                     // Flag 16 is VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR. An existing virtual display is
@@ -2385,7 +2390,7 @@ public class LiveDetectSession extends BaseSession implements CameraController.F
                         synchronized (stateLock) {
                             whiteBalanceDone.set(true);
                         }
-                        if (mDetectResult != 0) {
+                        if (!livenessConfig.collectHdImage) {
                             synchronized (stateLock) {
                                 captureDone.set(true);
                             }
@@ -3291,9 +3296,10 @@ public class LiveDetectSession extends BaseSession implements CameraController.F
                     e.printStackTrace();
                     running = false;
                     break;
-                } finally {
-                    LiveDetectSession.this.detectThread = null;
                 }
+            }
+            if (LiveDetectSession.this.detectThread == this) {
+                LiveDetectSession.this.detectThread = null;
             }
         }
     }
