@@ -91,11 +91,19 @@ public class LivenessManager {
         this.detectCallback = detectCallback;
         this.resultCallback = resultCallback;
         if (context == null) {
+            if (initialized) {
+                resultCallback.onInitResult(bizToken, ErrorCode.ILLEGAL_PARAMETER.getOutsideCode(), String.format(ErrorCode.ILLEGAL_PARAMETER.getMessage(),"Context"));
+                return;
+            }
             notifyResult(ErrorCode.ILLEGAL_PARAMETER.getOutsideCode(), String.format(ErrorCode.ILLEGAL_PARAMETER.getMessage(),"Context"));
             return;
         }
         this.context = context;
         if (baseConfig == null) {
+            if (initialized) {
+                resultCallback.onInitResult(bizToken, ErrorCode.ILLEGAL_PARAMETER.getOutsideCode(), String.format(ErrorCode.ILLEGAL_PARAMETER.getMessage(),"MegLiveDetectPrivateConfig"));
+                return;
+            }
             notifyResult(ErrorCode.ILLEGAL_PARAMETER.getOutsideCode(), String.format(ErrorCode.ILLEGAL_PARAMETER.getMessage(),"MegLiveDetectPrivateConfig"));
             return;
         }
@@ -486,7 +494,7 @@ public class LivenessManager {
 
         // The cancel report follows the stored liveConfig's mode but is uploaded to the new
         // config's host and bizToken.
-        if (mode == 0 && context != null && currentConfig != null && currentConfig.host != null && currentConfig.bizToken != null) {
+        if (mode == 0 && context != null && liveConfig != null && currentConfig != null && currentConfig.host != null && currentConfig.bizToken != null) {
             ServerConfig config = VideoMerger.loadServerConfig(context);
             if (liveConfig.mode != 3 && config.cancelReportMode != 0) {
                 String msg = VideoMerger.buildMessage(4, 3003, null, null, 0, 0.0f, null, 0, null);
@@ -553,7 +561,7 @@ public class LivenessManager {
      * the reply.
      */
     public final void sendCancelDelta() {
-        if(context != null && (liveConfig != null && liveConfig.host != null && bizToken != null)) {
+        if(!isPrivateMode && context != null && (liveConfig != null && liveConfig.host != null && bizToken != null)) {
             ServerConfig config = VideoMerger.loadServerConfig(context);
             if (liveConfig.mode != 3 && config.cancelReportMode != 0) {
 
@@ -592,7 +600,7 @@ public class LivenessManager {
         final String key = LicenseUtils.generateKey();
         final String data = buildRequestData(baseConfig, key, isUpdateLicense, authMsg);
         timeoutSeconds = isPrivateMode ? privateConfig.timeoutSeconds : liveConfig.timeoutSeconds;
-        if (liveConfig != null && liveConfig.mode == 5) {
+        if (!isPrivateMode && liveConfig != null && liveConfig.mode == 5) {
             if (networkClient != null) {
                 cancelTimeoutTimer();
                 timeoutTimer = new Timer();
@@ -610,7 +618,9 @@ public class LivenessManager {
                 ((NetworkBridge.Client) networkClient).send(bizToken, 1, data, new ResponseCallback() {
                     @Override
                     public void onResponse(int code, String response) {
-                        timeoutTask.cancel();
+                        if (!timeoutTask.cancel()) {
+                            return;
+                        }
                         cancelTimeoutTimer();
                         try{
                             JSONObject responseData = new JSONObject(response);
@@ -676,6 +686,9 @@ public class LivenessManager {
                         configCallback.requestConfig(data, new JsonCallback() {
                             @Override
                             public void onResult(String result) {
+                                if (!timeoutTask.cancel()) {
+                                    return;
+                                }
                                 try {
                                     cancelTimeoutTimer();
                                     JSONObject requestData = new JSONObject(result);
@@ -1423,7 +1436,7 @@ public class LivenessManager {
         }
         sessionData.networkMode = sessionData.serverConfig.networkMode;
         sessionData.faceMode = sessionData.serverConfig.faceMode;
-        if (sessionData.livenessType == 7) {
+        if (sessionData.serverConfig.livenessType == 7) {
             sessionData.faceMode = 3;
         }
         sessionData.frameTimeout = sessionData.serverConfig.frameTimeout;
