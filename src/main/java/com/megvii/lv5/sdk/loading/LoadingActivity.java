@@ -91,9 +91,11 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
                 bizToken = "default-token";
             }
 
-            VideoMerger.setLocale(this,
-                    megLiveDetectConfig.getLanguage(),
-                    megLiveDetectConfig.getRegion());
+            if (megLiveDetectConfig != null) {
+                VideoMerger.setLocale(this,
+                        megLiveDetectConfig.getLanguage(),
+                        megLiveDetectConfig.getRegion());
+            }
         }
 
         this.appContext = getApplicationContext();
