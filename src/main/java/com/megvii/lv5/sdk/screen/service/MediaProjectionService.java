@@ -64,6 +64,10 @@ public class MediaProjectionService extends Service {
         // is still dropped and the session still gets a result.
         try {
             mediaRecorder.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             mediaRecorder.reset();
             mediaRecorder.release();
         } catch (Exception e) {
