@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
 import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
 import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
@@ -30,13 +32,20 @@ class CtripCalendarEventHelper$_boostWeave {
         if (ActionType.listen.equals(actionType)) {
             return origin.query(uri, projection, selection, selectionArgs, sortOrder);
         } else if (ActionType.inject.equals(actionType)) {
-            String cacheKey = "android.content.ContentResolver:query";
+            String cacheKey = "android.content.ContentResolver:query:" + uri + ":" + Arrays.toString(projection) + ":" + selection + ":" + Arrays.toString(selectionArgs) + ":" + sortOrder;
             String encodeObject = CacheProvider.instance().get(cacheKey);
             // On a cache miss the real query result is encoded and stored for 60 CacheProvider
             // time units.
             if(encodeObject == null) {
                 try {
-                    encodeObject = Base64Util.encodeObject(origin.query(uri, projection, selection, selectionArgs, sortOrder));
+                    Cursor cursor = origin.query(uri, projection, selection, selectionArgs, sortOrder);
+                    try {
+                        encodeObject = Base64Util.encodeObject(cursor);
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
                 } catch (Exception e) {
                     Log.e("ContentResolverHook", e.toString());
                     // If the query or its encoding throws, the result is null and nothing is
