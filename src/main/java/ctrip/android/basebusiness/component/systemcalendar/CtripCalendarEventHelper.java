@@ -302,9 +302,9 @@ public class CtripCalendarEventHelper {
 		// Existing reminder rows are updated, never inserted. An event that had no reminder
 		// therefore ends in "cant update remind", even though its row was already updated.
 		if (isEventExist(title, dtStart, dtEnd) && caltime != -1) {
-			// Looks up by calendar and time range only, not by title, and takes the first row
+			// Looks up by calendar, title and exact start and end, and takes the first row
 			// returned.
-			String eventId = getEventId(calId, dtStart, dtEnd);
+			String eventId = getEventIdByTitle(calId, title, dtStart, dtEnd);
 			if (TextUtils.isEmpty(eventId)) {
 				return getJSONObjectResult(CalendarEventResult.FAILED, errorCode204, "cant query event id", paras);
 			}
@@ -414,6 +414,27 @@ public class CtripCalendarEventHelper {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+		}
+		return eventId;
+	}
+
+	/**
+	 * 按日历、标题及开始结束时间查询Event的event_id
+	 */
+	private String getEventIdByTitle(String calId, String title, long dtStart, long dtEnd) {
+		Cursor cursor = null;
+		String eventId = "";
+		try {
+			cursor = CtripCalendarEventHelper$_boostWeave.com_ctrip_infosec_firewall_v2_sdk_aop_android_content_ContentResolverHook_query(context.getContentResolver(), Uri.parse(CalendarEventURL), new String[]{CalendarContract.Events._ID}, "calendar_id=? and title=? and dtstart=? and dtend=? and deleted != 1", new String[]{calId + "", title, dtStart + "", dtEnd + ""}, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				eventId = cursor.getString(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return eventId;
