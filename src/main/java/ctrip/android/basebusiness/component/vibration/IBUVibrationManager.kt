@@ -113,9 +113,24 @@ class IBUVibrationManager(private val applicationContext: Context) : Application
         if (isVibrationSupported(26)) {
             try {
                 // Mismatched array lengths or an out-of-range repeat make this throw. The error is
-                // swallowed and nothing vibrates. Below API 26 this method does nothing.
+                // swallowed and nothing vibrates. Below API 26 the legacy pattern call is used.
                 val vibrationEffect = VibrationEffect.createWaveform(timings, amplitudes, repeat)
                 vibrator.vibrate(vibrationEffect)
+            } catch (_: Exception) {
+            }
+        } else {
+            try {
+                // The legacy call has no amplitude: amplitude 0 is a pause, anything else vibrates.
+                // Its pattern alternates pause and vibrate, starting with a pause.
+                val legacyPattern = mutableListOf<Long>()
+                var legacyRepeat = -1
+                timings.forEachIndexed { i, timing ->
+                    val on = amplitudes[i] > 0
+                    if (i == repeat) legacyRepeat = legacyPattern.size
+                    if ((legacyPattern.size % 2 == 1) != on) legacyPattern.add(0L)
+                    legacyPattern.add(timing)
+                }
+                vibrator.vibrate(legacyPattern.toLongArray(), legacyRepeat)
             } catch (_: Exception) {
             }
         }
