@@ -36,6 +36,7 @@ public class CTStorage {
     private static final CTStorage instance = new CTStorage();
 
     private final Map<String, Map<String, String>> memory = new HashMap<>();
+    private final Map<String, Map<String, Long>> memoryExpiry = new HashMap<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -58,6 +59,12 @@ public class CTStorage {
                 memory.put(domain, map);
             }
             map.put(key, value);
+            Map<String, Long> expiries = memoryExpiry.get(domain);
+            if (expiries == null) {
+                expiries = new HashMap<>();
+                memoryExpiry.put(domain, expiries);
+            }
+            expiries.put(key, expiresSeconds > 0 ? System.currentTimeMillis() + expiresSeconds * 1000 : -1L);
             return true;
         }
         SharedPreferences sp = preferences(domain);
@@ -70,6 +77,10 @@ public class CTStorage {
             entry.put("e", expiresSeconds > 0 ? System.currentTimeMillis() + expiresSeconds * 1000 : -1L);
         } catch (JSONException e) {
             return false;
+        }
+        Map<String, String> memoryMap = memory.get(domain);
+        if (memoryMap != null) {
+            memoryMap.remove(key);
         }
         sp.edit().putString(key, entry.toString()).apply();
         preferencesFile(DOMAINS).edit().putBoolean(domain, true).apply();
@@ -87,6 +98,12 @@ public class CTStorage {
         }
         Map<String, String> map = memory.get(domain);
         if (map != null && map.containsKey(key)) {
+            Map<String, Long> expiries = memoryExpiry.get(domain);
+            Long memoryExpiryTime = expiries == null ? null : expiries.get(key);
+            if (memoryExpiryTime != null && memoryExpiryTime > 0 && memoryExpiryTime < System.currentTimeMillis()) {
+                map.remove(key);
+                return defaultValue;
+            }
             return map.get(key);
         }
         SharedPreferences sp = preferences(domain);
@@ -159,7 +176,13 @@ public class CTStorage {
                                 map = new HashMap<>();
                                 all.put(entry.getKey(), map);
                             }
-                            map.putAll(entry.getValue());
+                            Map<String, Long> expiries = memoryExpiry.get(entry.getKey());
+                            for (Map.Entry<String, String> item : entry.getValue().entrySet()) {
+                                Long expiry = expiries == null ? null : expiries.get(item.getKey());
+                                if (expiry == null || expiry <= 0 || expiry >= System.currentTimeMillis()) {
+                                    map.put(item.getKey(), item.getValue());
+                                }
+                            }
                         }
                     }
                 }
