@@ -89,11 +89,19 @@ public class CommonDataBaseHandler extends DatabaseHandler {
             DbManage.getInstance(context, DbManage.DBType.DB_Common).close();
             InputStream is = context.getResources().openRawResource(R.raw.ctrip_common);
             BufferedInputStream bis = new BufferedInputStream(is);
-            byte[] buff = new byte[bis.available()];
-            bis.read(buff);
+            byte[] buff;
+            try {
+                buff = new byte[bis.available()];
+                bis.read(buff);
+            } finally {
+                bis.close();
+            }
             FileOutputStream fos = new FileOutputStream(dbFile);
-            fos.write(buff);
-            fos.close();
+            try {
+                fos.write(buff);
+            } finally {
+                fos.close();
+            }
         }
     }
 

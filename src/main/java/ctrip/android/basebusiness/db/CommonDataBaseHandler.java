@@ -56,8 +56,12 @@ public class CommonDataBaseHandler extends DatabaseHandler {
                 File dbSrc = FoundationContextHolder.getContext().getDatabasePath(KCommonDBName);
                 if (dbSrc != null && dbSrc.exists()) {
                     FileInputStream fis = new FileInputStream(dbSrc);
-                    int s = fis.available();
-                    testSteps.append("-s:" + s);
+                    try {
+                        int s = fis.available();
+                        testSteps.append("-s:" + s);
+                    } finally {
+                        fis.close();
+                    }
                 } else {
                     testSteps.append("-f:" + (dbSrc == null));
                 }
@@ -162,12 +166,20 @@ public class CommonDataBaseHandler extends DatabaseHandler {
             InputStream originDB = null;
             originDB = FoundationContextHolder.getApplication().getResources().openRawResource(R.raw.ctrip_common);
             BufferedInputStream bis = new BufferedInputStream(originDB);
-            byte[] buffer = new byte[bis.available()];
-            bis.read(buffer);
+            byte[] buffer;
+            try {
+                buffer = new byte[bis.available()];
+                bis.read(buffer);
+            } finally {
+                bis.close();
+            }
 
             FileOutputStream fos = new FileOutputStream(dbFile);
-            fos.write(buffer);
-            fos.close();
+            try {
+                fos.write(buffer);
+            } finally {
+                fos.close();
+            }
 
             testSteps.append("-36");
         }
