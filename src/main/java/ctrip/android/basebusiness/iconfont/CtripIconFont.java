@@ -68,6 +68,11 @@ public class CtripIconFont {
         // check the directory, if not exists, create it
         if(!file.exists()) {
             if (!file.mkdirs()) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return null;
             }
         }
@@ -102,6 +107,11 @@ public class CtripIconFont {
                 if (bufferedOutputStream != null) {
                     bufferedOutputStream.close();
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
