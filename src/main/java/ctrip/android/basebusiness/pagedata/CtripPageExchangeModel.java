@@ -27,6 +27,15 @@ public class CtripPageExchangeModel implements Parcelable {
         key = in.readString();
         synchronized (pageCache) {
             viewData = pageCache.get(key);
+            if (viewData == null && key != null && key.indexOf('#') >= 0) {
+                try {
+                    viewData = Class.forName(key.substring(key.indexOf('#') + 1))
+                            .asSubclass(CacheBean.class).newInstance();
+                    pageCache.put(key, viewData);
+                } catch (Exception e) {
+                    viewData = null;
+                }
+            }
         }
     }
 

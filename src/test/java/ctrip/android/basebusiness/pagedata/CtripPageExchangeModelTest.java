@@ -1,6 +1,6 @@
 package ctrip.android.basebusiness.pagedata;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +32,10 @@ public class CtripPageExchangeModelTest {
         assertSame(bean, next.getViewData());
         assertTrue(next.key.endsWith("#" + PageCacheBean.class.getName()));
 
+        // a page rebuilt after its bean is gone (as in a new process) gets a fresh bean of that class
         CtripPageExchangeModel.removePageCacheBean(bean);
-        assertNull(roundTrip(model).getViewData());
+        CacheBean fresh = roundTrip(model).getViewData();
+        assertTrue(fresh instanceof PageCacheBean);
+        assertNotSame(bean, fresh);
     }
 }
