@@ -71,7 +71,7 @@ class RemoteHttpManager private constructor() {
                         val count = len ?: continue
                         fos.write(buf, 0, count)
                         sum += count.toLong()
-                        progress = sum * 1.0f / total!! * 100
+                        progress = if (total!! > 0) sum * 1.0f / total!! * 100 else 0f
                         // 计算当前下载百分比，并经由回调传出
                         httpDownloadListener?.onDownloading(progress)
                     }
