@@ -51,7 +51,7 @@ object TripToolsManager {
                 //没有调试工具，需要加载调试工具
                 if (FlipperBusinessUtil.isTripToolsEnable()) {
                     //如果已经打开了，直接走Url处理
-                    startTripToolsLocal()
+                    startTripToolsLocal(uri)
                 } else {
                     //加载调试工具
                     RemoteLoadManager.getInstance().loadRemote(FoundationContextHolder.getCurrentActivity(), "CTTripTools",
@@ -113,9 +113,10 @@ object TripToolsManager {
     @JvmStatic
     fun startTripTools(url: String? = null) {
 
-        // Each call registers one more callback. Only activities created after this call get the
-        // floating button, not the current one.
-        FoundationContextHolder.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        // Each call replaces the previously registered callback. Only activities created after this
+        // call get the floating button, not the current one.
+        mActivityCallbacks?.let { FoundationContextHolder.getApplication().unregisterActivityLifecycleCallbacks(it) }
+        val callbacks = object : Application.ActivityLifecycleCallbacks {
             override fun onActivityPaused(activity: Activity) {
             }
 
@@ -198,7 +199,9 @@ object TripToolsManager {
                     })
                 }
             }
-        })
+        }
+        mActivityCallbacks = callbacks
+        FoundationContextHolder.getApplication().registerActivityLifecycleCallbacks(callbacks)
         // The callback is registered before enabling, so activities created after enabling also
         // get the button.
         TripToolsManager.enableTripToolsByReflect(url)
@@ -268,6 +271,8 @@ object TripToolsManager {
      * TripTools配置信息
      */
     private var mTripToolsConfigProvider: TripToolsConfigProvider? = null
+
+    private var mActivityCallbacks: Application.ActivityLifecycleCallbacks? = null
 
     /**
      * TriToolsHandler
