@@ -2,7 +2,9 @@ package ctrip.android.basebusiness.ui.button;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -104,7 +106,9 @@ public class CtripTitleGroupButton extends LinearLayout {
             if (selected) {
                 GradientDrawable line = new GradientDrawable();
                 line.setStroke(2, indicatorLineColor != 0 ? indicatorLineColor : theme.selectedColor);
-                tab.setBackground(line);
+                LayerDrawable underline = new LayerDrawable(new Drawable[]{line});
+                underline.setLayerInset(0, -2, -2, -2, 0);
+                tab.setBackground(underline);
             } else {
                 tab.setBackground(null);
             }
