@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
@@ -124,6 +125,7 @@ public class CtripKeyboardEditText extends AppCompatEditText implements View.OnF
         }
         if (!this.mDialog.isShowing()) {
             this.mDialog.show();
+            initKeyboardHeight();
         }
     }
 
@@ -239,7 +241,7 @@ public class CtripKeyboardEditText extends AppCompatEditText implements View.OnF
         // Any failure to find or invoke the method is swallowed, so this never throws and the
         // setting may stay unchanged.
         try {
-            Method declaredMethod = getClass().getSuperclass().getSuperclass().getDeclaredMethod("setShowSoftInputOnFocus", Boolean.TYPE);
+            Method declaredMethod = TextView.class.getDeclaredMethod("setShowSoftInputOnFocus", Boolean.TYPE);
             declaredMethod.setAccessible(true);
             declaredMethod.invoke(this, Boolean.valueOf(z));
         } catch (Exception e) {
