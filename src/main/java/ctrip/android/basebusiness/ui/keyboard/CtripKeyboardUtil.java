@@ -50,7 +50,7 @@ public class CtripKeyboardUtil {
                     // not removed as a whole.
                     if (selectionStart > 0) {
                         text.delete(selectionStart - 1, selectionStart);
-                    } else {
+                    } else if (selectionStart < 0) {
                         text.clear();
                     }
                 }
