@@ -420,12 +420,14 @@ public class CtripTitleViewV2 extends RelativeLayout {
      * 向窗口派发返回键按下事件
      */
     private void sendKeyBackEvent() {
-        // Only a key-down event is built and dispatched, and nothing happens when the view's
-        // Context is not an Activity.
+        // A key-down and a key-up event are built and dispatched, and nothing happens when the
+        // view's Context is not an Activity.
         Context context = getContext();
         if (context instanceof Activity) {
             KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
             ((Activity) context).getWindow().getDecorView().dispatchKeyEvent(event);
+            KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+            ((Activity) context).getWindow().getDecorView().dispatchKeyEvent(upEvent);
         }
     }
 

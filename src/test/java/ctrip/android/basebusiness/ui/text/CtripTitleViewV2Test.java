@@ -1,6 +1,7 @@
 package ctrip.android.basebusiness.ui.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
@@ -45,5 +46,12 @@ public class CtripTitleViewV2Test {
         titleView.setLeftImgClickListener(() -> clicks.add("back"));
         titleView.findViewById(R.id.common_titleview_btn_left_iconfont).performClick();
         assertEquals("[back]", clicks.toString());
+    }
+
+    @Test
+    public void backButtonWithoutAListenerLeavesThePage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new CtripTitleViewV2(activity).findViewById(R.id.common_titleview_btn_left_iconfont).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
