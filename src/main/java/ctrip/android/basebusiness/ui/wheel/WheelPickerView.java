@@ -145,8 +145,16 @@ public class WheelPickerView extends View {
                 return true;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
+                OnItemSelectedListener l = listener;
+                listener = null;
                 setCurrentItem(downItem + Math.round((downY - event.getY()) / rowHeight()));
+                listener = l;
+                if (event.getActionMasked() != MotionEvent.ACTION_MOVE && currentItem != downItem && listener != null) {
+                    listener.onItemSelected(this, currentItem);
+                }
                 return true;
+            }
             default:
                 return super.onTouchEvent(event);
         }
