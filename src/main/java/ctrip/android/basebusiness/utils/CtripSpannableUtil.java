@@ -115,7 +115,7 @@ public class CtripSpannableUtil {
      */
     public SpannableStringBuilder getSpannableStringWithImage(String str1, int vectorRes, String str2, Map<String, Integer> styleMap) {
         // Like the map variant, plus an icon drawn over the last character of str1. The icon is
-        // only added when str2 is non-empty and vectorRes is positive.
+        // only added when str1 and str2 are non-empty and vectorRes is positive.
         SpannableStringBuilder spannableString = null;
         String text = new StringBuilder(str1).append(str2).toString();
         int firstLen = str1.length(), secondLen;
@@ -127,7 +127,7 @@ public class CtripSpannableUtil {
                 spannableString.setSpan(new AbsoluteSizeSpan(styleMap.get("titleSize"), true), 0, firstLen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (secondLen != firstLen) {
-                if (vectorRes > 0) {
+                if (vectorRes > 0 && firstLen > 0) {
                     Drawable drawable = context.getResources().getDrawable(vectorRes);
                     // A colour of 0 leaves the drawable untinted. SRC_IN keeps the icon's shape
                     // and fills it with the colour.
