@@ -90,7 +90,7 @@ public class DownloadFileManager {
             // ".nomedia_<hash>" while "report.v2.pdf" becomes "report.v2_<hash>.pdf".
             if (fileName.indexOf(".") > 0) {
                 String oldFileName = fileName.substring(0, fileName.lastIndexOf("."));
-                localSaveFileName = fileName.replaceFirst(oldFileName, oldFileName + "_" + localSaveFileName);
+                localSaveFileName = oldFileName + "_" + localSaveFileName + fileName.substring(oldFileName.length());
             } else {
                 localSaveFileName = fileName + "_" + localSaveFileName;
             }
@@ -218,6 +218,7 @@ public class DownloadFileManager {
                         }
                     } else {
                         result = false;
+                        response.close();
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
@@ -355,6 +356,7 @@ public class DownloadFileManager {
                         }
                     } else {
                         result = false;
+                        response.close();
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
@@ -387,6 +389,7 @@ public class DownloadFileManager {
                 }
             } else {
                 result = false;
+                outputStream.close();
             }
         } catch (Exception e) {
             result = false;
