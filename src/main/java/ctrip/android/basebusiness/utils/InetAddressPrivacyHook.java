@@ -10,6 +10,7 @@ import com.knightboost.lancet.api.annotations.Proxy;
 import com.knightboost.lancet.api.annotations.TargetClass;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 
 class InetAddressPrivacyHook {
     private InetAddressPrivacyHook() {
@@ -27,9 +28,9 @@ class InetAddressPrivacyHook {
         if (ActionType.listen.equals(actionType)) {
             return addr.getHostAddress();
         } else if (ActionType.inject.equals(actionType)) {
-            // The cache key is per method, not per address, so while the entry lasts every address
-            // returns the same cached string.
-            String value = CacheProvider.instance().get(classMethodKey);
+            // The cache key is per method and per address, so each address keeps its own cached string.
+            String cacheKey = classMethodKey + ":" + Arrays.toString(addr.getAddress());
+            String value = CacheProvider.instance().get(cacheKey);
             if (value == null) {
                 try {
                     value = addr.getHostAddress();
@@ -37,7 +38,7 @@ class InetAddressPrivacyHook {
                     Log.e("InetAddressHook", ex.toString());
                     value = "";
                 }
-                CacheProvider.instance().set(classMethodKey, value, 60);
+                CacheProvider.instance().set(cacheKey, value, 60);
             }
             return value;
         }

@@ -10,6 +10,7 @@ import com.knightboost.lancet.api.annotations.Proxy;
 import com.knightboost.lancet.api.annotations.TargetClass;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 
 class IPManager$_boostWeave {
 
@@ -18,8 +19,8 @@ class IPManager$_boostWeave {
 
     /**
      * Gates InetAddress.getHostAddress through PrivacyManager. listen returns the real address.
-     * inject returns a cached value stored under one fixed key for all addresses, filled on a miss
-     * and kept with a lifetime of 60. Any other result returns "".
+     * inject returns a cached value stored under a key per address, filled on a miss and kept
+     * with a lifetime of 60. Any other result returns "".
      */
     @TargetClass(value = "java.net.InetAddress")
     @Proxy("getHostAddress")
@@ -30,7 +31,8 @@ class IPManager$_boostWeave {
         if (ActionType.listen.equals(actionType)) {
             return inetAddress.getHostAddress();
         }else if(ActionType.inject.equals(actionType)){
-            String resultValue = CacheProvider.instance().get("java.net.InetAddress:getHostAddress");
+            String cacheKey = "java.net.InetAddress:getHostAddress:" + Arrays.toString(inetAddress.getAddress());
+            String resultValue = CacheProvider.instance().get(cacheKey);
             if(resultValue == null){
                 // If the real lookup throws, "" is cached and returned for the lifetime of the
                 // entry.
@@ -40,7 +42,7 @@ class IPManager$_boostWeave {
                 }catch (Exception e){
                     Log.e("InetAddressHook", e.toString());
                 }
-                CacheProvider.instance().set("java.net.InetAddress:getHostAddress",resultValue, 60);
+                CacheProvider.instance().set(cacheKey,resultValue, 60);
             }
             return resultValue;
         }else {

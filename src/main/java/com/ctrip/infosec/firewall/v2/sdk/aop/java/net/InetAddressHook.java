@@ -8,13 +8,17 @@ import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
 import com.ctrip.infosec.firewall.v2.sdk.util.Base64Util;
 import com.ctrip.infosec.firewall.v2.sdk.util.CacheProvider;
 import com.knightboost.lancet.api.Origin;
+import com.knightboost.lancet.api.This;
 import com.knightboost.lancet.api.annotations.Proxy;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.Weaver;
 
+import java.net.InetAddress;
+import java.util.Arrays;
+
 /**
  * Proxies InetAddress getters. listen calls through. inject serves a value cached for 60 under
- * "className:method". Any other action returns null for the bytes or "" for the text.
+ * "className:method:address bytes". Any other action returns null for the bytes or "" for the text.
  */
 @Weaver
 public class InetAddressHook {
@@ -31,7 +35,8 @@ public class InetAddressHook {
         if(ActionType.listen.equals(actionType)){
             return (byte[]) Origin.call();
         }else if(ActionType.inject.equals(actionType)){
-            String result = CacheProvider.instance().get(className+":"+getAddress);
+            String cacheKey = className+":"+getAddress+":"+Arrays.toString(((InetAddress) This.get()).getAddress());
+            String result = CacheProvider.instance().get(cacheKey);
             if(result == null){
                 try{
                     // An encode or call failure returns null and leaves the cache unset, so the
@@ -41,7 +46,7 @@ public class InetAddressHook {
                     Log.e(TAG,e.toString());
                     return null;
                 }
-                CacheProvider.instance().set(className+":"+getAddress,result,(60));
+                CacheProvider.instance().set(cacheKey,result,(60));
             }
             return (byte[]) Base64Util.decodeObject(result);
         }else{
@@ -56,7 +61,8 @@ public class InetAddressHook {
         if(ActionType.listen.equals(actionType)){
             return (String) Origin.call();
         }else if(ActionType.inject.equals(actionType)){
-            String result = CacheProvider.instance().get(className+":"+getHostAddress);
+            String cacheKey = className+":"+getHostAddress+":"+Arrays.toString(((InetAddress) This.get()).getAddress());
+            String result = CacheProvider.instance().get(cacheKey);
             if(result == null){
                 try{
                     // The host address is cached as the plain string, not Base64. A failure caches
@@ -66,7 +72,7 @@ public class InetAddressHook {
                     Log.e(TAG,e.toString());
                     result = "";
                 }
-                CacheProvider.instance().set(className+":"+getHostAddress,result,(60));
+                CacheProvider.instance().set(cacheKey,result,(60));
             }
             return result;
         }else{
