@@ -306,6 +306,7 @@ public class SavePhotoUtil {
             // Any status other than exactly 200, including other 2xx codes, is treated as a failed
             // download.
             if (responseCode != 200) {
+                response.close();
                 throw new Exception("下载失败，url=" + url + ",responseCode=" + responseCode + ",responseMessage=" + responseMessage);
             }
             is = response.body().byteStream();
@@ -317,6 +318,9 @@ public class SavePhotoUtil {
             while ((len = bis.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
             }
+        } catch (Exception e) {
+            file.delete();
+            throw e;
         } finally {
             if (fos != null) {
                 try {
