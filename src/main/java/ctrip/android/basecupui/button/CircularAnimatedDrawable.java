@@ -32,7 +32,10 @@ public class CircularAnimatedDrawable extends Drawable implements Animatable {
 
     /** 0..100 draws that share of the circle; -1 spins. */
     public void setProgress(int progress) {
-        this.progress = progress;
+        if (this.progress != progress) {
+            this.progress = progress;
+            view.invalidate();
+        }
     }
 
     @Override
