@@ -10,6 +10,7 @@ import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import ctrip.foundation.ProguardKeep;
 
 import java.lang.reflect.Type;
+import java.util.Locale;
 
 /**
  * 接线bean文件解析器
@@ -35,7 +36,7 @@ public class ConsultItemDeserializer implements ObjectDeserializer {
 
         ConsultItemParam result;
         // Upper-casing makes the match case-insensitive, so "voip" and "Voip" both select VOIP.
-        switch (connectorType.toUpperCase()) {
+        switch (connectorType.toUpperCase(Locale.ROOT)) {
             case "CTPSTN":
                 result = JSON.parseObject(object.toJSONString(), CTPstnConsultItemParam.class);
                 break;
@@ -59,7 +60,7 @@ public class ConsultItemDeserializer implements ObjectDeserializer {
         }
 
         // The rows are told apart by the upper-case type from here on ("voip" is a VOIP row).
-        result.itemType = connectorType.toUpperCase();
+        result.itemType = connectorType.toUpperCase(Locale.ROOT);
         return (T) result;
     }
 
