@@ -455,7 +455,7 @@ public class CTConsultWidgetManager {
             for (ConsultModuleParam consultModuleParam : consultWidgetParam.consultModuleDataList) {
                 if (consultModuleParam != null && consultModuleParam.consultItemDataList != null) {
                     for (ConsultItemParam consultItemParam : consultModuleParam.consultItemDataList) {
-                        if (consultItemParam != null && consultItemParam.itemType.equals("IM")) {
+                        if (consultItemParam != null && "IM".equals(consultItemParam.itemType)) {
                             return true;
                         }
                         // Any non-empty recommendationTag counts here, even one outside the 2 to 6
