@@ -55,7 +55,8 @@ public class CTVoipCallOperation {
 
         if (params == null || params.length < 1) {
             //连接信息参数错误
-            postAsyncCallResult(VoipCallResult.VOIP_CALL_RESPONSE_PARAM_ERROR);
+            if (resultListener != null)
+                resultListener.asyncCallResult("", CallResultMessageSpliceUtil.spliceVoipCallResultMessage(null, VoipCallResult.VOIP_CALL_RESPONSE_PARAM_ERROR));
             CallTrace.traceVoIPConditionCheckFailed(null, VoipCallResult.VOIP_CALL_RESPONSE_PARAM_ERROR.message,null,null);
             return;
         }
