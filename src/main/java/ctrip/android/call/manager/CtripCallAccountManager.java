@@ -170,14 +170,13 @@ public class CtripCallAccountManager {
 
     /**
      * Answers from the cached account for key str. It first loads that account from storage when
-     * any of the three memory fields is empty. Entries are stored as "uid;sipId;password". Returns
-     * true only if the callback was scheduled.
+     * memory holds another key or any of the three memory fields is empty. Entries are stored as
+     * "uid;sipId;password". Returns true only if the callback was scheduled.
      */
     private static boolean getSipInfoFromSharedPreference(
             final OnVoIPAccountResult onVoIPAccountResult, final String str) {
-        // A complete memory cache for a different key is not reloaded here, so the key comparison
-        // below then returns false.
-        if (StringUtil.isEmpty(cacheUID) || StringUtil.isEmpty(cacheSipId) || StringUtil.isEmpty(
+        // A memory cache for a different key is reloaded from the stored entry for this key.
+        if (!StringUtil.equals(str, cacheUID) || StringUtil.isEmpty(cacheSipId) || StringUtil.isEmpty(
                 cacheSipPass)) {
             String string = VoIPCTKVStorageUtil.getString("permission_data", "new_mysipinfo_" + str, "");
             if (!StringUtil.isEmpty(string)) {
