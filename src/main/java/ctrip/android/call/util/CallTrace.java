@@ -63,7 +63,7 @@ public class CallTrace {
 
     /**
      * Rebuilt by every logMetrics and logTrace call. It is null until one of them has run, and the
-     * item-click methods add to whatever object is left here.
+     * copy-click method adds to whatever object is left here.
      */
     private static JSONObject appDataJsonObject;
 
@@ -85,6 +85,13 @@ public class CallTrace {
         }
 
         appDataJsonObject = new JSONObject();
+        if (!StringUtil.isEmpty(content.get(TRACE_CONTENT_KEY_APP_DATA))) {
+            try {
+                appDataJsonObject = new JSONObject(content.get(TRACE_CONTENT_KEY_APP_DATA));
+            } catch (JSONException e) {
+                appDataJsonObject = new JSONObject();
+            }
+        }
         // The "duration" entry becomes the metric value: "1.5" gives 1.5, while a missing or
         // non-numeric value gives 0. The raw string also stays in the map.
         double duration = 0d;
@@ -96,8 +103,8 @@ public class CallTrace {
             }
         }
 
-        // Overwrites any appData already in the map with the JSON text of a fresh object holding
-        // only the app id.
+        // Adds the app id to any appData already in the map, or to a fresh object when there is
+        // none, and stores its JSON text.
         insertDataToTraceMapWithNullCheck(content, CallTrace.TRACE_CONTENT_KEY_APP_DATA, insertDataToAppData(appDataJsonObject, APP_DATA_KEY_APPID, APPID_CTRIP));
 
         UBTLogUtil.logMetric(event, duration, content);
@@ -206,7 +213,7 @@ public class CallTrace {
         // A case-insensitive match on "CTPSTN" adds the call type to appData. A null or empty
         // itemType skips this.
         if (!TextUtils.isEmpty(itemType) && itemType.equalsIgnoreCase(TRACE_CONTENT_KEY_CALL_TYPE_CTPSTN)) {
-            insertDataToTraceMapWithNullCheck(innerData, TRACE_CONTENT_KEY_APP_DATA, insertDataToAppData(appDataJsonObject, TRACE_CONTENT_KEY_CALL_TYPE, TRACE_CONTENT_KEY_CALL_TYPE_CTPSTN) );
+            insertDataToTraceMapWithNullCheck(innerData, TRACE_CONTENT_KEY_APP_DATA, insertDataToAppData(new JSONObject(), TRACE_CONTENT_KEY_CALL_TYPE, TRACE_CONTENT_KEY_CALL_TYPE_CTPSTN) );
         }
         insertDataToTraceMapWithNullCheck(innerData, TRACE_CONTENT_KEY_ITEM_TYPE, itemType);
         insertDataToTraceMapWithNullCheck(innerData, "traceId", traceId);
