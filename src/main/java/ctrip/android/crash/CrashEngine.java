@@ -225,7 +225,7 @@ public class CrashEngine {
                     //若onCreate的时候未拿到clientId，则在onCrash的时候尝试获取获取
                     if (TextUtils.isEmpty(defaultClientId) || "00000000000000000000".equals(defaultClientId)) {
                         String clientId = crashContextProvider.getClientID();
-                        if (clientId != null && !"00000000000000000000".equals(clientId)) {
+                        if (!TextUtils.isEmpty(clientId) && !"00000000000000000000".equals(clientId)) {
                             SharedPreferenceUtil.putString("crash_report_with_clientid", clientId);
                         }
                     }
