@@ -92,7 +92,7 @@ public class CrashReport {
 
     private static final int DEFAULT_TIMEOUT = 15000;
 
-    private static CrashReport sCrashReport;
+    private static volatile CrashReport sCrashReport;
     private Handler mBGTaskHandler;
 
     /**
@@ -897,7 +897,7 @@ public class CrashReport {
                     httpResponse.responseBean = responseStr;
                     if (response.body() != null) {
                         try {
-                            httpResponse.originData = response.body().bytes();
+                            httpResponse.originData = responseStr != null ? responseStr.getBytes() : null;
                         } catch (Exception error) {
 
                         }
