@@ -37,7 +37,7 @@ public class FPSUtil {
                 stringRead = reader.readLine();
             } while (stringRead != null && stringRead.indexOf("(") == -1);
             // The token after "(" is hex, e.g. 1a2b yields 6699.
-            stringRead = stringRead.substring(stringRead.indexOf("(") + 1, stringRead.indexOf(" "));
+            stringRead = stringRead.substring(stringRead.indexOf("(") + 1, stringRead.indexOf(" ", stringRead.indexOf("(")));
             if (!TextUtils.isEmpty(stringRead)) {
                 frameNumberStr = stringRead;
                 return Integer.parseInt(frameNumberStr, 16);
@@ -60,7 +60,9 @@ public class FPSUtil {
             reader.close();
         } catch (Exception e) {
         }
-        process.destroy();
+        if (process != null) {
+            process.destroy();
+        }
         process = null;
     }
 }
