@@ -114,14 +114,14 @@ public class DebugEnvActivity extends Activity {
                 ctrip.android.basebusiness.env.Env.saveNetworkEnv(ctrip.android.basebusiness.env.Env.eNetworkEnvType.BAOLEI);
                 updateStatus(R.id.baolei);
             } else if (id == R.id.save) {
-                // Payment fields are trimmed; server fields and the sub-environment are stored as
-                // typed.
+                // Payment fields and the server port are trimmed; the server IP and the
+                // sub-environment are stored as typed.
                 paymentIpAddress = show_payment_testIP_content.getText().toString().trim();
                 paymentIpPort = show_payment_testport_content.getText().toString().trim();
                 savePaymentSystemEnvironmentSet(paymentIpAddress, paymentIpPort);
 
                 saveIp = serverIp.getText().toString();
-                savePort = serverPort.getText().toString();
+                savePort = serverPort.getText().toString().trim();
                 subenv = show_subenv_content.getText().toString();
                 saveSystemEnvironmentSet(saveIp, savePort);
                 saveSubEnv(subenv);
@@ -133,8 +133,8 @@ public class DebugEnvActivity extends Activity {
 
 
     /**
-     * A null or empty value is skipped, so the previous stored value and static stay. The port
-     * must be a decimal integer, since Integer.parseInt throws otherwise.
+     * A null or empty value is skipped, so the previous stored value and static stay. A port that
+     * is not a decimal integer is skipped too.
      */
     private void savePaymentSystemEnvironmentSet(String mIPAddress, String mPort) {
         if (!StringUtil.emptyOrNull(mIPAddress)) {
@@ -143,14 +143,18 @@ public class DebugEnvActivity extends Activity {
         }
 
         if (!StringUtil.emptyOrNull(mPort)) {
-            CTKVStorage.getInstance().setInt("SystemParams", "iphone_payment_server_Port", Integer.parseInt(paymentIpPort));
-            BaseLibInit.PAYMENT_PORT_TEST = Integer.parseInt(mPort);
+            try {
+                CTKVStorage.getInstance().setInt("SystemParams", "iphone_payment_server_Port", Integer.parseInt(paymentIpPort));
+                BaseLibInit.PAYMENT_PORT_TEST = Integer.parseInt(mPort);
+            } catch (Exception e) {
+
+            }
         }
     }
 
     /**
-     * A null or empty value leaves the previous setting. The storage write parses the port outside
-     * the try, so the port must already be numeric to get this far.
+     * A null or empty value leaves the previous setting. A port that is not a decimal integer is
+     * skipped, leaving the previous stored port and static.
      */
     private void saveSystemEnvironmentSet(String mIPAddress, String mPort) {
         if (!StringUtil.emptyOrNull(mIPAddress)) {
@@ -159,8 +163,8 @@ public class DebugEnvActivity extends Activity {
         }
 
         if (!StringUtil.emptyOrNull(mPort)) {
-            CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", Integer.parseInt(mPort));
             try {
+                CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", Integer.parseInt(mPort));
                 BaseLibInit.PORT_TEST = Integer.valueOf(mPort);
             } catch (Exception e) {
 
