@@ -33,6 +33,7 @@ public class AppConsoleDataManager {
 
     private final List<OnDevClientUBTLogDataUpdateListener> mOnUBTLogDataUpdateListenerList = new ArrayList<OnDevClientUBTLogDataUpdateListener>();
     private boolean hasOpenDataInspect = false;
+    private boolean hasAddedDataMessageListener = false;
 
     /**
      * Holder-class idiom: INSTANCE is created on the first getInstance call, and class
@@ -109,6 +110,7 @@ public class AppConsoleDataManager {
             return;
         }
         UBTBusinessManager.getInstance().openUBTDataMessageListener(true);
+        if (!hasAddedDataMessageListener) {
         UBTBusinessManager.getInstance().addDataMessageListener(new UBTBusinessManager.IUBTDataMessageListener() {
             @Override
             public void onMessage(List<Message> list) {
@@ -128,6 +130,8 @@ public class AppConsoleDataManager {
                 addUBTLogData(dataModelList);
             }
         });
+        hasAddedDataMessageListener = true;
+        }
         // The flag is set only after both calls above have returned without throwing.
         hasOpenDataInspect = true;
     }
@@ -214,6 +218,7 @@ public class AppConsoleDataManager {
                     // kept whole under "data". For example, a non-JSON raw value abc gives
                     // {data=abc}.
                     if (traceDataMap == null || traceDataMap.isEmpty()) {
+                        traceDataMap = new HashMap<>();
                         traceDataMap.put("data", rawData);
                     }
                     ubtDataModel.ubtData = traceDataMap;
