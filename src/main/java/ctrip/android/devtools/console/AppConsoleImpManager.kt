@@ -152,6 +152,7 @@ class AppConsoleImpManager private constructor() {
             // manager.
             if (activity is FragmentActivity) {
                 panel.show(activity.supportFragmentManager, "AppConsolePanel")
+                consolePanel = panel
             }
         } else {
             consolePanel?.show(
