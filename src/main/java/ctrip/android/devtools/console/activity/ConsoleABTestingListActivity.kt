@@ -81,8 +81,8 @@ class ConsoleABTestingListActivity : CtripBaseActivity() {
             ) {
                 // Whitespace-only input is ignored. The filter gets the trimmed text, e.g. "  ab "
                 // filters on "ab".
-                if (!TextUtils.isEmpty(s)
-                    && !TextUtils.isEmpty(s?.trim())
+                if (TextUtils.isEmpty(s)
+                    || !TextUtils.isEmpty(s?.trim())
                 ) {
                     listViewAdapter?.filter?.filter(
                         s?.trim()
@@ -115,8 +115,8 @@ class ConsoleABTestingListActivity : CtripBaseActivity() {
                 curLocalSpModel?.let {
                     curAbModel = it
                 }
-                // showABSelectedView finds the model by checking that this title ends with
-                // expCode, so the code must stay last.
+                // showABSelectedView finds the model by comparing this whole title with
+                // one built from expCode, so the format must stay as it is.
                 map["title"] = "实验编号:${curAbModel.expCode}"
                 map["info"] = "实验版本:${curAbModel.expVersion} " +
                         "服务状态:${curAbModel.state}"
@@ -150,9 +150,8 @@ class ConsoleABTestingListActivity : CtripBaseActivity() {
                 val itemTitle: String? = itemData["title"]
                 for (abItem in mDataList) {
                     if (itemTitle != null) {
-                        // This is a suffix match, so a shorter code that is a tail of the row's
-                        // code also matches, e.g. "12" against a title ending in "112".
-                        if (itemTitle.endsWith(abItem.expCode)) {
+                        // The whole title is compared, so only the row's own code matches.
+                        if (itemTitle == "实验编号:${abItem.expCode}") {
                             if (!StringUtil.equals(abItem.expVersion, item)) {
                                 abItem.expVersion = item
                                 showConfirmKeepAlert(abItem)
@@ -198,16 +197,18 @@ class ConsoleABTestingListActivity : CtripBaseActivity() {
         val intent = Intent("ABTEST_REQ_FINISH")
         val application = FoundationContextHolder.getApplication()
         if (null != application) {
-            application.sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(application).sendBroadcast(intent)
         }
     }
 
     /**
-     * Rebuilds the row maps and mDataList from the manager, then asks the adapter to redraw.
+     * Rebuilds the row maps and mDataList from the manager, then gives the list a new adapter on them.
      */
     fun updateData() {
         abDataList = getData()
         if (listViewAdapter != null) {
+            listViewAdapter = abDataList?.let { ABTestingListInfoAdapter(context, it) }
+            abtestList?.adapter = listViewAdapter
             listViewAdapter?.notifyDataSetChanged()
         }
     }
