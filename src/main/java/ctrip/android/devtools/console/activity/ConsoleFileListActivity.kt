@@ -15,6 +15,7 @@ import android.widget.AdapterView
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import ctrip.android.basebusiness.activity.CtripBaseActivity
 import ctrip.android.basebusiness.utils.CommonUtil
 import ctrip.android.devtools.R
@@ -85,7 +86,7 @@ class ConsoleFileListActivity : CtripBaseActivity() {
                 // Every descent pushes one scroll position and every ascent in browserToParent
                 // pops one. Ascent only runs below ROOT_DIR, so pushes and pops stay paired.
                 positons?.push(tuple)
-                ThreadUtils.runOnBackgroundThread {
+                runOnUiThread {
                     showFileList(
                         f.absolutePath, mFileList
                     )
@@ -194,7 +195,10 @@ class ConsoleFileListActivity : CtripBaseActivity() {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.action = Intent.ACTION_VIEW
 
-                val uri = Uri.fromFile(file)
+                val tmpFile = File(TMP_DIR + File.separator + file.name)
+                copy(file, tmpFile)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", tmpFile)
                 val name = file.name
                 name?.let {
                     // Extensions match case-insensitively, so "A.JPG" opens as an image. Unknown
@@ -247,6 +251,7 @@ class ConsoleFileListActivity : CtripBaseActivity() {
                 CommonUtil.showToast("zip success!")
                 val path = file.parent
                 showFileList(path, mFileList)
+                mArrayAdapter?.notifyDataSetChanged()
             } catch (ex: Exception) {
                 LogUtil.e(LOG_TAG, "onContextItemSelected", ex)
                 CommonUtil.showToast("zip failed!")
@@ -263,6 +268,7 @@ class ConsoleFileListActivity : CtripBaseActivity() {
                     CommonUtil.showToast("delete file success!")
                     val path = file.parent
                     showFileList(path, mFileList)
+                    mArrayAdapter?.notifyDataSetChanged()
                 }.setNegativeButton(
                     "Cancel"
                 ) { dialog, which -> }
@@ -278,6 +284,7 @@ class ConsoleFileListActivity : CtripBaseActivity() {
                     CommonUtil.showToast("delete folder success!")
                     val path = file.parent
                     showFileList(path, mFileList)
+                    mArrayAdapter?.notifyDataSetChanged()
                 }.setNegativeButton(
                     "Cancel"
                 ) { dialog, which -> }
@@ -443,12 +450,20 @@ class ConsoleFileListActivity : CtripBaseActivity() {
     @Throws(Exception::class)
     fun zipFolder(srcFilePath: String?, zipFilePath: String?) {
         val out = ZipOutputStream(FileOutputStream(zipFilePath))
-        val srcFile = File(srcFilePath)
-        val dirPath = srcFile.parent + File.separator
-        val fileName = srcFile.name
-        zipFiles(dirPath, fileName, out)
-        out.finish()
-        close(out)
+        try {
+            val srcFile = File(srcFilePath)
+            val dirPath = srcFile.parent + File.separator
+            val fileName = srcFile.name
+            zipFiles(dirPath, fileName, out)
+            out.finish()
+        } catch (ex: Exception) {
+            // A failed zip leaves no partial archive behind.
+            close(out)
+            File(zipFilePath).delete()
+            throw ex
+        } finally {
+            close(out)
+        }
     }
 
     @Throws(Exception::class)
@@ -462,14 +477,17 @@ class ConsoleFileListActivity : CtripBaseActivity() {
         if (file.isFile) {
             val zipEntry = ZipEntry(filePath)
             val fileInput = FileInputStream(file)
-            zipOut.putNextEntry(zipEntry)
-            // 100 * 1000 gives a 100,000-byte read buffer.
-            val buffer = ByteArray(100 * 1000)
-            var len: Int
-            while (-1 != fileInput.read(buffer).also { len = it }) {
-                zipOut.write(buffer, 0, len)
+            try {
+                zipOut.putNextEntry(zipEntry)
+                // 100 * 1000 gives a 100,000-byte read buffer.
+                val buffer = ByteArray(100 * 1000)
+                var len: Int
+                while (-1 != fileInput.read(buffer).also { len = it }) {
+                    zipOut.write(buffer, 0, len)
+                }
+            } finally {
+                close(fileInput)
             }
-            close(fileInput)
             zipOut.closeEntry()
         } else {
             val fileList = file.list()
