@@ -108,6 +108,8 @@ class ConsoleMobileConfigListActivity : CtripBaseActivity() {
                     if (TextUtils.isEmpty(t) == false) {
                         listViewAdapter?.filter?.filter(t)
                     }
+                } else {
+                    listViewAdapter?.filter?.filter("")
                 }
             }
 
