@@ -169,9 +169,10 @@ class ConsoleStorageListActivity : CtripBaseActivity() {
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    // Blank or whitespace-only input returns early, so the last applied filter
-                    // stays in place.
+                    // Blank or whitespace-only input clears the filter, so the full list shows
+                    // again.
                     if (TextUtils.isEmpty(s) || TextUtils.isEmpty(s?.trim())) {
+                        listViewAdapter?.filter?.filter("")
                         return
                     }
                     listViewAdapter?.filter?.filter(s?.trim())
