@@ -85,6 +85,10 @@ public class AppConsoleDataManager {
         mOnUBTLogDataUpdateListenerList.add(onDevClientUBTLogDataUpdateListener);
     }
 
+    public void unregisterUBTLogDataUpdateListener(OnDevClientUBTLogDataUpdateListener onDevClientUBTLogDataUpdateListener) {
+        mOnUBTLogDataUpdateListenerList.remove(onDevClientUBTLogDataUpdateListener);
+    }
+
     /**
      * 通知 UBT 埋点数据更新
      *

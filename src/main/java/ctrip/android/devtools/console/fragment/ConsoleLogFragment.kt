@@ -49,6 +49,8 @@ class ConsoleLogFragment : ConsoleBaseFragment() {
     private var isTraceCheck = false
     private var isOtherTopicCheck = false
 
+    private val ubtLogUpdateListener = AppConsoleDataManager.OnDevClientUBTLogDataUpdateListener { dataList -> ThreadUtils.runOnUiThread { refreshData(dataList) } }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.console_log_fragment, container, false)
         searchView = rootView.findViewById(R.id.console_log_search_view)
@@ -166,9 +168,10 @@ class ConsoleLogFragment : ConsoleBaseFragment() {
                 before: Int,
                 count: Int
             ) {
-                // Empty text returns before the filter is called, so deleting the whole query
-                // sends no new filter.
+                // Empty text sends an empty key, so deleting the whole query clears the search
+                // filter.
                 if (TextUtils.isEmpty(charSequence)) {
+                    logAdapter?.filter?.filter(JSONObject().put("key", "").toString())
                     return
                 }
                 // The search sends a {"key": text} object, while the type boxes send {"type":
@@ -207,6 +210,11 @@ class ConsoleLogFragment : ConsoleBaseFragment() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroyView() {
+        AppConsoleDataManager.getInstance().unregisterUBTLogDataUpdateListener(ubtLogUpdateListener)
+        super.onDestroyView()
     }
 
     /**
@@ -252,7 +260,7 @@ class ConsoleLogFragment : ConsoleBaseFragment() {
         // is changed.
         val dataQueue = DevClientDataQueue<UbtDataModel>(AppConsoleDataManager.MAX_DEV_CLIENT_DATA_COUNT)
         dataQueue.addAll(AppConsoleDataManager.getInstance().ubtLogDataQueue)
-        AppConsoleDataManager.getInstance().registerUBTLogDataUpdateListener { dataList -> ThreadUtils.runOnUiThread { refreshData(dataList) } }
+        AppConsoleDataManager.getInstance().registerUBTLogDataUpdateListener(ubtLogUpdateListener)
         refreshData(dataQueue)
     }
 
