@@ -63,6 +63,10 @@ public class DevClientManager {
         mOnDataUpdateListenerList.add(listener);
     }
 
+    public void unregisterDataUpdateListener(OnDevClientDataUpdateListener listener) {
+        mOnDataUpdateListenerList.remove(listener);
+    }
+
     private void notifyDataUpdate(DevClientDataQueue<NetworkClientData> data) {
 
         if (null != mOnDataUpdateListenerList && !mOnDataUpdateListenerList.isEmpty()) {

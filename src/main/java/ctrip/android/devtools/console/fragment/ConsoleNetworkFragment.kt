@@ -51,6 +51,11 @@ class ConsoleNetworkFragment : ConsoleBaseFragment() {
         return rootView
     }
 
+    override fun onDestroyView() {
+        DevClientManager.getInstance().unregisterDataUpdateListener(updateListener)
+        super.onDestroyView()
+    }
+
     private fun refresh() {
         networkList.clear()
         networkList.addAll(DevClientManager.getInstance().devClientData)
