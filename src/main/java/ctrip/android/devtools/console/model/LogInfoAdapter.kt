@@ -122,7 +122,7 @@ class LogInfoAdapter(
      */
     private fun typeFormat(textView: TextView, strType: String?) {
         // Each known ubtType gets its own label and badge colour. Any other value, including null,
-        // sets neither.
+        // shows the raw type with no badge colour.
         if ("m_action" == strType) {
             textView.text = "Action"
             textView.setBackgroundColor(Color.parseColor("#F1BC5D"))
@@ -150,6 +150,9 @@ class LogInfoAdapter(
         } else if ("m_hybrid" == strType) {
             textView.text = "Hybrid"
             textView.setBackgroundColor(Color.parseColor("#808080"))
+        } else {
+            textView.text = strType ?: ""
+            textView.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 
@@ -161,7 +164,7 @@ class LogInfoAdapter(
 
                 val results = FilterResults()
                 // A null or empty constraint restores the whole dataSource.
-                filteredItemList = if (searchJson.isEmpty()) {
+                val newList = if (searchJson.isEmpty()) {
                     dataSource // 如果搜索内容为空，则显示所有数据
                 } else {
                     // A non-empty constraint must be JSON object text. Any other text makes the
@@ -205,8 +208,8 @@ class LogInfoAdapter(
                     }
                 }
 
-                results.values = filteredItemList
-                results.count = filteredItemList.size
+                results.values = newList
+                results.count = newList.size
 
                 return results
             }
