@@ -222,7 +222,7 @@ class NetworkInfoAdapter(
 
                 val results = FilterResults()
                 // An empty or null constraint restores the whole dataSource.
-                filteredItemList = if (searchText.isEmpty()) {
+                val filtered = if (searchText.isEmpty()) {
                     dataSource // 如果搜索内容为空，则显示所有数据
                 } else {
                     // A row matches when its uri or its serverCode contains the text, ignoring
@@ -240,8 +240,8 @@ class NetworkInfoAdapter(
                     }
                 }
 
-                results.values = filteredItemList
-                results.count = filteredItemList.size
+                results.values = filtered
+                results.count = filtered.size
 
                 return results
             }
