@@ -67,7 +67,7 @@ class SimpleListInfoAdapter(
                 // A null or empty query brings back the full list. Otherwise it keeps a
                 // case-insensitive substring match, e.g. "err" matches "Error 500"; empty items
                 // are dropped.
-                filteredItemList =
+                val filtered =
                     if (query.isEmpty()) dataSource
                     else {
                         dataSource.filter {
@@ -75,8 +75,8 @@ class SimpleListInfoAdapter(
                         }.toMutableList()
                     }
                 return FilterResults().apply {
-                    values = filteredItemList
-                    count = filteredItemList.size
+                    values = filtered
+                    count = filtered.size
                 }
             }
 
