@@ -70,11 +70,11 @@ class ConsoleInfoDialog(
 
         copyView = rootView?.findViewById(R.id.console_info_copy)
         copyView?.setOnClickListener {
-            // Empty text is not copied; the toast and the click log run either way.
-            if (!TextUtils.isEmpty(displayDetailText)) {
-                copyClipboard(context!!, displayDetailText!!)
+            // Empty text is not copied; the toast shows only when the copy succeeds, and the
+            // click log runs either way.
+            if (!TextUtils.isEmpty(displayDetailText) && copyClipboard(context!!, displayDetailText!!)) {
+                CommonUtil.showToast("已复制到剪切板")
             }
-            CommonUtil.showToast("已复制到剪切板")
             val paramMap = hashMapOf<String, String>()
             paramMap["function"] = title
             AppConsoleUtils.logNetworkTabClick("copy", paramMap)
