@@ -129,6 +129,7 @@ public class CTDevUrlTools {
                                 delayToast("App Console 开启失败,msg:" + responseStr);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                delayToast("App Console 开启失败,msg:" + responseStr);
                             }
                         }
                     },15 * 1000);
@@ -258,7 +259,7 @@ public class CTDevUrlTools {
             MobileConfigAndABDevTools.doSetABMobileConfig(url, key, type);
             return true;
         } else if ("/devpreview".equalsIgnoreCase(path)) {//开发预览
-            processDevPreviewRequest(url);
+            processDevPreviewRequest(uri.getQueryParameter("url").trim());
             return true;
         } else if ("/newMCD".equalsIgnoreCase(path)) {//New MCD android 客户端 SDK
             return PackagePreViewManager.previewPacakge(full_url);
@@ -288,7 +289,7 @@ public class CTDevUrlTools {
         String requestUrl = null;
         try {
             requestUrl = new String(Base64.decode(urlParam.getBytes(), Base64.DEFAULT), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
         }
         if (!TextUtils.isEmpty(requestUrl)) {
             CtripHTTPClientV2.getInstance().asyncGetWithTimeout(requestUrl, null, new CtripHTTPCallbackV2() {
@@ -340,6 +341,8 @@ public class CTDevUrlTools {
                             return;
                         }
                     } catch (Exception e) {
+                        CommonUtil.showSingleToast("parsing develop preview response failed");
+                        return;
                     }
 
                     if ("flutter".equalsIgnoreCase(type)) {
