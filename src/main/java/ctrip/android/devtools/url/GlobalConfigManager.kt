@@ -10,6 +10,7 @@ import ctrip.android.service.abtest.CtripABTestingManager
 import ctrip.android.service.mobileconfig.CtripMobileConfigManager
 import ctrip.foundation.util.CtripURLUtil
 import ctrip.foundation.util.threadUtils.ThreadUtils
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -27,11 +28,12 @@ class GlobalConfigManager {
     private var hasInit = false
     private val abTest: MutableMap<String, CtripABTestingManager.CtripABTestResultModel> = mutableMapOf()
     /**
-     * One counter is shared by every module. initPackages and initMobileConfig add their entry
-     * counts, and each successful preview callback takes one off. The callback that brings it to
-     * zero records success only for its own module.
+     * Each module has its own counter in moduleCounts. initPackages and initMobileConfig add their
+     * entry counts, and each successful preview callback takes one off. The callback that brings a
+     * module's counter to zero records success for that module.
      */
     private val count = AtomicInteger(0)
+    private val moduleCounts = ConcurrentHashMap<String, AtomicInteger>()
     var noticeResult: ((ConfigResult, String) -> Unit)? = null
 
     fun init() {
@@ -82,7 +84,7 @@ class GlobalConfigManager {
         initExtParam(module, config.optJSONArray("extParam"))
         // Zero right after adding means the module had no packages or mobile configs to wait on,
         // so success is recorded at once. Otherwise the preview callbacks record it.
-        if (count.get() == 0) {
+        if (moduleCount(module).get() == 0) {
             recordModuleSuccess(module)
             showSuccessToast(name)
         }
@@ -92,8 +94,15 @@ class GlobalConfigManager {
         deletePackages(module)
         restoreStorage(module)
         deleteMobileConfig(module)
-        // This clears AB tests from every module, not only the one being deleted.
+        // AB tests are rebuilt from the other stored modules, leaving out the one being deleted.
         abTest.clear()
+        try {
+            val objs = JSONObject(CTStorage.getInstance().get(DOMAIN, ALL_MODULE, null))
+            objs.keys().forEach { k ->
+                if (k != module) initABTestConfig(objs.optJSONObject(k)?.optJSONArray("abTest"))
+            }
+        } catch (e: Exception) {
+        }
         removeModuleResult(module)
     }
 
@@ -102,7 +111,7 @@ class GlobalConfigManager {
             return
         }
         Log.i(TAG, "initPackages: $module")
-        count.addAndGet(arr.length())
+        moduleCount(module).addAndGet(arr.length())
         val names = JSONArray()
         for (i in 0 until arr.length()) {
             try {
@@ -183,6 +192,7 @@ class GlobalConfigManager {
             return
         }
         Log.i(TAG, "initExtParam: $module")
+        val saved = CTStorage.getInstance().get(DOMAIN, OLD_STORAGE + module, null)
         val old = JSONArray()
         for (i in 0 until arr.length()) {
             try {
@@ -205,8 +215,10 @@ class GlobalConfigManager {
             } catch (e: Exception) {
             }
         }
-        // The snapshot replaces any earlier one for this module.
-        CTStorage.getInstance().set(DOMAIN, OLD_STORAGE + module, old.toString(), -1)
+        // An earlier snapshot for this module still holds the original values, so it is kept.
+        if (saved.isNullOrEmpty()) {
+            CTStorage.getInstance().set(DOMAIN, OLD_STORAGE + module, old.toString(), -1)
+        }
     }
 
     private fun initMobileConfig(name: String, module: String, arr: JSONArray?) {
@@ -215,7 +227,7 @@ class GlobalConfigManager {
         }
         Log.i(TAG, "initMobileConfig: $module")
         val names = JSONArray()
-        count.addAndGet(arr.length())
+        moduleCount(module).addAndGet(arr.length())
         for (i in 0 until arr.length()) {
             try {
                 val obj = arr.optJSONObject(i)
@@ -265,7 +277,7 @@ class GlobalConfigManager {
                     Log.i(TAG, "onSuccess: $previewType , $moduleName")
                     // A failure here restores the extParam overrides and records no success for
                     // the module.
-                    if (count.decrementAndGet() == 0) {
+                    if (moduleCount(module).decrementAndGet() == 0) {
                         showSuccessToast(name)
                         recordModuleSuccess(module)
                     }
@@ -283,6 +295,9 @@ class GlobalConfigManager {
                 }
             })
     }
+
+    private fun moduleCount(module: String): AtomicInteger =
+        moduleCounts.getOrPut(module) { AtomicInteger(0) }
 
     private fun recordModuleSuccess(module: String) {
         CTStorage.getInstance().set(DOMAIN, MODULE_RESULT + module, "true", -1)
@@ -376,7 +391,7 @@ class GlobalConfigManager {
                             for (i in 0 until arr.length()) {
                                 val obj = arr.optJSONObject(i)
                                 // There is no break, so the last entry with a matching name wins.
-                                if (obj.optString("name") == name) {
+                                if (obj?.optString("name") == name) {
                                     tmp = obj
                                 }
                             }
