@@ -16,6 +16,7 @@ import ctrip.foundation.util.threadUtils.ThreadUtils;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -37,9 +38,13 @@ public class GlobalConfigManager22 {
     public static final String OLD_STORAGE = "old_storage";
     public static final String MODULE_RESULT = "module_result";
     /**
-     * Number of package and mobile config previews still awaiting a success callback.
+     * Not used; pending previews are counted per module in moduleCounts.
      */
     private AtomicInteger count =new AtomicInteger(0);
+    /**
+     * Number of package and mobile config previews still awaiting a success callback, per module.
+     */
+    private final ConcurrentHashMap<String, AtomicInteger> moduleCounts = new ConcurrentHashMap<>();
     private NoticeResultCallback noticeResult;
     private boolean hasInit=false;
     
@@ -122,7 +127,7 @@ public class GlobalConfigManager22 {
         initExtParam(moduleName, json.optJSONArray("extParam"));
         
        // 当无待完成的预览任务时,直接触发配置成功回调
-        if (count.get() == 0) {
+        if (moduleCount(moduleName).get() == 0) {
             // 记录该模块配置结果
             recordModuleSuccess(moduleName);
             showSuccessToast(name);
@@ -154,7 +159,7 @@ public class GlobalConfigManager22 {
         if(packages==null)return;
         Log.i(TAG, "initPackages: "+moduleName);
         // 计数器 - 用于跟踪多个安装包的预配置状态（初始化时计数应该要加其其操作项的数量，初始化完成后减去固定值为0之后才会配置成功）
-        count.addAndGet(packages.length());
+        moduleCount(moduleName).addAndGet(packages.length());
         JSONArray oldPackages = new JSONArray();
         // An item that throws is skipped, but it stays in the count added above.
         for (int i = 0; i < packages.length(); i++) {
@@ -299,7 +304,7 @@ public class GlobalConfigManager22 {
         Log.i(TAG, "initMobileConfig: "+moduleName);
         JSONArray oldMobileConfig = new JSONArray();
         // 增加计数（初始化时计数应该要加其其操作项的数量，初始化完成后减去固定值为0之后才会配置成功）
-        count.addAndGet( mobileConfig.length());
+        moduleCount(moduleName).addAndGet( mobileConfig.length());
         for (int i = 0; i < mobileConfig.length(); i++) {
             try {
                 JSONObject item = mobileConfig.optJSONObject(i);
@@ -359,10 +364,10 @@ public class GlobalConfigManager22 {
             public void onSuccess(String type,String buildId, String channel, boolean isPendingDownload, String message) {
                 // 预览成功回调
                 Log.i(TAG, "onSuccess: "+buildId+" , "+channel);
-                // Only the callback that brings the shared counter to exactly zero reports and
+                // Only the callback that brings this module's counter to exactly zero reports and
                 // records success. onFailed never decrements, so after a failed preview no later
                 // success records the module.
-                if(GlobalConfigManager22.this.count.decrementAndGet()==0){
+                if(GlobalConfigManager22.this.moduleCount(module).decrementAndGet()==0){
                     showSuccessToast(name);
                     recordModuleSuccess(module);
                 }
@@ -385,6 +390,16 @@ public class GlobalConfigManager22 {
     private void recordModuleSuccess(String moduleID) {
         // 存储到storage
         CTStorage.getInstance().set(DOMAIN,MODULE_RESULT+moduleID, "true", -1);
+    }
+
+    private AtomicInteger moduleCount(String moduleName) {
+        AtomicInteger c = moduleCounts.get(moduleName);
+        if (c == null) {
+            c = new AtomicInteger(0);
+            AtomicInteger prev = moduleCounts.putIfAbsent(moduleName, c);
+            if (prev != null) c = prev;
+        }
+        return c;
     }
 
     private void removeModuleResult(String moduleID) {
