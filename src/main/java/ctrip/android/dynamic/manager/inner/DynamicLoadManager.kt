@@ -261,9 +261,13 @@ class DynamicLoadManager private constructor() {
                             // 没有新版本，使用本地的
                             val soSavePath = DynamicFileUtil.getSoSavePath(context, abiTypeStr, dynamicDownloadTaskParam.sdkName, localSoVersionId)
                             // 通知下载已经完成
-                            dynamicDownloadTaskParam.statusChangeListener?.onStatusChange(DynamicLoadStatus.STATUS_DOWNLOAD_SUCCESS, abiNameOrigin, dynamicDownloadTaskParam.sdkName, localSoVersionId, soSavePath)
-                            // The local version id and path are reported as the result without
-                            // re-checking the directory.
+                            if (File(soSavePath).exists()) {
+                                dynamicDownloadTaskParam.statusChangeListener?.onStatusChange(DynamicLoadStatus.STATUS_DOWNLOAD_SUCCESS, abiNameOrigin, dynamicDownloadTaskParam.sdkName, localSoVersionId, soSavePath)
+                            } else {
+                                dynamicDownloadTaskParam.statusChangeListener?.onStatusChange(DynamicLoadStatus.STATUS_DOWNLOAD_FAILED, abiNameOrigin, dynamicDownloadTaskParam.sdkName, localSoVersionId, DynamicLoadError.ERROR_SO_FOLDER_NOT_EXIST.message)
+                            }
+                            // The local version id and path are reported as the result only when
+                            // the directory exists.
                             DynamicTaskManager.getInstance().removeDynamicDownloadTask(dynamicDownloadTaskParam.sdkName, abiNameOrigin)
                         }
                     }
