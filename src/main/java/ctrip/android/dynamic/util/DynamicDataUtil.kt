@@ -96,7 +96,7 @@ object DynamicDataUtil {
         // The remembered ABI is shared by every SDK, not kept per sdkName. loadFailed removes it,
         // so the device order is used again.
         val lastLoadSuccessAbi = reStorageString(KV_DYNAMIC_LOAD_KEY_ABINAME, "")
-        if (lastLoadSuccessAbi.isEmpty()) {
+        if (lastLoadSuccessAbi.isEmpty() || lastLoadSuccessAbi !in Build.SUPPORTED_ABIS) {
             return Build.SUPPORTED_ABIS
         }
         // Sized to the device list with at least one slot, so index 0 exists even if
