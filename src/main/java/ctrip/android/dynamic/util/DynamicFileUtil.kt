@@ -119,12 +119,13 @@ object DynamicFileUtil {
         }
 
         var fis: ZipInputStream? = null
+        var zipFile: ZipFile? = null
         try {
             filePathCheck(unzipFolderPath)
             // Entries are walked with the stream, but their bytes are read through ZipFile by
             // entry, so both must open the same archive.
             fis = ZipInputStream(FileInputStream(zipName))
-            val zipFile = ZipFile(zipName)
+            zipFile = ZipFile(zipName)
 
             var zipEntry = fis.nextEntry
             while (zipEntry != null) {
@@ -153,8 +154,8 @@ object DynamicFileUtil {
                     continue;
                 }
 
-                val inputStream = BufferedInputStream(zipFile.getInputStream(zipEntry))
-                val outputStream = BufferedOutputStream(FileOutputStream(unzipFile))
+                BufferedInputStream(zipFile.getInputStream(zipEntry)).use { inputStream ->
+                BufferedOutputStream(FileOutputStream(unzipFile)).use { outputStream ->
 
                 val buffer = ByteArray(1024)
                 var len = inputStream.read(buffer)
@@ -162,8 +163,8 @@ object DynamicFileUtil {
                     outputStream.write(buffer, 0, len)
                     len = inputStream.read(buffer)
                 }
-                outputStream.close()
-                inputStream.close()
+                }
+                }
 
                 zipEntry = fis.nextEntry
             }
@@ -191,6 +192,11 @@ object DynamicFileUtil {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
+            try {
+                zipFile?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -200,10 +206,11 @@ object DynamicFileUtil {
             return false
         }
         var fis: ZipInputStream? = null
+        var zipFile: ZipFile? = null
         try {
             filePathCheck(unzipFolderPath)
             fis = ZipInputStream(FileInputStream(zipName))
-            val zipFile = ZipFile(zipName)
+            zipFile = ZipFile(zipName)
             var zipEntry = fis.nextEntry
             while (zipEntry != null) {
                 // Entry names are stored Base64-encoded; an invalid name throws, so the whole
@@ -227,8 +234,8 @@ object DynamicFileUtil {
                     zipEntry = fis.nextEntry
                     continue;
                 }
-                val inputStream = BufferedInputStream(zipFile.getInputStream(zipEntry))
-                val outputStream = BufferedOutputStream(FileOutputStream(unzipFile))
+                BufferedInputStream(zipFile.getInputStream(zipEntry)).use { inputStream ->
+                BufferedOutputStream(FileOutputStream(unzipFile)).use { outputStream ->
                 // The skipped header is counted against the first buffer read, so the written file
                 // is the entry minus its first bytes.
                 if (name.endsWith(".so")){
@@ -242,8 +249,8 @@ object DynamicFileUtil {
                     outputStream.write(buffer, 0, len)
                     len = inputStream.read(buffer)
                 }
-                outputStream.close()
-                inputStream.close()
+                }
+                }
                 zipEntry = fis.nextEntry
             }
             try {
@@ -267,6 +274,11 @@ object DynamicFileUtil {
         } finally {
             try {
                 fis?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            try {
+                zipFile?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -373,11 +385,12 @@ object DynamicFileUtil {
     fun readJsonStringFromAssets(context: Context, fileName: String): String {
         val stringBuilder = StringBuilder()
         try {
-            val bufferedReader = BufferedReader(InputStreamReader(context.assets.open(fileName), "utf-8"))
+            BufferedReader(InputStreamReader(context.assets.open(fileName), "utf-8")).use { bufferedReader ->
             var nextLine: String? = bufferedReader.readLine()
             while (nextLine != null) {
                 stringBuilder.append(nextLine)
                 nextLine = bufferedReader.readLine()
+            }
             }
         } catch (e: IOException) {
             e.printStackTrace()
