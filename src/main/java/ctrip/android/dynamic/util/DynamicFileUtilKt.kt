@@ -8,5 +8,6 @@ infix fun <T> Collection<T>.deepEqualToIgnoreOrder(other: Collection<T>): Boolea
         true
     } else if (this.size != other.size) {
         false
-    } else !this.asSequence().map(other::contains).contains(false)
+    } else !this.asSequence().map(other::contains).contains(false) &&
+        !other.asSequence().map(this::contains).contains(false)
 }
