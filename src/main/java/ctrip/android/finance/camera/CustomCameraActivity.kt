@@ -222,7 +222,7 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         // write to the same file.
         val file = File(this.mPath + System.currentTimeMillis() + ".jpg")
         try {
-            val fos = FileOutputStream(file)
+            FileOutputStream(file).use { fos ->
             if (decodeBitmap != null) {
                 val mMatrix = Matrix()
                 // mirror front camera
@@ -247,6 +247,9 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
                 ThreadUtils.runOnUiThread(Runnable {
                     this@CustomCameraActivity.sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", android.net.Uri.parse("file://" + file.getAbsolutePath())))
                 })
+            } else {
+                saveSuccess = false
+            }
             }
         } catch (throwable: Throwable) {
             saveSuccess = false
