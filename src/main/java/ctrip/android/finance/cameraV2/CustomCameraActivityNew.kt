@@ -330,8 +330,9 @@ class CustomCameraActivityNew : CtripBaseActivity(), Camera.PictureCallback, Tex
         var resultSaved = false
         // The file name is the current time in milliseconds.
         val file = File(mPath + java.lang.Long.toString(System.currentTimeMillis()) + ".jpg")
+        var fos: FileOutputStream? = null
         try {
-            val fos = FileOutputStream(file)
+            fos = FileOutputStream(file)
             if (bitmap != null) {
                 val matrix = Matrix()
                 // setScale replaces the matrix, so the front camera result is: mirror
@@ -350,6 +351,7 @@ class CustomCameraActivityNew : CtripBaseActivity(), Camera.PictureCallback, Tex
                 bm.compress(Bitmap.CompressFormat.JPEG, 50, fos)
                 fos.flush()
                 fos.close()
+                resultSaved = true
                 ThreadUtils.runOnUiThread(object : Runnable {
                     override fun run() {
                         // Broadcast from the UI thread so the saved photo is picked up by the
@@ -360,9 +362,14 @@ class CustomCameraActivityNew : CtripBaseActivity(), Camera.PictureCallback, Tex
 
                 })
             }
-            resultSaved = true
         } catch (e: Throwable) {
             PayLogUtil.logExceptionWithDevTrace(e, "c_pay_save_camera_file_failed")
+        } finally {
+            try {
+                fos?.close()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
         // The result is recorded whether or not saving succeeded. Upload happens only when the
         // save succeeded and the file exists.
