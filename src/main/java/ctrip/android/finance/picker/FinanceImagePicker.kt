@@ -256,7 +256,10 @@ class FinanceImagePicker {
                     val resultObject = JSONObject(result)
                     //resultType 为 1 时需要回传 base64，故此处需要进行转换
                     if(cameraModel.resultType == 1){
-                        val cameraKey: JSONObject? = resultObject.optJSONObject("camera")
+                        // Each page type shot (pageType and, if set, secondPageType) has its own
+                        // {camera: {resultData}} entry.
+                        for (pageKey in resultObject.keys()) {
+                        val cameraKey: JSONObject? = resultObject.optJSONObject(pageKey)?.optJSONObject("camera")
                         var resutlData: JSONObject? = cameraKey?.optJSONObject("resultData")
                         // optString gives the stored path, and imageToBase64 returns null for an
                         // unreadable file; org.json put with a null value removes the key, so
@@ -264,6 +267,7 @@ class FinanceImagePicker {
                         resutlData?.put("sourceBase64Data", resutlData?.optString("sourcePath")?.let {
                             imageToBase64(it)
                         })
+                        }
                     }
                     resultCallBack.onPickResult(resultObject)
                 }
