@@ -5,6 +5,7 @@ import android.text.TextUtils
 
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.ReadableType
 
 import ctrip.android.finance.camera.CameraModel
 import ctrip.android.finance.camera.CustomCameraManager
@@ -54,11 +55,12 @@ class CustomCameraCRNPlugin : CRNPlugin {
             // verifyParams rejects a missing imageType or pageType.
             cameraModel.imageType = (cameraParams?.getString("imageType") + "")
             cameraModel.pageType = (cameraParams?.getString("pageType") + "")
-            cameraModel.tipMsg = (cameraParams?.getString("tipMsg") + "")
+            cameraModel.tipMsg = (cameraParams?.getString("tipMsg") ?: "")
             cameraModel.resultType = (cameraParams?.getInt("resultType") ?: 0)
 
             //可能是字符串,也可能是浮点数
-            val marginScaleString: String? = cameraParams?.getString("marginScale")
+            val marginScaleString: String? = if (cameraParams?.hasKey("marginScale") == true
+                    && cameraParams?.getType("marginScale") == ReadableType.Number) null else cameraParams?.getString("marginScale")
             // The value may be a numeric string or a number. A string that does not parse throws
             // and lands in the catch below.
             var scale: Double? = if (marginScaleString != null) {
@@ -164,6 +166,8 @@ class CustomCameraCRNPlugin : CRNPlugin {
             ThreadUtils.runOnBackgroundThread(Runnable { innerUploadImage(function, callback, requestUrl, json, realImageKey, imagePath, ua, imageSize.toLong()) })
 
         } catch (e: Throwable) {
+            callBackFailForUpload(function, callback, CustomCameraManager.FAILED_WITH_ERROR_REQUEST_PARAMS,
+                    "缺少必要参数")
         }
     }
 
