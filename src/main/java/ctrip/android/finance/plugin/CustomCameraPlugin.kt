@@ -28,6 +28,7 @@ class CustomCameraPlugin(h5Fragment: H5Fragment) : H5Plugin(h5Fragment) {
     fun startIDCardCamera(paramString: String) {
         val h5URLCommand = H5URLCommand(paramString)
         val cameraModel = CameraModel()
+        var cameraParsed = true
         //解析传入参数
         try {
             val cameraJson = h5URLCommand.argumentsDict.optJSONObject("camera")
@@ -50,6 +51,7 @@ class CustomCameraPlugin(h5Fragment: H5Fragment) : H5Plugin(h5Fragment) {
             cameraModel.marginScale = marginScale1
         } catch (t: Throwable) {
             cameraModel.isEnable = false
+            cameraParsed = false
             PayLogUtil.logExceptionWithDevTrace(t, "c_pay_call_image_picker_camera_via_hybrid_failed")
         }
         //参数有效性验证
@@ -59,7 +61,7 @@ class CustomCameraPlugin(h5Fragment: H5Fragment) : H5Plugin(h5Fragment) {
             cameraModel.isEnable = false
         } else {
             //到此为止，所有拍照的解析和必传参数验证完毕
-            cameraModel.isEnable = true
+            cameraModel.isEnable = cameraParsed
         }
 
         //解析相册参数
