@@ -33,6 +33,7 @@ class CustomCameraPluginV2: H5Plugin() {
     fun startIDCardCamera(paramString: String) {
         val h5UrlCommand = H5URLCommand(paramString)
         val cameraModel = CameraModel()
+        var cameraParseFailed = false
         try {
             val cameraDic = h5UrlCommand.argumentsDict.optJSONObject("camera")
             cameraModel.imageType = cameraDic.optString("imageType", "")
@@ -50,11 +51,14 @@ class CustomCameraPluginV2: H5Plugin() {
             cameraModel.marginScale = pair
         } catch (e: Throwable) {
             cameraModel.isEnable = false
+            cameraParseFailed = true
             PayLogUtil.logExceptionWithDevTrace(e, "c_pay_call_image_picker_camera_via_hybrid_failed")
         }
         val tempVerifyPrams = verifyParams(cameraModel.imageType ?: "", cameraModel.pageType ?: "", cameraModel.tipMsg ?: "")
         if (!tempVerifyPrams) {
             PayLogUtil.payLogDevTrace("c_pay_call_image_picker_camera_via_hybrid_failed_verify_params", paramString)
+            cameraModel.isEnable = false
+        } else if (cameraParseFailed) {
             cameraModel.isEnable = false
         } else {
             cameraModel.isEnable = true
@@ -104,6 +108,10 @@ class CustomCameraPluginV2: H5Plugin() {
         val h5UrlCommand = H5URLCommand(paramString)
         val cameraModelNew = CameraModelNew()
         val cameraDic = h5UrlCommand.argumentsDict.optJSONObject("camera")
+        if (cameraDic == null) {
+            callBackWithErrorParamsNew(h5UrlCommand.callbackTagName, "", CustomCameraManager.FAILED_WITH_ERROR_REQUEST_PARAMS, "缺少必要参数")
+            return
+        }
         cameraModelNew.imageType = cameraDic.optString("imageType", "")
         cameraModelNew.pageType = cameraDic.optString("pageType", "")
         cameraModelNew.secondPageType = cameraDic.optString("secondPageType", "")
