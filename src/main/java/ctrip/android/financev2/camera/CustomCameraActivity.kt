@@ -160,14 +160,14 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
 
     private fun handleBitmap(data: ByteArray?) {
         var isSuceesed = true
-        // When data is null or cannot be decoded, no file is written and the success branch still
-        // runs.
+        // When data is null or cannot be decoded, no image is written and the failure branch runs.
         val bitmap = data?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        if (bitmap == null) isSuceesed = false
         val timeMillis = System.currentTimeMillis()
         // Files are named by capture time in milliseconds.
         val file = File(mPath + timeMillis + ".jpg")
         try {
-            val outputStream = FileOutputStream(file)
+            FileOutputStream(file).use { outputStream ->
             bitmap?.let {
                 val matrix = Matrix()
                 if (mFront) {
@@ -188,6 +188,7 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
                     // Asks the media scanner to index the new file.
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(pathUri)))
                 }
+            }
             }
         } catch (e: Throwable) {
             isSuceesed = false
