@@ -308,6 +308,7 @@ class FinanceCameraManager {
         if (null != mCamera) {
             mCamera!!.release()
             mCamera = null
+            isPreviewing = false
         }
     }
 
@@ -321,6 +322,7 @@ class FinanceCameraManager {
         // so only the JPEG callback gets data.
         if (isPreviewing && mCamera != null) {
             mCamera!!.takePicture(mShutterCallback, null, jpegCallBack)
+            isPreviewing = false
         }
     }
 
