@@ -44,6 +44,10 @@ public class JSCoreExecutor {
 
     public static void testJSCore(){
         long ctx = JSCoreExecutor.createJSCContext();
-        JSCoreExecutor.execJsWithContext(ctx, "(function(){return callNative(\"123\")})()");
+        try {
+            JSCoreExecutor.execJsWithContext(ctx, "(function(){return callNative(\"123\")})()");
+        } finally {
+            JSCoreExecutor.releaseJSC(ctx);
+        }
     }
 }
