@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class HermesCompileV2 {
     private boolean mEnableIncrementCompile = false;
-    private static HermesCompileV2 sInstance;
+    private static volatile HermesCompileV2 sInstance;
     private Context mApplicationCtx;
     private IHermesAidlInterfaceV2 mHermesAidlInterface;
     private OnHermesCompileDoneCallback mHermesCompileDone;
@@ -92,17 +92,20 @@ public class HermesCompileV2 {
             }
 
             if (mDelayCompileQueue != null && !mDelayCompileQueue.isEmpty()) {
-                Iterator<CompileUnit> iterator = mDelayCompileQueue.iterator();
+                // The queued units are taken out under the lock before they are handed to the
+                // service, so units queued meanwhile are kept.
+                List<CompileUnit> pendingUnits;
+                synchronized (mDelayCompileQueue) {
+                    pendingUnits = new LinkedList<CompileUnit>(mDelayCompileQueue);
+                    mDelayCompileQueue.clear();
+                }
+                Iterator<CompileUnit> iterator = pendingUnits.iterator();
                 while (iterator.hasNext()) {
                     CompileUnit while_Unit = iterator.next();
                     runCompileTask(while_Unit.mProductName, while_Unit.mCompilePath, while_Unit.mPackageId, while_Unit.priority,
                             mEnableIncrementCompile, while_Unit.concurrentTaskCount,
                             while_Unit.threadScalingFactorA, while_Unit.threadScalingFactorB, while_Unit.async, while_Unit.useV2);
                 }
-
-                // The queue is cleared only after every queued unit has been handed to the
-                // service.
-                mDelayCompileQueue.clear();
             }
         }
 
