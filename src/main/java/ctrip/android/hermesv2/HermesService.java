@@ -118,7 +118,7 @@ public class HermesService extends Service {
         if (!accepted) {
             finish(productName, path, start, System.currentTimeMillis(), RESULT_REJECTED, 0, priority, false, "");
         }
-        return false;
+        return accepted;
     }
 
     void finish(String productName, String path, long startTime, long endTime, int result, long size, int priority,
