@@ -707,7 +707,17 @@ public class CtripHTTPClientV2 {
                 // computed, so both use the bytes actually sent.
                 content = SOAHTTPUtil.encryptRequestIfNeed(headers, content, url);
             } catch (IOException e1) {
-                new RuntimeException("Error when encryptRequestIfNeed:" + e1.getMessage(), e1);
+                if (responseCallback != null) {
+                    try {
+                        CtripHttpFailure encryptFailure = new CtripHttpFailure();
+                        encryptFailure.setCall(null);
+                        encryptFailure.setException(new RuntimeException("Error when encryptRequestIfNeed:" + e1.getMessage(), e1));
+                        responseCallback.onFailure(encryptFailure);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                return requestTag;
             }
         }
 
@@ -1024,6 +1034,13 @@ public class CtripHTTPClientV2 {
                 // here. For a cancel, the -108 metric logged in cancelCallsWithTag is the only
                 // record. For a timeout, the handler has already delivered the failure.
                 if (dataCall.isCanceled()) {
+                    RequestSaveBean canceledBean;
+                    synchronized (CtripHTTPClientV2.class) {
+                        canceledBean = requestsHashMap.remove(dataCall.request());
+                    }
+                    if (canceledBean != null && controlTask != null) {
+                        controlTask.setFinish(CTNetworkControlWrapper.FINISH_TYPE.NORMAL);
+                    }
                     return;
                 }
                 // Read before removal so metrics can still use startTime and inqueueTime. Because
@@ -1100,12 +1117,25 @@ public class CtripHTTPClientV2 {
             public void onResponse(Call dataCall, final Response responseData) throws IOException {
                 mOkHandler.removeMessages(0, this);
                 if (dataCall.isCanceled()) {
+                    RequestSaveBean canceledBean;
+                    synchronized (CtripHTTPClientV2.class) {
+                        canceledBean = requestsHashMap.remove(dataCall.request());
+                    }
+                    if (canceledBean != null && controlTask != null) {
+                        controlTask.setFinish(CTNetworkControlWrapper.FINISH_TYPE.NORMAL);
+                    }
+                    if (responseData != null) {
+                        responseData.close();
+                    }
                     return;
                 }
 
                 // After the timeout failure has been reported, a late response is discarded, so
                 // the caller never sees both a failure and a success.
                 if (mTimeout) {
+                    if (responseData != null) {
+                        responseData.close();
+                    }
                     return;
                 }
 
