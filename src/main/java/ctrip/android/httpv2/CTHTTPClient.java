@@ -115,6 +115,7 @@ public class CTHTTPClient {
         // The fast path at 106 reads the volatile flag without locking. initialized is written
         // last, so a thread that sees it true also sees the executor and both policies assigned.
         synchronized (InstanceHolder.instance) {
+            if (initialized) return;
             executor = new CTHTTPClientExecutor();
 
             // params parser
