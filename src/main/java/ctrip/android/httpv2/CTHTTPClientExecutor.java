@@ -114,7 +114,9 @@ public class CTHTTPClientExecutor {
         // Exceptions from any of the cancel calls are swallowed so the health-check removal and
         // log still run.
         try {
-            sotpSender.cancel(requestTag);
+            if (sotpSender != null) {
+                sotpSender.cancel(requestTag);
+            }
             httpSender.cancel(requestTag);
             onLoadHandler.cancelOnLoad(requestTag);
         } catch (Exception e) {
@@ -605,6 +607,7 @@ public class CTHTTPClientExecutor {
 
     private InnerHttpCallback generateInnerHttpCallback(CTHTTPRequest request, final RequestDetail requestDetail, final boolean isSOA, final CTHTTPCallback callback) {
         return new InnerHttpCallback() {
+            private boolean resentOn404 = false;
             @Override
             public void onError(Throwable throwable, Map<String, String> extInfo) {
                 httpEventManager.performRequestError(requestDetail,throwable);
@@ -638,9 +641,10 @@ public class CTHTTPClientExecutor {
             }
             @Override
             public void onResponse(Map<String,String> headers, boolean isSuccessful, int statusCode, String message,byte[] data, Map<String, String> extInfo) {
-                // A 404 is not reported. The same detail is resent over SOTP with this same
-                // callback, and doRequest falls back to HTTP when SOTP is not available.
-                if (404 == statusCode) {
+                // The first 404 is not reported. The same detail is resent once over SOTP with this
+                // same callback, and doRequest falls back to HTTP when SOTP is not available.
+                if (404 == statusCode && !resentOn404) {
+                    resentOn404 = true;
                     requestDetail.pipeType = PipeType.SOTP;
                     doRequest(requestDetail, this);
                     return;
