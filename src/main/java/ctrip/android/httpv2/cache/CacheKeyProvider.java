@@ -95,6 +95,6 @@ public class CacheKeyProvider {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return enableReadDiskCacheByParams;
+        return enableReadDiskCacheByParams == null || enableReadDiskCacheByParams;
     }
 }
