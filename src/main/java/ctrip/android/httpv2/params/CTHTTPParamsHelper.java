@@ -11,6 +11,7 @@ import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.UBTLogPrivateUtil;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class CTHTTPParamsHelper {
             Field[] fields = currentClass.getDeclaredFields();
             if (fields != null) {
                 for (Field field : fields) {
-                    if (field.isAnnotationPresent(ParamsIgnore.class) || field.getName().contains("this$")) {
+                    if (field.isAnnotationPresent(ParamsIgnore.class) || field.getName().contains("this$") || Modifier.isStatic(field.getModifiers())) {
                         continue;
                     }
                     field.setAccessible(true);
