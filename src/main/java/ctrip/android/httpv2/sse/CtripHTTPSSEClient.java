@@ -228,6 +228,7 @@ public class CtripHTTPSSEClient {
                             listener.onFailure(new CtripHTTPSSEResponse.Builder()
                                     .throwable(exception).build());
                         }
+                        removeSSERequestByTag(requestTag);
                         return;
                     }
                 } catch (Exception e) {
@@ -251,6 +252,7 @@ public class CtripHTTPSSEClient {
                     sseMetricModel.errorReason = errorMsg;
 
                     logSSERequestMetrics(sseMetricModel, null);
+                    removeSSERequestByTag(requestTag);
 
                     try {
                         if (listener != null) {
@@ -332,6 +334,7 @@ public class CtripHTTPSSEClient {
 
                                 //Record
                                 logSSERequestMetrics(sseMetricModel, null);
+                                removeSSERequestByTag(requestTag);
                                 // A cache hit ends here: there is no network request, no on-road
                                 // check and no cache write.
                                 return;
@@ -356,6 +359,7 @@ public class CtripHTTPSSEClient {
                 }
                 if (lazyOnLoad) {
                     requestDetail.fromOnRoad = true;
+                    removeSSERequestByTag(requestTag);
                     return;
                 }
 
@@ -929,7 +933,7 @@ public class CtripHTTPSSEClient {
 
                 // Warms okClient's connection pool so a following SSE request to this host can
                 // reuse the connection. The request has no tag, so no timeout is armed, and the
-                // response is only logged.
+                // response is only logged and closed, which returns the connection to the pool.
                 Request.Builder builder = new Request.Builder().url(getUrl).get();
                 try {
                     String duidString = FoundationLibConfig.getBaseInfoProvider().getDUID();
@@ -960,6 +964,7 @@ public class CtripHTTPSSEClient {
                     @Override
                     public void onResponse(Call call, Response response) {
                         LogUtil.d(tag, "sse preConnectWithHost onResponse url:"+ finalGetUrl);
+                        response.close();
                     }
                 });
 
