@@ -36,7 +36,7 @@ public class SSEOnLoadHandler {
         if (requestDetail.enableRoad == null) {
             return requestDetail.cacheConfig != null && requestDetail.cacheConfig.enableCache;
         } else {
-            return requestDetail.enableRoad;
+            return requestDetail.enableRoad && requestDetail.cacheConfig != null;
         }
     }
 
@@ -169,11 +169,17 @@ public class SSEOnLoadHandler {
             return null;
         }
         String cacheKey = CacheKeyProvider.cacheKeyWrap(requestDetail.cacheConfig.cacheKey, requestDetail);
-        if (sseOnLoadMap != null && sseOnLoadMap.containsKey(cacheKey)) {
-            if (remove) {
-                return sseOnLoadMap.remove(cacheKey);
-            } else {
-                return sseOnLoadMap.get(cacheKey);
+        if (sseOnLoadMap != null) {
+            // Same lock as requestOnLoad, so a joining request is either attached before the
+            // owner is detached or becomes the new owner.
+            synchronized (sseOnLoadMap) {
+                if (sseOnLoadMap.containsKey(cacheKey)) {
+                    if (remove) {
+                        return sseOnLoadMap.remove(cacheKey);
+                    } else {
+                        return sseOnLoadMap.get(cacheKey);
+                    }
+                }
             }
         }
         return null;
