@@ -127,6 +127,7 @@ class NetworkProxyManager {
         val interceptRequest = interceptNetworkRequestList.firstOrNull {
             it.requestId == requestId
         } ?: return
+        interceptNetworkRequestList.remove(interceptRequest)
         // What counts as success depends on the protocol. HTTP needs 200, SOTP needs 0, and any
         // other type always takes the failure path.
         if (("HTTP" == interceptRequest.type && 200 == resultData.statusCode)
