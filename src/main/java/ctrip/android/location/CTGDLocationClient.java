@@ -119,6 +119,7 @@ public class CTGDLocationClient {
      */
     public void startLocating(final String bizType, int timeout, boolean canUseCache, boolean needCtripCity, CTLocationListener locationListener, CTLocationType clientLocationType) {
         mSDKResultNotified = false;
+        mLocationStatus = CTBaseLocationClient.LocationStatus.STARTED;
         mBizType = bizType;
         mStartTime = System.currentTimeMillis();
         setStartTimeout(timeout);
@@ -352,6 +353,8 @@ public class CTGDLocationClient {
                         locationListener.onLocationFail(failType);
                     }
                 }
+                //回调需要做清理,定位失败的时候需要清理定位参数
+                cleanExtraLocationListener();
             }
         });
         // Logging and the broadcast run right away, while listener callbacks run later on the main
@@ -363,9 +366,6 @@ public class CTGDLocationClient {
         logData.put("isGaoDe", isGaoDe ? "1" : "0");
         LocationLogUtil.logLocationFail(failType, mBizType, mLocationType, getSequenceId(), reason, logData, mStartTime);
         BaseLocation.sendLocationFailBroadcast(mContext, String.valueOf(formatTypeCode),String.valueOf(failType));
-
-        //回调需要做清理,定位失败的时候需要清理定位参数
-        cleanExtraLocationListener();
     }
 
     /**
