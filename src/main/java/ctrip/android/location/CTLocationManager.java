@@ -757,6 +757,7 @@ public class CTLocationManager {
                     // of the queue. If none is in flight, it is answered from the cache.
                     if (mLocatingClientQueue.size() > 0){
                         handleLocatingClientQueue(listener, LocationPolicy.BD);
+                        locationClientList.remove(client);
                     } else {
                         client.startLocatingUseCache(bizType, timeout, needCtripCity, listener, innerLocationType);
                     }
@@ -1199,6 +1200,7 @@ public class CTLocationManager {
                             // Inside the rate window, the listener piggybacks on the head client;
                             // an empty queue falls back to the cache.
                             handleLocatingClientQueue(listener, LocationPolicy.BD);
+                            locationClientList.remove(client);
                         } else {
                             client.startLocatingUseCache(bizType, timeout, needCtripCity, listener, parsedLocationType);
                         }
