@@ -211,7 +211,7 @@ public class CTLocationUtil {
         if (inBox(lat, lng, 22.10, 22.22, 113.52, 113.60)) {
             return CTHMTType.MACAU;
         }
-        if (inBox(lat, lng, 22.15, 22.57, 113.83, 114.44)) {
+        if (inBox(lat, lng, 22.15, 22.57, 113.83, 114.44) && lat <= 22.505 + (lng - 114.0) * 0.25) {
             return CTHMTType.HONGKONG;
         }
         if (inBox(lat, lng, 21.85, 26.40, 118.10, 122.10) && (lng > 119.8 || lat < 23.8)
@@ -232,7 +232,9 @@ public class CTLocationUtil {
         if (!inBox(lat, lng, 18.0, 53.6, 73.5, 135.1)) {
             return false;
         }
-        if (inBox(lat, lng, 41.6, 52.0, 87.7, 119.9) && lat > 42.6 + (lng < 111 ? 0 : (lng - 111) * 0.45)) {
+        if (inBox(lat, lng, 41.6, 52.0, 87.7, 119.9)
+                && lat > 42.6 + (lng < 96 ? (96 - lng) * 0.8 : lng < 111 ? 0 : (lng - 111) * 0.45)
+                && !(lng > 116.0 && lat > 48.0)) {
             return false; // Mongolia
         }
         if (inBox(lat, lng, 33.0, 43.0, 124.3, 131.0) && lat < 42.3) {
