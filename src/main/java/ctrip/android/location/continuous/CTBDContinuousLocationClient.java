@@ -1,6 +1,7 @@
 package ctrip.android.location.continuous;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
@@ -57,8 +58,12 @@ public class CTBDContinuousLocationClient extends ContinuousBaseLocation {
         }
 
       });
-    } catch (Exception exception) {}
-    initLocationOptions();
+    } catch (Exception exception) {
+      Log.e(tag, "LocationClient init failed", exception);
+    }
+    if (mLocationClient != null) {
+      initLocationOptions();
+    }
 
   }
 
