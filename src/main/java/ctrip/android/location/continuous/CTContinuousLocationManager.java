@@ -37,6 +37,8 @@ public class CTContinuousLocationManager {
 
   private boolean hasReadConfig = false;
 
+  private HashSet<String> cachedConfigBizType;
+
   /**
    * Value is in milliseconds: 5*60*1000 = 300000. It is used until the config supplies a value.
    */
@@ -126,6 +128,7 @@ public class CTContinuousLocationManager {
 
       // The provider is chosen once, on the first start, from the policy at that moment. Later
       // policy changes do not replace the client.
+      synchronized (this) {
       if (continuousLocateClient == null) {
 
         if (CTLocationConfig.getLocationPolicy() == LocationPolicy.GD_BD) {
@@ -142,6 +145,7 @@ public class CTContinuousLocationManager {
       // If the client is already running it is shared as is, and a new caller simply joins it.
       if (continuousLocateClient != null && !continuousLocateClient.isLocating()) {
         continuousLocateClient.startContinuousLocation();
+      }
       }
 
       sendLocationSuccess(bizTag, "start", locTag, null);
@@ -341,13 +345,14 @@ public class CTContinuousLocationManager {
          // same as the field's initial value.
          configCacheValidTime =jsonObject.optLong("locationCacheValidTime",300L)*1000;
 
+          cachedConfigBizType = bizType;
           hasReadConfig = true;
         }
       } catch (Throwable e) {
         e.printStackTrace();
       }
     }
-    return bizType;
+    return hasReadConfig ? cachedConfigBizType : bizType;
   }
 
   private HashSet<String> getDefaultBizType() {
