@@ -141,7 +141,7 @@ public class CtripLoginManager {
         // Any exception from the encrypted-name update is swallowed, so the user ID is still
         // stored. encryptAccount yields "" on failure, so that "" may be what gets stored.
         try {
-            updateLoginSession(OPTION_AES_USER_ACCOUNT_NAME, encryptAccount(userID));
+            updateLoginSession(OPTION_AES_USER_ACCOUNT_NAME, encryptAccount(userName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,15 +296,17 @@ public class CtripLoginManager {
 
     /**
      * Iterates over a copy so that a listener may register or unregister during its callback.
-     * Afterwards every listener is cleared, so each registration is notified at most once.
+     * The list is emptied together with the copy, so each registration is notified at most once.
      */
     public static void sendAutoLoginChangeMessage(boolean result) {
         ArrayList<AutoLoginChangeListener> tempAutoLoginChangeListeners = new ArrayList<AutoLoginChangeListener>();
-        tempAutoLoginChangeListeners.addAll(autoLoginChangeListeners);
+        synchronized (CtripLoginManager.class) {
+            tempAutoLoginChangeListeners.addAll(autoLoginChangeListeners);
+            autoLoginChangeListeners.clear();
+        }
         for (AutoLoginChangeListener listener : tempAutoLoginChangeListeners) {
             listener.autoLoginFinish(result);
         }
-        unregisterAutoLoginChangeListener();
     }
 
     public static synchronized void unregisterAutoLoginChangeListener() {
