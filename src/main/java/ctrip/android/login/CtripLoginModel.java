@@ -79,7 +79,7 @@ public class CtripLoginModel {
      */
     public Uri getUri() {
 
-        return Uri.parse(builder.uri);
+        return builder.uri == null ? null : Uri.parse(builder.uri);
     }
 
     /**
