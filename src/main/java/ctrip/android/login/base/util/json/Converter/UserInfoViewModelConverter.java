@@ -76,6 +76,8 @@ public class UserInfoViewModelConverter extends
 
         model.telephone = json.getString(KEY_TELE);
         model.gender = json.getInt(KEY_GENDER);
+        model.address = json.optString(KEY_ADDR, null);
+        model.postCode = json.optString(KEY_POSTCODE, null);
         model.birthday = json.getString(KEY_BIRTHDAY);
         model.email = json.getString(KEY_EMAIL);
         model.experience = json.getInt(KEY_EXP);
