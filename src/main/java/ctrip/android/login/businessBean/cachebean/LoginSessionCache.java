@@ -25,7 +25,7 @@ public class LoginSessionCache {
      * The first call fixes the stored context (kept as its application context, so it must be
      * non-null) and seeds the status as LogOUT; later arguments are ignored.
      */
-    public static LoginSessionCache getInstance(Context prefContext) {
+    public static synchronized LoginSessionCache getInstance(Context prefContext) {
 
         if (instance == null) {
             instance = new LoginSessionCache(prefContext);
