@@ -42,6 +42,7 @@ public class LoginManager {
         session().setLoginStatus(value);
         if (value == LoginStatusEnum.LogOUT) {
             session().remove(USER_MODEL); // nobody logged in: no user, name or ticket is left to read
+            updateLoginTicket("");
         }
     }
 

@@ -46,6 +46,7 @@ public class LoginBusObjectTest {
 
         Bus.callData(null, "login/updateLoginStatus", 0);
         assertEquals(Boolean.TRUE, Bus.callData(null, "login/isLoginOut"));
+        assertEquals("", Bus.callData(null, "login/getLoginTicket"));
     }
 
     @Test
