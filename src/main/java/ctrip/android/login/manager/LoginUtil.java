@@ -314,12 +314,9 @@ public class LoginUtil {
     public String getDefaultFromAssets(String fileName) {
         String defaultCountry;
         defaultCountry = "";
-        try {
-
-            InputStreamReader inputReader = new InputStreamReader(FoundationContextHolder.getApplication().getAssets()
-                    .open(fileName));
-
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(FoundationContextHolder.getApplication().getAssets()
+                .open(fileName));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
 
             while ((line = bufReader.readLine()) != null) {
