@@ -40,14 +40,14 @@ public class SimLoginManager {
     }
 
     /**
-     * When the switch is off it only logs failure -1 "mobileConfigFalse". It uses the previous
-     * mSource, because source is stored only by the two-argument overload.
+     * When the switch is off it only logs failure -1 "mobileConfigFalse". It logs under the given
+     * source, which is stored only by the two-argument overload.
      */
     public void sendGetPhoneInfo(String source) {
         if (LoginConfig.isSimLoginSwitch()) {
             sendGetPhoneInfo(source, null);
         } else {
-            LoginUBTLogUtil.requestSimUBTFail(mSource, -1, "mobileConfigFalse");
+            LoginUBTLogUtil.requestSimUBTFail(source, -1, "mobileConfigFalse");
         }
     }
 
