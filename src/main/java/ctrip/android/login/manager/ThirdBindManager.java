@@ -72,7 +72,7 @@ public class ThirdBindManager {
             @Override
             public void onResponse(CTHTTPResponse<ThirdBindInfo.AuthenticateResponse> response) {
                 if (callBack != null) {
-                    if (response != null && response.responseBean != null) {
+                    if (response != null && response.responseBean != null && response.responseBean.resultStatus != null) {
                         LoginResultStatus resultStatus = new LoginResultStatus();
                         resultStatus.token = response.responseBean.token;
                         resultStatus.returnCode = response.responseBean.resultStatus.returnCode;
@@ -81,10 +81,11 @@ public class ThirdBindManager {
                         return;
                     } else {
                         callBack.onFailed();
+                        return;
                     }
                 }
-                // Only reached when no callback was given, or after onFailed for an empty
-                // response. A successful callback returns above, so on success the caller gets
+                // Only reached when no callback was given.
+                // A successful callback returns above, so on success the caller gets
                 // either the callback or this event, never both.
                 CtripEventBus.post(new LoginEvents.GetAccessTokenEvent(true, response.responseBean));
             }
@@ -111,7 +112,7 @@ public class ThirdBindManager {
             @Override
             public void onResponse(CTHTTPResponse<ThirdBindInfo.AuthenticateResponse> response) {
                 if (callBack != null) {
-                    if (response != null && response.responseBean != null) {
+                    if (response != null && response.responseBean != null && response.responseBean.resultStatus != null) {
                         LoginResultStatus resultStatus = new LoginResultStatus();
                         resultStatus.token = response.responseBean.token;
                         resultStatus.returnCode = response.responseBean.resultStatus.returnCode;
@@ -120,10 +121,10 @@ public class ThirdBindManager {
                         return;
                     } else {
                         callBack.onFailed();
+                        return;
                     }
                 }
-                // Same rule as the auth-code path: reached only without a callback or after
-                // onFailed.
+                // Same rule as the auth-code path: reached only without a callback.
                 CtripEventBus.post(new LoginEvents.GetAccessTokenEvent(true, response.responseBean));
             }
 
@@ -155,7 +156,7 @@ public class ThirdBindManager {
             @Override
             public void onResponse(CTHTTPResponse<ThirdBindInfo.GetUidByThirdTokenResponse> response) {
                 if (callBack != null) {
-                    if (response != null && response.responseBean != null) {
+                    if (response != null && response.responseBean != null && response.responseBean.resultStatus != null) {
                         LoginResultStatus resultStatus = new LoginResultStatus();
                         // This lookup returns no token, so the field is left empty. Later steps
                         // must read the saved token from getLoginToken() instead.
@@ -166,6 +167,7 @@ public class ThirdBindManager {
                         return;
                     } else {
                         callBack.onFailed();
+                        return;
                     }
                 }
                 // Same rule as the token requests: on success only the callback runs, never this
