@@ -922,13 +922,13 @@ public class LoginSender {
                 long elapsedTime = System.currentTimeMillis() - st;
 
                 LoginCacheBean loginCacheBean = LoginCacheBean.getInstance();
-                loginCacheBean.errorCode = responseModel.resultStatus != null ? responseModel.resultStatus.returnCode : -1;
-                loginCacheBean.regMsgString = responseModel.resultStatus != null ? responseModel.resultStatus.message : "\u7cfb\u7edf\u6216\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5";
+                loginCacheBean.errorCode = responseModel != null && responseModel.resultStatus != null ? responseModel.resultStatus.returnCode : -1;
+                loginCacheBean.regMsgString = responseModel != null && responseModel.resultStatus != null ? responseModel.resultStatus.message : "\u7cfb\u7edf\u6216\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5";
                 String tag = "o_sender_CheckLoginStatus_success";
                 if (retryCheckLoginStatusCount > 0) {
                     tag = tag + "_retry";
                 }
-                if (responseModel.resultStatus != null && responseModel.resultStatus.returnCode == 0) {
+                if (responseModel != null && responseModel.resultStatus != null && responseModel.resultStatus.returnCode == 0) {
                     handleLoginSuccessResponse(transUserInfoViewModel(responseModel), true);
                     if (mHandler != null) {
                         mHandler.sendEmptyMessage(4);
