@@ -196,13 +196,15 @@ object AccountSDK {
         callback: ResultCallback<T>
     ) {
         // This handles exceptions thrown out of block, not failures it returns inside Result.
-        // Unlike the fold branches, it does not switch to Dispatchers.Main before calling back.
+        // Like the fold branches, it switches to Dispatchers.Main before calling back.
         val handler = CoroutineExceptionHandler { _, exception ->
             val (code, msg) = extractErrorInfo(exception)
             // This cast holds only when T is LoginData or a supertype of it, such as
             // LoginResultData. The two cast sites rely on every caller using one of those.
             @Suppress("UNCHECKED_CAST")
-            callback.onResult(formatMessage(createLoginResultData(code, msg) as T))
+            CoroutineScope(Dispatchers.Main).launch {
+                callback.onResult(formatMessage(createLoginResultData(code, msg) as T))
+            }
         }
         // Each call builds its own scope and keeps no Job. Nothing can cancel the request, so the
         // callback may fire after the caller is gone.
