@@ -46,8 +46,8 @@ class LoginUser {
      * 是否登录
      */
     fun isLogin(): Boolean {
-        // Reads only the in-memory copy and does not load from storage.
-        return mLoginData?.ticket?.isNotEmpty() == true
+        // Loads from storage on first use, then reads the in-memory copy.
+        return getUserModel()?.ticket?.isNotEmpty() == true
     }
 
     /**
