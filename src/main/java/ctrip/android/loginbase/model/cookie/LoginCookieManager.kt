@@ -102,9 +102,9 @@ class LoginCookieManager {
 
         // 设置cookie: 设置cookie之前，先把历史写入的Cookies去掉
         val historyWitedCookies = getLastWriteInCookies()
-        // Starts from the stored record instead of an empty set, so cookies from earlier logins
-        // stay recorded and are expired again on every later reset or clear.
-        val newWritedCookies = historyWitedCookies.toMutableSet()
+        // Starts from an empty set, so only the cookies written by this login are recorded for
+        // the next reset or clear.
+        val newWritedCookies = mutableSetOf<PersistenceCookie>()
 
         withCookieUpdate {
             // Reset must come before the writes below, because resetHistoryCookies expires
@@ -276,7 +276,7 @@ class LoginCookieManager {
         logParams["cookie"] = CtripCookieManager.instance().getCookie(CtripCookieManager.instance().cookieDomain)
         logParams["cookie_mctrip"] = CtripCookieManager.instance().getCookie(PRO_MCTRIP_COOKIE_DOMAIN)
         logParams["cookie_https"] = CtripCookieManager.instance()
-            .getCookie(if (Env.isTestEnv()) DEV_COOKIE_URL else PRO_COOKIE_URL)
+            .getCookie(getCookieURL())
         UBTLogUtil.logDevTrace("o_httpCookie_set", logParams)
     }
 
