@@ -40,6 +40,7 @@ class SendLogout : LoginServiceManager() {
         // Null values are sent as empty strings, so both keys are always present.
         map["accessCode"] = accessCode ?: ""
         map["reason"] = reason ?: ""
+        map["context"] = context
 
         // The auth token is written into the object that soaHead returns, and that object is sent
         // under "head". A null token becomes "".
