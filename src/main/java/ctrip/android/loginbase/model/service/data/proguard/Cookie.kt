@@ -37,7 +37,7 @@ class Cookie {
 
         }
     val cookieStr: String
-        get() = "$cookieName=$value;domain=$fixedDomain;path=$fixedPath"
+        get() = "$cookieName=$value;" + (fixedDomain?.let { "domain=$it;" } ?: "") + "path=$fixedPath"
 
     /**
      * Compares the raw domain and path, not the fixed forms, so "a.com" and ".a.com" are unequal.
