@@ -336,7 +336,7 @@ public class CMapView extends FrameLayout implements IMapView<BaseRouter>, OnGMa
 
     @Override
     public void onMapLoadFailed() {
-        if (null != mOnMapLoadedCallBack && !(mMapView instanceof CGoogleMapView)) {
+        if (null != mOnMapLoadedCallBack && (mMapView instanceof CGoogleMapView)) {
             mOnMapLoadedCallBack.onMapLoaded(false);
         }
     }
