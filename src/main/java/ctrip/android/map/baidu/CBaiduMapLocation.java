@@ -238,6 +238,7 @@ public class CBaiduMapLocation implements SensorEventListener, View.OnClickListe
 
         if (mLocationClient != null) {
             mLocationClient.unRegisterLocationListener(this);
+            mLocationClient.stop();
         }
         stopSensorService();
     }
