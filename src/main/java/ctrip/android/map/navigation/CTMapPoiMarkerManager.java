@@ -356,8 +356,8 @@ public class CTMapPoiMarkerManager {
     }
 
     /**
-     * Unlike the geo: builder, this does not throw when coordinates are missing. The query comes
-     * from getGooglePoiStr, and the title argument is not used there.
+     * Unlike the geo: builder, this does not throw when coordinates are missing but a Google title
+     * exists. The query comes from getGooglePoiStr, and the title argument is not used there.
      */
     private static String getGooglePoiUriNew(CTMapPoiMarkerModel params) {
         SimpleLatLng googleLatlng = GeoConvertCoreFroNavigation.convertLatLngAdapterMapType(params.getLatLng(), NavigationMapType.GOOGLE);
@@ -367,7 +367,11 @@ public class CTMapPoiMarkerManager {
 
         StringBuilder uriBuilder = new StringBuilder();
         uriBuilder.append("https://www.google.com/maps/search/?api=1");
-        uriBuilder.append(getGooglePoiStr(googleLatlng, title, googleAddressTitle, placeId));
+        String poiStr = getGooglePoiStr(googleLatlng, title, googleAddressTitle, placeId);
+        if (poiStr == null) {
+            throw new IllegalStateException("latlng and googleAddressTitle cannot both be empty");
+        }
+        uriBuilder.append(poiStr);
 
         return uriBuilder.toString();
     }
