@@ -123,10 +123,10 @@ public class MapNavigationUtil {
                 sb.append("intent://map/direction?");
                 sb.append("origin=latlng:");
                 sb.append(startLatLng.getLatitude()).append(",").append(startLatLng.getLongitude());
-                sb.append("|name:").append(startTip);
+                sb.append("|name:").append(Uri.encode(startTip));
                 sb.append("&destination=latlng:");
                 sb.append(ctLatLng.getLatitude()).append(",").append(ctLatLng.getLongitude());
-                sb.append("|name:").append(endTip);
+                sb.append("|name:").append(Uri.encode(endTip));
                 // An empty or null mode means driving.
                 sb.append(String.format("&mode=%s", type == null||type.isEmpty() ? NAVIGATE_MODE_DRIV : type));
 
@@ -134,14 +134,14 @@ public class MapNavigationUtil {
             } else {
                 //有开始点则标注开始点,没有就标注目的地
                 IBULatLng target = startLatLng!=null? startLatLng:ctLatLng;
-                // Unlike the coordinate choice, an empty but non-null start name is still picked
-                // over the end name.
-                String mName = startLocationName!=null? startLocationName:nameTitle;
+                // The name follows the coordinate choice: the start name goes with the start
+                // point, otherwise the end name is used.
+                String mName = startLatLng!=null? startLocationName:nameTitle;
                 if (target != null) {
                     sb.append("intent://map/marker?location=").append(target.getLatitude()).append(",").append(target.getLongitude());
                 }
                 if (!StringUtil.emptyOrNull(mName)) {
-                    sb.append("&title=").append(mName).append("&content=").append(mName);
+                    sb.append("&title=").append(Uri.encode(mName)).append("&content=").append(Uri.encode(mName));
                 }
             }
             // An empty coordinate type falls back to gcj02, so coord_type is always sent.
@@ -162,6 +162,7 @@ public class MapNavigationUtil {
         } catch (Exception e) {
             LogUtil.e(e.getMessage());
             CommonUtil.showToast(mLanguageMap.get("key_hotel_map_navigation_not_support_tip"));
+            return;
         }
         mContext.startActivity(intent);
 
@@ -216,12 +217,11 @@ public class MapNavigationUtil {
             double lng = target.getLongitude();
             builder.append("geo:").append(lat).append(",").append(lng);
 
-            // The query label prefers the start name, matching the choice of the start point as
-            // the target.
-            if (!StringUtil.emptyOrNull(startLocationName)) {
-                builder.append("?q=").append(startLocationName);
+            // The query label prefers the start name when the start point is the target.
+            if (startLatLng != null && !StringUtil.emptyOrNull(startLocationName)) {
+                builder.append("?q=").append(Uri.encode(startLocationName));
             } else if (!StringUtil.emptyOrNull(endName)) {
-                builder.append("?q=").append(endName);
+                builder.append("?q=").append(Uri.encode(endName));
             }
 
         }
@@ -268,23 +268,23 @@ public class MapNavigationUtil {
                 sb.append("?sourceApplication=ctrip");
                 sb.append("&slat=").append(startLatLng.getLatitude());
                 sb.append("&slon=").append(startLatLng.getLongitude());
-                sb.append("&sname=").append(mStartName);
+                sb.append("&sname=").append(Uri.encode(mStartName));
                 sb.append("&dlat=").append(endLatLng.getLatitude());
                 sb.append("&dlon=").append(endLatLng.getLongitude());
-                sb.append("&dname=").append(mEndName);
+                sb.append("&dname=").append(Uri.encode(mEndName));
 
             } else {
                 sb.append("androidamap://viewMap?sourceApplication=ctrip");
                 if (startLatLng != null) {
                     if (!StringUtil.emptyOrNull(startName)) {
-                        sb.append("&poiname=").append(startName);
+                        sb.append("&poiname=").append(Uri.encode(startName));
                     }
                     sb.append("&lat=").append(startLatLng.getLatitude());
                     sb.append("&lon=").append(startLatLng.getLongitude());
 
                 } else {
                     if (!StringUtil.emptyOrNull(endName)) {
-                        sb.append("&poiname=").append(endName);
+                        sb.append("&poiname=").append(Uri.encode(endName));
                     }
                     sb.append("&lat=").append(endLatLng.getLatitude());
                     sb.append("&lon=").append(endLatLng.getLongitude());
