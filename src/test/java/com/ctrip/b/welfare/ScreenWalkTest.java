@@ -54,7 +54,7 @@ import standin.gateway.GatewayStandInServer;
 public class ScreenWalkTest {
 
     @Test
-    public void theConsentAndTheWelfareHomeTakeTheirTouches() throws Exception {
+    public void eachControlOnTheWayInFromTheStartIsShownAndTakesItsTouch() throws Exception {
         GatewayStandInServer gateway = new GatewayStandInServer();
         CTKVStorage.getInstance().setString("SystemParams", "androidPhoneEnvIP", "127.0.0.1");
         CTKVStorage.getInstance().setInt("SystemParams", "androidPhoneEnvPort", gateway.getPort());
@@ -118,7 +118,7 @@ public class ScreenWalkTest {
                 }
             }
         }
-        // the last page opens a web page in the web container, with its title bar this time
+        // the last page, the hybrid test, opens a web page in the web container, with its title bar this time
         ((TextView) opened.findViewById(R.id.url_et)).setText(BaseLibInit.getWelfareLicenseH5Url());
         tap(opened.getWindow().getDecorView(), opened.findViewById(R.id.go_to_h5));
         Activity web = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
