@@ -637,6 +637,9 @@ public class MapNavigationUtilV2 {
 
         initialMapList(model);
         checkNavigationModel(model);
+        if (mMapNavigationModel == null) {
+            return;
+        }
 
         final String[] items = getStrings();
         if (items == null){
@@ -680,7 +683,7 @@ public class MapNavigationUtilV2 {
                                     mMapNavigationModel.getFromWhere(),
                                     "" + mMapNavigationModel.getToCoordinate().getLongitude(), "" + mMapNavigationModel.getToCoordinate().getLatitude(),
                                     mMapNavigationModel.getToWhere(),
-                                    mMapNavigationModel.getCoordinateType() != null ? mMapNavigationModel.getCoordinateType().toString() : "",
+                                    mMapNavigationModel.getCoordinateType() != null ? parseStrFromLatlngType(mMapNavigationModel.getCoordinateType()) : "",
                                     mMapNavigationModel.getNavigationType());
                             saveSelectMap(mapModel.getTag());
                             if (onMapSelectedCallback != null) {
@@ -710,7 +713,7 @@ public class MapNavigationUtilV2 {
                                     mMapNavigationModel.getFromWhere(),
                                     "" + toLongitude, "" + toLatitude,
                                     mMapNavigationModel.getToWhere(),
-                                    mMapNavigationModel.getCoordinateType() != null ? mMapNavigationModel.getCoordinateType().toString() : "",
+                                    mMapNavigationModel.getCoordinateType() != null ? parseStrFromLatlngType(mMapNavigationModel.getCoordinateType()) : "",
                                     mMapNavigationModel.getNavigationType());
                             saveSelectMap(mapModel.getTag());
                             if (onMapSelectedCallback != null) {
@@ -738,7 +741,7 @@ public class MapNavigationUtilV2 {
                                             mMapNavigationModel.getFromWhere(),
                                             "" + mMapNavigationModel.getToCoordinate().getLongitude(), "" + mMapNavigationModel.getToCoordinate().getLatitude(),
                                             mMapNavigationModel.getToWhere(),
-                                            mMapNavigationModel.getCoordinateType() != null ? mMapNavigationModel.getCoordinateType().toString() : "",
+                                            mMapNavigationModel.getCoordinateType() != null ? parseStrFromLatlngType(mMapNavigationModel.getCoordinateType()) : "",
                                             mMapNavigationModel.getNavigationType());
                                     // For Google, the choice is remembered only after the positive
                                     // button. The other maps save it right after launching.
@@ -850,6 +853,7 @@ public class MapNavigationUtilV2 {
     }
 
     private void checkNavigationModel(MapNavigationModel mapNavigationModel){
+        mMapNavigationModel = null;
         if (mapNavigationModel.isNavigateFromUserLocation()){
             if (mapNavigationModel.getToCoordinate() == null){
                 if (ctrip.android.basebusiness.env.Package.isDEVPackage()){
@@ -914,7 +918,7 @@ public class MapNavigationUtilV2 {
             }
         }
         // This is reached only when the required coordinates exist. On an early return above,
-        // mMapNavigationModel keeps whatever an earlier call stored, or stays null. The instance
+        // mMapNavigationModel stays null and no dialog is shown. The instance
         // is shared, so click handlers read that value.
         mMapNavigationModel = mapNavigationModel;
         // The caller's model is changed in place. When navigating from the user location, its
