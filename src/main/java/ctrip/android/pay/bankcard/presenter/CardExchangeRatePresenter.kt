@@ -277,8 +277,8 @@ class CardExchangeRatePresenter(fragment: Fragment?, cacheBean: PaymentCacheBean
         } else {
             mCacheBean!!.paymentRateInfoModel.currencySelect = 0
 
-            // Integer division drops the fractional part, e.g. a fee of 1250 gives "12".
-            val cash = "" + (fee/100)
+            // The fee is formatted the same way as the total, so its fractional part is kept.
+            val cash = PayAmountUtils.toDecimalString(fee.toLong())
             // The total shown is the amount still to pay plus the fee.
             val createdCash = PayAmountUtils.toDecimalString((stillNeedPay + fee));
             // Falls back to the bundled tip when the text list gives no title; {0} is the fee, {1}
