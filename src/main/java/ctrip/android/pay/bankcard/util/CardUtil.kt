@@ -88,7 +88,7 @@ object CardUtil {
                 )
                 result = templateMessage?.replace(
                     "{0}", PayResourcesUtil.getString(R.string.pay_rmb) +
-                            cacheBean?.selectPayInfo?.selectCardModel?.bankCardInfo?.maxPayLimitAmount, false
+                            card.bankCardInfo?.maxPayLimitAmount, false
                 )
             }
             PayUbtLogUtil.payLogTrace(
