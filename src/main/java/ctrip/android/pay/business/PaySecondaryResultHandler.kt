@@ -502,7 +502,7 @@ class PaySecondaryResultHandler {
         // A null result changes nothing.
         if (result == null) return
         val phone = mCacheBean?.cardViewPageModel?.selectCreditCard?.bankCardInfo?.phoneNum
-        if (StringUtil.emptyOrNull(phone)) {
+        if (!StringUtil.emptyOrNull(phone)) {
             result.data?.bankCardInfo?.phoneNum = mCacheBean?.cardViewPageModel?.selectCreditCard?.bankCardInfo?.phoneNum
         }
         // This reads the previously selected card, so it must run before that card is replaced
