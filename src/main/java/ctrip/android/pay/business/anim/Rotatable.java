@@ -49,8 +49,8 @@ public class Rotatable {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                frontView.setVisibility(View.GONE);
-                backView.setVisibility(View.VISIBLE);
+                updateRotationValues();
+                swapViews();
             }
 
             @Override
