@@ -100,6 +100,7 @@ class PayAuthConfirmPresenter : ICustomDialogPresenter, LoadingProgressListener 
                 //开始执行校验
                 startPresent()
             }
+            loadingButton?.isClickable = false
             inputContainer.setOnClickListener {
                 //点击键盘才弹出
                 this@PayAuthConfirmPresenter.requestFocus()
@@ -221,7 +222,12 @@ class PayAuthConfirmPresenter : ICustomDialogPresenter, LoadingProgressListener 
                             // Notifies the caller through the binder as a one-way transaction with
                             // code 0 and an empty parcel. Nothing is sent if no binder was passed
                             // in.
-                            transact(0, Parcel.obtain(), null, IBinder.FLAG_ONEWAY)
+                            val data = Parcel.obtain()
+                            try {
+                                transact(0, data, null, IBinder.FLAG_ONEWAY)
+                            } finally {
+                                data.recycle()
+                            }
                         }
                         val activity = (mRootView?.context as FragmentActivity).supportFragmentManager
                         CtripFragmentExchangeController.removeFragment(
@@ -251,7 +257,12 @@ class PayAuthConfirmPresenter : ICustomDialogPresenter, LoadingProgressListener 
                     override fun onSucceed(responseType: SaveUserInfoServiceResponseType?) {
                         if (responseType?.head?.code == 100000) {
                             callback?.run {
-                                transact(0, Parcel.obtain(), null, IBinder.FLAG_ONEWAY)
+                                val data = Parcel.obtain()
+                                try {
+                                    transact(0, data, null, IBinder.FLAG_ONEWAY)
+                                } finally {
+                                    data.recycle()
+                                }
                             }
                             val activity = (mRootView?.context as FragmentActivity).supportFragmentManager
                             CtripFragmentExchangeController.removeFragment(
