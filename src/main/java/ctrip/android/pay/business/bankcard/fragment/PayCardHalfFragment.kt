@@ -334,8 +334,8 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
     override fun hidePayLoading() {
         super.hidePayLoading()
         // Puts mButtonText back on the submit button once loading ends, before the inputs are
-        // re-enabled.
-        updateHalfScreenSubmitBtn()
+        // re-enabled. A blank mButtonText keeps the text the base class put back.
+        if (mButtonText.isNotBlank()) updateHalfScreenSubmitBtn()
         handleKeyboardEnabled()
     }
 
