@@ -8,11 +8,12 @@ import java.lang.ref.WeakReference
  * runs.
  */
 abstract class PayCommonPresenter<T> : ILifeCyclePresenter {
+    @Suppress("UNCHECKED_CAST")
     val t: T
+        get() = mRef?.get() as T
     private var mRef: Reference<T>?
 
     constructor(r: T) {
-        t = r
         mRef = WeakReference(r)
     }
 
