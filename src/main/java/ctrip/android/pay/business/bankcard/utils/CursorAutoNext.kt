@@ -106,6 +106,7 @@ class CursorAutoNext(list: List<CursorAutoNextModel?>?) {
             (currentEt?.parent as PayEditText).showClearButton(false)
         }
         CtripInputMethodManager.hideSoftInput(currentEt)
+        focusNext(nextEt)
     }
 
     private fun showSystemKeyboard(currentEt: EditText?, nextEt: EditText?) {
@@ -114,6 +115,15 @@ class CursorAutoNext(list: List<CursorAutoNextModel?>?) {
             (currentEt?.parent as PayEditText).showClearButton(false)
         }
         CtripInputMethodManager.hideSoftInput(currentEt)
+        focusNext(nextEt)
+    }
+
+    private fun focusNext(nextEt: EditText?) {
+        if (isCtripKeyboard(nextEt)) {
+            (nextEt as PayNumberKeyboardEditText).showCustomerKeyboard()
+        } else {
+            CtripInputMethodManager.showSoftInput(nextEt)
+        }
     }
 
     private fun isCtripKeyboard(currentEt: EditText?): Boolean {
