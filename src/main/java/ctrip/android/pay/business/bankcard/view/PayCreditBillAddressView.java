@@ -294,7 +294,7 @@ public class PayCreditBillAddressView extends LinearLayout implements IPayCredit
                     LayoutParams params = (LayoutParams) labelView.getLayoutParams();
                     params.height = LayoutParams.MATCH_PARENT;
                     labelView.setLayoutParams(params);
-                    labelView.setPadding(labelView.getPaddingRight(), 0, labelView.getPaddingRight(), labelView.getPaddingBottom());
+                    labelView.setPadding(labelView.getPaddingLeft(), 0, labelView.getPaddingRight(), labelView.getPaddingBottom());
                     labelView.setGravity(Gravity.CENTER_VERTICAL);
                 }
             }
