@@ -601,7 +601,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
                 mCardDataStorageModel?.billAddress = viewModel
             }
             if (mBillAddressViewHolder?.isNotEditable() == false) {
-                if (mCardDataStorageModel?.billAddress == null) {
+                if (mCardDataStorageModel?.billAddress != null) {
 
                     CardDataStorageUtil.isNeedRemoveStoreData = false
                 }
@@ -612,7 +612,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
             val model = getIDCardChildModel()
             if (model != null) {
                 val idNo = mIdNoViewHolder?.getContent()
-                mCardDataStorageModel?.isIdNoUpdated = (mIdNoViewHolder as IDNoViewHolder).isTextChanged
+                mCardDataStorageModel?.isIdNoUpdated = (mIdNoViewHolder as? IDNoViewHolder)?.isTextChanged ?: false
                 mCardDataStorageModel?.idCardChildModel = model
                 mCardDataStorageModel?.idCardChildModel?.iDCardNo = idNo
             }
@@ -654,6 +654,7 @@ class PayCreditCardView : LinearLayout, IPayCreditCardView {
         mCvvViewHolder?.editText?.isSelected = false
         mCardholderViewHolde?.editText?.isSelected = false
         mIdNoViewHolder?.editText?.isSelected = false
+        mIdTypeViewHolder?.getView()?.isSelected = false
         mPhoneNoViewHolder?.editText?.isSelected = false
         mSmsCodeViewHolder?.editText?.isSelected = false
         mCardIssuingCountryViewHolder?.editText?.isSelected = false
