@@ -32,10 +32,10 @@ class PayDecorViewDrawable(val view: View, val halfScreenHeight: Int) : Drawable
     }
 
     /**
-     * Always reports opaque; alpha and color filters are ignored.
+     * Reports translucent because of the dim color; alpha and color filters are ignored.
      */
     override fun getOpacity(): Int {
-        return PixelFormat.OPAQUE
+        return PixelFormat.TRANSLUCENT
     }
 
 }
