@@ -98,6 +98,7 @@ public class SmsCodeView extends PayPhoneView {
     }
 
     public void resetVerifyBtnImmediately() {
+        mHandler.removeCallbacks(mRefreshRunnable);
         mIsSending = false;
         mRightTv.setEnabled(true);
         setTextAndAppearance(mRightTv, R.string.pay_sms_obtain, R.style.pay_text_13_0086F6);
