@@ -18,9 +18,13 @@ class CardholderMaxLengthWatcher(
             val selectionEnd: Int = etTest.selectionEnd //当前光标结束位置
             // The limit applies to the SBC-converted length, not the raw character count.
             if (StringUtil.getSBCCaseLength(s.toString()) > maxLength) {
-                // Removes the text just before the cursor. The edit fires this watcher again, so
-                // trimming repeats until the length fits.
-                s.delete(selectionStart - 1, selectionEnd)
+                // Removes the text just before the cursor, or the last character when nothing is
+                // before it. The edit fires this watcher again, so trimming repeats until the length fits.
+                if (selectionStart > 0) {
+                    s.delete(selectionStart - 1, selectionEnd)
+                } else {
+                    s.delete(s.length - 1, s.length)
+                }
                 // Keeps the cursor position while the trimmed text is set.
                 etTest.setTextKeepState(s)
             }
