@@ -88,7 +88,7 @@ class IDTypeViewHolder(context: Context?, logTraceViewModel: LogTraceViewModel?,
         if (mIdCardTypeList is String) {
             mIDCardChildModel = IDCardUtil.getFirstIDCardType(mIdCardTypeList as String)
         } else {
-            mIDCardChildModel = IDCardUtil.getFirstIDCardTypeV2(mIdCardTypeList as ArrayList<String>)
+            mIDCardChildModel = IDCardUtil.getFirstIDCardTypeV2(mIdCardTypeList as ArrayList<String>?)
         }
         when {
             CtripPayInit.isHTTP() ->
