@@ -37,6 +37,7 @@ abstract class CommonPresenter<out V> {
     open fun detachView() {
         mViewRef?.clear()
         mViewRef = null
+        mView = null
     }
 
     // 界面持有Presenter时是否使用弱引用
