@@ -150,7 +150,12 @@ public class PayEditText extends RelativeLayout {
 
     public void setOnFocusListen(OnFocusChangeListener listener) {
         onFocusListen = listener;
-        mEditText.setOnFocusChangeListener(listener);
+        mEditText.setOnFocusChangeListener((v, hasFocus) -> {
+            updateClearButton();
+            if (listener != null) {
+                listener.onFocusChange(v, hasFocus);
+            }
+        });
     }
 
     public void setEditorFilters(InputFilter[] filters) {
