@@ -225,6 +225,9 @@ public class PayPhoneGetVerifyView extends CtripInfoBar {
      */
     public void resetVerifyBtnImmediately() {
         mIsSending = false;
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRefreshRunnable);
+        }
         if (mVerifyCodeGetBtn == null) return;
         mVerifyCodeGetBtn.setEnabled(true);
 
