@@ -203,7 +203,7 @@ public class PayPhoneView extends RelativeLayout {
             mEditText.getmEditText().setEnabled(pEnabled);
             mEditText.getmEditText().setClickable(pEnabled);
         }
-        if (pEnabled && pAddTextChangedListener) {
+        if (pEnabled && pAddTextChangedListener && mEditText != null) {
             mEditText.getmEditText().addTextChangedListener(mTextWatcher);
         }
     }
@@ -247,7 +247,7 @@ public class PayPhoneView extends RelativeLayout {
                 mParams = new LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
                 mParams.addRule(ALIGN_PARENT_RIGHT);
-                mParams.addRule(ALIGN_BOTTOM);
+                mParams.addRule(ALIGN_PARENT_BOTTOM);
                 mRightTv.setPadding(0, 0, 0,ViewUtil.INSTANCE.dp2px(2));
                 mRightTv.setGravity(Gravity.BOTTOM);
                 mRelativeLayout.addView(mRightTv, mParams);
