@@ -55,7 +55,7 @@ public class WatcherToFormatIDCardNumber implements TextWatcher {
                 mIdCardNumber.getmEditText().setText(iResultString);
                 // An insertion that ends at the last character sends the caret to the end of the
                 // formatted text.
-                if(mStart+1 == iLength){
+                if(mStart+mCount == iLength){
                     //光标在输入的最后一位时，移到格式化后文本的末尾
                     mIdCardNumber.getmEditText().setSelection(iResultString.length());
                 }else if(mStart+1 < iLength){
