@@ -90,7 +90,7 @@ class PayNumberKeyBoardView : KeyboardView {
         val dx = (key.width - icon.intrinsicWidth) / 2
         val dy = (key.height - icon.intrinsicHeight) / 2
         if (canvas != null) {
-            canvas.translate(key.x + dx.toFloat(), key.y + dy.toFloat())
+            canvas.translate(key.x + dx.toFloat(), key.y + dy.toFloat() + paddingTop)
         }
         icon.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
         if (canvas != null) {
@@ -101,7 +101,7 @@ class PayNumberKeyBoardView : KeyboardView {
             // next key.
             canvas.translate(
                 -dx - key.x.toFloat(),
-                -dy - key.y.toFloat()
+                -dy - key.y.toFloat() - paddingTop
             )
         }
     }
