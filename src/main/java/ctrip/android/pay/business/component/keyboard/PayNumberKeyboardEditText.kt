@@ -134,6 +134,7 @@ class PayNumberKeyboardEditText : CtripKeyboardEditText {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (hasFocus == false && dissmissUnFoucus){
             super.onFocusChange(v, hasFocus)
+            return
         } else if (hasFocus == false && needShieldFocus) {
 
             // Losing focus with needShieldFocus set, and dissmissUnFoucus not set, skips the
