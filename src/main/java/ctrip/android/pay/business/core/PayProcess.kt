@@ -87,10 +87,11 @@ object PayProcess {
             payFullLinkLog("o_pay_native_open_crn","纯中台开始加载RN", hashMapOf("result" to openUri, "url" to url))
             if (openUri) {
                 // The callback is stored only when the router opened the page; on failure it is
-                // neither stored nor called here.
+                // called with a fail result instead.
                 mPayCallbacks?.put(seqID, callback)
             } else{
                 PayLogUtil.logDevTraceWithWarn("o_pay_open_middlePay_fail", "中台支付scheme跳转失败","P1")
+                callback.onCallback(openMiddlePayFailResult())
             }
         },{ link, preLoadkey, mContext ->
             val url = buildPayLink(ViewUtil.checkString(link), seqID,preLoadkey)
@@ -100,6 +101,7 @@ object PayProcess {
                 mPayCallbacks?.put(seqID, callback)
             } else{
                 PayLogUtil.logDevTraceWithWarn("o_pay_open_middlePay_fail", "中台支付scheme跳转失败V2","P1")
+                callback.onCallback(openMiddlePayFailResult())
             }
         }, {
             CommonUtil.showToast(PayResourcesUtil.getString(R.string.pay_request_network_error))
