@@ -226,7 +226,10 @@ class MiddlePayHelp {
                             override fun callBack(link: String?, success: Boolean?) {
                                 // Once the page is gone, the result is dropped: no failure cache,
                                 // no timing entry, no event.
-                                if (isActivityFinish(activity)) return
+                                if (isActivityFinish(activity)) {
+                                    CtripEventCenter.getInstance().unregister(this@MiddlePayHelp, "finance-pay-nativeDismissLoading")
+                                    return
+                                }
 
                                 failCache(success, payToken)
 
@@ -281,9 +284,9 @@ class MiddlePayHelp {
      */
     internal fun getConfigUrl(payLink: String, urlParam: HashMap<String, String>): String {
         val initialPage = urlParam["initialPage"]
-        // payToken is passed first and tradeNo second, the opposite order from the payToken
+        // tradeNo is passed first and payToken second, the same order as the payToken
         // derivation in callMiddlePay.
-        val tradeNo = ViewUtil.checkString(urlParam["payToken"], urlParam["tradeNo"])
+        val tradeNo = ViewUtil.checkString(urlParam["tradeNo"], urlParam["payToken"])
         val isFastPay = initialPage?.equals("fastPay", ignoreCase = true) ?: false
         // isParallel and disableAnimation are always appended. The flags below are added only when
         // their text is not already somewhere in the link.
