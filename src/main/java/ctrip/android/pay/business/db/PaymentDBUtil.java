@@ -21,6 +21,7 @@ import ctrip.foundation.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -195,7 +196,7 @@ public class PaymentDBUtil {
             pDB.doInOneTx(dbOperation);
         }catch (Exception e){
             e.printStackTrace();
-            PayLogUtil.payLogDevTrace("o_pay_db_update_version_error", "exception" + e.getClass().getCanonicalName() + "msg" + e.getStackTrace().toString());
+            PayLogUtil.payLogDevTrace("o_pay_db_update_version_error", "exception" + e.getClass().getCanonicalName() + "msg" + Arrays.toString(e.getStackTrace()));
         }
     }
 
