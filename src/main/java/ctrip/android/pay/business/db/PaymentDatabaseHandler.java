@@ -150,13 +150,12 @@ public class PaymentDatabaseHandler extends DatabaseHandler {
 
     private boolean writeDB() throws Exception {
         boolean writeResult = false;
-        // Returns the target file even when the copy threw, so existence and size are checked
-        // below.
+        // Returns null when the copy threw; existence and size are checked below.
         File tmpDB = copyDB("ctrip_payment.db.temp");
         if (tmpDB == null) {
             return false;
         }
-        long tmpDBSize = tmpDB.getTotalSpace();
+        long tmpDBSize = tmpDB.length();
         if (tmpDB.exists() && tmpDBSize > 0) {
             PayLogUtil.payLogDevTrace("o_pay_db_wirte_size", "size " + tmpDBSize);
 
@@ -185,8 +184,7 @@ public class PaymentDatabaseHandler extends DatabaseHandler {
 
     //复制db
     private File copyDB(String dbFileName) {
-        // Errors are logged and swallowed, and the file handle is returned anyway, possibly half
-        // written.
+        // Errors are logged and swallowed, and null is returned so a half written file is not used.
         InputStream is = null;
         OutputStream os = null;
         File dbFile = null;
@@ -204,6 +202,7 @@ public class PaymentDatabaseHandler extends DatabaseHandler {
         } catch (Exception e) {
             e.printStackTrace();
             PayLogUtil.logExceptionWithDevTrace(e, "o_pay_db_copyDB1");
+            dbFile = null;
         } finally {
             if (is != null) {
                 try {
@@ -240,7 +239,7 @@ public class PaymentDatabaseHandler extends DatabaseHandler {
                 os.write(buffer, 0, length);
             }
             os.flush();
-            long dbSize = dbFile.getTotalSpace();
+            long dbSize = dbFile.length();
             if(dbSize > 0) {
                 isDBExist = true;
                 PayLogUtil.payLogDevTrace("o_pay_db_copyDB2_size", "size " + dbSize);
@@ -300,7 +299,7 @@ public class PaymentDatabaseHandler extends DatabaseHandler {
     private boolean isDBExist() {
         try {
             File dbFile = getDBFile();
-            if(dbFile != null && dbFile.exists() && dbFile.getTotalSpace() > 0 ) {
+            if(dbFile != null && dbFile.exists() && dbFile.length() > 0 ) {
                 return true;
             }
         } catch (Exception e) {
