@@ -54,6 +54,10 @@ object PayCustomDialogUtil {
     }
 
     fun showPaymentSuccessToast(fm: FragmentManager?, successText: String?, callback: CtripDialogHandleEvent?,smallTip:String? = "") {
+        if (fm != null && fm.isDestroyed) {
+            callback?.callBack()
+            return
+        }
         val data = Bundle().apply {
             putString("text", successText)
             putString("smallTip", ViewUtil.checkString(smallTip, ""))
