@@ -364,6 +364,7 @@ abstract class PayBaseHalfScreenFragment : CtripServiceFragment(), IOnKeyBackEve
 
     override fun consumeKeyBackEvent(): Boolean {
         // Back key events are always consumed here; clickKeyBack handles them.
+        clickKeyBack()
         return true
     }
 
