@@ -62,12 +62,13 @@ class ResultFlowFragment : PayBaseHalfScreenFragment(), IPayResultView {
                     traceModel?.let {
                         PayLogUtil.payLogAction(if (from == 1) "c_pay_guide_success_confirm" else "c_pay_bioinformatics_guide_second_confirm", it)
                     }
+                    timer?.removeCallbacksAndMessages(null)
                     callback?.onSuccess(context)
                 }
             })
         }
         // Completes on its own after during ms, or 1500 when during is null, through the same
-        // onSuccess as the button. Tapping the button does not cancel this post.
+        // onSuccess as the button. Tapping the button cancels this post.
         timer = Handler()
         timer?.postDelayed(object : Runnable {
             override fun run() {
@@ -102,6 +103,7 @@ class ResultFlowFragment : PayBaseHalfScreenFragment(), IPayResultView {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.removeCallbacksAndMessages(null)
         presenter?.detachView()
         presenter = null
     }
