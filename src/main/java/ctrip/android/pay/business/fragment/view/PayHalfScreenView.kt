@@ -43,6 +43,8 @@ class PayHalfScreenView : PayMaxHeightRelativeLayout {
 
     private var mBottomTopMarginDPId = 0
 
+    private var mBottomLayoutParams: RelativeLayout.LayoutParams? = null
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -162,6 +164,7 @@ class PayHalfScreenView : PayMaxHeightRelativeLayout {
             addView(layout, getInputBottomLayoutParams(bottomTopMarginDPId, bottomLayoutParams))
             mBottomLayout = layout
             mBottomTopMarginDPId = bottomTopMarginDPId
+            mBottomLayoutParams = bottomLayoutParams
             mNoticeView = noticeView
 
             if(mShowPayNotice==true && noticeView!=null){
@@ -260,7 +263,7 @@ class PayHalfScreenView : PayMaxHeightRelativeLayout {
     fun updateInnerScrollViewHeight(contentHeight: Int, isShowNotice: Boolean, isShowInstallmentDesc: Boolean) {
         mNoticeView?.visibility = if (isShowNotice) View.VISIBLE else View.GONE
         updateScrollViewHeight(contentHeight, this, isShowNotice, isShowInstallmentDesc)
-        mBottomLayout?.let { it.layoutParams = getInputBottomLayoutParams(mBottomTopMarginDPId) }
+        mBottomLayout?.let { it.layoutParams = getInputBottomLayoutParams(mBottomTopMarginDPId, mBottomLayoutParams) }
     }
 
     /** The notice takes two lines when it is wider than the screen, one line otherwise. */
