@@ -1,6 +1,7 @@
 package ctrip.android.pay.business.h5
 
 import android.content.Context
+import android.net.Uri
 import ctrip.android.basebusiness.utils.CommonUtil
 
 /**
@@ -18,12 +19,12 @@ object JumpH5Util {
         if (!url.isNullOrBlank()) {
             val stringBuilder = StringBuilder(url)
             if (!CommonUtil.isListEmpty(params)) {
-                stringBuilder.append("?")
+                stringBuilder.append(if (url.contains("?")) "&" else "?")
             }
             // Pairs are joined in list order, e.g. url "x" with [("a","1"),("b","2")] gives
             // "x?a=1&b=2".
             params?.forEachIndexed { index, param ->
-                stringBuilder.append(param.first).append("=").append(param.second)
+                stringBuilder.append(Uri.encode(param.first)).append("=").append(Uri.encode(param.second))
                 if (index != params.size - 1) {
                     stringBuilder.append("&")
                 }
