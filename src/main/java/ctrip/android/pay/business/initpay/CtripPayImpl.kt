@@ -17,6 +17,9 @@ open class CtripPayImpl(private val mCtripPayTransaction: ICtripPayTransaction) 
         } catch (e: CtripPayNeedAlertException) {
             if (activity is FragmentActivity) {
                 AlertUtils.showErrorInfo(activity, e.message, e.bottomMsg, "params_error", null);
+            } else {
+                CommonUtil.showToast(e.message)
+                throw CtripPayException(e.message ?: "")
             }
         } catch (e: CtripPayException) {
             CommonUtil.showToast(e.message)
