@@ -114,7 +114,7 @@ object H5PayEntryParser {
                 if (temp.contains("$key=")) {
                     val subStringAfter = StringUtil.subStringAfter(temp, "$key=")
                     if (!subStringAfter.isNullOrBlank()) {
-                        val str = StringUtil.getSplitTextWithinPosition(strings[i], "=", 1)
+                        val str = temp.substringAfter("=")
                         tmpInfo = str
                     }
                     break
