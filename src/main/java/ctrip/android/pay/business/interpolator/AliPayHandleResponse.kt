@@ -105,7 +105,6 @@ class AliPayHandleResponse(private val mListener: ThirdPayResponseListener?, pri
                         onResult(AliPayInterpolator.CANCEL, result)
                     } else if ("6002".equals(resultStatus, true)) {
                         toast("网络连接出错")
-                        toast("用户中途取消")
                         PayLogUtil.logAction("c_pay_alipaycancel")
                         PayLogTraceUtil.logTrace(mRequestViewModel?.logTrace, "o_pay_simple_alipay_cancel", "6002")
                         onResult(AliPayInterpolator.CANCEL, result)
