@@ -135,7 +135,7 @@ class PaySetPasswordManager(callback:IPayCallback?,params:String?):IPayPassworkT
      * Calls back to the caller first, then finishes the host activity, if one is attached.
      */
     private inner class PayCallback : IPayCallback {
-        override fun onCallback(data: String) {
+        override fun onCallback(data: String?) {
             callback?.onCallback(data)
             mContext?.finish()
         }
