@@ -220,7 +220,6 @@ public class GetVerificationCodeRequest {
         request.sendMsgCardInfoModel.cardTypeID = StringUtil.toInt(infoModel.cardBankID);
         request.sendMsgCardInfoModel.bankcode = infoModel.bankcode;
         request.sendMsgCardInfoModel.bankName = cardPageModel.cardInfoModel.getCardNameModel().getCardName();
-        request.sendMsgCardInfoModel.sCardInfoId = infoModel.sCardInfoId;
         mRequest = request;
         return this;
     }
