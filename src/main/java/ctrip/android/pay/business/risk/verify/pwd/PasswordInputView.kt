@@ -198,7 +198,7 @@ class PasswordInputView(
             }
             val circleView = RelativeLayout(mContext)
             circleView.background = getDrawable(R.drawable.pay_password_bg)
-            pwdViews.addView(circleView, circleViewParams)
+            pwdViews.addView(circleView, LinearLayout.LayoutParams(circleViewParams))
         }
     }
 
