@@ -57,6 +57,7 @@ class PasswordInputViewV2 @JvmOverloads constructor(
     // 密码输入完成改变，通知给其他
     private var mPasswordCompleteCallback: IPayContentCallback? = null
     private var loadingText: String = "正在支付"
+    private var mLoadingAnimator: ObjectAnimator? = null
 
     var mBackClickListener: CtripDialogHandleEvent? = null
 
@@ -185,7 +186,11 @@ class PasswordInputViewV2 @JvmOverloads constructor(
      * 设置错误提示信息
      */
     override fun showErrorMessage(errorMessage: String, toast: Boolean) {
-        CommonUtil.showToast(errorMessage)
+        if (toast) {
+            CommonUtil.showToast(errorMessage)
+        } else {
+            mErrorDescription.text = errorMessage
+        }
         // The cycle interpolator swings the row between +20 and -20 px twice in 300 ms and ends
         // back at 0.
         val translateAnimation = TranslateAnimation(0F, 20F, 0F, 0F).apply {
@@ -258,14 +263,26 @@ class PasswordInputViewV2 @JvmOverloads constructor(
      */
     @SuppressLint("ObjectAnimatorBinding")
     private fun initLoadingAnim() {
-        // The spinner starts at construction and turns once per second without end. startLoading
-        // and stopLoading change only the visibility of its container.
-        ObjectAnimator.ofFloat(mLoadingIcon, "rotation", 0f, 360f).apply {
+        // The spinner starts at construction and turns once per second while the view is attached.
+        // startLoading and stopLoading change only the visibility of its container.
+        mLoadingAnimator = ObjectAnimator.ofFloat(mLoadingIcon, "rotation", 0f, 360f).apply {
             duration = 1000
             interpolator = LinearInterpolator()
             repeatCount = ValueAnimator.INFINITE
             start()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mLoadingAnimator?.isStarted == false) {
+            mLoadingAnimator?.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mLoadingAnimator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     /**
