@@ -184,8 +184,8 @@ public class SmsButton extends FrameLayout {
 
     /**
      * current is clamped at 0, so a start value of 0 still ends after one tick. Reaching 0
-     * re-enables the button without calling onCancel. If getHandler() is null, no further tick is
-     * posted.
+     * re-enables the button without calling onCancel. While detached, the next tick waits until the
+     * view is attached.
      */
     private void postCountdown() {
         this.current -= 1;
@@ -197,8 +197,8 @@ public class SmsButton extends FrameLayout {
             isCountdown = false;
             setEnabled(true);
             invokeEnableListener(true);
-        } else if (getHandler() != null) {
-            getHandler().postDelayed(timer, 1000);
+        } else {
+            postDelayed(timer, 1000);
         }
     }
 
@@ -216,6 +216,15 @@ public class SmsButton extends FrameLayout {
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
         return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isCountdown) {
+            removeCallbacks(timer);
+            postDelayed(timer, 1000);
+        }
     }
 
     @Override
