@@ -134,6 +134,8 @@ class SaveNewCardView : LinearLayout {
         }
         actor.start()
         isClickable = false
+        tvOk.isClickable = false
+        tvSaveCardCancel.isClickable = false
         tvSaveCardCancelText.setTextColor(PayResourcesUtil.getColor(R.color.pay_color_bbbbbb))
         tvSaveCardCancelText.setBackgroundResource(R.drawable.pay_corner_white_bg_with_border_disable)
     }
@@ -141,6 +143,8 @@ class SaveNewCardView : LinearLayout {
     fun endLoading() {
         actor.end()
         isClickable = true
+        tvOk.isClickable = true
+        tvSaveCardCancel.isClickable = true
         // Restores the themed cancel colors and background that startLoading swapped for the grey
         // disabled look.
         tvSaveCardCancelText.setTextColor(PayResourcesUtil.getColor(CodeBasedThemeHelper.getResId(1)))
