@@ -148,6 +148,7 @@ public class IDCardUtil {
                 } catch (
                         NumberFormatException e) {
                     e.printStackTrace();
+                    child = null;
                 }
             }
             if (child != null)
@@ -192,6 +193,7 @@ public class IDCardUtil {
                     child = mIDTypesMap.get(Integer.parseInt(idtype));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    child = null;
                 }
             }
             if (child != null)
