@@ -54,8 +54,11 @@ class ImageUtils private constructor() {
             if (listener == null) {
                 listener = object : IPayImageLoadListener {
                     override fun onLoadingComplete(imageUri: String?, view: ImageView?, loadedDrawable: Drawable?) {
-                        // The drawable is applied only if the view still carries this URI. With no
-                        // drawable, or with another tag, the fail image is shown instead.
+                        // The drawable is applied only if the view still carries this URI. A result for
+                        // another tag is ignored; with no drawable, the fail image is shown instead.
+                        if (imageUri != view?.tag) {
+                            return
+                        }
                         if (loadedDrawable != null && imageUri != null && imageUri == view?.tag) {
                             view?.setImageDrawable(loadedDrawable)
                         } else {
