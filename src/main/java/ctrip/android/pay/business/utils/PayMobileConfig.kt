@@ -225,7 +225,7 @@ object PayMobileConfig {
         if (jsonObject != null) {
             payFullLinkLog("o_pay_parse_mobile_config", "转发层获取并行AB开关", hashMapOf("data" to jsonObject.toString()))
             val textCode = jsonObject.optString("test_code")
-            if (textCode != null) {
+            if (!TextUtils.isEmpty(textCode)) {
                 textCode
             } else {
                 "A"
