@@ -17,8 +17,8 @@ object PaySmsInputTimeUtils {
     private var mLastInputTimes: HashMap<String, Long>? = null
 
     fun clearInputTime(type: String?) {
-        mFirstInputTimes?.remove(type)
-        mLastInputTimes?.remove(type)
+        mFirstInputTimes?.remove(type ?: "")
+        mLastInputTimes?.remove(type ?: "")
     }
 
     fun recordFirstInputTime(type: String?, inputTime: Long?) {
@@ -43,9 +43,9 @@ object PaySmsInputTimeUtils {
      */
     private fun getInputTime(type: String?): Long {
         val maxValue: Long = 0
-        var mFirstInputTime = if (mFirstInputTimes == null) maxValue else mFirstInputTimes?.get(type)
+        var mFirstInputTime = if (mFirstInputTimes == null) maxValue else mFirstInputTimes?.get(type ?: "")
         mFirstInputTime = mFirstInputTime ?: maxValue
-        var mLastInputTime = if (mLastInputTimes == null) maxValue else mLastInputTimes?.get(type)
+        var mLastInputTime = if (mLastInputTimes == null) maxValue else mLastInputTimes?.get(type ?: "")
         mLastInputTime = mLastInputTime ?: maxValue
         // 只有最后输入时间而没有首次输入时间时返回 -1
         if (mFirstInputTime == maxValue && mLastInputTime != maxValue) {
