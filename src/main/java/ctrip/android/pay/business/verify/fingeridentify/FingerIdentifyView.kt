@@ -26,6 +26,7 @@ class FingerIdentifyView {
 
     private var mScanBar: ImageView? = null
     internal var mErrorHint: TextView? = null
+    private var mErrorHintDeadline = 0L
 
     constructor(context: Context) {
         initAnimation(context)
@@ -87,7 +88,7 @@ class FingerIdentifyView {
 
         view.findViewById<TextView>(R.id.pay_cancel_password_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                callPasswordDialogEvnet.callBack()
+                cancelEvent.callBack()
                 PayLogUtil.logTrace("c_pay_giveup_continue", null)
             }
         })
@@ -128,12 +129,13 @@ class FingerIdentifyView {
     fun showErrorHint() {
         mErrorHint?.visibility = View.VISIBLE
         mErrorHint?.startAnimation(mErrorAnimation)
-        // Deadline captured for this call; the delayed runnable hides the hint only once this time
+        // Deadline of the latest call; a delayed runnable hides the hint only once this time
         // has passed.
         val l = System.currentTimeMillis() + errorHintShowDuration
+        mErrorHintDeadline = l
         mErrorHint?.postDelayed(object : Runnable {
             override fun run() {
-                if (System.currentTimeMillis() >= l) {
+                if (System.currentTimeMillis() >= mErrorHintDeadline) {
                     mErrorHint?.visibility = View.INVISIBLE
                 }
             }
