@@ -186,10 +186,10 @@ public abstract class MiniPayAbstractDialog extends AnimationBaseDialog {
                     int result = immResult.getResult();
                     LogUtil.logMetrics("o_pay_softInput_result", result, null);
 
-                    // RESULT_SHOWN and RESULT_UNCHANGED_HIDDEN leave the keyboard alone; any other
-                    // result, such as RESULT_UNCHANGED_SHOWN or RESULT_HIDDEN, toggles it.
+                    // RESULT_SHOWN and RESULT_UNCHANGED_SHOWN leave the keyboard alone; any other
+                    // result, such as RESULT_UNCHANGED_HIDDEN or RESULT_HIDDEN, toggles it.
                     if (result != InputMethodManager.RESULT_SHOWN
-                            && result != InputMethodManager.RESULT_UNCHANGED_HIDDEN) {
+                            && result != InputMethodManager.RESULT_UNCHANGED_SHOWN) {
                         //恢复初始状态
                         imm.toggleSoftInput(0, 0);
                     }
