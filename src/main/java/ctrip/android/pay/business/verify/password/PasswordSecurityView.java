@@ -197,15 +197,18 @@ public class PasswordSecurityView extends LinearLayout{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Only the length change counts: a shrink deletes one digit and a growth takes
-				// only the last character, so pasting "123" into an empty field adds just "3".
+				// Only the length change counts: a shrink deletes one digit per removed character and
+				// a growth takes the trailing new characters, so pasting "123" into an empty field adds "123".
 				if (s.length() < lastLength) {
-					deletePassword();
+					for (int i = s.length(); i < lastLength; i++) {
+						deletePassword();
+					}
 					lastLength = s.length();
 				} else if (s.length() > lastLength) {
 					String input = s.toString();
-					input = String.valueOf(input.charAt(input.length()-1));
-					inputPassword(input);
+					for (int i = lastLength; i < input.length(); i++) {
+						inputPassword(String.valueOf(input.charAt(i)));
+					}
 					lastLength = s.length();
 				}
 				// The hint shows only while the watched text is empty.
