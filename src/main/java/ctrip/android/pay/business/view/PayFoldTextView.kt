@@ -38,6 +38,7 @@ class PayFoldTextView @JvmOverloads constructor(context: Context, attrs: Attribu
     init {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.PayFoldTextView)
         isSupportFold = ta.getBoolean(R.styleable.PayFoldTextView_supportFold, false)
+        ta.recycle()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -69,7 +70,7 @@ class PayFoldTextView @JvmOverloads constructor(context: Context, attrs: Attribu
                     // The width of the "view all" label is reserved on the last visible line. With
                     // a 300px view and a 60px label, the line's text is cut to fit 240px.
                     val ellipsizeLastLineText = TextUtils.ellipsize(leftText, getPaint(),
-                            getMeasuredWidth() - btnWidth, TextUtils.TruncateAt.END)
+                            getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - btnWidth, TextUtils.TruncateAt.END)
 
                     // The line counts as ellipsized only when the text actually changed and more
                     // than two characters remain. Otherwise a space separates the text from the
