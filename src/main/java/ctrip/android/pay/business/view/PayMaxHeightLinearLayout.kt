@@ -14,6 +14,7 @@ class PayMaxHeightLinearLayout @JvmOverloads constructor(context: Context, attrs
         val ta = context.obtainStyledAttributes(attrs, R.styleable.PayMaxHeightLinearLayout)
         // A missing attribute yields 0, which means no cap.
         maxHeight = ta.getDimensionPixelSize(R.styleable.PayMaxHeightLinearLayout_payllMaxHeight, 0)
+        ta.recycle()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
