@@ -89,7 +89,7 @@ class PayNoticeView(val rootView: View, val context: Context) {
                 payTvContent?.text = it
                 payTvContent?.visibility = View.VISIBLE
             }
-        } else {
+        } else if (noticeContent != null) {
         //combine noticeTitle and noticeContent default noticeTitle use black bold textview
             setIsIncludeTitle(true)
             setTitleLength(noticeTitle?.length ?: 0)
