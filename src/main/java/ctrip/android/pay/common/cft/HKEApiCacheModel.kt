@@ -62,7 +62,7 @@ class HKEApiCacheModel : ViewModel() {
         // The storage key includes the current user id, so each signed-in user has a separate
         // entry.
         CTStorage.getInstance().set(
-                "rn_payment_middle_plat", "encryptedUserInfo:${AppInfoConfig.getUserId()}", encryptedUserInfo,
+                "rn_payment_middle_plat", "encryptedUserInfo:${AppInfoConfig.getUserId()}", userInfo,
                 -1
         )
     }
