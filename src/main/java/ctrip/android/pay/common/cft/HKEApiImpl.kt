@@ -24,10 +24,15 @@ import org.json.JSONObject
 class HKEApiImpl {
 
     /**
-     * Each call to downloadCertificate or signMessage replaces this model. buildCallback and
-     * saveDigitalCertificateInfo read whichever model is current when they run.
+     * Each call to downloadCertificate or signMessage replaces this model. buildCallback reads
+     * whichever model is current when it runs.
      */
     private var hkeApiCacheModel: HKEApiCacheModel? = null
+
+    /**
+     * The model of the latest downloadCertificate call, read by saveDigitalCertificateInfo.
+     */
+    private var downloadCacheModel: HKEApiCacheModel? = null
 
     private val settingSource by lazy {
         SettingSourceImpl()
@@ -130,6 +135,7 @@ class HKEApiImpl {
         kotlin.runCatching {
             val cacheModel = HKEApiCacheModel()
             hkeApiCacheModel = cacheModel
+            downloadCacheModel = cacheModel
 
             hkeApiCacheModel?.requestId =
                 ViewUtil.checkString(jsonObject?.optString("requestId"))
@@ -269,7 +275,7 @@ class HKEApiImpl {
     ) {
         PayLogUtil.payLogDevTrace("o_pay_start_save_certificate")
         PayCftHttpRequest.saveDigitalCertificateInfo(
-            hkeApiCacheModel?.requestId, info,
+            downloadCacheModel?.requestId, info,
             object : PayHttpAdapterCallback<PayHttpBaseResponse> {
                 override fun onSucceed(response: PayHttpBaseResponse?) {
                     PayLogUtil.logDevTrace("o_pay_cfca_downLoad", hashMapOf("desc" to "下载成功"))
