@@ -131,7 +131,7 @@ class HKEApiWrapperV2(settingSource: SettingSource) {
           hkeApi.signMessage(parameters).enqueue(object :Callback<HKESignResult> {
               override fun onResult(p0: HKESignResult?) {
                   // A null result or a null first signature goes to onFail with code -1.
-                  if (p0?.firstSignature != null || !TextUtils.isEmpty(p0?.firstSignature?.signature)) {
+                  if (p0?.firstSignature != null && !TextUtils.isEmpty(p0?.firstSignature?.signature)) {
                       block.invoke(p0?.firstSignature)
                   }else{
                       onFail.invoke(-1,"加签失败")
