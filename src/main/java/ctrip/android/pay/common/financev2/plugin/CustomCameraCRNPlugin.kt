@@ -4,6 +4,7 @@ import android.app.Activity
 
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.ReadableType
 
 import ctrip.android.financev2.camera.CameraModel
 import ctrip.android.financev2.camera.CustomCameraManager
@@ -41,21 +42,23 @@ class CustomCameraCRNPlugin : CRNPlugin {
     ) {
         // parse params
         val cameraModel = CameraModel()
+        var cameraParsed = true
         try {
             val cameraMap = param.getMap("camera")
             // Appending "" turns a missing map or key into the text "null", which verifyParams
             // rejects.
             cameraModel.imageType = cameraMap?.getString("imageType") + ""
             cameraModel.pageType = cameraMap?.getString("pageType") + ""
-            cameraModel.tipMsg = cameraMap?.getString("tipMsg") + ""
-            val marginScaleStr= cameraMap?.getString("marginScale")
-            // marginScale may come as a string or as a number, and a missing camera map gives 0.0.
+            cameraModel.tipMsg = cameraMap?.getString("tipMsg") ?: ""
+            val marginScaleStr= if (cameraMap?.hasKey("marginScale") == true && cameraMap.getType("marginScale") == ReadableType.String) cameraMap.getString("marginScale") else null
+            // marginScale may come as a string or as a number, and a missing map, key or value gives 0.0.
             // A non-numeric string throws and disables the camera. The value is then clamped to
             // 0.0–1.0, with NaN treated as 0.0. For example, 1.5 becomes 1.0 and -0.2 becomes 0.0.
-            val marginScaleNum= if (marginScaleStr != null) marginScaleStr.toDouble() else if(cameraMap == null) 0.0 else cameraMap.getDouble("marginScale")
+            val marginScaleNum= if (marginScaleStr != null) marginScaleStr.toDouble() else if(cameraMap?.hasKey("marginScale") != true || cameraMap.isNull("marginScale")) 0.0 else cameraMap.getDouble("marginScale")
             // 0.0 - 1.0
             cameraModel.marginScale = min(1.0, max(0.0, if (marginScaleNum.isNaN()) 0.0 else marginScaleNum))
         } catch (t: Throwable) {
+            cameraParsed = false
             cameraModel.isEnable = false
             PayLogUtil.logExceptionWithDevTrace(t, "c_pay_call_image_picker_camera_via_crn_failed")
         }
@@ -72,7 +75,7 @@ class CustomCameraCRNPlugin : CRNPlugin {
             )
             cameraModel.isEnable = false
         }else{
-            cameraModel.isEnable = true
+            cameraModel.isEnable = cameraParsed
         }
 
 
