@@ -22,6 +22,7 @@ import ctrip.foundation.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -376,12 +377,23 @@ public class H5PayAdapter extends H5PayBaseAdapter {
         String externalNo = bundle.getString("order_external_no", "");
         String billNo = bundle.getString("order_bill_no", "");
         int busType = bundle.getInt("order_businesstype");
-        PriceType price = new PriceType(bundle.getInt("order_main_amount"));
+        PriceType price = new PriceType(bundle.getLong("order_main_amount"));
         String priceValue = price.getPriceValueForDisplay();
         StringBuilder builder = new StringBuilder();
         builder.append(path).append(hash + "orderID=" + orderID + "&externalNo=" + externalNo + "&billNo=" + billNo +
-                "&busType=" + busType + "&price=" + priceValue + "&ErrorCode=" + errorCode + "&ErrorMessage=" + errorInfo);
+                "&busType=" + busType + "&price=" + priceValue + "&ErrorCode=" + errorCode + "&ErrorMessage=" + encodeParam(errorInfo));
         return builder.toString();
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /***
@@ -398,7 +410,7 @@ public class H5PayAdapter extends H5PayBaseAdapter {
         String externalNo = bundle.getString("order_external_no", "");
         String billNo = bundle.getString("order_bill_no", "");
         int busType = bundle.getInt("order_businesstype");
-        PriceType price = new PriceType(bundle.getInt("order_main_amount"));
+        PriceType price = new PriceType(bundle.getLong("order_main_amount"));
         String priceValue = price.getPriceValueForDisplay();
         StringBuilder builder = new StringBuilder();
         builder.append(path).append(hash + "orderID=" + orderID + "&externalNo=" + externalNo + "&billNo=" + billNo +
