@@ -1,6 +1,7 @@
 package ctrip.android.pay.common.hybird.h5v2;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -184,12 +185,13 @@ public class H5OrdinaryPayAdapterV2 extends H5PayBaseAdapterV2 {
     }
 
     private void stringParamBuilder(JSONObject jsonObject, StringBuilder stringBuilder, String key) {
-        // Values are appended exactly as optString returns them, with no encoding.
+        // Values are appended as optString returns them; only the free-text errorMessage is
+        // URL-encoded. extData goes back exactly as the page passed it in.
         String value = jsonObject.optString(key);
         if (TextUtils.isEmpty(value)) {
             return;
         }
-        stringBuilder.append("&").append(key).append("=").append(value);
+        stringBuilder.append("&").append(key).append("=").append("errorMessage".equals(key) ? Uri.encode(value) : value);
     }
 
     public void setIsUseH5Callback(boolean isUseH5Callback) {
