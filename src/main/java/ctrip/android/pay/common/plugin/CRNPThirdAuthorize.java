@@ -105,7 +105,7 @@ public class CRNPThirdAuthorize {
      * 获得三方支付的authcode
      */
     public void getAuthCode(String functionName, ReadableMap paramsMap, Callback callback) {
-        // Only "aliPay" and "wechatPay" are handled; any other type returns without calling back.
+        // Only "aliPay" and "wechatPay" are handled; any other type replies with STATUS_CODE_PAYYTPE_ERROR.
         JSONObject param = parseMapToJson(paramsMap);
         String thirdPayType = param.optString("thirdPayType");
         String signature = param.optString("signature");
@@ -122,6 +122,9 @@ public class CRNPThirdAuthorize {
                 case "wechatPay":
                     if (checkActivityNULL()) return;
                     getAuthCodeforWX(callback);
+                    break;
+                default:
+                    invokeCallback(callback,buildFailedMap(STATUS_CODE_PAYYTPE_ERROR,"",""), null);
                     break;
             }
         }else{
