@@ -409,7 +409,7 @@ public class CRNPayPlugin implements CRNPlugin {
         // billNo repeats externalNo from the same key.
         resultJson.put("billNo", bundle.getString("order_external_no", ""));
         resultJson.put("busType", bundle.getInt("order_businesstype"));//订单的业务类型
-        resultJson.put("price", new PriceType(bundle.getInt("order_main_amount")).getPriceValueForDisplay()); //订单金额（程序内保留的单位是“分”）
+        resultJson.put("price", new PriceType(bundle.getLong("order_main_amount")).getPriceValueForDisplay()); //订单金额（程序内保留的单位是“分”）
         return resultJson;
     }
 

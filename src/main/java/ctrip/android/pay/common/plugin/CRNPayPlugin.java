@@ -745,9 +745,10 @@ public class CRNPayPlugin implements CRNPlugin {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.invoke(CRNPluginManager.buildFailedMap(pluginName, "save failed"));
+                return;
             }
-            // Success is reported even when saving threw above, because the exception is only
-            // printed.
+            // Success is reported only when saving above did not throw.
             WritableMap resultMap = new WritableNativeMap();
             resultMap.putInt("success", 1);
             callback.invoke(CRNPluginManager.buildSuccessMap(pluginName), resultMap);
