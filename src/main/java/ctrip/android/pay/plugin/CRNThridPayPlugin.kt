@@ -21,9 +21,10 @@ class CRNThridPayPlugin {
      * Pay related RN bridging
      */
     fun thirdPay(activity: Activity, function: String, param: ReadableMap?, callback: Callback) {
-        // A null param only writes a trace; the RN callback is never invoked.
+        // A null param writes a trace and reports a failed result to the RN callback.
         if(param == null){
             PayLogUtil.payLogDevTrace("o_pay_call_third_pay_via_crn_param_null")
+            CRNPayUtil.invokeCallback(callback, CRNPluginManager.buildFailedMap(1, function, "third pay param null"), null)
             return
         }
 

@@ -16,9 +16,10 @@ import org.json.JSONObject
 class CRNThridPayPlugin {
 
     fun thirdPay(activity: Activity, function: String, param: ReadableMap?, callback: Callback) {
-        // A null param returns after the trace without invoking callback.
+        // A null param reports a failed result to callback after the trace.
         if (param == null) {
             PayLogUtil.payLogDevTrace("o_pay_call_third_pay_via_crn_param_null")
+            CRNPayCommonUtil.invokeCallback(callback, CRNPluginManager.buildFailedMap(1, function, "third pay param null"), null)
             return
         }
         PayLogUtil.payLogDevTrace("o_pay_call_third_pay_via_crn")
@@ -33,7 +34,7 @@ class CRNThridPayPlugin {
             // Unparseable realStartResult leaves jsonObject null; the status map is still sent to
             // the callback.
             try {
-                jsonObject = JSONObject(realStartResult)
+                jsonObject = realStartResult?.let { JSONObject(it) }
             } catch (e: JSONException) {
                 PayLogUtil.logExceptionWithDevTrace(e, "o_pay_call_third_pay_via_crn_param_json_error")
                 e.printStackTrace()
