@@ -1,5 +1,6 @@
 package ctrip.android.pay.common.plugin;
 
+import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import ctrip.android.view.h5.plugin.H5Plugin;
@@ -26,6 +27,7 @@ public class CTH5PayCookiePlugin extends H5Plugin {
             value = json.getString("value");
             CtripCookieManager.instance().setCtripCookie(key, value);
         } catch (Exception e) {
+            Log.e(TAG, "setCookie failed", e);
         }
     }
 }
