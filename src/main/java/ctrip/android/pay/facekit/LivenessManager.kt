@@ -175,6 +175,7 @@ object LivenessManager {
         } catch (t: Throwable) {
             CommonUtil.showToast("调用人脸识别失败")
             PayLogUtil.logExceptionWithDevTrace(t, "o_pay_face_start_fail")
+            resultCallBack(LivenessError.INNER_ERROR, listener)
             return
         }
         addCtripOnActivityResultCallbacks(livenessModel.token, livenessModel.compressWidth, livenessModel.compressHeight, listener)
