@@ -38,7 +38,7 @@ class H5LivenessPluginV2 : H5Plugin() {
                 // With no result parameter, nothing is sent back to the page.
                 if (params != null && params.isNotEmpty()) {
                     val result = params[0] as String
-                    backToLiveness(urlCommand.callbackTagName, result)
+                    backToLiveness(cmd.callbackTagName, result)
                 }
             }
         }
