@@ -670,7 +670,7 @@ class FastPayFragment : PaymentBaseFastFragment(), IRecommendView {
         }
         if (mCacheBean?.showOrderAmountText == true && discountAmount() && priceValue > 0) {
             mTotalOrderText?.visibility = View.VISIBLE
-            mTotalOrderText?.text = "￥" + PayAmountUtils.toDecimalString(priceValue.toLong())
+            mTotalOrderText?.text = CharsHelper.getFormatCurrency(mCacheBean?.orderInfoModel?.mainCurrency) + PayAmountUtils.toDecimalString(priceValue.toLong())
             // This assignment replaces the existing paint flags, so anti-aliasing must be listed
             // again with the strike-through.
             mTotalOrderText?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
