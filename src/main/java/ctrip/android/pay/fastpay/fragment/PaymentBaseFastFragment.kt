@@ -40,16 +40,25 @@ abstract class PaymentBaseFastFragment : PayBaseHalfScreenFragment() {
         }
         if (savedInstanceState != null) {
             val keyViewData = savedInstanceState.getString(PayFastConstant.FAST_PAY_BASE_FRAGMENT_CACHE_BEAN)
-            if (keyViewData != null && !keyViewData.isEmpty() && mCacheBean == null) {
+            if (keyViewData != null && !keyViewData.isEmpty()) {
                 // removeValue takes the bean out of the shared store, so each saved key restores
-                // it at most once. mViewData takes priority; the store is read only when that
+                // it at most once. mViewData takes priority; the stored bean is used only when that
                 // gives null.
-                mCacheBean = PayDataStore.removeValue(keyViewData) as? FastPayCacheBean
+                val storedBean = PayDataStore.removeValue(keyViewData) as? FastPayCacheBean
+                if (mCacheBean == null) {
+                    mCacheBean = storedBean
+                }
             }
             if (mExtraData == null) {
                 mExtraData = savedInstanceState.getBundle(PayFastConstant.FAST_PAY_BASE_FRAGMENT_EXTRA_DATA)
             }
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // A retained instance still holds its bean, so the copy stored under its own key is dropped.
+        PayDataStore.removeValue(PayFastConstant.FAST_PAY_BASE_FRAGMENT_CACHE_BEAN + hashCode())
     }
 
     /**
