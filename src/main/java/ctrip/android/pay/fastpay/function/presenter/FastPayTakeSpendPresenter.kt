@@ -77,6 +77,7 @@ class FastPayTakeSpendPresenter: CommonPresenter<FastPayFragment>(){
                             isShowLastState,
                             cacheBean
                         )
+                        return
                     } else {
                         //分期变更提示
                         if (!StringUtil.emptyOrNull(response.changeToast)) {
