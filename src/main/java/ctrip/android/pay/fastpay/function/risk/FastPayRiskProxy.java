@@ -112,8 +112,8 @@ public class FastPayRiskProxy extends RiskCtrlProcProxy {
                                              final FastPayCacheBean cacheBean, final IExcuteBlockProcess iExcBlockProc,
                                              int riskScene) {
 
-        // With no activity nothing is shown, and iExcBlockProc is never called back.
-        if (activity == null) {
+        // With no activity or cache bean nothing is shown, and iExcBlockProc is never called back.
+        if (activity == null || cacheBean == null) {
             return ;
         }
         RiskSubmitRequestInfo submitRiskSubInfo = null;
@@ -127,6 +127,8 @@ public class FastPayRiskProxy extends RiskCtrlProcProxy {
                     && cacheBean.walletInformationModel.walletDetailsList.size() > 0) {
                 // Uses the first entry of the gift card list built for walletPayType.
                 subtypeInfo = (RiskSubtypeInfo) getGiftCardSelectListFromFastPay(cacheBean.walletInformationModel.walletPayType).get(0);
+            } else if (cacheBean.selectedPayInfo == null) {
+                subtypeInfo = null;
             } else if ((cacheBean.selectedPayInfo.selectPayType & 256) == 256 ||
                     (cacheBean.selectedPayInfo.selectPayType & 128) == 128) {    //第三方支付
                 subtypeInfo = buildRiskSubForPayExcludeCredit(BasicPayTypeEnum.Third);
