@@ -92,7 +92,7 @@ class FastPayWeChatProvider(val mCacheBean: FastPayCacheBean) : FastPayWayProvid
         return FastPayOperateUtil.getThirdPayModel(mCacheBean, getBrandID()).let {
             // Status bit 2 unset gives the plain green icon. When it is set, the dotted icon is
             // used.
-            if (it.status.and(2) != 2) {
+            if ((it?.status ?: 0).and(2) != 2) {
                 // 普通微信
                 Icon(R.color.pay_icon_wechat_green, R.raw.pay_icon_ico_wechat)
             } else {
