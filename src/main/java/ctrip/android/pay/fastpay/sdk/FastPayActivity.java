@@ -735,6 +735,8 @@ public class FastPayActivity extends PayBaseActivity {
                             && mCacheBean.accountInfoModel.getHasOpenFingerPay();
                     if (mCacheBean.accountInfoModel.getHasSetTicketPassword()) {
                         payStep.setStatus(2107);
+                    } else {
+                        payStep.setStatus(2105);
                     }
                     payStep.handleResult(null);
                 } else {
