@@ -23,11 +23,10 @@ public class FastPayInfoParser {
 
         PayOrderInfo payInfo = PayOrderInfoParser.payOrderInfoParserToCommon(fastPayCacheBean,
                 jsonValue);
-        // The order id is copied only when payRestrictModel is already non-null, which is checked
-        // before the code below replaces it.
+        // The order id is copied only when payResultModel is non-null.
         if (fastPayCacheBean != null && fastPayCacheBean.orderInfoModel != null
                 && fastPayCacheBean.orderInfoModel.payOrderCommModel != null
-                && fastPayCacheBean.payRestrictModel != null) {
+                && fastPayCacheBean.payResultModel != null) {
             fastPayCacheBean.payResultModel.setOrderId(fastPayCacheBean.orderInfoModel.payOrderCommModel.getOrderId());
         }
         if (payInfo == null) return true;
