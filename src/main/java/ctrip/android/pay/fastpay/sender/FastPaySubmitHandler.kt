@@ -322,8 +322,8 @@ open class FastPaySubmitHandler constructor(protected val config: FastPaySubmitC
                                             makeRequestPayment()
                                         },
                                         CtripDialogHandleEvent {
-                                            // xor flips bit 0x200 in the selected card's bitmap.
-                                            config.cacheBean?.selectedPayInfo?.selectedCard?.cardBitmap = config.cacheBean?.selectedPayInfo?.selectedCard?.cardBitmap?.xor(0x200)
+                                            // Bit 0x200 is cleared in the selected card's bitmap.
+                                            config.cacheBean?.selectedPayInfo?.selectedCard?.cardBitmap = config.cacheBean?.selectedPayInfo?.selectedCard?.cardBitmap?.or(0x200)?.xor(0x200)
                                             backToOriginalDialog()
                                         }
                                 )
