@@ -231,7 +231,8 @@ class FastPayDiscountRecyclerView : RecyclerView {
             loop@ for (i in 0 until childCount - 1) {
                 val adapter = parent.adapter
                 if (adapter is Adapter) {
-                    val model = adapter.getItem(i)
+                    val position = parent.getChildAdapterPosition(parent.getChildAt(i))
+                    val model = if (position == RecyclerView.NO_POSITION) null else adapter.getItem(position)
                     if (model?.isHeader == true) {
                         continue@loop
                     }
