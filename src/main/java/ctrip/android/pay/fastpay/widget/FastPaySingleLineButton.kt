@@ -53,8 +53,8 @@ class FastPaySingleLineButton : AppCompatTextView {
     }
 
     fun updateText(template: String?, content: String?, fixed: String = "", replacement: String = "{0}") {
-        // Non-blank content is shown as is, and the template is ignored.
-        if (!content.isNullOrBlank()) {
+        // Without a template, content is shown as is.
+        if (template.isNullOrBlank()) {
             setText(content)
             return
         }
@@ -77,11 +77,11 @@ class FastPaySingleLineButton : AppCompatTextView {
         }
 
         this.content = content
-        val tmpText = "$prefix$content$endfix"
+        val tmpText = "$prefix${content.orEmpty()}$endfix"
         // The text is set only when the combined string or the text size has changed.
         if (totalText != tmpText || textsizeIsChanged) {
             totalText = tmpText
-            setText("同意协议并授权")
+            resetText(tmpText)
         }
     }
 }
