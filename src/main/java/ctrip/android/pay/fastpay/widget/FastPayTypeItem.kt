@@ -219,6 +219,8 @@ class FastPayTypeItem:RelativeLayout{
         mIsSelectedable = !provider.isLimitAmount() && !provider.isMaintenance()
         if(provider.provideDiscount() == null){
             mInfoView.visibility = View.GONE
+        }else{
+            mInfoView.visibility = View.VISIBLE
         }
         //显示更多优惠
         if(provider is FastPayAddNewCardProvider && (provider as FastPayAddNewCardProvider).haveAvailableDiscount()){
@@ -233,7 +235,11 @@ class FastPayTypeItem:RelativeLayout{
             if(!TextUtils.isEmpty((provider as FastPayAddNewCardProvider).getDiscountLabel())){
                 mDiscountLabel.visibility = View.VISIBLE
                 mDiscountLabel.text = (provider as FastPayAddNewCardProvider).getDiscountLabel()
+            }else{
+                mDiscountLabel.visibility = View.GONE
             }
+        }else{
+            mDiscountLabel.visibility = View.GONE
         }
         //钱包的描述背景为null
         if(provider.isWalletProvider()){
