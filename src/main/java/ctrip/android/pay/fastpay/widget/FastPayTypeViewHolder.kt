@@ -89,7 +89,7 @@ class FastPayTypeViewHolder(val mCacheBean: FastPayCacheBean?,
 
         override fun onBindViewHolder(holder: VH, position: Int) {
             // A list with a single row never gets a divider.
-            holder.bindView(mPayTypeListData.providers[position], itemCount != 1 && position != itemCount, position)
+            holder.bindView(mPayTypeListData.providers[position], itemCount != 1 && position != itemCount - 1, position)
         }
 
         /**
@@ -193,7 +193,7 @@ class FastPayTypeViewHolder(val mCacheBean: FastPayCacheBean?,
                 // for a single pay way on "pay_quickpay".
                 if("pay_quickpay" == mPayTypeListData.pageTag){
                     if(mPayTypeListData.isMoreThanOnePayWay){
-                        if(mPayTypeListData.isShowRedDot && !mCacheBean!!.hiddenRedDot){
+                        if(mPayTypeListData.isShowRedDot && mCacheBean?.hiddenRedDot != true){
                             FastPayLogUtil.setRedDotShowLog(mCacheBean?.orderInfoModel?.payOrderCommModel)
                             mPayTypeItem.isShowRedDotAndChangeVisibility(View.VISIBLE, View.VISIBLE)
                         }else{
