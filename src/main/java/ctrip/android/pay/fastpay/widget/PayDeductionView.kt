@@ -106,6 +106,7 @@ class PayDeductionView constructor(context: Context,
     fun initView() {
         //清空
         removeAllViews()
+        discountList.clear()
         // 添加头部view
         addHeadItemView()
         if (mType == PayFastConstant.FAST_PAY_TYPE_DEDUCTIONWAY) {
