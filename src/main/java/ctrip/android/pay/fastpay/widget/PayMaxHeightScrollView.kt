@@ -18,6 +18,7 @@ class PayMaxHeightScrollView @JvmOverloads constructor(context: Context, attrs: 
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PayMaxHeightScrollView)
         // An unset attribute gives 0, and any value of 0 or less means the height is not capped.
         maxHeight = typedArray.getDimensionPixelSize(R.styleable.PayMaxHeightScrollView_payMaxHeight, 0)
+        typedArray.recycle()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
