@@ -35,6 +35,7 @@ class PayTripPayToastStyleView @JvmOverloads constructor(
     }
 
     fun startAnimation() {
+        stopAnimation()
         // Moves the highlighted point to the next one every DURATION ms
         runnable = object : Runnable {
             override fun run() {
@@ -56,7 +57,11 @@ class PayTripPayToastStyleView @JvmOverloads constructor(
         }
         if (pointCount > 0) {
             // Restarts counting from the first dot. The first tick greys dot 0.
+            llPointContainer?.getChildAt(currentIndex % pointCount)?.setBackgroundResource(
+                R.drawable.pay_circle_point_grey_shape)
             currentIndex = 0
+            llPointContainer?.getChildAt(currentIndex)?.setBackgroundResource(
+                R.drawable.pay_circle_point_white_shape)
             animationSVGImg?.postDelayed(runnable, DURATION)
         }
     }
