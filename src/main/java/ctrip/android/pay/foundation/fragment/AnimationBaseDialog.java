@@ -47,7 +47,7 @@ public abstract class AnimationBaseDialog extends DialogFragment {
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 //开始执行进场动画
                 Animation buildInAnimation = PayAnimationUtil.INSTANCE.buildInAnimation(view,
-                        mInAnimationInfo);
+                        animInInfo);
                 // If no animation is built, the view shows without one.
                 if (buildInAnimation != null) {
                     view.startAnimation(buildInAnimation);
