@@ -50,6 +50,7 @@ object PayNetworkClient {
     private data class PayHttpServer(
         val request: PayCTHttpRequest,
         val cancelCallBack: WeakReference<ResultCallback<Void, Void>>,
+        val cancelCallBackHolder: ResultCallback<Void, Void>? = null,
     )
 
     private var haveTicket = false
@@ -181,6 +182,7 @@ object PayNetworkClient {
         serverMap[mTag ?: ""] = PayHttpServer(
             request = cthttpRequest,
             cancelCallBack = WeakReference(cancelCallBack),
+            cancelCallBackHolder = cancelCallBack,
         )
 
         ThreadUtils.runOnUiThread {
@@ -219,8 +221,9 @@ object PayNetworkClient {
                 if (request.real()?.isNeedAdapter == true && payResponse is PayHttpBaseAdapterResponse) {
                     try {
                         //适配
+                        val adapterResponse = payResponse as PayHttpBaseAdapterResponse
                         payResponse = JSON.parseObject(
-                            (payResponse as PayHttpBaseAdapterResponse).payload,
+                            adapterResponse.payload,
                             request.real()?.responseClass as? Class<*>
                         ) as? PayHttpBaseResponse
                         // If the payload parses to null or to a type that is not
@@ -230,8 +233,8 @@ object PayNetworkClient {
                             if ((payResponse as PayHttpBaseResponse).head == null) {
                                 (payResponse as PayHttpBaseResponse).head = ResponseHead()
                             }
-                            (payResponse as PayHttpBaseResponse).head.code = if ((payResponse as PayHttpBaseAdapterResponse).rc == null || (payResponse as PayHttpBaseAdapterResponse).rc != 0) (payResponse as PayHttpBaseAdapterResponse).rc else 100000
-                            (payResponse as PayHttpBaseResponse).head.message = (payResponse as PayHttpBaseAdapterResponse).rmsg
+                            (payResponse as PayHttpBaseResponse).head.code = if (adapterResponse.rc == null || adapterResponse.rc != 0) adapterResponse.rc else 100000
+                            (payResponse as PayHttpBaseResponse).head.message = adapterResponse.rmsg
                         }
                     } catch (e: Exception) {
                         PayLogUtil.payLogDevTrace("o_pay_http_adapter_fail", e?.message.toString())
@@ -328,14 +331,12 @@ object PayNetworkClient {
                     PayLogUtil.payLogDevTrace("o_pay_serialize_failed",
                         "serviceCode:${error?.exception?.errorCode}"
                     )
-                    // A missing order id is sent as the text "null", since a null toString yields
-                    // that.
                     PayFoundationSOTPClient.sendMonitorErrorLogService(
                         PayFoundationSOTPClient.buildPayMonitorErrorModel(
                             0,
                             CtripPaySOTPClient.payOrderCommModel?.merchantId ?: "",
                             CtripPaySOTPClient.payOrderCommModel?.requestId ?: "",
-                            CtripPaySOTPClient.payOrderCommModel?.orderId.toString() + "",
+                            CtripPaySOTPClient.payOrderCommModel?.orderId?.toString() ?: "",
                             PayMonitorError.SERIALIZE_RESPONSE_ERROR,
                             "",
                             "",
