@@ -178,10 +178,13 @@ class PayRequest {
             this.mResponseClass = payRequest.mResponseClass
             this.mPayRetryPolicy = PayRetryPolicy.newInstance(payRequest.mPayRetryPolicy)
             this.mCustomHttpHeaders = payRequest.mCustomHttpHeaders
+            this.mTag = payRequest.mTag
             this.mBodyData = payRequest.mBodyData
             this.mPayLoading = payRequest.mPayLoading
             this.mCancelSameServer = payRequest.mCancelSameServer
+            this.mNeedLoading = payRequest.mNeedLoading
             this.mTimeOut = payRequest.mTimeOut
+            this.isNeedAdapter = payRequest.isNeedAdapter
         }
 
         /**
