@@ -18,7 +18,7 @@ object PayActivityStack {
     private var callback: CtripDialogHandleEvent? = null
     private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks{
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-            synchronized(PayActivityStack::class.java) {
+            synchronized(PayActivityStack) {
                 // Appended in creation order, so the last entry is the most recently created
                 // Activity.
                 mActivities.add(WeakReference(activity))
@@ -48,7 +48,7 @@ object PayActivityStack {
         }
 
         override fun onActivityDestroyed(activity: Activity) {
-            synchronized(PayActivityStack::class.java) {
+            synchronized(PayActivityStack) {
                 val i: MutableIterator<WeakReference<Activity>> = mActivities.iterator()
                 while (i.hasNext()) {
                     val weakReference: WeakReference<Activity> = i.next()
