@@ -28,11 +28,12 @@ object CtripPayDataWrapper {
                 CTHTTPResponse<PayHttpBaseResponse?>()
             try {
                 val obj: Any? = JSONObject.parseObject(jsonString, responseClass)
-                // A parsed object of another type leaves responseBean null. A parse error also
-                // leaves it null, but the response is still returned after the toast.
+                // A parsed object of another type leaves responseBean null. A parse error shows
+                // a toast and returns null.
                 responseEntities.responseBean = obj as? PayHttpBaseResponse
             } catch (e: Exception) {
                 CommonUtil.showToast("mock data is error")
+                return null
             }
             return responseEntities
         }
