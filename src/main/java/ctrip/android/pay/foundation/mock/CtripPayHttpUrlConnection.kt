@@ -33,8 +33,8 @@ class CtripPayHttpUrlConnection : CtripPayHttpClient() {
                 //把异常汇报一下
                 PayFileLogUtil.payFileWritePaymentLog("CtripPayHttpUrlConnection 挡板连接失败")
                 val errorStream = urlConnection.errorStream
-                if (httpResultListener != null) httpResultListener!!.onResult(FAIL, String(readInputStream(errorStream)))
-                errorStream.close()
+                if (httpResultListener != null) httpResultListener!!.onResult(FAIL, if (errorStream != null) String(readInputStream(errorStream)) else "")
+                errorStream?.close()
             }
         } catch (e: MalformedURLException) {
             // URL and IO exceptions are only logged, and the listener is not called.
