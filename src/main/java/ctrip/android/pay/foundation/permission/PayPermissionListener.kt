@@ -52,8 +52,8 @@ class PayPermissionListener : H5Fragment.PermissionResultListener {
                     shouldShowRequestPermissionRationale = fragment.shouldShowRequestPermissionRationale(permission)
                 } else if (targetView is Activity) {
                     val curActivity = targetView as Activity
-                    // The cast throws unless the Activity is a FragmentActivity.
-                    activity = curActivity as FragmentActivity
+                    // The cast yields null unless the Activity is a FragmentActivity.
+                    activity = curActivity as? FragmentActivity
                     shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(curActivity, permission)
                 } else {
                     // With no target, the rationale is treated as false, and jumpSettingPage
