@@ -98,7 +98,7 @@ object PayFoundationSOTPClient {
             PayFoundationSOTPClient.buildPayMonitorErrorModel(
                 merchantId = CtripPaySOTPClient.payOrderCommModel?.merchantId ?: "",
                 requestId = CtripPaySOTPClient.payOrderCommModel?.requestId ?: "",
-                orderId = "" + CtripPaySOTPClient.payOrderCommModel?.orderId ?: "",
+                orderId = CtripPaySOTPClient.payOrderCommModel?.orderId?.toString() ?: "",
                 errorModel = payMonitorError,
                 clientId = ClientID.getClientID(),
                 extendInfo = extendInfo ?: ""
