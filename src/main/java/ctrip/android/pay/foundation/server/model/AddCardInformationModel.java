@@ -27,19 +27,23 @@ public class AddCardInformationModel extends CtripBusinessBean {
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
-                .add("cVV2", cVV2)
+                .add("cVV2", mask(cVV2))
                 .add("cardHolder", cardHolder)
-                .add("cardNumber", cardNumber)
+                .add("cardNumber", mask(cardNumber))
                 .add("cardTypeCategory", cardTypeCategory)
                 .add("cardTypeID", cardTypeID)
                 .add("cardTypeMain", cardTypeMain)
                 .add("expireDate", expireDate)
-                .add("iDCardNumber", iDCardNumber)
+                .add("iDCardNumber", mask(iDCardNumber))
                 .add("iDCardType", iDCardType)
                 .add("isLast4Pay", isLast4Pay)
                 .add("mobilephone", mobilephone)
                 .add("referenceID", referenceID)
-                .add("verifyCode", verifyCode)
+                .add("verifyCode", mask(verifyCode))
                 .toString();
+    }
+
+    private static String mask(String value) {
+        return value == null || value.isEmpty() ? value : "***";
     }
 }
