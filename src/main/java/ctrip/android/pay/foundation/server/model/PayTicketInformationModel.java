@@ -43,7 +43,7 @@ public class PayTicketInformationModel extends CtripBusinessBean {
                 .add("extend", extend)
                 .add("extendJson", extendJson)
                 .add("level", level)
-                .add("password", password)
+                .add("password", password == null || password.isEmpty() ? password : "******")
                 .add("paymentWayID", paymentWayID)
                 .add("thirdAmount", thirdAmount)
                 .add("thirdSubTypeID", thirdSubTypeID)
