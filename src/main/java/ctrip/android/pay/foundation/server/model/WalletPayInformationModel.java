@@ -25,7 +25,7 @@ public class WalletPayInformationModel extends CtripBusinessBean {
                 .add("brandType", brandType)
                 .add("channelId", channelId)
                 .add("chargeMode", chargeMode)
-                .add("password", password)
+                .add("password", password == null ? null : "***")
                 .add("paymentWayID", paymentWayID)
                 .toString();
     }
