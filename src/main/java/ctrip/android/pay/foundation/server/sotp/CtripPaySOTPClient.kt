@@ -110,7 +110,7 @@ object CtripPaySOTPClient {
             PayLogUtil.payLogDevTrace("o_pay_serialize_failed", log)
             val merchantId = payOrderCommModel?.merchantId ?: ""
             val requestId = payOrderCommModel?.requestId ?: ""
-            val orderId = payOrderCommModel?.orderId.toString() ?: ""
+            val orderId = payOrderCommModel?.orderId?.toString() ?: ""
             val errorType = PayMonitorError.SERIALIZE_RESPONSE_ERROR
             val clientId = ClientID.getClientID()
             val payMonitorErrorModel = PayFoundationSOTPClient.buildPayMonitorErrorModel(0, merchantId, requestId, orderId,
