@@ -20,8 +20,13 @@ class CharsSplitter : Separable<String>, Iterable<String> {
      * Equality is delegated to the held list.
      */
     override fun equals(other: Any?): Boolean {
+        if (other is CharsSplitter) {
+            return value.equals(other.value)
+        }
         return value.equals(other)
     }
+
+    override fun hashCode(): Int = value.hashCode()
 
     override fun iterator(): Iterator<String> {
         return value.iterator()
