@@ -32,6 +32,11 @@ class IntegerSplitter : Separable<Int>, Iterable<Int> {
     }
 
     override fun equals(other: Any?): Boolean {
+        if (other is IntegerSplitter) {
+            return value == other.value
+        }
         return value.equals(other)
     }
+
+    override fun hashCode(): Int = value.hashCode()
 }
