@@ -90,7 +90,7 @@ abstract class Separable<T> {
         Arrays.sort(tmp)
         clear()
         for (index in tmp) {
-            append(index)
+            obligedAppend(index)
         }
         return this
     }
@@ -101,7 +101,7 @@ abstract class Separable<T> {
         Arrays.sort(tmp, c)
         clear()
         for (index in tmp) {
-            append(index)
+            obligedAppend(index)
         }
         return this
     }
