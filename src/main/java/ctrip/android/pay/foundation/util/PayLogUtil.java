@@ -233,8 +233,9 @@ public class PayLogUtil {
         if(!TextUtils.isEmpty(pageName)){
             if(pageInfo != null){
                 UBTLogUtil.logPageView(pageName, getTraceMap(extend), pageInfo);
+            } else {
+                UBTLogUtil.logPageView(pageName, getTraceMap(extend));
             }
-            UBTLogUtil.logPageView(pageName, getTraceMap(extend));
         }
     }
 
