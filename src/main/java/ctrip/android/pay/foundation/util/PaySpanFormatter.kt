@@ -41,11 +41,13 @@ class PaySpanFormatter private constructor(private val formatStyle: PaySpanForma
         }
         // 特殊span需要填写给指定部分
         val specialSpans = formatStyle.getSpecialSpans()
-        // Only the first occurrence of specialString gets the special spans, so if the template
-        // text itself contains it earlier, that earlier part is highlighted. A null or empty
+        // The special spans go on the inserted value at the %s placeholder position, even if the
+        // template text itself contains the same characters earlier. A null or empty
         // specialString skips them, and a null argument is formatted as "null".
         if (specialSpans != null && specialString != null && specialString.isNotEmpty() && realString.indexOf(specialString ) !=-1) {
-            val customMoneyStartIndex: Int = realString.indexOf(specialString)
+            // Formatting with a marker finds where the argument lands, for "%s" and "%1$s" alike.
+            val placeholderIndex = String.format(originalStr, "\u0000").indexOf('\u0000')
+            val customMoneyStartIndex: Int = if (placeholderIndex != -1) placeholderIndex else realString.indexOf(specialString)
             val customMoneyEndIndex = customMoneyStartIndex + specialString.length
             for (span in specialSpans) {
                 try {
