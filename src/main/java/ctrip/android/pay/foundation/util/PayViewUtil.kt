@@ -26,6 +26,7 @@ var View.leftMargin: Int
     set(value) {
         val params = layoutParams as ViewGroup.MarginLayoutParams
         params.leftMargin = value
+        layoutParams = params
     }
 
 var View.topMargin: Int
@@ -36,6 +37,7 @@ var View.topMargin: Int
     set(value) {
         val params = layoutParams as ViewGroup.MarginLayoutParams
         params.topMargin = value
+        layoutParams = params
     }
 
 var View.rightMargin: Int
@@ -46,6 +48,7 @@ var View.rightMargin: Int
     set(value) {
         val params = layoutParams as ViewGroup.MarginLayoutParams
         params.rightMargin = value
+        layoutParams = params
     }
 
 var View.bottomMargin: Int
@@ -56,6 +59,7 @@ var View.bottomMargin: Int
     set(value) {
         val params = layoutParams as ViewGroup.MarginLayoutParams
         params.bottomMargin = value
+        layoutParams = params
     }
 
 var View.size: Pair<Int, Int>
