@@ -9,6 +9,7 @@ object ThreadBlockUtil {
      * Holds only the latest thread that called threadLock; earlier callers are not released by
      * threadUnlock.
      */
+    @Volatile
     private var mCurrentThread: Thread? = null
 
     fun threadLock(blockMaxSeconds: Long = 16L) {
