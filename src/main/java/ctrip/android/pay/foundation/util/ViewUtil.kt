@@ -45,9 +45,8 @@ object ViewUtil {
 
     inline fun <reified T : ViewGroup.LayoutParams> View.updateLayoutParams(noinline block: T.() -> Unit) {
         val lp = layoutParams as? T
-        // the block is run even when the params are missing or of another type
-        @Suppress("UNCHECKED_CAST")
-        (block as (T?) -> Unit)(lp)
+        // the block is run only when the params are present and of the requested type
+        lp?.block()
         // Written back only when the cast worked, so a missing or mismatched value is left
         // untouched.
         if (lp != null) layoutParams = lp
