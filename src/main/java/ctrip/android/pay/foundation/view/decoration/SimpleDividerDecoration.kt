@@ -27,8 +27,9 @@ class SimpleDividerDecoration(
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val left = parent.paddingLeft + leftMargin
         val right = parent.width - parent.paddingRight - rightMargin
-        for (i in 0 until parent.childCount - 1) {
+        for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
+            if (parent.getChildAdapterPosition(child) == (parent.adapter?.itemCount ?: 0) - 1) continue
             val top = child.bottom.toFloat()
             c.drawRect(left.toFloat(), top, right.toFloat(), top + dividerHeight, paint)
         }
