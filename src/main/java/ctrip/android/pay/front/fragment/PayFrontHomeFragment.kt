@@ -55,16 +55,16 @@ class PayFrontHomeFragment: PayBaseHalfScreenFragment(), IPayFrontSwitch, IPayBa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs before initCacheBean, so the trace extension is built from whatever
-        // mPaymentCacheBean holds at this point.
-        if (PayABTest.isHitDisountBankNameB()){
-            PayLogUtil.logPage("pay_alert2fastpay",PayLogUtil.getTraceExt(mPaymentCacheBean?.orderInfoModel?.payOrderCommModel) , ViewUtil.findPageviewIdentify(this))
-        }
         // The instance is kept across configuration changes, so fields such as mPaymentCacheBean
         // and frontPresenter survive a rotation.
         retainInstance = true
         // Must come before the steps below, which all read mPaymentCacheBean.
         initCacheBean(savedInstanceState)
+        // Runs after initCacheBean, so the trace extension is built from the loaded
+        // mPaymentCacheBean.
+        if (PayABTest.isHitDisountBankNameB()){
+            PayLogUtil.logPage("pay_alert2fastpay",PayLogUtil.getTraceExt(mPaymentCacheBean?.orderInfoModel?.payOrderCommModel) , ViewUtil.findPageviewIdentify(this))
+        }
         mPaymentCacheBean?.let {
             it.isHitDisountBankNameB = true
             // Built once per fragment creation; onUpdateDiscount later recomputes discounts on
@@ -300,10 +300,11 @@ class PayFrontHomeFragment: PayBaseHalfScreenFragment(), IPayFrontSwitch, IPayBa
         savedInstanceState?.run {
             val paymentCacheKey = getString("PAY_FRONT_FRAGMENT_CACHE_BEAN")
 
-            if (!paymentCacheKey.isNullOrEmpty() && this@PayFrontHomeFragment.mPaymentCacheBean == null) {
-                // removeValue takes the bean out of the store, so a saved key restores it at most
-                // once.
-                this@PayFrontHomeFragment.mPaymentCacheBean = PayDataStore.removeValue(paymentCacheKey) as PaymentCacheBean
+            if (!paymentCacheKey.isNullOrEmpty()) {
+                // removeValue takes the bean out of the store even when mViewData already gave a
+                // bean, so a saved key restores it at most once and never stays behind.
+                val storedBean = PayDataStore.removeValue(paymentCacheKey) as? PaymentCacheBean
+                if (this@PayFrontHomeFragment.mPaymentCacheBean == null) this@PayFrontHomeFragment.mPaymentCacheBean = storedBean
             }
             if (this@PayFrontHomeFragment.mExtraData == null) {
                 this@PayFrontHomeFragment.mExtraData =
@@ -342,6 +343,12 @@ class PayFrontHomeFragment: PayBaseHalfScreenFragment(), IPayFrontSwitch, IPayBa
                 mExtraData
             )
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The same instance is back, so a bean saved for it is no longer needed in the store.
+        PayDataStore.removeValue("PAY_FRONT_FRAGMENT_CACHE_BEAN" + hashCode())
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
