@@ -306,7 +306,7 @@ class SmsInputView @JvmOverloads constructor(context: Context,
             if (popupWindow == null) {
                 popupView = LayoutInflater.from(context).inflate(R.layout.pay_secondary_verify_sms_paste_layout, null)
                 popupView?.setOnClickListener {
-                    setSmsCode(copy)
+                    setSmsCode(it.findViewById<TextView>(R.id.tv_sms_code)?.text?.toString())
                     popupWindow?.dismiss()
                 }
                 popupWindow = PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
