@@ -226,10 +226,9 @@ object PayFrontUtil {
      */
     fun showChangePayAlert2(activity: FragmentActivity?, mPaymentCacheBean: PaymentCacheBean?, content:String? = "") {
         PayLogUtil.logTrace("c_pay_prepose_error", PayLogUtil.getTraceExt(mPaymentCacheBean?.orderInfoModel?.payOrderCommModel))
-        // Blank or empty content falls back to getContentDesc, but null content is passed through
-        // as null, because null?.isBlank() is null, not true.
+        // Null, blank or empty content falls back to getContentDesc.
         AlertUtils.showExcute(activity,
-            if (content?.isBlank() == true) getContentDesc(mPaymentCacheBean) else content,
+            if (content.isNullOrBlank()) getContentDesc(mPaymentCacheBean) else content,
             PayResourcesUtil.getString(R.string.pay_change_paytype),
             PayResourcesUtil.getString(R.string.pay_cancel),
             {
