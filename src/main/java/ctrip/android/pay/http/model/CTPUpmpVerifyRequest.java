@@ -102,6 +102,10 @@ public class CTPUpmpVerifyRequest extends PayHttpBaseRequest implements Serializ
 		return  billNo;
 	}
 
+	public String getBillNo() {
+		return billNo;
+	}
+
 	public void setBillNo(String billNo) {
 		this.billNo = billNo;
 	}
