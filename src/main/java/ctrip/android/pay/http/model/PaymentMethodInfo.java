@@ -189,7 +189,8 @@ public class PaymentMethodInfo implements Serializable {
                 Objects.equals(tokenPaymentInfos, other.tokenPaymentInfos) &&
                 Objects.equals(digitalCurrencys, other.digitalCurrencys) &&
         Objects.equals(payMode, other.payMode) &&
-        Objects.equals(discountInfo, other.discountInfo);
+        Objects.equals(discountInfo, other.discountInfo) &&
+        Objects.equals(largeRemittanceInfos, other.largeRemittanceInfos);
     }
 
     /**
@@ -213,6 +214,7 @@ public class PaymentMethodInfo implements Serializable {
         result = 31 * result + (digitalCurrencys == null ? 0 : digitalCurrencys.hashCode());
         result = 31 * result + (discountInfo == null ? 0 : discountInfo.hashCode());
         result = 31 * result + (payMode == null ? 0 : payMode.hashCode());
+        result = 31 * result + (largeRemittanceInfos == null ? 0 : largeRemittanceInfos.hashCode());
         return result;
     }
 
