@@ -145,6 +145,7 @@ public class StageInfoQueryServiceRequestType extends PayHttpBaseRequest impleme
                 && Objects.equals(this.payToken, that.payToken)
                 && Objects.equals(this.payAmount, that.payAmount)
                 && Objects.equals(this.callType, that.callType)
+                && Objects.equals(this.couponInfoList, that.couponInfoList)
                 && Objects.equals(this.changeTerm, that.changeTerm)
                 && Objects.equals(this.qunarExtendInfo, that.qunarExtendInfo)
                 && Objects.equals(this.stageCount, that.stageCount)
