@@ -48,7 +48,7 @@ object PayApplyWalletBindCardHttp {
         }
 
         if (isSubmitPay) {
-            request.selectedInstallmentNumber = cacheBean?.selectedInsNum.toString()
+            request.selectedInstallmentNumber = cacheBean?.selectedInsNum?.toString()
         }
 
         request.scene = 0
