@@ -502,7 +502,7 @@ object PaySubmitHttp {
                     stageInfo.contents = this.subContents ?: ""
                     stageInfo.repaymentAmount = PayAmountUtils.toDecimalString(this.stageRepaymentAmount?.priceValue ?: 0L)
                     stageInfo.repaymentCurrency = this.repaymentCurrency ?: ""
-                    stageInfo.fee = this.stageFee?.priceValue?.toString()
+                    stageInfo.fee = PayAmountUtils.toDecimalString(this.stageFee?.priceValue ?: 0L)
                     stageInfo.totalFeeAmount = PayAmountUtils.toDecimalString(this.totalFeeAmount?.priceValue ?: 0L)
                     stageInfo.totalamount = PayAmountUtils.toDecimalString(this.totalAmount?.priceValue ?: 0L)
                     stageInfo.status = this.status
