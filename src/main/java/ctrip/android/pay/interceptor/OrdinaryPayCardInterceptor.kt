@@ -357,10 +357,10 @@ class OrdinaryPayCardInterceptor : IPayCardInterceptor {
         }
         if (data != null) {
             data.fragmentActivity?.let {
-                // The view model is scoped to the activity and the observer to the activity's
-                // lifecycle. Each call adds one more observer.
+                // The view model is scoped to the activity and the observer to the fragment's
+                // lifecycle, so it is removed when that fragment is destroyed.
                 val payViewModel = ViewModelProvider(it)[PayOrdinaryViewModel::class.java]
-                payViewModel.bottomText.observe(it) {
+                payViewModel.bottomText.observe(fragment) {
                     fragment.updateSubmitBtn(it)
                 }
             }
