@@ -362,6 +362,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
 
                     this.text = ViewUtil.checkString(cacheBean!!.loanPayTitle, PayResourcesUtil.getString(R.string.pay_take_spend_title))
                 }
+                payOrdinaryContainer.addView(payHasTitelContainer)
                 (layoutParams as? LinearLayout.LayoutParams)?.apply {
                     leftMargin = PayViewUtil.dip2Pixel(10)
                     rightMargin = PayViewUtil.dip2Pixel(10)
@@ -371,7 +372,6 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
                     (parent as?ViewGroup)?.removeView(this)
                     payHasTitelContainer?.addView(this)
                 }
-                payOrdinaryContainer.addView(payHasTitelContainer)
                 observerHandle(payTakeSpendViewHolder, payTakeSpendViewHolder?.getView())
             } ?: mountView(payTakeSpendViewHolder)
         }
@@ -555,6 +555,11 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
             override fun callBack() {
                 // 清除所有页面，重新画。
                 payOrdinaryContainer.removeAllViews()
+                ordinaryPayContainer?.removeAllViews()
+                selfModel?.removeAllViews()
+                (selfModel?.parent as? ViewGroup)?.removeView(selfModel)
+                addHeadTitleView()
+                payOrdinaryContainer.addView(ordinaryPayContainer)
                 // Rebuilds every holder into the emptied container; the existing PayInvocation is
                 // kept.
                 initViewHolder()
