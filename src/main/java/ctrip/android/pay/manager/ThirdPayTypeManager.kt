@@ -139,9 +139,11 @@ class ThirdPayTypeManager(payData: IPayInterceptor.Data?, mView: IThirdPayView?)
             it.payInfoModel?.selectPayType == cacheBean?.selectPayInfo?.selectPayType
         }
         target?.apply {
-            // Once the selected item's discount is cleared, the pass below skips it, so its rule
-            // and cardNo keep their earlier values.
+            // Once the selected item's discount is cleared, the pass below skips it, so the rule
+            // that discount gave and cardNo are cleared here as well.
+            if (this.discountInformationModel != null) this.rule = ""
             this.discountInformationModel = null
+            this.cardNo = ""
         }
         updateCouponViewWithPriceChange()
     }
