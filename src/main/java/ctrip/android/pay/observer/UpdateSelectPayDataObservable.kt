@@ -15,7 +15,7 @@ import java.util.Observable
  */
 object UpdateSelectPayDataObservable : Observable() {
     /**
-     * Read by the single-argument overload and by the points check in updatePayInfoModel.
+     * Read by the single-argument overload.
      */
     private var mCacheBean: PaymentCacheBean? = null
     @get:JvmName("currentPayInfo")
@@ -102,8 +102,8 @@ object UpdateSelectPayDataObservable : Observable() {
     ) {
         // 拷贝一份，避免修改传入的支付信息
         val payInfoModel = payInfo?.clone()
-        // This checks the bean cached by setPaymentCacheBean, not the cacheBean argument.
-        if (payInfoModel != null && PayUtil.isUsedTripPoint(this@UpdateSelectPayDataObservable.mCacheBean) &&
+        // This checks the cacheBean argument.
+        if (payInfoModel != null && PayUtil.isUsedTripPoint(cacheBean) &&
             !PaymentType.containPayType(payInfoModel.selectPayType, 2097152)) {
             // Example: selectPayType 2 becomes 2 or 0x200000 = 2097154.
             payInfoModel.selectPayType = payInfoModel.selectPayType or 0x200000
