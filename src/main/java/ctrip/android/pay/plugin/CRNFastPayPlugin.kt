@@ -36,18 +36,18 @@ class CRNFastPayPlugin {
     private var fastPayStatus: Int = 0
 
     fun rapidPay(activity: Activity, function: String, param: ReadableMap, callback: Callback) {
-        executeFastPay(function, param, callback)
         fastPayStatus = 0
+        executeFastPay(function, param, callback)
     }
 
     fun rapidPayBindCard(activity: Activity, function: String, param: ReadableMap, callback: Callback) {
-        executeFastPay(function, param, callback)
         fastPayStatus = 1
+        executeFastPay(function, param, callback)
     }
 
     fun rapidPayCheckBindStatus(activity: Activity, function: String, param: ReadableMap, callback: Callback) {
-        executeFastPay(function, param, callback)
         fastPayStatus = 2
+        executeFastPay(function, param, callback)
     }
 
     /**
@@ -120,13 +120,14 @@ class CRNFastPayPlugin {
     private fun executeFastPay(serviceCode: String, fastPayMap: ReadableMap?, iPayCallbackHandle: Callback) {
         // Parsing runs on the IO thread and the transaction is posted back to the UI thread. If
         // the map is null, nothing is posted and the callback never fires.
+        val status = fastPayStatus
         ThreadUtils.runOnIOThread(Runnable {
             var fastPayJson: JSONObject? = null
             if (fastPayMap != null) {
                 fastPayJson = CRNPayUtil.parseMapToJson(fastPayMap)
             }
             if (fastPayJson != null) {
-                UiHandler.post(PayFastRunnable(serviceCode, fastPayJson, iPayCallbackHandle))
+                UiHandler.post(PayFastRunnable(serviceCode, fastPayJson, iPayCallbackHandle).also { it.status = status })
             }
         })
     }
@@ -136,7 +137,7 @@ class CRNFastPayPlugin {
      * is empty or null when the parameters pass.
      */
     private fun verifyPayFastParams(fastPayJson: JSONObject?): String? = fastPayJson?.run {
-        Bus.callData(CtripPayInit.getApplication(), "payment/verifyFastPayParam", fastPayJson) as String
+        Bus.callData(CtripPayInit.getApplication(), "payment/verifyFastPayParam", fastPayJson) as String?
     }
 
     private fun excutePayFastTransaction(fastPayJson: String, operateCode: Int, caller: Int, onPayCallBack: IOnPayCallBack?) {
@@ -154,8 +155,8 @@ class CRNFastPayPlugin {
 
             override fun onResult(activity: Activity?, resultJsonString: String?): Boolean {
                 var resultJson: JSONObject? = null
-                // If parsing fails, resultCode stays 0 and is handled as BIND_CARD_SUCCESS.
-                var resultCode = 0
+                // If parsing fails, resultCode stays BIND_CARD_FAILED and is handled as a failure.
+                var resultCode = BIND_CARD_FAILED
                 try {
                     resultJson = JSONObject(resultJsonString)
                     resultCode = JSONObject(resultJsonString).getInt("resultcode")
@@ -276,19 +277,21 @@ class CRNFastPayPlugin {
 
     private inner class PayFastRunnable(internal var function: String, internal var fastPayJson: JSONObject, internal var callback: Callback):Runnable {
 
+        internal var status: Int = fastPayStatus
+
         override fun run() {
-            // fastPayStatus is read here when the runnable runs on the UI thread, not when
-            // executeFastPay queued it. The value seen is the one last assigned before this point.
+            // status is the value captured when executeFastPay queued this runnable, so a later
+            // call does not change it.
             val errorInfo = verifyPayFastParams(fastPayJson)
             if (TextUtils.isEmpty(errorInfo)) {
-                val iOnPayCallBack = createPayFastCallback(fastPayJson, function, callback, fastPayStatus)
+                val iOnPayCallBack = createPayFastCallback(fastPayJson, function, callback, status)
                 // Each status picks its operate code: pay with password, go to the wallet to bind
                 // a card, or query bind status. The caller value 3 is the same for all three.
-                if (fastPayStatus == CARD_BINDED) {
+                if (status == CARD_BINDED) {
                     excutePayFastTransaction(fastPayJson.toString(), INPUT_PASSWORD_AND_COMMIT_PAY, 3, iOnPayCallBack)
-                } else if (fastPayStatus == CARD_NOT_BINDED) {
+                } else if (status == CARD_NOT_BINDED) {
                     excutePayFastTransaction(fastPayJson.toString(), GO_WALLET_AND_BIND_CARD, 3, iOnPayCallBack)
-                } else if (fastPayStatus == 2) {
+                } else if (status == 2) {
                     excutePayFastTransaction(fastPayJson.toString(), GET_BIND_CARD_STATUS, 3, iOnPayCallBack)
                 }
             } else {
