@@ -220,11 +220,12 @@ public class CRNPayPlugin implements CRNPlugin {
         bundle.putInt("caller", 3);
         CtripPayProxy mCurrentPayProxy = CtripPayProxy
                 .initPay(bundle, callback);
-        // If commit throws, the exception is only printed and no CRN callback follows from here.
+        // If commit throws, the exception is printed and the caller is answered through the cancel path.
         try {
             mCurrentPayProxy.commit(FoundationContextHolder.getCurrentActivity());
         } catch (CtripPayException e) {
             e.printStackTrace();
+            callback.ctripPayCancel(FoundationContextHolder.getCurrentActivity(), 0);
         }
 
     }
