@@ -37,7 +37,7 @@ class CRNThridPayPlugin {
         override fun onResult(status: Int, content: String?) {
             // Content that is not valid JSON yields a null payload, and the callback is still
             // invoked based on status.
-            val jsonObject: JSONObject? = try {
+            val jsonObject: JSONObject? = if (content == null) null else try {
                 JSONObject(content)
             } catch (e: JSONException) {
                 PayLogUtil.logExceptionWithDevTrace(e,"o_pay_call_third_pay_via_crn_param_json_error")
