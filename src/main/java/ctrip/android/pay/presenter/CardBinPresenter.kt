@@ -100,7 +100,7 @@ class CardBinPresenter(
         if (mCacheBean != null) {
             val orderId: String = if (mCacheBean!!.orderInfoModel != null)
                 "" + mCacheBean?.orderInfoModel?.payOrderCommModel?.orderId else ""
-            PayUbtLogUtil.payLogPage("pay_bin", orderId, mCacheBean!!.orderInfoModel.payOrderCommModel.requestId, mCacheBean!!.busType.toString(), (view?.fragment?.activity as? Activity)?.let { ViewUtil.findPageviewIdentify(it) })
+            PayUbtLogUtil.payLogPage("pay_bin", orderId, mCacheBean!!.orderInfoModel?.payOrderCommModel?.requestId ?: "", mCacheBean!!.busType.toString(), (view?.fragment?.activity as? Activity)?.let { ViewUtil.findPageviewIdentify(it) })
         }
     }
 
@@ -409,7 +409,7 @@ class CardBinPresenter(
 
         }
         // update state after bind id.
-        cardTableModel?.bankCardInfo?.cardInfoId = cardId
+        if (!CreditCardUtil.isIllegalsCardinfoId(cardId)) cardTableModel?.bankCardInfo?.cardInfoId = cardId
         // Result type 1 marks the return from the bind page. All other paths pass 0.
         cardBinCallback?.onResult(cardTableModel, isDebitAli, discount, 1)
         view?.fragment?.dismissSelf()
