@@ -166,10 +166,10 @@ class GoToCardBinPresenter(
             return
         }
 
-        // A CardBinFragment that is already visible under its class-name tag blocks opening a
+        // A CardBinFragment that is already visible under its "CardBinFragment" tag blocks opening a
         // second one, so repeated taps cannot stack pages.
         val oldFragment =
-            fragment?.fragmentManager?.findFragmentByTag(CardBinFragment::class.java.name) as? CardBinFragment
+            fragment?.fragmentManager?.findFragmentByTag("CardBinFragment") as? CardBinFragment
         if (oldFragment != null && oldFragment.isVisible) {
             return
         }
@@ -206,7 +206,7 @@ class GoToCardBinPresenter(
                 removeHalfScreenAllFragment(attached?.fragmentManager)
                 PayUbtLogUtil.payLogPage(
                     "widget_pay_main",
-                    mCacheBean?.orderInfoModel?.payOrderCommModel.toString(),
+                    mCacheBean?.orderInfoModel?.payOrderCommModel?.orderId.toString(),
                     mCacheBean?.orderInfoModel?.payOrderCommModel?.requestId,
                     mCacheBean?.busType.toString(),
                     fragment?.activity?.let { ViewUtil.findPageviewIdentify(it) })
