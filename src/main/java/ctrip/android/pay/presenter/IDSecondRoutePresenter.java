@@ -119,6 +119,8 @@ public class IDSecondRoutePresenter implements IPresenter {
         public void onSucceed(UsedCardSecondResponseType responseType) {
             if (responseType != null && responseType.getHead() != null) {
                 mView.onChangeChannel(iDCard, responseType.getHead().getCode(), responseType.getHead().getMessage());
+            } else {
+                mView.onFailedChangeChannel();
             }
         }
 
