@@ -129,7 +129,8 @@ class PayDescriptionRulePresenter(
             mLoadingView!!.startLoading()
         }
         // A new result holder for each request; onSucceed writes the agreement content into it.
-        mPayServerResult = PayServerResult()
+        val requestResult = PayServerResult()
+        mPayServerResult = requestResult
         mHome = isHome
         mOnUsingListener = onUsingListener
         mShowBottomButton = showBottomButton
@@ -141,6 +142,7 @@ class PayDescriptionRulePresenter(
             agreementID, agreementType, isShowCover, object :
                 PayHttpCallback<CTPQueryAgreementInfoResponse> {
                 override fun onSucceed(response: CTPQueryAgreementInfoResponse?) {
+                    if (closeStaleLoading(requestResult, loadingView)) return
                     // Only head code 100000 counts as success. Any other code, a null response or
                     // a null head is handled the same as a network failure.
                     if (response?.head?.code == 100000) {
@@ -152,9 +154,17 @@ class PayDescriptionRulePresenter(
                 }
 
                 override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
+                    if (closeStaleLoading(requestResult, loadingView)) return
                     handleServiceFail()
                 }
             })
+    }
+
+    // Returns true when a newer request has replaced this one; its own loading view is closed.
+    private fun closeStaleLoading(result: PayServerResult, loadingView: IGoDescriptionView?): Boolean {
+        if (result === mPayServerResult) return false
+        if (loadingView !== mLoadingView) loadingView?.closeLoading()
+        return true
     }
 
     /**
