@@ -77,7 +77,7 @@ class PayTypeNewCardModule(
         val newCardItem = BankCardItemModel()
         newCardItem.isNewCard = true
 
-        newCardItem.bankCardInfo.discountStatusInfoList = newCardItem.displayPayway.discountStatusInfoList
+        newCardItem.bankCardInfo.discountStatusInfoList = displayPayway?.discountStatusInfoList ?: newCardItem.displayPayway.discountStatusInfoList
         payInfoModel.selectCardModel = newCardItem
         payTypeModel.payInfoModel = payInfoModel
         // The click type mirrors the model's own pay type, 6 here.
@@ -94,15 +94,15 @@ class PayTypeNewCardModule(
                 // Discounts are merged by discountKey and the first item wins. For keys A, B, A
                 // the result is A, B, and A gets brandCatalogCode 3.
                 for (item in allCardDiscountList) {
-                    if (discountInfoMap.containsKey(item.discountKey)) {
-                        val discountInfo = discountInfoMap[item.discountKey]
+                    if (discountInfoMap.containsKey(item.discountKey ?: "")) {
+                        val discountInfo = discountInfoMap[item.discountKey ?: ""]
                         discountInfo?.apply {
                             // 重复的优惠只保留一份，并标记品牌类别
                             brandCatalogCode = 3
                         }
                     } else {
-                        // A null key is stored under the empty string but looked up as null. Each
-                        // later null-key item replaces the earlier one, and none is marked.
+                        // A null key is stored and looked up under the empty string, so null-key
+                        // items merge like any other key.
                         discountInfoMap[item.discountKey ?: ""] = item
                     }
                 }
