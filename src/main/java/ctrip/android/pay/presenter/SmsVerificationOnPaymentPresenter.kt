@@ -372,7 +372,8 @@ class SmsVerificationOnPaymentPresenter(
             //把输入的验证码存下来
             submitPaymentWithoutVerifyCode()
         }
-        CardUtil.logSmsStrategy(true, !verifyCode.isNullOrBlank(), !mPayPresenter!!.mNeedResendSmsCode)
+        CardUtil.logSmsStrategy(true, !verifyCode.isNullOrBlank(), !(mPayPresenter?.mNeedResendSmsCode
+                ?: mCardModel?.bankCardPageModel?.referenceID.isNullOrBlank()))
     }
 
     fun submitPaymentWithoutVerifyCode() {
