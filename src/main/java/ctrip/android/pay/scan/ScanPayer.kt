@@ -97,6 +97,7 @@ object ScanPayer {
     }
 
     private fun destroyData() {
+        mPaymentCallBack = null
         GlobalDataStore.destroy()
     }
 }
