@@ -234,7 +234,7 @@ object ScanPaySOTPClient {
                     if (!Env.isProductEnv()) {
                         "31001502，服务结果是：bussinessSuccess".payFileWritePaymentLog()
                     }
-                    PayLogUtil.payLogDevTrace("o_pay_31000321_success", "rc=${response.result}")
+                    PayLogUtil.payLogDevTrace("o_pay_31001502_success", "rc=${response.result}")
                 }
 
                 override fun onFailed(error: SOTPClient.SOTPError?) {
