@@ -49,8 +49,11 @@ class FaceVerify : AbsScanPresenter<VerifyViewData, String, MessageData>(),IPayF
     }
 
     override fun faceAuthFailedOrCancel(isCancel: Boolean, code: String?) {
-        // The view gets the error first, for both cancel and failure. isCancel is not read here.
+        // The view gets the error first, for both cancel and failure. A cancel shows no dialog.
         mView?.handleError(MessageData(0, ""))
+        if (isCancel) {
+            return
+        }
 
         var errorMessage = ""
         try {
