@@ -131,6 +131,8 @@ object PaymentSOTPClient {
                 override fun onSucceed(response: PayServiceMapResponse) {
                     if (response.result != 0) {
                         PayUbtLogUtil.payLogTrace("o_pay_get_sotppipe" + realSeviceCode + "_nozero_response", "", "", "", response.result.toString(), "")
+                        h5PipeCachebean.result = -1
+                        callback.onResponse(null, SOTPClient.SOTPError(response.result, response.resultMessage))
                         return
                     }
                     PayUbtLogUtil.payLogTrace("o_pay_get_sotppipe" + realSeviceCode + "_zero_response", "", "", "", response.result.toString(), "")
