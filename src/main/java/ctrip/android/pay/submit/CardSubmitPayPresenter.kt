@@ -104,7 +104,7 @@ class CardSubmitPayPresenter(fragment: Fragment?,
     }
 
     private fun verifyCardLimit(): Boolean {
-        if (CardUtil.isCardAmountLimit(mCacheBean!!.selectPayInfo.selectCardModel, mCacheBean)) {
+        if (CardUtil.isCardAmountLimit(mPayInfoModel!!.selectCardModel, mCacheBean)) {
             // Uses the listed text with "{0}" replaced by the currency label plus the card's max
             // limit, for example label + 5000. Falls back to the default string when that text is
             // empty or missing.
