@@ -233,9 +233,9 @@ class WalletBindCardPaySubmitPresenter(
             return
         }
         walletBindCardModel?.supportInstallment = getTokenDataByKey("SupportInstallment").toBoolean()
-        // Here tokenData must hold SelectedInstallmentNumber as integer text, because "" or
-        // non-numeric text makes toInt throw.
-        walletBindCardModel?.selectedInstallmentNumber = getTokenDataByKey("SelectedInstallmentNumber").toInt()
+        // A missing or non-numeric SelectedInstallmentNumber gives -1, meaning no installment
+        // number is selected.
+        walletBindCardModel?.selectedInstallmentNumber = getTokenDataByKey("SelectedInstallmentNumber").toIntOrNull() ?: -1
     }
 
     internal fun parserDiscountInfo() {
