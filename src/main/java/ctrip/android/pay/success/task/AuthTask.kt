@@ -144,7 +144,8 @@ class AuthTask(context: FragmentActivity?, val mCacheBean: PaymentCacheBean?) : 
                             hasUserInfo = true
                         }
                         // The guardian dialog needs name, ID type and ID number all non-empty.
-                        // Only this path returns early; every other path ends in callFailed below.
+                        // This path and the traveler fallback return early; every other path ends in
+                        // callFailed below.
                         if (hasUserInfo) { //有用户信息的才弹出监护人实名Dialog
                             val guardianInfoModel = GuardianInfoModel()
                             // Null code, URL and message are passed on as empty strings.
@@ -162,6 +163,7 @@ class AuthTask(context: FragmentActivity?, val mCacheBean: PaymentCacheBean?) : 
                         } else {
                             if (isSupportTravelPeopleAuth(mCacheBean)) {
                                 userAuth(1)
+                                return
                             }
                         }
                     }
