@@ -11,7 +11,7 @@ object PayThirdAPI {
      * @param application
      */
     fun init(application: Context?) {
-        // Runs at most once after success; a failed load or a task without IPayThirdInit leaves
+        // Runs at most once after success until destroy; a failed load or a task without IPayThirdInit leaves
         // isInit false, so a later call retries.
         if (application == null || isInit) {
             return
@@ -86,5 +86,6 @@ object PayThirdAPI {
         (PayThirdFactory.createPayThirdTask(PayThidType.UNION_PAY) as? IPayUnionThird)?.onDestroy()
         // The cache is cleared after the UnionPay task has been told to release its resources.
         PayThirdFactory.destroy()
+        isInit = false
     }
 }
