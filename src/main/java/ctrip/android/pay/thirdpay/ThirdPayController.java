@@ -557,6 +557,7 @@ public final class ThirdPayController implements IThirdPayBaseController, ThirdP
                     if (response != null && response.head != null) {
                         CommonUtil.showToast(response.head.message);
                     }
+                    cancelCallBackAndFinish();
                     break;
             }
         }
