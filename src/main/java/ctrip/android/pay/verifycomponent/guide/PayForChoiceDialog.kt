@@ -53,6 +53,7 @@ class PayForChoiceDialog(val context: FragmentActivity, private val mPresenter: 
             // the tap highlight.
             movementMethod = LinkMovementMethod.getInstance()
             highlightColor = 0
+            this.visibility = visibility
         }
     }
 
