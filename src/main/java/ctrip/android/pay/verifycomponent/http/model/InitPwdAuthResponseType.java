@@ -116,11 +116,10 @@ public class InitPwdAuthResponseType extends PayHttpBaseResponse {
     }
 
     /**
-     * Unboxes the Integer field, so it throws NullPointerException when pwdModuleStatus is null.
-     * Set or check it first.
+     * Unboxes the Integer field, returning 0, the int default, when pwdModuleStatus is null.
      */
     public int getPwdModuleStatus() {
-        return pwdModuleStatus;
+        return pwdModuleStatus == null ? 0 : pwdModuleStatus;
     }
 
     public void setPwdModuleStatus(Integer pwdModuleStatus) {
@@ -193,7 +192,7 @@ public class InitPwdAuthResponseType extends PayHttpBaseResponse {
     }
 
     /**
-     * Returns the primitive field, so unlike getPwdModuleStatus it never throws.
+     * Returns the primitive field, so it never throws.
      */
     public int getPayMethod() {
         return payMethod;
