@@ -95,7 +95,7 @@ public class InitPwdAuthResponse extends CtripBusinessBean implements Cloneable{
     public int pwdModuleStatus = 0;
 
     //ab测试成员信息
-    @SerializeField(format="", index=16, length=0, require=false, serverType="", type=SerializeType.Int4)
+    @SerializeField(format="", index=16, length=0, require=false, serverType="", type=SerializeType.Dynamic)
     @ProtoBufferField(label = ProtoBufferField.Label.OPTIONAL, tag = 17, type = ProtoBufferField.Datatype.STRING)
     public String abTestInfo = "";
 
