@@ -170,8 +170,8 @@ class PasswordVerify : VerifyMethod {
                         verifyCancel()
                     }
 
-                    override fun logInfo(): Map<String, Any> {
-                        return this@PasswordVerify.logInfo
+                    override fun logInfo(): MutableMap<String, Any?> {
+                        return HashMap<String, Any?>(this@PasswordVerify.logInfo)
                     }
                 }, 0, pageModel?.isFullScreen ?: false, pageModel?.keyboardTitle)
         PayHalfFragmentUtil.go2Fragment(pageModel?.isFullScreen ?: false, supportFragmentManager, fragment, null) {
