@@ -312,8 +312,8 @@ open class PayVerifyViewGroup : LinearLayout {
                                         return
                                 }
                                 // Compares the snapshot, where a blank code was stored as "86",
-                                // against the raw current selection.
-                                if (initModel?.phoneAndCodeMap?.second != phoneView?.getSelectCountryCode()) {
+                                // against the current selection normalised the same way.
+                                if (initModel?.phoneAndCodeMap?.second != ViewUtil.checkString(phoneView?.getSelectCountryCode(), "86")) {
                                         //区号也有变化
                                         PayLogUtil.payLogDevTrace("o_pay_setpassword_countrycode_changed")
                                         CommonUtil.showToast(PayResourcesUtil.getString(R.string.pay_set_password_countrtcode_changed))
