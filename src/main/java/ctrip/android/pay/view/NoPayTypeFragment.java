@@ -202,7 +202,7 @@ public class NoPayTypeFragment extends CtripServiceFragment implements IOnKeyBac
         // In the unified flow the help URL comes from the order-extend request sent in
         // onActivityCreated, so the button is set up in that request's success callback. Otherwise
         // the URL already in the view model is used now.
-        if (!mViewModel.isUnified) {
+        if (mViewModel != null && !mViewModel.isUnified) {
             setTitleRightButton();
         }
         mTitleView.setOnTitleClickListener(new CtripTitleView.SimpleTitleClickListener(){
@@ -222,7 +222,7 @@ public class NoPayTypeFragment extends CtripServiceFragment implements IOnKeyBac
             }
         });
         // The guarantee title is used only for the hotel business type with isGurantee set.
-        if(PayUtil.isBU_Hotel(mViewModel.buzTypeEnum) && mViewModel.isGurantee) {
+        if(mViewModel != null && PayUtil.isBU_Hotel(mViewModel.buzTypeEnum) && mViewModel.isGurantee) {
             mTitleView.setTitleText(R.string.pay_guarantee_type);
         }
 
@@ -287,7 +287,7 @@ public class NoPayTypeFragment extends CtripServiceFragment implements IOnKeyBac
         super.onActivityCreated(savedInstanceState);
         // This is the only place the order-extend request starts. Its callbacks run
         // setTitleRightButton and fill onlineHelpURL.
-        if (mViewModel.isUnified) {
+        if (mViewModel != null && mViewModel.isUnified) {
             PayGetOrderExtendHttp.INSTANCE.sendGetOrderExtendRequest(mViewModel.payOrderCommModel, orderExtendSuccessCallbcak, orderExtendParserCallback);
         }
     }
