@@ -97,6 +97,10 @@ class PayDiscountRecyclerView @JvmOverloads constructor(context: Context, attrs:
             return mDiscounts?.size ?: 0
         }
 
+        override fun getItemViewType(position: Int): Int {
+            return if (isFrontCashier) 1 else 0
+        }
+
         override fun onBindViewHolder(itemHolder: ItemHolder, position: Int) {
             val model = mDiscounts?.get(position)
             if (model == null) {
