@@ -442,7 +442,7 @@ public class PayTypeFragmentUtil {
         String url ="%s&cusparams=%s";
         String currentPage = "/rn_payment_server_param/_crn_config?CRNModuleName=rn_payment_server_param&CRNType=1&initialPage=payment";
         url = String.format(url, currentPage, URLEncoder.encode(paySrc));
-        url = appendUrl(currentPage,cacheBean);
+        url = appendUrl(url,cacheBean);
         // The result of jumpToRNPage is returned, and the trace is logged whether or not the jump
         // succeeded.
         boolean isSuccess = PayJumpUtil.jumpToRNPage(activity,url);
