@@ -217,7 +217,7 @@ class PayTypeRecyclerView @JvmOverloads constructor(
                     if (!model?.isDisableStatus!!) {
                         if (mPayTypeClickListener?.needInterceptClickItem(position, model) != true) {
                             if (model!!.payType == 2
-                                && model.payType == 6
+                                || model.payType == 6
                             ) {
                                 val discountCacheModel = mCacheBean?.discountCacheModel
                                 discountCacheModel?.currentDiscountModel = model.discountInformationModel
