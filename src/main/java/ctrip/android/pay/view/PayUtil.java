@@ -532,7 +532,7 @@ public class PayUtil {
         // The rate is a fraction shown as a percent, so "0.02" gives "2". divide(100) without a
         // MathContext cannot throw, because division by 100 always terminates. For "0.1",
         // stripTrailingZeros gives 1E+1, which toPlainString prints as "10".
-        return new BigDecimal(charge * 10000).divide(new BigDecimal(100)).stripTrailingZeros().toPlainString();
+        return BigDecimal.valueOf(charge).multiply(new BigDecimal(10000)).divide(new BigDecimal(100)).stripTrailingZeros().toPlainString();
     }
 
     /**
