@@ -109,8 +109,10 @@ public class PayWebViewFragment extends CtripPayBaseFragment implements IOnKeyBa
                 super.onPageStarted(view, url, favicon);
                 showLoadingView();
                 // Track the last started page so that the refresh button reloads it rather than
-                // the first URL.
-                setUrl(url);
+                // the first URL. In HTML mode url keeps the markup.
+                if (!PayWebViewManager.LoadType.HTML.equals(mLoadType)) {
+                    setUrl(url);
+                }
             }
         };
     }
@@ -194,7 +196,11 @@ public class PayWebViewFragment extends CtripPayBaseFragment implements IOnKeyBa
             if (mLoadingLayout != null) {
                 mLoadingLayout.hideError();
             }
-            mWebView.loadUrl(url);
+            if (PayWebViewManager.LoadType.HTML.equals(mLoadType)) {
+                mWebView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
+            } else {
+                mWebView.loadUrl(url);
+            }
         }
     };
 
@@ -205,6 +211,9 @@ public class PayWebViewFragment extends CtripPayBaseFragment implements IOnKeyBa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (getActivity() instanceof CtripPayActivity) {
+            ((CtripPayActivity) getActivity()).removeOnNewIntentListener(this);
+        }
         // Destroy the WebView here so that its resources are released with the fragment. The field
         // is nulled afterwards, so later callbacks skip it.
         if (mWebView != null) {
