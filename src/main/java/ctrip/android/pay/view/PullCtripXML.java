@@ -1,5 +1,6 @@
 package ctrip.android.pay.view;
 
+import android.util.Log;
 import android.util.Xml;
 
 import ctrip.android.pay.foundation.util.PayLogUtil;
@@ -103,11 +104,10 @@ public class PullCtripXML {
 			is.close();
 			return valueMap;
 		} catch (Exception e) {
-			PayLogUtil.payLogDevTrace("o_pay_wechat_xml2map_error",e.getStackTrace().toString());
+			PayLogUtil.payLogDevTrace("o_pay_wechat_xml2map_error",Log.getStackTraceString(e));
 			e.printStackTrace();
+			return null;
 		}
-
-		return valueMap;
 	}
 	
 }
