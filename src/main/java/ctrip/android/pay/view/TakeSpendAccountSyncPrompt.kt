@@ -111,7 +111,7 @@ class TakeSpendAccountSyncPrompt : DialogFragment(), DialogInterface {
         // The callback receives this fragment and decides whether to dismiss; this listener does
         // not.
         mOkButton?.setOnClickListener {
-            mCallback!!.onAgree(this)
+            mCallback?.onAgree(this)
         }
         mViewName?.text = mName
         mViewIdNo?.text = mIdNumber
