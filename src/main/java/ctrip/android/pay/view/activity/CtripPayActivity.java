@@ -80,12 +80,13 @@ public class CtripPayActivity extends CtripPayBaseActivity2 {
                 this.mClassName = savedInstanceState.getString(CLASS_NAME_KEY);
             }
 
-            if (mViewData == null) {
-                // The bundle holds only the store key. The bean itself was put in PayDataStore by
-                // onSaveInstanceState and is taken back out here.
-                String key = savedInstanceState.getString("PAY_ACTIVITY_CACHE_BEAN");
-                if (!TextUtils.isEmpty(key)) {
-                    this.mViewData = (CacheBean) PayDataStore.removeValue(key);
+            // The bundle holds only the store key. The bean itself was put in PayDataStore by
+            // onSaveInstanceState and is taken back out here.
+            String key = savedInstanceState.getString("PAY_ACTIVITY_CACHE_BEAN");
+            if (!TextUtils.isEmpty(key)) {
+                Object storedViewData = PayDataStore.removeValue(key);
+                if (mViewData == null) {
+                    this.mViewData = (CacheBean) storedViewData;
                 }
             }
             if (mExtraData == null) {
