@@ -17,10 +17,10 @@ public class BusUtil {
      */
     private Method findMethod(Class paramsClass, String tagetMethodName) {
         HashMap<String, Method> targetMethodMap;
-        if (methodCacheMap.get(paramsClass) != null) {
+        synchronized (methodCacheMap){
             targetMethodMap = methodCacheMap.get(paramsClass);
         }
-        else{
+        if (targetMethodMap == null) {
             synchronized (methodCacheMap){
                 targetMethodMap = new HashMap<>();
                 Method[] methods = paramsClass.getDeclaredMethods();
