@@ -294,6 +294,7 @@ public class ListChoiceForBank extends
 			if (holder instanceof BankViewHolder) {
 				BankViewHolder bankHolder = (BankViewHolder) holder;
 				bankHolder.iconView.setVisibility(View.GONE);
+				bankHolder.iconView.setAlpha(1f);
 				bankHolder.infoTextView.setVisibility(View.GONE);
 				bankHolder.choiceImageView.setVisibility(View.GONE);
 				bankHolder.tagText.setVisibility(View.GONE);
