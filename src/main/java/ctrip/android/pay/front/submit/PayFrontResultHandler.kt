@@ -356,7 +356,7 @@ class PayFrontResultHandler(
             return
         }
 
-        if (StringUtil.emptyOrNull(mCacheBean?.cardViewPageModel?.selectCreditCard?.bankCardInfo?.phoneNum)) {
+        if (!StringUtil.emptyOrNull(mCacheBean?.cardViewPageModel?.selectCreditCard?.bankCardInfo?.phoneNum)) {
             result.data?.bankCardInfo?.phoneNum =
                 mCacheBean?.cardViewPageModel?.selectCreditCard?.bankCardInfo?.phoneNum
         }
