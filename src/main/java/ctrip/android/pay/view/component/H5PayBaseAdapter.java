@@ -88,7 +88,7 @@ public abstract class H5PayBaseAdapter {
         if (orderParam.length > 2) {
             for (String item : orderParam) {
                 if (item.startsWith(splitChar)) {
-                    param = StringUtil.getSplitTextWithinPosition(item, "=", 1);
+                    param = item.contains("=") ? item.substring(item.indexOf("=") + 1) : "";
                     break;
                 }
             }
