@@ -49,6 +49,7 @@ class CustomCameraCRNPlugin : CRNPlugin {
 
         //处理相机参数
         val cameraModel = CameraModel()
+        var cameraParsed = true
         try {
             val cameraParams: ReadableMap? = param.getMap("camera")
             // A missing value is concatenated into the text "null", never a Kotlin null, so
@@ -56,7 +57,7 @@ class CustomCameraCRNPlugin : CRNPlugin {
             cameraModel.imageType = (cameraParams?.getString("imageType") + "")
             cameraModel.pageType = (cameraParams?.getString("pageType") + "")
             cameraModel.tipMsg = (cameraParams?.getString("tipMsg") ?: "")
-            cameraModel.resultType = (cameraParams?.getInt("resultType") ?: 0)
+            cameraModel.resultType = (if (cameraParams?.hasKey("resultType") == true) cameraParams.getInt("resultType") else 0)
 
             //可能是字符串,也可能是浮点数
             val marginScaleString: String? = if (cameraParams?.hasKey("marginScale") == true
@@ -66,7 +67,7 @@ class CustomCameraCRNPlugin : CRNPlugin {
             var scale: Double? = if (marginScaleString != null) {
                 marginScaleString.toDouble()
             } else {
-                cameraParams?.getDouble("marginScale")
+                if (cameraParams?.hasKey("marginScale") == true && !cameraParams.isNull("marginScale")) cameraParams.getDouble("marginScale") else null
             }
 
             if (scale == null) {
@@ -83,6 +84,7 @@ class CustomCameraCRNPlugin : CRNPlugin {
 
             cameraModel.marginScale = scale
         } catch (e: Throwable) {
+            cameraParsed = false
             cameraModel.isEnable = false;
             PayLogUtil.logExceptionWithDevTrace(e, "c_pay_call_image_picker_camera_via_crn_failed")
         }
@@ -92,7 +94,7 @@ class CustomCameraCRNPlugin : CRNPlugin {
             PayLogUtil.payLogDevTrace("c_pay_call_image_picker_camera_via_crn_failed_verify_params", param.toHashMap().toString())
             cameraModel.isEnable = false
         } else {
-            cameraModel.isEnable = true
+            cameraModel.isEnable = cameraParsed
         }
 
         //处理相册参数
