@@ -1,6 +1,7 @@
 package ctrip.android.pay.view.component;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import ctrip.android.basebusiness.env.Env;
@@ -177,12 +178,13 @@ public class H5OrdinaryPayAdapter extends H5PayBaseAdapter {
     }
 
     /**
-     * Missing or empty values are left out; present values are appended as they are.
+     * Missing or empty values are left out; present values are appended as they are, but the
+     * free-text errorMessage is URL-encoded.
      */
     private void stringParamBuilder(JSONObject resultJSON, StringBuilder lastParam, String key) {
         String value = resultJSON.optString(key);
         if (!TextUtils.isEmpty(value)) {
-            lastParam.append("&").append(key).append("=").append(value);
+            lastParam.append("&").append(key).append("=").append("errorMessage".equals(key) ? Uri.encode(value) : value);
         }
     }
 }
