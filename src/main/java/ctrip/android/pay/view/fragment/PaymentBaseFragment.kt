@@ -26,13 +26,22 @@ abstract class PaymentBaseFragment : PayBaseHalfScreenFragment(), IUiTemplate {
             val cacheKey = it.getString("PAY_BASE_FRAGMENT_CACHE_BEAN")
             // mViewData wins over saved state. removeValue takes the bean out of the store, so
             // each key restores once.
-            if (!cacheKey.isNullOrEmpty() && mPaymentCacheBean == null) {
-                mPaymentCacheBean = PayDataStore.removeValue(cacheKey) as PaymentCacheBean
+            if (!cacheKey.isNullOrEmpty()) {
+                val storedBean = PayDataStore.removeValue(cacheKey) as? PaymentCacheBean
+                if (mPaymentCacheBean == null) {
+                    mPaymentCacheBean = storedBean
+                }
             }
             if (mExtraData == null) {
                 mExtraData = it.getBundle("PAY_BASE_FRAGMENT_EXTRA_DATA")
             }
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // A retained instance still holds its bean, so the copy stored under its own key is dropped.
+        PayDataStore.removeValue("PAY_BASE_FRAGMENT_CACHE_BEAN" + hashCode())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
