@@ -30,22 +30,26 @@ public class CheckCardInformationModel extends CtripBusinessBean {
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
-                .add("cVV2", cVV2)
+                .add("cVV2", mask(cVV2))
                 .add("cardHolder", cardHolder)
                 .add("cardNoRefID", cardNoRefID)
                 .add("cardNumFirstAndLast", cardNumFirstAndLast)
-                .add("cardNumber", cardNumber)
+                .add("cardNumber", mask(cardNumber))
                 .add("cardTypeCategory", cardTypeCategory)
                 .add("cardTypeID", cardTypeID)
                 .add("cardTypeMain", cardTypeMain)
                 .add("expireDate", expireDate)
-                .add("iDCardNumber", iDCardNumber)
+                .add("iDCardNumber", mask(iDCardNumber))
                 .add("iDCardType", iDCardType)
                 .add("last4Code", last4Code)
                 .add("mobilephone", mobilephone)
                 .add("referenceID", referenceID)
                 .add("sCardInfoId", sCardInfoId)
-                .add("verifyCode", verifyCode)
+                .add("verifyCode", mask(verifyCode))
                 .toString();
+    }
+
+    private static String mask(String value) {
+        return value == null || value.isEmpty() ? value : "***";
     }
 }
