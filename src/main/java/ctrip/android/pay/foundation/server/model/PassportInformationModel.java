@@ -17,7 +17,7 @@ public class PassportInformationModel extends CtripBusinessBean {
     public String toString() {
         return MoreObjects.toStringHelper(this)
                 .add("faceRegToken", faceRegToken)
-                .add("password", password)
+                .add("password", password == null || password.isEmpty() ? password : "******")
                 .add("touchPayInfoModel", touchPayInfoModel)
                 .toString();
     }
