@@ -16,7 +16,7 @@ public class CustomerTicketVerifyRequest extends CtripBusinessBean {
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
-                .add("paymentPassword", paymentPassword)
+                .add("paymentPassword", paymentPassword == null || paymentPassword.isEmpty() ? paymentPassword : "******")
                 .add("platform", platform)
                 .add("serviceVersion", serviceVersion)
                 .toString();
