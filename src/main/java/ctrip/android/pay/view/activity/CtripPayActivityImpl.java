@@ -144,12 +144,13 @@ public class CtripPayActivityImpl implements IPayActivityProxy {
                 mClassName = savedInstanceState.getString(CLASS_NAME_KEY);
             }
 
-            if (mViewData == null) {
-                String pageBeanKey = savedInstanceState.getString("PAY_ACTIVITY_CACHE_BEAN");
-                if (!TextUtils.isEmpty(pageBeanKey)) {
-                    // Removing the value means the bean can be restored once. A second restore
-                    // with the same key gets null.
-                    mViewData = (CacheBean) PayDataStore.removeValue(pageBeanKey);
+            String pageBeanKey = savedInstanceState.getString("PAY_ACTIVITY_CACHE_BEAN");
+            if (!TextUtils.isEmpty(pageBeanKey)) {
+                // Removing the value means the bean can be restored once. A second restore
+                // with the same key gets null.
+                Object storedViewData = PayDataStore.removeValue(pageBeanKey);
+                if (mViewData == null) {
+                    mViewData = (CacheBean) storedViewData;
                 }
             }
 
