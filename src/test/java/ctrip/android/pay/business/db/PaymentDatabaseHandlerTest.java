@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,5 +102,16 @@ public class PaymentDatabaseHandlerTest {
         PaymentDBUtil.updateExtendDataForHTTP(new ArrayList<>(List.of(text("31000101-unionpay-cashier-a", "", 2))), 6);
         assertTrue(PaymentDBUtil.getAllTexts("31000101-", 1).isEmpty());
         assertEquals("6", PaymentDBUtil.getTableVersionByKey("ExtendDataVersion"));
+    }
+
+    @Test
+    public void anEmptiedDatabaseFileIsCopiedAgain() throws Exception {
+        PaymentDatabaseHandler.getInstance().upgradeDatabase(app);
+        DbManage.getInstance(app, DbManage.DBType.DB_Payment).close();
+        new FileOutputStream(app.getDatabasePath("ctrip_payment.db")).close();
+
+        PaymentDatabaseHandler.getInstance().upgradeDatabase(app);
+        assertTrue(app.getDatabasePath("ctrip_payment.db").length() > 0);
+        assertEquals("0", PaymentDBUtil.getTableVersionByKey("ExtendDataVersion"));
     }
 }

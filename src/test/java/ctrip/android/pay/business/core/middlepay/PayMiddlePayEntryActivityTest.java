@@ -56,6 +56,8 @@ public class PayMiddlePayEntryActivityTest {
         PayKVStorageUtil.INSTANCE.setInt("SystemParams", "iphone_payment_server_Port", gateway.getPort());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FoundationContextHolder.correctCurrentActivity(activity);
+        // each test's pay call comes later than TripPayTask's 500 ms guard against a repeated call
+        Thread.sleep(600);
     }
 
     @After
@@ -97,5 +99,14 @@ public class PayMiddlePayEntryActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(page.isFinishing());
         CtripEventCenter.getInstance().unregisterAll(this);
+    }
+
+    @Test
+    public void aLinkTheRouterCannotOpenIsAnsweredAsFailed() throws Exception {
+        List<String> answers = new ArrayList<>();
+        new TripPayTask().middlePay(activity, "nosuchscheme://pay?tradeNo=T-1", null, answers::add);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, answers.size());
+        assertEquals(-7, new JSONObject(answers.get(0)).getInt("resultStatus"));
     }
 }

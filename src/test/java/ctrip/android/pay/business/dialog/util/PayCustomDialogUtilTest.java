@@ -58,4 +58,12 @@ public class PayCustomDialogUtilTest {
         assertEquals(List.of("next"), handedOn);
         assertNull(fragments.findFragmentByTag(PayCustomLoadingPresenter.Companion.getTAG()));
     }
+
+    @Test
+    public void successToastOnAClosedPageStillHandsOn() {
+        CtripBaseActivity activity = Robolectric.buildActivity(CtripBaseActivity.class).setup().destroy().get();
+        List<String> handedOn = new ArrayList<>();
+        PayCustomDialogUtil.INSTANCE.showPaymentSuccessToast(activity.getSupportFragmentManager(), "支付成功", () -> handedOn.add("next"), "");
+        assertEquals(List.of("next"), handedOn);
+    }
 }
