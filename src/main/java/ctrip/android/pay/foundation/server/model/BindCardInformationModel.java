@@ -56,7 +56,7 @@ public class BindCardInformationModel extends CtripBusinessBean implements Clone
                 .add("cardBankID", cardBankID)
                 .add("cardBankName", cardBankName)
                 .add("cardBitmap", cardBitmap)
-                .add("cardNumber", cardNumber)
+                .add("cardNumber", cardNumber == null || cardNumber.isEmpty() ? cardNumber : "***")
                 .add("cardType", cardType)
                 .add("channelID", channelID)
                 .add("last4Code", last4Code)
