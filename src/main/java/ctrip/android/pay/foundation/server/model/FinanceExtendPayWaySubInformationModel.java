@@ -78,7 +78,7 @@ public class FinanceExtendPayWaySubInformationModel extends CtripBusinessBean {
                 .add("stageRepaymentAmount", stageRepaymentAmount)
                 .add("status", status)
                 .add("supportCycleDeduct", supportCycleDeduct)
-                .add("verifyCode", verifyCode)
+                .add("verifyCode", verifyCode == null || verifyCode.isEmpty() ? verifyCode : "***")
                 .add("verifySerialNo", verifySerialNo)
                 .toString();
     }
