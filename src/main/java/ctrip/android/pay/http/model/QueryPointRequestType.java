@@ -276,13 +276,13 @@ public class QueryPointRequestType extends PayHttpBaseRequest implements Seriali
 				.add("payToken", this.payToken)
 				.add("paymentWayToken", this.paymentWayToken)
 				.add("routerWayId", this.routerWayId)
-				.add("cardNum", this.cardNum)
+				.add("cardNum", mask(this.cardNum))
 				.add("cardInfoId", this.cardInfoId)
 				.add("validity", this.validity)
-				.add("cvv2", this.cvv2)
+				.add("cvv2", mask(this.cvv2))
 				.add("cardHolder", this.cardHolder)
 				.add("idType", this.idType)
-				.add("idNum", this.idNum)
+				.add("idNum", mask(this.idNum))
 				.add("phoneNum", this.phoneNum)
 				.add("payAmount", this.payAmount)
 				.add("pointStatus", this.pointStatus)
@@ -291,4 +291,7 @@ public class QueryPointRequestType extends PayHttpBaseRequest implements Seriali
 	}
 
 	
+	private static String mask(String value) {
+		return value == null || value.isEmpty() ? value : "***";
+	}
 }
