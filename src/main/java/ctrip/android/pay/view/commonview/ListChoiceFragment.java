@@ -1,7 +1,9 @@
 package ctrip.android.pay.view.commonview;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -100,9 +102,10 @@ public abstract class ListChoiceFragment<T> extends CtripBaseFragment implements
         // lost its activity, the read still runs but the UI step is skipped.
         ThreadUtils.runOnIOThread(() -> {
             readDataFromDB();
-            if(getActivity()!=null)
+            final Activity activity = getActivity();
+            if(activity!=null)
             {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         initPageData();
@@ -214,7 +217,7 @@ public abstract class ListChoiceFragment<T> extends CtripBaseFragment implements
                 tv.setText(indexData.get(i));
                 tv.setGravity(Gravity.CENTER);
                 tv.setTextColor(Color.parseColor("#515c68"));
-                tv.setTextSize(PayResourcesUtil.INSTANCE.getDimension(R.dimen.text_size_city_list_index));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, PayResourcesUtil.INSTANCE.getDimension(R.dimen.text_size_city_list_index));
                 tv.setLayoutParams(params);
                 mIndexLayout.addView(tv);
             }
