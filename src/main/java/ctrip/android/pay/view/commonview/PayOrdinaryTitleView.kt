@@ -110,6 +110,7 @@ class PayOrdinaryTitleView : ConstraintLayout, IPayTitleView {
             // Dispatching through the decor view lets the activity's normal back-key handling see
             // the event.
             activity.getWindow().getDecorView().dispatchKeyEvent(backEvent)
+            activity.getWindow().getDecorView().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         }
     }
 
