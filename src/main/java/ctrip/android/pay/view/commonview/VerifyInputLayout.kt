@@ -102,7 +102,7 @@ class VerifyInputLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
 
     fun setInputHint(hint: String?) {
-        val ss = SpannableString(hint)
+        val ss = SpannableString(hint ?: "")
         ss.setSpan(TextAppearanceSpan(context, R.style.pay_text_16_bbbbbb), 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         etVerifyEdit.hint = ss
     }
