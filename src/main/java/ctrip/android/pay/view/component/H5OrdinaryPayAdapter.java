@@ -166,8 +166,8 @@ public class H5OrdinaryPayAdapter extends H5PayBaseAdapter {
         StringBuilder lastParam = new StringBuilder();
         lastParam.append(H5PayUtil.buildLastSymbolForURL(payResultURL));
 
-        // resultStatus is always appended, reading 0 when absent.
-        lastParam.append("resultStatus=").append(resultJSON.optInt("resultStatus"));
+        // resultStatus is always appended, reading -1 when absent.
+        lastParam.append("resultStatus=").append(resultJSON.optInt("resultStatus", -1));
         stringParamBuilder(resultJSON, lastParam, "orderId");
         stringParamBuilder(resultJSON, lastParam, "payType");
         stringParamBuilder(resultJSON, lastParam, "billNo");
