@@ -19,6 +19,7 @@ import ctrip.foundation.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -146,7 +147,7 @@ public class H5PayAdapter extends H5PayBaseAdapter {
       if (!StringUtil.emptyOrNull(encode)) {
         str = new String(Base64.decode(URLDecoder.decode(encode, "UTF-8"), Base64.DEFAULT));
       }
-    } catch (UnsupportedEncodingException e) {
+    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
       PayFileLogUtil.INSTANCE.payFileWritePaymentLog("Exception--" + PayCommonUtil.INSTANCE.
               getErrorInfoFromThrowable(e));
     }
@@ -226,7 +227,8 @@ public class H5PayAdapter extends H5PayBaseAdapter {
     Bundle bundle = null;
     if (tokenJson != null) {
       try {
-        // rback is optional. If it is absent, url_rback keeps whatever value it had before.
+        // rback is optional. If it is absent, url_rback is cleared.
+        url_rback = "";
         if ((!tokenJson.isNull("rback"))
             && (!TextUtils.isEmpty(tokenJson.optString("rback"))) ) {
           url_rback = URLDecoder.decode(
@@ -339,8 +341,19 @@ public class H5PayAdapter extends H5PayBaseAdapter {
     int busType = bundle.getInt("order_businesstype");
     PriceType price = new PriceType(bundle.getLong("order_main_amount"));
     // Same order fields as sback but without payType, plus the failure code and message.
-    String ebackUrl = url_eback + symbolForURL + "orderID=" + orderID + "&externalNo=" + externalNo + "&billNo=" + billNo + "&busType=" + busType + "&price=" + price.getPriceValueForDisplay() + "&ErrorCode=" + code + "&ErrorMessage=" + message;
+    String ebackUrl = url_eback + symbolForURL + "orderID=" + orderID + "&externalNo=" + externalNo + "&billNo=" + billNo + "&busType=" + busType + "&price=" + price.getPriceValueForDisplay() + "&ErrorCode=" + code + "&ErrorMessage=" + encodeUrlValue(message);
     return ebackUrl;
+  }
+
+  private static String encodeUrlValue(String value) {
+    if (value == null) {
+      return null;
+    }
+    try {
+      return URLEncoder.encode(value, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      return value;
+    }
   }
 
   /**
