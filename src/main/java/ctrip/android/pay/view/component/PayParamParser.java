@@ -471,12 +471,16 @@ public class PayParamParser {
                         JSONArray jsonSubDetails = new JSONArray();
                         for (PayOrderAdditionalDetailInfoModel subDetailModel : detailModel.subDetailInfoList) {
                             JSONObject jsonSubDetail = new JSONObject();
-                            if (!TextUtils.isEmpty(subDetailModel.remark)) {
-                                // An entry is filled only when its remark is non-empty, yet it is
-                                // still appended. The minor array therefore always has one entry
-                                // per sub detail, keeping positions aligned.
+                            // Each field is written only when non-empty, yet the entry is
+                            // still appended. The minor array therefore always has one entry
+                            // per sub detail, keeping positions aligned.
+                            if (!TextUtils.isEmpty(subDetailModel.name)) {
                                 jsonSubDetail.put("KOrderDetailMinorTitle", subDetailModel.name);
+                            }
+                            if (!TextUtils.isEmpty(subDetailModel.value)) {
                                 jsonSubDetail.put("KOrderDetailMinorValue", subDetailModel.value);
+                            }
+                            if (!TextUtils.isEmpty(subDetailModel.remark)) {
                                 jsonSubDetail.put("KOrderDetailMinorComment", subDetailModel.remark);
                             }
                             jsonSubDetails.put(jsonSubDetail);
