@@ -38,10 +38,10 @@ public abstract class H5PayBaseAdapterV2 {
     protected String getParam_SplitUrl(String orderUrl, String splitChar) {
         String param = "";
         String[] orderParam = orderUrl.split("&");
-        // Only scans when the query splits into more than two "&" pieces, so "a=1&b=2" returns ""
-        // for prefix "b", while "a=1&b=2&c=3" returns "2". Matching is by prefix, so "b" also
+        // Scans every "&" piece of the query, so "a=1&b=2" and "a=1&b=2&c=3" both return "2"
+        // for prefix "b". Matching is by prefix, so "b" also
         // matches "bb=5".
-        if (orderParam.length > 2) {
+        if (orderParam.length > 0) {
             for (String item : orderParam) {
                 if (item.startsWith(splitChar)) {
                     param = StringUtil.getSplitTextWithinPosition(item, "=", 1);
