@@ -302,6 +302,7 @@ public class FingerSecurityUtil {
                             PayLogUtil.payLogDevTrace("o_pay_write_object_mkdir_fail","choose_app_box");
                         } else {
                             PaySPUtil.INSTANCE.setInfoToPaySP(SP_FINEGER_SAVE_LOCATION,APP_SAND_BOX);
+                            file = new File(getAppSandBoxFolder() + getFingerFileName(file.getName()));
                         }
                     } else {
                         PayLogUtil.payLogDevTrace("o_pay_write_object_mkdir_fail","app_box");
@@ -317,6 +318,8 @@ public class FingerSecurityUtil {
                 fos = new FileOutputStream(file);
                 oos = new ObjectOutputStream(fos);
                 oos.writeObject(obj);
+            } else {
+                return false;
             }
 
         } catch (Exception e) {
@@ -337,6 +340,9 @@ public class FingerSecurityUtil {
                     File parentFile = new File(newFile.getParent());
                     if (parentFile.exists() || parentFile.mkdirs()) {
                         PayLogUtil.payLogDevTrace("o_pay_write_object_in_app_sandbox");
+                        if (fos != null) {
+                            fos.close();
+                        }
                         fos = new FileOutputStream(newFile);
                         oos = new ObjectOutputStream(fos);
                         oos.writeObject(obj);
