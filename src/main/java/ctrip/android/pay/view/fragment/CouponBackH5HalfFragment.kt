@@ -28,6 +28,12 @@ class CouponBackH5HalfFragment : PayBaseHalfScreenFragment(){
     var rootView: View? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        arguments?.let {
+            title = it.getString("title") ?: ""
+            h5Url = it.getString("h5Url") ?: ""
+            fragmentContentHeight = it.getInt("contentHeight")
+            logMap = it.getSerializable("logMap") as? Map<String, Any?>
+        }
         super.onCreate(savedInstanceState)
         CtripInputMethodManager.hideSoftInput(activity)
 
@@ -61,6 +67,12 @@ class CouponBackH5HalfFragment : PayBaseHalfScreenFragment(){
                     this.fragmentContentHeight = contentHeight
 			    } else this.fragmentContentHeight = ViewUtil.dp2px(680f)
                 this.logMap = logMap
+                arguments = Bundle().also {
+                    it.putString("title", this.title)
+                    it.putString("h5Url", this.h5Url)
+                    it.putInt("contentHeight", this.fragmentContentHeight)
+                    it.putSerializable("logMap", this.logMap?.let { map -> HashMap(map) })
+                }
             }
         }
     }
