@@ -11,6 +11,7 @@ import android.view.ViewStub
 import android.view.WindowManager
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity
 import ctrip.android.pay.R
@@ -54,6 +55,7 @@ class OrdinaryPayFragment : PayBaseFragment(), IOnKeyBackEvent, IOrderExtendResu
     private var mGoToCardBinPresenter: GoToCardBinPresenter? = null
     /**信用卡scrollview控件*/
     private var mPayTypeContentScrollView: PayTypeContentScrollView? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     /**控制订单概要展示，主要被PayTypeContentScrollView引用 */
     var summaryIsShown = true
         set(value) {
@@ -153,7 +155,8 @@ class OrdinaryPayFragment : PayBaseFragment(), IOnKeyBackEvent, IOrderExtendResu
             // fragments not listed in handleFragmentStackChange.
             var originalSoftInputMode = activity!!.window.attributes.softInputMode
             activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
-            fragmentManager!!.addOnBackStackChangedListener {
+            backStackListener?.let { fragmentManager?.removeOnBackStackChangedListener(it) }
+            val listener = FragmentManager.OnBackStackChangedListener {
                 if (null != activity && null != fragmentManager) {
                     val backStackEntryCount = (activity as CtripBaseActivity).supportFragmentManager.backStackEntryCount
                     // With an empty back stack nothing changes, so the last applied mode stays.
@@ -167,6 +170,8 @@ class OrdinaryPayFragment : PayBaseFragment(), IOnKeyBackEvent, IOrderExtendResu
                     }
                 }
             }
+            backStackListener = listener
+            fragmentManager!!.addOnBackStackChangedListener(listener)
         }
     }
 
@@ -264,6 +269,8 @@ class OrdinaryPayFragment : PayBaseFragment(), IOnKeyBackEvent, IOrderExtendResu
         // The cached summary for this order is dropped along with the manager.
         PayTypeFragmentUtil.removeOrderSummaryInfo(mCacheBean?.orderInfoModel?.payOrderCommModel)
         mPayTypeContentScrollView?.setOnScrollListener(null)
+        backStackListener?.let { fragmentManager?.removeOnBackStackChangedListener(it) }
+        backStackListener = null
     }
 
     override fun consumeKeyBackEvent(): Boolean {
