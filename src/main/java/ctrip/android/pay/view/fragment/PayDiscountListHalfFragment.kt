@@ -270,10 +270,10 @@ class PayDiscountListHalfFragment : PaymentBaseFragment(), IDiscountView {
 
     private var mButtonClickListener: OnDiscountButtonClickListener? = null
     /**
-     * Only newInstance sets this. A fragment built with the bare constructor throws on the first
-     * logMap read.
+     * Only newInstance sets this. A fragment built with the bare constructor keeps an empty map
+     * and skips these logs.
      */
-    private lateinit var logMap: HashMap<String, String>
+    private var logMap: HashMap<String, String> = hashMapOf()
     fun setButtonClickListener(l: OnDiscountButtonClickListener?) {
         mButtonClickListener = l
     }
