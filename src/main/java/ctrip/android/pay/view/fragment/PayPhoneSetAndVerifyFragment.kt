@@ -203,6 +203,13 @@ class PayPhoneSetAndVerifyFragment() : PaymentBaseFragment(), LoadingProgressLis
         handler.removeCallbacks(runnable)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The set-phone fragment owns the shared callback; release it when that flow ends, but
+        // keep it across a configuration change, where the recreated screens still need it.
+        if (mType == SET_PHONE && activity?.isChangingConfigurations != true) mCallBack = null
+    }
+
     override fun showErrorMessage(error: String?) {
         // An empty error hides the keyboard right away, without waiting for the coverage check.
         if (TextUtils.isEmpty(error)) verifyLayout?.hideKeyboard()
