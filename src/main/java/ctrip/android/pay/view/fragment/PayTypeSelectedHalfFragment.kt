@@ -34,7 +34,7 @@ import ctrip.android.pay.view.viewmodel.PayTypeLinearLayout
 class PayTypeSelectedHalfFragment : PaymentBaseFragment(), IPayTypeSelectView {
     /**
      * Set only through newInstance. The base class saves and restores mPaymentCacheBean, not this
-     * field, and initView and payTypeList use it with !!.
+     * field, so it is null in a recreated sheet and is read with safe calls.
      */
     private var cacheBean: PaymentCacheBean? = null
     var rootView: View? = null
@@ -78,9 +78,9 @@ class PayTypeSelectedHalfFragment : PaymentBaseFragment(), IPayTypeSelectView {
     private fun setHeadUI(rootView: PayMaxHeightLinearLayout) {
         val payTypeRestrictHeadContainer =
             rootView.findViewById<View>(R.id.payv2_type_linear_head) as LinearLayout
-        // The header shows only when payment is restricted and isPayRestrictBlack is false.
-        // cacheBean must already be set.
-        if (cacheBean?.isPayRestrict!! && !cacheBean?.isPayRestrictBlack!!) {
+        // The header shows only when payment is restricted and isPayRestrictBlack is not true.
+        // A null cacheBean hides it.
+        if (cacheBean?.isPayRestrict == true && cacheBean?.isPayRestrictBlack != true) {
             payTypeRestrictHeadContainer.visibility = View.VISIBLE
             val bankPaymentTip = cacheBean?.bankPaymentTip ?: ""
             var payTypeLimitString = bankPaymentTip
@@ -126,7 +126,7 @@ class PayTypeSelectedHalfFragment : PaymentBaseFragment(), IPayTypeSelectView {
         currentSelected = OrdinaryPayUtil.setSelectState(cacheBean, payTypeList)
         mPayTypeLinearLayout.setData(
             payTypeList,
-            cacheBean!!,
+            cacheBean,
             fragmentManager,
             PayPageEnum.SELECT_PAY_TYPE
         )
@@ -241,7 +241,7 @@ class PayTypeSelectedHalfFragment : PaymentBaseFragment(), IPayTypeSelectView {
         OrdinaryPayUtil.setSelectState(cacheBean, listPayType)
         mPayTypeLinearLayout.setData(
             listPayType,
-            cacheBean!!,
+            cacheBean,
             fragmentManager,
             PayPageEnum.SELECT_PAY_TYPE
         )
