@@ -80,7 +80,7 @@ public class StartFingerIdentifyJob extends AbstractJob {
         String reason = null, fallbackTitle = null;
         try {
             businessType = inJsonObj.getInt("businessType");
-            reason = inJsonObj.getString(REASON_KEY);
+            reason = inJsonObj.optString(REASON_KEY, null);
             fallbackTitle = inJsonObj.getString(FALLBACK_TITLE_KEY);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -162,6 +162,9 @@ public class StartFingerIdentifyJob extends AbstractJob {
                 break;
             case BUSINESS_TYPE_CHECK_SDCARD_PERMISSION:
                 handleSaveFingerPermission(h5Fragment, outObj, listener);
+                break;
+            default:
+                CtripPayInit.INSTANCE.getUriManager().callBackToH5(outObj, listener);
                 break;
         }
 
@@ -256,6 +259,8 @@ public class StartFingerIdentifyJob extends AbstractJob {
                     }
                 }
             });
+        } else {
+            CtripPayInit.INSTANCE.getUriManager().callBackToH5(outObj, listener);
         }
     }
 
