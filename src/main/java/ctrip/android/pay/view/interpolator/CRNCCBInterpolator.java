@@ -82,6 +82,12 @@ public class CRNCCBInterpolator extends CCBBusinessInterpolator implements ICRNT
     public void execute(CtripBaseActivity activity) {
         PayLogTraceUtil.INSTANCE.logTrace(mRequestViewModel.getLogTrace(), "o_pay_begin_ccb");
         verifySignature();
+        if (TextUtils.isEmpty(mRequestViewModel.getJumpUrl())) {
+            if (activity != null) {
+                activity.finishCurrentActivity();
+            }
+            return;
+        }
         PayWebViewManager.jumpToPayH5Fragment(activity, PayResourcesUtil.INSTANCE.getString(R.string.pay_third_ccb_mobile), true, mRequestViewModel.getJumpUrl(), "com.chinamworld.main", "URL");
     }
 }
