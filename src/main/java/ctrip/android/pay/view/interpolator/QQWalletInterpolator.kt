@@ -71,10 +71,11 @@ class QQWalletInterpolator(private val reSubmitText: String, listener: ThirdPayR
                 // appears.
                 AlertUtils.showErrorInfo(mContext, reSubmitText, PayResourcesUtil.getString(R.string.pay_third_pay_repeat_submit_ok), "DIALOG_PAY_SUBMIT_SUCCESS") { mListener?.onResult(0) }
             }
-            // Result 4 shows a toast but never calls the listener.
+            // Result 4 shows a toast and reports 2, as other failure states do.
             4 -> {
                 PayLogTraceUtil.logTrace(mRequestViewModel.logTrace, "o_pay_qqwallet_failed", "", "errorCode : $retCode")
                 CommonUtil.showToast(CtripPayInit.getApplication()?.applicationContext?.getString(R.string.payV2_unknown_error))
+                mListener?.onResult(2)
             }
         }
     }
