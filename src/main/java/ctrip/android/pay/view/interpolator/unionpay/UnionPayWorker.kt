@@ -62,6 +62,7 @@ class UnionPayWorker private constructor() {
 
         var mSupportPayWayName: String = ""
         var mSupportPayWayType: String = ""
+        @Volatile
         var mCallback: UPQuerySEPayInfoCallback = BLANK_CALLBACK
 
         override fun initSEPayInfo(context: Context) {
@@ -86,6 +87,7 @@ class UnionPayWorker private constructor() {
                     override fun onResult(seName: String, seType: String, cardNumbers: Int, reserved: Bundle?) {
                         // Quits first so the background thread is released whatever happens below.
                         quitLoop()
+                        if (mCallback !== this) return
                         PayLogUtil.payLogDevTrace("o_pay_unionpay_getpayinfo_result", "seType" + seType)
                         // With zero cards the earlier name and type are kept, not cleared.
                         if (cardNumbers > 0) {
@@ -98,6 +100,7 @@ class UnionPayWorker private constructor() {
 
                     override fun onError(seName: String?, seType: String?, errorCode: String?, errorDesc: String?) {
                         quitLoop()
+                        if (mCallback !== this) return
                         mSupportPayWayName = ""
                         mSupportPayWayType = ""
                         val errorInfo = mapOf("errorCode" to errorCode, "errorDesc" to errorDesc)
