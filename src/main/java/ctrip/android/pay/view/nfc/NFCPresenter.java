@@ -114,6 +114,12 @@ public class NFCPresenter implements Application.ActivityLifecycleCallbacks {
                 PayLogUtil.payLogDevTrace("pay_nfc_fail");
                 resultJsonObject = resultCallBackError();
                 e.printStackTrace();
+            } finally {
+                try {
+                    isoDep.close();
+                } catch (Exception closeException) {
+                    closeException.printStackTrace();
+                }
             }
             resultCallBack(resultJsonObject);
         }
