@@ -98,6 +98,7 @@ public class CtripPayBaseActivity extends PayBaseActivity implements StateMonito
     protected void onResume() {
         super.onResume();
         isActive = true;
+        mIsKilled = false;
         // The static CCB data is consumed once here. It is cleared even when no
         // ThirdPayInterpolator is registered, so it is never replayed on a later resume.
         if (mCCBMobileCallBackData != null) {
