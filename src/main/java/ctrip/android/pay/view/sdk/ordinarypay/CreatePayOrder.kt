@@ -88,8 +88,8 @@ class CreatePayOrder(private val createPayOrder: ICreatePayOrder<PaymentCacheBea
             includeInTotalPrice = createPayOrder.getCacheBean()!!.includeInTotalPrice
         }
         // An empty or null traveler list leaves the delegate's travelerList untouched.
-        if (!createPayOrder.getCacheBean()!!.createPayOrderTemp.travelerList.isNullOrEmpty()) {
-            payExtend.travelerList = createPayOrder.getCacheBean()!!.createPayOrderTemp.travelerList
+        if (!createPayOrder.getCacheBean()!!.createPayOrderTemp?.travelerList.isNullOrEmpty()) {
+            payExtend.travelerList = createPayOrder.getCacheBean()!!.createPayOrderTemp!!.travelerList
         }
         // Account info is copied only when present. Note that idNum and idType map to idCardNumber
         // and idCardType.
@@ -117,7 +117,7 @@ class CreatePayOrder(private val createPayOrder: ICreatePayOrder<PaymentCacheBea
         }
         payExtend.goodstag = createPayOrder.getCacheBean()!!.goodstag
         payExtend.couponId = createPayOrder.getCacheBean()!!.couponID
-        payExtend.lastGuranteeDay = createPayOrder.getCacheBean()!!.createPayOrderTemp.lastGuranteeDay
+        createPayOrder.getCacheBean()!!.createPayOrderTemp?.let { payExtend.lastGuranteeDay = it.lastGuranteeDay }
         // Sent as the string "1" or "0", the same as autoApplyBill.
         payExtend.isIntegralGurantee = if (createPayOrder.getCacheBean()!!.isIntegralGuarantee) "1" else "0"
         payExtend.integralGuranteeAmount = PayAmountUtils.formatF2Y(createPayOrder.getCacheBean()!!.integralGuaranteeAmount).toPlainString()
