@@ -704,7 +704,7 @@ object OrdinaryPayUtil {
             if (hasOpenH5hf) return
             mPayDescriptionRulePresenter.go2DescriptionRuleFragment(fragmentActivity, 4, discountInfo.promotionId, true,
                     null, true, onClickListener, false, false, height, PayResourcesUtil.getString(R.string.pay_copons_rule_title),
-                    PayResourcesUtil.getString(R.string.pay_copons_rule_title), discountInfo.notice, 0)
+                    cacheBean.getStringFromTextList("31000101-Pay-Notice"), discountInfo.notice, 0)
         } else {
             mPayDescriptionRulePresenter.go2DescriptionFragment(null, discountInfo.discountContent, true, onClickListener,
                     false, false, getHalfFragmentContentHeight(fragmentActivity), "说明", fragmentActivity,
