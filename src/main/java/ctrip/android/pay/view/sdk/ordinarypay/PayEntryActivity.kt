@@ -60,6 +60,7 @@ class PayEntryActivity : PayBaseActivity() {
 
         // 如果request result handler 为null直接finish
         if (mRequestResultHandler == null) {
+            savedInstanceState?.getString("PAY_ACTIVITY_CACHE_BEAN")?.let { PayDataStore.removeValue(it) }
             PayLogUtil.payLogDevTrace("o_pay_entryActivity_mRequestResultHandler_null", "pay mRequestResultHandler is null")
             finishCurrentActivity()
             return
@@ -86,11 +87,10 @@ class PayEntryActivity : PayBaseActivity() {
     private fun restoreData(savedInstanceState: Bundle?) {
         if (savedInstanceState == null) return
         mIsKilled = false
-        if (mViewData == null) {
-            var key = savedInstanceState.getString("PAY_ACTIVITY_CACHE_BEAN")
-            if (!TextUtils.isEmpty(key)) {
-                mViewData = PayDataStore.removeValue(key) as? CacheBean
-            }
+        var key = savedInstanceState.getString("PAY_ACTIVITY_CACHE_BEAN")
+        if (!TextUtils.isEmpty(key)) {
+            val savedViewData = PayDataStore.removeValue(key) as? CacheBean
+            if (mViewData == null) mViewData = savedViewData
         }
         requestResultHandlerKey = savedInstanceState.getString("PAY_REQUEST_RESULT_HANDLER")
     }
@@ -106,6 +106,8 @@ class PayEntryActivity : PayBaseActivity() {
             PayDataStore.putValue(cacheBeanKey, mViewData)
         }
         outState.putString("PAY_REQUEST_RESULT_HANDLER", requestResultHandlerKey)
+        val handlerKey = requestResultHandlerKey
+        if (mRequestResultHandler != null && handlerKey != null) PayDataStore.putValue(handlerKey, mRequestResultHandler)
         super.onSaveInstanceState(outState)
     }
 
