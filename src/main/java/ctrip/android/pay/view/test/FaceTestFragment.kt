@@ -59,7 +59,7 @@ class FaceTestFragment : CtripServiceFragment() {
         try {
             val response = JSONObject(resultJson)
             val faceData = response.optJSONArray("faceData")
-            if (faceData.length() > 0) {
+            if (faceData != null && faceData.length() > 0) {
 
                 for (index in 0 until faceData.length()) {
                     val faceInfo = faceData.getJSONObject(index)
