@@ -54,10 +54,12 @@ class RefundTestFragment : CtripServiceFragment() {
             if (!StringUtil.emptyOrNull(dataString)) {
                 try {
                     val arr = JSONArray(dataString)
+                    val loaded = ArrayList<String>()
                     for (i in 0 until arr.length()) {
-                        mSavedData.push(arr.get(i).toString())
+                        loaded.add(arr.get(i).toString())
                     }
                     ThreadUtils.runOnUiThread {
+                        mSavedData.addAll(loaded)
                         mAdapter?.notifyDataSetChanged()
                     }
                 } catch (t: Throwable) {
