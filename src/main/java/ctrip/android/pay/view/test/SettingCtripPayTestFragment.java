@@ -433,7 +433,11 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
                     } else {
                         CommonUtil.showToast("去调起来常规支付了");
                         payEntry = 0;
-                        SettingsHelper.genPayToken(makeOrdinaryPayToken(), new ResultCallback() {
+                        String ordinaryToken = makeOrdinaryPayToken();
+                        if (ordinaryToken == null) {
+                            break;
+                        }
+                        SettingsHelper.genPayToken(ordinaryToken, new ResultCallback() {
                             @Override
                             public Object onResult(Result result) {
                                 if (result.code == 0) {
@@ -778,6 +782,7 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
             jsonObj.put("payExtend", payExtend);
         } catch (Exception exception) {
             exception.printStackTrace();
+            return null;
         }
         // WriteMapNullValue keeps entries whose value is null, so every section that was added
         // appears in the token even when unset.
@@ -836,7 +841,7 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
             orderInfo.orderId = SettingsHelper.getText(mEtOrderNo);
             orderInfo.externalNo = SettingsHelper.getText(mET_ExtarnalNO);
             // The amount field must hold a decimal number. An empty field makes BigDecimal throw
-            // and aborts the rest of the token.
+            // and no token is built.
             orderInfo.orderAmount = new BigDecimal(mEtOrderMainAmount.getText().toString()).toPlainString();
             orderInfo.orderCurrency = SettingsHelper.getText(mEtOrderMainCurrency).toUpperCase();
             orderInfo.exchangeRate = "1";
@@ -949,6 +954,7 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
             jsonObj.put("orderExtend", orderExtend);
         } catch (Exception exception) {
             exception.printStackTrace();
+            return null;
         }
         payToken = com.alibaba.fastjson.JSONObject.toJSONString(jsonObj, SerializerFeature.WriteMapNullValue);
         return payToken;
@@ -1526,6 +1532,7 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
             jsonObj.put("payExtend", payExtend);
         } catch (Exception exception) {
             exception.printStackTrace();
+            return null;
         }
         payToken = com.alibaba.fastjson.JSONObject.toJSONString(jsonObj, SerializerFeature.WriteMapNullValue);
 
@@ -2001,6 +2008,7 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
                 ? FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".fileprovider", file)
                 : Uri.fromFile(file);
         intent.setDataAndType(uri, "text/plain");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -2764,7 +2772,12 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
      * failure only shows the message.
      */
     private void autoMakePayToken() {
-        SettingsHelper.genPayToken(makeThirdPayToken(), new ResultCallback() {
+        String thirdToken = makeThirdPayToken();
+        if (thirdToken == null) {
+            CommonUtil.showToast("生成token失败");
+            return;
+        }
+        SettingsHelper.genPayToken(thirdToken, new ResultCallback() {
             @Override
             public Object onResult(Result result) {
                 if (result.code == 0) {
@@ -2892,6 +2905,10 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
             json = makeOrdinaryPayToken();
         } else {
             json = makeFastPayToken();
+        }
+        if (json == null) {
+            CommonUtil.showToast("生成token失败");
+            return;
         }
         SettingsHelper.genPayToken(json, new ResultCallback() {
             @Override
