@@ -13,9 +13,9 @@ object DateUtil {
      */
     private val PAY_SP_THIRD_DATE = "pay_sp_date"
     /**
-     * Same key text as PAY_SP_THIRD_DATE, so both read and write one stored date.
+     * sp中保存积分相关日期，与PAY_SP_THIRD_DATE分开存储
      */
-    val PAY_SP_POINT_DATE = "pay_sp_date"
+    val PAY_SP_POINT_DATE = "pay_sp_point_date"
 
     fun saveCurrentDate(spKey:String = PAY_SP_THIRD_DATE) {
         val date = Date()
