@@ -57,7 +57,7 @@ object DiscountUtils {
                         cacheBean.discountCacheModel.discountInfoList)
 
                 // Only the first hit entry is used, and only when its value is non-blank.
-                if (response?.displayInfo?.hitDiscountInfo?.get(0)?.value?.isNotBlank() == true) {
+                if (response?.displayInfo?.hitDiscountInfo?.firstOrNull()?.value?.isNotBlank() == true) {
                     cacheBean.discountCacheModel.cardHitDiscount =
                         PayDiscountTransUtils.filterCardHitDiscount(response?.payDiscountInfoList,
                             response?.displayInfo?.hitDiscountInfo?.get(0)?.key ?: "",
