@@ -49,7 +49,7 @@ object PayCardStageUtils {
                 //后端状态采用二进制位标识，前端转换成status机制
                 status = if ((this and 0x01) == 1) "2" else "1"
             }
-            minAmount = PriceType(PayAmountUtils.formatY2F(cardInstallmentRule?.maxAmount))
+            minAmount = PriceType(PayAmountUtils.formatY2F(cardInstallmentRule?.minAmount))
             maxAmount = PriceType(PayAmountUtils.formatY2F(cardInstallmentRule?.maxAmount))
             title = cardInstallmentRule?.title ?: ""
             switchTxt = cardInstallmentRule?.maintainTxt ?: ""
