@@ -68,8 +68,7 @@ public class PayDiscountTransUtil {
         } else {
             key = "31000102-Discount-" + status;// 补全字典key
         }
-        payInfo.getStringFromTextList(key);
-        String statusDesc = "";
+        String statusDesc = payInfo.getStringFromTextList(key);
         statusDesc = !TextUtils.isEmpty(statusDesc) ? statusDesc : CardDiscountUtil.Companion.matchStatusDesc(status);// 本地兼容
         return statusDesc;
     }
