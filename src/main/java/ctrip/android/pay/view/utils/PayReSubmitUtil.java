@@ -11,7 +11,6 @@ import ctrip.android.pay.foundation.util.PayResourcesUtil;
 import ctrip.android.pay.sender.cachebean.PaymentCacheBean;
 import ctrip.android.pay.view.sdk.base.CtripPayBaseActivity;
 import ctrip.android.pay.view.sdk.base.PayTransationWorker;
-import ctrip.android.pay.view.sdk.ordinarypay.CtripOrdinaryPayActivity;
 import ctrip.common.view.dialog.CtripDialogHandleEvent;
 
 /**
@@ -96,7 +95,7 @@ public class PayReSubmitUtil {
      */
     public static void goBack(Activity activity) {
         if (activity instanceof CtripPayBaseActivity) {
-            ((CtripOrdinaryPayActivity) activity).leavePay(0);
+            ((CtripPayBaseActivity) activity).leavePay(0);
         }
     }
 
