@@ -57,7 +57,7 @@ object ThirdPayManager {
             buildPayTypeModel(cacheBean, displayInfo)?.let { payType ->
                 payType.title = displayInfo.name
                 // Status 0 is maintenance; the maintenance text shows only then.
-                payType.switchText = if (displayInfo.status == 0 && !displayInfo.maintainTxt.isNullOrBlank()) displayInfo.maintainTxt else ""
+                payType.switchText = if (displayInfo.status == 0 && !displayInfo.maintainTxt.isNullOrBlank()) displayInfo.maintainTxt else if (displayInfo.status == 0) payType.switchText else ""
                 if (displayInfo.isHide != true) showList.add(payType) else hideList.add(payType)
                 displayInfo.tagShowInfo?.let { tagInfo ->
                     payType.tagModel = TagShowModel().apply {
@@ -168,7 +168,7 @@ object ThirdPayManager {
             "DIGICCY" -> buildDigitalCurrency(cacheBean, displayInfo)
             "Cash" -> buildSimpleModel(16, "Cash", displayInfo.name, R.raw.payv2_icon_cash_64_svg, R.color.payV2_icon_cash_yellow)
             "EBank" -> {
-                val thirdModel = cacheBean?.thirdPayViewModels?.firstOrNull { it.brandId == displayInfo.brandId }
+                val thirdModel = cacheBean?.thirdPayViewModels?.firstOrNull { it.brandId == displayInfo.brandId }?.takeIf { !it.name.isNullOrBlank() }
                 if (thirdModel?.isUnionPay == true) buildUnionModel(cacheBean, thirdModel) else buildThirdModel(cacheBean, thirdModel)
             }
             "CreditsGuarantee" -> buildSimpleModel(128, "CreditsGuarantee", PayResourcesUtil.getString(R.string.payV2_submit_button_integral),
