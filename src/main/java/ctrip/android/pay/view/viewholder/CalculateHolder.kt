@@ -101,7 +101,7 @@ class CalculateHolder constructor(private val giftCardModel: GiftCardModel?,
                 // Entries with ticketType 5 set walletMoneyOfUsed. Other entries update the travel
                 // ticket with the same token; entries with no matching token are ignored.
                 if (walletInfo?.ticketType == 5) {
-                    walletMoneyOfUsed = PayAmountUtils.formatY2F(it.first()?.payAmount)
+                    walletMoneyOfUsed = PayAmountUtils.formatY2F(walletInfo?.payAmount)
                 } else {
                     val walletInfoId = walletInfo.routerInfo.paymentWayToken ?: ""
                     if (travelMap.containsKey(walletInfoId)) {
@@ -170,11 +170,11 @@ class CalculateHolder constructor(private val giftCardModel: GiftCardModel?,
         } else {
             val payInfoModel = UpdateSelectPayDataObservable.getCurrentPayInfoModel() ?: PayInfoModel()
             // Bit 1 is subtracted only when present, so other bits are untouched; then 0x200000 is
-            // added.
+            // set.
             if (PaymentType.containPayType(payInfoModel.selectPayType, 1)) {
                 payInfoModel.selectPayType = payInfoModel.selectPayType - 1
             }
-            payInfoModel.selectPayType = payInfoModel.selectPayType + 2097152
+            payInfoModel.selectPayType = payInfoModel.selectPayType or 2097152
             payInfoModel
         }
 
