@@ -271,13 +271,12 @@ class FullPayViewHolder(
         if (!CommonUtil.isListEmpty(list) && giftCardModel != null && pageModel != null) {
             pageModel.travelTicketList = list!!
             pageModel.walletMoneyOfUsedWithoutServiceFee = walletMoneyOfUsed
-            // With order 100, points 30 and delivery 10, this gives 60 for tickets and a
-            // still-to-pay of 30, which equals the points amount. The delivery cost is subtracted
-            // here whether or not hasDeductionDeliveryCost is set.
-            pageModel.travelMoneyOfUsedWithoutServiceFee =
-                    giftCardModel.orderAmount - giftCardModel.ctripPointDeductionAmount.priceValue - deliveryCost
+            // With order 100, points 30 and delivery 10, this gives 60 for tickets when the
+            // delivery fee is deducted and 70 when it is not; the still-to-pay is 30 either way,
+            // which equals the points amount.
+            pageModel.travelMoneyOfUsedWithoutServiceFee = getActualAmount()
             pageModel.stillNeedToPay.priceValue =
-                    giftCardModel.orderAmount - pageModel.travelMoneyOfUsedWithoutServiceFee - deliveryCost
+                    deductedTotalAmount - pageModel.travelMoneyOfUsedWithoutServiceFee
         }
     }
 
