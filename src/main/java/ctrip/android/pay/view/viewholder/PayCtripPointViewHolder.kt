@@ -177,7 +177,6 @@ class PayCtripPointViewHolder(data: IPayInterceptor.Data?) : PayDataObserver(), 
                     }
 
                     override fun onLoadingFailed(imageUri: String?, view: ImageView?) {
-                        tagImage?.visibility = View.GONE
                         PayLogUtil.logDevTrace("o_pay_downLoad_point_backImage_fail", getLogMap())
                     }
 
