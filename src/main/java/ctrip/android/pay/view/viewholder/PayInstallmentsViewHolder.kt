@@ -221,7 +221,8 @@ class PayInstallmentsViewHolder(
             val needNullButton = stageTipView?.showView(selectedModel?.stageFeeDesc) ?: false
             // The fee description goes into the dialog only when PayStageTipView.showView reports
             // it was shown. Otherwise no custom view is passed and only the rate tip text appears.
-            AlertUtils.showCustomDialog(mContext as FragmentActivity, selectedModel?.rateTip, if (needNullButton) stageTipView else null, 0, PayResourcesUtil.getString(ctrip.android.pay.R.string.pay_yes_i_know), "", null, null, PayResourcesUtil.getString(ctrip.android.pay.R.string.pay_total_stages_description), false)
+            val activity = mContext as? FragmentActivity ?: return@setTipIconClickListener
+            AlertUtils.showCustomDialog(activity, selectedModel?.rateTip, if (needNullButton) stageTipView else null, 0, PayResourcesUtil.getString(ctrip.android.pay.R.string.pay_yes_i_know), "", null, null, PayResourcesUtil.getString(ctrip.android.pay.R.string.pay_total_stages_description), false)
         }
     }
 
