@@ -95,10 +95,10 @@ class PayTopTitleViewHolder(val context: Context?,
         val contentStr = String.format(timeTemplate, timeStr)
         val startPos = contentStr.indexOf(timeStr)
         val string = SpannableString(contentStr)
-        // The time is styled only when found after the first character. For "Pay in %1$s" with an
-        // 8-character time, startPos is 7 and the span covers 7..15. A time at index 0, or not
-        // found (-1), stays unstyled.
-        if (startPos > 0) {
+        // The time is styled wherever it is found, including index 0. For "Pay in %1$s" with an
+        // 8-character time, startPos is 7 and the span covers 7..15. A time not
+        // found (-1) stays unstyled.
+        if (startPos >= 0) {
             val timeStyleSp = TextAppearanceSpan(context, R.style.pay_text_12_0086F6)
             string.setSpan(timeStyleSp, startPos, startPos + timeStr.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
