@@ -415,7 +415,7 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
             }
         }
         // replaceDiscount is set by a discount-row tap on a payType other than 2. The alert shows
-        // once for that tap while points were on, then the flag is reset.
+        // once for that tap while points were on. The flag is reset after every pass.
         if (lastSwitch && replaceDiscount) {
             var pointName = payData.paymentCacheBean?.getStringFromTextList("31000101-Points-Name-" +
                     payData.paymentCacheBean?.selectPayInfo?.selectCardModel?.pointInfo?.pointID)
@@ -426,9 +426,8 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
                 String.format(FoundationContextHolder.context.getString(R.string.pay_type_alert3_title), pointName),
                 String.format(FoundationContextHolder.context.getString(R.string.pay_type_alert3), pointName),
                 PayResourcesUtil.getString(R.string.pay_yes_i_know), null)
-
-            replaceDiscount = false
         }
+        replaceDiscount = false
         reSetCardDiscount(payCardList)
         // isPriceChanged is cleared only after reSetCardDiscount, because that method reads it to
         // decide whether to replace each card's default discount.
@@ -492,6 +491,7 @@ class SelfPayTypeViewHolder(private val payData: IPayInterceptor.Data
                     discountPresenter.getDefaultAvailableDiscount(payData.paymentCacheBean?.buSelectedDiscountModel?.discountStatusInfoList as? ArrayList<DiscountStatusInfo>)
                 val discountItemList = ArrayList<PayDiscountItemModel>()
                 val discountItemModel = PayDiscountItemModel()
+                discountItemModel.pDiscountInformationModel = defaultRecommendations
                 if (!PayCouponUtilV2.isCouponCanUsed(defaultRecommendations, stillAmount)) {
                     it.discountInformationModel = null
                     discountItemModel.available = false
