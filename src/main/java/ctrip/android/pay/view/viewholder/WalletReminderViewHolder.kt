@@ -87,12 +87,15 @@ class WalletReminderViewHolder(val cacheBean: PaymentCacheBean?, val giftCardMod
 
     private fun showDialog(response: CalculateAmountResponse?) {
         if (response == null) return
-        if (attached == null) return
-        // A non-null calculateAmountGuideInfos is expected to hold at least one entry, since
-        // first() throws on an empty list.
-        val calculateAmountGuideType: Int? = response.calculateAmountGuideInfos?.first()?.calculateAmountGuideType
-        val dialogTitle: String = response.calculateAmountGuideInfos?.first()?.calculateAmountFullWalletGuide?.title ?: ""
-        val bodyInfo: CalculateAmountFullWalletGuideBody? = response.calculateAmountGuideInfos?.first()?.calculateAmountFullWalletGuide?.body
+        // Without an activity no dialog can show, so the order goes straight to submit.
+        if (attached == null) {
+            iPaySubmitPresenter?.submit()
+            return
+        }
+        // An empty calculateAmountGuideInfos yields null values here, leaving nothing to list.
+        val calculateAmountGuideType: Int? = response.calculateAmountGuideInfos?.firstOrNull()?.calculateAmountGuideType
+        val dialogTitle: String = response.calculateAmountGuideInfos?.firstOrNull()?.calculateAmountFullWalletGuide?.title ?: ""
+        val bodyInfo: CalculateAmountFullWalletGuideBody? = response.calculateAmountGuideInfos?.firstOrNull()?.calculateAmountFullWalletGuide?.body
         val payInfoList: List<IntegralInfoModel>? = bodyInfo?.amountInfos?.map { amountInfo: GuideAmountInfo ->
             IntegralInfoModel().apply {
                 name = amountInfo.amountName
@@ -118,8 +121,11 @@ class WalletReminderViewHolder(val cacheBean: PaymentCacheBean?, val giftCardMod
             }
         }
 
-        // Nothing to list, so no dialog is shown.
-        if (CommonUtil.isListEmpty(payInfoList) && CommonUtil.isListEmpty(reminderPayInfoList)) return
+        // Nothing to list, so no dialog is shown and the order goes straight to submit.
+        if (CommonUtil.isListEmpty(payInfoList) && CommonUtil.isListEmpty(reminderPayInfoList)) {
+            iPaySubmitPresenter?.submit()
+            return
+        }
         val dialogModel = PayWalletGuideDialogModel(dialogTitle, bodyInfo?.remark1, bodyInfo?.remark2, payInfoList, reminderPayInfoList)
         // The view is reused across dialogs until clear() drops it.
         if (mDialogView == null) mDialogView = PayWalletGuideDialogView(attached!!)
@@ -170,7 +176,7 @@ class WalletReminderViewHolder(val cacheBean: PaymentCacheBean?, val giftCardMod
         if (!CommonUtil.isListEmpty(travelTicketList)) {
             val giftCardViewModel: GiftCardViewPageModel? = giftCardModel?.giftCardViewPageModel
             giftCardViewModel?.let {
-                it.travelTicketList = travelTicketList!! //更新后的travelTicketList
+                it.travelTicketList = ArrayList(travelTicketList!!) //更新后的travelTicketList
                 it.walletMoneyOfUsedWithoutServiceFee = (walletMoneyOfUsed)
                 it.travelMoneyOfUsedWithoutServiceFee = getTravelMoney(response?.paymentMethodInfo?.walletInfos)
                 val stillNeedToPay: PriceType = it.stillNeedToPay
