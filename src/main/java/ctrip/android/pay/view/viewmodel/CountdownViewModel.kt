@@ -43,9 +43,11 @@ class CountdownViewModel : ViewModel() {
         }
         sTimer?.start()
         mutableCountdownLiveData.value = Start
-        // This is recorded after the timer starts, so the next restart measures elapsed time from
-        // here.
-        startCountdownTime = System.currentTimeMillis()
+        // This is recorded only when a full countdown begins, so a restart measures elapsed time
+        // from that start.
+        if (startCountdownTime <= 0 || nowTime - startCountdownTime >= COUNT_DOWN_TIME) {
+            startCountdownTime = nowTime
+        }
     }
 
     override fun onCleared() {
