@@ -67,10 +67,14 @@ data class DiscountSupportBrand(
                         PayResourcesUtil.getString(R.string.pay_guarantee_creditcard)
                     }
                 }
-                // Code 3 always carries the bank name prefix, whether or not a brand id is
-                // present.
+                // Code 3 carries the bank name prefix whenever a bank name is present, whether or
+                // not a brand id is present.
                 3 ->{
-                    "$bankName " + PayResourcesUtil.getString(R.string.payV2_combine_bank_card_name)
+                    if (bankName.isNullOrBlank()) {
+                        PayResourcesUtil.getString(R.string.payV2_combine_bank_card_name)
+                    } else {
+                        "$bankName " + PayResourcesUtil.getString(R.string.payV2_combine_bank_card_name)
+                    }
 
                 }
                 else -> {
