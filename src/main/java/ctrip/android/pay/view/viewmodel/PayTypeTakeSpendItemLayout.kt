@@ -371,7 +371,6 @@ class PayTypeTakeSpendItemLayout @JvmOverloads constructor(
 
     override fun onFocusChanged(gainFocus: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect)
-        CommonUtil.showToast("onFocusChanged $gainFocus")
     }
 
     fun payTypeLogoShow(showView: Boolean) {
