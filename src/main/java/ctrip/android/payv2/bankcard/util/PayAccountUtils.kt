@@ -26,6 +26,7 @@ private fun isEnAccountName(name: String): Boolean {
  * 中文姓名打码
  */
 private fun editChineseAccountName(name: String): String {
+    val name = name.trim()
     if (name.length == 1) {
         return name
     } else if (name.length <= 4) {
