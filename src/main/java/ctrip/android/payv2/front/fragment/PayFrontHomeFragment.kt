@@ -36,6 +36,7 @@ class PayFrontHomeFragment : PayBaseHalfScreenFragment(), View.OnClickListener {
     var payFrontViewHolderManager: PayFrontViewHolderManager? = null
     var acceptInfo = false
     var crnTimeOut: Long = 4;
+    private var timeOutHandler: Handler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,7 +102,7 @@ class PayFrontHomeFragment : PayBaseHalfScreenFragment(), View.OnClickListener {
         // The Handler binds to the looper of the thread building the content view, so the timeout
         // check runs there. The delay is read from crnTimeOut when posting, so initCrnTimeOut must
         // run first: a value of 4 gives 4 * 1000 = 4000 ms.
-        var handler = Handler()
+        val handler = timeOutHandler ?: Handler().also { timeOutHandler = it }
         handler.postDelayed({
             // Either crn event sets acceptInfo, so once any reply has arrived the timeout shows no
             // alert.
@@ -187,6 +188,7 @@ class PayFrontHomeFragment : PayBaseHalfScreenFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        timeOutHandler?.removeCallbacksAndMessages(null)
         // These unregister exactly the two events registered in initEventCenter.
         CtripEventCenter.getInstance().unregister(this, "updateInstallmentInfo")
         CtripEventCenter.getInstance().unregister(this, "changePay")
@@ -206,7 +208,7 @@ class PayFrontHomeFragment : PayBaseHalfScreenFragment(), View.OnClickListener {
             val tempData = savedInstanceState.getString("PAY_BASE_FRAGMENT_CACHE_BEAN")
             // The store entry is removed as it is read, and only when no bean is already held.
             if (tempData != null && tempData.isNotEmpty() && mPaymentCacheBean == null) {
-                mPaymentCacheBean = PayDataStore.removeValue(tempData) as PaymentCacheBean
+                mPaymentCacheBean = PayDataStore.removeValue(tempData) as? PaymentCacheBean
             }
             if (mExtraData == null) {
                 mExtraData = savedInstanceState.getBundle("PAY_BASE_FRAGMENT_EXTRA_DATA")
@@ -245,6 +247,6 @@ class PayFrontHomeFragment : PayBaseHalfScreenFragment(), View.OnClickListener {
     // Trace params built from the order's common model
     private fun logMap(extend: String = ""): Map<String, Any> {
         val map = PayLogUtil.getTraceExt(mPaymentCacheBean?.orderInfoModel?.payOrderCommModel)
-        return map
+        return if (extend.isEmpty()) map else map + ("extend" to extend)
     }
 }
