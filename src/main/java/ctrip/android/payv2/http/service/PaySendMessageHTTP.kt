@@ -43,7 +43,7 @@ object PaySendMessageHTTP {
     ) {
         val mainCallback = object : PayHttpCallback<SendMessageResponse> {
             override fun onSucceed(response: SendMessageResponse?) {
-                serviceResultModel?.result = response?.head?.code!!
+                response?.head?.code?.let { serviceResultModel?.result = it }
                 serviceResultModel?.referenceID = response?.verifyRequestId
 
                 serviceResultModel?.reulstMessage = response?.head?.message ?: ""
