@@ -295,12 +295,12 @@ class OrdinaryPayCardInterceptor : IPayInterceptor {
      * 根据[data.fragmentActivity]的底部文案刷新半屏提交按钮
      */
     private fun resetHalfSubmitBtn(data: IPayInterceptor.Data?,fragment:PayCardHalfFragment?) {
-        // A null fragment gets no observer. Each call adds another observer bound to the
-        // activity's lifecycle.
+        // A null fragment gets no observer. Each call adds an observer bound to the half
+        // fragment's lifecycle.
         if (fragment == null) return
         data?.fragmentActivity?.let {
             ViewModelProvider(it)[PayOrdinaryViewModel::class.java].getBottomText()
-                .observe(it, Observer { text ->
+                .observe(fragment, Observer { text ->
                     fragment.updateSubmitBtn(text)
                 })
         }
