@@ -302,6 +302,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
         if (cacheBean!!.supportPaySelf) {
             tripPayViewHolder = TripPayViewHolder(getPayData())
             tripPayViewHolder?.let { observerHandle(it,it.initView()) }
+            (selfModel?.parent as? ViewGroup)?.removeView(selfModel)
             (tripPayViewHolder?.view as? ViewGroup)?.addView(selfModel)
 
             tripPayViewHolder?.view?.let { ordinaryPayContainer?.addView(it) }
@@ -563,13 +564,17 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
     }
 
     /**
-     * This clears payOrdinaryContainer and rebuilds the holders. It keeps the same payInvocation
-     * and does not touch payOrdinaryHead or selfModel.
+     * This clears payOrdinaryContainer, ordinaryPayContainer, selfModel and the old order info view
+     * in payOrdinaryHead, then rebuilds the holders. It keeps the same payInvocation.
      */
     private fun refreshPage(): CtripDialogHandleEvent? {
         return object : CtripDialogHandleEvent {
             override fun callBack() {
                 payOrdinaryContainer.removeAllViews()
+                ordinaryPayContainer?.removeAllViews()
+                selfModel?.removeAllViews()
+                ordinaryOrderInfoViewHolder?.view?.let { payOrdinaryHead.removeView(it) }
+                payOrdinaryContainer.addView(ordinaryPayContainer)
                 initViewHolder()
             }
         }
@@ -643,7 +648,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
         //remove all allObserver and clear currentValue.
         UpdateSelectPayDataObservable.deleteObservers()
         UpdateSelectPayDataObservable.clear()
-        CtripEventCenter.getInstance().unregister(this, "doPayOperation")
+        CtripEventCenter.getInstance().unregister("CALL_PAY_EVENT_ID", "doPayOperation")
     }
 
 }
