@@ -38,8 +38,15 @@ class PhoneSetPresenter(val mContext: Fragment) : IPhoneSetPresenter {
     private val mTextWatcher: TextWatcher = object : TextWatcher {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             // Spaces are stripped first so formatting always starts from the raw digits.
-            val str = s.toString().replace(" ", "")
+            var str = s.toString().replace(" ", "")
             var formatText: String
+            // Digits before the caret, used to place the caret again after reformatting.
+            var digits = s.subSequence(0, start + count).count { it != ' ' }
+            // A removed space takes the digit before it with it, so the space is not just put back.
+            if (deletedSpace && digits > 0) {
+                str = str.removeRange(digits - 1, digits)
+                digits--
+            }
 
             // 11 digits "13765664567" become "137 6566 4567", 13 characters.
             if (str.length > 7) {
@@ -56,13 +63,18 @@ class PhoneSetPresenter(val mContext: Fragment) : IPhoneSetPresenter {
                 // Detach first, or setText would fire onTextChanged again and loop.
                 mView?.inputEdit?.removeTextChangedListener(this)
                 mView?.inputEdit?.setText(formatText)
-                // Move the caret to the end, since setText resets it.
-                mView?.inputEdit?.setSelection(mView?.inputEdit?.text!!.length)
+                // Put the caret back after the same digit, since setText resets it.
+                val caret = digits + (if (digits > 3) 1 else 0) + (if (digits > 7) 1 else 0)
+                mView?.inputEdit?.setSelection(minOf(caret, mView?.inputEdit?.text!!.length))
                 mView?.inputEdit?.addTextChangedListener(this)
             }
         }
 
-        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+        private var deletedSpace = false
+
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            deletedSpace = count == 1 && after == 0 && s[start] == ' '
+        }
         override fun afterTextChanged(s: Editable) {
             mBottomView?.isEnabled = s.isNotEmpty()
         }
