@@ -235,7 +235,7 @@ class SmsVerificationOnPaymentPresenter(
         }
         // Blank or null codes are logged as having no SMS code.
         val hasSmsCode = verifyCode?.isNotBlank() == true
-        CardUtil.logSmsStrategy(true, hasSmsCode, !mPayPresenter!!.mNeedResendSmsCode)
+        CardUtil.logSmsStrategy(true, hasSmsCode, mPayPresenter?.mNeedResendSmsCode == false)
     }
 
     fun submitPaymentWithoutVerifyCode() {
