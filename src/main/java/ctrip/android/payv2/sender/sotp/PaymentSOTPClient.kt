@@ -375,8 +375,8 @@ object PaymentSOTPClient {
         request.payToken = requestModel.payToken
         request.orderId = requestModel.orderid
         request.referenceNo = requestModel.referenceNo
-        request.sign = requestModel.data
-        request.data = requestModel.sign
+        request.sign = requestModel.sign
+        request.data = requestModel.data
         val mCommonCallback: PaySOTPCallback<UpmpVerifyResponse> =
             object : PaySOTPCallback<UpmpVerifyResponse> {
                 override fun onSucceed(response: UpmpVerifyResponse) {
@@ -427,9 +427,8 @@ object PaymentSOTPClient {
         request.body = requestBody
         val cb = object : PaySOTPCallback<PayServiceMapResponse> {
             override fun onSucceed(response: PayServiceMapResponse) {
-                // A non-zero result returns here without calling the caller's SOTPCallback and
-                // without writing to h5PipeCachebean, so the pipe caller receives no response at
-                // all in that case.
+                // A non-zero result is traced, marks the pipe bean with -1 and reaches the caller's
+                // SOTPCallback as an error carrying the server's result and message.
                 if (response.result != 0) {
                     PayUbtLogUtil.payLogTrace(
                         "o_pay_get_sotppipe" + serviceType + "_nozero_response",
@@ -439,6 +438,8 @@ object PaymentSOTPClient {
                         response.result.toString() + "",
                         ""
                     )
+                    h5PipeCachebean.result = -1
+                    callback.onResponse(null, SOTPError(response.result, response.resultMessage))
                     return
                 } else {
                     PayUbtLogUtil.payLogTrace(
