@@ -104,7 +104,7 @@ class CardSubmitPayPresenter(
 
     private fun verifyCardLimit(): Boolean {
         if (CardUtil.isCardAmountLimit(
-                mCacheBean!!.selectPayInfo.selectCardModel,
+                mPayInfoModel!!.selectCardModel,
                 mCacheBean
             )
         ) {
