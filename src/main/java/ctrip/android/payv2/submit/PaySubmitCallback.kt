@@ -290,11 +290,11 @@ class PaySubmitCallback(
     }
 
     /**
-     * Throws NullPointerException when ordinaryPayData is null. Clears the custom loading, the
+     * Also runs when ordinaryPayData is null. Clears the custom loading, the
      * half-screen button loading and the third-party progress dialog.
      */
     private fun dismissPayProgressDialog() {
-        PayCustomDialogUtil.dismissCustomLoading(ordinaryPayData!!.fragmentActivity?.supportFragmentManager)
+        PayCustomDialogUtil.dismissCustomLoading(ordinaryPayData?.fragmentActivity?.supportFragmentManager)
         hideBtnLoading()
         mThirdPayProgressDialog?.dismissSelf()
     }
