@@ -24,8 +24,8 @@ class GuidePWDWalletTask(context: FragmentActivity, cacheBean: PayBaseCacheBean)
         if (!isShouldGo2PasswordGuide()) {
             return false
         }
-        // Registered before setup starts so SETPWD_FINISH is not missed. It is unregistered only
-        // when that event arrives.
+        // Registered before setup starts so SETPWD_FINISH is not missed. It is unregistered when
+        // that event arrives or when the setup callback returns.
         CtripEventBus.register(this)
         if (cacheBean is PaymentCacheBean) {
             val tabInfo: String?
@@ -53,11 +53,13 @@ class GuidePWDWalletTask(context: FragmentActivity, cacheBean: PayBaseCacheBean)
             ext.put("token", token ?: "")
 
             PayBusinessUtil.setPassword(context, tabInfo, (cacheBean as PaymentCacheBean).pwdSetToken ?: "", ext.toString(), ICtripPayVerifyResultCallback {
+                CtripEventBus.unregister(this@GuidePWDWalletTask)
                 this@GuidePWDWalletTask.callSuccess()
             }, false, cacheBean.orderInfoModel?.payOrderCommModel)
             return true
         }
 
+        CtripEventBus.unregister(this)
         return false
     }
 
