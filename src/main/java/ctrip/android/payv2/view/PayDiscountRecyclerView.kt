@@ -47,6 +47,7 @@ class PayDiscountRecyclerView @JvmOverloads constructor(context: Context, attrs:
         }
         mDiscounts?.clear()
         mDiscounts?.addAll(discounts)
+        selectItem = -1
         // If several models are flagged selected, the last one wins.
         for ((i, value) in mDiscounts?.withIndex()!!) {
             if (value.isSelected) {
