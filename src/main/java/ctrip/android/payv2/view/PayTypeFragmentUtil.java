@@ -402,7 +402,7 @@ public class PayTypeFragmentUtil {
             return;
         }
         String url = "/rn_payment_server_param/_crn_config?CRNModuleName=rn_payment_server_param&CRNType=1&initialPage=payment";
-        String.format("%s&cusparams=%s", url, URLEncoder.encode(cusparams));
+        url = String.format("%s&cusparams=%s", url, URLEncoder.encode(cusparams));
         url = appendUrl(url, paymentCacheBean);
         PayJumpUtil.jumpToRNPage(activity, url);
         PayLogUtil.logDevTrace("o_pay_jump2crnpay", PayLogUtil.getTraceExt(paymentCacheBean.orderInfoModel.payOrderCommModel));
