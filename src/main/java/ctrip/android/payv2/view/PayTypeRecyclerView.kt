@@ -153,11 +153,12 @@ class PayTypeRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
                 setWhiteList(it.cardNo)
                 setDiscountInfo(it.newCardDiscountList)
                 setChecked(selectItem == position)
-                // Unlike the card path, isFirst is not cleared here, so every bind of the selected
-                // new-card item repeats this call until a click or a card bind clears it.
+                // Like the card path, isFirst is cleared here, so only the first bind of the selected
+                // new-card item makes this call.
                 if (selectItem == position && isFirst) {
                     mCacheBean?.discountCacheModel?.currentDiscountModel = it.discountInformationModel
                     mPayTypeClickListener?.onItemClick(this@PayTypeRecyclerView, holder.itemView, position, item)
+                    isFirst = false
                 }
                 setOnClickRuleListener(object : PayTypeNewCardItemLayout.OnPayTypeRuleListener {
                     override fun onRuleCilck(payDiscountItemModel: PayDiscountInfo) {
@@ -316,6 +317,9 @@ class PayTypeRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
             // branch below hides it for those.
             if(item.tagModel != null && item.isShowTagModel && !item.isDisableStatus && !item.isTripPointOpen) {
                 itemLayout.setPayTypeTag(item.tagModel)
+                itemLayout.tagShow(true)
+            } else {
+                itemLayout.tagShow(false)
             }
 
             // 如:储蓄卡禁用态卡号展示
@@ -529,7 +533,7 @@ class PayTypeRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
                     }
                     // Discount cache is written here only when this condition holds; otherwise it
                     // is written by the bind-time first-selection path or by setRule.
-                    if(item.payType == 2 && item.payType == 6) { // 优惠信息存cache
+                    if(item.payType == 2 || item.payType == 6) { // 优惠信息存cache
                         mCacheBean?.discountCacheModel?.currentDiscountModel = item.discountInformationModel
                     }
                     //埋点
