@@ -1108,7 +1108,9 @@ public class PayUtil {
             closeActivity(an);
             return true;
         } else {
-            PayLogUtil.payLogDevTrace("o_pay_currentactivity_isnot_payactivity", an.getClass().getSimpleName());
+            if (an != null) {
+                PayLogUtil.payLogDevTrace("o_pay_currentactivity_isnot_payactivity", an.getClass().getSimpleName());
+            }
         }
         Activity an2 = CtripPayInit.INSTANCE.getCurrentFragmentActivity(); //获取最上层的Activity
         if (isPayActivity(an2)) {
