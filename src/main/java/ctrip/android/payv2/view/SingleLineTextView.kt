@@ -21,6 +21,7 @@ class SingleLineTextView : AppCompatTextView {
     var contentWidth = ViewUtil.getScreenWidth() - PayResourcesUtil.getDimensionPixelOffset(R.dimen.DP_110)
     //右侧标签宽度
     var tagWidth = 0
+    private var originalContent: CharSequence? = null
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -32,6 +33,7 @@ class SingleLineTextView : AppCompatTextView {
      * 添加省略号
      */
     fun resetText(oldContent: CharSequence) {
+        originalContent = oldContent
         ellipsize = TextUtils.TruncateAt.END
         var hitKeyWord = ""
         var hitTitle = false
@@ -88,8 +90,8 @@ class SingleLineTextView : AppCompatTextView {
     fun updateContent(contentWidth: Int, tagWidth: Int = 0) {
         this.tagWidth = tagWidth
         this.contentWidth = contentWidth
-        // Re-runs on the current text, which a previous call may already have shortened.
-        resetText(text)
+        // Re-runs on the full content last passed to resetText, or the current text if none.
+        resetText(originalContent ?: text)
     }
 
     /**
