@@ -92,8 +92,8 @@ public class PayAuthManager {
 
 
     /**
-     * Returns false when there is no activity or authType is outside 1 to 5, and then startAuth
-     * calls back right away. Each handled type also writes currentUserInfoSaveFlag. The flag
+     * Returns false when there is no activity, authType is outside 1 to 5, or type 1 has no
+     * travellers, and then startAuth calls back right away. Each handled type also writes currentUserInfoSaveFlag. The flag
      * differs from authType: 3 gives 1, 1 gives 4 and 4 gives 3, while 2 and 5 keep their value.
      */
     private boolean showAuthDialog(){
@@ -120,6 +120,7 @@ public class PayAuthManager {
             } else {
                 // With no travellers there is nothing to list, so no presenter is built.
                 dialog = null;
+                isAuth = false;
             }
             break;
         case 4:
