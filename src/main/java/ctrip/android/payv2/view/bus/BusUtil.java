@@ -39,10 +39,9 @@ public class BusUtil {
      */
     private Method findMethod(Class clazz, String bizName) {
         HashMap<String, Method> bizMethodMap;
-        if (methodCacheMap.get(clazz) != null) {
+        synchronized (methodCacheMap) {
             bizMethodMap = methodCacheMap.get(clazz);
-        } else {
-            synchronized (methodCacheMap) {
+            if (bizMethodMap == null) {
                 bizMethodMap = new HashMap<>();
                 Method[] methods = clazz.getDeclaredMethods();
                 for (Method method : methods) {
