@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity
 import ctrip.android.pay.business.bankcard.fragment.PayBankHelpHalfFragment
@@ -52,6 +53,7 @@ class OrdinaryPayFragment : PayBaseFragment(), IOnKeyBackEvent, IOrderExtendResu
     private var ordinaryPayManager: OrdinaryPayManager? = null
     private var mOrderDetailPresenter: OrderDetailPresenter? = null
     private var mGoToCardBinPresenter: GoToCardBinPresenter? = null
+    private var mBackStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -119,18 +121,20 @@ class OrdinaryPayFragment : PayBaseFragment(), IOnKeyBackEvent, IOrderExtendResu
             activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
             val mManager = getFragmentManager()
             // 回退栈变化时按栈顶页面调整软键盘模式
-            mManager!!.addOnBackStackChangedListener {
+            val listener = FragmentManager.OnBackStackChangedListener {
                 if (activity == null || fragmentManager == null) {
-                    return@addOnBackStackChangedListener
+                    return@OnBackStackChangedListener
                 }
                 val stackCount = (activity as CtripBaseActivity).supportFragmentManager.backStackEntryCount
-                if (stackCount < 1) return@addOnBackStackChangedListener
+                if (stackCount < 1) return@OnBackStackChangedListener
                 val entry = (activity as CtripBaseActivity).supportFragmentManager.getBackStackEntryAt(stackCount - 1)
                 // The back-stack entry name is used as the fragment tag. If no fragment matches,
                 // the null falls through to restoring the original mode.
                 val fragment = fragmentManager!!.findFragmentByTag(entry.name)
                 handleFragmentStackChange(fragment, mOriginalSoftInputMode)
             }
+            mBackStackListener = listener
+            mManager!!.addOnBackStackChangedListener(listener)
         }
     }
 
@@ -177,6 +181,12 @@ class OrdinaryPayFragment : PayBaseFragment(), IOnKeyBackEvent, IOrderExtendResu
     override fun onResume() {
         super.onResume()
         ordinaryPayManager?.onResume()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mBackStackListener?.let { getFragmentManager()?.removeOnBackStackChangedListener(it) }
+        mBackStackListener = null
     }
 
     override fun onDestroy() {
