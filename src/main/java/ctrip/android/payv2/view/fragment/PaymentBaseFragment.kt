@@ -35,14 +35,22 @@ abstract class PaymentBaseFragment : PayBaseHalfScreenFragment(), IUiTemplate {
             val persistentKey = savedInstanceState.getString("PAY_BASE_FRAGMENT_CACHE_BEAN")
 
             // 从保存的状态中恢复 CacheBean
-            if (!persistentKey.isNullOrEmpty() && mPaymentCacheBean == null) {
+            if (!persistentKey.isNullOrEmpty()) {
                 val cache = PayDataStore.removeValue(persistentKey)
-                mPaymentCacheBean = cache as PaymentCacheBean
+                if (mPaymentCacheBean == null) {
+                    mPaymentCacheBean = cache as? PaymentCacheBean
+                }
             }
             if (mExtraData == null) {
                 mExtraData = savedInstanceState.getBundle("PAY_BASE_FRAGMENT_EXTRA_DATA")
             }
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // A retained instance still holds its bean, so the copy stored under its own key is dropped.
+        PayDataStore.removeValue("PAY_BASE_FRAGMENT_CACHE_BEAN" + hashCode())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
