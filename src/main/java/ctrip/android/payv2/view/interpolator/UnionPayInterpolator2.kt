@@ -36,6 +36,7 @@ class UnionPayInterpolator2(private val payType: String?, private val mRequestVi
         activity?.let {
             if (mRequestViewModel.jumpUrl.isBlank()) {
                 (mListener as? UnionPayResponseListener)?.signatureParseError()
+                return@let
             }
             PayThirdAPI.startPay(payType, it, mRequestViewModel.jumpUrl) {
                 // Any result other than "0" counts as failing to open the payment app.
