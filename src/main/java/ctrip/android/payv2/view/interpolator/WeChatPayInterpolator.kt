@@ -31,8 +31,8 @@ class WeChatPayInterpolator constructor(listener: ThirdPayResponseListener, priv
                 GlobalDataController.putPayController(this, ThirdPayInterpolator::class.java.name)
             } else {
                 PayLogTraceUtil.logTrace(mRequestViewModel.logTrace, "o_pay_begin_wxpay_failed")
-                // The toast shows only when mIsSholdToast is false.
-                if (!mIsSholdToast) {
+                // The toast shows only when mIsSholdToast is true.
+                if (mIsSholdToast) {
                     CommonUtil.showToast(PayResourcesUtil.getString(R.string.payV2_third_pay_skip_fail))
                 }
             }
