@@ -341,7 +341,9 @@ object OrdinaryPayUtil {
                             model?.payInfoModel?.selectCardModel?.bankCardInfo?.cardNoRefId) {
                         LogUtil.d("pay", "OrdinaryPayUtil--addNewCard--exist-remove-readd")
                         PayLogUtil.logDevTrace("o_pay_addCardToSelfPay_removeOld", PayLogUtil.getTraceExt(cacheBean?.orderInfoModel?.payOrderCommModel))
-                        iterator.remove()
+                        if (model?.payType != 6 && model?.payType != 4 && model?.payType != 7) {
+                            iterator.remove()
+                        }
                     }
                 }
             }
@@ -673,7 +675,7 @@ object OrdinaryPayUtil {
         } else if (PaymentType.containPayType(cacheBean?.selectPayInfo?.selectPayType ?: 0,
                 2097152)) {
             selectPayInfo?.let {
-                it.selectPayType = it.selectPayType - 2097152
+                it.selectPayType = it.selectPayType and 2097152.inv()
             }
             cacheBean?.selectPayInfo = selectPayInfo
             return selectPayInfo
