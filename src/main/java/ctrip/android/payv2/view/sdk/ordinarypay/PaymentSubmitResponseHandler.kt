@@ -167,8 +167,8 @@ class PaymentSubmitResponseHandler(private val mOrderSubmitModel: OrderSubmitPay
                 PayUbtLogUtil.payLogTrace("o_pay_verify_payinfo_nozero_response",
                         "${mOrderSubmitModel.orderID}", "${mCacheBean.orderInfoModel.payOrderCommModel.requestId}",
                         "${mCacheBean.busType}", "${response.head?.code}", "${response.head?.message}")
-                // The failure path leaves errorCode empty, so the check below logs it under the
-                // zero_response key.
+                // The failure path leaves errorCode empty, so the check below adds no second
+                // entry for it.
                 errorCode = ""
             }
             // A null dccInfos keeps the previous rate list.
@@ -188,11 +188,11 @@ class PaymentSubmitResponseHandler(private val mOrderSubmitModel: OrderSubmitPay
             //重置数字货币设置密码标识
             mCacheBean.digitalCurrencyViewModel?.digitalCurrencyHasPassword = false
             // errorCode is non-empty only for head code 12.
-            if (errorCode.isEmpty()) {
+            if (errorCode.isEmpty() && response.head?.code == 100000) {
                 PayUbtLogUtil.payLogTrace("o_pay_verify_payinfo_zero_response",
                         "${mOrderSubmitModel.orderID}", "${mCacheBean.orderInfoModel.payOrderCommModel.requestId}",
                         "${mCacheBean.busType}", errorCode, "")
-            } else {
+            } else if (errorCode.isNotEmpty()) {
                 PayUbtLogUtil.payLogTrace("o_pay_verify_payinfo_nozero_response",
                         "${mOrderSubmitModel.orderID}", "${mCacheBean.orderInfoModel.payOrderCommModel.requestId}",
                         "${mCacheBean.busType}", errorCode, "")
