@@ -85,9 +85,10 @@ class PaymentSubmitServiceOperator(private val mOrderSubmitModel: OrderSubmitPay
                 var payPassword = mCacheBean.payUserVerifyInfoModel?.payUserVerifyModel?.passportInformationModel?.password
 
                 // With no password, the passport model takes the request's touch-pay info instead.
-                if (payPassword.isNullOrBlank())
+                if (payPassword.isNullOrBlank()) {
+                    request.touchPayInfoModel = buildTouchPayInfo(true)
                     request.passPortModel.touchPayInfoModel = request.touchPayInfoModel
-                else
+                } else
                     request.passPortModel.password = mCacheBean.payUserVerifyInfoModel.payUserVerifyModel.passportInformationModel.password
             }
 
