@@ -38,10 +38,10 @@ class CouponTipViewHolder3(
      * last.
      */
     init {
-        setMDiscountInformationModel(payTypeModel.getDiscountInformationModel())
-        mDiscountInfos = payTypeModel.getDiscountInformationModels()
-        setDiscountInfoList(payTypeModel.getDiscountInfoList())
-        mNotAvailableDiscountInfos = payTypeModel.getNotAvailableDiscounts()
+        mDiscountInformationModel = payTypeModel.discountInformationModel
+        mDiscountInfos = payTypeModel.discountInformationModels
+        discountInfoList = payTypeModel.discountInfoList
+        mNotAvailableDiscountInfos = payTypeModel.notAvailableDiscounts
         addNoUseDiscountItem()
     }
 
@@ -55,8 +55,8 @@ class CouponTipViewHolder3(
         val rightRoot = Views.findViewById(discountView, R.id.payv2_discount_right_root) as View
         val moreIcon = Views.findViewById(discountView, R.id.payv2_image_more_discount) as SVGImageView
         // The arrow is shown only on the last row of each list, and only for pay types 1 and 2.
-        if ((payTypeModel.getPayType() == 2
-                || payTypeModel.getPayType() == 1)
+        if ((payTypeModel.payType == 2
+                || payTypeModel.payType == 1)
             && isLast
         ) {
             moreIcon.visibility = View.VISIBLE
@@ -81,11 +81,11 @@ class CouponTipViewHolder3(
      * whose discountKey matches it.
      */
     fun refreshDiscountView() {
-        if (getMDiscountInformationModel() != null) {
-            payTypeModel.setLastSelectDiscount(getMDiscountInformationModel())
+        if (mDiscountInformationModel != null) {
+            payTypeModel.lastSelectDiscount = mDiscountInformationModel
         }
-        getDiscountInfoList()?.forEach {
-            it.isSelected = (getMDiscountInformationModel()?.discountKey == it?.pDiscountInformationModel?.discountKey)
+        discountInfoList?.forEach {
+            it.isSelected = (mDiscountInformationModel?.discountKey == it?.pDiscountInformationModel?.discountKey)
         }
         // The container is rebuilt from scratch, with available rows first and unavailable rows
         // after them.
@@ -126,7 +126,7 @@ class CouponTipViewHolder3(
     ): Boolean {
         // The row is hidden, and false returned, only when there is no discount and the discount
         // info list is null or empty.
-        if (discountInfo == null && (getDiscountInfoList().isNullOrEmpty())) {
+        if (discountInfo == null && (discountInfoList.isNullOrEmpty())) {
             discountContainer?.visibility = View.GONE
             return false
         } else {
@@ -137,7 +137,7 @@ class CouponTipViewHolder3(
         if (!isAvailable) {
             // Runs once per unavailable row. It requires the cache bean to be set, since `!!`
             // throws on null.
-            filterDiscount(getDiscountInfoList(), getMDiscountInformationModel(), getMCacheBean()!!)
+            filterDiscount(discountInfoList, mDiscountInformationModel, mCacheBean!!)
         }
 
         return refreshDiscountInfo(
@@ -205,14 +205,14 @@ class CouponTipViewHolder3(
 
             // Prefers the status text of the list entry with the same discountKey. Failing that,
             // pay type 2 shows its rule and any other type shows a fixed notice.
-            val statusDesc = getDiscountInfoList()?.firstOrNull {
+            val statusDesc = discountInfoList?.firstOrNull {
                 it.pDiscountInformationModel?.discountKey == discountInfo?.discountKey && it.statusDesc.isNullOrBlank().not()
             }?.statusDesc
             if (statusDesc.isNullOrBlank().not()) {
                 mCouponTipTv.text = statusDesc
             } else {
-                if (payTypeModel.getPayType() == 2) {
-                    mCouponTipTv.text = payTypeModel.getRule()
+                if (payTypeModel.payType == 2) {
+                    mCouponTipTv.text = payTypeModel.rule
                 } else {
                     mCouponTipTv.text = "该卡不满足优惠使用条件"
                 }
