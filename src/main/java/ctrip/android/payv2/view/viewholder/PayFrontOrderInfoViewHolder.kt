@@ -100,10 +100,11 @@ class PayFrontOrderInfoViewHolder constructor(
         }
         val mainAmount: Long? = mCacheBean?.orderInfoModel?.mainOrderAmount?.priceValue
         val mainCurrency: String? =  mCacheBean?.orderInfoModel?.mainCurrency
-        // The shown amount is not clamped, so with 10000 and a 1250 coupon it is 8750, and a
-        // coupon above the total gives a negative value that setOrderAmount then hides.
+        // The amount is not clamped here, so with 10000 and a 1250 coupon it is 8750, and a
+        // coupon above the total gives a negative value that setOrderAmount then hides and the
+        // title shows as zero.
         val payAmount : Long = (mainAmount ?: 0L) - couponValue
-        setOrderTitle(payType, CharsHelper.getFormatCurrency(mainCurrency), payAmount)
+        setOrderTitle(payType, CharsHelper.getFormatCurrency(mainCurrency), payAmount.coerceAtLeast(0L))
         // Without a selected coupon only the headline amount is updated; the detail line keeps
         // whatever visibility and text it had before.
         if (coupon == null) {
