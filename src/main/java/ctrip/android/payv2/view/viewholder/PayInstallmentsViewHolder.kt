@@ -172,12 +172,12 @@ class PayInstallmentsViewHolder(val mContext: Context?, val cacheBean: PaymentCa
             targetView?.needShowTotalAmountView(info != null,!selectedModel?.rateTip.isNullOrBlank(),info?.first,info?.second,info?.third)
         }
         targetView?.setTipIconClickListener {
-            // This handler requires mContext to be a FragmentActivity when the icon is tapped.
-            val mContextActivity = mContext as FragmentActivity
+            // The dialog is shown only when mContext is a FragmentActivity at the time the icon is tapped.
+            val mContextActivity = mContext as? FragmentActivity ?: return@setTipIconClickListener
             AlertUtils.showSingleButtonWithTitle(mContextActivity,
-                mContext.getString(R.string.pay_total_stages_description),
+                mContextActivity.getString(R.string.pay_total_stages_description),
                 selectedModel?.rateTip,
-                mContext.getString(R.string.pay_yes_i_know),
+                mContextActivity.getString(R.string.pay_yes_i_know),
                 null
             )
         }
