@@ -41,9 +41,9 @@ class PayTypeCardOverdueViewHolder(val data: IPayInterceptor.Data?) : IPayBaseVi
         // chain means not overdue, and nothing is restored.
         val isOverdue = data?.getPaymentCacheBean()?.selectPayInfo?.selectCardModel?.bankCardInfo?.status?.contains("2")
                 ?: false
-        if (isOverdue) {
-            // Puts back the enum saved by onClick. Before any click oldOperateEnum is null, so
-            // both the field and the card model get null.
+        if (isOverdue && isCardExpireDateOperate) {
+            // Puts back the enum saved by onClick. Before any click nothing is restored, so
+            // the existing operate mode is kept.
             updateOperateEnum(oldOperateEnum)
             data?.getPaymentCacheBean()?.selectPayInfo?.selectCardModel?.operateEnum = oldOperateEnum
         }
