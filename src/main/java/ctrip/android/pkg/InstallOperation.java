@@ -13,9 +13,9 @@ public abstract class InstallOperation implements Runnable, Comparable<InstallOp
 
     @Override
     public int compareTo(InstallOperation another) {
-        // This returns 1 only for a strictly higher priority and -1 otherwise, so lower priorities
-        // sort first.
-        return this.priority > another.priority ? 1 : -1;
+        // This returns 1 for a strictly higher priority, -1 for a lower one and 0 for an equal one,
+        // so lower priorities sort first.
+        return Integer.compare(this.priority, another.priority);
     }
 
     @Override
