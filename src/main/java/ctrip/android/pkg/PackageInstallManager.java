@@ -43,7 +43,8 @@ public class PackageInstallManager {
 
     /** installs the downloaded package of the product; true when one was installed */
     public static synchronized boolean installPackageForProduct(String productName) {
-        if (TextUtils.isEmpty(productName) || ignoreInstall.contains(productName)) return false;
+        if (TextUtils.isEmpty(productName) || ignoreInstall.contains(productName)
+                || ignoreInstallWorkDirectly.contains(productName)) return false;
         Object[] item = downloaded.get(productName);
         if (item == null) return false;
         PackageModel model = (PackageModel) item[0];
