@@ -180,8 +180,12 @@ public class PackageListRequest {
             public void onResponse(CTHTTPResponse<String> response) {
                 H5PackagePreviewData data = null;
                 if (response != null && StringUtil.isNotEmpty(response.responseBean)) {
-                    JSONObject jsonObject = JSONObject.parseObject(response.responseBean);
-                    data = JsonUtils.parse(jsonObject.getString("result"), H5PackagePreviewData.class);
+                    try {
+                        JSONObject jsonObject = JSONObject.parseObject(response.responseBean);
+                        data = jsonObject != null ? JsonUtils.parse(jsonObject.getString("result"), H5PackagePreviewData.class) : null;
+                    } catch (Exception e) {
+                        data = null;
+                    }
                 }
                 // A missing body or unparsable result is reported as -104. Without a callback the
                 // method returns before the models are adjusted.
@@ -222,10 +226,10 @@ public class PackageListRequest {
                 }
                 PackageLogUtil.xlgLog("----增量服务失败!");
                 HashMap<String, Object> logDict = new HashMap<String, Object>();
-                logDict.put("errorDesc", error.exception.getMessage());
+                String errorDesc = (error != null && error.exception != null) ? error.exception.getMessage() : null;
+                logDict.put("errorDesc", errorDesc);
                 UBTLogUtil.logMetric("o_h5_package_list_failed", Integer.valueOf(1), logDict);
                 if (callback != null) {
-                    String errorDesc = error.exception.getMessage();
                     Error error2 = new Error(-923, TextUtils.isEmpty(errorDesc) ? "HTTP_ERROR" : errorDesc);
                     callback.onPackageRequestCallback(null, error2);
                 }
@@ -344,10 +348,10 @@ public class PackageListRequest {
                 if (!StringUtil.emptyOrNull(productCode)) {
                     logDict.put("productName", productCode);
                 }
-                logDict.put("errorDesc", error.exception.getMessage());
+                String errorDesc = (error != null && error.exception != null) ? error.exception.getMessage() : null;
+                logDict.put("errorDesc", errorDesc);
                 UBTLogUtil.logMetric("o_h5_package_list_failed", Integer.valueOf(1), logDict);
                 if (callback != null) {
-                    String errorDesc = error.exception.getMessage();
                     // -923 carries the exception message, or "HTTP_ERROR" when the message is
                     // empty.
                     Error error2 = new Error(-923, TextUtils.isEmpty(errorDesc) ? "HTTP_ERROR" : errorDesc);
