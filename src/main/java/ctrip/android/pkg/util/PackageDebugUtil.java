@@ -74,9 +74,9 @@ public class PackageDebugUtil {
                         JSONObject data = respObj.optJSONObject("data");
                         JSONArray jPkgs = data.optJSONArray("hybridBuildPackageEnvDataList");
                         JSONObject hybridPkg = data.optJSONObject("hybridBuildPackage");
-                        if (jPkgs != null && callBack != null) {
+                        if (callBack != null) {
                             final ArrayList<PackageDevModel> pkgInfos = new ArrayList<>();
-                            for (int i = 0; i < jPkgs.length(); i++) {
+                            for (int i = 0; jPkgs != null && i < jPkgs.length(); i++) {
                                 PackageDevModel model = formatPackageModel(jPkgs.optJSONObject(i), hybridPkg.optString("channelCode"));
                                 if("Android".equals(model.platformName)||"All".equals(model.platformName)){
                                     pkgInfos.add(model);
@@ -108,6 +108,15 @@ public class PackageDebugUtil {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    final String err = e.getMessage();
+                    ThreadUtils.getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callBack != null) {
+                                callBack.onFetchPkgInfoDatas(null, err);
+                            }
+                        }
+                    });
                 }
             }
             @Override
@@ -116,7 +125,7 @@ public class PackageDebugUtil {
                     @Override
                     public void run() {
                         if (callBack != null) {
-                            callBack.onFetchPkgInfoDatas(null, (ctripHttpFailure==null?"": ctripHttpFailure.getException().getMessage()));
+                            callBack.onFetchPkgInfoDatas(null, (ctripHttpFailure==null || ctripHttpFailure.getException()==null?"": ctripHttpFailure.getException().getMessage()));
                         }
                     }
                 });
@@ -194,10 +203,13 @@ public class PackageDebugUtil {
             }
 
             BufferedSink bufferedSink = Okio.buffer(Okio.sink(targetFile));
-            if (response.body() != null) {
-                bufferedSink.writeAll(response.body().source());
+            try {
+                if (response.body() != null) {
+                    bufferedSink.writeAll(response.body().source());
+                }
+            } finally {
+                bufferedSink.close();
             }
-            bufferedSink.close();
             saveResult = true;
         } catch (Exception e) {
             e.printStackTrace();
