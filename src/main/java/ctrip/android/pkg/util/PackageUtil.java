@@ -224,7 +224,8 @@ public class PackageUtil {
         File[] zips = webAppDownloadDir.listFiles();
         if (zips == null) return;
         for (File zip : zips) {
-            if (zip.getName().startsWith(productName + "_") && !zip.getName().equals(productName + "_" + current + ".zip")) {
+            if (zip.getName().startsWith(productName + "_") && zip.getName().indexOf('_', productName.length() + 1) < 0
+                    && !zip.getName().equals(productName + "_" + current + ".zip")) {
                 zip.delete();
             }
         }
