@@ -107,7 +107,7 @@ public class PushService extends Service implements ServiceCallback {
             manager.cancel(operation);
             // Fires 1200000 ms (20 minutes) later on the elapsed-realtime clock, so wall-clock
             // changes do not shift it.
-            manager.setExact(3, SystemClock.elapsedRealtime() + 1200000, operation);
+            manager.setExact(2, SystemClock.elapsedRealtime() + 1200000, operation);
             PushLog.d("Alarm", "*唤醒*闹钟已设置：20分钟后启动！");
         } catch (Exception ignored) {
         }
@@ -209,7 +209,11 @@ public class PushService extends Service implements ServiceCallback {
                         while (true) {
                             // Integer division truncates: 4999 ms gives 4 s, which is still below
                             // the release threshold.
-                            long timeInterval = (System.currentTimeMillis() - PushService.longConnection.getLastResponseTime()) / 1000;
+                            LongConnection connection = PushService.longConnection;
+                            if (connection == null) {
+                                return;
+                            }
+                            long timeInterval = (System.currentTimeMillis() - connection.getLastResponseTime()) / 1000;
                             PushLog.d("PushService", "检查LongConnection最后回包时间:" + timeInterval + "秒前");
                             if (timeInterval >= PushService.NO_MSG_RELEASE_SECOND) {
                                 PushLog.d("PushService", "释放CPU锁");
