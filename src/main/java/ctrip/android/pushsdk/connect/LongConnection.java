@@ -307,7 +307,7 @@ public class LongConnection {
      * Transitions chain by calling handleState again after changing connState, so the state must
      * be set before the nested call.
      */
-    private void handleState(int msg, Object payload) {
+    private synchronized void handleState(int msg, Object payload) {
         switch (connState) {
             case STATE_IDLE:
                 switch (msg) {
@@ -604,33 +604,39 @@ public class LongConnection {
             PushLog.d("connection", "关闭连接");
             ensureInitReady();
             heartbeatInterval = DEFAULT_HEARTBEAT_INTERVAL;
+            final Socket oldSocket = socket;
+            final DataInputStream oldInputStream = inputStream;
+            final BufferedOutputStream oldOutputStream = outputStream;
             Thread tempThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (inputStream != null) {
+                    if (oldInputStream != null) {
                         try {
-                            inputStream.close();
+                            oldInputStream.close();
                         } catch (Exception e) {
 
                         }
                         // Nulling the fields makes isConnected false, which stops the read loop
                         // from reading and makes send drop data.
-                        inputStream = null;
+                        if (inputStream == oldInputStream)
+                            inputStream = null;
                     }
-                    if (outputStream != null) {
+                    if (oldOutputStream != null) {
                         try {
-                            outputStream.close();
+                            oldOutputStream.close();
                         } catch (Exception e) {
 
                         }
-                        outputStream = null;
+                        if (outputStream == oldOutputStream)
+                            outputStream = null;
                     }
                     try {
-                        if (socket != null)
-                            socket.close();
+                        if (oldSocket != null)
+                            oldSocket.close();
                     } catch (Exception e) {
-                        socket = null;
+                        if (socket == oldSocket)
+                            socket = null;
                     }
                 }
             });
