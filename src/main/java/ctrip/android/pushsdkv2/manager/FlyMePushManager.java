@@ -55,6 +55,7 @@ public class FlyMePushManager extends BasePushManager {
             intent.putExtra("appKey", appKey);
             context.startService(intent);
         } catch (Throwable throwable) {
+            Log.e(TAG, throwable.toString());
         }
     }
 
