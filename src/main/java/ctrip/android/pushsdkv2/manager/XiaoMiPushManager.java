@@ -46,9 +46,10 @@ public class XiaoMiPushManager extends BasePushManager {
             i.putExtra("appId", appId);
             i.putExtra("appKey", appKey);
             i.setAction("ctrip.android.view.pushv2.xiaomi.register");
-            // The work runs in XMIntentService, and a failed startService is ignored.
+            // The work runs in XMIntentService, and a failed startService is logged.
             context.startService(i);
         } catch (Throwable e) {
+            Log.e(TAG, "XM register startService failed", e);
         }
     }
 
