@@ -61,6 +61,9 @@ public class CRNBaseActivity extends CtripBaseActivity implements CRNBaseFragmen
                 onBackPressed();
             }
         });
+        if (getSupportFragmentManager().findFragmentByTag(CRN_FRAGMENT_TAG) != null) {
+            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag(CRN_FRAGMENT_TAG)).commitNowAllowingStateLoss();
+        }
         mCRNBaseFragment = newPageFragment();
         getSupportFragmentManager().beginTransaction().add(fragmentView.getId(), mCRNBaseFragment, CRN_FRAGMENT_TAG).commitNowAllowingStateLoss();
     }
