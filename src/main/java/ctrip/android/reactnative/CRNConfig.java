@@ -530,7 +530,7 @@ public class CRNConfig {
 
         // prerender is allowed by default unless the config disables it
         if (enableFixedPreRender == null) {
-            enableFixedPreRender = true;
+            return true;
         }
 
         return enableFixedPreRender;
@@ -723,14 +723,14 @@ public class CRNConfig {
 
     public static int crnReloadSwitch() {
         if (sCRNReloadSwitch != -1) {
-            return 0 ;
+            return sCRNReloadSwitch;
         }
         CtripMobileConfigManager.CtripMobileConfigModel crnConfig = CtripMobileConfigManager.getMobileConfigModelByCategory("CRNReloadSwitch");
         if (crnConfig != null) {
             JSONObject crnContent = crnConfig.configJSON();
             if (crnContent != null) {
-                sReloadSwitch = crnContent.optInt("reload_Android");
-                return sReloadSwitch;
+                sCRNReloadSwitch = crnContent.optInt("reload_Android");
+                return sCRNReloadSwitch;
             }
         }
         return 0;
@@ -738,7 +738,7 @@ public class CRNConfig {
 
     public static int reloadSwitch() {
         if (sReloadSwitch != -1) {
-            return 0 ;
+            return sReloadSwitch;
         }
         CtripMobileConfigManager.CtripMobileConfigModel crnConfig = CtripMobileConfigManager.getMobileConfigModelByCategory("CRNTest");
         if (crnConfig != null) {
