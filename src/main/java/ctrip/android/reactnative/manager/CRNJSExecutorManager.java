@@ -672,11 +672,11 @@ public class CRNJSExecutorManager {
 
                 // The source is reported once and then removed, so a later callback for the same
                 // product carries no source.
-                if (compileSourceMap.containsKey(productName)) {
-                    metricParams.put("source", compileSourceMap.get(productName).name());
-                    compileSourceMap.remove(productName);
+                Source compileSource = compileSourceMap.remove(productName);
+                if (compileSource != null) {
+                    metricParams.put("source", compileSource.name());
                 }
-                metricParams.put("inputCompilePath", targetCompilePath);
+                metricParams.put("inputCompilePath", targetPath);
 
                 UBTLogUtil.logMetric("o_crn_hermes_compile_finish", 1, metricParams);
             }
@@ -698,7 +698,9 @@ public class CRNJSExecutorManager {
             FileUtil.delFile(configPath);
         }
 
-        compileSourceMap.put(productName,source);
+        if (source != null) {
+            compileSourceMap.put(productName,source);
+        }
 
         getHermesCompileV2().runCompileTask(productName, targetCompilePath,pkgId[0], priority, enableIncrement, concurrentTaskCount, threadScalingFactorA,
                 threadScalingFactorB, async, PackageV3Config.enableOfficeHermesCompile());
