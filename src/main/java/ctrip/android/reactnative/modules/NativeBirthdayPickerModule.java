@@ -46,6 +46,9 @@ public class NativeBirthdayPickerModule extends NativeBirthdayPickerSpec {
         if (mSearchResult.date != -1) {
             current.setTimeInMillis(mSearchResult.date);
         }
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         CtripWheelDatePickDialog datePickDialog = new CtripWheelDatePickDialog(getCurrentActivity(), current,
                 min, Calendar.getInstance(), new CtripWheelDatePickDialog.OnDateChangedListener() {
 
@@ -63,6 +66,8 @@ public class NativeBirthdayPickerModule extends NativeBirthdayPickerSpec {
 
         });
         datePickDialog.show();
+            }
+        });
     }
 
     @Override
@@ -107,6 +112,9 @@ public class NativeBirthdayPickerModule extends NativeBirthdayPickerSpec {
 
         }
         final long finalExpectedSelectData = currentTime;
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         DataTimePickerV2Dialog datePickDialog = new DataTimePickerV2Dialog(getCurrentActivity(),
                 DateTimePickerV2.Type.DATE, current,
                 min, max, new DataTimePickerV2Dialog.OnDateSelectedListener() {
@@ -131,6 +139,8 @@ public class NativeBirthdayPickerModule extends NativeBirthdayPickerSpec {
             datePickDialog.setTitle(paramsModel.title);
         }
         datePickDialog.show();
+            }
+        });
     }
 
     /**
