@@ -330,7 +330,9 @@ public class NativeCRNHTTPClientModule extends NativeCRNHTTPClientSpec {
 
                     try {
                         if (!StringUtil.emptyOrNull(cancelSequenceId)) {
-                            mRequestTagMap.remove(cancelSequenceId);
+                            synchronized (mRequestTagMap) {
+                                mRequestTagMap.remove(cancelSequenceId);
+                            }
                         }
 
 
@@ -474,7 +476,9 @@ public class NativeCRNHTTPClientModule extends NativeCRNHTTPClientSpec {
 
                     }
                     if (!StringUtil.emptyOrNull(cancelSequenceId)) {
-                        mRequestTagMap.remove(cancelSequenceId);
+                        synchronized (mRequestTagMap) {
+                            mRequestTagMap.remove(cancelSequenceId);
+                        }
                     }
                     if (getReactApplicationContext() != null && getReactApplicationContext().hasReactInstance()) {
                         CRNInstanceInfo instanceInfo = getCurrentReactContext().getCRNInstanceInfo();
@@ -550,13 +554,14 @@ public class NativeCRNHTTPClientModule extends NativeCRNHTTPClientSpec {
             } else {
                 httpRequest.method(CTHTTPRequest.HTTPMethod.POST);
             }
-            CTHTTPClient.getInstance().sendRequest(httpRequest, httpCallback);
-
             // cancelFetch finds the request by this sequenceId; the callbacks drop the entry when
             // the request finishes.
             if (!StringUtil.emptyOrNull(cancelSequenceId)) {
-                mRequestTagMap.put(cancelSequenceId, httpRequest);
+                synchronized (mRequestTagMap) {
+                    mRequestTagMap.put(cancelSequenceId, httpRequest);
+                }
             }
+            CTHTTPClient.getInstance().sendRequest(httpRequest, httpCallback);
 
 
         } catch (Exception e) {
@@ -618,7 +623,9 @@ public class NativeCRNHTTPClientModule extends NativeCRNHTTPClientSpec {
                 try {
 
                     if (!StringUtil.emptyOrNull(cancelSequenceId)) {
-                        mRequestTagMap.remove(cancelSequenceId);
+                        synchronized (mRequestTagMap) {
+                            mRequestTagMap.remove(cancelSequenceId);
+                        }
                     }
 
                     JSONObject jsonObject = new JSONObject();
@@ -701,7 +708,9 @@ public class NativeCRNHTTPClientModule extends NativeCRNHTTPClientSpec {
                 } catch (Exception e2) {
                 }
                 if (!StringUtil.emptyOrNull(cancelSequenceId)) {
-                    mRequestTagMap.remove(cancelSequenceId);
+                    synchronized (mRequestTagMap) {
+                        mRequestTagMap.remove(cancelSequenceId);
+                    }
                 }
 
                 if (getReactApplicationContext() != null && getReactApplicationContext().hasReactInstance()) {
@@ -777,11 +786,12 @@ public class NativeCRNHTTPClientModule extends NativeCRNHTTPClientSpec {
         } else {
             httpRequest.method(CTHTTPRequest.HTTPMethod.POST);
         }
-        CTHTTPClient.getInstance().sendRequest(httpRequest, textCallback);
-
         if (!StringUtil.emptyOrNull(cancelSequenceId)) {
-            mRequestTagMap.put(cancelSequenceId, httpRequest);
+            synchronized (mRequestTagMap) {
+                mRequestTagMap.put(cancelSequenceId, httpRequest);
+            }
         }
+        CTHTTPClient.getInstance().sendRequest(httpRequest, textCallback);
     }
 
 
@@ -792,7 +802,10 @@ public class NativeCRNHTTPClientModule extends NativeCRNHTTPClientSpec {
         // Only requests registered under a non-empty sequenceId can be cancelled. The entry is
         // removed, so a second cancel does nothing.
         if (!StringUtil.emptyOrNull(cancelSequenceId)) {
-            Object httpRequestObject = mRequestTagMap.remove(cancelSequenceId);
+            Object httpRequestObject;
+            synchronized (mRequestTagMap) {
+                httpRequestObject = mRequestTagMap.remove(cancelSequenceId);
+            }
             if (httpRequestObject != null && httpRequestObject instanceof CTHTTPRequest) {
                 CTHTTPRequest<JSONObject> httpRequest = (CTHTTPRequest<JSONObject>) httpRequestObject;
                 CTHTTPClient.getInstance().cancelRequest(httpRequest);
@@ -1060,6 +1073,7 @@ public class NativeCRNHTTPClientModule extends NativeCRNHTTPClientSpec {
             // the JSONObject stored at fetch time.
             if (isFetchV3) {
                 responseV3Map = (WritableNativeMap) CRNMapParser.parseFromString(responseJsonstring);
+                mFetchKey2Json.remove(key);
                 Log.i(TAG, "is V3 map");
             } else {
                 responseV3Map = ReactNativeJson.convertJsonToMap(mFetchKey2Json.get(key));
