@@ -47,7 +47,8 @@ public class NativeLoadingModule extends NativeLoadingSpec {
     public void show(ReadableMap paramsMap) {
         // Params are converted on the calling thread. The start time is stamped before the UI work
         // is posted, so it reflects when JS asked for the loading view.
-        final LoadingParams loadingParams = ReactNativeJson.convertToPOJO(paramsMap, LoadingParams.class);
+        final LoadingParams convertedParams = ReactNativeJson.convertToPOJO(paramsMap, LoadingParams.class);
+        final LoadingParams loadingParams = convertedParams != null ? convertedParams : new LoadingParams();
         recordStartTime();
         UiThreadUtil.runOnUiThread(new Runnable() {
 
