@@ -34,7 +34,7 @@ public class NativeNotificationModule extends NativeNotificationSpec {
     public void post(String name, ReadableMap params) {
         NotificationParams notification = ReactNativeJson.convertToPOJO(params, NotificationParams.class);
         Intent intent = new Intent(name);
-        intent.putExtra("notificationInfo", notification.notificationInfo);
+        intent.putExtra("notificationInfo", notification != null ? notification.notificationInfo : null);
         Context context = FoundationContextHolder.context;
         if (context != null) {
             context.sendBroadcast(intent);
