@@ -55,12 +55,12 @@ public class NativeStorageModule extends NativeStorageSpec {
             }catch (Exception e){
                 Map<String, Object> extras = new HashMap<>();
                 extras.put("message", e.getMessage());
-                // Key and value are added to the metric only when they arrived as strings. Any
-                // other type is left out rather than coerced.
+                // Key, and value unless secret, are added to the metric only when they arrived as
+                // strings. Any other type is left out rather than coerced.
                 if(options.hasKey("key") && options.getType("key") == ReadableType.String){
                     extras.put("key", options.getString("key"));
                 }
-                if(options.hasKey("value") && options.getType("value") == ReadableType.String){
+                if(!params.isSecret && options.hasKey("value") && options.getType("value") == ReadableType.String){
                     extras.put("value", options.getString("value"));
                 }
                 UBTLogUtil.logMetric("o_storage_result_exception", 1, extras);
@@ -74,7 +74,11 @@ public class NativeStorageModule extends NativeStorageSpec {
      */
     @Override
     public void load(ReadableMap options, final Callback callback) {
-        SaveParams params = ReactNativeJson.convertToPOJO(options, SaveParams.class);
+        SaveParams params = options == null ? null : ReactNativeJson.convertToPOJO(options, SaveParams.class);
+        if (params == null) {
+            CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(), "");
+            return;
+        }
         // getAsync takes key before domain, the reverse of get, set and remove.
         CTStorage.getInstance().getAsync(params.key, params.domain, null, params.isSecret, new CTStorage.ResultCallback() {
             @Override
@@ -122,7 +126,8 @@ public class NativeStorageModule extends NativeStorageSpec {
     @Override
     public void getAllKeyValues(ReadableMap options, final Callback callback) {
         SaveParams params = ReactNativeJson.convertToPOJO(options, SaveParams.class);
-        CTStorage.getInstance().getAllKeysAsync(params.domain, new CTStorage.ResultAllKeysCallback() {
+        // Null options read every domain, as options without a domain do.
+        CTStorage.getInstance().getAllKeysAsync(params != null ? params.domain : null, new CTStorage.ResultAllKeysCallback() {
             @Override
             public void onResult(Map<String, Map<String, String>> all) {
                 WritableNativeMap callbackMap = new WritableNativeMap();
