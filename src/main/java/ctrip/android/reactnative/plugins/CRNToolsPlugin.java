@@ -51,7 +51,12 @@ public class CRNToolsPlugin implements CRNPlugin {
                     } else {
                         URL url = new URL(uri);
                         InputStream inputStream = (InputStream) url.getContent();
-                        Pair<Integer, Integer> pair = BitmapUtil.decodeDimensions(inputStream);
+                        Pair<Integer, Integer> pair;
+                        try {
+                            pair = BitmapUtil.decodeDimensions(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         width = pair.first;
                         height = pair.second;
                     }
