@@ -794,7 +794,7 @@ public class CRNBaseActivityV2 extends CtripBaseActivity
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
         // Forwarded to the fragment only when fold support is enabled.
-        if (FoundationLibConfig.getBaseInfoProvider().enableFoldActivity()) {
+        if (enableFoldActivity()) {
             if (mCRNBaseFragment != null) {
                 mCRNBaseFragment.onConfigurationChanged(config);
             }
@@ -808,7 +808,7 @@ public class CRNBaseActivityV2 extends CtripBaseActivity
         super.onTrimMemory(level);
 
         // Forwarded to the fragment only when fold support is enabled.
-        if (FoundationLibConfig.getBaseInfoProvider().enableFoldActivity()) {
+        if (enableFoldActivity()) {
             if (mCRNBaseFragment != null) {
                 mCRNBaseFragment.onTrimMemory(level);
             }
