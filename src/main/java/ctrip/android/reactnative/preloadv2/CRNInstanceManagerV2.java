@@ -2459,7 +2459,6 @@ public class CRNInstanceManagerV2 {
             if (reactHost == null || mInstanceEntity.mErrorCode != 0
                     || reactHost.getCRNInstanceInfo() == null
                     || reactHost.getCRNInstanceInfo().instanceState == CRNInstanceState.Error) {
-                mInstanceEntity.mErrorCode = -7001;
                 if (reactHost == null || reactHost.getCRNInstanceInfo() == null) {
                     mInstanceEntity.mErrorMessage = "UNKNOWN Error";
                     mInstanceEntity.mErrorDetail = "ReactInstance is NULL.";
@@ -2467,6 +2466,7 @@ public class CRNInstanceManagerV2 {
                     mInstanceEntity.mErrorMessage = "UNKNOWN Error";
                     mInstanceEntity.mErrorDetail = "ReactInstance has ERROR.";
                 }
+                mInstanceEntity.mErrorCode = -7001;
                 Handler handler = CRNInstanceManagerV2.getCurrentThreadHandler();
                 handler.post(new ErrorCallbackOperation(mInstanceEntity));
                 return;
@@ -2821,7 +2821,7 @@ public class CRNInstanceManagerV2 {
                     } else {
                         PackageInstallManager.installPackageForProduct("rn_common");
                         if (!CRNInstanceManagerV2.getInstance().isCRNCommonPackageExist()) {
-                            if (mLoadType == LoadInstanceType.NORMAL && TextUtils.isEmpty(mInstanceEntity.mProductName)) {
+                            if (mLoadType == LoadInstanceType.NORMAL) {
                                 finishToErrorCallbackOperation(-4003, "Fail to install rn_common package, No such file or directory.");
                             }
                             return;
