@@ -22,7 +22,7 @@ public class CRNProductUsageManagerV2 {
         return Holder.mInstanceManager;
     }
 
-    public void increaseReactInstanceRetainCount(String productName) {
+    public synchronized void increaseReactInstanceRetainCount(String productName) {
         int retainCount;
         if (mProductUsageMap.containsKey(productName)) {
             retainCount = mProductUsageMap.get(productName);
@@ -49,7 +49,7 @@ public class CRNProductUsageManagerV2 {
         return inUse;
     }
 
-    public void decreaseReactInstanceRetainCount(String productName) {
+    public synchronized void decreaseReactInstanceRetainCount(String productName) {
         int retainCount;
         // Decreasing an absent product does nothing.
         if (mProductUsageMap.containsKey(productName)) {
