@@ -328,6 +328,8 @@ public class CRNLogUtil {
         ThreadUtils.runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
+                Process process = null;
+                BufferedReader bufferedReader = null;
                 try {
                     ArrayList<String> commandLine = new ArrayList<String>();
                     commandLine.add("logcat");
@@ -338,8 +340,8 @@ public class CRNLogUtil {
                     commandLine.add("time");
                     commandLine.add("-t");
                     commandLine.add("200");
-                    Process process = Runtime.getRuntime().exec(commandLine.toArray(new String[commandLine.size()]));
-                    BufferedReader bufferedReader = new BufferedReader(
+                    process = Runtime.getRuntime().exec(commandLine.toArray(new String[commandLine.size()]));
+                    bufferedReader = new BufferedReader(
                             new InputStreamReader(process.getInputStream()), 1024);
                     String line = null;
                     StringBuilder builder = new StringBuilder();
@@ -362,6 +364,16 @@ public class CRNLogUtil {
                     UBTLogUtil.logMetric("o_crn_timeout_logcat", 1, extroInfo);
                 } catch (Exception e) {
 
+                } finally {
+                    try {
+                        if (bufferedReader != null) {
+                            bufferedReader.close();
+                        }
+                    } catch (Exception e) {
+                    }
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
             }
         });
