@@ -12,10 +12,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CRNMemoryFontHelper {
 
     /**
-     * Maps a font name to the highest version seen so far. It is only changed inside synchronized
-     * methods, so each check-and-put happens as one step.
+     * Maps a font name to the version of the file registered last; the path map holds that file.
+     * They are only changed inside synchronized methods, so each check-and-put happens as one step.
      */
     private static Map<String, Double> sIconFontFilesMap = new ConcurrentHashMap<>();
+    private static Map<String, String> sIconFontPathMap = new ConcurrentHashMap<>();
     private static final String[] FILE_EXTENSIONS = new String[] {".ttf", ".otf"};
 
     /**
@@ -38,18 +39,21 @@ public class CRNMemoryFontHelper {
         if (sIconFontFilesMap == null || sIconFontFilesMap.isEmpty()) {
             double newDouble = getDoubleVersion(filePath, updateFontName);
             sIconFontFilesMap.put(updateFontName, newDouble);
+            sIconFontPathMap.put(updateFontName, filePath);
             return true;
         } else {
             //Compare the new version with the recorded one
             if (!sIconFontFilesMap.containsKey(updateFontName)) {
                 double newDouble = getDoubleVersion(filePath, updateFontName);
                 sIconFontFilesMap.put(updateFontName, newDouble);
+                sIconFontPathMap.put(updateFontName, filePath);
                 return true;
             } else {
                 double newDouble = getDoubleVersion(filePath, updateFontName);
                 double oldDouble = sIconFontFilesMap.get(updateFontName);
-                if (newDouble > oldDouble) {
+                if (newDouble > oldDouble || !filePath.equals(sIconFontPathMap.get(updateFontName))) {
                     sIconFontFilesMap.put(updateFontName, newDouble);
+                    sIconFontPathMap.put(updateFontName, filePath);
                     return true;
                 } else {
                     return false;
@@ -61,8 +65,8 @@ public class CRNMemoryFontHelper {
     /**
      * Removes every occurrence of the font name, the .ttf/.otf extensions and "$", then parses
      * what is left. For example, "icon$2.5.ttf" with name "icon" gives "2.5", which becomes 2.5. A
-     * remainder that does not parse gives 0.0, which never beats a recorded version of 0.0 or
-     * more.
+     * remainder that does not parse, such as a hash, gives 0.0; such a file is then told apart
+     * from the recorded one by its path.
      */
     private static double getDoubleVersion(String filePath, String updateFontName) {
         try {
