@@ -107,7 +107,7 @@ public class CtripLoadingLayout extends FrameLayout {
     public void showError() {
         hideLoading();
         mFailedGroup.setVisibility(VISIBLE);
-        mBackButton.setVisibility(VISIBLE);
+        mBackButton.setVisibility(mAsLoadingComponent ? GONE : VISIBLE);
     }
 
     /** Shows the failed cover with the given text. */
