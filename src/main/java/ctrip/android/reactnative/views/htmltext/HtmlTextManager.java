@@ -93,8 +93,11 @@ public class HtmlTextManager extends BaseViewManager<HtmlTextView, WrapContentSh
         if (tag instanceof WrapContentShadowNode.HtmlTextUpdate) {
             WrapContentShadowNode.HtmlTextUpdate update= (WrapContentShadowNode.HtmlTextUpdate) tag;
             // fontSize -1 is HtmlTextUpdate's default. While the stored update still has it,
-            // nothing is rendered and this html is not stored.
-            if(update.fontSize==-1) return;
+            // nothing is rendered and this html is only stored.
+            if(update.fontSize==-1) {
+                update.html = html;
+                return;
+            }
             update.html = html;
             bleedingView.setHtml(update,true);
             bleedingView.setTag(update);
@@ -114,11 +117,13 @@ public class HtmlTextManager extends BaseViewManager<HtmlTextView, WrapContentSh
         Object tag = bleedingView.getTag();
         if (tag instanceof WrapContentShadowNode.HtmlTextUpdate) {
             WrapContentShadowNode.HtmlTextUpdate updateFromAndroid = (WrapContentShadowNode.HtmlTextUpdate) tag;
-            // Config is rendered only once html is known. An earlier tag with empty html is kept,
-            // and this config is dropped.
+            // Config is rendered only once html is known. While html is empty, this config
+            // replaces the stored one.
             if (!TextUtils.isEmpty(updateFromAndroid.html)) {
                 updateFromRN.html = updateFromAndroid.html;
                 bleedingView.setHtml(updateFromRN,true);
+                bleedingView.setTag(updateFromRN);
+            } else {
                 bleedingView.setTag(updateFromRN);
             }
         } else {
