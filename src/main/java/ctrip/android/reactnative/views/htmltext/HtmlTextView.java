@@ -58,9 +58,12 @@ public class HtmlTextView extends AppCompatTextView implements OnImageClickListe
     private void init() {
         // Default text colour is opaque black (ARGB 0xFF000000).
         setTextColor(0xFF000000);
-        // Construction expects a ThemedReactContext whose application context is a
+        // The dispatcher is taken from the application context only when it is a
         // BridgelessReactContext.
-        eventDispatcher = transFrom2NewArchContext(((ThemedReactContext) getContext())).getEventDispatcher();
+        BridgelessReactContext newArchContext = transFrom2NewArchContext(((ThemedReactContext) getContext()));
+        if (newArchContext != null) {
+            eventDispatcher = newArchContext.getEventDispatcher();
+        }
         // 加载中占位图
         loadingDrawable = getContext().getResources().getDrawable(R.drawable.loading_01);
     }
