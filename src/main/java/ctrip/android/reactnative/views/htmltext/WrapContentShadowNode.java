@@ -78,7 +78,7 @@ public class WrapContentShadowNode extends LayoutShadowNode {
 
     @ReactProp(name = "html")
     public void setHtml(String html) {
-        Log.i("HtmlTextManager-setHtml-node", html);
+        Log.i("HtmlTextManager-setHtml-node", String.valueOf(html));
         // html字符串发生变化时才重新计算宽高
         if (!StringUtil.equals(html, this.html)) {
             // 之前已经测量过（宽高模式已知）时才预先计算
