@@ -443,7 +443,7 @@ public class CustomScrollView extends ViewGroup {
                 if (Math.abs(upDeltaX) <= Math.abs(upDeltaY)) {
                     y_velocity = 0;
                     if (mVelocityTracker != null) {
-                        mVelocityTracker.computeCurrentVelocity(1000, 1f);
+                        mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
                         y_velocity = (int) mVelocityTracker.getYVelocity(mActivePointerId);
                     }
 
