@@ -29,6 +29,7 @@ import ctrip.foundation.util.DeviceUtil;
 
 import java.util.Map;
 import java.util.Objects;
+import java.util.WeakHashMap;
 
 /**
  * Bridges the "CRNSwipeoutView" component. Child 0 is the right-hand action view and child 1 is
@@ -37,9 +38,10 @@ import java.util.Objects;
 public class SwipeViewManager extends ViewGroupManager<SwipeLayout> implements CRNSwipeoutViewManagerInterface<SwipeLayout> {
   ViewManagerDelegate<SwipeLayout> mDelegate;
   /**
-   * Read only when the content child is added, to schedule the initial open or close.
+   * The open prop of each layout, read only when its content child is added, to schedule the
+   * initial open or close.
    */
-  private boolean initOpenStatus;
+  private final Map<SwipeLayout, Boolean> initOpenStatus = new WeakHashMap<>();
 
   public SwipeViewManager() {
     mDelegate = new CRNSwipeoutViewManagerDelegate<>(this);
@@ -258,6 +260,7 @@ public class SwipeViewManager extends ViewGroupManager<SwipeLayout> implements C
   @Override
   @ReactProp(name = "open")
   public void setOpen(SwipeLayout view, boolean value) {
+    initOpenStatus.put(view, value);
     doOpen(view, value);
   }
 
@@ -270,7 +273,7 @@ public class SwipeViewManager extends ViewGroupManager<SwipeLayout> implements C
       addRightView(parent, childToAdd);
     } else if (index == 1) {
       addContentView(parent, childToAdd);
-      doOpen(parent, initOpenStatus);
+      doOpen(parent, Boolean.TRUE.equals(initOpenStatus.get(parent)));
     }
   }
 
