@@ -87,7 +87,7 @@ public class TabBarItemManager extends ViewGroupManager<TabBarItemView> {
     @ReactProp(name = "fontSize")
     public void setFontSize(TabBarItemView view, Integer fontSize) {
         // Only positive sizes are applied. Zero or a negative value keeps the previous size.
-        if (fontSize > 0 && view != null && view.getResources() != null) {
+        if (fontSize != null && fontSize > 0 && view != null && view.getResources() != null) {
             view.setFontSize(fontSize);
         }
     }
