@@ -91,7 +91,7 @@ public class TabBarManager extends ViewGroupManager<TabBar> {
         // defaultTextColor.
         tabBar.tabLayoutWrapView.tabNavigationView.selectedTintColor = selectedTintColor != Integer.MAX_VALUE ?
                 selectedTintColor : tabBar.tabLayoutWrapView.tabNavigationView.defaultTextColor;
-        tabBar.tabLayoutWrapView.tabNavigationView.setSelectedColor(selectedTintColor);
+        tabBar.tabLayoutWrapView.tabNavigationView.setSelectedColor(tabBar.tabLayoutWrapView.tabNavigationView.selectedTintColor);
     }
 
     @ReactProp(name = "unselectedTintColor", customType = "Color", defaultInt = Integer.MAX_VALUE)
@@ -99,7 +99,7 @@ public class TabBarManager extends ViewGroupManager<TabBar> {
         LogUtil.d("CRNTabNavigation setUnselectedTintColor" + unselectedTintColor);
         tabBar.tabLayoutWrapView.tabNavigationView.unselectedTintColor = unselectedTintColor != Integer.MAX_VALUE ?
                 unselectedTintColor : tabBar.tabLayoutWrapView.tabNavigationView.defaultTextColor;
-        tabBar.tabLayoutWrapView.tabNavigationView.setNormalColor(unselectedTintColor);
+        tabBar.tabLayoutWrapView.tabNavigationView.setNormalColor(tabBar.tabLayoutWrapView.tabNavigationView.unselectedTintColor);
     }
 
     @ReactProp(name = "selectedTab")
