@@ -37,7 +37,7 @@ public class SecurityUtil extends ee {
 
         try {
             System.loadLibrary("scmain");
-        } catch (Exception e) {
+        } catch (Throwable e) {
         }
 
     }
@@ -138,40 +138,44 @@ public class SecurityUtil extends ee {
     }
 
     /**
-     * Not synchronized, unlike bnGetToken.
+     * Synchronized on the class, like bnGetToken.
      */
     public String bnGetToken2() {
-        if (this.hasInit) {
-            if (this.pref.readEventNoClear("crash") < 3) {
-                this.pref.writeEvent("start");
-                String token2 = this.getToken2();
-                this.pref.writeEvent("end");
-                // Starts a new thread that takes the class lock and writes its own start/end.
-                this.bnGetAuar("finish");
-                this.pref.readEvent("crash");
-                return token2;
+        synchronized(SecurityUtil.class) {
+            if (this.hasInit) {
+                if (this.pref.readEventNoClear("crash") < 3) {
+                    this.pref.writeEvent("start");
+                    String token2 = this.getToken2();
+                    this.pref.writeEvent("end");
+                    // Starts a new thread that takes the class lock and writes its own start/end.
+                    this.bnGetAuar("finish");
+                    this.pref.readEvent("crash");
+                    return token2;
+                } else {
+                    return "undefined";
+                }
             } else {
                 return "undefined";
             }
-        } else {
-            return "undefined";
         }
     }
 
     public String bnGetLabelV2() {
-        if (this.hasInit) {
-            if (this.pref.readEventNoClear("crash") < 3) {
-                this.pref.writeEvent("start");
-                String label2 = this.getLabel2();
-                this.pref.writeEvent("end");
-                this.bnGetCurTime("end");
-                this.pref.readEvent("crash");
-                return label2;
+        synchronized(SecurityUtil.class) {
+            if (this.hasInit) {
+                if (this.pref.readEventNoClear("crash") < 3) {
+                    this.pref.writeEvent("start");
+                    String label2 = this.getLabel2();
+                    this.pref.writeEvent("end");
+                    this.bnGetCurTime("end");
+                    this.pref.readEvent("crash");
+                    return label2;
+                } else {
+                    return "undefined";
+                }
             } else {
                 return "undefined";
             }
-        } else {
-            return "undefined";
         }
     }
 
