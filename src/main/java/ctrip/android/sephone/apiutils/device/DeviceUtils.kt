@@ -117,7 +117,7 @@ class DeviceUtils {
             val name = if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED) {
                 val bluetoothAdapter = BluetoothAdapter
                         .getDefaultAdapter()
-                bluetoothAdapter.name
+                bluetoothAdapter?.name ?: ""
             } else {
                 ""
             }
@@ -316,14 +316,15 @@ class DeviceUtils {
             var cpuPercent = ""
             var `is`: InputStreamReader? = null
             var br: BufferedReader? = null
+            var proc: Process? = null
             try {
                 val pid = android.os.Process.myPid()
                 // Runs top for this pid and finds the header line containing "S[%CPU]". That
                 // header token spans two fields of the next line, so both are joined. For example,
                 // "R" and "1.5" at that position give "R1.5". The result stays "" if no header is
                 // seen.
-                val cmd = "top -p $pid"
-                val proc = Runtime.getRuntime().exec(cmd)
+                val cmd = "top -n 1 -p $pid"
+                proc = Runtime.getRuntime().exec(cmd)
                 `is` = InputStreamReader(proc.inputStream)
                 br = BufferedReader(`is`)
                 var str: String?
@@ -337,7 +338,7 @@ class DeviceUtils {
                         val pidInfo = line.split(" ")
                         // Requires the header token to be found past the first column and to fall
                         // inside the data row.
-                        if (pos > 0 && pos < pidInfo.size) {
+                        if (pos > 0 && pos + 1 < pidInfo.size) {
                             cpuPercent = pidInfo[pos] + pidInfo[pos + 1]
                         }
                         break
@@ -350,6 +351,7 @@ class DeviceUtils {
             } finally {
                 `is`?.close()
                 br?.close()
+                proc?.destroy()
             }
             return cpuPercent
         }
