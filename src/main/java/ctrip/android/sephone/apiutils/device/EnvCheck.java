@@ -73,7 +73,8 @@ public class EnvCheck {
                             if ((plugged == BatteryManager.BATTERY_PLUGGED_AC
                                     || plugged == BatteryManager.BATTERY_PLUGGED_USB
                                     || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS)
-                                    && voltage != -1 && currentNow != -1) {
+                                    && voltage != -1 && currentNow != -1
+                                    && currentNow != Integer.MIN_VALUE) {
                                 // Example: currentNow -1500000 uA gives 1.5 A. The sign is
                                 // dropped, so either current direction gives a positive power.
                                 float ampValue = Math.abs(currentNow) / (1000 * 1000.0f);
@@ -286,10 +287,12 @@ public class EnvCheck {
             Object contentProvider = acquireProviderMethod.invoke(activityThread, mContext, Settings.AUTHORITY, 0, true);
 
             Class<?> iContentProviderClass = Class.forName("android.content.IContentProvider");
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
             Field mRemoteField = contentProvider.getClass().getDeclaredField("mRemote");
             mRemoteField.setAccessible(true);
             IBinder binder = (IBinder) mRemoteField.get(contentProvider);
-            Parcel data = Parcel.obtain();
             data.writeInterfaceToken("android.content.IContentProvider");
             // The argument order must match IContentProvider.call on each SDK level. SDK 31 and
             // above start with an AttributionSource, SDK 30 with package and a null tag, SDK 29
@@ -321,16 +324,22 @@ public class EnvCheck {
                 data.writeBundle(Bundle.EMPTY);
             }
 
-            Parcel reply = Parcel.obtain();
             Field CALL_TRANSACTION = iContentProviderClass.getDeclaredField("CALL_TRANSACTION");
             int CALL_TRANSACTION_value = (int) CALL_TRANSACTION.get(null);
             binder.transact(CALL_TRANSACTION_value, data, reply, 0);
             // Rethrows an exception raised by the provider, which returns "null".
             reply.readException();
             Bundle bundle = reply.readBundle();
-            reply.recycle();
-            data.recycle();
             return bundle.getString("value");
+            } finally {
+                reply.recycle();
+                data.recycle();
+                try {
+                    activityThreadClass.getMethod("releaseProvider", iContentProviderClass, boolean.class)
+                            .invoke(activityThread, contentProvider, true);
+                } catch (Exception ignored) {
+                }
+            }
         } catch (Exception e) {
             return "null";
         }
