@@ -18,7 +18,8 @@ public class StateUtils {
      */
     public static boolean hasSimCard() {
         int simState = ((TelephonyManager) Instance.getCurrentApplication().getSystemService(Context.TELEPHONY_SERVICE)).getSimState();
-        return (simState != TelephonyManager.SIM_STATE_ABSENT) && (simState != TelephonyManager.SIM_STATE_UNKNOWN);
+        return (simState != TelephonyManager.SIM_STATE_ABSENT) && (simState != TelephonyManager.SIM_STATE_UNKNOWN)
+                && (simState != TelephonyManager.SIM_STATE_NOT_READY);
     }
 
     /**
