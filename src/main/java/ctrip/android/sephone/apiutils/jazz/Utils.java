@@ -266,12 +266,12 @@ public class Utils {
     }
 
     /**
-     * Reads AppInfoUtils.getAppVersionCode, so this yields the same text as getAppVersionCode.
+     * Reads AppInfoUtils.getUUIDForVendor, so this yields the same text as getUUIDForVendor.
      */
     public static String getidfv() {
         String str = "";
         try {
-            str = AppInfoUtils.Companion.getAppVersionCode();
+            str = AppInfoUtils.Companion.getUUIDForVendor();
             if (!isStringEmpty(str)) {
                 return str;
             }
