@@ -201,7 +201,11 @@ object NetworkHelper {
                                 context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 
                             networkInfo = connectivityManager.activeNetworkInfo
-                            networkType = telephonyManager.networkType
+                            networkType = try {
+                                telephonyManager.networkType
+                            } catch (e: SecurityException) {
+                                networkType
+                            }
                             val networkTypeInfo: String = getNetworkTypeInfo(
                                 networkInfo,
                                 networkType
