@@ -11,8 +11,9 @@ public class PushServerAliveStrategy {
 	private final String ACTION_NET_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
 	private boolean isOnce = false;
 
-	private boolean isBackground = false;
-	private boolean isCloseNormal = false;
+	private volatile boolean isBackground = false;
+	private volatile boolean isCloseNormal = false;
+	private Runnable backgroundDisconnectTask;
 
 	public PushServerAliveStrategy() {
 	}
@@ -26,12 +27,14 @@ public class PushServerAliveStrategy {
 		ApplicationState.init((Application) context).addListener(new ApplicationState.Listener() {
 			@Override
 			public void onBecameForeground() {
-				isBackground = false;
-				isCloseNormal = false;
-				if (PushServerAliveStrategy.this.pushServerConnection != null) {
-					PushServerAliveStrategy.this.pushServerConnection.enableReconnect();
-                    PushServerAliveStrategy.this.pushServerConnection.verify();
-                }
+				synchronized (PushServerAliveStrategy.this) {
+					isBackground = false;
+					isCloseNormal = false;
+					if (PushServerAliveStrategy.this.pushServerConnection != null) {
+						PushServerAliveStrategy.this.pushServerConnection.enableReconnect();
+						PushServerAliveStrategy.this.pushServerConnection.verify();
+					}
+				}
 			}
 
 			@Override
@@ -40,24 +43,30 @@ public class PushServerAliveStrategy {
                 if (ApplicationState.get() != null) {
                     if (ApplicationState.get().getHandler() != null) {
                         // 进入后台一分钟后仍在后台则断开连接
-                        ApplicationState.get().getHandler().postDelayed(new Runnable() {
+                        if (backgroundDisconnectTask != null) {
+                            ApplicationState.get().getHandler().removeCallbacks(backgroundDisconnectTask);
+                        }
+                        backgroundDisconnectTask = new Runnable() {
                             @Override
                             public void run() {
 								if (isBackground) {
 									ConnectionExcuteService.instance.runOn(new Runnable() {
 										@Override
 										public void run() {
-											if (PushServerAliveStrategy.this.pushServerConnection != null) {
-												PushServerAliveStrategy.this.pushServerConnection.disableReconnect();
-												PushServerAliveStrategy.this.pushServerConnection.disconnect();
-												isCloseNormal = true;
+											synchronized (PushServerAliveStrategy.this) {
+												if (isBackground && PushServerAliveStrategy.this.pushServerConnection != null) {
+													PushServerAliveStrategy.this.pushServerConnection.disableReconnect();
+													PushServerAliveStrategy.this.pushServerConnection.disconnect();
+													isCloseNormal = true;
+												}
 											}
 										}
 									});
 
                                 }
                             }
-                        }, 60000);
+                        };
+                        ApplicationState.get().getHandler().postDelayed(backgroundDisconnectTask, 60000);
                     }
                 }
 			}
