@@ -24,6 +24,7 @@ public class PushServerClientWebsocket extends PushServerClient implements Serve
     private boolean isReconnecting = false;
     private boolean isFirstStarting = true;
     private long startConnectingTimestamp = 0;
+    private boolean isListenerRegistered = false;
     private ConcurrentHashMap<String, ServerPushMessageListener> callbackMap;
 
     public PushServerClientWebsocket() {
@@ -279,6 +280,10 @@ public class PushServerClientWebsocket extends PushServerClient implements Serve
     }
 
     void register(Context context) {
+        if (isListenerRegistered) {
+            return;
+        }
+        isListenerRegistered = true;
         ApplicationState.init((Application) context).addListener(new ApplicationState.Listener() {
             @Override
             public void onBecameForeground() {
