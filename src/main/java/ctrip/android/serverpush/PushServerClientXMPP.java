@@ -2,6 +2,7 @@ package ctrip.android.serverpush;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -45,7 +46,7 @@ public class PushServerClientXMPP extends PushServerClient {
             intent.setAction(PushServerService.SERVER_PUSH_START_ACTION);
             pushServerConfig.context.startService(intent);
         } catch (Throwable e) {
-
+            Log.e("PushServerClientXMPP", "start push service failed", e);
         }
 
     }
@@ -60,7 +61,7 @@ public class PushServerClientXMPP extends PushServerClient {
             intent.setAction(PushServerService.SERVER_PUSH_CONNECT_ACTION);
             pushServerConfig.context.startService(intent);
         } catch (Throwable e) {
-
+            Log.e("PushServerClientXMPP", "push service connect request failed", e);
         }
 
     }
