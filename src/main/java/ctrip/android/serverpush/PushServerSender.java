@@ -217,8 +217,11 @@ public class PushServerSender {
 
     void sendMessageSuccess(org.jivesoftware.smack.packet.Message message){
         // Any success resets the retry count for the whole queue.
-        boolean isRetry = sendMessageCount > 0;
-        sendMessageCount = 0;
+        boolean isRetry;
+        synchronized (this) {
+            isRetry = sendMessageCount > 0;
+            sendMessageCount = 0;
+        }
         String msgId = message.getStanzaId();
         org.jivesoftware.smack.packet.Message removedMessage = messageQuene.remove(msgId);
         // Removes the pending timeouts for every queued message, not only this one.
