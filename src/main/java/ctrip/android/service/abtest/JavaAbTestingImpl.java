@@ -53,7 +53,7 @@ public class JavaAbTestingImpl extends CtripABTestingManager {
      */
     private static final long intervalTime = 5 * 60 * 1000L;
     private static ConcurrentHashMap<String, CtripABTestResultModel> localAbTestMap;
-    private static JavaAbTestingImpl abTestingManager;
+    private static volatile JavaAbTestingImpl abTestingManager;
     private static Set ubtCached = Collections.synchronizedSet(new HashSet<>());
     private static ConcurrentHashMap<String, Integer> ibuLogCached = new ConcurrentHashMap<>();
     private static ConcurrentHashMap<String, CtripABTestResultModel> abTestMap =
