@@ -54,7 +54,9 @@ public class AppUpgradeManagerV2 {
 
                     if(response.responseBean !=null && response.responseBean.channelPackage != null){
                         //判断该版本是否被过滤
-                        isIngoredVersion(response.responseBean.channelPackage.versionCode);
+                        if(!appUpgradeRequest.userCheck && isIngoredVersion(response.responseBean.channelPackage.versionCode)){
+                            response.responseBean.channelPackage = null;
+                        }
                     }
                     // Reports success even when responseBean is null, so callers must check the
                     // bean.
@@ -92,7 +94,7 @@ public class AppUpgradeManagerV2 {
      * @param appUpgradeCallBack
      */
     public static void checkUpgrade(String env, String channelId, long channelVersion,boolean userCheck, final AppUpgradeCallBackV2 appUpgradeCallBack){
-        // A null env also falls through to "PRD", because equals is called on the constants.
+        // A null env is also treated as PRD, because equals is called on the constants.
         if("PRD".equals(env)){
             env = "PROD";
         }else if("UAT".equals(env)){
@@ -100,7 +102,7 @@ public class AppUpgradeManagerV2 {
         }else if("FAT".equals(env)){
             env = "FAT";
         }else{
-            env = "PRD";
+            env = "PROD";
         }
         AppUpgradeRequest appUpgradeRequest = new AppUpgradeRequest(env,channelId,channelVersion,userCheck);
         checkUpgrade(appUpgradeRequest,appUpgradeCallBack);
