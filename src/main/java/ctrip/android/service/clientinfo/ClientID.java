@@ -174,6 +174,10 @@ public class ClientID {
 
 			//清除
 			CTKVStorage.getInstance().remove(NameOfClientIDForSharedPreference, KeyOfClientIDForSharedPreference);
+			ClientIDStore store = getClientIDStore();
+			if (store instanceof DefaultClientIDStore) {
+				((DefaultClientIDStore) store).clientID = null;
+			}
 
 			//ubt log
 			Map<String, String> param = new HashMap<>();
