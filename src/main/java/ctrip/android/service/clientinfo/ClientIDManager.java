@@ -41,8 +41,8 @@ public class ClientIDManager {
 	 */
 	private static int retryCount = 0;
 	/**
-	 * A copy-on-write list lets callbacks be added during a notify. Each notify clears the list,
-	 * so a registered callback fires at most once.
+	 * A copy-on-write list lets callbacks be added during a notify. Each notify removes the
+	 * callbacks it notified, so a registered callback fires at most once.
 	 */
 	private static List<OnGetClientResult> clientResults = new CopyOnWriteArrayList();
 
@@ -200,22 +200,22 @@ public class ClientIDManager {
 	private static void notifyFaild() {
 		if (clientResults != null) {
 			for (OnGetClientResult onGetClientResult : clientResults) {
+				clientResults.remove(onGetClientResult);
 				if (onGetClientResult != null) {
 					onGetClientResult.onFailed();
 				}
 			}
-			clientResults.clear();
 		}
 	}
 
 	private static void notifySuccess(final String clientId) {
 		if (clientResults != null) {
 			for (OnGetClientResult onGetClientResult : clientResults) {
+				clientResults.remove(onGetClientResult);
 				if (onGetClientResult != null) {
 					onGetClientResult.onSuccess(clientId);
 				}
 			}
-			clientResults.clear();
 		}
 	}
 
