@@ -103,14 +103,16 @@ public class CtripMobileConfigManager {
         if (TextUtils.isEmpty(listJson)) return;
         try {
             JSONArray list = JSONArray.parseArray(listJson);
-            if (replace) configs.clear();
+            Map<String, CtripMobileConfigModel> fresh = new java.util.HashMap<>();
             for (int i = 0; i < list.size(); i++) {
                 JSONObject item = list.getJSONObject(i);
                 String category = item.getString("configCategory");
                 if (!TextUtils.isEmpty(category)) {
-                    configs.put(category, new CtripMobileConfigModel(category, item.getString("configContent")));
+                    fresh.put(category, new CtripMobileConfigModel(category, item.getString("configContent")));
                 }
             }
+            if (replace) configs.keySet().retainAll(fresh.keySet());
+            configs.putAll(fresh);
         } catch (Exception e) {
             LogUtil.e("CtripMobileConfigManager", "bad config list", e);
         }
