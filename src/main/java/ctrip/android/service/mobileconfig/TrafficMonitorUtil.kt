@@ -107,12 +107,14 @@ class TrafficMonitorUtil {
                     val curTotalTraffic = getTotalTraffic()
                     val trafficDelta = (curTotalTraffic - appPreStartTotalTraffic)
                     ThreadUtils.runOnUiThread(TrafficViewUpdater(trafficView, trafficDelta))
-                    ThreadUtils.runOnTimerThread(runTask, 3000)
+                    if (hasStartLoop && runTask === this) {
+                        ThreadUtils.runOnTimerThread(this, 3000)
+                    }
                 }
             }
-            // The first run is immediate, and hasStartLoop is set once the loop is scheduled.
-            ThreadUtils.runOnTimerThread(runTask, 0)
+            // The first run is immediate, and hasStartLoop is set before the loop is scheduled.
             hasStartLoop = true
+            ThreadUtils.runOnTimerThread(runTask, 0)
         }
 
         /**
@@ -128,6 +130,9 @@ class TrafficMonitorUtil {
 
         fun showTrafficView(context: Activity): TextView? {
 
+            if (trafficView?.parent != null) {
+                return trafficView
+            }
             windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             trafficView = TextView(context)
             if (trafficView!!.isAttachedToWindow) {
@@ -161,6 +166,7 @@ class TrafficMonitorUtil {
             // Removes the view only if it has a parent. hasStartLoop is cleared only in that case.
             if (::windowManager.isInitialized && trafficView != null && trafficView?.parent != null) {
                 windowManager.removeView(trafficView)
+                trafficView = null
                 hasStartLoop = false
             }
         }
