@@ -122,7 +122,7 @@ public class CtripCatManager {
 	}
 
 
-	private void getScript() {
+	private synchronized void getScript() {
 		// Keeps requests from overlapping; the flag is cleared in both onResponse and onError.
 		if(!isruning) {
 			isruning = true;
