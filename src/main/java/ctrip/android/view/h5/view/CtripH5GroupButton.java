@@ -123,13 +123,15 @@ public class CtripH5GroupButton extends LinearLayout {
      * @param tagTextArray
      */
     public void setTabItemArrayText(List<String> tagTextArray) {
-        // A list of 1 to 3 items shows the first two buttons. The third is shown only for exactly
+        // A list of 1 to 3 items shows the first button, and the second for 2 or more. The third is shown only for exactly
         // 3 items. An empty list or more than 3 items changes nothing.
         if (tagTextArray.size() > 0 && tagTextArray.size() <= 3) {
                 mRadioButton0.setText(tagTextArray.get(0));
                 mRadioButton0.setVisibility(View.VISIBLE);
-                mRadioButton1.setText(tagTextArray.get(1));
-                mRadioButton1.setVisibility(View.VISIBLE);
+                if (tagTextArray.size() > 1) {
+                    mRadioButton1.setText(tagTextArray.get(1));
+                    mRadioButton1.setVisibility(View.VISIBLE);
+                }
           }
         if (tagTextArray.size() == 3) {
             mRadioButton2.setText(tagTextArray.get(2));
