@@ -27,7 +27,7 @@ public class H5FixConfig {
         CtripMobileConfigManager.CtripMobileConfigModel model= CtripMobileConfigManager.getMobileConfigModelByCategory("H5FixConfig");
         if (model!=null&&StringUtil.isNotEmpty(url)) {
             JSONObject jsonObject=model.configJSON();
-            if(jsonObject.optBoolean("needFixCleanCallback")){
+            if(jsonObject!=null&&jsonObject.optBoolean("needFixCleanCallback")){
                JSONArray array=jsonObject.optJSONArray("fixCleanCallbackWhiteList");
                 if(array!=null){
                     for(int i=0;i<array.length();i++){
