@@ -270,7 +270,7 @@ public class H5MobileConfig {
         if(model!=null){
             JSONObject jsonObject=model.configJSON();
             if(jsonObject!=null){
-                return jsonObject.optInt("fallbackProxyReqTimerTime");
+                return jsonObject.optInt("fallbackProxyReqTimerTime", 5);
             }
         }
         return 5;
@@ -582,7 +582,8 @@ public class H5MobileConfig {
                 JSONArray jsonArray = jsonObject.optJSONArray("friendlyWhiteList");
                 if (jsonArray!=null&&jsonArray.length()>0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        if (host.endsWith(jsonArray.optString(i))) {
+                        String entry = jsonArray.optString(i);
+                        if (entry.startsWith(".") ? host.endsWith(entry) : (host.equals(entry) || host.endsWith("." + entry))) {
                             return true;
                         }
                     }
