@@ -335,7 +335,14 @@ public class H5BaseUtilPlugin extends H5Plugin
 
                 if (parentActivity != null)
                 {
-                    DeviceUtil.setScreenBrightness(parentActivity, Float.valueOf(brightness));
+                    try
+                    {
+                        DeviceUtil.setScreenBrightness(parentActivity, Float.valueOf(brightness));
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        e.printStackTrace();
+                    }
                     callBackToH5(cmd.getCallbackTagName(), null);
                 }
             }
