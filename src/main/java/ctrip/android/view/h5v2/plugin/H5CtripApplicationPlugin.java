@@ -1,5 +1,6 @@
 package ctrip.android.view.h5v2.plugin;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -59,7 +60,7 @@ public class H5CtripApplicationPlugin extends H5Plugin {
             if (schemaJumpConfig != null && schemaJumpConfig.enableH5) {
                 final Intent intent = new Intent("android.intent.action.VIEW");
                 if (url.startsWith("file://")) {
-                    intent.setData(FileUtil.getFileUri(new File(url)));
+                    intent.setData(FileUtil.getFileUri(new File(Uri.parse(url).getPath())));
                 } else {
                     intent.setData(Uri.parse(url));
                 }
@@ -71,7 +72,11 @@ public class H5CtripApplicationPlugin extends H5Plugin {
                     @Override
                     public void onPositiveClick() {
                         if (parentActivity != null) {
-                            parentActivity.startActivity(intent);
+                            try {
+                                parentActivity.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
@@ -83,12 +88,16 @@ public class H5CtripApplicationPlugin extends H5Plugin {
             } else {
                 Intent intent = null;
                 if (url.startsWith("file://")) {
-                    intent = new Intent("android.intent.action.VIEW", FileUtil.getFileUri(new File(url)));
+                    intent = new Intent("android.intent.action.VIEW", FileUtil.getFileUri(new File(Uri.parse(url).getPath())));
                 } else {
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 }
                 if (parentActivity != null) {
-                    parentActivity.startActivity(intent);
+                    try {
+                        parentActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } else {
