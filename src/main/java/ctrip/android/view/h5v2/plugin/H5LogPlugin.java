@@ -56,7 +56,8 @@ public class H5LogPlugin extends H5Plugin {
                 if (params != null) {
                     String name = params.optString("metricName");
                     Double value = params.optDouble("metricValue");
-                    Map<String, String> info = JsonUtils.toSimpleMap(params.optJSONObject("info").toString());
+                    JSONObject infoJson = params.optJSONObject("info");
+                    Map<String, String> info = infoJson != null ? JsonUtils.toSimpleMap(infoJson.toString()) : new HashMap<String, String>();
                     Map<String, Object> mutableInfo = new HashMap<String, Object>();
                     mutableInfo.putAll(info);
                     Map<String, Object> extraInfo = appendProductName(mutableInfo);
@@ -81,7 +82,8 @@ public class H5LogPlugin extends H5Plugin {
                 JSONObject params = cmd.getArgumentsDict();
                 if (params != null) {
                     String code = params.optString("traceName");
-                    Map<String, String> info = JsonUtils.toSimpleMap(params.optJSONObject("info").toString());
+                    JSONObject infoJson = params.optJSONObject("info");
+                    Map<String, String> info = infoJson != null ? JsonUtils.toSimpleMap(infoJson.toString()) : new HashMap<String, String>();
                     Map<String, Object> mutableInfo = new HashMap<String, Object>();
                     mutableInfo.putAll(info);
                     Map<String, Object> extraInfo = appendProductName(mutableInfo);
@@ -106,7 +108,8 @@ public class H5LogPlugin extends H5Plugin {
                 JSONObject params = cmd.getArgumentsDict();
                 if (params != null) {
                     String code = params.optString("traceName");
-                    Map<String, String> info = JsonUtils.toSimpleMap(params.optJSONObject("info").toString());
+                    JSONObject infoJson = params.optJSONObject("info");
+                    Map<String, String> info = infoJson != null ? JsonUtils.toSimpleMap(infoJson.toString()) : new HashMap<String, String>();
                     Map<String, Object> mutableInfo = new HashMap<String, Object>();
                     mutableInfo.putAll(info);
                     Map<String, Object> extraInfo = appendProductName(mutableInfo);
@@ -133,7 +136,8 @@ public class H5LogPlugin extends H5Plugin {
                     String title = params.optString("title");
                     String subtitle = params.optString("subTitle");
                     String url = params.optString("organizationId");
-                    Map<String, String> info = JsonUtils.toSimpleMap(params.optJSONObject("info").toString());
+                    JSONObject infoJson = params.optJSONObject("info");
+                    Map<String, String> info = infoJson != null ? JsonUtils.toSimpleMap(infoJson.toString()) : new HashMap<String, String>();
                     Map<String, Object> mutableInfo = new HashMap<String, Object>();
                     mutableInfo.putAll(info);
                     UBTLogUtil.logCustomError(title, subtitle, url, "", appendProductName(mutableInfo));
@@ -155,8 +159,8 @@ public class H5LogPlugin extends H5Plugin {
                 if (params != null) {
                     String code = params.optString("code");
                     JSONObject info = params.optJSONObject("info");
-                    Map<String, Object> extraInfo = appendProductName(JSON.parseObject(info.toString(),
-                            typeReferenceForSimpleMapObject));
+                    Map<String, Object> extraInfo = appendProductName(info != null ? JSON.parseObject(info.toString(),
+                            typeReferenceForSimpleMapObject) : null);
                     if (HybridConfigV2.getHybridBusinessConfig().blockUBTLogByProductName(extraInfo)) {
                         return;
                     }
@@ -179,8 +183,8 @@ public class H5LogPlugin extends H5Plugin {
                 if (params != null) {
                     String page = params.optString("page");
                     JSONObject info = params.optJSONObject("info");
-                    Map<String, Object> extraInfo = appendProductName(JSON.parseObject(info.toString(),
-                            typeReferenceForSimpleMapObject));
+                    Map<String, Object> extraInfo = appendProductName(info != null ? JSON.parseObject(info.toString(),
+                            typeReferenceForSimpleMapObject) : null);
                     if (HybridConfigV2.getHybridBusinessConfig().blockUBTLogByProductName(extraInfo)) {
                         return;
                     }
