@@ -158,7 +158,7 @@ public class H5NetworkPlugin extends H5Plugin {
                                 }
                             }
 
-                            callBackToH5(cmd.getCallbackTagName(), "" + error.exception.errorCode, body);
+                            callBackToH5(cmd.getCallbackTagName(), error.exception != null ? "" + error.exception.errorCode : String.valueOf(APP_UNKNOW_EXCEPTION), body);
                         }
                     });
                 }
@@ -191,6 +191,8 @@ public class H5NetworkPlugin extends H5Plugin {
                 UBTLogUtil.logMetric("o_h5_plugin_sotp_send_http_request_fail", 0d, map);
                 callBackToH5(cmd.getCallbackTagName(), String.valueOf(APP_UNKNOW_EXCEPTION), junk2);
             }
+        } else {
+            callBackToH5(cmd.getCallbackTagName(), String.valueOf(APP_PARSE_REQUEST_EXCEPTION), new org.json.JSONObject());
         }
 
     }
