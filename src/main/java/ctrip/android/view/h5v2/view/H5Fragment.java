@@ -743,7 +743,7 @@ public class H5Fragment extends H5BaseFragment implements ILoadingViewInterface,
         showSystemShare = CTSystemShare.isSupportMimeType(systemShareParams);
         if (isNeedShare() || showSystemShare) {
             mRighT1Iconfont.setCode("\ue020");
-            mRighT1Iconfont.setTextColor(mH5TitleBarEnum.getIconColor());
+            mRighT1Iconfont.setTextColor(getH5TitleBarEnum().getIconColor());
             mRighT1Iconfont.setVisibility(View.VISIBLE);
             mRighT1Iconfont.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1454,7 +1454,7 @@ public class H5Fragment extends H5BaseFragment implements ILoadingViewInterface,
                 }
             }
         } else if (requestCode == 65282) {
-            if (mWebView.getHyToolEventListener() != null) {
+            if (mWebView != null && mWebView.getHyToolEventListener() != null) {
                 if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                     mWebView.getHyToolEventListener().callbackAddressToHybrid(data.getData());
                 } else {
