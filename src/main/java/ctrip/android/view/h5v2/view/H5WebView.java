@@ -106,7 +106,7 @@ public class H5WebView extends H5BaseWebView implements CTUIWatchCustomerScanInf
         if (Env.isTestEnv() || LogUtil.xlgEnabled() || LogUtil.toastLgEnable()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setMediaPlaybackRequiresUserGesture(false);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
