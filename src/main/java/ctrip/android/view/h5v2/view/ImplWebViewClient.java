@@ -470,7 +470,7 @@ public class ImplWebViewClient extends WebViewClient {
             h5WebView.getLoadJsHolder().asyncExcuteJS("typeof __bridge_callback === \"function\"", new JavaScriptExecuteResultListener() {
                 @Override
                 public void onResult(String result) {
-                    if (!StringUtil.emptyOrNull(result)) {
+                    if ("true".equalsIgnoreCase(result)) {
                         h5WebView.isBridgeSupport = true;
                     } else {
                         h5WebView.isBridgeSupport = false;
@@ -854,7 +854,7 @@ public class ImplWebViewClient extends WebViewClient {
                                     //部分版本的seed
                                     DepercatedApiTraceUtil.devLizardJsTrace(value, h5WebView.loadURL);
                                 }
-                                String mime = MimeTypeMap.getFileExtensionFromUrl(fPath);
+                                String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fPath));
 
 
                                 InputStream is = new FileInputStream(file);
@@ -883,8 +883,9 @@ public class ImplWebViewClient extends WebViewClient {
                 Map<String, String> extMap = new HashMap<>();
                 extMap.put("originUrl", originUrl);
                 extMap.put("url", url);
+                HttpURLConnection httpUrlConnection = null;
                 try {
-                    HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
+                    httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
                     httpUrlConnection.setConnectTimeout(15 * 1000);
                     httpUrlConnection.setReadTimeout(20 * 1000);
                     httpUrlConnection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
@@ -904,9 +905,12 @@ public class ImplWebViewClient extends WebViewClient {
                         PackageLogUtil.logH5MetricsForURL(url, "o_h5_pdf_success", 0, extMap);
                     }
 
-                    return wrapResponse(new WebResourceResponse(fileExtension, "utf-8", inputStream));
+                    return wrapResponse(new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension), "utf-8", inputStream));
                 } catch (Exception e) {
                     LogUtil.e(TAG, "webview load pdf file error. url:" + url);
+                    if (httpUrlConnection != null) {
+                        httpUrlConnection.disconnect();
+                    }
                     if(h5WebView != null && !h5WebView.isWebPageTimeoutLogged()) {
                         if(this.h5WebView.h5Timeout != null) {
                             this.h5WebView.h5Timeout.stop();
