@@ -163,9 +163,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements Medi
 
     public boolean onBackPressed() {
         if (this.isVideoFullscreen) {
-            if (this.webView != null) {
-                this.webView.goBack();
-            }
+            this.onHideCustomView();
             return true;
         }
         return false;
