@@ -21,14 +21,20 @@ public class HttpManager {
     public void jsonPost(String url, String json, HttpCallback<String> callback) {
         Request request = new Request.Builder().url(url)
                 .post(RequestBody.create(json, MediaType.get("application/json; charset=utf-8"))).build();
+        boolean delivered = false;
         try (Response response = client.newCall(request).execute()) {
             String body = response.body() != null ? response.body().string() : null;
+            delivered = true;
             if (response.code() == 200) {
                 callback.onResponse(body, 0, response.message(), null);
             } else {
                 callback.onResponse(body, response.code(), response.message(), null);
             }
         } catch (Exception e) {
+            if (delivered) {
+                e.printStackTrace();
+                return;
+            }
             callback.onResponse(null, -1, e.getMessage(), e);
         }
     }
