@@ -87,6 +87,7 @@ public class CTSlideView extends View{
         	a = context.obtainStyledAttributes(attrs, R.styleable.CTSlideView);
         	btnDrawableClose = a.getDrawable(R.styleable.CTSlideView_slide_btn_drawable_close);
         	btnDrawableOpen = a.getDrawable(R.styleable.CTSlideView_slide_btn_drawable_open);
+        	a.recycle();
         }
     }
 
@@ -128,11 +129,13 @@ public class CTSlideView extends View{
 	protected void onDraw(Canvas canvas) {
 		// Scales slideBitmap so its width matches pointImgRect. The scaled copy replaces
 		// slideBitmap, so the next draw scales from it.
+		if(slideBitmap != null){
 		Matrix matrix = new Matrix();   
 		float scaleTemp = 1.0f*pointImgRect.width()/slideBitmap.getWidth();
 		matrix.setScale(scaleTemp,scaleTemp); 
 		Bitmap slideBitmapTemp = Bitmap.createBitmap(slideBitmap, 0, 0, slideBitmap.getWidth(), slideBitmap.getHeight(), matrix, false);
 		this.slideBitmap = slideBitmapTemp;
+		}
 		drawBg(canvas);
 		drawBtn(canvas);
 	}
@@ -185,7 +188,9 @@ public class CTSlideView extends View{
 		pointRectF.set(intervalWidth+leftOffset, intervalWidth , btnLength+intervalWidth+leftOffset, btnLength+intervalWidth );
 		canvas.drawRoundRect(pointRectF, dip2px(4), dip2px(4), btnPaint);
 		pointImgRect.set(intervalWidth+(getMeasuredHeight()-mImageW)/2+leftOffset, (getMeasuredHeight()-mImageH)/2, intervalWidth+(getMeasuredHeight()-mImageW)/2+mImageW+leftOffset, (getMeasuredHeight()-mImageH)/2+mImageH);
-		canvas.drawBitmap(slideBitmap, pointImgRect.left, pointImgRect.top, btnPaint);
+		if(slideBitmap != null){
+			canvas.drawBitmap(slideBitmap, pointImgRect.left, pointImgRect.top, btnPaint);
+		}
 	}
 	
 	@Override
@@ -219,7 +224,7 @@ public class CTSlideView extends View{
 		if(specMode == MeasureSpec.EXACTLY){
 			result = specSize;
 		}else if(specMode == MeasureSpec.AT_MOST){
-			result = Math.min(specSize, 0);
+			result = specSize;
 		}
 		return result;
 	}
@@ -308,6 +313,8 @@ public class CTSlideView extends View{
 	}
 
 	private void resetAndShowAnim(){
+		slidingTrackPointList.clear();
+		moveStartTime = 0;
 		if(btnDrawableClose != null){//默认图
 			slideBitmap = ((BitmapDrawable)btnDrawableClose).getBitmap();
 		}
