@@ -13,7 +13,7 @@ open class BasePureContext(
      */
     private val layoutInflater: LayoutInflater = LayoutInflater.from(baseContext).cloneInContext(this)
 
-    override fun getSystemService(name: String): Any {
+    override fun getSystemService(name: String): Any? {
         return if (Context.LAYOUT_INFLATER_SERVICE == name) layoutInflater
         else super.getSystemService(name)
     }
