@@ -36,7 +36,7 @@ class ViewModelSupport {
                             ?: CtripViewModelProvider.NewInstanceFactory.instance
                         )
                     .create(clazz)
-                    .also { injectViewModel(it) }
+                    .also { injectViewModel(clazz, it) }
         }
     }
 
