@@ -485,7 +485,9 @@ abstract class CustomLayout : ViewGroup {
     }
 
     protected fun View.centerHorizontal(leftView: View, rightView: View): Int {
-        return leftView.right + (rightView.left - leftView.right - measuredWidth) / 2
+        val left = if (leftView == rootLayout) 0 else leftView.right
+        val right = if (rightView == rootLayout) rootLayout.width else rightView.left
+        return left + (right - left - measuredWidth) / 2
     }
 
     protected fun View.leftToLeft(targetView: View): Int {
@@ -531,7 +533,7 @@ abstract class CustomLayout : ViewGroup {
     protected fun View.rightToLeftWithParams(targetView: View) = rightToLeft(targetView) - marginRight()
 
     protected fun View.rightToCenter(targetView: View): Int {
-        return targetView.right - targetView.width / 2 - measuredWidth
+        return leftToLeft(targetView) + targetView.width - targetView.width / 2 - measuredWidth
     }
 
     /**
@@ -612,6 +614,10 @@ abstract class CustomLayout : ViewGroup {
 
     override fun generateLayoutParams(lp: ViewGroup.LayoutParams): LayoutParams {
         return LayoutParams(lp)
+    }
+
+    override fun checkLayoutParams(p: ViewGroup.LayoutParams?): Boolean {
+        return p is MarginLayoutParams
     }
 
     /**
