@@ -81,6 +81,7 @@ public class CalendarSelectActivity extends CtripBaseActivity implements UbtPage
         // Without a fragment the activity logs errotag and finishes immediately.
         if ((baseFragment == null) || getSupportFragmentManager() == null) {
             onFragmentIsEmpty();
+            return;
         } else {
             CtripFragmentExchangeController.initFragment(getSupportFragmentManager(), baseFragment, baseFragment.getTagName());
         }
