@@ -240,7 +240,7 @@ public final class CalendarUtils {
 					0, 0, 0);
 			// Both ends are set to midnight, so the hours and minutes of the inputs don't matter.
 			// For example, the 1st to the 3rd gives 2 days plus 1, which is 3.
-			return (calendarFrom.getTimeInMillis() - calendarTo.getTimeInMillis()) / (24 * 3600 * 1000) + 1;
+			return Math.round((calendarFrom.getTimeInMillis() - calendarTo.getTimeInMillis()) / (24.0 * 3600 * 1000)) + 1;
 		} else {
 			return 0;
 		}
