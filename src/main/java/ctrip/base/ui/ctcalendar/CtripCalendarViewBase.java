@@ -2849,7 +2849,7 @@ public class CtripCalendarViewBase extends CtripServiceFragment implements Ctrip
 
                     @Override
                     public void onLoadingComplete(String s, ImageView imageView, Bitmap bitmap) {
-                        if (bitmap != null) {
+                        if (bitmap != null && mTipTextView != null) {
                             float ratio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
                             tipsIconIvParams.width = (int) (ratio * DeviceUtil.getPixelFromDip(24));
                             mTipsIconIv.setLayoutParams(tipsIconIvParams);
