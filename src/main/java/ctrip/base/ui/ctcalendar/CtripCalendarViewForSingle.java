@@ -146,6 +146,7 @@ public class CtripCalendarViewForSingle extends CtripCalendarViewBase {
         }
 
         mSelectedDate.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        mSelectedCalendarModel = model;
         super.onDateSelectedLong(model);
     }
 
