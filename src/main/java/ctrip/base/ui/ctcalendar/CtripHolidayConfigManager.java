@@ -69,10 +69,11 @@ public class CtripHolidayConfigManager {
                         }
                     }
                 }
-                // If parsing throws partway, entries already added stay in the map and the flag
-                // stays false.
+                // If parsing throws partway, the map is cleared so lookups fall back to DateUtil,
+                // and the flag stays false.
                 mIsLoadedSuccess = true;
             } catch (Exception e) {
+                mHolidayNameMap.clear();
                 e.printStackTrace();
             }
         }
