@@ -74,8 +74,10 @@ public class CtripHolidayUtil {
         }
         // Once config data is loaded, a date with no entry returns null here instead of falling
         // back to DateUtil.
-        if (mIsHolidayLoadComplete && mHolidayNameMap.size() > 0) {
-            return mHolidayNameMap.get(dateStr);
+        synchronized (this) {
+            if (mIsHolidayLoadComplete && mHolidayNameMap.size() > 0) {
+                return mHolidayNameMap.get(dateStr);
+            }
         }
         return DateUtil.getHolidayString(dateStr);
     }
@@ -94,16 +96,18 @@ public class CtripHolidayUtil {
         if (!mIsHolidayLoadComplete) {
             initHolidayInfo(false);
         }
-        if (mIsHolidayLoadComplete && mHolidayMap.size() > 0) {
-            // This works on a clone, so the caller's Calendar is never changed.
-            Calendar calendarChecked = (Calendar) calendar.clone();
-            int day = calendarChecked.get(Calendar.DAY_OF_MONTH);
-            // Calendar.MONTH is zero-based, so +1 gives the month as it appears in map keys.
-            String dateStr = getdateString(calendarChecked.get(Calendar.YEAR),
-                    calendarChecked.get(Calendar.MONTH) + 1, day);
-            if (dateStr != null && dateStr.length() >= 8) {
-                if (mHolidayMap.containsKey(dateStr)) {
-                    return mHolidayMap.get(dateStr);
+        synchronized (this) {
+            if (mIsHolidayLoadComplete && mHolidayMap.size() > 0) {
+                // This works on a clone, so the caller's Calendar is never changed.
+                Calendar calendarChecked = (Calendar) calendar.clone();
+                int day = calendarChecked.get(Calendar.DAY_OF_MONTH);
+                // Calendar.MONTH is zero-based, so +1 gives the month as it appears in map keys.
+                String dateStr = getdateString(calendarChecked.get(Calendar.YEAR),
+                        calendarChecked.get(Calendar.MONTH) + 1, day);
+                if (dateStr != null && dateStr.length() >= 8) {
+                    if (mHolidayMap.containsKey(dateStr)) {
+                        return mHolidayMap.get(dateStr);
+                    }
                 }
             }
         }
@@ -228,6 +232,7 @@ public class CtripHolidayUtil {
             List<HolidayInfo> holidayInfoList = cell.HolidayList;
             for (int j = 0; j < holidayInfoList.size(); j++) {
                 HolidayInfo info = holidayInfoList.get(j);
+                year = Integer.parseInt(cell.Year);
                 // A StartDay shorter than four characters throws here instead of returning, and
                 // the caller catches the exception.
                 if (StringUtil.emptyOrNull(info.StartDay.substring(0, 2)) || StringUtil.emptyOrNull(info.StartDay.substring(2, 4))) {
