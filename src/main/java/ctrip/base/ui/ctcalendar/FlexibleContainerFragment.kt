@@ -11,14 +11,18 @@ class FlexibleContainerFragment : Fragment(R.layout.fragment_flexible_container)
     companion object {
 
         /**
-         * The URL is kept in the companion, so every instance reads whatever the latest
-         * newInstance call stored.
+         * The URL from the latest newInstance call; each instance reads its own URL
+         * from its arguments.
          */
         private var toUrl = ""
 
+        private const val ARG_CRN_URL = "CRNURLKey"
+
         fun newInstance(crnUrl : String): FlexibleContainerFragment {
             this.toUrl = crnUrl
-            return FlexibleContainerFragment()
+            return FlexibleContainerFragment().apply {
+                arguments = Bundle().apply { putString(ARG_CRN_URL, crnUrl) }
+            }
         }
     }
 
@@ -31,9 +35,10 @@ class FlexibleContainerFragment : Fragment(R.layout.fragment_flexible_container)
         val crnFragment = CRNBaseFragment()
         val bundle = Bundle()
 
-        bundle.putString("CRNURLKey", toUrl)
+        val url = arguments?.getString(ARG_CRN_URL) ?: toUrl
+        bundle.putString("CRNURLKey", url)
         crnFragment.arguments = bundle
-        Log.d("DebugCalendarActivity","initCRNFragment: ${ toUrl }")
+        Log.d("DebugCalendarActivity","initCRNFragment: ${ url }")
         // Runs synchronously and replaces any fragment already in crn_container.
         childFragmentManager.beginTransaction().replace(R.id.crn_container, crnFragment).commitNowAllowingStateLoss()
     }
