@@ -255,11 +255,11 @@ public class CalendarDateSelectionView extends FrameLayout {
             super.getItemOffsets(outRect, view, parent, state);
             final int position = parent.getChildAdapterPosition(view);
             final int lastPosition = parent.getAdapter().getItemCount() - 1;
-            // With a single item, position 0 is also the last, but this branch wins, so that item
-            // gets no 12dp on the right.
+            // With a single item, position 0 is also the last, so that item gets 12dp on both
+            // sides.
             if (position == 0) {
                 outRect.left = leftRightSpace;
-                outRect.right = 0;
+                outRect.right = position == lastPosition ? leftRightSpace : 0;
             } else if (position == lastPosition) {
                 outRect.left = innerSpace;
                 outRect.right = leftRightSpace;
