@@ -98,9 +98,9 @@ public class CalendarFlexibleDateListView extends FrameLayout {
             totalList.addAll(list);
             mAdapter.setDateList(totalList);
             mAdapter.notifyDataSetChanged();
-            // selectIndex indexes "list", not "totalList", and is -1 when the fixed item is the
-            // one selected.
-            logShow(totalList, selectIndex);
+            // selectIndex indexes "list", so it is shifted by one to index "totalList"; the fixed
+            // item at 0 is logged when it is the one selected.
+            logShow(totalList, selectIndex + 1);
         }
     }
 
