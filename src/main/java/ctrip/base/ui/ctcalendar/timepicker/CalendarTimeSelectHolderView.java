@@ -90,7 +90,7 @@ public class CalendarTimeSelectHolderView extends CalendarTimeSelectHolderBaseVi
 		}else{
 			confirmView.updateConfimEnable(false);
 		}
-		timeShowView.updateTimeEnable(true);
+		timeShowView.updateTimeEnable(isEnable);
 		switchBtn.setOnClickListener(this);
 		switchBtn.setVisibility(VISIBLE);
 		timeShowView.setOnClickListener(this);
