@@ -33,8 +33,10 @@ public class RNConvertUtil {
                 map.putBoolean(key, (Boolean) value);
             } else if (value instanceof Integer) {
                 // Integer is tested before Double. Whole numbers outside int range are parsed by
-                // org.json as Long and fall through to the string branch.
+                // org.json as Long and are passed on as doubles.
                 map.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                map.putDouble(key, ((Long) value).doubleValue());
             } else if (value instanceof Double) {
                 map.putDouble(key, (Double) value);
             } else if (value instanceof String) {
@@ -65,9 +67,11 @@ public class RNConvertUtil {
             } else if (value instanceof Boolean) {
                 array.pushBoolean((Boolean) value);
             } else if (value instanceof Integer) {
-                // Same type order as convertJsonToMap, so long values and JSON nulls are pushed as
-                // strings.
+                // Same type order as convertJsonToMap, so long values are pushed as doubles and
+                // JSON nulls as strings.
                 array.pushInt((Integer) value);
+            } else if (value instanceof Long) {
+                array.pushDouble(((Long) value).doubleValue());
             } else if (value instanceof Double) {
                 array.pushDouble((Double) value);
             } else if (value instanceof String) {
