@@ -172,9 +172,9 @@ public class H5OrdinaryPayAdapterV2 extends H5PayBaseAdapterV2 {
         // The result is the url followed by whatever H5PayUtil returns for its ending, then the
         // parameters.
         builder.append(H5PayUtil.buildLastSymbolForURL(url));
-        // Always present, 0 when missing, e.g. "resultStatus=0&orderId=123"; the other keys follow
+        // Always present, -1 when missing, e.g. "resultStatus=0&orderId=123"; the other keys follow
         // only when non-empty.
-        builder.append("resultStatus=" + resultJson.optInt("resultStatus"));
+        builder.append("resultStatus=" + resultJson.optInt("resultStatus", -1));
         stringParamBuilder(resultJson, builder, "orderId");
         stringParamBuilder(resultJson, builder, "payType");
         stringParamBuilder(resultJson, builder, "billNo");
