@@ -163,7 +163,7 @@ public class H5PayAdapter extends H5PayBaseAdapter {
                 byte[] contents = Base64.decode(content, Base64.DEFAULT);
                 str = new String(contents);
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             PayFileLogUtil.INSTANCE.payFileWritePaymentLog("Exception--" +PayCommonUtil.INSTANCE.getErrorInfoFromThrowable(e));
         }
         return str;
@@ -226,6 +226,7 @@ public class H5PayAdapter extends H5PayBaseAdapter {
         Bundle bundle = null;
         if (tokenJson != null) {
             try {
+                url_rback = "";
                 if (!tokenJson.isNull("rback") && !TextUtils.isEmpty(tokenJson.optString("rback"))) {
                     url_rback = URLDecoder.decode(tokenJson.optString("rback"), "UTF-8");
                 }
