@@ -42,15 +42,14 @@ public abstract class H5PayBaseAdapterV2 {
     }
 
     /**
-     * Gets the value of the "&"-separated parameter starting with key,
-     * only when the URL holds more than two parameters.
+     * Gets the value of the "&"-separated parameter starting with key.
      */
     protected String getParam_SplitUrl(String url, String key) {
         String[] paramArray = url.split("&");
 
-        // Needs more than two segments, so "a=1&b=2" returns "" even when key is present;
+        // Every segment is scanned, so "a=1&b=2" returns "2" for key "b";
         // startsWith lets "order" match "orderId=1".
-        if (paramArray.length > 2) {
+        if (paramArray.length > 0) {
 
             for (String param : paramArray) {
                 if (param.startsWith(key)) {
