@@ -43,12 +43,12 @@ class PayDiscountListHalfFragment : PaymentBaseFragment(), IDiscountView {
      * Starts empty rather than null before the presenter fills it.
      */
     private var mDiscounts: List<PayDiscountItemModel>? = ArrayList()
-    private lateinit var logMap: HashMap<String, String>
+    private var logMap: HashMap<String, String> = hashMapOf()
 
 
     companion object {
-        // Fields are set directly instead of through arguments. logMap is lateinit and read in
-        // click handlers, so instances made any other way throw on the first logged click.
+        // Fields are set directly instead of through arguments. logMap starts empty, so instances
+        // made any other way skip the click logs.
         fun newInstance(discountInfor: ArrayList<PayDiscountItemModel>?, cacheBean: PaymentCacheBean?,
                         title: String, buttonDesc: String, logMap: HashMap<String, String> = hashMapOf()): PayDiscountListHalfFragment {
             return PayDiscountListHalfFragment().apply {
