@@ -77,14 +77,15 @@ class PayOrdinaryTitleView : ConstraintLayout, IPayTitleView {
   }
 
   /**
-   * Does nothing unless the context is an Activity. Only ACTION_DOWN is sent, with no matching
-   * ACTION_UP.
+   * Does nothing unless the context is an Activity. An ACTION_DOWN and a matching ACTION_UP are
+   * sent.
    */
   internal fun sendKeyBackEvent() {
     val context = getContext()
     if (context is Activity) {
       val keyEvent = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
       context.window.decorView.dispatchKeyEvent(keyEvent);
+      context.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
   }
 }
