@@ -81,8 +81,8 @@ class PayTypeSelectedHalfFragment : PaymentBaseFragment(), IPayTypeSelectView {
     private fun setHeadUI(root: PayMaxHeightLinearLayout) {
         val llHead: LinearLayout = root.findViewById(ctrip.android.payv2.R.id.payv2_type_linear_head)
         // The head banner appears only when payment is restricted but not blacklisted. A null
-        // cacheBean throws here.
-        val isRiskLimitedBlack = cacheBean?.isPayRestrict!! && !cacheBean?.isPayRestrictBlack!!
+        // cacheBean hides it.
+        val isRiskLimitedBlack = cacheBean?.isPayRestrict == true && cacheBean?.isPayRestrictBlack != true
         if (isRiskLimitedBlack) {
             llHead.visibility = View.VISIBLE
             val textContent = cacheBean?.bankPaymentTip;
