@@ -8,10 +8,10 @@ import java.util.Date
 object DateUtil {
     private val PAY_SP_THIRD_DATE = "pay_sp_date"
     /**
-     * Both names point at the same preference key, so saving under one also resets the other's
-     * window.
+     * A preference key of its own, so the point window and the third pay window do not reset
+     * each other.
      */
-    val PAY_SP_POINT_DATE: String = PAY_SP_THIRD_DATE
+    val PAY_SP_POINT_DATE: String = "pay_sp_point_date"
     private val SDF_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss"
     fun saveCurrentDate(spKey:String = PAY_SP_THIRD_DATE) {
         var currentTime = Date()
