@@ -190,12 +190,12 @@ class FullPayViewHolder(
             if (changedPayInfoModel == null) {
                 changedPayInfoModel = PayInfoModel()
             }
-            // Clears the 1 flag if present, then adds 2_097_152. Because the flag is added rather
-            // than ORed, the result differs if 0x200000 is already set.
+            // Clears the 1 flag if present, then sets 2_097_152, which stays set if it already
+            // was.
             if (PaymentType.containPayType(changedPayInfoModel.selectPayType, 1)) {
                 changedPayInfoModel.selectPayType = changedPayInfoModel.selectPayType - 1
             }
-            changedPayInfoModel.selectPayType = changedPayInfoModel.selectPayType + 2_097_152
+            changedPayInfoModel.selectPayType = changedPayInfoModel.selectPayType or 2_097_152
         }
         UpdateSelectPayDataObservable.event = "TRIP_POINT_OPEN"
         UpdateSelectPayDataObservable.updateSelectPayData(changedPayInfoModel)
