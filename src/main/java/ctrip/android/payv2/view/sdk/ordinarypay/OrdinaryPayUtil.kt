@@ -722,7 +722,7 @@ object OrdinaryPayUtil {
                 go2DescriptionRuleFragment(fragmentActivity, 4,
                     discountInfo.promotionId, true, null, true, onClickListener,
                     false, false, height, PayResourcesUtil.getString(R.string.pay_copons_rule_title),
-                    PayResourcesUtil.getString(R.string.pay_copons_rule_title), discountInfo.notice, 0)
+                    cacheBean.getStringFromTextList("31000101-Pay-Notice"), discountInfo.notice, 0)
             }
         }
 
