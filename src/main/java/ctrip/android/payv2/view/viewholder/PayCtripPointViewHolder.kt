@@ -200,9 +200,6 @@ class PayCtripPointViewHolder(val payData: IPayInterceptor.Data?) : IPayBaseView
                     handleImageDisplay()
                 }
                 override fun onLoadingFailed(p0: String?, p1: ImageView?) {
-                    // A failed background load also hides the member tag, so the tag never shows
-                    // without its background.
-                    tagImage?.visibility = View.GONE
                     PayLogUtil.logDevTrace("o_pay_downLoad_point_backImage_fail",getLogMap())
                 }
             })
