@@ -114,9 +114,9 @@ class PayTopTitleViewHolder(
             val content = String.format(timeTemplate, timeStr)
             val start = content.indexOf(timeStr)
             val spannableString = SpannableString(content)
-            // The highlight is added only when the time is found after leading text. indexOf gives
+            // The highlight is added wherever the time is found, including index 0. indexOf gives
             // -1 if the template has no slot.
-            if (start > 0) {
+            if (start >= 0) {
                 spannableString.setSpan(
                     TextAppearanceSpan(context, R.style.pay_text_12_0086F6),
                     start,
