@@ -554,8 +554,6 @@ class PayTypeItemLayout @JvmOverloads constructor(
 
     override fun onFocusChanged(gainFocus: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect)
-        // A toast shows on every focus gain and loss.
-        CommonUtil.showToast("onFocusChanged $gainFocus")
     }
 
     // ****************************** accessable method ****************************** //
