@@ -68,9 +68,11 @@ object ThirdPayManager {
                 //维护的话需要显示维护文案
                 payType.setSwitchText(
                     if (displayInfo.status == 0 && !displayInfo.maintainTxt.isNullOrBlank()) {
-                        // Switch text shows only during maintenance (status 0) with non-blank
-                        // text; otherwise it is cleared to "".
+                        // Switch text shows only during maintenance (status 0): the non-blank
+                        // text, else the default the model already holds; otherwise it is "".
                         displayInfo.maintainTxt
+                    } else if (displayInfo.status == 0) {
+                        payType.switchText
                     } else {
                         ""
                     }
@@ -390,10 +392,10 @@ object ThirdPayManager {
                 if (cacheBean?.thirdPayViewModels?.firstOrNull {
                         it.brandId == displayInfo.brandId
                     }?.isUnionPay == true) {
-                    buildUnionModel(cacheBean, cacheBean?.getThirdPayViewModel(displayInfo.brandId))
+                    buildUnionModel(cacheBean, cacheBean?.getThirdPayViewModel(displayInfo.brandId)?.takeIf { !it.name.isNullOrBlank() })
                 } else {
                     //第三方支付
-                    buildThirdModel(cacheBean, cacheBean?.getThirdPayViewModel(displayInfo.brandId))
+                    buildThirdModel(cacheBean, cacheBean?.getThirdPayViewModel(displayInfo.brandId)?.takeIf { !it.name.isNullOrBlank() })
                 }
             }
             //积分
