@@ -661,12 +661,12 @@ object OrdinaryPayUtil {
         }
 
         // Open trip points add 2097152 to the type; for example, 2 becomes 2097154. Otherwise, if
-        // the current selection carried 2097152, it is subtracted.
+        // the current selection carried 2097152, the bit is cleared.
         if (cacheBean?.payTripPointInfo != null && cacheBean.payTripPointInfo.tripPointOpen) {
             payInfoModel?.selectPayType = payInfoModel!!.selectPayType or 2097152
             cacheBean?.selectPayInfo = payInfoModel
         } else if (PaymentType.containPayType(cacheBean?.selectPayInfo?.selectPayType ?: 0, 2097152)) {
-            payInfoModel?.selectPayType = payInfoModel!!.selectPayType - 2097152
+            payInfoModel?.selectPayType = payInfoModel!!.selectPayType and 2097152.inv()
             cacheBean?.selectPayInfo = payInfoModel
         } else {
             cacheBean?.selectPayInfo = payInfoModel
