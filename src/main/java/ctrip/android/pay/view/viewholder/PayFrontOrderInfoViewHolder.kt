@@ -129,9 +129,9 @@ class PayFrontOrderInfoViewHolder(
         val mainCurrency = mCacheBean?.orderInfoModel?.mainCurrency
         val currencyStr = CharsHelper.getFormatCurrency(mainCurrency)
         // Can go to zero or below when the coupon covers the whole amount; setOrderAmount skips
-        // the total text in that case.
+        // the total text in that case, and the title shows zero.
         val payAmount = (mainAmount ?: 0L) - takeSpendCoupon.second
-        setOrderTitle(orderTip,currencyStr,payAmount)
+        setOrderTitle(orderTip,currencyStr,payAmount.coerceAtLeast(0L))
         val payType = mCacheBean?.selectPayInfo?.selectPayType ?: 0
         if (!PaymentType.containPayType(payType, 512)) {
             return
