@@ -74,9 +74,10 @@ class PayTypeCardOverdueViewHolder(val data: IPayInterceptor.Data?) : IPayBaseVi
     }
 
     override fun refreshView() {
-        // Any status string containing "2" triggers the rollback. A null status never does.
+        // Any status string containing "2" triggers the rollback once onClick has saved the old
+        // enum. A null status never does.
         val restrictStatus = data?.paymentCacheBean?.selectPayInfo?.selectCardModel?.bankCardInfo?.status?.contains("2") == true
-        if (restrictStatus) {
+        if (restrictStatus && isCardExpireDateOperate) {
             updateOperateEnum(oldOperateEnum)
             data?.paymentCacheBean?.selectPayInfo?.selectCardModel?.operateEnum = oldOperateEnum
             data?.paymentCacheBean?.cardViewPageModel?.selectCreditCard?.operateEnum = oldOperateEnum
