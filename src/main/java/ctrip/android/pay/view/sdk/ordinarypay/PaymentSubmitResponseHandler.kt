@@ -267,15 +267,15 @@ class PaymentSubmitResponseHandler constructor(
         }
         mCacheBean?.digitalCurrencyViewModel?.digitalCurrencyHasPassword = false
 
-        // verifyErrorCode is set only for code 12. Every other code reaches the zero_response
-        // trace here.
+        // verifyErrorCode is set only for code 12. Only code 100000 reaches the zero_response
+        // trace here; a failure was already traced as nozero_response above.
         if (!TextUtils.isEmpty(verifyErrorCode)) {
             PayUbtLogUtil.payLogTrace(
                 "o_pay_verify_payinfo_nozero_response", "${mOrderSubmitModel.orderID}",
                 "${mCacheBean.orderInfoModel.payOrderCommModel.requestId}",
                 "${mCacheBean.busType}", verifyErrorCode, ""
             )
-        } else {
+        } else if (result.head?.code == 100000) {
             PayUbtLogUtil.payLogTrace(
                 "o_pay_verify_payinfo_zero_response", "${mOrderSubmitModel.orderID}",
                 "${mCacheBean.orderInfoModel.payOrderCommModel.requestId}",
