@@ -1079,11 +1079,11 @@ class PaymentSubmitServiceOperator(private val mOrderSubmitModel: OrderSubmitPay
         }
         mCacheBean?.digitalCurrencyViewModel?.digitalCurrencyHasPassword = false
 
-        // errorCode is filled only for result 12. Result 0 and all failures handled above take the
-        // first branch.
-        if (errorCode.isNullOrEmpty()) {
+        // errorCode is filled only for result 12. Only result 0 takes the first branch; a failure
+        // was already traced as nozero_response above.
+        if (errorCode.isNullOrEmpty() && response.result == 0) {
             PayUbtLogUtil.payLogTrace("o_pay_verify_payinfo_zero_response", "" + mOrderSubmitModel!!.orderID, "" + mCacheBean!!.orderInfoModel.payOrderCommModel.requestId, "" + mCacheBean!!.busType, "", "")
-        } else {
+        } else if (!errorCode.isNullOrEmpty()) {
             PayUbtLogUtil.payLogTrace("o_pay_verify_payinfo_nozero_response", "" + mOrderSubmitModel!!.orderID, "" + mCacheBean!!.orderInfoModel.payOrderCommModel.requestId, "" + mCacheBean!!.busType, errorCode, "")
         }
 
