@@ -30,7 +30,7 @@ class WeChatPayInterpolator(listener: ThirdPayResponseListener,
             GlobalDataController.putPayController(this, ThirdPayInterpolator::class.java.name)
         } else {
             PayLogTraceUtil.logTrace(mRequestViewModel.logTrace, "o_pay_begin_wxpay_failed")
-            if (!mIsSholdToast) {
+            if (mIsSholdToast) {
                 CommonUtil.showToast(PayResourcesUtil.getString(R.string.payV2_third_pay_skip_fail))
             }
         }
