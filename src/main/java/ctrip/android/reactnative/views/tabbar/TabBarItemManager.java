@@ -115,7 +115,7 @@ public class TabBarItemManager extends ViewGroupManager<TabBarItemView> {
 
     @ReactProp(name = "iconSize")
     public void setIconSize(TabBarItemView view,Integer iconSize){
-        if (iconSize > 0 && view != null && view.getResources() != null) {
+        if (iconSize != null && iconSize > 0 && view != null && view.getResources() != null) {
             view.setImgSize(iconSize);
         }
     }
