@@ -118,7 +118,7 @@ public class WrapContentShadowNode extends LayoutShadowNode {
      */
     @ReactProp(name = "config")
     public void setConfig(String config) {
-        Log.i("HtmlTextManager-setConfig-node", config);
+        Log.i("HtmlTextManager-setConfig-node", String.valueOf(config));
         // Only the style fields are copied. html, the measure modes and the parent size stay as
         // this node last recorded them. A null parse result leaves everything unchanged.
         HtmlTextUpdate updateFromRN = JSON.parseObject(config, HtmlTextUpdate.class);
