@@ -259,7 +259,7 @@ public class H5UtilPlugin extends H5Plugin implements H5UtilEventListener {
                             if (url.startsWith("weixin")) {
                                 // 微信链接不处理
                             } else if (url.startsWith("file://")) {
-                                Intent intent = new Intent(Intent.ACTION_VIEW, FileUtil.getFileUri(new File(url)));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, FileUtil.getFileUri(new File(Uri.parse(url).getPath())));
                                 intent.putExtra("show_loading", isShowLoadingPage);
                                 if(h5Activity != null){
                                     h5Activity.startActivity(intent);
