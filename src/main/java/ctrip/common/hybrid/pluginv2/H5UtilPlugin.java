@@ -353,7 +353,7 @@ public class H5UtilPlugin extends H5BaseUtilPlugin implements H5UtilEventListene
                             if (!openPageUrl.startsWith("weixin")) {
                                 Intent intent;
                                 if (openPageUrl.startsWith("file://")) {
-                                    intent = new Intent(Intent.ACTION_VIEW, FileUtil.getFileUri(new File(openPageUrl)));
+                                    intent = new Intent(Intent.ACTION_VIEW, FileUtil.getFileUri(new File(Uri.parse(openPageUrl).getPath())));
                                 } else {
                                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openPageUrl));
                                 }
