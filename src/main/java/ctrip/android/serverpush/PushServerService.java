@@ -13,6 +13,7 @@ public class PushServerService extends Service{
     public static final String SERVER_PUSH_START_ACTION = "SERVER_PUSH_START_ACTION";
     public static final String SERVER_PUSH_CONNECT_ACTION = "SERVER_PUSH_CONNECT_ACTION";
     private PushServerConnection pushServerConnection;
+    private boolean isAliveStrategyRegistered = false;
 
 
 
@@ -39,6 +40,8 @@ public class PushServerService extends Service{
                 }
             });
             PushServerClient.getInstance().setPushServerConnection(pushServerConnection);
+            final boolean registerAliveStrategy = !isAliveStrategyRegistered;
+            isAliveStrategyRegistered = true;
             // onStartCommand runs on the main thread, so connecting and registering the alive
             // strategy are handed to the connection executor.
             ConnectionExcuteService.instance.runOn(new Runnable() {
@@ -46,7 +49,9 @@ public class PushServerService extends Service{
                 public void run() {
                     pushServerConnection.connect();
                     //启动alive机制
-                    new PushServerAliveStrategy().register(PushServerService.this.getApplicationContext(), pushServerConnection);
+                    if (registerAliveStrategy) {
+                        new PushServerAliveStrategy().register(PushServerService.this.getApplicationContext(), pushServerConnection);
+                    }
                 }
             });
 
