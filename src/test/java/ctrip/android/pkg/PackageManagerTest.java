@@ -75,4 +75,15 @@ public class PackageManagerTest {
         assertTrue(PackageManager.hasCachedResponsePackageModelFroProductName("hy_later"));
         assertFalse(server.received.stream().anyMatch(r -> r.startsWith("/packages/hy_later")));
     }
+
+    @Test
+    public void cleaningOldVersionsKeepsTheZipsOfAProductWhoseNameStartsTheSame() throws Exception {
+        PackageUtil.webAppDownloadDir.mkdirs();
+        File old = new File(PackageUtil.webAppDownloadDir, "hy_3.zip");
+        File other = new File(PackageUtil.webAppDownloadDir, "hy_welfare_5.zip");
+        assertTrue(old.createNewFile() && other.createNewFile());
+        PackageUtil.cleanOldVersionFullPackage("hy");
+        assertFalse(old.exists());
+        assertTrue(other.exists());
+    }
 }

@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 import ctrip.android.reactnative.views.CtripLoadingLayout;
+import ctrip.android.reactnative.views.htmltext.HtmlTextManager;
+import ctrip.android.reactnative.views.htmltext.HtmlTextView;
 import ctrip.android.reactnative.views.flash_list.CellContainerImpl;
 import ctrip.android.reactnative.views.scrollview.CustomScrollView;
 import ctrip.android.reactnative.views.scrollview.ScrollHeader;
@@ -88,6 +90,17 @@ public class CRNViewManagersTest {
         android.widget.TextView view = (android.widget.TextView) managers.get("CRNHtmlText").createView(9, pageContext,
                 JavaOnlyMap.of("html", "<b>Hi</b> <a href=\"https://m.example/x\">there</a>", "configNew", "{\"fontSize\":14}"));
         assertEquals("Hi there", view.getText().toString());
+    }
+
+    @Test
+    public void htmlTextShowsTheLatestHtmlWhenConfigComesLast() {
+        ReactApplicationContext hostContext = (ReactApplicationContext) CRNTestApp.startHost().getCurrentReactContext();
+        ThemedReactContext pageContext = new ThemedReactContext(hostContext, RuntimeEnvironment.getApplication(), "Test", 1);
+        HtmlTextManager manager = (HtmlTextManager) managers.get("CRNHtmlText");
+        HtmlTextView view = (HtmlTextView) manager.createView(10, pageContext, JavaOnlyMap.of("html", "<b>Old</b>"));
+        manager.setHtml(view, "<b>New</b>");
+        manager.setConfigNew(view, "{\"fontSize\":14}");
+        assertEquals("New", view.getText().toString());
     }
 
     @Test

@@ -51,4 +51,11 @@ public class AppUpgradeManagerV2Test {
         assertNull(check().channelPackage);
         assertTrue(server.received.get(server.received.size() - 1).contains("\"env\":\"FAT\""));
     }
+
+    @Test
+    public void anIgnoredBuildIsNotOffered() throws Exception {
+        server.putNewestBuild("873.007", "4.0.6", server.getBaseUrl() + "/files/app.apk");
+        AppUpgradeManagerV2.ignoreAPPVersion("873.007");
+        assertNull(check().channelPackage);
+    }
 }

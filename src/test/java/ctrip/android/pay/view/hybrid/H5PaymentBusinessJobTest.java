@@ -86,6 +86,15 @@ public class H5PaymentBusinessJobTest {
     }
 
     @Test
+    public void fingerJobOfAnUnknownTypeStillAnswersThePage() throws Exception {
+        // a business type no branch knows is answered, so the page does not wait forever
+        String js = payJob(H5PaymentBusinessJob.BUSINESS_CODE_APP_FINGER_IDENTIFY, "{\"businessType\":9}");
+        assertTrue(String.valueOf(js), js != null && js.contains("__bridge_callback("));
+        JSONObject answer = new JSONObject(js.substring(js.indexOf("__bridge_callback(") + "__bridge_callback(".length(), js.lastIndexOf(",'callback')")));
+        assertEquals(9, answer.getJSONObject("param").getInt("businessType"));
+    }
+
+    @Test
     public void aPageCallRunsItsJobOnce() throws Exception {
         // a signing job without its channel is refused with a toast, once per call
         int before = ShadowToast.shownToastCount();
