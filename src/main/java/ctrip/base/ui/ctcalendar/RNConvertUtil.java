@@ -22,7 +22,7 @@ public class RNConvertUtil {
         while (iterator.hasNext()) {
             String key = iterator.next();
             // JSONObject.NULL falls to the last branch and arrives as the string "null". A Long,
-            // such as a number beyond int range, also arrives as a string.
+            // such as a number beyond int range, arrives as a double.
             Object value = jsonObject.get(key);
             if (value instanceof JSONObject) {
                 map.putMap(key, convertJsonToMap((JSONObject) value));
@@ -32,6 +32,8 @@ public class RNConvertUtil {
                 map.putBoolean(key, (Boolean) value);
             } else if (value instanceof Integer) {
                 map.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                map.putDouble(key, ((Long) value).doubleValue());
             } else if (value instanceof Double) {
                 map.putDouble(key, (Double) value);
             } else if (value instanceof String) {
@@ -65,6 +67,8 @@ public class RNConvertUtil {
                 array.pushBoolean((Boolean) value);
             } else if (value instanceof Integer) {
                 array.pushInt((Integer) value);
+            } else if (value instanceof Long) {
+                array.pushDouble(((Long) value).doubleValue());
             } else if (value instanceof Double) {
                 array.pushDouble((Double) value);
             } else if (value instanceof String) {
