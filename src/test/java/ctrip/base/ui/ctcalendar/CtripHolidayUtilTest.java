@@ -67,6 +67,19 @@ public class CtripHolidayUtilTest {
     }
 
     @Test
+    public void entriesAfterAHolidayRunningIntoTheNextYearKeepTheirCellsYear() throws Exception {
+        fetchConfigs("{\"Holiday\":[{\"Year\":\"2030\",\"HolidayList\":["
+                + "{\"HolidayDay\":\"1231\",\"HolidayName\":\"New Year\",\"StartDay\":\"1231\",\"HolidayCount\":2,\"WorkDay\":\"1229\"},"
+                + "{\"HolidayDay\":\"0501\",\"HolidayName\":\"Labour Day\",\"StartDay\":\"0501\",\"HolidayCount\":1,\"WorkDay\":\"0428\"}]}]}");
+        assertTrue(CtripHolidayUtil.getInstance().initHolidayInfo(true));
+
+        assertEquals(2, vacation("20310101"));
+        assertEquals(2, vacation("20300501"));
+        assertEquals(1, vacation("20300428"));
+        assertEquals(-1, vacation("20310501"));
+    }
+
+    @Test
     public void overseasCityHolidaysComeBackAsDaysOfTheirRanges() throws Exception {
         gateway.route("12849/queryDest", body -> body.contains("\"destCityId\":\"42\"")
                 ? "{\"ResponseStatus\":{\"Ack\":\"Success\"},\"result\":[{\"holidays\":[{\"name\":\"Carnival\","
