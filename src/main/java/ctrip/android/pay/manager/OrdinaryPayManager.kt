@@ -558,6 +558,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
                 ordinaryPayContainer?.removeAllViews()
                 selfModel?.removeAllViews()
                 (selfModel?.parent as? ViewGroup)?.removeView(selfModel)
+                ordinaryOrderInfoViewHolder?.getView()?.let { payOrdinaryHead.removeView(it) }
                 addHeadTitleView()
                 payOrdinaryContainer.addView(ordinaryPayContainer)
                 // Rebuilds every holder into the emptied container; the existing PayInvocation is
