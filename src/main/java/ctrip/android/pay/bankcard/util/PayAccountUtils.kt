@@ -61,7 +61,7 @@ fun editAccountName(name:String?): String {
     return if (name.isNullOrBlank()) {
         ""
     }else if (isChineseAccountName(name)) {
-        editChineseAccountName(name)
+        editChineseAccountName(name.trim())
     } else if (isEnAccountName(name)) {
         editEnAccountName(name)
     } else {
