@@ -55,8 +55,8 @@ public class PayAuthManager {
      * 开始鉴权
      */
     public void startAuth() {
-        // When no dialog is attempted (no activity, or an unknown authType), the result is
-        // reported at once with the flag as it stood on entry.
+        // When no dialog is attempted (no activity, type 1 with no travellers, or an unknown
+        // authType), the result is reported at once with the flag as it stood on entry.
         if (showAuthDialog()) {
             logPage();
         } else {
@@ -110,10 +110,10 @@ public class PayAuthManager {
                 if (mCacheBean.travelerInfoModelList != null && mCacheBean.travelerInfoModelList.size() > 0) {
                     payAuthDialog.initTravelPeopleAuthView(getActivity(), mCacheBean.travelerInfoModelList);
                     mCacheBean.currentUserInfoSaveFlag = 4;
+                    showAuthDialogSuccess = true;
                 }else{
                     payAuthDialog = null;
                 }
-                showAuthDialogSuccess = true;
                 break;
             case 2: // 支付宝鉴权
                 payAuthDialog.initAliPayAuthView(2);
