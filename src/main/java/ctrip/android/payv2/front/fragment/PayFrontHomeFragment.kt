@@ -206,14 +206,21 @@ class PayFrontHomeFragment : PayBaseHalfScreenFragment(), View.OnClickListener {
         }
         if (savedInstanceState != null) {
             val tempData = savedInstanceState.getString("PAY_BASE_FRAGMENT_CACHE_BEAN")
-            // The store entry is removed as it is read, and only when no bean is already held.
-            if (tempData != null && tempData.isNotEmpty() && mPaymentCacheBean == null) {
-                mPaymentCacheBean = PayDataStore.removeValue(tempData) as? PaymentCacheBean
+            // The store entry is always removed; it fills the bean only when none is held yet.
+            if (tempData != null && tempData.isNotEmpty()) {
+                val storedBean = PayDataStore.removeValue(tempData) as? PaymentCacheBean
+                if (mPaymentCacheBean == null) mPaymentCacheBean = storedBean
             }
             if (mExtraData == null) {
                 mExtraData = savedInstanceState.getBundle("PAY_BASE_FRAGMENT_EXTRA_DATA")
             }
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // A retained instance still holds its bean, so the copy stored under its own key is dropped.
+        PayDataStore.removeValue("PAY_BASE_FRAGMENT_CACHE_BEAN" + hashCode())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
