@@ -41,7 +41,7 @@ object PaySendMessageHTTP {
         // onSucceed runs. Failures are passed through without touching the model.
         val signCallback = object : PayHttpCallback<SendMessageResponse> {
             override fun onSucceed(response: SendMessageResponse?) {
-                serviceResultModel?.result = response?.head?.code
+                response?.head?.code?.let { serviceResultModel?.result = it }
                 serviceResultModel?.referenceID = response?.verifyRequestId
                 serviceResultModel?.reulstMessage = response?.head?.message ?: ""
                 val backendPriceList = response?.discountInfos?.map {
