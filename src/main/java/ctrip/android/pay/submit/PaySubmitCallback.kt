@@ -345,8 +345,8 @@ open class PaySubmitCallback(
      * 移除进度框
      */
     private fun dismissPayProgressDialog(){
-        // ordinaryPayData must be non-null here; a null value throws.
-        PayCustomDialogUtil.dismissCustomLoading(ordinaryPayData!!.fragmentActivity?.supportFragmentManager)
+        // A null ordinaryPayData leaves no custom loading to dismiss here.
+        PayCustomDialogUtil.dismissCustomLoading(ordinaryPayData?.fragmentActivity?.supportFragmentManager)
         hideBtnLoading()
         mThirdPayProgressDialog?.dismissSelf()
     }
