@@ -295,11 +295,12 @@ class PayTypeRecyclerView @JvmOverloads constructor(
             newCardLayout.setNearCheckRemind(itemModel.reminder)
 
             // On the first bind after defaultSelectFlag(true), the preselected row pushes its
-            // discount into the shared cache and reports itself as clicked. Unlike the card and
-            // take-spend rows, this branch does not clear isFirst.
+            // discount into the shared cache and reports itself as clicked. Like the card and
+            // take-spend rows, this branch then clears isFirst.
             if (selectItem == position && isFirst) {
                 mCacheBean?.discountCacheModel?.currentDiscountModel = itemModel.discountInformationModel
                 mPayTypeClickListener?.onItemClick(this, holder.itemView, position, itemModel)
+                isFirst = false
             }
             newCardLayout.setOnClickRuleListener(object : PayTypeNewCardItemLayout.OnPayTypeRuleListener {
                 override fun onRuleCilck(payDiscountItemModel: PayDiscountInfo?) {
@@ -428,6 +429,9 @@ class PayTypeRecyclerView @JvmOverloads constructor(
             if (itemModel.tagModel != null && itemModel.isShowTagModel && !itemModel.isDisableStatus &&
                 itemModel.isTripPointOpen == false) {
                 takeSpendLayout.setPayTypeTag(itemModel.tagModel)
+                takeSpendLayout.tagShow(true)
+            } else {
+                takeSpendLayout.tagShow(false)
             }
             // Rows that are disabled or have isTripPointOpen set are dimmed. Their check mark, tag
             // and discount are hidden, switchText replaces the card number when it is non-empty,
@@ -561,6 +565,9 @@ class PayTypeRecyclerView @JvmOverloads constructor(
             if (itemModel.tagModel != null && itemModel.isShowTagModel && !itemModel.isDisableStatus &&
                 !itemModel.isTripPointOpen) {
                 cardLayout.setPayTypeTag(itemModel.tagModel)
+                cardLayout.tagShow(true)
+            } else {
+                cardLayout.tagShow(false)
             }
 
             if (itemModel.headerTipView) {
