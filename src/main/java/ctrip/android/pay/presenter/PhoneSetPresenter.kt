@@ -56,8 +56,10 @@ class PhoneSetPresenter(val mContext: Fragment) : IPhoneSetPresenter {
         override fun afterTextChanged(s: Editable) {
             mBottomView?.setEnabled(s.length > 0)
         }
-        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+        private var deletedSpace = false
 
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            deletedSpace = count == 1 && after == 0 && s[start] == ' '
         }
 
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -68,7 +70,14 @@ class PhoneSetPresenter(val mContext: Fragment) : IPhoneSetPresenter {
             var result: String? = null
             // Spaces are stripped first so reformatting already-grouped text gives the same
             // result, e.g. "13812345678" -> "138 1234 5678", "13812" -> "138 12".
-            val value = editStrTemp.replace(" ", "")
+            var value = editStrTemp.replace(" ", "")
+            // Digits before the caret, used to place the caret again after reformatting.
+            var digits = s.subSequence(0, start + count).count { it != ' ' }
+            // A removed space takes the digit before it with it, so the space is not just put back.
+            if (deletedSpace && digits > 0) {
+                value = value.removeRange(digits - 1, digits)
+                digits--
+            }
             if (value.length > 7) {
                 prefix = value.substring(0, 3)
                 prefix += " "
@@ -88,8 +97,9 @@ class PhoneSetPresenter(val mContext: Fragment) : IPhoneSetPresenter {
             if (mView?.inputEdit != null && !TextUtils.isEmpty(result)) {
                 mView?.inputEdit?.removeTextChangedListener(this)
                 mView?.inputEdit?.setText(result)
-                // Puts the caret at the end, since setText would otherwise move it.
-                mView?.inputEdit?.setSelection(mView?.inputEdit?.getText()!!.length)
+                // Puts the caret back after the same digit, since setText would otherwise move it.
+                val caret = digits + (if (digits > 3) 1 else 0) + (if (digits > 7) 1 else 0)
+                mView?.inputEdit?.setSelection(minOf(caret, mView?.inputEdit?.getText()!!.length))
                 mView?.inputEdit?.addTextChangedListener(this)
             }
 
