@@ -15,6 +15,7 @@ class SingleLineTextView : AppCompatTextView {
     private var mOnViewLoadEnd: OnViewLoadEnd? = null
     val ellipsis = "... "
     var tagWidth = 0
+    private var originalContent: CharSequence? = null
 
     var contentWidth = ViewUtil.getScreenWidth() - PayResourcesUtil.getDimensionPixelOffset(R.dimen.DP_110) // 样式标题可显示的长度
     /**
@@ -31,6 +32,7 @@ class SingleLineTextView : AppCompatTextView {
     )
 
     fun resetText(oldContent: CharSequence) {
+        originalContent = oldContent
         ellipsize = TextUtils.TruncateAt.END
         var key = ""
         var need = false
@@ -73,8 +75,8 @@ class SingleLineTextView : AppCompatTextView {
     fun updateContent(contentWidth: Int, tagWidth: Int = 0) {
         this.tagWidth = tagWidth
         this.contentWidth = contentWidth
-        // Re-runs on whatever is shown now, which may already be an abbreviated title.
-        resetText(text)
+        // Re-runs on the full content last passed to resetText, or the current text if none.
+        resetText(originalContent ?: text)
     }
 
     private fun buildTitle(title: CharSequence, keyWord: String) {
