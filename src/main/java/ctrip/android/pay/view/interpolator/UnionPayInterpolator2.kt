@@ -59,9 +59,10 @@ internal class UnionPayInterpolator2(
         if (activity == null) {
             return
         } else {
-            // A blank jump URL is reported, but the launch still goes ahead with it.
+            // A blank jump URL is reported and nothing is launched.
             if (mRequestViewModel.jumpUrl.isBlank()) {
                 (mListener as? UnionPayResponseListener)?.signatureParseError()
+                return
             }
             PayAppSceneUtil.recordCRNLeaveScene("QuickPass")
             PayThirdAPI.startPay(payType, ctripBaseActivity, mRequestViewModel.jumpUrl, {
