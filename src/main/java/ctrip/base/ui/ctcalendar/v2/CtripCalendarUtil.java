@@ -154,8 +154,8 @@ public class CtripCalendarUtil {
      */
     public static float px2dp(Context context, float pxVal) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        // The 0.5 is added but not rounded away. For example, 30px at density 3 returns 10.5.
-        return (pxVal / scale) + 0.5f;
+        // The 0.5 is added and then truncated, rounding to the nearest dp. For example, 30px at density 3 returns 10.
+        return (int) ((pxVal / scale) + 0.5f);
     }
 
     /**
