@@ -316,8 +316,10 @@ public class DatePagerView extends ViewPager {
                 weekCount = 5;
             }
         } else {
-            // Other years count the month's weeks, which depends on the first day of week of the
-            // default locale.
+            // Other years count the month's weeks, using Sunday as the first day of week and a
+            // first week of at least one day, to match the grid.
+            tmpCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
+            tmpCalendar.setMinimalDaysInFirstWeek(1);
             weekCount = tmpCalendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
         }
 
