@@ -69,11 +69,39 @@ public class AtTextHandler extends BaseTextHandler {
         String text = mEditText == null ? "" : mEditText.getText().toString();
         Map<String, AtUserInfo> users = new LinkedHashMap<>();
         for (AtUserInfo user : mAtUsers) {
-            if (user.nickName != null && text.contains("@" + user.nickName) && !users.containsKey(user.userId)) {
+            if (user.nickName != null && isMentioned(text, user.nickName) && !users.containsKey(user.userId)) {
                 users.put(user.userId, user);
             }
         }
         return new ArrayList<>(users.values());
+    }
+
+    /**
+     * True when "@nickName" stands in the text as a whole mention, not as the start of a longer one.
+     */
+    private boolean isMentioned(String text, String nickName) {
+        String mention = "@" + nickName;
+        for (int i = text.indexOf(mention); i >= 0; i = text.indexOf(mention, i + 1)) {
+            if (!isMentionAt(text, i, mention)) {
+                continue;
+            }
+            boolean longer = false;
+            for (AtUserInfo other : mAtUsers) {
+                if (other.nickName != null && other.nickName.length() > nickName.length()
+                        && isMentionAt(text, i, "@" + other.nickName)) {
+                    longer = true;
+                }
+            }
+            if (!longer) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isMentionAt(String text, int index, String mention) {
+        int end = index + mention.length();
+        return text.startsWith(mention, index) && (end == text.length() || text.charAt(end) == ' ');
     }
 
     /**
