@@ -169,6 +169,7 @@ class KPSwitchFSHandler extends BaseKPSwitchHandler {
     protected void onViewAttachedToWindow() {
         super.onViewAttachedToWindow();
         if (mKeyboardStatusListener != null) {
+            mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardStatusListener);
             mContentView.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardStatusListener);
         }
     }
@@ -176,6 +177,9 @@ class KPSwitchFSHandler extends BaseKPSwitchHandler {
     @Override
     protected void onViewDetachedFromWindow() {
         super.onViewDetachedFromWindow();
+        if (mKeyboardStatusListener != null) {
+            mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardStatusListener);
+        }
         // Resets the state so the next report counts as a change, and hides the container.
         mIsShowKeyboard = null;
         mContainer.setVisibility(View.GONE);
