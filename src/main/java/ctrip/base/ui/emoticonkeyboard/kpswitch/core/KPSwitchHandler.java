@@ -129,12 +129,16 @@ class KPSwitchHandler extends BaseKPSwitchHandler {
     @Override
     protected void onViewAttachedToWindow() {
         if (mKeyboardStatusListener != null) {
+            mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardStatusListener);
             mContentView.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardStatusListener);
         }
     }
 
     @Override
     protected void onViewDetachedFromWindow() {
+        if (mKeyboardStatusListener != null) {
+            mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardStatusListener);
+        }
         mIsShowKeyboard = null;
         mContainer.setVisibility(View.GONE);
     }
