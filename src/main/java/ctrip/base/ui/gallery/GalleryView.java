@@ -415,6 +415,7 @@ public class GalleryView extends RelativeLayout {
         mViewPager.setVisibility(View.VISIBLE);
         mViewPager.setEnabled(true);
         mImageList = imageList;
+        mPosition = position;
 
         // This path always uses a fixed option: share and top download are hidden, and buName is
         // "im".
@@ -422,6 +423,7 @@ public class GalleryView extends RelativeLayout {
         option.needHideShareBtn = true;
         option.needHideTopDowloadBtn = true;
         option.buName = "im";
+        option.position = position;
 
         mGalleryOption = option;
         galleryViewProx.setGalleryOption(mGalleryOption);
@@ -781,6 +783,7 @@ public class GalleryView extends RelativeLayout {
                 }
                 mPosition = changePosition;
 
+                mNowPage = changePosition;
                 // Without a load-more listener, the number shown is mNowPage over the adapter's
                 // related count. With one, the item's own index and count within its group are
                 // shown.
