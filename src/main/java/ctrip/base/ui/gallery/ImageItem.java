@@ -168,6 +168,7 @@ public class ImageItem implements Parcelable, Serializable {
     public ImageItem fromJson(JSONObject jsonObject) {
         try {
             name = jsonObject.optString("name");
+            titleIconUrl = jsonObject.optString("titleIconUrl");
             smallUrl = jsonObject.optString("smallUrl");
             largeUrl = jsonObject.optString("largeUrl");
             description = jsonObject.optString("description");
@@ -197,6 +198,7 @@ public class ImageItem implements Parcelable, Serializable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
+        dest.writeString(titleIconUrl);
         dest.writeString(smallUrl);
         dest.writeString(largeUrl);
         dest.writeString(description);
@@ -222,6 +224,7 @@ public class ImageItem implements Parcelable, Serializable {
         public ImageItem createFromParcel(Parcel source) {
             ImageItem imageItem = new ImageItem();
             imageItem.name = source.readString();
+            imageItem.titleIconUrl = source.readString();
             imageItem.smallUrl = source.readString();
             imageItem.largeUrl = source.readString();
             imageItem.description = source.readString();
