@@ -56,11 +56,12 @@ public class OriginImageDownloadManager {
         }
         // Each request's listener holds its own item. Callbacks can then be matched to the item
         // that started them after the current item has changed.
+        downloadTask.add(originUrl);
         FileDownloaderManager.getInstance().download(context, originUrl, "0.0", new MyDownloadListener(item) {
             @Override
-            public void onDownloadSize(int allBytes, int downloadedBytes) {
+            public void onDownloadSize(int downloadSize, int totalSize) {
                 if (downloadCallback != null) {
-                    downloadCallback.onDownloadSize(getDownloadItem(), allBytes, downloadedBytes);
+                    downloadCallback.onDownloadSize(getDownloadItem(), downloadSize, totalSize);
                 }
             }
 
