@@ -137,7 +137,7 @@ public class GalleryPageControlIndicatorView extends FrameLayout {
         int midLeftIndex = -1;
         int midRightIndex = -1;
         int targetIndex = -1;
-        int firstIndex = mLinearLayoutManger.findFirstVisibleItemPosition();
+        int firstIndex = Math.max(0, mLinearLayoutManger.findFirstVisibleItemPosition());
         // With more than 10 points only a 10-point window shows. targetIndex is where that window
         // should start, because the scroller snaps the target to the left edge.
         if (mDataList.size() > POINT_DISPLAY_MAX_COUNT) {
@@ -148,7 +148,8 @@ public class GalleryPageControlIndicatorView extends FrameLayout {
                     if (newIndex > lastIndex - 3) {
                         // Moving right keeps the selected point in the eighth slot, with two
                         // points after it. For example, newIndex 8 gives a window starting at 1.
-                        targetIndex = newIndex - (POINT_DISPLAY_MAX_COUNT - 3);
+                        targetIndex = Math.min(newIndex - (POINT_DISPLAY_MAX_COUNT - 3),
+                                mDataList.size() - POINT_DISPLAY_MAX_COUNT);
                     }
                 }
             } else {
@@ -156,7 +157,7 @@ public class GalleryPageControlIndicatorView extends FrameLayout {
                 if (newIndex < firstIndex + 2) {
                     // Moving left keeps two points before the selected one. For example, first
                     // visible 2 and newIndex 3 give a window starting at 1.
-                    targetIndex = newIndex - 2;
+                    targetIndex = Math.max(0, newIndex - 2);
                 }
             }
             // A target is used only if a full window of 10 fits from it. Otherwise the shrink
