@@ -63,9 +63,10 @@ public class StickerNewFlagUtil {
                 if (TextUtils.isEmpty(key) || TextUtils.isEmpty(tab.getNewFlag())) {
                     continue;
                 }
-                Long oldValue = oldJson.getLong(key);
+                Long oldValue = null;
                 Long newValue = null;
                 try {
+                    oldValue = oldJson.getLong(key);
                     // A flag that is not a number skips only this tab.
                     newValue = Long.parseLong(tab.getNewFlag());
                 } catch (Exception e) {
