@@ -70,7 +70,7 @@ public class CTImageEditStickerV2MoveHelper {
                 LogUtil.d(TAG, "CTImageEditStickerV2MoveHelpertemp- translationX: ");
                 // A drift over 10 px from the press point, in either axis, counts as a move and
                 // deselects the sticker.
-                isMoveAction = Math.abs(event.getRawX() - mTouchX) > moveDistance
+                isMoveAction = isMoveAction || Math.abs(event.getRawX() - mTouchX) > moveDistance
                         || Math.abs(event.getRawY() - mTouchY) > moveDistance;
                 if (isMoveAction) {
                     mView.dismiss();
@@ -116,6 +116,9 @@ public class CTImageEditStickerV2MoveHelper {
                     LogUtil.d(TAG, "CTImageEditStickerV2MoveHelpercanScale:" + canScale + " scale: " + scale + " multiple: " + multiple);
 
                     //旋转
+                    // degree stays the angle taken when the second finger landed: the event is in
+                    // this rotated view's own coordinates, so newDegree already nets out the turn
+                    // applied so far.
                     float newDegree = getDegree(event);
                     rotation = rotation + newDegree - degree;
                     // Keeps the angle within -360..360. Example: 350 + 20 = 370 becomes 10.
