@@ -42,6 +42,7 @@ public class CTImageEditStickerV2PoiModifyHelper implements View.OnClickListener
     private final CTImageEditEditStickerV2View targetView;
     private LinearLayout mModifyPoiView;
     private static final int MODIFY_POI_HEIGHT = DeviceUtil.getPixelFromDip(18);
+    private static CTImageEditStickerV2PoiModifyHelper sRegisteredHelper;
 
     public CTImageEditStickerV2PoiModifyHelper(CTImageEditEditStickerV2View targetView) {
         this.targetView = targetView;
@@ -183,14 +184,18 @@ public class CTImageEditStickerV2PoiModifyHelper implements View.OnClickListener
 
 
     private void unRegisterEvent() {
-        // Every instance registers under the same class key, so this drops any helper's listener,
-        // not only this one's.
-        CtripEventCenter.getInstance().unregisterAll(CTImageEditStickerV2PoiModifyHelper.class);
+        // Every instance registers under the same class key, so the listener is dropped only when
+        // this helper is the one that registered it.
+        if (sRegisteredHelper == this) {
+            CtripEventCenter.getInstance().unregisterAll(CTImageEditStickerV2PoiModifyHelper.class);
+            sRegisteredHelper = null;
+        }
     }
 
     private void registerEvent(int maxPoiLimit, String poiStickerEditEventName) {
         // Clearing first leaves at most one listener, so repeated taps do not stack handlers.
-        unRegisterEvent();
+        CtripEventCenter.getInstance().unregisterAll(CTImageEditStickerV2PoiModifyHelper.class);
+        sRegisteredHelper = this;
         if (!TextUtils.isEmpty(poiStickerEditEventName)) {
             CtripEventCenter.getInstance().register(CTImageEditStickerV2PoiModifyHelper.class, poiStickerEditEventName, (s, jsonObject) -> {
                 try {
