@@ -215,7 +215,7 @@ public class StickerListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Both callbacks post to the UI thread and always restore the row's indicators first. On
+     * Both callbacks post to the UI thread and first restore the row's indicators, if the holder still shows that position. On
      * success the sticker is selected only while the dialog is showing and this is still the
      * latest click. On failure the download button returns, and the toast is shown under the same
      * condition.
@@ -227,8 +227,10 @@ public class StickerListAdapter extends RecyclerView.Adapter {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        holder.loadingView.setVisibility(View.GONE);
-                        holder.downloadView.setVisibility(View.GONE);
+                        if (holder.getAdapterPosition() == position) {
+                            holder.loadingView.setVisibility(View.GONE);
+                            holder.downloadView.setVisibility(View.GONE);
+                        }
                         if (isDialogShowing() && position == currentSelectedPosition) {
                             if (mOnItemClickListener != null) {
                                 mOnItemClickListener.OnItemStickerClick(itemModel, innerLog);
@@ -243,8 +245,10 @@ public class StickerListAdapter extends RecyclerView.Adapter {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        holder.loadingView.setVisibility(View.GONE);
-                        holder.downloadView.setVisibility(View.VISIBLE);
+                        if (holder.getAdapterPosition() == position) {
+                            holder.loadingView.setVisibility(View.GONE);
+                            holder.downloadView.setVisibility(View.VISIBLE);
+                        }
                         if (isDialogShowing() && position == currentSelectedPosition) {
                             ImageEditorExternalApiProvider.showToast(CTImageEditorLanguageManager.getLanguageText(CTImageEditorLanguageData.getDownLoadFailToastTextData()));
                         }
