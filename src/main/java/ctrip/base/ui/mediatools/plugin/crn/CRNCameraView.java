@@ -41,7 +41,7 @@ public class CRNCameraView extends CTCameraView {
                 int heightSpec = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY);
                 if (widthSpec > 0 && heightSpec > 0) {
                     measure(widthSpec, heightSpec);
-                    layout(getLeft() + getPaddingLeft(), getTop() + getPaddingTop(), getLeft() + getWidth() + getPaddingLeft(), getTop() + getHeight() + getPaddingTop());
+                    layout(getLeft(), getTop(), getLeft() + getWidth(), getTop() + getHeight());
                 }
             }
         });
