@@ -29,23 +29,22 @@ public class AlbumQueryManager {
      * @param listener 查询结果回调
      */
     void queryAlbum(boolean refresh, final OnAlbumQueryResultListener listener) {
-        // On refresh or with no cached list, the listener gets an empty list at once and is not
-        // called again when the query finishes. The new result only fills the cache for a later
-        // call.
+        // On refresh or with no cached list, the listener is called once the query finishes, and
+        // the new result also fills the cache for a later call.
         if (refresh || mAlbumInfoList == null || mAlbumInfoList.isEmpty()) {
-            if (listener != null) {
-                listener.onAlbumQueryResult(new ArrayList<>());
-            }
-            doQuery();
+            doQuery(listener);
         } else if (listener != null) {
             listener.onAlbumQueryResult(mAlbumInfoList);
         }
     }
 
-    private void doQuery() {
+    private void doQuery(final OnAlbumQueryResultListener listener) {
         boolean hasPermissions = CTMediaSelectorPermissionsUtil.hasMediaPickerPermissions();
         // Without media permissions nothing is queried, and any earlier cache stays as it was.
         if (!hasPermissions) {
+            if (listener != null) {
+                listener.onAlbumQueryResult(new ArrayList<CTMediaSelectorAlbumInfo>());
+            }
             return;
         }
         ThreadUtils.runOnBackgroundThread(new Runnable() {
@@ -64,6 +63,9 @@ public class AlbumQueryManager {
                         // null or empty result leaves the previous cache in place.
                         if (list != null && list.size() > 0) {
                             mAlbumInfoList = list;
+                        }
+                        if (listener != null) {
+                            listener.onAlbumQueryResult(list != null ? list : new ArrayList<CTMediaSelectorAlbumInfo>());
                         }
                     }
                 });
