@@ -68,6 +68,8 @@ abstract class MediaListBasePageView extends FrameLayout implements MediaListAda
     private MediaListItemDecoration mDecoration;
     //是否已无更多数据可加载
     private boolean mIsNoMore;
+    //每次切换相册或重新加载时递增，用于丢弃旧查询的结果
+    private int mQueryGeneration;
     private final String mEventId;
     private int mScaledTouchSlop = 0;
 
@@ -240,6 +242,7 @@ abstract class MediaListBasePageView extends FrameLayout implements MediaListAda
         // the query and hand the listener an empty list, and nothing is rendered.
         if (pageNum == 0) {
             mIsNoMore = false;
+            mQueryGeneration++;
         }
         if (mIsNoMore) {
             //如果无更多图片了，直接返回空列表即可
@@ -251,6 +254,7 @@ abstract class MediaListBasePageView extends FrameLayout implements MediaListAda
         // Only onScrollToLoadNexPage checks this flag; loadNexPage called from outside queries
         // even while a load is running.
         mIsLoading = true;
+        final int queryGeneration = mQueryGeneration;
         LogUtil.d("startQueryMedia GroupType=" + getGroupType() + ",albumId=" + albumId + ",pageNum=" + pageNum);
         // Pages are zero-based, 50 items each.
         getQuery().query(pageNum, 50, albumId, null, new BaseQuery.OnMediaQueryResultCallback() {
@@ -261,6 +265,13 @@ abstract class MediaListBasePageView extends FrameLayout implements MediaListAda
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (queryGeneration != mQueryGeneration) {
+                            //结果属于已被替换的查询，直接丢弃
+                            if (nexPageDataListener != null) {
+                                nexPageDataListener.onOnLoadNexPageDataComplete(new ArrayList<CTMediaSelectorMediaInfo>());
+                            }
+                            return;
+                        }
                         mIsLoading = false;
                         if (isSuccess) {
                             // The page number only advances on success, so after a failure the
@@ -446,6 +457,7 @@ abstract class MediaListBasePageView extends FrameLayout implements MediaListAda
     }
 
     void resetFlag() {
+        mQueryGeneration++;
         mCurrentPageNum = 0;
         mCurrentAlbumId = null;
         mCurrentAlbumInfo = null;
