@@ -31,6 +31,11 @@ public class CTMediaSelectorMediaInfo implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
     /**
      * The cover shown for an item is its original file path.
      */
