@@ -211,6 +211,7 @@ class VideoViewHolder(val view: View, globalState: PreviewAdapter.GlobalState) :
         isPlayingState = false
         onPlayStateChanged()
         player.release()
+        itemData = null
         // The position is left at -1, so a following onResume does no seek.
         lastPlayPosition = -1L
     }
