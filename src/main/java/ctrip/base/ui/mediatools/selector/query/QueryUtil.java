@@ -55,16 +55,24 @@ class QueryUtil {
 
     private static long getVideoDurationFromMediaMetadata(String videoPath) {
         long duration = 0L;
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Long.parseLong(durationStr);
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, including a missing duration entry, gives 0.
             return 0L;
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return duration;
     }
