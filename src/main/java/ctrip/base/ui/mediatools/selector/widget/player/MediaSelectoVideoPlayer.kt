@@ -144,6 +144,8 @@ class MediaSelectoVideoPlayer : FrameLayout {
         }
         mMediaPlayer?.setOnCompletionListener {
             if (!mIsReleased) {
+                keepScreenOn = false
+                stopTimer()
                 // This reports duration/duration so the listener sees the bar reach the end, for
                 // example 15000/15000.
                 mOnProgressChangedListener?.onProgressChanged(getDuration().toLong(), getDuration().toLong())
@@ -327,6 +329,7 @@ class MediaSelectoVideoPlayer : FrameLayout {
 
     private fun startTimer() {
         if (!mIsReleased) {
+            mWorkHandler.removeMessages(TIMER_DELAYED_WHAT)
             mWorkHandler.sendEmptyMessageDelayed(
                 TIMER_DELAYED_WHAT,
                 0
