@@ -70,6 +70,7 @@ public class CTSideToolBoxDialogController {
                     List<CTSideToolBoxProductModel> list = CTSideToolBoxUtils.isNotEmpty(historyList) ? historyList : collectList;
                     mView.showList(list);
                     CTSideToolBoxUtils.setDefaultTab(tabList.get(0).key);
+                    mCurrentTabKey = tabList.get(0).key;
                 } else {
                     // Reached only with two tabs, since zero tabs returned above.
                     int defaultIndex = 0;
@@ -85,6 +86,7 @@ public class CTSideToolBoxDialogController {
                             defaultIndex = 0;
                     } else {
                         defaultList = historyList;
+                        mCurrentTabKey = "history";
                         defaultIndex = 0;
                     }
                     // show tab layout and list view
