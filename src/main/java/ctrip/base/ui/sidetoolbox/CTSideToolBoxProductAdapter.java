@@ -86,6 +86,8 @@ public class CTSideToolBoxProductAdapter extends RecyclerView.Adapter<CTSideTool
         holder.subTv.setText(sub);
         if (!TextUtils.isEmpty(item.imgUrl)) {
             CtripImageLoader.getInstance().displayImage(item.imgUrl, holder.imageView);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
         holder.deleteTv.setVisibility(isMore ? View.GONE : View.VISIBLE);
         holder.deleteTv.setOnClickListener(new View.OnClickListener() {
