@@ -179,8 +179,9 @@ public class CTSideToolBoxUtils {
         scriptIntrinsicBlur.setInput(input);
 
         scriptIntrinsicBlur.setRadius(radius);
-        scriptIntrinsicBlur.forEach(input);
-        input.copyTo(bitmap);
+        Allocation output = Allocation.createTyped(rs, input.getType());
+        scriptIntrinsicBlur.forEach(output);
+        output.copyTo(bitmap);
         rs.destroy();
 
         return bitmap;
