@@ -613,12 +613,19 @@ public class CTVideoRecordActivity extends CTMediaToolsBaseActivity implements S
         }
         mCameraSwitcher.setVisibility(View.VISIBLE);
         String videoPath = mCurrentPath;
-        // Errors from stop() are swallowed, and the file is still deleted or delivered below.
+        // If stop() fails, the state is still reset and the file is deleted rather than delivered.
+        boolean stopFailed = false;
         try {
             mRecorder.stop();
-            isRecording = false;
-            recordButton.setRecording(false);
-            stopTiming();
+        } catch (Exception e) {
+            stopFailed = true;
+            loadErro(e, "stopRecord");
+            e.printStackTrace();
+        }
+        isRecording = false;
+        recordButton.setRecording(false);
+        stopTiming();
+        try {
             mRecorder.reset();
         } catch (Exception e) {
             e.printStackTrace();
@@ -629,7 +636,7 @@ public class CTVideoRecordActivity extends CTMediaToolsBaseActivity implements S
             return;
         }
 
-        if (!save) {
+        if (!save || stopFailed) {
             VideoRecordUtil.deleteFile(videoPath);
         } else {
             // Drops queued progress ticks so they cannot run after the screen finishes.
