@@ -537,6 +537,14 @@ public class VideoCoverSelectFragment extends CtripBaseFragment {
             mHandler.removeCallbacksAndMessages(null);
         }
         mPlayerView.release();
+        if (mmr != null) {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mmr = null;
+        }
     }
 
     @Override
@@ -671,6 +679,7 @@ public class VideoCoverSelectFragment extends CtripBaseFragment {
         // A null confirmed position, from an album cover or no confirmation yet, falls back to 0.
         int lastPosition = lastConfimProgress != null ? lastConfimProgress : 0;
         mSeekBar.setProgress(lastPosition);
+        currentShowProgress = lastPosition;
     }
 
     // 获取确认过的封面图片
