@@ -268,7 +268,7 @@ public class VideoRangeCutFragment extends CtripBaseFragment implements View.OnC
 
     private void restartVideo() {
         //激活状态方可开始播放
-        if (isPageShowing()) {
+        if (isPageShowing() && mVideoView != null) {
             seekTo(mStartPosition);
             updateVideoProgress(mStartPosition);
             playVideo();
@@ -375,7 +375,7 @@ public class VideoRangeCutFragment extends CtripBaseFragment implements View.OnC
 
         // Example: useAbleWidth 920 px and a 600000 ms video with a 300000 ms cap give 1840 px,
         // twice the visible width. For videos of 5 minutes or less this equals useAbleWidth.
-        pixelRangeMax = useAbleWidth * mDuration / mMaxDuration;// 视频总长度对应的像素宽度
+        pixelRangeMax = (long) useAbleWidth * mDuration / mMaxDuration;// 视频总长度对应的像素宽度
 
         // The range view takes its maximum span in seconds.
         mShootRangeView.initThumbForRangeSeekBar(mDuration, pixelRangeMax, mMaxDuration / 1000);
@@ -398,8 +398,8 @@ public class VideoRangeCutFragment extends CtripBaseFragment implements View.OnC
         mShootRangeView.initMaxWidth();
 
         mShootRangeView.setStartEndTime(mStartPosition, mEndPosition);
-        leftThumbValue = 0;
-        rightThumbValue = TimeToPix(mDuration > mMaxDuration ? mMaxDuration : mDuration);
+        leftThumbValue = MARGIN_SAPCE;
+        rightThumbValue = listShowMargin + TimeToPix(mDuration > mMaxDuration ? mMaxDuration : mDuration);
         // The initial full range counts as confirmed, so a cancel before any confirm falls back to
         // it.
         mLastConfimStartPosition = mStartPosition;
@@ -515,6 +515,7 @@ public class VideoRangeCutFragment extends CtripBaseFragment implements View.OnC
                     case SCROLL_STATE_FLING:
                     case SCROLL_STATE_TOUCH_SCROLL:
 
+                        int lastScrolledOffset = mScrolledOffset;
                         if (scrolledOffset < 0) {
                             mScrolledOffset -= Math.abs(scrolledOffset);
                             if (mScrolledOffset <= 0) {
@@ -530,8 +531,8 @@ public class VideoRangeCutFragment extends CtripBaseFragment implements View.OnC
 
                         // Both thumbs are re-derived so their times follow the scrolled strip even
                         // though they stay still on screen.
-                        onSeekThumbs(0, mScrolledOffset + leftThumbValue);
-                        onSeekThumbs(1, mScrolledOffset + rightThumbValue);
+                        onSeekThumbs(0, mScrolledOffset - lastScrolledOffset + leftThumbValue);
+                        onSeekThumbs(1, mScrolledOffset - lastScrolledOffset + rightThumbValue);
                         mShootRangeView.invalidate();
 
                         break;
@@ -667,7 +668,7 @@ public class VideoRangeCutFragment extends CtripBaseFragment implements View.OnC
         if ((time + 120) >= mEndPosition) {
             setSeekBarPosition(mEndPosition);
             seekTo(mStartPosition);
-            playVideo();
+            mVideoView.start();
         } else {
             setSeekBarPosition(time);
         }
