@@ -86,6 +86,10 @@ public class VideoEditUtil {
             proportion = ((double) videoLength) / (thumbnailsNum - 1) * 1000;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
             if (callback != null) {
                 callback.callback(new ArrayList<>());
             }
@@ -221,6 +225,7 @@ public class VideoEditUtil {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 if (out != null) out.close();
@@ -228,8 +233,7 @@ public class VideoEditUtil {
                 e.printStackTrace();
             }
         }
-        // The path is returned once the File object exists, even if opening or writing then
-        // throws.
+        // The path is returned only if opening and writing the file did not throw.
         return file != null ? file.getAbsolutePath() : null;
     }
 
@@ -242,8 +246,9 @@ public class VideoEditUtil {
      */
     public static Bitmap getFrameBitmapByTimeMs(String videoUrl, int timeMs) {
         Bitmap bitmap = null;
+        MediaMetadataRetriever media = null;
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
+            media = new MediaMetadataRetriever();
             media.setDataSource(videoUrl);
             // 0 and 1 both take the first-frame path.
             if (timeMs <= 1) {
@@ -252,9 +257,13 @@ public class VideoEditUtil {
                 // timeMs * 1000 is computed in int, so it is correct only up to 2,147,483 ms.
                 bitmap = media.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             }
-            media.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (media != null) media.release();
+            } catch (Exception e) {
+            }
         }
         return bitmap;
     }
@@ -280,14 +289,19 @@ public class VideoEditUtil {
         // A non-null object is always returned. On failure its fields keep their defaults, and the
         // first frame may be set while videoLength is not.
         VideoEditVideoInfo videoInfo = new VideoEditVideoInfo();
+        MediaMetadataRetriever mmr = null;
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoPath);
             videoInfo.firstFrameBitmap = getFirstFrameBitmap(mmr);
             videoInfo.videoLength = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (mmr != null) mmr.release();
+            } catch (Exception e) {
+            }
         }
         return videoInfo;
     }
