@@ -119,6 +119,7 @@ public class VideoCutTask {
 
                 for (int i = 0; i < track.getSampleDurations().length; i++) {
                     if (needStopTask) {
+                        closeTracks(tracks);
                         return null;
                     }
                     long delta = track.getSampleDurations()[i];
@@ -159,6 +160,7 @@ public class VideoCutTask {
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();
             VideoCutThread.logCutError(ex, originVideoPath, needStopTask, startMs, endMs);
+            closeTracks(tracks);
             return null;
         }
 
@@ -187,6 +189,17 @@ public class VideoCutTask {
             // whether the file exists then see a failure.
             if (needStopTask) {
                 VideoCompressUtil.deleteFile(dstFile);
+            }
+            closeTracks(tracks);
+        }
+    }
+
+    private static void closeTracks(List<Track> tracks) {
+        for (Track track : tracks) {
+            try {
+                track.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
