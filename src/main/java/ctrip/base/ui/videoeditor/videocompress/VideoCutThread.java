@@ -24,11 +24,11 @@ public class VideoCutThread extends Thread {
     private VideoCutVideoListener callback;
     private long startMs;
     private long endMs;
-    private boolean isStop;
+    private volatile boolean isStop;
     private FileChannel fc;
     private FileOutputStream fos;
     private Object coverImage;
-    private VideoCutTask videoCutTask;
+    private volatile VideoCutTask videoCutTask;
 
     public VideoCutThread(String originVideoPath, Object coverImage, long startMs, long endMs, VideoCutVideoListener callback) {
         this.originVideoPath = originVideoPath;
@@ -79,8 +79,8 @@ public class VideoCutThread extends Thread {
                         setCallbackError();
                     }
                 } else if (videoCutTask == null) {
-                    videoCutTask = new VideoCutTask(originVideoPath, getCutVideoPath(), startMs, endMs);
-                    videoCutTask.setOnTaskEndListener(new VideoCutTask.OnTaskEndListener() {
+                    VideoCutTask task = new VideoCutTask(originVideoPath, getCutVideoPath(), startMs, endMs);
+                    task.setOnTaskEndListener(new VideoCutTask.OnTaskEndListener() {
                         @Override
                         public void onTaskEnd(String outputVideoPath) {
                             // A failure or cancelled cut deletes the output and the cover file,
@@ -95,7 +95,18 @@ public class VideoCutThread extends Thread {
                             }
                         }
                     });
-                    videoCutTask.start();
+                    boolean started = false;
+                    synchronized (this) {
+                        if (!isStop) {
+                            videoCutTask = task;
+                            task.start();
+                            started = true;
+                        }
+                    }
+                    if (!started) {
+                        deleteWhenErro(null, finalCoverImagePath);
+                        setCallbackError();
+                    }
                 }
             } else {
                 // Stopped before any work: only the cover is deleted.
@@ -153,10 +164,14 @@ public class VideoCutThread extends Thread {
      * is then cancelled and this thread interrupted, ignoring any exception.
      */
     public void cancelVideoCutAction() {
-        isStop = true;
+        VideoCutTask task;
+        synchronized (this) {
+            isStop = true;
+            task = videoCutTask;
+        }
 
-        if (videoCutTask != null){
-            videoCutTask.cancel();
+        if (task != null){
+            task.cancel();
         }
 
         try {
