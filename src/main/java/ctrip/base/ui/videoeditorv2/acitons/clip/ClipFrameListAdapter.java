@@ -79,6 +79,8 @@ public class ClipFrameListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The tag marks a loaded frame. ClipRecyclerView.refreshFrameRange skips tagged
                 // views.
                 tmpHolder.frameIv.setTag("bitmap");
+            } else {
+                tmpHolder.frameIv.setTag(null);
             }
 
             ViewGroup.LayoutParams frameItemRootParams = tmpHolder.frameItemRoot.getLayoutParams();
