@@ -87,7 +87,7 @@ public class ClipItemView extends FrameLayout {
                 layoutParams.width = (int) (recyclerViewWidth - startX - endX);
 
                 //父容器X,即左边距
-                setRecyclerViewX(startX);
+                mRecyclerView.setX(-startX);
                 //宽度自适应
                 setLayoutParams(layoutParams);
             }
