@@ -37,7 +37,7 @@ public class CTVideoEditorDownLoadTask implements Runnable{
                 downloadedFileName = downloadFile();
             } catch (Exception e) {
                 e.printStackTrace();
-                CTVideoEditorFileDownLoadUtil.delFile(downloadedFileName);
+                CTVideoEditorFileDownLoadUtil.delFile(CTVideoEditorFileDownLoadUtil.getTempFilePath(mParam.fetchDownLoadDirPath(),downLoadUrl));
             }
             if (CTVideoEditorFileDownLoadUtil.isFileNotEmpty(downloadedFileName)) {
                 // A null target or a failed rename discards the temp file and reports null.
@@ -70,31 +70,35 @@ public class CTVideoEditorDownLoadTask implements Runnable{
         OkHttpClient client = CtripHTTPClientV2.getInstance().getOkHttpClient();
         Request request = new Request.Builder().url(downLoadUrl).build();
         Response response = client.newCall(request).execute();
-        if (response.isSuccessful()) {
-            inputStream = response.body().byteStream();
-            if (inputStream != null) {
-                tempFileName = CTVideoEditorFileDownLoadUtil.getTempFilePath(mParam.fetchDownLoadDirPath(),downLoadUrl);
-                out = new FileOutputStream(tempFileName);
-                // The body is copied in 4096-byte chunks.
-                byte[] bs = new byte[4096];
-                int byteCount = 0;
-                while ((byteCount = inputStream.read(bs)) != -1) {
-                    out.write(bs, 0, byteCount);
-                }
-            } else {
-                throw new RuntimeException("stream is null");
-            }
-        }
-        LogUtil.d("myDownLoadTask", "totalTime=" + (System.currentTimeMillis() - start));
         try {
-            if (inputStream != null) {
-                inputStream.close();
+            if (response.isSuccessful()) {
+                inputStream = response.body().byteStream();
+                if (inputStream != null) {
+                    tempFileName = CTVideoEditorFileDownLoadUtil.getTempFilePath(mParam.fetchDownLoadDirPath(),downLoadUrl);
+                    out = new FileOutputStream(tempFileName);
+                    // The body is copied in 4096-byte chunks.
+                    byte[] bs = new byte[4096];
+                    int byteCount = 0;
+                    while ((byteCount = inputStream.read(bs)) != -1) {
+                        out.write(bs, 0, byteCount);
+                    }
+                } else {
+                    throw new RuntimeException("stream is null");
+                }
             }
-            if (out != null) {
-                out.close();
+            LogUtil.d("myDownLoadTask", "totalTime=" + (System.currentTimeMillis() - start));
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+                response.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         return tempFileName;
     }
