@@ -87,7 +87,7 @@ public class EditorPlayerController {
 
     /**
      * Fraction of the span from startTime to totalTime. For example, total 10000, start 2000 and
-     * current 4000 give 4000 / 8000 = 0.5. A zero or negative span returns 0 instead of dividing.
+     * current 6000 give (6000 - 2000) / 8000 = 0.5. A zero or negative span returns 0 instead of dividing.
      */
     public float getPlayProgressAfterCut() {
         long totalTime = mPlayerView.getTotalTime();
@@ -96,7 +96,7 @@ public class EditorPlayerController {
         long interval = totalTime - startTime;
         float progress;
         if (interval > 0) {
-            progress = (float) currentTime / interval;
+            progress = (float) (currentTime - startTime) / interval;
         } else {
             progress = 0;
         }
