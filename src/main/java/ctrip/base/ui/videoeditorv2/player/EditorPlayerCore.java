@@ -239,7 +239,7 @@ public class EditorPlayerCore implements VideoListener, Player.EventListener, Me
 
     public void setLooping(boolean isLooping) {
         if (mInternalPlayer != null) {
-            mInternalPlayer.setRepeatMode(Player.REPEAT_MODE_ALL); // 循环播放
+            mInternalPlayer.setRepeatMode(isLooping ? Player.REPEAT_MODE_ALL : Player.REPEAT_MODE_OFF); // 循环播放
         }
     }
 
