@@ -12,6 +12,7 @@ public class EditorPlayerTextureView extends TextureView implements IEditorPlaye
 
     private EditorPlayerCore mPlayerCore;
     private EditorPlayerMeasureHelper mMeasureHelper;
+    private Surface mSurface;
 
     public EditorPlayerTextureView(Context context) {
         super(context);
@@ -70,7 +71,11 @@ public class EditorPlayerTextureView extends TextureView implements IEditorPlaye
         if (mPlayerCore != null) {
             // A new Surface wraps each texture, because the texture is recreated when the view is
             // reattached.
+            if (mSurface != null) {
+                mSurface.release();
+            }
             Surface sf = new Surface(surface);
+            mSurface = sf;
             mPlayerCore.setSurface(sf);
             // 重新设置surface后seek到当前位置
             mPlayerCore.seekTo(mPlayerCore.getCurrentPosition());
@@ -79,8 +84,15 @@ public class EditorPlayerTextureView extends TextureView implements IEditorPlaye
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false means the view does not release the SurfaceTexture itself.
-        return false;
+        if (mPlayerCore != null) {
+            mPlayerCore.setSurface(null);
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        // Returning true lets the view release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
