@@ -97,7 +97,7 @@ public class TXVideoInfoProvider {
             if (i == 0) {
                 // A start that is off the interval marks the first frame as partial. Start 2300
                 // with interval 1000 gives timeRange 0.7 and showType 1.
-                if (startTime % mFrameInterval > 1) {
+                if (startTime % mFrameInterval > 0) {
                     long position = startTime % mFrameInterval;
                     frameItem.timeRange = (double) (mFrameInterval - position) / mFrameInterval;
                     frameItem.showType = 1;
@@ -138,7 +138,7 @@ public class TXVideoInfoProvider {
                 // Results go out in batches of three. With 7 frames, i = 3 sends 0..2, i = 6 sends
                 // 3..5, and i = 7 sends start 4, count 3, flagged full.
                 if (i == initReturnList.size()) {
-                    callback.callback(initReturnList, i - 3, 3, true, mFrameInterval);
+                    callback.callback(initReturnList, Math.max(i - 3, 0), Math.min(i, 3), true, mFrameInterval);
                 } else if (i > 0 && i % 3 == 0) {
                     callback.callback(initReturnList, i - 3, 3, false, mFrameInterval);
                 }
@@ -149,14 +149,14 @@ public class TXVideoInfoProvider {
     /**
      * duration is the step. The list always has at least one time and stops before endTime. With
      * step 1000, start 2000 and end 5600 it is 2000, 3000, 4000, 5000. With a remainder, the first
-     * time is one step below startTime / duration * 1000, but not below 0.
+     * time is startTime / duration * 1000, but not below 0.
      */
     private List<Long> getTimesList(long startTime, long endTime, long duration) {
         long startTimeRemainder = startTime % duration;
         long startTimeUs = startTime / duration * 1000;
         List<Long> timesUsList = new ArrayList<>();
         if (startTimeRemainder > 0) {
-            long frame = startTimeUs - duration;
+            long frame = startTimeUs;
             timesUsList.add(frame > 0 ? frame : 0L);
         } else {
             timesUsList.add(startTimeUs);
