@@ -36,6 +36,7 @@ public class HttpProxyCacheServer {
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
     private final Map<String, CopyOnWriteArrayList<CacheListener>> listeners = new ConcurrentHashMap<>();
     private final Map<String, Boolean> running = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Object> runTokens = new ConcurrentHashMap<>();
 
     private HttpProxyCacheServer(Builder builder) {
         this.cacheRoot = builder.cacheRoot;
@@ -164,13 +165,17 @@ public class HttpProxyCacheServer {
         if (TextUtils.isEmpty(url) || isCached(url) || url.startsWith("/") || url.startsWith("file:")) {
             return;
         }
-        if (running.put(url, Boolean.TRUE) != null) {
-            return;
+        final Object token = new Object();
+        synchronized (runTokens) {
+            if (running.put(url, Boolean.TRUE) != null) {
+                return;
+            }
+            runTokens.put(url, token);
         }
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                download(url);
+                download(url, token);
             }
         });
     }
@@ -200,7 +205,7 @@ public class HttpProxyCacheServer {
         }
     }
 
-    private void download(String url) {
+    private void download(String url, Object token) {
         File temp = getTempCacheFile(url);
         File complete = getCacheFile(url);
         try {
@@ -237,7 +242,7 @@ public class HttpProxyCacheServer {
                     int lastPercent = -1;
                     int read;
                     while ((read = in.read(buffer)) != -1) {
-                        if (!running.containsKey(url)) {
+                        if (!running.containsKey(url) || runTokens.get(url) != token) {
                             return;
                         }
                         out.write(buffer, 0, read);
@@ -257,7 +262,11 @@ public class HttpProxyCacheServer {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            running.remove(url);
+            synchronized (runTokens) {
+                if (runTokens.remove(url, token)) {
+                    running.remove(url);
+                }
+            }
         }
     }
 
