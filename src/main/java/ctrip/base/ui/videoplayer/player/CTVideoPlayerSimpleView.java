@@ -574,8 +574,9 @@ public class CTVideoPlayerSimpleView extends CTVideoPlayerViewController impleme
 				videoToastLog();
 				initLanguage();
 				mCenterToastTv.setVisibility(View.VISIBLE); // 显示中间toast，2秒后隐藏
-				// Repeated calls queue several hide messages, and the first one to fire hides the
-				// toast.
+				// Each call drops any pending hide message, so the toast stays for two seconds
+				// after the latest call.
+				timeDelayeHandler.removeMessages(CENTER_TOAST_WHAT);
 				timeDelayeHandler.sendEmptyMessageDelayed(CENTER_TOAST_WHAT, 2000L);
 			}
 
