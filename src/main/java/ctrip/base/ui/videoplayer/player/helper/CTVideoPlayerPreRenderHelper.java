@@ -24,8 +24,11 @@ public class CTVideoPlayerPreRenderHelper {
     public void stopLoadCache(CTVideoPlayerModel.PlayerControlStyleEnum controlStyleEnum, final String videoUrl) {
         // Other control styles never have their download paused or restarted here.
         if (controlStyleEnum != null && controlStyleEnum == CTVideoPlayerModel.PlayerControlStyleEnum.CONTROL_STYLE_SIMPLE) {
-            // The cacheListener null check keeps this to one listener per helper. If any condition
-            // fails, the listener is dropped and the download restarts.
+            // The cacheListener null check keeps this to one listener per helper. If the player is
+            // not force-paused and unfocused, the listener is dropped and the download restarts.
+            if (this.mCTVideoPlayer.isForcePauseStatus() && !this.mCTVideoPlayer.isFocusPlayer() && this.cacheListener != null) {
+                return;
+            }
             if (this.mCTVideoPlayer.isForcePauseStatus() && !this.mCTVideoPlayer.isFocusPlayer() && this.cacheListener == null) {
                 // pause the download once enough has been cached for a paused, unfocused player
                 this.cacheListener = new CacheListener() {
