@@ -314,9 +314,32 @@ public class CTVideoPlayerVideoDownloadHelper {
         if (localUri == null) {
             throw new Exception("localUri == null");
         }
-        OutputStream outputStream = FoundationContextHolder.context.getContentResolver().openOutputStream(localUri);
-        FileInputStream inputStream = new FileInputStream(file);
-        writeToFile(outputStream, inputStream);
+        OutputStream outputStream = null;
+        FileInputStream inputStream = null;
+        try {
+            outputStream = FoundationContextHolder.context.getContentResolver().openOutputStream(localUri);
+            inputStream = new FileInputStream(file);
+            writeToFile(outputStream, inputStream);
+        } catch (Throwable e) {
+            try {
+                resolver.delete(localUri, null, null);
+            } catch (Exception ignored) {
+            }
+            throw e;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
         FoundationContextHolder.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
     }
 
@@ -331,7 +354,16 @@ public class CTVideoPlayerVideoDownloadHelper {
         retr.setDataSource(absolutePath);
         // Duration is parsed outside the try below. A missing or unparsable value throws out of
         // this method and ends as a failed save.
-        long duration = Long.parseLong(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        long duration;
+        try {
+            duration = Long.parseLong(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (RuntimeException e) {
+            try {
+                retr.release();
+            } catch (Exception ignored) {
+            }
+            throw e;
+        }
         Integer width = 0;
         Integer height = 0;
         Integer rotation = 0;
