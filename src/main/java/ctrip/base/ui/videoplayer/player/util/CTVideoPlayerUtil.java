@@ -3,7 +3,6 @@ package ctrip.base.ui.videoplayer.player.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.pm.ActivityInfo;
 import android.os.Build;
 
 import java.util.Locale;
@@ -58,6 +57,6 @@ public class CTVideoPlayerUtil {
         android.content.res.TypedArray ta = activity.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
         boolean translucent = ta.getBoolean(0, false);
         ta.recycle();
-        return !translucent || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        return !translucent;
     }
 }
