@@ -125,7 +125,7 @@ public class VideoHorizontalLoadingView extends View{
         }
 
         //从中间向两侧绘制线条
-        canvas.drawLine(mWidth/2-offset/2,mHeight,mWidth/2+offset/2,mHeight,paint);
+        canvas.drawLine(mWidth/2-offset/2,mHeight/2f,mWidth/2+offset/2,mHeight/2f,paint);
     }
 
     /**
