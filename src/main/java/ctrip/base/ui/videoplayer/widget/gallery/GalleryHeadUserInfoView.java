@@ -180,7 +180,7 @@ public class GalleryHeadUserInfoView extends FrameLayout implements View.OnClick
     }
 
     private GradientDrawable getContentBackground(int color){
-        GradientDrawable gradientDrawable  = (GradientDrawable)getResources().getDrawable(R.drawable.common_gallery_head_view_content_bg);
+        GradientDrawable gradientDrawable  = (GradientDrawable)getResources().getDrawable(R.drawable.common_gallery_head_view_content_bg).mutate();
         gradientDrawable.setColor(color);
         return gradientDrawable;
     }
