@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.ctrip.infosec.firewall.v2.sdk.PrivacyManager;
 import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
 import com.ctrip.infosec.firewall.v2.sdk.enums.ActionType;
@@ -33,17 +35,24 @@ class CtripCalendarEventHelper$_boostWeave {
             return null;
         }
         // With inject, the result is served from a Base64-encoded cache entry stored for 60. The
-        // key ignores uri and arguments, so every query routed here shares one entry.
-        String cached = CacheProvider.instance().get("android.content.ContentResolver:query");
+        // key includes uri and arguments, so each distinct query has its own entry.
+        String cacheKey = "android.content.ContentResolver:query:" + uri + ":" + Arrays.toString(projection) + ":" + selection + ":" + Arrays.toString(selectionArgs) + ":" + sortOrder;
+        String cached = CacheProvider.instance().get(cacheKey);
         if (cached == null) {
+            Cursor cursor = null;
             try {
-                cached = Base64Util.encodeObject(contentResolver.query(uri, projection, selection, selectionArgs, sortOrder));
+                cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
+                cached = Base64Util.encodeObject(cursor);
             } catch (Exception e) {
                 Log.e("ContentResolverHook", e.toString());
                 // When the real query throws, nothing is cached.
                 return null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
-            CacheProvider.instance().set("android.content.ContentResolver:query", cached, 60);
+            CacheProvider.instance().set(cacheKey, cached, 60);
         }
         return (Cursor) Base64Util.decodeObject(cached);
     }
