@@ -706,7 +706,7 @@ public class CtripCalendarViewBase extends Fragment {
                     break;
                 }
             }
-            if (currentPositionRow == 0 && calendarModelLists.get(categoryPosition).size() > 7) {
+            if (currentPositionRow == 0 && categoryPosition < calendarModelLists.size() && calendarModelLists.get(categoryPosition).size() > 7) {
                 month = calendarModelLists.get(categoryPosition).get(7).getCalendar().get(Calendar.YEAR) + "年" + (calendarModelLists.get(categoryPosition).get(7).getCalendar().get(Calendar.MONTH) + 1) + "月";//2014年11月
             }
             return month;
