@@ -261,9 +261,9 @@ public class CtripCalendarViewForDouble extends CtripCalendarViewBase implements
 				mBackMinDate.add(Calendar.DAY_OF_MONTH, 1);
 
 			mBackMaxDate = CtripTime.getCurrentCalendar();
-			// -1 makes the return maximum equal to the depart maximum. Any other value counts from
-			// the depart day, so 0 gives a maximum equal to the depart day.
-			if (nDelayOffset != -1) {
+			// A positive offset counts from the depart day. Otherwise the return maximum equals
+			// the depart maximum.
+			if (nDelayOffset > 0) {
 				mBackMaxDate.setTimeInMillis(mSelectedDate.getTimeInMillis());
 				mBackMaxDate.add(Calendar.DAY_OF_MONTH, nDelayOffset);
 			} else {
