@@ -336,7 +336,7 @@ public class CtripCalendarViewForInterval extends CtripCalendarViewBase {
 		int[] locationLeft = new int[2];
 		currentTouchView.getLocationOnScreen(locationLeft);
 
-		int triangleMarginLeft = currentTouchView.itemWidth * currentTouchView.getmDayNumbers().indexOf(memo) + mPartProcessLayout.getPaddingLeft() + currentTouchView.itemWidth / 2 - trianglePopupWindow.mWindowHeight / 2;
+		int triangleMarginLeft = currentTouchView.itemWidth * currentTouchView.getmDayNumbers().indexOf(memo) + mPartProcessLayout.getPaddingLeft() + currentTouchView.itemWidth / 2 - trianglePopupWindow.mWindowWidth / 2;
 
 		// The bubble is centred over the tapped column. For example, column 3, itemWidth 100,
 		// padding 20 and popup width 160 give 300 + 20 - 30 = 290.
