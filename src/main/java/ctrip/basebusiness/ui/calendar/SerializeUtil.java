@@ -40,9 +40,11 @@ public class SerializeUtil {
 	 */
 	public static Serializable deSerialize(String filename){
 		ObjectInput oi = null;
+		FileInputStream fis = null;
 		Serializable o = null;
 		try {
-			oi = new ObjectInputStream(new FileInputStream(filename));
+			fis = new FileInputStream(filename);
+			oi = new ObjectInputStream(fis);
 			o = (Serializable)oi.readObject();
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -56,6 +58,12 @@ public class SerializeUtil {
 			if(oi != null){
 				try {
 					oi.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if(fis != null){
+				try {
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
