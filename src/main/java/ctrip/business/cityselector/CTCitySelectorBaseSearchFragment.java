@@ -186,6 +186,12 @@ public class CTCitySelectorBaseSearchFragment extends CtripBaseFragment{
         }, 500);
 
 
+        final Object restoredChild = getChildFragmentManager().findFragmentByTag("CTCitySelectorSearchFragment");
+        if (restoredChild instanceof CTCitySelectorSearchFragment) {
+            mSearchFragment = (CTCitySelectorSearchFragment) restoredChild;
+            checkSearchPageVisible();
+            return;
+        }
         final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // If the class cannot be instantiated, the whole second page is removed and no child is
         // added.
