@@ -588,6 +588,7 @@ public class CTCitySelectorCityAdapter extends RecyclerView.Adapter {
         if (locationStatus == LocationStatus.UNKNOWN) {
             holder.mLocationLayout.setVisibility(View.GONE);
         } else {
+            holder.mLocationLayout.setVisibility(View.VISIBLE);
             // Takes the located city out of the section's own list before setSection hands that
             // list to the grid, so the city is not shown both in the location block and in the
             // grid. This changes the anchor's list in place, so it stays changed for later binds.
@@ -647,7 +648,9 @@ public class CTCitySelectorCityAdapter extends RecyclerView.Adapter {
                         // FAIL, "close" for NO_PERMISSION, and an empty reason for any other
                         // status.
                         if (locationCityModel == null) {
-                            mReLocationClickListener.onClick();
+                            if (mReLocationClickListener != null) {
+                                mReLocationClickListener.onClick();
+                            }
                             Map<String, Object> logMap = CTCitySelectorUtils.getLogMap();
                             String reason = "";
                             if (locationStatus == LocationStatus.FAIL) {
