@@ -395,6 +395,7 @@ public class CTCitySelectorListFragment extends CtripBaseFragment implements CTC
             setStickyHead(cityList.get(0).getTitle(), cityList.get(0).getType());
         } else {
             // 手动触发一次滚动回调，刷新吸顶标题
+            mLastFirstVisibleItem = -1;
             mOnScrollListener.onScrolled(mCityListLayout, mCityListLayout.getScrollX(), mCityListLayout.getScrollY());
         }
 
