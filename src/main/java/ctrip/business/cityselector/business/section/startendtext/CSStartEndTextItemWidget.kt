@@ -108,8 +108,8 @@ class CSStartEndTextItemWidget(context: Context) : CustomLayout(context) {
                 )
         }
         textWidget.setData(model.name, model.endName)
-        // setData does nothing when either part is missing, so a GONE main line stays GONE unless
-        // changed here.
+        // setData hides the line when either part is missing. The main line is then made
+        // INVISIBLE so that it keeps its space.
         if (textWidget.visibility == GONE) {
         //不可见，但仍占用布局空间
             textWidget.setVisibility(View.INVISIBLE);

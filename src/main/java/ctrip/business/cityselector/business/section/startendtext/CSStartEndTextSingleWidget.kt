@@ -73,9 +73,10 @@ class CSStartEndTextSingleWidget(context: Context) : CustomLayout(context) {
     fun setData(startText: String?, endText: String?) {
         if (startText.isNullOrEmpty() || endText.isNullOrEmpty()) {
             //两个显示一个都不能少
+            visibility = GONE
             return
         }
-        // Only a complete pair makes this visible. Nothing here hides it again.
+        // Only a complete pair makes this visible. An incomplete pair hides it.
         visibility = VISIBLE
         tvStartText.text = startText
         
