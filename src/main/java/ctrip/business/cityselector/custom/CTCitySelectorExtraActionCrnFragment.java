@@ -63,6 +63,7 @@ public class CTCitySelectorExtraActionCrnFragment extends CTCitySelectorExtraAct
         // An empty URL finishes the host activity.
         if (StringUtil.isEmpty(mCrnUrl)) {
             getActivity().finish();
+            return;
         }
 
         Bundle bundle = new Bundle();
