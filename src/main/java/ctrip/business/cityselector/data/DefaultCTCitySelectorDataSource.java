@@ -166,6 +166,7 @@ public class DefaultCTCitySelectorDataSource implements CTCitySelectorDataSource
                             @Override
                             public void run() {
                                 CTCitySelectorCityModel cityModel;
+                                LocationStatus resultStatus = LocationStatus.SUCCESS;
                                 // With no transformer configured, the htl transformer is used. The
                                 // test environment shows a toast to flag the missing
                                 // configuration.
@@ -184,6 +185,7 @@ public class DefaultCTCitySelectorDataSource implements CTCitySelectorDataSource
                                 // UNKNOWN.
                                 if (cityModel == null) {
                                     if (CTCtripCityTransformers.htl().accept(ctGeoAddress, ctCtripCity) == null) {
+                                        resultStatus = LocationStatus.FAIL;
                                         ThreadUtils.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -191,6 +193,7 @@ public class DefaultCTCitySelectorDataSource implements CTCitySelectorDataSource
                                             }
                                         });
                                     } else {
+                                        resultStatus = LocationStatus.UNKNOWN;
                                         ThreadUtils.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -202,7 +205,7 @@ public class DefaultCTCitySelectorDataSource implements CTCitySelectorDataSource
                                         }
                                     }
                                 }
-                                callback.onResult(mLastLocationStatus, cityModel);
+                                callback.onResult(resultStatus, cityModel);
                             }
                         });
                     }
