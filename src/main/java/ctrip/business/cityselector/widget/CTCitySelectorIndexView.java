@@ -196,9 +196,9 @@ public class CTCitySelectorIndexView extends View {
     }
 
     private int getCurrentPositionWithPadding(int height) {
-        // Integer division truncates toward zero, so a touch up to one row height above the first
-        // row maps to 0. For example, with offset 105 and rows of 130, y = 50 gives -55 / 130 = 0.
-        return (height - mTextOffset) / mSingleTextHeight;
+        // A touch above the first row maps to a negative position. For example, with offset 105
+        // and rows of 130, y = 50 gives floor(-55 / 130) = -1.
+        return (int) Math.floor((height - mTextOffset) / (float) mSingleTextHeight);
     }
 
     private void onSelected(int position) {
