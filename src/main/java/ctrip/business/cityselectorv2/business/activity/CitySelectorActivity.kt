@@ -23,9 +23,8 @@ class CitySelectorActivity : CtripBaseActivity() {
             finish()
             return
         }
-        // Configs are needed only until they are read, so the map is emptied once this one has
-        // been taken.
-        clear()
+        // Configs are needed until the selector is finished, so this one is removed when the
+        // activity is destroyed while finishing.
         val context = CitySelectorContext(this, config)
         selectorContext = context
         val selectorLayout = CitySelectorWidget(context)
@@ -57,6 +56,13 @@ class CitySelectorActivity : CtripBaseActivity() {
         selectorContext?.activityDelegateService?.onFinish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) {
+            intent?.getStringExtra(KEY_TAG)?.let { remove(it) }
+        }
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // The delegate can consume the key first. When it does, the default handling, such as
         // back, is skipped.
@@ -86,6 +92,9 @@ class CitySelectorActivity : CtripBaseActivity() {
 
         @Synchronized
         fun clear() = configMap.clear()
+
+        @Synchronized
+        private fun remove(key: String) = configMap.remove(key)
 
         @JvmStatic
         fun start(context: Activity, config: CitySelectorConfig) {
