@@ -91,6 +91,11 @@ class CsAnchorTabWidget(context: Context, private val anchorWidget: CsAnchorWidg
             recycleView(newCount, childCount - newCount)
         } else if (childCount < newCount) {
             while (childCount < newCount) {
+                if (cacheView.isNotEmpty()) {
+                    addView(cacheView.removeAt(cacheView.size - 1))
+                    childCount++
+                    continue
+                }
                 TextView(context).apply {
                     gravity = Gravity.CENTER
                     layoutParams = LinearLayout.LayoutParams(childWidth, childHeight).apply {
