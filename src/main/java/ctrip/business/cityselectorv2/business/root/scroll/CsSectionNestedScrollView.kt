@@ -66,8 +66,9 @@ class CsSectionNestedScrollView(context: Context) : NestedScrollView(context) {
         if (target is CitySelectorSectionListWidget && dy > 0) {
             // 检测scrollView控件是否可以向上滑动
             if (this.canScrollVertically(1)) {
+                val oldScrollY = scrollY
                 scrollBy(0, dy)
-                consumed[1] = dy
+                consumed[1] = scrollY - oldScrollY
             }
         }
     }
