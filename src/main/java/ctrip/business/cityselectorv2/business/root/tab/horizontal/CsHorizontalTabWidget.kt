@@ -224,13 +224,16 @@ class CsHorizontalTabWidget(
                     // 已滑动，给自己发cancel事件，避免触发点击/longClick事件
                     val obtain = MotionEvent.obtain(ev)
                     obtain.action = MotionEvent.ACTION_CANCEL
-                    return super.dispatchTouchEvent(obtain)
+                    val handled = super.dispatchTouchEvent(obtain)
+                    obtain.recycle()
+                    return handled
                 } else {
                     // On a tap the list gets a cancel to end its gesture, and the real event falls
                     // through to the tabs below so the click fires.
                     val obtain = MotionEvent.obtain(ev)
                     obtain.action = MotionEvent.ACTION_CANCEL
                     sectionListWidget.dispatchTouchEvent(obtain)
+                    obtain.recycle()
                     sectionListWidget.setOnInterceptTouchEvent(false)
                 }
             }
