@@ -109,11 +109,11 @@ class CitySelectorTraceManager(private val citySelectorContext: CitySelectorCont
                 "fail"
             }
             else -> null
-        }?.run {
+        }?.run status@{
             (if (isTraceClick) "c_city_new_selector_unusuallocation" else "o_city_new_selector_unusuallocation").run {
                 generateCommonData().also {
                     //加入定位状态
-                    it["reason"] = this@run
+                    it["reason"] = this@status
                 }.let { baseData ->
                     //完整数据上报
                     UBTLogUtil.logTrace(this, baseData)
