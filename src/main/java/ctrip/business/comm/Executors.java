@@ -948,13 +948,13 @@ public class Executors {
         }
 
         String serviceCode = (String)tagMap.get("businessCode");
-        // These two service codes and tag maps flagged isFromCache=1 are never sent to replay
-        // collection.
+        // These two service codes and tag maps whose requestChannel is cache are never sent to
+        // replay collection.
         if("95000001".equals(serviceCode) || "95000000".equals(serviceCode)) {
             return;
         }
-        String isCache = (String)tagMap.get("isFromCache");
-        if("1".equals(isCache)) {
+        String isCache = (String)tagMap.get("requestChannel");
+        if("cache".equals(isCache)) {
             return;
         }
         Map<String, Object> params = new HashMap<>();
