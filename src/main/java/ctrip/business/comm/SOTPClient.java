@@ -741,10 +741,12 @@ public class SOTPClient {
             // The timeout runnable and the finish callback both reach this wrapper. Once the flag
             // is set, later calls return here, so the first of the two decides which response the
             // business callback gets.
-            if (invokedCallback) {
-                return;
+            synchronized (this) {
+                if (invokedCallback) {
+                    return;
+                }
+                invokedCallback = true;
             }
-            invokedCallback = true;
             // The task is logged before the cancel check, so cancelled requests are still
             // recorded.
             Executors.logTask(task, requestEntity, responseEntity);
