@@ -4,8 +4,8 @@ import ctrip.business.BusinessRequestEntity;
 import ctrip.business.BusinessResponseEntity;
 import ctrip.foundation.util.LogUtil;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide fan-out of request start, execute and finish events to the registered listeners.
@@ -13,11 +13,10 @@ import java.util.List;
 public class SOTPEventManager {
 
     /**
-     * This is a plain ArrayList. Adding or removing a listener during a dispatch can throw
-     * ConcurrentModificationException, which wrapException catches, so the rest of that event is
-     * dropped.
+     * This is a copy-on-write list. Adding or removing a listener during a dispatch does not affect
+     * that dispatch, which iterates over a snapshot of the listeners.
      */
-    private List<SOTPEventListener> listeners = new ArrayList<>();
+    private List<SOTPEventListener> listeners = new CopyOnWriteArrayList<>();
 
     public static SOTPEventManager INSTANCE() {
         return InstanceHolder.instance;
