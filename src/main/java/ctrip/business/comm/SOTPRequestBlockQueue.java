@@ -53,13 +53,14 @@ public class SOTPRequestBlockQueue {
     }
 
     /**
-     * Resends every queued request through SOTPClient in insertion order, then empties the queue.
+     * Resends every queued request through SOTPClient in insertion order, removing each from the queue as it is sent.
      */
     public void swipeBlockQueue() {
         for (RequestBlockItem requestBlockItem : requestBlockItems) {
-            SOTPClient.getInstance().sendSOTPRequest(requestBlockItem.requestEntity, requestBlockItem.sotpCallback);
+            if (requestBlockItems.remove(requestBlockItem)) {
+                SOTPClient.getInstance().sendSOTPRequest(requestBlockItem.requestEntity, requestBlockItem.sotpCallback);
+            }
         }
-        requestBlockItems.clear();
     }
 
     public boolean isNeedBlockCid() {
