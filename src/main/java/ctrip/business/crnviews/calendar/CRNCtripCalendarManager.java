@@ -310,7 +310,7 @@ public class CRNCtripCalendarManager extends SimpleViewManager<CtripCalendarView
                 params.putString("month", CtripCalendarUtil.calendar2yyyyMM(calendar));
 
                 OnCalendarActioEvent event = new OnCalendarActioEvent(surfaceId, reactTag,
-                        getActionCallbackMap(ACTION_NAME_SELECTED_MONTH, getActionCallbackMap(ACTION_NAME_SELECTED_MONTH, params)));
+                        getActionCallbackMap(ACTION_NAME_SELECTED_MONTH, params));
 
                 Objects.requireNonNull(UIManagerHelper.getEventDispatcherForReactTag(reactContext,
                         reactTag)).dispatchEvent(event);
@@ -441,6 +441,7 @@ public class CRNCtripCalendarManager extends SimpleViewManager<CtripCalendarView
             Calendar calendarWithoutHourMinute = Calendar.getInstance();
             calendarWithoutHourMinute.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            calendarWithoutHourMinute.set(Calendar.MILLISECOND, 0);
             calendar = calendarWithoutHourMinute;
         }
         return calendar.getTimeInMillis();
