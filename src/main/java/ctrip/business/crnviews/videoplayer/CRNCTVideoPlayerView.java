@@ -8,6 +8,7 @@ import ctrip.base.ui.videoplayer.player.CTVideoPlayer;
 public class CRNCTVideoPlayerView extends CTVideoPlayer {
     private final ThemedReactContext mThemedReactContext;
     private boolean mHasAddLifecycleListener;
+    private LifecycleEventListener mLifecycleEventListener;
 
     public CRNCTVideoPlayerView(ThemedReactContext context) {
         super(context);
@@ -16,13 +17,13 @@ public class CRNCTVideoPlayerView extends CTVideoPlayer {
 
     void addLifecycleListener() {
         // crnParamData can be set many times, so this guard keeps one listener per view. The
-        // listener is never removed.
+        // listener is removed on detach and added again on attach.
         if (mHasAddLifecycleListener) {
             return;
         }
         if (mThemedReactContext != null) {
             mHasAddLifecycleListener = true;
-            mThemedReactContext.addLifecycleEventListener(new LifecycleEventListener() {
+            mLifecycleEventListener = new LifecycleEventListener() {
 
                 @Override
                 public void onHostResume() {
@@ -41,7 +42,24 @@ public class CRNCTVideoPlayerView extends CTVideoPlayer {
 
                 }
 
-            });
+            };
+            mThemedReactContext.addLifecycleEventListener(mLifecycleEventListener);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mThemedReactContext != null && mLifecycleEventListener != null) {
+            mThemedReactContext.addLifecycleEventListener(mLifecycleEventListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mThemedReactContext != null && mLifecycleEventListener != null) {
+            mThemedReactContext.removeLifecycleEventListener(mLifecycleEventListener);
         }
     }
 }
