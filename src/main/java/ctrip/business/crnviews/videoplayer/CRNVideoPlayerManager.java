@@ -306,8 +306,9 @@ public class CRNVideoPlayerManager extends SimpleViewManager<CRNCTVideoPlayerVie
                 sendCallbackEvent(ctVideoPlayer, "onPlayBufferCallback", jsonObject);
             }
         });
-        // A cache download is queued on every prop update, whatever the cacheType value. A success
-        // is reported to JS as a cache-result event.
+        // A cache download is queued on every prop update that has a video URL, whatever the
+        // cacheType value. A success is reported to JS as a cache-result event.
+        if (playerModel.videoUrl != null) {
         CTVideoCacheDownloadManager.getInstance().enqueue(new CTVideoCacheDownloadConfig(playerModel.videoUrl.trim()), new CTVideoCacheDownloadManager.OnVideoCacheDownloadCallback() {
             @Override
             public void onSuccess(String filePath) {
@@ -322,6 +323,7 @@ public class CRNVideoPlayerManager extends SimpleViewManager<CRNCTVideoPlayerVie
 
             }
         });
+        }
 
         // Called last, so all event listeners are in place before the player gets its new params.
         ctVideoPlayer.setPlayerParams(true, builder.build());
