@@ -163,8 +163,7 @@ public final class DefaultDownloadConfig {
         }
 
         /**
-         * Rebuilds a builder from an existing config. Priority and callback are not copied, so the
-         * copy starts with priority 0 (LOW) and a null callback unless they are set again.
+         * Rebuilds a builder from an existing config, including its priority and callback.
          */
         Builder(DefaultDownloadConfig config) {
             this.mWriteTimeout = config.getWriteTimeout();
@@ -182,6 +181,8 @@ public final class DefaultDownloadConfig {
             this.mMD5 = config.getMD5();
             this.mTag = config.getTag();
             this.mIsWifiOnly = config.isWifiOnly();
+            this.mPriority = config.getPriority();
+            this.mCallback = config.getCallback();
 
             this.mResumeEnable = config.isResumeEnable();
             this.mEnableGetSizeRetry = config.isEnableGetSizeRetry();
