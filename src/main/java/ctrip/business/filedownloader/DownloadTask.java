@@ -100,8 +100,8 @@ final class DownloadTask extends BaseHttpTask implements Runnable {
                 return;
             }
 
-            // Finishing needs every byte of the range. A stream that ends early is an HTTP error.
-            if (rangeSize == mReceivedSize) {
+            // Finishing needs every byte of the range. A ranged stream that ends early is an HTTP error.
+            if (this.mStart == -1 || rangeSize == mReceivedSize) {
                 sendFinishMessage();
             } else {
                 String msg = "EOF before receive all data";
