@@ -139,7 +139,10 @@ public class CtripImageLoader {
     }
 
     public void clearMemorycacheByUrl(String url) {
-        if (url != null) memoryCache.remove(url);
+        if (url == null) return;
+        for (String key : memoryCache.snapshot().keySet()) {
+            if (key.equals(url) || key.startsWith(url + "#")) memoryCache.remove(key);
+        }
     }
 
     public void clearDiskCacheByUrl(String url) {
@@ -184,7 +187,7 @@ public class CtripImageLoader {
 
     private void load(final String url, final DisplayImageOptions opts, final Result result, final ImageView imageView) {
         if (result != null) result.onStart();
-        Bitmap cached = opts.isCacheInMemory() ? getBitmapFromCache(url) : null;
+        Bitmap cached = opts.isCacheInMemory() ? getBitmapFromCache(cacheKey(url, opts)) : null;
         if (cached != null) {
             deliver(url, imageView, opts, cached, null, result);
             return;
@@ -235,8 +238,14 @@ public class CtripImageLoader {
         if (!opts.isCacheOnDisk() && (url.startsWith("http://") || url.startsWith("https://"))) {
             source.delete();
         }
-        if (bitmap != null && opts.isCacheInMemory()) memoryCache.put(url, bitmap);
+        if (bitmap != null && opts.isCacheInMemory()) memoryCache.put(cacheKey(url, opts), bitmap);
         return bitmap;
+    }
+
+    /** a bitmap decoded down to the resize options is kept apart from the full-size one */
+    private static String cacheKey(String url, DisplayImageOptions opts) {
+        ImageResizeOptions resize = opts.getImageResizeOptions();
+        return resize != null && resize.width > 0 && resize.height > 0 ? url + "#" + resize.width + "x" + resize.height : url;
     }
 
     private Bitmap decode(File file, DisplayImageOptions opts) {
@@ -267,7 +276,7 @@ public class CtripImageLoader {
             if (!response.isSuccessful() || response.body() == null) {
                 throw new java.io.IOException("HTTP " + response.code() + " for " + url);
             }
-            File tmp = new File(target.getPath() + ".tmp");
+            File tmp = File.createTempFile(target.getName(), ".tmp", target.getParentFile());
             try (InputStream in = response.body().byteStream(); FileOutputStream out = new FileOutputStream(tmp)) {
                 byte[] buf = new byte[16 * 1024];
                 int n;
