@@ -278,7 +278,7 @@ public class CtripFrescoAvifDecoder implements ImageDecoder {
      * Static bitmap image that owns a reference to the decoded bitmap until it is closed or
      * converted.
      */
-    public class BaseCloseableStaticBitmap extends BaseCloseableImage implements CloseableStaticBitmap {
+    public static class BaseCloseableStaticBitmap extends BaseCloseableImage implements CloseableStaticBitmap {
         @Nullable
         private volatile Bitmap mBitmap;
 
