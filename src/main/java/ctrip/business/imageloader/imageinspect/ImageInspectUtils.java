@@ -25,9 +25,11 @@ import ctrip.foundation.util.JsonUtils;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.UBTLogUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Compares the decoded image size with the ImageView size and reports mismatches. Outside the
@@ -38,6 +40,7 @@ public class ImageInspectUtils {
     private static final String TAG = "CtripImageLoader_ImageInspectUtils";
     private static final List<ImageInspectUbtPolicy> imageInspectUbtPolicyList = new ArrayList<>();
     private static ImageInspectConfigModel configModel;
+    private static final Map<ImageView, WeakReference<ViewTreeObserver.OnPreDrawListener>> pendingListeners = new WeakHashMap<>();
     static {
         try {
             CtripMobileConfigManager.CtripMobileConfigModel mCfg = CtripMobileConfigManager.getMobileConfigModelByCategory("ImageInspect");
@@ -83,22 +86,35 @@ public class ImageInspectUtils {
         }
         else {
             // View not laid out yet: wait for a valid size before inspecting
-            targetView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-                // The image size was captured when inspectImage ran. The listener is removed only
-                // after a valid size is seen, so a view that never gets one keeps it. Returning
-                // true never cancels the draw.
+            final WeakReference<ViewTreeObserver.OnPreDrawListener> previousRef = pendingListeners.get(targetView);
+            final ViewTreeObserver.OnPreDrawListener previous = previousRef != null ? previousRef.get() : null;
+            if (previous != null) {
+                targetView.getViewTreeObserver().removeOnPreDrawListener(previous);
+            }
+            final ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
+                // The image size was captured when inspectImage ran. The listener is removed
+                // after a valid size is seen or once a newer inspection of the view replaces it.
+                // Returning true never cancels the draw.
                 @Override
                 public boolean onPreDraw() {
+                    final WeakReference<ViewTreeObserver.OnPreDrawListener> currentRef = pendingListeners.get(targetView);
+                    if (currentRef == null || currentRef.get() != this) {
+                        targetView.getViewTreeObserver().removeOnPreDrawListener(this);
+                        return true;
+                    }
                     final int viewWidth = targetView.getWidth();
                     final int viewHeight = targetView.getHeight();
                     final float sV = viewWidth * viewHeight;
                     if (viewWidth > MIN_VIEW_SIZE_IGNORE && viewHeight > MIN_VIEW_SIZE_IGNORE && (sV > 0)) {
                         handleRatio(targetView,url,draweeHolder,configRation,configMinRation,fromUbt,imageWidth,imageHeight,viewWidth,viewHeight);
                         targetView.getViewTreeObserver().removeOnPreDrawListener(this);
+                        pendingListeners.remove(targetView);
                     }
                     return true;
                 }
-            });
+            };
+            pendingListeners.put(targetView, new WeakReference<>(listener));
+            targetView.getViewTreeObserver().addOnPreDrawListener(listener);
         }
 
     }
