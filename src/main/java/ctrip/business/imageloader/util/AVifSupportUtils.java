@@ -83,7 +83,7 @@ public class AVifSupportUtils {
         }
         try {
             if (ImageLoaderUrlTransSupportUtil.isUrlHostSupportTrans(imageUrl)) {
-                String postfixArray[] = imageUrl.split("\\.");
+                String postfixArray[] = imageUrl.split("\\?")[0].split("\\.");
                 if (postfixArray == null || postfixArray.length < 1) {
                     return false;
                 }
@@ -148,8 +148,8 @@ public class AVifSupportUtils {
 
     /**
      * Parses the config at most once. hasGetAvifConfig is set only after the content parses to a
-     * non-null object, so a missing config is retried on the next call. It is set before the
-     * fields are read, so an exception while reading them is not retried. Sub-flags and blacklists
+     * non-null object, so a missing config is retried on the next call. It is set after the
+     * fields are read, even when reading them throws, so such an exception is not retried. Sub-flags and blacklists
      * are read only when enableAvif is true.
      */
     private static boolean initMCDConfig() {
@@ -166,15 +166,18 @@ public class AVifSupportUtils {
                     return enableAvif;
                 }
 
-                hasGetAvifConfig = true;
-                enableAvif = jsonObject.getBooleanValue("enableAvif");
+                try {
+                    enableAvif = jsonObject.getBooleanValue("enableAvif");
 
-                if (enableAvif) {
-                    enableAvifCRN = jsonObject.getBooleanValue("enableAvifCRN");
-                    enableAvifFlutter = jsonObject.getBooleanValue("enableAvifFlutter");
-                    enableAvifNative = jsonObject.getBooleanValue("enableAvifNative");
-                    biztypeBlackArray = jsonObject.getJSONArray("biztypeBlackList");
-                    deviceBlackArray = jsonObject.getJSONArray("deviceBlackList");
+                    if (enableAvif) {
+                        enableAvifCRN = jsonObject.getBooleanValue("enableAvifCRN");
+                        enableAvifFlutter = jsonObject.getBooleanValue("enableAvifFlutter");
+                        enableAvifNative = jsonObject.getBooleanValue("enableAvifNative");
+                        biztypeBlackArray = jsonObject.getJSONArray("biztypeBlackList");
+                        deviceBlackArray = jsonObject.getJSONArray("deviceBlackList");
+                    }
+                } finally {
+                    hasGetAvifConfig = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
