@@ -101,7 +101,7 @@ public class ImageHostMapUtil {
 
     /**
      * Lowercases the URL only to find the host, then replaces the first occurrence of that host in
-     * origin. result receives a status: Success, HostNotExistInList, or
+     * origin, ignoring case. result receives a status: Success, HostNotExistInList, or
      * StaticResRespIsNull/ConfigDisable when the map is empty. On an exception the origin is
      * returned.
      */
@@ -119,7 +119,7 @@ public class ImageHostMapUtil {
                 if (!TextUtils.isEmpty(nextHost)) {
                     LogUtil.d(sTag, "originV2>" + origin);
                     // Pattern.quote is needed because the dots in a host are regex metacharacters.
-                    String outUrl = origin.replaceFirst(Pattern.quote(originHost), nextHost);
+                    String outUrl = origin.replaceFirst("(?i)" + Pattern.quote(originHost), nextHost);
                     LogUtil.d(sTag, "targetUrlV2>" + outUrl);
                     if (result != null) {
                         result.put("__vendor_target_url", outUrl);
@@ -237,7 +237,7 @@ public class ImageHostMapUtil {
 
                 if (imageHostMapBean.getSourceUrls().contains(originHost)) {
                     LogUtil.d(sTag, "origin>" + origin);
-                    String targetUrl = origin.replaceFirst(originHost, imageHostMapBean.getTargetHost());
+                    String targetUrl = origin.replaceFirst("(?i)" + Pattern.quote(originHost), imageHostMapBean.getTargetHost());
                     LogUtil.d(sTag, "targetUrl>" + targetUrl);
 
                     return targetUrl;
