@@ -12,7 +12,7 @@ public class IPWeightManager {
         return instance;
     }
 
-    public void report(String ip, boolean success) {
+    public synchronized void report(String ip, boolean success) {
         if (ip == null) return;
         Integer w = weights.get(ip);
         int v = (w == null ? 0 : w) + (success ? 1 : -1);
