@@ -107,7 +107,7 @@ public class MapNavigationUtil {
             strBuffer.append("intent://map/direction?origin=latlng:");
             String startName = TextUtils.isEmpty(fromName)? "起点":fromName;
             strBuffer.append(fromLatitude + "," + fromLongitude);
-            strBuffer.append("|name:" + startName);
+            strBuffer.append("|name:" + Uri.encode(startName));
             strBuffer.append("&destination=");
             // If either destination coordinate is empty, the destination carries only a name.
             if (!StringUtil.emptyOrNull(toLatitude) && !StringUtil.emptyOrNull(toLongitude)) {
@@ -115,7 +115,7 @@ public class MapNavigationUtil {
                 strBuffer.append(toLatitude + "," + toLongitude);
             }
             if (!TextUtils.isEmpty(toAddr)) {
-                strBuffer.append("|name:" + toAddr);
+                strBuffer.append("|name:" + Uri.encode(toAddr));
             } else {
                 strBuffer.append("|name:终点");
             }
@@ -312,9 +312,9 @@ public class MapNavigationUtil {
             StringBuilder tencenUrl = new StringBuilder("qqmap://map/routeplan?");
             tencenUrl.append("type=")
                     .append(convertTenCentNavigationMode(mode)).append("&from=")
-                    .append(fromName).append("&fromcoord=")
+                    .append(Uri.encode(fromName)).append("&fromcoord=")
                     .append(fromCoordsString).append("&to=")
-                    .append(toAddr).append("&tocoord=")
+                    .append(Uri.encode(toAddr)).append("&tocoord=")
                     .append(toLat).append(",").append(toLon);
 
 
@@ -382,9 +382,9 @@ public class MapNavigationUtil {
             StringBuffer strBuffer = new StringBuffer();
             strBuffer.append("androidamap://route?sourceApplication=ctrip");
             strBuffer.append("&slat=" + fromMapCoord.getLatitude() + "&slon=" + fromMapCoord.getLongitude());
-            strBuffer.append(("&sname=" + (TextUtils.isEmpty(fromName) ? "起点" : fromName)));
+            strBuffer.append(("&sname=" + Uri.encode(TextUtils.isEmpty(fromName) ? "起点" : fromName)));
             strBuffer.append("&dlat=" + toMapCoord.getLatitude() + "&dlon=" + toMapCoord.getLongitude());
-            strBuffer.append(("&dname=" + (TextUtils.isEmpty(toAddr) ? "终点" : toAddr)));
+            strBuffer.append(("&dname=" + Uri.encode(TextUtils.isEmpty(toAddr) ? "终点" : toAddr)));
             // dev and m are always sent as 0.
             strBuffer.append("&dev=0");
             strBuffer.append("&m=0");
