@@ -74,7 +74,7 @@ class CTMonitorBlockModule implements CTMonitorModule {
             // A mkdirs failure is only logged, and start continues.
             if (!mkdirs) {
                 Map<String, Object> data = new HashMap<>();
-                data.put("path", CTMonitorConstants.APM_FILE_PATH);
+                data.put("path", CTMonitorConstants.ANR_FILE_PATH);
                 CTMonitorUtils.logError("mkdirFail", data);
             }
         }
