@@ -97,6 +97,9 @@ class CTMonitorClickBlockModule(private val config: CTMonitorClickBlockConfig) :
                     if (reported) {
                         clickEvents.clear()
                     }
+                } else {
+                    clickEvents.clear()
+                    clickEvents.add(clickEvent)
                 }
             }, 100)
         }
