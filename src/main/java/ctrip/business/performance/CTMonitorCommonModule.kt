@@ -453,14 +453,17 @@ class CTMonitorCommonModule(val config: CTMonitorCommonConfig) : CTMonitorModule
 
     private fun runCmd(cmd: String): String {
         val builder = StringBuilder()
+        var process: Process? = null
         try {
-            val process = Runtime.getRuntime().exec(cmd)
-            val reader = BufferedReader(InputStreamReader(process.inputStream))
-            var line: String?
-            while (reader.readLine().also { line = it } != null) builder.append(line)
-            reader.close()
+            process = Runtime.getRuntime().exec(cmd)
+            BufferedReader(InputStreamReader(process.inputStream)).use { reader ->
+                var line: String?
+                while (reader.readLine().also { line = it } != null) builder.append(line)
+            }
         } catch (ex: IOException) {
             ex.printStackTrace()
+        } finally {
+            process?.destroy()
         }
         return builder.toString()
     }
