@@ -254,7 +254,7 @@ public class CTMonitorMemoryModuleV2 implements CTMonitorModule, CTMonitorPageSu
      * page. The Java threshold is a fraction of the maximum heap: with a max of 512 and
      * deltaJVMThreshold 0.2, growth must reach 102.4. The native threshold is an absolute amount.
      */
-    private boolean addPageMenoryInfoIfNeed(MemoryInfo lastMemoryInfo, MemoryInfo firstMemoryInfo) {
+    private synchronized boolean addPageMenoryInfoIfNeed(MemoryInfo lastMemoryInfo, MemoryInfo firstMemoryInfo) {
         boolean isMemAbnormal = false;
         pageMemoryInfo.clear();
         if (lastMemoryInfo != null && firstMemoryInfo != null) {
@@ -390,7 +390,9 @@ public class CTMonitorMemoryModuleV2 implements CTMonitorModule, CTMonitorPageSu
             public void onLowMemory() {
                 // Low memory callbacks are counted per page. The count is reset when the page
                 // summary is built.
-                low_memory_count++;
+                synchronized (CTMonitorMemoryModuleV2.this) {
+                    low_memory_count++;
+                }
             }
 
             @Override
@@ -492,8 +494,8 @@ public class CTMonitorMemoryModuleV2 implements CTMonitorModule, CTMonitorPageSu
         addPageMemoryUsageExceptionListIfNeed(memoryInfoList);
 
         //内存增速
-        double javaIncCount = FormatUtils.formatDouble(javaIncAllCount / ((mConfig.getReportThreshold() * mConfig.getCheckedTimeInterval()) / 1000));
-        double nativeIncCount = FormatUtils.formatDouble(nativeIncAllCount / ((mConfig.getReportThreshold() * mConfig.getCheckedTimeInterval()) / 1000));
+        double javaIncCount = FormatUtils.formatDouble(javaIncAllCount / ((mConfig.getReportThreshold() * mConfig.getCheckedTimeInterval()) / 1000.0));
+        double nativeIncCount = FormatUtils.formatDouble(nativeIncAllCount / ((mConfig.getReportThreshold() * mConfig.getCheckedTimeInterval()) / 1000.0));
 
         // The average is tested by scaling the threshold instead of dividing the sum. With 5
         // samples and a threshold of 0.8, the summed rates must reach 4.0.
@@ -631,7 +633,9 @@ public class CTMonitorMemoryModuleV2 implements CTMonitorModule, CTMonitorPageSu
 
             boolean isEventMemAbnormal = isJavaAbnormal || isNativeAbnormal;
             if (isEventMemAbnormal) {
-                ++current_page_index_large_memory;
+                synchronized (this) {
+                    ++current_page_index_large_memory;
+                }
             }
         }
 
@@ -660,7 +664,9 @@ public class CTMonitorMemoryModuleV2 implements CTMonitorModule, CTMonitorPageSu
             }
 
         }
-        ++current_page_index_speed;
+        synchronized (this) {
+            ++current_page_index_speed;
+        }
     }
 
     /**
