@@ -280,7 +280,13 @@ class CTMonitorHitchViewModel : ViewModel() {
             if (isInit && field != value) {
                 jankStats.isTrackingEnabled = value
                 if (value) {
-                    startDetect()
+                    // Follows the same handler and UI thread route as a pending stop report, so
+                    // that report is built before the counters and event lists are reset.
+                    handler.post {
+                        ThreadUtils.runOnUiThread {
+                            handler.post { startDetect() }
+                        }
+                    }
                     window.decorView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
                     UBTBusinessManager.getInstance().addPageViewChangeListener(ubtPageViewListener)
                 } else {
@@ -544,14 +550,14 @@ class CTMonitorHitchViewModel : ViewModel() {
             maxContinuousDropCount,
             drop3Count
         )
-        logHitchReportDelay(frameInfo, extraMap ?: getPageInfo())
+        logHitchReportDelay(frameInfo, extraMap ?: getPageInfo(), blockTotalTimeNs)
 
         reset()
 
         lastReportTime = currentTime
     }
 
-    private fun logHitchReportDelay(frameInfo: CTMonitorFrameInfo, pageInfo: Map<String, String>) {
+    private fun logHitchReportDelay(frameInfo: CTMonitorFrameInfo, pageInfo: Map<String, String>, blockTimeNs: Long) {
         // The summary is built on the monitor handler only after the UI thread has run this
         // runnable, so it follows UI work queued before it.
         ThreadUtils.runOnUiThread(object : Runnable {
@@ -560,7 +566,7 @@ class CTMonitorHitchViewModel : ViewModel() {
                     override fun run() {
                         val map = mutableMapOf<String, Any>()
                         val id = pageInfo["thransactionID"] ?: ""
-                        val fluency = collectFluencyInfo(id, frameInfo, pageInfo)
+                        val fluency = collectFluencyInfo(id, frameInfo, pageInfo, blockTimeNs)
                         fluency?.let { map["fluency"] = it }
                         reportPageSummaryData("memoryv2") { map["memory"] = it }
                         reportPageSummaryData("openUrl") { map["openUrl"] = it }
@@ -744,15 +750,16 @@ class CTMonitorHitchViewModel : ViewModel() {
     internal fun collectFluencyInfo(
         thransactionID: String,
         frameInfo: CTMonitorFrameInfo,
-        pageInfo: Map<String, String>
+        pageInfo: Map<String, String>,
+        blockTimeNs: Long
     ): String? {
         // Returning null leaves "fluency" out of the page summary.
         if (!config.isEnableJankDetect) return null
 
         val res = JSONObject().apply {
-            // blockTotalTimeNs and frameCount (below) are read from the fields when this posted
-            // code runs, not from the frameInfo snapshot. jankFrameBlockTime is in seconds.
-            put("jankFrameBlockTime", blockTotalTimeNs.toDouble() / 1000 / 1000 / 1000)
+            // The block time is the value passed in when the report was built. jankFrameBlockTime
+            // is in seconds.
+            put("jankFrameBlockTime", blockTimeNs.toDouble() / 1000 / 1000 / 1000)
             put("jankFrameCount", frameInfo.jankFrameCount)
             put("scrollFrameCount", frameInfo.scrollFrameCount)
             put("frozenFrameCount", frameInfo.frozenFrameCount)
@@ -775,7 +782,7 @@ class CTMonitorHitchViewModel : ViewModel() {
             put("fps", if (frameInfo.scrollHitchRate >= 0) 60.0 - min(frameInfo.scrollHitchRate, 1000L) * 60.0 / 1000 else -1.0)
 
             put("pageJankFrameInfo", JSONObject().apply {
-                put("totalFrameCount", frameCount)
+                put("totalFrameCount", frameInfo.totalFrameCount)
                 put("totalFrameTime", frameInfo.drawTimeMs.toDouble() / 1000)
             })
 
