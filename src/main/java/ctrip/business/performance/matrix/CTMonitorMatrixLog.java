@@ -1,5 +1,7 @@
 package ctrip.business.performance.matrix;
 
+import android.util.Log;
+
 import com.tencent.matrix.util.MatrixLog;
 
 import ctrip.foundation.util.FileUtil;
@@ -38,7 +40,7 @@ public class CTMonitorMatrixLog implements MatrixLog.MatrixLogImp {
     @Override
     public void w(String tag, String msg, Object... obj) {
         if (logEnable) {
-            LogUtil.e(tag, formatString(msg, obj));
+            Log.w(tag, formatString(msg, obj));
         }
     }
 
