@@ -53,7 +53,7 @@ public class SystemCameraHoldActivity extends CTMediaToolsBaseActivity {
     private void startSystemCamera(Activity activity) {
         if (!CTMediaToolsPermissionsUtilV2.checkHasPermissions(CTMediaToolsPermissionsUtilV2.getOpenCameraPermissions())) {
             finish();
-            logCameraNotSuccess("No camera permission");
+            callbackFail(SystemCameraHoldCall.getCallbackByIntentId(intentId), "No camera permission");
             return;
         }
 
