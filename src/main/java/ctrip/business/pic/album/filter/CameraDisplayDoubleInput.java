@@ -182,9 +182,14 @@ public class CameraDisplayDoubleInput implements GLSurfaceView.Renderer, Surface
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         program = createProgram();
+        SurfaceTexture oldTexture = surfaceTexture;
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
         cameraProxy.startPreview(surfaceTexture, null);
+        // Released only after the camera has moved to the new texture.
+        if (oldTexture != null) {
+            oldTexture.release();
+        }
     }
 
     @Override
