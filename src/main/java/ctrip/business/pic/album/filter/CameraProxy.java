@@ -95,6 +95,11 @@ public class CameraProxy {
             return true;
         } catch (Exception e) {
             mCameraOpenFailed = true;
+            if (mCamera != null) {
+                try {
+                    mCamera.release();
+                } catch (Exception ignored) {}
+            }
             mCamera = null;
             Log.i(TAG, "openCamera fail msg=" + e.getMessage());
         }
@@ -106,19 +111,25 @@ public class CameraProxy {
      */
     public void releaseCamera() {
         if (mCamera != null) {
-            // If any step throws, release() is skipped and mCamera keeps its reference.
+            // If any step throws, the remaining steps are skipped, but release() still runs.
             try {
                 // Flash is turned off while the camera is still held, because setFlashMode returns
                 // early without mCamera.
                 setFlashMode(FlashMode.OFF);
                 mCamera.setPreviewCallback(null);
                 CameraHooks.stopPreviewHook(mCamera);
-                mCamera.release();
-                mCamera = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    mCamera.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                mCamera = null;
             }
         }
+        isCameraOpen = false;
     }
 
     public void onStop() {
@@ -373,10 +384,12 @@ public class CameraProxy {
         // the parameters are still written back.
         if (newSetting != null) {
             parameters.setFlashMode(newSetting);
-            mFlashMode = flashMode;
         }
         try {
             mCamera.setParameters(parameters);
+            if (newSetting != null) {
+                mFlashMode = flashMode;
+            }
         } catch (Exception ignored) {}
     }
 
