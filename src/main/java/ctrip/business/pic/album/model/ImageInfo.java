@@ -44,4 +44,8 @@ public class ImageInfo implements Serializable {
         }
         return false;
     }
+
+    public int hashCode() {
+        return this.id;
+    }
 }
