@@ -242,7 +242,9 @@ public class AlbumTask extends MediaBaseTask {
                     String path = allPath != null && allPath.contains("/") ? allPath.substring(0, allPath.lastIndexOf("/")) : "";
                     model.path = path;
 
-                    model.uri = uri != null ? uri.toString() : null;
+                    if (model.uri == null) {
+                        model.uri = uri != null ? uri.toString() : null;
+                    }
 
                     ImageInfo imageInfo = new ImageInfo();
                     imageInfo.allPath = allPath;
