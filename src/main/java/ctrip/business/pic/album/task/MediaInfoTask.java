@@ -3,6 +3,8 @@ package ctrip.business.pic.album.task;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import ctrip.business.pic.album.core.AlbumExecutor;
@@ -64,10 +66,21 @@ public class MediaInfoTask extends MediaBaseTask {
             // The total comes from a separate query over all matching images, so it can differ
             // from the page if the media store changes in between.
             int totalCount = getTotalCount(resolver, columns);
-            // The limit rides on the sort order. For page 2 this gives "LIMIT 100 , 50", meaning
+            // From Android 11 the limit and offset go in query arguments; before that the limit
+            // rides on the sort order. For page 2 this gives "LIMIT 100 , 50", meaning
             // rows 101 to 150 in sort order.
-            String sortOrder = getSortTypeSQL(null) + " LIMIT " + page * PAGE_LIMIT + " , " + PAGE_LIMIT;
-            cursor = query(resolver, columns, MediaInfoTask.SELECTION_IMAGE_MIME_TYPE, SELECTION_ARGS_IMAGE_MIME_TYPE, sortOrder);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                Bundle queryArgs = new Bundle();
+                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, MediaInfoTask.SELECTION_IMAGE_MIME_TYPE);
+                queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, SELECTION_ARGS_IMAGE_MIME_TYPE);
+                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, getSortTypeSQL(null));
+                queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, PAGE_LIMIT);
+                queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, page * PAGE_LIMIT);
+                cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, queryArgs, null);
+            } else {
+                String sortOrder = getSortTypeSQL(null) + " LIMIT " + page * PAGE_LIMIT + " , " + PAGE_LIMIT;
+                cursor = query(resolver, columns, MediaInfoTask.SELECTION_IMAGE_MIME_TYPE, SELECTION_ARGS_IMAGE_MIME_TYPE, sortOrder);
+            }
             getInfo(totalCount, result, cursor, callback);
         } finally {
             if (null != cursor) {
