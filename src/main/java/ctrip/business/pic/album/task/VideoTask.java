@@ -120,8 +120,8 @@ public class VideoTask extends MediaBaseTask {
                         vInfo.setCreateTime(dateAdded);
                         vInfo.setModifiedTime(dateModified);
                         vInfo.setDateTakenTime(dateTaken);
-                        vInfo.setCreationDate(timeStrTotimestamp13(dateModified));
-                        vInfo.setModificationDate(timeStrTotimestamp13(dateTaken));
+                        vInfo.setCreationDate(timeStrTotimestamp13(dateTaken));
+                        vInfo.setModificationDate(timeStrTotimestamp13(dateModified));
                     } catch (Exception e) {
 
                     }
@@ -231,16 +231,24 @@ public class VideoTask extends MediaBaseTask {
      * MediaMetadataRetriever 获取视频时长
      */
     private static long getVideoDurationFromMediaMetadata(String videoPath) {
+        MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
             long duration = 0;
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(videoPath);
             duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            mediaMetadataRetriever.release();
             return duration;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            if (mediaMetadataRetriever != null) {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
