@@ -365,6 +365,7 @@ public class CameraFilterActivity extends CTMediaToolsBaseActivity implements Vi
         super.onDestroy();
         mCameraDisplay.onDestroy();
         unregisterSensorListener();
+        handlerThread.quit();
         //从缓存清除
         CameraStartManager.removeCallbackByIntentId(intentId);
     }
@@ -486,6 +487,9 @@ public class CameraFilterActivity extends CTMediaToolsBaseActivity implements Vi
             mHandler.postDelayed(runnable, 2000);
             if (mFilterList != null && mFilterList.size() > 0) {
                 int positionSaved = loadFilterPosition();
+                if (positionSaved >= mFilterList.size()) {
+                    positionSaved = 0;
+                }
                 // Position 0, the default, is the no-filter entry. The restored index is applied
                 // and logged with way 2.
                 mCurrentFilterIndex = positionSaved;
@@ -917,9 +921,12 @@ public class CameraFilterActivity extends CTMediaToolsBaseActivity implements Vi
             bos = new BufferedOutputStream(new FileOutputStream(file));
             // Quality 100 keeps the JPEG at maximum quality. The file is closed in finally even
             // when compress throws.
-            saveBm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            if (!saveBm.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                file = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 if (bos != null) {
@@ -927,9 +934,10 @@ public class CameraFilterActivity extends CTMediaToolsBaseActivity implements Vi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                file = null;
             }
         }
-        if (mHandler != null) {
+        if (mHandler != null && file != null) {
             if (file != null) {
                 cameraImagePath = file.getAbsolutePath();
                 // Location EXIF is written to both the filtered and the original file. The
@@ -940,8 +948,8 @@ public class CameraFilterActivity extends CTMediaToolsBaseActivity implements Vi
                 SavePhotoToSystemAlbum.insertToSystemAlbumBackgroundThread(cameraImagePath,
                         CameraPhotoUtil.getPhotoSystemAlbumDirPath(), CameraPhotoUtil.createNewSystemAlbumPhotoName());
             }
-            // This is sent even when writing threw, so the screen still closes. cameraImagePath is
-            // set whenever the path was created, even if writing failed.
+            // This is sent only when the file was fully written. If writing failed, no result is
+            // reported and the screen stays open.
             mHandler.sendEmptyMessage(MSG_SAVED_IMG);
         }
     }
