@@ -719,6 +719,7 @@ public class PicPreViewFragment extends AlbumBaseFragment implements ViewPager.O
                 @Override
                 public void run() {
                     selectResult();
+                    Looper.myLooper().quit();
                 }
             });
         }
