@@ -155,6 +155,8 @@ public class SelectImageFragment extends SelectMediaListFragment {
     private int PAGE_INDEX = 0;
     protected int COUNT_NUM = 0;
     private int PAGE_NUM = 50;
+    private boolean isPageLoading;
+    private int mLoadGeneration;
     private String mAlbumDisplayName;  // 当前专辑的名称
     private boolean isInitLoading;
     private boolean isMaxConutOne = false;
@@ -460,6 +462,7 @@ public class SelectImageFragment extends SelectMediaListFragment {
                     if (mAlbumInfos != null && mAlbumInfos.size() > position) {
                         AlbumInfo info = mAlbumInfos.get(position);
                         mTitleBar.setAlbumArrowStatus(false);
+                        pic_select_image_refresh.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
                         mTitleBar.setAlbumName(info.displayName);
                         // Picking the album already shown keeps the pages already loaded.
                         if (albumId != info.id) {
@@ -502,6 +505,8 @@ public class SelectImageFragment extends SelectMediaListFragment {
     }
 
     private void resetPageIndex() {
+        mLoadGeneration++;
+        isPageLoading = false;
         PAGE_INDEX = 0;
         COUNT_NUM = 0;
         images.clear();
@@ -705,9 +710,11 @@ public class SelectImageFragment extends SelectMediaListFragment {
         // and COUNT_NUM 120, PAGE_INDEX 3 gives 150 > 120 and returns. On a fresh album both are
         // 0, so the first page always loads. COUNT_NUM only holds the real total after the first
         // postMedia.
-        if ((PAGE_INDEX * PAGE_NUM) > COUNT_NUM) {
+        if (isPageLoading || (PAGE_INDEX * PAGE_NUM) > COUNT_NUM) {
             return;
         }
+        isPageLoading = true;
+        final int generation = mLoadGeneration;
         final long startCallTime = System.currentTimeMillis();
         AlbumManager.getInstance().loadMedia(getAlbumConfig(), selectActivity, page, albumId, new IImageTaskCallback() {
                     @Override
@@ -717,6 +724,10 @@ public class SelectImageFragment extends SelectMediaListFragment {
 
                     @Override
                     public void postMedia(ArrayList<ImageInfo> list, int countNum) {
+                        if (generation != mLoadGeneration) {
+                            return;
+                        }
+                        isPageLoading = false;
                         LogUtil.e(TAG, "postMedia list.medias==" + list.size());
                         LogUtil.e(TAG, "postMedia count==" + countNum + ",PAGE_INDEX=" + PAGE_INDEX);
                         // PAGE_INDEX still holds the value from before the increment below, so
@@ -987,11 +998,13 @@ public class SelectImageFragment extends SelectMediaListFragment {
             // mHandler brings the result back.
             thread = new HandlerThread("pic");
             thread.start();
+            final HandlerThread picThread = thread;
             Handler handler = new Handler(thread.getLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     selectResult();
+                    picThread.quit();
                 }
             });
         }
