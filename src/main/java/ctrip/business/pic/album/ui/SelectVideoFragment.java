@@ -68,6 +68,8 @@ public class SelectVideoFragment extends SelectMediaListFragment {
      */
     private int PAGE_NUM = 50;
     private int mLastVisibleItemPosition;
+    private boolean isPageLoading;
+    private int mLoadGeneration;
 
     private LinkedList<AlbumInfo> mAlbumInfos;
     private AlbumsPopWindow albumsPopWindow;
@@ -529,11 +531,15 @@ public class SelectVideoFragment extends SelectMediaListFragment {
         // load. With a count of 120 and 50 per page, pages 0, 1 and 2 load, and at PAGE_INDEX 3
         // the check gives 150 > 120 and nothing is requested. When the offset equals the count
         // (count 100, PAGE_INDEX 2), one more page is still requested.
-        if (PAGE_INDEX * PAGE_NUM > COUNT_NUM) return;
+        if (isPageLoading || PAGE_INDEX * PAGE_NUM > COUNT_NUM) return;
+        isPageLoading = true;
+        final int generation = mLoadGeneration;
         final long startTime = System.currentTimeMillis();
         AlbumManager.getInstance().loadVideo(getAlbumConfig(), selectActivity, page, albumId, new IVideoTaskCallback() {
             @Override
             public void postVideoList(LinkedList<VideoInfo> list, int count) {
+                if (generation != mLoadGeneration) return;
+                isPageLoading = false;
                 LogUtil.e(TAG, "postVideoList list.VideoInfo==" + list.size());
                 LogUtil.e(TAG, "postVideoList count==" + count);
                 // PAGE_INDEX is read before it is incremented below, so only the first page of a
@@ -587,6 +593,7 @@ public class SelectVideoFragment extends SelectMediaListFragment {
                     if (mAlbumInfos != null && mAlbumInfos.size() > position) {
                         final AlbumInfo info = mAlbumInfos.get(position);
                         mTitleBar.setAlbumArrowStatus(false);
+                        pic_select_video_refresh.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
                         mTitleBar.setAlbumName(info.displayName);
                         loadData(info);
                     }
@@ -632,6 +639,8 @@ public class SelectVideoFragment extends SelectMediaListFragment {
     private void resetPageIndex() {
         PAGE_INDEX = 0;
         COUNT_NUM = 0;
+        isPageLoading = false;
+        mLoadGeneration++;
         videoList.clear();
     }
 
