@@ -73,6 +73,7 @@ public class SavePhotoToSystemAlbum {
         OutputStream outputStream = null;
         String imageUrl = null;
         long currentTime = System.currentTimeMillis();
+        Uri uri = null;
         if (Build.VERSION.SDK_INT >= 29) {
             //Android 10 路径处理
             ContentValues values = new ContentValues();
@@ -81,7 +82,7 @@ public class SavePhotoToSystemAlbum {
             values.put(MediaStore.MediaColumns.DATE_MODIFIED, currentTime);
             values.put(MediaStore.Images.Media.DATE_TAKEN, currentTime);
             values.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath);
-            Uri uri = FoundationContextHolder.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            uri = FoundationContextHolder.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             // A failed MediaStore insert returns null; throwing sends it to the caller's catch
             // instead of writing to a null stream.
             if (uri == null) {
@@ -95,7 +96,18 @@ public class SavePhotoToSystemAlbum {
         }
         // writeToFile closes the output stream once input is exhausted; the input stream stays
         // open for the caller to close.
-        writeToFile(outputStream, inputStream);
+        try {
+            writeToFile(outputStream, inputStream);
+        } catch (Throwable t) {
+            try {
+                outputStream.close();
+            } catch (Exception e) {
+            }
+            if (uri != null) {
+                FoundationContextHolder.context.getContentResolver().delete(uri, null, null);
+            }
+            throw t;
+        }
         // imageUrl is set only in the pre-29 branch, so only files written by path trigger the
         // media scanner broadcast.
         if (!TextUtils.isEmpty(imageUrl)) {
@@ -159,7 +171,7 @@ public class SavePhotoToSystemAlbum {
             // gives "deg:min:sec.frac", e.g. 31.2304 -> "31:13:49.44...", which is stored as
             // "31/1,13/1,49/1".
             String[] latitudes = Location.convert(Math.abs(latitude), Location.FORMAT_SECONDS).split(":");
-            String[] secondSplits = latitudes[2].split("\\.");
+            String[] secondSplits = latitudes[2].split("[.,]");
             String second;
             // Fractional seconds are truncated, not rounded.
             if (secondSplits.length == 0) {
@@ -173,7 +185,7 @@ public class SavePhotoToSystemAlbum {
             // Exactly 0 is written as "S" here and as "W" for longitude.
             exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude > 0 ? "N" : "S");
             String[] longitudes = Location.convert(Math.abs(longitude), Location.FORMAT_SECONDS).split(":");
-            String[] longitudeSecondSplits = longitudes[2].split("\\.");
+            String[] longitudeSecondSplits = longitudes[2].split("[.,]");
             String longitudeSecond;
             if (longitudeSecondSplits.length == 0) {
                 // 没有秒后面的小数点
