@@ -50,6 +50,7 @@ public class PicSelectAddMoreButtonWidget extends LinearLayout {
             TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.PicSelectAddMoreButtonWidget);
             if (a != null) {
                 isVideoType = "video".equals(a.getString(R.styleable.PicSelectAddMoreButtonWidget_addMoreSelectMediaType));
+                a.recycle();
             }
         }
         // The whole row is exposed as a single button for accessibility, so the icon below is
