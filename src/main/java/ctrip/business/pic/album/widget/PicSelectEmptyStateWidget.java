@@ -83,6 +83,7 @@ public class PicSelectEmptyStateWidget extends FrameLayout implements View.OnCli
             TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.PicSelectEmptyStateWidget);
             if (a != null) {
                 isVideoType = "video".equals(a.getString(R.styleable.PicSelectEmptyStateWidget_selectMediaType));
+                a.recycle();
             }
         }
 
