@@ -342,12 +342,17 @@ public class CTImageEditView extends View {
         float[][] corners = {{mClipFrame.left, mClipFrame.top}, {mClipFrame.right, mClipFrame.top},
                 {mClipFrame.right, mClipFrame.bottom}, {mClipFrame.left, mClipFrame.bottom}};
         float reach = DeviceUtil.getPixelFromDip(40);
+        int best = -1;
+        float bestDistance = Float.MAX_VALUE;
         for (int i = 0; i < corners.length; i++) {
-            if (Math.abs(corners[i][0] - x) < reach && Math.abs(corners[i][1] - y) < reach) {
-                return i;
+            float dx = Math.abs(corners[i][0] - x);
+            float dy = Math.abs(corners[i][1] - y);
+            if (dx < reach && dy < reach && dx * dx + dy * dy < bestDistance) {
+                best = i;
+                bestDistance = dx * dx + dy * dy;
             }
         }
-        return -1;
+        return best;
     }
 
     private void moveCorner(int corner, float x, float y) {
