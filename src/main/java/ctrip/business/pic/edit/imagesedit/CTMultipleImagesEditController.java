@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -299,7 +300,7 @@ public class CTMultipleImagesEditController {
                         if (isCanStopTask(imgModel)) {
                             return;
                         }
-                        if (finalFilterBitmap == null || finalBitmap == null) {//标记加载错误
+                        if (finalFilterBitmap == null && finalBitmap == null) {//标记加载错误
                             imgModel.innerGetImageAttribute().setErrorLoad(true);
                         }
                         // The filtered bitmap takes precedence over the plain one.
@@ -587,7 +588,7 @@ public class CTMultipleImagesEditController {
                     editPath = model.getEditPath();
                 } else {
                     Bitmap filterBitmap = view.syncProduceFilter(bitmap, model.getFilter().getFilterName(), model.getFilter().getStrength());
-                    if (bitmap != null) {
+                    if (bitmap != null && bitmap != filterBitmap) {
                         bitmap.recycle();
                     }
                     editPath = CTImageEditUtils.saveBitmapToInternalSDCard(filterBitmap);
@@ -640,7 +641,7 @@ public class CTMultipleImagesEditController {
 
         // The sticker selection state is dismissed, and the thread sleeps 100 ms so the dismissal
         // can take effect before the view is captured with saveBitmap.
-        imageEditView.setAllStickersV2Dismiss();
+        runOnUiThreadAndWait(() -> imageEditView.setAllStickersV2Dismiss());
 
         try {
             Thread.sleep(100);
@@ -648,9 +649,29 @@ public class CTMultipleImagesEditController {
             e.printStackTrace();
         }
 
-        Bitmap stickerBitmap = imageEditView.saveBitmap();
+        final Bitmap[] stickerBitmap = new Bitmap[1];
+        runOnUiThreadAndWait(() -> stickerBitmap[0] = imageEditView.saveBitmap());
 
-        return stickerBitmap;
+        return stickerBitmap[0];
+    }
+
+    private static void runOnUiThreadAndWait(final Runnable task) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    latch.countDown();
+                }
+            }
+        });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
 
