@@ -133,6 +133,7 @@ public class ResourcesUtil {
   public static void unZipFile(String zipFileString, String outPathString) throws IOException {
 
     ZipFile zipFile = new ZipFile(zipFileString);
+    try {
     // The canonical base is resolved once, and every entry is checked against it.
     String baseCanonicalPath = new File(outPathString).getCanonicalPath();
     Enumeration<? extends ZipEntry> entryEnum = zipFile.entries();
@@ -164,24 +165,25 @@ public class ResourcesUtil {
           parentFile.mkdirs();
         }
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outPath));
+        try {
         BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry));
         byte[] buffer = new byte[1024];
         for (int readLen = bufferedInputStream.read(buffer); readLen != -1; readLen = bufferedInputStream.read(buffer)) {
           bufferedOutputStream.write(buffer, 0, readLen);
         }
+        } finally {
         //关闭流
-        try {
           bufferedOutputStream.close();
-        } catch (Exception e) {
-
         }
       }
 
     }
+    } finally {
     try {
       zipFile.close();
     } catch (Exception e) {
 
+    }
     }
   }
 
