@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import ctrip.business.pic.edit.resources.ResourceModel;
 import ctrip.business.pic.edit.resources.ResourcesUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,6 +28,11 @@ public class ResourcesDownLoadManager {
   private volatile static ConcurrentHashMap<String, ResourcesDownLoadTask> mDownLoadTasks = new ConcurrentHashMap<>(); //进行中的下载任务
 
   private static final Object lockObject = new Object();
+
+  /**
+   * Listeners of every call waiting on a URL's task, guarded by lockObject.
+   */
+  private static final Map<String, List<ResourcesDownLoadTask.DownLoadTaskListener>> mTaskListeners = new HashMap<>();
 
   //下载监听
   public interface OnResourcesDownLoadListener {
@@ -99,13 +106,41 @@ public class ResourcesDownLoadManager {
     //如果数组中没有任务就添加任务
     String downloadUrl = resourceModel.downLoadUrl;
     ResourcesDownLoadTask task = mDownLoadTasks.get(downloadUrl);
-    if (task == null) {
+    ResourcesDownLoadTask.DownLoadTaskListener taskListener = new ResourcesDownLoadTask.DownLoadTaskListener() {
+
+      @Override
+      public void onResult(String downloadUrl, String filePath) {
+        checkResult(count, downLoadResultMap, downloadUrl, filePath, downLoadListener);
+      }
+    };
+    List<ResourcesDownLoadTask.DownLoadTaskListener> waiting;
+    synchronized (lockObject) {
+      waiting = mTaskListeners.get(downloadUrl);
+      if (task != null && waiting != null) {
+        waiting.add(taskListener);
+      }
+    }
+    if (task == null || waiting == null) {
+
+      synchronized (lockObject) {
+        List<ResourcesDownLoadTask.DownLoadTaskListener> listeners = new ArrayList<>();
+        listeners.add(taskListener);
+        mTaskListeners.put(downloadUrl, listeners);
+      }
 
       task = new ResourcesDownLoadTask(resourceModel, new ResourcesDownLoadTask.DownLoadTaskListener() {
 
         @Override
         public void onResult(String downloadUrl, String filePath) {
-          checkResult(count, downLoadResultMap, downloadUrl, filePath, downLoadListener);
+          List<ResourcesDownLoadTask.DownLoadTaskListener> listeners;
+          synchronized (lockObject) {
+            listeners = mTaskListeners.remove(downloadUrl);
+          }
+          if (listeners != null) {
+            for (ResourcesDownLoadTask.DownLoadTaskListener listener : listeners) {
+              listener.onResult(downloadUrl, filePath);
+            }
+          }
         }
       });
 
@@ -113,8 +148,7 @@ public class ResourcesDownLoadManager {
 
       mExecutorService.submit(task);
     } else {
-      // An existing task is un-cancelled, but it keeps the listener and result map of the call
-      // that created it.
+      // An existing task is un-cancelled, and this call's listener waits on its result.
       task.setCancel(false);
     }
   }
