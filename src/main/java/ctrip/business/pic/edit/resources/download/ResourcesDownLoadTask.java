@@ -104,6 +104,9 @@ public class ResourcesDownLoadTask implements Runnable {
     // A missing or zero Content-Length counts as failure. The exception is caught in run, which
     // then reports null.
     if (len <= 0) {
+      if (inputStream != null) {
+        inputStream.close();
+      }
       throw new RuntimeException("无法获知文件大小 ");
     }
     if (inputStream == null) {
@@ -112,14 +115,33 @@ public class ResourcesDownLoadTask implements Runnable {
 
     String zipFilePath = ResourcesUtil.getZipFilePath(downLoadUrl);
 
-    FileOutputStream fos = new FileOutputStream(zipFilePath);
+    FileOutputStream fos = null;
+    try {
+      fos = new FileOutputStream(zipFilePath);
 
-    //把数据存入路径+文件名
-    byte buf[] = new byte[1024];
-    int readNum = 0;
+      //把数据存入路径+文件名
+      byte buf[] = new byte[1024];
+      int readNum = 0;
 
-    while ((readNum = inputStream.read(buf)) != -1) {
-      fos.write(buf, 0, readNum);
+      while ((readNum = inputStream.read(buf)) != -1) {
+        fos.write(buf, 0, readNum);
+      }
+    } catch (Exception e) {
+      try {
+        inputStream.close();
+      } catch (Exception ignored) {
+      }
+      try {
+        if (fos != null) {
+          fos.close();
+        }
+      } catch (Exception ignored) {
+      }
+      try {
+        FileUtil.deleteFolderAndFile(new File(zipFilePath).getParentFile());
+      } catch (Exception ignored) {
+      }
+      throw e;
     }
 
     Log.i("DOWNLOAD", "download success");
@@ -137,6 +159,7 @@ public class ResourcesDownLoadTask implements Runnable {
 
     File file = new File(zipFilePath);
 
+    try {
     if (file.exists()) {
       //解压
       String unZipPath = file.getParent() + File.separator + "unZipTemp";
@@ -152,13 +175,14 @@ public class ResourcesDownLoadTask implements Runnable {
       }
 
     }
-
+    } finally {
     try {
-      // Removes the whole temp/<md5> folder, zip and unpacked files alike. This is reached only
-      // when no earlier step threw.
+      // Removes the whole temp/<md5> folder, zip and unpacked files alike, also when unpacking
+      // threw.
       FileUtil.deleteFolderAndFile(new File(file.getParent()));
     } catch (Exception e) {
       e.printStackTrace();
+    }
     }
     return endPath;
   }
