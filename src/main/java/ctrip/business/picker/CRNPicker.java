@@ -61,6 +61,7 @@ public class CRNPicker extends WheelPickerView{
         if (mStagedSelection != null && mStagedSelection != currentItem) {
             super.setCurrentItem(mStagedSelection);
         }
+        mStagedSelection = null;
 
         if (mWrapSelector != null) {
             super.setWrapSelectorWheel(mWrapSelector);
