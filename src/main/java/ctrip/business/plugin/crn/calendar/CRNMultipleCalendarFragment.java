@@ -109,11 +109,13 @@ public class CRNMultipleCalendarFragment extends CtripCalendarViewForMultiple {
 		// The new model is stored first, so later payloads pass it to transCalendar.
 		this.crnCtripCalendarModel = event;
 		CRNSingleCanlendarFragment.parseCalendarModel(crnCtripCalendarModel,allDates);
-		// Refresh exceptions are discarded. The model and allDates have already been updated by
+		// Refresh exceptions are printed. The model and allDates have already been updated by
 		// then.
 		try {
 			refreshCalendarData(crnCtripCalendarModel);
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
