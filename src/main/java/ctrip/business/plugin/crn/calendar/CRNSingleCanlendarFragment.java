@@ -161,8 +161,9 @@ public class CRNSingleCanlendarFragment extends CtripCalendarViewForSingle {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void OnCalendarRefreshWithParasEvent(CtripCalendarModel event) {
-		// Unlike refreshTab, mAllModelConfig is not replaced here, so the pick listener keeps
-		// checking the day config loaded earlier.
+		// As in refreshTab, mAllModelConfig is replaced here, so the pick listener checks the
+		// new day config.
+		mAllModelConfig = event;
 		parseCalendarModel(event,allDates);
 		try {
 			refreshCalendarData(event);
