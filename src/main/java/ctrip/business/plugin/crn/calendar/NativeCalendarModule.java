@@ -95,6 +95,12 @@ public class NativeCalendarModule extends NativeCalendarSpec {
     }
 
     @Override
+    public void invalidate() {
+        CtripEventBus.unregister(this);
+        super.invalidate();
+    }
+
+    @Override
     public void addEvent(ReadableMap params, Callback callback) {
         // WRITE_CALENDAR is requested before every write. The event is written only after a grant;
         // otherwise JS gets -1 "Permissions Denied".
