@@ -95,7 +95,7 @@ public class NativePhotoModule extends NativePhotoSpec {
         if (performTakePhotoV2(params, callback)) {
             return;
         }
-        String paramsJsonString = params.toString();
+        String paramsJsonString = params != null ? params.toString() : "";
         TakePhotoTask.takePhoto(getCurrentActivity(), paramsJsonString, new TakePhotoTask.OnTakePhotoTaskCallback() {
             @Override
             public void onResultCallback(JSONObject result) {
