@@ -55,10 +55,14 @@ public class FlutterTripVideoPlayerViewManager {
     public void openFullScreen(Activity activity, String videoId, String videoUrl, PhotoViewDetailEvent photoViewDetailEvent) {
 
 
-        if (null != fullScreensHandlerList && !fullScreensHandlerList.isEmpty()) {
+        List<IHandlerFullScreen> handlers;
+        synchronized (FlutterTripVideoPlayerViewManager.class) {
+            handlers = new ArrayList<>(fullScreensHandlerList);
+        }
+        if (!handlers.isEmpty()) {
             // Handlers are asked in registration order. The first one returning true ends the
             // search and the fallback page is skipped.
-            for (IHandlerFullScreen iHandlerFullScreen : fullScreensHandlerList) {
+            for (IHandlerFullScreen iHandlerFullScreen : handlers) {
                 if (null != iHandlerFullScreen && iHandlerFullScreen.handleFullScreen(videoId, videoUrl)) {
                     return;
                 }
