@@ -66,8 +66,12 @@ public class FlutterCalendarPlugin extends CTBaseFlutterPlugin {
         CalendarPluginTask.logInitCalendarParams(argStr, CalendarInvokFromPlatform.FLUTTER);
         NativeCalendarModule.CalendarParams calendarParams = CalendarFastjsonPaseUtil.parseObject( argStr, NativeCalendarModule.CalendarParams.class);
 
-        // Returns without a reply when there is no activity or the arguments don't parse.
+        // Returns with an error reply when there is no activity or the arguments don't parse.
         if (activity == null || calendarParams == null) {
+            if (eventId != null) {
+                calendarOpenCallbacks.remove(eventId);
+                successCallback.error("-1", calendarParams == null ? "calendarParams parse erro" : "activity is null", "");
+            }
             return;
         }
         CalendarPluginTask.showCalendar(activity,calendarParams, eventId, CalendarInvokFromPlatform.FLUTTER);
