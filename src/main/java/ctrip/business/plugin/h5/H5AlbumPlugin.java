@@ -344,9 +344,9 @@ public class H5AlbumPlugin extends H5Plugin {
                 public void imageSelected(final ArrayList<ImagePickerImageInfo> files) {
                     try {
                         // In force-upload mode only upload results and location go back, with no
-                        // Base64 or path lists. A null files list throws here and is swallowed by
-                        // the outer catch, so H5 gets no callback.
-                        if (1 == isForceUpload) {
+                        // Base64 or path lists. A null files list falls through to the
+                        // empty-object callback below.
+                        if (1 == isForceUpload && files != null) {
                             List<ImageResult> results = new ArrayList<ImageResult>();
                             for (int i = 0; i < files.size(); i++) {
                                 ImagePickerImageInfo imageInfo = files.get(i);
@@ -417,7 +417,7 @@ public class H5AlbumPlugin extends H5Plugin {
                             });
 
                         } else {
-                            // Reached only when files is null outside force-upload mode; H5 still
+                            // Reached only when files is null; H5 still
                             // gets a callback, with an empty object.
                             callBackToH5(command.getCallbackTagName(), new JSONObject());
                         }
