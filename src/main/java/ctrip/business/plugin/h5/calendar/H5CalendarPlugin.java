@@ -745,13 +745,18 @@ public class H5CalendarPlugin extends H5Plugin implements H5CalendarEventListene
      */
     @JavascriptInterface
     public void refreshCalendarWithParas(final String paramString) {
-        // This runs directly on the calling thread, not through mHandler. Parsing also registers a
+        // Like showCalendar, this runs through mHandler. Parsing also registers a
         // new callback entry under a new event id, just as showCalendar does.
-        logReloadParams(paramString, false);
-        CtripCalendarModel ctripCalendarModel = parseCtripCalendarModel(paramString);
-        if (ctripCalendarModel != null) {
-            CtripEventBus.post(ctripCalendarModel);
-        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                logReloadParams(paramString, false);
+                CtripCalendarModel ctripCalendarModel = parseCtripCalendarModel(paramString);
+                if (ctripCalendarModel != null) {
+                    CtripEventBus.post(ctripCalendarModel);
+                }
+            }
+        });
     }
 
     @JavascriptInterface
