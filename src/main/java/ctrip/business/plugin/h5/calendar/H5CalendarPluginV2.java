@@ -662,12 +662,17 @@ public class H5CalendarPluginV2 extends H5Plugin implements H5CalendarEventListe
     @JavascriptInterface
     public void refreshCalendarWithParas(final String params) {
         logReloadParams(params, false);
-        // Unlike showCalendar, this parses on the calling bridge thread rather than through
-        // mHandler. It still registers a new id and callback tag in calendarCallbacks.
-        CtripCalendarModel ctripCalendarModel = parseCtripCalendarModel(params);
-        if (ctripCalendarModel != null) {
-            CtripEventBus.post(ctripCalendarModel);
-        }
+        // Like showCalendar, this parses through mHandler rather than on the calling bridge
+        // thread. It still registers a new id and callback tag in calendarCallbacks.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                CtripCalendarModel ctripCalendarModel = parseCtripCalendarModel(params);
+                if (ctripCalendarModel != null) {
+                    CtripEventBus.post(ctripCalendarModel);
+                }
+            }
+        });
     }
 
     @JavascriptInterface
