@@ -7,8 +7,10 @@ import android.webkit.WebResourceResponse;
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 
 import ctrip.android.httpv2.CTHTTPResponse;
@@ -71,11 +73,14 @@ public class HttpServiceProxyClient {
                 if (headers != null) {
                     for (Map.Entry<String, String> e : headers.entrySet()) if (e.getKey() != null && e.getValue() != null) b.header(e.getKey(), e.getValue());
                 }
-                if ("POST".equalsIgnoreCase(method)) {
+                if (!TextUtils.isEmpty(method) && !"GET".equalsIgnoreCase(method) && !"HEAD".equalsIgnoreCase(method)) {
                     MediaType type = MediaType.parse(TextUtils.isEmpty(contentType) ? "application/json" : contentType);
-                    b.post(RequestBody.create(body == null ? "" : body, type));
+                    b.method(method.toUpperCase(Locale.US), RequestBody.create(body == null ? "" : body, type));
+                } else if ("HEAD".equalsIgnoreCase(method)) {
+                    b.head();
                 }
-                try (Response r = client.newCall(b.build()).execute()) {
+                OkHttpClient c = timeout > 0 ? client.newBuilder().callTimeout(timeout, TimeUnit.SECONDS).build() : client;
+                try (Response r = c.newCall(b.build()).execute()) {
                     CTHTTPResponse<Object> res = new CTHTTPResponse<>();
                     res.statusCode = r.code();
                     Map<String, String> h = new HashMap<>();
@@ -130,6 +135,8 @@ public class HttpServiceProxyClient {
         Uri loc = Uri.parse(location);
         if (loc.isAbsolute() || url == null) return location;
         Uri base = Uri.parse(url);
-        return base.buildUpon().encodedPath(location.startsWith("/") ? location : "/" + location).clearQuery().build().toString();
+        String path = base.getEncodedPath();
+        String dir = path == null || path.lastIndexOf('/') < 0 ? "/" : path.substring(0, path.lastIndexOf('/') + 1);
+        return base.buildUpon().encodedPath(location.startsWith("/") ? location : dir + location).clearQuery().build().toString();
     }
 }
