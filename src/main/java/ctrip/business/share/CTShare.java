@@ -454,6 +454,9 @@ public class CTShare {
                         public void onNegativeClick() {
                             dictionary.put(SHARETYPE, CTShareType.CTShareTypeCancel.getName());
                             CTShareLogUtil.shareInitOneLog(dictionary);
+                            if (listener != null) {
+                                listener.onShareResultBlock(CTShareResult.CTShareResultCancel, CTShareType.CTShareTypeCancel, "用户点击取消");
+                            }
                         }
                     });
                 }
@@ -665,6 +668,7 @@ public class CTShare {
             Fragment prev = ((Activity) mContext).getFragmentManager().findFragmentByTag("ShareDialog");
             if (null != prev) {
                 ft.remove(prev);
+                ft.commit();
             }
 
             shareDialog.show(((Activity) mContext).getFragmentManager(), "ShareDialog");
