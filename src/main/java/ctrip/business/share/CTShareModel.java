@@ -306,6 +306,7 @@ public class CTShareModel {
 
                         @Override
                         public void onFail(Throwable e) {
+                            sendShareMessage(2);
                             dismissDialog((Activity) context, mProgressDialog);
                         }
                     });
