@@ -73,6 +73,10 @@ public class CTShareTemplatesAdapter extends RecyclerView.Adapter<CTShareTemplat
 
             @Override
             public void onLoadingFailed(String imageUri, ImageView view, Throwable failReason) {
+                if (imageUri == null || !imageUri.equals(String.valueOf(holder.mLoadingIV.getTag()))) {
+                    return;
+                }
+                holder.mLoadingIV.setVisibility(View.GONE);
             }
 
             @Override
