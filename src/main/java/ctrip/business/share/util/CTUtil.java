@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -224,8 +223,8 @@ public class CTUtil {
         byte[] buffer = new byte[10 * 1024];
         int readCount = 0;
         try {
-            // The method takes ownership of both streams and closes them once the copy reaches end
-            // of input. Any IOException makes it return false.
+            // The method takes ownership of both streams and always closes them. Any IOException
+            // makes it return false.
             while ((readCount = ins.read(buffer)) != -1) {
                 out.write(buffer, 0, readCount);
             }
@@ -235,6 +234,17 @@ public class CTUtil {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                ins.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -262,7 +272,7 @@ public class CTUtil {
      * @return
      */
     public static String getLocationIcon(Context context) {
-        Bitmap bm = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.common_share_launcher)).getBitmap();
+        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.common_share_launcher);
         File path = new File(getShareRootPath(context));
         if (!path.exists()) {
             path.mkdirs();
