@@ -77,12 +77,14 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
      */
     private void weixinShareCallBackHandle(BaseResp baseResp) {
 
-        // Codes other than these four fall through with no listener call, no toast and no finish.
+        // Codes other than these four are reported to the listener as a failure.
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 UBTLogUtil.logTrace("c_share_result_success", CTShare.dictionary);
                 UBTLogUtil.logMetric("o_bbz_share_success", System.currentTimeMillis() - CTShare.shareStartTime, CTShare.dictionary);
-                shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultSuccess, shareTypeEnum, getString(R.string.share_sdk_success));
+                if (shareResultListener != null) {
+                    shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultSuccess, shareTypeEnum, getString(R.string.share_sdk_success));
+                }
 
                 if (isShowResultToast) {
                     CTUtil.showToast(this, getString(R.string.share_sdk_success));
@@ -100,7 +102,9 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
                 CTShareLogUtil.shareOperationClickLog(dic);
                 UBTLogUtil.logMetric("o_bbz_share_cancel", System.currentTimeMillis() - CTShare.shareStartTime, CTShare.dictionary);
 
-                shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultCancel, shareTypeEnum, getString(R.string.share_sdk_cancel));
+                if (shareResultListener != null) {
+                    shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultCancel, shareTypeEnum, getString(R.string.share_sdk_cancel));
+                }
 
                 if (isShowResultToast) {
                     CTUtil.showToast(this, getString(R.string.share_sdk_cancel));
@@ -114,7 +118,9 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
 
                 // The listener receives WeChat's own errStr, while the toast shows the localized
                 // failure string.
-                shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultFail, shareTypeEnum, baseResp.errStr);
+                if (shareResultListener != null) {
+                    shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultFail, shareTypeEnum, baseResp.errStr);
+                }
 
                 if (isShowResultToast) {
                     CTUtil.showToast(this, getString(R.string.share_sdk_failure));
@@ -126,11 +132,27 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
                 UBTLogUtil.logTrace("c_share_result_failed", CTShare.dictionary);
                 UBTLogUtil.logMetric("o_bbz_share_fail", System.currentTimeMillis() - CTShare.shareStartTime, CTShare.dictionary);
 
-                shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultFail, shareTypeEnum, baseResp.errStr);
+                if (shareResultListener != null) {
+                    shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultFail, shareTypeEnum, baseResp.errStr);
+                }
 
                 if (isShowResultToast) {
                     // Auth denial shows fixed English text rather than a string resource.
                     CTUtil.showToast(this, "auth denied");
+                }
+
+                finish();
+                break;
+            default:
+                UBTLogUtil.logTrace("c_share_result_failed", CTShare.dictionary);
+                UBTLogUtil.logMetric("o_bbz_share_fail", System.currentTimeMillis() - CTShare.shareStartTime, CTShare.dictionary);
+
+                if (shareResultListener != null) {
+                    shareResultListener.onShareResultBlock(CTShare.CTShareResult.CTShareResultFail, shareTypeEnum, baseResp.errStr);
+                }
+
+                if (isShowResultToast) {
+                    CTUtil.showToast(this, getString(R.string.share_sdk_failure));
                 }
 
                 finish();
