@@ -23,13 +23,13 @@ class InetAddressPrivacyHook {
     @TargetClass("java.net.InetAddress")
     static String getHostAddressWithPrivacy(InetAddress inetAddress) {
         // listen returns the real address, and any other action besides inject returns "". inject
-        // caches one value for 60 under a key shared by every InetAddress, so during that time all
-        // addresses yield the same string.
+        // caches the value for 60 under a key specific to each InetAddress, so different
+        // addresses keep their own strings.
         ActionType actionType = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(), "java.net.InetAddress", "getHostAddress");
         if (ActionType.listen.equals(actionType)) {
             return inetAddress.getHostAddress();
         } else if (ActionType.inject.equals(actionType)) {
-            String cacheKey = "java.net.InetAddress:getHostAddress";
+            String cacheKey = "java.net.InetAddress:getHostAddress:" + String.valueOf(inetAddress);
             String cacheValue = CacheProvider.instance().get(cacheKey);
             if (cacheValue == null) {
                 String result = "";
