@@ -1250,6 +1250,9 @@ public class BaseLibInit {
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     LogUtil.d("onPickSuccess", "hybridv1 error " + e);
+                                                    if (uploadMessageAboveL != null && fileChooserResultDelivered.compareAndSet(false, true)) {
+                                                        uploadMessageAboveL.onReceiveValue(null);
+                                                    }
                                                 }
                                             } else {
                                                 if (uploadMessageAboveL != null && fileChooserResultDelivered.compareAndSet(false, true)) {
