@@ -77,6 +77,9 @@ public class CtripActivityResultManager {
                 callBackContactPhone(name, phone,mails==null||mails.isEmpty()?"":mails.get(0).DATA);
             } catch(Exception e){
                 LogUtil.d("error when parse contact",e);
+                synchronized (this) {
+                    getContactPhoneListeners.clear();
+                }
             }
             return true;
         } else {
@@ -139,8 +142,10 @@ public class CtripActivityResultManager {
             Intent intent_photo = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
             activity.startActivityForResult(intent_photo, GET_CONTACT_PHONE);
         } catch (ActivityNotFoundException e) {
-            // With no contacts app, a dialog is shown instead. The listener stays registered until
-            // a later contact result.
+            // With no contacts app, a dialog is shown instead and the listener is unregistered.
+            synchronized (this) {
+                getContactPhoneListeners.remove(getContactPhoneListener);
+            }
             CtripDialogExchangeModel model = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.SINGLE,
                     "CONTACT_ERROR")
                     .setBackable(false)
