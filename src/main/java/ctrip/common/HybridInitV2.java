@@ -71,6 +71,7 @@ import ctrip.foundation.util.StringUtil;
 import ctrip.foundation.util.threadUtils.ThreadUtils;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -83,7 +84,7 @@ import java.util.regex.Pattern;
 public class HybridInitV2 {
     /**
      * Call once during app startup, before any hybrid page opens. The business config keeps state
-     * (firstWebView) across every WebView it serves.
+     * (firstWebViewRef) across every WebView it serves.
      */
     public static void initHybrid() {
 
@@ -137,8 +138,9 @@ public class HybridInitV2 {
             }
         }, new HybridDefaultBusinessConfigV2() {
             // Set once, by the first WebView whose page starts through this config object. It is
-            // never reset, so later WebViews are always compared against that same instance.
-            private WebView firstWebView;
+            // never reset, so later WebViews are always compared against that same instance, which
+            // firstWebViewRef holds weakly so a closed page can be collected.
+            private WeakReference<WebView> firstWebViewRef;
 
             // A new set of plugin instances is built for every page. The liveness plugin is added
             // first, followed by the rest in a fixed order.
@@ -230,7 +232,7 @@ public class HybridInitV2 {
             @Override
             public H5WebViewClientListener getH5WebviewClientListener() {
                 // A new listener is returned on each call, but all of them share this config's
-                // firstWebView field.
+                // firstWebViewRef field.
                 return new H5WebViewClientListener() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
@@ -241,7 +243,7 @@ public class HybridInitV2 {
                         // carry from=back4xctapp. At least two activities must also be on the
                         // stack. Loading is not cancelled here: after the script runs, the
                         // redirect check below still decides the return value.
-                        if (webView != firstWebView &&
+                        if (webView != (firstWebViewRef == null ? null : firstWebViewRef.get()) &&
                                 !Pattern.compile("^.*h5forward=true.*", Pattern.CASE_INSENSITIVE).matcher(url).matches() &&
                                 Pattern.compile("^https?://[^/]+/webapp(/cw)?/(welfare|giftcard/xct).*|.*from=back4xctapp.*", Pattern.CASE_INSENSITIVE).matcher(url).matches() && ActivityStack.getActivityStackList().size() > 1) {
                             // 如果是非首个webivew（新开webview 同时url满足某些规则，调用backTOLast）
@@ -267,8 +269,8 @@ public class HybridInitV2 {
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         // Only the first onPageStarted call assigns the field. Later pages and
                         // later WebViews leave it unchanged.
-                        if (firstWebView == null) {
-                            firstWebView = view;
+                        if (firstWebViewRef == null) {
+                            firstWebViewRef = new WeakReference<WebView>(view);
                         }
 
                     }
@@ -316,8 +318,8 @@ public class HybridInitV2 {
                                             super.onResult(info);
                                             if (info != null) {
                                                 try {
+                                                    File file = new File(info.getOriginalImagePath());
                                                     if (uploadMessageAboveL != null && fileChooserResultDelivered.compareAndSet(false, true)) {
-                                                        File file = new File(info.getOriginalImagePath());
 
                                                         Uri[] uris = new Uri[]{Uri.fromFile(file)};
                                                         uploadMessageAboveL.onReceiveValue(uris);
@@ -325,6 +327,9 @@ public class HybridInitV2 {
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     LogUtil.d("onPickSuccess", "hybridv2 error " + e);
+                                                    if (uploadMessageAboveL != null && fileChooserResultDelivered.compareAndSet(false, true)) {
+                                                        uploadMessageAboveL.onReceiveValue(new Uri[0]);
+                                                    }
                                                 }
                                             } else {
                                                 if (uploadMessageAboveL != null && fileChooserResultDelivered.compareAndSet(false, true)) {
