@@ -139,11 +139,13 @@ public class BusInit implements BusObjectProvider {
 
             } catch (Exception e) {
                 // If reflection fails, creation falls back to VBKFactory with the bundle and class
-                // names. If that also throws, the callback is never called.
+                // names. If that also throws, the callback receives null.
+                BusObject pluginObject = null;
                 try {// 插件化
-                    busObjectCallback.onFindBusObject(VBKFactory.INSTANCE.createBusObject(item.bundleName, item.bundleClassName));
+                    pluginObject = VBKFactory.INSTANCE.createBusObject(item.bundleName, item.bundleClassName);
                 } catch (Exception ex) {
                 }
+                busObjectCallback.onFindBusObject(pluginObject);
                 e.printStackTrace();
             }
         }
