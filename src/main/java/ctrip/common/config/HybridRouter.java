@@ -114,7 +114,7 @@ public class HybridRouter extends CtripUriHandler {
         }
 
         String disable_ssl_pinning = valueMaps.get("disable_ssl_pinning");
-        if (!StringUtil.emptyOrNull(disable_ssl_pinning)) {
+        if (!StringUtil.emptyOrNull(disable_ssl_pinning) && !Boolean.parseBoolean(disable_ssl_pinning)) {
             LogUtil.d("disable_ssl_pinning", "disable_ssl_pinning=" + disable_ssl_pinning);
             SharedPreferenceUtil.putBoolean("disable_ssl_pinning", Boolean.parseBoolean(disable_ssl_pinning));
         }
