@@ -75,6 +75,9 @@ public class CRNBusinessPlugin implements CRNPlugin {
                         CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(function), map);
                     }
                 });
+            } else if (jsonParam == null || (bizType >= 1 && bizType <= 10)) {
+                CRNPluginManager.gotoCallback(callback,
+                        CRNPluginManager.buildFailedMap(function, "jsonParam为空或业务模块不可用"));
             }
         }
     }
