@@ -42,6 +42,7 @@ public class CRNLocatePlugin implements CRNPlugin {
     public void locate(final Activity activity, final String function, ReadableMap param, final Callback callback) {
         final LocateParams locateParams = ReactNativeJson.convertToPOJO(param, LocateParams.class);
         if (locateParams == null) {
+            CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(function, "params is null"));
             return;
         }
         if (locateParams.timeout <= 1 || locateParams.timeout >= 60) {
