@@ -52,7 +52,10 @@ public class CRNURLPlugin implements CRNPlugin {
         if (CtripURLUtil.isCRNURL(urlString)) {
             Object result = Bus.callData(activity, "reactnative/START_CRN_CONTAINER", urlString, arguments);
             if (result != null) {
-                boolean handleResult = result instanceof Boolean;
+                boolean handleResult = result instanceof Boolean && (Boolean) result;
+                if (callback != null) {
+                    callback.invoke(handleResult);
+                }
             }
         } else if (urlString.toLowerCase().startsWith("ctrip://")) { }
         else if (openUri != null && urlString.toLowerCase().startsWith("http") && !StringUtil.emptyOrNull(openUri.getPath()) && openUri.getPath().endsWith(".pdf")) {
