@@ -59,7 +59,7 @@ public class CRNUserPlugin implements CRNPlugin {
             int showNonMemberTag = 1;
             boolean isNonMemberOrder = false;
             try {
-                showNonMemberTag = arguments.getBoolean("showNonMember") ? 2 : 1;
+                showNonMemberTag = arguments.hasKey("showNonMember") && arguments.getBoolean("showNonMember") ? 2 : 1;
                 isNonMemberOrder = arguments.getBoolean("isNonMemberOrder");
             } catch (Exception e) {
                 LogUtil.e("get login params error", e);
@@ -265,6 +265,7 @@ public class CRNUserPlugin implements CRNPlugin {
                 loginCallBack.invoke(CRNPluginManager.buildFailedMap(1, loginFunctionName, "cancel login"));
             }
         }
+        loginCallBack = null;
     }
 
     private WritableNativeMap getUserInfo() {
