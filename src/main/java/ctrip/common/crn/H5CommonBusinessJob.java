@@ -225,6 +225,7 @@ public class H5CommonBusinessJob extends H5BusinessJob {
                             object = new JSONObject((String) result[0]);
                         } catch (JSONException e) {
                             listener.businessResult(eBusinessResultCode.BusinessResultCode_Faild, null, "转json错误");
+                            return;
                         }
                     }
                     listener.businessResult(eBusinessResultCode.BusinessResultCode_Sucess, object, null);
