@@ -46,6 +46,12 @@ public class NativeAddressBookModule extends NativeAddressBookSpec {
     }
 
     @Override
+    public void invalidate() {
+        CtripEventBus.unregister(this);
+        super.invalidate();
+    }
+
+    @Override
     public void selectContact(final Callback callback) {
         // The id keys the pending callback and comes back as OnChooseContactEvent.id, which is how
         // onEvent finds the right callback.
