@@ -173,7 +173,7 @@ public class NativeAlertDialogModule extends NativeAlertDialogSpec {
     @Override
     public void checkLocationPermissionIsAccuracy(final ReadableMap jsonParamMap, final Callback mCtripCallback) {
         String dialogMessage = "";
-        if (jsonParamMap != null)
+        if (jsonParamMap != null && jsonParamMap.hasKey("customerAlertMessage"))
             dialogMessage = jsonParamMap.getString("customerAlertMessage");
         // The caller's own parameters are echoed back, with "granted" added on top.
         final JSONObject paramObj = ReactNativeJson.convertMapToJson(jsonParamMap);
