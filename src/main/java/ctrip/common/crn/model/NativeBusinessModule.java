@@ -163,6 +163,8 @@ public class NativeBusinessModule extends NativeBusinessSpec {
                         fMCtripCallback.invoke(CRNPluginManager.buildSuccessMap(), result);
                     }
                 });
+            } else if (json == null || (businessType >= 1 && businessType <= 10)) {
+                mCtripCallback.invoke(CRNPluginManager.buildFailedMap(-1, "business job not available"));
             }
         }
     }
@@ -199,9 +201,11 @@ public class NativeBusinessModule extends NativeBusinessSpec {
                     result = CRNInstanceManagerV2.getInstance().runCRNApplication(identifyInterface, new CRNURL(targetCRNUrl), params);
                 } catch (Exception ignored) {
                 }
-                // If runCRNApplication throws, result stays null and StringBuilder appends the
-                // text "null". So the caller then receives "null", not "".
-                resultBuilder.append(result);
+                // If runCRNApplication throws, result stays null and nothing is appended, so the
+                // caller then receives "".
+                if (result != null) {
+                    resultBuilder.append(result);
+                }
                 latch.countDown();
             }
         });
