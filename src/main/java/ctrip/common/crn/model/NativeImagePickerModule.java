@@ -28,9 +28,11 @@ import ctrip.foundation.util.StringUtil;
 import ctrip.foundation.util.threadUtils.TaskController;
 import ctrip.foundation.util.threadUtils.ThreadUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,8 +121,10 @@ public class NativeImagePickerModule extends NativeImagePickerBaseModule {
                                 CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(), ReactNativeJson.convertJsonToMap(uploadResult));
                             }
                         } catch (Exception e) {
-                            // Any exception is only printed, and JS then gets no callback.
+                            // Any exception is printed and reported to JS as a failure.
                             e.printStackTrace();
+                            CRNPluginManager.gotoCallback(callback, buildFailedMap("selectAndUploadImages", ""),
+                                    buildFailedMap("selectAndUploadImages", ""));
                         }
                     }
 
@@ -242,8 +246,14 @@ public class NativeImagePickerModule extends NativeImagePickerBaseModule {
                 photoUrl = params.getString("photoUrl");
             }
 
-            // This is a fixed name, so every URL download writes to the same file.
-            final String tmpFilePath = activity.getCacheDir().getAbsolutePath() + "tmp.jpg";
+            if (activity == null) {
+                CRNPluginManager.gotoCallback(callback, buildFailedMap("savePhoto", ""),
+                        buildFailedMap("savePhoto", ""));
+                return;
+            }
+            // Each URL download writes to its own file in the cache directory.
+            final String tmpFilePath = activity.getCacheDir().getAbsolutePath() + File.separator
+                    + "tmp_" + UUID.randomUUID().toString() + ".jpg";
             // The download runs off the main thread, and every outcome is posted back to the UI
             // thread.
             TaskController.get().executeRunnableOnThread(new Runnable() {
@@ -267,6 +277,7 @@ public class NativeImagePickerModule extends NativeImagePickerBaseModule {
                                 // Decoding happens on the UI thread after the download has
                                 // completed.
                                 Bitmap bitmap = BitmapFactory.decodeFile(tmpFilePath);
+                                new File(tmpFilePath).delete();
                                 if (bitmap != null) {
                                     // 保存到系统相册
                                     saveBmpFileToShortcut(bitmap, fileName, activity, "savePhoto", callback);
