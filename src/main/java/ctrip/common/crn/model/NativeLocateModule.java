@@ -75,8 +75,11 @@ public class NativeLocateModule extends NativeLocationSpec {
     public void locate(final ReadableMap params, final Callback callback) {
         // 解析参数 生成POJO
         LocateParams locateParams = ReactNativeJson.convertToPOJO(params, LocateParams.class);
-        // Conversion failure returns without any callback.
-        if (locateParams == null) return;
+        // Conversion failure reports a failure through the callback and returns.
+        if (locateParams == null) {
+            CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildFailedMap(-1, "params is invalid"));
+            return;
+        }
 
         // 默认时间15 s
         int timeout = 15;
