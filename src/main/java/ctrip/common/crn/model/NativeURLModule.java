@@ -221,4 +221,10 @@ public class NativeURLModule extends NativeURLSpec {
         return NAME;
     }
 
+    @Override
+    public void invalidate() {
+        super.invalidate();
+        CtripEventBus.unregister(this);
+    }
+
 }
