@@ -214,7 +214,7 @@ public class CtripCalendarView extends FrameLayout {
             int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
             if (widthSpec > 0 && heightSpec > 0) {
                 measure(widthSpec, heightSpec);
-                layout(getLeft() + getPaddingLeft(), getTop() + getPaddingTop(), getLeft() + getWidth() + getPaddingLeft(), getTop() + getHeight() + getPaddingTop());
+                layout(getLeft(), getTop(), getLeft() + getWidth(), getTop() + getHeight());
             }
         }
     };
