@@ -1648,7 +1648,7 @@ public class GalleryView extends RelativeLayout {
                 int heightSpec = MeasureSpec.makeMeasureSpec(view.getHeight(),MeasureSpec.EXACTLY);
                 if (widthSpec > 0 && heightSpec > 0) {
                     view.measure(widthSpec, heightSpec);
-                    view.layout(view.getPaddingLeft() + view.getLeft(), view.getPaddingTop() + view.getTop(), view.getWidth() + view.getPaddingLeft() + view.getLeft(), view.getHeight() + view.getPaddingTop() + view.getTop());
+                    view.layout(view.getLeft(), view.getTop(), view.getWidth() + view.getLeft(), view.getHeight() + view.getTop());
                 }
             }
         }
