@@ -178,6 +178,7 @@ public class GalleryView extends RelativeLayout {
         option.needHideTopDowloadBtn = true;
         option.buName = "im";
         mGalleryOption = option;
+        mPosition = position;
         mAdapter = new PageViewAdapter(this, (Activity) mContext, mImageList, mViewPager, option, null);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(position);
@@ -407,7 +408,8 @@ public class GalleryView extends RelativeLayout {
                     if (mAdapter != null) {
                         mAdapter.setmPosition(index);
                     }
-                    // Without a load-more listener, the counter shows the opening page mNowPage
+                    mNowPage = index;
+                    // Without a load-more listener, the counter shows the current page mNowPage
                     // over the adapter's count. With one, it shows the item's own place within its
                     // group.
                     if (mLoadMoreListener == null) {
