@@ -52,12 +52,16 @@ public class CTCitySelectorSearchCrnFragment extends CTCitySelectorSearchFragmen
     }
 
     private void initCrnFragment() {
+        // A CRN page restored with this fragment is kept rather than covered by a second one.
+        if (getChildFragmentManager().findFragmentByTag(CRNBaseFragment.class.getName()) != null) {
+            return;
+        }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         CRNBaseFragment crn = new CRNBaseFragment();
-        // finish() does not return from this method, so the child fragment is still added with the
-        // empty URL.
+        // An empty URL finishes the host activity.
         if(StringUtil.isEmpty(mCrnUrl)) {
             getActivity().finish();
+            return;
         }
         Bundle bundle=new Bundle();
         // The flags are appended with '&', so KEY_CRN_URL is expected to already carry a query
