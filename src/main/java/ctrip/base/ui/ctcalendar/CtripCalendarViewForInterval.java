@@ -709,7 +709,7 @@ public class CtripCalendarViewForInterval extends CtripCalendarViewBase {
         int touchXLocation = mPartProcessLayout.getPaddingLeft() + (weekView.itemWidth) * length;
 
 
-        int triangleXLocation = touchXLocation + weekView.itemWidth / 2 - trianglePopupWindow.mWindowHeight / 2;
+        int triangleXLocation = touchXLocation + weekView.itemWidth / 2 - trianglePopupWindow.mWindowWidth / 2;
         // Centers the toast over the cell. Example: toast width 160 and itemWidth 100 give 316 -
         // 30 = 286.
         int toastXLocation = touchXLocation - (popupWindow.mWindowWidth - weekView.itemWidth) / 2;
