@@ -66,14 +66,15 @@ public class CTHTTPRequestBlockQueue {
     }
 
     /**
-     * Sends queued items through CTHTTPClient in the order they were added, then empties the
-     * queue. needBlock is left unchanged.
+     * Sends queued items through CTHTTPClient in the order they were added, removing each from
+     * the queue as it is sent. needBlock is left unchanged.
      */
     public void swipeBlockQueue() {
         for (RequestBlockItem requestBlockItem : requestBlockItems) {
-            CTHTTPClient.getInstance().sendRequest(requestBlockItem.request, requestBlockItem.callback);
+            if (requestBlockItems.remove(requestBlockItem)) {
+                CTHTTPClient.getInstance().sendRequest(requestBlockItem.request, requestBlockItem.callback);
+            }
         }
-        requestBlockItems.clear();
     }
 
     public void setNeedBlock(boolean needBlock) {
