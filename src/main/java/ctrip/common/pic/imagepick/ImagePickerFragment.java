@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,11 +130,11 @@ public class ImagePickerFragment extends BaseAlbumFragment {
                 if (pickerActivity.getPickerType() == 0) {
                     ProcessHandler.sendEmptyMessage(0);
                 }
-                // Each tap starts a new worker and overwrites the field. The catch blocks below
-                // quit whichever thread the field holds at that moment.
-                thread = new HandlerThread("pic");// 开启一个子线程
-                thread.start();
                 if (pickerActivity.getPickerType() == 0) {
+                    // Each tap starts a new worker and overwrites the field. The worker quits its
+                    // own looper when its run ends.
+                    thread = new HandlerThread("pic");// 开启一个子线程
+                    thread.start();
                     Handler ChildHandler = new Handler(thread.getLooper());
                     ChildHandler.post(new Runnable() {
                         @Override
@@ -203,6 +204,7 @@ public class ImagePickerFragment extends BaseAlbumFragment {
                                 ProcessHandler.sendEmptyMessage(WHAT_MSG_EXCEPTION);
                                 thread.quit();
                             }
+                            Looper.myLooper().quit();
                         }
                     });
                 } else if (pickerActivity.getPickerType() == 1) {
@@ -270,9 +272,9 @@ public class ImagePickerFragment extends BaseAlbumFragment {
                         if (pickerActivity.getPickerType() == 0) {
                             ProcessHandler.sendEmptyMessage(0);
                         }
-                        thread = new HandlerThread("pic");// 开启一个子线程
-                        thread.start();
                         if (pickerActivity.getPickerType() == 0) {
+                            thread = new HandlerThread("pic");// 开启一个子线程
+                            thread.start();
                             Handler ChildHandler = new Handler(thread.getLooper());
                             ChildHandler.post(new Runnable() {
                                 @Override
@@ -316,6 +318,7 @@ public class ImagePickerFragment extends BaseAlbumFragment {
                                         ProcessHandler.sendEmptyMessage(WHAT_MSG_EXCEPTION);
                                         thread.quit();
                                     }
+                                    Looper.myLooper().quit();
                                 }
                             });
                         } else if (pickerActivity.getPickerType() == 1) {
