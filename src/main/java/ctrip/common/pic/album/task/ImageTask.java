@@ -3,6 +3,8 @@ package ctrip.common.pic.album.task;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.util.ArrayList;
@@ -39,8 +41,17 @@ public class ImageTask {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String order = MediaStore.Images.Media.DATE_MODIFIED + " desc LIMIT " + PAGE_LIMIT * page + " , " + PAGE_LIMIT;
-        try (Cursor cursor = ContentResolverQueryHook.query(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_COL, selection, args, order)) {
+        String order = MediaStore.Images.Media.DATE_MODIFIED + " desc";
+        // From Android 11 the provider rejects a LIMIT in the sort order, so the page goes in query arguments.
+        Bundle queryArgs = new Bundle();
+        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+        queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, args);
+        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, order);
+        queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, PAGE_LIMIT * page);
+        queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, PAGE_LIMIT);
+        try (Cursor cursor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_COL, queryArgs, null)
+                : ContentResolverQueryHook.query(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_COL, selection, args, order + " LIMIT " + PAGE_LIMIT * page + " , " + PAGE_LIMIT)) {
             while (cursor != null && cursor.moveToNext()) {
                 ImageInfo info = readImage(cursor);
                 if (!callback.needFilter(info.allPath)) {
