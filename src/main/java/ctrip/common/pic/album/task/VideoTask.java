@@ -3,6 +3,8 @@ package ctrip.common.pic.album.task;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import ctrip.business.pic.album.core.AlbumExecutor;
@@ -71,10 +73,13 @@ public class VideoTask {
         // It also includes rows that the loop below skips for zero duration.
         int count = getTotalCount(cr, bucketId, col, isAllImage);
 
-        // The page offset is appended to the sort order as "LIMIT offset , size". For example,
-        // from = 2 gives "LIMIT 100 , 50", which returns rows 101 to 150 ordered newest-modified
-        // first.
-        Cursor cursor = query(cr, bucketId, col, isAllImage,
+        // Before Android 11 the page offset is appended to the sort order as "LIMIT offset , size"
+        // (from Android 11 it goes in query arguments). For example, from = 2 gives
+        // "LIMIT 100 , 50", which returns rows 101 to 150 ordered newest-modified first.
+        Cursor cursor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, col, pageArgs(isAllImage ? SELECTION_VIDEO_MIME_TYPE : SELECTION_ID,
+                        isAllImage ? SELECTION_ARGS_VIDEO_MIME_TYPE : new String[]{bucketId, VIDEO_MPEG, VIDEO_MP4, VIDEO_MKV, VIDEO_WEBM, VIDEO_AVI}, from), null)
+                : query(cr, bucketId, col, isAllImage,
                 SELECTION_VIDEO_MIME_TYPE, SELECTION_ARGS_VIDEO_MIME_TYPE,
                 MediaStore.Video.Media.DATE_MODIFIED + " desc LIMIT " + PAGE_LIMIT * from + " , " + PAGE_LIMIT, SELECTION_ID);
         try {
@@ -121,6 +126,16 @@ public class VideoTask {
             // no return value is needed.
             throw sneakyThrow(throwable);
         }
+    }
+
+    private Bundle pageArgs(String selection, String[] selectionArgs, int from) {
+        Bundle queryArgs = new Bundle();
+        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+        queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
+        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Video.Media.DATE_MODIFIED + " desc");
+        queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, PAGE_LIMIT * from);
+        queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, PAGE_LIMIT);
+        return queryArgs;
     }
 
     /**
