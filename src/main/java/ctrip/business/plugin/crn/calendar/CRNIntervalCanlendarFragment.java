@@ -203,12 +203,13 @@ public class CRNIntervalCanlendarFragment extends CtripCalendarViewForInterval {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnCalendarRefreshWithParasEvent(CtripCalendarModel model) {
         // The model and allDates are replaced even if the refresh below throws, and that exception
-        // is dropped.
+        // is printed.
         this.model = model;
         CRNSingleCanlendarFragment.parseCalendarModel(model, allDates);
         try {
             this.refreshCalendarData(model);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
