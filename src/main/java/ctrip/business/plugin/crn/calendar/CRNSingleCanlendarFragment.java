@@ -168,6 +168,7 @@ public class CRNSingleCanlendarFragment extends CtripCalendarViewForSingle {
 		try {
 			refreshCalendarData(event);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
