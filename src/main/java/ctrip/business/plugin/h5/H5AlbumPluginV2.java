@@ -386,7 +386,7 @@ public class H5AlbumPluginV2 extends H5Plugin {
                     try {
                         // In force-upload mode H5 gets remote and local paths plus location per
                         // image instead of path lists and Base64.
-                        if (1 == isForceUpload) {
+                        if (1 == isForceUpload && selectedResults != null) {
                             List<ImageResult> imgList = new ArrayList<>();
                             for (ImagePickerImageInfo imageInfo : selectedResults) {
                                 ImageResult imageResult = new ImageResult();
