@@ -105,10 +105,10 @@ public class NativeUserModule extends NativeUserBaseModule {
         boolean isNonMemberOrder;
         // 1: default login page, 2: login page offering the non-member entry
         int showNonMemberType = 1;
-        // A null map or a missing key lands in the catch with isNonMemberOrder false. If
-        // showNonMember was read as true before the throw, the type stays 2.
+        // A missing showNonMember keeps type 1. A null map or a missing isNonMemberOrder lands in
+        // the catch with isNonMemberOrder false.
         try {
-            if (readableMap.getBoolean("showNonMember")) {
+            if (readableMap.hasKey("showNonMember") && readableMap.getBoolean("showNonMember")) {
                 showNonMemberType = 2;
             }
             isNonMemberOrder = readableMap.getBoolean("isNonMemberOrder");
@@ -310,8 +310,9 @@ public class NativeUserModule extends NativeUserBaseModule {
     }
 
     /**
-     * Delivered on the main thread. Any login event reaches the stored callback, not only one from
-     * the page opened here. Failure is reported as code 1, "cancel login".
+     * Delivered on the main thread. The first login event reaches the stored callback, which is
+     * then cleared, as a bridge callback may be invoked only once. Failure is reported as code 1,
+     * "cancel login".
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CtripLoginManager.CtripLoginEvent loginEvent) {
@@ -324,6 +325,13 @@ public class NativeUserModule extends NativeUserBaseModule {
                 loginCallBack.invoke(CRNPluginManager.buildFailedMap(1, "cancel login"));
             }
         }
+        loginCallBack = null;
+    }
+
+    @Override
+    public void invalidate() {
+        super.invalidate();
+        CtripEventBus.unregister(this);
     }
 
     private WritableNativeMap getUserInfo() {
