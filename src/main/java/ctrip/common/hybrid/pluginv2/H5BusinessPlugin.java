@@ -543,6 +543,8 @@ public class H5BusinessPlugin extends H5Plugin implements ctrip.android.view.h5v
 											});
 						} catch (Exception e) {
 						}
+					} else if (jsonParam == null || (businessType >= 1 && businessType <= 9)) {
+						callBackToH5(cmd.getCallbackTagName(), "jsonParam为空或业务模块不可用", null);
 					}
 				}
 
