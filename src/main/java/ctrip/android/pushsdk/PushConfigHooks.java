@@ -47,7 +47,7 @@ class PushConfigHooks {
             return address.getHostAddress();
         }
         if (ActionType.inject.equals(actionType)) {
-            String getHostAddressKey = "java.net.InetAddress:getHostAddress";
+            String getHostAddressKey = "java.net.InetAddress:getHostAddress:" + address;
             String getHostAddressValue = CacheProvider.instance().get(getHostAddressKey);
             if (getHostAddressValue != null) {
                 return getHostAddressValue;
