@@ -24,15 +24,14 @@ class SocketFactory$_boostWeave {
     static String com_ctrip_infosec_firewall_v2_sdk_aop_java_net_InetAddressHook_getHostAddress(InetAddress addr) {
         String questionHint = "java.net.InetAddress";
         String loggerInfo = "getHostAddress";
-        String constructJointFunc = questionHint + ":" + loggerInfo;
+        String constructJointFunc = questionHint + ":" + loggerInfo + ":" + addr;
         // listen returns the real address, inject returns a cached value, and any other action
         // type returns "". So realIP and the task's log IP can be empty.
         ActionType currentType = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(), questionHint, loggerInfo);
         if (ActionType.listen.equals(currentType)) {
             return addr.getHostAddress();
         } else if (ActionType.inject.equals(currentType)) {
-            // The cache key is the same for every address, so within the cache lifetime each call
-            // gets back the first value that was stored.
+            // The cache key carries the address, so each address keeps its own cached string.
             String value = CacheProvider.instance().get(constructJointFunc);
             if (value == null) {
                 try {
