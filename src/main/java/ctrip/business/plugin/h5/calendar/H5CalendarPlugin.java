@@ -529,6 +529,7 @@ public class H5CalendarPlugin extends H5Plugin implements H5CalendarEventListene
         int curMonth = originCalendar.get(Calendar.MONTH);
         int curDay = originCalendar.get(Calendar.DAY_OF_MONTH);
         currentCalendar.set(curYear, curMonth, curDay, 0, 0, 0);
+        currentCalendar.set(Calendar.MILLISECOND, 0);
         return currentCalendar;
     }
 
