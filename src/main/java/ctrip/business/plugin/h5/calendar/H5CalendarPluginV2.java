@@ -476,6 +476,7 @@ public class H5CalendarPluginV2 extends H5Plugin implements H5CalendarEventListe
         if (model.isGMT08() != null && !model.isGMT08()) {
             Calendar target = Calendar.getInstance();
             target.set(source.get(Calendar.YEAR), source.get(Calendar.MONTH), source.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            target.set(Calendar.MILLISECOND, 0);
             return target;
         } else {
             return source;
