@@ -457,6 +457,7 @@ public class CalendarPluginTask {
         if (calendarModel != null && calendarModel.isGMT08() != null && !calendarModel.isGMT08()) {
             Calendar cNew = Calendar.getInstance();
             cNew.set(inputDate.get(Calendar.YEAR), inputDate.get(Calendar.MONTH), inputDate.get(Calendar.DATE), 0, 0, 0);
+            cNew.set(Calendar.MILLISECOND, 0);
             outDate = cNew;
         }
         return outDate;
