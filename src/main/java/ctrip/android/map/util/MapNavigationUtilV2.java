@@ -136,7 +136,7 @@ public class MapNavigationUtilV2 {
             stringBuffer.append("intent://map/direction?origin=latlng:");
             stringBuffer.append(latitudeS + "," + longitudeS);
             if (!TextUtils.isEmpty(addressS)) {
-                stringBuffer.append("|name:" + addressS);
+                stringBuffer.append("|name:" + Uri.encode(addressS));
             } else {
                 stringBuffer.append("|name:起点");
             }
@@ -144,7 +144,7 @@ public class MapNavigationUtilV2 {
             stringBuffer.append("latlng:");
             stringBuffer.append(latitudeD + "," + longitudeD);
             if (!TextUtils.isEmpty(addressD)) {
-                stringBuffer.append("|name:" + addressD);
+                stringBuffer.append("|name:" + Uri.encode(addressD));
             } else {
                 stringBuffer.append("|name:终点");
             }
@@ -190,7 +190,7 @@ public class MapNavigationUtilV2 {
             } else {
                 stringBuffer.append("origin=latlng:");
                 stringBuffer.append(latitudeS + "," + longitudeS);
-                stringBuffer.append("|name:" + addressS);
+                stringBuffer.append("|name:" + Uri.encode(addressS));
                 stringBuffer.append("&destination=");
             }
             // latlng is added only when both destination values are present. The name part is
@@ -200,7 +200,7 @@ public class MapNavigationUtilV2 {
                 stringBuffer.append(latitudeD + "," + longitudeD);
             }
             if (!TextUtils.isEmpty(addressD)) {
-                stringBuffer.append("|name:" + addressD);
+                stringBuffer.append("|name:" + Uri.encode(addressD));
             } else {
                 stringBuffer.append("|name:终点");
             }
@@ -401,9 +401,9 @@ public class MapNavigationUtilV2 {
             if (mMapNavigationModel == null || !mMapNavigationModel.isNavigateFromUserLocation()) {
                 stringBuffer.append("&slat=" + latitudeS + "&slon=" + longitudeS);
             }
-            stringBuffer.append("&sname=" + (TextUtils.isEmpty(addressS) ? "起点" : addressS));
+            stringBuffer.append("&sname=" + (TextUtils.isEmpty(addressS) ? "起点" : Uri.encode(addressS)));
             stringBuffer.append("&dlat=" + latitudeD + "&dlon=" + longitudeD);
-            stringBuffer.append("&dname=" + (TextUtils.isEmpty(addressD) ? "终点" : addressD));
+            stringBuffer.append("&dname=" + (TextUtils.isEmpty(addressD) ? "终点" : Uri.encode(addressD)));
             stringBuffer.append("&dev=0&m=0");
             // The t values are the same as in the newer overload: driving 2, transit 1, walking 4.
             int modeInt = 2;
@@ -472,9 +472,9 @@ public class MapNavigationUtilV2 {
                         autonaviSPoint.getLongitude());
             }
             stringBuffer.append("&sname=" + (TextUtils.isEmpty(addressS) ?
-                    "起点" : addressS));
+                    "起点" : Uri.encode(addressS)));
             stringBuffer.append("&dlat=" + autonaviDPoint.getLatitude() + "&dlon=" + autonaviDPoint.getLongitude());
-            stringBuffer.append("&dname=" + (TextUtils.isEmpty(addressD) ? "终点" : addressD));
+            stringBuffer.append("&dname=" + (TextUtils.isEmpty(addressD) ? "终点" : Uri.encode(addressD)));
             stringBuffer.append("&dev=0&m=0");
             // The t parameter is 2 for driving or empty, 1 for transit and 4 for walking. Matching
             // ignores case. Any other mode falls back to 2.
@@ -834,12 +834,11 @@ public class MapNavigationUtilV2 {
             // branch fills a missing start coordinate with 0.0 to reach this path. The check runs
             // on the converted point, not on the raw strings.
             boolean isFromCurrentApp = (0.0d==fromLatitude&&0.0d==fromLongitude);
-            // The route type here is always drive, whatever navigateType holds. Names are inserted
-            // as given, without encoding.
+            // The route type here is always drive, whatever navigateType holds. Names are encoded.
             String url = "qqmap://map/routeplan?type=drive" +
-                    "&from="+addressS+
+                    "&from="+Uri.encode(addressS)+
                     "&fromcoord="+(isFromCurrentApp?"CurrentLocation":fromCoord)+
-                    "&to="+addressD+
+                    "&to="+Uri.encode(addressD)+
                     "&tocoord="+toLatitude+","+toLongitude;
 
             logOpenMapUri("tencent",url);
