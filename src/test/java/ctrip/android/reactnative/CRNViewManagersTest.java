@@ -123,6 +123,12 @@ public class CRNViewManagersTest {
         assertEquals("file:///data/local/tmp/v.mp4", view.getPlayerModel().getVideoUrl());
     }
 
+    @Test
+    public void videoPlayerViewTakesParamsThatNameNoVideo() {
+        CRNCTVideoPlayerView view = create("CRNVideoPlayerView", JavaOnlyMap.of("crnParamData", "{\"describeText\":\"Lake view\"}"));
+        assertEquals("Lake view", view.getPlayerModel().getDescribeText());
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void customScrollViewTakesItsHeaderFooterAndContent() {

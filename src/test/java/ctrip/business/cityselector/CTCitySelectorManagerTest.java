@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ctrip.business.cityselector.business.section.citytwoline.CSCityWidget;
+import ctrip.business.cityselector.business.section.startendtext.CSStartEndTextItemWidget;
 import ctrip.business.cityselector.data.CTCitySelectorCityModel;
 import ctrip.business.cityselector.data.CTCitySelectorConfig;
 import ctrip.business.cityselector.data.CTCitySelectorModel;
@@ -75,6 +76,18 @@ public class CTCitySelectorManagerTest {
         assertEquals(1, picked.size());
         assertEquals(1, picked.get(0).getGlobalId());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void startEndRowRecycledForCityWithoutPairHidesOldNames() {
+        CSStartEndTextItemWidget row = new CSStartEndTextItemWidget(RuntimeEnvironment.getApplication());
+        row.onBind(JSON.parseObject("{\"name\":\"Shanghai\",\"endName\":\"Hongqiao\",\"eName\":\"SH\",\"endEName\":\"HQ\"}",
+                CTCitySelectorCityModel.class), null);
+        row.onBind(JSON.parseObject("{\"name\":\"Beijing\"}", CTCitySelectorCityModel.class), null);
+
+        // the main line keeps its space but no longer shows "Shanghai - Hongqiao"; the second line goes
+        assertEquals(View.INVISIBLE, row.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, row.getChildAt(1).getVisibility());
     }
 
     private static View findCity(View view, String name) {

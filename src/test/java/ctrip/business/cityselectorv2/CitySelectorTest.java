@@ -1,6 +1,7 @@
 package ctrip.business.cityselectorv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,16 @@ public class CitySelectorTest {
         assertEquals(1, picked.size());
         assertEquals("Beijing", picked.get(0).name);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theSelectorStaysOpenWhenItsPageIsRecreated() {
+        CitySelectorConfig config = CitySelectorConfig.newBuilder().biztype("test").selectorModel(model("Shanghai")).build();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CitySelectorActivity.start(host, config);
+        CitySelectorActivity page = Robolectric.buildActivity(CitySelectorActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().recreate().get();
+        assertFalse(page.isFinishing());
     }
 
     private static CitySelectorModel model(String... names) {

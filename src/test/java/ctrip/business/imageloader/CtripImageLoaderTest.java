@@ -85,6 +85,16 @@ public class CtripImageLoaderTest {
     }
 
     @Test
+    public void aFullSizeLoadAfterAResizedOneGetsTheWholeImage() throws Exception {
+        String url = upload(png(64, 32));
+        show(url, new ImageView(RuntimeEnvironment.getApplication()), new DisplayImageOptions.Builder().cacheInMemory(true)
+                .setImageResizeOptions(new ImageResizeOptions(16, 8)).build());
+        Object full = show(url, new ImageView(RuntimeEnvironment.getApplication()),
+                new DisplayImageOptions.Builder().cacheInMemory(true).build()).get();
+        assertEquals(64, ((Bitmap) full).getWidth());
+    }
+
+    @Test
     public void missingImageShowsTheFailImage() throws Exception {
         ColorDrawable fail = new ColorDrawable(Color.RED);
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());

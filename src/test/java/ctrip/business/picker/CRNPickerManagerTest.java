@@ -48,6 +48,16 @@ public class CRNPickerManagerTest {
     }
 
     @Test
+    public void theRowTheUserTurnedToStaysWhenOnlyTheItemsChange() {
+        CRNPickerManager manager = new CRNPickerManager();
+        CRNPicker picker = (CRNPicker) manager.createView(5, themedContext,
+                JavaOnlyMap.of("items", items("Economy", "Business", "First"), "selected", 2.0));
+        picker.setCurrentItem(0);
+        manager.updateProperties(picker, JavaOnlyMap.of("items", items("Economy", "Business", "First", "Premium")));
+        assertEquals("Economy", picker.getAdapter().getItem(picker.getCurrentItem()));
+    }
+
+    @Test
     public void nullItemsClearTheList() {
         CRNPickerManager manager = new CRNPickerManager();
         CRNPicker picker = (CRNPicker) manager.createView(4, themedContext, JavaOnlyMap.of("items", items("A")));

@@ -9,6 +9,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ctrip.business.share.system.SMSEntryActivity;
+import ctrip.business.share.wxapi.WXBaseEntryActivity;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.EncodeUtil;
 
@@ -68,6 +72,22 @@ public class CTShareTest {
         shadowOf(activity).receiveResult(sms, Activity.RESULT_CANCELED, null);
         assertEquals(CTShare.CTShareResult.CTShareResultCancel, results.get(0));
         assertEquals(CTShare.CTShareType.CTShareTypeSMS, results.get(1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void weChatAnswerWithAnUnlistedCodeReportsAFailureAndCloses() {
+        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
+        WXBaseEntryActivity.shareResultListener = listener;
+        WXBaseEntryActivity.shareTypeEnum = CTShare.CTShareType.CTShareTypeWeixinFriend;
+        WXBaseEntryActivity.isShowResultToast = false;
+        // the WeChat SDK does not load on this JVM (its api is made in onCreate): its answer is handed in as it would hand it
+        WXBaseEntryActivity activity = Robolectric.buildActivity(WXBaseEntryActivity.class).get();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_UNSUPPORT;
+        activity.onResp(resp);
+        assertEquals(CTShare.CTShareResult.CTShareResultFail, results.get(0));
+        assertEquals(CTShare.CTShareType.CTShareTypeWeixinFriend, results.get(1));
         assertTrue(activity.isFinishing());
     }
 }

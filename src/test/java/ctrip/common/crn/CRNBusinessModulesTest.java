@@ -140,6 +140,14 @@ public class CRNBusinessModulesTest {
     }
 
     @Test
+    public void businessJobOfAModuleTheAppLacksIsRefused() {
+        // no hotel Bus host is registered, so no job serves businessType 2
+        ((NativeBusinessModule) module("Business")).doBusinessJob(JavaOnlyMap.of("businessType", 2, "businessCode", "hotelOrder",
+                "jsonParam", new JavaOnlyMap()), args -> answer = args);
+        assertEquals(-1, ((ReadableMap) answer[0]).getInt("status"));
+    }
+
+    @Test
     public void userModuleSlideCheckShowsTheCaptchaAndAnswersTheTokenOfAPassedSlide() throws Exception {
         standin.gateway.GatewayStandInServer gateway = ctrip.android.network.GatewayTestSupport.start();
         try {

@@ -71,6 +71,27 @@ public class CTSideToolBoxDialogTest {
     }
 
     @Test
+    public void deletingFromTheOnlyHistoryListRemovesTheRow() throws Exception {
+        gateway.route("11298/json/getBrowseHistorySimple", body -> "{\"historyInfos\":[{\"indexKey\":\"h1\",\"title\":\"Lake Hotel\"}]}");
+        gateway.route("10279/json/GetMyFavoritesLite", body -> "{\"ResultList\":[]}");
+        gateway.route("11298/json/delBrowseHistory", body -> "{\"result\":{\"resultCode\":0}}");
+        CTSideToolBoxUtils.setDefaultTab("");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CTSideToolBoxDialog dialog = new CTSideToolBoxDialog(activity, new CTSideToolBoxConfig.Builder().setOwnerActivity(activity).build());
+        dialog.show();
+        final RecyclerView row = dialog.findViewById(R.id.side_tool_box_product_rv);
+        GatewayTestSupport.await(() -> row.getAdapter() != null && row.getAdapter().getItemCount() > 0);
+        assertEquals(2, row.getAdapter().getItemCount());
+
+        row.measure(1000, 1000);
+        row.layout(0, 0, 1000, 1000);
+        row.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.side_tool_box_product_delete_tv).performClick();
+        GatewayTestSupport.await(() -> row.getAdapter().getItemCount() == 1);
+        // only "more" is left
+        assertEquals(1, row.getAdapter().getItemCount());
+    }
+
+    @Test
     public void rememberedFavouritesTabOpensAndADeleteRemovesTheItemOnlyWhenTheServerDidIt() throws Exception {
         gateway.route("11298/json/getBrowseHistorySimple", body -> "{\"historyInfos\":[{\"indexKey\":\"h1\",\"title\":\"Lake Hotel\"}]}");
         gateway.route("10279/json/GetMyFavoritesLite", body -> "{\"ResultList\":[{\"FarvoriteID\":\"f1\",\"Title\":\"Pier\"},"

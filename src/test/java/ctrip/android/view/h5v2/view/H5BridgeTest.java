@@ -119,6 +119,12 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void aRelativeRedirectStaysInThePagesFolder() {
+        assertEquals("https://m.example/webapp/welfare/detail", ctrip.business.proxy.HttpServiceProxyClient.getRedirectLocationUrl(
+                "https://m.example/webapp/welfare/index", java.util.Collections.singletonMap("Location", "detail")));
+    }
+
+    @Test
     public void utilReportsTheNetwork() throws Exception {
         assertTrue(call("Util_a", "checkNetworkStatus", "{}").getJSONObject("param").getBoolean("hasNetwork"));
     }

@@ -20,12 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.List;
+
 import ctrip.android.basebusiness.eventbus.CtripEventCenter;
 import ctrip.android.commoncomponent.R;
 import ctrip.base.ui.emoticonkeyboard.emoticon.CTEmoticon;
 import ctrip.base.ui.emoticonkeyboard.emoticon.EmoticonManager;
 import ctrip.base.ui.emoticonkeyboard.emoticon.ui.EmoticonPackageWidget;
 import ctrip.base.ui.emoticonkeyboard.input.at.AtTextHandler;
+import ctrip.base.ui.emoticonkeyboard.input.at.AtUserInfo;
 import ctrip.base.ui.emoticonkeyboard.input.config.AtConfig;
 import ctrip.base.ui.emoticonkeyboard.input.config.InputConfig;
 import ctrip.foundation.FoundationContextHolder;
@@ -91,6 +95,14 @@ public class CTInputPannelDialogTest {
         dialog.setInputConfig(config);
         input.setText("abcdef");
         assertEquals("abc", input.getText().toString());
+    }
+
+    @Test
+    public void aMentionLeftOnlyAsTheStartOfALongerNameIsNotReported() {
+        dialog.setInputText("hi @Tommy ", Arrays.asList(new AtUserInfo("u1", "Tom"), new AtUserInfo("u2", "Tommy")));
+        List<AtUserInfo> users = dialog.getAtUserList();
+        assertEquals(1, users.size());
+        assertEquals("u2", users.get(0).userId);
     }
 
     @Test

@@ -82,6 +82,8 @@ public class PicSelectActivityTest {
                     case MediaStore.MediaColumns.MIME_TYPE: row[c] = isVideo ? "video/mp4" : "image/jpeg"; break;
                     case MediaStore.MediaColumns.DISPLAY_NAME: row[c] = isVideo ? "clip.mp4" : "photo.jpg"; break;
                     case MediaStore.Video.Media.DURATION: row[c] = "8000"; break;
+                    case MediaStore.Video.Media.DATE_TAKEN: row[c] = "1600000000000"; break;
+                    case MediaStore.Video.Media.DATE_MODIFIED: row[c] = "1700000000"; break;
                     case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[c] = "Camera"; break;
                     default: row[c] = "1";
                 }
@@ -221,5 +223,23 @@ public class PicSelectActivityTest {
 
         await(() -> answer[0] != null);
         assertEquals(MediaProvider.video, ((ReadableMap) answer[0][1]).getString("videoPath"));
+    }
+
+    @Test
+    public void tappedVideoIsSentWithItsTakenAndModifiedDates() throws Exception {
+        photoModule.selectImageAndVideo(JavaOnlyMap.of("maxSelectableCount", 3), args -> answer[0] = args);
+        PicSelectActivity album = openAlbum();
+        View tabs = album.findViewById(R.id.pic_select_mul_select_tab_widget);
+        await(() -> tabs.getHeight() > 0);
+        tap(album, ((ViewGroup) ((ViewGroup) tabs).getChildAt(1)).getChildAt(1));
+        await(() -> album.findViewById(R.id.pic_select_video_recycler) != null
+                && ((RecyclerView) album.findViewById(R.id.pic_select_video_recycler)).getChildCount() >= 2);
+        tap(album, ((RecyclerView) album.findViewById(R.id.pic_select_video_recycler)).getChildAt(1));
+
+        await(() -> answer[0] != null);
+        ReadableMap metadata = ((ReadableMap) answer[0][1]).getArray("videosInfo").getMap(0).getMap("videoMetadata");
+        // creation is the date taken (ms), modification the date modified (s, widened to ms)
+        assertEquals(1600000000000d, metadata.getDouble("creationDate"), 0);
+        assertEquals(1700000000000d, metadata.getDouble("modificationDate"), 0);
     }
 }

@@ -2,6 +2,7 @@ package ctrip.base.ui.mediatools.plugin.crn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
@@ -32,8 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import ctrip.base.ui.mediatools.selector.model.CTMediaSelectorAlbumInfo;
 import ctrip.foundation.FoundationContextHolder;
 
 /** The "CRNAssetSelectView" the app registers with its CRN view managers: it lists the phone's images and sends the tapped one to JS. */
@@ -139,6 +142,31 @@ public class CRNAssetSelectViewManagerTest {
         assertEquals("onSelectAssetCallback", event[3]);
         ReadableMap image = ((ReadableMap) event[4]).getArray("imagesInfo").getMap(0);
         assertEquals("/sdcard/DCIM/photo2.jpg", image.getString("imagePath"));
+    }
+
+    @Test
+    public void albumsAskedForBeforeTheFirstQueryEndsAreDelivered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FoundationContextHolder.setApplication(app);
+        FoundationContextHolder.setContext(app);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        Robolectric.buildContentProvider(TwoImagesProvider.class).create(MediaStore.AUTHORITY);
+        ThemedReactContext themedContext = new ThemedReactContext(new ReactApplicationContext(app), app, "Test", 1);
+        CRNAssetSelectView view = (CRNAssetSelectView) new CRNAssetSelectViewManager().createView(9, themedContext,
+                JavaOnlyMap.of("crnParamData", "{\"tabs\":[\"CTAssetCollectionTypeKeyImage\"],\"maxSelectedNumbers\":3}"));
+
+        final List<String> names = new ArrayList<>();
+        view.queryAlbumList(albums -> {
+            for (CTMediaSelectorAlbumInfo album : albums) {
+                names.add(album.getName());
+            }
+        });
+        for (int i = 0; i < 100 && names.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(names.toString(), names.contains("Camera"));
     }
 
     /** The media grid: a RecyclerView showing media cells, not the ViewPager2's own pager. */
