@@ -92,6 +92,12 @@ public class NativeUserModule extends NativeUserBaseModule {
 
     @Override
     public void userLogin(ReadableMap readableMap, final Callback callback) {
+        if (mPreRenderTrigger) {
+            mUseLoginParam1 = readableMap;
+            mUseLoginParam2 = callback;
+            mUseLoginStatusFlag1 = true;
+            return;
+        }
 
         // A member who is already logged in is answered at once with user info. No page opens and
         // loginCallBack is left unchanged.
