@@ -60,6 +60,7 @@ public class CtripH5Manager {
 		// Receivers must match this exact action string. "userInfo" is sent as JSON text only when
 		// it is non-null.
 		pIntent.setAction("update web view");
+		pIntent.setPackage(activity.getPackageName());
 		if (userInfo != null) {
 			pIntent.putExtra("userInfo", userInfo.toString());
 		}
