@@ -107,7 +107,9 @@ public class LocationPermissionHandlerImpl implements ILocationPermissionHandler
         // Needs both the coarse permission and the system location service.
         boolean hasLocationPermission = checkLocationPermissionAndServiceAvailable(activity);
         if (hasLocationPermission) {
-            onHandleLocationPermissionListener.onPermissionGranted();
+            if (onHandleLocationPermissionListener != null) {
+                onHandleLocationPermissionListener.onPermissionGranted();
+            }
         } else if (showCancelButton) {
             showOpenLocationSettingAlert(activity, onHandleLocationPermissionListener, customMsg);
         } else if (onHandleLocationPermissionListener != null) {
@@ -139,7 +141,9 @@ public class LocationPermissionHandlerImpl implements ILocationPermissionHandler
         }
         boolean hasLocationPermission = checkLocationPermissionAndServiceAvailable(activity);
         if (hasLocationPermission) {
-            onHandleLocationPermissionListener.onPermissionGranted();
+            if (onHandleLocationPermissionListener != null) {
+                onHandleLocationPermissionListener.onPermissionGranted();
+            }
         } else if (showCancelButton) {
             // Only type 1 applies the two-day limit. Inside the limit the listener gets
             // onWithinTimeRestrict and no dialog is shown.
@@ -180,6 +184,9 @@ public class LocationPermissionHandlerImpl implements ILocationPermissionHandler
                         return;
                     }
 
+                    // Set before showGuideDialog, which may report onCanceled before it returns.
+                    // The dialog itself is built later on the UI thread.
+                    isLocationGuideDialogShowing = true;
                     getInstance().showGuideDialog(FoundationContextHolder.getCurrentActivity(), AlertType.TYPE_NO_LOCATION_PERMISSION, new LocationPermissionGuideDialog.OnGuideDialogHandleListener() {
                         @Override
                         public void onHandled() {
@@ -204,11 +211,9 @@ public class LocationPermissionHandlerImpl implements ILocationPermissionHandler
                             doChainProcess(chain);
                         }
                     }, customMsg);
-                    // Set after showGuideDialog returns. The dialog itself is built later on the
-                    // UI thread.
-                    isLocationGuideDialogShowing = true;
 
                 } catch (Exception e) {
+                    isLocationGuideDialogShowing = false;
                     doChainProcess(chain);
                 }
             }
@@ -422,7 +427,9 @@ public class LocationPermissionHandlerImpl implements ILocationPermissionHandler
                 }
             }, customMsg);
         } else {
-            onHandleLowPrecisionListener.noNeedOpenWifi();
+            if (onHandleLowPrecisionListener != null) {
+                onHandleLowPrecisionListener.noNeedOpenWifi();
+            }
         }
     }
 
