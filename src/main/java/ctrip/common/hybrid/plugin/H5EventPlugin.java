@@ -28,6 +28,8 @@ public class H5EventPlugin extends H5Plugin {
                 eventName = command.getArgumentsDict().getString("eventName");
             } catch (JSONException e) {
                 e.printStackTrace();
+                callBackToH5(command.getCallbackTagName(), "illegal parameters", null);
+                return;
             }
             final String callbackTagName = command.getCallbackTagName();
 
