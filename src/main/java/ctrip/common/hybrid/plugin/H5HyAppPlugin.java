@@ -16,6 +16,8 @@ import ctrip.foundation.util.NetworkStateUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.LinkedList;
+
 /**
  * H5 H5HyApp协议
  *
@@ -27,6 +29,7 @@ public class H5HyAppPlugin extends H5Plugin implements H5HyAppEventListener {
 	protected Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private String tagname=null;
+	private final LinkedList<String> pendingTagNames = new LinkedList<String>();
 	public H5HyAppPlugin(){
 		super();
 	}
@@ -88,6 +91,9 @@ public class H5HyAppPlugin extends H5Plugin implements H5HyAppEventListener {
 		H5URLCommand cmd = new H5URLCommand(cmdString);
 		tagname=cmd.getCallbackTagName();
 		if (h5Fragment!=null) {
+			synchronized (pendingTagNames) {
+				pendingTagNames.add(tagname);
+			}
 			// 请求码16，授权结果通过getDeviceInfoByFragment回调
 			h5Fragment.checkPermissions(16, new String[]{"android.permission.READ_PHONE_STATE"});
 		}
@@ -143,6 +149,12 @@ public class H5HyAppPlugin extends H5Plugin implements H5HyAppEventListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		callBackToH5(tagname, data);
+		String callbackTagName = cmd != null ? cmd.getCallbackTagName() : null;
+		synchronized (pendingTagNames) {
+			if (callbackTagName == null || (!pendingTagNames.remove(callbackTagName) && !pendingTagNames.isEmpty())) {
+				callbackTagName = pendingTagNames.poll();
+			}
+		}
+		callBackToH5(callbackTagName, data);
 	}
 }
