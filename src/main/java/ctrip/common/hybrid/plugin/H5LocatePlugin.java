@@ -203,6 +203,7 @@ public class H5LocatePlugin extends H5Plugin implements H5LocateEventListener {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    callBackToH5(cmd.getCallbackTagName(), e.toString(), new JSONObject());
 
                 }
             }
