@@ -711,6 +711,8 @@ public class H5NavBarPlugin extends H5Plugin implements H5NavEventListener {
             hideView(mRightButton1);
             hideView(mRightButton2);
             hideView(mCtripMessageBox);
+            goneView(mbadgeNums[0]);
+            goneView(mbadgeNums[1]);
         } else {
 
             int size = navbarItemList.size();
@@ -720,6 +722,7 @@ public class H5NavBarPlugin extends H5Plugin implements H5NavEventListener {
             // here.
             if (size == 1) {
                 NavBarItem item = navbarItemList.get(0);
+                goneView(mbadgeNums[0]);
                 isShowImg = showImageButtonWithItem(item, mRightButton2);
                 if (isShowImg) { // 图片button
                     rightImgBtn2Item = item;
