@@ -60,6 +60,11 @@ public class H5PermissionPlugin extends H5Plugin {
             // One object is shared by every path below. "result" is always the string "1"
             // (granted) or "0" (not granted).
             final JSONObject result = new JSONObject();// 内部校验结束后用来装 结果数据
+            if (targetPermission == null) {
+                putToJson(result, "result", "0");
+                callBackToH5(cmd.getCallbackTagName(), result);
+                return;
+            }
             // 判断是否拥有具体权限
             if (!PermissionUtils.hasSelfPermissions(FoundationContextHolder.getCurrentActivity(), targetPermission)) { // 判断targetPermission权限是否拥有
                 CTPermissionHelper.requestPermissions(activity, new String[]{targetPermission}, true, new CTPermissionHelper.CTPermissionCallback() {
