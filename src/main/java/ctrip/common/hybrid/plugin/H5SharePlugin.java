@@ -190,7 +190,7 @@ public class H5SharePlugin extends H5Plugin {
         int value = CTShare.CTShareType.CTShareTypeNone.getValue();
         try {
             for (int i = 0; i < jSONArray.length(); i++) {
-                String string = jSONArray.getJSONObject(i).getString("shareType");
+                String string = jSONArray.getJSONObject(i).optString("shareType", "");
                 if (CTShare.CTShareType.CTShareTypeCustom.getName().equals(string)) {
                     value |= CTShare.CTShareType.CTShareTypeCustom.getValue();
                 } else if (CTShare.CTShareType.CTShareTypeBuildPic.getName().equals(string)) {
