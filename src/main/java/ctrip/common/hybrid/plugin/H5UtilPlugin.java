@@ -85,7 +85,7 @@ public class H5UtilPlugin extends H5Plugin implements H5UtilEventListener {
                 JSONArray images = argumentsDict.optJSONArray("photoList");
                 ArrayList<ImageItem> photoList = new ArrayList<ImageItem>();
 
-                for (int i = 0; i < images.length(); i++) {
+                for (int i = 0; images != null && i < images.length(); i++) {
                     JSONObject imageDict = images.optJSONObject(i);
                     ImageItem item = new ImageItem();
                     item.category = imageDict.optString("category", "");
@@ -444,6 +444,8 @@ public class H5UtilPlugin extends H5Plugin implements H5UtilEventListener {
 
     private HashMap<String, H5WebView.JavaScriptExecuteResultListener> asyncExecuteListenerMap = new HashMap<>();
 
+    private long lastSeqId = 0;
+
     public void asyncExcuteJS(final String js, final H5WebView.JavaScriptExecuteResultListener result) {
         String url = "";
         if (h5Fragment != null) {
@@ -454,7 +456,9 @@ public class H5UtilPlugin extends H5Plugin implements H5UtilEventListener {
             return;
         }
         synchronized (this) {
-            final String seqId = System.currentTimeMillis() + "";
+            long seq = Math.max(System.currentTimeMillis(), lastSeqId + 1);
+            lastSeqId = seq;
+            final String seqId = seq + "";
             if (result != null) {
                 asyncExecuteListenerMap.put(seqId, result);
             }
@@ -463,14 +467,14 @@ public class H5UtilPlugin extends H5Plugin implements H5UtilEventListener {
                 public void run() {
                     if (null != h5Fragment && null != h5Fragment.mWebView) {
                         String command =
-                                "javascript:window." + TAG + ".setValue((function(){try {ret={};" + " ret.va=eval('"
-                                        + js + "');ret.seqId=" + seqId + "; return JSON.stringify(ret);" + "}catch" +
+                                "javascript:window." + TAG + ".setValue((function(){try {ret={};" + " ret.va=eval("
+                                        + JSONObject.quote(js) + ");ret.seqId=" + seqId + "; return JSON.stringify(ret);" + "}catch" +
                                         "(exception" + ") { return {}}})())";
                         h5Fragment.mWebView.executeJS(command);
                     } else if (null != mWebView) {
                         String command =
-                                "javascript:window." + TAG + ".setValue((function(){try {ret={};" + " ret.va=eval('"
-                                        + js + "');ret.seqId=" + seqId + "; return JSON.stringify(ret);" + "}catch" +
+                                "javascript:window." + TAG + ".setValue((function(){try {ret={};" + " ret.va=eval("
+                                        + JSONObject.quote(js) + ");ret.seqId=" + seqId + "; return JSON.stringify(ret);" + "}catch" +
                                         "(exception" + ") { return {}}})())";
                         mWebView.executeJS(command);
                     }
