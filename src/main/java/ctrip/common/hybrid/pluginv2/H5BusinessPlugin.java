@@ -73,9 +73,9 @@ public class H5BusinessPlugin extends H5Plugin implements ctrip.android.view.h5v
 					response.put("companyTelephone",
 							argsamsg.getString("companyTelephone"));
 					response.put("bankName",
-							argsamsg.getString("companyAddress"));
+							argsamsg.getString("bankName"));
 					response.put("bankAccount",
-							argsamsg.getString("companyTelephone"));
+							argsamsg.getString("bankAccount"));
 				}
 
 			} catch (JSONException e) {
@@ -542,6 +542,10 @@ public class H5BusinessPlugin extends H5Plugin implements ctrip.android.view.h5v
 												}
 											});
 						} catch (Exception e) {
+							callbackBusinessResultToH5(sequenceId,
+									cmd.getCallbackTagName(),
+									H5BusinessJob.eBusinessResultCode.BusinessResultCode_Faild,
+									null, null);
 						}
 					} else if (jsonParam == null || (businessType >= 1 && businessType <= 9)) {
 						callBackToH5(cmd.getCallbackTagName(), "jsonParam为空或业务模块不可用", null);
