@@ -111,6 +111,7 @@ public class H5CommonBusinessJob extends H5BusinessJob {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.businessResult(eBusinessResultCode.BusinessResultCode_Faild, null, null);
             }
         } else if (bizCode.equals(BIZCODE_FOR_REFRESH_ACCOUNTOINFO)) {
 
@@ -182,6 +183,7 @@ public class H5CommonBusinessJob extends H5BusinessJob {
                         .put("toAvatar",jsonObject.getString("toAvatar")).put("toName",jsonObject.getString("toName")));
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.businessResult(eBusinessResultCode.BusinessResultCode_Faild, null, null);
             }
         }
 
