@@ -17,12 +17,15 @@ import ctrip.foundation.util.NetworkStateUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.LinkedList;
+
 public class H5HyAppPlugin extends H5Plugin implements H5HyAppEventListener {
 
     public static final String TAG = "HyApp_a";
     protected Handler mHandler = new Handler(Looper.getMainLooper());
 
     private String tagname = null;
+    private final LinkedList<String> pendingTagnames = new LinkedList<>();
     @Override
     public void init(H5WebView h5WebView) {
         h5WebView.setHyAppEventListener(this);
@@ -67,8 +70,12 @@ public class H5HyAppPlugin extends H5Plugin implements H5HyAppEventListener {
         final H5URLCommand command = new H5URLCommand(params);
         tagname = command.getCallbackTagName();
         //申请读取电话状态权限，结果由 getDeviceInfoByFragment 回调
-        if(h5Fragment!=null)
+        if(h5Fragment!=null) {
+            synchronized (pendingTagnames) {
+                pendingTagnames.add(tagname);
+            }
             h5Fragment.checkPermissions(16, new String[]{Manifest.permission.READ_PHONE_STATE});
+        }
     }
 
     @JavascriptInterface
@@ -118,6 +125,10 @@ public class H5HyAppPlugin extends H5Plugin implements H5HyAppEventListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        callBackToH5(tagname, obj);
+        String callbackTag;
+        synchronized (pendingTagnames) {
+            callbackTag = pendingTagnames.isEmpty() ? tagname : pendingTagnames.poll();
+        }
+        callBackToH5(callbackTag, obj);
     }
 }
