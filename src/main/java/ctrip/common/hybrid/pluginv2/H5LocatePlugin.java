@@ -206,6 +206,7 @@ public class H5LocatePlugin extends H5BaseLocatePlugin {
                     addNewLocationClient(sequenceId, locationClient);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBackToH5(cmd.getCallbackTagName(), "定位失败", new JSONObject());
                 }
 
             }
@@ -304,6 +305,7 @@ public class H5LocatePlugin extends H5BaseLocatePlugin {
         final H5URLCommand cmd = new H5URLCommand(command);
         urlCommand = cmd;
         if (h5Fragment == null) {
+            callBackToH5(cmd.getCallbackTagName(), "定位失败", new JSONObject());
         } else {
             CTPermissionHelper.requestPermissions(FoundationContextHolder.getCurrentActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, false, new CTPermissionHelper.CTPermissionCallback() {
                 @Override
@@ -315,6 +317,14 @@ public class H5LocatePlugin extends H5BaseLocatePlugin {
                     }
                     if (Manifest.permission.ACCESS_FINE_LOCATION.equalsIgnoreCase(permissions[0]) && results[0].grantResult == PackageManager.PERMISSION_GRANTED) {
                         startLocate(cmd);
+                    } else {
+                        JSONObject object = new JSONObject();
+                        try {
+                            object.put("sequenceId", cmd.getArgumentsDict().optString("sequenceId", null));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        callBackToH5(cmd.getCallbackTagName(), "(-201)" + "定位未开启", object);
                     }
                 }
 
