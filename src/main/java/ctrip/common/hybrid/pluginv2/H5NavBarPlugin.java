@@ -1596,7 +1596,7 @@ public class H5NavBarPlugin extends H5Plugin implements H5NavEventListener{
 								} else if (centerLenght > 1) { //说明是多个，需要把2个整到一起去进行显示
 									// optJSONObject returns null when entry 1 is not an object.
 									JSONObject secooobj =  centerJsonObj.optJSONObject(1);
-									String secondtagStr = secooobj.optString("tagname", "");
+									String secondtagStr = secooobj != null ? secooobj.optString("tagname", "") : "";
 									if ("subtitle".equalsIgnoreCase(secondtagStr)) {
 										String secondStr = secooobj.optString("value", "");
 										setTextTitleSize(firstStr,secondStr);
@@ -1655,14 +1655,18 @@ public class H5NavBarPlugin extends H5Plugin implements H5NavEventListener{
 					if(isShowSideBar){
 						JSONArray moreJsonObj = object.optJSONArray("moreMenus");
 						// Constructing a JSONObject from param throws JSONException when param is
-						// not a JSON object. That jumps to the outer catch before the side box or
-						// the left button is shown.
+						// not a JSON object. The side box is then not shown, and the left button
+						// is still refreshed.
 						if (sideBoxItem != null && !StringUtil.emptyOrNull(sideBoxItem.param)) {
 							//校验param是否为合法JSON
-							new JSONObject(sideBoxItem.param);
-							hideView(mRightButton2);
-							hideView(mRightButton2Iconfont);
-							mCTSideToolBox.setVisibility(View.VISIBLE);
+							try {
+								new JSONObject(sideBoxItem.param);
+								hideView(mRightButton2);
+								hideView(mRightButton2Iconfont);
+								mCTSideToolBox.setVisibility(View.VISIBLE);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						} else {
 							ArrayList<NavBarItem> moreList = getNavItemListFromJsonArray(moreJsonObj);
 							boolean isShowHomeNavItem = true;// 默认为true
@@ -1694,8 +1698,7 @@ public class H5NavBarPlugin extends H5Plugin implements H5NavEventListener{
 					refreshLeftNavbarItem(navBarArr);
 				} catch (Exception e) {
 					// Any exception in the block above is printed and swallowed. The remaining
-					// steps are skipped, which includes the left button when the side-box param is
-					// not JSON. The focus request below still runs.
+					// steps are skipped. The focus request below still runs.
 					e.printStackTrace();
 				}
 				
@@ -1996,7 +1999,7 @@ public void setTransparentForWindow(String nativeString) {
 	mHandler.post(new Runnable() {
 		@Override
 		public void run() {
-            h5Fragment.setPreRendering(true);
+            if (h5Fragment != null) h5Fragment.setPreRendering(true);
 			CtripStatusBarUtil.setTranslucentForImageView(h5Activity, 0, null);
 		}
 	});
@@ -2032,7 +2035,7 @@ public void setLightStatusBar(String nativeString) {
 	mHandler.post(new Runnable() {
 		@Override
 		public void run() {
-            h5Fragment.setPreRendering(true);
+            if (h5Fragment != null) h5Fragment.setPreRendering(true);
 			CtripStatusBarUtil.setStatusBarLightMode(h5Activity, lightStatusBarAvailable);
 		}
 	});
