@@ -493,7 +493,7 @@ public class H5PagePlugin extends H5Plugin
                 // loadSuccess defaults to true when absent.
                 boolean loadSuccess = params.optBoolean("loadSuccess", true);
                 Map<String, String> extInfo = null;
-                if (params.has("userInfo"))
+                if (params.optJSONObject("userInfo") != null)
                 {
                     String str = params.optJSONObject("userInfo").toString();
                     extInfo = JsonUtils.toSimpleMap(str);
