@@ -56,6 +56,10 @@ public class H5PermissionPlugin extends H5Plugin {
             case 6: //call_phone
                 permissionScope = Manifest.permission.CALL_PHONE;
                 break;
+            default:
+                putToJson(result, "result", "0");
+                callBackToH5(command.getCallbackTagName(), result);
+                return;
         }
         if (!PermissionUtils.hasSelfPermissions(FoundationContextHolder.getCurrentActivity(), permissionScope)) {
             CTPermissionHelper.requestPermissions(activity, new String[]{permissionScope}, true, new CTPermissionHelper.CTPermissionCallback() {
