@@ -221,7 +221,7 @@ public class H5SharePlugin extends H5Plugin {
         try {
             for (int i = 0; i < shareObjectList.length(); i++) {
                 JSONObject jData = shareObjectList.getJSONObject(i);
-                String jShareType = jData.getString("shareType");
+                String jShareType = jData.optString("shareType", "");
                 if (CTShare.CTShareType.CTShareTypeCustom.getName().equals(jShareType)) {
                     ret |= CTShare.CTShareType.CTShareTypeCustom.getValue();
                 } else if (CTShare.CTShareType.CTShareTypeBuildPic.getName().equals(jShareType)) {
