@@ -271,6 +271,9 @@ public class H5UserPlugin extends H5Plugin {
                     return;
                 }
                 org.json.JSONObject userInfoAry = dict.optJSONObject("userInfoJson");
+                if (userInfoAry == null) {
+                    return;
+                }
 
                 LoginUserInfoViewModel userModel = new LoginUserInfoViewModel();
 
