@@ -53,6 +53,7 @@ public class CameraActivity extends CtripBaseActivity {
     private String pickerID;
     private boolean canEdit;
     private String cameraImagePath;
+    private static final String STATE_CAMERA_IMAGE_PATH = "STATE_CAMERA_IMAGE_PATH";
 
     private String channel;
     private int maxImageFileSize;
@@ -76,9 +77,20 @@ public class CameraActivity extends CtripBaseActivity {
             canEdit = intent.getBooleanExtra(PARAM_CAN_EDIT, false);
             channel = intent.getStringExtra(PARAM_CHANNEL);
         }
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString(STATE_CAMERA_IMAGE_PATH);
+        }
         // The camera is only launched from the permission callback, once both permissions are
         // confirmed.
-        requestCameraPermission();
+        if (cameraImagePath == null) {
+            requestCameraPermission();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CAMERA_IMAGE_PATH, cameraImagePath);
     }
 
     private void startCamera() {
@@ -93,8 +105,8 @@ public class CameraActivity extends CtripBaseActivity {
             if (!file.exists()) {
                 file.mkdir();
             }
-            // The file name is a timestamp down to the second. "hh" is the 12-hour hour field.
-            String fileName =  DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+            // The file name is a timestamp down to the second. "HH" is the 24-hour hour field.
+            String fileName =  DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
             // This field is read back when result 1110 arrives, so it must be set before the
             // capture intent starts.
             cameraImagePath = appDir + fileName;
@@ -105,6 +117,9 @@ public class CameraActivity extends CtripBaseActivity {
             // If no app can handle the capture intent, no request is started.
             if (intent.resolveActivity(getApplicationContext().getPackageManager()) != null) {
                 startActivityForResult(intent, 1110);
+            } else {
+                onImagePickerCanceled();
+                finish();
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -190,10 +205,12 @@ public class CameraActivity extends CtripBaseActivity {
             }
             case 1110: { // picture choose from camera;
                 File origFile = new File(cameraImagePath);
-                // The photo is missing, so the activity shows a toast and stays open instead of
-                // finishing.
+                // The photo is missing, so the activity shows a toast, reports a cancel and
+                // finishes.
                 if (!origFile.exists()) {
                     Toast.makeText(FoundationContextHolder.getContext(), "照相失败", Toast.LENGTH_SHORT).show();
+                    onImagePickerCanceled();
+                    finish();
                     return;
                 }
                 try {
