@@ -214,6 +214,7 @@ public class CtripFileUploader {
         int offset;
         MediaType mediaType;
         long byteCount;
+        ArrayList<String> retryFlag = new ArrayList<>();
     }
 
     private static class InternalUploadOption {
@@ -642,9 +643,9 @@ public class CtripFileUploader {
             if ("jpeg".equals(pictureMediaType.subtype()) || "png".equals(pictureMediaType.subtype())) {
                 String minFileName = GalleryHelper.getFileName(filePath);
                 // Compressed copies are written as thumbnail_<name> in TEMP_FOLDER, and filePath
-                // then points at the copy. Two sources with the same file name share the same
-                // target path.
-                String targetPath = TEMP_FOLDER + "/" + "thumbnail_" + minFileName;
+                // then points at the copy. The name also carries the MD5 of the source path, so
+                // sources with the same file name in different folders get different target paths.
+                String targetPath = TEMP_FOLDER + "/" + "thumbnail_" + getMd5(opt.filePath.getBytes()) + "_" + minFileName;
                 filePath = ImagePickerUtil.compressImageByScaleSize(opt.filePath, targetPath, opt.maxSize, opt.needExif, opt.needRotate);
                 opt.isCompressed = filePath != null && !filePath.equals(opt.filePath);
             }
@@ -702,9 +703,9 @@ public class CtripFileUploader {
             header.put("Crc", completeMd5);
         }
         // Collects the offsets returned by getoffset for this request. Once it holds three
-        // entries, the file is reported as failed instead of resumed again. The list is created
-        // anew on every call of this method.
-        final ArrayList<String> retryFlag = new ArrayList<>();
+        // entries, the file is reported as failed instead of resumed again. The list is held in
+        // conf, so it is shared by every resume of the same file.
+        final ArrayList<String> retryFlag = conf.retryFlag;
         String tag = mUploadClient.asyncPostWithMediaContent(url, conf.mediaType, conf.content, conf.offset, (int) conf.byteCount, header, new CtripHTTPCallbackV2() {
             @Override
             public void onFailure(CtripHttpFailure ctripHttpFailure) {
@@ -786,6 +787,7 @@ public class CtripFileUploader {
                                     LogUtil.d(TAG, "remoteFilePath: " + result.remoteFilePath);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
                                 callBack.internalUploadSucceed(oList, config, result, index);
                             }
@@ -803,7 +805,9 @@ public class CtripFileUploader {
         }, DEFAULT_TIMEOUT);
         // Tags are kept so that cancelAll() can cancel in-flight posts. Token and offset requests
         // are not tracked here and rely on the mCancelled checks instead.
-        mUploadTags.add(tag);
+        synchronized (mUploadTags) {
+            mUploadTags.add(tag);
+        }
     }
 
     private void getToken(FileType fileType, final InternalCallBack callBack) {
@@ -1004,10 +1008,12 @@ public class CtripFileUploader {
     public void cancelAll() {
         LogUtil.d(TAG, "Cancel All");
         CtripActionLogUtil.logMetrics("o_upload_cancel", 0d, null);
-        for (String tag : mUploadTags) {
-            mUploadClient.cancelRequest(tag);
+        synchronized (mUploadTags) {
+            for (String tag : mUploadTags) {
+                mUploadClient.cancelRequest(tag);
+            }
+            mUploadTags.clear();
         }
-        mUploadTags.clear();
         mCancelled = true;
 
         setUploadingStatus(false);
