@@ -156,10 +156,10 @@ public class ImagePickerActivity extends GSBaseActivity {
                             if (!imageDir.exists()) {
                                 imageDir.mkdirs();
                             }
-                            // hh is the 12-hour field, so 01:30:05 and 13:30:05 on the same day
-                            // both give a name ending _013005.jpg. If that file already exists,
+                            // HH is the 24-hour field, so 01:30:05 and 13:30:05 on the same day
+                            // give different names. If that file already exists,
                             // nothing is written and the activity stays open.
-                            String format = "yyyyMMdd_hhmmss";
+                            String format = "yyyyMMdd_HHmmss";
                             Calendar now = Calendar.getInstance(Locale.CHINA);
                             String nameStr = DateFormat.format(format, now).toString();
                             String imagePath = dirPath + nameStr + ".jpg";
@@ -173,7 +173,7 @@ public class ImagePickerActivity extends GSBaseActivity {
                                         OutputStream out = new BufferedOutputStream(new FileOutputStream(imageFile));
                                         try {
                                             // A failed compress throws, is caught below, and
-                                            // leaves the activity open with no callback.
+                                            // reports cancel before closing the activity.
                                             if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                                                 throw new IOException();
                                             }
@@ -188,6 +188,8 @@ public class ImagePickerActivity extends GSBaseActivity {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    onImagePickerCanceled();
+                                    finish();
                                 }
                             }
                         } else if (path != null) {
