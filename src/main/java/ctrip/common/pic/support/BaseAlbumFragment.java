@@ -240,11 +240,11 @@ public abstract class BaseAlbumFragment extends GSBaseFragment {
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                // The name has second resolution and uses "hh", a 12-hour hour. For example, a
-                // shot at 14:05:09 gives a time part of 020509.
+                // The name has second resolution and uses "HH", a 24-hour hour. For example, a
+                // shot at 14:05:09 gives a time part of 140509.
                 mCameraImagePath =
                         path
-                                + DateFormat.format("yyyyMMdd_hhmmss",
+                                + DateFormat.format("yyyyMMdd_HHmmss",
                                 Calendar.getInstance(Locale.CHINA)) + ".jpg";
                 Uri uri = FileUtil.getFileUri(new File(mCameraImagePath));
                 intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -317,6 +317,7 @@ public abstract class BaseAlbumFragment extends GSBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The selection is recorded before the album is read from the adapter's cursor.
                 mAlbumCollection.setStateCurrentSelection(position);
+                mOptAlbumsAdapter.getCursor().moveToPosition(position);
                 Album item = Album.valueOf(mOptAlbumsAdapter.getCursor());
                 // Only the "all" album gets addCaptureCount before it is opened.
                 if (item.isAll()) {
