@@ -552,7 +552,7 @@ public abstract class CheckedImgViewFragment extends Fragment implements ViewPag
         }
 
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(deleteImageView);
+            ((ViewPager) container).removeView((View) object);
             LogUtil.d("viewPagerTest", "delete " + deleteImageView);
         }
 
