@@ -68,6 +68,10 @@ public abstract class DestBasePicChoiceFragment extends GSBaseFragment {
      */
     private int PAGE_NUM = 50;
     private int mLastVisibleItemPosition;
+    /**
+     * True while a page request is waiting for its reply.
+     */
+    private boolean mPageLoading = false;
 
     /**
      * The host activity must be an ImagePickerActivity, or the cast below fails.
@@ -151,8 +155,8 @@ public abstract class DestBasePicChoiceFragment extends GSBaseFragment {
     }
 
     /**
-     * Requests one page. Callers pass PAGE_INDEX, which is bumped only in the callback, so two
-     * calls before a reply ask for the same page.
+     * Requests one page. Callers pass PAGE_INDEX, which is bumped only in the callback, so a
+     * call made while a reply is pending is ignored.
      */
     private void loadData(final int page) {
         LogUtil.e(TAG, "loadData page==" + page);
@@ -162,6 +166,10 @@ public abstract class DestBasePicChoiceFragment extends GSBaseFragment {
         if (PAGE_INDEX * PAGE_NUM > COUNT_NUM) {
             return;
         }
+        if (mPageLoading) {
+            return;
+        }
+        mPageLoading = true;
         AlbumManager.getInstance().loadMedia(getActivity(), page, albumId,
                 new IImageTaskCallback() {
                     @Override
@@ -170,6 +178,7 @@ public abstract class DestBasePicChoiceFragment extends GSBaseFragment {
                         LogUtil.e(TAG, "postMedia count==" + count);
                         COUNT_NUM = count;
                         PAGE_INDEX++;
+                        mPageLoading = false;
                         // Integer division, so 120 items give 2.
                         ALL_PAGE = COUNT_NUM / PAGE_NUM;
                         images.addAll(list);
