@@ -52,8 +52,9 @@ public class FragmentUtil {
 	}
 
 	public static void doBackKeyPress(Activity activity) {
-		// Only a key-down event is delivered; no matching key-up follows.
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// A key-down event is delivered, followed by the matching key-up.
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	public static void doBackKeyPress(Fragment fragment) {
@@ -71,8 +72,7 @@ public class FragmentUtil {
 	public static void initFragmentWithAnim(FragmentManager fm, Fragment fragment, String fragmentTag,
 			int containerViewId, int enterAnim1, int exitAnim1, int enterAnim2, int exitAnim2) {
 		FragmentTransaction fragmentTransaction = fm.beginTransaction();
-		fragmentTransaction.setCustomAnimations(R.anim.common_anim_fragment_in, R.anim.common_anim_fragment_out,
-				R.anim.common_anim_fragment_close_in, R.anim.common_anim_fragment_close_out);
+		fragmentTransaction.setCustomAnimations(enterAnim1, exitAnim1, enterAnim2, exitAnim2);
 		fragmentTransaction.add(containerViewId, fragment, fragmentTag);
 		fragmentTransaction.commitAllowingStateLoss();
 	}
