@@ -8,6 +8,8 @@ import ctrip.foundation.util.StringUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CtripSchemaURL {
     private String oldPageName;
@@ -69,8 +71,8 @@ public class CtripSchemaURL {
                 // A name that differs only in letter case is not rewritten.
                 if (!StringUtil.emptyOrNull(oldPageName)
                         && !oldPageName.equalsIgnoreCase(formatedPageName)) {
-                    formatedURL = uri.toString().replace("/" + oldPageName,
-                            "/" + formatedPageName);
+                    formatedURL = uri.toString().replaceFirst(Pattern.quote("/" + oldPageName),
+                            Matcher.quoteReplacement("/" + formatedPageName));
                 }
             } else {
 
