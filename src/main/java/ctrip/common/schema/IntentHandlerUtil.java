@@ -213,7 +213,8 @@ public class IntentHandlerUtil {
                 String newH5Url = "/rn_message/crn_config?CRNModuleName=orderDetail_Compoment&CRNType=1";
                 CtripH5Manager.openUrl(activity.getApplicationContext(),newH5Url,"");
             } else if (pageName.startsWith("crn") && uriString.length() > 20) {
-                String oldCrnResource = uriString.substring(20, uriString.length());
+                int crnOffset = uriString.startsWith("ctripxct://wireless/crn") ? 23 : 20;
+                String oldCrnResource = uriString.substring(crnOffset, uriString.length());
                 String newCRNUrl = oldCrnResource + "/_crn_config?CRNModuleName=CtripApp&CRNType=1";
                 CtripH5Manager.openUrl(activity.getApplicationContext(), newCRNUrl, "");
             } else if (pageName.startsWith("login")) {
@@ -524,7 +525,7 @@ public class IntentHandlerUtil {
                     String minAppver = uri.getQueryParameter("minappver");
                     if (!TextUtils.isEmpty(minAppver)) {
                         String currentVer = "873.006";
-                        if (minAppver.compareTo(currentVer) <= 0) {
+                        if (compareAppVersion(minAppver, currentVer) <= 0) {
                             return true;
                         } else {
                             Map<String, String> map = new HashMap<>();
@@ -538,6 +539,21 @@ public class IntentHandlerUtil {
             }
         }
         return true;
+    }
+
+    private static int compareAppVersion(String ver1, String ver2) {
+        String[] parts1 = ver1.split("\\.", 2);
+        String[] parts2 = ver2.split("\\.", 2);
+        try {
+            long major1 = Long.parseLong(parts1[0].trim());
+            long major2 = Long.parseLong(parts2[0].trim());
+            if (major1 != major2) {
+                return major1 < major2 ? -1 : 1;
+            }
+        } catch (NumberFormatException e) {
+            // 非数字版本号按文本比较
+        }
+        return ver1.compareTo(ver2);
     }
 
 
