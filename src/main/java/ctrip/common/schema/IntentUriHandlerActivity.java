@@ -74,7 +74,7 @@ public class IntentUriHandlerActivity extends CtripBaseActivity {
         boolean handled = false;
         if (CtripURLUtil.isCRNURL(adUrl)) {
             Bus.callData(this,"reactnative/START_CRN_CONTAINER",adUrl);
-            traceName = kOutsideJumpFailedTraceName;
+            traceName = kOutsideJumpSuccessTraceName;
         } else if ("ctrip".equals(scheme) && "wireless".equals(host)) {
             if (!StringUtil.emptyOrNull(adUrl) && adUrl.startsWith(GS_START_URL)){
                 Bus.callData(this,"destination/h5_to_native_action", adUrl);
