@@ -42,7 +42,7 @@ public class SOTPBusinessHandler {
      * "80_95000000". An unlisted code comes back unchanged, so its own first two digits act as the
      * prefix.
      */
-    public static String formatServiceCode(String businessCode) {
+    public static synchronized String formatServiceCode(String businessCode) {
         String str;
         if (codeMap.isEmpty()) {
             codeMap.put("90200401", "31_90200401");
