@@ -101,7 +101,7 @@ public class ImageUtils {
 		} else {//竖图切割
 			if (width > 300) {
 				bitmap = BitmapFactory.decodeFile(imagePath, options);
-				float scale = 300f / (float) bitmap.getWidth();
+				float scale = Math.min(1f, 300f / (float) bitmap.getWidth());
 				bitmap = ImageUtils.resizeBitmapPixel(bitmap, 0, 0, scale, scale);
 			} else {
 				bitmap = BitmapFactory.decodeFile(imagePath, options);
