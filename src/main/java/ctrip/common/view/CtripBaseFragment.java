@@ -268,7 +268,7 @@ public class CtripBaseFragment extends Fragment {
     public void goHome(int type) {
         if (getActivity() != null && (getActivity() instanceof CtripBaseActivity)) {
             ((CtripBaseActivity) getActivity()).saveUserRecord();
-            ((CtripBaseActivity) getActivity()).goHome(0);
+            ((CtripBaseActivity) getActivity()).goHome(type);
         }
     }
 
