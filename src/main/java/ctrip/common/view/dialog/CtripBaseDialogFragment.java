@@ -135,6 +135,9 @@ public class CtripBaseDialogFragment extends DialogFragment {
 	@Override
 	public void onDestroyView() {
 		// After this, a recreated view falls back to the default layout.
+		if (mCtripContentView != null && mCtripContentView.getParent() != null) {
+			((ViewGroup) mCtripContentView.getParent()).removeView(mCtripContentView);
+		}
 		mCtripContentView = null;
 		super.onDestroyView();
 		LogUtil.e("-->onDestroyView");
