@@ -50,11 +50,14 @@ public class CtripCustomerDialogFragmentV2 extends CtripBaseDialogFragmentV2 {
 		FrameLayout viewGroup = new FrameLayout(getActivity());
 		viewGroup.setClickable(true);
 		viewGroup.setOnClickListener(mSpaceClickListener);
-		// A view without layout params is never shown. A view that already has a parent is not
-		// re-added, which avoids addView throwing, but the frame then stays empty.
-		if (target != null && target.getLayoutParams() != null) {
+		// A view without layout params gets the frame's defaults. A view that already has a parent
+		// is detached from it first, which avoids addView throwing.
+		if (target != null) {
+			if (target.getParent() instanceof ViewGroup) {
+				((ViewGroup) target.getParent()).removeView(target);
+			}
 			if (target.getParent() == null) {
-				viewGroup.addView(target, target.getLayoutParams());
+				viewGroup.addView(target);
 			}
 			target.setClickable(true);
 		}
