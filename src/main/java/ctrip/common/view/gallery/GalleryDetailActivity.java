@@ -163,7 +163,6 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
                 mCategoryContainer.setScrollX(0);
             }
         }
-        mCategoryContainer.setVisibility(View.GONE);
         // Rebuilds all pages, through POSITION_NONE, so images are laid out again for the new
         // screen size.
         if (mViewPager != null && mViewPager.getAdapter() != null) {
