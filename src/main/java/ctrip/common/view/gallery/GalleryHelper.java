@@ -104,10 +104,13 @@ public class GalleryHelper {
 					animatorSet.setDuration(250);
 					animatorSet.setInterpolator(new DecelerateInterpolator());
 					animatorSet.addListener(new AnimatorListenerAdapter() {
+						private boolean closed = false;
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							// End and cancel both hide the gallery and notify the listener, so the
 							// close always completes even if the animation is cancelled.
+							if (closed) return;
+							closed = true;
 							viewPage.setVisibility(View.GONE);
 							if (mListener != null) {
 								mListener.closeCallery();
@@ -115,6 +118,8 @@ public class GalleryHelper {
 						}
 						@Override
 						public void onAnimationCancel(Animator animation) {
+							if (closed) return;
+							closed = true;
 							viewPage.setVisibility(View.GONE);
 							if (mListener != null) {
 								mListener.closeCallery();
@@ -367,6 +372,13 @@ public class GalleryHelper {
 				if (fileInputStream != null) {
 					try {
 						fileInputStream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (fileOutputstream != null) {
+					try {
+						fileOutputstream.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
