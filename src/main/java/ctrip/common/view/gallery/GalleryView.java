@@ -553,6 +553,7 @@ public class GalleryView extends RelativeLayout {
                 mViewPager.setVisibility(GONE);
                 mViewPager.setBackgroundColor(Color.parseColor("#000000"));
                 mViewPager.setAlpha(1f);
+                resetContainer();
             }
 
             @Override
@@ -560,6 +561,7 @@ public class GalleryView extends RelativeLayout {
                 mViewPager.setVisibility(GONE);
                 mViewPager.setBackgroundColor(Color.parseColor("#000000"));
                 mViewPager.setAlpha(1f);
+                resetContainer();
             }
         });
         set.setupStartValues();
@@ -567,6 +569,14 @@ public class GalleryView extends RelativeLayout {
         // Runs as the close starts, not when it ends, so the visibility flag and onCloseGallery
         // report the close immediately.
         setViewPagerInVisiable();
+    }
+
+    private void resetContainer() {
+        mContainer.setScaleX(1f);
+        mContainer.setScaleY(1f);
+        mContainer.setAlpha(1f);
+        mContainer.setTranslationX(0f);
+        mContainer.setTranslationY(0f);
     }
 
     public void finishPageViewWithNoAnim() {
