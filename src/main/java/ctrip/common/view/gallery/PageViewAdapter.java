@@ -166,7 +166,7 @@ public class PageViewAdapter extends PagerAdapter {
         if (isInfiniteLoop) {
             count = Integer.MAX_VALUE;
         } else {
-            if (galleryOption.showEndTipsType > 0) {
+            if (galleryOption != null && galleryOption.showEndTipsType > 0) {
                 count = arrayList.size() + 1;
             } else {
                 count = arrayList.size();
@@ -388,8 +388,8 @@ public class PageViewAdapter extends PagerAdapter {
                             }
                         }
                     });
+                    mActionSheet.show();
                 }
-                mActionSheet.show();
                 return true;
             }
         });
