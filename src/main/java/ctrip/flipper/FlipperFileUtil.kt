@@ -188,9 +188,6 @@ object FlipperFileUtil {
                 return false
             } else {
                 // unzip success
-                if (trulyDstFile.exists()) {
-                    FileStorageUtil.deleteRecursive(trulyDstFile)
-                }
             }
 
             if (!decompressionTmpDir.exists() || !decompressionTmpDir.isDirectory) {
@@ -209,6 +206,9 @@ object FlipperFileUtil {
             // Only the first item listed in the temp dir is moved to the destination. listFiles
             // order is unspecified, so the archive is expected to hold one top-level item;
             // anything else is deleted with the temp dir.
+            if (trulyDstFile.exists()) {
+                FileStorageUtil.deleteRecursive(trulyDstFile)
+            }
             rst = FileStorageUtil.renameFileOrDirectory(decompressionTmpDir.listFiles()[0], trulyDstFile)
             FileStorageUtil.deleteRecursive(decompressionTmpDir)
         } else {
@@ -248,15 +248,15 @@ object FlipperFileUtil {
             }
             fileSplitInfo.zipName = tmpFile.name
             fileSplitInfo.totalSize = tmpFile.length()
-            // Integer division plus one: a 12 MiB archive gives 12 / 5 = 2, so 3 segments of 5, 5
-            // and 2 MiB, and an empty file still gives 1. The 5 MiB must match segmentSize below,
-            // getFileSplitCount and getFileSplitData.
-            fileSplitInfo.segmentCount = (tmpFile.length() / (5 * M)).toInt() + 1
+            // Ceiling division with a minimum of one: a 12 MiB archive gives 3 segments of 5, 5
+            // and 2 MiB, a 10 MiB archive gives 2, and an empty file still gives 1. The 5 MiB must
+            // match segmentSize below, getFileSplitCount and getFileSplitData.
+            fileSplitInfo.segmentCount = segmentCountOf(tmpFile.length())
         } else {
             // just file, just init info.
             fileSplitInfo.zipName = null
             fileSplitInfo.totalSize = trulyFile.length()
-            fileSplitInfo.segmentCount = (trulyFile.length() / (5 * M)).toInt() + 1
+            fileSplitInfo.segmentCount = segmentCountOf(trulyFile.length())
         }
         fileSplitInfo.type = FileStorageUtil.getFileTypeString(trulyFile)
         fileSplitInfo.name = name
@@ -283,7 +283,7 @@ object FlipperFileUtil {
         }
         // Same formula and segment size as getFileSplitInfo. For Dir, the zip must still exist or
         // the count is 0.
-        return (tmpFile.length() / (5 * M)).toInt() + 1
+        return segmentCountOf(tmpFile.length())
     }
 
 
@@ -302,6 +302,7 @@ object FlipperFileUtil {
             return null
         }
         val fileStruct = getBlockData(tmpFile, index, 5 * M)
+                ?: (if (index == 0 && tmpFile.length() == 0L) ByteArray(0) else return null)
         var fileSplitData = FileSplitData()
         fileSplitData.type = type
         fileSplitData.name = name
@@ -413,6 +414,14 @@ object FlipperFileUtil {
         return TYPE_FILE.equals(type, true)
     }
 
+    private fun segmentCountOf(length: Long): Int {
+        return ((length + 5 * M - 1) / (5 * M)).toInt().coerceAtLeast(1)
+    }
+
+    private fun matchesMappingPrefix(path: String, prefix: String): Boolean {
+        return path == prefix || path.startsWith(prefix + File.separator)
+    }
+
     private fun zipFolder(srcFileString: String, zipFileString: String): Boolean {
         if (!File(srcFileString).exists()) {
             return false
@@ -457,9 +466,11 @@ object FlipperFileUtil {
         try {
             raf = RandomAccessFile(newFile, "rw")
             // write the last byte to reach the length
-            raf.seek(length - 1)
-            var byte = ByteArray(1)
-            raf.write(byte, 0, byte.size)
+            if (length != 0L) {
+                raf.seek(length - 1)
+                var byte = ByteArray(1)
+                raf.write(byte, 0, byte.size)
+            }
             if (newFile.length() > length) {
                 val channel = raf.channel
                 channel.truncate(length)
@@ -510,6 +521,7 @@ object FlipperFileUtil {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                close(zipInputStream)
                 return false
             }
             try {
@@ -531,12 +543,15 @@ object FlipperFileUtil {
                     // write file content
                     val fos = FileOutputStream(file)
                     val bos = BufferedOutputStream(fos, 4096)
-                    var len: Int
-                    while (zipInputStream.read(buffer, 0, 4096).also { len = it } != -1) {
-                        bos.write(buffer, 0, len)
+                    try {
+                        var len: Int
+                        while (zipInputStream.read(buffer, 0, 4096).also { len = it } != -1) {
+                            bos.write(buffer, 0, len)
+                        }
+                    } finally {
+                        // flush and close the output file
+                        bos.close()
                     }
-                    // flush and close the output file
-                    bos.close()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -633,14 +648,18 @@ object FlipperFileUtil {
         if (file.isFile) {
             var zipEntry = ZipEntry(zipEntryName)
             var inputSteam = FileInputStream(file)
-            zipOutputSteam.putNextEntry(zipEntry)
+            try {
+                zipOutputSteam.putNextEntry(zipEntry)
 
-            var len: Int
-            var buffer = ByteArray(4096)
-            while (inputSteam.read(buffer).also { len = it } != -1) {
-                zipOutputSteam.write(buffer, 0, len)
+                var len: Int
+                var buffer = ByteArray(4096)
+                while (inputSteam.read(buffer).also { len = it } != -1) {
+                    zipOutputSteam.write(buffer, 0, len)
+                }
+                zipOutputSteam.closeEntry()
+            } finally {
+                close(inputSteam)
             }
-            zipOutputSteam.closeEntry()
         } else {
             var fileList = file.list()
             //如果没有子文件, 则添加进去即可
@@ -695,13 +714,13 @@ object FlipperFileUtil {
         // prefixes must be tested before the bare "/sandbox" and "/sdcard" roots, which also match
         // them. For example, parent "/sandbox/cache/img" with name "a.png" maps to
         // "<cacheDir>/img/a.png".
-        if (parent.startsWith(EXTERNAL_CACHE_PREFIX_MAPPING_STRING)) {
+        if (matchesMappingPrefix(parent, EXTERNAL_CACHE_PREFIX_MAPPING_STRING)) {
             // /sdcard/cache
             val base = FoundationContextHolder.getApplication().getExternalCacheDir()?.absolutePath ?: ""
             dstPath = parent.replaceFirst(EXTERNAL_CACHE_PREFIX_MAPPING_STRING, base,
                     true) + File.separator + name
             return resolveInsideBase(base, dstPath)
-        } else if (parent.startsWith(INTERNAL_CACHE_PREFIX_MAPPING_STRING)) {
+        } else if (matchesMappingPrefix(parent, INTERNAL_CACHE_PREFIX_MAPPING_STRING)) {
             // /sandbox/cache
             val base = FoundationContextHolder.getApplication().cacheDir.absolutePath
             dstPath = parent.replaceFirst(
@@ -710,7 +729,7 @@ object FlipperFileUtil {
                     true
             ) + File.separator + name
             return resolveInsideBase(base, dstPath)
-        } else if (parent.startsWith(EXTERNAL_FILE_PREFIX_MAPPING_STRING)) {
+        } else if (matchesMappingPrefix(parent, EXTERNAL_FILE_PREFIX_MAPPING_STRING)) {
             // /sdcard/files
             val base = FoundationContextHolder.getApplication().getExternalFilesDir(null)?.absolutePath ?: ""
             dstPath = parent.replaceFirst(
@@ -719,7 +738,7 @@ object FlipperFileUtil {
                     true
             ) + File.separator + name
             return resolveInsideBase(base, dstPath)
-        } else if (parent.startsWith(INTERNAL_FILE_PREFIX_MAPPING_STRING)) {
+        } else if (matchesMappingPrefix(parent, INTERNAL_FILE_PREFIX_MAPPING_STRING)) {
             // /sandbox/files
             val base = FoundationContextHolder.getApplication().filesDir.absolutePath
             dstPath = parent.replaceFirst(INTERNAL_FILE_PREFIX_MAPPING_STRING, base, true) + File.separator + name
@@ -794,7 +813,7 @@ object FlipperFileUtil {
                 child.cnt = if (item.isDirectory) item.listFiles()?.size ?: 1 else 1
                 // fake path for client
                 child.parent = path + File.separator + data.name
-                child.lastModifiedTime = data.lastModified()
+                child.lastModifiedTime = item.lastModified()
                 result.add(child)
             }
         }
