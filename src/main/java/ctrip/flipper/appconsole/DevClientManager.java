@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import ctrip.flipper.format.CTNetworkReporter;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class DevClientManager {
 
     private boolean devPhoneClientEnable = false;
 
-    private final List<OnDevClientDataUpdateListener> mOnDataUpdateListenerList = new ArrayList<>();
+    private final List<OnDevClientDataUpdateListener> mOnDataUpdateListenerList = new CopyOnWriteArrayList<>();
 
     /**
      * Holder idiom: the instance is created on the first getInstance call, guarded by class
@@ -49,7 +49,9 @@ public class DevClientManager {
             return false;
         }
         NetworkClientData networkClientData = parseRequestInfo(requestInfo);
-        devClientDataQueue.add(networkClientData);
+        synchronized (devClientDataQueue) {
+            devClientDataQueue.add(networkClientData);
+        }
         // Listeners get the live queue, not a copy, so they also see later additions and
         // evictions.
         notifyDataUpdate(devClientDataQueue);
@@ -88,6 +90,7 @@ public class DevClientManager {
             return false;
         }
         boolean isUpdate = false;
+        synchronized (devClientDataQueue) {
         // Scans every entry and updates every one with the same request id, not just the first.
         for (int index = 0; index < devClientDataQueue.size(); index++) {
             // Per-entry try, so a failure on one entry does not stop the scan.
@@ -105,6 +108,7 @@ public class DevClientManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
         }
         if (isUpdate) {
             notifyDataUpdate(devClientDataQueue);
