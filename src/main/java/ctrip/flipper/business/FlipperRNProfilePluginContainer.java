@@ -26,11 +26,11 @@ public class FlipperRNProfilePluginContainer {
                         rnProfileReporter = (IRNProfileReporter) CTFlipperPluginManager.getPlugin(
                                 "CTRNProfile");
                         // Replays in insertion order. If the lookup gave null, the replay throws
-                        // before clear and the cache is kept.
-                        for (String message : profileMessageCacheList) {
-                            rnProfileReporter.reportRNProfile(message);
+                        // before the message is removed and the cache is kept.
+                        while (!profileMessageCacheList.isEmpty()) {
+                            rnProfileReporter.reportRNProfile(profileMessageCacheList.get(0));
+                            profileMessageCacheList.remove(0);
                         }
-                        profileMessageCacheList.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
