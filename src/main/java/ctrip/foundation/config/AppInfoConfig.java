@@ -54,6 +54,9 @@ public class AppInfoConfig {
      * Obtain browser UA information
      */
     public static String getAppUserAgent() {
+        if (!TextUtils.isEmpty(userAgent)) {
+            return userAgent;
+        }
         return DeviceUtil.getUserAgent();
     }
 
