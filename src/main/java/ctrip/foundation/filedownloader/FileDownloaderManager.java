@@ -36,11 +36,17 @@ public class FileDownloaderManager {
     }
 
     public void download(Context context, String fileName, String dirPath, final String url, String md5, DownloadProgressListener listener) {
-        if (StringUtil.emptyOrNull(url) || running.containsKey(url)) {
+        if (StringUtil.emptyOrNull(url)) {
             return;
         }
-        final FileDownloader downloader = new FileDownloader(url, new File(dirPath, fileName), md5, listener);
-        running.put(url, downloader);
+        final FileDownloader downloader;
+        synchronized (running) {
+            if (running.containsKey(url)) {
+                return;
+            }
+            downloader = new FileDownloader(url, new File(dirPath, fileName), md5, listener);
+            running.put(url, downloader);
+        }
         ThreadUtils.runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
