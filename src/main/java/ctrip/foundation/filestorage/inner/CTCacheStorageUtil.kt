@@ -28,6 +28,7 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
          */
         private const val MB = 1024 * 1024L
 
+        @Volatile
         private var instance: CTCacheStorageUtil? = null
 
         @JvmStatic
@@ -44,6 +45,7 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
         }
     }
 
+    @Volatile
     private var mDiskLruCache: DiskLruCache? = null
 
     var maxSizeGetManager: IMaxSizeGetManager? = null
@@ -93,7 +95,7 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
         // Internal or external location is chosen on each call, but the disk cache keeps the
         // directory it was opened with.
         if (FileStorageUtil.isExternalStorageEnable) {
-            cachePath.append(getExternalCachePath())
+            cachePath.append(getExternalCachePath() ?: getInternalCachePath())
                     .append(File.separator).append("CTCache").append(File.separator)
         } else {
             cachePath.append(getInternalCachePath())
@@ -362,6 +364,8 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
             // another type comes back as is and only fails where the caller uses it as T.
             result = objIn.readObject() as? T
         } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: ClassNotFoundException) {
             e.printStackTrace()
         } finally {
             try {
