@@ -51,11 +51,13 @@ class CTSystemLoadConfigProvider {
     private fun readJsonStringFromAssets(context: Context, fileName: String): String {
         val sb = StringBuilder()
         try {
-            val inputStream = context.assets.open(fileName)
-            val bufferedReader = BufferedReader(InputStreamReader(inputStream, "utf-8"))
-            var line: String?
-            while (bufferedReader.readLine().also { line = it } != null) {
-                sb.append(line)
+            context.assets.open(fileName).use { inputStream ->
+                BufferedReader(InputStreamReader(inputStream, "utf-8")).use { bufferedReader ->
+                    var line: String?
+                    while (bufferedReader.readLine().also { line = it } != null) {
+                        sb.append(line)
+                    }
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
