@@ -269,8 +269,8 @@ public class NetworkStateUtil {
 
     /**
      * The cache is refreshed only when it is null; after that it depends on the receiver. Results:
-     * Unknown when blocked or when the state query throws, None when there is no network or it is
-     * not usable, otherwise WIFI or 2G to 5G.
+     * Unknown when blocked, when the state query throws or when the mobile subtype is unknown, None
+     * when there is no network or it is not usable, otherwise WIFI or 2G to 5G.
      */
     public static String getNetworkTypeInfo() {
         String typeInfo = NETWORK_TYPE_Unknown;
@@ -322,6 +322,7 @@ public class NetworkStateUtil {
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_GSM:
                     case TelephonyManager.NETWORK_TYPE_IDEN: {
                         typeInfo = NETWORK_TYPE_2G;
                         break;
@@ -334,6 +335,7 @@ public class NetworkStateUtil {
                     case TelephonyManager.NETWORK_TYPE_HSPA: //3G
                     case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                     case TelephonyManager.NETWORK_TYPE_HSPAP: {
                         typeInfo = NETWORK_TYPE_3G;
                         break;
@@ -353,9 +355,14 @@ public class NetworkStateUtil {
                         typeInfo = NETWORK_TYPE_5G;
                         break;
                     }
+                    case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+                    case -1: {
+                        typeInfo = NETWORK_TYPE_Unknown;
+                        break;
+                    }
                     default:
                         // Any unlisted subtype reports 5G and sends a dev trace with the raw
-                        // values. This includes 0, and -1 when getSubtype threw.
+                        // values.
                         typeInfo = NETWORK_TYPE_5G;
                         Map<String,Object> map = new HashMap<>();
                         map.put("typeInfo","other but not defined");
