@@ -62,6 +62,7 @@ public class UBTLogUtil {
 
     public static void logPageView(String pageName, Map<String, ?> data, int pageviewId) {
         logPageView(pageName, data);
+        currentPageviewId = pageviewId;
     }
 
     public static int createPageviewIdentify() {
