@@ -121,6 +121,7 @@ object TripPayOkHttpHelper {
                     // Non-2xx responses reach onError with a null exception, and their body is
                     // never read.
                     callbackError(response, callback, null)
+                    response.close()
                 }
             }
         })
