@@ -75,7 +75,11 @@ internal class TripPayThreeDSPresenter(
         }
         webview?.webChromeClient = WebChromeClient()
         // methodUrl is loaded as inline HTML content, not opened as a URL.
-        webview?.loadData(currentStep?.methodUrl.orEmpty(), "text/html", "UTF-8")
+        webview?.loadData(
+            Base64.encodeToString(currentStep?.methodUrl.orEmpty().toByteArray(Charsets.UTF_8), Base64.NO_WRAP),
+            "text/html; charset=utf-8",
+            "base64"
+        )
     }
 
     /**
@@ -107,9 +111,10 @@ internal class TripPayThreeDSPresenter(
                         "o_trippay_submitDeviceInfo_redirectThreeDs",
                         logModel
                     )
-                    // A blank token returns here, and the view gets no result from this call.
+                    // A blank token returns here, and the view gets a null result.
                     val redirectUrl = data.redirect?.data?.get("token")
                     if (redirectUrl.isNullOrBlank()) {
+                        mView?.resultThreeDS(null)
                         return
                     }
                     // The raw token is kept as jws, and both later requests send it back as
