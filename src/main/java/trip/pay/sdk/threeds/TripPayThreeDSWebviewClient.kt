@@ -65,7 +65,7 @@ internal class TripPayThreeDSWebviewClient(
      * Errors are traced and passed on unchanged. None of them stop the timer.
      */
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-        tripPayLogTrace("o_trippay_webview_receive_error", "url = ${view?.url} \n error = errorCode \n description = $description")
+        tripPayLogTrace("o_trippay_webview_receive_error", "url = ${view?.url} \n error = $errorCode \n description = $description")
         super.onReceivedError(view, errorCode, description, failingUrl)
     }
 
