@@ -185,7 +185,11 @@ class TripPayThreeDSTransaction(
      */
     private fun CheckThreeDSParams(paramModel: TripPayThreeDSModel?): TripPayResult? {
         // Fields are checked in a fixed order, and only the first failure is returned.
-        var errorResult: TripPayResult? = null
+        var errorResult: TripPayResult? = if (paramModel == null) TripPayResult(
+            "ParamsError",
+            "params is null",
+            errorCode = 1020
+        ) else null
         paramModel?.let {
             // isNullOrBlank makes whitespace-only values count as missing.
             if (it.pspReference.isNullOrBlank()) {
