@@ -86,8 +86,9 @@ public fun removeTripPayFragment(fragmentManager: FragmentManager?, targetFragme
             fragmentManager.executePendingTransactions()
             val fragment1 = fragmentManager.findFragmentByTag(tag)
             if (fragment1 != null) {
-                transaction.remove(fragment1)
-                transaction.commitAllowingStateLoss()
+                fragmentManager.beginTransaction()
+                    .remove(fragment1)
+                    .commitAllowingStateLoss()
                 fragmentManager.executePendingTransactions()
             }
         } catch (ex: java.lang.Exception) {
