@@ -24,10 +24,14 @@ open class TripPayWebViewClient(vararg intercepts: String) : WebViewClient() {
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        if (url.isNullOrBlank() || intercepts.none { url.contains(it) }) {
+        if (url.isNullOrBlank()) {
             return false
         }
         val uri = Uri.parse(url)
+        val path = uri.path
+        if (path.isNullOrEmpty() || intercepts.none { path.contains(it) }) {
+            return false
+        }
         listener?.onSendWebViewResult(uri.getQueryParameter("token") ?: uri.encodedQuery)
         return true
     }
