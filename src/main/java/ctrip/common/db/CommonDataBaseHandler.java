@@ -89,18 +89,19 @@ public class CommonDataBaseHandler extends DatabaseHandler {
             DbManage.getInstance(context, DbManage.DBType.DB_Common).close();
             InputStream is = context.getResources().openRawResource(R.raw.ctrip_common);
             BufferedInputStream bis = new BufferedInputStream(is);
-            byte[] buff;
             try {
-                buff = new byte[bis.available()];
-                bis.read(buff);
+                FileOutputStream fos = new FileOutputStream(dbFile);
+                try {
+                    byte[] buff = new byte[8192];
+                    int len;
+                    while ((len = bis.read(buff)) != -1) {
+                        fos.write(buff, 0, len);
+                    }
+                } finally {
+                    fos.close();
+                }
             } finally {
                 bis.close();
-            }
-            FileOutputStream fos = new FileOutputStream(dbFile);
-            try {
-                fos.write(buff);
-            } finally {
-                fos.close();
             }
         }
     }
