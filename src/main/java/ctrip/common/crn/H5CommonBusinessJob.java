@@ -103,8 +103,8 @@ public class H5CommonBusinessJob extends H5BusinessJob {
             }
         } else if (bizCode.equals(READ_UBT_PAGE_META)) {
             try {
-                // getString throws when "pageID" is missing. The catch below then ends the call
-                // without any listener result.
+                // getString throws when "pageID" is missing. The catch below then reports a
+                // failure to the listener.
                 String pageId = jsonParams.getString("pageID");
                 if (pageId != null) {
                     UBTMobileAgent mobileAgent = UBTMobileAgent.getInstance();
@@ -114,6 +114,7 @@ public class H5CommonBusinessJob extends H5BusinessJob {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.businessResult(eBusinessResultCode.BusinessResultCode_Faild, null, null);
             }
         } else if (bizCode.equals(BIZCODE_FOR_REFRESH_ACCOUNTOINFO)) {
             Bus.callData(null, "personinfo/user_info_get_user_account");
@@ -169,7 +170,7 @@ public class H5CommonBusinessJob extends H5BusinessJob {
             try {
                 JSONObject jsonObject = new JSONObject();
                 // The page's "toSipId" is passed on as "sipId". A missing key throws, is caught
-                // below, and no result is sent.
+                // below, and a failure is sent.
                 jsonObject.put("sipId", jsonParams.getString("toSipId"));
                 jsonObject.put("toAvatar", jsonParams.getString("toAvatar"));
                 jsonObject.put("toName", jsonParams.getString("toName"));
@@ -191,6 +192,7 @@ public class H5CommonBusinessJob extends H5BusinessJob {
                 }, null, jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.businessResult(eBusinessResultCode.BusinessResultCode_Faild, null, null);
             }
         } else if (bizCode.endsWith(BIZCODE_FETCHWECHATAUTHCODE)) {
             Bus.callData(mUseActivity, "login/fetchWXInfo", new WechatUserInfoCallBack() {
