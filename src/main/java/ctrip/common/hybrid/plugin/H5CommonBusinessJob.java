@@ -91,6 +91,7 @@ public class H5CommonBusinessJob extends H5BusinessJob {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.businessResult(eBusinessResultCode.BusinessResultCode_Faild, null, null);
 			}
 		}else if (bizCode.equals(BIZCODE_FOR_REFRESH_ACCOUNTOINFO)){
 			Bus.callData(null,"personinfo/user_info_get_user_account");
@@ -161,6 +162,7 @@ public class H5CommonBusinessJob extends H5BusinessJob {
                },null,new JSONObject().put("sipId", data.getString("toSipId")).put("toAvatar", data.getString("toAvatar")).put("toName",data.getString("toName")));
 			} catch (Exception e) {
 				e.printStackTrace();
+				listener.businessResult(eBusinessResultCode.BusinessResultCode_Faild, null, null);
 			}
 		}
 	}
