@@ -26,6 +26,8 @@ public class H5EventPlugin extends H5Plugin{
                     "eventName");
         } catch (JSONException e) {
             e.printStackTrace();
+            callBackToH5(h5URLCommand.getCallbackTagName(), "illegal parameters", null);
+            return;
         }
         final String callbackTagName = h5URLCommand.getCallbackTagName();
 
