@@ -299,6 +299,8 @@ public class H5LocatePlugin extends H5Plugin implements H5LocateEventListener {
         urlCommand = new ctrip.android.view.h5.plugin.H5URLCommand(locateRequest);
         if (h5Fragment != null) {
             h5Fragment.checkPermissions(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+        } else {
+            callBackToH5(urlCommand.getCallbackTagName(), "定位失败", new JSONObject());
         }
 
     }
