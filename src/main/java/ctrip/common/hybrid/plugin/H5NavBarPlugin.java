@@ -1055,7 +1055,7 @@ public class H5NavBarPlugin extends H5Plugin implements H5NavEventListener {
                                 } else if (size > 1) {
                                     JSONObject jsonSubtitle = centerArray
                                             .optJSONObject(1);
-                                    String tagname = jsonSubtitle.optString("tagname", "");
+                                    String tagname = jsonSubtitle != null ? jsonSubtitle.optString("tagname", "") : "";
                                     if ("subtitle".equalsIgnoreCase(tagname)) {
                                         String subValue = jsonSubtitle.optString(
                                                 "value", "");
