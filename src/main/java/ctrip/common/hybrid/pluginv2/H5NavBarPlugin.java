@@ -1478,6 +1478,8 @@ public class H5NavBarPlugin extends H5Plugin implements H5NavEventListener{
 					hideView(mCenterTitleGroupTab);
 					hideView(mCtripMessageBox);
 					hideView(mCTSideToolBox);
+					if(mbadgeNums != null){ goneView(mbadgeNums[0]); goneView(mbadgeNums[1]); }
+					if(mTransparentBadgeNums != null){ goneView(mTransparentBadgeNums[0]); goneView(mTransparentBadgeNums[1]); }
 					//透明头的控件
 					hideView(mRightTransparentButton1);
 					hideView(mRightTransparentButton2);
