@@ -353,11 +353,9 @@ public class NativeShareModule extends NativeShareSpec {
 
         int shareMask = CTShare.CTShareType.CTShareTypeNone.getValue();
         try {
-            // One item without shareType ends the whole scan through the outer catch; the mask
-            // collected so far is returned.
             for (int i = 0; i < dataList.length(); i++) {
                 JSONObject item = dataList.getJSONObject(i);
-                String shareType = item.getString("shareType");
+                String shareType = item.optString("shareType", "");
 
                 if (CTShare.CTShareType.CTShareTypeCustom.getName().equals(shareType)) {
                     shareMask |= CTShare.CTShareType.CTShareTypeCustom.getValue();
