@@ -190,14 +190,14 @@ public class H5UtilPlugin extends H5Plugin implements H5UtilEventListener {
 
                             if (!StringUtil.isEmpty(actualUrl) && CtripURLUtil.isCRNURL(actualUrl)) {
                                 Bus.callData(h5Activity, "reactnative/START_CRN_CONTAINER", actualUrl);
-                                return;
+                                break;
                             }
                             if (url.startsWith("ctripxct") && url.contains("common")) {
                                 Intent settingSystemPermissionIntent;
                                 settingSystemPermissionIntent = new Intent(h5Activity,
                                         SettingSystemPermissionActivity.class);
                                 h5Activity.startActivity(settingSystemPermissionIntent);
-                                return;
+                                break;
                             }
                             if (url.startsWith("ctrip")) {
                                 if (url.equalsIgnoreCase(kHomeURLSchemaKey)) {//wireless首页处理
