@@ -283,16 +283,16 @@ public class H5UtilPlugin extends H5BaseUtilPlugin implements H5UtilEventListene
                             String url = URLMappingUtil.getMappingUrl(openPageUrl);
                             if (!StringUtil.isEmpty(url) && CtripURLUtil.isCRNURL(url)) {
                                 Bus.callData(h5Activity, "reactnative/START_CRN_CONTAINER", url);
-                                return;
+                                break;
                             }
                             if (openPageUrl.startsWith("ctripxct") && openPageUrl.contains("common")) {
                                 Intent intent = new Intent(h5Activity, SettingSystemPermissionActivity.class);
                                 h5Activity.startActivity(intent);
-                                return;
+                                break;
                             }
                             if (openPageUrl.startsWith("ctripxct://wireless")) {
                                 CTRouter.openUri(mContext, openPageUrl);
-                                return;
+                                break;
                             }
                             if (openPageUrl.startsWith("ctrip")) {
                                 if (openPageUrl.equalsIgnoreCase(kHomeURLSchemaKey)) {
@@ -465,7 +465,7 @@ public class H5UtilPlugin extends H5BaseUtilPlugin implements H5UtilEventListene
                 //浏览图片
                 JSONArray photoArray = arguments.optJSONArray("photoList");
                 ArrayList<ImageItem> imageItemArrayList = new ArrayList<>();
-                for (int i = 0; i < photoArray.length(); i++) {
+                for (int i = 0; photoArray != null && i < photoArray.length(); i++) {
                     JSONObject photo = photoArray.optJSONObject(i);
                     ImageItem image = new ImageItem();
                     image.category = photo.optString("category", "");
@@ -496,7 +496,7 @@ public class H5UtilPlugin extends H5BaseUtilPlugin implements H5UtilEventListene
                 String shareData = null;
                 if (shareDataList != null && shareDataList.length() > 0) {
                     try {
-                        JSONArray sharedInfo = new JSONArray(shareDataList);
+                        JSONArray sharedInfo = new JSONArray(shareDataList.toString());
                         shareData = sharedInfo.toString();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -593,7 +593,7 @@ public class H5UtilPlugin extends H5BaseUtilPlugin implements H5UtilEventListene
                 if (arguments == null) {
                     return;
                 }
-                NativePhotoBrowserModule.GalleryShowParams galleryShowParams = ReactNativeJson.parse(info,
+                NativePhotoBrowserModule.GalleryShowParams galleryShowParams = ReactNativeJson.parse(arguments.toString(),
                         NativePhotoBrowserModule.GalleryShowParams.class);
                 if (galleryShowParams == null || galleryShowParams.photoList == null) {
                     LogUtil.e("galleryShowParams or images null");
@@ -734,7 +734,7 @@ public class H5UtilPlugin extends H5BaseUtilPlugin implements H5UtilEventListene
                 List<String> imageUrlList = new ArrayList<>();
                 List<String> smallUrlList = new ArrayList<>();
                 List<String> tileList = new ArrayList<>();
-                for (int i = 0; i < imageArray.length(); i++) {
+                for (int i = 0; imageArray != null && i < imageArray.length(); i++) {
                     imageUrlList.add(imageArray.optString(i));
                 }
                 //小图
@@ -900,6 +900,8 @@ public class H5UtilPlugin extends H5BaseUtilPlugin implements H5UtilEventListene
                 if (totalLength <= 0 || totalReadBytse == totalLength){
                     isFileDownloadSuccess = true;
                 }
+            } else {
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();
