@@ -154,10 +154,11 @@ public class ImagePickerFragment extends BaseAlbumFragment {
                                     String fileName = GalleryHelper.getFileName(pictureInfo.originImagePath);
                                     // Example: with tempFolder "/x/tmp" and file name "a.jpg",
                                     // this gives "/x/tmp/thumbnail_a.jpg", and the next line gives
-                                    // "/x/tmp/scaled_a.jpg". Two originals with the same file name
-                                    // map to the same temp files.
-                                    String thumbnailFilePath = tempFolder + "/thumbnail_" + fileName;
-                                    String scaledFilePath = tempFolder + "/scaled_" + fileName;
+                                    // "/x/tmp/scaled_a.jpg". Later images get their index in front
+                                    // ("/x/tmp/1_scaled_a.jpg"), so equal file names stay apart.
+                                    String prefix = pics.size() == 0 ? "" : pics.size() + "_";
+                                    String thumbnailFilePath = tempFolder + "/" + prefix + "thumbnail_" + fileName;
+                                    String scaledFilePath = tempFolder + "/" + prefix + "scaled_" + fileName;
                                     try {
                                         //图片处理
                                         if (StringUtil.emptyOrNull(pickerActivity.getChannel()) || !pickerActivity.getChannel().equals("im")) {
@@ -287,8 +288,9 @@ public class ImagePickerFragment extends BaseAlbumFragment {
                                             pictureInfo.originImagePath = imageInfo.allPath;
                                             //缩略图和压缩图路径
                                             String fileName = GalleryHelper.getFileName(pictureInfo.originImagePath);
-                                            String thumbnailFilePath = tempFolder + "/thumbnail_" + fileName;
-                                            String scaledFilePath = tempFolder + "/scaled_" + fileName;
+                                            String prefix = pics.size() == 0 ? "" : pics.size() + "_";
+                                            String thumbnailFilePath = tempFolder + "/" + prefix + "thumbnail_" + fileName;
+                                            String scaledFilePath = tempFolder + "/" + prefix + "scaled_" + fileName;
                                             try {
                                                 //图片处理
                                                 if (StringUtil.emptyOrNull(pickerActivity.getChannel()) || !pickerActivity.getChannel().equals("im")) {
@@ -406,6 +408,10 @@ public class ImagePickerFragment extends BaseAlbumFragment {
                 // Forced upload sends the compressed copy (imagePath), while album uploads send
                 // the original paths. A null button means no retry label is shown on failure.
                 if (pickerActivity.isForceUpload()) {
+                    if (pictureInfo.imagePath == null) {
+                        ProcessHandler.sendEmptyMessage(WHAT_MSG_EXCEPTION);
+                        return;
+                    }
                     ArrayList<String> compressPics = new ArrayList<String>();
                     compressPics.add(pictureInfo.imagePath);
                     uploadImage(compressPics, pickerActivity.getChannel(), pickerActivity
