@@ -787,8 +787,9 @@ public class PicPreViewFragment extends AlbumBaseFragment implements ViewPager.O
             pickImage.selectOriginImage = originImageInitState;
             String fileName = AlbumGalleryHelper.getFileName(pickImage.originImagePath);
             //创建最终图和缩略图路径
-            String thumbnailImagePath = PicSelectActivity.PICSELECT_TEMPFOLDER_PATH + File.separator + "thumbnail_" + fileName;
-            String finalImagePath = PicSelectActivity.PICSELECT_TEMPFOLDER_PATH + File.separator + "scaled_" + fileName;
+            String prefix = pickImages.size() == 0 ? "" : pickImages.size() + "_";
+            String thumbnailImagePath = PicSelectActivity.PICSELECT_TEMPFOLDER_PATH + File.separator + prefix + "thumbnail_" + fileName;
+            String finalImagePath = PicSelectActivity.PICSELECT_TEMPFOLDER_PATH + File.separator + prefix + "scaled_" + fileName;
             try {
                 // The "im" channel uses a different thumbnail helper from the other channels.
                 if (!StringUtil.emptyOrNull(getAlbumConfig().getBuChannel()) && getAlbumConfig().getBuChannel().equals("im")) {
