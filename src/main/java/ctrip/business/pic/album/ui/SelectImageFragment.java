@@ -1025,9 +1025,11 @@ public class SelectImageFragment extends SelectMediaListFragment {
                 imageInfo.originImagePath = StringUtil.emptyOrNull(info.editPath) ? info.allPath : info.editPath;
                 String name = AlbumGalleryHelper.getFileName(imageInfo.originImagePath);
                 // The thumbnail and scaled copies reuse the source file name with a prefix in the
-                // temp folder, e.g. a.jpg gives thumbnail_a.jpg and scaled_a.jpg.
-                String thumbnailPath = PicSelectActivity.PICSELECT_TEMPFOLDER_PATH + "/" + "thumbnail_" + name;
-                String imagePath = PicSelectActivity.PICSELECT_TEMPFOLDER_PATH + "/" + "scaled_" + name;
+                // temp folder, e.g. a.jpg gives thumbnail_a.jpg and scaled_a.jpg. Later images get
+                // their index in front (1_scaled_a.jpg), so equal file names stay apart.
+                String prefix = result.size() == 0 ? "" : result.size() + "_";
+                String thumbnailPath = PicSelectActivity.PICSELECT_TEMPFOLDER_PATH + "/" + prefix + "thumbnail_" + name;
+                String imagePath = PicSelectActivity.PICSELECT_TEMPFOLDER_PATH + "/" + prefix + "scaled_" + name;
                 try {
                     // The im channel uses a different thumbnail routine. Every other channel uses
                     // ImagePickerUtil.
