@@ -28,7 +28,7 @@ public class VideoTask {
 
     private static final String VIDEO_MPEG = "video/mpeg";
     private static final String VIDEO_MP4 = "video/mp4";
-    private static final String VIDEO_MKV = "video/x-matrosk";
+    private static final String VIDEO_MKV = "video/x-matroska";
     private static final String VIDEO_WEBM = "video/webm";
     private static final String VIDEO_AVI = "video/avi";
 
