@@ -946,6 +946,7 @@ public class GalleryView extends RelativeLayout {
             public void onAnimationEnd(final Animator animator) {
                 mViewPager.setVisibility(View.GONE);
                 mViewPager.setAlpha(1f);
+                resetContainer();
                 onViewDismissCallDefaultBG();
             }
 
@@ -953,6 +954,7 @@ public class GalleryView extends RelativeLayout {
             public void onAnimationCancel(final Animator animator) {
                 mViewPager.setVisibility(View.GONE);
                 mViewPager.setAlpha(1f);
+                resetContainer();
                 onViewDismissCallDefaultBG();
             }
         });
@@ -961,6 +963,14 @@ public class GalleryView extends RelativeLayout {
         // Runs right after start, so onCloseGallery reaches the listener before the close
         // animation finishes.
         setViewPagerInVisiable();
+    }
+
+    private void resetContainer() {
+        mContainer.setScaleX(1f);
+        mContainer.setScaleY(1f);
+        mContainer.setAlpha(1f);
+        mContainer.setTranslationX(0f);
+        mContainer.setTranslationY(0f);
     }
 
     private void resetDefaultBgView() {
