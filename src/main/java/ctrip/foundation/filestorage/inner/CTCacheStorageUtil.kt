@@ -115,7 +115,7 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
 
         val cacheParentPath = StringBuilder()
         if (FileStorageUtil.isExternalStorageEnable) {
-            cacheParentPath.append(getExternalCachePath())
+            cacheParentPath.append(getExternalCachePath() ?: getInternalCachePath())
         } else {
             cacheParentPath.append(getInternalCachePath())
         }
@@ -162,7 +162,7 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
     override val pictureCachePath: String get() {
         val picturePath = StringBuilder()
         if (FileStorageUtil.isExternalStorageEnable) {
-            picturePath.append(getExternalCachePath())
+            picturePath.append(getExternalCachePath() ?: getInternalCachePath())
                     .append(File.separator).append("CTPictureCache").append(File.separator)
         } else {
             picturePath.append(getInternalCachePath())
@@ -212,7 +212,7 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
     override val aDCachePath: String get() {
         val adPath = StringBuilder()
         if (FileStorageUtil.isExternalStorageEnable) {
-            adPath.append(getExternalCachePath())
+            adPath.append(getExternalCachePath() ?: getInternalCachePath())
                 .append(File.separator)
                 .append("CTADCache")
                 .append(File.separator)
@@ -261,7 +261,7 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
     override val videoEditorCachePath: String get() {
         val videoTemplatePath = StringBuilder()
         if (FileStorageUtil.isExternalStorageEnable) {
-            videoTemplatePath.append(CTFileStorageUtil.sDCardPath).append(File.separator).append("CTVideoEditorCache").append(
+            videoTemplatePath.append(CTFileStorageUtil.sDCardPath ?: CTFileStorageUtil.path).append(File.separator).append("CTVideoEditorCache").append(
                 File.separator
             )
         } else {
@@ -280,7 +280,7 @@ class CTCacheStorageUtil private constructor() : ICacheStorageUtil {
     override val flipperFileStoragePluginTmpCachePath: String get() {
         val path = StringBuilder()
         if (FileStorageUtil.isExternalStorageEnable) {
-            path.append(getExternalCachePath())
+            path.append(getExternalCachePath() ?: getInternalCachePath())
                 .append(File.separator).append("CTFlipperFileStoragePluginTmpCache").append(File.separator)
         } else {
             path.append(getInternalCachePath())
