@@ -65,13 +65,13 @@ public class NetworkInterfaceHook {
                 }catch (Exception e){
                     Log.e(TAG,e.toString());
                     // A failure caches "", the same string an empty enumeration produces. The
-                    // check below turns both into null rather than an empty enumeration.
+                    // check below turns both into an empty enumeration.
                     result = "";
                 }
                 CacheProvider.instance().set(cacheKey,result,(60));
             }
             if("".equals(result)){
-                return null;
+                return new Vector<InetAddress>().elements();
             }
             try{
                 // split drops trailing empty strings, so "A::::B::::" yields two entries. A string
