@@ -94,9 +94,8 @@ class NetworkStateHooks {
     @Proxy("getInetAddresses")
     @TargetClass("java.net.NetworkInterface")
     static Enumeration<InetAddress> getNetworkInterfaceAddresses(NetworkInterface networkInterface) throws SocketException {
-        // Returns null when denied, when nothing is cached or when decoding fails. getIPAddress
-        // passes the result to Collections.list, which throws on null, and its catch then returns
-        // "".
+        // Returns null when denied or when decoding fails. getIPAddress passes the result to
+        // Collections.list, which throws on null, and its catch then returns "".
         ActionType action = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(),
                 "java.net.NetworkInterface", "getInetAddresses");
         if (ActionType.listen.equals(action)) {
@@ -123,10 +122,9 @@ class NetworkStateHooks {
                 }
                 CacheProvider.instance().set(key, value, 60);
             }
-            // An interface with no addresses also encodes to "", so it yields null rather than an
-            // empty enumeration.
+            // An interface with no addresses also encodes to "", so it yields an empty enumeration.
             if ("".equals(value)) {
-                return null;
+                return new Vector<InetAddress>().elements();
             }
             try {
                 String[] split = value.split("::::");
