@@ -54,4 +54,14 @@ public class FoundationContextHolderTest {
         assertEquals("873.006", AppInfoConfig.getAppInnerVersionCode());
         assertEquals("8892", AppInfoConfig.getSourceId());
     }
+
+    @Test
+    public void theAppUserAgentSetIsTheOneRead() {
+        AppInfoConfig.setAppUserAgent("Mozilla/5.0 test_CtripWireless_4.0.5");
+        try {
+            assertEquals("Mozilla/5.0 test_CtripWireless_4.0.5", AppInfoConfig.getAppUserAgent());
+        } finally {
+            AppInfoConfig.setAppUserAgent(null);
+        }
+    }
 }

@@ -190,6 +190,23 @@ public class CRNBusinessModulesTest {
     }
 
     @Test
+    public void userModuleHoldsALoginCallOfAPreRenderedPageUntilThePageIsShown() {
+        LoginUserInfoViewModel model = new LoginUserInfoViewModel();
+        model.userID = "U1";
+        model.userName = "Li";
+        model.authentication = "TICKET";
+        LoginSharePrefs.getInstance(RuntimeEnvironment.getApplication()).setSession("OPTION_USERMODEL_CACHE", LoginUtil.EncodeUserModel(model));
+        Bus.callData(null, "login/restoreLoginStatus", (Object) null);
+        NativeUserModule user = module("User");
+        user.setPreRendering(true);
+        user.userLogin(new JavaOnlyMap(), args -> answer = args);
+        org.junit.Assert.assertNull(answer);
+        user.triggerUserOperations();
+        assertEquals(0, ((ReadableMap) answer[0]).getInt("status"));
+        assertEquals("Li", ((ReadableMap) answer[1]).getMap("data").getString("UserName"));
+    }
+
+    @Test
     public void permissionCheckAnswersPerFunction() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ((NativePermissionModule) module("Permission")).checkPermissions(

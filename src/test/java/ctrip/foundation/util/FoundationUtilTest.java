@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,6 +62,25 @@ public class FoundationUtilTest {
         assertFalse(secret.contains("user-123"));
         assertEquals("user-123", EncryptUtil.decrypt(secret));
         assertEquals("", EncryptUtil.decrypt("not base64 data"));
+    }
+
+    @Test
+    public void aPageViewLoggedWithItsOwnIdEndsWithThatId() {
+        UBTLogUtil.logPageView("welfare_home", null, 900001);
+        UBTLogUtil.endPageViewWithId(900001);
+        assertEquals("", UBTLogUtil.getCurrentPage());
+    }
+
+    @Test
+    public void aMobileNetworkOfUnknownSubtypeIsReportedUnknownNot5G() {
+        NetworkInfo before = NetworkStateUtil.mNetworkInfo;
+        NetworkStateUtil.mNetworkInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UNKNOWN, true, NetworkInfo.State.CONNECTED);
+        try {
+            assertEquals(NetworkStateUtil.NETWORK_TYPE_Unknown, NetworkStateUtil.getNetworkTypeInfo());
+        } finally {
+            NetworkStateUtil.mNetworkInfo = before;
+        }
     }
 
     static class Item extends ViewModel {

@@ -1,6 +1,7 @@
 package com.ctrip.b.welfare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,18 @@ public class AppEntryScreensTest {
         Uri newer = Uri.parse("ctrip://wireless/h5?minappver=999.000");
         Robolectric.buildActivity(ctrip.common.schema.IntentUriHandlerActivity.class, new Intent(Intent.ACTION_VIEW, newer)).setup();
         assertEquals(BaseLibInit.getWelfareHomeH5Url(), nextStarted().getStringExtra("load url"));
+    }
+
+    @Test
+    public void minAppVersionsAreComparedByTheirNumberNotTheirText() {
+        assertFalse(ctrip.common.schema.IntentHandlerUtil.isSupportCurrentApp("ctrip://wireless/h5?minappver=1000.000"));
+        assertTrue(ctrip.common.schema.IntentHandlerUtil.isSupportCurrentApp("ctrip://wireless/h5?minappver=9.000"));
+    }
+
+    @Test
+    public void anOldPageNameIsRewrittenInThePathButNotInTheQuery() {
+        ctrip.common.schema.CtripSchemaURL link = new ctrip.common.schema.CtripSchemaURL(Uri.parse("ctrip://wireless/myctrip?from=/myctrip"));
+        assertEquals("ctrip://wireless/myctrip_home?from=/myctrip", link.getFormatedURL());
     }
 
     @Test

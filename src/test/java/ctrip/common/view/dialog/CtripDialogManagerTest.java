@@ -99,4 +99,14 @@ public class CtripDialogManagerTest {
                 .setDialogContext(null).creat(), null));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("empty"));
     }
+
+    @Test
+    public void customDialogShowsACallersViewThatHasNoLayoutParams() {
+        CtripDialogCallBackContainer callBack = new CtripDialogCallBackContainer();
+        TextView mine = new TextView(activity);
+        callBack.customView = mine;
+        CtripBaseDialogFragmentV2 dialog = show(new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.CUSTOMER, "plain")
+                .setDialogContext("").creat(), callBack);
+        assertSame(dialog.getView(), mine.getParent());
+    }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -79,6 +81,23 @@ public class GalleryTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("lobby", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("1/2", ((TextView) page.findViewById(R.id.page_num)).getText().toString());
+    }
+
+    @Test
+    public void rotatingBackToPortraitShowsTheCategoryBarAgain() {
+        Activity h5 = Robolectric.buildActivity(Activity.class).setup().get();
+        Gallery.showLargeImages(h5, images(), 0);
+        GalleryDetailActivity page = Robolectric.buildActivity(GalleryDetailActivity.class,
+                shadowOf(h5).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+
+        Configuration config = new Configuration(page.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        page.onConfigurationChanged(config);
+        assertEquals(View.GONE, page.findViewById(R.id.categoryContainer).getVisibility());
+        config.orientation = Configuration.ORIENTATION_PORTRAIT;
+        page.onConfigurationChanged(config);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.categoryContainer).getVisibility());
     }
 
     @Test

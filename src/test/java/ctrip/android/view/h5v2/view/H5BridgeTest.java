@@ -222,6 +222,32 @@ public class H5BridgeTest {
         assertEquals("1", call("Locate_a", "checkLocationPermission", "{}").getJSONObject("param").getString("granted"));
     }
 
+    @Test
+    public void locateRefusedByTheUserAnswersThatLocationIsNotOn() throws Exception {
+        String before = shadowOf(webView).getLastEvaluatedJavascript();
+        send("Locate_a", "locate", "{\"sequenceId\":\"s1\"}");
+        // the user refuses the system's question
+        androidx.fragment.app.Fragment asking = null;
+        for (androidx.fragment.app.Fragment f : page.get().getSupportFragmentManager().getFragments()) {
+            if ("CTPermissionHelper_RequestPermission".equals(f.getTag())) asking = f;
+        }
+        asking.onRequestPermissionsResult(1992, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js != before && js.contains("cb_locate"));
+        JSONObject answer = new JSONObject(js.substring(js.indexOf("__bridge_callback(") + "__bridge_callback(".length(), js.lastIndexOf(",'callback')")));
+        assertEquals("(-201)定位未开启", answer.getString("error_code"));
+        assertEquals("s1", answer.getJSONObject("param").getString("sequenceId"));
+    }
+
+    @Test
+    public void navBarRefreshWithAPlainSecondCenterEntryStillShowsTheRightButton() throws Exception {
+        send("NavBar_a", "refresh", "{\"center\":[{\"tagname\":\"title\",\"value\":\"订单\"},\"x\"],\"right\":[{\"tagname\":\"t1\",\"value\":\"完成\"}]}");
+        android.widget.TextView right = page.get().h5Fragment.getView().findViewById(ctrip.common.R.id.common_right_navbar_textview2);
+        assertEquals(android.view.View.VISIBLE, right.getVisibility());
+        assertEquals("完成", right.getText().toString());
+    }
+
     private static byte[] packageZip(String product) throws Exception {
         java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
@@ -274,6 +300,38 @@ public class H5BridgeTest {
     public void businessInvoiceTitleWithNoOneToChooseItAnswersThePage() throws Exception {
         // the app registers no 'myctrip' Bus host: the Bus answers that nothing was found
         assertEquals("cb_chooseInvoiceTitle", call("Business_a", "chooseInvoiceTitle", "{\"selectedInvoiceTitle\":\"t\"}").getString("tagname"));
+    }
+
+    @Test
+    public void businessInvoiceTitleGivesThePageTheChosenTitlesBankNameAndAccount() throws Exception {
+        // the 'myctrip' host answers the title the user picked for this call; any other call finds nothing, as without it
+        ctrip.android.bus.Bus.register(new ctrip.android.bus.BusObject("myctrip") {
+            @Override
+            public void doAsyncDataJob(android.content.Context context, String key, AsyncCallResultListener listener, Object... params) {
+                if (!"myctrip/choose_invoice_title".equals(key) || !"Example Co".equals(params[0])) {
+                    listener.asyncCallResult("-1", (Object) null);
+                    return;
+                }
+                com.alibaba.fastjson.JSONObject title = new com.alibaba.fastjson.JSONObject();
+                title.put("title", "Example Co");
+                title.put("companyAddress", "1 Road");
+                title.put("companyTelephone", "021-1234");
+                title.put("bankName", "Bank A");
+                title.put("bankAccount", "6222000011112222");
+                listener.asyncCallResult("0", title);
+            }
+        });
+        JSONObject got = call("Business_a", "chooseInvoiceTitle", "{\"selectedInvoiceTitle\":\"Example Co\"}").getJSONObject("param");
+        assertEquals("Bank A", got.getString("bankName"));
+        assertEquals("6222000011112222", got.getString("bankAccount"));
+        assertEquals("1 Road", got.getString("companyAddress"));
+    }
+
+    @Test
+    public void businessJobReadUbtPageMetaWithoutPageIdAnswersThePageWithAFailure() throws Exception {
+        JSONObject got = call("Business_a", "doBusinessJob", "{\"businessType\":1,\"businessCode\":\"read_ubt_page_meta\",\"sequenceId\":\"s3\",\"jsonParam\":{}}");
+        assertEquals("(-203) 业务处理失败", got.getString("error_code"));
+        assertEquals("s3", got.getJSONObject("param").getString("sequenceId"));
     }
 
     @Test

@@ -194,6 +194,32 @@ public class H5FromAppStartTest {
     }
 
     @Test
+    public void anOlderPageAnswersBothDeviceInfoCallsMadeBeforeThePhonePermissionIsAnswered() throws Exception {
+        ctrip.android.view.h5.view.H5Fragment page = olderPage();
+        H5HyAppPlugin hyApp = (H5HyAppPlugin) shadowOf(page.mWebView).getJavascriptInterface("HyApp_a");
+        hyApp.getDeviceInfo("{\"service\":\"HyApp_a\",\"action\":\"getDeviceInfo\",\"callback_tagname\":\"cb_first\",\"args\":{}}");
+        hyApp.getDeviceInfo("{\"service\":\"HyApp_a\",\"action\":\"getDeviceInfo\",\"callback_tagname\":\"cb_second\",\"args\":{}}");
+        for (int i = 0; i < 2; i++) {
+            page.onRequestPermissionsResult(16, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        assertTrue(answer(page.mWebView, "cb_first").getJSONObject("param").getBoolean("ret"));
+        assertTrue(answer(page.mWebView, "cb_second").getJSONObject("param").getBoolean("ret"));
+    }
+
+    @Test
+    public void aPageAnswersBothDeviceInfoCallsMadeBeforeThePhonePermissionIsAnswered() throws Exception {
+        H5WebView webView = home.h5Fragment.mWebView;
+        ctrip.common.hybrid.pluginv2.H5HyAppPlugin hyApp = (ctrip.common.hybrid.pluginv2.H5HyAppPlugin) shadowOf(webView).getJavascriptInterface("HyApp_a");
+        hyApp.getDeviceInfo("{\"service\":\"HyApp_a\",\"action\":\"getDeviceInfo\",\"callback_tagname\":\"cb_first\",\"args\":{}}");
+        hyApp.getDeviceInfo("{\"service\":\"HyApp_a\",\"action\":\"getDeviceInfo\",\"callback_tagname\":\"cb_second\",\"args\":{}}");
+        for (int i = 0; i < 2; i++) {
+            home.h5Fragment.onRequestPermissionsResult(16, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        assertTrue(answer(webView, "cb_first").getJSONObject("param").getBoolean("ret"));
+        assertTrue(answer(webView, "cb_second").getJSONObject("param").getBoolean("ret"));
+    }
+
+    @Test
     public void anOlderPageCallsAPhoneOnceCallingIsAllowed() throws Exception {
         ctrip.android.view.h5.view.H5Fragment page = olderPage();
         H5UtilPlugin util = (H5UtilPlugin) shadowOf(page.mWebView).getJavascriptInterface("Util_a");
@@ -266,6 +292,28 @@ public class H5FromAppStartTest {
         JSONObject answer = call("User_a", "unionLogin", "{\"accessCode\":\"A1\",\"token\":\"T1\"}");
         assertTrue(answer.toString(), answer.toString().contains("errorCode"));
         assertFalse(CtripLoginManager.isMemberLogin());
+    }
+
+    @Test
+    public void finishedLoginWithoutUserInfoLeavesTheUserLoggedOut() throws Exception {
+        send("User_a", "finishedLogin", "{}");
+        assertFalse(CtripLoginManager.isMemberLogin());
+    }
+
+    @Test
+    public void thePhotoBrowserWithoutAPhotoListAnswersThePage() throws Exception {
+        assertEquals("", call("Util_a", "showPhotoBroswer", "{}").getString("error_code"));
+    }
+
+    @Test
+    public void thePhotoBrowserWithShareDataShowsItsShareButton() throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        send("Util_a", "showPhotoBroswer", "{\"photoList\":[{\"imageUrl\":\"https://m.example/p.jpg\"}],"
+                + "\"shareDataList\":[{\"shareType\":\"Copy\",\"title\":\"T\",\"linkUrl\":\"https://m.example/a\"}]}");
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ctrip.base.ui.gallery.PhotoViewDetailActivity.class.getName(), gallery.getComponent().getClassName());
+        assertFalse(gallery.getBooleanExtra("needHideShareBtn", true));
     }
 
     @Test
