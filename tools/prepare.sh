@@ -44,7 +44,7 @@ for aar in "$build"/aars/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
-# every R package the code imports, but the three R classes checked into the first commit
+# every R package the code imports, but the three R classes checked in with the code
 while read -r pkg; do packages+=("$pkg"); done < <(
   grep -rhoE '^import [a-zA-Z0-9_.]+\.R(\.[a-zA-Z]+)?;?\s*$' src/main/java stubs 2>/dev/null |
   sed -E 's/^import //; s/;?\s*$//; s/\.R(\.[a-zA-Z]+)?$//' |

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The linked resources answer the ids that the R classes checked into the first commit hold
+ * The linked resources answer the ids that the R classes checked in with the code hold
  * (ctrip.android.pushserver.R, com.ctrip.log.library.R), written here as those files give them.
  */
 @RunWith(RobolectricTestRunner.class)
