@@ -156,17 +156,17 @@ public class H5PayAdapter extends H5PayBaseAdapter {
      * @return
      */
     private String getParam_DecodeEgyptedParam(String content) {
-        String str = null;
+        String decoded = null;
         try {
             if (!StringUtil.emptyOrNull(content)) {
                 content = URLDecoder.decode(content, "UTF-8");
                 byte[] contents = Base64.decode(content, Base64.DEFAULT);
-                str = new String(contents);
+                decoded = new String(contents);
             }
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             PayFileLogUtil.INSTANCE.payFileWritePaymentLog("Exception--" +PayCommonUtil.INSTANCE.getErrorInfoFromThrowable(e));
         }
-        return str;
+        return decoded;
     }
 
     /**
