@@ -113,11 +113,11 @@ public class H5PayPluginV2 extends H5Plugin {
     private final String APP_NAME_WEIXIN = "weixinPay";
 
     @Override
-    public void callBackToH5(String serviceId, Object obj) {
-        if(obj instanceof JSONObject){
-            LogUtil.d("H5PayPlugin return Json String:\n" + obj.toString());
+    public void callBackToH5(String serviceId, Object param) {
+        if(param instanceof JSONObject){
+            LogUtil.d("H5PayPlugin return Json String:\n" + param.toString());
         }
-        super.callBackToH5(serviceId, obj);
+        super.callBackToH5(serviceId, param);
     }
 
     private void payNative(String url, boolean isNewJavaOrdinaryPay) {
@@ -166,17 +166,17 @@ public class H5PayPluginV2 extends H5Plugin {
         return callback;
     }
 
-    private boolean checkPayInnerParam(String param, boolean isNewJavaOrdinaryPay, String o_pay_callPay2_param_null, String o_pay_callPay_param_null, int payV2_callPay_param_nul_str) {
+    private boolean checkPayInnerParam(String param, boolean isNewJavaOrdinaryPay, String newPayTraceKey, String oldPayTraceKey, int toastResId) {
         if (TextUtils.isEmpty(param)) {
             String traceKey;
             if (isNewJavaOrdinaryPay) {
-                PayLogUtil.payLogDevTrace(o_pay_callPay2_param_null);
-                traceKey = o_pay_callPay2_param_null;
+                PayLogUtil.payLogDevTrace(newPayTraceKey);
+                traceKey = newPayTraceKey;
             } else {
-                PayLogUtil.payLogDevTrace(o_pay_callPay_param_null);
-                traceKey = o_pay_callPay_param_null;
+                PayLogUtil.payLogDevTrace(oldPayTraceKey);
+                traceKey = oldPayTraceKey;
             }
-            CommonUtil.showToast(PayResourcesUtil.INSTANCE.getString(payV2_callPay_param_nul_str));
+            CommonUtil.showToast(PayResourcesUtil.INSTANCE.getString(toastResId));
             PayFoundationSOTPClient.INSTANCE.sendMonitorErrorLogService(PayErrorMonitorUtil.INSTANCE.buildPayMonitorErrorModel(0,
                     "", "",
                     "",PayMonitorError.PAY_JSON_EMPTY, traceKey, "",ClientID.getClientID(),"",2));
@@ -188,8 +188,7 @@ public class H5PayPluginV2 extends H5Plugin {
     private String getParam(String url) {
         writeLog(url);
         H5URLCommand cmd = new H5URLCommand(url);
-        String param = cmd.getArgumentsDict().optString("param");
-        return param;
+        return cmd.getArgumentsDict().optString("param");
     }
 
     /**
@@ -320,29 +319,29 @@ public class H5PayPluginV2 extends H5Plugin {
         PayLogUtil.payLogDevTrace("o_pay_nativeThirdPay");
         writeLog(url);
         final H5URLCommand cmd = new H5URLCommand(url);
-        WritableNativeMap pam2B = new WritableNativeMap();
+        WritableNativeMap thirdPayParams = new WritableNativeMap();
         String thirdPayType = cmd.getArgumentsDict().optString("thirdPayType");
         if("wechatPay".equals(thirdPayType) || "aliPay".equals(thirdPayType)){
-            pam2B.putString("thirdPayType", thirdPayType);
+            thirdPayParams.putString("thirdPayType", thirdPayType);
         } else {
-            pam2B.putString("thirdPayType", "");
+            thirdPayParams.putString("thirdPayType", "");
         }
-        pam2B.putString("signature", cmd.getArgumentsDict().optString("signature"));
-        new CRNPayHelper().nativeThirdPay(parentActivity, "nativeThirdPay", pam2B, new Callback() {
+        thirdPayParams.putString("signature", cmd.getArgumentsDict().optString("signature"));
+        new CRNPayHelper().nativeThirdPay(parentActivity, "nativeThirdPay", thirdPayParams, new Callback() {
             @Override
             public void invoke(Object... ags) {
                 try {
                     HashMap<String, Object> callbackDic = new HashMap<>();
                     if (ags != null && ags.length > 0) {
-                        Object pam_0 = ags[0];
-                        if (pam_0 instanceof WritableNativeMap) {
-                            callbackDic.put("dictionary", ((WritableNativeMap) pam_0).toHashMap());
+                        Object dictionary = ags[0];
+                        if (dictionary instanceof WritableNativeMap) {
+                            callbackDic.put("dictionary", ((WritableNativeMap) dictionary).toHashMap());
                         }
                     }
                     if(ags != null && ags.length > 1){
-                        Object pam_1 = ags[1];
-                        if (pam_1 instanceof WritableNativeMap) {
-                            callbackDic.put("result", ((WritableNativeMap) pam_1).toHashMap());
+                        Object result = ags[1];
+                        if (result instanceof WritableNativeMap) {
+                            callbackDic.put("result", ((WritableNativeMap) result).toHashMap());
                         }
                     }
                     H5PayPluginV2.this.callBackToH5(cmd.getCallbackTagName(), JsonUtils.toJson(callbackDic));
@@ -489,15 +488,14 @@ public class H5PayPluginV2 extends H5Plugin {
      */
     @JavascriptInterface
     public void uidTokenCheckIn(String url) {
-        H5URLCommand cmd = new H5URLCommand(url);
-        final H5URLCommand finalCmd = cmd;
+        final H5URLCommand cmd = new H5URLCommand(url);
         JSONObject inParam = cmd.getArgumentsDict();
         if (inParam != null) {
             PayLogUtil.payLogDevTrace("o_pay_h5_start_request_cookie", inParam.toString());
             PayCticketHelp cticketHelp = new PayCticketHelp();
             cticketHelp.sendTicketRequest(h5Fragment.getActivity(), inParam, (result) -> {
                 PayLogUtil.payLogDevTrace("o_pay_h5_request_cookie_result", result.toString());
-                callBackToH5(finalCmd.getCallbackTagName(), result);
+                callBackToH5(cmd.getCallbackTagName(), result);
             });
         }
     }
@@ -549,15 +547,15 @@ public class H5PayPluginV2 extends H5Plugin {
 
     /**
      * 检查用户是否开启生物识别认证
-     * @param Context
+     * @param activity
      * @param deviceInfos
      * @param callbackName
      */
-    private void checkFingerIdentifyStatus(Activity Context, CtripPaymentDeviceInfosModel deviceInfos, String callbackName) {
-        if(Context == null){
+    private void checkFingerIdentifyStatus(Activity activity, CtripPaymentDeviceInfosModel deviceInfos, String callbackName) {
+        if(activity == null){
             return;
         }
-        FingerPassUtil.INSTANCE.initDeviceSupportFinger(Context, new CtripDialogHandleEvent() {
+        FingerPassUtil.INSTANCE.initDeviceSupportFinger(activity, new CtripDialogHandleEvent() {
             @Override
             public void callBack() {
                         JSONObject msg = new JSONObject();
@@ -685,7 +683,7 @@ public class H5PayPluginV2 extends H5Plugin {
         int checkResult = FINGER_IDENTIFY_DISABLE;
         String deviceInfo = null;
         String wiFiMac = null;
-        String imel = null;
+        String imei = null;
         String vendorId = null;
         FingerPass fingerPass = FingerPass.Companion.getInstance(parentActivity);
         if (fingerPass.isFingerPassEnabled(parentActivity)) {
@@ -694,11 +692,11 @@ public class H5PayPluginV2 extends H5Plugin {
                 if(DeviceInfos.Companion.getInstance().getDeviceInfos() != null && DeviceInfos.Companion.getInstance().getDeviceInfos().getMPayDeviceInformationModel() != null){
                     deviceInfo = DeviceInfos.Companion.getInstance().getDeviceInfos().getMPayDeviceInformationModel().deviceModel;
                     wiFiMac = DeviceInfos.Companion.getInstance().getDeviceInfos().getMPayDeviceInformationModel().wiFiMac;
-                    imel = DeviceInfos.Companion.getInstance().getDeviceInfos().getMPayDeviceInformationModel().iMEI;
+                    imei = DeviceInfos.Companion.getInstance().getDeviceInfos().getMPayDeviceInformationModel().iMEI;
                 }else{
                     deviceInfo = FingerSecurityUtil.getDeviceInfo();
                     wiFiMac = FingerSecurityUtil.getWifiMac(parentActivity);
-                    imel = FingerSecurityUtil.getImei(parentActivity);
+                    imei = FingerSecurityUtil.getImei(parentActivity);
                 }
                 vendorId = "";
             } else {
@@ -717,8 +715,8 @@ public class H5PayPluginV2 extends H5Plugin {
             if (!StringUtil.emptyOrNull(wiFiMac)){
                 outObj.put(WIFI_MAC_KEY, wiFiMac);
             }
-            if (!StringUtil.emptyOrNull(imel)){
-                outObj.put(IMEI_KEY, imel);
+            if (!StringUtil.emptyOrNull(imei)){
+                outObj.put(IMEI_KEY, imei);
             }
 
         } catch (JSONException e) {
@@ -740,7 +738,7 @@ public class H5PayPluginV2 extends H5Plugin {
                 @Override
                 public void onIdentifySuccess(int requestCode) {
                     try {
-                        outObj.put(DeviceInfoConstant.Companion.getRESULT_CODE_KEY(), 0);
+                        outObj.put(DeviceInfoConstant.Companion.getRESULT_CODE_KEY(), FINGER_IDENTIFY_SUCCESS);
                         H5PayPluginV2.this.callBackToH5(cmd.getCallbackTagName(), outObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -750,7 +748,7 @@ public class H5PayPluginV2 extends H5Plugin {
                 @Override
                 public void onIdentifyFail(int requestCode) {
                     try {
-                        outObj.put(DeviceInfoConstant.Companion.getRESULT_CODE_KEY(), 1);
+                        outObj.put(DeviceInfoConstant.Companion.getRESULT_CODE_KEY(), FINGER_IDENTIFY_FAIL);
                         H5PayPluginV2.this.callBackToH5(cmd.getCallbackTagName(), outObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -760,7 +758,7 @@ public class H5PayPluginV2 extends H5Plugin {
                 @Override
                 public void onIdentifyCancel(int requestCode) {
                     try {
-                        outObj.put(DeviceInfoConstant.Companion.getRESULT_CODE_KEY(), 2);
+                        outObj.put(DeviceInfoConstant.Companion.getRESULT_CODE_KEY(), FINGER_IDENTIFY_CANCEL);
                         H5PayPluginV2.this.callBackToH5(cmd.getCallbackTagName(), outObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -839,7 +837,7 @@ public class H5PayPluginV2 extends H5Plugin {
 
         if (canRun) {
             encodedToken = FingerSecurityUtil.getEncodedToken(token);
-            resultCode = StringUtil.emptyOrNull(encodedToken) ? 1 : 0;
+            resultCode = StringUtil.emptyOrNull(encodedToken) ? FAIL : SUCCESS;
         }
 
         try {
