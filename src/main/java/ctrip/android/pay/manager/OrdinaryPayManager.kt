@@ -684,7 +684,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
                             }
                         }
                         walletBindCardModel.cardOpration == 5 -> {
-                            var selectBankModel: Runnable = Runnable {
+                            var payWithLargeRemittance: Runnable = Runnable {
                                 PayHalfFragmentUtil.removeHalfScreenAllFragment(payData.fragmentActivity?.supportFragmentManager)
                                 mLargeRemittanceViewHolder?.selectLargeRemittanceType()
                                 // 发起支付
@@ -695,9 +695,9 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
                             // and payment is submitted 200 ms later; otherwise this happens at
                             // once.
                             if (CtripPayInit.getCurrentFragmentActivity()?.isFinishing == true) {
-                                ThreadUtils.postDelayed(selectBankModel, 200)
+                                ThreadUtils.postDelayed(payWithLargeRemittance, 200)
                             } else {
-                                selectBankModel.run()
+                                payWithLargeRemittance.run()
                             }
                         }
                         walletBindCardModel.cardOpration == 6 -> {
@@ -721,21 +721,21 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
                                 // the wallet cardInfoId to the selected card and runs the failure
                                 // presenter with -1. Its success clears the wallet model, and its
                                 // failure restores the earlier selection.
-                                payBindCardFragment.setCallback { p1: Int? ->
-                                    if (p1 != 0) {
+                                payBindCardFragment.setCallback { bindResult: Int? ->
+                                    if (bindResult != 0) {
                                         PayLogUtil.payLogDevTrace("o_pay_wallet_crn_submit")
                                         WalletBindCardPaySubmitPresenter(payData, walletBindCardModel, false, payBindCardFragment).submit()
                                     } else {
                                         var selectCardModel = cacheBean?.selectPayInfo?.selectCardModel
                                         if (selectCardModel != null) {
-                                            var responMoel = ServerResponsedBindCardDataModel().apply {
+                                            var responseModel = ServerResponsedBindCardDataModel().apply {
                                                 cardInfoId = walletBindCardModel?.cardInfoId
                                             }
-                                            selectCardModel.serverResponsedBindCardDataModel = responMoel
+                                            selectCardModel.serverResponsedBindCardDataModel = responseModel
                                         }
 
-                                        var wpbcfp = WalletBindCardPayFaildPresenter(payData)
-                                        wpbcfp.handle(-1, object : PayHttpCallback<UsedCardSecondResponseType?> {
+                                        var failedPresenter = WalletBindCardPayFaildPresenter(payData)
+                                        failedPresenter.handle(-1, object : PayHttpCallback<UsedCardSecondResponseType?> {
                                             override fun onSucceed(response: UsedCardSecondResponseType?) {
                                                 PayCardUtil.clearWalletBindCardModel(cacheBean)
                                             }
@@ -755,8 +755,8 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
                                 // 提交绑卡订单
                                 PayHalfFragmentUtil.removeHalfScreenAllFragment(payData.fragmentActivity?.supportFragmentManager)
                                 PayLogUtil.payLogDevTrace("o_pay_wallet_crn_submit")
-                                var wbcpp = WalletBindCardPaySubmitPresenter(payData, walletBindCardModel)
-                                wbcpp.submit()
+                                var submitPresenter = WalletBindCardPaySubmitPresenter(payData, walletBindCardModel)
+                                submitPresenter.submit()
                             }
                         }
                     }
