@@ -30,14 +30,14 @@ class PayHybirdViewInterfaceImpl : IPayHybirdViewInterface {
         if (url == null || !url.startsWith("http")) {
             url = buildURL(url)
         }
-        var mLoadResult = -1
+        var loadResult = -1
         // Only fragments implementing IH5OperInterface can load; any other fragment type falls
         // through to the failure log with an empty cause.
         if (!StringUtil.emptyOrNull(url) && h5Fragment != null && h5Fragment is IH5OperInterface) {
             PayLogUtil.payLogDevTrace("o_pay_hybrid_final_loadUrl", url)
-            mLoadResult = h5Fragment.loadUrlWithResult(url, extraHeaders)
+            loadResult = h5Fragment.loadUrlWithResult(url, extraHeaders)
             // 0 means the url was loaded successfully
-            if(mLoadResult == 0) return
+            if(loadResult == 0) return
         }
         // Per the logged text, result 1 means no web view and 2 means a disabled one; other codes
         // log an empty cause.
@@ -45,8 +45,8 @@ class PayHybirdViewInterfaceImpl : IPayHybirdViewInterface {
                 when {
                     StringUtil.emptyOrNull(url) -> " url null"
                     h5Fragment == null -> " h5Fragment null"
-                    mLoadResult == 1 -> " h5Fragment.mWebView null"
-                    mLoadResult == 2 -> " h5Fragment.mWebView not Enabled"
+                    loadResult == 1 -> " h5Fragment.mWebView null"
+                    loadResult == 2 -> " h5Fragment.mWebView not Enabled"
                     else -> ""
                 })
     }
@@ -86,16 +86,16 @@ class PayHybirdViewInterfaceImpl : IPayHybirdViewInterface {
         var url: String? = null
         if (pUrl.isNullOrBlank()) return null
         val urlStr = pUrl?.replace("//", "/") ?: ""
-        val t = "webapp"
-        val index = urlStr.indexOf(t)
+        val webappMarker = "webapp"
+        val index = urlStr.indexOf(webappMarker)
         if (index >= 0) {
             val moduleUrlStr = urlStr.substring(index)
             val moduleIndex = moduleUrlStr.indexOf("/") + index + 1
             val moduleHtmlStr = urlStr.substring(moduleIndex)
-            val j = moduleHtmlStr.indexOf("/")
-            if (j >= 0) {
-                val module = urlStr.substring(moduleIndex, moduleIndex + j)
-                var href = urlStr.substring(moduleIndex + j)
+            val slashIndex = moduleHtmlStr.indexOf("/")
+            if (slashIndex >= 0) {
+                val module = urlStr.substring(moduleIndex, moduleIndex + slashIndex)
+                var href = urlStr.substring(moduleIndex + slashIndex)
                 if (href.contains("#")) {
                     href = href.substring(href.indexOf("#"))
                     href = "/index.html" + href
