@@ -17,9 +17,9 @@ class CQKVStorage private constructor(){
         val holder: IPayStorage = if (CtripPayInit.isQunarApp()) {
             SPStorage()
         } else {
-            val obj = Bus.callData(null, "payCommon/getStorageImpl")
-            if (obj is IPayStorage) {
-                obj
+            val busStorage = Bus.callData(null, "payCommon/getStorageImpl")
+            if (busStorage is IPayStorage) {
+                busStorage
             } else {
                 // Used when the bus returns null or something that isn't an IPayStorage.
                 SPStorage()
