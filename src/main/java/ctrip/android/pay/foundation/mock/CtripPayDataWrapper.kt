@@ -27,10 +27,10 @@ object CtripPayDataWrapper {
             val responseEntities: CTHTTPResponse<PayHttpBaseResponse?> =
                 CTHTTPResponse<PayHttpBaseResponse?>()
             try {
-                val obj: Any? = JSONObject.parseObject(jsonString, responseClass)
+                val parsed: Any? = JSONObject.parseObject(jsonString, responseClass)
                 // A parsed object of another type leaves responseBean null. A parse error shows
                 // a toast and returns null.
-                responseEntities.responseBean = obj as? PayHttpBaseResponse
+                responseEntities.responseBean = parsed as? PayHttpBaseResponse
             } catch (e: Exception) {
                 CommonUtil.showToast("mock data is error")
                 return null
