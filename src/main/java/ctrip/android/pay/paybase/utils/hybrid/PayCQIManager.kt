@@ -32,10 +32,10 @@ object PayCQIManager {
     operator fun <T : IPayCQInterface> get(hybridName: String): T? {
         var t: T? = null
         if (payHybrids.containsKey(hybridName)) {
-            val obj = payHybrids[hybridName]
-            if (obj != null) {
+            val hybrid = payHybrids[hybridName]
+            if (hybrid != null) {
                 // The cast is unchecked, so the caller must ask for the type that was registered.
-                t = obj as T
+                t = hybrid as T
             }
         }
         return t
