@@ -15,8 +15,8 @@ object PayThirdFactory {
             try {
                 // payType is appended to ctrip.android.pay.thirdtask; the class needs a public
                 // no-arg constructor and must implement IPayThirdTask, otherwise null results.
-                val obj = Class.forName("ctrip.android.pay.thirdtask.$payType").newInstance()
-                task = if (obj is IPayThirdTask) obj else null
+                val instance = Class.forName("ctrip.android.pay.thirdtask.$payType").newInstance()
+                task = if (instance is IPayThirdTask) instance else null
             } catch (exception: Exception) {
                 PayDevLogUtil.logExceptionWithDevTrace(exception, "o_pay_UnionPayTask_initialization_failed ")
             }
