@@ -43,17 +43,17 @@ public class ImgCompress implements Serializable {
 
 	private Bitmap checkSrcAndScale(Bitmap src, int dstWidth, int dstHeight) throws Exception {
 
-		boolean hasScale = false;
+		boolean scaleDisabled = false;
 		// A zero target width or height turns scaling off and the source is used as is.
 		if (0 == dstWidth || 0 == dstHeight)
-			hasScale = true;
-		if ((src.getWidth() <= dstWidth && src.getHeight() <= dstHeight) || hasScale)
+			scaleDisabled = true;
+		if ((src.getWidth() <= dstWidth && src.getHeight() <= dstHeight) || scaleDisabled)
 			return src;
 
-		return compressBitmap1(src, dstWidth, dstHeight);
+		return scaleToFit(src, dstWidth, dstHeight);
 	}
 
-	private Bitmap compressBitmap1(Bitmap src, double maxWidth, double maxHeight) {
+	private Bitmap scaleToFit(Bitmap src, double maxWidth, double maxHeight) {
 
 		float srcWidth = src.getWidth();
 		float srcHeight = src.getHeight();
@@ -75,11 +75,10 @@ public class ImgCompress implements Serializable {
 		return bitmap;
 	}
 	
-	private String compress1(Bitmap src, int dstWidth, int dstHeight) throws Exception {
+	private String scaleAndEncode(Bitmap src, int dstWidth, int dstHeight) throws Exception {
 
-		String str = qualityMain(checkSrcAndScale(src, dstWidth,
+		return qualityMain(checkSrcAndScale(src, dstWidth,
 				dstHeight));
-		return str;
 	}
 
 	/**
@@ -95,7 +94,7 @@ public class ImgCompress implements Serializable {
 		Bitmap src = getPicFromBytes(input, null);
 		String dst = bitmap64;
 		try {
-			dst = compress1(src, dstWidth, dstHeight);
+			dst = scaleAndEncode(src, dstWidth, dstHeight);
 		} catch (Exception e) {
 		}
 		return dst;
