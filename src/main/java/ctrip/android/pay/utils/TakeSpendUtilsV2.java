@@ -187,9 +187,9 @@ public final class TakeSpendUtilsV2 {
      * 构建协议
      */
     public static CharSequence buildAgreementDeclaration(final Activity activity, String
-            SuperAgreementInformation, String aggrementInfo) {
+            superAgreementInformation, String agreementInfo) {
         // Uses the default link colour and no click callback.
-        return buildAgreementDeclaration(activity, SuperAgreementInformation, aggrementInfo, PayResourcesUtil.INSTANCE.getColor(R.color.pay_color_34b0f2), null);
+        return buildAgreementDeclaration(activity, superAgreementInformation, agreementInfo, PayResourcesUtil.INSTANCE.getColor(R.color.pay_color_34b0f2), null);
     }
 
     public static CharSequence buildAgreementDeclaration(final Activity activity, String superAgreementInformation,
@@ -263,14 +263,14 @@ public final class TakeSpendUtilsV2 {
         if (StringUtil.emptyOrNull(jsonStr)) {
             return "";
         }
-        String str = "";
+        String value = "";
         try {
             JSONObject object = new JSONObject(jsonStr);
-            str = PayResourcesUtil.INSTANCE.getStringFromJson(object, key);
+            value = PayResourcesUtil.INSTANCE.getStringFromJson(object, key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return str;
+        return value;
     }
 
     /**
@@ -316,18 +316,18 @@ public final class TakeSpendUtilsV2 {
         return substr;
     }
 
-    public static CharSequence buildFastPayDeductionTip(String maketext) {
-        CharsSplitter splitter = new CharsSplitter(maketext, "**");
+    public static CharSequence buildFastPayDeductionTip(String markedText) {
+        CharsSplitter splitter = new CharsSplitter(markedText, "**");
         CharsHelper.MultiSpanBuilder multiSpanBuilder = new CharsHelper.MultiSpanBuilder();
         int index = 0;
-        for (String str : splitter) {
+        for (String piece : splitter) {
             // Pieces alternate by position: even positions use the plain grey style and odd
             // positions bold, so text between a pair of "**" markers is bold.
             if (index % 2 == 0) {
-                multiSpanBuilder.appendAppearance(str,
+                multiSpanBuilder.appendAppearance(piece,
                         R.style.pay_12_999999);
             } else {
-                multiSpanBuilder.appendAppearance(str,
+                multiSpanBuilder.appendAppearance(piece,
                         R.style.pay_text_12_666666_bold);
             }
             index++;
@@ -417,18 +417,18 @@ public final class TakeSpendUtilsV2 {
                 });
     }
 
-    public static String getTakeSpendName(PaymentCacheBean mCacheData) {
+    public static String getTakeSpendName(PaymentCacheBean cacheBean) {
         // Name priority: shortName when the compliance AB flag is on, then the text of tip "122",
         // then the default resource string.
-        if (mCacheData != null
-                && mCacheData.abTestInfo != null
-                && mCacheData.abTestInfo.isTakeSpendCompliance()
-                && mCacheData.stageInfoModel != null
-                && !TextUtils.isEmpty(mCacheData.stageInfoModel.shortName)) {
-            return mCacheData.stageInfoModel.shortName;
+        if (cacheBean != null
+                && cacheBean.abTestInfo != null
+                && cacheBean.abTestInfo.isTakeSpendCompliance()
+                && cacheBean.stageInfoModel != null
+                && !TextUtils.isEmpty(cacheBean.stageInfoModel.shortName)) {
+            return cacheBean.stageInfoModel.shortName;
         }
-        if (mCacheData != null) {
-            String takeSpendName = mCacheData.getTextFromTips("122");
+        if (cacheBean != null) {
+            String takeSpendName = cacheBean.getTextFromTips("122");
             if (!StringUtil.isEmpty(takeSpendName)) {
                 return takeSpendName;
             }
