@@ -185,12 +185,12 @@ class PayCtripUIDialog(val context : Context, val config : PayCtripUIDialogConfi
         // the highlight.
         if(!TextUtils.isEmpty(message) && !TextUtils.isEmpty(config?.highlightText)){
             message?.let {
-                val str = config?.highlightText
-                if(str != null && it.contains(str)){
+                val highlight = config?.highlightText
+                if(highlight != null && it.contains(highlight)){
                     // Only the first match is coloured. For example, "Pay 100 now" with "100"
                     // gives start 4 and end 7.
-                    val start = it.indexOf(str)
-                    val end = start + str.length
+                    val start = it.indexOf(highlight)
+                    val end = start + highlight.length
 
                     val spannableString = SpannableString(config?.message)
                     if(start > -1){
@@ -203,10 +203,10 @@ class PayCtripUIDialog(val context : Context, val config : PayCtripUIDialogConfi
         }
         if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(config?.highlightText)){
             title?.let {
-                val str = config?.highlightText
-                if(str != null && it.contains(str)){
-                    val start = it.indexOf(str)
-                    val end = start + str.length
+                val highlight = config?.highlightText
+                if(highlight != null && it.contains(highlight)){
+                    val start = it.indexOf(highlight)
+                    val end = start + highlight.length
 
                     val spannableString = SpannableString(config?.title)
                     if(start > -1){
