@@ -188,9 +188,9 @@ object PaySubmitHttp {
                 .responseClass(SubmitPaymentResponse::class.java)
                 .build()
 
-        // Separate from requestCallback1: this one hands the outcome to
+        // Separate from resultCodeCallback: this one hands the outcome to
         // PaymentSubmitResponseHandler with the start time taken above.
-        val requestCallback2 = object : PayHttpCallback<SubmitPaymentResponse> {
+        val responseHandlerCallback = object : PayHttpCallback<SubmitPaymentResponse> {
             override fun onSucceed(response: SubmitPaymentResponse?) {
                 submitResponseHandler.handlePaymentSubmitSucceed(fragmentActivity, response, startTime)
             }
@@ -208,7 +208,7 @@ object PaySubmitHttp {
 
         // This callback applies the business result code before the caller's callback sees it.
         // tokenData is stored even when that code is a failure.
-        val requestCallback1 = object : PayHttpCallback<SubmitPaymentResponse> {
+        val resultCodeCallback = object : PayHttpCallback<SubmitPaymentResponse> {
             override fun onSucceed(response: SubmitPaymentResponse?) {
 
                 cacheBean?.tokenData = response?.tokenData ?: ""
@@ -240,7 +240,7 @@ object PaySubmitHttp {
             }
         }
 
-        PayNetworkClient.sendRequest(request, requestCallback1, requestCallback2)
+        PayNetworkClient.sendRequest(request, resultCodeCallback, responseHandlerCallback)
     }
 
     /**
@@ -252,45 +252,45 @@ object PaySubmitHttp {
         if (cacheBean == null || orderSubmitModel == null || payTypes == null) {
             return null
         }
-        val mPaymentMethodInfo = PaymentMethodInfo()
+        val paymentMethodInfo = PaymentMethodInfo()
         val isWalletCard = cacheBean?.selectPayInfo?.selectCardModel?.walletBindCardModel?.isWalletBindCard == true
 
         // 钱包绑卡 渠道, 选择的是token
         if (isWalletCard) {
-            mPaymentMethodInfo.tokenPaymentInfos = buildTokenPaymentInfos(cacheBean, payTypes, orderSubmitModel)
+            paymentMethodInfo.tokenPaymentInfos = buildTokenPaymentInfos(cacheBean, payTypes, orderSubmitModel)
         } else {
             // 信用卡
-            mPaymentMethodInfo.cardInfos = buildCardInfo(payTypes, cacheBean, orderSubmitModel)
+            paymentMethodInfo.cardInfos = buildCardInfo(payTypes, cacheBean, orderSubmitModel)
 
             // 第三方
-            mPaymentMethodInfo.thirdPayInfos = buildThirdInfo(cacheBean, payTypes, orderSubmitModel as OrderSubmitPaymentModel)
+            paymentMethodInfo.thirdPayInfos = buildThirdInfo(cacheBean, payTypes, orderSubmitModel as OrderSubmitPaymentModel)
 
             // 其他融合支付方式
-            mPaymentMethodInfo.fncExPayWayInfos = buildSubmitTakeSpendInfo(cacheBean, orderSubmitModel as OrderSubmitPaymentModel)
+            paymentMethodInfo.fncExPayWayInfos = buildSubmitTakeSpendInfo(cacheBean, orderSubmitModel as OrderSubmitPaymentModel)
 
             // 现金
-            mPaymentMethodInfo.cashInfos = buildCashInfo(cacheBean, orderSubmitModel as OrderSubmitPaymentModel)
+            paymentMethodInfo.cashInfos = buildCashInfo(cacheBean, orderSubmitModel as OrderSubmitPaymentModel)
 
             // 积分担保
-            mPaymentMethodInfo.guaranteeInfos = buildGuaranteeInfoList(cacheBean, orderSubmitModel as OrderSubmitPaymentModel)
+            paymentMethodInfo.guaranteeInfos = buildGuaranteeInfoList(cacheBean, orderSubmitModel as OrderSubmitPaymentModel)
 
             // 数字货币支付
-            mPaymentMethodInfo.digitalCurrencys = buildDigitalCurrencys(cacheBean, payTypes, orderSubmitModel as OrderSubmitPaymentModel)
+            paymentMethodInfo.digitalCurrencys = buildDigitalCurrencys(cacheBean, payTypes, orderSubmitModel as OrderSubmitPaymentModel)
 
             // 快速付款
-            mPaymentMethodInfo.payMode = buildPayMode(cacheBean)
+            paymentMethodInfo.payMode = buildPayMode(cacheBean)
 
             // 大额汇款
-            mPaymentMethodInfo.largeRemittanceInfos = buildLargeRemittanceInfo(cacheBean, orderSubmitModel as OrderSubmitPaymentModel)
+            paymentMethodInfo.largeRemittanceInfos = buildLargeRemittanceInfo(cacheBean, orderSubmitModel as OrderSubmitPaymentModel)
 
         }
 
-        mPaymentMethodInfo.walletInfos = buildSubmitWallet(cacheBean, orderSubmitModel as OrderSubmitPaymentModel)
+        paymentMethodInfo.walletInfos = buildSubmitWallet(cacheBean, orderSubmitModel as OrderSubmitPaymentModel)
 
         // 信用分抵扣
-        mPaymentMethodInfo.creditDeductionInfos = buildSubmitCreditDeductionInfos(cacheBean, orderSubmitModel as OrderSubmitPaymentModel)
+        paymentMethodInfo.creditDeductionInfos = buildSubmitCreditDeductionInfos(cacheBean, orderSubmitModel as OrderSubmitPaymentModel)
 
-        return mPaymentMethodInfo
+        return paymentMethodInfo
     }
 
     /**
@@ -348,42 +348,42 @@ object PaySubmitHttp {
      * One entry only when integral guarantee is used and a guarantee model exists; otherwise the
      * list is empty.
      */
-    private fun buildGuaranteeInfoList(mCacheBean: PaymentCacheBean?, mOrderSubmitModel: OrderSubmitPaymentModel?): List<SubmitGuaranteeInfo> {
-        val mGuaranteeInfoList = mutableListOf<SubmitGuaranteeInfo>()
-        if (mOrderSubmitModel?.isUseIntegralGuarantee == true && mCacheBean != null) {
-            mCacheBean.guaranteeInfoModel?.let { guaranteeInfoModel ->
+    private fun buildGuaranteeInfoList(cacheBean: PaymentCacheBean?, orderSubmitModel: OrderSubmitPaymentModel?): List<SubmitGuaranteeInfo> {
+        val guaranteeInfoList = mutableListOf<SubmitGuaranteeInfo>()
+        if (orderSubmitModel?.isUseIntegralGuarantee == true && cacheBean != null) {
+            cacheBean.guaranteeInfoModel?.let { guaranteeInfoModel ->
                 val guaranteeInfo = SubmitGuaranteeInfo()
-                guaranteeInfo.payAmount = PayAmountUtils.formatF2Y(getPayAmount(mOrderSubmitModel).priceValue).toString()
+                guaranteeInfo.payAmount = PayAmountUtils.formatF2Y(getPayAmount(orderSubmitModel).priceValue).toString()
                 guaranteeInfo.routerInfo = RouterInfo().apply {
                     this.routerWayId = guaranteeInfoModel.routerWayId
                     this.paymentWayToken = guaranteeInfoModel.paymentWayToken
                 }
-                guaranteeInfo.discountCacheToken = mOrderSubmitModel.discount?.token
-                mGuaranteeInfoList.add(guaranteeInfo)
+                guaranteeInfo.discountCacheToken = orderSubmitModel.discount?.token
+                guaranteeInfoList.add(guaranteeInfo)
             }
         }
-        return mGuaranteeInfoList
+        return guaranteeInfoList
     }
 
     /**
      * One entry only when cash is used and a cash model exists. The branch and site are sent as
      * their string forms.
      */
-    private fun buildCashInfo(mCacheBean: PaymentCacheBean?, mOrderSubmitModel: OrderSubmitPaymentModel?): List<SubmitCashInfo> {
+    private fun buildCashInfo(cacheBean: PaymentCacheBean?, orderSubmitModel: OrderSubmitPaymentModel?): List<SubmitCashInfo> {
         val cashInfos = mutableListOf<SubmitCashInfo>()
-        if (mOrderSubmitModel?.isUseCash == true && mCacheBean != null) {
-            val cashInfo = mCacheBean.cashInfoModel
+        if (orderSubmitModel?.isUseCash == true && cacheBean != null) {
+            val cashInfo = cacheBean.cashInfoModel
             if (cashInfo != null) {
-                val mSubmitCashInfo = SubmitCashInfo()
-                mSubmitCashInfo.payAmount = PayAmountUtils.formatF2Y(getPayAmount(mOrderSubmitModel).priceValue).toString()
-                mSubmitCashInfo.routerInfo = RouterInfo().apply {
+                val submitCashInfo = SubmitCashInfo()
+                submitCashInfo.payAmount = PayAmountUtils.formatF2Y(getPayAmount(orderSubmitModel).priceValue).toString()
+                submitCashInfo.routerInfo = RouterInfo().apply {
                     this.routerWayId = cashInfo.routerWayId
                     this.paymentWayToken = cashInfo.paymentWayToken
                 }
-                mSubmitCashInfo.discountCacheToken = mOrderSubmitModel.discount?.token
-                mSubmitCashInfo.receiveBranch = mCacheBean.cashOfReceiveBranch.toString()
-                mSubmitCashInfo.receiveSite = mCacheBean.cashOfReceiveSite.toString()
-                cashInfos.add(mSubmitCashInfo)
+                submitCashInfo.discountCacheToken = orderSubmitModel.discount?.token
+                submitCashInfo.receiveBranch = cacheBean.cashOfReceiveBranch.toString()
+                submitCashInfo.receiveSite = cacheBean.cashOfReceiveSite.toString()
+                cashInfos.add(submitCashInfo)
             }
         }
         return cashInfos
@@ -393,12 +393,12 @@ object PaySubmitHttp {
      * One entry only when large remittance is used and its model exists. Unlike the other methods,
      * no discount token is sent.
      */
-    private fun buildLargeRemittanceInfo(mCacheBean: PaymentCacheBean?, mOrderSubmitModel: OrderSubmitPaymentModel?): List<LargeRemittanceInfo> {
+    private fun buildLargeRemittanceInfo(cacheBean: PaymentCacheBean?, orderSubmitModel: OrderSubmitPaymentModel?): List<LargeRemittanceInfo> {
         val largeRemittanceInfos = mutableListOf<LargeRemittanceInfo>()
-        if (mOrderSubmitModel?.isUseLargeRemittance == true && mCacheBean != null) {
-            mCacheBean.largeRemittanceModel?.let { largeRemittanceModel ->
+        if (orderSubmitModel?.isUseLargeRemittance == true && cacheBean != null) {
+            cacheBean.largeRemittanceModel?.let { largeRemittanceModel ->
                 val largeRemittanceInfo = LargeRemittanceInfo()
-                largeRemittanceInfo.payAmount = PayAmountUtils.formatF2Y(getPayAmount(mOrderSubmitModel).priceValue).toString()
+                largeRemittanceInfo.payAmount = PayAmountUtils.formatF2Y(getPayAmount(orderSubmitModel).priceValue).toString()
                 largeRemittanceInfo.routerInfo = RouterInfo().apply {
                     this.routerWayId = largeRemittanceModel.routerWayId
                     this.paymentWayToken = largeRemittanceModel.paymentWayToken
@@ -414,8 +414,8 @@ object PaySubmitHttp {
      * walletMoneyOfUsed as its amount, or 0 when that is null.
      */
     fun buildSubmitWallet(cacheBean: PaymentCacheBean?, orderSubmitModel: OrderSubmitPaymentModel?): List<WalletInfoModel> {
-        val mWalletInfos = mutableListOf<WalletInfoModel>()
-        if (cacheBean == null || orderSubmitModel == null) return mWalletInfos
+        val walletInfos = mutableListOf<WalletInfoModel>()
+        if (cacheBean == null || orderSubmitModel == null) return walletInfos
 
         // 机酒钱包, type:5
         if (orderSubmitModel.isUseWallet) {
@@ -434,7 +434,7 @@ object PaySubmitHttp {
                 }
                 walletInfoModel.sort = walletModel.currentModelSort()
                 walletInfoModel.ticketType = 5
-                mWalletInfos.add(walletInfoModel)
+                walletInfos.add(walletInfoModel)
             }
         }
 
@@ -454,11 +454,11 @@ object PaySubmitHttp {
                     walletInfoModel.payAmount = PayAmountUtils.toDecimalString(it.orderPayAmount.priceValue)
                     walletInfoModel.ticketType = if (it.ticketType == ctrip.android.pay.business.travelticket.TravelTicketTypeEnum.X) 1 else 2
                     walletInfoModel.sort = it.currentModelSort()
-                    mWalletInfos.add(walletInfoModel)
+                    walletInfos.add(walletInfoModel)
                 }
             }
         }
-        return mWalletInfos
+        return walletInfos
     }
 
     // 信用分抵扣
@@ -481,21 +481,21 @@ object PaySubmitHttp {
      * One entry at most, only when take-spend is used. The amount is formatted with
      * toDecimalString, not formatF2Y.
      */
-    private fun buildSubmitTakeSpendInfo(mCacheBean: PaymentCacheBean?, mOrderSubmitModel: OrderSubmitPaymentModel?): List<FncExPayWayInfo> {
+    private fun buildSubmitTakeSpendInfo(cacheBean: PaymentCacheBean?, orderSubmitModel: OrderSubmitPaymentModel?): List<FncExPayWayInfo> {
         val fncExPayWayInfos = mutableListOf<FncExPayWayInfo>()
-        if (mCacheBean != null && mOrderSubmitModel != null && mOrderSubmitModel.isUseTakeSpend) {
+        if (cacheBean != null && orderSubmitModel != null && orderSubmitModel.isUseTakeSpend) {
             val submitTermInfo = FncExPayWayInfo().apply payWayInfo@{
-                this.payAmount = PayAmountUtils.toDecimalString(getPayAmount(mOrderSubmitModel).priceValue)
+                this.payAmount = PayAmountUtils.toDecimalString(getPayAmount(orderSubmitModel).priceValue)
                 this.routerInfo = RouterInfo().apply {
-                    this.routerWayId = mCacheBean.takeSpendViewModel?.financeExtendPayWayInformationModel?.routerWayId ?: ""
-                    this.paymentWayToken = (mCacheBean.takeSpendViewModel?.financeExtendPayWayInformationModel?.paymentWayToken) ?: ""
+                    this.routerWayId = cacheBean.takeSpendViewModel?.financeExtendPayWayInformationModel?.routerWayId ?: ""
+                    this.paymentWayToken = (cacheBean.takeSpendViewModel?.financeExtendPayWayInformationModel?.paymentWayToken) ?: ""
                 }
-                mOrderSubmitModel.takeSpendStageViewPageModel?.coupons?.let {
+                orderSubmitModel.takeSpendStageViewPageModel?.coupons?.let {
                     this.couponInfoList = it
                 }
                 // The stage is sent only when one is selected. Missing texts become "", and
                 // missing amounts become "0" through toDecimalString of 0.
-                mOrderSubmitModel.takeSpendStageViewPageModel?.selectStageInfoModel?.apply {
+                orderSubmitModel.takeSpendStageViewPageModel?.selectStageInfoModel?.apply {
                     val stageInfo = StageInfo()
                     stageInfo.key = this.stageKey ?: ""
                     stageInfo.title = this.subTitle ?: ""
@@ -515,7 +515,7 @@ object PaySubmitHttp {
                     stageInfo.count = this.stageCount
                     this@payWayInfo.stageInfo = stageInfo
                 }
-                mCacheBean.stageInfoModel?.let {
+                cacheBean.stageInfoModel?.let {
                     this.cid = it.cid ?: ""
                     this.contractMobile = it.contractMobile ?: ""
                     this.contractIdentityCode = it.contractIdentityCode ?: ""
@@ -524,15 +524,15 @@ object PaySubmitHttp {
                     this.pid = it.pID ?: ""
                 }
 
-                mCacheBean.takeSpendViewModel.financeExtendPayWayInformationModel.status?.let {
+                cacheBean.takeSpendViewModel.financeExtendPayWayInformationModel.status?.let {
                     this.status = it
                 }
 
                 // installmentFund carries the stage full name only when the take-spend compliance
                 // switch is on; otherwise it is "".
                 this.extend = JSONObject().apply {
-                    this.put("isFrontCashier", if (mCacheBean.isPayFront) "T" else "F")
-                    this.put("installmentFund", if (mCacheBean.abTestInfo?.isTakeSpendCompliance() == true) mCacheBean.stageInfoModel?.fullName
+                    this.put("isFrontCashier", if (cacheBean.isPayFront) "T" else "F")
+                    this.put("installmentFund", if (cacheBean.abTestInfo?.isTakeSpendCompliance() == true) cacheBean.stageInfoModel?.fullName
                             ?: "" else "")
                 }.toString()
             }
@@ -545,26 +545,26 @@ object PaySubmitHttp {
     /**
      * Null unless credit is among payTypes; otherwise exactly one card entry.
      */
-    fun buildCardInfo(payTypes: List<String>?, mCacheBean: PaymentCacheBean?, orderSubmitModel: PayOrderSubmitModel): List<CardInfo>? {
+    fun buildCardInfo(payTypes: List<String>?, cacheBean: PaymentCacheBean?, orderSubmitModel: PayOrderSubmitModel): List<CardInfo>? {
         if (payTypes?.contains(PayTypeDefine.credit.toString()) != true) {
             return null
         }
 
         val cardInfos = mutableListOf<CardInfo>()
-        val mCardInfo = CardInfo()
-        mCardInfo.payAmount = PayAmountUtils.formatF2Y(getPayAmount(orderSubmitModel as OrderSubmitPaymentModel).priceValue).toString()
-        mCardInfo.routerInfo = RouterInfo().apply {
-            this.routerWayId = mCacheBean?.cardViewPageModel?.selectCreditCard?.bankCardInfo?.routerWayId
-            this.paymentWayToken = mCacheBean?.cardViewPageModel?.selectCreditCard?.bankCardInfo?.paymentWayToken
+        val cardInfo = CardInfo()
+        cardInfo.payAmount = PayAmountUtils.formatF2Y(getPayAmount(orderSubmitModel as OrderSubmitPaymentModel).priceValue).toString()
+        cardInfo.routerInfo = RouterInfo().apply {
+            this.routerWayId = cacheBean?.cardViewPageModel?.selectCreditCard?.bankCardInfo?.routerWayId
+            this.paymentWayToken = cacheBean?.cardViewPageModel?.selectCreditCard?.bankCardInfo?.paymentWayToken
         }
-        mCardInfo.operateType = PayCardUtil.buildSubmitOperateType(mCacheBean?.cardViewPageModel?.selectCreditCard)
-        mCardInfo.cardElementInfo = PayCardStageUtils.buildCardElementInfo(mCacheBean?.cardViewPageModel?.bankCardPageModel,
-                mCacheBean?.cardViewPageModel?.selectCreditCard?.bankCardInfo, mCacheBean?.cardViewPageModel?.selectCreditCard?.cardNum
+        cardInfo.operateType = PayCardUtil.buildSubmitOperateType(cacheBean?.cardViewPageModel?.selectCreditCard)
+        cardInfo.cardElementInfo = PayCardStageUtils.buildCardElementInfo(cacheBean?.cardViewPageModel?.bankCardPageModel,
+                cacheBean?.cardViewPageModel?.selectCreditCard?.bankCardInfo, cacheBean?.cardViewPageModel?.selectCreditCard?.cardNum
                 ?: "")
         // A billing address is sent only when one exists. cardBank, streetName and streetNumber
         // are always empty, and cardBankCountry repeats the country.
-        mCacheBean?.cardViewPageModel?.billAddress?.let {
-            mCardInfo.cardElementInfo.billingAddress = BillingAddress().apply {
+        cacheBean?.cardViewPageModel?.billAddress?.let {
+            cardInfo.cardElementInfo.billingAddress = BillingAddress().apply {
                 this.cardBankCountry = it.country
                 // 卡银行
                 this.cardBank = ""
@@ -588,26 +588,26 @@ object PaySubmitHttp {
                 this.streetNumber = ""
             }
         }
-        mCardInfo.discountCacheToken = orderSubmitModel.discount?.token ?: ""
-        val cardModel = mCacheBean?.cardViewPageModel?.selectCreditCard
+        cardInfo.discountCacheToken = orderSubmitModel.discount?.token ?: ""
+        val cardModel = cacheBean?.cardViewPageModel?.selectCreditCard
         // Card points are sent only when points are used (amount above 0), the card supports them
         // and a point query token exists.
         if (cardModel?.pointInfo != null && orderSubmitModel.usedPointAmount > 0 && cardModel.pointInfo.pointSupported && cardModel.pointInfo.pointQueryInfo != null) {
-            mCardInfo.cardPointCacheToken = cardModel.pointInfo.pointQueryInfo?.token ?: ""
-            mCardInfo.cardPointValue = PriceType(orderSubmitModel.usedPointAmount).priceValueForDisplay
+            cardInfo.cardPointCacheToken = cardModel.pointInfo.pointQueryInfo?.token ?: ""
+            cardInfo.cardPointValue = PriceType(orderSubmitModel.usedPointAmount).priceValueForDisplay
         }
-        mCardInfo.isSaveUsedCard = mCacheBean?.cardViewPageModel?.bankCardPageModel?.isSavedCard ?: false
+        cardInfo.isSaveUsedCard = cacheBean?.cardViewPageModel?.bankCardPageModel?.isSavedCard ?: false
         // transType is 1 only when currencySelect is 1; any other value, or a missing model, gives
         // 2.
-        mCardInfo.transType = if (mCacheBean?.paymentRateInfoModel?.currencySelect == 1) 1 else 2
+        cardInfo.transType = if (cacheBean?.paymentRateInfoModel?.currencySelect == 1) 1 else 2
         cardModel?.cardInstallmentDetailModel?.let {
-            mCardInfo.installmentInfo = PayCardStageUtils.transformCardStage(it)
+            cardInfo.installmentInfo = PayCardStageUtils.transformCardStage(it)
         }
-        mCardInfo.extend = JSONObject().apply {
-            this.put("isFrontCashier", if (mCacheBean?.isPayFront == true) "T" else "F")
+        cardInfo.extend = JSONObject().apply {
+            this.put("isFrontCashier", if (cacheBean?.isPayFront == true) "T" else "F")
         }.toString()
 
-        cardInfos.add(mCardInfo)
+        cardInfos.add(cardInfo)
         return cardInfos
     }
 
@@ -615,19 +615,19 @@ object PaySubmitHttp {
      * Null when digital currency is not among payTypes. The list is empty when no digital-currency
      * model is selected, and holds one entry otherwise.
      */
-    private fun buildDigitalCurrencys(mCacheBean: PaymentCacheBean?, payTypes: List<String>?, mOrderSubmitModel: OrderSubmitPaymentModel?): List<DigitalCurrencyInfo>? {
+    private fun buildDigitalCurrencys(cacheBean: PaymentCacheBean?, payTypes: List<String>?, orderSubmitModel: OrderSubmitPaymentModel?): List<DigitalCurrencyInfo>? {
         val isDCChannel = payTypes?.contains(PayTypeDefine.digiCcyPayway.toString()) == true
-        if (!isDCChannel || mOrderSubmitModel == null) {
+        if (!isDCChannel || orderSubmitModel == null) {
             return null
         }
 
         val result = mutableListOf<DigitalCurrencyInfo>()
-        val data = mCacheBean?.selectDCPayViewModel?.infoModel
+        val data = cacheBean?.selectDCPayViewModel?.infoModel
         data?.let {
             DigitalCurrencyInfo().apply {
-                this.payAmount = PayAmountUtils.formatF2Y(getPayAmount(mOrderSubmitModel).priceValue).toString()
+                this.payAmount = PayAmountUtils.formatF2Y(getPayAmount(orderSubmitModel).priceValue).toString()
                 this.routerInfo = RouterInfo(it.routerWayId, it.paymentWayToken)
-                this.discountCacheToken = mOrderSubmitModel.discount?.token
+                this.discountCacheToken = orderSubmitModel.discount?.token
                 result.add(this)
             }
         }
@@ -645,15 +645,15 @@ object PaySubmitHttp {
         }
         val thirdPayViewModels = mutableListOf<ThirdPayInfo>()
         cacheBean?.selectThirdPayViewModel?.infoModel?.let {
-            val mThirdPayInfo = ThirdPayInfo()
-            mThirdPayInfo.payAmount = PayAmountUtils.formatF2Y(getPayAmount(orderSubmitModel).priceValue).toString()
-            mThirdPayInfo.routerInfo = RouterInfo().apply {
+            val thirdPayInfo = ThirdPayInfo()
+            thirdPayInfo.payAmount = PayAmountUtils.formatF2Y(getPayAmount(orderSubmitModel).priceValue).toString()
+            thirdPayInfo.routerInfo = RouterInfo().apply {
                 this.routerWayId = it.routerWayId ?: ""
                 this.paymentWayToken = it.paymentWayToken ?: ""
             }
-            mThirdPayInfo.discountCacheToken = orderSubmitModel.discount?.token ?: ""
-            mThirdPayInfo.extend = buildThirdExtend(cacheBean, cacheBean.selectThirdPayViewModel)
-            thirdPayViewModels.add(mThirdPayInfo)
+            thirdPayInfo.discountCacheToken = orderSubmitModel.discount?.token ?: ""
+            thirdPayInfo.extend = buildThirdExtend(cacheBean, cacheBean.selectThirdPayViewModel)
+            thirdPayViewModels.add(thirdPayInfo)
 
             // 选择手机银行时记录日志
             if (PaymentType.containPayType(cacheBean.selectPayInfo?.selectPayType ?: 0, 268435456)) {
@@ -691,11 +691,11 @@ object PaySubmitHttp {
      * = 4500. The result is not clamped, so deductions above the order amount give a negative
      * value.
      */
-    private fun getPayAmount(mOrderSubmitModel: OrderSubmitPaymentModel?): PriceType {
-        val mainOrderAmount = mOrderSubmitModel?.orderInfoModel?.mainOrderAmount?.priceValue ?: 0L
-        val travelMoneyOfUsedAmount = mOrderSubmitModel?.travelMoneyOfUsed?.priceValue ?: 0L
-        val walletMoneyOfUsedAmount = mOrderSubmitModel?.walletMoneyOfUsed?.priceValue ?: 0L
-        val tripPointAmount = mOrderSubmitModel?.tripPointAmount?.priceValue ?: 0L
+    private fun getPayAmount(orderSubmitModel: OrderSubmitPaymentModel?): PriceType {
+        val mainOrderAmount = orderSubmitModel?.orderInfoModel?.mainOrderAmount?.priceValue ?: 0L
+        val travelMoneyOfUsedAmount = orderSubmitModel?.travelMoneyOfUsed?.priceValue ?: 0L
+        val walletMoneyOfUsedAmount = orderSubmitModel?.walletMoneyOfUsed?.priceValue ?: 0L
+        val tripPointAmount = orderSubmitModel?.tripPointAmount?.priceValue ?: 0L
 
         return PriceType(mainOrderAmount - travelMoneyOfUsedAmount - walletMoneyOfUsedAmount - tripPointAmount)
     }
