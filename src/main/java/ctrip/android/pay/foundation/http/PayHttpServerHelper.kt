@@ -182,28 +182,28 @@ object PayHttpServerHelper {
      * @return trace id string
      */
     private fun buildTraceId(): String {
-        // Holds epoch milliseconds despite the name. It is divided by 16 for every template
+        // Holds epoch milliseconds. It is divided by 16 for every template
         // character, dashes included.
-        var nanoTime = Date().time
+        var timeSeed = Date().time
         val stringBuilder = StringBuilder()
         // Each 'x' and 'y' becomes one hex digit and other characters are copied, giving a
         // 36-character id.
-        val char_array = "xxxxxxxx-xxxx-2xxx-yxxx-xxxxxxxxxxxx".toCharArray()
-        for (curr: Char in char_array) {
+        val templateChars = "xxxxxxxx-xxxx-2xxx-yxxx-xxxxxxxxxxxx".toCharArray()
+        for (curr: Char in templateChars) {
             // Never negative, so the result is truncated to 0..15. For example, 100 + 8.0 = 108,
             // and 108 % 16 = 12, which is hex 'c'.
-            val rand = ((nanoTime + Math.random() * 16) % 16).toLong()
-            nanoTime = Math.floorDiv(nanoTime, 16L)
+            val rand = ((timeSeed + Math.random() * 16) % 16).toLong()
+            timeSeed = Math.floorDiv(timeSeed, 16L)
             if (curr == 'x' || curr == 'y') {
                 customTry {
-                    val longRand1 = if (curr == 'x') {
+                    val hexDigit = if (curr == 'x') {
                         java.lang.Long.toHexString(rand)
                     } else {
                         // The 'y' slot keeps the low three bits and sets bit 3, giving 8..b. For
                         // example, 3 and 7 = 3, or 8 = 11, which is 'b'.
                         java.lang.Long.toHexString(rand and 7L or 8L)
                     }
-                    stringBuilder.append(longRand1)
+                    stringBuilder.append(hexDigit)
                 }
             } else {
                 stringBuilder.append(curr)
