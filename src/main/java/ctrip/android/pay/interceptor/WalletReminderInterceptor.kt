@@ -17,8 +17,8 @@ class WalletReminderInterceptor : IPayInterceptor {
             // The callback opens the gift card page through the ordinary gift card holder. It does
             // nothing if that holder is absent or of another type.
             val walletReminderViewHolder = WalletReminderViewHolder(data?.paymentCacheBean, GiftCardUtil.getGiftCardModel(data?.paymentCacheBean), data?.fragmentActivity, data?.paySubmitPresenter) { walletFullPayViewModel ->
-                val model2 = data?.ordinaryPayViewHolders?.ordinaryGiftCardViewHolder()
-                (model2 as? OrdinaryGiftCardViewHolder)?.giftCardViewHolderCallBack?.goGiftCardFragment(walletFullPayViewModel)
+                val giftCardViewHolder = data?.ordinaryPayViewHolders?.ordinaryGiftCardViewHolder()
+                (giftCardViewHolder as? OrdinaryGiftCardViewHolder)?.giftCardViewHolderCallBack?.goGiftCardFragment(walletFullPayViewModel)
             }
             walletReminderViewHolder.calculate()
             return true
