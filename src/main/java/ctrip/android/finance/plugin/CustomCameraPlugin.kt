@@ -47,8 +47,8 @@ class CustomCameraPlugin(h5Fragment: H5Fragment) : H5Plugin(h5Fragment) {
             // and ends the camera parsing in the catch.
             val marginScale = if (marginScaleObject.isNotBlank()) marginScaleObject.toDouble() else cameraJson?.optDouble("marginScale", 0.0) ?: 0.0
             // Clamped to the range 0 to 1, so 1.5 becomes 1.0 and -0.2 becomes 0.0.
-            val marginScale1 = min(1.0, max(0.0, marginScale))
-            cameraModel.marginScale = marginScale1
+            val clampedMarginScale = min(1.0, max(0.0, marginScale))
+            cameraModel.marginScale = clampedMarginScale
         } catch (t: Throwable) {
             cameraModel.isEnable = false
             cameraParsed = false
