@@ -84,10 +84,10 @@ public fun removeTripPayFragment(fragmentManager: FragmentManager?, targetFragme
             transaction.remove(targetFragment)
             transaction.commitAllowingStateLoss()
             fragmentManager.executePendingTransactions()
-            val fragment1 = fragmentManager.findFragmentByTag(tag)
-            if (fragment1 != null) {
+            val otherTaggedFragment = fragmentManager.findFragmentByTag(tag)
+            if (otherTaggedFragment != null) {
                 fragmentManager.beginTransaction()
-                    .remove(fragment1)
+                    .remove(otherTaggedFragment)
                     .commitAllowingStateLoss()
                 fragmentManager.executePendingTransactions()
             }
