@@ -17,8 +17,7 @@ object PayDefaultUrlGenerator : PayUrlGenerator {
         }
         LogUtil.d("PayDefaultUrlGenerator", baseUrl)
         // Example: "queryPayResult" in production gives <proUrl>/22888/json/queryPayResult.
-        val temp = "$baseUrl/${generatorApiCode(serviceCode)}/json/$serviceCode"
-        return temp
+        return "$baseUrl/${generatorApiCode(serviceCode)}/json/$serviceCode"
     }
 
     private fun generatorApiCode(serviceCode: String?): String {

@@ -22,8 +22,7 @@ object PayPciUrlGenerator : PayUrlGenerator {
         }
         LogUtil.d("PayPciUrlGenerator", baseUrl)
         // Example: "submitPayment" in FAT gives <frontFat>/22888/json/submitPayment.
-        val temp = "$baseUrl/${generatorApiCode(serviceCode)}/json/$serviceCode"
-        return temp
+        return "$baseUrl/${generatorApiCode(serviceCode)}/json/$serviceCode"
     }
 
     private fun generatorApiCode(serviceCode: String?): String {
