@@ -29,7 +29,7 @@ object CtripPayHttpManager {
             return
         }
         val httpClient = getHttpClient()
-        val o: HttpResultListener = object : HttpResultListener {
+        val resultListener: HttpResultListener = object : HttpResultListener {
             override fun onResult(status: Int, result: String?) {
                 // The listener may fire on the worker thread, so callBack is always invoked on the
                 // UI thread.
@@ -61,7 +61,7 @@ object CtripPayHttpManager {
             }
         }
         // 5000 is the connect timeout in milliseconds.
-        httpClient.setHttpGetParam(PayMockConfig.buildBaffleURl(serviceCode), 5000, o)
+        httpClient.setHttpGetParam(PayMockConfig.buildBaffleURl(serviceCode), 5000, resultListener)
         httpClient.startHttpJob()
     }
 
@@ -78,7 +78,7 @@ object CtripPayHttpManager {
             return responseEntity
         }
         val httpClient = getHttpClient()
-        val o: HttpResultListener = object : HttpResultListener {
+        val resultListener: HttpResultListener = object : HttpResultListener {
             override fun onResult(status: Int, result: String?) {
                 if (status == CtripPayHttpClient.SUCCESS) {
                     // 手动调用fillResponseEntity填充数据
@@ -104,7 +104,7 @@ object CtripPayHttpManager {
         // With no request bean the service code is empty, and buildBaffleURl then leaves out
         // servicecode.
         val serviceCode = businessEntity?.getRequestBean()?.getRealServiceCode() ?: ""
-        httpClient.setHttpGetParam(PayMockConfig.buildBaffleURl(serviceCode), 5000, o)
+        httpClient.setHttpGetParam(PayMockConfig.buildBaffleURl(serviceCode), 5000, resultListener)
         httpClient.startHttpJob()
         // If the GET throws, the listener never runs and the entity comes back with no state set
         // here.
