@@ -45,18 +45,18 @@ object PayAmountUtils {
     fun toDecimalString2(value: Long): String {
         // Whole yuan drop the decimals: 1200 gives "12", 1234 gives "12.34", and a negative amount
         // gives "".
-        var st = ""
+        var formatted = ""
         if (value < 0) {
-            st = ""
+            formatted = ""
         } else {
-            val d: Double = value.toDouble() / 100
-            val i = d.toInt()
-            if (i.toDouble() == d)
-                st = String.format(Locale.CHINA, "%d", i)
+            val yuan: Double = value.toDouble() / 100
+            val wholeYuan = yuan.toInt()
+            if (wholeYuan.toDouble() == yuan)
+                formatted = String.format(Locale.CHINA, "%d", wholeYuan)
             else
-                st = String.format(Locale.CHINA, "%1$.2f", (value.toDouble() / 100.0))
+                formatted = String.format(Locale.CHINA, "%1$.2f", (value.toDouble() / 100.0))
         }
-        return st
+        return formatted
     }
 
     /**
