@@ -150,14 +150,14 @@ private fun getCurrentTime(): String {
  */
 private fun getDateStringHHMM(): String {
     // If formatting fails, logTime is sent empty rather than the exception propagating.
-    var s = ""
+    var dateString = ""
     try {
         val now = System.currentTimeMillis()
         // 设置日期格式
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
         formatter.timeZone = TimeZone.getDefault()
-        s = formatter.format(now)
+        dateString = formatter.format(now)
     } catch (e: Exception) {
     }
-    return s
+    return dateString
 }
