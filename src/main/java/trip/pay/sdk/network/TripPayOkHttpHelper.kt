@@ -111,8 +111,8 @@ object TripPayOkHttpHelper {
                         TripPayLogUtil.e("trippay_network", "response:" + json)
                         // Any parse exception is reported through onError with the HTTP status,
                         // not through onFailure.
-                        val o : T = Gson().fromJson(json, callback.mType)
-                        callbackSuccess(response, o, callback)
+                        val parsed : T = Gson().fromJson(json, callback.mType)
+                        callbackSuccess(response, parsed, callback)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         callbackError(response, callback, e)
