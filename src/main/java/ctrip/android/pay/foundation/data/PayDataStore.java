@@ -18,11 +18,11 @@ public class PayDataStore {
      * @param key 控件标识key
      */
     public static Object getValue(String key) {
-        Object iv = null;
+        Object value = null;
         if (mMap != null && mMap.containsKey(key)) {
-            iv = mMap.get(key);
+            value = mMap.get(key);
         }
-        return iv;
+        return value;
     }
 
     /**
@@ -49,11 +49,11 @@ public class PayDataStore {
      * @param key
      */
     public static Object removeValue(String key) {
-        Object iv = null;
+        Object value = null;
         if (mMap != null && mMap.containsKey(key)) {
-            iv = mMap.remove(key);
+            value = mMap.remove(key);
         }
-        return iv;
+        return value;
     }
 
     /**
@@ -72,9 +72,9 @@ public class PayDataStore {
 
     public static Object getAndRemove(String key) {
         // The read and the removal are two separate map calls.
-        Object iv = getValue(key);
+        Object value = getValue(key);
         removeValue(key);
 
-        return iv;
+        return value;
     }
 }
