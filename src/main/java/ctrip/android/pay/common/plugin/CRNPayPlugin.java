@@ -76,8 +76,8 @@ public class CRNPayPlugin implements CRNPlugin {
         PayLogUtil.payLogDevTrace("o_pay_regularPay2");
         // A new CRNOrdinaryPayPlugin is created per call, and it holds the plugin name and
         // callback for this payment.
-        CRNOrdinaryPayPlugin mCRNOrdinaryPayPlugin = new CRNOrdinaryPayPlugin(pluginName, callback);
-        mCRNOrdinaryPayPlugin.execPay(activity, param);
+        CRNOrdinaryPayPlugin ordinaryPayPlugin = new CRNOrdinaryPayPlugin(pluginName, callback);
+        ordinaryPayPlugin.execPay(activity, param);
     }
 
     @CRNPluginMethod(value ="rapidPay")
@@ -134,8 +134,8 @@ public class CRNPayPlugin implements CRNPlugin {
     @CRNPluginMethod(value ="fastPay")
     public void fastPay(final Activity activity, final String pluginName, final ReadableMap param, final Callback callback) {
         PayLogUtil.payLogDevTrace("133488");
-        CRNFastPayPlugin mCRNFastPayPlugin = new CRNFastPayPlugin();
-        mCRNFastPayPlugin.fastPay(activity, pluginName, param, callback);
+        CRNFastPayPlugin fastPayPlugin = new CRNFastPayPlugin();
+        fastPayPlugin.fastPay(activity, pluginName, param, callback);
     }
 
     /**
@@ -179,41 +179,41 @@ public class CRNPayPlugin implements CRNPlugin {
                         // back at all.
                         int resultStatus = jsonResult.optInt("resultStatus", -1);
                         PayLogUtil.payLogDevTrace("o_pay_crn_result_Status", ""+resultStatus);
-                        WritableMap errorMap = null;
+                        WritableMap resultMap = null;
                         // Statuses 1 and 0 both produce the success map, because the empty case 1
                         // block falls through into case 0. Any status not listed, such as -5,
-                        // leaves errorMap null, and the callback is then never invoked.
+                        // leaves resultMap null, and the callback is then never invoked.
                         switch(resultStatus) {
                             case 1: {}
                             case 0: {
-                                errorMap = CRNPluginManager.buildSuccessMap(pluginName);
+                                resultMap = CRNPluginManager.buildSuccessMap(pluginName);
                                 break;
                             }
                             case -3: {
-                                errorMap = CRNPluginManager.buildFailedMap(resultStatus, pluginName, "pay cancel");
+                                resultMap = CRNPluginManager.buildFailedMap(resultStatus, pluginName, "pay cancel");
                                 break;
                             }
                             case -6: {
                                 //现金贷闪付取消
-                                errorMap = CRNPluginManager.buildFailedMap(resultStatus, pluginName, "rapid pay cancel");
+                                resultMap = CRNPluginManager.buildFailedMap(resultStatus, pluginName, "rapid pay cancel");
                                 break;
                             }
                             case -4: {
                                 //三方支付取消
-                                errorMap = CRNPluginManager.buildFailedMap(resultStatus, pluginName, "third pay cancel");
+                                resultMap = CRNPluginManager.buildFailedMap(resultStatus, pluginName, "third pay cancel");
                                 break;
                             }
                             case -1:
                             case -2: {
-                                errorMap = CRNPluginManager.buildFailedMap(resultStatus, pluginName, "pay failed");
+                                resultMap = CRNPluginManager.buildFailedMap(resultStatus, pluginName, "pay failed");
                                 break;
                             }
                             default:break;
                         }
-                        if(errorMap == null) {
+                        if(resultMap == null) {
                             return;
                         }
-                        final WritableMap finalMap = errorMap;
+                        final WritableMap finalMap = resultMap;
                         // The callback is posted 300 ms later rather than invoked directly. It
                         // receives both the status map and the raw result JSON.
                         ThreadUtils.postDelayed(new Runnable() {
@@ -265,8 +265,8 @@ public class CRNPayPlugin implements CRNPlugin {
         if(param == null) {
             return;
         }
-        CRNPayHelper mCRNPayHelper = new CRNPayHelper();
-        mCRNPayHelper.nativeThirdPay(activity, pluginName, param, callback);
+        CRNPayHelper payHelper = new CRNPayHelper();
+        payHelper.nativeThirdPay(activity, pluginName, param, callback);
     }
 
 
@@ -278,8 +278,8 @@ public class CRNPayPlugin implements CRNPlugin {
         if (param == null) {
             return;
         }
-        CRNPThirdAuthorize mCRNPThirdAuthorize =new CRNPThirdAuthorize(activity);
-        mCRNPThirdAuthorize.getThirdPayAppIdAndSchemes(pluginName, callback);
+        CRNPThirdAuthorize thirdAuthorize =new CRNPThirdAuthorize(activity);
+        thirdAuthorize.getThirdPayAppIdAndSchemes(pluginName, callback);
     }
 
     /**
@@ -290,8 +290,8 @@ public class CRNPayPlugin implements CRNPlugin {
         if (param == null) {
             return;
         }
-        CRNPThirdAuthorize mPThirdAuthorizeCRN = new CRNPThirdAuthorize(activity);
-        mPThirdAuthorizeCRN.getAuthCode(pluginName, param, callback);
+        CRNPThirdAuthorize thirdAuthorize = new CRNPThirdAuthorize(activity);
+        thirdAuthorize.getAuthCode(pluginName, param, callback);
     }
 
 
@@ -303,8 +303,8 @@ public class CRNPayPlugin implements CRNPlugin {
         if (param == null) {
             return;
         }
-        CRNPThirdAuthorize mCRNPThirdAuthorize = new CRNPThirdAuthorize(activity);
-        mCRNPThirdAuthorize.nativeThirdAuthorize(pluginName, param, callback);
+        CRNPThirdAuthorize thirdAuthorize = new CRNPThirdAuthorize(activity);
+        thirdAuthorize.nativeThirdAuthorize(pluginName, param, callback);
     }
 
 
@@ -409,8 +409,8 @@ public class CRNPayPlugin implements CRNPlugin {
             return;
         }
         PayLogUtil.payLogDevTrace("o_pay_crn_start_request_cookie", jsonObject.toString());
-        PayCticketHelp mPayCticketHelp = new PayCticketHelp();
-        mPayCticketHelp.sendTicketRequest(activity, jsonObject, resultJson -> {
+        PayCticketHelp cticketHelp = new PayCticketHelp();
+        cticketHelp.sendTicketRequest(activity, jsonObject, resultJson -> {
             PayLogUtil.payLogDevTrace("o_pay_crn_request_cookie_result", resultJson.toString());
             callback.invoke(CRNPluginManager.buildSuccessMap(pluginName), ReactNativeJson.convertJsonToMap(resultJson));
         });
