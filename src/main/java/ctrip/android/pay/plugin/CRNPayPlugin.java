@@ -218,11 +218,11 @@ public class CRNPayPlugin implements CRNPlugin {
     private void excutePayTransaction(Bundle bundle, ICtripPayCallBack callback) {
         // The same caller value 3 as CRNOrdinaryPayPlugin.
         bundle.putInt("caller", 3);
-        CtripPayProxy mCurrentPayProxy = CtripPayProxy
+        CtripPayProxy payProxy = CtripPayProxy
                 .initPay(bundle, callback);
         // If commit throws, the exception is printed and the caller is answered through the cancel path.
         try {
-            mCurrentPayProxy.commit(FoundationContextHolder.getCurrentActivity());
+            payProxy.commit(FoundationContextHolder.getCurrentActivity());
         } catch (CtripPayException e) {
             e.printStackTrace();
             callback.ctripPayCancel(FoundationContextHolder.getCurrentActivity(), 0);
