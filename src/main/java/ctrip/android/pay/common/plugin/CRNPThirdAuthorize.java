@@ -95,9 +95,8 @@ public class CRNPThirdAuthorize {
         }
 
         if(callback != null){
-            // Status 0 here is STATUS_CODE_SUCCESS. The function name is always "getConstants",
-            // whatever functionName is passed.
-            invokeCallback(callback,buildFailedMap(0,"getConstants",""), result);
+            // The function name is always "getConstants", whatever functionName is passed.
+            invokeCallback(callback,buildFailedMap(STATUS_CODE_SUCCESS,"getConstants",""), result);
         }
     }
 
@@ -311,18 +310,18 @@ public class CRNPThirdAuthorize {
      * Every path finishes the helper activity before replying. onResult always reports
      * STATUS_CODE_BACK and does not forward the tips text.
      */
-    private WeChatPointResultListener createWeChatPayCallback(final String functionName, final Callback cbLocal){
+    private WeChatPointResultListener createWeChatPayCallback(final String functionName, final Callback callback){
         return new WeChatPointResultListener() {
             @Override
             public void skipThirdPayFail(CtripBaseActivity activity) {
                 finishActivity(activity);
-                skipThirdPayFailed(functionName, cbLocal,"wechatPay", "WechatQuick");
+                skipThirdPayFailed(functionName, callback,"wechatPay", "WechatQuick");
             }
 
             @Override
             public void thirdVersionLow(CtripBaseActivity activity) {
                 finishActivity(activity);
-                updateThirdVersion(functionName, cbLocal,"wechatPay");
+                updateThirdVersion(functionName, callback,"wechatPay");
             }
 
             @Override
@@ -337,7 +336,7 @@ public class CRNPThirdAuthorize {
                 catch (Exception e){
                     e.printStackTrace();
                 }
-                invokeCallback(cbLocal,info,result);
+                invokeCallback(callback,info,result);
             }
         };
     }
@@ -346,9 +345,9 @@ public class CRNPThirdAuthorize {
      * The log carries status 4 (OPENAPP_ERROR) while CRN receives 8 (UPDATE_THIRD_APP), with no
      * result object.
      */
-    private void updateThirdVersion(String functionName, Callback cbLocal, String thirdPayType) {
+    private void updateThirdVersion(String functionName, Callback callback, String thirdPayType) {
         PayLogUtil.logDevTrace("o_pay_crn_thirdpay_version_low", getPayFailLogParams(STATUS_CODE_OPENAPP_ERROR,thirdPayType));
-        invokeCallback(cbLocal,buildFailedMap(STATUS_CODE_UPDATE_THIRD_APP,functionName,""), null);
+        invokeCallback(callback,buildFailedMap(STATUS_CODE_UPDATE_THIRD_APP,functionName,""), null);
     }
 
     /**
@@ -356,7 +355,7 @@ public class CRNPThirdAuthorize {
      * onResult(int) always reports success, with the code as "resultCode". onAliPayResult does
      * nothing here.
      */
-    private final AliPayPointResultListener createAliPayCallback(final String functionName, final Callback cbLocal){
+    private final AliPayPointResultListener createAliPayCallback(final String functionName, final Callback callback){
         return new AliPayPointResultListener() {
             @Override
             public void onResult(String code) {
@@ -369,9 +368,9 @@ public class CRNPThirdAuthorize {
                 }
 
                 // The log is sent even when there is no callback to reply to.
-                if(cbLocal != null){
+                if(callback != null){
                     WritableMap info = buildFailedMap(code.equals("-1") ? STATUS_CODE_BACK : STATUS_CODE_SUCCESS, functionName,"");
-                    invokeCallback(cbLocal,info,result);
+                    invokeCallback(callback,info,result);
                 }
                 sendLog("nativeThirdAuthorize");
             }
@@ -386,9 +385,9 @@ public class CRNPThirdAuthorize {
                     PayLogUtil.logExceptionDevWarn("o_pay_result_to_crn_exception", "native返回三方结果给CRN异常", "P1",e);
                 }
 
-                if(cbLocal != null){
+                if(callback != null){
                     WritableMap info = buildFailedMap(STATUS_CODE_SUCCESS,functionName,"");
-                    invokeCallback(cbLocal,info,result);
+                    invokeCallback(callback,info,result);
                 }
                 sendLog("nativeThirdAuthorize");
             }
@@ -400,7 +399,7 @@ public class CRNPThirdAuthorize {
 
             @Override
             public void skipThirdPayFail() {
-                skipThirdPayFailed(functionName, cbLocal,"aliPay", "AlipayQuick");
+                skipThirdPayFailed(functionName, callback,"aliPay", "AlipayQuick");
             }
         };
     }
@@ -478,12 +477,12 @@ public class CRNPThirdAuthorize {
      * With a result object, CRN receives two arguments (info, result); otherwise it receives only
      * info. A null callback does nothing and logs nothing.
      */
-    public void invokeCallback(final Callback callback, final WritableMap info, JSONObject object) {
+    public void invokeCallback(final Callback callback, final WritableMap info, JSONObject result) {
         if(callback != null){
-            if(object != null){
+            if(result != null){
                 //回调CRN时携带结果参数
-                callback.invoke(info,getResultInfo(object));
-                PayLogUtil.payLogDevTrace("o_pay_native_call_qrn",object.toString());
+                callback.invoke(info,getResultInfo(result));
+                PayLogUtil.payLogDevTrace("o_pay_native_call_qrn",result.toString());
             }else{
                 //不带参数的回调
                 callback.invoke(info);
@@ -496,10 +495,10 @@ public class CRNPThirdAuthorize {
      * A conversion failure is logged and null is returned, so CRN then receives null as the second
      * argument.
      */
-    public final WritableMap getResultInfo(JSONObject o) {
+    public final WritableMap getResultInfo(JSONObject result) {
         WritableNativeMap writableMap = null;
         try {
-            writableMap = ReactNativeJson.convertJsonToMap(o);
+            writableMap = ReactNativeJson.convertJsonToMap(result);
         }catch (Exception e){
             PayLogUtil.payLogDevTrace("o_pay_native_call_qrn_params_error",e.toString());
         }
