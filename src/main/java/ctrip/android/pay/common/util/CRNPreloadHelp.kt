@@ -100,29 +100,29 @@ class CRNPreloadHelp {
                    // when the config object itself is null.
                    val delayDownloadTime =jsonObject?.optLong("delay_download_time") ?:  20*1000L
                    val productNames = jsonObject?.optString("productName")
-                    val mProductNames = if(!TextUtils.isEmpty(productNames)){
+                    val productNameList = if(!TextUtils.isEmpty(productNames)){
                         JSONs.parseArray(productNames, String::class.java) ?: listOf()
                     }else{
                         listOf()
                     }
                     LogUtil.d("preDownloadPackage",jsonObject?.toString())
-                    Triple(isOpenPreDownloadAndroid,mProductNames ,delayDownloadTime)
+                    Triple(isOpenPreDownloadAndroid,productNameList ,delayDownloadTime)
                 }
                 // Any parse error, such as a malformed productName array, silently skips
                 // pre-downloading.
                 if(config.isSuccess) {
-                    val (a,b,c) = config.getOrThrow()
+                    val (isPreDownloadOn,preDownloadProducts,delayMillis) = config.getOrThrow()
                     PayLogUtil.logDevTrace("o_pay_native_crn_info", hashMapOf("desc" to "预下载配置信息","extend" to config.getOrThrow().toString()))
                     // Downloads are only scheduled when the switch is on and at least one product
                     // name is listed.
-                    if(a && !b.isNullOrEmpty()) {
+                    if(isPreDownloadOn && !preDownloadProducts.isNullOrEmpty()) {
                         ThreadUtils.postDelayed({
-                        b.forEach {
+                        preDownloadProducts.forEach {
                             LogUtil.d("preDownloadPackage",it)
                             PayLogUtil.logDevTrace("o_pay_native_crn_info", hashMapOf("desc" to "开始预下载","extend" to it))
                                 PackageManager.preDownloadPackageForProduct(it)
                             }
-                        },c)
+                        },delayMillis)
                     }
                 }
 
