@@ -77,7 +77,7 @@ object PayNetworkClient {
         // When no tag is given, the class name of the body becomes the tag. Requests with the same
         // body class then share one serverMap entry and cancel each other when mCancelSameServer
         // is set.
-        val mTag: String? = if (!request.real()?.mTag.isNullOrBlank()) {
+        val requestTag: String? = if (!request.real()?.mTag.isNullOrBlank()) {
             request.real()?.mTag
         } else {
             request.real()?.mPayRequest?.real()?.mBodyData?.javaClass?.simpleName
@@ -92,7 +92,7 @@ object PayNetworkClient {
         // The earlier request with this tag is cancelled before the URL check, so it is cancelled
         // even if this call then returns early.
         if (request.real()?.mCancelSameServer == true) {
-            cancelRequest(mTag)
+            cancelRequest(requestTag)
         }
 
         val serviceCode: String? = request.real()?.serviceCode
@@ -102,7 +102,7 @@ object PayNetworkClient {
             return
         }
         val cthttpRequest: PayCTHttpRequest = PayCTHttpRequest(
-            mTag,
+            requestTag,
             httpUrl,
             buildRequestBody(request),
             request.real()?.responseClass as? Class<*>
@@ -166,20 +166,20 @@ object PayNetworkClient {
         val fakeMainThreadCallBack = object : PayHttpCallback<T> {
             val startTime: Long = System.currentTimeMillis()
             override fun onSucceed(responseModel: T?) {
-                removeCallBackedSession(mTag)
+                removeCallBackedSession(requestTag)
                 payLoadingListener?.dismissProgress()
                 mainCallback?.onSucceed(responseModel)
             }
 
             override fun onFailed(error: CTHTTPError<out CTHTTPRequest<*>>?) {
-                removeCallBackedSession(mTag)
+                removeCallBackedSession(requestTag)
                 payLoadingListener?.dismissProgress()
                 mainCallback?.onFailed(error)
             }
         }
 
         // A null tag is stored under the empty key.
-        serverMap[mTag ?: ""] = PayHttpServer(
+        serverMap[requestTag ?: ""] = PayHttpServer(
             request = cthttpRequest,
             cancelCallBack = WeakReference(cancelCallBack),
             cancelCallBackHolder = cancelCallBack,
@@ -189,7 +189,7 @@ object PayNetworkClient {
             payLoadingListener?.showProgress()
         }
         // onError adds code, message and detailMessage to this same map before logging it.
-        val map = mutableMapOf("serviceCode" to request.real()?.serviceCode,"tag" to mTag,"extendKey" to if(PayMobileConfigV2.isUseRestapi) "1" else "0")
+        val map = mutableMapOf("serviceCode" to request.real()?.serviceCode,"tag" to requestTag,"extendKey" to if(PayMobileConfigV2.isUseRestapi) "1" else "0")
         payFullLinkLog("o_pay_service_begin", "开始服务请求", hashMapOf("serviceCode" to  (request.real()?.serviceCode
                 ?: ""), "extendKey" to (if (PayMobileConfigV2.isUseRestapi) "1" else "0")))
 
