@@ -256,13 +256,13 @@ object PayRegularHttp {
                         it.payLoadingToast = responseType?.payLoadingToast
                         it.payLoadingSmallToast = responseType?.payLoadingSmallToast
                         it.loanPaymentStyle = responseType?.loanPaymentStyle
-                        val mTagInfoMap = responseType?.resourceTag
+                        val resourceTag = responseType?.resourceTag
                         // tagShowList is only replaced when resourceTag is present. Its key
                         // becomes the text and its value the url.
-                        if(mTagInfoMap != null){
+                        if(resourceTag != null){
                             it.tagShowList = TagShowModel().apply {
-                                this.text = mTagInfoMap.key
-                                this.url = mTagInfoMap.value
+                                this.text = resourceTag.key
+                                this.url = resourceTag.value
                             }
                         }
                     }
