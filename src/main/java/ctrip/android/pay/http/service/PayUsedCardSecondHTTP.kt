@@ -72,8 +72,8 @@ object PayUsedCardSecondHTTP {
 
                 // The list is searched by equality with cardModel. The index is -1 when the list
                 // is null or the card is absent.
-                var mIndex = cardSecondRouteModel.bankListOfUsed?.indexOf(cardModel) ?: -1
-                if (mIndex != -1) {
+                var cardIndex = cardSecondRouteModel.bankListOfUsed?.indexOf(cardModel) ?: -1
+                if (cardIndex != -1) {
                     // 获取最新银行卡信息和预校验，更新到老卡的model 中。
                     val newBankCardModel: BankCardItemModel = CreditCardTransHTTPUtil.getBankCardItemModel(cardModel, getNewBankCardInfo(usedCardSecondResponseType, cardModel.bankCardInfo))
                     // With head code 11 the new card model does not take over the old card's
@@ -85,7 +85,7 @@ object PayUsedCardSecondHTTP {
                     }
 
                     // 替换老卡
-                    val originCard: BankCardItemModel = cardSecondRouteModel.bankListOfUsed!![mIndex]
+                    val originCard: BankCardItemModel = cardSecondRouteModel.bankListOfUsed!![cardIndex]
                     // The first replacement records the card's own id. Later replacements copy the
                     // stored value, so origCardInfoId keeps the first id across repeated calls.
                     if (originCard.origCardInfoId.isNullOrBlank()) {
@@ -105,7 +105,7 @@ object PayUsedCardSecondHTTP {
                     // 二路校验需要单独处理卡列表和选中信息
                     if (isSecondRoute) {
                         // 用2路校验返回的卡信息替换对应卡信息
-                        cardSecondRouteModel.bankListOfUsed!![mIndex] = newBankCardModel
+                        cardSecondRouteModel.bankListOfUsed!![cardIndex] = newBankCardModel
                     } else {
                         // 设置原始卡号
                         originCard.origCardInfoId = originCard.bankCardInfo?.cardInfoId
@@ -129,9 +129,9 @@ object PayUsedCardSecondHTTP {
 
                         // When the card was not found, the rebuilt model replaces an equal entry
                         // if one exists. Otherwise it is inserted at the front.
-                        mIndex = cardSecondRouteModel.bankListOfUsed!!.indexOf(newBankCardModel)
-                        if (mIndex >= 0) {
-                            cardSecondRouteModel.bankListOfUsed!![mIndex] = newBankCardModel
+                        cardIndex = cardSecondRouteModel.bankListOfUsed!!.indexOf(newBankCardModel)
+                        if (cardIndex >= 0) {
+                            cardSecondRouteModel.bankListOfUsed!![cardIndex] = newBankCardModel
                         } else {
                             cardSecondRouteModel.bankListOfUsed!!.add(0, newBankCardModel)
                 }
