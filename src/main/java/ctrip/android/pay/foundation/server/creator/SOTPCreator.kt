@@ -238,13 +238,13 @@ class SOTPCreator<T: CtripBusinessBean> private constructor() {
                     return
                 }
                 showedProgress = true
-                val mSupportFragmentManager = supportFragmentManager!!
+                val fragmentManager = supportFragmentManager!!
                 val bundle = Bundle()
                 val dialogModel: CtripDialogExchangeModel.CtripDialogExchangeModelBuilder = CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(CtripDialogType.PROGRESS, "")
                 dialogModel.setBussinessCancleable(false).setDialogContext(loadingText)
                 bundle.putSerializable("CtripHDBaseDialogFragment", dialogModel)
                 val fragment = CtripProcessDialogFragmentV3.getInstance(bundle)
-                val fragmentTransaction = mSupportFragmentManager.beginTransaction()
+                val fragmentTransaction = fragmentManager.beginTransaction()
                 fragmentTransaction.add(fragment, progressTag)
                 // Allows adding the dialog after state is saved without throwing, at the risk of
                 // the dialog being lost.
