@@ -39,34 +39,34 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.HashMap
 
-// Boost: Implements PictureCallback (raw JPEG bytes via onPictureTaken) and SurfaceTextureListener (surface lifecycle callbacks)
+// Implements PictureCallback (raw JPEG bytes via onPictureTaken) and SurfaceTextureListener (surface lifecycle callbacks)
 @UIWatchIgnore
 class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, TextureView.SurfaceTextureListener {
     private var mCameraOrientation = 0
-    // Boost: mCameraInterface — FinanceCameraManager singleton wrapping Camera API for open/preview/capture
+    // mCameraInterface — FinanceCameraManager singleton wrapping Camera API for open/preview/capture
     var mCameraInterface: FinanceCameraManager? = null
-    // Boost: mSurfaceView — TextureView hosting the live camera preview (not SurfaceView — TextureView allows GPU transformations)
+    // mSurfaceView — TextureView hosting the live camera preview (not SurfaceView — TextureView allows GPU transformations)
     private var mSurfaceView: TextureView? = null
-    // Boost: mPath — photo directory: MEDIA_FOLDER/photo/
+    // mPath — photo directory: MEDIA_FOLDER/photo/
     private val mPath = FileUtil.MEDIA_FOLDER + "photo/"
-    // Boost: mIsTabletExtend — true on foldable devices at rotation 0 whose height/width ratio is below 4:3; root layout is rotated 90° instead of forcing landscape
+    // mIsTabletExtend — true on foldable devices at rotation 0 whose height/width ratio is below 4:3; root layout is rotated 90° instead of forcing landscape
     var mIsTabletExtend: Boolean = false
     val TAG = "CustomCameraActivity"
-    // Boost: mFront — true for front-facing camera (CameraInfo.CAMERA_FACING_FRONT); controls matrix flip and camera lookup
+    // mFront — true for front-facing camera (CameraInfo.CAMERA_FACING_FRONT); controls matrix flip and camera lookup
     private var mFront = false
-    // Boost: rootView — RelativeLayout holding the camera preview and overlays; rotated 90° when mIsTabletExtend
+    // rootView — RelativeLayout holding the camera preview and overlays; rotated 90° when mIsTabletExtend
     private var rootView: RelativeLayout? = null
-    // Boost: isCosumenBackKey — when true, onKeyDown ignores Back key to prevent mid-capture leave
+    // isCosumenBackKey — when true, onKeyDown ignores Back key to prevent mid-capture leave
     private var isCosumenBackKey = false
 
     companion object {
-        // Boost: IMAGE_PATH — Intent extra key for absolute file path of saved photo
+        // IMAGE_PATH — Intent extra key for absolute file path of saved photo
         val IMAGE_PATH: String = "image-path"
-        // Boost: RESULT_CODE — Intent extra key for CustomCameraManager result code (SUCCESS, FAILED_WITH_SAVE, etc.)
+        // RESULT_CODE — Intent extra key for CustomCameraManager result code (SUCCESS, FAILED_WITH_SAVE, etc.)
         val RESULT_CODE: String = "result-code"
     }
 
-    // Boost: initializes immersive fullscreen, detects tablet/foldable extend mode, adds CustomCameraView, starts SurfaceTexture listener, creates photo dir, stops any running preview/camera
+    // initializes immersive fullscreen, detects tablet/foldable extend mode, adds CustomCameraView, starts SurfaceTexture listener, creates photo dir, stops any running preview/camera
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This has to run before setContentView, because requestWindowFeature throws once content
@@ -83,7 +83,7 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         // 1.3333334f is 4/3. A fold screen of 2000x1600 gives 1.25, which counts as extended, but
         // only while the display is at rotation 0.
         mIsTabletExtend = (DeviceUtil.getScreenHeight().toFloat()) / (DeviceUtil.getScreenWidth()) < 1.3333334f && DeviceUtil.isFoldDevice() && screenRotation == 0
-        // Boost: 平板平摊或者手机 平摊
+        // 平板平摊或者手机 平摊
         if (!mIsTabletExtend) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         } else {
@@ -93,10 +93,10 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         }
         initCustomView()
 
-        // Boost: start SurfaceTexture listener only after view hierarchy is set up — fires onSurfaceTextureAvailable when native TextureView is ready
+        // start SurfaceTexture listener only after view hierarchy is set up — fires onSurfaceTextureAvailable when native TextureView is ready
         mSurfaceView?.setSurfaceTextureListener(this)
 
-        // Boost: create photo directory (MEDIA_FOLDER/photo/) if not exists
+        // create photo directory (MEDIA_FOLDER/photo/) if not exists
         val pathDir = File(mPath)
         if (!pathDir.exists() || !pathDir.isDirectory()) {
             pathDir.mkdirs()
@@ -108,15 +108,15 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         mCameraInterface!!.doStopCamera()
     }
 
-    // Boost: enters fullscreen immersive mode: hides status bar, navigation bar, uses IMMERSIVE_STICKY to reveal bars transiently on swipe
+    // enters fullscreen immersive mode: hides status bar, navigation bar, uses IMMERSIVE_STICKY to reveal bars transiently on swipe
     private fun hideSystemUI() {
         val decorView = getWindow().getDecorView()
         decorView.setSystemUiVisibility((View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN))
     }
 
-    // Boost: dynamically loads CustomCameraView implementation by class name from config, sets listeners, adds to rootView, adjusts preview layout once laid out
-    // Boost: reflection to load custom camera view by class name — use ProGuard rules to keep this class name in release builds
+    // dynamically loads CustomCameraView implementation by class name from config, sets listeners, adds to rootView, adjusts preview layout once laid out
+    // reflection to load custom camera view by class name — use ProGuard rules to keep this class name in release builds
     private fun initCustomView() {
         try {
             // A missing class, a null config or a missing (Context) constructor all throw here,
@@ -126,10 +126,10 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
             // stays null, so no surface listener is set and the camera is never opened.
             if (view is CustomCameraView && view is View) {
                 mSurfaceView = view.getTextureView()
-                // Boost: cancel listener — calls cancel() which returns RESULT_CANCELED with the CANCEL result code
+                // cancel listener — calls cancel() which returns RESULT_CANCELED with the CANCEL result code
                 view.setCancelListener(View.OnClickListener { cancel(CustomCameraManager.CANCEL) })
                 view.setTakePhotoListener(View.OnClickListener {
-                    // Boost: show loading spinner, set back key block, call native capture
+                    // show loading spinner, set back key block, call native capture
                     view.startLoading()
                     // Nothing shown clears this flag, so Back stays blocked from the first shutter
                     // press until the activity finishes.
@@ -152,7 +152,7 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         }
     }
 
-    // Boost: sets externally-configured text labels on CustomCameraView instance using viewWithTag lookups
+    // sets externally-configured text labels on CustomCameraView instance using viewWithTag lookups
     private fun initText(rootView: View, settingText: HashMap<String, CharSequence>) {
         // A key with no view carrying that tag makes findViewWithTag return null and the setText
         // call throws, which the caller's catch turns into a cancel.
@@ -161,13 +161,13 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         }
     }
 
-    // Boost: requests no title, enables KEEP_SCREEN_ON and FULLSCREEN window flags
+    // requests no title, enables KEEP_SCREEN_ON and FULLSCREEN window flags
     private fun initSetting() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 
-    // Boost: returns Activity.RESULT_CANCELED with RESULT_CODE extra and finishes
+    // returns Activity.RESULT_CANCELED with RESULT_CODE extra and finishes
     private fun cancel(resultCode: String?) {
         val intent = Intent()
         intent.putExtra(RESULT_CODE, resultCode)
@@ -175,7 +175,7 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         this.finish()
     }
 
-    // Boost: finds the camera facing the wanted side (front if mFront, else back) or falls back to id 0, opens it, computes display orientation, starts preview
+    // finds the camera facing the wanted side (front if mFront, else back) or falls back to id 0, opens it, computes display orientation, starts preview
     private fun prepareCamera(surface: SurfaceTexture?) {
         val cameraCount = Camera.getNumberOfCameras()
         val cameraInfo = Camera.CameraInfo()
@@ -195,7 +195,7 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         mCameraInterface!!.doStartPreview(surface, mCameraOrientation)
     }
 
-    // Boost: queries camera info only when the privacy firewall allows the call
+    // queries camera info only when the privacy firewall allows the call
     private fun getCameraInfo(cameraId: Int, info: Camera.CameraInfo) {
         val type = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(), "android.hardware.Camera", "getCameraInfo")
         // When the check does not return listen, info keeps whatever values it already held.
@@ -204,17 +204,17 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         }
     }
 
-    // Boost: callback from takePicture when JPEG bytes are ready; stops preview and hands decoding to a background thread
+    // callback from takePicture when JPEG bytes are ready; stops preview and hands decoding to a background thread
     override fun onPictureTaken(data: ByteArray?, camera: Camera) {
         // Stopping the preview freezes the last frame on screen while the bytes are decoded.
         mCameraInterface!!.doStopPreview()
-        // Boost: post JPEG decoding + matrix transform to background thread to avoid ANR on UI thread
+        // post JPEG decoding + matrix transform to background thread to avoid ANR on UI thread
         ThreadUtils.runOnBackgroundThread(Runnable {
             handleBitmap(data)
         })
     }
 
-    // Boost: decodes JPEG, applies hflip+rotate matrix for front camera, crops to border if IMAGE_TYPE_CLIP, saves to mPath, posts result to UI thread
+    // decodes JPEG, applies hflip+rotate matrix for front camera, crops to border if IMAGE_TYPE_CLIP, saves to mPath, posts result to UI thread
     private fun handleBitmap(data: ByteArray?) {
         var saveSuccess = true
         val decodeBitmap = if (data != null) BitmapFactory.decodeByteArray(data, 0, data.size) else null
@@ -262,7 +262,7 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
             if (!saveSuccess) {
                 intent = Intent()
                 intent.putExtra(RESULT_CODE, CustomCameraManager.FAILED_WITH_SAVE)
-                // Boost: still returns IMAGE_PATH even on save failure — callers must check RESULT_CODE before reading the path
+                // still returns IMAGE_PATH even on save failure — callers must check RESULT_CODE before reading the path
                 intent.putExtra(IMAGE_PATH, file.getAbsolutePath())
                 // A save failure still returns RESULT_OK. Only cancel() returns RESULT_CANCELED,
                 // so callers must tell the two apart by RESULT_CODE.
@@ -279,7 +279,7 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         })
     }
 
-    // Boost: blocks back key when mid-capture (isCosumenBackKey=true) to prevent activity leave during takePicture
+    // blocks back key when mid-capture (isCosumenBackKey=true) to prevent activity leave during takePicture
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isCosumenBackKey) {
@@ -289,7 +289,7 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         return super.onKeyDown(keyCode, event)
     }
 
-    // Boost: SurfaceTexture interface: when TextureView is ready, call prepareCamera() to open camera and start preview
+    // SurfaceTexture interface: when TextureView is ready, call prepareCamera() to open camera and start preview
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         LogUtil.d("CustomCameraActivity", "onSurfaceTextureAvailable  width = " + width + " height = " + height)
         prepareCamera(surface)
@@ -309,10 +309,10 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
-        // Boost: 什么都不用做
+        // 什么都不用做
     }
 
-    // Boost: computes crop rectangle: returns CLIP rect (marginScale-based inset) if imageType==CLIP, else full bitmap rect
+    // computes crop rectangle: returns CLIP rect (marginScale-based inset) if imageType==CLIP, else full bitmap rect
     private fun getCorpRect(decodeBitmap: Bitmap): Rect {
         val bitmapWidth = decodeBitmap.getWidth()
         val bitmapHeight = decodeBitmap.getHeight()
@@ -329,7 +329,7 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         return cropRect
     }
 
-    // Boost: Camera helper: queries CameraInfo for camera ID, computes display rotation, returns the orientation used for the preview
+    // Camera helper: queries CameraInfo for camera ID, computes display rotation, returns the orientation used for the preview
     private fun getCameraDisplayOrientation(activity: Activity, cameraId: Int): Int {
         val info = Camera.CameraInfo()
         getCameraInfo(cameraId, info)
