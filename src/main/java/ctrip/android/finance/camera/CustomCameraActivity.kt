@@ -224,21 +224,21 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         try {
             FileOutputStream(file).use { fos ->
             if (decodeBitmap != null) {
-                val mMatrix = Matrix()
+                val transformMatrix = Matrix()
                 // mirror front camera
                 if (this.mFront) {
 
-                    mMatrix.preRotate(270.0f)
-                    mMatrix.setScale(-1.0f, 1.0f)
+                    transformMatrix.preRotate(270.0f)
+                    transformMatrix.setScale(-1.0f, 1.0f)
                     // Shifting by the width moves the mirrored pixels from negative x back into
                     // the range 0 to width, before the final 90° turn.
-                    mMatrix.postTranslate(decodeBitmap.getWidth().toFloat(), 0.0f)
-                    mMatrix.postRotate(90.0f)
+                    transformMatrix.postTranslate(decodeBitmap.getWidth().toFloat(), 0.0f)
+                    transformMatrix.postRotate(90.0f)
                 }
                 val cropRect = getCorpRect(decodeBitmap)
                 // The crop is taken in source pixels before the matrix is applied. A rect outside
                 // the bitmap throws and is reported as FAILED_WITH_SAVE.
-                val resizeBmp = Bitmap.createBitmap(decodeBitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), mMatrix, false)
+                val resizeBmp = Bitmap.createBitmap(decodeBitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), transformMatrix, false)
 
                 // Quality 50 trades detail for a smaller file.
                 resizeBmp.compress(Bitmap.CompressFormat.JPEG, 50, fos)
