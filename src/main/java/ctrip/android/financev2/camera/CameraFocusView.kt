@@ -163,7 +163,7 @@ class CameraFocusView(context: Context, attrs: AttributeSet) :
         )
 
         // Four segments, four floats each (x0, y0, x1, y1), tracing the frame edges.
-        val mLineCoordinate = floatArrayOf(
+        val lineCoordinates = floatArrayOf(
                 //左上
                 framingRect.left.toFloat(), framingRect.top.toFloat(), framingRect.right.toFloat(), framingRect.top.toFloat(),
                 framingRect.left.toFloat(), framingRect.top.toFloat(), framingRect.left.toFloat(), framingRect.bottom.toFloat(),
@@ -174,7 +174,7 @@ class CameraFocusView(context: Context, attrs: AttributeSet) :
         paint.color = Color.WHITE
         // Stroke width stays on the shared paint, but later fills and bitmaps ignore it.
         paint.strokeWidth = 2f
-        canvas?.drawLines(mLineCoordinate, paint)
+        canvas?.drawLines(lineCoordinates, paint)
 
         val h = DeviceUtil.getScreenHeight()
         val w = DeviceUtil.getScreenWidth()
