@@ -94,10 +94,10 @@ class FinanceCustomCameraViewNew : RelativeLayout, CustomCameraViewNew {
             layout_width = tempWidth
         }
         //当前view的宽高比
-        val mRatio = 1F * (layout_width) / layout_height
+        val viewRatio = 1F * (layout_width) / layout_height
         // Before the first layout both sizes are 0. Then 0/0 is NaN, this comparison is false, and
         // the height branch yields 0.
-        if (mRatio >= ratio) {
+        if (viewRatio >= ratio) {
             //重置宽度
             val newWidth = (layout_height * ratio).toInt()
             LogUtil.d(TAG, "adjustPreviewLayout: 宽度调整 $layout_width -> $newWidth")
