@@ -259,12 +259,12 @@ class PayCtripUIDialog(val context : Context, val config : PayCtripUIDialogConfi
     }
 
 
-    private fun setDialogSize(mDialog: Dialog?) {
-        if (mDialog == null) {
+    private fun setDialogSize(dialog: Dialog?) {
+        if (dialog == null) {
             return
         }
         try {
-            val window = mDialog.window ?: return
+            val window = dialog.window ?: return
 
             val activeActivity = FoundationContextHolder.getCurrentActivity()
             val display = activeActivity.windowManager.defaultDisplay

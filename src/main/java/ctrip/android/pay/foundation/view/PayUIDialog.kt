@@ -180,10 +180,10 @@ class PayUIDialog(val context: Context, private val config: PayUIDialogConfigMod
         payDialog?.show()
     }
 
-    private fun setDialogSize(mDialog: Dialog?) {
-        if (mDialog == null) return
+    private fun setDialogSize(dialog: Dialog?) {
+        if (dialog == null) return
         try {
-            val window = mDialog.window
+            val window = dialog.window
             if (window != null) {
                 val display = FoundationContextHolder.getCurrentActivity().windowManager.defaultDisplay
                 val lp = window.attributes
