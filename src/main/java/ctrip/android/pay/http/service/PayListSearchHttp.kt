@@ -587,31 +587,31 @@ object PayListSearchHttp {
      * Only the first financeExtendPayWayInfoList entry is used. Status "3" turns the switch on and
      * "11" allows activation.
      */
-    private fun buildPayTakeSpend(mCacheBean: PaymentCacheBean, payCatalogInfo: PayCatalogInfo?) {
+    private fun buildPayTakeSpend(paymentCacheBean: PaymentCacheBean, payCatalogInfo: PayCatalogInfo?) {
         if (payCatalogInfo?.financeExtendPayWayInfoList == null || payCatalogInfo.financeExtendPayWayInfoList.isEmpty()) {
             return
         }
-        mCacheBean.takeSpendViewModel.financeExtendPayWayInformationModel =
+        paymentCacheBean.takeSpendViewModel.financeExtendPayWayInformationModel =
             payCatalogInfo?.financeExtendPayWayInfoList?.get(0)
-        mCacheBean.takeSpendViewModel.info = PayTakeSendUtilV2.buildTakeSpendViewModel(mCacheBean.giftCardViewPageModel.stillNeedToPay.priceValue,
-            mCacheBean.orderInfoModel.mainOrderAmount.priceValue,
-            mCacheBean.takeSpendViewModel.financeExtendPayWayInformationModel)
-        mCacheBean.isTakeSpendSwitch = mCacheBean.takeSpendViewModel?.financeExtendPayWayInformationModel?.status?.contains("3") ?: false
+        paymentCacheBean.takeSpendViewModel.info = PayTakeSendUtilV2.buildTakeSpendViewModel(paymentCacheBean.giftCardViewPageModel.stillNeedToPay.priceValue,
+            paymentCacheBean.orderInfoModel.mainOrderAmount.priceValue,
+            paymentCacheBean.takeSpendViewModel.financeExtendPayWayInformationModel)
+        paymentCacheBean.isTakeSpendSwitch = paymentCacheBean.takeSpendViewModel?.financeExtendPayWayInformationModel?.status?.contains("3") ?: false
         //滑块文本
-        if (mCacheBean.isTakeSpendSwitch) {
-            mCacheBean.takeSpendSwitchText = if (TextUtils.isEmpty(mCacheBean.takeSpendViewModel.financeExtendPayWayInformationModel.switchTxt)) "" else mCacheBean.takeSpendViewModel.financeExtendPayWayInformationModel.switchTxt
+        if (paymentCacheBean.isTakeSpendSwitch) {
+            paymentCacheBean.takeSpendSwitchText = if (TextUtils.isEmpty(paymentCacheBean.takeSpendViewModel.financeExtendPayWayInformationModel.switchTxt)) "" else paymentCacheBean.takeSpendViewModel.financeExtendPayWayInformationModel.switchTxt
         }
         //营销弹连数据字段
-        mCacheBean.takeSpendMarketDisPlay = payCatalogInfo?.financeExtendPayWayInfoList?.get(0)?.marketDisplay
-        mCacheBean.takeSpendViewModel.canActivate = mCacheBean.takeSpendViewModel.financeExtendPayWayInformationModel?.status?.contains("11") ?: false
-        mCacheBean.stageInfoModel.realSource = payCatalogInfo.financeExtendPayWayInfoList.get(0).realSource
-        mCacheBean.stageInfoModel.fullName = mCacheBean.takeSpendViewModel?.financeExtendPayWayInformationModel?.name
-        mCacheBean.stageInfoModel.shortName = mCacheBean.takeSpendViewModel?.financeExtendPayWayInformationModel?.pureName
-        mCacheBean.stageInfoModel.logo = mCacheBean.takeSpendViewModel?.financeExtendPayWayInformationModel?.logo
+        paymentCacheBean.takeSpendMarketDisPlay = payCatalogInfo?.financeExtendPayWayInfoList?.get(0)?.marketDisplay
+        paymentCacheBean.takeSpendViewModel.canActivate = paymentCacheBean.takeSpendViewModel.financeExtendPayWayInformationModel?.status?.contains("11") ?: false
+        paymentCacheBean.stageInfoModel.realSource = payCatalogInfo.financeExtendPayWayInfoList.get(0).realSource
+        paymentCacheBean.stageInfoModel.fullName = paymentCacheBean.takeSpendViewModel?.financeExtendPayWayInformationModel?.name
+        paymentCacheBean.stageInfoModel.shortName = paymentCacheBean.takeSpendViewModel?.financeExtendPayWayInformationModel?.pureName
+        paymentCacheBean.stageInfoModel.logo = paymentCacheBean.takeSpendViewModel?.financeExtendPayWayInformationModel?.logo
 
-        if (mCacheBean.takeSpendViewModel?.isTakeSpendShow() == true) {
+        if (paymentCacheBean.takeSpendViewModel?.isTakeSpendShow() == true) {
             // Bit 0x200 is added only when the take-spend option will be shown.
-            mCacheBean.supportPayType = mCacheBean.supportPayType or 0x200
+            paymentCacheBean.supportPayType = paymentCacheBean.supportPayType or 0x200
         }
     }
 
@@ -619,18 +619,18 @@ object PayListSearchHttp {
      * supportPaySelf is true when any displayed payway is a BankCard. Bit 2 depends on
      * bankListOfUsed, which parsePayCatalogInfo fills earlier.
      */
-    private fun parseOwnPayDisplayInfo(mCacheBean: PaymentCacheBean?, ownPayDisplayInfo: OwnPayDisplayInfo?) {
-        if (mCacheBean == null) {
+    private fun parseOwnPayDisplayInfo(paymentCacheBean: PaymentCacheBean?, ownPayDisplayInfo: OwnPayDisplayInfo?) {
+        if (paymentCacheBean == null) {
             return
         }
         val cards = ownPayDisplayInfo?.displayPayways?.filter {
             it.category == "BankCard"
         }
-        mCacheBean.supportPaySelf = !CommonUtil.isListEmpty(cards)
-        if (mCacheBean.bankListOfUsed.size > 0) {
-            mCacheBean.supportPayType = mCacheBean.supportPayType or 2
+        paymentCacheBean.supportPaySelf = !CommonUtil.isListEmpty(cards)
+        if (paymentCacheBean.bankListOfUsed.size > 0) {
+            paymentCacheBean.supportPayType = paymentCacheBean.supportPayType or 2
         }
-        mCacheBean.showLittleRedDot = ownPayDisplayInfo?.showLittleRedDot ?: false
+        paymentCacheBean.showLittleRedDot = ownPayDisplayInfo?.showLittleRedDot ?: false
 
         // defaultPayInfo comes from selected payways; if more than one is selected, the last one
         // wins.
@@ -638,7 +638,7 @@ object PayListSearchHttp {
             if (it.isSelected) {
                 when (it.category) {
                     "BankCard" -> {
-                        mCacheBean.defaultPayInfo = PayInfoModel(2, CardUtil.getUesrCard(mCacheBean, it.cardInfoId),it.brandId).apply {
+                        paymentCacheBean.defaultPayInfo = PayInfoModel(2, CardUtil.getUesrCard(paymentCacheBean, it.cardInfoId),it.brandId).apply {
                             // A selected bank card with no cardInfoId gives clickPayType 6 without
                             // installment rules and 7 with them. A card with a cardInfoId gives 1.
                             clickPayType = if (it.cardInfoId.isNullOrBlank()) {
@@ -653,10 +653,10 @@ object PayListSearchHttp {
                         }
                     }
                     "CreditPay" -> {
-                        mCacheBean.defaultPayInfo =PayInfoModel(512, null,it.brandId)
+                        paymentCacheBean.defaultPayInfo =PayInfoModel(512, null,it.brandId)
                     }
                     "Appoint" -> {
-                        mCacheBean.defaultPayInfo =PayInfoModel(262144, null,it.brandId).apply {
+                        paymentCacheBean.defaultPayInfo =PayInfoModel(262144, null,it.brandId).apply {
                             clickPayType = 4
                         }
                     }
@@ -666,38 +666,38 @@ object PayListSearchHttp {
                 "BankCard" -> {
                     // Cards are looked up by cardInfoId among the user's cards, and the displayed
                     // payway is attached to the match.
-                    val bankCardItemModel = (CardUtil.getUesrCard(mCacheBean, it.cardInfoId))?.apply {
+                    val bankCardItemModel = (CardUtil.getUesrCard(paymentCacheBean, it.cardInfoId))?.apply {
                         displayPayway = it
                     }
-                    mCacheBean.bankListOfOwn.add(bankCardItemModel)
+                    paymentCacheBean.bankListOfOwn.add(bankCardItemModel)
                 }
                 "CtripWallet" -> {
-                    mCacheBean.giftCardViewPageModel?.walletDisplayInfo = it
+                    paymentCacheBean.giftCardViewPageModel?.walletDisplayInfo = it
                 }
                 "CreditPay" -> {
-                    mCacheBean.takeSpendViewModel.tagShowModel = TagShowModel().apply {
+                    paymentCacheBean.takeSpendViewModel.tagShowModel = TagShowModel().apply {
                         text = it.tagShowInfo?.key
                         url = it.tagShowInfo?.value
                     }
-                    mCacheBean.takeSpendViewModel.selectedTip = it.selectedTip
-                    mCacheBean.takeSpendViewModel.cashBalance = it.cashBalance
-                    mCacheBean.stageInfoModel?.fundDescInfo = it.caption
+                    paymentCacheBean.takeSpendViewModel.selectedTip = it.selectedTip
+                    paymentCacheBean.takeSpendViewModel.cashBalance = it.cashBalance
+                    paymentCacheBean.stageInfoModel?.fundDescInfo = it.caption
                 }
                 "CreditDeduction" -> {
-                    mCacheBean.payTripPointInfo?.tagShowModel = TagShowModel().apply {
+                    paymentCacheBean.payTripPointInfo?.tagShowModel = TagShowModel().apply {
                         text = it?.tagShowInfo?.key
                         url = it?.tagShowInfo?.value
                     }
                 }
                 "Appoint" -> {
-                    val bankCardItemModel = CardUtil.getUesrCard(mCacheBean, it.cardInfoId)?.apply {
+                    val bankCardItemModel = CardUtil.getUesrCard(paymentCacheBean, it.cardInfoId)?.apply {
                         displayPayway = it
                     }
-                    mCacheBean.bankListOfOwn.add(bankCardItemModel)
-                    mCacheBean.buSelectedDiscountModel = it
+                    paymentCacheBean.bankListOfOwn.add(bankCardItemModel)
+                    paymentCacheBean.buSelectedDiscountModel = it
                     // An Appoint payway also becomes the selected BU discount and marks the coupon
                     // as selected for a new card.
-                    mCacheBean.isCouponSelectedNewCard = true
+                    paymentCacheBean.isCouponSelectedNewCard = true
                 }
             }
         }
