@@ -30,7 +30,7 @@ object PayApplyWalletBindCardHttp {
         cacheBean: PaymentCacheBean?,
         discount: PayDiscountInfo?,
         brandId: String?,
-        mCatalogCouponList: List<String>? = null,
+        catalogCouponList: List<String>? = null,
         isSubmitPay: Boolean = false,
         mainThreadCallback: PayHttpCallback<ApplyWalletBindCardResponseType>
     ) {
@@ -44,7 +44,7 @@ object PayApplyWalletBindCardHttp {
         if (discount?.discountType == -1) {
             request.noUseDiscountContinue = 1
         } else {
-            request.catalogCouponList = buildCatelogCouponList(discount, mCatalogCouponList)
+            request.catalogCouponList = buildCatelogCouponList(discount, catalogCouponList)
         }
 
         if (isSubmitPay) {
@@ -86,13 +86,13 @@ object PayApplyWalletBindCardHttp {
      * A non-empty caller list is returned unchanged. If it is empty and the category is 1, the
      * result is a single-element list holding discountKey, or "" when that is null.
      */
-    private fun buildCatelogCouponList(discount: PayDiscountInfo?, mCatalogCouponList: List<String>? = null): List<String>? {
-        return if (CommonUtil.isListEmpty(mCatalogCouponList) && discount?.category == 1) {
+    private fun buildCatelogCouponList(discount: PayDiscountInfo?, catalogCouponList: List<String>? = null): List<String>? {
+        return if (CommonUtil.isListEmpty(catalogCouponList) && discount?.category == 1) {
             ArrayList<String>().apply {
                 add(discount?.discountKey ?: "")
             }
         } else {
-            mCatalogCouponList
+            catalogCouponList
         }
     }
 
