@@ -170,13 +170,13 @@ object PayUsedCardSecondHTTP {
     }
 
     /**
-     * Returns a new list without cards matching mCardNoRefID. It returns null for an empty list or
+     * Returns a new list without cards matching cardNoRefId. It returns null for an empty list or
      * a null id, and the caller then keeps the old list.
      */
-    private fun removeDuplicate(bankListOfUsed: java.util.ArrayList<BankCardItemModel>?, mCardNoRefID: String?): java.util.ArrayList<BankCardItemModel>? {
-        if (!CommonUtil.isListEmpty(bankListOfUsed) && mCardNoRefID != null) {
+    private fun removeDuplicate(bankListOfUsed: java.util.ArrayList<BankCardItemModel>?, cardNoRefId: String?): java.util.ArrayList<BankCardItemModel>? {
+        if (!CommonUtil.isListEmpty(bankListOfUsed) && cardNoRefId != null) {
             // 去重
-            return ArrayList(bankListOfUsed!!.filter { it.bankCardInfo.cardNoRefId != mCardNoRefID })
+            return ArrayList(bankListOfUsed!!.filter { it.bankCardInfo.cardNoRefId != cardNoRefId })
         }
         return null
     }
