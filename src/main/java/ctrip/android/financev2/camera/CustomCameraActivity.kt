@@ -117,7 +117,7 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
     }
 
 
-    private fun prepareCamera(mSurfaceView: SurfaceTexture) {
+    private fun prepareCamera(surfaceTexture: SurfaceTexture) {
         // decide which camera to open
         val numberOfCameras = Camera.getNumberOfCameras()
         val cameraInfo = Camera.CameraInfo()
@@ -146,7 +146,7 @@ class CustomCameraActivity : CtripBaseActivity(), Camera.PictureCallback, Textur
         mCameraInterface!!.doOpenCamera(cameraId)
         // set img orientation
         mCameraOrientation = getCameraDisplayOrientation(this, cameraId)
-        mCameraInterface!!.doStartPreview(mSurfaceView, mCameraOrientation)
+        mCameraInterface!!.doStartPreview(surfaceTexture, mCameraOrientation)
     }
 
     override fun onPictureTaken(data: ByteArray?, camera: Camera) {
