@@ -466,15 +466,15 @@ object PayListSearchHttp {
 
             wallet?.ctripPayInfoList?.forEach {
                 val tempModel: TravelTicketPaymentModel = when(it.type) {
-                    1,2 -> TravelTicketPaymentModel().also { it1 ->
-                        it1.setUpWithModelV2(it, this@apply.isNeedPrecisedToJiao)
+                    1,2 -> TravelTicketPaymentModel().also { ticketModel ->
+                        ticketModel.setUpWithModelV2(it, this@apply.isNeedPrecisedToJiao)
                     }
-                    5-> WalletPaymentViewModel().also { it1 ->
-                        it1.setUpWithProtoModelV2(it, this@apply.isNeedPrecisedToJiao)
-                        if (it1.mIsAvailable) {
+                    5-> WalletPaymentViewModel().also { walletModel ->
+                        walletModel.setUpWithProtoModelV2(it, this@apply.isNeedPrecisedToJiao)
+                        if (walletModel.mIsAvailable) {
                             // If several available wallet entries arrive, the last one sets the
                             // total.
-                            giftCardViewPageModel?.walletMoneyOfTotal = PriceType(it1.availableAmount.priceValue)
+                            giftCardViewPageModel?.walletMoneyOfTotal = PriceType(walletModel.availableAmount.priceValue)
                         }
                     }
                     else ->  {
