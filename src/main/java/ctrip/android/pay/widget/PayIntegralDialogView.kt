@@ -109,7 +109,7 @@ class PayIntegralDialogView @JvmOverloads constructor(
                     adapter = GiftDeductionAdapter()
                     mRecyclerView?.adapter = adapter
                 }
-                it.contentList?.let { it1 -> giftDeductionItems.addAll(it1) }
+                it.contentList?.let { contentList -> giftDeductionItems.addAll(contentList) }
                 adapter?.notifyDataSetChanged()
             } else {
                 llTitleContent?.visibility = View.GONE
