@@ -58,10 +58,10 @@ class PayMockConfig {
                     ctripPayHttpUrlConnection.startHttpJob()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    val msg1 = Message()
-                    msg1.what = 1
-                    msg1.obj = "连接挡板失败"
-                    handler.sendMessage(msg1)
+                    val failMsg = Message()
+                    failMsg.what = 1
+                    failMsg.obj = "连接挡板失败"
+                    handler.sendMessage(failMsg)
                 }
             })
             thread.start()
