@@ -35,9 +35,9 @@ abstract class BaseSMSVerifyPresenter<V : IMultiVerifyView?> : CommonPresenter<V
     override fun onAttach() {
         super.onAttach()
 
-        var str = PayResourcesUtil.getString(R.string.pay_verify_phone_number_with_sending_sms_code_3)
+        var statement = PayResourcesUtil.getString(R.string.pay_verify_phone_number_with_sending_sms_code_3)
                 .toString() + phoneNumber
-        view?.getContentView()?.setStatement(str)
+        view?.getContentView()?.setStatement(statement)
         view?.getContentView()?.flSmsView?.setCallback(object : SmsButton.SmsSendCallback {
             override fun onStartLoading(smsButton: SmsButton?) {
                 handleLogCode()
