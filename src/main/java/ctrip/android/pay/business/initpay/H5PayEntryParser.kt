@@ -99,7 +99,7 @@ object H5PayEntryParser {
      * Returns "" when the key is missing or its value is blank.
      */
     fun getParam_SplitUrl(paramString: String, key: String): String {
-        var tmpInfo = ""
+        var paramValue = ""
         // Trailing empty pieces are removed, so "a=1&b=2&" still counts as two parts and finds
         // nothing.
         val strings = paramString.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -108,20 +108,19 @@ object H5PayEntryParser {
         // only parameter strings with more than two parts are searched
         if (len > 2) {
             for (i in strings.indices) {
-                val temp = strings[i]
+                val piece = strings[i]
                 // This is a substring test, so key "Id" also matches "orderId=5". The first
                 // matching piece ends the search.
-                if (temp.contains("$key=")) {
-                    val subStringAfter = StringUtil.subStringAfter(temp, "$key=")
+                if (piece.contains("$key=")) {
+                    val subStringAfter = StringUtil.subStringAfter(piece, "$key=")
                     if (!subStringAfter.isNullOrBlank()) {
-                        val str = temp.substringAfter("=")
-                        tmpInfo = str
+                        paramValue = piece.substringAfter("=")
                     }
                     break
                 }
             }
         }
-        return tmpInfo
+        return paramValue
     }
 
     /**
