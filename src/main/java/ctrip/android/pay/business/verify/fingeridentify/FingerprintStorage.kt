@@ -32,10 +32,10 @@ object FingerprintStorage {
         if (CommonUtil.isListEmpty(ids)) {
             return null
         }
-        var str = JSON.toJSONString(ids)
+        var idsJson = JSON.toJSONString(ids)
         var encryptIds: String? = null
         try {
-            encryptIds = EncryptUtil.encrypt(str)
+            encryptIds = EncryptUtil.encrypt(idsJson)
             encryptIds = Base64.encodeToString(encryptIds!!.toByteArray(), Base64.NO_WRAP)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -45,9 +45,9 @@ object FingerprintStorage {
     }
 
     fun saveIds() {
-        val str = encryptID()
+        val encryptedIds = encryptID()
         // With nothing to store, no file is written and any earlier file stays as it was.
-        if (TextUtils.isEmpty(str)) return
+        if (TextUtils.isEmpty(encryptedIds)) return
         val idDir = File(FOLDER_ID_PATH)
         if (!idDir.exists()) {
             idDir.mkdirs()
@@ -55,7 +55,7 @@ object FingerprintStorage {
         val baseFile = File(FOLDER_ID_PATH, FILE_ID_NAME)
         try {
             // Only IOException is caught and logged here; other exceptions reach the caller.
-            FingerSecurityUtil.writeObjectToSdcard(baseFile, str)
+            FingerSecurityUtil.writeObjectToSdcard(baseFile, encryptedIds)
             PayLogUtil.payLogDevTrace("o_pay_save_ids_success", "brand" + Build.BRAND)
         } catch (e: IOException) {
             e.printStackTrace()
