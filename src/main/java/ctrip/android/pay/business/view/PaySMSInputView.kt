@@ -106,27 +106,26 @@ class PaySMSInputView : PayEditInputView {
      * 获取倒计时文案
      */
     private fun getCountDownText(resetCountDown: Int): CharSequence {
-        val value = "重新获取%ss"
+        val countDownFormat = "重新获取%ss"
         // %s takes the seconds as is; for example, 59 gives "重新获取59s".
-        val str = String.format(value, resetCountDown)
-        val resetGetStr = SpannableString(str)
+        val countDownText = String.format(countDownFormat, resetCountDown)
+        val resetGetStr = SpannableString(countDownText)
         // The span covers the whole string, so the countdown label is drawn entirely in the
         // countdown style. The idle label uses a different style.
         resetGetStr.setSpan(
             TextAppearanceSpan(context, R.style.pay_text_13_999999),
-            0, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+            0, countDownText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         return resetGetStr
     }
 
 
     private fun getVerifyCodeText(): CharSequence {
-        val value = PayResourcesUtil.getString(R.string.pay_get_verify_code)
-        val str = value
-        val resetGetStr = SpannableString(str)
+        val verifyCodeText = PayResourcesUtil.getString(R.string.pay_get_verify_code)
+        val resetGetStr = SpannableString(verifyCodeText)
         resetGetStr.setSpan(
             TextAppearanceSpan(context, R.style.pay_text_13_0086F6),
-            0, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+            0, verifyCodeText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         return resetGetStr
     }
