@@ -180,8 +180,7 @@ class PayFoldTextView @JvmOverloads constructor(context: Context, attrs: Attribu
     /**
      * 处理特殊字符的判断
      */
-    private fun handleSpecialCharacter(preLength: Int, str: String): String {
-        val sourceStr = str
+    private fun handleSpecialCharacter(preLength: Int, sourceStr: String): String {
         // The string is returned unchanged when nothing precedes it, when it is blank, or when it
         // does not begin with a newline.
         if (preLength <= 0 || sourceStr.isBlank() || !sourceStr.startsWith("\n")) return sourceStr
@@ -215,11 +214,11 @@ class PayFoldTextView @JvmOverloads constructor(context: Context, attrs: Attribu
     /**
      * 更换最大行数(不指定功能)
      */
-    private fun resetMaxLines(preLength: Int, str: String): TextWrapper {
+    private fun resetMaxLines(preLength: Int, originalStr: String): TextWrapper {
         // The flag is cleared first, so recalculation runs once per setNeedRecalculate(true) and
         // not on every measure pass.
         isNeedRecalculate = false
-        val sourceStr = handleSpecialCharacter(preLength, str)
+        val sourceStr = handleSpecialCharacter(preLength, originalStr)
         // A blank string counts as zero newlines and leaves maxLines unchanged.
         val changeValue = if (sourceStr.isNotBlank()) findSpecialCharacterCount(sourceStr) else 0
         if (changeValue > 0) {
@@ -229,7 +228,7 @@ class PayFoldTextView @JvmOverloads constructor(context: Context, attrs: Attribu
             setMaxLines(getMaxLines() + changeValue)
             return TextWrapper(true, CreditCardUtil.replaceString(sourceStr, LINE_BREAKER, "$LINE_BREAKER$LINE_BREAKER") ?: "")
         }
-        return TextWrapper(false, str)
+        return TextWrapper(false, originalStr)
     }
 
     /**
