@@ -73,8 +73,8 @@ class PaySecondaryResultHandler {
         this.mCacheBean = cacheBean
         this.data = data
     }
-    fun setOrdianryPayCardHalfPresenter(p: OrdianryPayToCardHalfPresenter?) {
-        mOrdianryPayCardHalfPresenter = p
+    fun setOrdianryPayCardHalfPresenter(presenter: OrdianryPayToCardHalfPresenter?) {
+        mOrdianryPayCardHalfPresenter = presenter
     }
 
     /**
@@ -218,12 +218,12 @@ class PaySecondaryResultHandler {
                                     walletBindCardPaySubmitPresenter?.cancelPay()
                                 } else {
                                     showHalfHomeFragment(mActivity?.getSupportFragmentManager())
-                                    val f = mActivity?.getSupportFragmentManager()?.findFragmentByTag(HalfFragmentTag.payCardHalfFragment_TAG)
-                                    if (f is PayCardHalfFragment) {
+                                    val cardFragment = mActivity?.getSupportFragmentManager()?.findFragmentByTag(HalfFragmentTag.payCardHalfFragment_TAG)
+                                    if (cardFragment is PayCardHalfFragment) {
                                         // Flags 0 is the non-inclusive pop. Entries above the card
                                         // fragment are removed and the card fragment stays on top.
                                         mActivity?.getSupportFragmentManager()?.popBackStack(HalfFragmentTag.payCardHalfFragment_TAG, 0)
-                                        f.updateCardEnumAndView(PayCardOperateEnum.ADD, 2)
+                                        cardFragment.updateCardEnumAndView(PayCardOperateEnum.ADD, 2)
                                     } else {
                                         removeHalfScreenAllFragment(mActivity?.getSupportFragmentManager())
                                         // The card interceptor is told to update card info with
@@ -256,15 +256,15 @@ class PaySecondaryResultHandler {
                                 walletBindCardPaySubmitPresenter?.cancelPay()
                             } else {
                                 showHalfHomeFragment(mActivity?.getSupportFragmentManager())
-                                val f = mActivity?.getSupportFragmentManager()?.findFragmentByTag(HalfFragmentTag.payCardHalfFragment_TAG)
-                                if (f is PayCardHalfFragment) {
+                                val cardFragment = mActivity?.getSupportFragmentManager()?.findFragmentByTag(HalfFragmentTag.payCardHalfFragment_TAG)
+                                if (cardFragment is PayCardHalfFragment) {
                                     mActivity?.getSupportFragmentManager()?.popBackStack(HalfFragmentTag.payCardHalfFragment_TAG, 0)
                                     // When the expiry field exists, only its content is cleared.
                                     // Otherwise the card view is switched to UPDATE.
-                                    if (f.getPayCreditCardView()?.mExpireDateViewHolder != null) {
-                                        f.getPayCreditCardView()?.mExpireDateViewHolder?.clearContent()
+                                    if (cardFragment.getPayCreditCardView()?.mExpireDateViewHolder != null) {
+                                        cardFragment.getPayCreditCardView()?.mExpireDateViewHolder?.clearContent()
                                     } else {
-                                        f.updateCardEnumAndView(PayCardOperateEnum.UPDATE, 1)
+                                        cardFragment.updateCardEnumAndView(PayCardOperateEnum.UPDATE, 1)
                                     }
                                 } else {
                                     removeHalfScreenAllFragment(mActivity?.getSupportFragmentManager())
@@ -513,20 +513,20 @@ class PaySecondaryResultHandler {
             mCacheBean!!.cardViewPageModel!!.selectCreditCard = result.data
         }
 
-        val f = mActivity?.getSupportFragmentManager()?.findFragmentByTag(HalfFragmentTag.payCardHalfFragment_TAG)
-        if (f is PayCardHalfFragment) {
+        val cardFragment = mActivity?.getSupportFragmentManager()?.findFragmentByTag(HalfFragmentTag.payCardHalfFragment_TAG)
+        if (cardFragment is PayCardHalfFragment) {
             mActivity?.getSupportFragmentManager()?.fragments?.let { fragments ->
                 // 卡片半屏及其之前的每个页面各回退一次
                 for (it in fragments) {
                     // Each pop is queued on the fragment manager, and the loop stops once it has
                     // passed the card fragment.
-                    mActivity?.getSupportFragmentManager()?.popBackStack(f.getTagName(), 0)
-                    if (it == f) {
+                    mActivity?.getSupportFragmentManager()?.popBackStack(cardFragment.getTagName(), 0)
+                    if (it == cardFragment) {
                         break
                     }
                 }
             }
-            f.updateCardEnumAndView(PayCardOperateEnum.REBIND_CARD)
+            cardFragment.updateCardEnumAndView(PayCardOperateEnum.REBIND_CARD)
         } else if (data != null) {
             removeHalfScreenAllFragment(mActivity?.getSupportFragmentManager())
             PayOnBankSelectedListener(data).updateOperateEnum(data?.paymentCacheBean, PayCardOperateEnum.REBIND_CARD)
