@@ -140,9 +140,9 @@ class AliPayHandleResponse(private val mListener: ThirdPayResponseListener?, pri
             try {
                 if (!TextUtils.isEmpty(result)) {
                     val jsonObj = JSONObject(result)
-                    val obj = jsonObj.optJSONObject("alipay_user_agreement_userverify_apply_response")
-                    if (obj != null) {
-                        token = obj.optString("apply_token")
+                    val applyResponse = jsonObj.optJSONObject("alipay_user_agreement_userverify_apply_response")
+                    if (applyResponse != null) {
+                        token = applyResponse.optString("apply_token")
                     }
                 }
             } catch (e: Throwable) {
