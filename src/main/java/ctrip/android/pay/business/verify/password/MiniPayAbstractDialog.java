@@ -22,7 +22,6 @@ import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.basebusiness.ui.svg.SVGImageView;
 import ctrip.android.pay.business.R;
 import ctrip.android.pay.business.component.PayEditText;
-import ctrip.android.pay.business.component.keyboard.PayNumberKeyboardEditText;
 import ctrip.android.pay.foundation.fragment.AnimationBaseDialog;
 import ctrip.android.pay.foundation.util.PayLogUtil;
 import ctrip.android.pay.foundation.util.Views;
@@ -155,14 +154,14 @@ public abstract class MiniPayAbstractDialog extends AnimationBaseDialog {
     }
 
     /**
-     * The casts require the inner edit text to be a PayNumberKeyboardEditText; this opens the
-     * app's number keyboard, not the system IME.
+     * The inner edit text is a PayNumberKeyboardEditText, so this opens the app's number
+     * keyboard, not the system IME.
      */
     private void showSoft() {
         //弹出软键盘
         mEditTextForInput.getmEditText().requestFocus();
-        ((PayNumberKeyboardEditText) mEditTextForInput.getmEditText()).setCtripKeyboard(true, 1, null);
-        ((PayNumberKeyboardEditText) mEditTextForInput.getmEditText()).showCtripKeyboard();
+        mEditTextForInput.getmEditText().setCtripKeyboard(true, 1, null);
+        mEditTextForInput.getmEditText().showCtripKeyboard();
         PayLogUtil.payLogDevTrace("o_pay_minipay_show_softInput", "attached:" + mEditTextForInput.isAttachedToWindow());
     }
 
@@ -207,7 +206,7 @@ public abstract class MiniPayAbstractDialog extends AnimationBaseDialog {
             return;
         }
         mEditTextForInput.getmEditText().clearFocus();
-        ((PayNumberKeyboardEditText) mEditTextForInput.getmEditText()).hideCustomerKeyboard();
+        mEditTextForInput.getmEditText().hideCustomerKeyboard();
     }
 
     private void initViews(View root) {
@@ -250,7 +249,7 @@ public abstract class MiniPayAbstractDialog extends AnimationBaseDialog {
         mTitleLayout = root.findViewById(R.id.title_layout);
         mMiniPayIdentifyLayout = root.findViewById(R.id.mini_pay_identify_layout);
 
-        ((PayNumberKeyboardEditText) mEditTextForInput.getmEditText()).addTextChangedListener(mInputPwdView.getmTextWatcher());
+        mEditTextForInput.getmEditText().addTextChangedListener(mInputPwdView.getmTextWatcher());
 
         mInputPwdView.setOnClickListener(new View.OnClickListener() {
             @Override
