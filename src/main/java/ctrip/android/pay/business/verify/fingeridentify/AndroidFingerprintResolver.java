@@ -24,7 +24,7 @@ public class AndroidFingerprintResolver implements FingerprintResolver {
         this.mContext = context;
         // getSystemService(Class) can return null on devices without fingerprint support;
         // getEnrolledIds then returns null.
-        this.mFpManager = (FingerprintManager) mContext.getSystemService(FingerprintManager.class);
+        this.mFpManager = mContext.getSystemService(FingerprintManager.class);
     }
 
     @Override
