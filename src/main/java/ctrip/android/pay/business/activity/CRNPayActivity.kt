@@ -2,7 +2,6 @@ package ctrip.android.pay.business.activity
 
 import android.content.Intent
 import android.os.Bundle
-import ctrip.android.basebusiness.activity.CtripBaseActivity
 import ctrip.android.pay.foundation.activity.CtripPayBaseActivity2
 import ctrip.android.pay.foundation.data.PayDataStore
 
@@ -24,32 +23,32 @@ class CRNPayActivity : CtripPayBaseActivity2() {
         // If nothing is stored under that key, or the stored value is not an IPayActivityProxy,
         // every callback below does nothing.
         activityProxy = PayDataStore.getValue(className) as? IPayActivityProxy
-        activityProxy?.onCreate(this as CtripBaseActivity, savedInstanceState, intent)
+        activityProxy?.onCreate(this, savedInstanceState, intent)
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        activityProxy?.onNewIntent(this as CtripBaseActivity, intent)
+        activityProxy?.onNewIntent(this, intent)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        activityProxy?.onActivityResult(this as CtripBaseActivity, requestCode, resultCode, data)
+        activityProxy?.onActivityResult(this, requestCode, resultCode, data)
     }
 
     override fun onPause() {
         super.onPause()
-        activityProxy?.onPause(this as CtripBaseActivity)
+        activityProxy?.onPause(this)
     }
 
     override fun onResume() {
         super.onResume()
-        activityProxy?.onResume(this as CtripBaseActivity)
+        activityProxy?.onResume(this)
     }
 
     override fun onDestroy() {
         // The proxy gets onDestroy before the base class runs its own teardown.
-        activityProxy?.onDestroy(this as CtripBaseActivity)
+        activityProxy?.onDestroy(this)
         super.onDestroy()
         // The store entry is removed only when a proxy was found, so a failed lookup leaves the
         // store untouched.
