@@ -25,7 +25,6 @@ import ctrip.android.basebusiness.ui.svg.SVGImageView
 import ctrip.android.basebusiness.utils.CommonUtil
 import ctrip.android.pay.business.R
 import ctrip.android.pay.business.component.PayEditText
-import ctrip.android.pay.business.component.keyboard.PayNumberKeyboardEditText
 import ctrip.android.pay.business.component.keyboard.PayNumberKeyboardUtil
 import ctrip.android.pay.business.risk.verify.pwd.delegate.IPayPasswordViewDelegate
 import ctrip.android.pay.business.view.PayPasswordFingerSwitchView
@@ -145,8 +144,8 @@ class PasswordInputView(
 
     override fun showKeyboard() {
         mHidenEditText.getmEditText().requestFocus()
-        (mHidenEditText.getmEditText() as PayNumberKeyboardEditText).setHapticFeedback(true)
-        (mHidenEditText.getmEditText() as PayNumberKeyboardEditText).showCtripKeyboard()
+        mHidenEditText.getmEditText().setHapticFeedback(true)
+        mHidenEditText.getmEditText().showCtripKeyboard()
         // Only the first call measures the keyboard and moves the finger switch.
         if (isFirst) {
             isFirst = false
@@ -161,7 +160,7 @@ class PasswordInputView(
     }
 
     override fun hideKeyboard() {
-        (mHidenEditText.getmEditText() as PayNumberKeyboardEditText).hideCustomerKeyboard()
+        mHidenEditText.getmEditText().hideCustomerKeyboard()
     }
 
     private fun initpwdViews() {
@@ -172,8 +171,8 @@ class PasswordInputView(
         }
         // Caps input at the slot count so the text can never be longer than the number of slots.
         mHidenEditText.setInputMaxLength(mNumberOfMax)
-        (mHidenEditText.getmEditText() as PayNumberKeyboardEditText).needShieldFocus = true
-        (mHidenEditText.getmEditText() as PayNumberKeyboardEditText).needPreventBack = true
+        mHidenEditText.getmEditText().needShieldFocus = true
+        mHidenEditText.getmEditText().needPreventBack = true
         mHidenEditText.setCtripKeyboard(true, 1, null)
     }
 
@@ -231,7 +230,7 @@ class PasswordInputView(
     }
 
     fun setKeyBoardEnabled(enable: Boolean) {
-        (mHidenEditText.getmEditText() as PayNumberKeyboardEditText).setKeyBoardEnable(enable)
+        mHidenEditText.getmEditText().setKeyBoardEnable(enable)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {

@@ -21,7 +21,6 @@ import ctrip.android.basebusiness.ui.svg.SVGImageView
 import ctrip.android.basebusiness.utils.CommonUtil
 import ctrip.android.pay.business.R
 import ctrip.android.pay.business.component.PayEditText
-import ctrip.android.pay.business.component.keyboard.PayNumberKeyboardEditText
 import ctrip.android.pay.business.risk.verify.pwd.delegate.IPayPasswordViewDelegate
 import ctrip.android.pay.foundation.listener.LoadingProgressListener
 import ctrip.android.pay.foundation.util.PayButterKnife
@@ -125,7 +124,7 @@ class PasswordInputViewV2 @JvmOverloads constructor(
     override fun showKeyboard() {
         // Focus goes to the hidden field first so the keys typed land in it.
         mHidenEditText.getmEditText().requestFocus()
-        (mHidenEditText.getmEditText() as PayNumberKeyboardEditText).let {
+        mHidenEditText.getmEditText().let {
             it.setHapticFeedback(true)
             it.showCtripKeyboard()
         }
@@ -135,7 +134,7 @@ class PasswordInputViewV2 @JvmOverloads constructor(
      * 隐藏键盘
      */
     override fun hideKeyboard() {
-        (mHidenEditText.getmEditText() as PayNumberKeyboardEditText).let {
+        mHidenEditText.getmEditText().let {
             it.hideCustomerKeyboard()
         }
     }
@@ -160,8 +159,8 @@ class PasswordInputViewV2 @JvmOverloads constructor(
         }
 
         mHidenEditText.setInputMaxLength(mNumberOfMax)
-        (mHidenEditText.getmEditText() as PayNumberKeyboardEditText).needShieldFocus = true
-        (mHidenEditText.getmEditText() as PayNumberKeyboardEditText).needPreventBack = true
+        mHidenEditText.getmEditText().needShieldFocus = true
+        mHidenEditText.getmEditText().needPreventBack = true
         mHidenEditText.setCtripKeyboard(true, 1, null)
     }
 
@@ -169,7 +168,7 @@ class PasswordInputViewV2 @JvmOverloads constructor(
      * set KeyBoardEnabled
      */
     fun setKeyBoardEnabled(enable: Boolean) {
-        (mHidenEditText.getmEditText() as PayNumberKeyboardEditText).setKeyBoardEnable(enable)
+        mHidenEditText.getmEditText().setKeyBoardEnable(enable)
     }
 
     /**
