@@ -12,7 +12,6 @@ import android.widget.RelativeLayout
 
 import ctrip.android.pay.business.R
 import ctrip.android.pay.business.component.PayEditText
-import ctrip.android.pay.business.component.keyboard.PayNumberKeyboardEditText
 import ctrip.android.pay.foundation.util.PayLogUtil
 import ctrip.android.pay.foundation.util.PayResourcesUtil
 import ctrip.android.pay.foundation.util.ViewUtil
@@ -128,12 +127,12 @@ class PayCodeInputView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun showKeyboard() {
         mHidenEditText?.getmEditText()?.requestFocus()
-        (mHidenEditText?.getmEditText() as? PayNumberKeyboardEditText)?.setHapticFeedback(true)
-        (mHidenEditText?.getmEditText() as? PayNumberKeyboardEditText)?.showCtripKeyboard()
+        mHidenEditText?.getmEditText()?.setHapticFeedback(true)
+        mHidenEditText?.getmEditText()?.showCtripKeyboard()
     }
 
     fun hideKeyboard() {
-        (mHidenEditText?.getmEditText() as? PayNumberKeyboardEditText)?.hideCustomerKeyboard()
+        mHidenEditText?.getmEditText()?.hideCustomerKeyboard()
     }
 
     private fun initEditText() {
@@ -141,7 +140,7 @@ class PayCodeInputView @JvmOverloads constructor(context: Context, attrs: Attrib
             it.layoutParams = LayoutParams(1, 1)
             addView(it)
         }
-        (mHidenEditText?.getmEditText() as? PayNumberKeyboardEditText)?.apply {
+        mHidenEditText?.getmEditText()?.apply {
             this.setNeedShieldFocus(true)
             this.setNeedPreventBack(true)
         }
