@@ -4,7 +4,6 @@ import ctrip.android.pay.foundation.util.ViewUtil
 import android.os.Bundle
 import android.view.View
 
-import androidx.fragment.app.Fragment
 
 import ctrip.android.basebusiness.fragment.CtripFragmentExchangeController
 import ctrip.android.pay.business.R
@@ -265,7 +264,7 @@ class PayPasswordFragment : PayBaseHalfScreenFragment(), LoadingProgressListener
     }
 
     fun closeFragment() {
-        CtripFragmentExchangeController.removeFragment(fragmentManager, this as Fragment)
+        CtripFragmentExchangeController.removeFragment(fragmentManager, this)
     }
 
     override fun dismissProgress() {
