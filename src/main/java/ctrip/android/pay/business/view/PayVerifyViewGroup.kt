@@ -12,7 +12,6 @@ import ctrip.android.basebusiness.utils.CommonUtil
 import ctrip.android.pay.business.R
 import ctrip.android.pay.business.common.util.CountdownClocks
 import ctrip.android.pay.business.component.PayEditText
-import ctrip.android.pay.business.component.keyboard.PayNumberKeyboardEditText
 import ctrip.android.pay.business.password.passwordExtentionLogInfo
 import ctrip.android.pay.business.password.model.PaySetPasswordModel
 import ctrip.android.pay.business.utils.CardInforUtil
@@ -226,7 +225,7 @@ open class PayVerifyViewGroup @JvmOverloads constructor(
         } else {
             edit?.getmEditText()?.let { editText ->
                 editText.requestFocus()
-                (editText as? PayNumberKeyboardEditText)?.showCtripKeyboard()
+                editText.showCtripKeyboard()
             }
         }
     }
@@ -236,7 +235,7 @@ open class PayVerifyViewGroup @JvmOverloads constructor(
             CtripInputMethodManager.hideSoftInput(edit?.getmEditText())
         } else {
             edit?.getmEditText()?.let { editText ->
-                (editText as? PayNumberKeyboardEditText)?.hideCustomerKeyboard()
+                editText.hideCustomerKeyboard()
             }
         }
     }
@@ -251,9 +250,9 @@ open class PayVerifyViewGroup @JvmOverloads constructor(
     }
 
     private fun initEditKeyboardParam(edit: PayEditText?) {
-        (edit?.getmEditText() as? PayNumberKeyboardEditText)?.setNeedShieldFocus(true)
-        (edit?.getmEditText() as? PayNumberKeyboardEditText)?.setNeedPreventBack(true)
-        (edit?.getmEditText() as? PayNumberKeyboardEditText)?.setDissmissUnFoucus(true)
+        edit?.getmEditText()?.setNeedShieldFocus(true)
+        edit?.getmEditText()?.setNeedPreventBack(true)
+        edit?.getmEditText()?.setDissmissUnFoucus(true)
         edit?.setCtripKeyboard(usedCustomKeyboard, 1, null)
     }
 
