@@ -102,10 +102,10 @@ class PayHomeHalfScreenFragment : CtripServiceFragment(), IFragmentCallback {
         PayCtripFragmentExchangeUtils.removeHomeFragment(fragmentManager, this)
     }
 
-    fun removeFragmentById(fragmentManager: FragmentManager?, i: Int) {
+    fun removeFragmentById(fragmentManager: FragmentManager?, containerId: Int) {
         if (fragmentManager == null) return
         try {
-            val fragmentById = fragmentManager.findFragmentById(i)
+            val fragmentById = fragmentManager.findFragmentById(containerId)
             fragmentById?.let {
                 val beginTransaction = fragmentManager.beginTransaction()
                 beginTransaction?.let { transaction ->
