@@ -36,9 +36,9 @@ public class PayBottomView extends LinearLayout {
      * Background and height are set before any child is added, so every view type shares the same
      * bar size and click handling.
      */
-    public PayBottomView(Context context, int resId, int svgResId, String text, int h, int textStyleId, int viewType) {
+    public PayBottomView(Context context, int resId, int svgResId, String text, int heightResId, int textStyleId, int viewType) {
         super(context);
-        initPayBottomView(resId, h);
+        initPayBottomView(resId, heightResId);
         initView(svgResId, text, textStyleId, viewType);
     }
 
@@ -50,8 +50,8 @@ public class PayBottomView extends LinearLayout {
         this(context, resId, 0, text, viewType);
     }
 
-    public PayBottomView(Context context, int resId, String text, int h, int textStyleId, int viewType) {
-        this(context, resId, 0, text, h, textStyleId, viewType);
+    public PayBottomView(Context context, int resId, String text, int heightResId, int textStyleId, int viewType) {
+        this(context, resId, 0, text, heightResId, textStyleId, viewType);
     }
 
     /**
@@ -74,10 +74,10 @@ public class PayBottomView extends LinearLayout {
             int svgResId = a.getResourceId(R.styleable.PayBottomView_bottomViewiconSvgResId, 0);
             // The height attribute is read as a resource id, not as pixels; initPayBottomView
             // resolves it as a dimension.
-            int h = a.getResourceId(R.styleable.PayBottomView_bottomHeightResId, 0);
+            int heightResId = a.getResourceId(R.styleable.PayBottomView_bottomHeightResId, 0);
             int textStyleId = a.getResourceId(R.styleable.PayBottomView_bottomTextStyleId, 0);
             String text = a.getString(R.styleable.PayBottomView_bottomViewContent);
-            initPayBottomView(resId, h);
+            initPayBottomView(resId, heightResId);
             initView(svgResId, text, textStyleId, viewType);
             // Recycled only after every attribute has been read, since the TypedArray must not be
             // used afterwards.
@@ -89,12 +89,12 @@ public class PayBottomView extends LinearLayout {
         this(context, null, viewType);
     }
 
-    private void initPayBottomView(int resId, int h) {
+    private void initPayBottomView(int resId, int heightResId) {
         setBackgroundResource(resId);
         // A height of 0 means "use the default" of 48dp; any other value must be a dimension
         // resource id.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                h == 0 ? getResources().getDimensionPixelOffset(R.dimen.DP_48) : getResources().getDimensionPixelOffset(h));
+                heightResId == 0 ? getResources().getDimensionPixelOffset(R.dimen.DP_48) : getResources().getDimensionPixelOffset(heightResId));
         setLayoutParams(params);
         // Making the bar clickable lets the listener set by setBottomClickListener fire on taps
         // anywhere in the bar, not just on a child.
