@@ -114,30 +114,30 @@ class PayAuthConfirmPresenter : ICustomDialogPresenter, LoadingProgressListener 
                 // when the text is shorter than its position, so deleting a digit also clears its
                 // box.
                 override fun afterTextChanged(s: Editable?) {
-                    val temp = s.toString()
-                    if (temp.isNotEmpty()) {
-                        first.text = temp.subSequence(0, 1)
+                    val digits = s.toString()
+                    if (digits.isNotEmpty()) {
+                        first.text = digits.subSequence(0, 1)
                     } else {
                         first.text = ""
                     }
-                    if (temp.length > 1) {
-                        second.text = temp.subSequence(1, 2)
+                    if (digits.length > 1) {
+                        second.text = digits.subSequence(1, 2)
                     } else {
                         second.text = ""
                     }
-                    if (temp.length > 2) {
-                        third.text = temp.subSequence(2, 3)
+                    if (digits.length > 2) {
+                        third.text = digits.subSequence(2, 3)
                     } else {
                         third.text = ""
                     }
-                    if (temp.length > 3) {
-                        fourth.text = temp.subSequence(3, 4)
+                    if (digits.length > 3) {
+                        fourth.text = digits.subSequence(3, 4)
                     } else {
                         fourth.text = ""
                     }
                     //显示最终状态
-                    if (temp.length == 4) {
-                        last4Num = temp
+                    if (digits.length == 4) {
+                        last4Num = digits
                         loadingButton?.run {
                             isClickable = true
                             setCardBackgroundColor(PayResourcesUtil.getColor(R.color.color_pay_FFA52D))
