@@ -511,11 +511,11 @@ class PayCardHalfFragment: PayBaseCardHalfFragment(), IPayCardHalfView, LoadingP
         mPayInstallmentDescViewHolder?.hideView()
         mPayCardHalfDelegate?.removeInstallmentDesc()
         mShowInstallmentDesc = false
-        val temp =
+        val normalButtonText =
             mButtonText.toString().replace(getString(R.string.pay_installment_bank), getString(R.string.pay_bank_normal), false)
-        if(temp.isBlank()) return
-        mButtonText = temp
-        (mRootView?.getBottomView())?.setTextView(temp)
+        if(normalButtonText.isBlank()) return
+        mButtonText = normalButtonText
+        (mRootView?.getBottomView())?.setTextView(normalButtonText)
     }
 
     companion object {
