@@ -66,9 +66,9 @@ class CardCvvViewHolder(context: Context?, logTraceViewModel: LogTraceViewModel?
      * cvv页面，点击问号进入帮助页面
      */
     private fun go2BankHelpFragment() {
-        var tempModel: PayBankCardInfoTipModel? = null
+        var tipModel: PayBankCardInfoTipModel? = null
         // AMEX shows the four-digit CVV image; every other card shows the three-digit one.
-        tempModel = if (CardInforUtil.isAMEXCard(bankcode)) {
+        tipModel = if (CardInforUtil.isAMEXCard(bankcode)) {
             PayBankCardInfoTipModel(PayResourcesUtil.getString(R.string.pay_bank_card_cvv), R.drawable.pay_card_cvv_four, "", PayResourcesUtil.getString(R.string.pay_bank_card_cvv_desc))
         } else {
             PayBankCardInfoTipModel(PayResourcesUtil.getString(R.string.pay_bank_card_cvv), R.drawable.pay_card_cvv_three, "", PayResourcesUtil.getString(R.string.pay_bank_card_cvv_desc))
@@ -82,7 +82,7 @@ class CardCvvViewHolder(context: Context?, logTraceViewModel: LogTraceViewModel?
 
         // Without a context no help view can be built, so nothing is shown.
         if (context != null) {
-            PayCommonBussinessUtil.go2PayBankHelpHalfFragment(tempModel, PayBankCardInfoTipView(context), fragmentManager, isFrontCashier)
+            PayCommonBussinessUtil.go2PayBankHelpHalfFragment(tipModel, PayBankCardInfoTipView(context), fragmentManager, isFrontCashier)
         }
     }
 
