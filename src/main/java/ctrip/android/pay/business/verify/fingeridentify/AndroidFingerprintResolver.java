@@ -61,10 +61,10 @@ public class AndroidFingerprintResolver implements FingerprintResolver {
         List<String> fpIds = new ArrayList<>();
         // An entry whose id can't be read is logged and skipped, so the result may hold fewer ids
         // than there are enrolled fingerprints.
-        for (Object o : fps) {
+        for (Object fingerprint : fps) {
             try {
-                Object getFingerId = o.getClass().getDeclaredMethod("getFingerId");
-                Integer fpID = (Integer) ((Method) getFingerId).invoke(o);
+                Object getFingerIdMethod = fingerprint.getClass().getDeclaredMethod("getFingerId");
+                Integer fpID = (Integer) ((Method) getFingerIdMethod).invoke(fingerprint);
                 if (fpID != null) {
                     // Ids are returned as decimal strings, e.g. 1234567 becomes "1234567".
                     String fingerId = String.valueOf(fpID);
