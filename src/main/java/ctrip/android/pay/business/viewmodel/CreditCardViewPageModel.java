@@ -91,7 +91,7 @@ public class CreditCardViewPageModel extends ViewModel implements Cloneable{
             CreditCardViewItemModel selectCreditcard = new CreditCardViewItemModel();
             CreditCardViewItemModel creditCard = new CreditCardViewItemModel();
             if (this.selectCreditCard != null) {
-                selectCreditcard = (CreditCardViewItemModel) this.selectCreditCard.clone();
+                selectCreditcard = this.selectCreditCard.clone();
             }
             obj.selectCreditCard = selectCreditcard;
         } catch (Exception e) {
