@@ -33,7 +33,7 @@ public class PayInfoModel extends ViewModel implements Cloneable {
         // super.clone() copies fields shallowly. Without this, both copies would share one card
         // model. A null card model stays null, and a failed clone returns null.
         if (model != null && selectCardModel != null) {
-            model.selectCardModel = (CreditCardViewItemModel) selectCardModel.clone();
+            model.selectCardModel = selectCardModel.clone();
         }
         return model;
     }
