@@ -159,7 +159,7 @@ public class OrderSubmitPaymentModel extends ViewModel implements Cloneable{
         try {
             model = (OrderSubmitPaymentModel) super.clone();
             if (this.orderInfoModel != null) {
-                model.orderInfoModel = (PayOrderInfoViewModel) this.orderInfoModel.clone();
+                model.orderInfoModel = this.orderInfoModel.clone();
             }
             if (this.cardViewPageModel != null) {
                 model.cardViewPageModel = this.cardViewPageModel.clone();
