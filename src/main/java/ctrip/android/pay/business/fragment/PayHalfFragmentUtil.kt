@@ -88,12 +88,11 @@ object PayHalfFragmentUtil {
     }
 
     fun go2FragmentWithoutAnimation(fragmentManager: FragmentManager?, trargetFragment: CtripServiceFragment, targetViewData: CacheBean? = null) {
-        val fragment = trargetFragment as Fragment
-        setArguments(fragment, targetViewData)
+        setArguments(trargetFragment, targetViewData)
         val beginTransaction = fragmentManager?.beginTransaction()
         // No back stack entry is added. getHalfHomeFragment later looks this fragment up by the
         // PayHomeHalfScreenFragment class name as tag.
-        beginTransaction?.add(android.R.id.content, fragment, trargetFragment.getTagName())
+        beginTransaction?.add(android.R.id.content, trargetFragment, trargetFragment.getTagName())
         beginTransaction?.commitAllowingStateLoss()
     }
 
