@@ -36,15 +36,14 @@ object PayTicketHttp {
         PayLogUtil.payLogDevTrace("o_pay_ConvertToTicket")
         sendRequest(uidToken, payToken, object : PayHttpCallback<ConvertToTicketResponse> {
             override fun onSucceed(response: ConvertToTicketResponse?) {
-                val responseN = response
-                val errCode = responseN?.let { it.head.code }
+                val errCode = response?.let { it.head.code }
                 // Only head code 100000 with a non-null ticket counts as success. Anything else
                 // leaves both the cookie and the have-ticket flag untouched.
-                if (responseN != null && errCode != null && 100000 == errCode && responseN.ticket != null) {
+                if (response != null && errCode != null && 100000 == errCode && response.ticket != null) {
                     PayNetworkClient.setHaveTicket(true)
                     // sendMiddleTicket writes this same cookie name, so whichever stores last
                     // holds the value.
-                    CtripCookieManager.instance().setCtripCookie("payticket", responseN.ticket)
+                    CtripCookieManager.instance().setCtripCookie("payticket", response.ticket)
                 } else {
                     // The warning level depends on the token: P1 when a uidToken was given, P5
                     // when it was empty.
@@ -98,12 +97,11 @@ object PayTicketHttp {
         PayLogUtil.payLogDevTrace("o_pay_ConvertToTicket")
         sendMiddleRequest(uidToken, object : PayHttpCallback<ConvertToMiddleTicketResponse> {
             override fun onSucceed(response: ConvertToMiddleTicketResponse?) {
-                val responseN = response
-                val errCode = responseN?.let { it.head.code }
+                val errCode = response?.let { it.head.code }
                 // Unlike sendTicket, an empty payTicket string also counts as failure here.
-                if (responseN != null && errCode != null && 100000 == errCode && !TextUtils.isEmpty(responseN.payTicket)) {
+                if (response != null && errCode != null && 100000 == errCode && !TextUtils.isEmpty(response.payTicket)) {
                     PayNetworkClient.setHaveTicket(true)
-                    CtripCookieManager.instance().setCtripCookie("payticket", responseN.payTicket)
+                    CtripCookieManager.instance().setCtripCookie("payticket", response.payTicket)
                 } else {
                     // Here P1 is logged when uidToken is empty and P5 otherwise.
                     if (TextUtils.isEmpty(uidToken)) {
