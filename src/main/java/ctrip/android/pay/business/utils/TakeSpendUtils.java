@@ -439,8 +439,7 @@ public final class TakeSpendUtils {
             }
             i++;
         }
-        CharSequence charSequence = multiSpanBuilder.build();
-        return charSequence;
+        return multiSpanBuilder.build();
     }
 
     public static CharSequence buildRecommendText(String recommendText, String tipText) {
