@@ -30,8 +30,7 @@ class CertificationListAdapter : RecyclerView.Adapter<CertificationListAdapter.C
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CertificationViewHolder {
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.pay_certification_select_item_layout, parent, false)
-        val certificationViewHolder = CertificationViewHolder(view)
-        return certificationViewHolder
+        return CertificationViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: CertificationViewHolder, position: Int) {
