@@ -93,19 +93,19 @@ class TripPayTask {
 
     // Rejects calls that follow the previous one within 500 ms
     private fun isNormalClick(): Boolean {
-        var flag = true
+        var isNormal = true
         val currentClickTime = System.currentTimeMillis()
         val elapsedTime = currentClickTime - mLastTime
         // Example: last call at 10000, now 10300 gives 300, which is rejected; now 10600 is
         // allowed. Zero or negative gaps pass.
         if (elapsedTime > 0 && elapsedTime <= 500) {
-            flag = false
+            isNormal = false
             PayLogUtil.payLogDevTrace("o_pay_middlePay_call_repeat")
         }
         // Updated even for rejected calls, so taps every 400 ms stay rejected until a gap longer
         // than 500 ms.
         mLastTime = currentClickTime
-        return flag
+        return isNormal
     }
 
     companion object {
