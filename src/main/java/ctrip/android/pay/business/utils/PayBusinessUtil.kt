@@ -332,7 +332,7 @@ class PayBusinessUtil private constructor() {
 
         // 500ms 内的重复调用视为重复点击
         private fun isNormalClick(): Boolean {
-            var flag = true
+            var isNormal = true
 
             val currentTime = System.currentTimeMillis()
             val delta = currentTime - mLastTime
@@ -340,11 +340,11 @@ class PayBusinessUtil private constructor() {
             // is also updated on rejected calls. For example, calls at 1000, 1300 and 1700 ms: the
             // second is rejected (300) and so is the third (400, measured from 1300).
             if (delta in 1..500) {
-                flag = false
+                isNormal = false
                 PayLogUtil.payLogDevTrace("o_pay_call_verify_repeat")
             }
             mLastTime = currentTime
-            return flag
+            return isNormal
         }
     }
 }
