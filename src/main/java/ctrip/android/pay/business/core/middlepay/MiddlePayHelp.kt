@@ -94,12 +94,12 @@ class MiddlePayHelp {
         } else {
             valueMap["payToken"] ?: ""
         }
-        val run1 = valueMap["initialPage"]
-        val payLink = if (isOpenComponent(payToken, run1)) {
+        val initialPage = valueMap["initialPage"]
+        val payLink = if (isOpenComponent(payToken, initialPage)) {
             PayLogUtil.logDevTrace("o_pay_native_crn_info", hashMapOf(
                     "payToken" to payToken,
                     "desc" to "走组件化的新频道",
-                    "initialPage" to run1
+                    "initialPage" to initialPage
             ))
             // The component path swaps the module name in the link, so the rest of the flow opens
             // rn_pay_cashier instead of rn_payment_middle_plat. The replace is case-sensitive and
