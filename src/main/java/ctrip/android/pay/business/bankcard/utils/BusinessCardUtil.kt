@@ -145,9 +145,9 @@ object BusinessCardUtil {
         var spanTip = "已阅读并同意《$fastTitle》"
 
         title = "和《"
-        val spanTip1 = if (!bankText.isNullOrEmpty()) bankText else ""
+        val bankTitle = if (!bankText.isNullOrEmpty()) bankText else ""
         // The "和《…》" part is appended only for a non-empty bankText.
-        spanTip = spanTip + (if (!spanTip1.isNullOrEmpty()) title + "$spanTip1》"  else "")
+        spanTip = spanTip + (if (!bankTitle.isNullOrEmpty()) title + "$bankTitle》"  else "")
 
         val ss = SpannableString(spanTip)
         ss.setSpan(TextAppearanceSpan(FoundationContextHolder.context, R.style.pay_text_14_666666), 0, spanTip.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
