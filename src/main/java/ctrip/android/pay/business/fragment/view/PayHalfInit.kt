@@ -28,8 +28,8 @@ class PayHalfInit : IPayUIInit {
             // Keeps at least 44dp of window above the sheet. For example, at 3x density 44dp is
             // 132px; window 800, content 780 leaves 20 < 132, so height becomes 668. A
             // windowHeight of 0 keeps contentHeight.
-            val contentHeight1 = if (windowHeight > 0 && windowHeight - contentHeight < ViewUtil.dp2px(44f)) windowHeight - ViewUtil.dp2px(44f) else contentHeight
-            rootView?.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, contentHeight1)
+            val sheetHeight = if (windowHeight > 0 && windowHeight - contentHeight < ViewUtil.dp2px(44f)) windowHeight - ViewUtil.dp2px(44f) else contentHeight
+            rootView?.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, sheetHeight)
             rootView?.minimumHeight = ViewUtil.dp2px(250f)
             // Zero means no cap.
             if (maxHalfScreenViewHeight != 0) {
