@@ -40,16 +40,16 @@ import ctrip.business.pay.ThirdPayResultCallback;
  * risk-control page and send its HTTP requests.
  */
 public final class ThirdPayHelper {
-    public static void doPayment(CtripBaseActivity ctripBaseActivity, String str, ThirdPayResultCallback thirdPayResultCallback) {
+    public static void doPayment(CtripBaseActivity ctripBaseActivity, String paymentJson, ThirdPayResultCallback thirdPayResultCallback) {
         // asModel returns null for unparsable input, so the controller can receive a null model.
-        ThirdPayController.newInstance(ctripBaseActivity, asModel(str), thirdPayResultCallback);
+        ThirdPayController.newInstance(ctripBaseActivity, asModel(paymentJson), thirdPayResultCallback);
     }
 
     /**
      * The given code is inserted into the message format, after the "P" inside the parentheses.
      */
-    public static void toastSysError(String str) {
-        CommonUtil.showToast(String.format("\u7cfb\u7edf\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5(P%s)", str));
+    public static void toastSysError(String errorCode) {
+        CommonUtil.showToast(String.format("\u7cfb\u7edf\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5(P%s)", errorCode));
     }
 
     /**
@@ -120,9 +120,9 @@ public final class ThirdPayHelper {
         if (activity != null && iCRNThirdPayInterpolator != null) {
             GlobalDataController.putPayController(iCRNThirdPayInterpolator);
             Intent intent = new Intent(activity, CRNPayActivity.class);
-            CRNPayActivityProxy cRNPayActivityProxy = new CRNPayActivityProxy();
-            PayDataStore.putValue(cRNPayActivityProxy.getClass().getName(), cRNPayActivityProxy);
-            intent.putExtra("ACTIVITY_CLASS_NAME", cRNPayActivityProxy.getClass().getName());
+            CRNPayActivityProxy activityProxy = new CRNPayActivityProxy();
+            PayDataStore.putValue(activityProxy.getClass().getName(), activityProxy);
+            intent.putExtra("ACTIVITY_CLASS_NAME", activityProxy.getClass().getName());
             intent.putExtra("CLASS_NAME", iCRNThirdPayInterpolator.getClass().getName());
             activity.startActivity(intent);
         }
@@ -141,9 +141,9 @@ public final class ThirdPayHelper {
      * Any Throwable from parsing is printed and turned into null, so callers never see a parse
      * exception.
      */
-    private static ThirdPaymentVO asModel(String str) {
+    private static ThirdPaymentVO asModel(String paymentJson) {
         try {
-            return JSON.parseObject(str, ThirdPaymentVO.class);
+            return JSON.parseObject(paymentJson, ThirdPaymentVO.class);
         } catch (Throwable th) {
             th.printStackTrace();
             return null;
