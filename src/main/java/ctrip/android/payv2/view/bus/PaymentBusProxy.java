@@ -252,7 +252,7 @@ public class PaymentBusProxy {
                 if (args1 instanceof ThirdPayResultCallback) {
                     callback = ((ThirdPayResultCallback) args1);
                 }
-                ThirdPayHelper.doPayment((CtripBaseActivity) context, payData, (ThirdPayResultCallback) callback);
+                ThirdPayHelper.doPayment((CtripBaseActivity) context, payData, callback);
             }
         }
     }
