@@ -292,8 +292,8 @@ public class PaymentBusProxy {
         // Requires an Application context and at least one element. params[0] is read without a
         // length check, so an empty array throws.
         if(mContext != null && (mContext instanceof Application) && params != null) {
-            Object obj = params[0];
-            if(obj instanceof String) {
+            Object appId = params[0];
+            if(appId instanceof String) {
                 // Slots 1 to 4, when present, must be Strings or the cast throws. They are, in
                 // order, the WeChat app id, the Alipay scheme, the wallet scheme and the Douyin app
                 // id; a missing wallet scheme takes the head of the Alipay scheme.
