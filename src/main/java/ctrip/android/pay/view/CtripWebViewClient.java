@@ -139,16 +139,16 @@ public class CtripWebViewClient extends WebViewClient {
         if (null == param || param.equals(""))
             return "";
 
-        int i1 = sURL.indexOf(param + "=");
+        int keyIndex = sURL.indexOf(param + "=");
 
-        if (i1 < 0) {
+        if (keyIndex < 0) {
             return null;
         }
 
-        String keyResult = sURL.substring(i1 + param.length() + 1);
-        int i2 = keyResult.indexOf("&");
-        if (i2 != -1) {
-            keyResult = keyResult.substring(0, i2);
+        String keyResult = sURL.substring(keyIndex + param.length() + 1);
+        int endIndex = keyResult.indexOf("&");
+        if (endIndex != -1) {
+            keyResult = keyResult.substring(0, endIndex);
         }
         return keyResult;
     }
