@@ -122,11 +122,11 @@ public class H5PayAdapter extends H5PayBaseAdapter {
   private JSONObject getParam_ToJson(String encodeStr) {
     // Decoding order is URL-decode, then Base64, then JSON. An empty input or invalid JSON yields
     // null.
-    String str = getParam_DecodeEgyptedParam(encodeStr);
+    String decodedJson = getParam_DecodeEgyptedParam(encodeStr);
     JSONObject json = null;
     try {
-      if (!StringUtil.emptyOrNull(str)) {
-        json = new JSONObject(str);
+      if (!StringUtil.emptyOrNull(decodedJson)) {
+        json = new JSONObject(decodedJson);
       }
     } catch (JSONException e) {
       PayFileLogUtil.INSTANCE.payFileWritePaymentLog("Exception--" + PayCommonUtil.INSTANCE.
@@ -142,16 +142,16 @@ public class H5PayAdapter extends H5PayBaseAdapter {
    * @param encode
    */
   private String getParam_DecodeEgyptedParam(String encode) {
-    String str = null;
+    String decoded = null;
     try {
       if (!StringUtil.emptyOrNull(encode)) {
-        str = new String(Base64.decode(URLDecoder.decode(encode, "UTF-8"), Base64.DEFAULT));
+        decoded = new String(Base64.decode(URLDecoder.decode(encode, "UTF-8"), Base64.DEFAULT));
       }
     } catch (UnsupportedEncodingException | IllegalArgumentException e) {
       PayFileLogUtil.INSTANCE.payFileWritePaymentLog("Exception--" + PayCommonUtil.INSTANCE.
               getErrorInfoFromThrowable(e));
     }
-    return str;
+    return decoded;
   }
 
   private void showErrorInfo(String err) {
