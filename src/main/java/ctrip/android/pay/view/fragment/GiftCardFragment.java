@@ -914,8 +914,8 @@ public class GiftCardFragment extends PayBaseFragment implements CtripHandleDial
         }
     }
 
-    private String getShowTipTitle(String str) {
-        return "<font><b>" + str + "</b></font>" + "<br>";
+    private String getShowTipTitle(String title) {
+        return "<font><b>" + title + "</b></font>" + "<br>";
     }
 
     // 验证支付信息
