@@ -1103,22 +1103,22 @@ public class PayUtil {
      * true as soon as one is a PayBaseActivity, whatever closeActivity returns.
      */
     public static boolean closePayActivity() {
-        Activity an = FoundationContextHolder.getCurrentActivity();
-        if (isPayActivity(an)) {
-            closeActivity(an);
+        Activity currentActivity = FoundationContextHolder.getCurrentActivity();
+        if (isPayActivity(currentActivity)) {
+            closeActivity(currentActivity);
             return true;
         } else {
-            if (an != null) {
-                PayLogUtil.payLogDevTrace("o_pay_currentactivity_isnot_payactivity", an.getClass().getSimpleName());
+            if (currentActivity != null) {
+                PayLogUtil.payLogDevTrace("o_pay_currentactivity_isnot_payactivity", currentActivity.getClass().getSimpleName());
             }
         }
-        Activity an2 = CtripPayInit.INSTANCE.getCurrentFragmentActivity(); //获取最上层的Activity
-        if (isPayActivity(an2)) {
-            closeActivity(an2);
+        Activity topActivity = CtripPayInit.INSTANCE.getCurrentFragmentActivity(); //获取最上层的Activity
+        if (isPayActivity(topActivity)) {
+            closeActivity(topActivity);
             return true;
         } else {
-            if (an2 != null) {
-                PayLogUtil.payLogDevTrace("o_pay_topactivity_isnot_payactivity", an2.getClass().getSimpleName());
+            if (topActivity != null) {
+                PayLogUtil.payLogDevTrace("o_pay_topactivity_isnot_payactivity", topActivity.getClass().getSimpleName());
             }
 
         }
