@@ -192,7 +192,7 @@ public class PayUtil {
     }
 
     // The card input rules of the operation (add, check, update, ...) the card is in: what the
-    // card form asks for. Taken over from the older copy of this class (payv2) with its callers.
+    // card form asks for.
     public static boolean needCvv(BankCardItemModel mCardInputItemModel, PayCardOperateEnum operateType) {
         if (operateType == null) return false;
         switch (operateType) {
@@ -554,7 +554,6 @@ public class PayUtil {
         return charge;
     }
 
-    // Taken over from the older copy of this class (payv2), which the pay submit and discount callers name.
     /**
      * Builds the submit model from the cache bean. selectPayInfo, giftCardViewPageModel,
      * orderInfoModel and payUserVerifyInfoModel are read without null checks, so all must be set.
