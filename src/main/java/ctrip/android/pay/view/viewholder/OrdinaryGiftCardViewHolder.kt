@@ -274,8 +274,8 @@ class OrdinaryGiftCardViewHolder(val context: FragmentActivity?, val cacheBean: 
     }
 
     // 处理显示汇总逻辑
-    private fun setGiftCardUsingStateStyle(str1: String?, str2: String?, state: Int) {
-        val usingAmountFinalStr = "$str1$str2"
+    private fun setGiftCardUsingStateStyle(stateText: String?, extraText: String?, state: Int) {
+        val usingAmountFinalStr = "$stateText$extraText"
         // Any exception while updating the texts is printed and swallowed, leaving the views
         // partly updated.
         try {
@@ -291,7 +291,7 @@ class OrdinaryGiftCardViewHolder(val context: FragmentActivity?, val cacheBean: 
                 }
                 GIFT_CARD_USING_AMOUNT_STYLE -> {
                     // A non-empty second part allows the state text to wrap onto more lines.
-                    if (!TextUtils.isEmpty(str2)) {
+                    if (!TextUtils.isEmpty(extraText)) {
                         tvGiftCardUsingState?.isSingleLine = false
                     }
                     tvGiftCardUsingAmount?.text = usingAmountFinalStr

@@ -148,28 +148,28 @@ class OrdinaryGiftCardViewHolder(val context: FragmentActivity?, val cacheBean: 
         totalAvailablePrice += cacheBean.giftCardViewPageModel.walletMoneyOfTotal.priceValue
     }
 
-    private fun setGiftCardUsingStateStyle(str1: String, str2: String, displayStyle: Int) {
-        var str1 = str1
-        // str2 is appended to str1 before any style is applied.
-        str1 += str2
+    private fun setGiftCardUsingStateStyle(stateText: String, extraText: String, displayStyle: Int) {
+        var stateText = stateText
+        // extraText is appended to stateText before any style is applied.
+        stateText += extraText
         try {
             tvGiftCardUsingState?.setSingleLine(true)
             if (displayStyle == GIFT_CARD_USING_DEFAULT_STYLE) {
                 val result = StringBuilder()
                 // Non-empty text is wrapped in parentheses, so "abc" becomes "(abc)". Empty text
                 // stays empty.
-                if (str1.isEmpty()) result.append("") else result.append(str1).insert(0, "(").append(")")
+                if (stateText.isEmpty()) result.append("") else result.append(stateText).insert(0, "(").append(")")
                 tvGiftCardUsingState?.text = result.toString()
             } else if (displayStyle == GIFT_CARD_UNAVAILABLE_DEFAULT_STYLE) {
                 tvGiftCardState?.visibility = View.VISIBLE
-                tvGiftCardState?.text = str1
+                tvGiftCardState?.text = stateText
             } else if (displayStyle == GIFT_CARD_USING_AMOUNT_STYLE) {
-                // A non-empty str2 lets tvGiftCardUsingState wrap, although the text goes to
+                // A non-empty extraText lets tvGiftCardUsingState wrap, although the text goes to
                 // tvGiftCardUsingAmount.
-                if (!TextUtils.isEmpty(str2)) {
+                if (!TextUtils.isEmpty(extraText)) {
                     tvGiftCardUsingState?.setSingleLine(false)
                 }
-                tvGiftCardUsingAmount?.text = str1
+                tvGiftCardUsingAmount?.text = stateText
             }
         } catch (e: Exception) {
             e.printStackTrace()
