@@ -171,9 +171,9 @@ class WalletBindCardPaySubmitPresenter(
             paycallback.showPayProgressDialog(CtripPayInit.getCurrentFragmentActivity())
             PaySubmitHttp.sendSubmit(ordinaryPayData?.paymentCacheBean, ordinaryPayData?.paymentCacheBean?.orderSubmitPaymentModel, paycallback, currentFragmentActivity)
         }
-        var fragmentActivity2 = CtripPayInit.getCurrentFragmentActivity()
+        var topActivity = CtripPayInit.getCurrentFragmentActivity()
         // wait for a finishing activity to go away before showing the progress dialog
-        if (fragmentActivity2 != null && fragmentActivity2.isFinishing) {
+        if (topActivity != null && topActivity.isFinishing) {
             ThreadUtils.postDelayed(runnable, 200)
         } else {
             runnable.run()
@@ -242,13 +242,13 @@ class WalletBindCardPaySubmitPresenter(
         // Only error 12 carries discount info. Parse errors are swallowed, which leaves the
         // existing discount model unchanged.
         if ((ordinaryPayData?.paymentCacheBean?.errorCode ?: -1) == 12) {
-            val str = getTokenDataByKey("discountInfo")
-            if (!str.isBlank()) {
+            val discountJson = getTokenDataByKey("discountInfo")
+            if (!discountJson.isBlank()) {
                 try {
-                    val parseObject = JSON.parseObject(str, PayDiscountInfo::class.java)
+                    val discountInfo = JSON.parseObject(discountJson, PayDiscountInfo::class.java)
                     val serverResponsedBindCardDataModel = ordinaryPayData?.paymentCacheBean?.selectPayInfo?.selectCardModel?.serverResponsedBindCardDataModel
                     if (serverResponsedBindCardDataModel != null) {
-                        serverResponsedBindCardDataModel.showSuccessAlertDiscountModel = PayDiscountTransUtils.discountTrans(parseObject)
+                        serverResponsedBindCardDataModel.showSuccessAlertDiscountModel = PayDiscountTransUtils.discountTrans(discountInfo)
                     }
                 } catch (e: Exception) {
                 }
@@ -259,10 +259,10 @@ class WalletBindCardPaySubmitPresenter(
     internal fun parserBankCode() {
         // Only error 48 overrides the bank code, and only when the key is non-blank.
         if ((ordinaryPayData?.paymentCacheBean?.errorCode ?: -1) == 48) {
-            val str = getTokenDataByKey("bankCode")
-            if (!str.isBlank()) {
+            val bankCode = getTokenDataByKey("bankCode")
+            if (!bankCode.isBlank()) {
                 var bankCardInfo = ordinaryPayData?.paymentCacheBean?.selectPayInfo?.selectCardModel?.bankCardInfo
-                bankCardInfo?.bankCode = str
+                bankCardInfo?.bankCode = bankCode
             }
         }
     }
