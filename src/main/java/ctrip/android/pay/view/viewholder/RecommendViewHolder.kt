@@ -89,7 +89,6 @@ class RecommendViewHolder(private val payData: IPayInterceptor.Data) : PayDataOb
 
     fun setReecommendTips() {
         if (isRecommendViewStyleB()) {
-            val str: String? = bottomItemModel?.discountTitle
             // Replaces "{0}" in the template with the title, ignoring case. A null title leaves
             // the text null.
             recommendTipsTvStyleB?.text = bottomItemModel?.discountTitle?.let { payData.paymentCacheBean?.getStringFromTextList("31000101-bottom-recommend")?.replace("{0}", it, true) }
