@@ -154,9 +154,9 @@ class PayPasswordSetHelper(
         // With passwordToken "abc" the middle part is "&n=abc". A null password or token becomes
         // an empty field.
         val token = try {
-            val str = "d=" + URLEncoder.encode(PassWordEncryptUtil.encryptPasswordWithWarn(model?.password)
+            val plainText = "d=" + URLEncoder.encode(PassWordEncryptUtil.encryptPasswordWithWarn(model?.password)
                     ?: "", "UTF-8") + "&n=" + (model?.initModel?.passwordToken ?: "") + "&t=" + System.currentTimeMillis()
-            val strBytes = str.toByteArray(Charsets.UTF_8)
+            val strBytes = plainText.toByteArray(Charsets.UTF_8)
             // The public key is chosen by environment, so test builds encrypt with a different
             // key.
             val rasKey = if (Env.isTestEnv()) "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAym8TiUSkUi4LqFLxseL9NXC2/UgCGmvGvoD7CrJJEZJ/rTzFrs+TNqiD8YovHb010JiF45hLwCfCelYPT7BOhLFuLSpXmf5KpPPBTe7pzYfkY589H4GcY9M11nICUCb+X281xf3/NkFNMCOgLLX0b0LVr/R+MAg4bbOZNz/Yz33dZfJ1SDSexguEG3Bnx/a7V5oIjmsWeS5eTN+LOI6K1/l9A43TEVvbrxqQjewrCRtVyxKAmndM5IR8mQMeRwpRTg+P+TqPB7QaxRiNmOe6Pdq8Ii+xkyUq0niZXKO9x8Er0Ka67/wiuIz5//nHDLwvF9ptkpYloMzHrQCxc1n94QIDAQAB"
