@@ -94,9 +94,9 @@ public class PassWordEncryptUtil {
     }
 
     public static String md5(String pwString) {
-        String str = "";
+        String md5Hex = "";
         if (TextUtils.isEmpty(pwString))
-            return str;
+            return md5Hex;
 
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -106,13 +106,13 @@ public class PassWordEncryptUtil {
                 if (resultString.length() == 1)
                     resultString = "0" + resultString;
 
-                str += resultString;
+                md5Hex += resultString;
             }
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return str;
+        return md5Hex;
     }
 
     public static byte[] encryptWithChunking(String src, String pubKey) throws Exception {
