@@ -441,11 +441,11 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
         // The tip shows for restricted accounts that are not black-listed. A null or blank bank
         // tip falls back to the bundled string.
         if (getPayData().paymentCacheBean?.isPayRestrict!! && !getPayData().paymentCacheBean?.isPayRestrictBlack!!) {
-            var str = getPayData().paymentCacheBean?.bankPaymentTip
-            if (str == null || str.isBlank()) {
-                str = PayResourcesUtil.getString(R.string.payV2_type_limited_hint)
+            var restrictTip = getPayData().paymentCacheBean?.bankPaymentTip
+            if (restrictTip == null || restrictTip.isBlank()) {
+                restrictTip = PayResourcesUtil.getString(R.string.payV2_type_limited_hint)
             }
-            val cardRestrictViewHolder: IPayBaseViewHolder = PayTypeRestrictCardViewHolder(str,true)
+            val cardRestrictViewHolder: IPayBaseViewHolder = PayTypeRestrictCardViewHolder(restrictTip,true)
             mountViewSelf(cardRestrictViewHolder)
         }
     }
