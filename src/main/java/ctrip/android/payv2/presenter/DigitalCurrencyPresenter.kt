@@ -82,20 +82,20 @@ class DigitalCurrencyPresenter(val IView: IDigitalCurrencyView) : PayDataObserve
             it.lastSelectDiscount?.apply{
                 // A missing still-to-pay amount counts as 0.
                 if (!PayCouponUtilV2.isCouponCanUsed(this, paymentCacheBean?.giftCardViewPageModel?.stillNeedToPay?.priceValue ?: 0L)) {
-                    var str: String? = null
+                    var unavailableTip: String? = null
                     val msg = paymentCacheBean?.getStringFromTextList("31000102-Discount-NotUse-001")
                     val isEmptyCode = TextUtils.isEmpty(msg)
                     // availableMinAmount is in cents, so 12345 becomes "123.45". Server text
                     // replaces {0}. Without it, the local format string is used.
-                    str = if (isEmptyCode) {
+                    unavailableTip = if (isEmptyCode) {
                         String.format(PayResourcesUtil.getString(R.string.pay_discount_unavailable_tip),
                                 DecimalFormat("0.00").format(it.lastSelectDiscount!!.availableMinAmount.toDouble() / 100))
                     } else {
                         msg?.replace("{0}", DecimalFormat("0.00").format(it.lastSelectDiscount!!.availableMinAmount.toDouble() / 100))
                     }
 
-                    payTypeModel.cardNo =  CharsHelper.SpanBuilder(str)
-                            .appearanceSpanFrom(0, str?.length ?: 0, R.style.pay_text_13_999999)
+                    payTypeModel.cardNo =  CharsHelper.SpanBuilder(unavailableTip)
+                            .appearanceSpanFrom(0, unavailableTip?.length ?: 0, R.style.pay_text_13_999999)
                             .build()
                 }
             }
