@@ -38,25 +38,25 @@ class PhoneSetPresenter(val mContext: Fragment) : IPhoneSetPresenter {
     private val mTextWatcher: TextWatcher = object : TextWatcher {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             // Spaces are stripped first so formatting always starts from the raw digits.
-            var str = s.toString().replace(" ", "")
+            var phoneDigits = s.toString().replace(" ", "")
             var formatText: String
             // Digits before the caret, used to place the caret again after reformatting.
             var digits = s.subSequence(0, start + count).count { it != ' ' }
             // A removed space takes the digit before it with it, so the space is not just put back.
             if (deletedSpace && digits > 0) {
-                str = str.removeRange(digits - 1, digits)
+                phoneDigits = phoneDigits.removeRange(digits - 1, digits)
                 digits--
             }
 
             // 11 digits "13765664567" become "137 6566 4567", 13 characters.
-            if (str.length > 7) {
+            if (phoneDigits.length > 7) {
                 // 如：137 6566 456
-                formatText = str.substring(0, 3) + " " + str.substring(3, 7) + " " + str.substring(7, str.length)
-            } else if (str.length > 3) {
+                formatText = phoneDigits.substring(0, 3) + " " + phoneDigits.substring(3, 7) + " " + phoneDigits.substring(7, phoneDigits.length)
+            } else if (phoneDigits.length > 3) {
                 // 如：137 1247
-                formatText = str.substring(0, 3) + " " + str.substring(3, str.length)
+                formatText = phoneDigits.substring(0, 3) + " " + phoneDigits.substring(3, phoneDigits.length)
             } else {
-                formatText = str
+                formatText = phoneDigits
             }
             // Empty text is left alone, so clearing the field does not call setText.
             if (mView?.inputEdit != null && !TextUtils.isEmpty(formatText)) {
