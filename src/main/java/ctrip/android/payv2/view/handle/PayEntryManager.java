@@ -111,14 +111,14 @@ public class PayEntryManager {
      /**
      * 处理网络异常或支付方式不存在的情况
      */
-    private void serviceFail(String str, int code) {
+    private void serviceFail(String message, int code) {
         activity.finishCurrentActivity();
         // Code 2 reports mark 5 with the code and message. Code 3 reports mark 2 and code -100
         // reports mark 6, both with code 0 and an empty message. Code 4 reports mark 1 with no
         // toast. Any other code toasts the message and then reports mark 1.
         switch (code) {
             case 2: // 支付方式不可用
-                onPayEntryRequestResultHandler(5, code, str);
+                onPayEntryRequestResultHandler(5, code, message);
                 return;
             case 3: // 无价格组件
                 onPayEntryRequestResultHandler(2);
@@ -129,10 +129,10 @@ public class PayEntryManager {
             case 4: // 不弹提示
                 break;
             default:
-                CommonUtil.showToast(str);
+                CommonUtil.showToast(message);
                 break;
         }
-        onPayEntryRequestResultHandler(1, code, str);
+        onPayEntryRequestResultHandler(1, code, message);
     }
 
     private void onPayEntryRequestResultHandler(int mRequestResultMark) {
