@@ -25,15 +25,15 @@ object WeChatLogListener {
                 val proc = Runtime.getRuntime().exec("logcat -t 500")
                 val dataIn = DataInputStream(proc.inputStream)
                 val br = BufferedReader(InputStreamReader(dataIn))
-                var str = br.readLine()
-                while (str != null) {
+                var rawLine = br.readLine()
+                while (rawLine != null) {
                     // Upper-casing makes the match case-insensitive, while the original line is
                     // kept.
-                    val line: String = str.toUpperCase()
+                    val line: String = rawLine.toUpperCase()
                     if (line.contains("MICROMSG")) {
-                        readlist.add(str)
+                        readlist.add(rawLine)
                     }
-                    str = br.readLine()
+                    rawLine = br.readLine()
                 }
                 br.close()
                 //全局上报（自己可做灰度，或者在这里filter需要发的东西）
