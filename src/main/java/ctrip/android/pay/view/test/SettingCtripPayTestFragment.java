@@ -1643,12 +1643,12 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
      * String.split drops trailing empty parts, so "10,11," gives two items. A leading or doubled
      * comma keeps an empty item: ",10" gives "" and "10". Nothing is trimmed.
      */
-    private ArrayList<String> getListFromStr(String str) {
+    private ArrayList<String> getListFromStr(String commaSeparated) {
         ArrayList<String> arrayList = new ArrayList<String>();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(commaSeparated)) {
             return arrayList;
         }
-        String[] array = str.split(",");
+        String[] array = commaSeparated.split(",");
         for (int i = 0; i < array.length; i++) {
             arrayList.add(array[i]);
         }
@@ -1762,12 +1762,12 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
         });
     }
 
-    private void runH5Test(JSONObject obj) {
-        if (obj.has("businessCode")) {
+    private void runH5Test(JSONObject testCase) {
+        if (testCase.has("businessCode")) {
             String businessCode = "";
 
             try {
-                businessCode = obj.getString("businessCode");
+                businessCode = testCase.getString("businessCode");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1844,9 +1844,9 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
                     fis.close();
 
                     // The bytes are decoded with the platform default charset.
-                    String str = baos.toString();
+                    String fileContent = baos.toString();
 
-                    caseMap.put(fileName, str);
+                    caseMap.put(fileName, fileContent);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -2931,16 +2931,16 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
      */
     private String getRandomExternalNo(int len) {
         // 定义一个字符串（A-Z，a-z，0-9）即62位；
-        String str = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String alphabet = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
         // 由Random生成随机数
         StringBuffer sb = new StringBuffer();
         // Each character is drawn uniformly from the 62 letters and digits, so 15 characters give
         // 62^15 combinations. Nothing checks for repeats.
         Random r = new Random();
-        int range = str.length();
+        int range = alphabet.length();
         // 生成随机数
         for (int i = 0; i < len; i++) {
-            sb.append(str.charAt(r.nextInt(range)));
+            sb.append(alphabet.charAt(r.nextInt(range)));
         }
         return sb.toString();
     }
@@ -2972,8 +2972,8 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                String str = (String) parent.getItemAtPosition(position);
-                paytest_baffle_uid.setText(str);
+                String uid = (String) parent.getItemAtPosition(position);
+                paytest_baffle_uid.setText(uid);
                 // The spinner's own label always reads "Select". The chosen uid is visible only in
                 // the uid field.
                 if (view != null) {
