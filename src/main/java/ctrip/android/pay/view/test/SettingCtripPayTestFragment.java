@@ -498,17 +498,17 @@ public class SettingCtripPayTestFragment extends CtripServiceFragment implements
     }
 
     @Override
-    public void onPositiveBtnClick(String obj) {
+    public void onPositiveBtnClick(String tag) {
 
     }
 
     @Override
-    public void onNegtiveBtnClick(String obj) {
+    public void onNegtiveBtnClick(String tag) {
 
     }
 
     @Override
-    public void onSingleBtnClick(String obj) {
+    public void onSingleBtnClick(String tag) {
 
     }
 
