@@ -15,12 +15,12 @@ public class H5PaymentBusinessJobProxy {
         this.h5Fragment = h5Fragment;
     }
 
-    public void doJob(Class<? extends AbstractJob> jobClz, JSONObject obj, PayBusinessResultListener listener) {
+    public void doJob(Class<? extends AbstractJob> jobClz, JSONObject params, PayBusinessResultListener listener) {
         try {
             // The job class must declare a constructor taking a Fragment. Any failure here or
             // inside the job is only printed, so the listener may never be called.
             AbstractJob abstractJob = (AbstractJob) jobClz.getDeclaredConstructor(Fragment.class).newInstance(h5Fragment);
-            abstractJob.doJob(obj, listener);
+            abstractJob.doJob(params, listener);
         } catch (Exception e) {
             e.printStackTrace();
         }

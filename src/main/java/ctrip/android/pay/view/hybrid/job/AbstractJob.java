@@ -49,7 +49,7 @@ public abstract class AbstractJob {
         }
     }
 
-    public abstract void doJob(JSONObject obj, PayBusinessResultListener listener);
+    public abstract void doJob(JSONObject params, PayBusinessResultListener listener);
 
     /**
      * The H5 form of the pay listener, for the helpers that answer H5 listeners (the result codes
