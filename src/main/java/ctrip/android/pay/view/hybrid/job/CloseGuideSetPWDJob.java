@@ -23,8 +23,8 @@ public class CloseGuideSetPWDJob extends AbstractJob {
     }
 
     @Override
-    public void doJob(JSONObject obj, PayBusinessResultListener listener) {
-        // The event is posted only when hosted by a CtripBaseActivity. obj and listener are
+    public void doJob(JSONObject params, PayBusinessResultListener listener) {
+        // The event is posted only when hosted by a CtripBaseActivity. params and listener are
         // ignored, and the listener is never called.
         if (h5Container != null) {
             CtripEventBus.post(new PayEventModel("SETPWD_FINISH"));

@@ -23,11 +23,11 @@ public class GetRefundInfoJob extends AbstractJob {
     }
 
     @Override
-    public void doJob(JSONObject obj, PayBusinessResultListener listener) {
-        // A null obj shows a toast and never calls the listener. Otherwise the whole JSON is
+    public void doJob(JSONObject params, PayBusinessResultListener listener) {
+        // A null params shows a toast and never calls the listener. Otherwise the whole JSON is
         // passed as a string, even when h5Container is null.
-        if (obj != null) {
-            PayWidget.showRefundWidget(h5Container, obj.toString());
+        if (params != null) {
+            PayWidget.showRefundWidget(h5Container, params.toString());
         } else
             CommonUtil.showToast("系统繁忙，请稍后重试(Refund)");
     }

@@ -31,13 +31,13 @@ public class OpenWeChatWithHoldJob extends AbstractJob {
     }
 
     @Override
-    public void doJob(JSONObject obj, PayBusinessResultListener listener) {
-        // A null obj returns without calling the listener.
-        if (obj == null) {
+    public void doJob(JSONObject params, PayBusinessResultListener listener) {
+        // A null params returns without calling the listener.
+        if (params == null) {
             return;
         }
-        LogUtil.d("weChat_inJsonObj = " + obj.toString());
-        String url = PayResourcesUtil.INSTANCE.getStringFromJson(obj, "url");
+        LogUtil.d("weChat_inJsonObj = " + params.toString());
+        String url = PayResourcesUtil.INSTANCE.getStringFromJson(params, "url");
         // Unlike the Alipay job, an empty url ends silently with no callback to H5.
         if (!TextUtils.isEmpty(url)) {
             OpenWeChatWithHoldJob.listener = listener;

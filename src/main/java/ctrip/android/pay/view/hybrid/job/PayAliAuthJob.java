@@ -24,17 +24,17 @@ public class PayAliAuthJob extends AbstractJob {
     }
 
     @Override
-    public void doJob(JSONObject obj, PayBusinessResultListener listener) {
+    public void doJob(JSONObject params, PayBusinessResultListener listener) {
         PayFullLinkLogKt.payFullLinkLog("o_pay_AliAuthJob", "PayAliAuthJob", null, 2);
-        // A null obj is replaced with an empty object, so both the log and the presenter get a
+        // A null params is replaced with an empty object, so both the log and the presenter get a
         // non-null object.
-        if (obj == null) obj = new JSONObject();
+        if (params == null) params = new JSONObject();
         StringBuilder builder = new StringBuilder();
         builder.append("HYBRID_LOG_TAG | getPayAliAuthJob：");
         builder.append("paramString-");
-        builder.append(obj);
+        builder.append(params);
         PayFileLogUtil.INSTANCE.payFileWritePaymentLog(builder.toString());
         // The presenter instance is not kept, so any work happens inside its constructor.
-        new PayAliPayAuthPresenter(h5Container, obj, listener);
+        new PayAliPayAuthPresenter(h5Container, params, listener);
     }
 }
