@@ -68,8 +68,8 @@ public class PayLargeRemittanceDialog extends LinearLayout {
         this.mOtherPaytypeBtn.setOnClickListener(dialogClickListener);
         this.mCloseBtn.setOnClickListener(dialogClickListener);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        layoutParams.leftMargin = (int) ViewUtil.INSTANCE.dp2px(30.0f);
-        layoutParams.rightMargin = (int) ViewUtil.INSTANCE.dp2px(30.0f);
+        layoutParams.leftMargin = ViewUtil.INSTANCE.dp2px(30.0f);
+        layoutParams.rightMargin = ViewUtil.INSTANCE.dp2px(30.0f);
         setLayoutParams(layoutParams);
         addView(view);
     }
