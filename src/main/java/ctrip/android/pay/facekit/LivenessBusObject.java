@@ -11,8 +11,8 @@ import ctrip.foundation.util.LogUtil;
 import org.json.JSONObject;
 
 public class LivenessBusObject extends BusObject {
-    public LivenessBusObject(String s) {
-        super(s);
+    public LivenessBusObject(String host) {
+        super(host);
     }
 
     @Override

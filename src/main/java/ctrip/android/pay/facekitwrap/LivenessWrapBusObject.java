@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 
 public class LivenessWrapBusObject extends BusObject {
-    public LivenessWrapBusObject(String s) {
-        super(s);
+    public LivenessWrapBusObject(String host) {
+        super(host);
     }
 
     @Override
