@@ -58,12 +58,12 @@ public abstract class CtripPayBaseFragment extends CtripServiceFragment implemen
     }
 
     @Override
-    public void businessFail(String tag, ResponseModel responseModel, boolean b) {
+    public void businessFail(String tag, ResponseModel responseModel, boolean inBackEnd) {
 
     }
 
     @Override
-    public void businessSuccess(String tag, ResponseModel responseModel, boolean b) {
+    public void businessSuccess(String tag, ResponseModel responseModel, boolean sharkData) {
 
     }
 
