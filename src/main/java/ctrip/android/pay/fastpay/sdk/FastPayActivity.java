@@ -1541,14 +1541,14 @@ public class FastPayActivity extends PayBaseActivity {
         CtripEventCenter.getInstance().register("CALL_PAY_EVENT_ID", "doPayOperation", new CtripEventCenter
                 .OnInvokeResponseCallback() {
             @Override
-            public void invokeResponseCallback(final String s, final JSONObject jsonObject) {
+            public void invokeResponseCallback(final String action, final JSONObject jsonObject) {
                 CtripEventCenter.getInstance().unregister("CALL_PAY_EVENT_ID", "doPayOperation");
-                PayLogUtil.payLogDevTrace("o_pay_wallet_accept_crn_callback", s);
+                PayLogUtil.payLogDevTrace("o_pay_wallet_accept_crn_callback", action);
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String cardRecordid = "";
-                        if (s.equals("doPayOperation")) {
+                        if (action.equals("doPayOperation")) {
                             //接收到绑卡成功后回调
                             CtripEventCenter.getInstance().sendMessage("closedWalletBindCard", null);
                             int cancelOperate = 0;
