@@ -190,15 +190,15 @@ class PayTypeCardModule(
         // Both callers reach here only with a non-null cache bean; a null one would throw here.
         val defaultDiscountPresenter = DefaultDiscountPresenter2(mCacheBean!!, payTypeModel)
         //选中的优惠的数据
-        var payTypeModel1: PayTypeModel? = null
+        var sameCardModel: PayTypeModel? = null
         if (!isHome){
             // Outside home, a card that already has an entry in bankListOfSelf with the same
             // cardInfoId keeps the discount chosen there. Otherwise it gets the default discount.
-            payTypeModel1 = mCacheBean.bankListOfSelf?.find {
+            sameCardModel = mCacheBean.bankListOfSelf?.find {
                 payTypeModel.payInfoModel?.selectCardModel?.bankCardInfo?.cardInfoId == it.payInfoModel?.selectCardModel?.bankCardInfo?.cardInfoId
             }
-            if (payTypeModel1 != null)
-                payTypeModel.discountInformationModel = payTypeModel1.discountInformationModel
+            if (sameCardModel != null)
+                payTypeModel.discountInformationModel = sameCardModel.discountInformationModel
             else
                 payTypeModel.discountInformationModel = defaultDiscountPresenter.getDefaultPayTypeDiscount()
         }else{
@@ -208,8 +208,8 @@ class PayTypeCardModule(
         // With no discount model, reuse the matching entry's last selection. Failing that, take
         // the first listed discount whose status is "000000".
         if (!isHome&&payTypeModel.discountInformationModel == null) {
-        if( payTypeModel1?.lastSelectDiscount!=null){
-            payTypeModel.lastSelectDiscount = payTypeModel1.lastSelectDiscount
+        if( sameCardModel?.lastSelectDiscount!=null){
+            payTypeModel.lastSelectDiscount = sameCardModel.lastSelectDiscount
         }else{
             payTypeModel.lastSelectDiscount=payTypeModel.discountInfoList?.firstOrNull { it.status == "000000" }?.pDiscountInformationModel
         }
