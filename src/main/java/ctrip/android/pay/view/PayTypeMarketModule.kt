@@ -89,14 +89,14 @@ class PayTypeMarketModule(val mCacheBean: PaymentCacheBean?, val isHome: Boolean
         if (!isHome && isHideChangePayway) {
             // Visible entries first, hidden ones are kept in the cache bean, then the move entry
             try {
-                var l = mutableListOf<PayTypeModel>()
-                val models2 = models.filter { !it.isHideChangePayway }
-                val models3 = models.filter { it.isHideChangePayway }
-                l.addAll(models2)
+                var orderedModels = mutableListOf<PayTypeModel>()
+                val visibleModels = models.filter { !it.isHideChangePayway }
+                val hiddenModels = models.filter { it.isHideChangePayway }
+                orderedModels.addAll(visibleModels)
                 mCacheBean?.hideDiscountList?.clear()
-                mCacheBean?.hideDiscountList?.addAll(models3)
-                l.add(addMoveViewModel())
-                models = l
+                mCacheBean?.hideDiscountList?.addAll(hiddenModels)
+                orderedModels.add(addMoveViewModel())
+                models = orderedModels
             } catch (e: Exception) {
                 PayLogUtil.logExceptionWithDevTrace(e, "o_pay_recommend_parse_fail")
             }
