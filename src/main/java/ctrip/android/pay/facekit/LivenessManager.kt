@@ -338,10 +338,9 @@ object LivenessManager {
             PayLogUtil.logExceptionWithDevTrace(e, "o_pay_face_result_convert_exception")
         }
         //兼容FaceKitV2IDL 新版本返回照片地址, 结果重新存到了 result = {"faceData" :[{"image": "photo_base6v4", "imageType" : "best"}]}
-        val faceDataPath2 = faceDataPathV2
         PayLogUtil.payLogDevTrace("o_pay_face_callback_v2", result.toString())
         // 根据 faceDataPath 获取返回的图片数据，存到result里
-        handleImageDataV3(result, faceDataPath, faceDataPath2, token)
+        handleImageDataV3(result, faceDataPath, faceDataPathV2, token)
         return result
     }
 
@@ -395,17 +394,17 @@ object LivenessManager {
     }
 
     // V3版本人脸SDK返回faceDataPath字段，客户端通过反射获取图片数据并组装到json
-    private fun handleImageDataV3(resultJsonObj: JSONObject, faceDataPath: String, faceDataPath2: String, token: String?): JSONObject {
+    private fun handleImageDataV3(resultJsonObj: JSONObject, faceDataPath: String, faceDataPathV2: String, token: String?): JSONObject {
         try {
             // A non-empty faceDataPathV2 always wins. If it yields no images, faceDataPath is not
             // tried as a fallback.
-            if (!TextUtils.isEmpty(faceDataPath2)) {
-                PayLogUtil.payLogDevTrace("o_pay_handle_imageDataV5", faceDataPath2)
+            if (!TextUtils.isEmpty(faceDataPathV2)) {
+                PayLogUtil.payLogDevTrace("o_pay_handle_imageDataV5", faceDataPathV2)
                 val logData = hashMapOf<String, String?>().apply {
-                    put("faceDataPathV2", faceDataPath2)
+                    put("faceDataPathV2", faceDataPathV2)
                     put("token", token)
                 }
-                val imageData = getImageDataV2(faceDataPath2, token)
+                val imageData = getImageDataV2(faceDataPathV2, token)
                 val faceData = JSONArray()
                 // Each String value becomes one entry whose map key is its imageType. Non-String
                 // values are skipped. For example, {"best": "abc", "n": 5} gives [{"image": "abc",
