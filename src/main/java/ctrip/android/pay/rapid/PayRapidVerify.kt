@@ -120,8 +120,7 @@ class PayRapidVerify(val activity: FragmentActivity, val cacheBean: PaymentCache
 
             when (verifyCodeType) {
                 "1" -> {
-                    val cacheBean1 = cacheBean
-                    val isBindForSingleCard = if (PaymentType.containPayType(cacheBean1?.selectPayInfo?.selectPayType
+                    val isBindForSingleCard = if (PaymentType.containPayType(cacheBean?.selectPayInfo?.selectPayType
                                     ?: -1, 2)) 1 else 0
                     PayBusinessUtil.verifySMSCode(activity, payOrderCommModel?.merchantId, phone, phoneAreaCode, showPhoneNo, "ctrip_pay_quickpay_pwdcheck", payOrderCommModel?.payToken
                             ?: "", isBindForSingleCard, outJsonObject, payOrderCommModel)
