@@ -106,11 +106,9 @@ class ScanPayFragment : TypeFragmentManager.BaseTypeFragment<ScanPayInfo, Void?>
     }
 
     private fun initViewData() {
-        val titleView = mTitleView
-        titleView?.setTitle("付款详情")
-        val titleView1 = mTitleView
+        mTitleView?.setTitle("付款详情")
         // INVISIBLE hides the back icon but keeps its space in the title bar.
-        titleView1?.setBackSvgShow(View.INVISIBLE)
+        mTitleView?.setBackSvgShow(View.INVISIBLE)
         updateView()
     }
 
