@@ -126,14 +126,14 @@ class PayTypeTakeSpendModule(
                 }
             }else null
         if (financeCode.isNullOrEmpty()) {
-            var takeSpendText1 = if(isCompliance){
+            var takeSpendName = if(isCompliance){
                 ViewUtil.checkString(mCacheBean?.stageInfoModel?.fullName, PayResourcesUtil.getString(R.string.pay_take_spend))
             }else {
                 ViewUtil.checkString(mCacheBean?.takeSpendViewModel?.financeExtendPayWayInformationModel?.name, PayResourcesUtil.getString(
                         R.string.pay_take_spend)
                 )
             }
-            financeCode = takeSpendText1
+            financeCode = takeSpendName
         }
         val afterTitle = mCacheBean?.takeSpendViewModel?.cashBalance
         // The balance is appended in brackets, e.g. name plus "12.50" gives "name(12.50)"; an
