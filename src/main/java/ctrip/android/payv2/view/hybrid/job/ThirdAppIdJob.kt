@@ -49,17 +49,17 @@ class ThirdAppIdJob : AbstractJob {
      * Get wechat or alipay json data.
      */
     private fun getResponseJson(result: String?): JSONObject {
-        val result1 = JSONObject()
+        val responseJson = JSONObject()
         try {
-            result1.put("platform", "Android")
+            responseJson.put("platform", "Android")
             // Putting a null value removes the key, so a missing appId or scheme yields JSON with
             // only "platform".
-            result1.put("param", result)
+            responseJson.put("param", result)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        PayLogUtil.payLogDevTrace("o_pay_call_third_appId", result1.toString())
-        return result1
+        PayLogUtil.payLogDevTrace("o_pay_call_third_appId", responseJson.toString())
+        return responseJson
     }
 }
