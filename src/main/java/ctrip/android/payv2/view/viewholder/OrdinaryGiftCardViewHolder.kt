@@ -275,24 +275,24 @@ class OrdinaryGiftCardViewHolder(val context: FragmentActivity?, val cacheBean: 
     private fun hideOrShowRightArrow(isShow: Boolean) {
         if (isShow) {
             val layoutParams = if (svgGiftCardArrow == null) null else svgGiftCardArrow!!.layoutParams
-            val layoutParams2 = if (layoutParams is RelativeLayout.LayoutParams) layoutParams as RelativeLayout.LayoutParams else null
+            val arrowParams = if (layoutParams is RelativeLayout.LayoutParams) layoutParams as RelativeLayout.LayoutParams else null
             // Restores an 11dp width and a 4dp left margin only when the arrow is currently
             // collapsed. This avoids needless layout passes.
-            if (layoutParams2 != null && (layoutParams2.width == 0 || layoutParams2.leftMargin == 0)) {
-                layoutParams2.width = PayViewUtil.dip2Pixel(11)
-                layoutParams2.leftMargin = PayViewUtil.dip2Pixel(4)
-                svgGiftCardArrow?.layoutParams = layoutParams2
+            if (arrowParams != null && (arrowParams.width == 0 || arrowParams.leftMargin == 0)) {
+                arrowParams.width = PayViewUtil.dip2Pixel(11)
+                arrowParams.leftMargin = PayViewUtil.dip2Pixel(4)
+                svgGiftCardArrow?.layoutParams = arrowParams
             }
         } else {
             if (svgGiftCardArrow != null) {
                 val layoutParams = if (svgGiftCardArrow == null) null else svgGiftCardArrow!!.layoutParams
-                val layoutParams2 = if (layoutParams is RelativeLayout.LayoutParams) layoutParams as RelativeLayout.LayoutParams? else null
+                val arrowParams = if (layoutParams is RelativeLayout.LayoutParams) layoutParams as RelativeLayout.LayoutParams? else null
                 // Hides the arrow by collapsing its width and margin to 0 rather than changing
                 // visibility. Params that are already zero are left alone.
-                if (layoutParams2 == null || layoutParams2.width != 0 || layoutParams2.leftMargin != 0) {
-                    layoutParams2?.width = 0
-                    layoutParams2?.leftMargin = 0
-                    svgGiftCardArrow!!.layoutParams = layoutParams2
+                if (arrowParams == null || arrowParams.width != 0 || arrowParams.leftMargin != 0) {
+                    arrowParams?.width = 0
+                    arrowParams?.leftMargin = 0
+                    svgGiftCardArrow!!.layoutParams = arrowParams
                 }
             }
         }
