@@ -77,10 +77,10 @@ class FastPayAgreementViewHolder(private val holderData: AgreementData, private 
         } else {
             ViewUtil.checkString(holderData.agreementTips, PayResourcesUtil.getString(R.string.pay_password_finger_open_protocal))
         }
-        val mContent = resultAgreementTips + holderData.agreementTitle + " "
+        val agreementContent = resultAgreementTips + holderData.agreementTitle + " "
 
-        val mSB = CharsHelper.SpanBuilder(mContent)
-                .clickableSpanFrom(resultAgreementTips.length, mContent.length, View.OnClickListener {
+        val agreementSpan = CharsHelper.SpanBuilder(agreementContent)
+                .clickableSpanFrom(resultAgreementTips.length, agreementContent.length, View.OnClickListener {
                     if (holderData.isHasTitle) {
                         PayLogUtil.payLogAction("c_pay_bank_daikou_protocol_2", holderData.logTraceModel)
                     } else {
@@ -89,7 +89,7 @@ class FastPayAgreementViewHolder(private val holderData: AgreementData, private 
                     CtripPayInit.getCtripPayConfig()?.openUri(FoundationContextHolder.getCurrentActivity(), holderData.agreementJumpURL, mTitle)
                 }, PayMainColors.getTextChainColor())
 
-        val multiSpanBuilder = CharsHelper.MultiSpanBuilder().append(mSB)
+        val multiSpanBuilder = CharsHelper.MultiSpanBuilder().append(agreementSpan)
 
         if (holderData.isShowSecondAgreement) {
             var secondAgreementContent = ""
@@ -108,14 +108,14 @@ class FastPayAgreementViewHolder(private val holderData: AgreementData, private 
                 if (index >= 0) {
                     // The prefix gets a no-op click span only so it keeps the 333333 color next to
                     // the linked title.
-                    val mSB2 = CharsHelper.SpanBuilder(secondAgreementContent)
+                    val secondAgreementSpan = CharsHelper.SpanBuilder(secondAgreementContent)
                             .clickableSpanFrom(0, index, View.OnClickListener {
 
                             }, PayResourcesUtil.getColor(R.color.pay_color_333333))
                             .clickableSpanFrom(index, index + holderData.agreementSecondTitle.length, View.OnClickListener {
                                 CtripPayInit.getCtripPayConfig()?.openUri(FoundationContextHolder.getCurrentActivity(), holderData.agreementSecondTitleJumpURL, mTitle)
                             }, PayMainColors.getTextChainColor())
-                    multiSpanBuilder.append(mSB2)
+                    multiSpanBuilder.append(secondAgreementSpan)
                 } else {
                     multiSpanBuilder.append(secondAgreementContent)
                 }
