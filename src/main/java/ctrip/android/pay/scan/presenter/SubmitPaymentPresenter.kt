@@ -170,25 +170,25 @@ class SubmitPaymentPresenter : AbsScanPresenter<SubmitInfo, String, MessageData>
             }
             99 -> {
                 // 验证短信
-                val temp = mSubmitInfo ?: return
+                val submitInfo = mSubmitInfo ?: return
                 mTempVerifyPresenter = VerifyManager.verifySMSCode(
                     mView?.getContextActivity(),
-                    RiskVerifyInfo.getRiskVerifyInfo(temp),
+                    RiskVerifyInfo.getRiskVerifyInfo(submitInfo),
                     object : ViewModelCallBacker<RiskVerifyData> {
                         override fun onReturnData(data: RiskVerifyData) {
                             // Resubmits the stored order merged with the SMS verification data. A
                             // wrong code comes back as 24.
-                            requestServer(SubmitInfo.getSubmitInfo(temp, data))
+                            requestServer(SubmitInfo.getSubmitInfo(submitInfo, data))
                         }
                     }
                 )
             }
             98 -> {
                 // 验证人脸
-                val temp = mSubmitInfo ?: return
+                val submitInfo = mSubmitInfo ?: return
 
-                val verifyViewData = VerifyViewData(temp.isFingerPay)
-                verifyViewData.orderInfo = temp.orderInfo
+                val verifyViewData = VerifyViewData(submitInfo.isFingerPay)
+                verifyViewData.orderInfo = submitInfo.orderInfo
                 VerifyManager.verifyFaceWithVerifyData(verifyViewData, object : IScanPayView<String, MessageData> {
                     override fun handleError(error: MessageData) {
                     }
@@ -196,8 +196,8 @@ class SubmitPaymentPresenter : AbsScanPresenter<SubmitInfo, String, MessageData>
                     // The face token goes into the stored passport model and the same order is
                     // resent.
                     override fun handleResult(result: String) {
-                        temp.passPortModel!!.faceRegToken = result
-                        requestServer(temp)
+                        submitInfo.passPortModel!!.faceRegToken = result
+                        requestServer(submitInfo)
                     }
 
                     override fun getContextActivity(): FragmentActivity? {
