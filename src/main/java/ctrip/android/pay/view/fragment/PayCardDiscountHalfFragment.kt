@@ -115,12 +115,12 @@ class PayCardDiscountHalfFragment : PaymentBaseFragment(), IGoDescriptionView {
     override fun startLoading() {
         mLoading = true
         // The back slot becomes a rotating loading icon.
-        mRootView?.titleView?.let { it1 ->
-            it1.setBackSvgSrc(
+        mRootView?.titleView?.let { titleView ->
+            titleView.setBackSvgSrc(
                 R.color.pay_color_ff6231,
                 R.raw.pay_business_icon_loading
             )
-            it1.setBackAnim(
+            titleView.setBackAnim(
                 true,
                 R.anim.pay_foundation_progress_anim_rotate_always
             )
