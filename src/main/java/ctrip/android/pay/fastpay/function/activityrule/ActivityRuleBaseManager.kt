@@ -27,7 +27,7 @@ open abstract class ActivityRuleBaseManager {
     private fun requestServerToGetRule(id: String, handleRuleListener: HandleRuleListener,
                                        loadingListener: LoadingProgressListener?) {
         val payServerResult = PayServerResult()
-        val o = object : PaySOTPCallback<QueryAgreementInfoResponse> {
+        val callback = object : PaySOTPCallback<QueryAgreementInfoResponse> {
             override fun onSucceed(response: QueryAgreementInfoResponse) {
                 // Only resultCode 0 caches the rule and hands it on. Any other code reports
                 // failure to the subclass with a null error.
@@ -49,7 +49,7 @@ open abstract class ActivityRuleBaseManager {
         }
         // The rule text passed on is payServerResult.reulstMessage, not a field of the response.
         PayBusinessSOTPClient.queryAgreementInfo(getBusType(), getOrderId(), 4,
-                id, "", payServerResult, null, o, "", loadingListener)
+                id, "", payServerResult, null, callback, "", loadingListener)
     }
 
     open abstract fun getServerInterface(): PaySOTPCallback<QueryAgreementInfoResponse>
