@@ -312,7 +312,7 @@ class OrdinaryPayManager(val cacheBean: PaymentCacheBean?, val fragmentActivity:
         //-------------- [第三方支付方式]  -----------------
         mThirdPayTypeViewHolder = ThirdPayTypeViewHolder(cacheBean, getPayData())
         mThirdPayTypeViewHolder?.let { observerHandle(it,it.initView())
-            it.view?.let { it1 -> ordinaryPayContainer?.addView(it1) }
+            it.view?.let { holderView -> ordinaryPayContainer?.addView(holderView) }
         }
 
 
