@@ -569,8 +569,8 @@ public class PayTypeFragmentUtil {
         String amount = PayAmountUtils.INSTANCE.toDecimalString(cacheBean.orderInfoModel.mainOrderAmount.priceValue);
         map.put("orderAmount",amount);
 
-        String cu = CharsHelper.getFormatCurrency(cacheBean.orderInfoModel.mainCurrency);
-        map.put("orderCurrency",cu);
+        String currency = CharsHelper.getFormatCurrency(cacheBean.orderInfoModel.mainCurrency);
+        map.put("orderCurrency",currency);
 
         String title = cacheBean.getStringFromTextList("31000101-daifu-start");
         map.put("title",title);
