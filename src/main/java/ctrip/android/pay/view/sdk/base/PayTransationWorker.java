@@ -146,8 +146,8 @@ public class PayTransationWorker implements ThirdPayResponseListener {
         mInvoked = false;
     }
 
-    public void setIThirdPayStatus(IThirdPayStatus l) {
-        mIThirdPayStatus = l;
+    public void setIThirdPayStatus(IThirdPayStatus thirdPayStatus) {
+        mIThirdPayStatus = thirdPayStatus;
     }
 
     public void setActivity(CtripPayBaseActivity activity) {
