@@ -139,10 +139,10 @@ class PaySetPhoneFragment : PayBaseHalfScreenFragment(), IVerifyPasswordView {
         (verifyView?.codeView as? PaySMSInputView)?.startDefaultCountDown()
         (verifyView?.codeView as? PaySMSInputView)?.startCountDown(60)
 
-        val msg2 = String.format(
+        val sentMessage = String.format(
             PayResourcesUtil.getString(R.string.pay_verify_phone_number_with_sending_sms_code_4),
             showCountryCodeAndPhone())
-        CommonUtil.showToast(msg2)
+        CommonUtil.showToast(sentMessage)
     }
 
     override fun getSMSFailed() {
