@@ -321,8 +321,8 @@ class CTPVerifyManager(
             }
 
             PayLogUtil.logDevTrace("o_pay_lead_only_start", map)
-            val hasGo2 = VerifyUtils.shouldGuideFingerPay()
-            if (FingerPassUtil.isDeviceSupportFinger(mContext) && hasGo2) {
+            val shouldGuideFinger = VerifyUtils.shouldGuideFingerPay()
+            if (FingerPassUtil.isDeviceSupportFinger(mContext) && shouldGuideFinger) {
                 // Both outcomes of the guide page log their result and then report the same
                 // success.
                 PayPasswordUtil.go2FingerprintGuidePage(mContext as FragmentActivity, 0, "", pageViewModel, true, object : PayForChoiceFragment.OperationCallback {
