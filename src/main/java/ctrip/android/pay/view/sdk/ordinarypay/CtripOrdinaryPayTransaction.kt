@@ -290,11 +290,11 @@ open class CtripOrdinaryPayTransaction(private val mBundle: Bundle?, onPayCallba
         // A missing "usetype" defaults to 1, so guarantee mode needs an explicit 2.
         mCacheBean!!.isGurantee = mBundle.getInt("usetype", 1) == 2
 
-        val bodyV2 = mBundle.getString("restric_payway_whiteList", "")
-        val bodyV3 = mBundle.getString("restric_payway_blacklist", "")
+        val payWayWhiteList = mBundle.getString("restric_payway_whiteList", "")
+        val payWayBlackList = mBundle.getString("restric_payway_blacklist", "")
         val cardNumSegmentList = mBundle.getString("restric_cardnumsegmentlist", "")
 
-        buildPayRestrictModel(mCacheBean, bodyV2, bodyV3, cardNumSegmentList)
+        buildPayRestrictModel(mCacheBean, payWayWhiteList, payWayBlackList, cardNumSegmentList)
 
         mCacheBean!!.payRestrictModel.restrictBit = mBundle.getInt("restrict_bit")
 
