@@ -324,8 +324,8 @@ class PayFrontOrderInfoViewHolder(
             return false
         }
 
-        val priceVal3 = mCacheBean?.orderInfoModel?.mainOrderAmount?.getPriceValueForDisplay()
-        if(priceVal3.isNullOrEmpty()){
+        val displayAmount = mCacheBean?.orderInfoModel?.mainOrderAmount?.getPriceValueForDisplay()
+        if(displayAmount.isNullOrEmpty()){
             refreshAdditionalInfoViewVisibility(View.GONE)
             return false
         }
