@@ -80,7 +80,7 @@ object DiscountUtils {
     fun getPayTypeDiscount(discountInfoList: ArrayList<PayDiscountInfo>?, stillNeddPayAmount: Long, cacheBean: PaymentCacheBean?, payInfoModel: PayInfoModel? = null, discountStatusInfoList: ArrayList<DiscountStatusInfo>? = null): Triple<ArrayList<PayDiscountInfo>?, ArrayList<PayDiscountInfo>?, ArrayList<PayDiscountItemModel>> {
         var preciseFilterResult: List<PayDiscountInfo>?
         var result: List<PayDiscountInfo>?
-        val result2: ArrayList<PayDiscountItemModel>
+        val itemModels: ArrayList<PayDiscountItemModel>
         // The status list comes from the explicit argument first, then the given pay info's card,
         // then the cache's selected card. A list that is not an ArrayList becomes null, and then
         // nothing matches.
@@ -105,10 +105,10 @@ object DiscountUtils {
             result = discountInfoList?.filter { it.discountStatus.contains("1") && it.discountStatus.contains("2") &&
                     matchDiscount(stillNeddPayAmount,it, discountKeysStatusList)}
         }
-        result2 = PayDiscountTransUtil.transDiscountItemModel(cacheBean, result, discountKeysStatusList)
+        itemModels = PayDiscountTransUtil.transDiscountItemModel(cacheBean, result, discountKeysStatusList)
         // The order is: key-present discounts, precise discounts, then item models built from the
         // key-present ones. The first two are null when discountInfoList is null.
-        return Triple(result as? ArrayList<PayDiscountInfo>, preciseFilterResult as? ArrayList<PayDiscountInfo>, result2)
+        return Triple(result as? ArrayList<PayDiscountInfo>, preciseFilterResult as? ArrayList<PayDiscountInfo>, itemModels)
     }
 
     @JvmStatic
