@@ -417,10 +417,10 @@ class PayDeductionView constructor(context: Context,
     private fun initPayTypeHolder(payInfoholder: PayTypeInfoHolder, payWayProvider: FastPayWayProvider, discountClickListener: OnDiscountItemClick, clickListener: OnClickListener) {
         payInfoholder.setPayWayName(payWayProvider.payWayName())
         payInfoholder.initRightIcon()
-        var provider1: FastPayWayProvider = payWayProvider
+        var rowProvider: FastPayWayProvider = payWayProvider
             // Take-spend rows also show their amount text and use their own icon setter. Every
             // other provider uses the common icon setter.
-            provider1 = if (payWayProvider is FastPayTakeSpendProvider) {
+            rowProvider = if (payWayProvider is FastPayTakeSpendProvider) {
             payInfoholder.setDisplayAmount(payWayProvider.getFunDescInfo())
             payInfoholder.setTakeSpendPayWayIcon(payWayProvider.payIcon(), payWayProvider.iconURL())
             payWayProvider
@@ -428,18 +428,18 @@ class PayDeductionView constructor(context: Context,
             payInfoholder.setPayWayIcon(payWayProvider.payIcon()!!, payWayProvider.iconURL())
             payWayProvider
         }
-        if (provider1.isMaintenance()) {
-            payInfoholder.setDiscountTitle(provider1.maintenanceText())
+        if (rowProvider.isMaintenance()) {
+            payInfoholder.setDiscountTitle(rowProvider.maintenanceText())
             payInfoholder.setItemUnUseStyle()
-        } else if (provider1.isLimitAmount()) {
-            payInfoholder.setDiscountTitle(CharsHelper.MultiSpanBuilder().appendAppearance(provider1.limitAmountText(), R.style.pay_text_12_384A5E).build())
+        } else if (rowProvider.isLimitAmount()) {
+            payInfoholder.setDiscountTitle(CharsHelper.MultiSpanBuilder().appendAppearance(rowProvider.limitAmountText(), R.style.pay_text_12_384A5E).build())
             payInfoholder.setItemUnUseStyle()
             payInfoholder.setPayTypeInfoViewEnable(false)
         } else {
             //更新优惠内容或置灰（金额类优惠）
-            if (provider1.provideDiscount() != null) {
-                val discount = provider1.provideDiscount()
-                payInfoholder.setDiscountTitle(provider1.getDescription())
+            if (rowProvider.provideDiscount() != null) {
+                val discount = rowProvider.provideDiscount()
+                payInfoholder.setDiscountTitle(rowProvider.getDescription())
                 //优惠文案和优惠明细箭头同时出现
                 if (discount != null) {
                     // The info arrow is shown together with the discount text, and only when a
@@ -457,7 +457,7 @@ class PayDeductionView constructor(context: Context,
                 // Wallet rows drop the title background so the description shows as plain text.
                 if (payWayProvider.isWalletProvider()) {
                     payInfoholder.clearDiscountTitleBG()
-                    payInfoholder.setDiscountTitle(provider1.getDescription())
+                    payInfoholder.setDiscountTitle(rowProvider.getDescription())
                     if (payWayProvider is FastPayTakeSpendProvider) {
                         payInfoholder.setLabelTitle(payWayProvider.getFncMarkDisplay())
                     }
@@ -475,7 +475,7 @@ class PayDeductionView constructor(context: Context,
         }
         // The row is marked selected by comparing the cache's selected pay info with this
         // provider's pay type and card id.
-        payInfoholder.setSelectPayType(mCacheBean?.selectedPayInfo, provider1.selectPayType(), provider1.getCardInfoId())
+        payInfoholder.setSelectPayType(mCacheBean?.selectedPayInfo, rowProvider.selectPayType(), rowProvider.getCardInfoId())
     }
 
 
