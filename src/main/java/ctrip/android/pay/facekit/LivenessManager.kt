@@ -127,8 +127,8 @@ object LivenessManager {
                 activity?.packageName?.let {
                     intent.setClassName(it, "com.lantalio.faceverify.ui.DetectActivity")
                 }
-                // checkFaceUrl1：FaceKit内部验证用地址
-                val checkFaceUrl1 = if (Env.isTestEnv()) {
+                // checkFaceUrl：FaceKit内部验证用地址
+                val checkFaceUrl = if (Env.isTestEnv()) {
                     PayKVStorageUtil.getString("pay_face", "pay_face_env", "http://jr.qa.example/nemoweb/face/checkFace.do")
                 } else {
                     "https://jr.pay.example/nemoweb/face/checkFace.do"
@@ -147,7 +147,7 @@ object LivenessManager {
                 } catch (e: Exception) {
                     PayLogUtil.logExceptionWithDevTrace(e, "o_pay_face_terminal_info_exception")
                 }
-                intent.putExtra("checkFaceUrl", checkFaceUrl1)
+                intent.putExtra("checkFaceUrl", checkFaceUrl)
                 intent.putExtra("token", livenessModel.token)
                 intent.putExtra("terminalInfo", terminalInfoJsonStr)
                 // hideTips is sent as the string "true" or "false", not as a Boolean.
