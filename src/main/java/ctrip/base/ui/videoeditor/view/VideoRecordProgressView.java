@@ -65,28 +65,24 @@ public class VideoRecordProgressView extends View {
     }
 
     private void initVariable() {
-        Paint paint = new Paint();
-        this.mInnerSquarePressPaint = paint;
-        paint.setAntiAlias(true);
+        this.mInnerSquarePressPaint = new Paint();
+        this.mInnerSquarePressPaint.setAntiAlias(true);
         this.mInnerSquarePressPaint.setStrokeCap(Paint.Cap.ROUND);
         this.mInnerSquarePressPaint.setStyle(Paint.Style.FILL);
         this.mInnerSquarePressPaint.setColor(this.mInnerSquarePressColor);
         this.mInnerSquarePressPaint.setStrokeCap(Paint.Cap.SQUARE);
-        Paint paint2 = new Paint();
-        this.mOuterCirclePaint = paint2;
-        paint2.setAntiAlias(true);
+        this.mOuterCirclePaint = new Paint();
+        this.mOuterCirclePaint.setAntiAlias(true);
         this.mOuterCirclePaint.setColor(this.mCircleOuterColor);
         this.mOuterCirclePaint.setStrokeCap(Paint.Cap.ROUND);
         this.mOuterCirclePaint.setStyle(Paint.Style.FILL);
-        Paint paint3 = new Paint();
-        this.mInnerCirclePaint = paint3;
-        paint3.setAntiAlias(true);
+        this.mInnerCirclePaint = new Paint();
+        this.mInnerCirclePaint.setAntiAlias(true);
         this.mInnerCirclePaint.setColor(this.mCircleInnerColor);
         this.mInnerCirclePaint.setStrokeCap(Paint.Cap.ROUND);
         this.mInnerCirclePaint.setStyle(Paint.Style.FILL);
-        Paint paint4 = new Paint();
-        this.mRingPaint = paint4;
-        paint4.setAntiAlias(true);
+        this.mRingPaint = new Paint();
+        this.mRingPaint.setAntiAlias(true);
         this.mRingPaint.setColor(this.mRingColor);
         this.mRingPaint.setStyle(Paint.Style.STROKE);
         this.mRingPaint.setStrokeWidth(this.mStrokeWidth);
@@ -95,37 +91,33 @@ public class VideoRecordProgressView extends View {
     @Override // android.view.View
     protected void onDraw(Canvas canvas) {
         // Integer halves, so the centre is truncated by half a pixel for odd sizes.
-        int width = getWidth() / 2;
-        int height = getHeight() / 2;
+        int centerX = getWidth() / 2;
+        int centerY = getHeight() / 2;
         if (this.state != 1) {
-            float f2 = width;
-            float f3 = height;
-            canvas.drawCircle(f2, f3, this.mRadiusOuter, this.mOuterCirclePaint);
-            canvas.drawCircle(f2, f3, this.mRadiusInner, this.mInnerCirclePaint);
+            canvas.drawCircle(centerX, centerY, this.mRadiusOuter, this.mOuterCirclePaint);
+            canvas.drawCircle(centerX, centerY, this.mRadiusInner, this.mInnerCirclePaint);
             return;
         }
         // While the scroller is still running, only the growing outer circle is drawn.
         if (!this.animated) {
-            canvas.drawCircle(width, height, this.currentRadius, this.mOuterCirclePaint);
+            canvas.drawCircle(centerX, centerY, this.currentRadius, this.mOuterCirclePaint);
             return;
         }
-        float f4 = width;
-        float f5 = height;
-        canvas.drawCircle(f4, f5, this.mRadiusOuterPress, this.mOuterCirclePaint);
-        canvas.drawCircle(f4, f5, this.mRadiusInnerPress, this.mInnerCirclePaint);
+        canvas.drawCircle(centerX, centerY, this.mRadiusOuterPress, this.mOuterCirclePaint);
+        canvas.drawCircle(centerX, centerY, this.mRadiusInnerPress, this.mInnerCirclePaint);
         // Half the side of the square, so the square is 16dp wide and centred.
         int squareHalf = this.mRadiusInnerSquarePress;
-        canvas.drawRect(width - squareHalf, height + squareHalf, width + squareHalf, height - squareHalf, this.mInnerSquarePressPaint);
-        float f6 = this.mProgress;
+        canvas.drawRect(centerX - squareHalf, centerY + squareHalf, centerX + squareHalf, centerY - squareHalf, this.mInnerSquarePressPaint);
+        float progress = this.mProgress;
         // No ring at zero progress. The sweep starts at 12 o'clock, clockwise. For example, 15 of
         // 60 gives 90 degrees. A sweep of 360 or more draws the full circle.
-        if (f6 > 0.0f) {
-            RectF rectF2 = new RectF();
-            rectF2.left = f4 - this.mRingRadius;
-            rectF2.top = f5 - this.mRingRadius;
-            rectF2.right = (this.mRingRadius * 2.0f) + (f4 - this.mRingRadius);
-            rectF2.bottom = (this.mRingRadius * 2.0f) + (f5 - this.mRingRadius);
-            canvas.drawArc(rectF2, -90.0f, (f6 / this.mTotalProgress) * 360.0f, false, this.mRingPaint);
+        if (progress > 0.0f) {
+            RectF ringBounds = new RectF();
+            ringBounds.left = centerX - this.mRingRadius;
+            ringBounds.top = centerY - this.mRingRadius;
+            ringBounds.right = (this.mRingRadius * 2.0f) + (centerX - this.mRingRadius);
+            ringBounds.bottom = (this.mRingRadius * 2.0f) + (centerY - this.mRingRadius);
+            canvas.drawArc(ringBounds, -90.0f, (progress / this.mTotalProgress) * 360.0f, false, this.mRingPaint);
         }
     }
 
