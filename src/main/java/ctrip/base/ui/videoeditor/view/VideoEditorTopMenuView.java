@@ -41,8 +41,8 @@ public class VideoEditorTopMenuView extends FrameLayout implements View.OnClickL
         this(context, attributeSet, 0);
     }
 
-    public VideoEditorTopMenuView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public VideoEditorTopMenuView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initView();
     }
 
@@ -55,9 +55,8 @@ public class VideoEditorTopMenuView extends FrameLayout implements View.OnClickL
         setStatusBarHeight(findViewById(R.id.videoeditor_top_menu_status_bar_height));
         this.mBackBtn = findViewById(R.id.videoeditor_back_btn);
         ((ImageView) findViewById(R.id.videoeditor_back_icon)).setImageResource(MediaToolsResourceManager.getInstance().getWhiteBackIconResId(getContext()));
-        TextView textView = (TextView) findViewById(R.id.videoeditor_complete_btn);
-        this.mCompleteBtn = textView;
-        textView.setText(MediaToolsLanguageManager.getLanguageText(MediaToolsLanguageData.getCompleteData()));
+        this.mCompleteBtn = (TextView) findViewById(R.id.videoeditor_complete_btn);
+        this.mCompleteBtn.setText(MediaToolsLanguageManager.getLanguageText(MediaToolsLanguageData.getCompleteData()));
         this.mBackBtn.setOnClickListener(this);
         this.mCompleteBtn.setOnClickListener(this);
         CTMediaToolsAccessibilityUtil.setViewsAccessibilityButton(this.mBackBtn, this.mCompleteBtn);
@@ -68,22 +67,21 @@ public class VideoEditorTopMenuView extends FrameLayout implements View.OnClickL
     public void onClick(View view) {
         // Each button checks for a fast double click on its own. A rejected click is dropped, not
         // queued. Clicks are ignored while no listener is set.
-        View view2 = this.mBackBtn;
-        if (view == view2) {
+        if (view == this.mBackBtn) {
             if (VideoEditCheckDoubleClick.isFastDoubleClick()) {
                 return;
             }
-            OnTopMenuBtnClickListener onTopMenuBtnClickListener = this.mOnTopMenuBtnClickListener;
-            if (onTopMenuBtnClickListener != null) {
-                onTopMenuBtnClickListener.onTopBackBtnClick();
+            OnTopMenuBtnClickListener listener = this.mOnTopMenuBtnClickListener;
+            if (listener != null) {
+                listener.onTopBackBtnClick();
             }
         } else if (view == this.mCompleteBtn) {
             if (VideoEditCheckDoubleClick.isFastDoubleClick()) {
                 return;
             }
-            OnTopMenuBtnClickListener onTopMenuBtnClickListener2 = this.mOnTopMenuBtnClickListener;
-            if (onTopMenuBtnClickListener2 != null) {
-                onTopMenuBtnClickListener2.onTopCompleteBtnClick();
+            OnTopMenuBtnClickListener listener = this.mOnTopMenuBtnClickListener;
+            if (listener != null) {
+                listener.onTopCompleteBtnClick();
             }
         }
     }
