@@ -221,25 +221,25 @@ public class CTInputPannelDialog extends Dialog implements LifecycleEventObserve
         }
     }
 
-    public void setInputHint(CharSequence charSequence) {
-        this.mInputPannelWidget.getEtInput().setHint(charSequence);
+    public void setInputHint(CharSequence hint) {
+        this.mInputPannelWidget.getEtInput().setHint(hint);
     }
 
-    public void setInputText(String str) {
-        this.mInputPannelWidget.getEtInput().setText(str);
+    public void setInputText(String text) {
+        this.mInputPannelWidget.getEtInput().setText(text);
         // The cursor moves to the end only for nonempty text; null or empty text leaves the
         // selection as it is.
-        if (str != null && str.length() != 0) {
+        if (text != null && text.length() != 0) {
             this.mInputPannelWidget.getEtInput().setSelection(this.mInputPannelWidget.getEtInput().length());
         }
     }
 
-    public void setInputText(String str, List<AtUserInfo> list) {
-        this.mInputPannelWidget.getEtInput().setText(str);
-        if (str != null && str.length() != 0) {
+    public void setInputText(String text, List<AtUserInfo> atUserList) {
+        this.mInputPannelWidget.getEtInput().setText(text);
+        if (text != null && text.length() != 0) {
             // @ users are applied only with nonempty text, so the list is ignored for null or
             // empty text.
-            this.mInputPannelWidget.getAtTextHandler().setAtUserList(list);
+            this.mInputPannelWidget.getAtTextHandler().setAtUserList(atUserList);
             this.mInputPannelWidget.getEtInput().setSelection(this.mInputPannelWidget.getEtInput().length());
         }
     }
@@ -248,34 +248,34 @@ public class CTInputPannelDialog extends Dialog implements LifecycleEventObserve
         this.mInputPannelWidget.setInputConfig(inputConfig);
     }
 
-    public void setTipList(List<TipText> list) {
-        this.mInputPannelWidget.setTipsConfig(list);
+    public void setTipList(List<TipText> tipList) {
+        this.mInputPannelWidget.setTipsConfig(tipList);
     }
     private Runnable showImagePickGuideRunnable;
-    public void setImagePickGuideText(final String str) {
+    public void setImagePickGuideText(final String guideText) {
         // Applied 600 ms later. dismiss cancels it if the dialog closes first.
         ThreadUtils.postDelayed(showImagePickGuideRunnable = new Runnable() {
             @Override
             public void run() {
-                mInputPannelWidget.setImagePickGuideText(str);
+                mInputPannelWidget.setImagePickGuideText(guideText);
             }
         }, 600);
     }
 
-    public void setImageUrl(String str) {
-        this.mInputPannelWidget.setImageUrl(str, isShowing());
+    public void setImageUrl(String imageUrl) {
+        this.mInputPannelWidget.setImageUrl(imageUrl, isShowing());
     }
 
-    public void setBizType(String str) {
-        this.mTraceManager.setBizType(str);
+    public void setBizType(String bizType) {
+        this.mTraceManager.setBizType(bizType);
     }
 
-    public void setPageId(String str) {
-        this.mTraceManager.setPageId(str);
+    public void setPageId(String pageId) {
+        this.mTraceManager.setPageId(pageId);
     }
 
-    public void setTag(String str) {
-        this.mTraceManager.setTag(str);
+    public void setTag(String tag) {
+        this.mTraceManager.setTag(tag);
     }
 
     public List<AtUserInfo> getAtUserList() {
