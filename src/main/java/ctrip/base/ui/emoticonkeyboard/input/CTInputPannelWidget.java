@@ -534,8 +534,8 @@ public class CTInputPannelWidget extends CustomLayout implements View.OnClickLis
         // given. This is done on the result of copy(), not on the argument.
         if (finalConfig.quickReplyListV2 == null && finalConfig.quickReplyList != null) {
             finalConfig.quickReplyListV2 = new ArrayList<>();
-            for (String str : finalConfig.quickReplyList) {
-                finalConfig.quickReplyListV2.add(new AtUserText(str));
+            for (String replyText : finalConfig.quickReplyList) {
+                finalConfig.quickReplyListV2.add(new AtUserText(replyText));
             }
         }
 
