@@ -405,10 +405,10 @@ public class CTMediaListSelectorWidget extends FrameLayout implements SelectedMe
     }
 
     @Override
-    public void forbiddenScroll(boolean b) {
+    public void forbiddenScroll(boolean forbidden) {
         // Pages read this through the message channel each time, so the change applies without a
         // refresh.
-        mForbiddenScroll = b;
+        mForbiddenScroll = forbidden;
     }
 
     @Override
