@@ -54,7 +54,7 @@ public class SelectFilterAdapter extends RecyclerView.Adapter<SelectFilterAdapte
 
 
     @Override
-    public SelectFilterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SelectFilterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.common_multiple_media_editor_filter_item, viewGroup, false);
 
         return new SelectFilterViewHolder(view);
