@@ -47,10 +47,10 @@ public class CTCitySelectorHorizontalTabItem extends FrameLayout {
      * A selected tab shows its indicator with a bold black title. Other tabs hide the indicator
      * (GONE) and use a regular grey title.
      */
-    public void setIndicatorEnable(boolean b) {
-        mIndicatorView.setVisibility(b ? VISIBLE : GONE);
-        mTitleTv.setTextColor(b ? CTCitySelectorConstants.COLOR_BLACK : CTCitySelectorConstants.COLOR_555555);
-        CustomLayoutUtils.setBold(mTitleTv, b, false);
+    public void setIndicatorEnable(boolean enable) {
+        mIndicatorView.setVisibility(enable ? VISIBLE : GONE);
+        mTitleTv.setTextColor(enable ? CTCitySelectorConstants.COLOR_BLACK : CTCitySelectorConstants.COLOR_555555);
+        CustomLayoutUtils.setBold(mTitleTv, enable, false);
     }
 
 }
