@@ -1285,7 +1285,7 @@ public class CameraFilterActivity extends CTMediaToolsBaseActivity implements Vi
 
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
