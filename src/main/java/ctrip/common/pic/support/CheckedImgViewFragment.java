@@ -353,7 +353,7 @@ public abstract class CheckedImgViewFragment extends Fragment implements ViewPag
 
     }
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
@@ -379,7 +379,7 @@ public abstract class CheckedImgViewFragment extends Fragment implements ViewPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
     /**
