@@ -505,8 +505,8 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        scrollToLastTip(arg0, arg1, arg2);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        scrollToLastTip(position, positionOffset, positionOffsetPixels);
     }
 
     @Override
@@ -543,14 +543,14 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
             mTitleTextView.setText(title == null ? "" : title);
             // The counter is 1-based. For "3/12", "3" is drawn at 17dp and "/12" at 12dp; the
             // split on "/" finds where the first span ends.
-            String str = (adapter.getPosition(position) + 1) + "/"
+            String pageText = (adapter.getPosition(position) + 1) + "/"
                     + (adapter.arrayList.size());
-            String[] preStr = str.split("/");
-            SpannableString pageString = new SpannableString(str);
+            String[] preStr = pageText.split("/");
+            SpannableString pageString = new SpannableString(pageText);
             AbsoluteSizeSpan size = new AbsoluteSizeSpan(DeviceUtil.getPixelFromDip(17));
             AbsoluteSizeSpan size2 = new AbsoluteSizeSpan(DeviceUtil.getPixelFromDip(12));
             pageString.setSpan(size, 0, preStr[0].length(), 0);
-            pageString.setSpan(size2, preStr[0].length(), str.length(), 0);
+            pageString.setSpan(size2, preStr[0].length(), pageText.length(), 0);
             mPageNumTextView.setText(pageString, TextView.BufferType.SPANNABLE);
             mPageNumTextView.setTextColor(Color.WHITE);
             if (imageItem.description == null) {
@@ -580,7 +580,7 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -809,7 +809,7 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
             CtripImageLoader.getInstance().loadBitmap(imageItem.largeUrl, options, new ImageLoadListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, ImageView arg1) {
+                public void onLoadingStarted(String imageUri, ImageView view) {
                     try {
                         spinner.setVisibility(View.VISIBLE);
                         loadErroView.setVisibility(View.GONE);
@@ -818,7 +818,7 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, ImageView arg1, Throwable arg2) {
+                public void onLoadingFailed(String imageUri, ImageView view, Throwable throwable) {
                     try {
                         spinner.setVisibility(View.GONE);
                         imageView.setImageBitmap(null);
@@ -856,7 +856,7 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
@@ -894,11 +894,11 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
         }
     }
 
-    public void dimBackground(float f) {
+    public void dimBackground(float alpha) {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // 1 is fully opaque; smaller values let content behind the window show through.
-        layoutParams.alpha = f;
+        layoutParams.alpha = alpha;
         window.setAttributes(layoutParams);
     }
 
@@ -910,7 +910,7 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
     }
 
 
-    private void scrollToLastTip(int arg0, float arg1, int arg2) {
+    private void scrollToLastTip(int position, float positionOffset, int positionOffsetPixels) {
         if (mGalleryDetailOption == null) {
             return;
         }
@@ -921,17 +921,17 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
         if (adapter == null || adapter.arrayList == null)
             return;
         if (mGalleryDetailOption.showEndTipsType == 1) {
-            // arg0 is the page at the left edge and arg2 its offset in pixels. Type 1 arms the
+            // position is the page at the left edge and positionOffsetPixels its offset in pixels. Type 1 arms the
             // action only once the last image is dragged at least 70dp minus PAGER_MARGIN past its
             // edge. Type 2 arms on any drag past the last image. The ViewPager touch listener acts
             // on this flag at ACTION_UP.
-            if (arg0 == adapter.arrayList.size() - 1 && arg2 >= DeviceUtil.getPixelFromDip(70) - GalleryView.PAGER_MARGIN) {
+            if (position == adapter.arrayList.size() - 1 && positionOffsetPixels >= DeviceUtil.getPixelFromDip(70) - GalleryView.PAGER_MARGIN) {
                 isCanJumpWhenUp = true;
             } else {
                 isCanJumpWhenUp = false;
             }
         } else if (mGalleryDetailOption.showEndTipsType == 2) {
-            if (arg0 == adapter.arrayList.size() - 1 && arg2 > 0) {
+            if (position == adapter.arrayList.size() - 1 && positionOffsetPixels > 0) {
                 isCanJumpWhenUp = true;
             } else {
                 isCanJumpWhenUp = false;
