@@ -424,12 +424,12 @@ public class PicPreViewFragment extends AlbumBaseFragment implements ViewPager.O
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -438,8 +438,8 @@ public class PicPreViewFragment extends AlbumBaseFragment implements ViewPager.O
      * updated for the new image.
      */
     @Override
-    public void onPageSelected(int arg0) {
-        mPosition = arg0;
+    public void onPageSelected(int position) {
+        mPosition = position;
         LogUtil.e("PicSelectActivity", "onPageSelected==" + mPosition);
         mNowImageInfo = mImageInfos.get(mPosition);
         if (getAlbumConfig().checkedImages.contains(mNowImageInfo)) {
@@ -1026,8 +1026,8 @@ public class PicPreViewFragment extends AlbumBaseFragment implements ViewPager.O
         mNextWidget.setWidgetClickable(getAlbumConfig().getAlbumTheme(), clickable);
     }
 
-    public void setNextText(String str, int selectNum) {
-        mNextWidget.setShowText(str, selectNum);
+    public void setNextText(String text, int selectNum) {
+        mNextWidget.setShowText(text, selectNum);
     }
 
     public void clearCompleteCount() {
@@ -1045,8 +1045,8 @@ public class PicPreViewFragment extends AlbumBaseFragment implements ViewPager.O
     public class PreViewAdapter extends PagerAdapter {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
