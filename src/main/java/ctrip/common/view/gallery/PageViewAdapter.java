@@ -295,7 +295,7 @@ public class PageViewAdapter extends PagerAdapter {
     public void setOnLongClickListener(final ImageView photoView, final Bitmap qrBitmap) {
         photoView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 //图中存在二维码时，则弹出二维码对应菜单选项，如图中无二维码则不弹出
                 //图中二维码识别，采用保存的bitmap直接进行二维码识别
                 long startTime = System.currentTimeMillis();
@@ -396,9 +396,9 @@ public class PageViewAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as the key object.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     /**
@@ -530,15 +530,15 @@ public class PageViewAdapter extends PagerAdapter {
                 new ImageLoadListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, ImageView view) {
+                    public void onLoadingStarted(String imageUri, ImageView view) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, ImageView view, Throwable throwable) {
+                    public void onLoadingFailed(String imageUri, ImageView view, Throwable throwable) {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, ImageView view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, ImageView view, Bitmap bitmap) {
                         if (!BIG_IMAGE_TAG.equals(String.valueOf(photoView.getTag(R.id.load_image_type)))) {
                             spinner.setVisibility(View.GONE);
                             photoView.setImageBitmap(bitmap);
@@ -551,11 +551,11 @@ public class PageViewAdapter extends PagerAdapter {
                 new ImageLoadListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, ImageView view) {
+                    public void onLoadingStarted(String imageUri, ImageView view) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, ImageView view, Throwable throwable) {
+                    public void onLoadingFailed(String imageUri, ImageView view, Throwable throwable) {
                         if (!SMALL_IMAGE_TAG.equals(String.valueOf(photoView.getTag(R.id.load_image_type))) &&
                                 !BIG_IMAGE_TAG.equals(String.valueOf(photoView.getTag(R.id.load_image_type)))) {
                             spinner.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class PageViewAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, ImageView view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, ImageView view, Bitmap bitmap) {
                         photoView.setTag(R.id.load_image_type, BIG_IMAGE_TAG);
                         photoView.setImageBitmap(bitmap);
                         spinner.setVisibility(View.GONE);
@@ -633,7 +633,7 @@ public class PageViewAdapter extends PagerAdapter {
                           final ProgressBar progressBar, View loadErroView, final ImageItem imageItem, boolean isFirstInPosition) {
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View arg0, float arg1, float arg2) {
+            public void onPhotoTap(View view, float x, float y) {
                 startThumbAnim(false, true, mRootView, photoView, secondImage, progressBar, imageItem);
             }
         });
@@ -703,15 +703,15 @@ public class PageViewAdapter extends PagerAdapter {
         CtripImageLoader.getInstance().loadBitmap(imageItem.smallUrl, options, new ImageLoadListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, ImageView view) {
+            public void onLoadingStarted(String imageUri, ImageView view) {
             }
 
             @Override
-            public void onLoadingFailed(String arg0, ImageView view, Throwable throwable) {
+            public void onLoadingFailed(String imageUri, ImageView view, Throwable throwable) {
             }
 
             @Override
-            public void onLoadingComplete(String arg0, ImageView view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, ImageView view, Bitmap bitmap) {
                 secondImage.setImageBitmap(bitmap);
                 if (!BIG_IMAGE_TAG.equals(String.valueOf(photoView.getTag(R.id.load_image_type)))) {
                     photoView.setImageBitmap(bitmap);
@@ -721,12 +721,12 @@ public class PageViewAdapter extends PagerAdapter {
         CtripImageLoader.getInstance().loadBitmap(imageItem.largeUrl, options,
                 new ImageLoadListener() {
                     @Override
-                    public void onLoadingStarted(String arg0, ImageView view) {
+                    public void onLoadingStarted(String imageUri, ImageView view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, ImageView view, Throwable throwable) {
+                    public void onLoadingFailed(String imageUri, ImageView view, Throwable throwable) {
                         progressBar.setVisibility(View.GONE);
                         // The error view appears only when not even the small image arrived.
                         if (secondImage.getDrawable() == null) {
@@ -735,7 +735,7 @@ public class PageViewAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, ImageView view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, ImageView view, Bitmap bitmap) {
                         photoView.setTag(R.id.load_image_type, BIG_IMAGE_TAG);
                         secondImage.setImageBitmap(bitmap);
                         photoView.setImageBitmap(bitmap);
