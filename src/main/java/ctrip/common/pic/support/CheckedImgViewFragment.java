@@ -567,9 +567,9 @@ public abstract class CheckedImgViewFragment extends Fragment implements ViewPag
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page is keyed by its own view.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
