@@ -59,7 +59,7 @@ public class CtripBaseDialogFragment extends DialogFragment {
 	 * dismiss listener.
 	 */
 	protected View.OnClickListener dismissSelf = new View.OnClickListener() {
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			mDismissClickLister = null;
 			dismiss();
 		}

@@ -79,7 +79,7 @@ public class CtripSingleInfoDialogFragmentV2 extends CtripBaseDialogFragmentV2 {
 		mDlgButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LogUtil.logCode("c_confirm");
 				Fragment parentFrag = getTargetFragment();
 				FragmentActivity parentActivity = getActivity();
