@@ -253,7 +253,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onLoadingFailed(String paramString, ImageView paramImageView, Throwable throwable) {
+                public void onLoadingFailed(String imageUri, ImageView imageView, Throwable throwable) {
                     Gallery.logCode("C_PhotoBrowser_loadingFailed");
                 }
 
