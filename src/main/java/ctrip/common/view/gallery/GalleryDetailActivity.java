@@ -988,7 +988,7 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
                 mActionSheet.setMenuListener(new ActionSheet.MenuListener() {
 
                     @Override
-                    public void onItemSelected(int paramInt, String content) {
+                    public void onItemSelected(int index, String content) {
                         // Entries are matched by their label text, so the three label constants
                         // must stay distinct.
                         if (saveActionName.equals(content)) {
@@ -1124,12 +1124,11 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
             CTShare shareService = new CTShare(GalleryDetailActivity.this, Gallery.galleryBusinessCode);
             shareService.doCustomShare(new CTShare.CTShareDataSourceListener() {
                 @Override
-                public CTShareModel getShareModel(CTShare.CTShareType paramCTShareType) {
-                    CTShareModel model = Gallery.nativeShareDataSourceListener.getShareModel(paramCTShareType);
+                public CTShareModel getShareModel(CTShare.CTShareType shareType) {
+                    CTShareModel model = Gallery.nativeShareDataSourceListener.getShareModel(shareType);
                     // Title, message and link come from the caller's listener; the image is always
                     // the current page's large URL.
-                    CTShareModel m = new CTShareModel(model.getTitle(), model.getMessage(), model.getWebpageUrl(), item.largeUrl);
-                    return m;
+                    return new CTShareModel(model.getTitle(), model.getMessage(), model.getWebpageUrl(), item.largeUrl);
                 }
             }, new CTShare.CTShareResultListener() {
                 @Override
