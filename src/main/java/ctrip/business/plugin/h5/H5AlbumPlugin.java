@@ -59,36 +59,36 @@ public class H5AlbumPlugin extends H5Plugin {
     }
 
     @JavascriptInterface
-    public void selectImage(final String str) {
-        if (selectAlbumsV2(str, AlbumConfig.ViewMode.IMG)) {
+    public void selectImage(final String argumentsStr) {
+        if (selectAlbumsV2(argumentsStr, AlbumConfig.ViewMode.IMG)) {
             return;
         }
-        selectAlbum(str, 0);
+        selectAlbum(argumentsStr, 0);
     }
 
     @JavascriptInterface
-    public void selectImageAndVideo(final String str) {
-        if (selectAlbumsV2(str, AlbumConfig.ViewMode.MULTI)) {
+    public void selectImageAndVideo(final String argumentsStr) {
+        if (selectAlbumsV2(argumentsStr, AlbumConfig.ViewMode.MULTI)) {
             return;
         }
-        selectAlbum(str, 1);
+        selectAlbum(argumentsStr, 1);
     }
 
     @JavascriptInterface
-    public void selectVideo(final String str) {
-        if (selectAlbumsV2(str, AlbumConfig.ViewMode.VIDEO)) {
+    public void selectVideo(final String argumentsStr) {
+        if (selectAlbumsV2(argumentsStr, AlbumConfig.ViewMode.VIDEO)) {
             return;
         }
-        selectAlbum(str, 2);
+        selectAlbum(argumentsStr, 2);
     }
 
     @JavascriptInterface
-    public void performTakePhoto(String str) {
-        if (performTakePhotoV2(str)) {
+    public void performTakePhoto(String argumentsStr) {
+        if (performTakePhotoV2(argumentsStr)) {
             return;
         }
         // Legacy path. Without an arguments dict nothing starts and H5 gets no callback.
-        final H5URLCommand command = new H5URLCommand(str);
+        final H5URLCommand command = new H5URLCommand(argumentsStr);
         JSONObject jsonParams = command.getArgumentsDict();
         if (jsonParams != null) {
             TakePhotoTask.takePhoto(h5Activity, jsonParams.toString(), new TakePhotoTask.OnTakePhotoTaskCallback() {
@@ -149,9 +149,9 @@ public class H5AlbumPlugin extends H5Plugin {
     /**
      * type 1 shows images and videos, 2 videos only, and any other value images only.
      */
-    public void selectAlbum(final String str, final int type) {
-        NativePhotoModule.logAlbumInitParam(str, InvokFromPlatform.HYBRID);
-        final H5URLCommand command = new H5URLCommand(str, "fast");
+    public void selectAlbum(final String argumentsStr, final int type) {
+        NativePhotoModule.logAlbumInitParam(argumentsStr, InvokFromPlatform.HYBRID);
+        final H5URLCommand command = new H5URLCommand(argumentsStr, "fast");
         com.alibaba.fastjson.JSONObject jsonParams = command.getArgumentsDict2();
 
         // Without an arguments dict the album is never opened and no callback is sent.
@@ -397,8 +397,8 @@ public class H5AlbumPlugin extends H5Plugin {
                                         // either place. If the lookup fails the copy is skipped
                                         // and the result is still sent.
                                         try {
-                                            JSONObject obj = jsonObject.getJSONObject("images");
-                                            Object imagesInfo = obj.get("imagesInfo");
+                                            JSONObject images = jsonObject.getJSONObject("images");
+                                            Object imagesInfo = images.get("imagesInfo");
                                             jsonObject.put("imagesInfo",imagesInfo);
                                         }catch (Exception e){
 
