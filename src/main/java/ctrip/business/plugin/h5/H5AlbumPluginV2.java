@@ -618,18 +618,18 @@ public class H5AlbumPluginV2 extends H5Plugin {
 
             String originImagePath = selectedResult.originImagePath;
 
-            String base642 = "";
+            String editedBase64 = "";
             // When the pre-edit path equals originImagePath, the image counts as unedited: its
             // edited path and edited Base64 become "" so every list keeps one entry per selected
             // image.
             if (selectedResult.beforeEditImagePath.equals(selectedResult.originImagePath)) {
-                base642 = "";
+                editedBase64 = "";
                 originImagePath = "";
             } else {
                 if (needBase64) {
                     // The edited Base64 is taken from imagePath, and only when the image was
                     // edited and Base64 was requested.
-                    base642 = imageToBase64(selectedResult.imagePath);
+                    editedBase64 = imageToBase64(selectedResult.imagePath);
                 }
             }
             editedSavePaths.put(originImagePath);
@@ -645,8 +645,8 @@ public class H5AlbumPluginV2 extends H5Plugin {
                 base64Paths.put("");
             }
 
-            if (!StringUtil.emptyOrNull(base642)) {
-                editedBase64Paths.put(base642);
+            if (!StringUtil.emptyOrNull(editedBase64)) {
+                editedBase64Paths.put(editedBase64);
             } else {
                 editedBase64Paths.put("");
             }
