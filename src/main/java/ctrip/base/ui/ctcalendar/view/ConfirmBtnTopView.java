@@ -379,17 +379,16 @@ public class ConfirmBtnTopView extends FrameLayout {
 
         // This uses the view's current paint, so the result follows the text size set in the
         // layout. A null view or text gives 0.
-        float textLength = paint.measureText(textStr);
-        return textLength;
+        return paint.measureText(textStr);
     }
 
-    private static String limitStr(String str, int limitLength) {
-        if (str != null && str.length() > limitLength) {
+    private static String limitStr(String text, int limitLength) {
+        if (text != null && text.length() > limitLength) {
             // Keeps limitLength - 1 characters and appends "...". A string of limitLength or fewer
             // characters is returned unchanged.
-            return str.substring(0, limitLength - 1) + "...";
+            return text.substring(0, limitLength - 1) + "...";
         }
-        return str;
+        return text;
     }
 
     /**
