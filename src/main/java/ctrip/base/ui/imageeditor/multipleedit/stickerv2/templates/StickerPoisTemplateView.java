@@ -273,11 +273,11 @@ public class StickerPoisTemplateView extends StickerTemplateBaseView {
         try {
             param = new JSONObject();
             param.put("selectedPois", getLimitPoiList(this.poiList));
-            String str = null;
+            String stickerId = null;
             if (this.mItemModel != null) {
-                str = this.mItemModel.getIdentifier();
+                stickerId = this.mItemModel.getIdentifier();
             }
-            param.put("stickerId", str);
+            param.put("stickerId", stickerId);
             CTImageTemplateConfig.ImagePoiStickerEditConfig poiStickerEditConfig = getPoiStickerEditConfig();
             if (poiStickerEditConfig != null) {
                 List pointList = poiStickerEditConfig.getGeoPoints();
