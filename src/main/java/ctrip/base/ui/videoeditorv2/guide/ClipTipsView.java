@@ -43,17 +43,17 @@ public class ClipTipsView extends FrameLayout {
      */
     public void setContentTv(long timeBySecond) {
         String time = getStrTime(timeBySecond);
-        String str = "视频最长选取时间" + String.format("%1$s", time) + ", 结尾将被截取~";
-        mContentTv.setText(highStr(str, time));
+        String content = "视频最长选取时间" + String.format("%1$s", time) + ", 结尾将被截取~";
+        mContentTv.setText(highStr(content, time));
     }
 
     /** 改变文本部分内容的颜色 */
-    public static Spanned highStr(String str, String high) {
+    public static Spanned highStr(String text, String high) {
         // split treats high as a regular expression, and a highlight is re-inserted between the
-        // pieces. When str is only repetitions of high, split returns an empty array, so the
+        // pieces. When text is only repetitions of high, split returns an empty array, so the
         // highlight is emitted alone.
-        if (str.contains(high)) {
-            String[] strs = str.split(high);
+        if (text.contains(high)) {
+            String[] strs = text.split(high);
             String txt = "";
             if (strs.length == 0) {
                 txt += "<font color=\"#4DAAF8\">" + high + "</font>";
@@ -68,7 +68,7 @@ public class ClipTipsView extends FrameLayout {
             }
             return Html.fromHtml(txt);
         } else {
-            return new SpannedString(str);
+            return new SpannedString(text);
         }
     }
 
