@@ -722,9 +722,9 @@ public class CtripCalendarViewBase extends Fragment {
             int currentPositionRow = 0;
             for (int i = 0; i < index.length; i++) {
                 if (currentPosition < index[i]) {
-                    int i1 = i - 1;
-                    if (i1 >= 0) {
-                        categoryPosition = index[i1];
+                    int prevCategory = i - 1;
+                    if (prevCategory >= 0) {
+                        categoryPosition = index[prevCategory];
                         currentPositionRow = currentPosition - categoryPosition;
                         break;
                     } else {
@@ -761,9 +761,9 @@ public class CtripCalendarViewBase extends Fragment {
             int currentPositionRow = 0;
             for (int i = 0; i < index.length; i++) {
                 if (currentPosition < index[i]) {
-                    int i1 = i - 1;
-                    if (i1 >= 0) {
-                        categoryPosition = i1;
+                    int prevCategory = i - 1;
+                    if (prevCategory >= 0) {
+                        categoryPosition = prevCategory;
                         currentPositionRow = currentPosition - index[categoryPosition];
                         break;
                     } else {
