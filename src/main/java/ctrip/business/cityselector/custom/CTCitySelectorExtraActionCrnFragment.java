@@ -86,14 +86,14 @@ public class CTCitySelectorExtraActionCrnFragment extends CTCitySelectorExtraAct
             @Override
             public void invokeResponseCallback(String tag, JSONObject jsonObject) {
                 if (CITY_SELECTED_TAG.equals(tag)) {
-                    String str = jsonObject.toString();
+                    String payload = jsonObject.toString();
                     // The do/while(false) gives a single fall-through. An empty string or a parse
                     // failure drops to the error log, which records the URL and raw payload, and
                     // then finishes the activity. Success returns early.
                     do {
-                        if (StringUtil.isEmpty(str)) break;
+                        if (StringUtil.isEmpty(payload)) break;
                         try {
-                            CTCitySelectorCityModel cityModel = CTCitySelectorCityModel.create(str, getActivity());
+                            CTCitySelectorCityModel cityModel = CTCitySelectorCityModel.create(payload, getActivity());
                             onSelected(cityModel);
                             return;
                         } catch (Exception e) {
@@ -103,7 +103,7 @@ public class CTCitySelectorExtraActionCrnFragment extends CTCitySelectorExtraAct
                     HashMap<String, Object> errorContext = new HashMap<>();
                     errorContext.put("crnUrl", mCrnUrl);
                     errorContext.put("tag", CITY_SELECTED_TAG);
-                    errorContext.put("string", str);
+                    errorContext.put("string", payload);
                     CTCitySelectorUtils.logError(errorContext);
 
                     getActivity().finish();
