@@ -186,11 +186,11 @@ class ImageInfoUtil {
                 // Masking maps signed bytes to 0..255, and single digits get a leading zero, e.g.
                 // 0x0A gives "0a".
                 int number = b & 0xFF;
-                String str = Integer.toHexString(number);
-                if (str.length() == 1) {
-                    str = "0" + str;
+                String hex = Integer.toHexString(number);
+                if (hex.length() == 1) {
+                    hex = "0" + hex;
                 }
-                md5 += str;
+                md5 += hex;
             }
         } catch (Exception e) {
             e.printStackTrace();
