@@ -267,18 +267,18 @@ public class AlbumConfig implements Serializable {
         return this;
     }
 
-    public AlbumConfig setBUChannel(String str) {
-        buChannel = str;
+    public AlbumConfig setBUChannel(String channel) {
+        buChannel = channel;
         return this;
     }
 
-    public AlbumConfig setFinishText(String str) {
-        finishText = str;
+    public AlbumConfig setFinishText(String text) {
+        finishText = text;
         return this;
     }
 
-    public AlbumConfig setMaskImageUrl(String str) {
-        cameraMaskImageUrl = str;
+    public AlbumConfig setMaskImageUrl(String url) {
+        cameraMaskImageUrl = url;
         return this;
     }
 
@@ -304,8 +304,8 @@ public class AlbumConfig implements Serializable {
         return this;
     }
 
-    public AlbumConfig setNextText(String str) {
-        nextText = str;
+    public AlbumConfig setNextText(String text) {
+        nextText = text;
         return this;
     }
 
