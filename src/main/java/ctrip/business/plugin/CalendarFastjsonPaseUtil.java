@@ -12,9 +12,9 @@ public class CalendarFastjsonPaseUtil {
     /**
      * Any parse failure is logged and turned into null, so callers must check for null.
      */
-    public static final <T> T parseObject(String str, Class<T> cls) {
+    public static final <T> T parseObject(String jsonString, Class<T> cls) {
         try {
-            return com.alibaba.fastjson.JSONObject.parseObject(str, cls);
+            return com.alibaba.fastjson.JSONObject.parseObject(jsonString, cls);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
