@@ -81,10 +81,10 @@ public class CRNSingleCanlendarFragment extends CtripCalendarViewForSingle {
 					Map<String, Object> dayConfigMap = mAllModelConfig.getDayConfig();
 					if (dayConfigMap != null && !dayConfigMap.isEmpty()) {
 						String dateStr = getDataStr(selectedDate);
-						Object obj = dayConfigMap.get(dateStr);
+						Object dayConfigValue = dayConfigMap.get(dateStr);
 						// A non-CalendarDayConfig entry is ignored and the day stays selectable.
-						if (obj != null && obj instanceof NativeCalendarModule.CalendarDayConfig) {
-							NativeCalendarModule.CalendarDayConfig dayConfig = (NativeCalendarModule.CalendarDayConfig) obj;
+						if (dayConfigValue != null && dayConfigValue instanceof NativeCalendarModule.CalendarDayConfig) {
+							NativeCalendarModule.CalendarDayConfig dayConfig = (NativeCalendarModule.CalendarDayConfig) dayConfigValue;
 							if (dayConfig!=null&&dayConfig.disable) {
 								// Returning here sends neither the bus event nor the message and
 								// skips dismissCalendar, so the calendar stays open.
@@ -271,9 +271,9 @@ public class CRNSingleCanlendarFragment extends CtripCalendarViewForSingle {
 
 						NativeCalendarModule.CalendarDayConfig dayConfig = null;
 						if (dayConfigMap != null && !dayConfigMap.isEmpty()) {
-							Object obj = dayConfigMap.get(tmpdateStr);
-							if (obj != null && obj instanceof NativeCalendarModule.CalendarDayConfig) {
-								dayConfig = (NativeCalendarModule.CalendarDayConfig) obj;
+							Object dayConfigValue = dayConfigMap.get(tmpdateStr);
+							if (dayConfigValue != null && dayConfigValue instanceof NativeCalendarModule.CalendarDayConfig) {
+								dayConfig = (NativeCalendarModule.CalendarDayConfig) dayConfigValue;
 							}
 						}
 						if (dayConfig != null && dayConfig.infoIconType) {
