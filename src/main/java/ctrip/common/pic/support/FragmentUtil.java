@@ -112,10 +112,10 @@ public class FragmentUtil {
 			// Reads the platform's internal status_bar_height dimension id by reflection. Any
 			// failure leaves the result at 0.
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
-			Object obj = c.newInstance();
+			Object dimenInstance = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			result = context.getResources().getDimensionPixelSize(x);
+			int resourceId = Integer.parseInt(field.get(dimenInstance).toString());
+			result = context.getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
