@@ -39,10 +39,10 @@ object CTMediaToolsUtil {
      * A malformed or empty string yields TRANSPARENT instead of throwing.
      */
     @JvmStatic
-    fun getColorByColorStr(str: String): Int {
+    fun getColorByColorStr(colorStr: String): Int {
         var ret = Color.TRANSPARENT
         try {
-            ret = Color.parseColor(str)
+            ret = Color.parseColor(colorStr)
         } catch (e: Exception) {
             //NOP
         }
