@@ -282,7 +282,7 @@ public class StickerPoisTemplateView extends StickerTemplateBaseView {
             if (poiStickerEditConfig != null) {
                 List pointList = poiStickerEditConfig.getGeoPoints();
                 if (pointList != null && !pointList.isEmpty()) {
-                    param.put("geoPoints", (Object) pointList);
+                    param.put("geoPoints", pointList);
                 }
             }
         } catch (Exception e) {
