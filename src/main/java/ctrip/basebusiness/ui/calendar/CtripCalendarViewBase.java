@@ -145,7 +145,7 @@ public class CtripCalendarViewBase extends Fragment {
         // below use.
         prepareData();
         mContent = (LinearLayout) inflater.inflate(R.layout.ctbaseui_common_calendar_layout_v2, null);
-        mCalendarViewTitle = (View) mContent.findViewById(R.id.view_calendar_title);
+        mCalendarViewTitle = mContent.findViewById(R.id.view_calendar_title);
         // With isOpenViewCalendar, the title bar color is forced to 1 before createTitleView reads
         // it, so the white title bar is inflated.
         if (isOpenViewCalendar) {
