@@ -44,7 +44,7 @@ public class CheckedGridItemView extends RelativeLayout implements Checkable {
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.common_gs_itinerary_album_pic_item, this);
         mImgView = (ImageView) findViewById(R.id.img_view);
-        img_white_view = (View) findViewById(R.id.img_white_view);
+        img_white_view = findViewById(R.id.img_white_view);
         // Cells are square: window width split into 3 columns minus 5 px, using integer division.
         // For example, 1080 / 3 = 360 gives 355 x 355.
         int width = DeviceUtil.getWindowWidth() / columnNum;
