@@ -33,7 +33,7 @@ public class CtripCalendarLogUtil {
         Map<String, String> valueMap = new HashMap<>();
         valueMap.put("showMode", showMode);
         // The elapsed milliseconds are the metric value, tagged with showMode.
-        UBTLogUtil.logMetric("o_bbz_calendar_call_time", (float) milliSecond, valueMap);
+        UBTLogUtil.logMetric("o_bbz_calendar_call_time", milliSecond, valueMap);
     }
 
 }
