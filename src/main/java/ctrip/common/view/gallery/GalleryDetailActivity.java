@@ -400,10 +400,10 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
                     if (isCanJumpWhenUp) {
                         isCanJumpWhenUp = false;
                         if (mGalleryDetailOption != null) {
-                            if (mGalleryDetailOption.showEndTipsType == 1) {
+                            if (mGalleryDetailOption.showEndTipsType == Gallery.SHOW_END_TIPS_TYPE_END_DISMISS) {
                                 finish();
                                 overridePendingTransition(R.anim.common_anim_gallery_bottom_in, R.anim.common_anim_gallery_bottom_out);
-                            } else if (mGalleryDetailOption.showEndTipsType == 2) {
+                            } else if (mGalleryDetailOption.showEndTipsType == Gallery.SHOW_END_TIPS_TYPE_END_BACK) {
                                 mViewPager.setCurrentItem(mPosition, true);
                             }
                         }
@@ -527,7 +527,7 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
         try {
             ImageAdapter adapter = (ImageAdapter) mViewPager.getAdapter();
             if (mGalleryDetailOption != null) {
-                if (mGalleryDetailOption.showEndTipsType == 2) {
+                if (mGalleryDetailOption.showEndTipsType == Gallery.SHOW_END_TIPS_TYPE_END_BACK) {
                     // Under type 2, landing on the end-tip page bounces back to the last image. It
                     // returns before title and counter are touched, because there is no item at
                     // this index.
@@ -749,9 +749,9 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
                         // with a 20 px margin, this gives 30 - 20 = 10 px.
                         int margin = DeviceUtil.getPixelFromDip(15) - GalleryView.PAGER_MARGIN;
                         imageLayout.setPadding(margin < 0 ? 0 : margin, 0, 0, 0);
-                        if (mGalleryoption.showEndTipsType == 1) {
+                        if (mGalleryoption.showEndTipsType == Gallery.SHOW_END_TIPS_TYPE_END_DISMISS) {
                             endTipstv.setText("继\n续\n滑\n动\n进\n入\n全\n部\n图\n片\n页");
-                        } else if (mGalleryoption.showEndTipsType == 2) {
+                        } else if (mGalleryoption.showEndTipsType == Gallery.SHOW_END_TIPS_TYPE_END_BACK) {
                             endTipstv.setText("已\n经\n看\n完\n了");
                         }
                         imageLayout.setTag(END_TAG);
@@ -914,13 +914,13 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
         if (mGalleryDetailOption == null) {
             return;
         }
-        if (mGalleryDetailOption.showEndTipsType != 2 && mGalleryDetailOption.showEndTipsType != 1) {
+        if (mGalleryDetailOption.showEndTipsType != Gallery.SHOW_END_TIPS_TYPE_END_BACK && mGalleryDetailOption.showEndTipsType != Gallery.SHOW_END_TIPS_TYPE_END_DISMISS) {
             return;
         }
         ImageAdapter adapter = (ImageAdapter) mViewPager.getAdapter();
         if (adapter == null || adapter.arrayList == null)
             return;
-        if (mGalleryDetailOption.showEndTipsType == 1) {
+        if (mGalleryDetailOption.showEndTipsType == Gallery.SHOW_END_TIPS_TYPE_END_DISMISS) {
             // position is the page at the left edge and positionOffsetPixels its offset in pixels. Type 1 arms the
             // action only once the last image is dragged at least 70dp minus PAGER_MARGIN past its
             // edge. Type 2 arms on any drag past the last image. The ViewPager touch listener acts
@@ -930,7 +930,7 @@ public class GalleryDetailActivity extends Activity implements ViewPager.OnPageC
             } else {
                 isCanJumpWhenUp = false;
             }
-        } else if (mGalleryDetailOption.showEndTipsType == 2) {
+        } else if (mGalleryDetailOption.showEndTipsType == Gallery.SHOW_END_TIPS_TYPE_END_BACK) {
             if (position == adapter.arrayList.size() - 1 && positionOffsetPixels > 0) {
                 isCanJumpWhenUp = true;
             } else {
