@@ -1,7 +1,9 @@
 package ctrip.base.ui.imageeditor.multipleedit.stickerv2.templates;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import ctrip.android.ctimageeditor.R;
@@ -25,18 +27,17 @@ public class StickerText17TemplateView extends StickerTemplateBaseView {
     public void init() {
         super.init();
         this.mTextView = new SingleTextView(getContext());
-        FrameLayout.LayoutParams the_params = new FrameLayout.LayoutParams(-2, -2);
-        // 17 is Gravity.CENTER, the horizontal and vertical center flags combined.
-        the_params.gravity = 17;
-        addView(this.mTextView, the_params);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
+        addView(this.mTextView, params);
     }
 
     @Override // ctrip.base.ui.imageeditor.multipleedit.stickerv2.templates.StickerTemplateBaseView
     public void setData(StickerItemModel itemModel) {
         super.setData(itemModel);
-        // With no text entries the view is hidden (8 is View.GONE) and no style is applied.
+        // With no text entries the view is hidden and no style is applied.
         if (itemModel.getTexts() == null || itemModel.getTexts().size() <= 0) {
-            this.mTextView.setVisibility(8);
+            this.mTextView.setVisibility(View.GONE);
             return;
         }
         this.mTextView.setMaxLines(2);

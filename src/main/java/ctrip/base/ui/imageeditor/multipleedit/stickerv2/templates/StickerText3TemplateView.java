@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import ctrip.android.ctimageeditor.R;
@@ -30,9 +32,9 @@ public class StickerText3TemplateView extends StickerTemplateBaseView {
     public void init() {
         super.init();
         this.mTextView = new SingleTextView(getContext());
-        FrameLayout.LayoutParams the_params = new FrameLayout.LayoutParams(-2, -2);
-        the_params.gravity = 17;
-        addView(this.mTextView, the_params);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
+        addView(this.mTextView, params);
     }
 
     @Override // ctrip.base.ui.imageeditor.multipleedit.stickerv2.templates.StickerTemplateBaseView
@@ -41,10 +43,9 @@ public class StickerText3TemplateView extends StickerTemplateBaseView {
         // Clears any background on this container; the model's color is applied to the text view
         // instead.
         setBackground(null);
-        // With no text entries the view is hidden (8 is View.GONE), and neither background nor
-        // padding is set.
+        // With no text entries the view is hidden, and neither background nor padding is set.
         if (itemModel.getTexts() == null || itemModel.getTexts().size() <= 0) {
-            this.mTextView.setVisibility(8);
+            this.mTextView.setVisibility(View.GONE);
             return;
         }
         this.mTextView.setTextStyleModel((StickerTextModeModel) itemModel.getTexts().get(0));
@@ -52,14 +53,12 @@ public class StickerText3TemplateView extends StickerTemplateBaseView {
             try {
                 int color = Color.parseColor(itemModel.getBgColor());
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                // 0 is GradientDrawable.RECTANGLE.
-                gradientDrawable.setShape(0);
+                gradientDrawable.setShape(GradientDrawable.RECTANGLE);
                 gradientDrawable.setColor(color);
                 gradientDrawable.setCornerRadius(DeviceUtil.getPixelFromDip(6.0f));
                 this.mTextView.setBackground(gradientDrawable);
-                // -1 is opaque white (0xFFFFFFFF); the hint color is switched only for that
-                // background.
-                if (color == -1) {
+                // The hint color is switched only for an opaque white background.
+                if (color == Color.WHITE) {
                     this.mTextView.setHintTextColor(getResources().getColor(R.color.ct_imageeditor_color_black_a50));
                 }
             } catch (Exception e) {
