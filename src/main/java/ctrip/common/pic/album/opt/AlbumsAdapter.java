@@ -44,26 +44,25 @@ public class AlbumsAdapter extends CursorAdapter {
         // A null album leaves the recycled view showing whatever it was last bound to.
         Album album = Album.valueOf(cursor);
         ImageView imageView = (ImageView) view.findViewById(R.id.album_cover);
-        TextView textView = (TextView) view.findViewById(R.id.album_name);
-        TextView textView2 = (TextView) view.findViewById(R.id.album_count);
-        TextView textView3 = (TextView) view.findViewById(R.id.itinerary_album_select_hint);
+        TextView albumNameTv = (TextView) view.findViewById(R.id.album_name);
+        TextView albumCountTv = (TextView) view.findViewById(R.id.album_count);
+        TextView selectHintTv = (TextView) view.findViewById(R.id.itinerary_album_select_hint);
         if (album != null) {
             // Prefixing "" always selects the text overload of setText, never the resource-id one.
-            textView2.setText("" + album.getCount());
-            textView.setText("" + album.getDisplayName());
+            albumCountTv.setText("" + album.getCount());
+            albumNameTv.setText("" + album.getDisplayName());
             // Cutting at the last '/' gives the cover's directory, e.g.
             // "/sdcard/DCIM/Camera/a.jpg" gives "/sdcard/DCIM/Camera". The path must contain '/',
             // or substring throws.
-            String substring = album.getCoverPath().substring(0, album.getCoverPath().lastIndexOf("/"));
+            String coverDir = album.getCoverPath().substring(0, album.getCoverPath().lastIndexOf("/"));
             // With no map set, the hint's visibility is left untouched.
             if (this.selectorNums != null) {
-                // The hint is shown only for a nonzero count and a nonzero album id. 0 is VISIBLE
-                // and 8 is GONE.
-                if (this.selectorNums.containsKey(substring) && this.selectorNums.get(substring).intValue() != 0 && album.getId() != 0) {
-                    textView3.setVisibility(0);
-                    textView3.setText("已选" + String.valueOf(this.selectorNums.get(substring)) + "张");
+                // The hint is shown only for a nonzero count and a nonzero album id.
+                if (this.selectorNums.containsKey(coverDir) && this.selectorNums.get(coverDir).intValue() != 0 && album.getId() != 0) {
+                    selectHintTv.setVisibility(View.VISIBLE);
+                    selectHintTv.setText("已选" + String.valueOf(this.selectorNums.get(coverDir)) + "张");
                 } else {
-                    textView3.setVisibility(8);
+                    selectHintTv.setVisibility(View.GONE);
                 }
             }
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
@@ -97,7 +96,7 @@ public class AlbumsAdapter extends CursorAdapter {
     /**
      * The map is only read in bindView, so new counts appear on the next bind.
      */
-    public void setSelectorNums(Map<String, Integer> map) {
-        this.selectorNums = map;
+    public void setSelectorNums(Map<String, Integer> selectorNums) {
+        this.selectorNums = selectorNums;
     }
 }
