@@ -784,16 +784,16 @@ public class H5CalendarPlugin extends H5Plugin implements H5CalendarEventListene
                 JSONObject json = new JSONObject();
                 // Each city holiday cell becomes {name, isStart} under its own key. An entry that
                 // fails, for example a null cell, is skipped and does not abort the whole reply.
-                Set<String> strings = cellMap.keySet();
+                Set<String> cellKeys = cellMap.keySet();
 
 
-                for (String key : strings) {
+                for (String key : cellKeys) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject();
+                        JSONObject cellJson = new JSONObject();
                         CtripHolidayUtil.CityHolidayCell cityHolidayCell = cellMap.get(key);
-                        jsonObject1.put("name", cityHolidayCell.name);
-                        jsonObject1.put("isStart", cityHolidayCell.isStart);
-                        json.put(key, jsonObject1);
+                        cellJson.put("name", cityHolidayCell.name);
+                        cellJson.put("isStart", cityHolidayCell.isStart);
+                        json.put(key, cellJson);
                     } catch (Exception e) {
                         continue;
                     }
