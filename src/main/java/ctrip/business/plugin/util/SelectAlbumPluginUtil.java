@@ -207,11 +207,11 @@ public class SelectAlbumPluginUtil {
         }
 
         if (params.imageCutConfigs != null) {
-            String finishText1 = params.imageCutConfigs.finishText;
+            String cutFinishText = params.imageCutConfigs.finishText;
             int scale = params.imageCutConfigs.scale;
 
             AlbumCutConfig cutConfig = new AlbumCutConfig();
-            cutConfig.setFinishText(finishText1);
+            cutConfig.setFinishText(cutFinishText);
             // Only scale 1 selects 4:3; any other value keeps AlbumCutConfig's default scale type.
             if (1 == scale) {
                 cutConfig.setScaleType(AlbumCutConfig.SCALE_TYPE.RATIO_4_3);
