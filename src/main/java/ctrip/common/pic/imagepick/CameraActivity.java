@@ -215,14 +215,14 @@ public class CameraActivity extends CtripBaseActivity {
                 }
                 try {
                     //通知相册应用刷新图片
-                    Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent2.setData(FileUtil.getFileUri(origFile));
-                    sendBroadcast(intent2);
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    scanIntent.setData(FileUtil.getFileUri(origFile));
+                    sendBroadcast(scanIntent);
                     // The media scan broadcast is sent before the cached location is written into
                     // EXIF. EXIF is only written when a cached coordinate exists.
-                    CTCoordinate2D cTCoordinate2D = CTLocationUtil.getCachedCoordinate();
-                    if (cTCoordinate2D != null) {
-                        ExifHelper.saveLatLngIntoExif(cameraImagePath, cTCoordinate2D.latitude, cTCoordinate2D.longitude);
+                    CTCoordinate2D coordinate = CTLocationUtil.getCachedCoordinate();
+                    if (coordinate != null) {
+                        ExifHelper.saveLatLngIntoExif(cameraImagePath, coordinate.latitude, coordinate.longitude);
                     }
 
                     // When editing is enabled, the photo opens in CropImage with a 1:1 aspect
