@@ -462,10 +462,10 @@ public abstract class BaseAlbumFragment extends GSBaseFragment {
                 // The media scan broadcast makes the new photo show up in later album queries. The
                 // cached location is then written into EXIF before the path is handed to the
                 // subclass.
-                Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = FileUtil.getFileUri(file);
-                intent1.setData(contentUri);
-                getActivity().sendBroadcast(intent1);
+                scanIntent.setData(contentUri);
+                getActivity().sendBroadcast(scanIntent);
                 ExifHelper.saveLatLngIntoExif(mCameraImagePath,
                         CTLocationUtil.getCachedLatitude(), CTLocationUtil.getCachedLongitude());
                 cameraCallBack(mCameraImagePath);
