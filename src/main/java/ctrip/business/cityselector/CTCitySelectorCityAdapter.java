@@ -331,13 +331,13 @@ public class CTCitySelectorCityAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * paramIsHasLocation tells the inner adapter whether to show the location cell alongside
+         * hasLocation tells the inner adapter whether to show the location cell alongside
          * the cities.
          */
-        void setSection(CTCitySelectorAnchorModel anchorModel, boolean paramIsHasLocation) {
+        void setSection(CTCitySelectorAnchorModel anchorModel, boolean hasLocation) {
             mTitleTv.setText(anchorModel.getTitle());
             mCityRv.setLayoutManager(new GridLayoutManager(itemView.getContext(), 3));
-            mCityAdapter.setData(anchorModel, paramIsHasLocation);
+            mCityAdapter.setData(anchorModel, hasLocation);
             mCityAdapter.notifyDataSetChanged();
         }
     }
