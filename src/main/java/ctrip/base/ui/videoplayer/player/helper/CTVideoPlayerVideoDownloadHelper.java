@@ -343,12 +343,12 @@ public class CTVideoPlayerVideoDownloadHelper {
         FoundationContextHolder.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
     }
 
-    private static ContentValues getVideoContentValues(File paramFile) {
+    private static ContentValues getVideoContentValues(File videoFile) {
         // Each save gets a new name of the form video_<millis>.mp4, so repeated saves of one URL
         // add separate album entries.
         String displayName = createNewPublicVideoName();
         Long datetaken = System.currentTimeMillis();
-        String absolutePath = paramFile.getAbsolutePath();
+        String absolutePath = videoFile.getAbsolutePath();
         ContentValues values = new ContentValues();
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         retr.setDataSource(absolutePath);
