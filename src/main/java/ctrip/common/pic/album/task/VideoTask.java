@@ -61,10 +61,10 @@ public class VideoTask {
      * thread. When nothing matches, that result is an empty list with count 0. An album id of 0
      * means all videos, with no bucket filter.
      */
-    public void loadVideos(Context ctx, int from, int paramAlbumId, IVideoTaskCallback callback) {
+    public void loadVideos(Context ctx, int from, int albumId, IVideoTaskCallback callback) {
 
         LinkedList<VideoInfo> videoMedias = new LinkedList<>();
-        String bucketId = String.valueOf(paramAlbumId);
+        String bucketId = String.valueOf(albumId);
 
         final ContentResolver cr = ctx.getContentResolver();
         boolean isAllImage = "0".equals(bucketId);
