@@ -89,17 +89,17 @@ public class H5NetworkPlugin extends H5Plugin {
                     LogUtil.e("erorr when cacl body size");
                 }
                 if (!CtripAppHttpSotpManager.needHttpToTcpForSoa(requestUrl) || bodySize > 256 * 1024) {
-                    org.json.JSONObject junk4 = new org.json.JSONObject();
+                    org.json.JSONObject errorData = new org.json.JSONObject();
                     String errorCode = String.valueOf(TCP_HTTP_BLACK_LIST_EXCEPTION);
                     LogUtil.d("ZZ", "异常 code = " + errorCode);
                     try {
-                        junk4.put("sequenceId", sequenceIDFromParams);
-                        junk4.put("error_reason", "url is not support for sotp");
+                        errorData.put("sequenceId", sequenceIDFromParams);
+                        errorData.put("error_reason", "url is not support for sotp");
                     } catch (org.json.JSONException e1) {
                         LogUtil.e("error when parse sequenceId", e1);
                     }
 
-                    callBackToH5(cmd.getCallbackTagName(), errorCode, junk4);
+                    callBackToH5(cmd.getCallbackTagName(), errorCode, errorData);
                 } else {
                     Map<String, String> headerMap = new HashMap<String, String>();
                     if (!StringUtil.emptyOrNull(header) && !header.equalsIgnoreCase("null")) {
@@ -164,9 +164,9 @@ public class H5NetworkPlugin extends H5Plugin {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                org.json.JSONObject junk3 = new org.json.JSONObject();
+                org.json.JSONObject errorData = new org.json.JSONObject();
                 try {
-                    junk3.put("sequenceId", sequenceIDFromParams);
+                    errorData.put("sequenceId", sequenceIDFromParams);
                 } catch (org.json.JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -175,12 +175,12 @@ public class H5NetworkPlugin extends H5Plugin {
                 map.put("url", requestUrl);
                 map.put("error_code", errorCode);
                 UBTLogUtil.logMetric("o_h5_plugin_sotp_send_http_request_fail", 0d, map);
-                callBackToH5(cmd.getCallbackTagName(), String.valueOf(APP_UNKNOW_EXCEPTION), junk3);
+                callBackToH5(cmd.getCallbackTagName(), String.valueOf(APP_UNKNOW_EXCEPTION), errorData);
             } catch (Exception e) {
                 e.printStackTrace();
-                org.json.JSONObject junk2 = new org.json.JSONObject();
+                org.json.JSONObject errorData = new org.json.JSONObject();
                 try {
-                    junk2.put("sequenceId", sequenceIDFromParams);
+                    errorData.put("sequenceId", sequenceIDFromParams);
                 } catch (org.json.JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -189,7 +189,7 @@ public class H5NetworkPlugin extends H5Plugin {
                 map.put("url", requestUrl);
                 map.put("error_code", errorCode);
                 UBTLogUtil.logMetric("o_h5_plugin_sotp_send_http_request_fail", 0d, map);
-                callBackToH5(cmd.getCallbackTagName(), String.valueOf(APP_UNKNOW_EXCEPTION), junk2);
+                callBackToH5(cmd.getCallbackTagName(), String.valueOf(APP_UNKNOW_EXCEPTION), errorData);
             }
         } else {
             callBackToH5(cmd.getCallbackTagName(), String.valueOf(APP_PARSE_REQUEST_EXCEPTION), new org.json.JSONObject());
