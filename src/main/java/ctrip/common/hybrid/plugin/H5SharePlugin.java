@@ -46,15 +46,15 @@ public class H5SharePlugin extends H5Plugin {
                 @Override
                 public void onShareResultBlock(CTShare.CTShareResult result, CTShare.CTShareType type, String message) {
                     String errorMessage;
-                    JSONObject jSONObject = new JSONObject();
+                    JSONObject resultData = new JSONObject();
                     try {
-                        jSONObject.put("shareResult", result.getValue());
-                        jSONObject.put("shareType", type.getName());
+                        resultData.put("shareResult", result.getValue());
+                        resultData.put("shareType", type.getName());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     if (result == CTShare.CTShareResult.CTShareResultSuccess) {
-                        h5Plugin.callBackToH5(callbackTagName, jSONObject);
+                        h5Plugin.callBackToH5(callbackTagName, resultData);
                         return;
                     }
                     if (result == CTShare.CTShareResult.CTShareResultCancel) {
@@ -66,7 +66,7 @@ public class H5SharePlugin extends H5Plugin {
                     } else {
                         errorMessage = "(-204)" + message;
                     }
-                    h5Plugin.callBackToH5(callbackTagName, errorMessage, jSONObject);
+                    h5Plugin.callBackToH5(callbackTagName, errorMessage, resultData);
                 }
             };
         }
@@ -82,13 +82,13 @@ public class H5SharePlugin extends H5Plugin {
             return new CTShare.CTShareClickListener() {
                 @Override
                 public void doClick(CTShare.CTShareType type) {
-                    JSONObject jSONObject = new JSONObject();
+                    JSONObject clickData = new JSONObject();
                     try {
-                        jSONObject.put("shareType", type.getName());
+                        clickData.put("shareType", type.getName());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    h5Plugin.callBackToH5(callbackTagName + "_clicked", jSONObject);
+                    h5Plugin.callBackToH5(callbackTagName + "_clicked", clickData);
                 }
             };
         }
@@ -109,15 +109,15 @@ public class H5SharePlugin extends H5Plugin {
                     CTShareModel defaultModel = null;
                     for (int i = 0; i < dataList.length(); i++) {
                         try {
-                            JSONObject jSONObject = dataList.getJSONObject(i);
-                            String title = jSONObject.optString("title", "");
-                            String text = jSONObject.optString("text", "");
-                            String linkUrl = jSONObject.optString("linkUrl", "");
-                            String imageUrl = jSONObject.optString("imageUrl", "");
-                            String shareType = jSONObject.optString("shareType", "");
-                            String miniProgramPath = jSONObject.optString("miniProgramPath", "");
-                            String miniProgramID = jSONObject.optString("miniProgramID", "");
-                            String miniprogramType = jSONObject.optString("miniprogramType", "");
+                            JSONObject shareItem = dataList.getJSONObject(i);
+                            String title = shareItem.optString("title", "");
+                            String text = shareItem.optString("text", "");
+                            String linkUrl = shareItem.optString("linkUrl", "");
+                            String imageUrl = shareItem.optString("imageUrl", "");
+                            String shareType = shareItem.optString("shareType", "");
+                            String miniProgramPath = shareItem.optString("miniProgramPath", "");
+                            String miniProgramID = shareItem.optString("miniProgramID", "");
+                            String miniprogramType = shareItem.optString("miniprogramType", "");
                             CTShare.CTShareType shareTypeByName = CTShare.CTShareType.getShareTypeByName(shareType);
                             CTShareModel shareModel;
                             if (StringUtil.emptyOrNull(imageUrl) || !imageUrl.startsWith("data:")) {
@@ -186,36 +186,36 @@ public class H5SharePlugin extends H5Plugin {
         });
     }
 
-    public static int getShareTypeFromShareDataList(JSONArray jSONArray) {
+    public static int getShareTypeFromShareDataList(JSONArray dataList) {
         int value = CTShare.CTShareType.CTShareTypeNone.getValue();
         try {
-            for (int i = 0; i < jSONArray.length(); i++) {
-                String string = jSONArray.getJSONObject(i).optString("shareType", "");
-                if (CTShare.CTShareType.CTShareTypeCustom.getName().equals(string)) {
+            for (int i = 0; i < dataList.length(); i++) {
+                String shareType = dataList.getJSONObject(i).optString("shareType", "");
+                if (CTShare.CTShareType.CTShareTypeCustom.getName().equals(shareType)) {
                     value |= CTShare.CTShareType.CTShareTypeCustom.getValue();
-                } else if (CTShare.CTShareType.CTShareTypeBuildPic.getName().equals(string)) {
+                } else if (CTShare.CTShareType.CTShareTypeBuildPic.getName().equals(shareType)) {
                     value |= CTShare.CTShareType.CTShareTypeBuildPic.getValue();
-                } else if (CTShare.CTShareType.CTShareTypeWeixinFriend.getName().equalsIgnoreCase(string)) {
+                } else if (CTShare.CTShareType.CTShareTypeWeixinFriend.getName().equalsIgnoreCase(shareType)) {
                     value |= CTShare.CTShareType.CTShareTypeWeixinFriend.getValue();
-                } else if (CTShare.CTShareType.CTShareTypeWeixinCircle.getName().equalsIgnoreCase(string)) {
+                } else if (CTShare.CTShareType.CTShareTypeWeixinCircle.getName().equalsIgnoreCase(shareType)) {
                     value |= CTShare.CTShareType.CTShareTypeWeixinCircle.getValue();
-                } else if (CTShare.CTShareType.CTShareTypeSinaWeibo.getName().equalsIgnoreCase(string)) {
+                } else if (CTShare.CTShareType.CTShareTypeSinaWeibo.getName().equalsIgnoreCase(shareType)) {
                     value |= CTShare.CTShareType.CTShareTypeSinaWeibo.getValue();
-                } else if (CTShare.CTShareType.CTShareTypeQQ.getName().equalsIgnoreCase(string)) {
+                } else if (CTShare.CTShareType.CTShareTypeQQ.getName().equalsIgnoreCase(shareType)) {
                     value |= CTShare.CTShareType.CTShareTypeQQ.getValue();
-                } else if (CTShare.CTShareType.CTShareTypeQQZone.getName().equalsIgnoreCase(string)) {
+                } else if (CTShare.CTShareType.CTShareTypeQQZone.getName().equalsIgnoreCase(shareType)) {
                     value |= CTShare.CTShareType.CTShareTypeQQZone.getValue();
-                } else if (CTShare.CTShareType.CTShareTypeSMS.getName().equalsIgnoreCase(string)) {
+                } else if (CTShare.CTShareType.CTShareTypeSMS.getName().equalsIgnoreCase(shareType)) {
                     value |= CTShare.CTShareType.CTShareTypeSMS.getValue();
-                } else if (CTShare.CTShareType.CTShareTypeEmail.getName().equalsIgnoreCase(string)) {
+                } else if (CTShare.CTShareType.CTShareTypeEmail.getName().equalsIgnoreCase(shareType)) {
                     value |= CTShare.CTShareType.CTShareTypeEmail.getValue();
-                } else if (CTShare.CTShareType.CTShareTypeCopy.getName().equalsIgnoreCase(string)) {
+                } else if (CTShare.CTShareType.CTShareTypeCopy.getName().equalsIgnoreCase(shareType)) {
                     value |= CTShare.CTShareType.CTShareTypeCopy.getValue();
-                } else if (CTShare.CTShareType.CTShareTypeIMFriend.getName().equalsIgnoreCase(string)) {
+                } else if (CTShare.CTShareType.CTShareTypeIMFriend.getName().equalsIgnoreCase(shareType)) {
                     value |= CTShare.CTShareType.CTShareTypeIMFriend.getValue();
-                } else if (CTShare.CTShareType.CTShareTypeIMDetail.getName().equalsIgnoreCase(string)) {
+                } else if (CTShare.CTShareType.CTShareTypeIMDetail.getName().equalsIgnoreCase(shareType)) {
                     value |= CTShare.CTShareType.CTShareTypeIMDetail.getValue();
-                } else if ("Default".equalsIgnoreCase(string)) {
+                } else if ("Default".equalsIgnoreCase(shareType)) {
                     return CTShare.CTShareType.CTShareTypeNone.getValue();
                 }
             }
@@ -248,44 +248,44 @@ public class H5SharePlugin extends H5Plugin {
         });
     }
 
-    public static void callShareAction(Context context, H5Plugin h5Plugin, JSONArray jSONArray, String businessCode, boolean disableResultToast, String callbackTagName) {
-        if (context != null && jSONArray != null) {
-            int shareTypeFromShareDataList = getShareTypeFromShareDataList(jSONArray);
-            CTShare cTShare = new CTShare(context, businessCode);
-            ArrayList<CTShareCustomItem> customItems = getCustomItems(jSONArray);
+    public static void callShareAction(Context context, H5Plugin h5Plugin, JSONArray dataList, String businessCode, boolean disableResultToast, String callbackTagName) {
+        if (context != null && dataList != null) {
+            int shareTypeFromShareDataList = getShareTypeFromShareDataList(dataList);
+            CTShare share = new CTShare(context, businessCode);
+            ArrayList<CTShareCustomItem> customItems = getCustomItems(dataList);
             if (customItems != null && customItems.size() > 0) {
-                cTShare.setCustomShare(customItems);
+                share.setCustomShare(customItems);
             }
-            cTShare.setShareClickListener(getShareClickListener(h5Plugin, callbackTagName));
-            cTShare.doCustomShare(getShareDataSourceListener(jSONArray, disableResultToast), getShareResultListener(h5Plugin, callbackTagName), shareTypeFromShareDataList);
+            share.setShareClickListener(getShareClickListener(h5Plugin, callbackTagName));
+            share.doCustomShare(getShareDataSourceListener(dataList, disableResultToast), getShareResultListener(h5Plugin, callbackTagName), shareTypeFromShareDataList);
         }
     }
 
-    public static void callHyShareAction(Context context, H5Plugin h5Plugin, JSONArray jSONArray, String businessCode, boolean disableResultToast, String callbackTagName) {
-        if (context != null && jSONArray != null) {
-            int shareTypeFromShareDataList = getShareTypeFromShareDataList(jSONArray);
-            CTShare cTShare = new CTShare(context, businessCode);
-            cTShare.setShareClickListener(getShareClickListener(h5Plugin, callbackTagName));
-            cTShare.doCustomShare(getShareDataSourceListener(jSONArray, disableResultToast), H5HySharePlugin.getShareResultListener(h5Plugin, callbackTagName), shareTypeFromShareDataList);
+    public static void callHyShareAction(Context context, H5Plugin h5Plugin, JSONArray dataList, String businessCode, boolean disableResultToast, String callbackTagName) {
+        if (context != null && dataList != null) {
+            int shareTypeFromShareDataList = getShareTypeFromShareDataList(dataList);
+            CTShare share = new CTShare(context, businessCode);
+            share.setShareClickListener(getShareClickListener(h5Plugin, callbackTagName));
+            share.doCustomShare(getShareDataSourceListener(dataList, disableResultToast), H5HySharePlugin.getShareResultListener(h5Plugin, callbackTagName), shareTypeFromShareDataList);
         }
     }
 
-    private static ArrayList<CTShareCustomItem> getCustomItems(JSONArray jSONArray) {
-        ArrayList<CTShareCustomItem> arrayList = new ArrayList<>();
-        for (int i = 0; i < jSONArray.length(); i++) {
+    private static ArrayList<CTShareCustomItem> getCustomItems(JSONArray dataList) {
+        ArrayList<CTShareCustomItem> items = new ArrayList<>();
+        for (int i = 0; i < dataList.length(); i++) {
             try {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                if (CTShare.CTShareType.CTShareTypeCustom.getName().equals(jSONObject.getString("shareType"))) {
-                    CTShareCustomItem cTShareCustomItem = JsonUtils.parse(jSONObject.toString(), CTShareCustomItem.class);
-                    if (cTShareCustomItem != null) {
-                        arrayList.add(cTShareCustomItem);
+                JSONObject shareItem = dataList.getJSONObject(i);
+                if (CTShare.CTShareType.CTShareTypeCustom.getName().equals(shareItem.getString("shareType"))) {
+                    CTShareCustomItem item = JsonUtils.parse(shareItem.toString(), CTShareCustomItem.class);
+                    if (item != null) {
+                        items.add(item);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return arrayList;
+        return items;
     }
 
     private static boolean isInHybridModuleFolder(String path) {
@@ -317,9 +317,9 @@ public class H5SharePlugin extends H5Plugin {
                 JSONObject argumentsDict = h5URLCommand.getArgumentsDict();
                 String imagePath = argumentsDict.optString("imageRelativePath", "");
                 // resolve the path relative to the hybrid module folder
-                int indexOf = imagePath.indexOf("/");
-                if (indexOf >= 0) {
-                    imagePath = H5URL.getHybridModleFolderPath() + imagePath.substring(indexOf + 1);
+                int slashIndex = imagePath.indexOf("/");
+                if (slashIndex >= 0) {
+                    imagePath = H5URL.getHybridModleFolderPath() + imagePath.substring(slashIndex + 1);
                 }
                 String text = argumentsDict.optString("text", "");
                 String title = argumentsDict.optString("title", "");
@@ -330,17 +330,17 @@ public class H5SharePlugin extends H5Plugin {
                 if (fileSchemeIndex >= 0) {
                     imagePath = imagePath.substring(fileSchemeIndex + 7);
                 }
-                if (indexOf >= 0 && !H5SharePlugin.isInHybridModuleFolder(imagePath)) {
+                if (slashIndex >= 0 && !H5SharePlugin.isInHybridModuleFolder(imagePath)) {
                     imagePath = "";
                 }
                 if (H5SharePlugin.this.h5Activity != null) {
-                    CTShare cTShare = new CTShare(H5SharePlugin.this.h5Activity, null);
+                    CTShare share = new CTShare(H5SharePlugin.this.h5Activity, null);
                     CTShareModel shareModel = new CTShareModel(title, text, linkUrl, BitmapFactory.decodeFile(imagePath));
                     if (!StringUtil.emptyOrNull(miniProgramPath)) {
                         shareModel.setMiniProgramPath(miniProgramPath, miniProgramID);
                     }
-                    cTShare.setShareClickListener(H5SharePlugin.getShareClickListener(h5SharePlugin, h5URLCommand.getCallbackTagName()));
-                    cTShare.doCommonShare(shareModel, H5SharePlugin.getShareResultListener(h5SharePlugin, h5URLCommand.getCallbackTagName()));
+                    share.setShareClickListener(H5SharePlugin.getShareClickListener(h5SharePlugin, h5URLCommand.getCallbackTagName()));
+                    share.doCommonShare(shareModel, H5SharePlugin.getShareResultListener(h5SharePlugin, h5URLCommand.getCallbackTagName()));
                 }
             }
         });
