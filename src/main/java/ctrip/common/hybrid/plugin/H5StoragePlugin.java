@@ -41,13 +41,13 @@ public class H5StoragePlugin extends H5Plugin {
             String domain = argumentsDict.optString("domain");
             argumentsDict.optString("toGUID", "");
             String value = CTStorage.getInstance().get(domain, key, "");
-            final JSONObject jSONObject = new JSONObject();
+            final JSONObject result = new JSONObject();
             try {
-                jSONObject.put("value", value);
+                result.put("value", value);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        H5StoragePlugin.this.callBackToH5(h5URLCommand.getCallbackTagName(), jSONObject);
+                        H5StoragePlugin.this.callBackToH5(h5URLCommand.getCallbackTagName(), result);
                     }
                 });
             } catch (JSONException e) {
