@@ -495,8 +495,8 @@ public class H5PagePlugin extends H5Plugin
                 Map<String, String> extInfo = null;
                 if (params.optJSONObject("userInfo") != null)
                 {
-                    String str = params.optJSONObject("userInfo").toString();
-                    extInfo = JsonUtils.toSimpleMap(str);
+                    String userInfoJson = params.optJSONObject("userInfo").toString();
+                    extInfo = JsonUtils.toSimpleMap(userInfoJson);
                 }
                 if (h5Activity != null)
                 {
@@ -627,8 +627,8 @@ public class H5PagePlugin extends H5Plugin
         {
             try
             {
-                String str = params.getJSONObject("userInfo").toString();
-                extInfo = JsonUtils.toSimpleMap(str);
+                String userInfoJson = params.getJSONObject("userInfo").toString();
+                extInfo = JsonUtils.toSimpleMap(userInfoJson);
                 return extInfo;
             }
             catch (Exception e)
