@@ -683,15 +683,15 @@ public class H5NavBarPlugin extends H5Plugin implements H5NavEventListener {
      * Returns 0 for an empty or unparseable string. Callers also treat 0 as "no color", so a fully
      * transparent "#00000000" counts as unset.
      */
-    private static int parseColor(String str) {
-        int x = 0;
-        if (!StringUtil.isEmpty(str)) {
+    private static int parseColor(String colorStr) {
+        int color = 0;
+        if (!StringUtil.isEmpty(colorStr)) {
             try {
-                x = Color.parseColor(str);
+                color = Color.parseColor(colorStr);
             } catch (Exception e) {
             }
         }
-        return x;
+        return color;
     }
 
     /**
