@@ -724,7 +724,7 @@ public class H5NavBarPlugin extends H5Plugin implements H5NavEventListener{
 		
 		//悬浮返回键
 		if (mLeftRoundelForTransparent == null) {
-			mLeftRoundelForTransparent = (View) mTransparentTitleView.findViewById(R.id.left_roundel_for_transparent);
+			mLeftRoundelForTransparent = mTransparentTitleView.findViewById(R.id.left_roundel_for_transparent);
 		}
 		// Roundels are hidden on each refresh and shown again only by the refresh code when
 		// showRoundelForTransparent is set.
@@ -732,12 +732,12 @@ public class H5NavBarPlugin extends H5Plugin implements H5NavEventListener{
 		
 		//右侧第一个悬浮按钮
 		if (mRight1RoundelForTransparent == null) {
-			mRight1RoundelForTransparent = (View) mTransparentTitleView.findViewById(R.id.right1_roundel_for_transparent);
+			mRight1RoundelForTransparent = mTransparentTitleView.findViewById(R.id.right1_roundel_for_transparent);
 		}
 		hideView(mRight1RoundelForTransparent);
 		//右侧第二个悬浮按钮
 		if (mRight2RoundelForTransparent == null) {
-			mRight2RoundelForTransparent = (View) mTransparentTitleView.findViewById(R.id.right2_roundel_for_transparent);
+			mRight2RoundelForTransparent = mTransparentTitleView.findViewById(R.id.right2_roundel_for_transparent);
 		}
 		hideView(mRight2RoundelForTransparent);
 		
