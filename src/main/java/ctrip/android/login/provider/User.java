@@ -154,11 +154,11 @@ public class User {
         return sp.getString("sauth", "");
     }
 
-    public static void setSecondUserAuth(String str) {
+    public static void setSecondUserAuth(String secondUserAuth) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(FoundationContextHolder.getApplication());
         SharedPreferences.Editor editor = sp.edit();
         // Under SharedPreferences rules, a null value removes the key, so later reads return "".
-        editor.putString("sauth", str);
+        editor.putString("sauth", secondUserAuth);
         // commit writes synchronously on the calling thread, unlike apply.
         editor.commit();
     }
