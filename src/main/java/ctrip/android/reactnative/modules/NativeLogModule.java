@@ -289,7 +289,7 @@ public class NativeLogModule extends NativeLogSpec {
     }
 
     @Override
-    public void wsLog(final String str) {
+    public void wsLog(final String content) {
 
     }
 
