@@ -95,11 +95,11 @@ public class QReactScrollableViewManager extends ViewGroupManager<QReactScrollab
 
     @Override
     @ReactProp(name = PROP_STICKY_HEADER_INDICES)
-    public void setStickyHeaderIndices(QReactScrollableView view, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void setStickyHeaderIndices(QReactScrollableView view, String headerIndices) {
+        if (TextUtils.isEmpty(headerIndices)) {
             return;
         }
-        JSONArray array = JSON.parseArray(str);
+        JSONArray array = JSON.parseArray(headerIndices);
         if (array == null) {
             return;
         }
