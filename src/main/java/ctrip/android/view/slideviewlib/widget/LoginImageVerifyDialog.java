@@ -153,10 +153,10 @@ public class LoginImageVerifyDialog extends DialogFragment implements View.OnCli
      * Returns null if the Base64 is malformed or the bytes are not a decodable image. The
      * exception is only logged.
      */
-    public Bitmap stringToBitmap(String str){
+    public Bitmap stringToBitmap(String base64){
         Bitmap bitmap = null;
         try {
-            byte[] bytes = Base64.decode(str,Base64.DEFAULT);
+            byte[] bytes = Base64.decode(base64,Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }catch (Exception e){
             e.printStackTrace();
