@@ -144,30 +144,30 @@ public class CRNBusObject extends BusObject {
     }
 
     @Override
-    public void doAsyncDataJob(Context context, String s, AsyncCallResultListener asyncCallResultListener, Object... objects) {
+    public void doAsyncDataJob(Context context, String key, AsyncCallResultListener asyncCallResultListener, Object... objects) {
 
     }
 
     @Override
-    public Object doURLJob(Context context, String s) {
+    public Object doURLJob(Context context, String url) {
         return null;
     }
 
     @Override
-    public void doAsyncURLJob(Context context, String s, AsyncCallResultListener asyncCallResultListener) {
+    public void doAsyncURLJob(Context context, String url, AsyncCallResultListener asyncCallResultListener) {
 
     }
 
     @Override
-    public Object doDataJob(Context context, String s, Object... objects) {
+    public Object doDataJob(Context context, String key, Object... objects) {
         if (context == null){
             context = FoundationContextHolder.context;
         }
-        final boolean isStartActivity = "reactnative/START_CRN_ACTIVITY".equals(s);
+        final boolean isStartActivity = "reactnative/START_CRN_ACTIVITY".equals(key);
         // START_CRN_ACTIVITY is matched case-sensitively and START_CRN_CONTAINER
         // case-insensitively. This URL is null for other keys and for arguments that are neither
         // CRNURL nor String.
-        final CRNURL crnurl = (isStartActivity || "reactnative/START_CRN_CONTAINER".equalsIgnoreCase(s))
+        final CRNURL crnurl = (isStartActivity || "reactnative/START_CRN_CONTAINER".equalsIgnoreCase(key))
                 && objects != null && objects.length > 0 ? objects[0] instanceof CRNURL ? (CRNURL) objects[0] : objects[0] instanceof String ? new CRNURL((String) objects[0]) : null : null;
         // Runs on every bus call, whatever the key, at most once per two minutes.
         if (System.currentTimeMillis() - mLastRequestTime > 2 * 60 * 1000) {
@@ -215,10 +215,10 @@ public class CRNBusObject extends BusObject {
         }
         // May be called with a null URL for keys that are not start requests.
         if (!CRNConfig.isAllowPreloadV2(crnurl)) {
-            return doDataJobVersion1(context, s, needSetWhiteStatusbarText, objects);
+            return doDataJobVersion1(context, key, needSetWhiteStatusbarText, objects);
         }
         // 启动V2Page
-        return doDataJobVersion2(context, s, needSetWhiteStatusbarText, objects);
+        return doDataJobVersion2(context, key, needSetWhiteStatusbarText, objects);
 
     }
 
@@ -378,9 +378,9 @@ public class CRNBusObject extends BusObject {
         return isEnableFoldActivity;
     }
 
-    private Object doDataJobVersion2(final Context contextOut, String s, final int needSetWhiteStatusbarText, Object... objects) {
-        final boolean isStartActivity = "reactnative/START_CRN_ACTIVITY".equals(s);
-        if (isStartActivity || "reactnative/START_CRN_CONTAINER".equalsIgnoreCase(s)) {
+    private Object doDataJobVersion2(final Context contextOut, String key, final int needSetWhiteStatusbarText, Object... objects) {
+        final boolean isStartActivity = "reactnative/START_CRN_ACTIVITY".equals(key);
+        if (isStartActivity || "reactnative/START_CRN_CONTAINER".equalsIgnoreCase(key)) {
             final long entryTime = System.currentTimeMillis();
             CRNURL crnurl = null;
             String preloadCRNCallbackKey = null;
@@ -636,7 +636,7 @@ public class CRNBusObject extends BusObject {
 
         }// end if
 
-        else if ("reactnative/isRNContainer".equalsIgnoreCase(s)) {
+        else if ("reactnative/isRNContainer".equalsIgnoreCase(key)) {
             CRNBaseFragment fragment = null;
             // True when the context hosts either a V1 or a V2 fragment.
             fragment = objects != null && objects.length > 0 ? objects[0] instanceof Context ? CRNBaseFragment.getCRNBaseFragment((Context) objects[0]) : null : null;
@@ -650,7 +650,7 @@ public class CRNBusObject extends BusObject {
                 return false;
             }
 
-        } else if ("reactnative/crnPageEvent".equalsIgnoreCase(s)) {
+        } else if ("reactnative/crnPageEvent".equalsIgnoreCase(key)) {
             // The event map may be null. It is sent to every fragment found, and the call always
             // returns false.
             WritableNativeMap eventMap = objects != null && objects.length > 1 ? objects[1] instanceof WritableNativeMap ? (WritableNativeMap) objects[1] : null : null;
@@ -665,18 +665,18 @@ public class CRNBusObject extends BusObject {
             if (fragmentV2 != null) {
                 CRNInstanceManager.emitDeviceEventMessage(fragmentV2.getReactInstance(), "crn_inner_page_event", eventMap);
             }
-        } else if ("reactnative/print_hybrid3_log_message".equalsIgnoreCase(s)) {
+        } else if ("reactnative/print_hybrid3_log_message".equalsIgnoreCase(key)) {
             // Requires at least two arguments.
             CRNLogClient.wsUBTLog(String.valueOf(objects[0]), objects[1]);
         } return false;
     }
 
-    private Object doDataJobVersion1(Context contextParams, String s, final int needSetWhiteStatusbarText, Object... objects) {
+    private Object doDataJobVersion1(Context contextParams, String key, final int needSetWhiteStatusbarText, Object... objects) {
         CRNURL crnurl = null;
-        final boolean isStartActivity = "reactnative/START_CRN_ACTIVITY".equals(s);
+        final boolean isStartActivity = "reactnative/START_CRN_ACTIVITY".equals(key);
 
-        if (isStartActivity || "reactnative/START_CRN_CONTAINER".equalsIgnoreCase(s)) {
-            if ("reactnative/START_CRN_ACTIVITY".equals(s)) {
+        if (isStartActivity || "reactnative/START_CRN_CONTAINER".equalsIgnoreCase(key)) {
+            if ("reactnative/START_CRN_ACTIVITY".equals(key)) {
                 // Requires a non-null argument array with at least one element. Only a CRNURL is
                 // accepted here, not a String.
                 Object o = objects[0];
@@ -703,7 +703,7 @@ public class CRNBusObject extends BusObject {
                 boolean gotoCRN() {
                     Context context = contextParams;
                     boolean ret = false;
-                    if ("reactnative/START_CRN_ACTIVITY".equals(s)) {
+                    if ("reactnative/START_CRN_ACTIVITY".equals(key)) {
                         Object o = objects[0];
                         if (o instanceof CRNURL) {
                             CRNURL crnurl = (CRNURL) o;
@@ -749,7 +749,7 @@ public class CRNBusObject extends BusObject {
                         }// end if
                         ret = true;
                     }// end if
-                    else if ("reactnative/START_CRN_CONTAINER".equalsIgnoreCase(s)) {
+                    else if ("reactnative/START_CRN_CONTAINER".equalsIgnoreCase(key)) {
 
                         // objects:urlString,extend
                         String urlString = null;
@@ -859,7 +859,7 @@ public class CRNBusObject extends BusObject {
             return true;
 
         }
-        else if ("reactnative/isRNContainer".equalsIgnoreCase(s)){
+        else if ("reactnative/isRNContainer".equalsIgnoreCase(key)){
             CRNBaseFragment fragment = null;
             fragment = objects != null && objects.length > 0 ? objects[0] instanceof Context ? CRNBaseFragment.getCRNBaseFragment((Context) objects[0]) : null : null;
             CRNBaseFragmentV2 fragmentV2 = null;
@@ -873,7 +873,7 @@ public class CRNBusObject extends BusObject {
             }
             
         }
-        else if ("reactnative/crnPageEvent".equalsIgnoreCase(s)) {
+        else if ("reactnative/crnPageEvent".equalsIgnoreCase(key)) {
             WritableNativeMap eventMap = objects != null && objects.length > 1 ? objects[1] instanceof WritableNativeMap ? (WritableNativeMap) objects[1] : null : null;
 
             CRNBaseFragment fragment = null;
@@ -887,7 +887,7 @@ public class CRNBusObject extends BusObject {
                 CRNInstanceManager.emitDeviceEventMessage(fragmentV2.getReactInstance(), "crn_inner_page_event",eventMap);
             }
         }
-        else if ("reactnative/print_hybrid3_log_message".equalsIgnoreCase(s)) {
+        else if ("reactnative/print_hybrid3_log_message".equalsIgnoreCase(key)) {
             CRNLogClient.wsUBTLog(String.valueOf(objects[0]), objects[1]);
         }
         return false;
