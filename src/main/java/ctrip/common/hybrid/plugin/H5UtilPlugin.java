@@ -286,12 +286,12 @@ public class H5UtilPlugin extends H5Plugin implements H5UtilEventListener {
     /**
      * 返回上一页
      *
-     * @param o
+     * @param param
      */
     @JavascriptInterface
-    public void backToLast(final String o) {
-        writeLog(o);
-        final H5URLCommand cmd = new H5URLCommand(o);
+    public void backToLast(final String param) {
+        writeLog(param);
+        final H5URLCommand cmd = new H5URLCommand(param);
         mHandler.post(new Runnable() {
 
             @Override
