@@ -313,10 +313,10 @@ public class LoginBusObject extends BusObject {
 			if (len >= 3 && obj[0] != null && obj[0] instanceof String
 					 && obj[1] != null && obj[1] instanceof String
 					 && obj[2] != null && obj[2] instanceof String) {
-				String param1 = (String) obj[0];
-				String param2 = (String) obj[1];
-				String param3 = (String) obj[2];
-				LoginSender.getInstance().sendThirdPartLogin(param1, param2, param3, new LoginHttpServiceManager.CallBack<LoginUserInfoV2Model>() {
+				String appId = (String) obj[0];
+				String accessCode = (String) obj[1];
+				String token = (String) obj[2];
+				LoginSender.getInstance().sendThirdPartLogin(appId, accessCode, token, new LoginHttpServiceManager.CallBack<LoginUserInfoV2Model>() {
 					
 					@Override
 					public void onSuccess(LoginUserInfoV2Model returnValue) {
