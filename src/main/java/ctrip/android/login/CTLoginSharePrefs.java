@@ -125,9 +125,9 @@ public class CTLoginSharePrefs {
         return clientID;
     }
 
-    public void setClientID(String temp){
+    public void setClientID(String clientID){
         if (this.__loginSharePrefs != null){
-            this.commitDataToPrefs("CLIENT_ID",temp);
+            this.commitDataToPrefs("CLIENT_ID",clientID);
         }
     }
 
