@@ -31,27 +31,27 @@ object LoginStorage {
     /**
      * Empty keys are ignored, and so are values of any type other than these five, without error.
      */
-    fun saveDataToStorage(key: String, obj: Any) {
+    fun saveDataToStorage(key: String, value: Any) {
         if (key.isNotEmpty()) {
-            when (obj) {
+            when (value) {
                 is Boolean -> {
-                    CTKVStorage.getInstance().setBoolean(KEY_STORAGE_LOGIN, key, obj)
+                    CTKVStorage.getInstance().setBoolean(KEY_STORAGE_LOGIN, key, value)
                 }
 
                 is String -> {
-                    CTKVStorage.getInstance().setString(KEY_STORAGE_LOGIN, key, obj)
+                    CTKVStorage.getInstance().setString(KEY_STORAGE_LOGIN, key, value)
                 }
 
                 is Float -> {
-                    CTKVStorage.getInstance().setFloat(KEY_STORAGE_LOGIN, key, obj)
+                    CTKVStorage.getInstance().setFloat(KEY_STORAGE_LOGIN, key, value)
                 }
 
                 is Int -> {
-                    CTKVStorage.getInstance().setInt(KEY_STORAGE_LOGIN, key, obj)
+                    CTKVStorage.getInstance().setInt(KEY_STORAGE_LOGIN, key, value)
                 }
 
                 is Long -> {
-                    CTKVStorage.getInstance().setLong(KEY_STORAGE_LOGIN, key, obj)
+                    CTKVStorage.getInstance().setLong(KEY_STORAGE_LOGIN, key, value)
                 }
             }
         }
@@ -80,8 +80,8 @@ object LoginStorage {
 
     }
 
-    fun decodeUserModel(viewModel: String?): LoginData? {
-        if (StringUtil.emptyOrNull(viewModel)) {
+    fun decodeUserModel(encodedUserModel: String?): LoginData? {
+        if (StringUtil.emptyOrNull(encodedUserModel)) {
             return null
         }
         var loginData: LoginData? = null
@@ -89,7 +89,7 @@ object LoginStorage {
 
             // Mirrors encodeUserModel: Base64, then EncodeUtil.Decode, then JSON. Throwable is
             // caught so corrupt data gives null.
-            val decode: ByteArray = Base64.decode(viewModel, Base64.NO_WRAP)
+            val decode: ByteArray = Base64.decode(encodedUserModel, Base64.NO_WRAP)
             val decodeData: ByteArray = EncodeUtil.Decode(decode)
             loginData = JsonUtils.parse(String(decodeData), LoginData::class.java)
 
@@ -126,11 +126,11 @@ object LoginStorage {
     /**
      * Null, blank or undecodable input yields an empty list, so this never throws.
      */
-    fun decodePersistenceCookies(str: String?): List<PersistenceCookie> = try {
-        if (str.isNullOrBlank()) {
+    fun decodePersistenceCookies(encodedCookies: String?): List<PersistenceCookie> = try {
+        if (encodedCookies.isNullOrBlank()) {
             emptyList()
         } else {
-            val decode = Base64.decode(str, Base64.NO_WRAP)
+            val decode = Base64.decode(encodedCookies, Base64.NO_WRAP)
             val decodeData = EncodeUtil.Decode(decode)
             JSON.parseArray(decodeData.decodeToString(), PersistenceCookie::class.java)
         }
