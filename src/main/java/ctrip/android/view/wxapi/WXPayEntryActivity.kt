@@ -95,12 +95,12 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                     }
                 } else if (extData == ThirdPayInterpolator2::class.java.name) {
                     val handler = GlobalDataController.getPayController(extData)
-                    var handler2 : ThirdPayInterpolator2? = null
+                    var thirdPayInterpolator2 : ThirdPayInterpolator2? = null
                     if (handler is ThirdPayInterpolator2) {
-                        handler2 = handler
+                        thirdPayInterpolator2 = handler
                     }
-                    if (null != handler2) {
-                        handler2!!.handleResponse(resp)
+                    if (null != thirdPayInterpolator2) {
+                        thirdPayInterpolator2!!.handleResponse(resp)
                     }
                 }
             }
