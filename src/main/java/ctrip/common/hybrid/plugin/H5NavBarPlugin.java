@@ -1363,9 +1363,8 @@ public class H5NavBarPlugin extends H5Plugin implements H5NavEventListener {
         // path drops the URL from the image cache and shows a placeholder tinted with the bar's
         // icon color.
         @Override
-        public void onLoadingComplete(String imageUri, ImageView view,
+        public void onLoadingComplete(String imageUri, ImageView imageView,
                                       Drawable resource, CtripImageInfo ctripImageInfo) {
-            ImageView imageView = view;
             if (imageView == null) {
                 return;
             }
