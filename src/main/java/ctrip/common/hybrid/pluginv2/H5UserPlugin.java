@@ -239,8 +239,7 @@ public class H5UserPlugin extends H5Plugin {
     }
 
     public static org.json.JSONObject getUserInfo() {
-        final org.json.JSONObject userTemp = CtripLoginManager.isMemberLogin() ? getLoginUserInfo() : null;
-        return userTemp;
+        return CtripLoginManager.isMemberLogin() ? getLoginUserInfo() : null;
     }
 
     /**
