@@ -121,8 +121,7 @@ public class TabNavigationView extends CRNTabBar {
     for (int i = 0; getParent().getParent() != null && i < ((ViewGroup) getParent().getParent()).getChildCount(); i++) {
       View child = ((ViewGroup) getParent().getParent()).getChildAt(i);
       if (child instanceof TabBarView) {
-        final TabBarView tabbar = (TabBarView) child;
-        return tabbar;
+        return (TabBarView) child;
       }
     }
     return null;
