@@ -203,15 +203,15 @@ public class CRNConfig {
                             Set<String> productNameSet = new HashSet<>();
                             boolean enable = false;
                             if (hermesConfig != null) {
-                                JSONObject configJSON2 = hermesConfig.configJSON();
-                                if (configJSON2 != null) {
-                                    JSONArray whiteList = configJSON2.optJSONArray("whiteList");
+                                JSONObject hermesConfigJSON = hermesConfig.configJSON();
+                                if (hermesConfigJSON != null) {
+                                    JSONArray whiteList = hermesConfigJSON.optJSONArray("whiteList");
                                     if (whiteList != null && whiteList.length() > 0) {
                                         for (int i = 0; i < whiteList.length(); i++) {
                                             productNameSet.add(whiteList.optString(i));
                                         }
                                     }
-                                    if (configJSON2.optBoolean("enable")) {
+                                    if (hermesConfigJSON.optBoolean("enable")) {
                                         enable = true;
                                     }
                                 }
@@ -326,8 +326,8 @@ public class CRNConfig {
                     if (merge.contains(".ttf" + filename)) {
                         String fontName = new File(merge).getName();
                         int index = fontName.indexOf(".");
-                        String fontName2 = fontName.substring(0, index);
-                        ReactFontManager.getInstance().removeCache(fontName2);
+                        String fontCacheKey = fontName.substring(0, index);
+                        ReactFontManager.getInstance().removeCache(fontCacheKey);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -495,15 +495,15 @@ public class CRNConfig {
             // allowed, and "*" blocks all of its pages.
             if (mCRNPreloadConfig.usePreloadV2) {
                 if (mCRNPreloadConfig.blackList != null && mCRNPreloadConfig.blackList.containsKey(productName)) {
-                    List<String> low = mCRNPreloadConfig.blackList.get(productName);
-                    return low == null || (!low.contains("*") && !low.contains(initialPage));
+                    List<String> blackListedPages = mCRNPreloadConfig.blackList.get(productName);
+                    return blackListedPages == null || (!blackListedPages.contains("*") && !blackListedPages.contains(initialPage));
                 }
                 return true;
             } else if (mCRNPreloadConfig.whiteList == null || !mCRNPreloadConfig.whiteList.containsKey(productName)) {
                 return false;
             } else {
-                List<String> low2 = mCRNPreloadConfig.whiteList.get(productName);
-                if (low2 != null && (low2.contains("*") || low2.contains(initialPage))) {
+                List<String> whiteListedPages = mCRNPreloadConfig.whiteList.get(productName);
+                if (whiteListedPages != null && (whiteListedPages.contains("*") || whiteListedPages.contains(initialPage))) {
                     return true;
                 }
                 return false;
@@ -555,22 +555,22 @@ public class CRNConfig {
                 if (mCRNPreloadConfig.rBlackList == null || !mCRNPreloadConfig.rBlackList.containsKey(productName)) {
                     return true;
                 }
-                List<String> low = mCRNPreloadConfig.rBlackList.get(productName);
-                if (low == null) {
+                List<String> blackListedPages = mCRNPreloadConfig.rBlackList.get(productName);
+                if (blackListedPages == null) {
                     return true;
                 }
-                if (low.contains("*") || low.contains(initialPage)) {
+                if (blackListedPages.contains("*") || blackListedPages.contains(initialPage)) {
                     return false;
                 }
                 return true;
             } else if (mCRNPreloadConfig.rWhiteList == null || !mCRNPreloadConfig.rWhiteList.containsKey(productName)) {
                 return false;
             } else {
-                List<String> low2 = mCRNPreloadConfig.rWhiteList.get(productName);
-                if (low2 == null) {
+                List<String> whiteListedPages = mCRNPreloadConfig.rWhiteList.get(productName);
+                if (whiteListedPages == null) {
                     return false;
                 }
-                if (low2.contains("*") || low2.contains(initialPage)) {
+                if (whiteListedPages.contains("*") || whiteListedPages.contains(initialPage)) {
                     return true;
                 }
                 return false;
