@@ -84,10 +84,10 @@ public class NativeZipPluginModule extends NativeZipPluginSpec {
     public void unzip(String content, Callback callback) {
         boolean isSuccess = false;
         if (!TextUtils.isEmpty(content)) {
-            String temp = unzipSync(content);
-            if (!TextUtils.isEmpty(temp)) {
+            String unzipped = unzipSync(content);
+            if (!TextUtils.isEmpty(unzipped)) {
                 isSuccess = true;
-                CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(), temp);
+                CRNPluginManager.gotoCallback(callback, CRNPluginManager.buildSuccessMap(), unzipped);
             }
         }
 
