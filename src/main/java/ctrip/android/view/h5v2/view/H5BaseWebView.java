@@ -573,8 +573,8 @@ public class H5BaseWebView extends VideoEnabledWebView {
             if (index != -1) {
                 // For file URLs, the part after the webapp work dir name is stored. If that name
                 // is found at index i with length n, the stored value is url.substring(i + n).
-                String temp = index + PackageUtil.getWebappWorkDirNameByPageUrl(url).length() > url.length() ? "" : url.substring(index + PackageUtil.getWebappWorkDirNameByPageUrl(url).length());
-                HybridConfigV2.getHybridBusinessConfig().putUserData(getContext(), "URL", temp);
+                String pagePath = index + PackageUtil.getWebappWorkDirNameByPageUrl(url).length() > url.length() ? "" : url.substring(index + PackageUtil.getWebappWorkDirNameByPageUrl(url).length());
+                HybridConfigV2.getHybridBusinessConfig().putUserData(getContext(), "URL", pagePath);
                 lastLoadUrl = url.substring(index + PackageUtil.getWebappWorkDirNameByPageUrl(url).length());
             }
         }
