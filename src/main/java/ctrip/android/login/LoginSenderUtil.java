@@ -123,7 +123,7 @@ public class LoginSenderUtil {
         try {
             Map<String, String> mapInfo = getDeviceInfoMapByLogin();
             for (String key : mapInfo.keySet()) {
-                resultJson.put(key, (String) mapInfo.get(key));
+                resultJson.put(key, mapInfo.get(key));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,7 +214,7 @@ public class LoginSenderUtil {
         try {
             Map<String, String> mapInfo = setupDeviceInfoByMap();
             for (String key : mapInfo.keySet()) {
-                resultJson.put(key, (String) mapInfo.get(key));
+                resultJson.put(key, mapInfo.get(key));
             }
         } catch (Exception e) {
             e.printStackTrace();
