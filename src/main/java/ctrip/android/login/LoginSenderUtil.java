@@ -48,15 +48,15 @@ public class LoginSenderUtil {
     private static ArrayList<KeyValueStringItemModel> getContextInfo() {
         // Turns the device info into key/value pairs. A key whose value cannot be read is skipped.
         // OpenID is always appended last, even when its value is null.
-        ArrayList<KeyValueStringItemModel> tempList = new ArrayList<>();
+        ArrayList<KeyValueStringItemModel> entries = new ArrayList<>();
         JSONObject logModel = getDeviceInfoByLogin();
         Iterator<?> ite = logModel.keys();
         while (ite.hasNext()) {
             try {
-                KeyValueStringItemModel temp = new KeyValueStringItemModel();
-                temp.key = ite.next().toString();
-                temp.value = logModel.getString(temp.key);
-                tempList.add(temp);
+                KeyValueStringItemModel entry = new KeyValueStringItemModel();
+                entry.key = ite.next().toString();
+                entry.value = logModel.getString(entry.key);
+                entries.add(entry);
             } catch (Exception e) {
                 continue;
             }
@@ -64,8 +64,8 @@ public class LoginSenderUtil {
         KeyValueStringItemModel openIDModel = new KeyValueStringItemModel();
         openIDModel.key = "OpenID";
         openIDModel.value = OtherThirdAccountCacheBean.getInstance().openID;
-        tempList.add(openIDModel);
-        return tempList;
+        entries.add(openIDModel);
+        return entries;
     }
 
     /**
@@ -80,11 +80,11 @@ public class LoginSenderUtil {
         Iterator<?> ite = getDeviceInfoByLogin().keys();
         while (ite.hasNext()) {
             try {
-                com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
+                com.alibaba.fastjson.JSONObject entryObj = new com.alibaba.fastjson.JSONObject();
                 String key = ite.next().toString();
-                obj.put("Key", key);
-                obj.put("Value", getDeviceInfoByLogin().getString(key));
-                array.add(obj);
+                entryObj.put("Key", key);
+                entryObj.put("Value", getDeviceInfoByLogin().getString(key));
+                array.add(entryObj);
             } catch (JSONException e) {
                 LogUtil.e("JSONException", e);
             }
