@@ -133,17 +133,17 @@ public class ThirdLoginUtil {
         if (ThirdAppJumpSchemaUtils.ignoreWeiXinMiniAppDialog(collectionIgnoreDialog, config)){
             openMiniProgramAction(userName, path, miniprogramType, collectionIgnoreDialog);
         } else {
-            final Activity actalParam = effectiveActivity;
+            final Activity requestActivity = effectiveActivity;
             // The dialog appears after 500 ms, and the activity may finish during that delay, so
             // it is checked again inside.
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Activity effectiveActivity2 = actalParam;
-                    if (effectiveActivity2 == null || effectiveActivity2.isFinishing()) {
-                        effectiveActivity2 = FoundationContextHolder.getCurrentActivity();
+                    Activity dialogActivity = requestActivity;
+                    if (dialogActivity == null || dialogActivity.isFinishing()) {
+                        dialogActivity = FoundationContextHolder.getCurrentActivity();
                     }
-                    if (effectiveActivity2 == null || effectiveActivity2.isFinishing()) {
+                    if (dialogActivity == null || dialogActivity.isFinishing()) {
                         return;
                     }
                     CtripUIDialogConfig dialogConfig = new CtripUIDialogConfig(CtripUIDialogConfig.CtripUIDialogType.TITLE_TEXT_TWOCHOICE_HORIZONTAL);
@@ -164,7 +164,7 @@ public class ThirdLoginUtil {
 
                         }
                     });
-                    CtripUIDialog ctripUIDialog = new CtripUIDialog(effectiveActivity2, dialogConfig);
+                    CtripUIDialog ctripUIDialog = new CtripUIDialog(dialogActivity, dialogConfig);
                     ctripUIDialog.show();
                 }
             }, 500l);
