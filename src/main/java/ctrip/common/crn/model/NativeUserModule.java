@@ -39,12 +39,12 @@ public class NativeUserModule extends NativeUserBaseModule {
     /**
      * Saved arguments and pending flags for login calls that triggerUserOperations replays.
      */
-    private volatile ReadableMap mUseLoginParam1 = null;
-    private volatile Callback mUseLoginParam2 = null;
-    private volatile ReadableMap mNoMemberLoginParam1 = null;
-    private volatile Callback mNoMemberLoginParam2 = null;
-    private volatile boolean mUseLoginStatusFlag1 = false;
-    private volatile boolean mNoMemberLoginStatusFlag1 = false;
+    private volatile ReadableMap mPendingUserLoginParams = null;
+    private volatile Callback mPendingUserLoginCallback = null;
+    private volatile ReadableMap mPendingNonMemberLoginParams = null;
+    private volatile Callback mPendingNonMemberLoginCallback = null;
+    private volatile boolean mUserLoginPending = false;
+    private volatile boolean mNonMemberLoginPending = false;
 
     public NativeUserModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -66,21 +66,21 @@ public class NativeUserModule extends NativeUserBaseModule {
     public void triggerUserOperations() {
         mPreRenderTrigger = false;
         try {
-            if (mUseLoginStatusFlag1) {
-                userLogin(mUseLoginParam1, mUseLoginParam2);
+            if (mUserLoginPending) {
+                userLogin(mPendingUserLoginParams, mPendingUserLoginCallback);
             }
-            mUseLoginStatusFlag1 = false;
-            mUseLoginParam1 = null;
-            mUseLoginParam2 = null;
+            mUserLoginPending = false;
+            mPendingUserLoginParams = null;
+            mPendingUserLoginCallback = null;
         } catch (Throwable e) {
         }
         try {
-            if (mNoMemberLoginStatusFlag1) {
-                nonMemberUserLogin(mNoMemberLoginParam1, mNoMemberLoginParam2);
+            if (mNonMemberLoginPending) {
+                nonMemberUserLogin(mPendingNonMemberLoginParams, mPendingNonMemberLoginCallback);
             }
-            mNoMemberLoginStatusFlag1 = false;
-            mNoMemberLoginParam1 = null;
-            mNoMemberLoginParam2 = null;
+            mNonMemberLoginPending = false;
+            mPendingNonMemberLoginParams = null;
+            mPendingNonMemberLoginCallback = null;
         } catch (Throwable e) {
         }
     }
@@ -93,9 +93,9 @@ public class NativeUserModule extends NativeUserBaseModule {
     @Override
     public void userLogin(ReadableMap readableMap, final Callback callback) {
         if (mPreRenderTrigger) {
-            mUseLoginParam1 = readableMap;
-            mUseLoginParam2 = callback;
-            mUseLoginStatusFlag1 = true;
+            mPendingUserLoginParams = readableMap;
+            mPendingUserLoginCallback = callback;
+            mUserLoginPending = true;
             return;
         }
 
