@@ -49,14 +49,14 @@ public class LoginBusObject extends BusObject {
 		// Only ExecCommand and otherPushSubscribe set this. Other branches return directly or fall
 		// through to null.
 		Object returnObject = null;
-		Object paramObj1 = null;
-		// Only paramObj1 is guarded here. Most branches index obj directly, so obj must hold the
+		Object firstParam = null;
+		// Only firstParam is guarded here. Most branches index obj directly, so obj must hold the
 		// arguments they read.
 		if(obj != null && obj.length > 0)
-			paramObj1 = obj[0];
+			firstParam = obj[0];
 
 		if("login/ExecCommand".equalsIgnoreCase(action)) {
-			returnObject = BusinessLogin.getInstance().execCommand((BusinessRequestEntity) paramObj1);
+			returnObject = BusinessLogin.getInstance().execCommand((BusinessRequestEntity) firstParam);
 		}
 		else if("login/chagnePasswordResponse".equalsIgnoreCase(action)){
 			LoginEvents.ChangePasswordEvent changePasswordEvent = new LoginEvents.ChangePasswordEvent();
@@ -155,7 +155,7 @@ public class LoginBusObject extends BusObject {
 			}
 		}
 		else if("login/otherPushSubscribe".equalsIgnoreCase(action)){
-			returnObject = BusinessLogin.getInstance().execCommand((BusinessRequestEntity) paramObj1);
+			returnObject = BusinessLogin.getInstance().execCommand((BusinessRequestEntity) firstParam);
 		}
 		else if("login/getCachedUserID".equals(action)) {
 			return User.getCachedUserID();
