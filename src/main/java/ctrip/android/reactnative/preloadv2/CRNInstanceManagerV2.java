@@ -2387,18 +2387,18 @@ public class CRNInstanceManagerV2 {
             CtripMobileConfigManager.CtripMobileConfigModel configModel = CtripMobileConfigManager.getMobileConfigModelByCategory("FoldConfig");
 
             try {
-                String productNameTmp = url.getProductName();
+                String urlProductName = url.getProductName();
                 if (configModel != null) {
                     org.json.JSONObject config = configModel.configJSON();
                     if (config != null) {
                         JSONArray crnProducts = config.getJSONArray("crnProducts");
                         for (int i = 0; i < crnProducts.length(); ++i) {
-                            String tmp = crnProducts.getString(i);
+                            String configuredProduct = crnProducts.getString(i);
                             // Product names are matched case-insensitively.
-                            if (tmp != null && tmp.equalsIgnoreCase(productNameTmp)) {
+                            if (configuredProduct != null && configuredProduct.equalsIgnoreCase(urlProductName)) {
                                 // These four flight products defer to the "flight/enableFold" bus
                                 // call instead of returning true.
-                                if (matchFlightFoldAB(tmp)) {
+                                if (matchFlightFoldAB(configuredProduct)) {
                                     return shouldEnableFlightFold();
                                 } else {
                                     return true;
