@@ -77,12 +77,12 @@ public class CTLoginConfig {
         }
     }
 
-    public static void saveClientID(String clientTemp) {
+    public static void saveClientID(String clientID) {
         //客户端生成的客户编号
-        if (!StringUtil.emptyOrNull(clientTemp) && clientTemp.length() >= 20) {
-            if (!CTLoginSharePrefs.getInstance(FoundationContextHolder.getApplication()).getClientID().equals(clientTemp)) {
-                LoginSessionCache.getInstance(FoundationContextHolder.getApplication()).put(OPTION_CLIENT_ID, clientTemp);
-                CTLoginSharePrefs.getInstance(FoundationContextHolder.getApplication()).setClientID(clientTemp);
+        if (!StringUtil.emptyOrNull(clientID) && clientID.length() >= 20) {
+            if (!CTLoginSharePrefs.getInstance(FoundationContextHolder.getApplication()).getClientID().equals(clientID)) {
+                LoginSessionCache.getInstance(FoundationContextHolder.getApplication()).put(OPTION_CLIENT_ID, clientID);
+                CTLoginSharePrefs.getInstance(FoundationContextHolder.getApplication()).setClientID(clientID);
             }
         }
     }
