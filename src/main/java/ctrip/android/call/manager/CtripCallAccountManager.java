@@ -56,26 +56,26 @@ public class CtripCallAccountManager {
         return this.inComingCallUid;
     }
 
-    public void setCacheToServiceBizCode(String str) {
-        this.cacheToServiceBizCode = str;
+    public void setCacheToServiceBizCode(String cacheToServiceBizCode) {
+        this.cacheToServiceBizCode = cacheToServiceBizCode;
     }
 
-    public void setCacheToServiceBizName(String str) {
-        this.cacheToServiceBizName = str;
+    public void setCacheToServiceBizName(String cacheToServiceBizName) {
+        this.cacheToServiceBizName = cacheToServiceBizName;
     }
 
-    public void setCacheToUserId(String str) {
-        this.cacheToUserId = str;
+    public void setCacheToUserId(String cacheToUserId) {
+        this.cacheToUserId = cacheToUserId;
     }
 
 
 
-    public void setCacheToVoIPNumber(String str) {
-        this.cacheVoipNumber = str;
+    public void setCacheToVoIPNumber(String voipNumber) {
+        this.cacheVoipNumber = voipNumber;
     }
 
-    public void setInComingCallUid(String str) {
-        this.inComingCallUid = str;
+    public void setInComingCallUid(String inComingCallUid) {
+        this.inComingCallUid = inComingCallUid;
     }
 
     /**
@@ -143,7 +143,7 @@ public class CtripCallAccountManager {
                         handleError("sip_id_fail");
                     }
 
-                    private void handleError(String str) {
+                    private void handleError(String reason) {
                         OnVoIPAccountResult result = onVoIPAccountResult;
                         if (result != null) {
                             // When the stored account answers, the callback runs later on the UI
@@ -156,32 +156,32 @@ public class CtripCallAccountManager {
                         LogUtil.d("CtripCallAccountManager", "get voip info fail");
                     }
 
-                    private void invokeInitCallback(boolean z, String str, String str2) {
+                    private void invokeInitCallback(boolean isSuccess, String sipId, String sipPass) {
                         LogUtil.d("CtripCallAccountManager", "read sipinfo from net");
                         // The account is saved only when a callback is present, so a null callback
                         // leaves the caches unchanged.
                         if (onVoIPAccountResult != null) {
-                            saveSipidToCache(voipKey, str, str2);
-                            onVoIPAccountResult.onResult("", z, str, str2, true);
+                            saveSipidToCache(voipKey, sipId, sipPass);
+                            onVoIPAccountResult.onResult("", isSuccess, sipId, sipPass, true);
                         }
                     }
                 });
     }
 
     /**
-     * Answers from the cached account for key str. It first loads that account from storage when
+     * Answers from the cached account for key voipKey. It first loads that account from storage when
      * memory holds another key or any of the three memory fields is empty. Entries are stored as
      * "uid;sipId;password". Returns true only if the callback was scheduled.
      */
     private static boolean getSipInfoFromSharedPreference(
-            final OnVoIPAccountResult onVoIPAccountResult, final String str) {
+            final OnVoIPAccountResult onVoIPAccountResult, final String voipKey) {
         // A memory cache for a different key is reloaded from the stored entry for this key.
-        if (!StringUtil.equals(str, cacheUID) || StringUtil.isEmpty(cacheSipId) || StringUtil.isEmpty(
+        if (!StringUtil.equals(voipKey, cacheUID) || StringUtil.isEmpty(cacheSipId) || StringUtil.isEmpty(
                 cacheSipPass)) {
-            String string = VoIPCTKVStorageUtil.getString("permission_data", "new_mysipinfo_" + str, "");
-            if (!StringUtil.isEmpty(string)) {
+            String storedSipInfo = VoIPCTKVStorageUtil.getString("permission_data", "new_mysipinfo_" + voipKey, "");
+            if (!StringUtil.isEmpty(storedSipInfo)) {
                 try {
-                    String[] split = string.split(";");
+                    String[] split = storedSipInfo.split(";");
                     cacheUID = split[0];
                     cacheSipId = split[1];
                     cacheSipPass = split[2];
@@ -195,7 +195,7 @@ public class CtripCallAccountManager {
             }
         }
 
-        if (!StringUtil.equals(str, cacheUID) || StringUtil.isEmpty(cacheSipId) || StringUtil.isEmpty(cacheSipPass)) {
+        if (!StringUtil.equals(voipKey, cacheUID) || StringUtil.isEmpty(cacheSipId) || StringUtil.isEmpty(cacheSipPass)) {
             return false;
         }
         LogUtil.d("CtripCallAccountManager", "read sipinfo from mem");
@@ -210,31 +210,31 @@ public class CtripCallAccountManager {
     }
 
     /**
-     * str is the voip key. Updates memory, the per-key entry "uid;sipId;password" and the
+     * Updates memory, the per-key entry "uid;sipId;password" and the
      * current-account entry "sipId;password" together. The per-key entry is later split on ';'.
      */
-    public static void saveSipidToCache(String str, String str2, String str3) {
-        cacheUID = str;
-        cacheSipId = str2;
-        cacheSipPass = str3;
-        VoIPCTKVStorageUtil.setString("permission_data", "new_mysipinfo_" + str, str + ";" + str2 + ";" + str3);
+    public static void saveSipidToCache(String voipKey, String sipId, String sipPass) {
+        cacheUID = voipKey;
+        cacheSipId = sipId;
+        cacheSipPass = sipPass;
+        VoIPCTKVStorageUtil.setString("permission_data", "new_mysipinfo_" + voipKey, voipKey + ";" + sipId + ";" + sipPass);
         VoIPCTKVStorageUtil.setString("permission_data", "new_current_account_sipinfo", cacheSipId + ";" + cacheSipPass);
     }
 
     /**
-     * A sipId already in memory is returned without comparing it to str. Returns null when nothing
+     * A sipId already in memory is returned without comparing it to voipKey. Returns null when nothing
      * is stored. A stored entry with fewer than three ';'-separated parts throws
      * ArrayIndexOutOfBoundsException to the caller.
      */
-    public static String getCacheSipIdFromSharedProference(String str) {
+    public static String getCacheSipIdFromSharedProference(String voipKey) {
         if (!TextUtils.isEmpty(cacheSipId)) {
             return cacheSipId;
         }
-        String string = VoIPCTKVStorageUtil.getString("permission_data", "new_mysipinfo_" + str, "");
-        if (StringUtil.isEmpty(string)) {
+        String storedSipInfo = VoIPCTKVStorageUtil.getString("permission_data", "new_mysipinfo_" + voipKey, "");
+        if (StringUtil.isEmpty(storedSipInfo)) {
             return null;
         }
-        String[] split = string.split(";");
+        String[] split = storedSipInfo.split(";");
         cacheUID = split[0];
         cacheSipId = split[1];
         cacheSipPass = split[2];
