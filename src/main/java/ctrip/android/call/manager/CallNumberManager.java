@@ -472,10 +472,10 @@ public class CallNumberManager {
                 JSONArray jsonArray = mainlandConfig.optJSONArray("IncallInviteContentFilter");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        String str = jsonArray.optString(i);
+                        String filterPhrase = jsonArray.optString(i);
                         // Blank entries are skipped because contains("") is true for every string
                         // and would match all content.
-                        if (!TextUtils.isEmpty(str) && content.contains(str)) {
+                        if (!TextUtils.isEmpty(filterPhrase) && content.contains(filterPhrase)) {
                             return true;
                         }
                     }
@@ -697,7 +697,7 @@ public class CallNumberManager {
      */
     public static String getTelNumberStr() {
         Context context = FoundationContextHolder.context.getApplicationContext();
-        String str2 = (String) Bus.callData(context,"call/getNumber");
-        return StringUtil.emptyOrNull(str2) ? ChannelUtil.getChannelTelephone(context) : str2;
+        String busNumber = (String) Bus.callData(context,"call/getNumber");
+        return StringUtil.emptyOrNull(busNumber) ? ChannelUtil.getChannelTelephone(context) : busNumber;
     }
 }
