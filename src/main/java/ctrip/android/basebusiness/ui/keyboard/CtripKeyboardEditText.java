@@ -66,11 +66,11 @@ public class CtripKeyboardEditText extends AppCompatEditText implements View.OnF
     }
 
     public CtripKeyboardEditText(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 16842862);
+        this(context, attributeSet, android.R.attr.editTextStyle);
     }
 
-    public CtripKeyboardEditText(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CtripKeyboardEditText(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.mUseCtripKeyBoard = false;
         this.mKeyboardHeight = 0;
         this.mInputMethodManager = (InputMethodManager) getContext().getSystemService("input_method");
@@ -78,21 +78,21 @@ public class CtripKeyboardEditText extends AppCompatEditText implements View.OnF
     }
 
     @Override
-    public void onFocusChange(View view, boolean z) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Losing focus closes the custom keyboard before the outside listener is told.
-        if (this.mUseCtripKeyBoard && !z && this.mDialog != null && this.mDialog.isShowing()) {
+        if (this.mUseCtripKeyBoard && !hasFocus && this.mDialog != null && this.mDialog.isShowing()) {
             this.mDialog.dismiss();
         }
         if (this.mFocusChangeListener != null) {
-            this.mFocusChangeListener.onFocusChange(view, z);
+            this.mFocusChangeListener.onFocusChange(view, hasFocus);
         }
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        // While the custom keyboard is showing, key code 4 only dismisses it and is consumed.
+        // While the custom keyboard is showing, the back key only dismisses it and is consumed.
         // Every other case goes through the normal dispatch.
-        if (!this.mUseCtripKeyBoard || keyEvent.getKeyCode() != 4 || this.mDialog == null || !this.mDialog.isShowing()) {
+        if (!this.mUseCtripKeyBoard || keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK || this.mDialog == null || !this.mDialog.isShowing()) {
             return super.dispatchKeyEvent(keyEvent);
         }
         this.mDialog.dismiss();
@@ -107,16 +107,16 @@ public class CtripKeyboardEditText extends AppCompatEditText implements View.OnF
         // Focus is requested on every touch so the field gets the input even though the system
         // keyboard stays down.
         requestFocus();
-        if (motionEvent.getAction() != 1) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
             return super.onTouchEvent(motionEvent);
         }
         // The system keyboard is hidden both before and after the base handling, which can bring
-        // it up again on action 1. The custom dialog opens only after that.
+        // it up again on ACTION_UP. The custom dialog opens only after that.
         this.mInputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
-        boolean onTouchEvent = super.onTouchEvent(motionEvent);
+        boolean handled = super.onTouchEvent(motionEvent);
         this.mInputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
         initKeyboardDialog();
-        return onTouchEvent;
+        return handled;
     }
 
     private void initKeyboardDialog() {
@@ -143,15 +143,15 @@ public class CtripKeyboardEditText extends AppCompatEditText implements View.OnF
      */
     private void initKeyboardHeight() {
         if (this.mDialog != null && this.mKeyboardHeight <= 0) {
-            final View findViewById = this.mDialog.findViewById(R.id.common_keyboard_rootview);
-            if (findViewById == null) {
+            final View keyboardRootView = this.mDialog.findViewById(R.id.common_keyboard_rootview);
+            if (keyboardRootView == null) {
                 return;
             }
-            findViewById.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    CtripKeyboardEditText.this.mKeyboardHeight = findViewById.getMeasuredHeight();
-                    findViewById.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    CtripKeyboardEditText.this.mKeyboardHeight = keyboardRootView.getMeasuredHeight();
+                    keyboardRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
         }
@@ -162,38 +162,38 @@ public class CtripKeyboardEditText extends AppCompatEditText implements View.OnF
         return this.ctripKeyboardType.ordinal();
     }
 
-    public void setCtripKeyboard(boolean z) {
-        setCtripKeyboard(z, CtripKeyboardType.SOFT_KEYBOARD_IDENTITY, null);
+    public void setCtripKeyboard(boolean enable) {
+        setCtripKeyboard(enable, CtripKeyboardType.SOFT_KEYBOARD_IDENTITY, null);
     }
 
-    public void setCtripKeyboard(boolean z, View view) {
-        setCtripKeyboard(z, CtripKeyboardType.SOFT_KEYBOARD_IDENTITY, view);
+    public void setCtripKeyboard(boolean enable, View view) {
+        setCtripKeyboard(enable, CtripKeyboardType.SOFT_KEYBOARD_IDENTITY, view);
     }
 
-    public void setCtripKeyboard(boolean z, int i, View view) {
+    public void setCtripKeyboard(boolean enable, int typeIndex, View view) {
         // An out-of-range index falls back to the first type instead of throwing.
-        if (i >= CtripKeyboardType.values().length || i < 0) {
-            i = 0;
+        if (typeIndex >= CtripKeyboardType.values().length || typeIndex < 0) {
+            typeIndex = 0;
         }
-        setCtripKeyboard(z, CtripKeyboardType.values()[i], view);
+        setCtripKeyboard(enable, CtripKeyboardType.values()[typeIndex], view);
     }
 
-    public void setCtripKeyboard(boolean z, CtripKeyboardType ctripKeyboardType, View view) {
+    public void setCtripKeyboard(boolean enable, CtripKeyboardType ctripKeyboardType, View view) {
         // The type is stored even when disabling, so a later single-argument text-list call checks
         // against it.
         this.ctripKeyboardType = ctripKeyboardType;
-        if (!z) {
+        if (!enable) {
             // Must run before the flag is cleared, because hiding only acts while the custom
             // keyboard is enabled.
             hideCtripKeyboard();
-            this.mUseCtripKeyBoard = z;
+            this.mUseCtripKeyBoard = enable;
             this.mKeyboardRes = 0;
             this.mRootView = null;
             enableSystemKeyboard(true);
             return;
         }
         UBTLogUtil.logDevTrace("dev_idcard_keyboard", null);
-        this.mUseCtripKeyBoard = z;
+        this.mUseCtripKeyBoard = enable;
         enableSystemKeyboard(false);
         switch (ctripKeyboardType) {
             // The identity type and any type without its own layout use the symbols keyboard.
@@ -237,13 +237,13 @@ public class CtripKeyboardEditText extends AppCompatEditText implements View.OnF
         }
     }
 
-    public void enableSystemKeyboard(boolean z) {
+    public void enableSystemKeyboard(boolean enable) {
         // Any failure to find or invoke the method is swallowed, so this never throws and the
         // setting may stay unchanged.
         try {
             Method declaredMethod = TextView.class.getDeclaredMethod("setShowSoftInputOnFocus", Boolean.TYPE);
             declaredMethod.setAccessible(true);
-            declaredMethod.invoke(this, Boolean.valueOf(z));
+            declaredMethod.invoke(this, Boolean.valueOf(enable));
         } catch (Exception e) {
         }
     }
@@ -271,19 +271,19 @@ public class CtripKeyboardEditText extends AppCompatEditText implements View.OnF
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
-        InputConnection onCreateInputConnection = super.onCreateInputConnection(editorInfo);
+        InputConnection inputConnection = super.onCreateInputConnection(editorInfo);
         // The installed wrapper is retargeted to each new connection. If that fails, the unwrapped
         // connection is returned.
         if (this.mInputConWrapper != null) {
             try {
-                this.mInputConWrapper.setTarget(onCreateInputConnection);
+                this.mInputConWrapper.setTarget(inputConnection);
                 return this.mInputConWrapper;
             } catch (Exception e) {
                 LogUtil.e(e.getStackTrace() + e.getMessage());
-                return onCreateInputConnection;
+                return inputConnection;
             }
         }
-        return onCreateInputConnection;
+        return inputConnection;
     }
 
     /**
