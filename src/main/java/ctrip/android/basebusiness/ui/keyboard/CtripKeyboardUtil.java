@@ -25,20 +25,20 @@ public class CtripKeyboardUtil {
     private Keyboard mKeyboard;
     private KeyboardView.OnKeyboardActionListener listener = new KeyboardView.OnKeyboardActionListener() {
         @Override
-        public void onKey(int i, int[] iArr) {
+        public void onKey(int primaryCode, int[] keyCodes) {
             Editable text = CtripKeyboardUtil.this.mEditText.getText();
             int selectionStart = CtripKeyboardUtil.this.mEditText.getSelectionStart();
             int selectionEnd = CtripKeyboardUtil.this.mEditText.getSelectionEnd();
-            // Code -99 is ignored and -4 only notifies the key-down listener. Every other code is
+            // Code -99 is ignored and KEYCODE_DONE only notifies the key-down listener. Every other code is
             // inserted as an upper-cased character.
-            if (i != -99) {
-                if (i != -5) {
-                    if (i != -4) {
-                        CtripKeyboardUtil.this.insertKey(text, i, selectionStart, selectionEnd);
-                        if (i == CtripKeyboardUtil.KEYBOARD_SYMBOL_X) {
+            if (primaryCode != -99) {
+                if (primaryCode != Keyboard.KEYCODE_DELETE) {
+                    if (primaryCode != Keyboard.KEYCODE_DONE) {
+                        CtripKeyboardUtil.this.insertKey(text, primaryCode, selectionStart, selectionEnd);
+                        if (primaryCode == CtripKeyboardUtil.KEYBOARD_SYMBOL_X) {
                             // Logs the upper-cased character and the text after the insertion.
                             Map map = new HashMap();
-                            map.put("X_value", Character.toString((char) i).toUpperCase());
+                            map.put("X_value", Character.toString((char) primaryCode).toUpperCase());
                             map.put("editable_value", text.toString());
                             UBTLogUtil.logDevTrace("o_ctrip_keyboard_X", map);
                         }
@@ -58,11 +58,11 @@ public class CtripKeyboardUtil {
         }
 
         @Override
-        public void onPress(int i) {
+        public void onPress(int primaryCode) {
         }
 
         @Override
-        public void onRelease(int i) {
+        public void onRelease(int primaryCode) {
         }
 
         @Override
@@ -87,22 +87,22 @@ public class CtripKeyboardUtil {
     };
 
     /**
-     * This form sets no key-down listener, so code -4 does nothing here.
+     * This form sets no key-down listener, so KEYCODE_DONE does nothing here.
      */
-    public CtripKeyboardUtil(Context context, View view, EditText editText, int i) {
+    public CtripKeyboardUtil(Context context, View view, EditText editText, int xmlLayoutResId) {
         this.mEditText = editText;
         this.mKeyboardView = (CtripKeyboardView) view.findViewById(R.id.keyboard_view);
-        this.mKeyboardView.setVisibility(0);
-        this.mKeyboard = new Keyboard(context, i);
+        this.mKeyboardView.setVisibility(View.VISIBLE);
+        this.mKeyboard = new Keyboard(context, xmlLayoutResId);
         this.mKeyboardView.setKeyboard(this.mKeyboard);
         this.mKeyboardView.setEnabled(true);
         this.mKeyboardView.setOnKeyboardActionListener(this.listener);
         this.mKeyboardView.initDeleteKey();
     }
 
-    public CtripKeyboardUtil(Context context, View view, EditText editText, int i, CtripKeyboardType ctripKeyboardType, IKeyDownListener iKeyDownListener) {
+    public CtripKeyboardUtil(Context context, View view, EditText editText, int xmlLayoutResId, CtripKeyboardType ctripKeyboardType, IKeyDownListener iKeyDownListener) {
         this.mEditText = editText;
-        this.mKeyboard = new Keyboard(context, i);
+        this.mKeyboard = new Keyboard(context, xmlLayoutResId);
         // A null type is treated like the identity type. Only the identity view gets
         // initDeleteKey.
         if (ctripKeyboardType != null && ctripKeyboardType != CtripKeyboardType.SOFT_KEYBOARD_IDENTITY) {
@@ -113,7 +113,7 @@ public class CtripKeyboardUtil {
             this.mKeyboardView.setKeyboard(this.mKeyboard);
             this.mKeyboardView.initDeleteKey();
         }
-        this.mKeyboardView.setVisibility(0);
+        this.mKeyboardView.setVisibility(View.VISIBLE);
         this.mKeyboardView.setEnabled(true);
         this.mKeyboardView.setOnKeyboardActionListener(this.listener);
         this.mKeyDownListener = iKeyDownListener;
@@ -128,15 +128,15 @@ public class CtripKeyboardUtil {
         UBTLogUtil.logTrace("o_platform_keyboard_call", hashMap);
     }
 
-    private void insertKey(Editable editable, int i, int i2, int i3) {
+    private void insertKey(Editable editable, int primaryCode, int selectionStart, int selectionEnd) {
         try {
             // A selection is replaced by the character, and the cursor ends one past the selection
             // start. Without a selection, the character is inserted at the cursor.
             if (this.mEditText != null && this.mEditText.hasSelection()) {
-                editable.replace(i2, i3, Character.toString((char) i).toUpperCase());
-                this.mEditText.setSelection(i2 + 1);
+                editable.replace(selectionStart, selectionEnd, Character.toString((char) primaryCode).toUpperCase());
+                this.mEditText.setSelection(selectionStart + 1);
             } else {
-                editable.insert(i2, Character.toString((char) i).toUpperCase());
+                editable.insert(selectionStart, Character.toString((char) primaryCode).toUpperCase());
             }
         } catch (Exception e) {
             LogUtil.e("CtripKeyboardUtil", "insertKey exception.");
