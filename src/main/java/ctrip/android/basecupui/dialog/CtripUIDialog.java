@@ -224,19 +224,19 @@ public class CtripUIDialog {
      * Index 0, 1 and 2 map to the primary, minor0 and minor1 config slots; any other index gives
      * empty text and no callback.
      */
-    private void initButtonClick(Button primaryBtn, int i) {
+    private void initButtonClick(Button primaryBtn, int buttonIndex) {
         if (primaryBtn == null)
             return;
         String btnText = "";
         IBaseDialogInterface.IbuttonOnClickListener ibuttonOnClickListener = null;
 
-        if (i == 0) {
+        if (buttonIndex == 0) {
             btnText = ctripUIDialogConfig.getPrimaryBtnText();
             ibuttonOnClickListener = ctripUIDialogConfig.getPrimaryBtnClickListener();
-        } else if (i == 1) {
+        } else if (buttonIndex == 1) {
             btnText = ctripUIDialogConfig.getMinorBtn0Text();
             ibuttonOnClickListener = ctripUIDialogConfig.getMinorBtn0ClickListener();
-        } else if (i == 2) {
+        } else if (buttonIndex == 2) {
             btnText = ctripUIDialogConfig.getMinorBtn1Text();
             ibuttonOnClickListener = ctripUIDialogConfig.getMinorBtn1ClickListener();
         }
