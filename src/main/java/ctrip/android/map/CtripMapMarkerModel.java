@@ -163,8 +163,8 @@ public class CtripMapMarkerModel implements Serializable {
          * Only 1 and 2 map to a constant, and any other value returns null. The match uses these
          * literals, not the current getType value.
          */
-        public static ClusterType createClusterType(int i) {
-            switch (i) {
+        public static ClusterType createClusterType(int typeValue) {
+            switch (typeValue) {
                 case 1:
                     return ROUND_RED;
                 case 2:
