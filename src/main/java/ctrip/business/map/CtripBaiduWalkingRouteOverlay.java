@@ -82,11 +82,11 @@ public class CtripBaiduWalkingRouteOverlay extends CtripBaiduOverlayManager {
     }
 
     /**
-     * Expects setData to have been called and i to be within the step range. The handler only logs
+     * Expects setData to have been called and stepIndex to be within the step range. The handler only logs
      * and returns false on every path.
      */
-    public boolean onRouteNodeClick(int i) {
-        if (this.mRouteLine.getAllStep() == null || this.mRouteLine.getAllStep().get(i) == null) {
+    public boolean onRouteNodeClick(int stepIndex) {
+        if (this.mRouteLine.getAllStep() == null || this.mRouteLine.getAllStep().get(stepIndex) == null) {
             return false;
         }
         Log.i("baidumapsdk", "WalkingRouteOverlay onRouteNodeClick");
