@@ -159,23 +159,23 @@ public class DB {
         return list;
     }
 
-    private static void setField(Object item, String column, Cursor cursor, int i) throws IllegalAccessException {
+    private static void setField(Object item, String column, Cursor cursor, int columnIndex) throws IllegalAccessException {
         Field field = findField(item.getClass(), column);
-        if (field == null || cursor.isNull(i)) {
+        if (field == null || cursor.isNull(columnIndex)) {
             return;
         }
         field.setAccessible(true);
         Class<?> type = field.getType();
         if (type == int.class || type == Integer.class) {
-            field.set(item, cursor.getInt(i));
+            field.set(item, cursor.getInt(columnIndex));
         } else if (type == long.class || type == Long.class) {
-            field.set(item, cursor.getLong(i));
+            field.set(item, cursor.getLong(columnIndex));
         } else if (type == double.class || type == Double.class) {
-            field.set(item, cursor.getDouble(i));
+            field.set(item, cursor.getDouble(columnIndex));
         } else if (type == boolean.class || type == Boolean.class) {
-            field.set(item, cursor.getInt(i) != 0);
+            field.set(item, cursor.getInt(columnIndex) != 0);
         } else if (type == String.class) {
-            field.set(item, cursor.getString(i));
+            field.set(item, cursor.getString(columnIndex));
         }
     }
 
