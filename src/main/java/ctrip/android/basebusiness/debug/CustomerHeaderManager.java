@@ -85,10 +85,10 @@ public class CustomerHeaderManager {
      * Parses "name^value|name^value". Pieces that do not split into exactly two parts are skipped,
      * so "a^1|b" gives {a:1}, and a value containing '^' is dropped.
      */
-    private Map<String, String> formatHeaderMap(String str) {
+    private Map<String, String> formatHeaderMap(String headerText) {
         Map<String, String> headerMap = new HashMap<String, String>();
-        if (!TextUtils.isEmpty(str)) {
-            String[] ary = str.split("\\|");
+        if (!TextUtils.isEmpty(headerText)) {
+            String[] ary = headerText.split("\\|");
             for (int i = 0; i < ary.length; i++) {
                 String[] strItem = ary[i].split("\\^");
                 if (strItem != null && strItem.length == 2) {
