@@ -22,7 +22,7 @@ public class ResoucesUtils {
 
     public static String getString(int id, String defaultValue, Object... args) {
 
-        String str = defaultValue;
+        String result = defaultValue;
         Resources res = FoundationContextHolder.context.getResources();
 
         // A null Resources or a negative id logs an error and returns defaultValue. A missing
@@ -31,13 +31,13 @@ public class ResoucesUtils {
             LogUtil.e("res is null or resId < 0 !");
         } else {
             try {
-                str = res.getString(id, args);
+                result = res.getString(id, args);
             } catch (Resources.NotFoundException ex) {
                 LogUtil.e("Resource not found !", ex);
                 return defaultValue;
             }
         }
-        return str;
+        return result;
     }
 
     public static CharSequence getColorString(CharSequence cs, int color) {
