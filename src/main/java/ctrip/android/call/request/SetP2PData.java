@@ -79,9 +79,9 @@ public class SetP2PData {
         private String userID;
         public String voipToken;
 
-        public VoipSipIDRequest(String str) {
+        public VoipSipIDRequest(String voipKey) {
             // A null key becomes ""; otherwise the key is sent upper-cased.
-            this.userID = str == null ? "" : str.toUpperCase();
+            this.userID = voipKey == null ? "" : voipKey.toUpperCase();
             this.voipToken =ClientID.getClientID();
             LogUtil.d("voipToken", "voipToken="+voipToken);
             // Matches the 30 s wait in doSyncRequest.
