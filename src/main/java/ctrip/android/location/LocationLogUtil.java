@@ -40,8 +40,8 @@ public class LocationLogUtil {
     public static void logMonitor(String metric, Number value, Map<String, Object> tags) {
         try {
             Class cls = Class.forName("com.ctrip.ubt.mobile.UBTMobileAgent");
-            Object obj = cls.getMethod("getInstance").invoke(cls);
-            cls.getMethod("trackMonitor", String.class, Number.class, Map.class).invoke(obj, metric, value, tags);
+            Object agent = cls.getMethod("getInstance").invoke(cls);
+            cls.getMethod("trackMonitor", String.class, Number.class, Map.class).invoke(agent, metric, value, tags);
         } catch (Exception e) {
             e(e.toString());
         }
