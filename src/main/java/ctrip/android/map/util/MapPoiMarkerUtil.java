@@ -240,7 +240,7 @@ public class MapPoiMarkerUtil {
      * Only reached from openGoogleMapPoi when a place id is present.
      */
     private static String getGooglePoiUriNew(MapPoiMarkerModel markerModel) {
-        String str = "https://www.google.com/maps/search/?api=1";
+        String baseUrl = "https://www.google.com/maps/search/?api=1";
 
         // 坐标转换为谷歌坐标
         CtripMapLatLng latng = markerModel.getCtripMapLatLng();
@@ -249,11 +249,11 @@ public class MapPoiMarkerUtil {
         String poiStr = getGooglePoiStr(latng, markerModel.addressTitleEncode(),
                 MapNavigationUtilV2.URLEncode(markerModel.getGoogleAddressTitle()), markerModel.getGooglePlaceId());
 
-        return str + poiStr;
+        return baseUrl + poiStr;
     }
 
     private static String getGooglePoiStr(CtripMapLatLng latng, String addressTitle, String googleAddressTitle, String googlePlaceId) {
-        String str = null;
+        String poiQuery = null;
 
         if (TextUtils.isEmpty(googleAddressTitle)) {
             googleAddressTitle = null;
@@ -265,15 +265,15 @@ public class MapPoiMarkerUtil {
         }
 
         if (!TextUtils.isEmpty(googleAddressTitle)) {
-            str = "&query=" + googleAddressTitle;
+            poiQuery = "&query=" + googleAddressTitle;
         }
 
         // The place id is appended only after a query exists, as in "&query=T&query_place_id=ID".
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(googlePlaceId)) {
-            str = str + "&query_place_id=" + googlePlaceId;
+        if (!TextUtils.isEmpty(poiQuery) && !TextUtils.isEmpty(googlePlaceId)) {
+            poiQuery = poiQuery + "&query_place_id=" + googlePlaceId;
         }
 
-        return str;
+        return poiQuery;
     }
 
     /**
