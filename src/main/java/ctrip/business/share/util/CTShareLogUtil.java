@@ -32,12 +32,12 @@ public class CTShareLogUtil {
         if (!CTUtil.isEmptyCollection(templateShareList)) {
             // Every type is followed by a comma, so types 1 and 2 give "1,2,". An empty or null
             // list adds no ttype.
-            String str = "";
+            String templateTypes = "";
             for (CTShareTemplateItem item : templateShareList) {
-                str += item.templateType + ",";
+                templateTypes += item.templateType + ",";
             }
-            if (!TextUtils.isEmpty(str)) {
-                params.put("ttype", str);
+            if (!TextUtils.isEmpty(templateTypes)) {
+                params.put("ttype", templateTypes);
             }
         }
         UBTLogUtil.logTrace("c_share_init", params);
