@@ -89,8 +89,8 @@ public class ContactPermissionUtil {
                 Iterator<String> keys = json.keys();
                 while(keys.hasNext()){
                     String key = keys.next();
-                    Object obj = json.opt(key);
-                    retMap.put(key, String.valueOf(obj));
+                    Object value = json.opt(key);
+                    retMap.put(key, String.valueOf(value));
                 }
             }
         } catch (Exception e) {
