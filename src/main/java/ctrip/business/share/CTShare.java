@@ -328,8 +328,8 @@ public class CTShare {
             @Override
             public void onItemButtonSelected(View shareItemView) {
                 CTShareType shareType = shareItemView.getTag(R.id.share_type) != null ? (CTShareType) shareItemView.getTag(R.id.share_type) : CTShareType.CTShareTypeNone;
-                String string = shareItemView.getTag(R.id.share_im_id) != null ? (String) shareItemView.getTag(R.id.share_im_id) : "";
-                startToShare(shareType, shareModel, listener, string, false);
+                String selectedImId = shareItemView.getTag(R.id.share_im_id) != null ? (String) shareItemView.getTag(R.id.share_im_id) : "";
+                startToShare(shareType, shareModel, listener, selectedImId, false);
             }
 
             // Empty, so template-item clicks start no share on this path.
@@ -542,7 +542,7 @@ public class CTShare {
             @Override
             public void onItemButtonSelected(View shareItemView) {
                 CTShareType shareType = shareItemView.getTag(R.id.share_type) != null ? (CTShareType) shareItemView.getTag(R.id.share_type) : CTShareType.CTShareTypeNone;
-                String string = shareItemView.getTag(R.id.share_im_id) != null ? (String) shareItemView.getTag(R.id.share_im_id) : "";
+                String selectedImId = shareItemView.getTag(R.id.share_im_id) != null ? (String) shareItemView.getTag(R.id.share_im_id) : "";
                 // Custom item fields are copied from the clicked view's tags into the reused
                 // mCurrentCustomItem. Missing tags become "".
                 mCurrentCustomItem.customType = shareItemView.getTag(R.id.share_custom_item_type) != null ? (String) shareItemView.getTag(R.id.share_custom_item_type) : "";
@@ -552,14 +552,14 @@ public class CTShare {
                 // The data source may return null, and startToShare then reports "内容为空" with a
                 // toast.
                 CTShareModel shareModel = shareDataSourceListener.getShareModel(shareType);
-                startToShare(shareType, shareModel, listener, string, false);
+                startToShare(shareType, shareModel, listener, selectedImId, false);
             }
 
             @Override
             public void onItemButtonSelected(CTShareType shareType, Map<String, Object> resultMap) {
                 // The result map must contain "imID" and "CTShareTemplateItem" under these exact
                 // keys.
-                String string = (String) resultMap.get("imID");
+                String selectedImId = (String) resultMap.get("imID");
                 CTShareTemplateItem item = (CTShareTemplateItem) resultMap.get("CTShareTemplateItem");
                 // A map without an item keeps the template item chosen earlier.
                 if (item != null) {
@@ -567,7 +567,7 @@ public class CTShare {
                 }
 
                 CTShareModel shareModel = shareDataSourceListener.getShareModel(shareType);
-                startToShare(shareType, shareModel, listener, string, false);
+                startToShare(shareType, shareModel, listener, selectedImId, false);
             }
         };
 
