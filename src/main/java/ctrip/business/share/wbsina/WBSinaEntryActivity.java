@@ -114,11 +114,11 @@ public class WBSinaEntryActivity extends FragmentActivity implements WbShareCall
         if (TextUtils.isEmpty(srcImagePath) || !new File(srcImagePath).exists()){
             return null;
         }
-        String string = CTUtil.getWBShareImagePath();
-        if (srcImagePath.equals(string)) {
-            return string;
+        String targetPath = CTUtil.getWBShareImagePath();
+        if (srcImagePath.equals(targetPath)) {
+            return targetPath;
         }
-        return FileUtil.copyFile(srcImagePath, string) ? string : null;
+        return FileUtil.copyFile(srcImagePath, targetPath) ? targetPath : null;
     }
 
     /**
