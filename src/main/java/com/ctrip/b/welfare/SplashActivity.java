@@ -209,9 +209,9 @@ public class SplashActivity extends FragmentActivity {
             //检查下是不是从 Native拉起的
             if (uHost != null && uScheme != null && uScheme.equals("ctripxct") && uHost.equals(
                     "wireless")) {
-                Intent intent2 = new Intent(this, IntentUriHandlerActivity.class);
-                intent2.setData(uri);
-                startActivity(intent2);
+                Intent handlerIntent = new Intent(this, IntentUriHandlerActivity.class);
+                handlerIntent.setData(uri);
+                startActivity(handlerIntent);
                 finish();
                 return true;
             }
