@@ -116,13 +116,13 @@ public class CTConsultWidgetManager {
                 map.put("traceId",traceId);
                 CTCallManager.makeVoipCallGather(activity, new BusObject.AsyncCallResultListener() {
                     @Override
-                    public void asyncCallResult(String s, Object... objects) {
+                    public void asyncCallResult(String resultCode, Object... objects) {
                         if (asyncCallResultListener != null) {
-                            asyncCallResultListener.asyncCallResult(s, objects);
+                            asyncCallResultListener.asyncCallResult(resultCode, objects);
                         }
                         // Any result without CALL_SUCCESS starts the 60-second cooldown for the
                         // direct path. Only the widget's own VoIP success listener resets it.
-                        if (!s.contains("CALL_SUCCESS")) {
+                        if (!resultCode.contains("CALL_SUCCESS")) {
                             lastDirectVoipFailTime = System.currentTimeMillis();
                         }
                     }
@@ -577,11 +577,11 @@ public class CTConsultWidgetManager {
                                 consultWidgetParam.traceId, consultWidgetParam.abMode, "0");
                         CTCallManager.makeVoipCallGather(activity, new BusObject.AsyncCallResultListener() {
                             @Override
-                            public void asyncCallResult(String s, Object... objects) {
+                            public void asyncCallResult(String resultCode, Object... objects) {
                                 if (asyncCallResultListener != null) {
-                                    asyncCallResultListener.asyncCallResult(s, objects);
+                                    asyncCallResultListener.asyncCallResult(resultCode, objects);
                                 }
-                                if (s.contains("CALL_SUCCESS")) {
+                                if (resultCode.contains("CALL_SUCCESS")) {
                                     // A successful VoIP call from the widget clears the cooldown,
                                     // so the next abMode 1 request can go straight to a direct
                                     // call again. Failures on this path do not start the cooldown.
