@@ -1400,8 +1400,8 @@ public class CTLocationManager {
      * Takes effect for requests that reach the normal locating step after this call. Requests
      * already running are not stopped.
      */
-    public static void setNeedBlock(boolean b) {
-        needBlock = b;
+    public static void setNeedBlock(boolean block) {
+        needBlock = block;
     }
 
     //getters and setters
