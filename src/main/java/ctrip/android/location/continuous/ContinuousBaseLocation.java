@@ -43,10 +43,10 @@ public class ContinuousBaseLocation {
         }
     }
 
-    public void locationFailCallback(CTLocation.CTLocationFailType ctLocationFailType, String s, String s1,
+    public void locationFailCallback(CTLocation.CTLocationFailType ctLocationFailType, String errorCode, String errorMessage,
         Map<String, String> pathMap) {
         if (mLocationListener != null) {
-            mLocationListener.onLocationFail(ctLocationFailType, s, s1,pathMap);
+            mLocationListener.onLocationFail(ctLocationFailType, errorCode, errorMessage,pathMap);
         }
     }
 
