@@ -658,8 +658,8 @@ public class CMapView extends FrameLayout implements IMapView<BaseRouter>, OnGMa
     }
 
     @Override
-    public void setMapTouchable(boolean b) {
-        mMapView.setMapTouchable(b);
+    public void setMapTouchable(boolean touchable) {
+        mMapView.setMapTouchable(touchable);
     }
 
 
