@@ -103,8 +103,8 @@ public class IMViewPresenter implements IIMViewPresenter {
                     // hangupAndMakePSTNCall does nothing.
                     Utils.getDidNumber(null, linkData.dataParam, linkData.data, new IMResultCallBack<String>() {
                         @Override
-                        public void onResult(ErrorCode errorCode, String s, Exception e) {
-                            hangupAndMakePSTNCall(context, s);
+                        public void onResult(ErrorCode errorCode, String didNumber, Exception e) {
+                            hangupAndMakePSTNCall(context, didNumber);
                         }
                     });
                     return true;
@@ -151,8 +151,8 @@ public class IMViewPresenter implements IIMViewPresenter {
                 } else if (data.btnType.equalsIgnoreCase(IMAIBtnType.DID.getCode())) {
                     Utils.getDidNumber(null, data.answer.answerParam, data.answer.answerUrl, new IMResultCallBack<String>() {
                         @Override
-                        public void onResult(ErrorCode errorCode, String s, Exception e) {
-                            hangupAndMakePSTNCall(context, s);
+                        public void onResult(ErrorCode errorCode, String didNumber, Exception e) {
+                            hangupAndMakePSTNCall(context, didNumber);
                         }
                     });
                     return true;
