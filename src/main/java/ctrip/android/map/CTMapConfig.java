@@ -117,8 +117,8 @@ public class CTMapConfig {
             boolean defaultValue = true;
             if (configModel != null
                     && !TextUtils.isEmpty(configModel.configContent)) {
-                JSONObject obj = new JSONObject(configModel.configContent);
-                boolean result = obj.optBoolean("isCRNUseTextureMapView", true);
+                JSONObject configJson = new JSONObject(configModel.configContent);
+                boolean result = configJson.optBoolean("isCRNUseTextureMapView", true);
                 return result;
             } else {
                 return defaultValue;
