@@ -47,18 +47,18 @@ public class DeviceInfoUtil {
 
     /** Device model, OS, version, MAC, IMEI and screen as the H5 device-info call returns them. */
     public static JSONObject getDeviceInfo() {
-        JSONObject obj = new JSONObject();
+        JSONObject deviceInfo = new JSONObject();
         try {
-            obj.put("OS", "Android");
-            obj.put("osVersion", Build.VERSION.RELEASE);
-            obj.put("model", DeviceUtil.getDeviceModel());
-            obj.put("brand", DeviceUtil.getDeviceBrand());
-            obj.put("mac", DeviceUtil.getMacAddress());
-            obj.put("IMEI", DeviceUtil.getTelePhoneIMEI());
-            obj.put("screenWidth", DeviceUtil.getScreenWidth());
-            obj.put("screenHeight", DeviceUtil.getScreenHeight());
+            deviceInfo.put("OS", "Android");
+            deviceInfo.put("osVersion", Build.VERSION.RELEASE);
+            deviceInfo.put("model", DeviceUtil.getDeviceModel());
+            deviceInfo.put("brand", DeviceUtil.getDeviceBrand());
+            deviceInfo.put("mac", DeviceUtil.getMacAddress());
+            deviceInfo.put("IMEI", DeviceUtil.getTelePhoneIMEI());
+            deviceInfo.put("screenWidth", DeviceUtil.getScreenWidth());
+            deviceInfo.put("screenHeight", DeviceUtil.getScreenHeight());
         } catch (JSONException ignored) {
         }
-        return obj;
+        return deviceInfo;
     }
 }
