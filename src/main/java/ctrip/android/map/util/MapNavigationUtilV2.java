@@ -130,7 +130,7 @@ public class MapNavigationUtilV2 {
                       String addressD,
                       String navigateType) {
 
-        Intent i1 = null;
+        Intent baiduIntent = null;
         try {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("intent://map/direction?origin=latlng:");
@@ -156,13 +156,13 @@ public class MapNavigationUtilV2 {
             // Intent.getIntent parses the intent: URI. The
             // "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end" suffix sets the data scheme to
             // bdapp and limits the target to the Baidu Maps package.
-            i1 = Intent.getIntent(stringBuffer.toString());
-            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            baiduIntent = Intent.getIntent(stringBuffer.toString());
+            baiduIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } catch (Exception e) {
             LogUtil.e(e.getMessage());
             CommonUtil.showToast(mContext.getString(R.string.map_navigation_not_support_tip));
         }
-        mContext.startActivity(i1);
+        mContext.startActivity(baiduIntent);
     }
 
     /***
@@ -178,7 +178,7 @@ public class MapNavigationUtilV2 {
                       String mapSystem,
                       String navigationType) {
 
-        Intent i1 = null;
+        Intent baiduIntent = null;
         try {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("intent://map/direction?");
@@ -216,13 +216,13 @@ public class MapNavigationUtilV2 {
             String openUri = stringBuffer.toString();
             LogUtil.d("baidu intentUri" + openUri);
             logOpenMapUri("baidu",openUri);
-            i1 = Intent.getIntent(openUri);
-            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            baiduIntent = Intent.getIntent(openUri);
+            baiduIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } catch (Exception e) {
             LogUtil.e(e.getMessage());
             CommonUtil.showToast(mContext.getString(R.string.map_navigation_not_support_tip));
         }
-        mContext.startActivity(i1);
+        mContext.startActivity(baiduIntent);
     }
 
     /***
