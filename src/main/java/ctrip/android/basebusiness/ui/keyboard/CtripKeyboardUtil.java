@@ -121,11 +121,11 @@ public class CtripKeyboardUtil {
     }
 
     public void logKeyboardShow(CtripKeyboardType ctripKeyboardType) {
-        HashMap hashMap = new HashMap();
+        HashMap tags = new HashMap();
         // NUMBER_ABC is reported as "flight_number". Every other type, including null, is reported
         // as "figure".
-        hashMap.put("mode", ctripKeyboardType == CtripKeyboardType.NUMBER_ABC ? "flight_number" : "figure");
-        UBTLogUtil.logTrace("o_platform_keyboard_call", hashMap);
+        tags.put("mode", ctripKeyboardType == CtripKeyboardType.NUMBER_ABC ? "flight_number" : "figure");
+        UBTLogUtil.logTrace("o_platform_keyboard_call", tags);
     }
 
     private void insertKey(Editable editable, int primaryCode, int selectionStart, int selectionEnd) {
