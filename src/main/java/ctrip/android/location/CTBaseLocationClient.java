@@ -447,17 +447,17 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
         });
         // Logging and the broadcast run right away on the calling thread, ahead of the posted
         // listener callbacks.
-        HashMap<String, Object> hashMap = new HashMap<>();
+        HashMap<String, Object> failExtra = new HashMap<>();
         int backResultCode = LocationLogUtil.formatTypeCode(locationFailType);
-        hashMap.put("appid", FileUtil.getAppId(mContext));
-        hashMap.put("rawErrorCode", bdErrorCode);
-        hashMap.put("isGaoDe", isGaode ? "1" : "0");
+        failExtra.put("appid", FileUtil.getAppId(mContext));
+        failExtra.put("rawErrorCode", bdErrorCode);
+        failExtra.put("isGaoDe", isGaode ? "1" : "0");
         if (isGaode) {
-            hashMap.put("gaodeErrorInfo", gaodeErrorCode);
+            failExtra.put("gaodeErrorInfo", gaodeErrorCode);
         }
 
         // mStartTime is -1 here if a success was already logged for this run.
-        LocationLogUtil.logLocationFail(locationFailType, mBizType, mLocationType, getSequenceId(), "location fail", hashMap, mStartTime);
+        LocationLogUtil.logLocationFail(locationFailType, mBizType, mLocationType, getSequenceId(), "location fail", failExtra, mStartTime);
 
         LocationLogUtil.d("onLocateFailed" + String.valueOf(backResultCode));
 
@@ -497,10 +497,10 @@ abstract class CTBaseLocationClient extends BDAbstractLocationListener {
 
         // A cache hit skips the network lookup and records o_lbs_from with fromCache 1.
         if (mCanUseCache && checkCachedGeoAddressAndCtripCity()) {
-            HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put("sequenceId", getSequenceId());
-            hashMap.put("fromCache", 1);
-            LocationLogUtil.logMonitor("o_lbs_from", 1, hashMap);
+            HashMap<String, Object> tags = new HashMap<>();
+            tags.put("sequenceId", getSequenceId());
+            tags.put("fromCache", 1);
+            LocationLogUtil.logMonitor("o_lbs_from", 1, tags);
         } else {
             CTLocationUtil.LocationRequestCallback callback = new CTLocationUtil.LocationRequestCallback() {
                 @Override
