@@ -127,8 +127,8 @@ public class CtripCallAccountManager {
                 .sendRequest(newRequest, new CTHTTPCallback<SetP2PData.VoipSipIDResponse>() {
                     @Override
                     public void onResponse(
-                            CTHTTPResponse<SetP2PData.VoipSipIDResponse> cTHTTPResponse) {
-                        SetP2PData.VoipSipIDResponse voipSipIDResponse = cTHTTPResponse.responseBean;
+                            CTHTTPResponse<SetP2PData.VoipSipIDResponse> response) {
+                        SetP2PData.VoipSipIDResponse voipSipIDResponse = response.responseBean;
                         // A missing bean or an empty sipID takes the same fallback path as a
                         // network error.
                         if (voipSipIDResponse != null && !TextUtils.isEmpty(voipSipIDResponse.sipID)) {
@@ -139,7 +139,7 @@ public class CtripCallAccountManager {
                     }
 
                     @Override
-                    public void onError(CTHTTPError cTHTTPError) {
+                    public void onError(CTHTTPError error) {
                         handleError("sip_id_fail");
                     }
 
