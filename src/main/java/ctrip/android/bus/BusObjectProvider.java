@@ -4,7 +4,7 @@ import android.content.Context;
 
 /** Finds (and creates on first use) the BusObject of a host. */
 public interface BusObjectProvider {
-    boolean register(BusObject obj);
+    boolean register(BusObject busObject);
 
     BusObject findBusObject(String host);
 

@@ -59,22 +59,22 @@ public class BusInit implements BusObjectProvider {
     }
 
     @Override
-    public boolean register(BusObject obj) {
-        if (obj == null) {
-            LogUtil.d("Bus", "register BusObject error:" + obj);
+    public boolean register(BusObject busObject) {
+        if (busObject == null) {
+            LogUtil.d("Bus", "register BusObject error:" + busObject);
             return false;
         }
 
-        String host = obj.getHost().toLowerCase();
+        String host = busObject.getHost().toLowerCase();
         // A duplicate host skips troogleBundleCreated but still replaces the stored object and
         // returns true.
         if (hostMap.containsKey(host)) {
             LogUtil.d("Bus", host + " :已注册，不可重复注册");
         } else {
-            obj.troogleBundleCreated();
-            LogUtil.d("Bus", "troogleBundleCreated on register:" + obj.getHost() + ", pid:" + Process.myPid());
+            busObject.troogleBundleCreated();
+            LogUtil.d("Bus", "troogleBundleCreated on register:" + busObject.getHost() + ", pid:" + Process.myPid());
         }
-        hostMap.put(host, obj);
+        hostMap.put(host, busObject);
         return true;
     }
 
