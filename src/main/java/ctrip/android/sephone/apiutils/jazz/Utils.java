@@ -32,19 +32,19 @@ public class Utils {
      * text or "", and never an exception or an Error.
      */
     public static String getUUIDForSession() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getUUIDForSession();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getUUIDForSession();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -55,19 +55,19 @@ public class Utils {
      * Same contract as getUUIDForSession: the non-empty value from AppInfoUtils, otherwise "".
      */
     public static String getUUIDForInstallation() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getUUIDForInstallation();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getUUIDForInstallation();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -75,19 +75,19 @@ public class Utils {
     }
 
     public static String getUUIDForVendor() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getUUIDForVendor();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getUUIDForVendor();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -95,19 +95,19 @@ public class Utils {
     }
 
     public static String getUUIDForDevice() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getUUIDForDevice();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getUUIDForDevice();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -119,19 +119,19 @@ public class Utils {
      * converted here, so the caller sees the source's own format.
      */
     public static String getAppInstallPath() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getAppInstallPath();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getAppInstallPath();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -139,19 +139,19 @@ public class Utils {
     }
 
     public static String getFirstInstallTime() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getFirstInstallTime();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getFirstInstallTime();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -159,19 +159,19 @@ public class Utils {
     }
 
     public static String getLastUpdateTime() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getLastUpdateTime();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getLastUpdateTime();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -179,19 +179,19 @@ public class Utils {
     }
 
     public static String getFirstUseTime() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getFirstUseTime();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getFirstUseTime();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -203,19 +203,19 @@ public class Utils {
     }
 
     public static String getBundleName() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getBundleName();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getBundleName();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -223,42 +223,42 @@ public class Utils {
     }
 
     /**
-     * Unlike most accessors, an Exception returns "" directly. The Throwable branch hands back str
-     * when it is non-empty. str is assigned only once getAppVersion has returned, so a non-empty
-     * str there means the Error came from the check that follows.
+     * Unlike most accessors, an Exception returns "" directly. The Throwable branch hands back value
+     * when it is non-empty. value is assigned only once getAppVersion has returned, so a non-empty
+     * value there means the Error came from the check that follows.
      */
     public static String getAppVersion() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getAppVersion();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getAppVersion();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
             return "";
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
-                return str;
+            if (!isStringEmpty(value)) {
+                return value;
             }
         }
         return "";
     }
 
     public static String getAppVersionCode() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getAppVersionCode();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getAppVersionCode();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -269,19 +269,19 @@ public class Utils {
      * Reads AppInfoUtils.getUUIDForVendor, so this yields the same text as getUUIDForVendor.
      */
     public static String getidfv() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getUUIDForVendor();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getUUIDForVendor();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -292,19 +292,19 @@ public class Utils {
      * The public name and the source differ: this returns DeviceUtils.getROMHost.
      */
     public static String getHostName() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getROMHost();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getROMHost();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -312,19 +312,19 @@ public class Utils {
     }
 
     public static String getSystemVersion() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getSystemVersion();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getSystemVersion();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -332,19 +332,19 @@ public class Utils {
     }
 
     public static String getkernelVersion() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getkernelVersion();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getkernelVersion();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -352,21 +352,21 @@ public class Utils {
     }
 
     public static String getNetNodeName() {
-        String str = "";
+        String value = "";
         try {
             // A failure while getting the current application is caught the same way as one from
             // DeviceUtils, so both end in "".
-            str = DeviceUtils.Companion.getNetNodeName(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getNetNodeName(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -374,19 +374,19 @@ public class Utils {
     }
 
     public static String getOsName() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getOsName();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getOsName();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -394,19 +394,19 @@ public class Utils {
     }
 
     public static String getMacAddress() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getMacAddress(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getMacAddress(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -414,19 +414,19 @@ public class Utils {
     }
 
     public static String getCpuStyle() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getCpuStyle();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getCpuStyle();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -434,19 +434,19 @@ public class Utils {
     }
 
     public static String getRamSize() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getRamSize(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getRamSize(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -458,19 +458,19 @@ public class Utils {
      * becomes "0", which passes the check, so zero is returned as "0" rather than "".
      */
     public static String getCPUCores() {
-        String str = "";
+        String value = "";
         try {
-            str = String.valueOf(DeviceUtils.Companion.getCPUCores());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = String.valueOf(DeviceUtils.Companion.getCPUCores());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -478,20 +478,20 @@ public class Utils {
     }
 
     public static String getActiveCpuCount() {
-        String str = "";
+        String value = "";
         try {
             // Same as getCPUCores: a numeric zero comes back as "0", not "".
-            str = String.valueOf(DeviceUtils.Companion.getActiveCpuCount());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = String.valueOf(DeviceUtils.Companion.getActiveCpuCount());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -499,19 +499,19 @@ public class Utils {
     }
 
     public static String getScreen() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getScreen(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getScreen(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -522,19 +522,19 @@ public class Utils {
      * The public name and the source differ: this returns DeviceUtils.getDeviceName.
      */
     public static String getMachine() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getDeviceName();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getDeviceName();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -542,19 +542,19 @@ public class Utils {
     }
 
     public static String getDeviceModel() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getDeviceModel();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getDeviceModel();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -562,19 +562,19 @@ public class Utils {
     }
 
     public static String getFreeDiskSpace() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getFreeDiskSpace();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getFreeDiskSpace();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -582,19 +582,19 @@ public class Utils {
     }
 
     public static String getUseDiskSpace() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getUseDiskSpace();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getUseDiskSpace();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -602,19 +602,19 @@ public class Utils {
     }
 
     public static String getActiveMemory() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getActiveMemory();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getActiveMemory();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -622,19 +622,19 @@ public class Utils {
     }
 
     public static String getInActiveMemory() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getInActiveMemory();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getInActiveMemory();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -642,19 +642,19 @@ public class Utils {
     }
 
     public static String getFreeMemory() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getFreeMemory();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getFreeMemory();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -662,19 +662,19 @@ public class Utils {
     }
 
     public static String getUsedMemory() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getUsedMemory(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getUsedMemory(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -682,19 +682,19 @@ public class Utils {
     }
 
     public static String getWiredMemory() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getWiredMemory(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getWiredMemory(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -702,19 +702,19 @@ public class Utils {
     }
 
     public static String getCPUUsageForApp() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getCPUUsageForApp(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getCPUUsageForApp(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -726,19 +726,19 @@ public class Utils {
      * StateUtils.isCharging instead, so the two can differ.
      */
     public static String getBatteryStatus() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getBattery(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getBattery(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -746,19 +746,19 @@ public class Utils {
     }
 
     public static String getBootTime() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getBootTime(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getBootTime(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -766,19 +766,19 @@ public class Utils {
     }
 
     public static String getUpTime() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getUpTime(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getUpTime(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -786,21 +786,21 @@ public class Utils {
     }
 
     public static String getScreenBrightness() {
-        String str = "";
+        String value = "";
         try {
             // The value is converted with String.valueOf before the check. If it is numeric, a
             // zero reading comes back as "0", not "".
-            str = String.valueOf(DeviceUtils.Companion.getScreenBrightness(ApplicationHolder.Companion.getCurrentApplication()));
-            if (!isStringEmpty(str)) {
-                return str;
+            value = String.valueOf(DeviceUtils.Companion.getScreenBrightness(ApplicationHolder.Companion.getCurrentApplication()));
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -808,44 +808,44 @@ public class Utils {
     }
 
     /**
-     * Like getAppVersion, an Exception returns "" directly, and the Throwable branch returns str
-     * if it was already set. str is set only after both the DeviceUtils call and String.valueOf
+     * Like getAppVersion, an Exception returns "" directly, and the Throwable branch returns value
+     * if it was already set. value is set only after both the DeviceUtils call and String.valueOf
      * have returned.
      */
     public static String getVolume() {
-        String str = "";
+        String value = "";
         try {
-            str = String.valueOf(DeviceUtils.Companion.getVolume(ApplicationHolder.Companion.getCurrentApplication()));
-            if (!isStringEmpty(str)) {
-                return str;
+            value = String.valueOf(DeviceUtils.Companion.getVolume(ApplicationHolder.Companion.getCurrentApplication()));
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
             return "";
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
-                return str;
+            if (!isStringEmpty(value)) {
+                return value;
             }
         }
         return "";
     }
 
     public static String getTotalDiskSpace() {
-        String str = "";
+        String value = "";
         try {
             // The size is converted with String.valueOf before the check, so a numeric zero is
             // returned as "0".
-            str = String.valueOf(DeviceUtils.Companion.getTotalDiskSpace());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = String.valueOf(DeviceUtils.Companion.getTotalDiskSpace());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -853,19 +853,19 @@ public class Utils {
     }
 
     public static String getTotalMemory() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getTotalMemory(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getTotalMemory(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -873,19 +873,19 @@ public class Utils {
     }
 
     public static String getLocaleIdentifier() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getLocaleIdentifier();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getLocaleIdentifier();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -893,19 +893,19 @@ public class Utils {
     }
 
     public static String getTimeZone() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getTimeZone();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getTimeZone();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -913,19 +913,19 @@ public class Utils {
     }
 
     public static String getSignature() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getSignature();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getSignature();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -937,19 +937,19 @@ public class Utils {
      * null, the next call throws NullPointerException. That is an Exception, so it ends in "".
      */
     public static String getCarrierName() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getNetworkModel().getCarrierName();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getNetworkModel().getCarrierName();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -957,19 +957,19 @@ public class Utils {
     }
 
     public static String getMobile() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getNetworkModel().getMobile();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getNetworkModel().getMobile();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -977,19 +977,19 @@ public class Utils {
     }
 
     public static String getProxy() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getNetworkModel().getProxy();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getNetworkModel().getProxy();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -997,19 +997,19 @@ public class Utils {
     }
 
     public static String getVpn() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getNetworkModel().getVpn();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getNetworkModel().getVpn();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1017,19 +1017,19 @@ public class Utils {
     }
 
     public static String getWifi() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getNetworkModel().getWifi();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getNetworkModel().getWifi();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1037,19 +1037,19 @@ public class Utils {
     }
 
     public static String getNet() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getNetworkModel().getNet();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getNetworkModel().getNet();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1057,21 +1057,21 @@ public class Utils {
     }
 
     public static String getIp() {
-        String str = "";
+        String value = "";
         try {
             // The public name and the source differ in case: this returns getIP of the network
             // model.
-            str = Instance.getInstance().getNetworkModel().getIP();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getNetworkModel().getIP();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1083,19 +1083,19 @@ public class Utils {
      * range check happens here, so the caller gets the model's format.
      */
     public static String getLatitude() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getLocationModel().getLatitude();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getLocationModel().getLatitude();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1103,19 +1103,19 @@ public class Utils {
     }
 
     public static String getLongitude() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getLocationModel().getLongitude();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getLocationModel().getLongitude();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1123,19 +1123,19 @@ public class Utils {
     }
 
     public static String getAltitude() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getLocationModel().getAltitude();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getLocationModel().getAltitude();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1143,19 +1143,19 @@ public class Utils {
     }
 
     public static String getHorizontalAccuracy() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getLocationModel().getHorizontalAccuracy();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getLocationModel().getHorizontalAccuracy();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1163,19 +1163,19 @@ public class Utils {
     }
 
     public static String getVerticalAccuracy() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getLocationModel().getVerticalAccuracy();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getLocationModel().getVerticalAccuracy();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1183,19 +1183,19 @@ public class Utils {
     }
 
     public static String getCourse() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getLocationModel().getCourse();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getLocationModel().getCourse();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1203,19 +1203,19 @@ public class Utils {
     }
 
     public static String getSpeed() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getLocationModel().getSpeed();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getLocationModel().getSpeed();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1223,19 +1223,19 @@ public class Utils {
     }
 
     public static String getTimestamp() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getLocationModel().getTimestamp();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getLocationModel().getTimestamp();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1247,7 +1247,7 @@ public class Utils {
      * builder's current contents, so later appends to it do not change the returned text.
      */
     public static String getGyroData() {
-        String str = "";
+        String value = "";
         try {
             StringBuilder gyro = Instance.getInstance().getMotionModel().getGyroData();
             String strGyro = gyro != null ? gyro.toString() : "";
@@ -1256,12 +1256,12 @@ public class Utils {
             }
             return "";
         } catch (Exception e) {
-            // str is never assigned in this method, so every failure path returns "".
-            if (isStringEmpty(str)) {
+            // value is never assigned in this method, so every failure path returns "".
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1269,7 +1269,7 @@ public class Utils {
     }
 
     public static String getAccelerationData() {
-        String str = "";
+        String value = "";
         try {
             // Same as getGyroData: a null builder becomes "", and the text is a copy of the
             // builder at this moment.
@@ -1280,11 +1280,11 @@ public class Utils {
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1292,7 +1292,7 @@ public class Utils {
     }
 
     public static String getSteps() {
-        String str = "";
+        String value = "";
         try {
             // Same as getGyroData: a null builder becomes "", and the text is a copy of the
             // builder at this moment.
@@ -1303,11 +1303,11 @@ public class Utils {
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1319,19 +1319,19 @@ public class Utils {
      * the same rule that null, empty or a failure gives "".
      */
     public static String getAuthFpr() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getAuthModel().getFpr();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getAuthModel().getFpr();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1343,19 +1343,19 @@ public class Utils {
      * can return different text.
      */
     public static String getWifi2() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getAuthModel().getWifi();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getAuthModel().getWifi();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1363,19 +1363,19 @@ public class Utils {
     }
 
     public static String getAuthLocation() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getAuthModel().getLocation();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getAuthModel().getLocation();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1383,19 +1383,19 @@ public class Utils {
     }
 
     public static String getAuthPush() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getAuthModel().getPush();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getAuthModel().getPush();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1403,19 +1403,19 @@ public class Utils {
     }
 
     public static String getAuthCamera() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getAuthModel().getCamera();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getAuthModel().getCamera();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1423,19 +1423,19 @@ public class Utils {
     }
 
     public static String getAuthAudio() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getAuthModel().getAudio();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getAuthModel().getAudio();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1443,19 +1443,19 @@ public class Utils {
     }
 
     public static String getAuthPhoto() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getAuthModel().getPhoto();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getAuthModel().getPhoto();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1463,19 +1463,19 @@ public class Utils {
     }
 
     public static String getAuthAddress() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getAuthModel().getAddress();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getAuthModel().getAddress();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1483,19 +1483,19 @@ public class Utils {
     }
 
     public static String getAuthCalendar() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getAuthModel().getCalendar();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getAuthModel().getCalendar();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1503,19 +1503,19 @@ public class Utils {
     }
 
     public static String getAuthRemind() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getAuthModel().getRemind();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getAuthModel().getRemind();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1523,41 +1523,41 @@ public class Utils {
     }
 
     /**
-     * Like getAppVersion, an Exception returns "" directly. The Throwable branch returns str only
+     * Like getAppVersion, an Exception returns "" directly. The Throwable branch returns value only
      * if it was already set by a completed getGyro call.
      */
     public static String getAuthGyro() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getAuthModel().getGyro();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getAuthModel().getGyro();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
             return "";
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
-                return str;
+            if (!isStringEmpty(value)) {
+                return value;
             }
         }
         return "";
     }
 
     public static String getAuthAccelerometer() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getAuthModel().getAccelerometer();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getAuthModel().getAccelerometer();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1565,19 +1565,19 @@ public class Utils {
     }
 
     public static String getAuthStepCounting() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getAuthModel().getStepCounting();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getAuthModel().getStepCounting();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1585,19 +1585,19 @@ public class Utils {
     }
 
     public static String getAppNativeDir() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getAppNativeDir();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getAppNativeDir();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1618,19 +1618,19 @@ public class Utils {
     }
 
     public static String getAid() {
-        String str = "";
+        String value = "";
         try {
-            str = AppInfoUtils.Companion.getAID();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = AppInfoUtils.Companion.getAID();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1642,19 +1642,19 @@ public class Utils {
      * failure produces an empty result here.
      */
     public static String getBatteryState() {
-        String str = "";
+        String value = "";
         try {
-            str = "" + StateUtils.isCharging();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = "" + StateUtils.isCharging();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1666,19 +1666,19 @@ public class Utils {
      * DeviceUtils.hasSimCard with the current application, which returns text directly.
      */
     public static String getSimCard() {
-        String str = "";
+        String value = "";
         try {
-            str = "" + StateUtils.hasSimCard();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = "" + StateUtils.hasSimCard();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1686,19 +1686,19 @@ public class Utils {
     }
 
     public static String getNetList() {
-        String str = "";
+        String value = "";
         try {
-            str = Instance.getInstance().getNetworkModel().getNetList();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = Instance.getInstance().getNetworkModel().getNetList();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1710,25 +1710,25 @@ public class Utils {
      * "M,X".
      */
     public static String getSoc() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getSOC_MANUFACTURER();
+            value = DeviceUtils.Companion.getSOC_MANUFACTURER();
             // String concatenation turns a null reference into the text "null". A null
             // manufacturer and model "X" therefore give "null,X", and both null give "null,null".
-            // After this line str is never empty, so the check below always passes.
-            str = str + "," + DeviceUtils.Companion.getSOC_MODEL();
-            if (!isStringEmpty(str)) {
-                return str;
+            // After this line value is never empty, so the check below always passes.
+            value = value + "," + DeviceUtils.Companion.getSOC_MODEL();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
             // An Exception from either DeviceUtils call discards the partial value and returns "".
             return "";
         } catch (Throwable th) {
-            // If getSOC_MODEL throws an Error, str still holds only the manufacturer from the line
+            // If getSOC_MODEL throws an Error, value still holds only the manufacturer from the line
             // above. That text is returned without the comma, for example "M".
-            if (!isStringEmpty(str)) {
-                return str;
+            if (!isStringEmpty(value)) {
+                return value;
             }
         }
         return "";
@@ -1738,19 +1738,19 @@ public class Utils {
      * Returns DeviceUtils.getAndroidId1 for the current application, or "".
      */
     public static String getA1() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getAndroidId1(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getAndroidId1(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1761,19 +1761,19 @@ public class Utils {
      * Returns DeviceUtils.getAndroidId2 for the current application, or "".
      */
     public static String getA2() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getAndroidId2(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getAndroidId2(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1784,19 +1784,19 @@ public class Utils {
      * Returns DeviceUtils.getAndroidId3 for the current application, or "".
      */
     public static String getA3() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.getAndroidId3(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.getAndroidId3(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1809,19 +1809,19 @@ public class Utils {
      * text is empty.
      */
     public static String getMP() {
-        String str = "";
+        String value = "";
         try {
-            str = "" + FakeLocation.isFromMockProvider(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = "" + FakeLocation.isFromMockProvider(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1829,19 +1829,19 @@ public class Utils {
     }
 
     public static String getFakeLoc() {
-        String str = "";
+        String value = "";
         try {
-            str = FakeLocation.getFakeLocationAppInfo(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = FakeLocation.getFakeLocationAppInfo(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1849,19 +1849,19 @@ public class Utils {
     }
 
     public static String getIMList() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.printInputMethodList(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.printInputMethodList(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1873,19 +1873,19 @@ public class Utils {
      * null or empty.
      */
     public static String getSIM() {
-        String str = "";
+        String value = "";
         try {
-            str = DeviceUtils.Companion.hasSimCard(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = DeviceUtils.Companion.hasSimCard(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1896,19 +1896,19 @@ public class Utils {
      * Returns EnvCheck.getVoltage unchanged, or "".
      */
     public static String getVoltage() {
-        String str = "";
+        String value = "";
         try {
-            str = EnvCheck.getVoltage();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = EnvCheck.getVoltage();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1920,19 +1920,19 @@ public class Utils {
      * "null" rather than "".
      */
     public static String getBP() {
-        String str = "";
+        String value = "";
         try {
-            str = "" + EnvCheck.detectProperties();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = "" + EnvCheck.detectProperties();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1944,19 +1944,19 @@ public class Utils {
      * becomes "null" rather than "".
      */
     public static String getDHNB() {
-        String str = "";
+        String value = "";
         try {
-            str = "" + EnvCheck.checkDeviceHasNavigationBar(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = "" + EnvCheck.checkDeviceHasNavigationBar(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1968,19 +1968,19 @@ public class Utils {
      * rather than "".
      */
     public static String getSL() {
-        String str = "";
+        String value = "";
         try {
-            str = "" + EnvCheck.sensorList(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = "" + EnvCheck.sensorList(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -1992,19 +1992,19 @@ public class Utils {
      * rather than "".
      */
     public static String getAL() {
-        String str = "";
+        String value = "";
         try {
-            str = "" + EnvCheck.getAList(ApplicationHolder.Companion.getCurrentApplication());
-            if (!isStringEmpty(str)) {
-                return str;
+            value = "" + EnvCheck.getAList(ApplicationHolder.Companion.getCurrentApplication());
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -2016,19 +2016,19 @@ public class Utils {
      * not "".
      */
     public static String getPtsCount() {
-        String str = "";
+        String value = "";
         try {
-            str = "" + EnvCheck.ptsCount();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = "" + EnvCheck.ptsCount();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -2041,7 +2041,7 @@ public class Utils {
      */
     public static String getTencentRom() {
         boolean isYybRom;
-        String str = "";
+        String value = "";
         try {
             if (EnvCheck.isTencentYYBRom()) {
                 isYybRom = true;
@@ -2054,12 +2054,12 @@ public class Utils {
             }
             return "";
         } catch (Exception e) {
-            // str is never assigned in this method, so both failure branches end in "".
-            if (isStringEmpty(str)) {
+            // value is never assigned in this method, so both failure branches end in "".
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -2071,19 +2071,19 @@ public class Utils {
      * callers can receive "null" as well as "".
      */
     public static String getOaid() {
-        String str = "";
+        String value = "";
         try {
-            str = "" + EnvCheck.getOaid();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = "" + EnvCheck.getOaid();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
@@ -2094,19 +2094,19 @@ public class Utils {
      * Same as getOaid: the EnvCheck.getReq result becomes text, and a null reference reads "null".
      */
     public static String getReq() {
-        String str = "";
+        String value = "";
         try {
-            str = "" + EnvCheck.getReq();
-            if (!isStringEmpty(str)) {
-                return str;
+            value = "" + EnvCheck.getReq();
+            if (!isStringEmpty(value)) {
+                return value;
             }
             return "";
         } catch (Exception e) {
-            if (isStringEmpty(str)) {
+            if (isStringEmpty(value)) {
                 return "";
             }
         } catch (Throwable th) {
-            if (!isStringEmpty(str)) {
+            if (!isStringEmpty(value)) {
                 return "";
             }
         }
