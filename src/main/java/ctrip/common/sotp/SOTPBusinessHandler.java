@@ -43,7 +43,7 @@ public class SOTPBusinessHandler {
      * prefix.
      */
     public static synchronized String formatServiceCode(String businessCode) {
-        String str;
+        String serviceCode;
         if (codeMap.isEmpty()) {
             codeMap.put("90200401", "31_90200401");
             codeMap.put("30100101", "25_30100101");
@@ -78,22 +78,22 @@ public class SOTPBusinessHandler {
             codeMap.put("90000701", "56_90000701");
             codeMap.put("90000801", "56_90000801");
         }
-        String str2 = codeMap.get(businessCode);
-        if (str2 != null) {
-            str = str2;
+        String mappedCode = codeMap.get(businessCode);
+        if (mappedCode != null) {
+            serviceCode = mappedCode;
         } else {
-            str = businessCode;
+            serviceCode = businessCode;
         }
-        return str;
+        return serviceCode;
     }
 
     public static BusinessTypeEnum getBusinessTypeOfBusinessCode(String businessCode) {
-        String formatServiceCode = formatServiceCode(businessCode);
+        String serviceCode = formatServiceCode(businessCode);
         BusinessTypeEnum businessTypeEnum = BusinessTypeEnum.BusinessType_None;
         // The first two characters are parsed as an int: "80_95000000" gives 80 (Common),
         // "31_90200401" gives 31 (Payment), "16_95001201" gives 16 (None). A code shorter than two
         // characters, or one with a non-digit prefix, throws.
-        switch (Integer.parseInt(formatServiceCode.substring(0, 2))) {
+        switch (Integer.parseInt(serviceCode.substring(0, 2))) {
             case 31:
             case 32:
                 return BusinessTypeEnum.BusinessType_Payment;
@@ -151,14 +151,14 @@ public class SOTPBusinessHandler {
                 || commEncodingType == CommEncodingType.Json) {
             businessResponseEntity = sendServer(entity, CtripBusinessBean.class);
         } else {
-            int parseInt = Integer.parseInt(formatServiceCode(realServiceCode).substring(0, 2));
-            if (parseInt == 31) {
+            int codePrefix = Integer.parseInt(formatServiceCode(realServiceCode).substring(0, 2));
+            if (codePrefix == 31) {
                 businessResponseEntity = (BusinessResponseEntity) Bus.callData(null, "payment/ExecCommand", entity);
-            } else if (parseInt == 32) {
+            } else if (codePrefix == 32) {
                 businessResponseEntity = (BusinessResponseEntity) Bus.callData(null, "payment/walletExecCommand", entity);
-            } else if (parseInt == 80) {
+            } else if (codePrefix == 80) {
                 businessResponseEntity = (BusinessResponseEntity) Bus.callData(null, "common/ExecCommand", entity);
-            } else if (parseInt != 95) {
+            } else if (codePrefix != 95) {
                 businessResponseEntity = BusinessResponseEntity.getInstance();
                 businessResponseEntity.setResponseState("1");
                 businessResponseEntity.setErrorCode(91002);
