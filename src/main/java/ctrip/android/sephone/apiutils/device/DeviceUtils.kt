@@ -267,31 +267,31 @@ class DeviceUtils {
                 return 0
             }
             var memSize: Long = 0 // bytes
-            var str1 = "/proc/meminfo" // filepath
+            var memInfoPath = "/proc/meminfo" // filepath
 
             var localBufferedReader: BufferedReader? = null
             var localFileReader: FileReader? = null
             try {
-                localFileReader = FileReader(str1)
+                localFileReader = FileReader(memInfoPath)
                 localBufferedReader = BufferedReader(localFileReader, 2048)
-                var str2 = ""
-                // At end of file str2 becomes "", so a key with no matching line ends up as 0. The
+                var line = ""
+                // At end of file line becomes "", so a key with no matching line ends up as 0. The
                 // first line starting with the key wins, so the key is a prefix match.
-                while (localBufferedReader.readLine().also { str2 = it ?: "" } != null) {
-                    if (str2.startsWith(memoTypeString)) {
+                while (localBufferedReader.readLine().also { line = it ?: "" } != null) {
+                    if (line.startsWith(memoTypeString)) {
                         break
                     }
                 }
-                if (!TextUtils.isEmpty(str2)) {
-                    val indexTotal = str2.indexOf("$memoTypeString:")
-                    val memString = str2.substring(indexTotal)
+                if (!TextUtils.isEmpty(line)) {
+                    val indexTotal = line.indexOf("$memoTypeString:")
+                    val memString = line.substring(indexTotal)
                     // Removes every non-digit, so a line like "MemFree:    1024 kB" leaves "1024".
                     val pattern = Pattern.compile("\\D+")
                     val matcher = pattern.matcher(memString)
-                    val replaceAll = matcher.replaceAll("")
+                    val digits = matcher.replaceAll("")
                     // The kB figure is parsed as Int and only then widened, e.g. 1024 kB gives
                     // 1048576 bytes.
-                    memSize = replaceAll.toInt() * 1024.toLong()
+                    memSize = digits.toInt() * 1024.toLong()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -327,11 +327,11 @@ class DeviceUtils {
                 proc = Runtime.getRuntime().exec(cmd)
                 `is` = InputStreamReader(proc.inputStream)
                 br = BufferedReader(`is`)
-                var str: String?
-                while (br.readLine().also { str = it } != null) {
-                    if (str!!.contains("S[%CPU]")) {
-                        str = str!!.replace("\\s+".toRegex(), " ")
-                        val arrayText = str!!.split(" ")
+                var outputLine: String?
+                while (br.readLine().also { outputLine = it } != null) {
+                    if (outputLine!!.contains("S[%CPU]")) {
+                        outputLine = outputLine!!.replace("\\s+".toRegex(), " ")
+                        val arrayText = outputLine!!.split(" ")
                         val pos = arrayText.indexOf("S[%CPU]")
                         var line: String = br.readLine()
                         line = line.replace("\\s+".toRegex(), " ")
