@@ -214,8 +214,8 @@ class AppInfoUtils {
          */
         fun getUUIDForDevice(): String {
             // The same device gives the same hash on every call.
-            val str = Build.DEVICE + Build.SERIAL
-            return MD5Utils.md5(str)
+            val deviceAndSerial = Build.DEVICE + Build.SERIAL
+            return MD5Utils.md5(deviceAndSerial)
         }
 
 
@@ -283,9 +283,9 @@ class AppInfoUtils {
          * 应用签名信息的MD5
          */
         fun getUUIDForVendor(): String {
-            val str = getSignature()
+            val signature = getSignature()
             // An empty or "exception" signature is hashed too, giving a fixed value.
-            return MD5Utils.md5(str)
+            return MD5Utils.md5(signature)
         }
 
 
@@ -293,9 +293,9 @@ class AppInfoUtils {
          * 获取签名
          */
         fun getSignature(): String {
-            var str: String = Instance.getInstance().appinfoModel.appSignature
+            var signature: String = Instance.getInstance().appinfoModel.appSignature
 
-            if (str.isNullOrEmpty()) {
+            if (signature.isNullOrEmpty()) {
                 // Returns without caching so the lookup runs again once an Application is set.
                 if (ApplicationHolder.currentApplication == null) {
                     return ""
@@ -332,14 +332,14 @@ class AppInfoUtils {
                     }
                     // With no signatures this is empty, so it is stored but recomputed on the next
                     // call.
-                    str = stringBuilder.toString()
+                    signature = stringBuilder.toString()
                 } catch (e: Exception) {
-                    str = ConstantDefine.exception
+                    signature = ConstantDefine.exception
                 }
-                Instance.getInstance().appinfoModel.appSignature = str
+                Instance.getInstance().appinfoModel.appSignature = signature
             }
 
-            return str
+            return signature
         }
 
 
