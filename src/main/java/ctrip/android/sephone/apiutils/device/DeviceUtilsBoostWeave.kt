@@ -27,17 +27,17 @@ internal object DeviceUtilsBoostWeave {
                 manager.phoneCount
             }
             (ActionType.inject == type) -> {
-                var str: String? = CacheProvider.instance().get("android.telephony.TelephonyManager:getPhoneCount")
-                if (str == null) {
-                    str = try {
+                var phoneCountText: String? = CacheProvider.instance().get("android.telephony.TelephonyManager:getPhoneCount")
+                if (phoneCountText == null) {
+                    phoneCountText = try {
                         manager.phoneCount.toString()
                     } catch (e: Exception) {
                         Log.e("TelephonyManagerHook", e.toString())
                         "0"
                     }
-                    CacheProvider.instance().set("android.telephony.TelephonyManager:getPhoneCount", str, 60)
+                    CacheProvider.instance().set("android.telephony.TelephonyManager:getPhoneCount", phoneCountText, 60)
                 }
-                str!!.toInt()
+                phoneCountText!!.toInt()
             }
             else -> {
                 0
