@@ -9,14 +9,12 @@ enum class DyAbiTypeMapping(val value: String, val mapping: String) {
     companion object{
         fun getAbiTypeMappingStr(value: String?): String{
             // Returns an empty string, not null, when the ABI name is null or unlisted.
-            val str = values().firstOrNull { it.value == value }?.mapping?:""
-            return str
+            return values().firstOrNull { it.value == value }?.mapping?:""
         }
 
         fun getOriginAbiTypeStr(mapping: String?): String{
             // Same empty-string fallback for an unknown mapping.
-            var str = values().firstOrNull { it.mapping == mapping }?.value?:""
-            return str
+            return values().firstOrNull { it.mapping == mapping }?.value?:""
         }
     }
 }
