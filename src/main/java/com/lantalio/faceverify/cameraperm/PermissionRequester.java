@@ -41,12 +41,11 @@ public class PermissionRequester {
         // cancels it.
         PermissionNotifier.showPermissionDialog(context, findAllDeniedPermissions(context, Arrays.asList(this.permissions)));
         Activity activity = this.activity;
-        String[] strArr = this.permissions;
+        String[] requestedPermissions = this.permissions;
         List permissionsList = new ArrayList();
-        for (String str : strArr) {
-            // -1 is PERMISSION_DENIED.
-            if (ContextCompat.checkSelfPermission(activity, str) == -1) {
-                permissionsList.add(str);
+        for (String permission : requestedPermissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED) {
+                permissionsList.add(permission);
             }
         }
         ActivityCompat.requestPermissions(activity, (String[]) permissionsList.toArray(new String[permissionsList.size()]), 201);
@@ -74,14 +73,13 @@ public class PermissionRequester {
      */
     public void checkPermissions() {
         Activity context = this.activity;
-        String[] permissions2 = this.permissions;
+        String[] requestedPermissions = this.permissions;
         boolean all = true;
         if (context == null) {
             throw new IllegalArgumentException("Can't check permissions for null context");
         }
-        for (String permission : permissions2) {
-            // 0 is PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+        for (String permission : requestedPermissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 all = false;
                 break;
             }
@@ -96,7 +94,7 @@ public class PermissionRequester {
         requestMissingPermissions();
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] permissions2, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] requestedPermissions, int[] grantResults) {
         // The pending explanation dialog is cancelled for every request code, not only 201.
         PermissionNotifier.cancelPendingDialog();
         if (requestCode == 201) {
@@ -107,8 +105,8 @@ public class PermissionRequester {
             }
             List<String> deniedPermissions = new ArrayList();
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
-                    deniedPermissions.add(permissions2[i]);
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                    deniedPermissions.add(requestedPermissions[i]);
                 }
             }
             if (deniedPermissions.size() > 0) {
