@@ -537,11 +537,11 @@ public class SystemInfoMetric {
     /**
      * Maps null, and anything StringUtil.emptyOrNull flags, to "" so map values are never null.
      */
-    private static String getUnNullString(String str) {
-        if (StringUtil.emptyOrNull(str)) {
+    private static String getUnNullString(String value) {
+        if (StringUtil.emptyOrNull(value)) {
             return "";
         }
-        return str;
+        return value;
     }
 
     /**
