@@ -141,13 +141,13 @@ public class ErrorCodeMapper {
             }
 
             @Override
-            public void onLoaded(Object obj) {
+            public void onLoaded(Object parsed) {
                 PageTracer.tracePageEvent(context, "o_face_req_errorCodeMappings_error", "获取错误码映射失败");
             }
 
             @Override
-            public void onSuccess(Object obj) {
-                HttpResult httpResult = (HttpResult) obj;
+            public void onSuccess(Object parsed) {
+                HttpResult httpResult = (HttpResult) parsed;
                 // Responses for any other request key are ignored.
                 if (!httpResult.tag.equals("result_fetch_error_code_mappings")) {
                     return;
