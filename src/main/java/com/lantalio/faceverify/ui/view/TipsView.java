@@ -130,13 +130,13 @@ public class TipsView extends FrameLayout implements View.OnClickListener, Proto
                     }
 
                     @Override
-                    public void onLoaded(Object obj) {
+                    public void onLoaded(Object parsed) {
                         PageTracer.sendPageTrace(TipsView.this.activity, TipsView.this.resultData.token, "o_face_qunar_sign_agreement_status", "onNetError", null);
                     }
 
                     @Override
-                    public void onSuccess(Object obj) {
-                        HttpResult httpResult = (HttpResult) obj;
+                    public void onSuccess(Object parsed) {
+                        HttpResult httpResult = (HttpResult) parsed;
                         PageTracer.sendPageTrace(TipsView.this.activity, TipsView.this.resultData.token, "o_face_qunar_sign_agreement_status", "onMsgSearchComplete", null);
                         if (!httpResult.tag.equals("result_fetch_sign_agreement")) {
                             return;
