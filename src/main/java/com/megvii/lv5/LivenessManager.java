@@ -1457,8 +1457,8 @@ public class LivenessManager {
             String data = (String) ScreenFileUtil.get(context, "white_balance_info", "");
             if (!TextUtils.isEmpty(data)) {
                 try {
-                    JSONObject obj = new JSONObject(data);
-                    JSONArray json = obj.getJSONArray("frame_sequence");
+                    JSONObject infoJson = new JSONObject(data);
+                    JSONArray json = infoJson.getJSONArray("frame_sequence");
                     framSequence = json.optInt(1, 10);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1468,8 +1468,8 @@ public class LivenessManager {
             String exposureInfo = (String) ScreenFileUtil.get(context, "exposure_info", "");
             if (!TextUtils.isEmpty(exposureInfo)) {
                 try {
-                    JSONObject obj = new JSONObject(exposureInfo);
-                    JSONArray json = obj.getJSONArray("frame_sequence");
+                    JSONObject infoJson = new JSONObject(exposureInfo);
+                    JSONArray json = infoJson.getJSONArray("frame_sequence");
                     framSequence = json.optInt(1, 10);
                 } catch (JSONException e) {
                     e.printStackTrace();
