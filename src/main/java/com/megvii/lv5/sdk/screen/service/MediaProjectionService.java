@@ -51,13 +51,13 @@ public class MediaProjectionService extends Service {
      */
     public void stopScreenRecording() {
         if (!isMediaRecorderEnabled) {
-            String str = "isMediaRecorderEnable: " + isMediaRecorderEnabled;
+            String logMessage = "isMediaRecorderEnable: " + isMediaRecorderEnabled;
         }
         if (mediaRecorder == null) {
             return;
         }
         if (!isMediaRecording) {
-            String str = "isMediaRecording: " + isMediaRecording;
+            String logMessage = "isMediaRecording: " + isMediaRecording;
             return;
         }
         // The order is stop, then reset, then release. An exception is swallowed so the recorder
@@ -79,7 +79,7 @@ public class MediaProjectionService extends Service {
             File file = outputFile;
             DetectCallbackImpl callbackImpl = (DetectCallbackImpl) detectCallback;
             LiveDetectSession session = callbackImpl.session;
-            String str = "onSuccess: currentStep = " + session.currentStep;
+            String logMessage = "onSuccess: currentStep = " + session.currentStep;
             // Only the flashing (14), finish (16) and white-balance (17) steps keep the recording
             int step = session.currentStep;
             // In any other step the recording is dropped: the fields are cleared and nothing is
