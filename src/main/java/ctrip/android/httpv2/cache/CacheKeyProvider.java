@@ -85,9 +85,9 @@ public class CacheKeyProvider {
             if (enableReadDiskCacheByParams == null) {
                 boolean readDiskCacheByParams = true;
                 if (FoundationLibConfig.getBaseInfoProvider() != null) {
-                    JSONObject obj = FoundationLibConfig.getBaseInfoProvider().getMobileConfigModelByCategory("CTHTTPCacheConfig");
-                    if (obj != null) {
-                        readDiskCacheByParams = obj.optBoolean("readDiskCacheByParams", true);
+                    JSONObject configJson = FoundationLibConfig.getBaseInfoProvider().getMobileConfigModelByCategory("CTHTTPCacheConfig");
+                    if (configJson != null) {
+                        readDiskCacheByParams = configJson.optBoolean("readDiskCacheByParams", true);
                     }
                 }
                 enableReadDiskCacheByParams = readDiskCacheByParams;
