@@ -91,10 +91,10 @@ public class Instance {
      * Call at most once with an enabled config. Starting the HandlerThread a second time throws
      * IllegalThreadStateException.
      */
-    public void init(int appId, Application application, Object obj) {
+    public void init(int appId, Application application, Object config) {
 
-        // Runs before the early return so mIsEnable reflects obj. Once set true it is never reset.
-        isEnable(obj);
+        // Runs before the early return so mIsEnable reflects config. Once set true it is never reset.
+        isEnable(config);
         if (!mIsEnable || application == null) return;
 
         mCurrentApplication = application;
@@ -208,11 +208,11 @@ public class Instance {
 
     }
 
-    private void isEnable(Object obj) {
+    private void isEnable(Object config) {
 
-        if (!((obj instanceof JSONObject))) return;
+        if (!((config instanceof JSONObject))) return;
 
-        JSONObject jsonObject = (JSONObject) obj;
+        JSONObject jsonObject = (JSONObject) config;
         // Only the string "1" enables. A missing key counts as "0".
         if ("1".equals(jsonObject.optString("enable", "0"))) {
             mIsEnable = true;
