@@ -460,7 +460,7 @@ public class CTDevUrlTools {
             }
 
             @Override
-            public void onDownloadSize(int i, int i1) {
+            public void onDownloadSize(int downloadSize, int totalSize) {
 
             }
         });
