@@ -59,15 +59,15 @@ public class ClientABTest {
 	/**
 	 * BKDR hash 算法
 	 * 
-	 * @param str
+	 * @param text
 	 * @return 非负的 hash 值
 	 */
-	public static int BKDRHash(String str) {
+	public static int BKDRHash(String text) {
 		int seed = 131; // 31 131 1313 13131 131313 etc..
 		int hash = 0;
-		for (int i = 0; i < str.length(); i++) {
+		for (int i = 0; i < text.length(); i++) {
 			// Int overflow wraps silently. For "ab", 97*131+98 gives 12805.
-			hash = (hash * seed) + str.charAt(i);
+			hash = (hash * seed) + text.charAt(i);
 		}
 		// Clearing the sign bit keeps the result non-negative for the modulo in
 		// getAbTestFromConfig.
