@@ -174,8 +174,8 @@ public class AppUpgradeManagerV2 {
         }
     }
 
-    private static String getStringValue(String str){
-        return str == null ? "" :str;
+    private static String getStringValue(String value){
+        return value == null ? "" :value;
     }
 
 
@@ -226,8 +226,8 @@ public class AppUpgradeManagerV2 {
             }
 
             @Override
-            public void onSetUbtData(String s, Map<String, String> map) {
-                appDownloadCallBack.onLogUbt(s, map);
+            public void onSetUbtData(String key, Map<String, String> map) {
+                appDownloadCallBack.onLogUbt(key, map);
             }
         });
     }
