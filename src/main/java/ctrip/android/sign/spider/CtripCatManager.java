@@ -238,8 +238,8 @@ public class CtripCatManager {
 	private Map<String ,Integer> getOprationMap(){
 		return oprationMap;
 	}
-	public void addString(String str){
-		fStrings.add(str);
+	public void addString(String fieldName){
+		fStrings.add(fieldName);
 	}
 
 	public void putMap(String key ,int value){
