@@ -338,14 +338,14 @@ public class CrashReport {
                 }
 
                 try {
-                    String crashType = (String) crashContent.get("Crash type");
+                    String crashType = crashContent.get("Crash type");
                     boolean isNativeCrash = "native".equals(crashType);
                     // A native crash with no backtrace is never uploaded. Its tombstone is
                     // deleted, so it won't be retried.
                     if (isNativeCrash && TextUtils.isEmpty((CharSequence) crashContent.get("backtrace"))) {
                         LogUtil.e("CrashReport", "Can't report crash infomation, no backtrace in crash content.");
                         resultCode = -3;
-                        ubtResultMap = this.buildReportResultMap(resultCode, (String) crashMapToUBT.get("stacktrace"));
+                        ubtResultMap = this.buildReportResultMap(resultCode, crashMapToUBT.get("stacktrace"));
                         TombstoneManager.deleteTombstone(crashFile);
                         return sendEmptyStackLog ? ubtResultMap : null;
                     }
@@ -357,7 +357,7 @@ public class CrashReport {
                     sendContent.put("appId", CtripCrashManager.CRASH_APP_ID);
 
                     try {
-                        crashTimeStamp = this.mTimeFormat.parse((String) crashContent.get("Crash time")).getTime();
+                        crashTimeStamp = this.mTimeFormat.parse(crashContent.get("Crash time")).getTime();
                     } catch (ParseException e) {
                         ;
                     }
@@ -371,10 +371,10 @@ public class CrashReport {
                     sendContent.put("timestamp", crashTimeStamp);
                     // Trimmed to 300000 characters for thread stacks and 15000 for logcat. A
                     // missing value becomes "".
-                    sendContent.put("thread", this.filterBigString((String) crashContent.get("threadStack"), 300000));
-                    sendContent.put("logcat", this.filterBigString((String) crashContent.get("logcat"), 15000));
+                    sendContent.put("thread", this.filterBigString(crashContent.get("threadStack"), 300000));
+                    sendContent.put("logcat", this.filterBigString(crashContent.get("logcat"), 15000));
                     sendContent.put("activity", crashContent.get("activityInfo"));
-                    String pageCode = (String) crashContent.get("PageCode");
+                    String pageCode = crashContent.get("PageCode");
                     long appCrashTime;
                     // With no recorded page code, the page is looked up from AppCrashTime. A
                     // missing or non-numeric time looks up 0.
@@ -382,7 +382,7 @@ public class CrashReport {
                         appCrashTime = 0L;
 
                         try {
-                            String crashTimeStr = (String) crashContent.get("AppCrashTime");
+                            String crashTimeStr = crashContent.get("AppCrashTime");
                             if (!TextUtils.isEmpty(crashTimeStr)) {
                                 appCrashTime = Long.parseLong(crashTimeStr);
                             }
@@ -414,8 +414,8 @@ public class CrashReport {
                     abnormalMap.put("pageId", pageCode);
                     // Any failure in this block is logged, and the upload below still runs with
                     // whatever fields were already set on sendContent.
-                    abnormalMap.put("realAppVersion", (String) crashContent.get("App version"));
-                    abnormalMap.put("realBuildId", (String) crashContent.get("ApkBuild ID"));
+                    abnormalMap.put("realAppVersion", crashContent.get("App version"));
+                    abnormalMap.put("realBuildId", crashContent.get("ApkBuild ID"));
                     CTAbnormalUtils.collect("Crash", 1.0D, abnormalMap);
                 } catch (Throwable e) {
                     LogUtil.eWithUBT("error when crash report", e);
@@ -467,8 +467,8 @@ public class CrashReport {
         long endStamp = 0L;
 
         try {
-            String start = (String) crashContent.get("Start time");
-            String end = (String) crashContent.get("Crash time");
+            String start = crashContent.get("Start time");
+            String end = crashContent.get("Crash time");
             startStamp = mTimeFormat.parse(start).getTime();
             endStamp = mTimeFormat.parse(end).getTime();
         } catch (ParseException e) {
@@ -483,7 +483,7 @@ public class CrashReport {
         sendContent.put("blockThreadTimeMillis", 0);
         sendContent.put("cpuRatio", "");
         // The ANR stack comes from "other threads". If it is empty, a fixed placeholder is sent.
-        String stackTrace = (String) crashContent.get("other threads");
+        String stackTrace = crashContent.get("other threads");
         if (!TextUtils.isEmpty(stackTrace)) {
             sendContent.put("stackTrace", stackTrace);
         } else {
@@ -499,15 +499,15 @@ public class CrashReport {
     private String assembleStacktraceInfo(Map<String, String> crashContent) {
         StringBuilder stacktrace = new StringBuilder();
         if (crashContent != null && !crashContent.isEmpty()) {
-            String crashType = (String) crashContent.get("Crash type");
+            String crashType = crashContent.get("Crash type");
             boolean isNativeCrash = "native".equals(crashType);
             if (isNativeCrash) {
                 stacktrace.append("Native Crash:\n");
-                String signal = (String) crashContent.get("signal");
+                String signal = crashContent.get("signal");
                 String addr;
                 if (!TextUtils.isEmpty(signal)) {
-                    addr = (String) crashContent.get("code");
-                    String faultAddr = (String) crashContent.get("fault addr");
+                    addr = crashContent.get("code");
+                    String faultAddr = crashContent.get("fault addr");
                     stacktrace.append("signal ").append(signal).append(", code ").append(addr).append(", fault addr ").append(faultAddr).append("\n");
                 } else {
                     // Placeholder lines keep the header shape the same when signal or pid data is
@@ -515,22 +515,22 @@ public class CrashReport {
                     stacktrace.append("signal 11 (SIGSEGV), code 1 (SEGV_MAPERR), fault addr 0x0\n");
                 }
 
-                addr = (String) crashContent.get("pid");
+                addr = crashContent.get("pid");
                 if (!TextUtils.isEmpty(addr)) {
-                    String tid = (String) crashContent.get("tid");
-                    String tName = (String) crashContent.get("tname");
-                    String pName = (String) crashContent.get("pname");
+                    String tid = crashContent.get("tid");
+                    String tName = crashContent.get("tname");
+                    String pName = crashContent.get("pname");
                     stacktrace.append("pid: ").append(addr).append(", tid: ").append(tid).append(", name: ").append(tName).append(" >>> ").append(pName).append(" <<<<\n");
                 } else {
                     stacktrace.append("pid: 00000, tid: 000000, name: unknown  >>> unknown <<<<\n");
                 }
 
-                String abortMessage = (String) crashContent.get("Abort message");
+                String abortMessage = crashContent.get("Abort message");
                 if (!TextUtils.isEmpty(abortMessage)) {
                     stacktrace.append("Abort message: ").append(abortMessage).append("\n");
                 }
 
-                String backTrace = (String) crashContent.get("backtrace");
+                String backTrace = crashContent.get("backtrace");
                 stacktrace.append("backtrace:\n");
                 if (!TextUtils.isEmpty(backTrace)) {
                     stacktrace.append(backTrace).append("\n");
@@ -541,7 +541,7 @@ public class CrashReport {
                 stacktrace.append("java:\n");
             }
 
-            String javaStack = (String) crashContent.get("java stacktrace");
+            String javaStack = crashContent.get("java stacktrace");
             if (!TextUtils.isEmpty(javaStack)) {
                 // Only strings longer than 3001 characters are cut, and then to 3000. A
                 // 3001-character stack is kept whole, and a 3002-character one becomes 3000.
@@ -573,7 +573,7 @@ public class CrashReport {
     private JSONObject assembleExtraInfo(Context context, Map<String, String> crashContent, boolean isANR) throws JSONException {
         JSONObject extras = new JSONObject();
         if (crashContent != null && !crashContent.isEmpty()) {
-            String pageFlow = (String) crashContent.get("pageFlow");
+            String pageFlow = crashContent.get("pageFlow");
             String crnInfo;
             if (!TextUtils.isEmpty(pageFlow)) {
                 try {
@@ -584,9 +584,9 @@ public class CrashReport {
                 }
             }
 
-            crnInfo = (String) crashContent.get("crashPageInfo");
+            crnInfo = crashContent.get("crashPageInfo");
             extras.put("crashPageInfo", crnInfo);
-            crnInfo = (String) crashContent.get("crnURL");
+            crnInfo = crashContent.get("crnURL");
             extras.put("crnURL", crnInfo);
             extras.put("crackStatus", crashContent.get("crackStatus"));
             extras.put("hybridURL", crashContent.get("hybridURL"));
@@ -596,29 +596,29 @@ public class CrashReport {
             extras.put("appForegroundTime", crashContent.get("appForegroundTime"));
             extras.put("webViewVersion", crashContent.get("webViewVersion"));
             extras.put("screenShotFileName", crashContent.get("screenShotFileName"));
-            String crashType = (String) crashContent.get("Crash type");
+            String crashType = crashContent.get("Crash type");
             String tmp;
             // Registers and raw stack exist only for native crashes.
             if ("native".equals(crashType)) {
-                tmp = (String) crashContent.get("registers");
+                tmp = crashContent.get("registers");
                 if (!TextUtils.isEmpty(tmp)) {
                     extras.put("registers", tmp);
                 }
 
-                tmp = (String) crashContent.get("stack");
+                tmp = crashContent.get("stack");
                 if (!TextUtils.isEmpty(tmp)) {
                     extras.put("stack", tmp);
                 }
             }
 
-            tmp = (String) crashContent.get("memory info");
+            tmp = crashContent.get("memory info");
             if (!TextUtils.isEmpty(tmp)) {
                 extras.put("memoryInfo", tmp);
             }
 
             try {
-                String pName = (String) crashContent.get("pname");
-                String tName = (String) crashContent.get("tname");
+                String pName = crashContent.get("pname");
+                String tName = crashContent.get("tname");
                 if (TextUtils.isEmpty(pName)) {
                     pName = DeviceUtil.getCurrentProcessName(context);
                 }
@@ -635,9 +635,9 @@ public class CrashReport {
 
             // If AppStartTime is not numeric, parsing stops before AppCrashTime, so both stay 0.
             try {
-                String start = (String) crashContent.get("AppStartTime");
+                String start = crashContent.get("AppStartTime");
                 startTime = !TextUtils.isEmpty(start) ? Long.parseLong(start) : 0L;
-                String end = (String) crashContent.get("AppCrashTime");
+                String end = crashContent.get("AppCrashTime");
                 if (!TextUtils.isEmpty(end)) {
                     endTime = Long.parseLong(end);
                 }
@@ -664,7 +664,7 @@ public class CrashReport {
                 localId = "unknown";
             }
             extras.put("crashLocalId", localId);
-            String allow_upload = (String) crashContent.get("allow_upload");
+            String allow_upload = crashContent.get("allow_upload");
             // Substring check: any value containing "allow_upload" counts as allowed. Otherwise
             // the payload is flagged.
             if (allow_upload == null || !allow_upload.contains("allow_upload")) {
@@ -747,9 +747,9 @@ public class CrashReport {
 
             }
 
-            String uid = (String) crashContent.get("uID");
+            String uid = crashContent.get("uID");
             deviceInfo.put("uID", !TextUtils.isEmpty(uid) ? uid : "");
-            String clientID = (String) crashContent.get("Client ID");
+            String clientID = crashContent.get("Client ID");
             // An empty Client ID, or one equal to the default passed below, falls back to the
             // value saved under KEY_WITH_CLIENT_ID.
             deviceInfo.put("clientCode", !TextUtils.isEmpty(clientID) && !"00000000000000000000".equals(clientID) ? clientID : SharedPreferenceUtil.getString("crash_report_with_clientid", "00000000000000000000"));
@@ -769,7 +769,7 @@ public class CrashReport {
             deviceInfo.put("rom", Build.BRAND);
             // Keys from extraDeviceInfo are added last, so they replace any built-in field with
             // the same name. Empty keys and unparsable JSON are skipped.
-            String extraDeviceStr = (String) crashContent.get("extraDeviceInfo");
+            String extraDeviceStr = crashContent.get("extraDeviceInfo");
             if (!TextUtils.isEmpty(extraDeviceStr)) {
                 try {
                     JSONObject extraDeviceObj = JSON.parseObject(extraDeviceStr);
