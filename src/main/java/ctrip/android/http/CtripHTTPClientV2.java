@@ -508,7 +508,7 @@ public class CtripHTTPClientV2 {
             e.printStackTrace();
         }
         Request okRequest = requestBuilder.build();
-        httpRealSendWithControl(requestUrl, responseCallback, (int) params.getTimeoutMillis(), params.isFromCRN(),
+        httpRealSendWithControl(requestUrl, responseCallback, params.getTimeoutMillis(), params.isFromCRN(),
                 params.isNeedMetrics(), params.getRequestPath(), okRequest, controlTask, params.isDisableRedirect(),
                 params.getDownloadOkClient());
         return requestTag;
