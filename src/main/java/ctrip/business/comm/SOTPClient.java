@@ -275,7 +275,7 @@ public class SOTPClient {
                             // place instead of failing the report.
                             try {
                                 reqHeaderMap = JsonUtils.toSimpleMap(
-                                        (String) requestEntity.getLogExtInfo().get("requestHeadExtension"));
+                                        requestEntity.getLogExtInfo().get("requestHeadExtension"));
                             } catch (Exception e) {
                                 //nothing to do
                             }
@@ -456,7 +456,7 @@ public class SOTPClient {
                             Map<String, String> reqHeaderMap = new HashMap<>();
                             try {
                                 reqHeaderMap = JsonUtils.toSimpleMap(
-                                        (String) requestEntity.getLogExtInfo().get("requestHeadExtension"));
+                                        requestEntity.getLogExtInfo().get("requestHeadExtension"));
                             } catch (Exception e) {
                                 //nothing to do
                             }
