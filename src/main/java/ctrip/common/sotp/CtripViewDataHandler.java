@@ -52,8 +52,8 @@ public class CtripViewDataHandler extends Handler {
     @Override // android.os.Handler
     public void handleMessage(Message message) {
         // message.obj must be the String token key; any other type throws ClassCastException.
-        String obj = (String) message.obj;
-        ResponseModel responseModel = CTLoginSOTPProvider.getResponseModel(obj);
+        String tokenKey = (String) message.obj;
+        ResponseModel responseModel = CTLoginSOTPProvider.getResponseModel(tokenKey);
         if (responseModel != null) {
             // Only one outcome is delivered: cancel wins over the success flag, and cancel
             // listeners get no mIsGoback.
@@ -63,24 +63,24 @@ public class CtripViewDataHandler extends Handler {
                     while (it.hasNext()) {
                         BaseServerInterface next = it.next();
                         if (next != null) {
-                            next.bussinessSuccess(obj, responseModel, this.mIsGoback);
+                            next.bussinessSuccess(tokenKey, responseModel, this.mIsGoback);
                         }
                     }
                 } else {
-                    Iterator<BaseServerInterface> it2 = weakReferenceList.iterator();
-                    while (it2.hasNext()) {
-                        BaseServerInterface next2 = it2.next();
-                        if (next2 != null) {
-                            next2.bussinessFail(obj, responseModel, this.mIsGoback);
+                    Iterator<BaseServerInterface> it = weakReferenceList.iterator();
+                    while (it.hasNext()) {
+                        BaseServerInterface next = it.next();
+                        if (next != null) {
+                            next.bussinessFail(tokenKey, responseModel, this.mIsGoback);
                         }
                     }
                 }
             } else {
-                Iterator<BaseServerInterface> it3 = weakReferenceList.iterator();
-                while (it3.hasNext()) {
-                    BaseServerInterface next3 = it3.next();
-                    if (next3 != null) {
-                        next3.bussinessCancel(obj, responseModel);
+                Iterator<BaseServerInterface> it = weakReferenceList.iterator();
+                while (it.hasNext()) {
+                    BaseServerInterface next = it.next();
+                    if (next != null) {
+                        next.bussinessCancel(tokenKey, responseModel);
                     }
                 }
             }
@@ -89,7 +89,7 @@ public class CtripViewDataHandler extends Handler {
             // with type "1005" and the token.
             HashMap hashMap = new HashMap();
             hashMap.put("type", "1005");
-            hashMap.put("token", obj);
+            hashMap.put("token", tokenKey);
             LogUtil.logTrace("o_sender_task_fail_code", hashMap);
         }
         // Cleared after every outcome, including a missing model, so a later message reaches
