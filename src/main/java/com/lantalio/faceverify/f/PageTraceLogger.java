@@ -209,10 +209,10 @@ public class PageTraceLogger {
      */
     private static String formatLogTime() {
         try {
-            long currentTimeMillis = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             simpleDateFormat.setTimeZone(TimeZone.getDefault());
-            return simpleDateFormat.format(currentTimeMillis);
+            return simpleDateFormat.format(now);
         } catch (Exception ignored) {
             return "";
         }
