@@ -108,12 +108,12 @@ public class ErrorCodeMapper {
             try {
                 ErrorCodeMappingsData errorCodeMappingsData = JSON.parseObject(cached, ErrorCodeMappingsData.class);
                 long lastFetchTime = errorCodeMappingsData.lastFetchTime;
-                long currentTimeMillis = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 long cacheMinutes = errorCodeMappingsData.cacheMinutes;
                 // Minutes are converted to milliseconds in long arithmetic. For example,
                 // cacheMinutes 30 gives 1,800,000 ms, so an entry fetched 31 minutes ago counts as
                 // expired. cacheMinutes 0 or below is always expired.
-                if (currentTimeMillis - lastFetchTime >= cacheMinutes * 60 * 1000) {
+                if (now - lastFetchTime >= cacheMinutes * 60 * 1000) {
                     PageTracer.tracePageEvent(context, "o_face_sdk_errorCodeMappings_expire", "错误码映射缓存过期");
                 } else if (errorCodeMappingsData.errorMapping != null && !errorCodeMappingsData.errorMapping.isEmpty()) {
                     getInstance().setErrorMappings(errorCodeMappingsData.errorMapping);
