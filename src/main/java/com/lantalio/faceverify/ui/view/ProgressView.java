@@ -26,13 +26,13 @@ public class ProgressView extends LinearLayout {
     }
 
     private void initView(Context context) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.facelib_progress_layout, this);
-        this.progressBar = (ProgressBar) inflate.findViewById(R.id.facelib_verify_progress);
+        View root = LayoutInflater.from(context).inflate(R.layout.facelib_progress_layout, this);
+        this.progressBar = (ProgressBar) root.findViewById(R.id.facelib_verify_progress);
         // Tints the spinner white. SRC_ATOP keeps the drawable's own alpha shape and replaces only
         // its colour.
         this.progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.facelib_common_color_white), PorterDuff.Mode.SRC_ATOP);
-        this.toastIcon = (IconFontView) inflate.findViewById(R.id.facelib_toast_icon);
-        this.messageText = (TextView) inflate.findViewById(R.id.facelib_progress_msg);
+        this.toastIcon = (IconFontView) root.findViewById(R.id.facelib_toast_icon);
+        this.messageText = (TextView) root.findViewById(R.id.facelib_progress_msg);
     }
 
     public void showProgress(String message) {
