@@ -128,14 +128,14 @@ public class TipsViewVersionC extends FrameLayout implements View.OnClickListene
                     // Pattern.quote makes regex characters in the masked name match literally.
                     // split drops trailing empty strings, so a name at the very end yields one
                     // element and the plain text is shown instead.
-                    String[] split = resultData.authDesc.split(Pattern.quote(resultData.maskIdName));
+                    String[] parts = resultData.authDesc.split(Pattern.quote(resultData.maskIdName));
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                    if (split.length >= 2) {
-                        spannableStringBuilder.append(split[0]);
+                    if (parts.length >= 2) {
+                        spannableStringBuilder.append(parts[0]);
                         // isLast is true so no "、" follows the name. The null listener makes the
                         // name highlighted but inert on tap.
                         appendLink(spannableStringBuilder, resultData.maskIdName, true, null);
-                        spannableStringBuilder.append(split[1]);
+                        spannableStringBuilder.append(parts[1]);
                     } else {
                         spannableStringBuilder.append(resultData.authDesc);
                     }
