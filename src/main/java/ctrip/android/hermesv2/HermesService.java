@@ -67,7 +67,7 @@ public class HermesService extends Service {
         return binder;
     }
 
-    private synchronized HermesCompiler compiler(int concurrentTaskCount, double a, int b, boolean useV2, boolean increment) {
+    private synchronized HermesCompiler compiler(int concurrentTaskCount, double threadScalingFactorA, int threadScalingFactorB, boolean useV2, boolean increment) {
         if (compiler == null) {
             compiler = new HermesCompiler();
             compiler.initialize();
@@ -91,7 +91,7 @@ public class HermesService extends Service {
                     }
                 }
             });
-            compiler.init(Math.max(1, concurrentTaskCount), a, b,
+            compiler.init(Math.max(1, concurrentTaskCount), threadScalingFactorA, threadScalingFactorB,
                     useV2 ? HermesCompiler.CompilerVersion.V3 : HermesCompiler.CompilerVersion.V1, increment);
             compiler.start();
         }
@@ -99,14 +99,14 @@ public class HermesService extends Service {
     }
 
     boolean startTask(String productName, String path, String packageId, int priority, boolean increment,
-                      int concurrentTaskCount, double a, int b, boolean useV2) {
+                      int concurrentTaskCount, double threadScalingFactorA, int threadScalingFactorB, boolean useV2) {
         long start = System.currentTimeMillis();
         synchronized (running) {
             running.put(path, packageId);
         }
         boolean accepted;
         try {
-            HermesCompiler c = compiler(concurrentTaskCount, a, b, useV2, increment);
+            HermesCompiler c = compiler(concurrentTaskCount, threadScalingFactorA, threadScalingFactorB, useV2, increment);
             TaskPriority taskPriority = TaskPriority.fromInt(priority);
             accepted = increment ? c.incrementalCompile(productName, path, taskPriority) : c.compile(productName, path, taskPriority);
         } catch (UnsatisfiedLinkError e) {
