@@ -17,13 +17,13 @@ object UIWatchAppLaunchManager {
         // The first entry whose class is not ignored, arriving within clearFlagDelay ms of launch,
         // consumes the external flag. Later entries report normal. With a 10000ms delay, a check
         // at 12s after launch reports normal.
-        val p = !ignoreActivityClasses.contains(entry.className)
+        val launchFromExternal = !ignoreActivityClasses.contains(entry.className)
         && globalLaunchFromExternalFlag
                 && (System.currentTimeMillis() - launchTime < clearFlagDelay)
-        if (p) {
+        if (launchFromExternal) {
             globalLaunchFromExternalFlag = false
         }
-        return if (p) VALUE_LAUNCH_FROM_EXTERNAL else VALUE_LAUNCH_NORMAL
+        return if (launchFromExternal) VALUE_LAUNCH_FROM_EXTERNAL else VALUE_LAUNCH_NORMAL
     }
 
     @JvmStatic
