@@ -86,8 +86,8 @@ object NetworkHelper {
         // port is set to something other than -1.
         val host = System.getProperty("http.proxyHost")
         val port = System.getProperty("http.proxyPort")
-        val p = if (port == null) -1 else port.toInt()
-        if (!TextUtils.isEmpty(host) && p != -1) {
+        val portNumber = if (port == null) -1 else port.toInt()
+        if (!TextUtils.isEmpty(host) && portNumber != -1) {
             isWifiProxy = true
         }
         return isWifiProxy
