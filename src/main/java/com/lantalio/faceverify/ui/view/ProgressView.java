@@ -40,10 +40,9 @@ public class ProgressView extends LinearLayout {
         if (this.progressBar == null || this.toastIcon == null || this.messageText == null) {
             return;
         }
-        // 0 is VISIBLE and 8 is GONE.
-        setVisibility(0);
-        this.progressBar.setVisibility(0);
-        this.toastIcon.setVisibility(8);
+        setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.toastIcon.setVisibility(View.GONE);
         this.messageText.setText(message);
     }
 
