@@ -75,17 +75,17 @@ public class TipsView extends FrameLayout implements View.OnClickListener, Proto
     }
 
     static void hideAndNotify(TipsView tipsView) {
-        tipsView.setVisibility(8);
+        tipsView.setVisibility(View.GONE);
         // Requires activity to have been set by onProtocolResult.
         tipsView.activity.startDetect();
     }
 
     private void startCountdown() {
-        this.tipsText.setVisibility(8);
-        // 4 is INVISIBLE, so the button keeps its layout space while the countdown group shows.
-        this.authButton.setVisibility(4);
-        this.countdownGroup.setVisibility(0);
-        this.closeButton.setVisibility(8);
+        this.tipsText.setVisibility(View.GONE);
+        // INVISIBLE, not GONE, so the button keeps its layout space while the countdown group shows.
+        this.authButton.setVisibility(View.INVISIBLE);
+        this.countdownGroup.setVisibility(View.VISIBLE);
+        this.closeButton.setVisibility(View.GONE);
         this.timeText.setText(String.valueOf(this.countdownSeconds));
         // First tick after 1 s, then every 1 s. Ticks run on the Timer thread, so each one posts
         // its work to the UI thread.
@@ -161,7 +161,7 @@ public class TipsView extends FrameLayout implements View.OnClickListener, Proto
                 };
                 RequestExecutor.executeRequest(ServerConfig.getSignAgreementUrl(), protocolParam, "result_fetch_sign_agreement", stringHttpCallback);
             }
-            setVisibility(8);
+            setVisibility(View.GONE);
             this.activity.startDetect();
         } else if (view.equals(this.closeButton)) {
             PageTracer.tracePageEvent(this.activity, "o_face_tipsAlert_close", "关闭合规弹窗");
@@ -194,7 +194,7 @@ public class TipsView extends FrameLayout implements View.OnClickListener, Proto
         // all use it.
         this.activity = detectActivity;
         this.resultData = resultData;
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         // A null result skips all dialog content and goes straight to the countdown.
         if (this.resultData != null) {
             HashMap hashMap = new HashMap();
@@ -219,7 +219,7 @@ public class TipsView extends FrameLayout implements View.OnClickListener, Proto
                 this.secureText.setText(this.resultData.authTag);
             }
             if ("B".equals(this.resultData.flowType) && !TextUtils.isEmpty(this.resultData.maskIdName) && !TextUtils.isEmpty(this.resultData.maskIdCode)) {
-                this.idNameText.setVisibility(0);
+                this.idNameText.setVisibility(View.VISIBLE);
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("请确认您是：");
                 int length = spannableStringBuilder.length();
                 spannableStringBuilder.append(this.resultData.maskIdName + "（" + this.resultData.maskIdCode + "）");
@@ -229,10 +229,10 @@ public class TipsView extends FrameLayout implements View.OnClickListener, Proto
                 this.idNameText.setText(spannableStringBuilder);
             }
             if (this.resultData.shouldShowAuthTip()) {
-                this.tipsText.setVisibility(0);
-                this.authButton.setVisibility(0);
-                this.countdownGroup.setVisibility(8);
-                this.closeButton.setVisibility(0);
+                this.tipsText.setVisibility(View.VISIBLE);
+                this.authButton.setVisibility(View.VISIBLE);
+                this.countdownGroup.setVisibility(View.GONE);
+                this.closeButton.setVisibility(View.VISIBLE);
                 SpannableStringBuilder protocolBuilder = new SpannableStringBuilder();
                 // A transparent highlight colour stops tapped links from flashing a selection
                 // colour.
