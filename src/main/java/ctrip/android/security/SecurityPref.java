@@ -24,7 +24,7 @@ public class SecurityPref {
             processName = "000";
         }
 
-        this.pref = context.getSharedPreferences(md5Encrypt(processName) + "_crash_count", 0);
+        this.pref = context.getSharedPreferences(md5Encrypt(processName) + "_crash_count", Context.MODE_PRIVATE);
         this.edit = this.pref.edit();
         // The version check runs first, so an app update resets start/end before crashes are
         // recounted.
