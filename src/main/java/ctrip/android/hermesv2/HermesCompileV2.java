@@ -265,8 +265,8 @@ public class HermesCompileV2 {
             if (files == null || files.length == 0) {
                 file.delete();
             } else {
-                for (File file2 : files) { // 遍历目录下所有文件
-                    deleteFolderAndFile(file2); // 把每个文件利用递归进行判断
+                for (File child : files) { // 遍历目录下所有文件
+                    deleteFolderAndFile(child); // 把每个文件利用递归进行判断
                 }
                 file.delete();
             }
