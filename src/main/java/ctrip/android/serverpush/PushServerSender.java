@@ -113,9 +113,9 @@ public class PushServerSender {
                         } catch (Exception e) {
                             //trace log---HandleReconnectException
                             try {
-                                Map map2 = new HashMap();
-                                map2.put("e", String.valueOf(e));
-                                log("o_pushserver_handle_reconnect_exception", map2);
+                                Map errorMap = new HashMap();
+                                errorMap.put("e", String.valueOf(e));
+                                log("o_pushserver_handle_reconnect_exception", errorMap);
                             } catch (Exception f) {
 
                             }
