@@ -86,8 +86,7 @@ object CTUIWatchUtil {
         // The activity is held through a reference; once it is cleared, no page ref is returned.
         val activity = entry.currentActivityRef?.get() ?: return null
         if (activity is CTUIWatchConfigInterface) {
-            val activity1 = activity as CTUIWatchConfigInterface
-            return activity1.uiWatchPageViewIdentify
+            return activity.uiWatchPageViewIdentify
         }
         return null
     }
