@@ -118,7 +118,7 @@ public class WebviewWatchExecutor {
         @JavascriptInterface
         public void reportWatchEnd(String text) {
             WebviewWatchExecutor.instance().sendConsole("TTI检测结束reportWatchEnd:"+text);
-            WatchEntry entry2 = Watch.getInstance().getCurrentEntry(activityHashCode);
+            WatchEntry entry = Watch.getInstance().getCurrentEntry(activityHashCode);
             Map<String, String> m = new HashMap<>();
             m.put("scanTextsForH5", text);
             // Expected text is "texts-@-finishTime-@-deviation". For "a-,-b-@-5000-@-100", arr[1]
@@ -131,21 +131,21 @@ public class WebviewWatchExecutor {
                 // time replaces them and times the entry by the current clock instead.
                 if (Long.parseLong(arr[1]) != 0) {
                     m.put("finishTime", arr[1]);
-                    if (entry2.getExtParams() != null) {
-                        entry2.getExtParams().putAll(m);
+                    if (entry.getExtParams() != null) {
+                        entry.getExtParams().putAll(m);
                     } else {
-                        entry2.setExtParams(m);
+                        entry.setExtParams(m);
                     }
                     Watch.getInstance().logH5New(activityHashCode, Long.parseLong(arr[1]));
 
                     LogUtil.e("CTUIWatch", "H5 JS检测：" + text + "," + (Long.parseLong(arr[1]) - startTime));
                 } else {
-                    entry2.setExtParams(m);
+                    entry.setExtParams(m);
                     Watch.getInstance().log(activityHashCode);
                     LogUtil.e("CTUIWatch", "H5 JS检测：" + text + "," + (System.currentTimeMillis() - startTime));
                 }
             } else {
-                entry2.setExtParams(m);
+                entry.setExtParams(m);
                 Watch.getInstance().log(activityHashCode);
                 LogUtil.e("CTUIWatch", "H5 JS检测：" + text + "," + (System.currentTimeMillis() - startTime));
             }
@@ -154,52 +154,52 @@ public class WebviewWatchExecutor {
         @JavascriptInterface
         public void reportWatchEndWithJSONParam(String param) {
             WebviewWatchExecutor.instance().sendConsole("TTI检测结束reportWatchEndWithJSONParam:"+param);
-            WatchEntry entry2 = Watch.getInstance().getCurrentEntry(activityHashCode);
+            WatchEntry entry = Watch.getInstance().getCurrentEntry(activityHashCode);
             Map<String, String> m = new HashMap<>();
             m.put("scanTextsForH5", param);
-            com.alibaba.fastjson.JSONObject arr = null;
+            com.alibaba.fastjson.JSONObject paramJson = null;
 
             try {
                 // An empty param records nothing: the ext params are not set and no log is made.
                 if (!TextUtils.isEmpty(param)) {
                     // The script sends endTime as milliseconds / 1e6, so multiplying by 1E06
                     // restores milliseconds: 0.005 becomes 5000. The cast truncates any fraction.
-                    arr = JSON.parseObject(param);
-                    m.put("deviation", arr.getString("lastTime"));
-                    entry2.setIgnoreOnlyPicInH5("1".equalsIgnoreCase(arr.getString("ignoreOnlyPicInH5")));
+                    paramJson = JSON.parseObject(param);
+                    m.put("deviation", paramJson.getString("lastTime"));
+                    entry.setIgnoreOnlyPicInH5("1".equalsIgnoreCase(paramJson.getString("ignoreOnlyPicInH5")));
                     // A missing endTime cannot unbox to double and ends in the catch path, which
                     // logs with the current time.
-                    double d = arr.getDouble("endTime");
-                    long l = (long)(d*1E06);
-                    String finishTime = String.valueOf(l);
+                    double endTime = paramJson.getDouble("endTime");
+                    long endTimeMillis = (long)(endTime*1E06);
+                    String finishTime = String.valueOf(endTimeMillis);
                     // Copied after the fixed keys, so JSON keys named deviation or scanTextsForH5
                     // overwrite them.
-                    for (String key : arr.keySet()) {
-                        Object o = arr.get(key);
+                    for (String key : paramJson.keySet()) {
+                        Object o = paramJson.get(key);
                         if (o != null) {
                             m.put(key, o.toString());
                         }
                     }
 
-                    if (l != 0) {
+                    if (endTimeMillis != 0) {
                         m.put("finishTime", finishTime);
-                        if (entry2.getExtParams() != null) {
-                            entry2.getExtParams().putAll(m);
+                        if (entry.getExtParams() != null) {
+                            entry.getExtParams().putAll(m);
                         } else {
-                            entry2.setExtParams(m);
+                            entry.setExtParams(m);
                         }
-                        Watch.getInstance().logH5New(activityHashCode, l);
+                        Watch.getInstance().logH5New(activityHashCode, endTimeMillis);
 
-                        LogUtil.e("CTUIWatch", "H5 JS检测：" + param + "," + (l - startTime));
+                        LogUtil.e("CTUIWatch", "H5 JS检测：" + param + "," + (endTimeMillis - startTime));
                     } else {
-                        entry2.setExtParams(m);
+                        entry.setExtParams(m);
                         Watch.getInstance().log(activityHashCode);
                         LogUtil.e("CTUIWatch", "H5 JS检测：" + param + "," + (System.currentTimeMillis() - startTime));
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                entry2.setExtParams(m);
+                entry.setExtParams(m);
                 Watch.getInstance().log(activityHashCode);
                 LogUtil.e("CTUIWatch", "H5 JS检测：" + param + "," + (System.currentTimeMillis() - startTime));
             }
@@ -215,15 +215,15 @@ public class WebviewWatchExecutor {
         @JavascriptInterface
         public void reportWatchEndTimeoutWithJSONParam(String param) {
             WebviewWatchExecutor.instance().sendConsole("TTI检测结束reportWatchEndTimeoutWithJSONParam");
-            WatchEntry entry2 = Watch.getInstance().getCurrentEntry(activityHashCode);
+            WatchEntry entry = Watch.getInstance().getCurrentEntry(activityHashCode);
             Map<String, String> m = new HashMap<>();
             m.put("timeoutTextsForH5", param);
             // A param that fails to parse is ignored. timeoutTextsForH5 is still stored and the
             // timeout is still reported.
             try {
-                com.alibaba.fastjson.JSONObject arr = JSON.parseObject(param);
-                for (String key : arr.keySet()) {
-                    Object o = arr.get(key);
+                com.alibaba.fastjson.JSONObject paramJson = JSON.parseObject(param);
+                for (String key : paramJson.keySet()) {
+                    Object o = paramJson.get(key);
                     if (o != null) {
                         m.put(key, o.toString());
                     }
@@ -231,7 +231,7 @@ public class WebviewWatchExecutor {
             } catch (Exception e) {
 
             }
-            entry2.setExtParams(m);
+            entry.setExtParams(m);
             Watch.getInstance().timeout(activityHashCode, "");
         }
 
