@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.lantalio.faceverify.f.PageTraceLogger;
+import com.lantalio.faceverify.trace.PageTraceLogger;
 import com.lantalio.faceverify.utils.DeviceInfoCollector2;
 import com.lantalio.faceverify.verify.FaceVerifyManager;
 

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.lantalio.faceverify.config.ServerConfig;
 import com.lantalio.faceverify.data.res.ProtocolResult;
 import com.lantalio.faceverify.data.res.TencentParam;
-import com.lantalio.faceverify.f.PageTraceLogger;
+import com.lantalio.faceverify.trace.PageTraceLogger;
 import com.lantalio.faceverify.utils.PageTracer;
 
 import java.util.List;

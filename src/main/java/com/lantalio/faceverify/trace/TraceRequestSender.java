@@ -1,4 +1,4 @@
-package com.lantalio.faceverify.f;
+package com.lantalio.faceverify.trace;
 
 import com.lantalio.faceverify.config.ServerConfig;
 import com.lantalio.faceverify.data.info.PtraceLogRequest;

@@ -1,4 +1,4 @@
-package com.lantalio.faceverify.f;
+package com.lantalio.faceverify.trace;
 
 import android.text.TextUtils;
 
