@@ -6,6 +6,7 @@ import android.content.Context;
 import com.ctrip.serverpush.ServerPush;
 import com.ctrip.serverpush.ServerPushEventHandler;
 import com.ctrip.serverpush.UserInfo;
+import com.ctrip.socket.SSLContextProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +50,11 @@ public class PushServerClientWebsocket extends PushServerClient implements Serve
         userInfo.type = "SERVERPUSH";
         System.out.println("[WSK]: ServerPush clientId = " + userInfo.acid);
         serverPush.setUserInfo(userInfo);
-        serverPush.setSSLContext(null);
+        try {
+            serverPush.setSSLContext(SSLContextProvider.createDefaultSSLContext());
+        } catch (Exception e) {
+            logError("init: " + e);
+        }
         // websocket参数
         serverPush.setConnectionOpenTimeout(10 * 1000);
         serverPush.setPingInterval(30 * 1000);
@@ -139,7 +144,7 @@ public class PushServerClientWebsocket extends PushServerClient implements Serve
         tags.put("is_background", isBackground ? "1" : "0");
         logTrace("o_serverpush_connection_status", tags);
         
-		String uri = "ws://" + pushServerConfig.getWebsocketHost() + "/ws-" + "xmpp";
+		String uri = "wss://" + pushServerConfig.getWebsocketHost() + "/ws-" + "xmpp";
         System.out.println("[WSK]: ServerPush uri = " + uri);
 
         startConnectingTimestamp = System.currentTimeMillis();
