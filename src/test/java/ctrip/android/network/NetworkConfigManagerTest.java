@@ -2,6 +2,7 @@ package ctrip.android.network;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.PromiseImpl;
@@ -20,6 +21,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import ctrip.android.basebusiness.env.Env;
+import ctrip.android.network.serverip.ServerIPConfigManager;
 import ctrip.android.reactnative.CRNTestApp;
 import ctrip.android.reactnative.modules.NativeCRNHTTPClientModule;
 import ctrip.common.MainApplication;
@@ -64,5 +67,24 @@ public class NetworkConfigManagerTest {
         release.countDown();
         GatewayTestSupport.await(() -> answer.get() != null);
         assertFalse(String.valueOf(answer.get()), answer.get() instanceof ReadableMap);
+    }
+
+    @Test
+    public void aServerIpFetchWhoseRequestCannotBeBuiltDoesNotBlockTheNextOne() {
+        Env.saveNetworkEnv(Env.eNetworkEnvType.PRD);
+        ServerIPConfigManager.setServerIpDataProvider(() -> null);
+        try {
+            for (int i = 0; i < 2; i++) {
+                try {
+                    ServerIPConfigManager.getInstance().fetchSeverIPConfigFromServer();
+                    fail("fetch " + i + " was skipped");
+                } catch (RuntimeException noLocationData) {
+                    // the request is not built without location data
+                }
+            }
+        } finally {
+            ServerIPConfigManager.setServerIpDataProvider(ServerIPConfigManager.ServerIpLocationDataModel::new);
+            Env.saveNetworkEnv(Env.eNetworkEnvType.FAT);
+        }
     }
 }

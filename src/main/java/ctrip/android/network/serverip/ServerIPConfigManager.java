@@ -191,8 +191,8 @@ public class ServerIPConfigManager {
         if (Env.isTestEnv()) {
             return;
         }
-        isSended = true;
         final GetServerIPConfigRequest request = new GetServerIPConfigRequest();
+        isSended = true;
 
         if (getUsingV4Config()) {
             request.usingV4 = true;
