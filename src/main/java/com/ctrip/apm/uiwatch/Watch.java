@@ -53,8 +53,8 @@ public class Watch {
     private static final int invalidTextViewCount = 1;
     private static final int invalidMinLengthTextViewCount = 3;
     public static boolean DEBUG = false;
-    public static int DEFAULT_MIN_VALID_TEXT_LENGTH = 2;
-    public static int DEFAULT_VALID_TEXT_LENGTH = 20;
+    public static final int DEFAULT_MIN_VALID_TEXT_LENGTH = 2;
+    public static final int DEFAULT_VALID_TEXT_LENGTH = 20;
     public static List<Class> directShowViewClass = new ArrayList<>();
     /**
      * Text文字 可能的白屏标记

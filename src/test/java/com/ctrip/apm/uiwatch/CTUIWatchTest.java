@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,5 +70,19 @@ public class CTUIWatchTest {
         assertEquals(1, finished.size());
         assertFalse(finished.get(0).isSuccess());
         assertEquals("check-time-out", finished.get(0).getErrorType());
+    }
+
+    @Test
+    public void pageWithOnlyOneTwoLetterTextIsNotRendered() {
+        Activity activity = watchedPage();
+        TextView ok = new TextView(activity);
+        ok.setText("OK");
+        activity.setContentView(ok, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        CTUIWatch.getInstance().startWatch(activity, false, 0, 0f, 0f, null, null);
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+
+        assertEquals(1, finished.size());
+        assertFalse(finished.get(0).isSuccess());
     }
 }
