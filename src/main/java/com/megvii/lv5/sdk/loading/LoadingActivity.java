@@ -268,14 +268,18 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The static configs and callback are cleared here so that the next launch cannot reuse values
-     * from this one. The caller must set them again before starting the activity.
+     * The static configs and callback are cleared here when the activity finishes, so that the next
+     * launch cannot reuse values from this one. An activity destroyed to be recreated, for example
+     * after a rotation, keeps them for its new instance's onCreate. The caller must set them again
+     * before starting the activity.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        megLiveDetectConfig = null;
-        privateConfig = null;
-        configCallback = null;
+        if (isFinishing()) {
+            megLiveDetectConfig = null;
+            privateConfig = null;
+            configCallback = null;
+        }
     }
 }
