@@ -90,10 +90,10 @@ public class ImgCompress implements Serializable {
 
 		if (TextUtils.isEmpty(bitmap64))
 			return bitmap64;
-		byte[] input = Base64.decode(bitmap64, Base64.DEFAULT);
-		Bitmap src = getPicFromBytes(input, null);
 		String dst = bitmap64;
 		try {
+			byte[] input = Base64.decode(bitmap64, Base64.DEFAULT);
+			Bitmap src = getPicFromBytes(input, null);
 			dst = scaleAndEncode(src, dstWidth, dstHeight);
 		} catch (Exception e) {
 		}
