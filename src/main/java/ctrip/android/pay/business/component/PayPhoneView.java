@@ -53,8 +53,7 @@ public class PayPhoneView extends RelativeLayout {
      */
     public PayPhoneView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Without attrs, init never runs, and PayPhoneView(Context) takes this path. mEditText and
-        // mRelativeLayout then stay null, and the null-checked methods below do nothing.
+        // Without attrs, as PayPhoneView(Context) passes, the row is built with no title.
         if (null != attrs) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PayPhoneView);
             String title = ta.getString(R.styleable.PayPhoneView_phoneViewtitle);
@@ -62,6 +61,8 @@ public class PayPhoneView extends RelativeLayout {
             // The title string has already been read out, so the array can go back to the pool
             // here. Nothing may be read from it afterwards.
             ta.recycle();
+        } else {
+            init(null);
         }
     }
 
