@@ -61,6 +61,7 @@ class PayPasswordSetHelper(val context: FragmentActivity?,
             }
 
             override fun onFailed(error: SOTPClient.SOTPError?) {
+                iView?.getSMSFailed()
                 when (error?.errorCode) {
                     // password already exists
                     4001 -> {
