@@ -79,9 +79,10 @@ class PayPasswordSetHelper(
                 }
             }
 
-            // A failed SMS request only shows a toast and never reaches callback, so the user
-            // stays on the current page.
+            // A failed SMS request shows a toast and resets the view's resend button. It never
+            // reaches callback, so the user stays on the current page.
             override fun onFailed(message: String?, errorCode: Int?) {
+                iView?.getSMSFailed()
                 CommonUtil.showToast(message)
             }
         })
