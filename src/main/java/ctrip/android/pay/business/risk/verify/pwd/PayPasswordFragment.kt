@@ -95,7 +95,7 @@ class PayPasswordFragment : PayBaseHalfScreenFragment(), LoadingProgressListener
 
     override fun initView() {
         mRootView?.bottomView?.visibility = View.GONE
-        mRootView?.titleView?.setTitle(mTitle as CharSequence)
+        mRootView?.titleView?.setTitle(mTitle ?: "")
         mRootView?.titleView?.backText = arguments?.getCharSequence(ARG_BACK_TEXT)
         mRootView?.titleView?.rightText = arguments?.getCharSequence(ARG_RIGHT_TEXT)
 
@@ -178,10 +178,12 @@ class PayPasswordFragment : PayBaseHalfScreenFragment(), LoadingProgressListener
     override fun initContentView(): View {
         // Listeners are wired before the view is handed to the base class.
         initListener()
+        // A fragment the system rebuilt has no input view: it removes itself and shows a blank
+        // view until then.
         if (mPasswordInputView == null) {
             dismissSelf()
         }
-        return mPasswordInputView as View
+        return mPasswordInputView ?: View(context)
     }
 
     private fun initListener() {
