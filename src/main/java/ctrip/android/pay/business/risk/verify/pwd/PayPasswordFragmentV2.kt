@@ -73,7 +73,7 @@ class PayPasswordFragmentV2 : PayBaseHalfScreenFragment(), LoadingProgressListen
 
     override fun initView() {
         mRootView?.bottomView?.visibility = View.GONE
-        mRootView?.titleView?.setTitle(mTitle as CharSequence)
+        mRootView?.titleView?.setTitle(mTitle ?: "")
         mRootView?.titleView?.backText = arguments?.getString(ARG_BACK_TEXT)
         if (isHome || mType == 0) {
             mRootView?.titleView?.backSvgShow = View.GONE
@@ -141,10 +141,12 @@ class PayPasswordFragmentV2 : PayBaseHalfScreenFragment(), LoadingProgressListen
 
     override fun initContentView(): View {
         initListener()
+        // A fragment the system rebuilt has no input view: it removes itself and shows a blank
+        // view until then.
         if (mPasswordInputView == null) {
             dismissSelf()
         }
-        return mPasswordInputView!!
+        return mPasswordInputView ?: View(context)
     }
 
     private fun initListener() {
