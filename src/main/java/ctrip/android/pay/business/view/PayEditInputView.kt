@@ -46,8 +46,9 @@ open class PayEditInputView : LinearLayout {
         defStyleAttr
     ) {
         orientation = LinearLayout.VERTICAL
-        initAttr(attrs)
+        // The field must exist before the XML hint and max length are applied to it.
         initView()
+        initAttr(attrs)
     }
 
     // 设置属性
