@@ -91,15 +91,15 @@ public class RecommendModel extends CtripBusinessBean implements Cloneable {
     @ProtoBufferField(label = ProtoBufferField.Label.OPTIONAL, type = ProtoBufferField.Datatype.STRING, tag = 11)
     public String sCardInfoId = "";
 
-    @SerializeField(format = "", index = 10, length = 0, require = false, serverType = "", type = SerializeType.Dynamic)
+    @SerializeField(format = "", index = 11, length = 0, require = false, serverType = "", type = SerializeType.Dynamic)
     @ProtoBufferField(label = ProtoBufferField.Label.OPTIONAL, type = ProtoBufferField.Datatype.STRING, tag = 12)
     public String detainText = "";
 
     /**
-     * hitDiscountUrl is the last field, at index 11 and tag 13. Check both numbers before adding a
+     * hitDiscountUrl is the last field, at index 12 and tag 13. Check both numbers before adding a
      * field after it.
      */
-    @SerializeField(format = "", index = 11, length = 0, require = false, serverType = "", type = SerializeType.Dynamic)
+    @SerializeField(format = "", index = 12, length = 0, require = false, serverType = "", type = SerializeType.Dynamic)
     @ProtoBufferField(label = ProtoBufferField.Label.OPTIONAL, type = ProtoBufferField.Datatype.STRING, tag = 13)
     public String hitDiscountUrl = "";
 }
