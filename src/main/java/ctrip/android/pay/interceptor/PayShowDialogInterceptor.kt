@@ -28,7 +28,7 @@ class PayShowDialogInterceptor : IPayInterceptor{
                     PayResourcesUtil.getString(R.string.pay_cancel), { data.proceed() }, null, "")
             return true
         }
-        if (PaymentType.containPayType(data.paymentCacheBean?.selectPayInfo?.selectPayType ?: 0, 128)) {
+        if (PaymentType.containPayType(data.paymentCacheBean?.selectPayInfo?.selectPayType ?: 0, 16)) {
             AlertUtils.showExcute(data.fragmentActivity, PayResourcesUtil.getString(R.string.payV2_cash_dialog_content),
                     PayResourcesUtil.getString(R.string.payV2_confirm), PayResourcesUtil.getString(R.string.pay_cancel),
                     { data.proceed() }, null, false, "")
