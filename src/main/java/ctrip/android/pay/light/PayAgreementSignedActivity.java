@@ -121,8 +121,8 @@ public class PayAgreementSignedActivity extends CtripPayBaseActivity2 {
     }
 
     /**
-     * Result 0 reports onUnknown; any other value shows the WeChat upgrade prompt, whose button
-     * goes through exception().
+     * Result 0 reports onUnknown and finishes; any other value shows the WeChat upgrade prompt,
+     * whose button reports the failure and finishes through exception().
      */
     private void handleResult(int result) {
         if (result == 0) {
@@ -130,6 +130,7 @@ public class PayAgreementSignedActivity extends CtripPayBaseActivity2 {
             if (sSignResultCallback != null) {
                 sSignResultCallback.onUnknown();
             }
+            processFinish();
         } else {
             AlertUtils.showErrorInfo(
                     PayAgreementSignedActivity.this,
@@ -143,7 +144,6 @@ public class PayAgreementSignedActivity extends CtripPayBaseActivity2 {
                         }
                     });
         }
-        processFinish();
     }
 
     @Override

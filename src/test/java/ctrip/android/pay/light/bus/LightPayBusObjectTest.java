@@ -40,6 +40,8 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import ctrip.android.network.GatewayTestSupport;
 import ctrip.android.pay.light.PayAgreementSignedActivity;
+import ctrip.android.pay.light.common.callback.IAgreementSignedResult;
+import ctrip.android.pay.business.common.model.PayAgreementSignedModel;
 import ctrip.common.MainApplication;
 import standin.gateway.GatewayStandInServer;
 import standin.pay.PayGatewayStandInServer;
@@ -114,6 +116,35 @@ public class LightPayBusObjectTest {
             pay.close();
             gateway.close();
         }
+    }
+
+    @Test
+    public void weChatPointSigningOnAnOldWeChatReportsTheFailure() throws Exception {
+        List<Integer> codes = new ArrayList<>();
+        PayAgreementSignedActivity.sSignResultCallback = new IAgreementSignedResult() {
+            @Override
+            public void onSuccess() { }
+
+            @Override
+            public void onUnknown() { }
+
+            @Override
+            public void exception(int code) {
+                codes.add(code);
+            }
+        };
+        PayAgreementSignedModel model = new PayAgreementSignedModel();
+        model.setBrandId("WechatQuick");
+        model.setSubType(1);
+        model.setSignature("S-1");
+        // no WeChat here, so it is too old for point withholding: the user is told to update it
+        PayAgreementSignedActivity signing = Robolectric.buildActivity(PayAgreementSignedActivity.class,
+                new Intent(page, PayAgreementSignedActivity.class).putExtra("THIRD_PAY_SIGN_MODEL", model)).setup().get();
+        ShadowLooper.idleMainLooper();
+        DialogFragment prompt = (DialogFragment) signing.getSupportFragmentManager().findFragmentByTag("PAY_EXCEPTION_CODE_WECHAR_UPGRADE");
+        prompt.getView().findViewById(R.id.single_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(PayAgreementSignedActivity.PAY_EXCEPTION_CODE_WECHAR_UPGRADE), codes);
     }
 
     /** The password typed, digit by digit, into the pay password dialog and committed. */
