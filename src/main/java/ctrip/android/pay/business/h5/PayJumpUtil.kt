@@ -71,6 +71,7 @@ object PayJumpUtil {
     @JvmStatic
     fun jumpToFastPayBindCardPage(activity: Activity?, merchantId: String?, source: Int, restrict: PayRestrictEntityModel?,
                                   amount: Long, secondaryParameter: String?, interceptor: PayUriInterceptor?) {
+        CtripPayInit.getUriManager()?.addUriEvent(interceptor)
         val param = JSONObject()
         param.put("merchantId", merchantId ?: "")
         param.put("source", source)

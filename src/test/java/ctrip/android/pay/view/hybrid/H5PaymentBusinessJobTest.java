@@ -25,7 +25,9 @@ import java.util.List;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.bus.Bus;
+import ctrip.android.pay.business.h5.PayJumpUtil;
 import ctrip.android.pay.business.viewmodel.BindToPayModel;
+import ctrip.android.pay.fastpay.init.FastPayUriInterceptor;
 import ctrip.android.pay.fastpay.sdk.FastPayActivity;
 import ctrip.common.crn.CRNBusinessPlugin;
 import ctrip.android.bus.BusManager;
@@ -129,6 +131,17 @@ public class H5PaymentBusinessJobTest {
         assertEquals("C1", ((BindToPayModel) fastPay.getSerializableExtra(FastPayActivity.EXTRA_BIND_TO_PAY_MODEL)).cardRecordId);
         // with no quick pay under way the screen closes at once
         assertTrue(Robolectric.buildActivity(FastPayActivity.class, fastPay).create().get().isFinishing());
+    }
+
+    @Test
+    public void pageBindCardResultReachesTheQuickPayThatOpenedTheBinding() throws Exception {
+        // the quick pay hands its handler of the binding's answer over as it opens the bind-card page (not opened here)
+        PayJumpUtil.jumpToFastPayBindCardPage(null, "M1", 1, null, 100L, "", new FastPayUriInterceptor());
+        payJob(H5PaymentBusinessJob.BUSINESS_CODE_INFORM_BIND_RESULT,
+                "{\"scene\":1,\"verifytype\":1,\"status\":1,\"token\":\"T\",\"pwd\":\"P\",\"cardRecordId\":\"C1\"}");
+        Intent fastPay = shadowOf(page).getNextStartedActivity();
+        assertEquals(FastPayActivity.class.getName(), fastPay.getComponent().getClassName());
+        assertEquals("C1", ((BindToPayModel) fastPay.getSerializableExtra(FastPayActivity.EXTRA_BIND_TO_PAY_MODEL)).cardRecordId);
     }
 
     @Test

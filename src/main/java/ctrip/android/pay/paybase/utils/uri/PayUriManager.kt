@@ -16,6 +16,16 @@ class PayUriManager(impl: IPayUriConfig?) {
     private val uriEvents: MutableList<PayUriInterceptor> = ArrayList()
 
     /**
+     * Registers an interceptor for dispatchEvent; it replaces one of the same class registered
+     * before, so a repeated registration does not handle an event twice.
+     */
+    fun addUriEvent(interceptor: PayUriInterceptor?) {
+        interceptor ?: return
+        uriEvents.removeAll { it.javaClass == interceptor.javaClass }
+        uriEvents.add(interceptor)
+    }
+
+    /**
      * 调用所有注册的 uri 拦截器
      *
      * @param uriJson  原始 json
