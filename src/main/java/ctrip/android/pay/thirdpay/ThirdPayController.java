@@ -454,8 +454,7 @@ public final class ThirdPayController implements IThirdPayBaseController, ThirdP
 
     @Override
     public void setAliPay(boolean isAliPay) {
-        // This assigns invokedApp, not isAliPay.
-        invokedApp = isAliPay;
+        this.isAliPay = isAliPay;
     }
 
     private void invokeApp(ThirdPayRequestViewModel thirdPayRequestViewModel, String brandId) {

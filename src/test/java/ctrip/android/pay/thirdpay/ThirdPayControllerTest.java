@@ -1,6 +1,7 @@
 package ctrip.android.pay.thirdpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import java.util.List;
 
 import ctrip.android.basebusiness.activity.CtripBaseActivity;
 import ctrip.android.bus.Bus;
+import ctrip.android.pay.foundation.data.GlobalDataController;
 import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.foundation.util.PayKVStorageUtil;
+import ctrip.android.pay.thirdpay.viewmodel.ThirdPaymentVO;
 import ctrip.android.pay.view.sdk.thirdpay.ThirdPayActivity;
 import ctrip.business.pay.ThirdPayResultCallback;
 import ctrip.common.MainApplication;
@@ -77,5 +80,14 @@ public class ThirdPayControllerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("2"), results);
         assertTrue(gateway.received.isEmpty());
+    }
+
+    @Test
+    public void alipayFlagIsSetApartFromTheAppBeingOpened() {
+        ThirdPayController.newInstance(activity, new ThirdPaymentVO(), (status, result) -> results.add(String.valueOf(status)));
+        ThirdPayController controller = (ThirdPayController) GlobalDataController.getPayController(ThirdPayController.class.getName());
+        controller.setAliPay(true);
+        assertTrue(controller.getAliPay());
+        assertFalse(controller.isInvokedApp());
     }
 }
