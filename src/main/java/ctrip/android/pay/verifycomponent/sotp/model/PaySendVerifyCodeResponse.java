@@ -1,6 +1,5 @@
 package ctrip.android.pay.verifycomponent.sotp.model;
 
-import ctrip.android.pay.foundation.server.service.SendVerifyCodeResponse;
 import ctrip.business.CtripBusinessBean;
 import ctrip.business.handle.annotation.SerializeField;
 import ctrip.business.handle.annotation.SerializeType;
@@ -41,10 +40,10 @@ public class PaySendVerifyCodeResponse extends CtripBusinessBean implements Clon
     }
 
     @Override
-    public SendVerifyCodeResponse clone() {
-        SendVerifyCodeResponse bean = null;
+    public PaySendVerifyCodeResponse clone() {
+        PaySendVerifyCodeResponse bean = null;
         try {
-            bean = (SendVerifyCodeResponse) super.clone();
+            bean = (PaySendVerifyCodeResponse) super.clone();
         } catch (Exception e) {
             e.printStackTrace();
         }
