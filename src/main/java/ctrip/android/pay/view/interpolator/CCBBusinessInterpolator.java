@@ -52,6 +52,7 @@ public abstract class CCBBusinessInterpolator extends ThirdPayInterpolator imple
                 List<String> sParams = Arrays.asList(params);
                 if (sParams.contains("SUCCESS=Y")) {
                     code = 0;
+                    result = 0;
                 }
             }
         }
