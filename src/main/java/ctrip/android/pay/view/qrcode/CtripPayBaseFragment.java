@@ -10,6 +10,7 @@ import ctrip.android.basebusiness.sotp.models.ResponseModel;
 import ctrip.android.basebusiness.sotp.models.SenderResultModel;
 import ctrip.android.pay.widget.CtripLoadingCallBackListener;
 import ctrip.android.pay.widget.CtripLoadingLayout;
+import ctrip.business.sotp.CtripServerManager;
 import ctrip.common.view.CtripServiceFragment;
 import ctrip.android.common.sotp.CtripBussinessExchangeModel;
 
@@ -90,7 +91,7 @@ public abstract class CtripPayBaseFragment extends CtripServiceFragment implemen
                 new CtripBussinessExchangeModel.BussinessSendModelBuilder(sender);
         // 设置相关的属性
         bussinessSendModelBuilder.setJumpFirst(false);
-        bussinessSendModelBuilder.create().addServerInterface(mCtripLoadingLayout);
+        CtripServerManager.getTargetNow(bussinessSendModelBuilder.addServerInterface(mCtripLoadingLayout).create(), this, mCtripBaseActivity);
     }
 
 }
