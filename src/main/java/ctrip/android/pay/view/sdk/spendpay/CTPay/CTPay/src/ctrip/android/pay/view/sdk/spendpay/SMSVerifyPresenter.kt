@@ -98,9 +98,11 @@ class SMSVerifyPresenter(val mCacheBean: PaymentCacheBean?, requestInfo: RiskSub
             // verification type: 8 for take-spend direct pay, otherwise 1
             GetVerificationCodeRequest.getInstance(resultModel, true).buildRequestToRisk(getRiskRequestInfo(),
                 if (TakeSpendUtils.isTakeSpendDirectPay(mCacheBean?.abTestInfo?.loanPay1130Risk)) 8 else 1, getRiskRequestInfo()?.payToken)
+                .sendVerificationCodeService(FetchSmsCodeInterface(resultModel))
         }else{
             // The take-spend request uses the stage info phone and a fixed 0L.
             GetVerificationCodeRequest.getInstance(resultModel, true).buildRequestToTakeSpend(mCacheBean?.stageInfoModel?.payPhone, 0L, mCacheBean?.orderInfoModel?.payOrderCommModel)
+                .sendVerificationCodeService(FetchSmsCodeInterface(resultModel))
         }
     }
 
