@@ -59,13 +59,14 @@ public class CRNPayActivityProxy implements IPayActivityProxy {
     public void onActivityResult(CtripBaseActivity baseActivity, Integer ciRequest, Integer ciResultCode, Intent ciBundle) {
 
         // The flag is cleared here because onActivityResult arrives before onResume. Otherwise
-        // onResume would report a second, empty result.
+        // onResume would report a second, empty result. With no data the activity stays open, so
+        // that onResume reports the empty result and finishes.
         if(ciBundle != null){
             controller.handleResponse(ciBundle);
             isBGComeBack = false;
         }
 
-        if (baseActivity != null)
+        if (baseActivity != null && ciBundle != null)
             baseActivity.finish();
 
     }
