@@ -138,6 +138,30 @@ public class SlideCheckTest {
     }
 
     @Test
+    public void anAnswerWithoutRiskInfoKeepsTheDialogAndReportsNothing() throws Exception {
+        answer = "{\"code\":0,\"message\":\"ok\",\"result\":" + org.json.JSONObject.quote("{\"token\":\"tk-3\"}") + "}";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final AtomicReference<String> outcome = new AtomicReference<>();
+        SlideAPIFactory.createSlideAPI(activity, "biz1", "login").startSlideCheck(new ISlideCheckAPI.SlideCheckListener() {
+            public void onSuccess(String t, String rid) { outcome.set("success"); }
+            public void onFail(String message) { outcome.set("fail"); }
+            public void onCancel() { outcome.set("cancel"); }
+        });
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SlideDialog");
+        CTSlideView slideView = dialog.getView().findViewById(R.id.slide_view);
+        slideView.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(88, View.MeasureSpec.EXACTLY));
+        slideView.layout(0, 0, 600, 88);
+        slideToTheEnd(slideView);
+        waitFor(() -> verifyBody.get() != null);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertNull(outcome.get());
+        assertTrue(dialog.isAdded());
+    }
+
+    @Test
     public void aPictureCheckAfterTheSlideSendsTheTappedPointAndReportsTheToken() throws Exception {
         android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

@@ -196,6 +196,11 @@ public class LoginImageVerifyDialog extends DialogFragment implements View.OnCli
                                 if(code == 0){
                                     if (baseResponse != null && baseResponse.code == 0) {
                                         verifySliderResultModel = JsonUtils.parse(baseResponse.result, VerifySliderResultModel.class);
+                                        if (verifySliderResultModel == null || verifySliderResultModel.risk_info == null) {
+                                            SlideUtil.onFail("网络不给力，请稍后再试试吧");
+                                            refreshBtn.setClickable(true);
+                                            return;
+                                        }
                                         VerifySliderResultRiskInfoModel risk_info = verifySliderResultModel.risk_info;
 
                                         Map<String,Object> map = new HashMap<>();
@@ -311,6 +316,10 @@ public class LoginImageVerifyDialog extends DialogFragment implements View.OnCli
                                 if(code == 0){
                                     if (baseResponse != null && baseResponse.code == 0) {
                                         verifySliderResultModel = JsonUtils.parse(baseResponse.result, VerifySliderResultModel.class);
+                                        if (verifySliderResultModel == null || verifySliderResultModel.risk_info == null) {
+                                            SlideUtil.onFail("网络不给力，请稍后再试试吧");
+                                            return;
+                                        }
                                         VerifySliderResultRiskInfoModel risk_info = verifySliderResultModel.risk_info;
 
                                         Map<String,Object> map = new HashMap<>();

@@ -122,6 +122,10 @@ public class LoginVerifySlideDialog extends DialogFragment{
                                     final CheckLoginManager.CheckLoginBaseResponse baseResponse = JsonUtils.parse(result, CheckLoginManager.CheckLoginBaseResponse.class);
                                     if (baseResponse != null && baseResponse.code == 0) {
                                         final VerifySliderResultModel verifySliderResultModel = JsonUtils.parse(baseResponse.result, VerifySliderResultModel.class);
+                                        if (verifySliderResultModel == null || verifySliderResultModel.risk_info == null) {
+                                            slideView.resetAndShowError(-2);
+                                            return;
+                                        }
                                         VerifySliderResultRiskInfoModel risk_info = verifySliderResultModel.risk_info;
 
                                         Map<String,Object> map = new HashMap<>();
