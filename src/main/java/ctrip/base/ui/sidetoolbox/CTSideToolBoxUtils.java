@@ -129,10 +129,9 @@ public class CTSideToolBoxUtils {
     }
 
     /**
-     * Crops the window's drawing cache starting at y = titleHeight with height saveBmHeight +
-     * titleHeight. For example, 100 and 1000 take rows 100–1199, so the decor view must be at
-     * least 1200 px tall or createBitmap throws. Returns null if the activity is null or no cache
-     * is produced.
+     * Crops the window's drawing cache starting at y = titleHeight with height saveBmHeight. For
+     * example, 100 and 1000 take rows 100–1099, so the decor view must be at least 1100 px tall
+     * or createBitmap throws. Returns null if the activity is null or no cache is produced.
      */
     public static Bitmap shotActivity(Activity activity, int titleHeight, int saveBmHeight) {
         if (activity == null) {
@@ -146,7 +145,7 @@ public class CTSideToolBoxUtils {
         if (bitmap == null) {
             return null;
         }
-        Bitmap bmp = Bitmap.createBitmap(bitmap, 0, titleHeight, decorView.getMeasuredWidth(), saveBmHeight + titleHeight);
+        Bitmap bmp = Bitmap.createBitmap(bitmap, 0, titleHeight, decorView.getMeasuredWidth(), saveBmHeight);
         // The crop is taken before the cache is destroyed, and the earlier drawing-cache flag is
         // restored.
         decorView.setDrawingCacheEnabled(haveCatch);

@@ -3,6 +3,7 @@ package ctrip.base.ui.sidetoolbox;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,6 +69,21 @@ public class CTSideToolBoxDialogTest {
 
         history.price = 0.9;
         assertEquals("", CTSideToolBoxUtils.historyToDetail(history).price.toString());
+    }
+
+    @Test
+    public void aScreenshotBelowTheTitleBarIsAsTallAsTheHeightAskedFor() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 200, 300);
+
+        // the 20 px title bar is cut off and the 280 px below it reach the bottom of the window
+        Bitmap shot = CTSideToolBoxUtils.shotActivity(activity, 20, 280);
+
+        assertEquals(200, shot.getWidth());
+        assertEquals(280, shot.getHeight());
     }
 
     @Test
