@@ -292,7 +292,7 @@ public class CTMultipleVideoEditorClipView extends FrameLayout
             setSortViewVisibility(false);
         } else {
             if (onClipBottomMenuClickListener != null) {
-                onClipBottomMenuClickListener.onBottomConfirmBtnClick();
+                onClipBottomMenuClickListener.onBottomCloseBtnClick();
             }
             if (null != mAssets) {
                 for (CTMultipleVideoEditorAssetItem assetItem : mAssets) {
@@ -316,7 +316,7 @@ public class CTMultipleVideoEditorClipView extends FrameLayout
             resetAssetsSort();
         } else {
             if (onClipBottomMenuClickListener != null) {
-                onClipBottomMenuClickListener.onBottomCloseBtnClick();
+                onClipBottomMenuClickListener.onBottomConfirmBtnClick();
             }
             mCurrentClipItemView = null;
         }
