@@ -143,13 +143,13 @@ public class MusicVolumeDialog extends Dialog implements CTMultipleVideoEditorBo
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Any dismissal other than confirm (close button, back key, outside touch) reports
-        // onCancel.
+        // onCancel. The flag is then cleared, so the next showing starts unconfirmed.
         if (!isFormClickConfirmBtn) {
-            isFormClickConfirmBtn = false;
             if (mListener != null) {
                 mListener.onCancel();
             }
         }
+        isFormClickConfirmBtn = false;
     }
 
     @Override
