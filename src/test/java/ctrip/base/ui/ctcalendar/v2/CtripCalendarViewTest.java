@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,6 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import ctrip.base.ui.ctcalendar.v2.view.DatePagerDayView;
+import ctrip.base.ui.ctcalendar.v2.view.MonthSelectHorizontalView;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.DateUtil;
 
@@ -119,5 +123,32 @@ public class CtripCalendarViewTest {
         tap("20300120");
         tap("20300120");
         assertEquals("[pick 20300120, cancel 20300120]", picks.toString());
+    }
+
+    @Test
+    public void aMonthPickerRemovedBeforeItWasLaidOutLeavesNothingQueuedOnTheMainThread() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        idle();
+        MonthSelectHorizontalView months = new MonthSelectHorizontalView(activity);
+        root.addView(months);
+        months.setCurrentCalendar(new CtripCalendarOptions.Builder()
+                .setStartCalendar(DateUtil.getCalendarByDateStr("20300110"))
+                .setEndCalendar(DateUtil.getCalendarByDateStr("20300320")).build(), 1, 3, 40);
+        root.removeView(months);
+
+        // the scroll to the current month comes due after removal, while the picker has no width
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        List<String> queued = new ArrayList<>();
+        Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (Message m = head; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            Object owner = m.getCallback() != null ? m.getCallback() : m.getTarget();
+            if (owner != null && owner.getClass().getName().startsWith(MonthSelectHorizontalView.class.getName())) {
+                queued.add(owner.getClass().getName());
+            }
+        }
+        assertEquals("[]", queued.toString());
     }
 }

@@ -166,10 +166,10 @@ public class MonthSelectHorizontalView extends MonthSelectBaseView implements Vi
         if (view == null) {
             return;
         }
-        // Width 0 means this view is not laid out yet. It retries every 200 ms through mHandler
-        // until a width is known.
+        // Width 0 means this view is not laid out yet. It retries every 200 ms until a width is
+        // known; while the view is detached the retry waits until it is attached again.
         if (getWidth() < 1 ) {//尚未完成布局，延时重试
-            mHandler.sendEmptyMessageDelayed(1, 200);
+            postDelayed(this::scrollAction, 200);
         } else {
             int w = view.getWidth();
             if (w == 0) {//如果还没计算出宽度
