@@ -23,7 +23,7 @@ public class CTMultipleImagesEditManager {
     public static final String MULTIPLE_EDIT_CONFIG_KEY = "multiple_edit_config";
     /**
      * Keyed by the ID sent in the intent under CALLBACK_ID_KEY. The editor activity gets its
-     * callback back through getCallbackByCallbackId.
+     * callback back through getCallbackByCallbackId and drops it when it finishes.
      */
     private final static HashMap<String, CTMultipleImagesEditCallback> callbacksMap = new HashMap<>();
 
@@ -114,5 +114,11 @@ public class CTMultipleImagesEditManager {
             return CTMultipleImagesEditManager.callbacksMap.get(callbackId);
         }
         return null;
+    }
+
+    static void removeCallbackByCallbackId(String callbackId) {
+        if (callbackId != null) {
+            CTMultipleImagesEditManager.callbacksMap.remove(callbackId);
+        }
     }
 }

@@ -1,6 +1,8 @@
 package ctrip.base.ui.imageeditor.multipleedit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,5 +59,30 @@ public class CTMultipleImagesEditManagerTest {
         assertEquals(1, results.size());
         assertEquals(path, results.get(0).getImages().get(0).getImagePath());
         assertEquals(path, results.get(0).getImages().get(0).getEditPath());
+    }
+
+    @Test
+    public void aClosedEditorNoLongerHoldsItsCallback() {
+        Application app = RuntimeEnvironment.getApplication();
+        FoundationContextHolder.setApplication(app);
+        FoundationContextHolder.setContext(app);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CTMultipleImagesEditImageModel image = new CTMultipleImagesEditImageModel();
+        image.setImagePath(new File(CTFileStorageManager.getInstance().getPath(), "photo.jpg").getAbsolutePath());
+        ArrayList<CTMultipleImagesEditImageModel> images = new ArrayList<>();
+        images.add(image);
+        CTMultipleImagesEditConfig config = new CTMultipleImagesEditConfig();
+        config.setImages(images);
+
+        CTMultipleImagesEditManager.setupImagesMultiEdit(host, config, new CTMultipleImagesEditManager.CTMultipleImagesEditCallback() {
+        });
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        String callbackId = started.getStringExtra(CTMultipleImagesEditManager.CALLBACK_ID_KEY);
+        ActivityController<CTMultipleImagesEditActivity> editor = Robolectric.buildActivity(CTMultipleImagesEditActivity.class, started).setup();
+        assertNotNull(CTMultipleImagesEditManager.getCallbackByCallbackId(callbackId));
+        editor.get().complete();
+        editor.pause().stop().destroy();
+
+        assertNull(CTMultipleImagesEditManager.getCallbackByCallbackId(callbackId));
     }
 }
