@@ -29,9 +29,10 @@ import java.io.Serializable
 
 /**
  * The fragment keeps no selection of its own. The shared Builder carries the selection manager,
- * the mute flag and the callbacks.
+ * the mute flag and the callbacks. One recreated by the fragment manager starts with an empty
+ * Builder.
  */
-class PreviewFragment(val builder: Builder) : CtripBaseFragment(),View.OnClickListener {
+class PreviewFragment(val builder: Builder = Builder()) : CtripBaseFragment(),View.OnClickListener {
 
     /**
      * When false, reaching a page where the adapter allows loading more sends no request.
