@@ -124,8 +124,8 @@ public class CTCitySelectorTextCityAdapter extends RecyclerView.Adapter {
                 // 设置不显示更多
                 mHasMore = false;
                 // 局部刷新
-                notifyItemRemoved(position);
-                notifyItemRangeChanged(position, getItemCount() - position);
+                notifyItemChanged(position);
+                notifyItemRangeInserted(position + 1, getItemCount() - position - 1);
             }
         });
     }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSON;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import java.util.List;
 
 import ctrip.business.cityselector.business.section.citytwoline.CSCityWidget;
 import ctrip.business.cityselector.business.section.startendtext.CSStartEndTextItemWidget;
+import ctrip.business.cityselector.data.CTCitySelectorAnchorModel;
 import ctrip.business.cityselector.data.CTCitySelectorCityModel;
 import ctrip.business.cityselector.data.CTCitySelectorConfig;
 import ctrip.business.cityselector.data.CTCitySelectorModel;
@@ -88,6 +91,40 @@ public class CTCitySelectorManagerTest {
         // the main line keeps its space but no longer shows "Shanghai - Hongqiao"; the second line goes
         assertEquals(View.INVISIBLE, row.getChildAt(0).getVisibility());
         assertEquals(View.GONE, row.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void tappingMoreInALongSectionReportsTheHiddenCitiesAsAddedRows() {
+        List<CTCitySelectorCityModel> cities = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            cities.add(new CTCitySelectorCityModel());
+        }
+        CTCitySelectorAnchorModel section = new CTCitySelectorAnchorModel();
+        section.setTitle("Hot cities");
+        section.setCTCitySelectorCityModels(cities);
+        CTCitySelectorTextCityAdapter adapter = new CTCitySelectorTextCityAdapter();
+        adapter.setData(section, false);
+        adapter.setHasMore(true);
+        // the rows a list showing this adapter holds, as it learns of them from the notifications
+        final int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                rows[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                rows[0] -= itemCount;
+            }
+        });
+        CTCitySelectorTextCityAdapter.MoreHolder more = new CTCitySelectorTextCityAdapter.MoreHolder(new View(RuntimeEnvironment.getApplication()));
+        adapter.onBindViewHolder(more, 5);
+
+        more.itemView.performClick();
+
+        assertEquals(8, adapter.getItemCount());
+        assertEquals(8, rows[0]);
     }
 
     private static View findCity(View view, String name) {
