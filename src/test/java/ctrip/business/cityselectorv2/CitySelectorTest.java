@@ -25,10 +25,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ctrip.business.cityselectorv2.business.activity.CitySelectorActivity;
+import ctrip.business.cityselectorv2.business.activity.data.CitySelectorDataSource;
 import ctrip.business.cityselectorv2.business.section.gridcity.widget.CsGridCityWidget;
 import ctrip.business.cityselectorv2.config.CitySelectorConfig;
 import ctrip.business.cityselectorv2.data.bean.CitySelectorCityModel;
 import ctrip.business.cityselectorv2.data.bean.CitySelectorHorizontalModel;
+import ctrip.business.cityselectorv2.data.bean.CitySelectorLocationModel;
 import ctrip.business.cityselectorv2.data.bean.CitySelectorModel;
 import ctrip.business.cityselectorv2.data.bean.CitySelectorSectionModel;
 import ctrip.business.cityselectorv2.data.bean.CitySelectorVerticalModel;
@@ -84,6 +86,27 @@ public class CitySelectorTest {
         CitySelectorActivity page = Robolectric.buildActivity(CitySelectorActivity.class, shadowOf(host).getNextStartedActivity())
                 .setup().recreate().get();
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aLocatedSectionCutFromTheTabTopListLeavesTheLocationEntryToTheFirstTab() {
+        CitySelectorModel model = model("Shanghai");
+        CitySelectorSectionModel tabSection = model.horizontalModelList.get(0).verticalModelList.get(0).sectionModelList.get(0);
+        tabSection.locationModel = new CitySelectorLocationModel();
+        tabSection.locationModel.hasLocationCity = true;
+        // the tab-top list keeps its first two sections; the located one is its third
+        CitySelectorVerticalModel tabTop = new CitySelectorVerticalModel();
+        for (int i = 0; i < 3; i++) {
+            tabTop.sectionModelList.add(new CitySelectorSectionModel());
+        }
+        tabTop.sectionModelList.get(2).locationModel = new CitySelectorLocationModel();
+        tabTop.sectionModelList.get(2).locationModel.hasLocationCity = true;
+        model.tabTopCityListModel = tabTop;
+
+        new CitySelectorDataSource().dataHandler(model);
+
+        assertEquals(2, model.tabTopCityListModel.sectionModelList.size());
+        assertEquals(CitySelectorCityModel.Type.InnerCityLocation, tabSection.cityList.get(0).type);
     }
 
     private static CitySelectorModel model(String... names) {

@@ -42,14 +42,14 @@ class CitySelectorDataSource {
         if (sectionModelList.isNullOrEmpty()) {
             return false
         }
-        // Runs before the trim and caps, so a placeholder at index 0 of the first two sections is
-        // kept and takes one of the 9 or 12 slots.
-        val verticalModelHandler = verticalModelHandler(tabTopCityListModel, true)
-
         if (sectionModelList.size > 2) {
             sectionModelList = sectionModelList.subList(0, 2)
             tabTopCityListModel.sectionModelList = sectionModelList
         }
+        // Runs after the trim to two sections but before the caps, so a placeholder goes only into
+        // a kept section and takes one of its 9 or 12 slots.
+        val verticalModelHandler = verticalModelHandler(tabTopCityListModel, true)
+
         // Only two sections remain: the first folds to one row with at most 9 cities, the second
         // to two rows with at most 12.
         sectionModelList.forEachIndexed { index, citySelectorSectionModel ->
