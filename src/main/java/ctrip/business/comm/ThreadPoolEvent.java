@@ -97,8 +97,8 @@ public class ThreadPoolEvent {
                 //线程数已达最大线程数
                 if (currentThreadCount == maximumPoolSize && currentThreadCount > 0) {
                     enlargeCorePoolSize = true;
-                    pool.setCorePoolSize(maximumPoolSize + 2);
                     pool.setMaximumPoolSize(maximumPoolSize + 2);//临时处理：增加2个核心、最大线程数防死锁
+                    pool.setCorePoolSize(maximumPoolSize + 2);
                 }
             }
 

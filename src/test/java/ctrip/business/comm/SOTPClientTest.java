@@ -10,6 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.network.GatewayTestSupport;
@@ -58,6 +62,41 @@ public class SOTPClientTest {
                 (response, error) -> result.set(new Object[]{response, error}));
         GatewayTestSupport.await(() -> result.get() != null);
         return result.get();
+    }
+
+    @Test
+    public void aStalledResponsePoolAtItsThreadLimitGetsTwoMoreThreads() throws Exception {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        final CountDownLatch started = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        try {
+            pool.execute(() -> { });
+            GatewayTestSupport.await(() -> pool.getCompletedTaskCount() == 1);
+            // the only thread hangs on one callback while five more wait behind it
+            pool.execute(() -> {
+                started.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+            started.await();
+            for (int i = 0; i < 5; i++) {
+                pool.execute(() -> { });
+            }
+            ThreadPoolEvent event = new ThreadPoolEvent(pool, ThreadPoolTypeEnum.SOTP_RESPONSE_HANDLE);
+
+            // the first check notes the completed count, five more that see no progress make a stall
+            for (int i = 0; i < 6; i++) {
+                event.logSendServiceStatus();
+            }
+
+            assertEquals(3, pool.getMaximumPoolSize());
+            assertEquals(3, pool.getCorePoolSize());
+        } finally {
+            release.countDown();
+            pool.shutdown();
+        }
     }
 
     @Test
