@@ -23,11 +23,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ctrip.business.share.system.SMSEntryActivity;
+import ctrip.business.share.util.CTShareUtil;
 import ctrip.business.share.wxapi.WXBaseEntryActivity;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.EncodeUtil;
 
-/** One-channel shares: copying the text, and the SMS screen reporting the messaging app's result. */
+/** One-channel shares: copying the text, the system share, and the SMS screen reporting the messaging app's result. */
 @RunWith(RobolectricTestRunner.class)
 public class CTShareTest {
 
@@ -53,6 +54,22 @@ public class CTShareTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         // the copied text is the message followed by the page link
         assertEquals("Gift card for youhttps://m.giftcard.example/x", String.valueOf(clipboard.getText()));
+    }
+
+    @Test
+    public void systemShareOfAModelWithAMessageButNoTitleStillSharesTheMessage() {
+        FoundationContextHolder.setContext(RuntimeEnvironment.getApplication());
+        EncodeUtil.setInfo(true, RuntimeEnvironment.getApplication());
+        CTShareUtil.getInstance().resetInstance(); // the next instance takes this test's context
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        new CTShare(activity, "test").doOneShare(new CTShareModel("", "See you there", "", ""),
+                CTShare.CTShareType.CTShareTypeOSMore, listener);
+        ShadowLooper.idleMainLooper();
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("See you there", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

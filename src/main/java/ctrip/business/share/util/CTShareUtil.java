@@ -547,12 +547,11 @@ public class CTShareUtil {
 
     private void shareTileMessageToMore(String title, String msg) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        // With an empty title, neither the subject nor the message is attached, so the chooser
-        // gets a text/plain intent with no text.
+        // With an empty title, only the message is attached, without a subject.
         if (!TextUtils.isEmpty(title)) {
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
         }
+        sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
         sendIntent.setType("text/plain");
         try {
             Intent shareIntent = Intent.createChooser(sendIntent, null);
