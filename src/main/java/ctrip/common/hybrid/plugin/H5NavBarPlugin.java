@@ -466,6 +466,11 @@ public class H5NavBarPlugin extends H5Plugin implements H5NavEventListener {
             initRadioGroup();
         }
 
+        if (mCenterTitleGroupTab == null) {
+            mCenterTitleGroupTab = (CtripTitleGroupButton) h5Fragment.getView().findViewById(R.id.common_tab_title_group);
+            initTitleGroup();
+        }
+
         if (mRightTxtBtn1 == null) {
             mRightTxtBtn1 = (TextView) h5Fragment.getView().findViewById(R.id.common_right_navbar_textview1);
             mRightTxtBtn1.setOnClickListener(clickListener);

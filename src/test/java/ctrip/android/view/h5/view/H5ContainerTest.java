@@ -91,6 +91,25 @@ public class H5ContainerTest {
         });
     }
 
+    @Test
+    public void theOlderContainersNavBarRefreshWithCenterTabsShowsTheTabsAndTheRightButton() throws Exception {
+        withBothHybridConfigs(() -> {
+            org.robolectric.android.controller.ActivityController<H5Container> page = Robolectric.buildActivity(H5Container.class,
+                    new Intent(RuntimeEnvironment.getApplication(), H5Container.class).putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index")).setup();
+            H5WebView webView = (H5WebView) page.get().h5Fragment.mWebView;
+            ShadowLooper.idleMainLooper();
+            ((ctrip.common.hybrid.plugin.H5NavBarPlugin) shadowOf(webView).getJavascriptInterface("NavBar_a"))
+                    .refresh("{\"service\":\"NavBar_a\",\"action\":\"refresh\",\"callback_tagname\":\"cb_refresh\",\"args\":{\"centerTabButtons\":"
+                            + "[{\"tagname\":\"flight\",\"value\":\"机票\"},{\"tagname\":\"hotel\",\"value\":\"酒店\"}],\"right\":[{\"tagname\":\"t1\",\"value\":\"完成\"}]}}");
+            ShadowLooper.idleMainLooper();
+            android.view.View tabs = page.get().h5Fragment.getView().findViewById(ctrip.common.R.id.common_tab_title_group);
+            assertEquals(android.view.View.VISIBLE, tabs.getVisibility());
+            android.widget.TextView right = page.get().h5Fragment.getView().findViewById(ctrip.common.R.id.common_right_navbar_textview2);
+            assertEquals("完成", right.getText().toString());
+            page.pause().stop().destroy();
+        });
+    }
+
     private void olderPageAnswers() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), H5Container.class).putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index");
         org.robolectric.android.controller.ActivityController<H5Container> page = Robolectric.buildActivity(H5Container.class, open).setup();
