@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.alibaba.fastjson.JSONArray;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import ctrip.common.util.BootPermissionUtil;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.filestorage.CTFileStorageManager;
 import ctrip.foundation.filestorage.lrucache.DiskLruCache;
+import ctrip.foundation.filestorage.util.FileStorageUtil;
 import ctrip.foundation.sp.SharedPreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,23 @@ public class StorageTest {
         assertEquals(7L, kv.getLong("SystemParams", "server_sub_env", 7L));
         kv.removeAllKeysByDomain("SystemParams");
         assertFalse(kv.contains("SystemParams", "server_sub_env"));
+    }
+
+    @Test
+    public void deletingWithRecordADirectoryThatCannotBeListedRecordsItInsteadOfCrashing() {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unlisted");
+        assertTrue(dir.mkdirs());
+        // a directory whose listing fails (unreadable, or removed meanwhile) lists as null
+        File unlisted = new File(dir.getPath()) {
+            @Override
+            public File[] listFiles() {
+                return null;
+            }
+        };
+        JSONArray records = new JSONArray();
+        FileStorageUtil.deleteWithRecord(unlisted, records);
+        assertEquals(1, records.size());
+        assertFalse(dir.exists());
     }
 
     @Test

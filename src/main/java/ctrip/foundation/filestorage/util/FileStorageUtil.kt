@@ -207,7 +207,7 @@ object FileStorageUtil {
         // This starts as a timestamp and is stored as elapsed milliseconds once deletion ends.
         val deleteDuration = System.currentTimeMillis()
         if (fileOrDirectory.isDirectory) {
-            for (child in fileOrDirectory.listFiles()) {
+            for (child in fileOrDirectory.listFiles().orEmpty()) {
                 deleteRecursive(child)
             }
         }
