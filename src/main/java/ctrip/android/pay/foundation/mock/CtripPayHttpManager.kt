@@ -106,8 +106,8 @@ object CtripPayHttpManager {
         val serviceCode = businessEntity?.getRequestBean()?.getRealServiceCode() ?: ""
         httpClient.setHttpGetParam(PayMockConfig.buildBaffleURl(serviceCode), 5000, resultListener)
         httpClient.startHttpJob()
-        // If the GET throws, the listener never runs and the entity comes back with no state set
-        // here.
+        // If the GET cannot connect, the listener gets FAIL and the entity comes back in the failed
+        // state.
         return responseEntity
     }
 

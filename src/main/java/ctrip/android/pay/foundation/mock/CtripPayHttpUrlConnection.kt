@@ -37,10 +37,12 @@ class CtripPayHttpUrlConnection : CtripPayHttpClient() {
                 errorStream?.close()
             }
         } catch (e: MalformedURLException) {
-            // URL and IO exceptions are only logged, and the listener is not called.
+            // URL and IO exceptions are logged and reported to the listener as ILLEGAL_URL and FAIL.
             LogUtil.d("Wrong url", e)
+            if (httpResultListener != null) httpResultListener!!.onResult(ILLEGAL_URL, null)
         } catch (e: IOException) {
             LogUtil.d("IO exception", e)
+            if (httpResultListener != null) httpResultListener!!.onResult(FAIL, null)
         } finally {
             // Runs on every path, including after an exception.
             disconnect(urlConnection)
