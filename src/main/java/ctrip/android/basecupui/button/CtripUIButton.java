@@ -205,9 +205,9 @@ public class CtripUIButton extends Button {
             setBG();
         } else {
             int bgColor = ContextCompat.getColor(context, R.color.gray_eeeeee);
-            // The disabled look reuses the current background, which must already be a
-            // GradientDrawable. A null background here throws.
-            GradientDrawable drawable = (GradientDrawable) getBackground();
+            // The disabled look reuses the current background, which must be a GradientDrawable or
+            // null, as for a button inflated disabled.
+            GradientDrawable drawable = getBackground() == null ? new GradientDrawable() : (GradientDrawable) getBackground();
             drawable.setCornerRadius(DeviceUtil.getPixelFromDip(mCornerRadius));
             drawable.setColor(bgColor);
             drawable.setShape(GradientDrawable.RECTANGLE);
@@ -235,9 +235,10 @@ public class CtripUIButton extends Button {
     @Override
     public void setEnabled(boolean enabled) {
         setHeight();
-        // initText runs after super so that isEnabled already reports the new state.
+        // initText runs after super so that isEnabled already reports the new state. The superclass
+        // constructor calls this before the fields are set; the constructor's own initText follows.
         super.setEnabled(enabled);
-        initText();
+        if (context != null) initText();
     }
 
     private boolean hasBG() {
