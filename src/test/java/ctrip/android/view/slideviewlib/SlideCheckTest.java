@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -108,6 +110,30 @@ public class SlideCheckTest {
         org.json.JSONObject sent = new org.json.JSONObject(verifyBody.get());
         assertEquals(SlideUtil.getMd5Sign(sent.getString("verify_msg"), sent.getString("dimensions"), sent.getString("extend_param"), "", ""), sent.getString("sign"));
         assertTrue(new org.json.JSONObject(SlideUtil.decrypt(sent.getString("verify_msg"))).has("sliding_track"));
+    }
+
+    @Test
+    public void aPassedSlideStillReportsTheTokenAfterTheActivitySavedItsState() throws Exception {
+        answer = result("0", "", "tk-4");
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        final AtomicReference<String> token = new AtomicReference<>();
+        SlideAPIFactory.createSlideAPI(activity, "biz1", "login").startSlideCheck(new ISlideCheckAPI.SlideCheckListener() {
+            public void onSuccess(String t, String rid) { token.set(t); }
+            public void onFail(String message) { }
+            public void onCancel() { }
+        });
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SlideDialog");
+        CTSlideView slideView = dialog.getView().findViewById(R.id.slide_view);
+        slideView.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(88, View.MeasureSpec.EXACTLY));
+        slideView.layout(0, 0, 600, 88);
+        slideToTheEnd(slideView);
+        controller.saveInstanceState(new Bundle());
+        waitFor(() -> token.get() != null);
+
+        assertEquals("tk-4", token.get());
     }
 
     @Test

@@ -217,10 +217,10 @@ public class LoginImageVerifyDialog extends DialogFragment implements View.OnCli
                                         // case-insensitively. Any other combination is reported as
                                         // a failure.
                                         if("0".equals(risk_info.risk_level) && !StringUtil.emptyOrNull(verifySliderResultModel.token)){
-                                            dismiss();
+                                            dismissAllowingStateLoss();
                                             SlideUtil.onSuccess(verifySliderResultModel.token,requestModel.rid);
                                         } else if("1".equals(risk_info.risk_level) && "Slider".equalsIgnoreCase(risk_info.process_type)){
-                                            dismiss();
+                                            dismissAllowingStateLoss();
                                             SlideUtil.showSliderDialog(mActivity);
                                         } else if("1".equals(risk_info.risk_level) && "Select".equalsIgnoreCase(risk_info.process_type)){
                                             refreshData();
@@ -331,10 +331,10 @@ public class LoginImageVerifyDialog extends DialogFragment implements View.OnCli
                                         map.put("token",verifySliderResultModel.token);
 
                                         if("0".equals(risk_info.risk_level) && !StringUtil.emptyOrNull(verifySliderResultModel.token)){
-                                            dismiss();
+                                            dismissAllowingStateLoss();
                                             SlideUtil.onSuccess(verifySliderResultModel.token,requestModel.rid);
                                         } else if("1".equals(risk_info.risk_level) && "Slider".equalsIgnoreCase(risk_info.process_type)){
-                                            dismiss();
+                                            dismissAllowingStateLoss();
                                             SlideUtil.showSliderDialog(mActivity);
                                         } else if("1".equals(risk_info.risk_level) && "Select".equalsIgnoreCase(risk_info.process_type)){
                                             // The toast is cut to 1000 ms, and the next challenge

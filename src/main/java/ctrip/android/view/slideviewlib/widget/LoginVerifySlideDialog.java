@@ -145,7 +145,7 @@ public class LoginVerifySlideDialog extends DialogFragment{
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    dismiss();
+                                                    dismissAllowingStateLoss();
                                                     SlideUtil.onSuccess(verifySliderResultModel.token,requestModel.rid);
                                                 }
                                             }, 300);
@@ -161,11 +161,11 @@ public class LoginVerifySlideDialog extends DialogFragment{
                                                     FragmentTransaction ft = mActivity.getFragmentManager()
                                                             .beginTransaction();
                                                     ft.add(dialogFragment,"SlideImageDialog");
-                                                    // Allowing state loss keeps the commit from throwing
-                                                    // if the activity has already saved its state after
-                                                    // the 300 ms delay.
+                                                    // Allowing state loss keeps the commit and the dismiss
+                                                    // from throwing if the activity has already saved its
+                                                    // state after the 300 ms delay.
                                                     ft.commitAllowingStateLoss();
-                                                    dismiss();
+                                                    dismissAllowingStateLoss();
                                                 }
                                             }, 300);
                                         } else{
