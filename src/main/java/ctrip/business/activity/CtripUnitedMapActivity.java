@@ -212,8 +212,8 @@ public class CtripUnitedMapActivity extends CtripBaseActivity{
     }
 
     /**
-     * Runs only when the layout contains the toolbar view. Without a map location the item list is
-     * still set, but none of the buttons or listeners below are installed.
+     * Runs only when the layout contains the toolbar view. Without a map location the item list and
+     * its select listener are still set, but the location and refresh buttons are not installed.
      */
     private void initToolBarView(){
         if(mMapToolBarView != null){
@@ -228,27 +228,27 @@ public class CtripUnitedMapActivity extends CtripBaseActivity{
                     public void onClick(View v) {
                     }
                 });
-                mMapToolBarView.setToolBarSelectListener(new CtripMapToolBarView.OnToolbarSelectListener() {
-                    @Override
-                    public void toolBarItemSelect(CtripMapToolBarView.ToolBarItemParams mToolBarItemParams) {
-                        if(null ==mToolBarItemParams || null ==mToolBarItemParams.mItemType) {
-                            return;
-                        }
-                        if(mToolBarItemParams.mItemType== CtripMapToolBarView.ToolBarItemType.NAVIGATION){
-                            // Navigation runs from a fixed current-location label to destLatLng,
-                            // using locationName and driving mode.
-                            MapNavigationModel mapNavigationModel = new MapNavigationModel(null,"当前位置",destLatLng,locationName,"driving", true);
-                            MapNavigationUtilV2.getInstance(CtripUnitedMapActivity.this).popMapNavigationDialog(
-                                    mapNavigationModel, new MapNavigationUtilV2.OnMapSelectedCallback() {
-                                        @Override
-                                        public void selectedMapCallback(String type) {
-
-                                        }
-                                    });
-                        }
-                    }
-                });
             }
+            mMapToolBarView.setToolBarSelectListener(new CtripMapToolBarView.OnToolbarSelectListener() {
+                @Override
+                public void toolBarItemSelect(CtripMapToolBarView.ToolBarItemParams mToolBarItemParams) {
+                    if(null ==mToolBarItemParams || null ==mToolBarItemParams.mItemType) {
+                        return;
+                    }
+                    if(mToolBarItemParams.mItemType== CtripMapToolBarView.ToolBarItemType.NAVIGATION){
+                        // Navigation runs from a fixed current-location label to destLatLng,
+                        // using locationName and driving mode.
+                        MapNavigationModel mapNavigationModel = new MapNavigationModel(null,"当前位置",destLatLng,locationName,"driving", true);
+                        MapNavigationUtilV2.getInstance(CtripUnitedMapActivity.this).popMapNavigationDialog(
+                                mapNavigationModel, new MapNavigationUtilV2.OnMapSelectedCallback() {
+                                    @Override
+                                    public void selectedMapCallback(String type) {
+
+                                    }
+                                });
+                    }
+                }
+            });
         }
     }
 
