@@ -14,28 +14,16 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 object AccountValidateTicket : BaseAccountService() {
 
-    /**
-     * Reset to true when each request starts and set to false by a login or logout event that
-     * arrives before the response.
-     */
-    private val isLoginStateValid = AtomicBoolean(true)
-
-
-    fun isLoginStateValid(): Boolean {
-        return isLoginStateValid.get()
-    }
-
-    private fun registerLoginStateEvent() {
-        // Unregistering first keeps one listener per event even when requests repeat, since both
-        // events register on the same object.
-        unregisterLoginStateEvent()
-        CtripEventCenter.getInstance().register(this,
+    private fun registerLoginStateEvent(isLoginStateValid: AtomicBoolean) {
+        // Both events register on the request's own flag, so overlapping requests keep their own
+        // listeners and outcomes.
+        CtripEventCenter.getInstance().register(isLoginStateValid,
             "accountSdkLoginEvent", CtripEventCenter.OnInvokeResponseCallback { t, u ->
                 if ("accountSdkLoginEvent".equals(t, true)) {
                     isLoginStateValid.set(false)
                 }
             })
-        CtripEventCenter.getInstance().register(this,
+        CtripEventCenter.getInstance().register(isLoginStateValid,
             "accountSdkLogoutEvent", CtripEventCenter.OnInvokeResponseCallback { t, u ->
                 if ("accountSdkLogoutEvent".equals(t, true)) {
                     isLoginStateValid.set(false)
@@ -43,17 +31,16 @@ object AccountValidateTicket : BaseAccountService() {
             })
     }
 
-    private fun unregisterLoginStateEvent() {
-        CtripEventCenter.getInstance().unregister(this, "accountSdkLoginEvent")
-        CtripEventCenter.getInstance().unregister(this, "accountSdkLogoutEvent")
+    private fun unregisterLoginStateEvent(isLoginStateValid: AtomicBoolean) {
+        CtripEventCenter.getInstance().unregister(isLoginStateValid, "accountSdkLoginEvent")
+        CtripEventCenter.getInstance().unregister(isLoginStateValid, "accountSdkLogoutEvent")
 
     }
 
     suspend fun request(req: ValidateTicketReq): Result<LoginData> = suspendCancellableCoroutine {
-        // Reset before registering, so a false value left by an earlier request cannot fail this
-        // one.
-        isLoginStateValid.set(true)
-        registerLoginStateEvent()
+        // Set to false by a login or logout event that arrives before this request's response.
+        val isLoginStateValid = AtomicBoolean(true)
+        registerLoginStateEvent(isLoginStateValid)
         val logModel = AccountSDKLogModel(scene = "renewTicketSDK")
         AccountLogUtil.reportTotal(logModel)
         val request = SendValidateTicket()
@@ -64,9 +51,9 @@ object AccountValidateTicket : BaseAccountService() {
             override fun onResult(data: LoginData?) {
                 // Stop listening before checking the flag, so events after the response cannot
                 // change the outcome.
-                unregisterLoginStateEvent();
+                unregisterLoginStateEvent(isLoginStateValid);
                 // a login or logout happened while the ticket was being validated
-                if (!isLoginStateValid()) {
+                if (!isLoginStateValid.get()) {
                     // The code is passed explicitly, so it is reported instead of the common
                     // network error code.
                     handleFailure(it,logModel,-1209);

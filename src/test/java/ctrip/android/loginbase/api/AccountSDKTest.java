@@ -1,6 +1,7 @@
 package ctrip.android.loginbase.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,31 @@ public class AccountSDKTest {
         assertEquals(PassportStandIn.TICKET_INVALID,
                 await((ResultCallback<LoginData> cb) -> AccountSDK.INSTANCE.renewTicket(renew, cb)).returnCode);
         assertFalse(AccountSDK.isLogin());
+    }
+
+    @Test
+    public void aLoginDuringARenewalFailsItEvenWhenAnotherRenewalStartsMeanwhile() throws Exception {
+        pwdLogin("secret");
+        ValidateTicketReq renew = new ValidateTicketReq.Builder().setAccessCode("ac").build();
+        final AtomicReference<LoginData> first = new AtomicReference<>();
+        final AtomicReference<LoginData> second = new AtomicReference<>();
+        // the main looper is not run until both are sent, so neither answer is handled before
+        AccountSDK.INSTANCE.renewTicket(renew, first::set);
+        waitForValidations(1);
+        LoginUser.Companion.getInstance().postEvent(LoginUser.ACCOUNT_SDK_LOGIN_EVENT, "another");
+        AccountSDK.INSTANCE.renewTicket(renew, second::set);
+        waitForValidations(2);
+        GatewayTestSupport.await(() -> first.get() != null && second.get() != null);
+
+        assertEquals(-1209, first.get().returnCode);
+        // the second started after the login, so the server's answer stands
+        assertNotEquals(-1209, second.get().returnCode);
+    }
+
+    private void waitForValidations(long count) throws InterruptedException {
+        for (int i = 0; i < 500 && gateway.received.stream().filter(r -> r.contains("24862/validateTicket")).count() < count; i++) {
+            Thread.sleep(20);
+        }
     }
 
     @Test
