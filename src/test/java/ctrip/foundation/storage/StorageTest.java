@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import com.alibaba.fastjson.JSONArray;
 
@@ -23,6 +25,7 @@ import java.io.OutputStream;
 import ctrip.common.util.BootPermissionUtil;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.filestorage.CTFileStorageManager;
+import ctrip.foundation.filestorage.inner.CTCacheStorageUtil;
 import ctrip.foundation.filestorage.lrucache.DiskLruCache;
 import ctrip.foundation.filestorage.util.FileStorageUtil;
 import ctrip.foundation.sp.SharedPreferenceUtil;
@@ -88,6 +91,11 @@ public class StorageTest {
         assertTrue(storage.writeCache(data, "folder", "key"));
         assertArrayEquals(data, storage.readCache("folder", "key"));
         assertTrue(storage.removeCache("folder", "key"));
+    }
+
+    @Test
+    public void aDrawableWithoutASizeIsWrittenToTheCache() {
+        assertTrue(CTCacheStorageUtil.getInstance().writeDrawableToCache("folder", "color", new ColorDrawable(Color.RED)));
     }
 
     @Test

@@ -792,9 +792,9 @@ object FileStorageUtil {
      */
     fun drawable2Bitmap(drawable: Drawable): Bitmap {
         // Drawables without an intrinsic size report -1, and createBitmap rejects sizes that are
-        // not positive.
-        val w = drawable.intrinsicWidth
-        val h = drawable.intrinsicHeight
+        // not positive, so such a drawable is drawn into a 1 x 1 bitmap.
+        val w = drawable.intrinsicWidth.coerceAtLeast(1)
+        val h = drawable.intrinsicHeight.coerceAtLeast(1)
         val config =
             if (drawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565
         val bitmap = Bitmap.createBitmap(w, h, config)
