@@ -46,15 +46,10 @@ class CardNameViewHolder(context: Context, private val cardNameModel: CardNameMo
         divider = mRootView?.findViewById(R.id.pay_discount_split_view)
         mPayLoadingView = mRootView?.findViewById(R.id.pay_discount_loading)
 
-        // These two views are looked up only when the first model carries the data. A later model
-        // that adds a discount or foreign-card info finds them still null, so nothing shows.
-        if (cardNameModel?.discount != null) {
-            mDiscountView = mRootView?.findViewById(R.id.pay_discount_wrapper)
-        }
-
-        if (cardNameModel?.foreignCardInfo != null) {
-            mForeignCardView = mRootView?.findViewById(R.id.pay_tv_foreign_card)
-        }
+        // Looked up even when the first model lacks the data, so a later model that adds a
+        // discount or foreign-card info can show it.
+        mDiscountView = mRootView?.findViewById(R.id.pay_discount_wrapper)
+        mForeignCardView = mRootView?.findViewById(R.id.pay_tv_foreign_card)
 
 
         updateCardNameView(cardNameModel)
