@@ -201,7 +201,7 @@ class PayPasswordFragment : PayBaseHalfScreenFragment(), LoadingProgressListener
     override fun onResume() {
         super.onResume()
         if (!isHidden) {
-            mPasswordInputView!!.showKeyboard()
+            mPasswordInputView?.showKeyboard()
             // Keeps the keyboard disabled if a loading state is already active.
             handleKeyboardEnabled()
         }

@@ -165,7 +165,7 @@ class PayPasswordFragmentV2 : PayBaseHalfScreenFragment(), LoadingProgressListen
     override fun onResume() {
         super.onResume()
         if (!isHidden) {
-            mPasswordInputView!!.showKeyboard()
+            mPasswordInputView?.showKeyboard()
             handleKeyboardEnabled()
         }
         if (!mIsRetainAlert) {

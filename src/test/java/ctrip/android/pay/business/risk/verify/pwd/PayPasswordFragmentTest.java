@@ -17,7 +17,8 @@ import ctrip.common.MainApplication;
 
 /**
  * The password page of the half-screen sheet when the system rebuilds it with its empty
- * constructor: it has no input view, so it takes itself off the page.
+ * constructor: it has no input view, so it takes itself off the page, also when it is resumed
+ * before the removal runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -30,6 +31,16 @@ public class PayPasswordFragmentTest {
         fragments.beginTransaction().add(new PayPasswordFragment(), "password").commitNow();
 
         controller.start().resume();
+        ShadowLooper.idleMainLooper();
+        assertNull(fragments.findFragmentByTag("password"));
+    }
+
+    @Test
+    public void rebuiltSecondPageResumedBeforeItsRemovalRemovesItselfWithoutCrashing() {
+        ActivityController<CtripBaseActivity> controller = Robolectric.buildActivity(CtripBaseActivity.class).setup();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        fragments.beginTransaction().add(new PayPasswordFragmentV2(), "password").commitNow();
+
         ShadowLooper.idleMainLooper();
         assertNull(fragments.findFragmentByTag("password"));
     }
