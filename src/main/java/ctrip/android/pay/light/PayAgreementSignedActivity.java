@@ -29,8 +29,8 @@ public class PayAgreementSignedActivity extends CtripPayBaseActivity2 {
     public static final int PAY_EXCEPTION_CODE_WECHAR_UPGRADE = 6;
 
     /**
-     * Static so the caller can set it before starting this screen; processFinish and onDestroy
-     * clear it, so a result goes to the listener at most once per signing.
+     * Static so the caller can set it before starting this screen; processFinish and a finishing
+     * onDestroy clear it, so a result goes to the listener at most once per signing.
      */
     public static IAgreementSignedResult sSignResultCallback;
 
@@ -76,6 +76,13 @@ public class PayAgreementSignedActivity extends CtripPayBaseActivity2 {
 
         // 保存创建此Activity的支付方式内部标识
         brandId = signedModel.getBrandId();
+
+        // A screen the system rebuilt has sent the user to the wallet already; its next resume is
+        // the user's return.
+        if (savedInstanceState != null) {
+            mIsFirst = false;
+            return;
+        }
 
         // Brand IDs are compared ignoring case; any other value ends with
         // PAY_EXCEPTION_CODE_BRAND_ID.
@@ -222,7 +229,9 @@ public class PayAgreementSignedActivity extends CtripPayBaseActivity2 {
         super.onDestroy();
 
         // Otherwise the static field would keep the caller's callback alive after this screen is
-        // gone.
-        sSignResultCallback = null;
+        // gone. A screen the system destroys to rebuild keeps it for the rebuilt one.
+        if (isFinishing()) {
+            sSignResultCallback = null;
+        }
     }
 }

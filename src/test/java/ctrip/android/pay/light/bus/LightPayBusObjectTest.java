@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +146,39 @@ public class LightPayBusObjectTest {
         prompt.getView().findViewById(R.id.single_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(PayAgreementSignedActivity.PAY_EXCEPTION_CODE_WECHAR_UPGRADE), codes);
+    }
+
+    @Test
+    public void alipaySigningScreenRebuiltOnTheUsersReturnReportsWithoutReopeningTheWallet() {
+        List<String> outcomes = new ArrayList<>();
+        PayAgreementSignedActivity.sSignResultCallback = new IAgreementSignedResult() {
+            @Override
+            public void onSuccess() {
+                outcomes.add("success");
+            }
+
+            @Override
+            public void onUnknown() {
+                outcomes.add("unknown");
+            }
+
+            @Override
+            public void exception(int code) {
+                outcomes.add("exception " + code);
+            }
+        };
+        PayAgreementSignedModel model = new PayAgreementSignedModel();
+        model.setBrandId("AlipayQuick");
+        model.setSignature("alipays://platformapi/startapp?appId=60000157");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<PayAgreementSignedActivity> signing = Robolectric.buildActivity(PayAgreementSignedActivity.class,
+                new Intent(page, PayAgreementSignedActivity.class).putExtra("THIRD_PAY_SIGN_MODEL", model)).setup();
+        // the screen is rebuilt (a rotation) as the user comes back from the wallet
+        signing.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("unknown"), outcomes);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** The password typed, digit by digit, into the pay password dialog and committed. */
