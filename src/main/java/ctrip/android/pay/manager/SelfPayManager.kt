@@ -288,9 +288,8 @@ class SelfPayManager(val payData: IPayInterceptor.Data, val payTypeModels: Mutab
                         } else {
                             payInfoModel?.selectCardModel?.bankCardInfo?.cardRecordId == pay.payInfoModel?.selectCardModel?.bankCardInfo?.cardRecordId
                         }
-                        // Only a selection carrying flag 2 can match here, so a selection with
-                        // flag 262144 alone returns null.
-                        PaymentType.containPayType(payInfoModel?.selectPayType ?: 0, 2) && isRecordEqual
+                        // A selection with flag 2 or flag 262144 matches the same card.
+                        (PaymentType.containPayType(payInfoModel?.selectPayType ?: 0, 2) || PaymentType.containPayType(payInfoModel?.selectPayType ?: 0, 262144)) && isRecordEqual
                     }) {
                 return pay
             }
