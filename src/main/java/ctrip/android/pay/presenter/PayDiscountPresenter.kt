@@ -100,18 +100,20 @@ class PayDiscountPresenter : CommonPresenter<FragmentActivity>() {
         } else {
             null
         }
+        // The "{0}" placeholder of the message becomes the pay type name when one is set.
+        val messageText = payTypeName?.let { message?.toString()?.replace("{0}", it) } ?: message?.toString()
         // With installment chosen and no discounts, a single-button alert shows the message and
         // the tap runs installmentCallback. Nothing is shown if view is null.
         if (isChooseInstallemt == true && CommonUtil.isListEmpty(discounts)) {
             view?.let {
                 AlertUtils.showSingleButtonExcute(
-                    it, message?.toString(), PayResourcesUtil.getString(R.string.pay_yes_i_know)
+                    it, messageText, PayResourcesUtil.getString(R.string.pay_yes_i_know)
                 ) {
                     installmentCallback?.callBack()
                 }
             }
         } else {
-            showDiscountAlert(view?.supportFragmentManager, discounts, discount, message?.toString(), object : DiscountCallback {
+            showDiscountAlert(view?.supportFragmentManager, discounts, discount, messageText, object : DiscountCallback {
                 override fun onChooseDiscount(discount: PayDiscountInfo?) {
                     // Trace codes depend on source: 1 is order submission, 2 is sending the SMS
                     // code. A null or other source logs nothing, but the callback still runs.
