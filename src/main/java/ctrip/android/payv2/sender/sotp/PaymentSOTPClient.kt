@@ -62,6 +62,7 @@ import ctrip.android.payv2.sender.cachebean.PaymentCacheBean
 import ctrip.android.payv2.sender.model.VerifyUnionPayModel
 import ctrip.android.payv2.thirdpay.viewmodel.ThirdPaymentVO
 import ctrip.android.payv2.view.listener.PayOrderExtendParserCallback
+import ctrip.android.payv2.view.sdk.ordinarypay.PaymentSubmitServiceOperator
 import ctrip.android.payv2.view.utils.DiscountUtils
 import ctrip.android.payv2.view.viewmodel.DiscountCacheModel
 import ctrip.android.payv2.view.viewmodel.NoPayWayViewModel
@@ -356,6 +357,7 @@ object PaymentSOTPClient {
                 }
             }
         val creator = SOTPCreator.getInstance(PaymentSubmitSearchResponse::class.java)
+            .setRequestBean(PaymentSubmitServiceOperator(orderSubmitModel, cacheBean).makeSubmitPayRequest()!!)
             .setMainThreadCallBack(cb).setSubThreadCallBack(subcb)
             .cancelOtherSession("sendVerifyPaymentInfo")
             .setShowDefaultLoading(loadingFragmentManager).setLoadingText(loadingText ?: "")
