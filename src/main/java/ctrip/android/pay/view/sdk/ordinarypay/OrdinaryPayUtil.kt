@@ -441,7 +441,8 @@ object OrdinaryPayUtil {
                     }
                     //end给卡添加优惠券信息
                 } else {
-                    if (PaymentType.containPayType(cacheBean.selectPayInfo?.selectPayType ?: 0, 262144)) {
+                    if (PaymentType.containPayType(cacheBean.selectPayInfo?.selectPayType ?: 0, 262144)
+                            && PaymentType.containPayType(model?.payInfoModel?.selectPayType ?: 0, 262144)) {
 
                         if (PayCardStageUtils.isCreditCardSupportInstallment(cacheBean.selectPayInfo?.selectCardModel, cacheBean.cardInstallmentList) && PayCardStageUtils.isCurrentCardCanNotUseInstallment(cacheBean.selectPayInfo?.selectCardModel, cacheBean)) {
                             model.isSelected = true

@@ -447,11 +447,11 @@ object OrdinaryPayUtil {
                 }
             }
 
-            // This applies to every model that reaches this point, whatever its payType. It is
-            // selected only when the current card supports instalments and
+            // This applies to every model that reaches this point. A model carrying the 262144
+            // bit is selected only when the current card supports instalments and
             // isCurrentCardCanNotUseInstallment returns true.
             if (PaymentType.containPayType(cacheBean?.selectPayInfo?.selectPayType
-                    ?: 0, 262144)) {
+                    ?: 0, 262144) && PaymentType.containPayType(model.payInfoModel?.selectPayType ?: 0, 262144)) {
                 if (PayCardStageUtils.isCreditCardSupportInstallment(cacheBean?.selectPayInfo?.selectCardModel,
                         cacheBean?.cardInstallmentList)) {
                     if (PayCardStageUtils.isCurrentCardCanNotUseInstallment(cacheBean?.selectPayInfo?.selectCardModel,
