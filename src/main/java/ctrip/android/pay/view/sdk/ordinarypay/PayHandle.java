@@ -75,12 +75,41 @@ public class PayHandle {
     }
 
     /**
-     * Same as above, except that a null callback returns without starting anything.
+     * Same as above, except that a null callback returns without starting anything, and the page's
+     * cancel reaches the callback as the -3 result.
      */
     public static void goToNoPayTypeFragment(Activity activity, PaymentCacheBean cacheBean, IPayCallback callback) {
         if (activity == null || cacheBean == null || callback == null) {
             return;
         }
+
+        GlobalDataController.putPayController(new ICtripPayCallBack() {
+            @Override
+            public boolean ctripPayFailed(Activity activity, Bundle bundle, int type, String payType) {
+                return false;
+            }
+
+            @Override
+            public void ctripPaySuccess(Activity activity, Bundle bundle) {
+            }
+
+            @Override
+            public void ctripPayCancel(Activity activity, int type) {
+                callback.onCallback(cacheBean.payResultModel.getJsonObject(-3).toString());
+            }
+
+            @Override
+            public void thirdPaySuccess(Activity activity, Bundle bundle) {
+            }
+
+            @Override
+            public void thirdPayFail(Activity activity, Bundle bundle) {
+            }
+
+            @Override
+            public void thirdPayCancel(Activity activity, Bundle bundle) {
+            }
+        }, ICtripPayCallBack.class.getName());
 
         Intent intent = new Intent(activity, CtripPayActivity.class);
 
