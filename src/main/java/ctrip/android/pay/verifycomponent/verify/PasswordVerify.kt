@@ -151,15 +151,16 @@ class PasswordVerify : VerifyMethod {
                 title!!,
                 mPWDView!!,
                 object : IPayPasswordCallback {
-                    override fun submit(password: String?, openFinger: Boolean) {
-                        // A null password is stored as an empty string before the request data is
-                        // built.
-                        mPassword = password ?: ""
+                    override fun submit(password: String, openFinger: Boolean) {
+                        mPassword = password
                         verifyRequestData(isModify)
                     }
 
                     override fun forgetPasswordPage() {
                         goForgetPasswordPage()
+                    }
+
+                    override fun showFragment() {
                     }
 
                     override fun backPressed() {
