@@ -178,13 +178,12 @@ public class H5OrdinaryPayAdapter extends H5PayBaseAdapter {
     }
 
     /**
-     * Missing or empty values are left out; present values are appended as they are, but the
-     * free-text errorMessage is URL-encoded.
+     * Missing or empty values are left out; present values are appended URL-encoded.
      */
     private void stringParamBuilder(JSONObject resultJSON, StringBuilder lastParam, String key) {
         String value = resultJSON.optString(key);
         if (!TextUtils.isEmpty(value)) {
-            lastParam.append("&").append(key).append("=").append("errorMessage".equals(key) ? Uri.encode(value) : value);
+            lastParam.append("&").append(key).append("=").append(Uri.encode(value));
         }
     }
 }

@@ -35,6 +35,7 @@ import ctrip.android.pay.business.core.middlepay.PayMiddlePayEntryActivity;
 import ctrip.android.pay.business.openapi.IPayCallback;
 import ctrip.android.pay.foundation.init.CtripPayInit;
 import ctrip.android.pay.foundation.util.PayKVStorageUtil;
+import ctrip.android.pay.openapi.H5PayOpenPlugin;
 import ctrip.common.MainApplication;
 import standin.pay.PayGatewayStandInServer;
 
@@ -103,6 +104,23 @@ public class PaymentBusObjectTest {
         // answered once: the listener is gone after the first answer
         assertEquals(List.of(mine), results);
         assertTrue(gateway.received.toString(), gateway.received.stream().anyMatch(r -> r.contains("T-1")));
+    }
+
+    @Test
+    public void h5PayBackLinkCarriesTheResultsExtraDataWhole() throws Exception {
+        List<String> links = new ArrayList<>();
+        Thread.sleep(600); // pay entries ignore a second call within 500 ms
+        new H5PayOpenPlugin().callPayV3(host, "{\"payToken\":\"T-2\",\"orderId\":1002}", links::add);
+        ShadowLooper.idleMainLooper();
+        Activity entryPage = Robolectric.buildActivity(PayMiddlePayEntryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        idle();
+        Uri crn = Uri.parse(shadowOf(entryPage).getNextStartedActivity().getStringExtra("CRNURLKey"));
+
+        JSONObject result = new JSONObject().put("seqID", crn.getQueryParameter("seqID")).put("resultStatus", -1)
+                .put("eback", "https://m.example/fail").put("extData", "a=1&b=2");
+        CtripEventCenter.getInstance().sendMessage("sendNativePayCallback", new JSONObject().put("result", result.toString()));
+        idle();
+        assertEquals("a=1&b=2", Uri.parse(links.get(0)).getQueryParameter("extData"));
     }
 
     @Test
