@@ -111,6 +111,7 @@ public class CtripFrescoAvifDecoder implements ImageDecoder {
 
         InputStream inputStream = encodedImage.getInputStream();
         CloseableReference<Bitmap> closeableReference = null;
+        AvifDecoder decoder = null;
         try {
             if (inputStream == null) {
                 throw new NullPointerException("inputStream is null");
@@ -126,7 +127,6 @@ public class CtripFrescoAvifDecoder implements ImageDecoder {
                 throw new NullPointerException("buffer is null");
             }
 
-            AvifDecoder decoder = null;
             try {
                 decoder = AvifDecoder.fromByteArray(data);
             } catch (Throwable e) {
@@ -183,6 +183,9 @@ public class CtripFrescoAvifDecoder implements ImageDecoder {
         } finally {
             if (closeableReference != null) {
                 closeableReference.close();
+            }
+            if (decoder != null) {
+                decoder.destroy();
             }
         }
     }
