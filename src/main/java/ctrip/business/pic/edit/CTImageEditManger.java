@@ -110,6 +110,12 @@ public class CTImageEditManger {
         return null;
     }
 
+    static void removeCallbackByIntentId(String Id){
+        if (Id != null){
+            callbackHashMap.remove(Id);
+        }
+    }
+
     public interface ImageEditCallback{
         void onResult(ArrayList<CTImageEditImageModel> list);
         void onCancel();

@@ -3,6 +3,7 @@ package ctrip.business.pic.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -90,5 +91,36 @@ public class CTImageEditActivityTest {
         int middle = edited.getPixel(100, 100);
         assertNotEquals(Color.WHITE, middle);
         assertEquals(Color.WHITE, BitmapFactory.decodeFile(original.getAbsolutePath()).getPixel(100, 100));
+    }
+
+    @Test
+    public void aClosedEditorNoLongerHoldsTheCallersCallback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FoundationContextHolder.setApplication(app);
+        FoundationContextHolder.setContext(app);
+        File original = new File(app.getCacheDir(), "small.png");
+        try (FileOutputStream out = new FileOutputStream(original)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageEditParams params = new ImageEditParams();
+        params.originImagePath = original.getAbsolutePath();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ImageEditorManager.getInstance().openImageEditor(host, params, false, new IImageEditor.OpenImageEditCallback() {
+            @Override
+            public void onResult(ArrayList<CTImageEditImageModel> resultList) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        String intentId = started.getStringExtra("intent_id_key");
+        assertNotNull(CTImageEditManger.getCallbackByIntentId(intentId));
+
+        Robolectric.buildActivity(CTImageEditActivity.class, started).setup().pause().stop().destroy();
+
+        assertNull(CTImageEditManger.getCallbackByIntentId(intentId));
     }
 }
