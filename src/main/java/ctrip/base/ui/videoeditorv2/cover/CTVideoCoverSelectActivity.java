@@ -141,6 +141,10 @@ public class CTVideoCoverSelectActivity extends CtripBaseActivity {
             MultipleVideoEditorLogUtil.logTXVideoEditorInstance(false, String.valueOf(mTXVideoEditer.hashCode()), "CoverSelect");
         }
         unregisterPageEvent();
+        // Kept across a recreation; dropped once the page is closed for good.
+        if (isFinishing()) {
+            CTVideoCoverSelectManager.removeCallbackByCallbackId(mCallbackId);
+        }
     }
 
     /**

@@ -17,7 +17,8 @@ import java.util.UUID;
 
 /**
  * Opens the cover page after the TX library check and, when needed, a file permission request.
- * Callbacks stay in a static map, and only their random id travels in the Intent.
+ * Callbacks stay in a static map until the page closes, and only their random id travels in the
+ * Intent.
  */
 public class CTVideoCoverSelectManager {
 
@@ -133,5 +134,11 @@ public class CTVideoCoverSelectManager {
             return callbacksMap.get(callbackId);
         }
         return null;
+    }
+
+    static void removeCallbackByCallbackId(String callbackId) {
+        if (callbackId != null) {
+            callbacksMap.remove(callbackId);
+        }
     }
 }
