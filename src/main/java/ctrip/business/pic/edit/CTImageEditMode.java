@@ -43,12 +43,27 @@ public enum CTImageEditMode {
      * 旋转模式
      */
     ROTATE(
-            R.drawable.common_icon_image_edit_rotate,null,"rotate");
+            R.drawable.common_icon_image_edit_rotate,null,"rotate"),
+
+    /**
+     * 贴纸模式
+     */
+    STICKER(0, null, "sticker"),
+
+    /**
+     * 标签模式
+     */
+    TAG(0, null, "tag"),
+
+    /**
+     * 滤镜模式
+     */
+    FILTER(0, null, "filter");
 
     /**
      * Cached once so fromOrdinal does not copy values() on each call. Ordinals follow declaration
-     * order, NONE 0 through ROTATE 5, so reordering constants changes what fromOrdinal returns. An
-     * index outside 0 to 5 throws.
+     * order, NONE 0 through FILTER 8, so reordering constants changes what fromOrdinal returns. An
+     * index outside 0 to 8 throws.
      */
     private static CTImageEditMode[] allTypes = values();
 
@@ -65,7 +80,7 @@ public enum CTImageEditMode {
     }
 
     /**
-     * NONE and ROTATE pass null language data here.
+     * NONE, ROTATE, STICKER, TAG and FILTER pass null language data here.
      */
     public String getTitleRes() {
         return MediaToolsLanguageManager.getLanguageText(mLanguageData);
