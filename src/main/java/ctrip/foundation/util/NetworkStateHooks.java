@@ -94,8 +94,7 @@ class NetworkStateHooks {
     @Proxy("getInetAddresses")
     @TargetClass("java.net.NetworkInterface")
     static Enumeration<InetAddress> getNetworkInterfaceAddresses(NetworkInterface networkInterface) throws SocketException {
-        // Returns null when denied or when decoding fails. getIPAddress passes the result to
-        // Collections.list, which throws on null, and its catch then returns "".
+        // Returns an empty enumeration when denied or when decoding fails, as callers iterate it.
         ActionType action = PrivacyManager.getInstance().checkPrivacyV2(FwBaseContext.getContext(),
                 "java.net.NetworkInterface", "getInetAddresses");
         if (ActionType.listen.equals(action)) {
@@ -129,7 +128,7 @@ class NetworkStateHooks {
             try {
                 String[] split = value.split("::::");
                 if (split.length == 0) {
-                    return null;
+                    return new Vector<InetAddress>().elements();
                 }
                 Vector<InetAddress> inetAddresses = new Vector<>();
                 for (String address : split) {
@@ -143,6 +142,6 @@ class NetworkStateHooks {
                 Log.e("NetworkInterfaceHook", e.toString());
             }
         }
-        return null;
+        return new Vector<InetAddress>().elements();
     }
 }

@@ -10,14 +10,21 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
+import com.alibaba.fastjson.JSONObject;
+import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseContext;
+import com.ctrip.infosec.firewall.v2.sdk.base.FwBaseInfoProvider;
+import com.ctrip.infosec.firewall.v2.sdk.util.FirewallUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 import ctrip.business.ViewModel;
 import ctrip.business.util.ListUtil;
@@ -80,6 +87,35 @@ public class FoundationUtilTest {
             assertEquals(NetworkStateUtil.NETWORK_TYPE_Unknown, NetworkStateUtil.getNetworkTypeInfo());
         } finally {
             NetworkStateUtil.mNetworkInfo = before;
+        }
+    }
+
+    @Test
+    public void aDeniedInterfaceListsNoAddressesRatherThanNull() throws Exception {
+        FwBaseContext.init(RuntimeEnvironment.getApplication(), new FwBaseInfoProvider() {
+            public Boolean isPrivacyMode() { return false; }
+            public Boolean isOnForeground() { return true; }
+            public String getClientID() { return "cid"; }
+            public String getEnv() { return "FAT"; }
+            public String getSid() { return "8892"; }
+            public String getAppId() { return "5107"; }
+            public String getInnerVersion() { return "873.006"; }
+        });
+        JSONObject deny = new JSONObject();
+        deny.put("expireTime", System.currentTimeMillis() + 60_000);
+        deny.put("packageName", RuntimeEnvironment.getApplication().getPackageName());
+        deny.put("apiCaller", "*");
+        deny.put("isForceGround", "*");
+        deny.put("isPrivacyMode", "*");
+        deny.put("ruleType", 0);
+        deny.put("ifUploadLog", false);
+        deny.put("action", "deny");
+        FirewallUtils.ruleMap.put("java.net.NetworkInterface:getInetAddresses", Collections.singletonList(deny));
+        try {
+            NetworkInterface intf = Collections.list(NetworkInterface.getNetworkInterfaces()).get(0);
+            assertFalse(NetworkStateHooks.getNetworkInterfaceAddresses(intf).hasMoreElements());
+        } finally {
+            FirewallUtils.ruleMap.clear();
         }
     }
 

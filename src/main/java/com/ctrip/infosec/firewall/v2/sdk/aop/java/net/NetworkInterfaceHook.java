@@ -78,7 +78,7 @@ public class NetworkInterfaceHook {
                 // of only separators yields none.
                 String[] addressStr = result.split("::::");
                 if(addressStr.length == 0){
-                    return null;
+                    return new Vector<InetAddress>().elements();
                 }
                 Vector<InetAddress> addressVec = new Vector<>();
                 for(String r: addressStr){
@@ -90,13 +90,13 @@ public class NetworkInterfaceHook {
                 }
                 return addressVec.elements();
             }catch (Exception e){
-                // One entry that fails to decode makes the whole call return null, not a partial
-                // list.
+                // One entry that fails to decode makes the whole call return an empty enumeration,
+                // not a partial list.
                 Log.e(TAG,e.toString());
-                return null;
+                return new Vector<InetAddress>().elements();
             }
         }else{
-            return null;
+            return new Vector<InetAddress>().elements();
         }
     }
 
