@@ -237,7 +237,7 @@ public class LiveDetectSession extends BaseSession implements CameraController.F
         if (actionMode != 1 && isSaveVideoEnabled() && isVideoEnabled) {
             LogUtil.debug(TAG, "startJDRecording...");
             try {
-                VideoRecorder recorder = new VideoRecorder(context, bizToken + "all");
+                VideoRecorder recorder = new VideoRecorder(context, bizToken + "jd");
                 jdRecorder = recorder;
                 recorder.mode = RecordMode.AllFrames;
                 recorder.format = livenessConfig.videoFormat;
