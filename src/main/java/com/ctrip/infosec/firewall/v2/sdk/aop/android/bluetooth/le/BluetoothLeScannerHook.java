@@ -16,6 +16,7 @@ import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.Weaver;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Replaces calls to BluetoothLeScanner.startScan with a policy check. Only the listen action lets
@@ -44,10 +45,11 @@ public class BluetoothLeScannerHook {
         }
         if (ActionType.inject.equals(action)) {
 
-            // Inject reuses one cached result keyed as
-            // "android.bluetooth.le.BluetoothLeScanner:startScan". The real scan only runs on a
-            // cache miss, and other arguments still get that stored result.
-            String injectValue = CacheProvider.instance().get(className + ":" + startScan);
+            // Inject reuses a cached result keyed by the callback intent, as
+            // "android.bluetooth.le.BluetoothLeScanner:startScan:<intent hash>". The real scan only
+            // runs on a cache miss: an equal intent gets the stored result, another intent scans.
+            String cacheKey = className + ":" + startScan + ":" + Objects.hashCode(callbackIntent);
+            String injectValue = CacheProvider.instance().get(cacheKey);
             if (injectValue == null) {
                 try {
                     injectValue = String.valueOf(((Integer) Origin.<Integer>call()).intValue());
@@ -56,7 +58,7 @@ public class BluetoothLeScannerHook {
                     // A failed real call is reported as an internal scan failure and is not cached.
                     return ScanCallback.SCAN_FAILED_INTERNAL_ERROR;
                 }
-                CacheProvider.instance().set(className + ":" + startScan, injectValue, 60);
+                CacheProvider.instance().set(cacheKey, injectValue, 60);
             }
             return (Integer.parseInt(injectValue));
 
