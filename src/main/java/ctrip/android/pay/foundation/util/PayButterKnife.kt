@@ -19,7 +19,7 @@ object PayButterKnife {
 
     fun <V : View> bindView(dialog: Dialog, id: Int): ReadOnlyProperty<Any?, V> = Lazy { dialog.findViewById(id) }
 
-    fun <V : View> bindView(fragment: Fragment, id: Int): ReadOnlyProperty<Any?, V> = Lazy { fragment.requireView().findViewById(id) }
+    fun <V : View> bindView(fragment: Fragment, id: Int): ReadOnlyProperty<Any?, V> = Lazy({ fragment.view }) { fragment.requireView().findViewById(id) }
 
     fun <V : View> bindView(holder: RecyclerView.ViewHolder, id: Int): ReadOnlyProperty<Any?, V> = Lazy { holder.itemView.findViewById(id) }
 
@@ -29,9 +29,12 @@ object PayButterKnife {
      */
     fun <V : View> bindView(id: Int): ReadOnlyProperty<Any?, V> = object : ReadOnlyProperty<Any?, V> {
         private var value: V? = null
+        // The fragment's view the value was found in: a fragment back from the back stack has a new one.
+        private var root: View? = null
 
         override fun getValue(thisRef: Any?, property: KProperty<*>): V {
-            if (value == null) {
+            if (value == null || thisRef is Fragment && thisRef.view !== root) {
+                root = (thisRef as? Fragment)?.view
                 value = when (thisRef) {
                     is View -> thisRef.findViewById<V>(id)
                     is Activity -> thisRef.findViewById<V>(id)
@@ -45,11 +48,14 @@ object PayButterKnife {
         }
     }
 
-    private class Lazy<V>(private val finder: () -> V?) : ReadOnlyProperty<Any?, V> {
+    /** Finds the view once, and again whenever [key] gives another value than it gave then. */
+    private class Lazy<V>(private val key: () -> Any? = { null }, private val finder: () -> V?) : ReadOnlyProperty<Any?, V> {
         private var value: V? = null
+        private var foundWith: Any? = null
 
         override fun getValue(thisRef: Any?, property: KProperty<*>): V {
-            if (value == null) {
+            if (value == null || key() !== foundWith) {
+                foundWith = key()
                 value = finder() ?: throw IllegalStateException("View for '${property.name}' not found.")
             }
             return value!!
