@@ -12,8 +12,8 @@ import ctrip.crn.instance.CRNInstanceInfo;
 import ctrip.foundation.util.LogUtil;
 
 /**
- * Where the errors of CRN pages go: each is counted on its host by kind and logged as a fatal
- * error metric with its message and stack.
+ * Where the errors of CRN pages go: each is counted on its host by kind (when it comes with one)
+ * and logged as a fatal error metric with its message and stack.
  */
 public class CRNErrorHandler {
     private static final String TAG = "CRNErrorHandler";
@@ -72,8 +72,6 @@ public class CRNErrorHandler {
         extra.put("errorMessage", message);
         extra.put("stack", stack);
         LogUtil.e(TAG, errorType + ": " + message);
-        if (reactHost != null) {
-            CRNLogUtil.logCRNMetrics(reactHost, null, CRNLogUtil.kCRNLogFatalError, 1, extra);
-        }
+        CRNLogUtil.logCRNMetrics(reactHost, null, CRNLogUtil.kCRNLogFatalError, 1, extra);
     }
 }

@@ -7,10 +7,14 @@ import com.ctrip.ubt.mobile.common.DispatcherContext;
 import com.ctrip.ubt.mobile.Environment;
 import com.ctrip.ubt.mobile.util.TypeConvertUtil;
 import com.ctrip.ubt.protobuf.Package;
+import com.ctrip.ubt.protobuf.UserMetric;
 import com.ctrip.ubt.protobuf.UserTrace;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.fabric.ComponentFactory;
+import com.facebook.react.runtime.ReactHostDelegate;
+import com.facebook.react.runtime.ReactHostImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.network.GatewayTestSupport;
 import ctrip.android.reactnative.CRNTestApp;
+import ctrip.android.reactnative.handler.CRNErrorHandler;
+import ctrip.android.reactnative.utils.CRNLogUtil;
 import ctrip.android.service.abtest.CtripABTestingManager;
 import ctrip.android.service.clientinfo.ClientID;
 import ctrip.foundation.storage.CTKVStorage;
@@ -86,6 +93,37 @@ public class CRNGatewayModulesTest {
                 for (Package.SubPack part : Package.ADAPTER.decode(upload).part) {
                     for (UserTrace trace : part.trace) {
                         if (code.equals(trace.trace_code)) return trace;
+                    }
+                }
+            } catch (java.io.IOException ignored) {
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void nativeErrorOfAHostThatFailsToStartReachesTheCollector() throws Exception {
+        UBTMobileAgent agent = UBTMobileAgent.getInstance();
+        agent.pre_init(RuntimeEnvironment.getApplication());
+        DispatcherContext.getInstance().updateConfig("MESSAGE_PRIORITY_metric", "1");
+        agent.init(RuntimeEnvironment.getApplication(), "5107", "12345678901234567890", true, Environment.FAT);
+        // a delegate that cannot build its modules, so the host's start() fails
+        ReactHostDelegate broken = (ReactHostDelegate) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ReactHostDelegate.class}, (proxy, method, args) -> {
+            if ("getTurboModuleManagerDelegateBuilder".equals(method.getName())) throw new IllegalStateException("no modules");
+            return null;
+        });
+        new ReactHostImpl(RuntimeEnvironment.getApplication(), broken, new ComponentFactory(), false, false, CRNErrorHandler.getNativeExceptionHandler()).start();
+        GatewayTestSupport.await(() -> uploadedNativeErrorMessage() != null);
+        assertEquals("no modules", uploadedNativeErrorMessage());
+    }
+
+    private String uploadedNativeErrorMessage() {
+        for (byte[] upload : new ArrayList<>(server.ubtUploads)) {
+            try {
+                for (Package.SubPack part : Package.ADAPTER.decode(upload).part) {
+                    for (UserMetric metric : part.metric) {
+                        Map<String, String> tags = TypeConvertUtil.mapFieldEntryToMap(metric.tags);
+                        if (CRNLogUtil.kCRNLogFatalError.equals(metric.metric_name) && CRNLogUtil.kCRNLogTypeNativeError.equals(tags.get("errorType"))) return tags.get("errorMessage");
                     }
                 }
             } catch (java.io.IOException ignored) {
