@@ -109,8 +109,8 @@ public class CRNBusinessModulesTest {
         assertEquals("tok-1", ((ReadableMap) answer[1]).getString("MobileToken"));
     }
 
-    @Test
-    public void chooseRegionAnswersWithTheRegionPickedOnItsScreen() {
+    /** Caches a located city of one district and has the Business module choose a region; returns the picker screen's intent. */
+    private Intent chooseRegionInALocatedCity() {
         CTCtripCity located = new CTCtripCity();
         located.ProvinceName = "上海";
         CTCtripCity.CityEntity city = new CTCtripCity.CityEntity();
@@ -123,7 +123,12 @@ public class CRNBusinessModulesTest {
         located.DistrictEntities.add(district);
         CTLocationUtil.setCachedCtripCity(located);
         ((NativeBusinessModule) module("Business")).chooseRegion(new JavaOnlyMap(), args -> answer = args);
-        Intent holder = shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void chooseRegionAnswersWithTheRegionPickedOnItsScreen() {
+        Intent holder = chooseRegionInALocatedCity();
         ReactFragmentHolderActivity picker = Robolectric.buildActivity(ReactFragmentHolderActivity.class, holder).setup().get();
         android.widget.ListView list = (android.widget.ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(list).performItemClick(0);
@@ -131,6 +136,17 @@ public class CRNBusinessModulesTest {
         assertEquals(0, ((ReadableMap) answer[0]).getInt("status"));
         assertEquals("黄浦", ((ReadableMap) answer[1]).getString("cantonName"));
         assertEquals("2", ((ReadableMap) answer[1]).getString("cityID"));
+    }
+
+    @Test
+    public void chooseRegionStillAnswersThePickMadeAfterItsScreenIsRecreated() {
+        org.robolectric.android.controller.ActivityController<ReactFragmentHolderActivity> picker =
+                Robolectric.buildActivity(ReactFragmentHolderActivity.class, chooseRegionInALocatedCity()).setup();
+        picker.recreate();
+        android.widget.ListView list = (android.widget.ListView) ((android.view.ViewGroup) picker.get().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(list).performItemClick(0);
+        assertEquals(0, ((ReadableMap) answer[0]).getInt("status"));
+        assertEquals("黄浦", ((ReadableMap) answer[1]).getString("cantonName"));
     }
 
     @Test

@@ -81,7 +81,11 @@ public class ReactFragmentHolderActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mListener != null) {
-            mListener.asyncCallResult("cancel");
+            if (isFinishing()) {
+                mListener.asyncCallResult("cancel");
+            } else {
+                sPendingListener = mListener;
+            }
             mListener = null;
         }
     }
