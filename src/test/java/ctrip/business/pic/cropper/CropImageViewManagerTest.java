@@ -38,6 +38,27 @@ public class CropImageViewManagerTest {
 
     @Test
     public void confirmSavesTheFramedPartAtTheAspectRatio() throws Exception {
+        final String[] result = new String[1];
+        confirm(openCropScreen(result).get());
+
+        assertTrue(result[0] != null && new File(result[0]).exists());
+        Bitmap cropped = BitmapFactory.decodeFile(result[0]);
+        assertEquals(cropped.getWidth(), cropped.getHeight());
+        assertTrue(cropped.getHeight() > 150);
+    }
+
+    @Test
+    public void confirmAfterARotationStillReportsTheCroppedPath() throws Exception {
+        final String[] result = new String[1];
+        ActivityController<CropImageActivity> controller = openCropScreen(result);
+        controller.recreate();
+        confirm(controller.get());
+
+        // Each id reports once, so a cancel at the rotation would leave "cancel" here.
+        assertTrue(result[0] != null && new File(result[0]).exists());
+    }
+
+    private static ActivityController<CropImageActivity> openCropScreen(final String[] result) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FoundationContextHolder.setApplication(app);
         FoundationContextHolder.setContext(app);
@@ -49,7 +70,6 @@ public class CropImageViewManagerTest {
         }
         AlbumConfig albumConfig = new AlbumConfig();
         albumConfig.setCutConfig(new AlbumCutConfig().setAspectRatio(1.0).setFinishText("OK"));
-        final String[] result = new String[1];
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         CropImageViewManager.openCropImage(host, image.getAbsolutePath(), false, albumConfig, new CropImageViewManager.CropImageViewCallback() {
@@ -64,17 +84,15 @@ public class CropImageViewManagerTest {
             }
         });
         Intent started = Shadows.shadowOf(host).getNextStartedActivity();
-        ActivityController<CropImageActivity> controller = Robolectric.buildActivity(CropImageActivity.class, started).setup().visible();
-        View root = controller.get().findViewById(android.R.id.content);
+        return Robolectric.buildActivity(CropImageActivity.class, started).setup().visible();
+    }
+
+    private static void confirm(CropImageActivity activity) {
+        View root = activity.findViewById(android.R.id.content);
         root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 800, 1200);
         findText((ViewGroup) root, "OK").performClick();
         ShadowLooper.idleMainLooper();
-
-        assertTrue(result[0] != null && new File(result[0]).exists());
-        Bitmap cropped = BitmapFactory.decodeFile(result[0]);
-        assertEquals(cropped.getWidth(), cropped.getHeight());
-        assertTrue(cropped.getHeight() > 150);
     }
 
     private static TextView findText(ViewGroup group, String text) {
