@@ -1,6 +1,7 @@
 package ctrip.android.view.h5.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,17 @@ public class H5ContainerTest {
             assertEquals(android.view.View.VISIBLE, tabs.getVisibility());
             android.widget.TextView right = page.get().h5Fragment.getView().findViewById(ctrip.common.R.id.common_right_navbar_textview2);
             assertEquals("完成", right.getText().toString());
+            page.pause().stop().destroy();
+        });
+    }
+
+    @Test
+    public void theOlderContainersBackArrowIsDrawnInTheIconFont() throws Exception {
+        withBothHybridConfigs(() -> {
+            org.robolectric.android.controller.ActivityController<H5Container> page = Robolectric.buildActivity(H5Container.class,
+                    new Intent(RuntimeEnvironment.getApplication(), H5Container.class).putExtra(H5Container.URL_LOAD, "https://m.example/webapp/welfare/index")).setup();
+            android.widget.TextView arrow = page.get().h5Fragment.getView().findViewById(ctrip.common.R.id.left_btn_back_arrow);
+            assertSame(ctrip.android.basebusiness.iconfont.CtripIconFont.instance().findTypeFace(page.get(), ctrip.android.basebusiness.R.raw.iconfont_ctrip_base), arrow.getTypeface());
             page.pause().stop().destroy();
         });
     }
